@@ -1,0 +1,6 @@
+package analytics;
+
+/**
+ * Declares no members.
+ */
+public class Placeholder {}

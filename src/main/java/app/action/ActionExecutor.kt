@@ -1,0 +1,10 @@
+package app.action
+
+import app.reactive.r_2
+
+/**
+ * Runs an action and emits it through the reactive type.
+ */
+interface ActionExecutor<T : Action> {
+    fun execute(action: T): r_2<T>
+}

@@ -1,0 +1,19 @@
+package app.action
+
+import com.pritelor.core.model.ObjectIdentifier
+import app.reactive.r_2
+
+/**
+ * createSync may block and can throw InterruptedException. The other methods do not declare it.
+ */
+interface ActionFactory<T : Action> {
+    @Throws(InterruptedException::class)
+    fun createSync(undoOf: ObjectIdentifier): T
+
+    fun create(undoOf: ObjectIdentifier): T
+
+    fun createObservable(): r_2<T>
+
+    fun createAll(models: List<ObjectIdentifier>): r_2<List<T>>
+
+}

@@ -1,0 +1,10 @@
+package app.action
+
+import ui.element.ActionElementViewDefinition
+
+/**
+ * Builds the visual definition of an action at a requested icon size.
+ */
+interface ActionViewFactory<T : Action> {
+    fun view(action: T, iconSize: IconSize): ActionElementViewDefinition
+}

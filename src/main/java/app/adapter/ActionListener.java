@@ -1,0 +1,12 @@
+package app.adapter;
+
+import app.event.Event;
+
+/**
+ * Has two abstract methods, so it cannot be a lambda target.
+ */
+public interface ActionListener {
+    void onAction();
+
+    void onItemAction(Event s, long id);
+}

@@ -1,0 +1,33 @@
+package app.adapter;
+
+import android.os.IBinder;
+
+import androidx.fragment.app.Fragment;
+
+import analytics.Nav;
+
+import com.selbero.azimov.view.BottomBarView;
+
+import java.lang.ref.WeakReference;
+
+public interface CardHost {
+    androidx.fragment.app.h_2 getFragmentManager();
+
+    Nav getNavigator();
+
+    BottomBarView getBottomBar();
+
+    /**
+     * A weak reference, so get() returns null once the fragment has been collected.
+     */
+    WeakReference<Fragment> getFragmentRef();
+
+    void onDetach();
+
+    /**
+     * Observers use the Attachable contract, so any callbacks they don't override stay no-ops.
+     */
+    void addLifecycleObserver(Attachable menuViewReleaser);
+
+    IBinder getWindowToken();
+}

@@ -1,0 +1,65 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import analytics.ObserverGroup;
+import app.content.DataObject;
+import app.model.AppComponent;
+
+import com.selbero.azimov.view.FavoriteView;
+
+/** A favorite item that is user favoritable. */
+public interface FavoriteItem {
+
+    /**
+     * Callback for determining the favorite state of a given {@link FavoriteItem}.
+     */
+    interface BooleanCallback {
+        /** Callback on boolean. */
+        void onResult(boolean isFavorite);
+    }
+
+    /**Callback with {@link #onAction()}. No boolean flag is given. */
+    interface ActionCallback {
+        /** Callback with no boolean parameter. */
+        void onAction();
+    }
+
+    /** The primary identifier of the favorite.  */
+    String getKey();
+
+    /** Setter for primary key identifier. */
+    void setKey(String entityId);
+
+    /** A short label of the favorite property*/
+    String getLabel();
+
+    String getName();
+
+    /** Returns the icon of the presented data. */
+    Drawable getIcon();
+
+    /** Listener for handling changes made to the favorite state. */
+    void setListener(ActionCallback listener);
+
+    /** Creates new favorite click listener */
+    View.OnClickListener createClickListener(androidx.fragment.app.h_2 fragmentManager, FavoriteView favoriteView);
+
+    /** Creates a new FavoriteState. **/
+    AppComponent createFavoriteState(BooleanCallback callback, Activity activity, int theme);
+
+    /** Binds the view to favorite state. */
+    void bindView(ObserverGroup components, FavoriteView favoriteView);
+
+    boolean isFavorite();
+
+    boolean isEnabled();
+
+    String getDescription();
+
+    AppComponent getStateResolver();
+
+    DataObject getModel();
+}

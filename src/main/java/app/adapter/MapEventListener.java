@@ -1,0 +1,9 @@
+package app.adapter;
+
+/**
+ * Single abstract method, so a lambda can implement it.
+ */
+public interface MapEventListener {
+    boolean isReady();
+
+}

@@ -1,0 +1,8 @@
+package app.adapter
+
+/**
+ * success is nullable, so callers must handle a third, undetermined outcome.
+ */
+interface ResultCallback {
+    fun onResult(success: Boolean?, message: String)
+}

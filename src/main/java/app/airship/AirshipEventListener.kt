@@ -1,0 +1,47 @@
+package app.airship
+
+import app.analytics2.AnalyticsService
+import app.analytics2.Event
+import app.analytics2.Screen
+import app.analytics2.Trackable
+import com.urbanairship.UAirship
+import session.User
+
+/**
+ * Analytics hook whose only effect is toggling privacy feature 16 on opt-in and opt-out; all
+ * tracking callbacks do nothing.
+ */
+class AirshipEventListener: AnalyticsService {
+
+    override fun onStart(){
+    }
+
+    override fun onEvent(event: Event){
+
+    }
+
+    override fun onScreen(screen: Screen){
+
+    }
+
+    override fun onUserChanged(user: User?){
+
+    }
+
+    override fun onTrackable(trackable: Trackable?){
+
+    }
+
+    // Privacy feature bit 16
+    override fun onOptIn() {
+        UAirship.O {
+            it.privacyManager.d(16)
+        }
+    }
+
+    override fun onOptOut() {
+        UAirship.O {
+            it.privacyManager.c(16)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.analytics
+
+import app.session2.AnalyticsComponent
+import session.User
+
+class DefaultAnalyticsUserUseCase(
+        private val analyticsComponent: AnalyticsComponent
+) : AnalyticsUserUseCase {
+
+    override fun trackUser(user: User?) {
+        val config = analyticsComponent.config
+        // When anonymized the user is cleared rather than set.
+        val anonymizedUser = if (config.isAnonymized()) null else user
+        analyticsComponent.toolbarState.setUser(anonymizedUser)
+    }
+}

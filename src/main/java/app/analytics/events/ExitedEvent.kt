@@ -1,0 +1,14 @@
+package app.analytics.events
+
+import visits.BeaconEvent
+
+/**
+ * Adds no attributes; properties are the inherited id and timestamp.
+ */
+class ExitedEvent(visit: BeaconEvent) : BaseEvent(visit) {
+
+    private val type : String = "location_exited.v1"
+
+    override val name: String
+        get() = type
+}

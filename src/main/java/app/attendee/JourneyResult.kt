@@ -1,0 +1,16 @@
+package app.attendee
+
+sealed class  JourneyResult  {
+    data class Activity(val activity: ZalvaNorActivity) : JourneyResult()
+    data class Error(
+            val title : String?,
+            val code: String?,
+            val status: Int?,
+            val detail: String?,
+            val error: Exception?
+    ) : JourneyResult()
+    /**
+     * Idle state for when there is neither an activity nor an error to show.
+     */
+    object JourneyIdle : JourneyResult()
+}

@@ -1,0 +1,12 @@
+package app.attendee.login;
+
+import app.view.BackHandler;
+
+public interface AttendeeLoginView extends BackHandler {
+    /**
+     * Re-checks the sign-in state and updates the screen.
+     */
+    void refreshState();
+
+    void openMain();
+}

@@ -1,0 +1,66 @@
+package app.beacon;
+
+import app.content.ModelBootstrap;
+import app.content.ModelDatabase;
+
+import app.util.SqliteDB;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+@SuppressWarnings("WeakerAccess")
+public class BeaconDaoManager implements ModelBootstrap.ClearListener {
+    private BeaconDeviceDao deviceDao;
+    private BeaconLinkDao beaconLinkDao;
+    private BeaconActionDao beaconActionDao;
+
+    public BeaconDaoManager() {
+        ModelBootstrap.addClearListener(this);
+    }
+
+
+    /**
+     * Lazy creation without locking; callers are expected on one thread.
+     */
+    public BeaconActionDao getActionDao() {
+        if (beaconActionDao == null) {
+            beaconActionDao = new BeaconActionDao();
+        }
+        return beaconActionDao;
+    }
+
+    public BeaconDeviceDao getDeviceDao() {
+        if (deviceDao == null) {
+            deviceDao = new BeaconDeviceDao(this);
+        }
+
+        return deviceDao;
+    }
+
+    /**
+     * Reloads in order actions, devices, links, because the link reload looks up actions and
+     * devices already loaded. Does nothing without a database wrapper.
+     */
+    @Override
+    public void onClear() {
+        SqliteDB wrapper = ModelDatabase.getDatabaseWrapper();
+        if (wrapper == null) {
+            return;
+        }
+
+        SQLiteDatabase database = wrapper.getDatabase();
+        BeaconActionDao actionDao = getActionDao();
+        BeaconDeviceDao deviceDao = getDeviceDao();
+        BeaconLinkDao linkDao = getLinkDao();
+
+        actionDao.loadFromDatabase(database);
+        deviceDao.reload(database);
+        linkDao.reload(database);
+    }
+
+    public BeaconLinkDao getLinkDao() {
+        if (beaconLinkDao == null) {
+            beaconLinkDao = new BeaconLinkDao(this);
+        }
+        return beaconLinkDao;
+    }
+}

@@ -1,0 +1,31 @@
+package app.beacon;
+
+import androidx.activity.ComponentActivity;
+
+/**
+ * LocationPermissionHelper interface helps with requesting permission
+ */
+public interface LocationPermissionHelper {
+
+    void start();
+
+    void stop();
+
+    boolean isPermissionGranted();
+
+    /**
+     * Result comes back through the callback with whether all permissions were granted.
+     */
+    void requestPermission(ComponentActivity activity, boolean enableBluetooth, PermissionCallback callback);
+
+    boolean isLocationEnabled();
+
+    boolean isBluetoothEnabled();
+
+    interface PermissionCallback {
+        /**
+         * True only when every requested permission was granted.
+         */
+        void onResult(boolean allGranted);
+    }
+}

@@ -1,0 +1,11 @@
+package app.cards2
+
+import android.view.View
+
+/**
+ * Binds a card to its view first, then fills it from a keyed data map that may be null.
+ */
+interface CardBinder {
+    fun bindView(view: View)
+    fun bindData(data: Map<String, Any?>?)
+}

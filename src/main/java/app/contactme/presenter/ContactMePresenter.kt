@@ -1,0 +1,78 @@
+package app.contactme.presenter
+
+import app.adapter.PreferenceStore
+import app.contact2.ContactMeAction
+import app.contactme.source.ContactMeSourceProvider
+import app.contactme.state.ContactMePresenterState
+import app.contactme.state.ContactMeViewState
+import app.contactme2.ContactMeState
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import com.pritelor.core.model.ServiceLocator
+import app.reactive.Observable
+import app.reactive.ObservableEmitter
+
+/**
+ * Handles the two contact actions: a submission is sent to the source, and the idle action asks
+ * for the plain view.
+ */
+open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : ContactMeBasePresenter() {
+    protected open val provider: ContactMeSourceProvider = contactMeProvider
+    private val contactStore: PreferenceStore = ServiceLocator().getSecondaryStore()
+
+    override val initialIntent: ContactMeAction
+        get() = ContactMeAction.Idle()
+
+    override val initialState: ContactMeViewState
+        get() = ContactMeViewState(contactMeState = ContactMeState.Initial)
+
+    override fun handleIntent(intent: ContactMeAction): Observable<ContactMePresenterState> {
+        return  when (intent) {
+            is ContactMeAction.SubmitContactMe -> submitContact(intent)
+            is ContactMeAction.Idle -> handleDisplayViewIntent(intent)
+        }
+    }
+
+    protected open fun submitContact(intent: ContactMeAction.SubmitContactMe): Observable<ContactMePresenterState> {
+        val appInfoProvider = ProductCore.getInstance().getComponent(AppInfoProvider::class.java)
+        // A missing object id or event code is sent as an empty string rather than null.
+        return provider.source.contactMe(intent.getObjId() ?: "", intent.getSubtype(), intent.getContactMeReason(), appInfoProvider
+                .buildAppInfo().eventCode ?: "").map { o ->
+            val hash = intent.getSubtype() + intent.getObjId()
+            // Each request is recorded as subtype followed by object id, whatever the outcome, so
+            // a failed submit is still recorded.
+            if (contactStore.contains("contactRequests")) {
+                // This adds to the set that was read back, not to the stored value, and nothing
+                // here writes it back.
+                contactStore.getStringSet("contactRequests", null)?.add(hash)
+            } else {
+                contactStore.putSecureStringSet("contactRequests", HashSet(setOf(hash)))
+            }
+            // A response that comes back without success still reports the reason "approved"; only
+            // a thrown error reports "failed".
+            if (o.isSuccess) {
+                ContactMePresenterState.Submitted(true, "approved") as ContactMePresenterState
+            }else{
+                ContactMePresenterState.Submitted(false, "approved") as ContactMePresenterState
+            }
+        }.startWith(ContactMePresenterState.Loading()).onErrorReturn { throwable ->
+            ContactMePresenterState.Submitted(false, "failed") as ContactMePresenterState
+        }
+
+
+
+    }
+
+    /**
+     * The emitter is never called, so this stream neither emits nor completes.
+     */
+    protected open fun handleDisplayViewIntent(intent: ContactMeAction.Idle): Observable<ContactMePresenterState> {
+        return Observable.create { emitDisplayView(it) }
+    }
+
+    private fun emitDisplayView(emitter: ObservableEmitter<ContactMePresenterState>) {
+        ContactMePresenterState.DisplayView()
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package app.contactme2
+
+import screens.Screen
+
+/**
+ * Marker for product screens, used to look up the contact page module and its path.
+ */
+interface ProductPage : Screen

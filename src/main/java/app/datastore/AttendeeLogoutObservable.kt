@@ -1,0 +1,70 @@
+package app.datastore
+
+import app.content.ModelBootstrap
+import app.events.EventBus
+import app.favorites.EncryptedDatabaseManager
+import app.sync.AttendeeSyncManager
+import app.util.AppUtils
+import et.Subscribe
+import app.reactive.Observable
+import app.reactive.Observer
+import kx.Disposable
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Emits the EncryptedDatabaseManager instance on subscribe, on each model clear and after each
+ * attendee logout.
+ */
+class AttendeeLogoutObservable : Observable<EncryptedDatabaseManager>() {
+    override fun subscribeActual(observer: Observer<in EncryptedDatabaseManager>) {
+        val attendeeObserver = AttendeeLogoutObserver(observer)
+        observer.onSubscribe(attendeeObserver)
+        // The first emission runs on the calling thread, while registration is only posted to the
+        // main thread; an event fired before registration completes is not seen.
+        attendeeObserver.emitCurrentState()
+    }
+
+    class AttendeeLogoutObserver(
+            private val observer: Observer<in EncryptedDatabaseManager>
+    ) : AtomicBoolean(), Disposable, ModelBootstrap.ClearListener {
+
+        init {
+            // Listener registration happens on the main thread.
+            AppUtils.runOnMainThread { register(this) }
+        }
+
+        override fun dispose() {
+            // Only the first dispose call unregisters. Unregistering is posted to the main thread,
+            // so an event may still arrive after dispose returns.
+            if (!getAndSet(true)) {
+                AppUtils.runOnMainThread { unregister(this) }
+            }
+        }
+
+        override fun onClear() = emitCurrentState()
+
+        fun emitCurrentState() = observer.onNext(EncryptedDatabaseManager.getInstance())
+
+        override fun isDisposed() = get()
+
+        /**
+         * Called through EventBus once this object is registered.
+         */
+        @Subscribe
+        fun onAttendeeLogout(onAttendeeLogout: AttendeeSyncManager.LogoutCompletedEvent) {
+            emitCurrentState()
+        }
+
+        companion object {
+            private fun register(attendeeObserver: AttendeeLogoutObserver) {
+                EventBus.register(attendeeObserver)
+                ModelBootstrap.addClearListener(attendeeObserver)
+            }
+
+            private fun unregister(attendeeObserver: AttendeeLogoutObserver) {
+                EventBus.unregister(attendeeObserver)
+                ModelBootstrap.removeClearListener(attendeeObserver)
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.datastore
+
+import app.session.Session
+import com.pritelor.core.model.ObjectIdentifier
+import kotlinx.coroutines.flow.g_2
+import registration2.Registration
+
+/**
+ * Suspending store for survey data; only observeSurveys is non-suspending and returns a nested
+ * g_2.
+ */
+interface SurveyStore {
+    suspend fun insertResponse(registration: Registration): Registration
+    suspend fun saveSurvey(objectIdentifier: ObjectIdentifier): Registration
+    /**
+     * isInitialSave is passed on for every save, so callers must say whether this save is the
+     * initial one.
+     */
+    suspend fun saveResponses(
+            responses: List<Registration>,
+            isInitialSave: Boolean
+    ): List<Registration>
+
+    /**
+     * Both the list and its elements are nullable in this signature.
+     */
+    suspend fun getSurveysByIds(objectIds: List<String?>?): List<ObjectIdentifier>
+    suspend fun getSurveyIds(): List<String>
+    suspend fun deleteResponses(responses: List<Registration>): List<Registration>
+
+    fun observeSurveys(filters: Set<ObjectIdentifier>): g_2<g_2<Registration?>>
+    suspend fun loadAnswers(idSurvey: String, questionIds: List<String>): Map<String, Session>
+
+}

@@ -1,0 +1,18 @@
+package app.dialog.action;
+
+import app.content.Intro;
+
+import java.util.List;
+
+import views.BackHandler;
+
+/**
+ * Callbacks from IntroPresenter to the hosting intro screen.
+ */
+public interface IntroView extends BackHandler {
+    void showPage(int index);
+
+    void closeIntro();
+
+    void showPages(List<Intro> pages);
+}

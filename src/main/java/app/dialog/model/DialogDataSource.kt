@@ -1,0 +1,12 @@
+package app.dialog.model
+
+import app.inbox.InboxItem
+import app.reactive.Observable
+
+/**
+ * Exposes the inbox items and their count as separate observable streams.
+ */
+interface DialogDataSource {
+    val items: Observable<List<InboxItem>>
+    val count: Observable<Int>
+}

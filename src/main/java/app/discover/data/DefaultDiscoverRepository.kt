@@ -1,0 +1,154 @@
+package app.discover.data
+
+import app.content.ModelBootstrap
+import app.events.EventBusHelper
+import app.sync.AttendeeSyncManager
+import app.util.AppUtils
+import app.util.Logger
+import discover.local.DiscoverLocalDataSource
+import app.discover4.DiscoverRemoteDataSource
+import et.h_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * The default scope uses SupervisorJob, so one failed cache clear does not cancel later launches.
+ */
+open class DefaultDiscoverRepository(
+    private val localDataSource: DiscoverLocalDataSource,
+    private val remoteDataSource: DiscoverRemoteDataSource,
+    private val coroutineScope: CoroutineScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.Main
+    ),
+) : DiscoverRepository,
+    ModelBootstrap.ClearListener {
+
+    companion object {
+        private const val LOG_TAG = "DefaultDiscoverRepository"
+    }
+
+    init {
+        // Listener and event bus registration run on the main thread, whatever thread constructs
+        // the repository.
+        AppUtils.runOnMainThread { registerObservers() }
+    }
+
+    private fun registerObservers() {
+        ModelBootstrap.addListener(this)
+        EventBusHelper.register(this)
+    }
+
+    override suspend fun getDiscoverItems(request: DiscoverRequest): DiscoverResponse {
+        try {
+            var localAllItems = localDataSource.getAll()
+            if (localAllItems is DiscoverResponse.Success) {
+                // A Success carrying null data is treated as a stale cache and triggers clearing
+                // of expired entries.
+                if (localAllItems.data == null) {
+                    // If data is null, clear cache
+                    clearLocalCache()
+                }
+            }
+
+            var remoteScreenResult: DiscoverResponse? = null
+
+            if (request is DiscoverRequest.DiscoverRequestById) {
+                val requestId = request.id
+                // The remote fetch runs only for id requests whose local entry has expired; the
+                // local read below still provides the answer.
+                if (localDataSource.isExpired(requestId)) {
+                    remoteScreenResult = updateDiscoverItems(requestId)
+                }
+            }
+
+            when (val result =
+                when (request) {
+                    is DiscoverRequest.DiscoverRequestById ->
+                        localDataSource.getSequence(request.id)
+
+                    else -> localDataSource.getAll()
+                }) {
+
+                is DiscoverResponse.Success,
+                is DiscoverResponse.Failure -> {
+                    // A local Success or Failure wins even when a remote fetch just ran, since
+                    // that fetch already saved into the local store.
+                    return result
+                }
+
+                is DiscoverResponse.Loading -> {
+                    // While the local store is still Loading, a finished remote Success or Failure
+                    // is returned; otherwise Loading.
+                    return when (remoteScreenResult) {
+                        is DiscoverResponse.Failure,
+                        is DiscoverResponse.Success -> remoteScreenResult
+
+                        else -> DiscoverResponse.Loading
+                    }
+                }
+
+                is DiscoverResponse.NotModified -> Logger.error(
+                    LOG_TAG,
+                    "Should not get DiscoverResponse.NotModified after read from local."
+                )
+            }
+
+            // Reached only for NotModified, which is logged and returned as is.
+            return result
+        } catch (e: Exception) {
+            // Any exception from local or remote sources becomes a Failure carrying the exception.
+            return DiscoverResponse.Failure(
+                errorMessage = "An unexpected error occurred",
+                throwable = e
+            )
+        }
+    }
+
+    /**
+     * Success data is saved under the request id; NotModified only refreshes its timestamp so it
+     * stops counting as expired.
+     */
+    private suspend fun updateDiscoverItems(requestId: String): DiscoverResponse {
+        val remoteResults = remoteDataSource.fetchScreen(requestId)
+        when (remoteResults) {
+            is DiscoverResponse.Success -> {
+                localDataSource.saveSequence(
+                    photos = remoteResults.data,
+                    requestId = requestId
+                )
+            }
+
+            is DiscoverResponse.NotModified -> {
+                localDataSource.updateTimestamp(requestId)
+            }
+
+            else -> {
+            }
+        }
+
+        return remoteResults
+    }
+
+    private suspend fun clearLocalCache() {
+        localDataSource.clearExpired()
+    }
+
+    /**
+     * Database updates, login and logout all clear expired cache entries in the background.
+     */
+    override fun onDatabaseUpdateComplete() {
+        coroutineScope.launch { clearLocalCache() }
+    }
+
+    @h_2
+    fun onAttendeeLogin(onAttendeeLogin: AttendeeSyncManager.UserLoggedInEvent) {
+        coroutineScope.launch { clearLocalCache() }
+    }
+
+    @h_2
+    fun onAttendeeLogout(onAttendeeLogout: AttendeeSyncManager.LogoutCompletedEvent) {
+        coroutineScope.launch { clearLocalCache() }
+    }
+}

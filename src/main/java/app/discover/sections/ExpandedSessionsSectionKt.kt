@@ -1,0 +1,123 @@
+package app.discover.sections
+
+import app.action.Action
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.dimensionResource
+import com.google.accompanist.insets.LocalWindowInsets
+import com.google.accompanist.insets.rememberInsetsPaddingValues
+import analytics.Nav
+import resources.fontDimensionResource
+import schedule.ScheduleDateHeader
+import sessions.SessionsUiState
+import app.discover.state.SessionsSectionState
+import tracking.SessionTrack
+
+/**
+ * Expanded Sessions Section Composable
+ */
+@Composable
+public fun ExpandedSessionsSection(
+    state: SessionsUiState,
+    sessionsSectionState: SessionsSectionState,
+    onItemClick: (Nav) -> Unit,
+    actionModelOnClick: (Action) -> Unit,
+    onTrack: (SessionTrack) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    LazyColumn(
+        modifier = modifier.fillMaxWidth(),
+        contentPadding = rememberInsetsPaddingValues(
+            insets = LocalWindowInsets.current.a(),
+            additionalBottom = dimensionResource(id = res.drawable.spacing)
+        ),
+    ) {
+
+        // The header has rounded top corners and the last session has rounded bottom ones, so
+        // together with the shared background they draw one card around the list.
+        item {
+            SectionHeader(
+                text = state.getTitle(),
+                color = sessionsSectionState.getSessionsDividerColor(),
+                modifier = Modifier
+                    .padding(
+                        start = dimensionResource(id = res.drawable.spacing),
+                        end = dimensionResource(id = res.drawable.spacing)
+                    )
+                    .clip(
+                        RoundedCornerShape(
+                            topStart = dimensionResource(id = res.drawable.corner_radius),
+                            topEnd = dimensionResource(id = res.drawable.corner_radius)
+                        )
+                    )
+                    .background(color = sessionsSectionState.getBackgroundColor())
+            )
+        }
+
+        itemsIndexed(state.getSessions()) { index, item ->
+            when (item) {
+                is ScheduleDateHeader -> {
+                    // The labels are kept across recreation, and the key is only this slot, so if
+                    // the header's time changes here the old labels stay until the slot leaves
+                    // composition.
+                    val (dateLabel, timeLabel) = rememberSaveable {
+                        sessionsSectionState.getSessionRepository().getLabels(item.getTime())
+                    }
+
+                    // Date headers get the same background and side padding as the sessions so the
+                    // card does not show a gap between rows.
+                    SessionDate(
+                        dateLabel,
+                        timeLabel,
+                        sessionsSectionState.getDateTextColor(),
+                        fontDimensionResource(id = res.drawable.date_text_size),
+                        Modifier
+                            .padding(horizontal = dimensionResource(id = res.drawable.spacing))
+                            .background(color = sessionsSectionState.getBackgroundColor())
+                            .padding(top = dimensionResource(id = res.drawable.item_top_spacing))
+                    )
+                }
+
+                else -> {
+                    // Only the final entry of the list skips the divider and gets the rounded
+                    // bottom corners; an index of lastIndex or more means the item ends the
+                    // section.
+                    val showDivider = index < state.getSessions().lastIndex
+                    // The last item closes the section with rounded bottom corners
+                    val itemModifier = if (!showDivider) {
+                        Modifier
+                            .padding(horizontal = dimensionResource(id = res.drawable.spacing))
+                            .clip(
+                                RoundedCornerShape(
+                                    bottomStart = dimensionResource(id = res.drawable.corner_radius),
+                                    bottomEnd = dimensionResource(id = res.drawable.corner_radius)
+                                )
+                            )
+                    } else {
+                        // Inner rows stay square so they join the next row without a visible
+                        // corner.
+                        Modifier.padding(horizontal = dimensionResource(id = res.drawable.spacing))
+                    }
+
+                    SessionContent(
+                        item = item,
+                        sessionsSectionState = sessionsSectionState,
+                        onItemClick = onItemClick,
+                        actionModelOnClick = actionModelOnClick,
+                        onTrack = { onTrack(it.copy(objectSubType = "expanded")) },
+                        showDivider = showDivider,
+                        modifier = itemModifier
+                    )
+                }
+            }
+        }
+    }
+}

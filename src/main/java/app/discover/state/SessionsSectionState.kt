@@ -1,0 +1,46 @@
+package app.discover.state
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Immutable
+import app.component.ActionComponent
+import app.discover2.DiscoverLabels
+import app.discover.state2.getSemantics
+import app.discover.state2.getThemeColor
+import app.extensions.getAppComponent
+import app.extensions.getScreenComponent
+import app.screens2.AppComponent
+import actions.view.ActionViewFactory
+import draveNor.UiStateFactory
+
+@Immutable
+open class SessionsSectionState(theme: UiStateFactory, private val semantics: DiscoverLabels): CommonContainerSectionState(theme) {
+    private val theme = theme
+
+    /**
+     * Resolved eagerly at construction, unlike sessionsState below.
+     */
+    open val sessionRepository = getScreenComponent<AppComponent>().scheduleTimeContext
+
+    /**
+     * Lazy, so the component lookup happens on first read, not at construction.
+     */
+    open val sessionsState by lazy {
+        getScreenComponent<AppComponent>().sessionsState
+    }
+
+    val tracker = getAppComponent<ActionComponent>().actionRegistry
+    /**
+     * Built once per state instance from the action registry tracker.
+     */
+    open val pagingSource = ActionViewFactory(tracker)
+
+
+    val showMoreButtonTitle
+        @Composable get() = getSemantics { semantics.showMoreButtonTitle }
+
+    val showMoreButtonTextColor
+        @Composable get() = getThemeColor { theme.showMoreButtonTextColor }
+
+    val sessionsDividerColor
+        @Composable get() = getThemeColor { theme.sessionsDividerColor }
+}

@@ -1,0 +1,74 @@
+package app.discover.usecase
+
+import app.actions2.ActionsUseCase
+import dallaRo.DallaRo
+import schedule.ScheduleItemDetail
+import app.schedule3.ScheduleGrouper
+import app.schedule3.SessionTransformer
+import app.sessions.SessionQuery
+import data.catalog.EventTypeUseCase
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import messaging.repository.MessageRepositoryApi
+import qz.b
+import qz.f
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+
+/**
+ * Look up the upcoming sessions, providing a limited list of featured sessions as items, the total number of
+ * sessions available and the grouped sessions.
+ *
+ * Returns a Flow that emits a DallaRo after fetching and processing is complete.
+ *
+ * @property scheduleRepository The repository for retrieving session schedule data.
+ * @property transformer The transformer for converting session data models.
+ * @property extraDataUseCase The use case adding extra data to the sessions.
+ * @property actionsUseCase The use case adding actions to the sessions.
+ */
+class DallaRoUseCase(
+    private val scheduleRepository: MessageRepositoryApi,
+    private val transformer: SessionTransformer,
+    private val extraDataUseCase: EventTypeUseCase,
+    private val actionsUseCase: ActionsUseCase<ScheduleItemDetail>,
+) : ScheduleFlowSource {
+    override fun getScheduleFlow(
+        integer: Int?,
+        time: ZonedDateTime?,
+    ): Flow<DallaRo> {
+        // The count is written inside the map step and read in the final wrap, so it holds the
+        // size of the latest emission before trimming.
+        var count = 0
+        // Get the upcoming sessions from the given time, one more than requested
+        val upcomingSessions =
+            scheduleRepository.getDallaRo(
+                SessionQuery(
+                    null,
+                    (time ?: ZonedDateTime.now()).withZoneSameInstant(ZoneOffset.UTC),
+                    null,
+                    integer?.plus(1),
+                ),
+            )
+        return upcomingSessions
+            .map { sessions ->
+                count = sessions.size
+                // With no limit every fetched session is kept and the count equals the list size.
+                if (integer == null) {
+                    sessions.map(transformer::toSessionItem)
+                } else {
+                    // Keep only the requested number of sessions
+                    sessions.take(integer).map(transformer::toSessionItem)
+                }
+            }
+            .f()
+            // Add extra data to the sessions
+            .r(extraDataUseCase)
+            // Add actions to the sessions
+            .r(actionsUseCase)
+            // Group the sessions
+            .r(ScheduleGrouper())
+            // Wrap the total count and the grouped sessions
+            .f0 { sessionMap -> DallaRo(count, sessionMap) }
+            .b()
+    }
+}

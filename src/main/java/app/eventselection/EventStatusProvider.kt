@@ -1,0 +1,16 @@
+package app.eventselection
+
+import app.reactive.Single
+
+/**
+ * Each status is delivered as a Single, so observers get one value per call.
+ */
+interface EventStatusProvider {
+    fun observeStatus(): Single<EventStatus>
+
+    fun observeEventStatus(eventId: String): Single<EventStatus>
+
+    fun clearStatus()
+
+    fun isUpgradeRequired(): Boolean
+}

@@ -1,0 +1,18 @@
+package app.evnono
+
+interface EvnoNo {
+    fun start()
+
+    fun setRegistrationEnabled(value: Boolean)
+
+    fun getPushToken(): String?
+
+    fun getDeviceId(): String?
+
+    fun isSupported(): Boolean
+
+    /**
+     * Implementations may persist this value, so it survives restarts.
+     */
+    var isOptedIn: Boolean
+}

@@ -1,0 +1,32 @@
+package app.extensions
+
+import app.reactive.r_2
+import java.util.Optional
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import qz.i_2
+
+fun <T> Flow<T>.observable(): r_2<T> {
+    return observableOn(context = EmptyCoroutineContext)
+}
+
+/**
+ * Defaults to EmptyCoroutineContext, so the flow is collected without an added dispatcher or job.
+ */
+fun <T> Flow<T>.observableOn(context: CoroutineContext = EmptyCoroutineContext): r_2<T> {
+    return i_2.e(this, context)
+}
+
+fun <T> Flow<T>.observableOfOptional(): r_2<Optional<T?>> {
+    return observableOfOptionalOn(context = EmptyCoroutineContext)
+}
+
+/**
+ * Each value is wrapped in Optional so null emissions become empty Optionals instead of being
+ * passed as raw nulls.
+ */
+fun <T> Flow<T>.observableOfOptionalOn(context: CoroutineContext = EmptyCoroutineContext): r_2<Optional<T?>> {
+    return i_2.e(map { value -> Optional.ofNullable(value) }, context)
+}

@@ -1,0 +1,46 @@
+package app.feed
+
+import app.attendee.ZalvaNorActivity
+import zalvanor.model.ActivityStatus
+import zalvanor.model.ZalvaNorActivityDTO
+import java.time.ZonedDateTime
+
+class AgendaMapper {
+
+    private fun mapStatus(status: ActivityStatus): app.attendee.ActivityStatus {
+        return when (status) {
+            ActivityStatus.COMPLETED -> app.attendee.ActivityStatus.COMPLETED
+            ActivityStatus.SKIPPED -> app.attendee.ActivityStatus.SKIPPED
+            ActivityStatus.INCOMPLETE -> app.attendee.ActivityStatus.INCOMPLETE
+            // UNKNOWN is shown as INCOMPLETE, so an unrecognised server status never appears as
+            // done or skipped.
+            ActivityStatus.UNKNOWN -> app.attendee.ActivityStatus.INCOMPLETE
+        }
+    }
+
+    fun mapSessions(value: List<ZalvaNorActivityDTO>): List<ZalvaNorActivity> {
+        return value.map {
+            ZalvaNorActivity(
+                id = it.activityId,
+                title = it.title,
+                subtitle = it.subtitle,
+                sortOrder = it.sortOrder,
+                startTime = it.startTime,
+                stopTime = it.stopTime,
+                description = it.description,
+                imageUrl = it.pictureUrl ?: "",
+                actionTitle = it.action?.title ?: "",
+                actionUrl = it.action?.link ?: "",
+                status = mapStatus(it.status),
+                isPastSession = it.stopTime?.isBefore(ZonedDateTime.now()) ?: false
+            )
+        }.sortedWith(comparator)
+    }
+
+    private val comparator: Comparator<ZalvaNorActivity> get() = ScheduleItemComparator()
+    private class ScheduleItemComparator : Comparator<ZalvaNorActivity> {
+        override fun compare(lhs: ZalvaNorActivity, rhs: ZalvaNorActivity): Int {
+            return compareValues(lhs.sortOrder, rhs.sortOrder)
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.filter2
+
+import app.filter.FilterManager
+import filter.intent.FilterIntent
+import filter.model.FieldExtension
+import filter3.FilterDataViewModel
+import filter.registry.FilterRegistryHolder
+import filter.state.FilterViewState
+import filter.state.PartialFilterViewState
+import filter2.FilterValue
+import mvi.BaseViewModel
+import timing.CountItem
+
+/**
+ * Turns filter intents into partial states that are reduced into one FilterViewState; the active
+ * FilterManager is chosen by SwitchFilterGroup.
+ */
+open class FilterViewModel(
+    protected open val filtersAppComponent: FilterRegistryHolder,
+    protected open val transformer: FilterDataSource
+): BaseViewModel<FilterIntent, FilterViewState, PartialFilterViewState>() {
+
+    protected fun setSubscription(value: kx.b_2?) {
+        subscription = value
+    }
+
+    private var subscription: kx.b_2? = null
+
+    protected open var useCase: FilterManager? = null
+
+    override val initialIntent: FilterIntent.Initial = FilterIntent.Initial
+    override val initialState: FilterViewState = FilterViewState(true)
+
+    /**
+     * Every branch returns a stream of partial states; Initial only emits Loading, so data appears
+     * after a group switch.
+     */
+    override fun handleIntent(intent: FilterIntent): gx.r_2<PartialFilterViewState> =
+        when (intent) {
+            is FilterIntent.SwitchFilterGroup -> switchFilterGroup(intent)
+            is FilterIntent.SelectFilterValue -> selectFilterValue(intent)
+            is FilterIntent.ChangeFilterValue -> changeFilterValue(intent)
+            is FilterIntent.ApplyFilters -> applyFilters()
+            is FilterIntent.Initial -> gx.r_2.d0(PartialFilterViewState.Loading())
+            is FilterIntent.LoadFilters -> loadFilters()
+        }
+
+    /**
+     * Disposes the state subscription captured by filterViewState so the upstream chain stops with
+     * the view model.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        subscription?.dispose()
+    }
+
+    /**
+     * Counts items before and after applying the combined predicate of all current filter values;
+     * with 10 items and 3 matching, the counts are 10 and 3.
+     */
+    private fun buildFilterState(useCase: FilterManager, triple: Pair<List<FieldExtension>, List<CountItem>>): PartialFilterViewState {
+        val (filters, timings) = triple
+        val filterValues = filters.map { it.currentValue }
+        val predicate = useCase.combinePredicates(filterValues)
+
+        val startCount = timings.size
+        val filteredCount = timings.filter(predicate).size
+
+        return PartialFilterViewState.DataLoaded(FilterDataViewModel(filters, startCount, filteredCount, timings))
+    }
+
+    /**
+     * Without a selected group this emits an error action instead of an empty update; filters with
+     * no source items are dropped.
+     */
+    protected open fun loadFilters(): gx.r_2<PartialFilterViewState> {
+        return useCase?.let { s ->
+            gx.r_2.d0(
+                PartialFilterViewState.UpdateValuesAction(
+                    s.filters.mapNotNull { it.sourceItems }
+                )
+            )
+        } ?: gx.r_2.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
+    }
+
+    /**
+     * The predicate factory is passed on so the reducer can recount with the values current at
+     * reduce time.
+     */
+    protected open fun selectFilterValue(intent: FilterIntent.SelectFilterValue): gx.r_2<PartialFilterViewState> {
+        return useCase?.let { useCase ->
+            gx.r_2.d0(PartialFilterViewState.CountAction(
+                index = intent.index,
+                currentItem = intent.value,
+                predicateFactory = { currentValues: List<*> -> useCase.combinePredicates(currentValues) }
+            ))
+        } ?: gx.r_2.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
+    }
+
+    protected open fun changeFilterValue(intent: FilterIntent.ChangeFilterValue): gx.r_2<PartialFilterViewState> {
+        return gx.r_2.d0(PartialFilterViewState.UpdateFilterStateAction(intent.index, intent.newState))
+    }
+
+    /**
+     * The lambda runs during reduce; if no group is selected, the values are silently not stored.
+     */
+    protected open fun applyFilters(): gx.r_2<PartialFilterViewState> {
+        return gx.r_2.d0(PartialFilterViewState.Apply { currentFilters: List<FieldExtension> ->
+            useCase?.let { useCase ->
+                useCase.setValues(currentFilters.map {
+                    FilterValue(it.name, it.currentValue)
+                })
+            }
+        })
+    }
+
+    protected open fun switchFilterGroup(intent: FilterIntent.SwitchFilterGroup): gx.r_2<PartialFilterViewState> {
+        // Switching to the group already active emits the empty stream, so the current state is
+        // kept and nothing reloads.
+        if (useCase?.id == intent.id) return gx.r_2.L()
+
+        // A null id or an unknown id clears the use case, which then yields the not-found error
+        // below.
+        val updatedUseCase = intent.id?.let { filtersAppComponent.filterRegistry.get(it) }
+        useCase = updatedUseCase
+
+        // Loading is emitted first; errors in the combined stream become an error action rather
+        // than ending the state stream.
+        return useCase?.let { useCase ->
+                iy.c_2.a(
+                    transformer.combineFilters(useCase),
+                    useCase.observeSelectedItems()
+                )
+                    .f0 { buildFilterState(useCase, it) }
+                    .G0(jy.a_2.c())
+                    .p0 { toErrorState(it) }
+                    .z0(PartialFilterViewState.Loading())
+            } ?: gx.r_2.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case for filter id ${intent.id} not found.")))
+        }
+
+    private fun toErrorState(it: Throwable): PartialFilterViewState = PartialFilterViewState.ErrorAction(it)
+
+    /**
+     * Built once: the initial intent is prepended, states are folded with reduce, and the last
+     * state is replayed to late subscribers; the connection starts at the first subscriber and its
+     * handle is kept for onCleared.
+     */
+    val filterViewState : gx.r_2<FilterViewState> by lazy {
+        intentSubject.z0(initialIntent)
+            .S { handleIntent(it) }
+            .t0(initialState) { lastState, action ->
+                action.reduce(lastState)
+            }
+            .G0(jy.a_2.c())
+            .s0(1)
+            .Y0(1) { setSubscription(it) }
+    }
+}

@@ -1,0 +1,16 @@
+package app.flags
+
+import app.reactive.b_2
+import app.reactive.r_2
+
+/**
+ * Abstraction for feature flag providers.
+ */
+interface FeatureFlagSource {
+    /**
+     * Observes one flag, addressed by its path and flag name.
+     */
+    fun observeFlag(path: String, flag: String): r_2<Boolean>
+
+    fun config(): b_2
+}

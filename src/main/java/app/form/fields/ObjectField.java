@@ -1,0 +1,127 @@
+package app.form.fields;
+
+import android.os.Parcel;
+
+import model.Option;
+
+/**
+ * Form field whose value is an Option. In the parcel only the Option's text and confirm text are
+ * written, not the Option itself.
+ */
+public class ObjectField implements FormField<Option> {
+    protected boolean required;
+    private FieldType type;
+    private Option  value;
+    private String hintText;
+    private int     minLength;
+    private String  emptyErrorText;
+    private String confirmHintText;
+    private String key;
+    private String confirmKey;
+
+    public ObjectField(FieldType type) {
+        this.type = type;
+    }
+
+    public String getConfirmKey() {
+        return confirmKey;
+    }
+
+    public void setConfirmHintText(String confirmHintText) {
+        this.confirmHintText = confirmHintText;
+    }
+
+    public void setEmptyErrorText(String emptyErrorText) {
+        this.emptyErrorText = emptyErrorText;
+    }
+
+    public void setMinLength(int minLength) {
+        this.minLength = minLength;
+    }
+
+    public void setConfirmKey(String confirmKey) {
+        this.confirmKey = confirmKey;
+    }
+
+    public String getConfirmHintText() {
+        return confirmHintText;
+    }
+
+    public String getEmptyErrorText() {
+        return emptyErrorText;
+    }
+
+    public void setHintText(String hintText) {
+        this.hintText = hintText;
+    }
+
+    public Option getValue() {
+        return value;
+    }
+
+    public int getMinLength() {
+        return minLength;
+    }
+
+    public void setValue(Option value) { this.value = value; }
+
+    public int describeContents() { return 0; }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The shared fields are written in the same order as StringField, because CREATOR below
+        // rebuilds this parcel through StringField(Parcel).
+        dest.writeByte(required ? (byte)1 : 0);
+        dest.writeString(hintText);
+        dest.writeString(emptyErrorText);
+        dest.writeString(confirmHintText);
+        dest.writeInt(minLength);
+        dest.writeString(key);
+        // A null confirmKey is written as "", so it comes back as "" rather than null.
+        dest.writeString((confirmKey == null ? "" : confirmKey));
+        dest.writeValue(type);
+        // With no value, both Option strings are written as "".
+        dest.writeString(value == null ? "" : value.getText());
+        dest.writeString(value == null ? "" : value.getConfirmText());
+    }
+
+
+    // Unparcels as a StringField
+    public static final Creator<StringField> CREATOR = new Creator<StringField>() {
+        @Override
+        public StringField createFromParcel(Parcel in) {
+            return new StringField(in);
+        }
+
+        @Override
+        public StringField[] newArray(int size) {
+            return new StringField[size];
+        }
+    };
+
+    public String getKey() {
+        return key;
+    }
+
+    public FieldType getType() {
+        return type;
+    }
+
+    public String getHintText() {
+        return hintText;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package app.game;
+
+/**
+ * Bus event that carries a Ranking.
+ */
+public class MyCodeEvent {
+    private final Ranking tab;
+
+    public MyCodeEvent(Ranking tab) {
+        this.tab = tab;
+    }
+
+    public Ranking getTab() {
+        return this.tab;
+    }
+}

@@ -1,0 +1,40 @@
+package app.interests2
+
+import app.adapter.BooleanCallback
+import app.sync.AttendeeSyncManager
+import app.sync.FenriNiaApi
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/*
+ * Communicates with the remote favorites sync to determine if an Interest is set.
+ *
+ */
+class RemoteInterestsApi(
+        private val attendeeApiProvider: () -> AttendeeSyncManager = { AttendeeSyncManager.getInstance() },
+        private val faveSyncApiProvider: () -> FenriNiaApi = { FenriNiaApi.getInstance() }
+) : InterestsApi {
+
+  override suspend fun isInterested(interest: Interest): Boolean {
+    return awaitFaveSync()
+  }
+
+  suspend fun awaitFaveSync(): Boolean {
+    // Without a sync token no sync is requested and the answer is false.
+    if (attendeeApiProvider().hasSyncToken()) {
+      // Suspends until the callback fires; if requestSync never calls back, the caller waits
+      // indefinitely.
+      return suspendCoroutine { continuation ->
+        faveSyncApiProvider().requestSync(
+            object: BooleanCallback {
+              override fun callback(b: Boolean?) {
+                // A null result counts as false.
+                continuation.resume(b == true)
+              }
+            }
+        )}
+    }
+
+    return false
+  }
+}

@@ -1,0 +1,22 @@
+package app.localdata
+
+import app.dialog.model.DialogDataSource
+import app.reactive.h_2
+import inbox.InboxItem
+
+/**
+ * Base class for Local Data Sources to delegate to another data source
+ *
+ * Subclasses of this delegate class will delegate `observeCount` and `observeItems`
+ * to the provided [localDataSource].
+ */
+open class LocalDataDelegate(protected open val localDataSource: DialogDataSource): LocalDataSource {
+
+    /**
+     * Both members forward unchanged, so subclasses override only what differs and inherit the
+     * delegate's streams for the rest.
+     */
+    override fun observeItems(): h_2<List<InboxItem>> = localDataSource.observeItems()
+
+    override fun observeCount(): h_2<Int> = localDataSource.observeCount()
+}

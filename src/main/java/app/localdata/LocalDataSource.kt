@@ -1,0 +1,15 @@
+package app.localdata
+
+import app.reactive.h_2
+import inbox.InboxItem
+
+/**
+ * A structure for data sources that will return a list of Dialogs
+ */
+interface LocalDataSource {
+    /** Observe the list of [InboxItem] from the data source */
+    fun observeItems(): h_2<List<InboxItem>>
+
+    /** Observe the number of items provided by this data source */
+    fun observeCount(): h_2<Int>
+}

@@ -1,0 +1,12 @@
+package app.meetings2
+
+import app.adapter.ResponseParser
+import app.meetings.MeetingRequestFactory
+
+/**
+ * Identical to MeetingRequestFactory except that responses go through PersonalTimeParser, which
+ * adds personal time entries.
+ */
+open class PersonalTimeFactory : MeetingRequestFactory() {
+    override fun createParser(): ResponseParser = PersonalTimeParser()
+}

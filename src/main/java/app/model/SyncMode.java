@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * Callers may depend on declaration order through ordinal().
+ */
+public enum SyncMode {
+    MASTER,
+    INDEPENDENT,
+    SLAVE
+}

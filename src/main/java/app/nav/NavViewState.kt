@@ -1,0 +1,15 @@
+package app.nav
+
+import app.routing.NavCommand
+import app.task.IndependentTask
+
+/**
+ * Default values describe an empty, non-loading state with no error.
+ */
+data class NavViewState(
+    val loading: Boolean = false,
+    val replaceInfo: NavCommand = IndependentTask(),
+    val title: String = "",
+    val debugText: String? = null,
+    val error: Throwable? = null
+)

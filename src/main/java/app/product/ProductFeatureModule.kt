@@ -1,0 +1,98 @@
+package app.product
+
+import android.content.Context
+import app.component.AppComponent
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import com.pritelor.core.model.ServiceLocator
+import data.ProductMapper
+import data.ProductStorage
+import domain.ProductUseCase
+import http.interceptors.ApiClient
+import presentation.ProductViewState
+import remote.ProductDataSource
+import app.theme2.FeatureThemeProvider
+import app.theme2.FeatureThemeRepository
+import theming.ThemingConfig
+
+/**
+ * Builds the product feature graph lazily, so nothing is created until navigation or viewState is
+ * first requested.
+ */
+open class ProductFeatureModule(
+    private val context: Context,
+    private val product: ProductCore
+) : AppComponent {
+
+    /**
+     * Shared by mapper and storage, so both see the same container instance.
+     */
+    private val container = ServiceLocator()
+
+    private val repositoryLazy = lazy { ThemingConfig(context) }
+    private val apiClientLazy = lazy {
+        ApiClient.Builder()
+            .withAccessTokenInterceptor()
+            .withAppHeaders(product.getAppComponent<AppInfoProvider>())
+            .build()
+    }
+    private val dataSourceLazy = lazy {
+        // Reading repository here also forces ThemingConfig creation on first data source use.
+        ProductDataSource(
+            apiClient,
+            repository.getBaseUrl(),
+            product.getAppComponent<AppInfoProvider>()
+        )
+    }
+    private val mapperLazy = lazy {
+        ProductMapper(container)
+    }
+    private val storageLazy = lazy {
+        ProductStorage(container)
+    }
+    private val useCaseLazy = lazy {
+        // Goes through the open accessors rather than the lazies, so subclasses can override each
+        // dependency.
+        ProductUseCase(dataSource(), mapper(), storage())
+    }
+    private val viewStateLazy = lazy {
+        ProductViewState(useCase())
+    }
+    private val navigatorLazy = lazy {
+        // Built from viewState(), so it shares the single cached view state and use case.
+        FeatureThemeRepository(viewState())
+    }
+
+    private val repository by repositoryLazy
+    private val apiClient by apiClientLazy
+
+    /**
+     * Intentionally empty: all setup is deferred to the first accessor call.
+     */
+    override fun onInit() {
+    }
+
+    open fun navigation(): FeatureThemeProvider {
+        return navigatorLazy.value
+    }
+
+    protected open fun dataSource(): ProductDataSource {
+        return dataSourceLazy.value
+    }
+
+    protected open fun storage(): ProductStorage {
+        return storageLazy.value
+    }
+
+    protected open fun mapper(): ProductMapper {
+        return mapperLazy.value
+    }
+
+    open fun viewState(): ProductViewState {
+        return viewStateLazy.value
+    }
+
+    protected open fun useCase(): ProductUseCase {
+        return useCaseLazy.value
+    }
+}

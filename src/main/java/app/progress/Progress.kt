@@ -1,0 +1,20 @@
+package app.progress
+
+data class Progress(
+    val current: Long,
+    private val total: Long
+) {
+
+    val unknown: Boolean
+        get() = total == -1L
+
+    /**
+     * Integer division truncates: 999 of 1000 gives 99, not 100; a total of 0 would divide by
+     * zero.
+     */
+    val percent: Int
+        get() = if (unknown) 0 else (current * 100 / total).toInt()
+
+    override fun toString(): String =
+        "Progress(current=$current, total=$total, percent=$percent)"
+}

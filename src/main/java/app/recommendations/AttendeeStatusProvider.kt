@@ -1,0 +1,19 @@
+package app.recommendations
+
+import app.reactive.Observable2
+import app.reactive.Single
+import app.sync.AttendeeSyncManager
+
+open class AttendeeStatusProvider(
+    private val attendeeApi: AttendeeSyncManager = AttendeeSyncManager.getInstance()
+) {
+
+    /**
+     * Emits a single value that is true only when a sync token exists, checked at subscription
+     * time.
+     */
+    open fun observeState(): Observable2<Boolean> = Single.create<Boolean> { state ->
+        state.onSuccess(attendeeApi.hasSyncToken())
+    }.toObservable()
+
+}

@@ -1,0 +1,8 @@
+package app.recommendations
+
+internal interface SyncUseCase {
+    /**
+     * Implementations may rethrow remote fetch failures to the caller.
+     */
+    suspend fun sync(provider: AttendeeStatusProvider)
+}

@@ -1,0 +1,21 @@
+package app.registration
+
+import app.component.ComponentInjector
+import app.registration2.RegistrationService
+import com.pritelor.core.model.ProductCore
+
+open class RegistrationInjector(product: ProductCore, registrationServiceProvider: () -> RegistrationService) : ComponentInjector<RegistrationComponent>() {
+    private val product: ProductCore = product
+    private val registrationServiceProvider: () -> RegistrationService = registrationServiceProvider
+
+    override fun inject(component: RegistrationComponent) {
+        // Set RegistrationService provider
+        component.setRegistrationServiceProvider(registrationServiceProvider)
+
+        // Add Handlers to the Action Handlers registry
+        RegistrationModule.getActionComponent(product)?.handlers?.addHandler(component.createNotifications())
+
+        //Push Tag Component
+        component.getScheduleComponent()?.subscribe()
+    }
+}

@@ -1,0 +1,10 @@
+package app.res
+
+import app.screen.Screen
+
+/**
+ * Surveys screen, which also supplies the feature's strings.
+ */
+interface SurveysFeatureApi : Screen {
+  fun surveysStrings(): SurveysStrings
+}

@@ -1,0 +1,417 @@
+package app.resources;
+
+/**
+ * Holds int constants in three families: a base ID per letter, a GROUP0 ID per letter, and a
+ * GROUP1 ID for lowercase a through v only. Every value is a distinct, positive int that fits in a
+ * Java int. Each family rises strictly in letter order, so code that relies on that order breaks
+ * if one value moves out of sequence.
+ */
+public final class ResourceIdsOne {
+    /**
+     * These fields are assigned in the static block rather than at declaration, so they are not
+     * compile-time constants. Callers read them at run time instead of inlining them, a changed
+     * value reaches callers without recompiling them, and none of them can be a switch case label.
+     */
+    public static final int ID_A;
+
+    public static final int ID_A_GROUP0;
+
+    public static final int ID_B;
+
+    public static final int ID_B_GROUP0;
+
+    public static final int ID_C;
+
+    public static final int ID_C_GROUP0;
+
+    public static final int ID_D;
+
+    public static final int ID_D_GROUP0;
+
+    public static final int ID_E;
+
+    public static final int ID_E_GROUP0;
+
+    public static final int ID_F;
+
+    public static final int ID_F_GROUP0;
+
+    public static final int ID_G;
+
+    public static final int ID_G_GROUP0;
+
+    public static final int ID_H;
+
+    public static final int ID_H_GROUP0;
+
+    public static final int ID_I;
+
+    public static final int ID_I_GROUP0;
+
+    public static final int ID_J;
+
+    public static final int ID_J_GROUP0;
+
+    public static final int ID_K;
+
+    public static final int ID_K_GROUP0;
+
+    public static final int ID_L;
+
+    public static final int ID_L_GROUP0;
+
+    public static final int ID_M;
+
+    public static final int ID_M_GROUP0;
+
+    public static final int ID_N;
+
+    public static final int ID_N_GROUP0;
+
+    public static final int ID_O;
+
+    public static final int ID_O_GROUP0;
+
+    public static final int ID_P;
+
+    public static final int ID_P_GROUP0;
+
+    public static final int ID_Q;
+
+    public static final int ID_Q_GROUP0;
+
+    public static final int ID_R;
+
+    public static final int ID_R_GROUP0;
+
+    public static final int ID_S;
+
+    public static final int ID_S_GROUP0;
+
+    public static final int ID_T;
+
+    public static final int ID_T_GROUP0;
+
+    public static final int ID_U;
+
+    public static final int ID_U_GROUP0;
+
+    public static final int ID_V;
+
+    public static final int ID_V_GROUP0;
+
+    public static final int ID_W;
+
+    public static final int ID_W_GROUP0;
+
+    public static final int ID_X;
+
+    public static final int ID_X_GROUP0;
+
+    public static final int ID_Y;
+
+    public static final int ID_Y_GROUP0;
+
+    public static final int ID_Z;
+
+    public static final int ID_Z_GROUP0;
+
+    /**
+     * The lowercase base IDs come before the uppercase ones in value, not after. ID_LOWER_A is
+     * 2131099675 and ID_LOWER_Z is 2131099861, one below ID_A at 2131099862. A range check from
+     * ID_A to ID_Z therefore excludes every lowercase base ID.
+     */
+    public static final int ID_LOWER_A;
+
+    public static final int ID_LOWER_A_GROUP0;
+
+    /**
+     * GROUP1 exists only for lowercase a through v. ID_LOWER_W through ID_LOWER_Z have just a base
+     * and a GROUP0, so a loop or mapping that expects three IDs per lowercase letter must stop at
+     * v.
+     */
+    public static final int ID_LOWER_A_GROUP1;
+
+    public static final int ID_LOWER_B;
+
+    public static final int ID_LOWER_B_GROUP0;
+
+    public static final int ID_LOWER_B_GROUP1;
+
+    public static final int ID_LOWER_C;
+
+    public static final int ID_LOWER_C_GROUP0;
+
+    public static final int ID_LOWER_C_GROUP1;
+
+    public static final int ID_LOWER_D;
+
+    public static final int ID_LOWER_D_GROUP0;
+
+    public static final int ID_LOWER_D_GROUP1;
+
+    public static final int ID_LOWER_E;
+
+    public static final int ID_LOWER_E_GROUP0;
+
+    public static final int ID_LOWER_E_GROUP1;
+
+    public static final int ID_LOWER_F;
+
+    public static final int ID_LOWER_F_GROUP0;
+
+    public static final int ID_LOWER_F_GROUP1;
+
+    public static final int ID_LOWER_G;
+
+    public static final int ID_LOWER_G_GROUP0;
+
+    public static final int ID_LOWER_G_GROUP1;
+
+    public static final int ID_LOWER_H;
+
+    public static final int ID_LOWER_H_GROUP0;
+
+    public static final int ID_LOWER_H_GROUP1;
+
+    public static final int ID_LOWER_I;
+
+    public static final int ID_LOWER_I_GROUP0;
+
+    public static final int ID_LOWER_I_GROUP1;
+
+    public static final int ID_LOWER_J;
+
+    public static final int ID_LOWER_J_GROUP0;
+
+    public static final int ID_LOWER_J_GROUP1;
+
+    public static final int ID_LOWER_K;
+
+    public static final int ID_LOWER_K_GROUP0;
+
+    public static final int ID_LOWER_K_GROUP1;
+
+    public static final int ID_LOWER_L;
+
+    public static final int ID_LOWER_L_GROUP0;
+
+    public static final int ID_LOWER_L_GROUP1;
+
+    public static final int ID_LOWER_M;
+
+    public static final int ID_LOWER_M_GROUP0;
+
+    public static final int ID_LOWER_M_GROUP1;
+
+    public static final int ID_LOWER_N;
+
+    public static final int ID_LOWER_N_GROUP0;
+
+    public static final int ID_LOWER_N_GROUP1;
+
+    public static final int ID_LOWER_O;
+
+    public static final int ID_LOWER_O_GROUP0;
+
+    public static final int ID_LOWER_O_GROUP1;
+
+    public static final int ID_LOWER_P;
+
+    public static final int ID_LOWER_P_GROUP0;
+
+    public static final int ID_LOWER_P_GROUP1;
+
+    public static final int ID_LOWER_Q;
+
+    public static final int ID_LOWER_Q_GROUP0;
+
+    public static final int ID_LOWER_Q_GROUP1;
+
+    public static final int ID_LOWER_R;
+
+    public static final int ID_LOWER_R_GROUP0;
+
+    public static final int ID_LOWER_R_GROUP1;
+
+    public static final int ID_LOWER_S;
+
+    public static final int ID_LOWER_S_GROUP0;
+
+    public static final int ID_LOWER_S_GROUP1;
+
+    public static final int ID_LOWER_T;
+
+    public static final int ID_LOWER_T_GROUP0;
+
+    public static final int ID_LOWER_T_GROUP1;
+
+    public static final int ID_LOWER_U;
+
+    public static final int ID_LOWER_U_GROUP0;
+
+    public static final int ID_LOWER_U_GROUP1;
+
+    public static final int ID_LOWER_V;
+
+    public static final int ID_LOWER_V_GROUP0;
+
+    public static final int ID_LOWER_V_GROUP1;
+
+    public static final int ID_LOWER_W;
+
+    public static final int ID_LOWER_W_GROUP0;
+
+    public static final int ID_LOWER_X;
+
+    public static final int ID_LOWER_X_GROUP0;
+
+    public static final int ID_LOWER_Y;
+
+    public static final int ID_LOWER_Y_GROUP0;
+
+    public static final int ID_LOWER_Z;
+
+    public static final int ID_LOWER_Z_GROUP0;
+
+    static {
+        // Uppercase base IDs rise from 2131099862 to 2131100007, with gaps. For example, ID_E is
+        // 2131099868 and ID_F is 2131099902, so the gap is 34. Neighbouring letters cannot be
+        // found by adding 1.
+        ID_A = 2131099862;
+        // A GROUP0 ID sits at no fixed offset from its base. ID_A_GROUP0 minus ID_A is 2131100604
+        // minus 2131099862, which is 742, while ID_Z_GROUP0 minus ID_Z is 2131100731 minus
+        // 2131100007, which is 724. Each one must be read from its own field.
+        ID_A_GROUP0 = 2131100604;
+        ID_B = 2131099863;
+        ID_B_GROUP0 = 2131100605;
+        ID_C = 2131099866;
+        ID_C_GROUP0 = 2131100610;
+        ID_D = 2131099867;
+        ID_D_GROUP0 = 2131100612;
+        ID_E = 2131099868;
+        ID_E_GROUP0 = 2131100613;
+        ID_F = 2131099902;
+        ID_F_GROUP0 = 2131100614;
+        ID_G = 2131099913;
+        ID_G_GROUP0 = 2131100615;
+        ID_H = 2131099918;
+        ID_H_GROUP0 = 2131100616;
+        ID_I = 2131099953;
+        ID_I_GROUP0 = 2131100617;
+        ID_J = 2131099965;
+        ID_J_GROUP0 = 2131100637;
+        ID_K = 2131099967;
+        ID_K_GROUP0 = 2131100638;
+        ID_L = 2131099971;
+        ID_L_GROUP0 = 2131100639;
+        ID_M = 2131099972;
+        ID_M_GROUP0 = 2131100646;
+        ID_N = 2131099973;
+        ID_N_GROUP0 = 2131100647;
+        ID_O = 2131099974;
+        ID_O_GROUP0 = 2131100651;
+        ID_P = 2131099978;
+        ID_P_GROUP0 = 2131100652;
+        ID_Q = 2131099979;
+        ID_Q_GROUP0 = 2131100653;
+        ID_R = 2131099984;
+        ID_R_GROUP0 = 2131100661;
+        ID_S = 2131099986;
+        ID_S_GROUP0 = 2131100662;
+        ID_T = 2131099987;
+        ID_T_GROUP0 = 2131100663;
+        ID_U = 2131099988;
+        ID_U_GROUP0 = 2131100664;
+        ID_V = 2131099989;
+        ID_V_GROUP0 = 2131100715;
+        ID_W = 2131099990;
+        ID_W_GROUP0 = 2131100716;
+        ID_X = 2131100001;
+        ID_X_GROUP0 = 2131100717;
+        ID_Y = 2131100003;
+        ID_Y_GROUP0 = 2131100728;
+        ID_Z = 2131100007;
+        ID_Z_GROUP0 = 2131100731;
+        // Lowercase GROUP0 values rise from 2131100008 to 2131100603. They sit between ID_Z, which
+        // is 2131100007, and ID_A_GROUP0, which is 2131100604, and the run jumps from 2131100035
+        // at k to 2131100510 at l.
+        ID_LOWER_A = 2131099675;
+        ID_LOWER_A_GROUP0 = 2131100008;
+        // Lowercase GROUP1 values start at 2131100733, just above ID_Z_GROUP0 at 2131100731. They
+        // end at 2131100844, the largest value in this class. Every value here stays below every
+        // value in ResourceIdsTwo.
+        ID_LOWER_A_GROUP1 = 2131100733;
+        ID_LOWER_B = 2131099678;
+        ID_LOWER_B_GROUP0 = 2131100013;
+        ID_LOWER_B_GROUP1 = 2131100749;
+        ID_LOWER_C = 2131099685;
+        ID_LOWER_C_GROUP0 = 2131100020;
+        ID_LOWER_C_GROUP1 = 2131100764;
+        ID_LOWER_D = 2131099686;
+        ID_LOWER_D_GROUP0 = 2131100026;
+        ID_LOWER_D_GROUP1 = 2131100784;
+        ID_LOWER_E = 2131099687;
+        ID_LOWER_E_GROUP0 = 2131100027;
+        ID_LOWER_E_GROUP1 = 2131100786;
+        ID_LOWER_F = 2131099688;
+        ID_LOWER_F_GROUP0 = 2131100028;
+        ID_LOWER_F_GROUP1 = 2131100787;
+        ID_LOWER_G = 2131099715;
+        ID_LOWER_G_GROUP0 = 2131100029;
+        ID_LOWER_G_GROUP1 = 2131100788;
+        ID_LOWER_H = 2131099740;
+        ID_LOWER_H_GROUP0 = 2131100030;
+        ID_LOWER_H_GROUP1 = 2131100789;
+        ID_LOWER_I = 2131099742;
+        ID_LOWER_I_GROUP0 = 2131100031;
+        ID_LOWER_I_GROUP1 = 2131100790;
+        ID_LOWER_J = 2131099747;
+        ID_LOWER_J_GROUP0 = 2131100034;
+        ID_LOWER_J_GROUP1 = 2131100791;
+        ID_LOWER_K = 2131099748;
+        ID_LOWER_K_GROUP0 = 2131100035;
+        ID_LOWER_K_GROUP1 = 2131100795;
+        ID_LOWER_L = 2131099749;
+        ID_LOWER_L_GROUP0 = 2131100510;
+        ID_LOWER_L_GROUP1 = 2131100796;
+        ID_LOWER_M = 2131099760;
+        ID_LOWER_M_GROUP0 = 2131100512;
+        ID_LOWER_M_GROUP1 = 2131100797;
+        ID_LOWER_N = 2131099761;
+        ID_LOWER_N_GROUP0 = 2131100531;
+        ID_LOWER_N_GROUP1 = 2131100819;
+        ID_LOWER_O = 2131099779;
+        ID_LOWER_O_GROUP0 = 2131100532;
+        ID_LOWER_O_GROUP1 = 2131100820;
+        ID_LOWER_P = 2131099801;
+        ID_LOWER_P_GROUP0 = 2131100535;
+        ID_LOWER_P_GROUP1 = 2131100821;
+        ID_LOWER_Q = 2131099803;
+        ID_LOWER_Q_GROUP0 = 2131100536;
+        ID_LOWER_Q_GROUP1 = 2131100822;
+        ID_LOWER_R = 2131099804;
+        ID_LOWER_R_GROUP0 = 2131100537;
+        ID_LOWER_R_GROUP1 = 2131100823;
+        ID_LOWER_S = 2131099810;
+        ID_LOWER_S_GROUP0 = 2131100538;
+        ID_LOWER_S_GROUP1 = 2131100828;
+        ID_LOWER_T = 2131099854;
+        ID_LOWER_T_GROUP0 = 2131100539;
+        ID_LOWER_T_GROUP1 = 2131100829;
+        ID_LOWER_U = 2131099855;
+        ID_LOWER_U_GROUP0 = 2131100540;
+        ID_LOWER_U_GROUP1 = 2131100843;
+        ID_LOWER_V = 2131099857;
+        ID_LOWER_V_GROUP0 = 2131100541;
+        ID_LOWER_V_GROUP1 = 2131100844;
+        ID_LOWER_W = 2131099858;
+        ID_LOWER_W_GROUP0 = 2131100542;
+        ID_LOWER_X = 2131099859;
+        ID_LOWER_X_GROUP0 = 2131100543;
+        ID_LOWER_Y = 2131099860;
+        ID_LOWER_Y_GROUP0 = 2131100602;
+        ID_LOWER_Z = 2131099861;
+        ID_LOWER_Z_GROUP0 = 2131100603;
+    }
+}

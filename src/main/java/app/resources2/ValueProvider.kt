@@ -1,0 +1,5 @@
+package app.resources2
+
+fun interface ValueProvider {
+  fun resolveInt() : Int
+}

@@ -1,0 +1,370 @@
+package app.routing
+
+import analytics.AnalyticsTracker
+import androidx.fragment.app.FragmentActivity
+import app.config2.AccessibilityStrings
+import app.config2.AppConfig
+import app.content.CachePrefs
+import app.errors.InvalidRoutingContextStateException
+import app.errors.PipelineStageFailedException
+import app.errors.SharedFailureException
+import app.errors.SharedSignalException
+import app.event.EventDTO
+import app.extensions.getAppComponent2
+import app.extensions.getEventBaseApplication
+import ui.feedback.FeedbackFactory
+import app.multievent.di.MultiEventComponent
+import app.navigation2.NavMenuBuilder
+import app.navigation2.NavMenuItem
+import app.resources.StringIds
+import app.setup.AppServices
+import app.sync.AttendeeSyncManager
+import app.sync.SyncPrefs
+import app.ui.DialogFactory
+import app.util.ApiRequestSigner
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.DebugSettings
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.Loader
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import app.reactive.ObservableEmitter
+import login.LoginPrompt
+import navigation.NavigationComponent
+import router.PipelineStage
+import router.RoutingContext
+import router.cancelled
+import router.failed
+import ui.dialog.LogoutDialog_Fragment
+import java.lang.ref.WeakReference
+
+/**
+ * Factories for the event-routing pipeline stages, which pass data between stages through context
+ * params: "currentEvent", "eventCode", "event", "currentActivity", "rawPath", "token", "refresh"
+ * and "passwordlessLoginRequired".
+ */
+class EventRouting {
+    companion object {
+        fun checkLoginRequired() : PipelineStage {
+            return PipelineStage("Check if event requires login and prompt user", CheckEventLogin)
+        }
+
+        fun selectEvent() : PipelineStage {
+            return PipelineStage("Select event", ::selectEventAction)
+        }
+
+        fun checkComingSoon() : PipelineStage {
+            return PipelineStage("Check if event is coming soon", ComingSoonCheck)
+        }
+
+        fun getCurrentEvent() : PipelineStage {
+            return PipelineStage("Get currently selected event", GetSelectedEvent)
+        }
+
+        fun deselectEvent() : PipelineStage {
+            return PipelineStage("Deselect current event", EventMismatchCheck)
+        }
+
+        fun checkEventExists() : PipelineStage {
+            return PipelineStage("Check if event exists", FindEventByCode)
+        }
+
+        fun getFirstScreen() : PipelineStage {
+            return PipelineStage("Get First Screen for Event", FirstScreenForEvent)
+        }
+
+        private object GetSelectedEvent : Function1<RoutingContext, Observable<RoutingContext>> {
+            override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
+                // Attach the already selected event code as the currentEvent param for later stages
+                val appInfo = getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class).buildAppInfo()
+                val currentSelectedEvent = appInfo.defaultEventCode
+                
+                // An empty code counts as no selected event, so "currentEvent" is left unset.
+                if(currentSelectedEvent != null && !currentSelectedEvent.isEmpty()) {
+                    return Observable.just(
+                            routingContext.withParams(mapOf("currentEvent" to currentSelectedEvent))
+                    )
+                }
+
+                return Observable.just(routingContext)
+            }
+        }
+
+        private object EventMismatchCheck : Function1<RoutingContext, Observable<RoutingContext>> {
+            override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
+                val ctx = routingContext.params
+
+                // Deselect only when the requested event code differs from the current event
+                if(ctx["currentEvent"] != null
+                        && ctx["eventCode"] != null
+                        && ctx["currentEvent"] != ctx["eventCode"]) {
+
+                    // With a sync token in multi-profile mode, the user confirms logout first; a
+                    // refusal cancels routing.
+                    if(AttendeeSyncManager.getInstance().hasSyncToken() && AppConfig.isAttendeeMultiProfile()) {
+                        return Observable.create<RoutingContext> { emitter ->
+                            val eDialog = DialogFactory.newLogoutDialog(
+                                    false,
+                                    AccessibilityStrings.getLogoutSwitchEvents(),
+                                    true) as LogoutDialog_Fragment
+
+                           // This stream emits only when the dialog reports a result, so routing
+                           // waits on the user.
+                           eDialog.setOnResult {
+                               if(it == true) {
+                                   // Clearing the cache, the db name and the init flag, then
+                                   // setting "currentEvent" to null, makes selectEventAction
+                                   // select the requested event later.
+                                   CachePrefs.getInstance().clear()
+                                   getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class).setCurrentDbName(null)
+                                   Loader.isAppInitialized = false
+                                   emitter.onNext(routingContext.withParams(mapOf("currentEvent" to null)))
+                               } else {
+                                   emitter.onNext(routingContext.cancelled("User cancelled"))
+                               }
+
+                               emitter.onComplete()
+                            }
+                        }
+                    } else {
+                        // Without a sync token or multi-profile mode, the switch happens silently.
+                        CachePrefs.getInstance().clear()
+                        getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class).setCurrentDbName(null)
+                        Loader.isAppInitialized = false
+                        return Observable.just(routingContext.withParams(mapOf("currentEvent" to null)))
+                    }
+                } else {
+                    return Observable.just(routingContext)
+                }
+            }
+        }
+
+        private object FirstScreenForEvent : Function1<RoutingContext, Observable<RoutingContext>> {
+            private fun withFirstScreenUri(routingContext: RoutingContext, navMenuItem: NavMenuItem): RoutingContext {
+                return routingContext.withParams(mapOf("firstScreenUri" to navMenuItem.uri.toString()))
+            }
+
+            private fun useCaseObservable(useCase: NavMenuBuilder): Maybe<NavMenuItem> {
+                return useCase.observeMenuItems()
+            }
+
+            override fun invoke(routingContext: RoutingContext): Observable<RoutingContext> {
+               // Emits the context with "firstScreenUri" set when a menu item is available; if
+               // nothing comes, toSingle falls back to the context unchanged.
+               return ProductCore.getInstance()
+                       .getAppComponent(NavigationComponent::class.java)
+                       .navigationState
+                       .navigationStream()
+                       .flatMap { useCaseObservable(it) }
+                       .map { withFirstScreenUri(routingContext, it) }
+                       .toSingle(routingContext)
+                       .toObservable()
+            }
+        }
+
+        private object FindEventByCode : Function1<RoutingContext, Observable<RoutingContext>> {
+            override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
+                if(routingContext.params["eventCode"] === null) {
+                    return Observable.just(
+                            routingContext.failed(
+                                    InvalidRoutingContextStateException("eventCode key not populated.")
+                            )
+                    )
+                }
+
+                // Assumes "eventCode" holds a String; any other type throws ClassCastException.
+                val eventCode = (routingContext.params["eventCode"] as String)
+
+                    return ProductCore.getInstance().getAppComponent(MultiEventComponent::class.java)
+                            .eventUseCase
+                            .findByCode(eventCode)
+                            .map { withEvent(routingContext, it) }
+                            .defaultIfEmpty(
+                                routingContext.failed(
+                                        PipelineStageFailedException(
+                                           "Could not find event code specified in deeplink.",
+                                           SharedSignalException
+                                        )
+                                )
+                            )
+                            .toObservable()
+
+            }
+
+            private fun withEvent(routingContext: RoutingContext, event: EventDTO): RoutingContext {
+                return routingContext.withParams(mapOf("event" to event))
+            }
+        }
+
+        private object ComingSoonCheck : Function1<RoutingContext, Observable<RoutingContext>> {
+            override fun invoke(routingContext: RoutingContext): Observable<RoutingContext> {
+                if(routingContext.params["event"] === null) {
+                    return Observable.just(
+                            routingContext.failed(
+                                    InvalidRoutingContextStateException("pid key not populated.")
+                            )
+                    )
+                }
+
+                val event = (routingContext.params["event"] as EventDTO)
+
+                // Inactive events are blocked unless the debug setting to show coming-soon events
+                // is on.
+                if(!event.isActive && !DebugSettings.getInstance().isShowComingSoonEvents) {
+                    return Observable.just(
+                            routingContext.failed(
+                                    PipelineStageFailedException(
+                                            "Event code is not active.",
+                                            SharedFailureException)
+                            )
+                    )
+                }
+
+                return Observable.just(routingContext)
+            }
+        }
+
+        private object CheckEventLogin : Function1<RoutingContext, Observable<RoutingContext>> {
+            private fun checkActivityLogin(routingContext: RoutingContext, emitter: ObservableEmitter<RoutingContext>) {
+                // The activity is held through a WeakReference; if it was collected, the stage
+                // fails instead of showing UI.
+                val ref = (routingContext.params["currentActivity"] as? WeakReference<*>)?.get()
+                val act = ref as FragmentActivity?
+
+                if(act == null) {
+                    emitter.onNext(
+                            routingContext.failed(
+                                    InvalidRoutingContextStateException("Reference to activity lost.")
+                            )
+                    )
+
+                    emitter.onComplete()
+                    return
+                }
+
+                val event = (routingContext.params["event"] as EventDTO)
+                val isLoginRequired = event.isLoginRequired
+
+                // Login is needed only when the event requires it and no "Sync_token" is stored.
+                if(isLoginRequired && !SyncPrefs.hasUserData("Sync_token")) {
+                    val rawPath = routingContext.params["rawPath"] as String
+
+                    // A magic-link path that carries both "token" and "refresh" skips the prompt
+                    // and flags passwordless login for selectEventAction.
+                    if(rawPath.startsWith("/magic-link") && routingContext.params.containsKey("token") && routingContext.params.containsKey("refresh")) {
+                        emitter.onNext(
+                                routingContext.withParams(mapOf("passwordlessLoginRequired" to true))
+                        )
+                        emitter.onComplete()
+                    } else {
+                        // The stream stays open until the login prompt invokes its callback.
+                        LoginPrompt.showLoginPrompt(event, act, true) { emitContext(emitter, routingContext) }
+                    }
+                } else {
+                    emitter.onNext(routingContext)
+                    emitter.onComplete()
+                }
+            }
+
+            private fun emitContext(emitter: ObservableEmitter<RoutingContext>, routingContext: RoutingContext) {
+                emitter.onNext(routingContext)
+                emitter.onComplete()
+            }
+
+            override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
+                if(routingContext.params["event"] === null) {
+                    return Observable.just(
+                            routingContext.failed(
+                                    InvalidRoutingContextStateException("pid key not populated.")
+                            )
+                    )
+                }
+
+                return Observable.create<RoutingContext> { checkActivityLogin(routingContext, it) }
+            }
+        }
+
+        /**
+         * Selects the event only when "currentEvent" is null, for example after a switch or on
+         * first entry; otherwise the context passes through to the passwordless step.
+         */
+        private fun selectEventAction(v: RoutingContext): Observable<RoutingContext> {
+            var updatedContext = v
+
+            if(v.params["currentEvent"] === null) {
+                if (v.params["event"] === null) {
+                    return Observable.just(
+                            v.failed(
+                                    InvalidRoutingContextStateException("pid key not populated.")
+                            )
+                    )
+                } else if (v.params["currentActivity"] === null) {
+                    return Observable.just(
+                            v.failed(
+                                    InvalidRoutingContextStateException("currentActivity key not populated.")
+                            )
+                    )
+                }
+
+                val event = (v.params["event"] as EventDTO)
+
+                // The db name is set before the select runs, and it is reset to null if the
+                // offline check below fails.
+                getAppComponent2(getEventBaseApplication(), AppInfoProvider::class)
+                        .setCurrentDbName(event.code)
+
+                getAppComponent2(getEventBaseApplication(), MultiEventComponent::class)
+                        .eventUseCase
+                        .select(event)
+                        .execute()
+                        .run()
+
+                AnalyticsTracker.getInstance().flush()
+
+                // Fail when no cached event code exists and the network is unavailable
+                if (getAppComponent2(getEventBaseApplication(), AppServices::class).createLocalDataSource()
+                                .cachedEventCode() == null && !ApiRequestSigner.isNetworkAvailable()) {
+                    FeedbackFactory.fromDefaultController()
+                            .fromContext(StringIds.event_not_available_offline)
+                            .show()
+                    getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class)
+                            .setCurrentDbName(null)
+                    return Observable.just(
+                            v.failed(
+                                    PipelineStageFailedException("Event code is not available offline")
+                            )
+                    )
+                }
+
+                updatedContext = v.withParams(mapOf("currentEvent" to event.code))
+            }
+
+            // Passwordless tokens are stored here, after the event is selected; this stream emits
+            // only when storeTokens calls back.
+            return Observable.create<RoutingContext> { emitter ->
+                if(!updatedContext.params.containsKey("passwordlessLoginRequired")) {
+                    emitter.onNext(updatedContext)
+                    emitter.onComplete()
+                } else {
+                    val token = updatedContext.params["token"] as String
+                    val refresh = updatedContext.params["refresh"] as String
+
+                    AttendeeSyncManager.getInstance().storeTokens(token, refresh) {
+                        if(it == true) {
+                            emitter.onNext(updatedContext.withParams(mapOf("passwordlessResult" to it)))
+                            emitter.onComplete()
+                        } else {
+                            getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class)
+                                    .setCurrentDbName(null)
+                            emitter.onNext(
+                                    updatedContext.failed(
+                                            PipelineStageFailedException("Passwordless authentication failed")
+                                    )
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

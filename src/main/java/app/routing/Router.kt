@@ -1,0 +1,12 @@
+package app.routing
+
+import router.data.RoutingContext
+
+/**
+ * Routing results are delivered through the handler callback, not returned.
+ */
+interface Router {
+    fun routeUrl(url: String, contextData: Map<String, Any>, handler: (RoutingContext) -> Unit)
+
+    fun route(routingContext: RoutingContext, handler: (RoutingContext) -> Unit)
+}

@@ -1,0 +1,24 @@
+package app.schedule
+
+import app.agenda.ui.ScheduleViewHolderFactoryRegistry
+import app.schedule.viewmodel.ScheduleTransformer
+import veltaria.VeltaRia
+import app.screen.Screen
+import deeplink.SurveyNavParser
+import emptyview.EmptyViewBuilder
+import mvi.BaseViewModelFactory
+
+/**
+ * Screen dependencies for the schedule V2 screen. Unlike the list variant, it also exposes the
+ * schedule app component, a transformer and a survey nav parser.
+ */
+interface ScheduleDependencies : Screen {
+    val dayConfig: EmptyViewBuilder
+    val sessionFilter: VeltaRia
+    val calendarConfig: BaseViewModelFactory
+    val component: ScheduleAppComponent
+    val stateStore: SurveyNavParser
+    val eventCatalog: ScheduleViewHolderFactoryRegistry
+    val scheduleRepository: ScheduleTransformer
+
+}

@@ -1,0 +1,20 @@
+package app.schedule
+
+import app.agenda.ui.ScheduleViewHolderFactoryRegistry
+import veltaria.VeltaRia
+import app.screen.Screen
+import deeplink.SessionsNavParser
+import emptyview.EmptyViewBuilder
+import mvi.BaseViewModelFactory
+
+/**
+ * Screen dependencies for the list (V1) schedule. It uses a sessions nav parser in place of the V2
+ * survey parser and transformer.
+ */
+interface ScheduleListDependencies : Screen {
+    val dayConfig: EmptyViewBuilder
+    val sessionFilter: VeltaRia
+    val calendarConfig: BaseViewModelFactory
+    val eventCatalog: ScheduleViewHolderFactoryRegistry
+    val listStateStore: SessionsNavParser
+}

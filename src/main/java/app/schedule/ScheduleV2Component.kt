@@ -1,0 +1,80 @@
+package app.schedule
+
+import app.actionmodule.ActionComponent
+import app.agenda.ui.EmptyDayViewHolderFactory
+import app.agenda.ui.GapViewHolderFactory
+import app.agenda.ui.ScheduleViewHolderFactoryRegistry
+import app.agenda.ui.SectionViewHolderFactory
+import app.agenda.ui.SessionViewHolderFactory
+import analytics.Nav
+import app.menudrawer.TabMenuItemVH
+import app.schedule.viewmodel.ScheduleTransformer
+import app.schedule.viewmodel.ScheduleViewModelFactory
+import app.session2.ScreenView
+import com.pritelor.core.model.ProductCore
+import com.pritelor.library.feature.schedule.view.ScheduleFragment
+import deeplink.DefaultSurveyNavParser
+import deeplink.SurveyNavParser
+import emptyview.DefaultEmptyViewBuilder
+import emptyview.EmptyViewBuilder
+import mvi.BaseViewModelFactory
+import veltaria.VeltaRia
+
+open class ScheduleV2Component(protected open val product: ProductCore) : ScheduleDependencies {
+
+    override val appComponent: ScheduleAppComponent by lazy {
+        // Resolved once on first access and shared by all factories here.
+        product.getComponent(ScheduleAppComponent::class.java)
+    }
+
+    protected open val actionComponent: ActionComponent by lazy {
+        product.getComponent(ActionComponent::class.java)
+    }
+
+    override fun initialize() {
+        // Requests for "/schedule" are routed to this screen's "/schedulev2" path.
+        Nav.aliasPath("/schedule", "/schedulev2")
+    }
+
+    override val navigationConfig: TabMenuItemVH.Companion
+        get() = TabMenuItemVH
+    override val path: String
+        get() = "/schedulev2"
+    override val stateStore: SurveyNavParser = DefaultSurveyNavParser()
+
+    protected open val analyticsComponent: ScreenView by lazy {
+        product.getComponent(ScreenView::class.java)
+    }
+
+    override fun createScheduleView() = ScheduleFragment()
+
+    override val scheduleRepository: ScheduleTransformer by lazy {
+        ScheduleTransformer(appComponent.createSettings(), appComponent.createReporter())
+    }
+
+    /**
+     * One shared style instance is used by every view holder factory and the empty view.
+     */
+    override val sessionFilter: VeltaRia by lazy(ModuleFactory)
+
+    override val dayConfig: EmptyViewBuilder
+        get() = DefaultEmptyViewBuilder(sessionFilter, appComponent.createSettings(), appComponent.createReporter(), analyticsComponent.analyticsTrackUseCase)
+
+    override val calendarConfig: BaseViewModelFactory
+        get() = ScheduleViewModelFactory(
+            actionComponent, appComponent,
+            scheduleRepository
+        )
+
+    override val eventCatalog: ScheduleViewHolderFactoryRegistry by lazy {
+        val registry = ScheduleViewHolderFactoryRegistry()
+        // Session rows need the type filters to lay out their actions.
+        registry.register(SessionViewHolderFactory(appComponent.createSettings(), sessionFilter, appComponent.typeFilters))
+        registry.register(SectionViewHolderFactory(sessionFilter))
+        registry.register(GapViewHolderFactory())
+        registry.register(EmptyDayViewHolderFactory(appComponent.createSettings(), sessionFilter, analyticsComponent.analyticsTrackUseCase))
+        registry
+    }
+
+    companion object
+}

@@ -1,0 +1,44 @@
+package app.schedule.viewmodel
+
+import deeplink.ParsedRoute
+import app.schedule.ScheduleAppComponent
+import match.action.MatchAction
+import mvi.BaseViewModel
+import app.state.ScheduleAction
+import app.state.ScheduleViewState
+
+abstract class BaseScheduleViewModel(
+    protected val scheduleAppComponent: ScheduleAppComponent,
+    protected val transformer: ScheduleTransformer,
+) : BaseViewModel<MatchAction, ScheduleViewState, ScheduleAction>() {
+
+    private var viewStateDisposable: kx.b_2? = null
+
+    /**
+     * Built lazily so subclasses can supply the intent source and initial state before the chain
+     * first runs. The result is replayed to one subscriber after connection, and the disposable is
+     * kept for onCleared.
+     */
+    open val scheduleViewState: gx.r_2<ScheduleViewState> by lazy {
+        getIntentSource()
+            .z0(getIntentState())
+            .S { handleIntent(it) }
+            .t0(getViewState()) { previousState, currentState ->
+                currentState.reduce(previousState)
+            }
+            .G0(jy.a_2.c())
+            .s0(1)
+            .Y0(1) {
+                // Kept so onCleared can stop the shared chain, which otherwise outlives the
+                // subscriber.
+                viewStateDisposable = it
+            }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        viewStateDisposable?.dispose()
+    }
+
+    abstract fun initialize(route: ParsedRoute)
+}

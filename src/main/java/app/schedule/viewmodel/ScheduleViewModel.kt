@@ -1,0 +1,148 @@
+package app.schedule.viewmodel
+
+import app.action.Action
+import app.actions2.ActionExecutor
+import component.ActionMatcher
+import component.AppComponent
+import deeplink.ParsedRoute
+import app.schedule.ScheduleAppComponent
+import match.action.MatchAction
+import java.time.ZonedDateTime
+import app.schedule.model.ScheduleDataViewModel
+import app.schedule2.NowPositionFinder
+import app.schedule2.PositionIntent
+import position.ScheduleExecutor
+import app.state.ScheduleAction
+import app.state.ScheduleViewState
+
+open class ScheduleViewModel(
+    actionComponent: AppComponent,
+    scheduleAppComponent: ScheduleAppComponent,
+    transformer: ScheduleTransformer
+) : BaseScheduleViewModel(scheduleAppComponent, transformer) {
+
+    private var disposable: kx.b_2? = null
+    private val actionTarget = actionComponent.actionTarget
+    private val scheduleState = scheduleAppComponent.buildFilterState()
+
+    private val actionModelSource: ActionExecutor = actionComponent.actionRegistry
+
+    protected var initialIntent: MatchAction = MatchAction.NoOpAction
+        private set
+
+    /**
+     * Read when loading starts, so initialize must run before the first subscription for the
+     * route's filter to apply.
+     */
+    var initialState: ScheduleViewState = ScheduleViewState(loading = true)
+
+    override fun getIntentState(): MatchAction = initialIntent
+
+    override fun getViewState(): ScheduleViewState = initialState
+
+    protected open fun invokeAction(actionModel: Action): gx.r_2<ScheduleAction> {
+        // The action stream is shared by two subscribers: scheduleState is connected first, then
+        // the filtered view-state stream below.
+        val actions = actionModelSource.invoke(actionModel)
+            .r0()
+            .c1(2)
+        actions.b(scheduleState)
+        return actions
+            .O { isActionForComponent(it) }
+            .f0 { toActionViewState(it) }
+            .n0(gx.r_2.L())
+    }
+
+    private fun isActionForComponent(action: Action): Boolean =
+        ActionMatcher.matches(actionTarget, action)
+
+    private fun toActionViewState(action: Action): ScheduleAction =
+        ScheduleAction.AddTakeOverAction(action)
+
+    protected open fun loadSchedule(): gx.r_2<ScheduleAction> {
+        val sessionTypeSource = scheduleAppComponent.createFilterGroup()
+        val eventTypeUseCase = scheduleAppComponent.createFilterCollection()
+        val statusListUseCase = scheduleAppComponent.createScreen(initialState.initializer?.filter)
+        val filterModel = scheduleAppComponent.createFilterModel()
+        val filterCache = scheduleAppComponent.getFilterCache()
+        // Fetched once and shared, so the day list and pages reuse one result instead of fetching
+        // twice.
+        val allTemporalItems = sessionTypeSource.fetchTypes().s0(1).b1()
+        val allDays = allTemporalItems
+            .r(filterModel)
+            .f0 { items ->
+                items.map { transformer.transformEventDay(it) }
+            }
+        val allPages = allTemporalItems
+            .r(eventTypeUseCase)
+            .r(scheduleState)
+            .r(statusListUseCase)
+            .r(transformer.pagesTransformer())
+
+        return iy.d_2.a(allPages, allDays).f0 { (pages, days) ->
+            when {
+                // An empty page list means every section of every page was empty, reported as idle
+                // rather than data.
+                pages.isEmpty() -> ScheduleAction.Idle()
+                else -> ScheduleAction.Data(
+                    ScheduleDataViewModel(
+                        days,
+                        pages
+                    ),
+                    createTimeContext(null),
+                    filterCache.getAuthenticationState()
+                )
+            }
+        }.z0(ScheduleAction.Loading())
+            .p0 { ScheduleAction.Error(it) }
+    }
+
+    protected open fun handleStateChange(intent: MatchAction.AuthChangeAction): gx.r_2<ScheduleAction> =
+        gx.r_2.d0(ScheduleAction.AuthStateChange(intent.state))
+
+    protected open fun handleNextAction(
+        intent: MatchAction.ConsumeTakeOverAction
+    ): gx.r_2<ScheduleAction> {
+        return invokeAction(intent.nextAction).z0(
+            ScheduleAction.TakeOverActionConsumed(
+                intent.takeOverAction
+            )
+        )
+    }
+
+    protected open fun handlePositionChange(intent: MatchAction.UpdatePositionAction): gx.r_2<ScheduleAction> =
+        gx.r_2.C { deferPositionChange(intent) }
+
+    private fun deferPositionChange(intent: MatchAction.UpdatePositionAction): gx.r_2<ScheduleAction> {
+        return gx.r_2.d0(
+            ScheduleAction.Position(createTimeContext(intent.position))
+        )
+    }
+
+    override fun handleIntent(intent: MatchAction): gx.r_2<ScheduleAction> {
+        return when (intent) {
+            is MatchAction.NoOpAction -> loadSchedule()
+            is MatchAction.UpdatePositionAction -> handlePositionChange(intent)
+            is MatchAction.AuthChangeAction -> handleStateChange(intent)
+            is MatchAction.ActionModelAction -> invokeAction(intent.actionModel)
+            is MatchAction.ConsumeTakeOverAction -> handleNextAction(intent)
+        }.G0(jy.a_2.c())
+    }
+
+    protected open fun createTimeContext(intent: PositionIntent?): ScheduleExecutor {
+        // Time is taken in the event's zone, so "now" matches the schedule's local times.
+        val now = ZonedDateTime.now(scheduleAppComponent.eventSettings().zone())
+        return ScheduleExecutor(NowPositionFinder(now), intent)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Filter state outlives each load and is disposed only here.
+        scheduleState.dispose()
+        disposable?.dispose()
+    }
+
+    override fun initialize(route: ParsedRoute) {
+        initialState = getViewState().copy(initializer = route)
+    }
+}

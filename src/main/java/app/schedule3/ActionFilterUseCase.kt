@@ -1,0 +1,50 @@
+package app.schedule3
+
+import app.action.ActionEntry
+import app.filter.CountedItem
+import data.catalog.FilterNameSource
+import app.reactive.r_2
+import app.reactive.v_2
+import schedule.FilteredScheduleItemDelegate
+import schedule.ScheduleItem
+
+open class ActionFilterUseCase(actionSet: Set<ActionEntry>) : FilterNameSource {
+
+    /**
+     * If several actions share a type, the last one in the set wins.
+     */
+    private val actionsByType = actionSet.associateBy { it.type }
+
+    /**
+     * Items are never removed; hidden ones are wrapped as filtered.
+     */
+    override fun a(upstream: r_2<List<ScheduleItem>>):
+            v_2<List<ScheduleItem>> {
+        return upstream.f0<List<ScheduleItem>> {
+            applyActionFilters(it)
+        }
+    }
+
+    private fun applyActionFilters(items: List<ScheduleItem>): List<ScheduleItem> {
+        return items.map { item ->
+            if (item is CountedItem && !isActionVisible(item)) {
+                FilteredScheduleItemDelegate(item)
+            } else {
+                item
+            }
+        }
+    }
+
+    /**
+     * Visible when any count's type has an action whose predicate accepts the value; null or empty
+     * counts mean hidden.
+     */
+    protected open fun isActionVisible(scheduleItem: CountedItem): Boolean {
+        val actionCounts = scheduleItem.counts ?: return false
+        if (actionCounts.isEmpty()) return false
+        return actionCounts.any { (type, value) ->
+            val action = actionsByType[type]
+            action?.predicate?.invoke(value) == true
+        }
+    }
+}

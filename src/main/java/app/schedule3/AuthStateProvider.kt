@@ -1,0 +1,9 @@
+package app.schedule3
+
+import app.sync.AttendeeSyncManager
+import schedule.AuthenticationState
+
+open class AuthStateProvider : AuthStateUseCase {
+    override val authState: AuthenticationState?
+        get() = if (AttendeeSyncManager.getInstance().hasSyncToken())  AuthenticationState.AUTHENTICATED else AuthenticationState.NOT_AUTHENTICATED
+}

@@ -1,0 +1,64 @@
+package app.schedule3
+
+import app.filter.FilterTreeItem
+import data.model.Category
+import app.reactive.h_2
+import app.reactive.r_2
+
+/**
+ * Builds a filter tree from a flat category list, nesting children by groupKey up to maxDepth
+ * levels below the roots.
+ */
+abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
+
+    protected abstract val categorySource: h_2<List<Category>>
+
+    protected open val comparator: Comparator<Category> =
+        compareBy(OrderKeySelector, TitleKeySelector, RankKeySelector, NameKeySelector)
+
+    fun getCategoryTree(): r_2<List<FilterTreeItem>> {
+        return categorySource.b0 { categories ->
+            groupCategories(categories)
+        }.F0()
+    }
+
+    private fun groupCategories(categories: List<Category>): List<FilterTreeItem> {
+        val categoryMap = categories.groupBy { it.groupKey }
+        // Roots are categories whose groupKey is null, blank or "0"; categories whose groupKey
+        // matches no id never appear.
+        val rootCategories = categoryMap.entries.filter { it.key.isNullOrBlank() || it.key == "0" }
+
+        return rootCategories.map {
+            buildCategoryTree(it.value, categoryMap, 0)
+        }.flatten()
+    }
+
+    protected open fun buildCategoryTree(
+        categories: List<Category>,
+        categoryMap: Map<String, List<Category>>,
+        level: Int
+    ): List<FilterTreeItem> {
+        // Siblings sort by order, then lowercased label, then rank, then lowercased name; missing
+        // order or rank sorts last.
+        return categories.sortedWith(comparator).map {
+            FilterTreeItem(
+                id = it.id,
+                label = it.name,
+                access = it.takeIf { category -> !category.isHidden && category.isSelectable }?.detail?.label
+                    .orEmpty(),
+                children = if (level >= depthLimit) emptyList() else categoryMap[it.id]?.let { list ->
+                    buildCategoryTree(
+                        list,
+                        categoryMap,
+                        level + 1
+                    )
+                }.orEmpty()
+            )
+        }
+    }
+
+    protected open val depthLimit: Int
+        get() = maxDepth
+
+    protected companion object
+}

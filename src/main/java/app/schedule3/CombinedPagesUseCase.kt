@@ -1,0 +1,29 @@
+package app.schedule3
+
+import data.catalog.StatusListUseCase
+import data.catalog.StatusUseCase
+import app.reactive.r_2
+import app.reactive.v_2
+import schedule.ScheduleContent
+import schedule.ScheduleItem
+
+open class CombinedPagesUseCase(open val pageUseCases: List<StatusUseCase>) :
+    StatusListUseCase {
+
+    /**
+     * Each page use case reads the shared upstream, sized to the page count, and the combined
+     * result casts every page's output to ScheduleContent.
+     */
+    override fun a(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleContent>> {
+        // Share the upstream between all pages and combine their latest results
+        return upstream.r0().c1(pageUseCases.size).run {
+            r_2.n(
+                pageUseCases.map { useCase ->
+                    r(useCase)
+                }
+            ) {
+                it.asList().map { item -> item as ScheduleContent }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.schedule3
+
+import app.reactive.Observable2
+import messaging.repository.MessageRepositoryApi
+import sessiondata.Session
+
+/**
+ * Observes featured sessions for a phrase key from the message repository.
+ */
+class FeaturedPhraseSessions(
+    private val repository: MessageRepositoryApi,
+): RecordSource {
+
+    override fun observeDallaRo(featuredPhraseKey: String): Observable2<List<Session>> =
+        repository.getDallaRo(featuredPhraseKey).toObservable()
+}

@@ -1,0 +1,35 @@
+package app.schedule3
+
+import app.config.FilterConfig
+import data.catalog.FilterNameSource
+import data.catalog.FilterUseCase
+import data.catalog.GroupedFilterUseCase
+import schedule.PageKey
+import schedule.PageType
+import schedule.ScheduleContent
+import schedule.ScheduleItem
+import app.schedule4.PageModel
+
+open class MyAgendaScheduleUseCase(
+    title: String,
+    filter: FilterNameSource,
+    augmenter: FilterUseCase,
+    grouper: GroupedFilterUseCase,
+    private val authUseCase: AuthStateUseCase,
+    private val config: FilterConfig
+) : SchedulePageSource(title, filter, augmenter, grouper, PageType.ScheduleTab.MY_AGENDA) {
+
+    /**
+     * Auth state is included only when authentication is enabled in the config; otherwise it is
+     * null.
+     */
+    override fun map2(scheduleMap: Map<PageKey, List<ScheduleItem>>): ScheduleContent {
+        return PageModel(
+            title = title,
+            sessions = scheduleMap,
+            pageType = type,
+            filterTitle = filterTitle,
+            authState = authUseCase.getAuthState().takeIf { config.isAuthEnabled }
+        )
+    }
+}

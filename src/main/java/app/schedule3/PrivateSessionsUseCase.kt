@@ -1,0 +1,27 @@
+package app.schedule3
+
+import data.model.SessionRecord
+import messaging.repository.MessageRepositoryApi
+import app.reactive.r_2
+import schedule.ScheduleItemDetail
+
+/**
+ * Streams private sessions, each mapped through TimelineSessionMapper.
+ */
+open class PrivateSessionsUseCase(protected open val repository: MessageRepositoryApi, protected open val
+transformer: TimelineSessionMapper) : SessionStream {
+
+    /**
+     * The cast only widens the class token for the generic list type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
+        return repository.getPrivateSessions().b0 {
+            mapSessions(it)
+        }.F0().l(List::class.java as Class<List<ScheduleItemDetail>>)
+    }
+
+    private fun mapSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> {
+        return sessions.map { transformer.mapSession(it) }
+    }
+}

@@ -1,0 +1,11 @@
+package app.schedule3
+
+import data.model.Session
+import app.reactive.r_2
+
+/**
+ * Supplies a stream of sessions for the given nickname.
+ */
+interface RecordSource {
+    fun observeRecords(nickname: String): r_2<List<Session>>
+}

@@ -1,0 +1,25 @@
+package app.schedule3
+
+import app.schedule4.DayPageKey
+import app.schedule4.DefaultPageKey
+import data.catalog.GroupedFilterUseCase
+import app.reactive.r_2
+import app.reactive.v_2
+import schedule.PageKey
+import schedule.ScheduleItem
+
+open class ScheduleGrouper : GroupedFilterUseCase {
+
+    private fun groupByKey(sessions: List<ScheduleItem>): Map<PageKey, List<ScheduleItem>> {
+        // Items without a day share the DefaultPageKey group; groupBy keeps the first-seen key
+        // order.
+        return sessions.groupBy(keySelector)
+    }
+
+    override fun observeGroups(upstream: r_2<List<ScheduleItem>>): v_2<Map<PageKey, List<ScheduleItem>>> {
+        return upstream.f0 { sessions -> groupByKey(sessions) }
+    }
+
+    open val keySelector: (ScheduleItem) -> PageKey
+        get() = { scheduleItem -> scheduleItem.startTime2?.let { DayPageKey(it) } ?: DefaultPageKey }
+}

@@ -1,0 +1,32 @@
+package app.schedule3
+
+import app.config.FilterConfig
+import app.schedule4.ScheduleLockedSessionItem
+import app.schedule4.SessionItem
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectTypes
+import data.session.SessionData
+import java.time.temporal.ChronoUnit
+
+open class ScheduleSessionMapper(config: FilterConfig) : ZonedBase(config.zoneId) {
+    open fun mapSession(session: SessionData): SessionItem {
+        // Converts both ends to the configured zone so the day and displayed times use the event
+        // zone, not the source offset.
+        val startTime = session.startTime.toOffsetDateTime().atZoneSameInstant(zoneId)
+        val endTime = session.endTime.toOffsetDateTime().atZoneSameInstant(zoneId)
+        return ScheduleLockedSessionItem(
+            id = ObjectIdentifier(ObjectTypes.lockedSession, session.id),
+            title = session.title,
+            day = startTime.truncatedTo(ChronoUnit.DAYS),
+            timeStart = startTime,
+            timeStop = endTime,
+            venue = session.venue,
+            categoryIds = session.categoryIds,
+            timeDisplay = session.timeDisplay,
+            pictureUrl = session.pictureUrl,
+            detailUrl = session.detailUrl
+        )
+    }
+
+    companion object
+}

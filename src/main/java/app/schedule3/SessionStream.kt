@@ -1,0 +1,11 @@
+package app.schedule3
+
+import app.reactive.Observable2
+import schedule.ScheduleItemDetail
+
+/**
+ * Source of schedule items that emits a fresh list whenever the sessions change.
+ */
+interface SessionStream {
+    fun observeSessions(): Observable2<List<ScheduleItemDetail>>
+}

@@ -1,0 +1,40 @@
+package app.schedule3
+
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectTypes
+import sessiondata.SessionRecord
+import scheduleconfig.FilterConfig
+import app.schedule4.ScheduleSessionItem
+import scheduleitems.SessionItem
+import java.time.temporal.ChronoUnit
+
+open class SessionTransformer(
+    config: FilterConfig,
+) : ZonedBase(config.zoneId) {
+
+    open fun toSessionItem(session: SessionRecord): SessionItem {
+        // Both ends are shifted to the configured zone at the same instant, so the wall-clock
+        // fields change but the moment does not.
+        val timeStart = session.startTime.toOffsetDateTime().atZoneSameInstant(zoneId)
+        val timeStop = session.endTime.toOffsetDateTime().atZoneSameInstant(zoneId)
+        // The schedule day is midnight of the start time in the configured zone, so a session
+        // crossing midnight belongs to the day it starts.
+        val day = timeStart.truncatedTo(ChronoUnit.DAYS)
+        // The item id is always typed as a session, whatever the record holds.
+        val eventId = ObjectIdentifier(ObjectTypes.session, session.id)
+        return ScheduleSessionItem(
+            id = eventId,
+            title2 = session.title,
+            scheduleDay = day,
+            startTime = timeStart,
+            endTime = timeStop,
+            subtitle = session.subtitle,
+            taxonomicCategories = session.objectIds,
+            venue = session.venue,
+            pictureUrl = session.pictureUrl,
+            timeDisplay = session.timeDisplay,
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,18 @@
+package app.schedule4
+
+import app.actionitem.ItemWithActions
+import app.filter.CategorizedItem
+import app.filter.CountedItem
+import schedule.ScheduleItemDetail
+
+interface Entity2 : ScheduleItemDetail, ItemWithActions, ItemWithExtraData, CategorizedItem,
+    CountedItem {
+    /**
+     * Display name always mirrors the title unless an implementer overrides it.
+     */
+    override val displayName: String
+        get() = title
+    val timeDisplay: String?
+        get() = null
+    val title: String
+}

@@ -1,0 +1,65 @@
+package app.schedule4
+
+import com.pritelor.core.model.ObjectIdentifier
+import java.time.ZonedDateTime
+import schedule.ScheduleItemDetail
+
+/**
+ * A gap has no sessions by default; sessionCount defaults to zero and name to empty.
+ */
+class ScheduleGapItem(
+    override val id: ObjectIdentifier,
+    private val name: String = "",
+    private val day: ZonedDateTime,
+    private val timeStart: ZonedDateTime,
+    private val timeStop: ZonedDateTime,
+    val sessionCount: Int = 0
+) : ScheduleItemDetail {
+
+    override fun getTitle2() = name
+
+    /**
+     * The day is returned as the second start time, separate from timeStart.
+     */
+    override fun getStartTime2() = day
+
+    override fun getStartTime() = timeStart
+
+    override fun getEndTime() = timeStop
+
+    /**
+     * Compares every constructor field, so gaps with the same id but different times or counts are
+     * not equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ScheduleGapItem) return false
+
+        if (id != other.id) return false
+        if (getTitle2() != other.getTitle2()) return false
+        if (getStartTime2() != other.getStartTime2()) return false
+        if (getStartTime() != other.getStartTime()) return false
+        if (getEndTime() != other.getEndTime()) return false
+        if (sessionCount != other.sessionCount) return false
+
+        return true
+    }
+
+    /**
+     * Hashes the same six fields equals compares, in the same order, so equal gaps hash alike.
+     */
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + getTitle2().hashCode()
+        result = 31 * result + getStartTime2().hashCode()
+        result = 31 * result + getStartTime().hashCode()
+        result = 31 * result + getEndTime().hashCode()
+        result = 31 * result + sessionCount.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "DefaultScheduleGapItem(id=$id, name=$name, day=$day, timeStart=$timeStart, timeStop=$timeStop, sessionCount=$sessionCount)"
+    }
+
+}

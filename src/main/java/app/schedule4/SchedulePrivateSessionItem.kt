@@ -1,0 +1,51 @@
+package app.schedule4
+
+import app.action.Action
+import app.action.ActionType
+import com.pritelor.core.model.ObjectIdentifier
+import java.time.ZonedDateTime
+
+/**
+ * Same fields as the locked session item but typed as a BreakItem; equality comes from the data
+ * class over every constructor field.
+ */
+data class SchedulePrivateSessionItem(
+    override val id: ObjectIdentifier,
+    override val title: String,
+    private val day: ZonedDateTime,
+    private val timeStart: ZonedDateTime,
+    private val timeStop: ZonedDateTime,
+    val venue: String?,
+    private val categoryIds: List<ObjectIdentifier>,
+    private val actions: Map<ActionType, Action>? = null,
+    val extraData: Map<String, Any>? = null,
+    val pictureUrl: String? = null,
+    val subtitle: String? = null,
+    override val timeDisplay: String? = null
+) : BreakItem {
+
+    override fun getStartTime2() = day
+
+    override fun getStartTime() = timeStart
+
+    override fun getEndTime() = timeStop
+
+    override fun getSubItems() = categoryIds
+
+    override fun getCounts() = actions
+
+    /**
+     * Returns a copy with actions replaced; null clears them and the receiver is unchanged.
+     */
+    override fun withActions(actionsMap: Map<ActionType, Action>?) = this.copy(actions = actionsMap)
+
+    /**
+     * Returns a copy with extraData replaced; null clears it.
+     */
+    override fun withExtraData(extraDataMap: Map<String, Any>?) = this.copy(extraData = extraDataMap)
+
+    override fun toString(): String {
+        return "DefaultSchedulePrivateSessionItem(id=$id, title=$title, day=$day, timeStart=$timeStart, timeStop=$timeStop, venue=$venue, categoryIds=$categoryIds, actions=$actions, extraData=$extraData, pictureUrl=$pictureUrl, subtitle=$subtitle, timeDisplay=$timeDisplay)"
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.schedule4
+
+import app.action.Action
+import app.action.ActionType
+import app.actionitem.ItemWithActions
+import com.pritelor.core.model.ObjectIdentifier
+import java.time.ZonedDateTime
+
+/**
+ * Schedule session entry; actions, extra data, picture and subtitle are optional and default to
+ * null.
+ */
+data class ScheduleSessionItem(
+    override val id: ObjectIdentifier,
+    override val title: String,
+    override val day: ZonedDateTime,
+    override val timeStart: ZonedDateTime,
+    override val timeStop: ZonedDateTime,
+    val venue: String?,
+    override val categoryIds: List<ObjectIdentifier>,
+    override val actions: Map<ActionType, Action>? = null,
+    val extraData: Map<String, Any?>? = null,
+    val pictureUrl: String? = null,
+    val subtitle: String? = null,
+    override val timeDisplay: String? = null
+) : Entity2 {
+    /**
+     * Returns a copy rather than mutating, so the original item stays unchanged; all other fields
+     * carry over.
+     */
+    override fun withActions(actions: Map<ActionType, Action>): ItemWithActions = this.copy(actions = actions)
+    override fun withExtraData(extraData: Map<String, Any?>): ItemWithExtraData = this.copy(extraData = extraData)
+}

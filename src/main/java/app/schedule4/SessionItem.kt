@@ -1,0 +1,6 @@
+package app.schedule4
+
+/**
+ * Marker type for session entries of the schedule.
+ */
+interface SessionItem : Entity2

@@ -1,0 +1,29 @@
+package app.screens
+
+import analytics.ScreenView
+import analytics.Nav
+
+/**
+ * Fixed screen id "direct message inbox" with no extra properties; title and path come from the
+ * nav.
+ */
+class DirectMessageInboxScreenView
+(private val nav: Nav) : ScreenView {
+
+    override fun getScreenId(): String {
+        return "direct message inbox"
+    }
+
+    override fun getProperties(): Map<String, Any?> {
+        return mutableMapOf()
+    }
+
+    override fun getTitle(): String {
+        return nav.title
+    }
+
+    override fun getPath(): String {
+        return nav.urlString(false)
+    }
+
+}

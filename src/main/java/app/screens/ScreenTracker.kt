@@ -1,0 +1,24 @@
+package app.screens
+
+import analytics.ScreenView
+import com.pritelor.core.model.ProductCore
+import components.AnalyticsComponent
+import extensions.getAppComponent
+
+object ScreenTracker {
+
+    @JvmStatic
+    fun trackScreenView(screenView: ScreenView) {
+        val productCore = ProductCore.getInstance()
+        val screenViewComponent = productCore.getAppComponent(AnalyticsComponent::class)
+        screenViewComponent.sessionHandler.track(screenView) { it }
+    }
+
+    @JvmStatic
+    fun trackScreenViewAsync(screenView: ScreenView) {
+        val productCore = ProductCore.getInstance()
+        val screenViewComponent = productCore.getAppComponent(AnalyticsComponent::class)
+        screenViewComponent.listState.track(screenView) { it }
+    }
+
+}

@@ -1,0 +1,79 @@
+package app.session2
+
+import android.content.Context
+import app.analytics.AnalyticsLifecycleUseCase
+import app.analytics.BaseScreenUseCase
+import app.analytics.DefaultAnalyticDetailsScreenUseCase
+import app.analytics.DefaultAnalyticsEventUseCase
+import app.analytics.DefaultAnalyticsGroupUseCase
+import app.analytics.DefaultAnalyticsUserUseCase
+import app.analytics.ScreenViewStateUseCase
+import app.analytics2.AnalyticsSettings
+import app.analytics2.Entity2
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import com.pritelor.core.model.ServiceLocator
+import com.selbero.azimov.Controller
+
+class AppComponentProvider(
+    private val context: Context,
+    private val product: ProductCore,
+    private val preferenceHelper: ServiceLocator
+) : ScreenView {
+
+    /**
+     * Registers with the application object from the controller, not with the passed context.
+     */
+    private val lifecycleTracker = ActivityLifecycleTracker(Controller.getInstance())
+
+    /**
+     * Both lazies reference this provider, so they must not be read during construction; the
+     * repository also shares the single lifecycle tracker.
+     */
+    private val lazyApi = lazy {
+        Entity2(this@AppComponentProvider)
+    }
+    private val lazyRepository = lazy {
+        AnalyticsLifecycleUseCase(this@AppComponentProvider, lifecycleTracker)
+    }
+
+    private val api: Entity2 get() = lazyApi.value
+    private val repository: AnalyticsLifecycleUseCase get() = lazyRepository.value
+
+    /**
+     * Each read builds a new instance; only the toolbar and lifecycle values are cached.
+     */
+    override val filterState: AnalyticsSettings
+        get() = AnalyticsSettings(context, preferenceHelper.primaryStore)
+
+    override fun reset() {}
+
+    override val toolbarState: Entity2
+        get() = api
+
+    override val lifecycleUseCase: AnalyticsLifecycleUseCase get() = repository
+
+    override val sessionHandler: DefaultAnalyticDetailsScreenUseCase
+        get() = DefaultAnalyticDetailsScreenUseCase(this@AppComponentProvider)
+
+    /**
+     * The app info component is looked up on every read.
+     */
+    override val trackerState: DefaultAnalyticsGroupUseCase
+        get() = DefaultAnalyticsGroupUseCase(
+            this@AppComponentProvider,
+            product.getAppComponent(AppInfoProvider::class.java)
+        )
+
+    override val dataSource: DefaultAnalyticsUserUseCase
+        get() = DefaultAnalyticsUserUseCase(this@AppComponentProvider)
+
+    override val listState: BaseScreenUseCase
+        get() = BaseScreenUseCase(this@AppComponentProvider)
+
+    override val navigator: DefaultAnalyticsEventUseCase
+        get() = DefaultAnalyticsEventUseCase(this@AppComponentProvider)
+
+    override val viewState: ScreenViewStateUseCase
+        get() = ScreenViewStateUseCase(this@AppComponentProvider)
+}

@@ -1,0 +1,86 @@
+package app.session2;
+
+import android.content.Context;
+
+import app.airship.AirshipEventListener;
+import app.analytics.AnalyticsLifecycleUseCase;
+import app.analytics.AnalyticsUserUseCase;
+import analytics2.FirebaseAnalyticsService;
+import analytics2.FirebaseAnalyticsWrapper;
+import analytics2.RemoteAnalyticsConfig;
+import app.analytics3.SegmentClient;
+import app.analytics3.SegmentTracker;
+import app.component.Presenter;
+import app.analytics2.AnalyticsSettings;
+import app.tracking.ToolbarState;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.ProductCore;
+
+import session.UserManager;
+
+public class ScreenPresenter extends Presenter<ScreenView> {
+
+    private final Context context;
+
+    /**
+     * The Context is kept for the whole presenter lifetime and passed to every tracker built in
+     * addActions.
+     */
+    public ScreenPresenter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The toolbar is shown only when the filter settings are enabled; otherwise it is hidden.
+     */
+    private void updateVisibility(ToolbarState toolbarState, AnalyticsSettings filterState) {
+        if (filterState.isEnabled()) {
+            toolbarState.show();
+        } else {
+            toolbarState.hide();
+        }
+    }
+
+    /**
+     * Protected so subclasses can change the registered listeners. Each call adds new instances,
+     * so binding the same toolbar twice registers duplicates.
+     */
+    protected void addActions(ScreenView view, ToolbarState itemListener, AppInfoProvider provider) {
+        itemListener.add(new AirshipEventListener());
+        itemListener.add(new SegmentTracker(context, new SegmentClient(context), provider, view));
+        // The Firebase wrapper is passed as a factory, so it is built on demand rather than when
+        // the listener is registered.
+        itemListener.add(new FirebaseAnalyticsService(this::createActionFactory, new RemoteAnalyticsConfig(), provider, view));
+    }
+
+    @Override
+    protected final void onBind(ScreenView view) {
+        // Collaborators are looked up from ProductCore at bind time; present stays package-visible
+        // so they can be supplied directly.
+        present(view, ProductCore.getInstance().getComponent(UserManager.class), ProductCore.getInstance().getComponent(AppInfoProvider.class));
+    }
+
+    final void present(ScreenView view, UserManager userModel, AppInfoProvider provider) {
+        ToolbarState itemListener = view.getToolbarState();
+
+        // Listeners are registered before the visibility is set and before the lifecycle
+        // subscription starts.
+        addActions(view, itemListener, provider);
+        updateVisibility(itemListener, view.getFilterState());
+        setupToolbar(view.getLifecycle());
+        applyDetails(userModel, view.getDataSource());
+    }
+
+    private void setupToolbar(AnalyticsLifecycleUseCase screenAnalytics) {
+        screenAnalytics.subscribe();
+    }
+
+    private void applyDetails(UserManager userModel, AnalyticsUserUseCase detailsView) {
+        detailsView.trackUser(userModel.getSession());
+    }
+
+    private FirebaseAnalyticsWrapper createActionFactory() {
+        return new FirebaseAnalyticsWrapper(context);
+    }
+}

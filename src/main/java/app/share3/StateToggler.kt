@@ -1,0 +1,20 @@
+package app.share3
+
+import app.action.ActionExecutor
+import app.reactive.Observable2
+import share.ShareAction
+
+class StateToggler : ActionExecutor<ShareAction> {
+    /**
+     * Only Loaded and Invoked swap with each other; every other state is passed through unchanged
+     * in the copy.
+     */
+    override fun execute(action: ShareAction): Observable2<ShareAction> {
+        val state = when (action.state) {
+            ShareAction.State.Loaded -> ShareAction.State.Invoked
+            ShareAction.State.Invoked -> ShareAction.State.Loaded
+            else ->  action.state
+        }
+        return Observable2.just(action.copy(state = state))
+    }
+}

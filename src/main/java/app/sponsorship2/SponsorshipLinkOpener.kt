@@ -1,0 +1,48 @@
+package app.sponsorship2
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import analytics.Nav
+import app.extensions.get
+import app.routing.RouterComponent
+import app.routing.event.EventType
+import app.util.ActionRouter
+import com.pritelor.core.model.Product
+import java.lang.ref.WeakReference
+
+object SponsorshipLinkOpener {
+    fun openSponsorshipLink(link: String, activity: Activity) {
+        // Does nothing when the router is null; the activity is passed weakly so a pending route
+        // cannot keep it alive.
+        Product.getInstance()[RouterComponent::class].router?.routeUrl(
+            link,
+            mapOf("currentActivity" to WeakReference(activity)),
+        ) { context ->
+            val appCode = context.params["appCode"]
+            val eventCode = context.params["eventCode"]
+
+            // internal links without codes, or for this app and the current event, are routed in-app
+            if (context.type == EventType.Internal &&
+                (appCode == null && eventCode == null ||
+                    appCode == Nav.getScheme() && eventCode == context.params["currentEvent"])
+            ) {
+                // Rebuilds navigation from the raw path, so the in-app route ignores the full link
+                // string.
+                val nav = Nav(Uri.parse(context.params["rawPath"].toString()))
+                ActionRouter.routeDefault(nav)
+            } else if (appCode != Nav.getScheme()) {
+                // Links carrying this app's scheme but another event fall through both branches
+                // and are dropped.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+
+                // Without a resolving activity, startActivity would throw, so unhandled links are
+                // silently ignored.
+                val resolveInfo = intent.resolveActivity(activity.packageManager)
+                if (resolveInfo != null) {
+                    activity.startActivity(intent)
+                }
+            }
+        }
+    }
+}

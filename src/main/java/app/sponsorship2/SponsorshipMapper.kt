@@ -1,0 +1,36 @@
+package app.sponsorship2
+
+import app.action.Action
+import app.action.ActionType
+import app.schedule.model.UntimedScheduleItem
+import app.schedule.viewmodel.SectionItemMapping
+import app.sponsorship.SponsorshipScheduleItem
+import sponsorship.SponsorshipViewModel
+
+class SponsorshipMapper : SectionItemMapping<SponsorshipScheduleItem, SponsorshipViewModel> {
+    override val itemClass = SponsorshipScheduleItem::class
+
+    override fun mapItem(
+        item: SponsorshipScheduleItem,
+        sectionViewModel: UntimedScheduleItem,
+        map: Map<ActionType, Action>?,
+    ): SponsorshipViewModel {
+        // Copies fields one for one; the time comes from the section, not from the sponsorship
+        // item.
+        return SponsorshipViewModel(
+            id = item.id,
+            time = sectionViewModel.time,
+            images = item.images.map { image ->
+                SponsorshipViewModel.ImageViewModel(
+                    url = image.url,
+                    width = image.width,
+                    height = image.height,
+                )
+            },
+            altText = item.altText,
+            altTextColor = item.altTextColor,
+            link = item.link,
+            color = item.color,
+        )
+    }
+}

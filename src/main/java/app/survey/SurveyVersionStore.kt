@@ -1,0 +1,20 @@
+package app.survey
+
+import app.reactive.Completable
+import app.reactive.Single
+
+/**
+ * Getters emit a non-null String; setters accept null.
+ */
+interface SurveyVersionStore {
+    fun getSurveyVersion(): Single<String>
+
+    fun setSurveyVersion(version: String?): Completable
+
+    fun setAnswerVersion(version: String?): Completable
+
+    /**
+     * Emits "" when no answer version has been stored.
+     */
+    fun getAnswerVersion(): Single<String>
+}

@@ -1,0 +1,278 @@
+package app.survey3
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.content.Theme
+import app.extensions.getAppComponent
+import app.res.MessageIds
+import app.res.SurveyAttrs
+import app.res.SurveyDrawables
+import app.res.SurveyLayoutIds
+import app.res.SurveyViewIds
+import app.res.SurveysAppComponent
+import app.res.SurveysComponent
+import app.sync.AttendeeSyncManager
+import app.util.AppUtils
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.view.emptyview.EmptyView
+import app.reactive.r_2
+import jy.Schedulers
+import ky.a_2
+import mvp.MvpFragment
+import survey4.AttendeeStatus
+import survey6.ButtonItem
+import survey6.LinkedObjectViewModel
+import survey6.SurveyAnswer
+import survey6.SurveyItem
+import survey7.SurveyViewState
+import ui.feedback.FeedbackFactory
+
+/**
+ * Fragment that shows the surveys for one linked object. It routes each view state to either the
+ * survey list or a single EmptyView whose state numbers are 0 empty, -1 error, 1 loading and 2
+ * login required.
+ */
+open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), SurveysView {
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var emptyView: EmptyView
+    private lateinit var layoutManager: LinearLayoutManager
+    private lateinit var surveysComponent: SurveysComponent
+    private lateinit var surveysAppComponent: SurveysAppComponent
+    private lateinit var linkedObject: LinkedObjectViewModel
+    private val surveyAdapter = SurveyAdapter()
+    private val lastItemPositionKey: String = "SurveyFragment.RecyclerView.LastItemPosition"
+    private val noPosition = RecyclerView.NO_POSITION
+    /**
+     * Holds a position restored from saved state until the first non-empty list arrives. It is
+     * then consumed once and reset, so later renders do not jump back to it.
+     */
+    private var pendingScrollPosition: Int = noPosition
+
+    private val loginClickListener = View.OnClickListener { onLoginClick(it) }
+
+    // Subjects
+    private val loadingSubject: a_2<LinkedObjectViewModel> = a_2.create()
+    private val loginSubject: a_2<Boolean> = a_2.create()
+
+    // Observables
+    override val loadIntents: r_2<LinkedObjectViewModel>
+        get() = loadingSubject.observeOn(Schedulers.io())
+    override val loginIntents: r_2<Boolean>
+        get() = loginSubject.observeOn(Schedulers.io())
+
+    override fun getMvpView(): SurveysView {
+        return this
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(SurveyLayoutIds.surveyFragment, container, false)
+
+    override fun K1(savedInstanceState: Bundle?) {
+        super.K1(savedInstanceState)
+        // This emits linkedObject, so Q1 must already have assigned it. If screenParams() returned
+        // null, the lateinit property is still unset and this call throws.
+        emitLinkedObject()
+        pendingScrollPosition =
+            savedInstanceState?.getInt(lastItemPositionKey, noPosition) ?: noPosition
+    }
+
+    override fun Q1(savedInstanceState: Bundle?) {
+        surveysComponent = ProductCore.getInstance().getScreenComponent(SurveysComponent::class.java)
+        surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveysAppComponent::class.java)
+
+        // The components are fetched before super.Q1, so they are ready if createPresenter is
+        // reached during that call.
+        super.Q1(savedInstanceState)
+
+        screenParams()?.let {
+            val objectType = it.getParam("obj_types")
+            val objectCode = it.getParam("id")
+
+            // An empty type becomes "event". An empty id becomes the app's default event code, so
+            // an object is always built whenever params exist.
+            linkedObject = LinkedObjectViewModel((objectType.ifEmpty { "event" }), objectCode.ifEmpty {
+                ProductCore.getInstance().getAppComponent(AppInfoProvider::class).buildAppInfo().defaultEventCode
+            })
+        }
+    }
+
+    override fun render(viewState: SurveyViewState) {
+        // Order matters: login wins over loading, loading over error, and error over data. The
+        // last branch is only reached when data is non-empty.
+        when {
+            viewState.isLogin -> showOfflineState()
+            viewState.isLoading -> showLoadingState()
+            viewState.error != null -> showErrorState()
+            viewState.data.isEmpty() -> showEmptyState()
+            viewState.data.isNotEmpty() -> showSurveys(viewState.data, viewState.isSubmitSuccess)
+        }
+    }
+
+    override fun V1() {
+        super.V1()
+        // The adapter lives as long as the fragment, so its subscriptions are released here.
+        surveyAdapter.dispose()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A position of 0 or NO_POSITION is saved too, but showSurveys only restores values above
+        // 0.
+        outState.putInt(lastItemPositionKey, layoutManager.X1())
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        layoutManager = LinearLayoutManager(context).apply {
+            F2(true)
+        }
+        layoutManager.X1()
+        recyclerView = view.findViewById<RecyclerView>(SurveyViewIds.recyclerView).apply {
+            layoutManager = this@SurveyFragment.layoutManager
+            adapter = surveyAdapter
+            isNestedScrollingEnabled = true
+            preserveFocusAfterLayout = true
+            h(DividerDecoration(
+                requireContext()
+            ))
+        }
+        emptyView = view.findViewById<EmptyView>(SurveyViewIds.emptyView)
+
+        val color = Theme.getColor(q0(), SurveyAttrs.backgroundColor)
+        emptyView.setBackgroundColor(color)
+        recyclerView.setBackgroundColor(color)
+        setupEmptyView()
+    }
+
+    override fun createPresenter(): SurveyBasePresenter {
+        return SurveyPresenter(
+            surveysAppComponent,
+            AttendeeStatus(),
+            SurveyMapper(surveysComponent.surveyStrings())
+        )
+    }
+
+    private fun setupEmptyView() {
+        val strings = surveysComponent.surveyStrings()
+        EmptyView.Builder.of(emptyView)
+            .state(0)
+            .title(strings.emptyTitle())
+            .message(strings.emptyMessage())
+            .build()
+        EmptyView.Builder.of(emptyView)
+            .state(-1)
+            .title(strings.errorTitle())
+            .message(strings.errorMessage())
+            .build()
+        EmptyView.Builder.of(emptyView)
+            .state(2)
+            .icon(context?.let { ContextCompat.getDrawable(it, SurveyDrawables.loginRequired) })
+            .title(strings.loginTitle())
+            .message(strings.loginMessage())
+            .button(loginClickListener, strings.loginButton())
+            .build()
+    }
+
+    private fun showEmptyState() {
+        emptyView.setState(0)
+        emptyView.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+    }
+
+    private fun showErrorState() {
+        emptyView.setState(-1)
+        emptyView.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+        showLoadingError()
+    }
+
+    private fun showLoadingState() {
+        emptyView.setState(1)
+        emptyView.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+    }
+
+    private fun showOfflineState() {
+        emptyView.setState(2)
+        emptyView.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+    }
+
+    private fun showSurveys(surveys: List<SurveyItem>, submitSuccess: Boolean) {
+        // The empty view is reset to the plain empty state before it is hidden.
+        emptyView.setState(0)
+        emptyView.visibility = View.GONE
+        recyclerView.visibility = View.VISIBLE
+
+        surveyAdapter.submitList(surveys)
+        // A value of 0 is skipped because the list already starts at the top.
+        if (pendingScrollPosition > 0) {
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
+            pendingScrollPosition = noPosition
+        }
+        // The success message shows on every render that carries the flag, not just once.
+        if (submitSuccess) {
+            showSubmitSuccess()
+        }
+    }
+
+    private fun emitLinkedObject() {
+        loadingSubject.onNext(linkedObject)
+    }
+
+    private fun createActionListener(): AttendeeSyncManager.SyncResultCallback {
+        // Sync callbacks may arrive off the main thread, so each one posts back to it before
+        // emitting. A failed or declined login signals loginIntents with true, and an accepted one
+        // reloads the same linked object whatever success is.
+        return object : AttendeeSyncManager.SyncResultCallback {
+            override fun onFailure() {
+                AppUtils.runOnMainThread {
+                    loginSubject.onNext(true)
+                }
+            }
+
+            override fun onDeclined() {
+                AppUtils.runOnMainThread {
+                    loginSubject.onNext(true)
+                }
+            }
+
+            override fun onAccepted(success: Boolean) {
+                AppUtils.runOnMainThread {
+                    emitLinkedObject()
+                }
+            }
+        }
+    }
+
+    private fun showSubmitSuccess() {
+        FeedbackFactory
+            .fromDefaultController()
+            .message(o1(MessageIds.submitSuccessMessage))
+            .show()
+    }
+
+    private fun showLoadingError() {
+        FeedbackFactory
+            .fromDefaultController()
+            .message(o1(MessageIds.loadingErrorMessage))
+            .show()
+    }
+
+    override fun answerItemsFlow(): r_2<SurveyAnswer<*>> =
+        surveyAdapter.answersIntents().observeOn(Schedulers.io())
+
+    override fun submitIntents(): r_2<ButtonItem> =
+        surveyAdapter.submitIntents().observeOn(Schedulers.io())
+
+    private fun onLoginClick(view: View) {
+        AttendeeSyncManager.getInstance()
+            .startLogin(d(), createActionListener())
+    }
+}

@@ -1,0 +1,42 @@
+package app.theme2
+
+import featuretheme.ThemeForFeatureUseCase
+import app.reactive.m_2
+import app.reactive.r_2
+
+/**
+ * Provides a way to get theme resources from individual features.
+ *
+ * @param themeForFeatureUseCase A Use case used to give access to a featureID to resources.
+ * The build theme is used when a feature is not provided.
+ */
+open class FeatureThemeRepository constructor(
+    private val themeForFeatureUseCase: ThemeForFeatureUseCase,
+): FeatureThemeProvider {
+
+    /**
+     * A null feature id always gives the build theme; a non-null id is not checked for validity.
+     */
+    override fun observeThemes(featureId: String?): r_2<ThemeProvider> =
+        if (featureId != null) {
+            observeFeatureTheme(featureId)
+        } else {
+            observeDefaultTheme()
+        }
+
+    /**
+     * If the use case returns no theme, the build theme is emitted so subscribers always receive a
+     * provider.
+     */
+    open fun observeFeatureTheme(feature: String): r_2<ThemeProvider> =
+        themeForFeatureUseCase.execute(feature)
+            .n<ThemeProvider> { DelegatedTheme(it) }
+            .B(m_2.m(BuildViewTheme())) // fall back to the build theme
+            .D()
+
+    /**
+     * Emits one build theme and never changes.
+     */
+    open fun observeDefaultTheme(): r_2<ThemeProvider> =
+        r_2.d0(BuildViewTheme())
+}

@@ -1,0 +1,13 @@
+package app.ui.notify
+
+import push.richpush.RichPushMessageRoute
+
+class ComponentFactory : RichPushMessageRoute() {
+
+    /**
+     * Returns a new instance on every call.
+     */
+    override fun create(): DateFormatter {
+        return DateFormatter()
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui.notify
+
+import android.content.Context
+import android.net.Uri
+import analytics.Nav
+import app.richpush.RichPushArrivedEvent
+import app.session2.ScreenView
+import app.sync.GroupKey
+import app.util.AppUtils
+import app.util.Logger
+import com.pritelor.core.model.ProductCore
+import com.urbanairship.push.PushMessage
+import eventbus.EventBus
+import events.RefreshEvent
+import listeners.PushReceivedListener
+
+/**
+ * Handle a push message that has been received by this app.
+ */
+class PushListener(private val appContext: Context) : PushReceivedListener {
+
+    override fun onPushReceived(message: PushMessage, isBackground: Boolean) {
+        Logger.warning("UAPushListener", "onPushReceived: ${message.f()} - ${message.e()}")
+        routeMessage(appContext, message)
+    }
+
+    /**
+     * The arrival is tracked before routing, so it is recorded even when the message opens the
+     * messages screen.
+     */
+    private fun routeMessage(context: Context, message: PushMessage) {
+
+        // first track the arrival of the rich push message
+        val alert = message.x()
+        // Tracking is skipped for messages without an alert.
+        if (alert != null) {
+            ProductCore.getInstance().getComponent(ScreenView::class.java).getNavigator().track(
+                    RichPushArrivedEvent(alert)
+            ) { track -> track }
+        }
+
+        // a deeplink to the messages path is shown directly, anything else triggers a refresh
+        val deepLink = message.v().getString("deeplink")
+        if (AppUtils.isNotEmpty(deepLink)) {
+            val nav = Nav(Uri.parse(deepLink))
+            // Only an exact match on the path shows the messages screen and skips the refresh; any
+            // other or missing deeplink posts a RefreshEvent.
+            if ("/messages" == nav.path) {
+                GroupKey.getInstance().show(context)
+                return
+            }
+        }
+        EventBus.post(RefreshEvent())
+    }
+
+    companion object
+
+}

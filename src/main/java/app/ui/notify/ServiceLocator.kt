@@ -1,0 +1,49 @@
+package app.ui.notify
+
+import app.airship.AirshipTagManager
+import app.airship.UrbanAirshipPushService
+import app.config.ShareModule
+import app.extensions.getAppComponent2
+import app.jallavel.JallaVelConfig
+import app.evnono.EvnoNo
+import app.pushtags2.PushTagManager
+import app.pushtags2.PushTagService
+import com.pritelor.core.model.ProductCore
+import config.PushConfig
+import core.CoreComponent
+import provider.AccountProvider
+import push.richpush.PushFeatureFactory
+
+/**
+ * Each dependency is built lazily on first use and then reused for the life of this locator.
+ */
+open class ServiceLocator : AccountProvider {
+
+    private val coreComponent by lazy { getAppComponent2(ProductCore.getInstance(), CoreComponent::class).eventBus() }
+
+    /**
+     * Building this also builds the tag service and the event bus.
+     */
+    private val shareComponent by lazy { PushTagManager(pushTagService(), eventBus = coreComponent) }
+
+    private val storage by lazy { JallaVelConfig() }
+
+    /**
+     * Building this also builds the push config that it receives.
+     */
+    private val analytics by lazy { UrbanAirshipPushService(pushConfig()) }
+
+    private val notification by lazy { AirshipTagManager() }
+
+    private val navigation by lazy { ShareModule() }
+
+    override fun pushFeatureFactory(): PushFeatureFactory  = navigation
+    override fun pushTagService(): PushTagService = notification
+    override fun pushConfig(): PushConfig = storage
+    /**
+     * Never returns null here, although the nullable type permits it.
+     */
+    override fun pushTagManager(): PushTagManager? = shareComponent
+    override fun evnoNo(): EvnoNo = analytics
+    override fun initialize() {}
+}

@@ -1,0 +1,189 @@
+package app.ui2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import app.adapter.BackHandler;
+import callbacks.MapDelegate;
+import app.content.Venue;
+import app.model.SyncMode;
+import analytics.Nav;
+import app.permission.PermissionHelper;
+import app.ui.VenueMapPresenter;
+import app.util.Logger;
+
+import maps.MapCameraUpdates;
+import maps.MapController;
+import maps.MapHostFragment;
+
+/**
+ * Base class for map fragments, manages the map and camera position.
+ */
+public abstract class BaseMapFragment extends MapHostFragment implements BackHandler
+{
+    /**
+     * Set by subclasses through setMapDelegate; camera and location methods read it without a null
+     * check, so it must be set before they run.
+     */
+    protected MapDelegate mapDelegate;
+    protected Venue venue;
+    private final boolean showsMyLocation = true;
+    private final boolean showsCompass = true;
+    private final PermissionHelper locationPermissions =
+            new PermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    private Nav navigation;
+
+    private void moveCameraToVenue(@NonNull final MapController map)
+    {
+        final LatLng latLng = getVenueLatLng();
+
+        if (latLng != null)
+        {
+            map.moveCamera(MapCameraUpdates.newLatLngZoom(latLng, mapDelegate.getZoom()));
+        }
+    }
+
+    @Override
+    public void onEvent(final SyncMode event)
+    {
+        // do nothing
+    }
+
+    @Override
+    public boolean isBusy()
+    {
+        return false;
+    }
+
+    @SuppressLint("MissingPermission")
+    private void setupMap()
+    {
+        applyCompassSetting();
+        applyZoomSetting();
+
+        // My-location is enabled only when either fine or coarse location is granted.
+        if (locationPermissions.hasAnyGranted())
+        {
+            getMapAsync(map -> enableMyLocation(map));
+        }
+    }
+
+    private void loadVenueFromArgs()
+    {
+        try
+        {
+            // A non-numeric serial is logged and ignored, and serials of zero or below leave venue
+            // null; a missing navigation argument would throw here instead.
+            final long serial = Long.parseLong(getNavigationArgs().getSerial());
+
+            if (serial > 0)
+            {
+                this.venue = new Venue(serial);
+            }
+        }
+        catch (final NumberFormatException e)
+        {
+            Logger.debug("BasicMapFragment", "getVenueFromArgs");
+        }
+    }
+
+    @Override
+    public void K1(final Bundle savedInstanceState)
+    {
+        // Venue loading and map setup happen once the view hierarchy exists.
+        super.K1(savedInstanceState);
+        loadVenueFromArgs();
+        setupMap();
+    }
+
+    @Override
+    public Nav getNavigation()
+    {
+        return getNavigationArgs();
+    }
+
+    @Override
+    public CharSequence getTitle()
+    {
+        // Assumes the navigation argument is present; without it this throws.
+        return getNavigationArgs().getTitle();
+    }
+
+    @Override
+    public Context getAppContext()
+    {
+        // Always returns null for this class.
+        return null;
+    }
+
+    protected Nav getNavigationArgs()
+    {
+        if (navigation == null)
+        {
+            final Bundle args = K0();
+            if (args != null)
+            {
+                final Uri url = args.getParcelable("navigation");
+                if (url != null)
+                {
+                    navigation = new Nav(url);
+                }
+            }
+        }
+        return navigation;
+    }
+
+    private static void enableMyLocation(@NonNull final MapController map)
+    {
+        map.setMyLocationEnabled(true);
+    }
+
+    private void enableCompass(@NonNull final MapController map)
+    {
+        map.getUiSettings().setCompassEnabled(true);
+    }
+
+    private void enableZoomControls(@NonNull final MapController map)
+    {
+        map.getUiSettings().setZoomControlsEnabled(true);
+    }
+
+    private void applyCompassSetting()
+    {
+        // Each map setting waits for the map asynchronously, so these run after setupMap returns.
+        getMapAsync(map -> enableCompass(map));
+    }
+
+    private void applyZoomSetting()
+    {
+        getMapAsync(map -> enableZoomControls(map));
+    }
+
+    @Override
+    public SyncMode getScope()
+    {
+        return SyncMode.SLAVE;
+    }
+
+    protected void setMapDelegate(@NonNull final VenueMapPresenter delegate)
+    {
+        this.mapDelegate = delegate;
+    }
+
+    public void moveToVenue()
+    {
+        getMapAsync(map -> moveCameraToVenue(map));
+    }
+
+    protected LatLng getVenueLatLng()
+    {
+        return mapDelegate.getLatLng();
+    }
+}

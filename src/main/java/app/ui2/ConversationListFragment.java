@@ -1,0 +1,267 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.loader.app.a_2;
+
+import app.adapter2.AttendeeCursorAdapter;
+import app.adapter2.EventAdapter2;
+import app.adapter2.IndexWithSubtitlesAdapter;
+import app.adapter2.VenueCursorAdapter;
+import app.config2.AccessibilityStrings;
+import app.config2.AppConfig;
+import app.content.Event;
+import app.favorites.FavoriteNotes;
+import app.sync.AttendeeSyncManager;
+import app.sync.StatusHolder;
+import app.util.ActionRouter;
+import app.util.SqlCursorLoader;
+
+import analytics.ObserverGroup;
+
+import com.pritelor.core.model.ProductCore;
+
+import et.Subscribe;
+
+import i3.c_2;
+
+/**
+ * Combined list of events, event types, venues and, when attendee listing is available, attendees,
+ * all filtered by the "type" argument.
+ */
+public class ConversationListFragment extends EmptyStateFragment2 {
+
+    private EventAdapter2 rootAdapter;
+    private IndexWithSubtitlesAdapter secondaryAdapter;
+    private VenueCursorAdapter tertiaryAdapter;
+    private AttendeeCursorAdapter footerAdapter;
+
+    /**
+     * Stays empty unless the arguments carry a "type" array; that array may itself be null.
+     */
+    private String[] types = new String[0];
+
+    /**
+     * One bit per loader still pending; results appear only once every started loader has
+     * reported.
+     */
+    private int loaderMask;
+    private boolean hasResults;
+
+    private a_2 loaderManager;
+    private void ensureFooter() {
+        if (footerAdapter == null) {
+            footerAdapter = new AttendeeCursorAdapter(d());
+            footerAdapter.setSectionKey(AccessibilityStrings.attendeeListAttendeesTitle());
+            concatAdapter.a(footerAdapter);
+        }
+    }
+
+    /**
+     * Loader ids double as mask bits, so they must stay distinct powers of two.
+     */
+    private static final int LOADER_EVENT = 1;
+    private static final int LOADER_TYPE = 2;
+    private static final int LOADER_VENUE = 4;
+    private static final int LOADER_FOOTER = 8;
+
+    @Override
+    public c_2<Cursor> H(int i, Bundle bundle) {
+        switch (i) {
+            case LOADER_EVENT:
+                return FavoriteNotes.getEventLoader(d(), types);
+            case LOADER_TYPE:
+                return FavoriteNotes.getEventTypeLoader(d(), types);
+            case LOADER_VENUE:
+                return FavoriteNotes.getVenueLoader(d(), types);
+            case LOADER_FOOTER:
+                return FavoriteNotes.getAttendeeLoader(d(), types);
+        }
+        // Unknown ids get a plain loader, whose results change no bit of the mask.
+        return SqlCursorLoader.create(q0());
+    }
+
+    @Override
+    protected SqlCursorLoader createLoader() {
+        return null;
+    }
+
+    @Override
+    public void Q1(Bundle savedInstanceState) {
+        super.Q1(savedInstanceState);
+        loaderManager = a_2.c(this);
+    }
+
+    @Override
+    public void y0(c_2<Cursor> loader, Cursor cursor) {
+        switch (loader.i()) {
+            case LOADER_EVENT:
+                rootAdapter.m(cursor);
+                // XOR clears the bit on the first delivery, but a second delivery for the same
+                // loader before a reset would set it back.
+                loaderMask = loaderMask ^ LOADER_EVENT;
+                break;
+
+            case LOADER_TYPE:
+                secondaryAdapter.m(cursor);
+                loaderMask = loaderMask ^ LOADER_TYPE;
+                break;
+
+            case LOADER_VENUE:
+                tertiaryAdapter.m(cursor);
+                loaderMask = loaderMask ^ LOADER_VENUE;
+                break;
+
+            case LOADER_FOOTER:
+                // The footer bit is cleared only if the footer adapter exists.
+                if (footerAdapter != null) {
+                    footerAdapter.m(cursor);
+                    loaderMask = loaderMask ^ LOADER_FOOTER;
+                }
+                break;
+        }
+        // Stays true once any loader delivers rows, until initLoader resets it.
+        hasResults |= cursor != null && cursor.getCount() > 0;
+        if (loaderMask == 0) {
+            u3(concatAdapter);
+            v3(true);
+
+            updateEmptyState(hasResults);
+        }
+    }
+
+    @Override
+    public void setUpViews() {
+        if (concatAdapter == null) {
+            // determine if we need to pre-filter based on types
+            Bundle args = K0();
+            if (args != null) {
+                types = args.getStringArray("type");
+            }
+
+            // This creates the fragment's own concat adapter, replacing the one the base setup
+            // creates.
+            concatAdapter = new i6.a_2();
+
+            rootAdapter = ProductCore.getInstance().createEventAdapter(d(), null, view -> postItemSelected(view));
+            rootAdapter.setGroupByTime(true);
+            rootAdapter.setUseCompactDates(false);
+            rootAdapter.setUseAlternateLayout(true);
+            concatAdapter.a(rootAdapter);
+
+            secondaryAdapter = new IndexWithSubtitlesAdapter(d(), true);
+            if (AppConfig.isFavNotesIndexUseDefaultHeader()) {
+                secondaryAdapter.setGroupByHeader(false);
+                secondaryAdapter.setHeaderText(AccessibilityStrings.searchIndexHeaderM());
+            } else {
+                secondaryAdapter.setGroupByHeader(AppConfig.isFavoritesIndexShowAutoHeader());
+                secondaryAdapter.setShowSectionHeaders(AppConfig.isFavoritesIndexShowTierHeader());
+            }
+
+            concatAdapter.a(secondaryAdapter);
+
+            tertiaryAdapter = new VenueCursorAdapter(this);
+            tertiaryAdapter.setFilter(AccessibilityStrings.searchVenueHeaderM());
+            concatAdapter.a(tertiaryAdapter);
+
+            // Attendees are shown only when the attendee sync is complete and the list is visible.
+            if (shouldShowAds()) {
+                ensureFooter();
+            }
+
+            u3(concatAdapter);
+            v3(false);
+        }
+
+        // initialize the loader
+        initLoader();
+    }
+
+    private static void postItemSelected(View view) {
+        long eid = EventAdapter2.getItemIdFromTag(view);
+        ActionRouter.refresh(new Event(eid));
+    }
+
+    @Override
+    protected void initLoader() {
+        // Both are reset before the loaders start, because results from an earlier round must not
+        // count.
+        hasResults = false;
+        loaderMask = 0;
+
+        // initialize all the loaders
+        if (A1()) {
+            loaderManager.f(LOADER_EVENT, null, this);
+            loaderMask = loaderMask | LOADER_EVENT;
+
+            loaderManager.f(LOADER_TYPE, null, this);
+            loaderMask = loaderMask | LOADER_TYPE;
+
+            loaderManager.f(LOADER_VENUE, null, this);
+            loaderMask = loaderMask | LOADER_VENUE;
+
+            // The footer loader only starts if the footer adapter was added at setup, since a
+            // later change of the condition doesn't add it.
+            if (shouldShowAds()) {
+                loaderManager.f(LOADER_FOOTER, null, this);
+                loaderMask = loaderMask | LOADER_FOOTER;
+            }
+        }
+    }
+
+    public boolean shouldShowAds() {
+        AttendeeSyncManager attendees = AttendeeSyncManager.getInstance();
+        return attendees.isFullySynced() && attendees.isAttendeeListVisible();
+    }
+
+    @Override
+    public void l2() {
+        super.l2();
+
+        // refresh
+        if (concatAdapter != null) {
+            initLoader();
+        }
+    }
+
+    @Subscribe
+    public void onNoteChanged(FavoriteNotes.FavoritesChangedEvent evt) {
+        initLoader();
+    }
+
+    @Subscribe
+    public void onRegistrationStateChanged(StatusHolder evt) {
+        if (rootAdapter != null) {
+            rootAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Subscribe
+    public void onStatusChange(ObserverGroup statusSet) {
+        reload();
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return "";
+    }
+
+    @Override
+    public Drawable getEmptyIcon() {
+        return null;
+    }
+
+    @Override
+    public String getEmptyTitle() {
+        return AccessibilityStrings.searchEmptyEventTitle();
+    }
+
+    @Override
+    public String getEmptyDescription() {
+        return AccessibilityStrings.searchEmptyAttendeeSubtitle();
+    }
+
+}

@@ -1,0 +1,159 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import analytics.Nav;
+
+import app.adapter2.ChatInboxAdapter;
+import app.adapter2.RowAdapter2;
+import app.content.Attendee;
+import app.favorites.DirectMessageDao;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import app.resources.StringIds;
+import app.sync.DirectMessageEvents;
+import app.util.ActionRouter;
+import app.util.AppUtils;
+
+import et.Subscribe;
+
+import i3.c_2;
+
+/**
+ * Chat screen for one direct-message thread, where the thread is identified by the other
+ * attendee's id passed as the navigation serial.
+ */
+public class DirectMessageListFragment extends ChatFragment {
+
+    private TextView titleView;
+
+    /**
+     * Returns -1 when there is no serial; a serial that isn't an int makes parseInt throw.
+     */
+    private int getThreadId() {
+        Nav params = getNavigationParams();
+        if (params != null) {
+            String serial = params.getSerial();
+            if (AppUtils.isNotEmpty(serial)) {
+                return Integer.parseInt(serial);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The long id becomes the serial, which getThreadId reads back as an int.
+     */
+    public static void openMessages(long id) {
+        String path = "/messages";
+        Nav params = new Nav(path);
+        params.setSerial(Long.toString(id));
+
+        ActionRouter.routeDefault(params);
+    }
+
+    @Override
+    protected void setupView(Bundle savedInstanceState) {
+        super.setupView(savedInstanceState);
+
+        // set the attendee name as the title
+        int otherId = getThreadId();
+        Attendee a = new Attendee(otherId);
+        String name = a.name();
+
+        // With navigation the name goes in the toolbar and the inline title is hidden, so it isn't
+        // shown twice.
+        if (hasNavigation()) {
+            w3().setTitle(name);
+            titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setText(name);
+        }
+
+        // see if there's a message
+        Nav params = getNavigationParams();
+        if (params != null) {
+            String msg = params.getMessage();
+            if (!TextUtils.isEmpty(msg)) {
+                postMessage(msg);
+            }
+        }
+    }
+
+    @Override
+    public void y0(c_2<Cursor> loader, Cursor data) {
+        super.y0(loader, data);
+
+        // mark as read
+        int otherId = getThreadId();
+        DirectMessageEvents.getInstance().markThreadRead(q0(), otherId);
+    }
+
+    @Subscribe
+    public void onNewDirectMessageReceived(DirectMessageEvents.NewMessage evt) {
+        // Reloads only when the new message batch includes this thread's sender.
+        if (evt.senderIds.contains(getThreadId())) {
+            initLoader();
+        }
+    }
+
+    @Override
+    public void p2(View view, Bundle savedInstanceState) {
+        super.p2(view, savedInstanceState);
+
+        // hook up the title
+        titleView = view.findViewById(ResourceIds2.resId2131297000);
+    }
+
+    @Override
+    public c_2<Cursor> H(int id, Bundle args) {
+        return DirectMessageDao.createMessageLoader(q0(),  getThreadId());
+    }
+
+    @Override
+    public boolean usesEventBus() {
+        return true;
+    }
+
+    @Override
+    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutResId(), container, false);
+    }
+
+    @Override
+    protected RowAdapter2 createAdapter() {
+        return new ChatInboxAdapter(this);
+    }
+
+    @Override
+    protected int getInputErrorResId() {
+        return StringIds.y0;
+    }
+
+    @Override
+    protected void submitMessage(String body) {
+        int otherId = getThreadId();
+        DirectMessageDao.sendMessage(otherId, body);
+    }
+
+    @Override
+    protected void refreshList() {
+        DirectMessageEvents.getInstance().fetchMessages(q0());
+    }
+
+    protected int getLayoutResId() {
+        return ResourceIds.resIdI;
+    }
+
+    @Subscribe
+    public void onPendingDirectMessageSent(DirectMessageEvents.PendingMessageSent evt) {
+        initLoader();
+    }
+
+}

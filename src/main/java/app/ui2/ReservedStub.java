@@ -1,0 +1,8 @@
+package app.ui2;
+
+/**
+ * Empty class with no members.
+ */
+public class ReservedStub
+{
+}

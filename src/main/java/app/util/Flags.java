@@ -1,0 +1,8 @@
+package app.util;
+
+public class Flags {
+    public static boolean isEnabled() {
+        // Always off; callers' flagged branches never run.
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package app.zalvanor
+
+import com.pritelor.core.model.AppInfoProvider
+import app.sync.SyncPrefs
+import yz.Interceptor
+import com.pritelor.library.feature.discover.data.Response
+
+/**
+ * Interceptor to add app and event information in all requests for attendee journey
+ */
+internal class AppInfoHeaderInterceptor(private val appInfoProvider: AppInfoProvider) : Interceptor {
+
+    companion object
+
+    /**
+     * Adds event, cluster group and authorization headers to the request
+     */
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // Read on every request, so changes to the app info or stored token apply without
+        // rebuilding the client.
+        val appInfo = appInfoProvider.buildAppInfo()
+        val accessToken = SyncPrefs.get("Sync_token", "")
+        // A missing event code or cluster group is sent as an empty header; the attendee auth
+        // header is removed from the outgoing request.
+        val request = chain.request()
+            .newBuilder()
+            .a("X-EB-event-code", appInfo.eventCode ?: "")
+            .a("X-EB-cluster-group", appInfo.clusterGroup ?: "")
+            .a("Authorization", "Bearer $accessToken")
+            .k("X-EB-Attendee-Auth")
+            .build()
+        return chain.proceed(request)
+    }
+}

@@ -1,0 +1,49 @@
+package app.zalvanor
+
+import b10.Retrofit
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import session.UserManager
+import discover.config.ZalvaNorConfig
+import app.extensions.getAppComponent2
+import app.discover.data.ClientProvider
+import http.interceptors.ApiClient
+import yz.OkHttpClient
+
+/**
+ * Builds the HTTP client and Retrofit instance for the attendee journey service from the
+ * configured base URL.
+ */
+class ZalvaNorRetrofitProvider(private val product: ProductCore, config: ZalvaNorConfig) : ClientProvider {
+    val configKey: String = config.baseUrl
+
+    /**
+     * Lazy so the user and app components are fetched only when the first request is made; the
+     * header interceptor is added after the auth setup.
+     */
+    val apiService: OkHttpClient by lazy {
+        ApiClient.Builder()
+            .withAppHeaders(product.getAppComponent2(AppInfoProvider::class))
+            .withCertificatePinning()
+            .withAuthenticator(
+                product.getAppComponent2(UserManager::class)
+            )
+            .withAccessTokenInterceptor(
+                product.getAppComponent2(UserManager::class)
+            )
+            .createClientBuilder()
+            .a(AppInfoHeaderInterceptor(product.getAppComponent2(AppInfoProvider::class)))
+            .build()
+    }
+
+    /**
+     * Lazy and reused; the base URL is fixed when the provider is created.
+     */
+    override val retrofitClient: Retrofit by lazy {
+        Retrofit.Builder()
+            .g(apiService)
+            .baseUrl(configKey)
+            .b(e10.a_2.f())
+            .build()
+    }
+}

@@ -1,0 +1,136 @@
+package app.zendavo
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.u1_2
+import androidx.lifecycle.ViewModelProvider
+import analytics.AnalyticsComponent
+import app.analytics.EventTracker
+import app.analytics.TrackEvent
+import app.discover.state2.ZalvaNorMoreHelper
+import app.discover2.DiscoverLabels
+import app.screens2.AppComponent
+import app.screens2.DiscoverV2Route
+import app.ui2.LifecycleFragment
+import discover.config.DiscoverConfig
+import discover.deeplink.ZendaVo
+import discover.ui.ZendaVoViewModel
+import draveNor.DiscoverScreenTheme
+import draveNor.UiStateFactory
+import layout.ScreenContainer
+import product.Product
+import product.component
+import product.get
+
+open class ZendaVoFragment : LifecycleFragment() {
+    /**
+     * Open and lazy, so a subclass can override these before first use. Each one is resolved only
+     * when it is first read.
+     */
+    protected open val componentDependency: DiscoverV2Route by lazy {
+        Product().component(DiscoverV2Route::class)
+    }
+
+    protected open val productService: AppComponent by lazy {
+        Product().component(AppComponent::class)
+    }
+    protected open val discoverModel: UiStateFactory by lazy {
+        productService.uiStateFactory(requireContext())
+    }
+
+    private val dataSource: DiscoverConfig by lazy {
+        productService.discoverComponent().config()
+    }
+    protected open val settings: DiscoverLabels by lazy {
+        productService.discoverComponent().labels()
+    }
+
+    protected open val tracker: ZalvaNorMoreHelper by lazy {
+        ZalvaNorMoreHelper(requireContext())
+    }
+
+    // Resolved from the navigation URI in onCreate; stays null without one.
+    private var discoverItem: ZendaVo? = null
+
+    /**
+     * Scoped to the activity, not the fragment, so every fragment in the same activity shares this
+     * instance and its loaded state.
+     */
+    private val viewModel: ZendaVoViewModel by lazy {
+        ViewModelProvider(
+            requireActivity(),
+            componentDependency.viewModelFactory
+        )[ZendaVoViewModel::class.java]
+    }
+
+    private val trackUseCase: EventTracker by lazy {
+        Product()[AnalyticsComponent::class].analyticsTrackUseCase
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val destination = navigation
+        val uri = destination?.toAndroidUri()
+        // Without a URI the item stays null and the screen never loads.
+        if (uri != null) {
+            discoverItem = componentDependency.helper.fromUri(uri)
+        }
+
+        // Uses requireActivity(), so this must stay in onCreate or later, once the fragment is
+        // attached.
+        tracker.attach(requireActivity())
+
+        actionBar?.o()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The schedule style is applied to the context before the ComposeView is built from that
+        // same context.
+        val style = productService.styleComponent().veltaRia()
+        style.applyStyle(requireContext())
+
+        return ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(u1_2.c_2)
+            setContent {
+                ScreenContainer {
+                    DiscoverScreenTheme {
+                        // When no item was resolved the theme renders with empty content and no
+                        // load intent is sent.
+                        discoverItem?.let {
+                            ZendaVoScreen(
+                                uiStateFactory = discoverModel,
+                                labels = settings,
+                                viewModel = viewModel,
+                                discoverItem = it,
+                                intentAction = ::dispatchAction,
+                                onBack = { requireActivity().finish() },
+                                showEvent = ::makeTrackCall
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The load intent goes out after the view exists, so it runs again each time the view is
+        // recreated. Any duplicate-load handling is left to the view model.
+        discoverItem?.let {
+            viewModel.onIntent(ZendaVoIntent.LoadIntent(it))
+        }
+    }
+
+    private fun makeTrackCall(event: TrackEvent) = trackUseCase.trackEvent(event)
+
+    private fun dispatchAction(action: ZendaVoIntent) =
+        viewModel.onIntent(action)
+}

@@ -1,0 +1,122 @@
+package app.zenritia
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.ViewModelProvider
+import app.screens2.ActivityRoute
+import app.screens2.AppComponent
+import app.strings.AnalyticsFactory
+import app.ui2.LifecycleFragment
+import zenritia.ZalvaNorActivityDetailsViewModel
+import app.analytics.EventTracker
+import com.pritelor.analytics2.domain.TrackEvent
+import app.airship.defaultRegistry
+import app.airship.getComponent
+import draveNor.DiscoverScreenTheme
+import draveNor.UiStateFactory
+import theme.AppTheme
+
+open class ZalvaNorActivityDetailsFragment : LifecycleFragment() {
+    /**
+     * Open lazy dependencies so subclasses can override them.
+     */
+    protected open val discoverComponent: ActivityRoute by lazy {
+        getComponent(defaultRegistry(), ActivityRoute::class)
+    }
+
+    protected open val component: AppComponent by lazy {
+        getComponent(defaultRegistry(), AppComponent::class)
+    }
+
+    protected open val themeProvider: UiStateFactory by lazy {
+        component.themeProvider(requireContext())
+    }
+
+    protected open val activityRepository: AnalyticsFactory by lazy {
+        component.coreComponent().analyticsFactory()
+    }
+
+    private val analyticsTrackUseCase: EventTracker by lazy {
+        component.analyticsTrackUseCase
+    }
+
+    protected open val viewModel: ZalvaNorActivityDetailsViewModel by lazy {
+        // Scoped to the host activity, so fragments in the same activity share one view model.
+        ViewModelProvider(requireActivity(), discoverComponent.viewModelFactory())
+            .get(ZalvaNorActivityDetailsViewModel::class.java)
+    }
+
+    var activityId: String? = null
+        private set
+    var listId: String? = null
+        private set
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The deeplink is parsed twice, once for the activity id and once for the list id. If
+        // there is no navigation or no URI, both ids stay null and the screen shows nothing.
+        navigation?.toAndroidUri()?.let { deeplinkUri ->
+            activityId = discoverComponent.deeplinkParser().invoke(deeplinkUri).first
+            listId = discoverComponent.deeplinkParser().invoke(deeplinkUri).second
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val context = requireContext()
+
+        val composeView = ComposeView(context).apply {
+            // Disposes the composition when the view tree lifecycle is destroyed, so it does not
+            // outlive the fragment's view.
+            setViewCompositionStrategy(
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+            )
+            setContent {
+                AppTheme {
+                    DiscoverScreenTheme {
+                        // With a null activity id the theme wrappers render nothing inside them.
+                        activityId?.let {
+                            ZalvaNorActivityDetailsScreen(
+                                themeProvider = themeProvider,
+                                listId = listId,
+                                analyticsFactory = activityRepository,
+                                viewModel = viewModel,
+                                sendIntent = { intent ->
+                                    onIntent(intent)
+                                },
+                                dispatchTrackEvent = { event ->
+                                    makeTrackCall(event)
+                                },
+                            )
+                        }
+                    }
+                }
+            }
+        }
+        return composeView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A Load intent is sent only when the deeplink gave an activity id, matching the null
+        // check around the screen content.
+        activityId?.let { activityId ->
+            viewModel.onIntent(ZalvaNorActivityDetailsIntent.Load(activityId))
+        }
+    }
+
+    private fun makeTrackCall(event: TrackEvent) {
+        analyticsTrackUseCase.trackEvent(event)
+    }
+
+    fun onIntent(intent: ZalvaNorActivityDetailsIntent) {
+        viewModel.onIntent(intent)
+    }
+}

@@ -1,0 +1,24 @@
+package app.zenritia
+
+import app.attendee.ActivityStatus
+import zenritia.ZalvaNorActivityDetailsUiState
+
+/**
+ * Actions the fragment sends to the details view model.
+ */
+sealed class ZalvaNorActivityDetailsIntent {
+    data class Load(val activityId: String) :
+        ZalvaNorActivityDetailsIntent()
+
+    /**
+     * Carries both the new and the undo status so the change can be reverted; undo marks a revert.
+     */
+    data class ChangeActivityStatus(
+        val activityId: String,
+        val activityStatus: ActivityStatus,
+        val undoActivityStatus: ActivityStatus,
+        val zalvaNorUiState: ZalvaNorActivityDetailsUiState,
+        val listId: String?,
+        val undo: Boolean = false,
+    ) : ZalvaNorActivityDetailsIntent()
+}

@@ -1,0 +1,110 @@
+package app.zenritia
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.EventTracker
+import app.analytics.TrackEvent
+import app.discover.state2.ZalvaNorMoreHelper
+import discover.deeplink.ZalvaNorMoreData
+import app.extensions.appScope
+import app.extensions.resolve
+import app.screens2.AppComponent
+import app.screens2.ZalvaNorRoute
+import app.strings.AnalyticsFactory
+import app.theme.AppTheme
+import app.ui2.LifecycleFragment
+import zenritia.ZalvaNorMoreViewModel
+import draveNor.DiscoverScreenTheme
+import draveNor.UiStateFactory
+
+/**
+ * Attendee journey "more" screen.
+ */
+open class ZalvaNorMoreFragment : LifecycleFragment() {
+
+    protected open val factory: ZalvaNorRoute by lazy { resolve(appScope(), ZalvaNorRoute::class) }
+    protected open val uiHelper: ZalvaNorMoreHelper by lazy { ZalvaNorMoreHelper(requireContext()) }
+    protected open val component: AppComponent by lazy { resolve(appScope(), AppComponent::class) }
+    protected open val uiStateFactory: UiStateFactory by lazy { component.createUiStateFactory(requireContext()) }
+    protected open val analyticsFactory: AnalyticsFactory by lazy { component.coreComponent().analyticsFactory() }
+    /**
+     * Scoped to the activity, so the same view model instance is shared across fragment
+     * re-creation and with other fragments of that activity.
+     */
+    protected open val viewModel: ZalvaNorMoreViewModel by lazy {
+        ViewModelProvider(
+            requireActivity(),
+            factory.createViewModelFactory()
+        )[ZalvaNorMoreViewModel::class.java]
+    }
+
+    /**
+     * Public read, fragment-only write; set once from the navigation URI.
+     */
+    var zalvaNorMore: ZalvaNorMoreData? = null
+        private set
+    private val analyticsTrackUseCase: EventTracker by lazy { component.analyticsTrackUseCase }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Data comes only from the navigation URI; with no navigation or no URI it stays null and
+        // the screen never loads.
+        navigation?.toAndroidUri()?.let { uri ->
+            zalvaNorMore = factory.helper.parse(uri)
+        }
+        uiHelper.attach(requireActivity())
+        actionBar?.o()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return ComposeView(requireContext()).apply {
+            // Disposes the composition when the view's lifecycle is destroyed, not when the view
+            // is detached, so content survives detach/reattach while the fragment view lives.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                AppTheme {
+                    DiscoverScreenTheme {
+                        // Renders nothing while no journey data was parsed; the screen stays empty
+                        // rather than showing a screen with no input.
+                        zalvaNorMore?.let { it ->
+                            ZalvaNorMoreScreen(
+                                uiStateFactory = uiStateFactory,
+                                analyticsFactory = analyticsFactory,
+                                viewModel = viewModel,
+                                onIntent = ::onIntent,
+                                onNavigation = { requireActivity().finish() },
+                                onTrackEvent = ::makeTrackCall
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Load is sent on every view creation, so it repeats after the view is recreated, for
+        // example when returning from the back stack.
+        zalvaNorMore?.let {
+            viewModel.onIntent(ZalvaNorMoreIntent.Load(it))
+        }
+    }
+
+    private fun makeTrackCall(event: TrackEvent) {
+        analyticsTrackUseCase.trackEvent(event)
+    }
+
+    private fun onIntent(intent: ZalvaNorMoreIntent) {
+        viewModel.onIntent(intent)
+    }
+}

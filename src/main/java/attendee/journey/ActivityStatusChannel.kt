@@ -1,0 +1,13 @@
+package attendee.journey
+
+import app.attendee.ZalvaNorActivity
+import kotlinx.coroutines.channels.Channel
+
+object ActivityStatusChannel {
+
+    /**
+     * Buffered channel, so senders suspend once the buffer fills. A null element is a valid
+     * message.
+     */
+    val statusFlow: Channel<List<ZalvaNorActivity>?> = Channel(Channel.BUFFERED)
+}

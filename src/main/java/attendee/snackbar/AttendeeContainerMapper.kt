@@ -1,0 +1,19 @@
+package attendee.snackbar
+
+import app.discover.intent.DiscoverIntent
+
+/**
+ * Arguments are positional; activityStatus and undoActivityStatus share a type, so swapping them
+ * would still compile.
+ */
+fun DiscoverIntent.ZalvaNorChecklistStatus.toContainerSnackBarData(): ZalvaNorContainerSnackBarData {
+    return ZalvaNorContainerSnackBarData(
+        activityId,
+        activityStatus,
+        undoActivityStatus,
+        undo,
+        activityTitle,
+        zalvaNorUiState,
+        maxVisibleCount
+    )
+}

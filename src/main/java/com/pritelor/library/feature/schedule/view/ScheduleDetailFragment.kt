@@ -1,0 +1,119 @@
+package com.pritelor.library.feature.schedule.view
+
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import androidx.lifecycle.ViewModelProvider
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.view.emptyview.EmptyView
+import app.content.Theme
+import extensions.getScreenComponent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import schedule.DrawableResources
+import app.schedule.IdResources
+import schedule.IntegerResources
+import app.schedule.LayoutResources
+import app.schedule.ScheduleListDependencies
+import app.util.CustomFontManager
+import app.schedule.viewmodel.SessionsViewModel
+
+/**
+ * Detail variant of the schedule list whose filter and title come from the navigation uri rather
+ * than from user input.
+ */
+open class ScheduleDetailFragment : ScheduleListFragment() {
+
+    private val component: ScheduleListDependencies = getScreenComponent(ProductCore.getInstance(),
+            ScheduleListDependencies::class)
+
+    /**
+     * Scoped to the activity, so every fragment in it shares one SessionsViewModel and the filter
+     * applied here reaches all of them.
+     */
+    private val viewModelLazy: Lazy<SessionsViewModel> = lazy {
+        ViewModelProvider(requireActivity(), dependencies.calendarConfig)
+                .get(SessionsViewModel::class.java).also { sessionsViewModel ->
+                    // apply the filter from the navigation uri before any stream flows from it
+                    navigation?.toUri()?.let {
+                        // Set inside the lazy block, so it stays null until viewModel is first
+                        // read; onStart reads viewModel before building the styled title.
+                        title = it.getQueryParameter("title") ?: scheduleRepository.labels.title
+                        // Runs only once, when the view model is first created for this fragment,
+                        // before any subscriber sees sessionsViewState.
+                        sessionsViewModel.applyFilter(dependencies.listStateStore.fromUri(it))
+                    }
+                }
+    }
+
+    private var title: String? = null
+
+    override val dependencies: ScheduleListDependencies
+        get() = component
+
+    override val viewModel: SessionsViewModel
+        get() = viewModelLazy.value
+
+    @LayoutRes
+    private val layoutRes = LayoutResources.scheduleDetail
+
+    @IdRes
+    private val emptyViewRes = IdResources.emptyView
+
+    @IdRes
+    private val progressViewRes = IdResources.progress
+
+    @get:LayoutRes
+    override val layoutResId get() = layoutRes
+
+    @get:IdRes
+    override val emptyViewId get() = emptyViewRes
+
+    /**
+     * Returns the progress id, not a recycler id; the base class looks up its list view under this
+     * id.
+     */
+    @get:IdRes
+    override val recyclerViewId get() = progressViewRes
+
+    override fun onStart() {
+        super.onStart()
+
+        // Clearing first keeps a second onStart from leaving two subscriptions rendering the same
+        // state.
+        disposables.clear()
+
+        // render session view state updates
+        disposables.add(viewModel.sessionsViewState
+                .subscribeOn(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::renderState, this::showError))
+
+        // update the title
+        actionBar?.also {
+            val styledTitle = CustomFontManager.getInstance(requireContext()).createStyledText(
+                    title,
+                    resources.getInteger(IntegerResources.defaultTitleStyle))
+            // Span covers the whole title, from 0 to its length, so the filter's color applies to
+            // every character.
+            styledTitle.setSpan(ForegroundColorSpan(dependencies.sessionFilter.titleColor), 0, styledTitle.length, 0)
+
+            collections.K(styledTitle)
+        }
+    }
+
+    override fun createEmptyView(view: View): EmptyView {
+        val drawable = Theme.DrawableLookup.ofResource(DrawableResources.emptyIcon).build()
+        // Tint is skipped when the drawable lookup yields null; the empty view then gets a null
+        // icon.
+        drawable?.setTint(dependencies.sessionFilter.iconTint)
+
+        return EmptyView.Builder.with(view.findViewById(emptyViewId) as EmptyView)
+                .visibility(View.VISIBLE)
+                .title(scheduleRepository.labels.emptyTitle)
+                .message(scheduleRepository.labels.emptyMessage)
+                .icon(drawable)
+                .build()
+    }
+}

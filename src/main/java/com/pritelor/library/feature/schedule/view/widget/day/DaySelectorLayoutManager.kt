@@ -1,0 +1,26 @@
+package com.pritelor.library.feature.schedule.view.widget.day
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+
+open class DaySelectorLayoutManager(context: Context) : LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
+
+    /**
+     * Uses the first child's width for every item, so the centering is exact only when all days
+     * are equally wide.
+     */
+    override fun y1(position: Int) {
+        I(0)?.also {
+            // offset that centers an item as wide as the first child
+            val offset = (p0() / 2) - g0() - (it.width / 2)
+            super.C2(position, offset)
+        }
+    }
+
+    /**
+     * Always false, regardless of adapter or item state.
+     */
+    override fun N1(): Boolean {
+        return false
+    }
+}

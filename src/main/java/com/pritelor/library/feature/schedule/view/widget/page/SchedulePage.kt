@@ -1,0 +1,254 @@
+package com.pritelor.library.feature.schedule.view.widget.page
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.action.Action
+import app.action.ActionRegistry
+import app.agenda.ui.ScheduleAdapter
+import app.schedule.DrawableResources
+import app.schedule.IdResources
+import app.schedule.LayoutResources
+import app.schedule.ScheduleAppComponent
+import app.schedule.ScheduleDependencies
+import app.schedule.model.SchedulePageViewModel
+import app.schedule2.PositionDataViewModel
+import app.schedule2.PositionIntent
+import app.schedule2.PositionUpdate
+import app.util.Logger
+import actions.view.ActionViewFactory
+import com.selbero.azimov.view.emptyview.EmptyView
+import kotlinx.coroutines.CoroutineScope
+import oy.B0
+import schedule.AuthenticationState
+import viewutil.SnappingLinearLayoutManager
+import java.time.ZonedDateTime
+import java.util.concurrent.TimeUnit
+
+open class SchedulePage(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+    /**
+     * Emits (first visible position, item id, item date) whenever the user scrolls the list
+     * manually.
+     */
+    protected open var scrollingSubject: ky.a_2<Triple<Int, Any?, ZonedDateTime?>> = ky.a_2.X0()
+    open val scrollingObservable: gx.r_2<Triple<Int, Any?, ZonedDateTime?>>
+        get() = scrollingSubject
+
+    protected open lateinit var screenComponent: ScheduleDependencies
+    protected open lateinit var pageViewModel: SchedulePageViewModel
+    protected open var sessionScrollingFromDaySelection: Boolean = false
+    protected open lateinit var scheduleList: RecyclerView
+    protected open lateinit var scheduleListAdapter: ScheduleAdapter
+    protected open lateinit var scheduleEmptyView: EmptyView
+    protected open lateinit var layoutManager: LinearLayoutManager
+    protected open lateinit var appComponent: ScheduleAppComponent
+    protected open lateinit var loginOnClick: () -> Unit
+
+    fun initView(
+        appComponent: ScheduleAppComponent,
+        screenComponent: ScheduleDependencies,
+        actionRegistry: ActionRegistry,
+        navigateToAction: ((Action) -> Unit)?,
+        loginOnClick: () -> Unit,
+        pageViewModel: SchedulePageViewModel,
+        backgroundScope: CoroutineScope,
+    ): gx.m_2<PositionDataViewModel> {
+        this.appComponent = appComponent
+        this.screenComponent = screenComponent
+        this.loginOnClick = loginOnClick
+
+        scheduleListAdapter = ScheduleAdapter(
+            exceptionHandler = screenComponent.exceptionHandler(),
+            reporter = appComponent.createReporter(),
+            actionViewFactory = ActionViewFactory(
+                actionRegistry = actionRegistry,
+            ),
+            navigateToAction = navigateToAction,
+            updateScope = backgroundScope,
+        )
+
+        LayoutInflater.from(context).inflate(LayoutResources.schedule_page, this, true)
+        layoutManager = object : LinearLayoutManager(context) {}
+        layoutManager.F2(true)
+        layoutManager.D2(10)
+        // recyclerView is a getter that adds a decoration and a scroll listener on every read, so
+        // it is read once here.
+        scheduleList = recyclerView
+        scheduleList.adapter = scheduleListAdapter
+        scheduleEmptyView = initEmptyView(pageViewModel)
+
+        return setNewViewModel(pageViewModel, null)
+            .r(jx.a_2.a())
+            .g {
+                es.d_2.a(scheduleList)
+                    .O {
+                        // Only drag and fling scroll events pass. Programmatic jumps that stay
+                        // idle are ignored.
+                        scheduleList.scrollState == RecyclerView.SCROLL_STATE_DRAGGING ||
+                                scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
+                    }
+                    .N0(200L, TimeUnit.MILLISECONDS)
+                    .G0(jy.a_2.e())
+                    // process only if program list scrolled from manual user interaction
+                    .O {
+                        !sessionScrollingFromDaySelection
+                    }
+                    .f0 {
+                        // A position lookup that throws becomes -1, which the next filter drops.
+                        val schedulePosition = try {
+                            layoutManager.b2()
+                        } catch (exception: NullPointerException) {
+                            Logger.error("SchedulePage", "Error attempting to find first visible item position", exception)
+                            -1
+                        }
+                        val schedule = scheduleListAdapter.getItem(schedulePosition)
+                        Triple<Int, Any?, ZonedDateTime?>(schedulePosition, schedule?.id, schedule?.date)
+                    }
+                    // only process position if valid
+                    .O { (position) ->
+                        position > -1
+                    }
+                    .b(scrollingSubject)
+
+                // Any data-range change on the adapter clears the day-selection flag, so later
+                // user scrolls report again.
+                scheduleListAdapter.D(object : RecyclerView.j_2() {
+                    override fun b(positionStart: Int, itemCount: Int) {
+                        sessionScrollingFromDaySelection = false
+                    }
+                })
+            }
+    }
+
+    protected open fun initEmptyView(pageViewModel: SchedulePageViewModel): EmptyView {
+        val emptySet = findViewById<EmptyView>(IdResources.schedule_empty)
+        screenComponent.emptyViewBuilder().buildEmptyView(pageViewModel.pageType, emptySet, loginOnClick)
+        return emptySet
+    }
+
+    protected open val recyclerView: RecyclerView
+        get() = findViewById<RecyclerView>(IdResources.schedule_recycler).also {
+            it.h(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).also { dividerItemDecoration ->
+                ContextCompat.getDrawable(context, DrawableResources.divider)?.also { dividerDrawable ->
+                    dividerItemDecoration.setDrawable(dividerDrawable)
+                }
+            })
+
+            it.k(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    // A user drag ends any scroll started by day selection, so reporting resumes.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                        sessionScrollingFromDaySelection = false
+                    }
+
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        val firstItemPosition = layoutManager.X1()
+                        val lastItemPosition = layoutManager.c2()
+                        val visibleItemPositions: ArrayList<Int> = arrayListOf()
+
+                        // A RecyclerView reports -1 when nothing is visible, which makes this
+                        // range empty.
+                        for (i in firstItemPosition..lastItemPosition) {
+                            visibleItemPositions.add(i)
+                        }
+
+                        pageViewModel.updateVisiblePositions(
+                            visibleItemPositions,
+                            scheduleListAdapter
+                        )
+                    }
+
+                    layoutManager.b2()
+
+                    super.onScrollStateChanged(recyclerView, newState)
+                }
+            })
+
+            it.layoutManager = layoutManager
+            it.setNestedScrollingEnabled(true)
+            it.setPreserveFocusAfterLayout(true)
+            it.setItemViewCacheSize(20)
+        }
+
+    open fun onUpdate(update: PositionUpdate<*>) {
+        scrollToSelectedDay(update)
+    }
+
+    protected open fun scrollToSelectedDay(update: PositionUpdate<*>) {
+        val position = update.position
+        if (position is PositionIntent.ScheduleIntent) {
+            // A null index means there is no target. Scrolling to the current first visible
+            // position is skipped as a no-op.
+            val scheduleIndex = position.index ?: return
+            if (scheduleIndex == layoutManager.b2()) return
+
+            // The flag suppresses scroll reporting so that a programmatic scroll does not feed
+            // back into day selection.
+            sessionScrollingFromDaySelection = true
+
+            // The scroll waits for the next layout pass plus 100 ms, so items set just before are
+            // laid out first.
+            viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    scheduleList.postDelayed({
+                        if (update.smoothScroll) {
+                            layoutManager.L1(
+                                SnappingLinearLayoutManager(context, -1, scheduleIndex)
+                            )
+                        } else {
+                            layoutManager.C2(scheduleIndex, 0)
+                        }
+                    }, 100)
+
+                    // One-shot: removed after the first layout, so each update scrolls only once.
+                    viewTreeObserver.removeOnGlobalLayoutListener(this)
+                }
+            })
+        }
+    }
+
+    open fun setNewViewModel(
+        pageViewModel: SchedulePageViewModel,
+        stateKey: PositionDataViewModel?
+    ): gx.m_2<PositionDataViewModel> {
+        this.pageViewModel = pageViewModel
+
+        // The auth check comes first, so an unauthenticated user sees state 2 even when the map is
+        // empty. State 0 is the empty-list state, and null shows the list.
+        setEmptyViewState(when {
+            pageViewModel.authState != null && pageViewModel.authState != AuthenticationState.AUTHENTICATED -> 2
+            pageViewModel.scheduleMap.isEmpty() -> 0
+            else -> null
+        })
+
+        // The items are the map's values in the map's iteration order.
+        return scheduleListAdapter.setItems(pageViewModel.scheduleMap.values.B0(), stateKey)
+    }
+
+    /**
+     * The empty view and the list are shown exclusively.
+     */
+    protected open fun setEmptyViewState(state: Int?) {
+        if (state != null) {
+            scheduleEmptyView.setState(state)
+            scheduleEmptyView.setVisibility(View.VISIBLE)
+            scheduleList.setVisibility(View.GONE)
+        } else {
+            scheduleEmptyView.setVisibility(View.GONE)
+            scheduleList.setVisibility(View.VISIBLE)
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,147 @@
+package com.pritelor.library.feature.schedule.view.widget.page
+
+import app.action.Action
+import app.action.ActionRegistry
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+import app.reactive.m_2
+import app.reactive.r_2
+import intent.MviScheduleIntent
+import java.time.ZonedDateTime
+import kotlinx.coroutines.CoroutineScope
+import ky.b_2
+import app.schedule.model.SchedulePageViewModel
+import position.Position
+import app.schedule2.PositionDataViewModel
+import app.schedule2.PositionUpdate
+import app.schedule.ScheduleAppComponent
+import app.schedule.ScheduleDependencies
+
+open class SchedulePagerAdapter(
+    protected open val context: Context,
+    protected open val appComponent: ScheduleAppComponent,
+    protected open val screenComponent: ScheduleDependencies,
+    protected open val actionRegistry: ActionRegistry,
+    protected open val loginOnClick: () -> Unit,
+    protected open val onAction: ((Action) -> Unit)?,
+    protected open val backgroundScope: CoroutineScope
+) : PagerAdapter() {
+
+    protected open var pages: List<SchedulePageViewModel>? = null
+    protected open val intentSubject: b_2<MviScheduleIntent> = b_2.X0()
+    protected open val schedulePages = HashMap<Int, SchedulePage>()
+    protected open val disposables: kx.a_2 = kx.a_2()
+
+    fun getIntents(): r_2<MviScheduleIntent> {
+        return intentSubject
+    }
+
+    // Turns a scroll event of the page at [index] into an intent carrying that page index.
+    private fun toScheduleIntent(
+        index: Int,
+        t: Triple<Int, Any?, ZonedDateTime>
+    ): MviScheduleIntent.UpdatePositionAction {
+        val (itemIndex, item, time) = t
+        return MviScheduleIntent.UpdatePositionAction(
+            Position.ScheduleIntent(itemIndex, item, index, time))
+    }
+
+    // Hands the new data to every live page and emits the first result any of them produces.
+    fun loadPages(
+        pages: List<SchedulePageViewModel>,
+        positionData: PositionDataViewModel?
+    ): m_2<PositionDataViewModel> {
+        this.pages = pages
+
+        // Only pages currently instantiated are refreshed; pages created later read the new list
+        // in instantiateItem. Each key must be a valid index into the new list, or the get throws.
+        val updates = schedulePages.keys.map {
+            schedulePages[it]?.setViewModel(pages[it], positionData)
+        }
+        // Called after the live pages are updated so the pager re-reads getCount and titles from
+        // the new list.
+        notifyDataSetChanged()
+
+        return m_2
+            .o(updates)
+            .I()
+    }
+
+    fun dispatchUpdate(update: PositionUpdate<*>) {
+        (update.position as? Position.ScheduleIntent)?.let { intent ->
+            schedulePages[intent.pageIndex]?.onUpdate(update)
+        }
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
+        container.removeView(view as? View)
+        schedulePages.remove(position)
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val page = SchedulePage(context)
+        container.addView(page)
+        // Keyed by pager position so dispatchUpdate and loadPages can reach the live page for an
+        // index; destroyItem removes the entry again.
+        schedulePages[position] = page
+
+        // When no list is loaded yet, the page is added without a view model and only its scroll
+        // events are wired.
+        val viewModel = pages?.get(position)
+
+        if (viewModel != null) {
+            iy.a_2.a(
+                disposables,
+                iy.e_2.g(
+                    page
+                        .initView(appComponent,
+                            screenComponent,
+                            actionRegistry,
+                            onAction,
+                            loginOnClick,
+                            viewModel,
+                            backgroundScope)
+                        .s()
+                        .r(jx.a_2.a()),
+                    null,
+                    null,
+                    { },
+                    3,
+                    null))
+        }
+
+        // Scroll events are tagged with this page's position so a later PositionUpdate can be
+        // routed back through dispatchUpdate.
+        page
+            .getScrollingObservable()
+            .D()
+            .f0 { t -> toScheduleIntent(position, t) }
+            .b(intentSubject)
+
+        return page
+    }
+
+    /**
+     * Disposes all page initialisation work and forgets the live pages; the views stay attached to
+     * the container.
+     */
+    fun clear2() {
+        disposables.d()
+        schedulePages.clear()
+    }
+
+    override fun getCount(): Int {
+        return pages?.size ?: 0
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return pages?.get(position)?.name
+    }
+
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+        // instantiateItem returns the page view itself, so identity of view and key is the match.
+        return view == `object`
+    }
+}

@@ -1,0 +1,7 @@
+package com.pritelor.proxy
+
+class EmptyProxyService : ProxyService {
+    override fun onClose() {
+        // no-op
+    }
+}

@@ -1,0 +1,94 @@
+package com.pritelor.proxy
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import com.pritelor.core.model.ProductCore
+import config.AppConfig
+import app.contactme4.ContactMeFeature
+import app.contactme.ContactMeService
+import app.content.Meeting
+import app.favs.api.ProxyFenriNiaApi
+import items.ItemView
+import items.ItemViewFactory
+import app.meetings.MeetingItemView
+import app.meetings.MeetingRequestFactory
+import recommendations2.RecommendationsModule
+import app.meetings2.PersonalTimeFactory
+import app.proxy.recommendations.ProxyApiModule
+import proxy.auth.AuthSourceHelper
+import proxy.auth.ProxyAttendeeApi
+import recommendation.app.RecommendationsComponent
+import app.sync.AttendeeSyncManager
+import sync.FavoriteSyncApi
+
+open class ProxyApplication protected constructor(context: Context) : ProductCore(context) {
+
+    override fun registerProviders() {
+        super.registerProviders()
+
+        // The recommendations module is registered as deferred, not created at startup.
+        registerDeferredModule(RecommendationsComponent::class.java, ProxyApiModule())
+    }
+
+    /**
+     * Empty environment and variant strings are returned for this product.
+     */
+    override fun getEnvironment(): String {
+        return ""
+    }
+
+    override fun registerDefaultModules() {
+        super.registerDefaultModules()
+        // Registered after the base defaults, so these modules come later in registration order.
+        registerModule(ProxyConfig(mContext, this))
+        registerModule(RecommendationsModule(mContext, this))
+        registerModule(ContactMeFeature(mContext, this) { ContactMeService() })
+    }
+
+    override fun getAttendeeApi(): AttendeeSyncManager {
+        // Proxy auth sessions use the proxy attendee API; all others keep the base one.
+        return if (sessionState.isProxyAuth) {
+            ProxyAttendeeApi()
+        } else {
+            super.getAttendeeApi()
+        }
+    }
+
+    override fun getMeetingItemView(meeting: Meeting, activity: FragmentActivity): ItemView {
+        return if (featureFlags.isMeetingViewEnabled()) {
+            MeetingItemView(meeting, activity)
+        } else {
+            super.getMeetingItemView(meeting, activity)
+        }
+    }
+
+    override fun createTracker(): ItemViewFactory? {
+        // Meeting requests win over personal time when both flags are on.
+        return when {
+            featureFlags.isMeetingRequestsEnabled() -> MeetingRequestFactory()
+            featureFlags.isPersonalTimeEnabled() -> PersonalTimeFactory()
+            else -> {
+                super.createTracker()
+            }
+        }
+    }
+
+    override fun getFenriNiaApi(): FavoriteSyncApi {
+        return if (featureFlags.isFenriNiaEnabled()) {
+            ProxyFenriNiaApi()
+        } else {
+            super.getFenriNiaApi()
+        }
+    }
+
+    override fun getVariant(): String {
+        return ""
+    }
+
+    /**
+     * Open so subclasses can supply other flags and auth state; both are created per application
+     * instance.
+     */
+    open val featureFlags = AppConfig()
+    open val sessionState = AuthSourceHelper()
+}

@@ -1,0 +1,18 @@
+package dallaRo
+
+import android.net.Uri
+import app.discover.DiscoverContainer
+import recommendation.model.RecommendationType
+
+/**
+ * Discover container linking to a deeplink; maxVisibleCount is kept alongside the shared container
+ * fields.
+ */
+data class DallaRoContainer(
+    override val id: String,
+    override val sortOrder: Int,
+    override val title: String,
+    override val type: RecommendationType,
+    val maxVisibleCount: Int,
+    val deeplink: Uri
+) : DiscoverContainer

@@ -1,0 +1,10 @@
+package discover.deeplink
+
+import android.net.Uri
+
+/**
+ * Turns a discover deep link into a ZendaVo, or null when the link is not handled.
+ */
+interface DeepLinkParser {
+    fun parse(uri: Uri): ZendaVo?
+}

@@ -1,0 +1,221 @@
+package discover.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.action.Action
+import app.action.ActionRegistry
+import app.actions2.ActionExecutor
+import app.actions2.ActionsUseCase
+import app.discover.usecase.ScheduleFlowSource
+import app.discover.usecase.SearchFlowSource
+import app.discover.usecase.TimeSlotFlowSource
+import app.zendavo.ZendaVoIntent
+import discover.config.DiscoverConfig
+import discover.deeplink.ZendaVo
+import discover.view.DiscoverMapper
+import java.time.ZonedDateTime
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx3.asFlow
+import recommendation.model.LoadState
+import recommendation.model.RecommendationType
+import recommendation.model.stateOf
+import schedule.ScheduleItemDetail
+import takeover.canTakeOver
+
+open class ZendaVoViewModel(
+    private val config: DiscoverConfig,
+    private val getDiscoverDallaRoUseCase: ScheduleFlowSource,
+    private val getDiscoverRecommendationUseCase: SearchFlowSource,
+    private val getUpNextSessionsUseCase: TimeSlotFlowSource,
+    private val discoverViewModelTransformer: DiscoverMapper,
+    private val actionsUseCase: ActionsUseCase<ScheduleItemDetail>,
+    private val actionRegistry: ActionRegistry,
+    private val actionInvocationUseCase: ActionExecutor
+) : ViewModel() {
+
+    private val uiStateFlow: MutableStateFlow<ZendaVoUiState> = MutableStateFlow(ZendaVoUiState())
+
+    val uiState: StateFlow<ZendaVoUiState> = uiStateFlow.asStateFlow()
+
+    private val intentFlow = MutableStateFlow<ZendaVoIntent?>(null)
+
+    init {
+        // Intents are handled off the main thread; each handler launches its own coroutine, so
+        // intents do not wait for earlier ones to finish.
+        viewModelScope.launch(Dispatchers.Default) {
+            intentFlow.collect { intent ->
+                when (intent) {
+                    is ZendaVoIntent.LoadIntent -> load(intent.zendaVo)
+                    is ZendaVoIntent.ActionIntent -> invokeAction(intent.actionModel)
+                    is ZendaVoIntent.ConsumeTakeOverActionIntent -> takeOverActionConsumed(intent)
+                    // The null start value stands for no intent yet and is ignored.
+                    null -> Unit
+                }
+            }
+        }
+    }
+
+    private fun loadUpNext(zendaVo: ZendaVo, time: ZonedDateTime) {
+        // The container is reset to Loading with the new identity before any data arrives, and
+        // earlier sessions stay until the first emission replaces them.
+        val initialState = uiStateFlow.value.container.copy(
+            id = zendaVo.id,
+            title = zendaVo.containerTitle,
+            type = zendaVo.type,
+            currentState = LoadState.Loading
+        )
+
+        uiStateFlow.value = uiStateFlow.value.copy(
+            container = initialState
+        )
+
+        // The collection is never cancelled, so a second load starts another collector that also
+        // writes the container; the last emission from either wins.
+        viewModelScope.launch {
+            getUpNextSessionsUseCase.getTimeSlotFlow(zendaVo.timeframe, null, time).collect {
+                val newState = discoverViewModelTransformer.mapUpNext(it)
+                // Each emission rebuilds from initialState, so the id, title and type captured at
+                // load time stay fixed for this collection even if a later load changes them.
+                uiStateFlow.value = uiStateFlow.value.copy(
+                    container = initialState.copy(
+                        currentState = newState.stateOf(),
+                        sessions = newState.toList()
+                    )
+                )
+            }
+        }
+    }
+
+    private fun loadDallaRo(zendaVo: ZendaVo, time: ZonedDateTime) {
+        val initialState = uiStateFlow.value.container.copy(
+            id = zendaVo.id,
+            title = zendaVo.containerTitle,
+            type = zendaVo.type,
+            currentState = LoadState.Loading
+        )
+
+        uiStateFlow.value = uiStateFlow.value.copy(
+            container = initialState
+        )
+        viewModelScope.launch {
+            getDiscoverDallaRoUseCase.getScheduleFlow(null, time).collect {
+                val newState = discoverViewModelTransformer.mapFeatured(it)
+
+                uiStateFlow.value = uiStateFlow.value.copy(
+                    container = initialState.copy(
+                        currentState = newState.stateOf(),
+                        sessions = newState.toList()
+                    )
+                )
+            }
+        }
+    }
+
+    private fun loadRecommendations(zendaVo: ZendaVo, time: ZonedDateTime) {
+        val initialState = uiStateFlow.value.container.copy(
+            id = zendaVo.id,
+            title = zendaVo.containerTitle,
+            type = zendaVo.type,
+            currentState = LoadState.Loading
+        )
+        uiStateFlow.value = uiStateFlow.value.copy(
+            container = initialState
+        )
+
+        viewModelScope.launch {
+            // A null source gives a null tagType; otherwise the enum name is lowercased.
+            getDiscoverRecommendationUseCase.getSearchFlow(
+                tagType = zendaVo.source?.name?.lowercase(),
+                objectType = zendaVo.objType,
+                objectSubtype = zendaVo.subType,
+                day = null,
+                time = time
+            ).collect {
+                val newState = discoverViewModelTransformer.mapRecommended(it)
+                uiStateFlow.value = uiStateFlow.value.copy(
+                    container = initialState.copy(
+                        currentState = newState.stateOf(),
+                        sessions = newState.toList()
+                    )
+                )
+            }
+        }
+    }
+
+    private fun takeOverActionConsumed(intent: ZendaVoIntent.ConsumeTakeOverActionIntent) {
+        viewModelScope.launch {
+            // The consumed take-over is advanced out of the render state before the next action
+            // runs, so a take-over produced by nextAction is added after the advance rather than
+            // being advanced away.
+            uiStateFlow.value = uiStateFlow.value.copy(
+                takeOverRenderState = uiStateFlow.value.takeOverRenderState.advance(intent.takeOverAction)
+            )
+            invokeAction(intent.nextAction)
+        }
+    }
+
+    private fun invokeAction(action: Action) {
+        viewModelScope.launch {
+            val res = actionInvocationUseCase.execute(action)
+            // The result is passed to actionsUseCase first, then filtered again below, so it is
+            // read twice; the filter sees only actions the registry reports as able to take over.
+            res.b(actionsUseCase)
+            res.filter {
+                actionRegistry.canTakeOver(it)
+            }.asFlow().collect {
+                // Every take-over-capable action from the result is appended in emission order, so
+                // several can queue up in takeOverRenderState.
+                uiStateFlow.value = uiStateFlow.value.copy(
+                    takeOverRenderState = uiStateFlow.value.takeOverRenderState.addAction(it)
+                )
+            }
+        }
+    }
+
+    /**
+     * Open so subclasses can change how a ZendaVo is routed to its loader.
+     */
+    protected open fun load(zendaVo: ZendaVo) {
+        viewModelScope.launch {
+            // The time is read once and shared by the chosen loader, so every emission in that
+            // load uses the same reference time.
+            val currentTime = config.currentTime
+
+            when (zendaVo.type) {
+                RecommendationType.FEATURED_SESSIONS -> {
+                    loadDallaRo(
+                        zendaVo = zendaVo,
+                        currentTime
+                    )
+                }
+
+                RecommendationType.RECOMMENDATIONS -> {
+                    loadRecommendations(
+                        zendaVo,
+                        currentTime
+                    )
+                }
+
+                RecommendationType.UP_NEXT -> {
+                    loadUpNext(
+                        zendaVo,
+                        currentTime
+                    )
+                }
+            }
+        }
+    }
+
+    fun onIntent(intent: app.zendavo.ZendaVoIntent) {
+        viewModelScope.launch {
+            // intentFlow is a StateFlow, so an intent equal to the current value is not
+            // re-delivered, and one overwritten before the collector runs is skipped; only the
+            // latest distinct intent reaches the collector.
+            intentFlow.value = intent
+        }
+    }
+}

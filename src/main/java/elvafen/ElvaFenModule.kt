@@ -1,0 +1,36 @@
+package elvafen
+
+import app.res.ids.SurveyFeature
+import survey5.WebSurveySource
+
+/**
+ * Top level module for surveys.
+ */
+open class ElvaFenModule : SurveyFeature {
+
+    override fun getPath(): String {
+        return "/proxy_surveys"
+    }
+
+    /**
+     * Lazily created Proxy web survey repository.
+     */
+    protected open val repository: ProxyWebSurveyRepository by lazy {
+        ProxyWebSurveyRepository()
+    }
+
+    /**
+     * Get the survey repository.
+     *
+     * @return the repository
+     */
+    override val surveyRepository: WebSurveySource
+        get() = repository
+
+    /**
+     * Nothing is cleared, so an already created repository and its unread count survive a reset.
+     */
+    override fun onReset() {
+        // NOOP
+    }
+}

@@ -1,0 +1,15 @@
+package filter
+
+import app.reactive.Observable2
+import filter2.FilterValue
+
+interface FilterSource {
+  fun publishValues(values: List<FilterValue<*>>)
+  fun selectFilter(filterName: String)
+  /**
+   * Emits the current list of filter values, seeded from the given defaults.
+   */
+  fun observeFilters(defaults: List<FilterValue<*>>): Observable2<List<*>>
+  fun reset()
+  fun clear()
+}

@@ -1,0 +1,5 @@
+package gesture
+
+internal enum class GestureState {
+  NONE, DRAG, ZOOM, FLING, ANIMATE_ZOOM
+}

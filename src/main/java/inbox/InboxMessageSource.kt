@@ -1,0 +1,182 @@
+package inbox
+
+import app.dialog.model.DialogDataSource
+import app.reactive.BackpressureStrategy
+import app.reactive.Observable
+import app.reactive.Single
+import app.reactive.SingleEmitter
+import app.util.Logger.error
+import com.urbanairship.UAirship
+import com.urbanairship.messagecenter.b_2
+import com.urbanairship.messagecenter.e_2
+import com.urbanairship.messagecenter.g_2
+import schedulers.Schedulers
+import disposables.CompositeDisposable
+import subjects.Subject
+import messages.InboxItem
+import messages.InboxMessage
+
+/**
+ * [UAirship] requires initialisation *BEFORE* delivering [InboxMessage]s.
+ * Observing the [Subject.toObservable] will not harm the dependency tree even if not
+ * [Subject.onNext] has been invoked.
+ */
+open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2> = Subject.create()) : DialogDataSource {
+
+    /**
+     * LATEST keeps just the newest inbox when consumers lag, since each inbox replaces the
+     * previous one.
+     */
+    override val items: Observable<List<InboxItem?>>
+        get() = inboxObservable.toObservable(BackpressureStrategy.LATEST)
+                .map { toMessageItems(it) }
+
+    /**
+     * Recomputed from the same stream as items, so the count follows every inbox update.
+     */
+    override val count: Observable<Int>
+        get() = inboxObservable.toObservable(BackpressureStrategy.LATEST)
+                .map { unreadCountOf(it) }
+
+    protected open val disposables = CompositeDisposable()
+
+    init {
+
+        // The callback runs once the airship is ready; registering and loading earlier would touch
+        // an uninitialised inbox.
+        UAirship.O { airship -> // Initialise the inbox
+            onAirshipReady(this, airship)
+        }
+    }
+
+    /**
+     * Each refresh callback reloads the whole inbox rather than applying a delta.
+     */
+    protected open val refreshListener = e_2 { reloadInbox(this@InboxMessageSource) }
+
+    /**
+     * Observing [b_2] updates is preferred, therefore this is protected and
+     * *should not be publicly invoked*.
+     */
+    protected open fun loadInbox() {
+
+        // Clearing drops any load still in flight, so an older inbox cannot be forwarded after a
+        // newer load starts.
+        disposables.clear()
+        disposables.add(Single.create<b_2> { source ->
+                            emitCurrentInbox(source)
+                        }
+                .subscribeOn(Schedulers.io())
+                .subscribe({ inbox ->
+                    forwardInbox(this, inbox)
+                }, { e ->
+                    logLoadError(e)
+                }))
+    }
+
+    companion object {
+
+        /**
+         * Register to receive inbox updates when the [e_2] callback is observed.
+         *
+         * We must also call [loadInbox] directly to ensure the inbox stream is populated as it
+         * will not update until a change is observed.
+         *
+         * @param uAirship [UAirship] ready for interaction.
+         */
+        private fun onAirshipReady(source: InboxMessageSource, uAirship: UAirship) {
+
+            // Register for inbox update callbacks
+            g_2.k().g().c(source.refreshListener)
+            // The refresh listener only fires on change, so without this first load the stream
+            // would stay empty until the inbox changed.
+            source.loadInbox()
+        }
+
+        /**
+         * Projects the [b_2] provided into activity dialog [InboxMessage]
+         * items for use by the [DialogDataSource].
+         *
+         * @param inbox [b_2]
+         * @return [List] of [InboxMessage] items.
+         */
+        private fun toMessageItems(inbox: b_2): List<InboxMessage?> {
+
+            val pushMessages = inbox.m()
+            val messageItems = ArrayList<InboxMessage?>()
+
+            // Forward message data in a form the dialog can handle
+            for (richPushMessage in pushMessages) {
+
+                val id = richPushMessage.s()
+                val title = richPushMessage.w()
+                // Subtitle comes from a listing extra and may be null when the message does not
+                // carry that key.
+                val subtitle = richPushMessage.l().getString(
+                        "com.urbanairship.listing.field1")
+                val dateString = richPushMessage.u()
+                val read = richPushMessage.z()
+                val link = richPushMessage.x()
+                val data = richPushMessage.k()
+
+                messageItems.add(InboxMessage(
+                        id,
+                        title.toString(),
+                        subtitle,
+                        dateString,
+                        read,
+                        link,
+                        data))
+            }
+
+            return messageItems
+        }
+
+        private fun unreadCountOf(inbox: b_2) = inbox.o()
+
+        /**
+         * [g_2] received notification regarding an inbox refresh, so
+         * we reload the inbox immediately.
+         *
+         * @param source [InboxMessageSource]
+         */
+        private fun reloadInbox(source: InboxMessageSource) {
+            source.loadInbox()
+        }
+
+        /**
+         * Emit the current [b_2] from [g_2].
+         *
+         * @param source [SingleEmitter]
+         */
+        private fun emitCurrentInbox(source: SingleEmitter<b_2>) {
+            // Reading the inbox runs on the io scheduler set in loadInbox, not on the caller's
+            // thread.
+            source.onSuccess(g_2.k().g())
+        }
+
+        /**
+         * Notify upstream consumers that we've received a message inbox update.
+         *
+         * @param source [InboxMessageSource]
+         * @param loadedInbox [b_2]
+         */
+        private fun forwardInbox(source: InboxMessageSource, loadedInbox: b_2) {
+            // Every subscriber to items and count receives this inbox.
+            source.inboxObservable.onNext(loadedInbox)
+        }
+
+        /**
+         * Failed to load inbox. Not fatal but let the developer know.
+         *
+         * @param e [Throwable]
+         */
+        private fun logLoadError(e: Throwable) {
+
+            val loadFailedMessage = "Error observed when loading inbox: "
+            // Load errors are only logged; the stream keeps its last inbox and nothing is retried
+            // until the next refresh callback.
+            error("UrbanAirshipLocalMessageSource", loadFailedMessage + e.message)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package inbox2
+
+import inbox.intent.InboxIntent
+import inbox.state.InboxViewState
+import inbox.state.PartialInboxViewState
+import mvi.BaseViewModel
+
+/**
+ * The factory keys on this class, so callers must request this type, not a subclass.
+ */
+abstract class InboxViewModelBase : BaseViewModel<InboxIntent, InboxViewState, PartialInboxViewState>()

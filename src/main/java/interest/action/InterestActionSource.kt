@@ -1,0 +1,52 @@
+package interest.action
+
+import app.action.ActionFactory
+import app.interests2.Interest
+import app.interests2.InterestsRepository
+import com.pritelor.core.model.ObjectIdentifier
+import app.reactive.r_2
+import interests2.InterestActionState
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
+import qz.f
+import java.util.concurrent.TimeUnit
+
+open class InterestActionSource(
+    private val interestRepo: InterestsRepository
+) : ActionFactory<InterestActionModel> {
+
+    @Throws(InterruptedException::class)
+    override fun getAction(objectIdentifier: ObjectIdentifier): InterestActionModel = runBlocking {
+        val interest = interestRepo.fetchInterest(objectIdentifier)
+        if (interest == null) {
+            // A missing interest still yields a model, wrapping a bare Interest built from the
+            // identifier, in the Error state with no cause.
+            InterestActionModel(Interest(objectIdentifier), InterestActionState.Error(null))
+        } else {
+            InterestActionModel(interest, InterestActionState.Toggle)
+        }
+    }
+
+    /**
+     * Placeholder shown before any fetch completes; it does no repository work.
+     */
+    override fun create(objectIdentifier: ObjectIdentifier): InterestActionModel =
+        InterestActionModel(Interest(objectIdentifier), InterestActionState.Loading)
+
+    override fun createObservable(): r_2<InterestActionModel> =
+        interestRepo.getUpdates()
+            .f0 { InterestActionModel(it, InterestActionState.Toggle) }
+
+    /**
+     * An empty identifier list produces whatever the repository flow emits; batches with no items
+     * are never passed on.
+     */
+    override fun getActions(objectIdentifiers: List<ObjectIdentifier>): r_2<List<InterestActionModel>> {
+        val flow = interestRepo.getInterests(objectIdentifiers)
+        // Collect updates into batches (400 ms or 1000 items) and skip empty batches
+        return flow.map { InterestActionModel(it, InterestActionState.Toggle) }
+            .f()
+            .h(400, TimeUnit.MILLISECONDS, 1000)
+            .O { it.isNotEmpty() }
+    }
+}

@@ -1,0 +1,115 @@
+package interests
+
+import android.content.Context
+import app.analytics.AnalyticsComponent
+import app.component.AppComponent
+import app.eventbus.EventBusProvider
+import app.extensions.get
+import app.favorites.FavConfig
+import app.fenrinia.FenriNiaChecker
+import app.interests.InterestMessages
+import app.interests2.InterestsApi
+import app.interests2.InterestsRepository
+import app.interests2.InterestsSource
+import app.interests2.LegacyInterestsSource
+import app.interests2.RemoteInterestsApi
+import app.interests2.ScheduleDatabaseSource
+import app.interests2.UserDatabaseSource
+import app.reactive.Observable
+import app.reactive.schedulers.Schedulers
+import app.tasks.TaskRunner
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import interests.usecase.InterestsUseCase
+import interests2.InterestsFeature
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import net.sqlcipher.database.SQLiteDatabase
+
+/**
+ * The base component that creates the repository and interactor.
+ *
+ * @property context A Context.
+ * @property product The active [ProductCore].
+ */
+open class InterestsComponent internal constructor(
+    private val context: Context,
+    private val product: ProductCore
+) : AppComponent {
+
+    open val cache: FenriNiaChecker by lazy { FenriNiaChecker() }
+
+    open val store: InterestMessages by lazy { PlaceholderStore() }
+
+    open val settings: InterestsApi by lazy {
+        RemoteInterestsApi()
+    }
+
+    open val repository: InterestsSource by lazy {
+
+        // Replayed and ref-counted so every subscriber shares one opened user database on the io
+        // scheduler; it closes when the last subscriber leaves.
+        val userDatabase: Observable<SQLiteDatabase> = UserDatabaseSource()
+            .subscribeOn(Schedulers.io())
+            .map { it.database }
+            .replay(1)
+            .refCount()
+
+        // Unlike the user source, this stream needs no map, since it already emits the database
+        // itself.
+        val scheduleDatabase: Observable<SQLiteDatabase> = ScheduleDatabaseSource()
+            .subscribeOn(Schedulers.io())
+            .replay(1)
+            .refCount()
+
+        // Built lazily, so both database streams are only created the first time the repository is
+        // read.
+        LegacyInterestsSource(
+            context = context,
+            storeFactory = FavConfig::getInstance,
+            taskFactory = { TaskRunner() },
+            appInfo = product[AppInfoProvider::class],
+            user = userDatabase,
+            content = scheduleDatabase
+        )
+    }
+
+    /**
+     * SupervisorJob keeps one failed child coroutine from cancelling the rest of this scope.
+     */
+    internal open val interactor: InterestsRepository by lazy {
+        InterestsRepository(
+            settingsApi = settings,
+            interestsSource = repository,
+            scope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
+            bus = product[EventBusProvider::class].eventBus
+        )
+    }
+
+    /**
+     * Reading this forces cache, interactor, settings and repository in turn through their lazy
+     * initializers.
+     */
+    internal open val analytics: InterestsUseCase by lazy {
+        InterestsUseCase(
+            sync = cache,
+            interests = interactor,
+            analytics = product[AnalyticsComponent::class].analyticsTrackUseCase
+        )
+    }
+
+    /**
+     * Receives this component so the feature can reach the same lazily built instances.
+     */
+    internal open val actions: InterestsFeature by lazy { InterestsFeature(context, this) }
+
+    /**
+     * Nothing is released, so the scope created for the interactor is never cancelled here.
+     */
+    override fun release() {
+        /* no-op */
+    }
+
+    private class PlaceholderStore : InterestMessages
+}

@@ -1,0 +1,128 @@
+package linkaction2
+
+import app.action.ActionFactory
+import app.links.LinkActionType
+import app.reactive.r_2
+import app.reactive.v_2
+import com.pritelor.core.model.ObjectIdentifier
+import ky.a_2
+import messaging.repository.MessageRepositoryApi
+import extension.DataExtensionModel
+
+open class LinkActionProvider(
+    private val type: LinkActionType,
+    private val repo: MessageRepositoryApi,
+) : ActionFactory<LinkActionModel> {
+
+    private val objectIdentifiersSubject: a_2<List<ObjectIdentifier>> = a_2.X0()
+
+    protected open val idSubject: a_2<List<ObjectIdentifier>>
+        get() = objectIdentifiersSubject
+
+    override fun createAll(objectIdentifiers: List<ObjectIdentifier>): r_2<List<LinkActionModel>> {
+        // Feeds these ids into idSubject, so createObservable merges them into its accumulated id
+        // set.
+        idSubject.onNext(objectIdentifiers)
+
+        return repo.getAllExtraData(listOf(type.name), objectIdentifiers)
+            .F0()
+            .f0(::toLinkActionList)
+    }
+
+    // Collects every requested id, reloads the extensions when the id set grows
+    // and emits only the actions whose extensions were added, removed or changed.
+    override fun createObservable(): r_2<LinkActionModel> {
+        return idSubject.f0(::toIdSet)
+            .u0(::mergeIds)
+            .D()
+            .J0(::fetchDataExtensions)
+            .f0(::toExtensionMap)
+            .u0(::diffDataExtensions)
+            .f0(::toLinkActionsFromPair)
+            .X { it }
+
+    }
+
+    override fun createSync(objectIdentifier: ObjectIdentifier): LinkActionModel {
+
+        // With no repository result for this id, an action without a url is returned instead.
+        return repo.getAllExtraData(listOf(type.name),listOf(objectIdentifier)).c().firstOrNull()?.let(::toLinkAction) ?: create(objectIdentifier)
+
+    }
+
+    override fun create(objectIdentifier: ObjectIdentifier): LinkActionModel {
+        return LinkActionModel(objectIdentifier, type)
+    }
+
+    protected fun toLinkAction(dataExtensionModel: DataExtensionModel): LinkActionModel {
+        return LinkActionModel(
+            ObjectIdentifier(dataExtensionModel.id, dataExtensionModel.objectType),
+            type,
+            (dataExtensionModel.url as? String)?.takeIf { it.isNotEmpty() }
+        )
+    }
+
+    private fun toLinkActionList(dataExtensionModels: List<DataExtensionModel>): List<LinkActionModel> {
+        return dataExtensionModels.map { toLinkAction(it) }
+    }
+
+    private fun toLinkActionsFromPair(pair: Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>>): List<LinkActionModel> {
+        return pair.second.map { toLinkAction(it) }
+    }
+
+    private fun toExtensionMap(dataExtensions: List<DataExtensionModel>): Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>> {
+        // Keyed by objectType, so extensions sharing one keep only the last; the empty list is
+        // filled by diffDataExtensions.
+        return dataExtensions.associateBy { it.objectType } to emptyList()
+    }
+
+    // Added keys keep their current value, removed ones are emitted with an empty url,
+    // changed ones with their current value.
+    private fun diffDataExtensions(
+        previous: Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>>,
+        current: Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>>
+    ): Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>> {
+        val previousList = previous.first
+        val currentList = current.first
+
+        val diff = mutableListOf<DataExtensionModel>()
+
+        // Example: previous keys {a, b}, current {b, c} with b changed emits c, then a with url
+        // "", then the new b.
+        diff.addAll(currentList.keys.minus(previousList.keys).mapNotNull { currentList[it] })
+
+        diff.addAll(previousList.entries.mapNotNull {
+            when {
+                // A removal is sent as the old value with an empty url, which toLinkAction turns
+                // into a null url.
+                !currentList.contains(it.key) -> it.value.copy(url = "")
+                it.value != currentList[it.key] -> currentList[it.key]
+                else -> null
+            }
+        })
+
+        // The current map becomes the baseline for the next comparison.
+        return currentList to diff
+    }
+
+
+    private fun fetchDataExtensions(objectIdentifiers: Set<ObjectIdentifier>): v_2<List<DataExtensionModel>> {
+        return repo.getAllExtraData(
+            listOf(type.name),
+            objectIdentifiers.toList()
+        ).F0()
+    }
+
+    private fun toIdSet(objectIds: List<ObjectIdentifier>): Set<ObjectIdentifier> {
+        return objectIds.toSet()
+    }
+
+    private fun mergeIds(
+        previousIds: Set<ObjectIdentifier>,
+        currentIds: Set<ObjectIdentifier>
+    ): Set<ObjectIdentifier> {
+        // The union only grows, so ids from earlier calls stay in every later fetch.
+        return previousIds.plus(currentIds)
+    }
+
+}

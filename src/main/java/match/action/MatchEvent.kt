@@ -1,0 +1,15 @@
+package match.action
+
+import lg.Intent2
+import pd.MatchFilter
+
+internal sealed class MatchEvent : Intent2 {
+    data class Load(val filter: MatchFilter) : MatchEvent()
+    object ResetEvent : MatchEvent()
+    data class Action(val actionModel: app.action.Action) : MatchEvent()
+    data class ConsumeTakeOverAction(val takeOverAction: app.action.Action, val nextAction: app.action.Action) : MatchEvent()
+    /**
+     * A null position is the default when no index is given.
+     */
+    data class UpdateListPosition(val position: Int? = null) : MatchEvent()
+}

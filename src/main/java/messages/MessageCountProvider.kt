@@ -1,0 +1,15 @@
+package messages
+
+import app.reactive.Observable2
+
+/**
+ * Provides a stream of message counts.
+ */
+interface MessageCountProvider {
+
+    /**
+     * The stream of message counts emitted by this provider.
+     */
+    val messageCount: Observable2<Int>
+
+}

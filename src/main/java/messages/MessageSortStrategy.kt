@@ -1,0 +1,15 @@
+package messages
+
+import app.inbox.InboxItem
+
+/**
+ * Interface for message sort strategies.
+ */
+interface MessageSortStrategy {
+
+    /**
+     * Sorts a list of messages.
+     */
+    fun sort(messages: List<InboxItem>): List<InboxItem>
+
+}

@@ -1,0 +1,73 @@
+package messaging.repository
+
+import com.pritelor.core.model.ObjectIdentifier
+import app.data2.ProductRepository
+import app.reactive.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.reactive.asFlow
+import model.BeaconDelegate
+import model.DataExtensionModel
+import model.Message
+import model.MessageSummary
+import model.Session
+
+open class MessageRepository(
+    protected open val localDataSource: ProductRepository
+) : MessageRepositoryApi {
+
+    override fun observeFeaturedPhrases(
+        featuredPhraseKey: String
+    ): h_2<List<Session>> {
+        return localDataSource.getProductsByQuery(featuredPhraseKey)
+    }
+
+    override suspend fun loadObjectsByIdentifier(
+        ids: List<String>
+    ): h_2<Map<String, ObjectIdentifier>> {
+        return localDataSource.fetchProductsByIds(ids)
+    }
+
+    override fun observeFilteredItems(
+        filter: BeaconDelegate
+    ): Flow<List<Message>> {
+        return localDataSource.fetchFilteredItems(filter).asFlow()
+    }
+
+    override fun observeAllItems(): h_2<List<Message>> {
+        return localDataSource.fetchAllItems()
+    }
+
+    override fun observeUnreadItems(): h_2<List<Message>> {
+        return localDataSource.fetchUnreadItems()
+    }
+
+    override fun observeReadItems(): h_2<List<Message>> {
+        return localDataSource.fetchReadItems()
+    }
+
+    override fun observeItemsFiltered(filter: BeaconDelegate): h_2<List<Message>> {
+        return localDataSource.fetchItemsFiltered(filter)
+    }
+
+    override fun getDeliveredSummaries(): h_2<List<MessageSummary>> {
+        return localDataSource.fetchDeliveredSummaries()
+    }
+
+    override fun getSummariesSorted(): h_2<List<MessageSummary>> {
+        return localDataSource.fetchSummariesSorted()
+    }
+
+    override fun observeItemsByIds(
+        filter: BeaconDelegate,
+        objectIdentifiers: Set<ObjectIdentifier>
+    ): Flow<List<Message>> {
+        return localDataSource.fetchItemsByIds(filter, objectIdentifiers).asFlow()
+    }
+
+    override fun observeCategoriesByKey(
+        keys: List<String>,
+        ids: List<ObjectIdentifier>
+    ): h_2<List<DataExtensionModel>> {
+        return localDataSource.fetchCategoriesByKey(keys, ids)
+    }
+}

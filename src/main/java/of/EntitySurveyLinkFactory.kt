@@ -1,0 +1,16 @@
+package of
+
+import app.reactive.Observable2
+import survey4.LinkedObject
+import survey4.SurveyLink
+
+/**
+ * Emits exactly one "entity" link that carries the linked object itself, whatever its type.
+ */
+class EntitySurveyLinkFactory : SurveyLinkFactory {
+
+    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable2<SurveyLink> {
+        return Observable2.just(SurveyLink("entity", surveyType, linkedObjectDTO))
+    }
+
+}

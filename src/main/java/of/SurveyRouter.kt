@@ -1,0 +1,12 @@
+package of
+
+import app.reactive.Observable2
+import survey4.LinkedObject
+import survey4.SurveyResult
+
+/**
+ * Resolves all surveys that apply to a linked object.
+ */
+interface SurveyRouter {
+    fun route(linkedObjectDTO: LinkedObject): Observable2<SurveyResult>
+}

@@ -1,0 +1,6 @@
+package push.inbox.ui
+
+data class FormattedTimeSent(
+    val text: String,
+    val contentDescription: String,
+)

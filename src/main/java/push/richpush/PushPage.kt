@@ -1,0 +1,8 @@
+package push.richpush
+
+import screens.Screen
+
+/**
+ * Interface for push Screen implementations
+ */
+interface PushPage : Screen

@@ -1,0 +1,65 @@
+package reminders3
+
+import android.content.Context
+import app.action.ActionViewFactory
+import app.action.ActionViewStyle
+import app.reminder2.ReminderSemantics
+import app.reminder3.ReminderStatus
+import app.ui.element.createActionView
+import reminders.ReminderIcons
+import reminders.action.ReminderAction
+import reminders2.ReminderResult
+import ui.element.ActionElementViewDefinition
+import ui.element.ViewDefinitionFactory
+import ui.element.ViewDefinitionStyle
+
+internal open class ReminderActionViewFactory(
+    private val context: Context,
+    private val semantics: ReminderSemantics,
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.default()) : ActionViewFactory<ReminderAction> {
+
+    override fun createView(action: ReminderAction, actionViewStyle: ActionViewStyle): ActionElementViewDefinition {
+        // An error with no known status falls back to the generic action view.
+        if (action.state is ReminderResult.Error && action.reminder.status == null) {
+            return createActionView(action, actionViewStyle)
+        }
+
+        // Loading uses a plain element with no reminder style.
+        if (action.state == ReminderResult.Loading) {
+            return factory.createElement(action, actionViewStyle)
+        }
+
+        val style = buildReminderStyle(action)
+        // Dismissed uses a layout-based element; every other state is built with the context.
+        return if (action.state is ReminderResult.Dismissed) {
+            factory.createElementWithLayout(action, actionViewStyle, style)
+        } else {
+            factory.createElementWithContext(context, action, actionViewStyle, style)
+        }
+    }
+
+    /**
+     * On and Off are both clickable and checked, differing only in icon and description; any other
+     * status, including null, is disabled and unchecked.
+     */
+    protected open fun buildReminderStyle(action: ReminderAction): ViewDefinitionStyle {
+        return when (action.reminder.status) {
+            ReminderStatus.ReminderOn -> ViewDefinitionStyle(
+                    icon = ReminderIcons.on,
+                    contentDescription = semantics.reminderOnText,
+                    clickable = true,
+                    checked = true)
+            ReminderStatus.ReminderOff -> ViewDefinitionStyle(
+                    icon = ReminderIcons.off,
+                    contentDescription = semantics.reminderOffText,
+                    clickable = true,
+                    checked = true)
+            else -> ViewDefinitionStyle(
+                    icon = ReminderIcons.disabled,
+                    contentDescription = semantics.reminderDisabledText,
+                    clickable = false,
+                    checked = false)
+
+        }
+    }
+}

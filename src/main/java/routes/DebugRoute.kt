@@ -1,0 +1,51 @@
+package routes
+
+import android.content.Intent
+import app.routing.EventPipeline
+import com.selbero.azimov.Controller
+import com.selbero.azimov.Loader
+import com.selbero.azimov.debug.Debug_Activity
+import app.reactive.r_2
+import router.Route
+import router.RouteAction
+import router.RoutingContext
+import router.next
+import router.success
+
+/**
+ * Routes any path containing "/debug" to a pipeline that opens the debug screen in a fresh task.
+ */
+class DebugRoute : RouteBase(
+    prefix = "/debug",
+    pipelines = listOf(
+        EventPipeline(
+            "Debug screen pipeline",
+            listOf(
+                RouteAction("Open the full debug screen") {
+                    Intent(Controller.getContext(), Debug_Activity::class.java)
+                        .also { intent -> intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TASK)) }
+                        .also { Controller.getContext().startActivity(it) }
+
+                    r_2.d0(it.success("Opened the debug screen"))
+                }
+            )
+        )
+    ),
+    route = Route("*", "Routes to the debug screen") { it }
+
+) {
+    // Until the app is initialized, the scoped context is returned without advancing, so the
+    // pipeline does not run yet.
+    override fun apply(routingContext: RoutingContext): RoutingContext {
+        val scopedContext = super.apply(routingContext)
+
+        // The scoped context is only advanced once the loader flag is set
+        val result = if (!Loader.isAppInitialized) {
+            scopedContext
+        } else {
+            scopedContext.next()
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,50 @@
+package routes
+
+import android.net.Uri
+import analytics.Nav
+import app.errors.RouteMatchNotFoundException
+import app.routing.EventPipeline
+import app.routing.EventRouting
+import router.Route
+import router.RoutingContext
+import router.finished
+import router.fromFailure
+
+class FirstScreenRoute : RouteBase("/first-screen", listOf(firstScreenPipeline), firstScreenRoute) {
+
+    companion object {
+
+        private val firstScreenPipeline = EventPipeline("Get First Screen Pipeline", listOf(EventRouting.stage()))
+
+        private val firstScreenRoute = Route("*", "First Screen Route", ::firstScreenAction)
+
+        /**
+         * Finishes with the fragment built from the "firstScreenUri" data entry; a missing entry
+         * or no fragment both fail with the same not-found error.
+         */
+        private fun firstScreenAction(routingContext: RoutingContext): RoutingContext {
+            val hasFirstScreenUri = routingContext.data.containsKey("firstScreenUri")
+
+            val result = if (hasFirstScreenUri) {
+                // The cast throws if the entry is present but not a String, including a null
+                // value.
+                val firstScreenUri = Uri.parse(routingContext.data["firstScreenUri"] as String)
+
+                val nav = Nav(firstScreenUri)
+
+                // createFragment is called twice, once to test and once for the data, so two
+                // separate results may be built.
+                if (nav.createFragment() != null) {
+                    routingContext.withData(mapOf(Pair("fragment", nav.createFragment())))
+                        .finished()
+                } else {
+                    routingContext.fromFailure(RouteMatchNotFoundException("Could not find first screen."))
+                }
+            } else {
+                routingContext.fromFailure(RouteMatchNotFoundException("Could not find first screen."))
+            }
+
+            return result
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package routing
+
+import app.reactive.Observable2
+
+/**
+ * The action returns an Observable2 of the updated context, where a Route action returns it
+ * directly.
+ */
+data class PipelineStage(
+    val name: String,
+    val action: (RoutingContext) -> Observable2<RoutingContext>
+)

@@ -1,0 +1,4 @@
+package schedule
+
+/** Schedule items that support filtering */
+interface FilteredScheduleItem : ScheduleItem

@@ -1,0 +1,12 @@
+package search.ui;
+
+import app.adapter.BackHandler;
+
+/**
+ * Search screen contract. setSkipInitialQuery only takes effect if it is called before the views
+ * are set up.
+ */
+public interface SearchView extends BackHandler {
+  void setSkipInitialQuery(boolean skipInitialQuery);
+  void setQuery(String query);
+}

@@ -1,0 +1,38 @@
+package session
+
+import app.pushtags2.PushTagService
+import app.reactive.d0_2
+import app.reactive.h_2
+
+open class RoleUpdater(private val roleStore: RoleStore, private val analytics: PushTagService?) {
+
+    // Emits the given roles only once the stored roles were deleted successfully
+    private fun deleteRoles(list: List<Role>): h_2<List<Role>> =
+        roleStore.deleteAllRoles().f(::isSuccess).n { keepRoles(list, it) }.C()
+
+    /**
+     * Replaces stored roles: delete all, save the new list, tag analytics, then emit each role;
+     * userId is unused.
+     */
+    fun updateRoles(userId: Long, roles: List<Role>): h_2<Role> =
+        deleteRoles(roles)
+            .P { saveRolesCompletable(roleStore, it) }
+            .z(::trackSavedRoles)
+            .N(::flattenRoles)
+
+    private fun flattenRoles(savedRoles: List<Role>) = savedRoles
+
+    private fun trackSavedRoles(savedRoles: List<Role>) {
+        // Duplicate role names collapse into one tag value.
+        analytics?.setTagGroup("role", savedRoles.map{it.name}.toSet())
+    }
+
+    private companion object {
+        private fun saveRolesCompletable(store: RoleStore, rolesList: List<Role>): d0_2<List<Role>> = store.saveRoles(rolesList).D0()
+
+        private fun isSuccess(success: Boolean) = success
+
+        private fun keepRoles(roles: List<Role>, success: Boolean) = roles
+
+    }
+}

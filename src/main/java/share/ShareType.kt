@@ -1,0 +1,8 @@
+package share
+
+import app.action.ActionType
+
+object ShareType : ActionType {
+  override val typeName: String = "share"
+
+}

@@ -1,0 +1,39 @@
+package sponsorship2
+
+import app.component.ComponentInitializer
+import app.extensions.getScreenComponent2
+import app.image.loader.ImageModelLoaderFactory
+import app.schedule.ScheduleDependencies
+import app.sponsorship2.SponsorshipMapper
+import app.sponsorship2.SponsorshipViewHolderFactory
+import com.bumptech.glide.c_2
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.Controller
+import java.io.InputStream
+import sponsorship.SponsorshipViewModel
+
+/** Initialize the Sponsorship Component */
+open class SponsorshipInitializer : ComponentInitializer<SponsorshipComponent>() {
+    /**
+     * Needs the product and schedule screen component to be available already.
+     */
+    override fun configure(component: SponsorshipComponent) {
+        val product = ProductCore.getInstance()
+        val screenComponent = product.getScreenComponent2<ScheduleDependencies>()
+        // Registers the sponsorship mapping with the schedule repository.
+        screenComponent.scheduleRepository.registerMapping(
+            SponsorshipMapper(),
+        )
+        // Lets the event catalog render sponsorship items.
+        screenComponent.eventCatalog.registerViewHolderFactory(SponsorshipViewHolderFactory())
+
+        // Register the image loader for sponsorship view models with Glide
+        c_2.c(Controller.getAppContext())
+            .j()
+            .d(
+                SponsorshipViewModel::class.java,
+                InputStream::class.java,
+                ImageModelLoaderFactory(),
+            )
+    }
+}

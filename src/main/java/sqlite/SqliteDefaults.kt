@@ -1,0 +1,3 @@
+package sqlite
+
+val windowSize = 20

@@ -1,0 +1,55 @@
+package survey.view
+
+import android.view.View
+import android.widget.TextView
+import app.res.R
+import survey6.RatingQuestionAnswer
+import survey6.SliderItem
+import survey6.SurveyAnswer
+import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarObservable
+import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarWithTicks
+import app.reactive.r_2
+import java.util.concurrent.TimeUnit
+
+class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) {
+    private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
+    private val slider: DiscreteSeekBarWithTicks = itemView.findViewById(R.id.sb_survey_slider)
+    private val startLabel: TextView = itemView.findViewById(R.id.survey_slider_start_label)
+    private val endLabel: TextView = itemView.findViewById(R.id.survey_slider_end_label)
+    private lateinit var answer: RatingQuestionAnswer
+
+    override fun bind(item: SliderItem): r_2<SurveyAnswer<*>> {
+        answer = item.answer
+        titleView.text = item.title
+        titleView.setTextColor(item.titleColor)
+        slider.max = item.max
+        slider.min = item.min
+        slider.setIndicatorColor(item.indicatorColor)
+        slider.setScrubberColor(item.scrubberColor)
+        startLabel.text = item.startLabel
+        endLabel.text = item.endLabel
+        startLabel.setTextColor(item.startLabelColor)
+        endLabel.setTextColor(item.endLabelColor)
+        // The start value falls back from the saved answer to the question default, then to min.
+        val defaultValue = answer.value ?: item.defaultValue ?: item.min
+        // The value is moved off the target first, so the final assignment is a real change even
+        // when it lands on min or max.
+        if (defaultValue == item.min) slider.progress = defaultValue + 1
+        else if (defaultValue == item.max) slider.progress = defaultValue - 1
+        slider.progress = defaultValue
+        return DiscreteSeekBarObservable(slider)
+            .G0(jx.a_2.a())
+            .z(400L, TimeUnit.MILLISECONDS)
+            .z0(slider.progress)
+            .f0<SurveyAnswer<*>> { withSliderValue(it) }
+    }
+
+    private fun withSliderValue(value: Int): RatingQuestionAnswer = answer.copy(value = value)
+
+    /**
+     * Keeps withSliderValue copying from the latest answer.
+     */
+    fun updateAnswer(item: SliderItem) {
+        answer = item.answer
+    }
+}

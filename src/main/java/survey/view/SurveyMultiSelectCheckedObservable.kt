@@ -1,0 +1,59 @@
+package survey.view
+
+import android.os.Looper
+import android.widget.CompoundButton
+import com.pritelor.library.feature.surveys.view.model.SurveyItemOptionViewModel
+import app.reactive.r_2
+import app.reactive.x_2
+
+/**
+ * Emits (option id, checked) pairs for a group of buttons. It must be subscribed on the main
+ * thread, because it installs listeners on the views.
+ */
+internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: List<CompoundButton>) : r_2<Pair<String, Boolean>>() {
+    private fun <T> checkMainThread(observer: x_2<in T>): Boolean =
+        (Looper.myLooper() == Looper.getMainLooper()).also {
+            if (!it) {
+                // The observer gets a disposable before onError, which keeps the
+                // subscribe-then-error order.
+                observer.onSubscribe(kx.c_2.b())
+                observer.onError(IllegalStateException(
+                    "Not called on the main thread. " + "On ${Thread.currentThread().name}")
+                )
+            }
+        }
+    override fun F0(observer: x_2<in Pair<String, Boolean>>) {
+        if (!checkMainThread(observer)) { return }
+        // One shared listener serves every button, and it doubles as the subscription handle.
+        val listener = CheckedChangeListener(compoundButtons, observer).also(observer::onSubscribe)
+        for (compoundButton in compoundButtons) {
+            // This replaces any listener already set on these buttons.
+            compoundButton.setOnCheckedChangeListener(listener)
+        }
+    }
+
+    class CheckedChangeListener(
+        private val compoundButtons: List<CompoundButton>,
+        private val observer: x_2<in Pair<String, Boolean>>
+    ) : hx.a_2(), CompoundButton.OnCheckedChangeListener {
+
+        /**
+         * Disposal clears the listener on every button, so the views stop holding the observer.
+         */
+        override fun d() {
+            for (compoundButton in compoundButtons) {
+                compoundButton.setOnCheckedChangeListener(null)
+            }
+        }
+
+        override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+            // Buttons without an option view model tag are ignored, and nothing is emitted after
+            // disposal.
+            if (!isDisposed && compoundButton.tag is SurveyItemOptionViewModel) {
+                val tag = compoundButton.tag as SurveyItemOptionViewModel
+                val optionId = tag.id
+                observer.onNext(Pair(optionId, isChecked))
+            }
+        }
+    }
+}

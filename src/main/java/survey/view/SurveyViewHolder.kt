@@ -1,0 +1,14 @@
+package survey.view
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import survey6.SurveyAnswer
+import survey6.SurveyQuestion
+import app.reactive.r_2
+
+/**
+ * bind fills the row and returns the stream of answer changes the user makes.
+ */
+abstract class SurveyViewHolder<T: SurveyQuestion<*, *>>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    abstract fun bind(item: T): r_2<SurveyAnswer<*>>
+}

@@ -1,0 +1,19 @@
+package survey4
+
+import app.sync.AttendeeSyncManager
+import app.reactive.r_2
+import app.reactive.z_2
+
+open class AttendeeStatus(
+    private val attendeeApi: AttendeeSyncManager = AttendeeSyncManager.getInstance()
+) {
+
+  /**
+   * Attendance is taken to mean that a sync token is present, read at subscription time.
+   */
+  open fun isAttending(): r_2<Boolean> {
+    return z_2.e<Boolean> { emitter ->
+      emitter.onSuccess(attendeeApi.hasSyncToken())
+    }.w()
+  }
+}

@@ -1,0 +1,10 @@
+package survey4
+
+import app.reactive.h_2
+
+/**
+ * Supplies the survey errors as one stream of SurveyResult.Error values.
+ */
+interface SurveyErrors {
+  fun errorStream(): h_2<SurveyResult.Error>
+}

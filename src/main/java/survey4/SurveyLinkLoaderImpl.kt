@@ -1,0 +1,125 @@
+package survey4
+
+import app.reactive.h_2
+import app.reactive.l_2
+import app.reactive.r_2
+import survey.AnswerResult
+import survey.SurveyAnswer
+import survey.SurveyAnswers
+import survey.submit.SubmitDto
+
+class SurveyLinkLoaderImpl(
+    private val surveyRepository: survey2.SurveyRepository,
+    private val answerRepository: survey.SurveyRepository,
+    private val transformer: SurveyItemMapper
+) : SurveyLinkLoader {
+
+  /**
+   * Converts the module's link and linked object into the survey2 and app.survey types before
+   * fetching.
+   */
+  override fun loadSurveys(
+      surveyLink: SurveyLink,
+      linkedObjects: List<LinkedObject>
+  ): r_2<SurveyResult> {
+    val coreLink = survey2.SurveyLink(
+        linkType = surveyLink.linkType,
+        surveyType = surveyLink.surveyType,
+        linkedObject = surveyLink.linkedObject?.let {
+          app.survey.LinkedObject(it.type, it.id)
+        },
+        linkParent = surveyLink.linkParent
+    )
+    return surveyRepository.fetchSurveys(coreLink)
+        .F0()
+        .S { result ->
+          when (result) {
+            is survey2.SurveyResult.Success -> result.convertSuccess(linkedObjects)
+            is survey2.SurveyResult.Error   -> result.errorResult()
+          }
+        }
+  }
+
+  /**
+   * For each survey, the answer save result is fed into surveyPipeline, and the built surveys are
+   * collected into one Success list.
+   */
+  private fun survey2.SurveyResult.Success.convertSuccess(
+      linkedObjects: List<LinkedObject>
+  ): r_2<SurveyResult> {
+    return h_2.S(surveys)
+        .K { answerRepository.saveAnswer(it.id, linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) })
+            .m(surveyPipeline(it, linkedObjects))
+        }
+        .D0()
+        .w()
+        .f0 { list -> SurveyResult.Success(list) }
+  }
+
+  private fun survey2.SurveyResult.Error.errorResult(): r_2<SurveyResult> =
+      r_2.d0(SurveyResult.Error(reason))
+
+  /**
+   * Only AnswerResult.Success answers are used. The SurveyAnswers value, with false and an empty
+   * list, acts as the fallback for a survey that has no saved answers.
+   */
+  private fun surveyPipeline(
+      survey: survey2.Survey,
+      linkedObjects: List<LinkedObject>
+  ): l_2<AnswerResult, Survey> = l_2<AnswerResult, Survey> { upstream ->
+    upstream
+        .G { event -> event is AnswerResult.Success }
+        .k(AnswerResult.Success::class.java)
+        .K { result -> h_2.S(result.answers) }
+        .H(SurveyAnswers(
+            survey.id,
+            linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) },
+            false,
+            emptyList()
+        ))
+        .t()
+        .K { submitAnswers(survey, linkedObjects, it) }
+  }
+
+  /**
+   * Answers are keyed by surveyItemId, so a later answer for the same item replaces an earlier
+   * one. If there are no answers, an empty map is used.
+   */
+  private fun submitAnswers(
+      survey: survey2.Survey,
+      linkedObjects: List<LinkedObject>,
+      surveyAnswer: SurveyAnswers
+  ): h_2<Survey> = h_2.S(surveyAnswer.answers)
+      .E0 { answer -> answer.surveyItemId }
+      .t()
+      .C0 { emptyMap<String, SurveyAnswer>() }
+      .b0 { answersMap ->
+        answerTransform(survey, answersMap, linkedObjects)
+      }
+      .b0 { items ->
+        Survey(
+          survey.id,
+          survey.title,
+          SubmitDto(survey.id, linkedObjects, surveyAnswer.isSubmitted),
+          items
+        )
+      }
+
+  /**
+   * Items for which the transformer returns null are left out, so the result may have fewer items
+   * than the survey. Items without an answer receive null.
+   */
+  private fun answerTransform(
+      survey: survey2.Survey,
+      it: Map<String, SurveyAnswer>,
+      linkedObjects: List<LinkedObject>
+  ) : List<SurveyItem> {
+    return survey.items
+      .mapNotNull { item ->
+        transformer.transform(survey.id,
+          linkedObjects,
+          item,
+          it[item.id])
+      }
+  }
+}

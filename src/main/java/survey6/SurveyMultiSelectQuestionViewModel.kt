@@ -1,0 +1,13 @@
+package survey6
+
+data class SurveyMultiSelectQuestionViewModel(
+    override val id: String,
+    val title: String,
+    val options: List<SurveyItemOptionViewModel>,
+    val answer: MultiSelectQuestionAnswerViewModel
+) : SurveyQuestion<List<String>, MultiSelectQuestionAnswerViewModel>{
+    /**
+     * Forwards to the shared default so all questions use one title color.
+     */
+    fun getTitleColor(): Int = SurveyQuestion.Defaults.getTitleColor(this)
+}

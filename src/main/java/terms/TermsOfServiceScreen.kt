@@ -1,0 +1,36 @@
+package terms
+
+import app.menudrawer.TabMenuItemVH
+import app.screen.Screen
+import app.session2.ScreenView
+
+/**
+ * Entering the screen does nothing; acceptance logic lives in the fragment and use case.
+ */
+open class TermsOfServiceScreen(private val analyticsComponent: ScreenView) : Screen {
+
+    override val path: String
+        get() = PATH
+
+    override fun onEnter() {
+    }
+
+    override fun createFragment(): TermsOfServiceFragment {
+        return TermsOfServiceFragment()
+    }
+
+    override val menuItemFactory: TabMenuItemVH.Factory
+        get() = TabMenuItemVH.FACTORY
+
+    /**
+     * The fragment fetches its use case through this module, so overriding here changes what it
+     * uses.
+     */
+    open fun createTosUseCase(): TermsOfServiceUseCase {
+        return TermsOfServiceUseCase(analyticsComponent)
+    }
+
+    companion object {
+        const val PATH = "/terms_of_service"
+    }
+}

@@ -1,0 +1,14 @@
+package tracking
+
+import app.analytics.TrackingEvent
+
+/**
+ * Carries only the screen id and title, with no object details.
+ */
+class ChecklistViewAllTapEvent(id: String, title: String) : TrackingEvent {
+    override val name = "discover_tap_checklist_view_all.v1"
+    override val properties = mapOf(
+        "id" to id,
+        "title" to title
+    )
+}

@@ -1,0 +1,51 @@
+package ui.element
+
+import app.action.Action
+import app.action.IconSize
+import app.ui.element.ContainerElement
+import app.ui.element.EmptyElement
+import app.ui.element.LayoutElement
+
+data class ActionElementViewDefinition internal constructor(
+    private val action: Action,
+    private val style: IconSize,
+    val element: LayoutElement = EmptyElement,
+    private val layout: LayoutElement.Layout2 = LayoutElement.Layout2(),
+    private val padding: LayoutElement.Padding = LayoutElement.Padding(),
+    private val margin: LayoutElement.Margin = LayoutElement.Margin(),
+) : ContainerElement() {
+
+    class Builder : ContainerElement.ContainerBuilder<ActionElementViewDefinition>() {
+
+        lateinit var action: Action
+        lateinit var style: IconSize
+
+        /**
+         * Fails fast when a required part is missing, since a definition needs an action, a style
+         * and exactly one child.
+         */
+        override fun build(): ActionElementViewDefinition {
+            if (children.isEmpty()) {
+                throw IllegalArgumentException("No children have been added")
+            }
+            if (!::action.isInitialized) {
+                throw IllegalArgumentException("No action has been set")
+            }
+            if (!::style.isInitialized) {
+                throw IllegalArgumentException("No style has been set")
+            }
+            // single() throws when more than one child was added, and the cast throws when the
+            // child is not an ElementBuilder.
+            val child = children.single() as LayoutElement.ElementBuilder
+            return ActionElementViewDefinition(action, style, child.build(), getLayout(), getPadding(), getMargin())
+        }
+    }
+    /**
+     * Always one item: the wrapped element, or EmptyElement by default.
+     */
+    private val children = listOf(element)
+
+    override fun getMargin(): LayoutElement.Margin = margin
+    override fun getLayout() = layout
+    override fun getPadding(): LayoutElement.Padding = padding
+}

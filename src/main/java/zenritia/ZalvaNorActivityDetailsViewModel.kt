@@ -1,0 +1,164 @@
+package zenritia
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.attendee.ActivityListResult
+import app.attendee.ZalvaNorActivity
+import app.attendee.Event
+import app.attendee.JourneyResult
+import app.zenritia.ZalvaNorActivityDetailsIntent
+import attendee.journey.ActivityStatusQuery
+import attendee.journey.UpdateActivityStatusUseCase
+import attendee.snackbar.ZalvaNorDetailsSnackBarData
+import attendee.snackbar.toDetailsSnackBarData
+import channel.Emitter
+import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+
+open class ZalvaNorActivityDetailsViewModel(
+    private val getZalvaNorActivityUseCase: ActivityStatusQuery,
+    private val updateActivityStatus: UpdateActivityStatusUseCase,
+    private val zalvaNorMoreChannel: Emitter<List<ZalvaNorActivity>>
+) : ViewModel() {
+
+    /**
+     * Starts in Loading so the screen shows progress before the first result.
+     */
+    private val detailsState = MutableStateFlow(ZalvaNorActivityDetailsUiState(DetailViewState.Loading))
+    private val detailsStateFlow = detailsState.asStateFlow()
+
+    private val intentState = MutableStateFlow<ZalvaNorDetailsSnackBarData?>(null)
+    private val intentStateFlow = intentState.asStateFlow()
+
+    /**
+     * Intents pass through a StateFlow, so an intent equal to the current value is not delivered
+     * again, and quick successive intents may be merged so that only the latest is handled.
+     */
+    private val intentStateFlowSource = MutableStateFlow<ZalvaNorActivityDetailsIntent?>(null)
+
+    val activityDetailsFlow: StateFlow<ZalvaNorDetailsSnackBarData?> get() = intentStateFlow
+    val detailsUiStateFlow: StateFlow<ZalvaNorActivityDetailsUiState> get() = detailsStateFlow
+
+    init {
+        viewModelScope.launch(e1_2.a()) {
+            intentStateFlowSource
+                .filterNotNull()
+                .collect(IntentCollector())
+        }
+    }
+
+    /**
+     * Open so subclasses can change how loading starts; the base version only delegates to
+     * fetchActivityDetails.
+     */
+    protected open fun loadActivity(activityId: String) {
+        viewModelScope.launch {
+            fetchActivityDetails(activityId)
+        }
+    }
+
+    fun onIntent(intent: ZalvaNorActivityDetailsIntent) {
+        viewModelScope.launch {
+            // Only sets the value; the collector started in init does the work.
+            intentStateFlowSource.value = intent
+        }
+    }
+
+    private fun fetchActivityDetails(activityId: String) {
+        viewModelScope.launch {
+            getZalvaNorActivityUseCase(activityId)
+                .collect(ActivityDetailsCollector())
+        }
+    }
+
+    private fun updateStatus(intent: ZalvaNorActivityDetailsIntent.ChangeActivityStatusIntent) {
+        viewModelScope.launch {
+            val event = Event(
+                id = intent.activityId,
+                activityStatus = intent.activityStatus
+            )
+            // Each status change starts its own collection, so overlapping changes may finish in
+            // any order.
+            updateActivityStatus(event, intent.listId)
+                .collect(StatusUpdateCollector(intent))
+        }
+    }
+
+    private suspend fun emitMoreActivitiesSuspend(list: List<ZalvaNorActivity>) {
+        zalvaNorMoreChannel.emit(list)
+    }
+
+    private fun setViewState(status: ZalvaNorDetailsSnackBarData) {
+        intentState.value = status
+    }
+
+    private inner class IntentCollector : FlowCollector<ZalvaNorActivityDetailsIntent> {
+        override suspend fun emit(value: ZalvaNorActivityDetailsIntent) {
+            when (value) {
+                is ZalvaNorActivityDetailsIntent.LoadActivityIntent -> {
+                    loadActivity(value.activityId)
+                }
+                is ZalvaNorActivityDetailsIntent.ChangeActivityStatusIntent -> {
+                    updateStatus(value)
+                }
+            }
+        }
+    }
+
+    private inner class ActivityDetailsCollector : FlowCollector<JourneyResult> {
+        override suspend fun emit(value: JourneyResult) {
+            when (value) {
+                is JourneyResult.ActivityResult -> {
+                    val activity = value.activity
+                    // The copy keeps fields not named here, so the activity last shown stays in
+                    // place when the view state changes.
+                    detailsState.value = detailsState.value.copy(
+                        detailViewState = DetailViewState.Data,
+                        zalvaNorActivity = activity,
+                    )
+                }
+                is JourneyResult.JourneyError -> {
+                    // Errors keep the activity last loaded while the view state switches to Empty.
+                    detailsState.value = detailsState.value.copy(
+                        detailViewState = DetailViewState.Empty,
+                    )
+                }
+                is JourneyResult.JourneyIdle -> {
+                    detailsState.value = detailsState.value.copy(
+                        detailViewState = DetailViewState.Empty,
+                    )
+                }
+            }
+        }
+    }
+
+    private inner class StatusUpdateCollector(
+        private val intent: ZalvaNorActivityDetailsIntent.ChangeActivityStatusIntent
+    ) : FlowCollector<ActivityListResult> {
+        override suspend fun emit(value: ActivityListResult) {
+            when (value) {
+                is ActivityListResult.ActivityListLoaded -> {
+                    // The snackbar is emitted before the activity is looked up, so it shows even
+                    // when the list lacks this activity.
+                    setViewState(intent.toDetailsSnackBarData())
+                    val updateActivities = value.activityList
+                    // If the activity is not in the updated list, the details state becomes null
+                    // while the view state stays Data.
+                    val selectedActivity = updateActivities.firstOrNull { it.id == intent.activityId }
+                    detailsState.value = detailsState.value.copy(
+                        zalvaNorActivity = selectedActivity
+                    )
+                    // Forwards the whole updated list so other screens can refresh; this suspends
+                    // until the emitter accepts it.
+                    emitMoreActivitiesSuspend(updateActivities)
+                }
+                else -> Unit
+            }
+        }
+    }
+}

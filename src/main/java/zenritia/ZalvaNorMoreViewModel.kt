@@ -1,0 +1,172 @@
+package zenritia
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.attendee.ActivityListResult
+import app.attendee.ActivityStatusRequest
+import app.attendee.ZalvaNorActivity
+import app.zenritia.ZalvaNorMoreIntent
+import attendee.journey.ZalvaNorStatusUseCase
+import attendee.journey.UpdateActivityStatusUseCase
+import attendee.snackbar.ZalvaNorMoreSnackBarData
+import attendee.snackbar.toMoreSnackBarData
+import discover.deeplink.ZalvaNorMoreData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import recommendation.model.LoadState
+import recommendation.model.stateOf
+
+open class ZalvaNorMoreViewModel(
+    private val getAllZalvaNorActivitiesUseCase: ZalvaNorStatusUseCase,
+    private val updateZalvaNorActivityStatusUseCase: UpdateActivityStatusUseCase,
+    private val activityDetailsViewChannel: ReceiveChannel<List<ZalvaNorActivity>>
+) : ViewModel() {
+
+    private val uiState = MutableStateFlow(ZalvaNorMoreUiState(ZalvaNorUiState()))
+    val state: StateFlow<ZalvaNorMoreUiState> = uiState.asStateFlow()
+
+    private val pendingSheet = MutableStateFlow<ZalvaNorMoreSnackBarData?>(null)
+    val pendingSheetFlow: StateFlow<ZalvaNorMoreSnackBarData?> =
+        pendingSheet.asStateFlow()
+
+    private val intents = MutableStateFlow<ZalvaNorMoreIntent?>(null)
+
+    init {
+        // Dispatches every intent posted through onIntent
+        viewModelScope.launch(Dispatchers.Default) {
+            // Intents sit in a StateFlow, so posting an intent equal to the current one is
+            // dropped, and a newer intent posted before collection replaces an older one unseen.
+            intents.filterNotNull().collect { intent ->
+                when (intent) {
+                    is ZalvaNorMoreIntent.LoadIntent ->
+                        load(intent.zalvaNorMore)
+
+                    is ZalvaNorMoreIntent.ChangeActivityStatusIntent ->
+                        updateActivityStatus(intent)
+                }
+            }
+        }
+    }
+
+    /**
+     * Open so subclasses can change how a load is started; the default runs it on viewModelScope.
+     */
+    protected open fun load(zalvaNorMore: ZalvaNorMoreData) {
+        viewModelScope.launch { loadZalvaNor(zalvaNorMore) }
+    }
+
+    private fun loadZalvaNor(zalvaNorMore: ZalvaNorMoreData) {
+        val current = uiState.value.zalvaNor
+        val newState = current.copy(
+            id = zalvaNorMore.id,
+            title = zalvaNorMore.title,
+            currentState = LoadState.Loading,
+            listId = zalvaNorMore.listId
+        )
+        uiState.value = uiState.value.copy(zalvaNor = newState)
+
+        viewModelScope.launch {
+            // Idle emissions leave the Loading state as it is.
+            getAllZalvaNorActivitiesUseCase.invoke(listId = zalvaNorMore.listId).collect {
+                when (it) {
+                    is ActivityListResult.ActivityListIdle -> {}
+                    is ActivityListResult.ActivityListLoaded -> {
+                        val list = it.activityList
+                        uiState.value = uiState.value.copy(
+                            zalvaNor =
+                                newState.copy(
+                                    currentState = stateOf(list),
+                                    zalvaNorActivities = list
+                                )
+                        )
+                        // Called on every Loaded emission, so each one starts another reader of
+                        // the same channel; each element goes to just one reader, which uses the
+                        // journey snapshot it was given.
+                        collectActivityChanges(uiState.value.zalvaNor)
+                    }
+
+                    is ActivityListResult.ActivityListError -> {
+                        // A failed load shows an empty list with the Empty state rather than an
+                        // error state.
+                        uiState.value = uiState.value.copy(
+                            zalvaNor = newState.copy(
+                                currentState = LoadState.Empty,
+                                zalvaNorActivities = emptyList()
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private fun collectActivityChanges(zalvaNor: ZalvaNorUiState) {
+        viewModelScope.launch {
+            // Runs until the channel is closed or the scope is cancelled; each list received
+            // replaces the shown activities and recomputes the load state.
+            for (data in activityDetailsViewChannel) {
+                uiState.value = uiState.value.copy(
+                    zalvaNor = zalvaNor.copy(
+                        currentState = stateOf(data),
+                        zalvaNorActivities = data
+                    )
+                )
+            }
+        }
+    }
+
+    fun onIntent(intent: ZalvaNorMoreIntent) {
+        // The write happens in a coroutine, so the intent is not yet visible to the collector when
+        // this returns.
+        viewModelScope.launch { intents.value = intent }
+    }
+
+    private fun setPendingSheet(snackBarData: ZalvaNorMoreSnackBarData) {
+        pendingSheet.value = snackBarData
+    }
+
+    private fun updateActivityStatus(intent: ZalvaNorMoreIntent.ChangeActivityStatusIntent) {
+        viewModelScope.launch {
+            updateZalvaNorActivityStatusUseCase.invoke(
+                request = ActivityStatusRequest(intent.activityId, intent.activityStatus),
+                listId = intent.zalvaNorMoreUiState.zalvaNor.listId
+            ).collect { activityListResult ->
+                when (activityListResult) {
+                    is ActivityListResult.ActivityListError -> {
+                        // Built from the state carried by the intent, not the current uiState, so
+                        // changes made after the intent was sent are overwritten.
+                        val zalvaNor =
+                            intent.zalvaNorMoreUiState.zalvaNor.copy(
+                                currentState = LoadState.Empty,
+                                showMoreInfo = false,
+                                zalvaNorActivities = emptyList()
+                            )
+                        uiState.value =
+                            uiState.value.copy(zalvaNor = zalvaNor)
+                    }
+
+                    is ActivityListResult.ActivityListIdle -> {}
+                    is ActivityListResult.ActivityListLoaded -> {
+                        // Set before the state update, so the snackbar data is published even if
+                        // that update is later replaced.
+                        setPendingSheet(intent.toMoreSnackBarData())
+                        val list: List<ZalvaNorActivity> = activityListResult.activityList
+                        val zalvaNor =
+                            intent.zalvaNorMoreUiState.zalvaNor.copy(
+                                currentState = stateOf(list),
+                                showMoreInfo = activityListResult.shouldShowViewAll,
+                                zalvaNorActivities = list
+                            )
+                        uiState.value =
+                            uiState.value.copy(zalvaNor = zalvaNor)
+                    }
+                }
+            }
+        }
+    }
+}
