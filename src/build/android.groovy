@@ -27,7 +27,9 @@ import org.eclipse.aether.resolution.ArtifactRequest
 
 long tStart = System.nanoTime()
 def ms = { long t -> ((System.nanoTime() - t) / 1000000L) as long }
-def props = project.properties
+def props = new Properties()
+props.putAll(project.properties)
+props.putAll(session.userProperties)   // -D on the command line wins (e.g. -Dandroid.compileExcludes=...)
 Path base = project.basedir.toPath()
 Path target = Paths.get(project.build.directory)
 Files.createDirectories(target.resolve('tmp'))   // java.io.tmpdir of the test JVM (see surefire argLine)
