@@ -1,7 +1,7 @@
 package action
 
 import app.action.ActionExecutor
-import app.reactive.Observable
+import io.reactivex.Observable
 import linkaction2.LinkActionModel
 
 /**

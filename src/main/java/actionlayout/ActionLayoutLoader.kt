@@ -1,8 +1,8 @@
 package actionlayout
 
 import app.action.ActionType
-import common.Provider
-import config.FilterConfig
+import javax.inject.Provider
+import schedule2.FilterConfig
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -13,11 +13,11 @@ class ActionLayoutLoader(
 
   override fun loadConfig(): ActionLayoutConfig {
     val types = allActionTypeProvider.get()
-    val source = types.associateBy { it.key }
+    val source = types.associateBy { it.name }
     // Config that is not valid JSON falls back to no primary action and "interests" as the only
     // secondary one.
     val json = try {
-      JSONObject(scheduleConfig.config)
+      JSONObject(scheduleConfig.actionBarLayout)
     } catch (e: JSONException) {
       JSONObject(mapOf("primary" to emptyList<String>(), "secondary" to listOf("interests")))
     }

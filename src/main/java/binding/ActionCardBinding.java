@@ -11,7 +11,7 @@ import com.google.android.material.card.MaterialCardView;
 import app.schedule.IdResources;
 import app.schedule.LayoutResources;
 
-public final class ActionCardBinding implements y3.a_2 {
+public final class ActionCardBinding implements androidx.viewbinding.ViewBinding {
     private final MaterialCardView rootView;
 
     public final ActionViewRow row;
@@ -42,13 +42,13 @@ public final class ActionCardBinding implements y3.a_2 {
     public static ActionCardBinding bind(View rootView) {
         int i;
         i = IdResources.cardRow;
-        ActionViewRow row = (ActionViewRow) y3.b_2.a(rootView, i);
+        ActionViewRow row = (ActionViewRow) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
         if (row != null) {
             i = IdResources.cardTitle;
-            TextView titleView = (TextView) y3.b_2.a(rootView, i);
+            TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
             if (titleView != null) {
                 i = IdResources.cardSubtitle;
-                TextView subtitleView = (TextView) y3.b_2.a(rootView, i);
+                TextView subtitleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                 if (subtitleView != null) {
 
                     return new ActionCardBinding((MaterialCardView) rootView, row, titleView, subtitleView);

@@ -8,7 +8,7 @@ import app.schedule.IdResources;
 
 import com.pritelor.actions.integration.view.ActionViewRow;
 
-public final class ActionRowBinding implements y3.a_2 {
+public final class ActionRowBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ConstraintLayout container;
@@ -38,10 +38,10 @@ public final class ActionRowBinding implements y3.a_2 {
     public static ActionRowBinding bind(View rootView) {
         int i;
         i = IdResources.actionRow;
-        ActionViewRow row = (ActionViewRow) y3.b_2.a(rootView, i);
+        ActionViewRow row = (ActionViewRow) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
         if (row != null) {
             i = IdResources.separator;
-            View separator = y3.b_2.a(rootView, i);
+            View separator = androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
             if (separator != null) {
                 // The root is used as the container as well, so container and rootView are the
                 // same object.

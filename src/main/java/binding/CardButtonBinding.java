@@ -11,7 +11,7 @@ import com.google.android.material.card.MaterialCardView;
 import app.schedule.IdResources;
 import app.schedule.LayoutResources;
 
-public final class CardButtonBinding implements y3.a_2 {
+public final class CardButtonBinding implements androidx.viewbinding.ViewBinding {
     private final MaterialCardView rootView;
 
     public final MaterialButton button;
@@ -42,13 +42,13 @@ public final class CardButtonBinding implements y3.a_2 {
     public static CardButtonBinding bind(View rootView) {
         int i;
         i = IdResources.button;
-        MaterialButton button = (MaterialButton) y3.b_2.a(rootView, i);
+        MaterialButton button = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
         if (button != null) {
             i = IdResources.cardTitle;
-            TextView titleView = (TextView) y3.b_2.a(rootView, i);
+            TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
             if (titleView != null) {
                 i = IdResources.buttonSubtitle;
-                TextView subtitleView = (TextView) y3.b_2.a(rootView, i);
+                TextView subtitleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                 if (subtitleView != null) {
 
                     return new CardButtonBinding((MaterialCardView) rootView, button, titleView, subtitleView);

@@ -11,7 +11,7 @@ import com.selbero.azimov.view.AzimovTextView;
 
 import app.schedule.IdResources;
 
-public final class InfoBannerBinding implements y3.a_2 {
+public final class InfoBannerBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Barrier barrier;
@@ -83,46 +83,46 @@ public final class InfoBannerBinding implements y3.a_2 {
     public static InfoBannerBinding bind(View rootView) {
         int i;
         i = IdResources.barrier;
-        Barrier barrier = (Barrier) y3.b_2.a(rootView, i);
+        Barrier barrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
         if (barrier != null) {
             i = IdResources.topGuideline;
-            Guideline topGuideline = (Guideline) y3.b_2.a(rootView, i);
+            Guideline topGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
             if (topGuideline != null) {
                 i = IdResources.middleGuideline;
-                Guideline middleGuideline = (Guideline) y3.b_2.a(rootView, i);
+                Guideline middleGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                 if (middleGuideline != null) {
                     i = IdResources.bottomGuideline;
-                    Guideline bottomGuideline = (Guideline) y3.b_2.a(rootView, i);
+                    Guideline bottomGuideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                     if (bottomGuideline != null) {
                         i = IdResources.imageOne;
-                        AzimovImageView imageOne = (AzimovImageView) y3.b_2.a(rootView, i);
+                        AzimovImageView imageOne = (AzimovImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                         if (imageOne != null) {
                             i = IdResources.imageTwo;
-                            AzimovImageView imageTwo = (AzimovImageView) y3.b_2.a(rootView, i);
+                            AzimovImageView imageTwo = (AzimovImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                             if (imageTwo != null) {
                                 i = IdResources.imageThree;
-                                AzimovImageView imageThree = (AzimovImageView) y3.b_2.a(rootView, i);
+                                AzimovImageView imageThree = (AzimovImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                 if (imageThree != null) {
                                     i = IdResources.textBarrier;
-                                    Barrier textBarrier = (Barrier) y3.b_2.a(rootView, i);
+                                    Barrier textBarrier = (Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                     if (textBarrier != null) {
                                         i = IdResources.labelOne;
-                                        AzimovTextView labelOne = (AzimovTextView) y3.b_2.a(rootView, i);
+                                        AzimovTextView labelOne = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                         if (labelOne != null) {
                                             i = IdResources.labelTwo;
-                                            AzimovTextView labelTwo = (AzimovTextView) y3.b_2.a(rootView, i);
+                                            AzimovTextView labelTwo = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                             if (labelTwo != null) {
                                                 i = IdResources.labelThree;
-                                                AzimovTextView labelThree = (AzimovTextView) y3.b_2.a(rootView, i);
+                                                AzimovTextView labelThree = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                                 if (labelThree != null) {
                                                     i = IdResources.labelFour;
-                                                    AzimovTextView labelFour = (AzimovTextView) y3.b_2.a(rootView, i);
+                                                    AzimovTextView labelFour = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                                     if (labelFour != null) {
                                                         i = IdResources.labelFive;
-                                                        AzimovTextView labelFive = (AzimovTextView) y3.b_2.a(rootView, i);
+                                                        AzimovTextView labelFive = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                                         if (labelFive != null) {
                                                             i = IdResources.labelSix;
-                                                            AzimovTextView labelSix = (AzimovTextView) y3.b_2.a(rootView, i);
+                                                            AzimovTextView labelSix = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                                                             if (labelSix != null) {
 
                                                                 // Argument order follows the constructor parameters,

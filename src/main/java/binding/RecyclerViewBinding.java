@@ -13,7 +13,7 @@ import java.util.Objects;
 /**
  * The layout root is itself the RecyclerView, so rootView and recyclerView hold the same object.
  */
-public final class RecyclerViewBinding implements y3.a_2 {
+public final class RecyclerViewBinding implements androidx.viewbinding.ViewBinding {
     private final RecyclerView rootView;
 
     public final RecyclerView recyclerView;

@@ -11,7 +11,7 @@ import com.selbero.azimov.view.AzimovTextView;
 import app.schedule.IdResources;
 import app.schedule.LayoutResources;
 
-public final class SectionBinding implements y3.a_2 {
+public final class SectionBinding implements androidx.viewbinding.ViewBinding {
     private final LinearLayout rootView;
 
     public final ActionRowBinding actionRow;
@@ -47,24 +47,24 @@ public final class SectionBinding implements y3.a_2 {
     public static SectionBinding bind(View rootView) {
         int i;
         i = IdResources.frame;
-        FrameLayout frame = (FrameLayout) y3.b_2.a(rootView, i);
+        FrameLayout frame = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
         if (frame != null) {
             // content is the root LinearLayout itself, not a separate child.
             LinearLayout content = (LinearLayout) rootView;
             i = IdResources.sectionActionRow;
-            View actionRow = y3.b_2.a(rootView, i);
+            View actionRow = androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
             if (actionRow != null) {
                 // The nested binding can throw its own exception for missing views inside the row,
                 // before this method checks anything further.
                 ActionRowBinding bindingOfactionRow = ActionRowBinding.bind(actionRow);
                 i = IdResources.sectionInfoBanner;
-                View infoBanner = y3.b_2.a(rootView, i);
+                View infoBanner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                 if (infoBanner != null) {
                     // As with the action row, a missing view inside the banner fails inside
                     // InfoBannerBinding.bind.
                     InfoBannerBinding bindingOfinfoBanner = InfoBannerBinding.bind(infoBanner);
                     i = IdResources.sectionTitle;
-                    AzimovTextView titleView = (AzimovTextView) y3.b_2.a(rootView, i);
+                    AzimovTextView titleView = (AzimovTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                     if (titleView != null) {
 
                         return new SectionBinding((LinearLayout) rootView, frame, content, bindingOfactionRow, bindingOfinfoBanner, titleView);

@@ -14,7 +14,7 @@ import java.util.Objects;
  * The layout root is itself the text view, so rootView and textView always refer to the same
  * object.
  */
-public final class TextViewBinding implements y3.a_2 {
+public final class TextViewBinding implements androidx.viewbinding.ViewBinding {
     private final AzimovTextView rootView;
 
     public final AzimovTextView textView;

@@ -14,7 +14,7 @@ import com.pritelor.library.feature.today.view.ScreenRatioSpace;
 import app.schedule.IdResources;
 import app.schedule.LayoutResources;
 
-public final class TodayBinding implements y3.a_2 {
+public final class TodayBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ImageView imageView;
@@ -48,16 +48,16 @@ public final class TodayBinding implements y3.a_2 {
     public static TodayBinding bind(View rootView) {
         int i;
         i = IdResources.recyclerView;
-        RecyclerView recyclerView = (RecyclerView) y3.b_2.a(rootView, i);
+        RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
         if (recyclerView != null) {
             i = IdResources.todayTitle;
-            TextView titleView = (TextView) y3.b_2.a(rootView, i);
+            TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
             if (titleView != null) {
                 i = IdResources.ratioSpace;
-                ScreenRatioSpace ratioSpace = (ScreenRatioSpace) y3.b_2.a(rootView, i);
+                ScreenRatioSpace ratioSpace = (ScreenRatioSpace) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                 if (ratioSpace != null) {
                     i = IdResources.todayImage;
-                    ImageView imageView = (ImageView) y3.b_2.a(rootView, i);
+                    ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, i);
                     if (imageView != null) {
 
                         return new TodayBinding((ConstraintLayout) rootView, recyclerView, titleView, ratioSpace, imageView);

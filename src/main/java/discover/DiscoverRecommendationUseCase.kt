@@ -4,6 +4,15 @@ import app.actions2.ActionsUseCase
 import app.discover.usecase.SearchFlowSource
 import recommendations.RecommendedSessions
 import app.util.Logger
+import app.schedule3.ScheduleGrouper
+import app.schedule3.SessionTransformer
+import app.sessions.SessionQuery as ScheduleFilter
+import data.catalog.EventTypeUseCase
+import data.catalog.SessionRepository
+import messaging.repository.MessageRepositoryApi
+import schedule.ScheduleItemDetail
+import schedule.PageKey
+import schedule.ScheduleItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.map
@@ -90,7 +99,7 @@ open class DiscoverRecommendationUseCase(
 
     private fun toRecommendationResult(
         count: Int,
-        sessionMap: Map<String, @JvmSuppressWildcards Any>
+        sessionMap: Map<PageKey, List<ScheduleItem>>
     ): RecommendedSessions {
         return RecommendedSessions(count, sessionMap)
     }

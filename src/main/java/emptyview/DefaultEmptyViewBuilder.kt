@@ -6,7 +6,7 @@ import app.content.Theme
 import app.schedule.R
 import app.semantics.ScheduleSemantics
 import com.selbero.azimov.view.emptyview.EmptyView
-import config.FilterConfig
+import schedule2.FilterConfig
 import schedule.UrlTyped
 import veltaria.VeltaRia
 
@@ -30,8 +30,8 @@ open class DefaultEmptyViewBuilder(
             }.let {
                 EmptyView.Builder.forView(emptyView)
                     .state(0)
-                    .title(semantics.myAgendaEmptyTitle())
-                    .message(semantics.myAgendaEmptyMessage())
+                    .title(semantics.agendaEmptyTitle)
+                    .message(semantics.agendaEmptySubtitle)
                     .image(it)
                     .build()
             }
@@ -42,10 +42,10 @@ open class DefaultEmptyViewBuilder(
                 // event.
                 EmptyView.Builder.forView(emptyView)
                     .state(2)
-                    .title(semantics.myAgendaLoginTitle())
-                    .message(semantics.myAgendaLoginMessage())
+                    .title(semantics.agendaLoginRequiredEmptyTitle)
+                    .message(semantics.agendaLoginRequiredEmptySubtitle)
                     .image(it)
-                    .action({ onEmptyViewActionClick(onClick, tab, this) }, semantics.myAgendaLoginButton())
+                    .action({ onEmptyViewActionClick(onClick, tab, this) }, semantics.agendaLoginButtonText)
                     .build()
             }
         } else {
@@ -54,8 +54,8 @@ open class DefaultEmptyViewBuilder(
             }.let { drawable ->
                 EmptyView.Builder.forView(emptyView)
                     .state(0)
-                    .title(semantics.scheduleEmptyTitle())
-                    .message(semantics.scheduleEmptyMessage())
+                    .title(semantics.scheduleEmptyViewEmptyTitle)
+                    .message(semantics.scheduleEmptyViewEmptySubtitle)
                     .image(drawable)
                     .build()
             }
@@ -64,8 +64,8 @@ open class DefaultEmptyViewBuilder(
         // The error state is registered after the tab-specific states, for every tab.
         EmptyView.Builder.forView(emptyView)
             .state(-1)
-            .title(semantics.errorTitle())
-            .message(semantics.errorMessage())
+            .title(semantics.scheduleEmptyViewErrorTitle)
+            .message(semantics.scheduleEmptyViewErrorSubtitle)
             .build()
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.adapter.PreferenceStore
 import app.component.AppComponent
 
-internal class SecurePreferenceRegistry(private val context: Context): AppComponent {
+class SecurePreferenceRegistry(private val context: Context): AppComponent {
   /**
    * Caches one store per event code so repeated lookups share the same instance.
    */

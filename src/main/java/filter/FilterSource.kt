@@ -1,6 +1,6 @@
 package filter
 
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import filter2.FilterValue
 
 interface FilterSource {

@@ -1,9 +1,9 @@
 package filter
 
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import filters.local.FilterLocalDataSource
 import filter2.FilterValue
-import stream.Subject
+import io.reactivex.subjects.PublishSubject as Subject
 
 open class FilterStore(
   filterId: String,

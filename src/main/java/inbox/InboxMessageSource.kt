@@ -1,19 +1,19 @@
 package inbox
 
 import app.dialog.model.DialogDataSource
-import app.reactive.BackpressureStrategy
-import app.reactive.Observable
-import app.reactive.Single
-import app.reactive.SingleEmitter
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import app.util.Logger.error
 import com.urbanairship.UAirship
-import com.urbanairship.messagecenter.b_2
-import com.urbanairship.messagecenter.e_2
-import com.urbanairship.messagecenter.g_2
-import schedulers.Schedulers
-import disposables.CompositeDisposable
-import subjects.Subject
-import messages.InboxItem
+import com.urbanairship.messagecenter.Inbox as b_2
+import com.urbanairship.messagecenter.InboxListener as e_2
+import com.urbanairship.messagecenter.MessageCenter as g_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 import messages.InboxMessage
 
 /**
@@ -21,22 +21,22 @@ import messages.InboxMessage
  * Observing the [Subject.toObservable] will not harm the dependency tree even if not
  * [Subject.onNext] has been invoked.
  */
-open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2> = Subject.create()) : DialogDataSource {
+open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2> = BehaviorSubject.create()) : DialogDataSource {
 
     /**
      * LATEST keeps just the newest inbox when consumers lag, since each inbox replaces the
      * previous one.
      */
-    override val items: Observable<List<InboxItem?>>
-        get() = inboxObservable.toObservable(BackpressureStrategy.LATEST)
-                .map { toMessageItems(it) }
+    override val items: Observable<List<InboxItem>>
+        get() = inboxObservable.toFlowable(BackpressureStrategy.LATEST)
+                .map { toMessageItems(it) }.toObservable()
 
     /**
      * Recomputed from the same stream as items, so the count follows every inbox update.
      */
     override val count: Observable<Int>
-        get() = inboxObservable.toObservable(BackpressureStrategy.LATEST)
-                .map { unreadCountOf(it) }
+        get() = inboxObservable.toFlowable(BackpressureStrategy.LATEST)
+                .map { unreadCountOf(it) }.toObservable()
 
     protected open val disposables = CompositeDisposable()
 
@@ -100,10 +100,10 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
          * @param inbox [b_2]
          * @return [List] of [InboxMessage] items.
          */
-        private fun toMessageItems(inbox: b_2): List<InboxMessage?> {
+        private fun toMessageItems(inbox: b_2): List<InboxMessage> {
 
             val pushMessages = inbox.m()
-            val messageItems = ArrayList<InboxMessage?>()
+            val messageItems = ArrayList<InboxMessage>()
 
             // Forward message data in a form the dialog can handle
             for (richPushMessage in pushMessages) {

@@ -1,10 +1,10 @@
 package inbox2
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import inbox.intent.InboxIntent
-import inbox.model.InboxItem
+import inbox.InboxItem
 import inbox.state.InboxViewState
-import inbox.state.PartialInboxViewState
+import inbox.state.InboxViewAction as PartialInboxViewState
 import push.richpush.PushFeatureFactory
 
 open class InboxViewModel(
@@ -16,34 +16,32 @@ open class InboxViewModel(
      * Error state instead of ending the stream.
      */
     protected open fun loadAllMessages(): r_2<PartialInboxViewState> {
-        return inbox.allMessageUseCase
-                .execute()
-                .f0(::filterMessages)
-                .f0(::toViewState)
-                .z0(PartialInboxViewState.Loading())
-                .p0(::toErrorState)
+        return inbox.createPushRoute()
+                .messages
+                .map(::filterMessages)
+                .map(::toViewState)
+                .startWith(PartialInboxViewState.Loading())
+                .onErrorReturn(::toErrorState)
     }
 
-    override fun mapIntent(intent: InboxIntent): r_2<PartialInboxViewState> {
+    override fun loadData(intent: InboxIntent): r_2<PartialInboxViewState> {
         return when (intent) {
             is InboxIntent.Position -> emitPosition(intent)
             is InboxIntent.Load -> loadAllMessages()
         }
     }
 
-    override fun getInitialIntent(): InboxIntent {
-        return InboxIntent.Load()
-    }
+    override val initialIntent: InboxIntent
+        get() = InboxIntent.Load()
 
-    override fun getInitialState(): InboxViewState {
-        return InboxViewState(isLoading = true)
-    }
+    override val initialState: InboxViewState
+        get() = InboxViewState(isLoading = true)
 
     /**
      * Filtering is delegated to a fresh push view each load.
      */
     private fun filterMessages(messages: List<InboxItem>): List<InboxItem> {
-        return inbox.createPushView().filter(messages)
+        return inbox.createPushView().sort(messages)
     }
 
     /**
@@ -55,7 +53,7 @@ open class InboxViewModel(
         return if (messages.isEmpty()) {
             PartialInboxViewState.Cleared()
         } else {
-            PartialInboxViewState.Loaded(messages)
+            PartialInboxViewState.Data(messages)
         }
     }
 
@@ -64,6 +62,6 @@ open class InboxViewModel(
     }
 
     protected open fun emitPosition(intent: InboxIntent.Position): r_2<PartialInboxViewState> {
-        return r_2.d0(PartialInboxViewState.ScrollToPosition(intent.position))
+        return r_2.just(PartialInboxViewState.Position(intent.position))
     }
 }

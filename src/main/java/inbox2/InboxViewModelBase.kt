@@ -2,7 +2,7 @@ package inbox2
 
 import inbox.intent.InboxIntent
 import inbox.state.InboxViewState
-import inbox.state.PartialInboxViewState
+import inbox.state.InboxViewAction as PartialInboxViewState
 import mvi.BaseViewModel
 
 /**

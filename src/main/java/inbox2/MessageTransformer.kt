@@ -1,6 +1,6 @@
 package inbox2
 
-import inbox.model.InboxItem
+import inbox.InboxItem
 
 open class MessageTransformer {
     /**

@@ -15,8 +15,8 @@ import app.interests2.LegacyInterestsSource
 import app.interests2.RemoteInterestsApi
 import app.interests2.ScheduleDatabaseSource
 import app.interests2.UserDatabaseSource
-import app.reactive.Observable
-import app.reactive.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import app.tasks.TaskRunner
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore

@@ -21,7 +21,7 @@ class InterestsInitializer internal constructor(
     override fun initialize(component: InterestsComponent) {
         try {
             val actions = product.getComponent(ActionComponent::class.java)
-            actions.registry().register(component.actions)
+            actions.actionRegistry.register(component.actions)
         } catch (error: IllegalArgumentException) {
             // A missing registration is logged as an error and is not thrown, so startup
             // continues.

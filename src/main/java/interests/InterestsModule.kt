@@ -43,7 +43,7 @@ class InterestsModule(context: Context, private val product: ProductCore) : Comp
                 // The result is unused; the call only checks that the ActionComponent exists
                 // before the details section is offered.
                 product.getComponent(ActionComponent::class.java)
-                return mapOf(InterestsType.key() to { cursor: Cursor, detailsView: CardHost, dataObject: DataObject ->
+                return mapOf(InterestsType.getName() to { cursor: Cursor, detailsView: CardHost, dataObject: DataObject ->
                     ActionDetailSection(InterestsType, cursor, detailsView, dataObject)
                 })
 

@@ -6,5 +6,5 @@ import app.action.ActionType
  * The id "interests" identifies this action type.
  */
 object InterestsType : ActionType {
-    override val id: String = "interests"
+    override fun getName(): String = "interests"
 }

@@ -61,7 +61,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultViewHolder> {
     }
     
     @Override
-    public void u(RecyclerView recyclerView) {
-    	super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    	super.onAttachedToRecyclerView(recyclerView);
     }
 }

@@ -1,6 +1,6 @@
 package map
 
-import app.screen.Screen
+import feature.Screen
 import mapregion.MapRegionProvider
 
 /**

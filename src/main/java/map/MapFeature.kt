@@ -21,9 +21,8 @@ class MapFeature : MapComponent {
         return VenueHostFragment()
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory {
-        return TabMenuItemVH.FACTORY
-    }
+    override val viewHolderFactory: ViewHolderFactory
+        get() = TabMenuItemVH.FACTORY
 
     /**
      * Created on first access and then reused for the life of this feature.

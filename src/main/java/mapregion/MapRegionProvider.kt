@@ -1,6 +1,6 @@
 package mapregion
 
-import app.reactive.z_2
+import io.reactivex.Single as z_2
 
 /**
  * Looks up a single map region by its serial number.

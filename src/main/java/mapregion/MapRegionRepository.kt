@@ -6,9 +6,9 @@ import app.extensions.getEventBaseApplication
 import app.setup.AppServices
 import app.util.ClassNameList
 import app.util.SqliteDB
-import app.reactive.a0_2
-import app.reactive.z_2
-import ht.a_2
+import io.reactivex.SingleEmitter as a0_2
+import io.reactivex.Single as z_2
+import com.squareup.sqldelight.db.SqlCursor
 
 class MapRegionRepository : MapRegionProvider {
     /**
@@ -34,7 +34,7 @@ class MapRegionRepository : MapRegionProvider {
      * The column list must be complete before the SELECT is built, because emitMapRegion reads
      * cursor positions back from the same list.
      */
-    private fun queryMapRegion(serial: Long): a_2? {
+    private fun queryMapRegion(serial: Long): SqlCursor? {
         // Optional columns are only selected when the table has them.
         if (SqliteDB.hasField("map_region", "is_deep_map")) {
             columns.add("map_region.is_deep_map")
@@ -52,7 +52,7 @@ class MapRegionRepository : MapRegionProvider {
             getAppComponent2(getEventBaseApplication(), AppServices::class)
                 .localDataSource
                 .database
-                ?.let { it.a(null, query, 0) }
+                ?.let { it.executeQuery(null, query, 0) }
         } catch (ignored: SQLException) {
             null
         }
@@ -103,7 +103,7 @@ class MapRegionRepository : MapRegionProvider {
      * query.
      */
     override fun getMapRegion(serial: Long): z_2<MapRegion?> {
-        return z_2.e { emitter: a0_2<MapRegion?> ->
+        return z_2.create { emitter: a0_2<MapRegion?> ->
             emitMapRegion(
                 serial,
                 emitter

@@ -1,6 +1,6 @@
 package messages
 
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 /**
  * Provides a stream of message counts.

@@ -1,7 +1,7 @@
 package messages
 
 import app.localdata.LocalDataSource
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 /**
  * A data source that provides the count of messages.

@@ -1,7 +1,7 @@
 package messages
 
-import app.inbox.InboxItem
-import app.reactive.Observable2
+import inbox.InboxItem
+import io.reactivex.Observable as Observable2
 
 /**
  * Represents a data source that provides a list of InboxItems.

@@ -1,6 +1,6 @@
 package messages
 
-import app.inbox.InboxItem
+import inbox.InboxItem
 
 /**
  * Interface for message sort strategies.

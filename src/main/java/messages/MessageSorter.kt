@@ -1,6 +1,6 @@
 package messages
 
-import app.inbox.InboxItem
+import inbox.InboxItem
 
 /**
  * Sorts messages by date (descending) and then title (ascending).

@@ -1,8 +1,8 @@
 package messages
 
-import app.inbox.InboxItem
+import inbox.InboxItem
 import app.localdata.LocalDataSource
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 /**
  * A data source that provides a filtered list of messages based on the provided repository.

@@ -1,38 +1,41 @@
 package mvi
 
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.ViewModel
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.BehaviorSubject
 import intent.Intent
 import org.json.JSONException
 
 /**
  * Intents flow through loadData into reducers, and each reducer is applied to the previous state.
  */
-abstract class BaseViewModel<I : Intent, S : State, PS : StateReducer<S>> : f0_2() {
+abstract class BaseViewModel<I : Intent, S : State, PS : StateReducer<S>> : ViewModel() {
 
     protected abstract val initialState: S
     protected abstract val initialIntent: I
 
     @Throws(JSONException::class)
-    protected abstract fun loadData(intent: I): gx.r_2<PS>
+    protected abstract fun loadData(intent: I): Observable<PS>
 
-    private val _intentSubject: ky.a_2<I> = ky.a_2.X0()
+    private val _intentSubject: BehaviorSubject<I> = BehaviorSubject.create()
     /**
      * Open so subclasses can supply their own intent source; sendIntent then publishes to that
      * source.
      */
-    protected open val intentSubject: ky.a_2<I> get() = _intentSubject
+    protected open val intentSubject: BehaviorSubject<I> get() = _intentSubject
 
     // Each intent yields reducers that are folded into the state stream, starting from the initial intent and state
-    val states: ky.a_2<S> by lazy {
+    val states: BehaviorSubject<S> by lazy {
         // Built lazily, so nothing loads until states is first read; the initial intent is queued
         // before later intents.
-        val states: ky.a_2<S> = ky.a_2.X0()
+        val states: BehaviorSubject<S> = BehaviorSubject.create()
         intentSubject
-            .z0(initialIntent)
-            .S { loadData(it) }
-            .t0(initialState) { previousState, currentState -> currentState.reduce(previousState) }
-            .G0(jy.a_2.c())
-            .b(states)
+            .startWith(initialIntent)
+            .concatMap { loadData(it) }
+            .scan(initialState) { previousState, currentState -> currentState.reduce(previousState) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(states)
         states
     }
 

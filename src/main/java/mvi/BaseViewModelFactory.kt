@@ -1,8 +1,8 @@
 package mvi
 
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * Base for factories that create these view models.
  */
-abstract class BaseViewModelFactory : h0_2.b_2
+abstract class BaseViewModelFactory : ViewModelProvider.Factory

@@ -4,7 +4,7 @@ import android.content.Context
 import app.component.AppComponent
 import app.content.ModelBootstrap
 import app.beacon.BeaconComponent
-import app.events.EventBus
+import app.bus.EventBus
 import app.extensions.getAppComponent2
 import app.extensions.getEventBaseApplication
 import app.favorites.EncryptedDatabaseManager
@@ -12,16 +12,16 @@ import app.menudrawer.MenuItemViewHolderRegistry
 import app.navigation.NavigationStore
 import app.navigation2.NavMenuBuilder
 import app.navmenu.MenuDrawerTheme
-import io.reactivex.rxjava3.core.Observable
-import app.reactive.Single
-import app.reactive.SingleEmitter
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import app.setup.AppServices
 import app.sync.AttendeeSyncManager
-import org.greenrobot.eventbus.Subscribe
-import feature.FeatureStore
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.subjects.BehaviorSubject
+import com.squareup.otto.Subscribe
+import app.drawer.DrawerMenuMapper
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import net.sqlcipher.database.SQLiteDatabase
 import com.pritelor.core.model.ProductCore
 import session.SqlCipherRoleStore
@@ -34,8 +34,8 @@ open class NavigationComponent : AppComponent, ModelBootstrap.ClearListener {
 
     private val disposables = CompositeDisposable()
 
-    private val featureStore: FeatureStore by lazy { FeatureStore() }
-    open val featureState: FeatureStore get() = featureStore
+    private val featureStore: DrawerMenuMapper by lazy { DrawerMenuMapper() }
+    open val featureState: DrawerMenuMapper get() = featureStore
 
     private val sessionStore: MenuItemViewHolderRegistry by lazy { MenuItemViewHolderRegistry() }
     open val sessionState: MenuItemViewHolderRegistry get() = sessionStore
@@ -54,9 +54,9 @@ open class NavigationComponent : AppComponent, ModelBootstrap.ClearListener {
     }
     open val navigationState: Observable<NavMenuBuilder> get() = state
 
-    override fun onStart() {
-        EventBus.unregister(this)
-        ModelBootstrap.removeListener(this)
+    override fun initialize() {
+        EventBus.register(this)
+        ModelBootstrap.addListener(this)
     }
 
     /**
@@ -88,8 +88,8 @@ open class NavigationComponent : AppComponent, ModelBootstrap.ClearListener {
     private fun buildNavigationState(emitter: SingleEmitter<NavMenuBuilder>) {
         val attendeePrivacy = getAppComponent2(getEventBaseApplication(), AppServices::class)
             .createLocalDataSource()
-            .getDatabase()
-            ?.getOptionalData() as? SQLiteDatabase
+            .database
+            ?.optionalData as? SQLiteDatabase
 
         val encryptedDb = EncryptedDatabaseManager.getInstance().getDatabase()
         val dataStoreWrapper = ProductCore.getInstance()

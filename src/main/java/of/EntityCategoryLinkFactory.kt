@@ -1,6 +1,6 @@
 package of
 
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import survey4.LinkedObject
 import survey4.SurveyLink
 

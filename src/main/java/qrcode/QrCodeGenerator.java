@@ -9,15 +9,15 @@ import java.util.Locale;
 
 import app.config2.AppConfig;
 import app.util.Logger;
-import pr.a_2;
-import pr.e_2;
-import sr.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 public class QrCodeGenerator {
     private final int defaultSize;
     private final int size;
     private final String content;
-    private a_2 format;
+    private BarcodeFormat format;
 
     public QrCodeGenerator(int width, int height, String format, String content) {
         // Must run before scaleSize, which reads defaultSize.
@@ -54,10 +54,10 @@ public class QrCodeGenerator {
      * Matching ignores case and underscores, so "qr_code" and "QRCODE" pick the same constant.
      * Unknown or null input gives null.
      */
-    private a_2 parseFormat(String format) {
+    private BarcodeFormat parseFormat(String format) {
         if (format != null) {
             String searchFormat = format.toUpperCase(Locale.US).replace("_", "");
-            for (a_2 checkFormat : a_2.values()) {
+            for (BarcodeFormat checkFormat : BarcodeFormat.values()) {
                 String checkFormatString = checkFormat.toString().replace("_", "");
                 if (checkFormatString.equals(searchFormat)) {
                     return checkFormat;
@@ -69,21 +69,21 @@ public class QrCodeGenerator {
     }
 
     public Bitmap toBitmap() {
-        e_2 encoder = new e_2();
+        MultiFormatWriter encoder = new MultiFormatWriter();
 
         Bitmap qrCode = null;
         try {
             // defaultSize is passed as the width and the scaled size as the height.
-            b_2 matrix = encoder.a(this.content, this.format, defaultSize, this.size, null);
+            BitMatrix matrix = encoder.encode(this.content, this.format, defaultSize, this.size, null);
 
-            int width = matrix.h();
-            int height = matrix.g();
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             qrCode = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             for (int i = 0; i < width; i++) {
                 for (int j = 0; j < height; j++) {
                     // Set cells become black pixels and the rest white.
-                    qrCode.setPixel(i, j, matrix.f(i, j) ? Color.BLACK : Color.WHITE);
+                    qrCode.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
         } catch (Exception exception) {

@@ -14,13 +14,13 @@ import app.util.AppUtils;
 
 import com.pritelor.core.model.ProductCore;
 
-import et.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
 import analytics.AnalyticsEvent;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 /**
  * This Presenter checks if the radar feature is applicable.
@@ -120,7 +120,7 @@ public class RadarPresenter extends WeakViewHolder<RadarView> {
   /**
    * Gets called when the in-range beacon actions change.
    */
-  @h_2
+  @Subscribe
   public void onInRangeBeaconActionsChanged(final AnalyticsEvent event) {
     // false skips the loading indicator; the view updates only when the source changes.
     refresh(false);

@@ -17,7 +17,7 @@ class HeaderProviderImpl : HeaderProvider {
     // The built-in defaults hide the header for these three keys; if they fail to parse, an empty
     // object means every key returns null.
     val defaultHeaders = try {
-      JSONObject(replaceNewlines("""
+      JSONObject("""
                 {
                     "e": {
                         "image_url": "",
@@ -35,7 +35,7 @@ class HeaderProviderImpl : HeaderProvider {
                         "hidden": true
                     }
                 }
-            """))
+            """.replaceNewlines())
     } catch (e: JSONException) {
       JSONObject()
     }

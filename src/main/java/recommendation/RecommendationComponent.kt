@@ -3,7 +3,7 @@ package recommendation
 import androidx.lifecycle.ViewModelProvider
 import app.matches.ItemViewFactory
 import recommendation.app.RecommendationsComponent
-import screen.Screen
+import feature.Screen
 
 interface RecommendationComponent : Screen {
     fun getAppComponent(): RecommendationsComponent

@@ -32,7 +32,7 @@ open class RecommendationFeature(
         initialize()
       }
       AppExecutors.Scheduler.getInstance().schedule(
-          RecommendationAppLazyInit().apply { attach(appComponent) }
+          RecommendationAppLazyInit().apply { component = appComponent }
       )
       appComponent
     }
@@ -41,7 +41,7 @@ open class RecommendationFeature(
   override fun initialize() {
   }
 
-  override fun getPath() = "/recommendations"
+  override val path get() = "/recommendations"
 
   override fun getAccessibilityStrings(): AccessibilityStrings = AccessibilityStringsImpl()
   open fun createHeaderProvider(): HeaderProvider = HeaderProviderImpl()
@@ -72,7 +72,7 @@ open class RecommendationFeature(
   override fun createListAdapter() =
       ItemViewFactory(createHeaderProvider())
 
-  override fun getMenuViewHolderFactory(): ViewHolderFactory = TabMenuItemVH.FACTORY
+  override val viewHolderFactory: ViewHolderFactory get() = TabMenuItemVH.FACTORY
   /**
    * A new settings object per call; values are read from the theme each time, not cached.
    */

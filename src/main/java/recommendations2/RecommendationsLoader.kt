@@ -4,10 +4,10 @@ import app.schedule3.RecordSource
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventRepository
 import data.catalog.SessionRepository
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import schedule.ExtraData
 import schedule.ScheduleRecommendation
-import session.Session
+import data.model.Session
 
 class RecommendationsLoader(
     private val recommendationRepository: SessionRepository?,
@@ -21,11 +21,11 @@ class RecommendationsLoader(
      * come out.
      */
     override fun fetchEvents(ids: List<ObjectIdentifier>): r_2<List<ExtraData>> {
-        return r_2.m(
-            recommendationRepository?.fetchSessionsFor(ids)?.f0 { recommendations ->
+        return r_2.combineLatest(
+            recommendationRepository?.fetchSessionsFor(ids)?.map { recommendations ->
                 toRecommendations(ids, recommendations)
-            } ?: r_2.d0(emptyList()),
-            dallaRoUseCase.sessionsForPhrase("featured_phrase").f0 { it.toAdapterItems() }
+            } ?: r_2.just(emptyList()),
+            dallaRoUseCase.observeRecords("featured_phrase").map { it.toAdapterItems() }
         ) { recommendations, featured ->
             addFeaturedToRecommendations(recommendations, featured)
         }
@@ -36,10 +36,10 @@ class RecommendationsLoader(
         val recs = if (recommendations.isEmpty()) null else recommendations
         return if (recs == null) {
             emptyList()
-        } else ids.map { id -> ExtraData(id, "recommendation", recs.firstOrNull { it.getObjectIdentifier() == id }) }
+        } else ids.map { id -> ExtraData(id, "recommendation", recs.firstOrNull { it.objectIdentifier == id }) }
     }
     private fun List<Session>.toAdapterItems(): List<ExtraData> {
-        return map { session -> ExtraData(session.getObjectIdentifier(), "featured", session) }
+        return map { session -> ExtraData(session.id, "featured", session) }
     }
     private fun addFeaturedToRecommendations(recommendations: List<ExtraData>, featured: List<ExtraData>): List<ExtraData> {
         // Recommendations always come first, and no id is removed, even when it also appears as

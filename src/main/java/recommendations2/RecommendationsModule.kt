@@ -14,15 +14,15 @@ import recommendation.RecommendationFeature
 import recommendation.app.RecommendationAppLazyInit
 import recommendation.app.RecommendationsAppComponent
 import recommendation.app.RecommendationsComponent
-import screen.Screen
+import feature.Screen
 
 /**
  * Registers the "recommendations" feature, with its version read from string resources at
  * construction.
  */
 class RecommendationsModule(context: Context, private val product: ProductCore): ComponentSource {
-    override val featureName: String = "recommendations"
-    override val version: String = context.getString(R.string.recommendations_version)
+    override val moduleName: String = "recommendations"
+    override val productVersion: String = context.getString(R.string.recommendations_version)
     /**
      * A getter, so each read builds new component instances rather than sharing one set.
      */
@@ -37,6 +37,6 @@ class RecommendationsModule(context: Context, private val product: ProductCore):
     /**
      * This feature supplies no data sources.
      */
-    override val dataSources: Map<String, zy.q_2<Cursor, CardHost, DataObject, DetailsItem>>
-        get() = emptyMap()
+    override fun getDataSources(): Map<String, (Cursor, CardHost, DataObject) -> DetailsItem>? =
+        emptyMap()
 }

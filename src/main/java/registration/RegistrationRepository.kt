@@ -4,19 +4,19 @@ import app.network.ProxyHttpErrorException
 import app.proxy.api.ProxyApiServiceProvider
 import com.pritelor.proxy.registration.request.ProxyRegistrationDropSwapRequest
 import com.pritelor.proxy.registration.request.ProxyRegistrationRequest
-import config.AppConfig
+import app.config.AppConfig
 import registration2.ApiException
 import registration2.ConflictingRegistrations
 import registration2.Registration
 import registration2.RegistrationFailure
 import registration2.RegistrationStatus
-import registration2.RegistrationRepository.RegistrationFlag
+import registration2.RemoteRegistrationSource.RegistrationFlag
 
 open class RegistrationRepository(
     private val proxyConfig: AppConfig = AppConfig(),
-    private val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(autoRefresh = true),
+    private val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(),
     private val transformer: RegistrationMapper = RegistrationMapper()
-) : registration2.RegistrationRepository {
+) : registration2.RemoteRegistrationSource {
 
     override suspend fun fetchRegistrations(): List<Registration> {
         // Refresh runs before the login check so an expired but refreshable session is not
@@ -28,7 +28,7 @@ open class RegistrationRepository(
         }
 
         val configInfo = proxyApiServiceProvider.getConfigInfo()
-        val apiService = proxyApiServiceProvider.proxyApi
+        val apiService = proxyApiServiceProvider.getProxyApi()
 
         val response = try {
             apiService.getRegistration(
@@ -51,7 +51,7 @@ open class RegistrationRepository(
 
         // Reached on a non-2xx status or a 2xx body that carries an errorCode; the error body is
         // parsed from the same response.
-        val apiErrorResponseMapper = proxyApiServiceProvider.registrationApi
+        val apiErrorResponseMapper = proxyApiServiceProvider.getRegistrationApi()
         val errorResponse = apiErrorResponseMapper.getRegistration(response)
         val errorCode = errorResponse?.errorCode?.toString()
 
@@ -78,7 +78,7 @@ open class RegistrationRepository(
             throw RegistrationFailure(add.first(), "User is not logged in")
         }
 
-        val apiService = proxyApiServiceProvider.proxyApi
+        val apiService = proxyApiServiceProvider.getProxyApi()
         val data = transformer.toDropSwapData(add, remove)
         val body = ProxyRegistrationDropSwapRequest(data = data)
 
@@ -108,7 +108,7 @@ open class RegistrationRepository(
             )
         }
 
-        val apiErrorResponseMapper = proxyApiServiceProvider.registrationApi
+        val apiErrorResponseMapper = proxyApiServiceProvider.getRegistrationApi()
         val errorResponse = apiErrorResponseMapper.dropSwapRegistration(response)
         val errorCode = errorResponse?.errorCode?.toString()
 
@@ -131,7 +131,7 @@ open class RegistrationRepository(
             throw RegistrationFailure(registration, "User is not logged in")
         }
 
-        val apiService = proxyApiServiceProvider.proxyApi
+        val apiService = proxyApiServiceProvider.getProxyApi()
         val data = transformer.toRequestData(registration)
         val body = ProxyRegistrationRequest(data = data)
         // Every status other than Registered, including waitlisted and null, is sent as a cancel.
@@ -182,7 +182,7 @@ open class RegistrationRepository(
                 )
         }
 
-        val apiErrorResponseMapper = proxyApiServiceProvider.registrationApi
+        val apiErrorResponseMapper = proxyApiServiceProvider.getRegistrationApi()
         val errorResponse = apiErrorResponseMapper.updateRegistration(response)
         val errorCode = errorResponse?.errorCode?.toString()
 

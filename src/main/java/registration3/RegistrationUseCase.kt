@@ -5,26 +5,25 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
-import kotlinx.coroutines.e1_2
-import kotlinx.coroutines.f2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import registration2.ConflictException
 import registration2.ConflictingRegistrations
 import registration2.ConnectionException
 import registration2.Registration
 import registration2.RegistrationFailure
-import model.RegistrationOptions.RegistrationFlag
+import registration2.RemoteRegistrationSource.RegistrationFlag
 import registration2.RegistrationRejection
 import registration2.RegistrationStatus
 import registration2.SyncException
-import oy.t_2
-import repository.ConflictChecker
-import repository.RegistrationRepository
+import registration.data.OverlapFinder
+import registration.data.RegistrationRepository
 import app.dialog.strings.RegistrationSemantics
 
 open class RegistrationUseCase(
         private val registrationRepository: RegistrationRepository,
         private val authenticated: () -> Boolean,
-        private val conflictChecker: ConflictChecker,
+        private val conflictChecker: OverlapFinder,
         private val config: RegistrationMessages,
         private val semantics: RegistrationSemantics
 ) {
@@ -32,7 +31,7 @@ open class RegistrationUseCase(
     open suspend fun resolveConflicts(conflicting: ConflictingRegistrations): List<Registration> {
         // Authentication is checked only when the repository reports the Authenticated flag.
         if (registrationRepository.connectionStates.contains(RegistrationFlag.Authenticated) && !authenticated())
-            throw RegistrationFailure(t_2.Y(conflicting.add))
+            throw RegistrationFailure(conflicting.add.first())
         if (!lockRegistrations()) throw SyncException()
         // The finally block releases the lock even when syncing throws.
         return try {
@@ -75,14 +74,14 @@ open class RegistrationUseCase(
         return try {
             val registeredSessions = registrationRepository.loadSessionIds()
             val signups = registrationRepository.fetchSessions(registration.objectIdentifier.id, registeredSessions)
-            val conflicts = conflictChecker.findConflicts(registration, signups)
+            val conflicts = conflictChecker.findOverlaps(registration, signups)
             if (conflicts.isNotEmpty()) {
                 // Conflicts surface as a ConflictException only when the repository supports
                 // ConflictResolution; otherwise they become a ConnectionException with the
                 // configured message.
                 if (connectionStates.contains(RegistrationFlag.ConflictResolution))
-                    throw ConflictException(ConflictingRegistrations(t_2.d(registration), conflicts))
-                else throw ConnectionException(semantics.conflictMessage)
+                    throw ConflictException(ConflictingRegistrations(listOf(registration), conflicts))
+                else throw ConnectionException(semantics.lockAlertMessage)
             }
             // This runs after the conflict check, so a conflict is reported ahead of a rejection.
             if (config.conflictLockEnabled
@@ -113,7 +112,7 @@ open class RegistrationUseCase(
     }
 
     companion object{
-        private val scope: CoroutineScope = CoroutineScope(e1_2.b() + f2_2.b(null, 1, null))
+        private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
         /**
          * The actor lives in the companion, so one lock is shared by every instance of this use

@@ -2,11 +2,11 @@ package reminders
 
 import android.content.Context
 import app.component.AppComponent
-import app.config.DefaultReminderConfig
-import app.config.ReminderConfig
+import app.reminder.ui.ReminderConfig
+import app.reminder.ui.ReminderTimeframeConfig as DefaultReminderConfig
 import app.extensions.getAppComponent2
 import app.permission2.NotificationPermissionHelper
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.reminder.ReminderToggler
 import app.reminder2.ReminderSemantics
 import app.reminder2.ReminderSemanticsStrings
@@ -14,7 +14,7 @@ import app.reminders.AlarmReminderScheduler
 import app.reminders.NotificationHelper
 import app.reminders.ReminderScheduler
 import app.reminders.local.LocalDataReminderSource
-import app.reminders.local.ReminderStore
+import app.reminders.local.ReminderRepository as ReminderStore
 import app.reminders.local.ScheduleDatabaseSource
 import app.schedulers.Schedulers
 import app.session2.AnalyticsComponent
@@ -72,7 +72,7 @@ open class RemindersComponent(private val context: Context, private val product:
             .subscribeOn(Schedulers.io())
             .replay(1)
             .refCount()
-        val reminderDao = RemindersDatabase.getInstance(context).reminderDao
+        val reminderDao = RemindersDatabase.getDatabase(context).getReminderDao()
         // The trailing lambda supplies the current instant, read on each call rather than fixed at
         // construction.
         return LocalDataReminderSource(reminderDao, database, createClock()) {
@@ -88,8 +88,8 @@ open class RemindersComponent(private val context: Context, private val product:
         // shares this repository. The SupervisorJob keeps one failed child coroutine from
         // cancelling the others.
         ReminderRepository(
-            store = createReminderStore(),
-            notifier = createNotifier(),
+            localSource = createReminderStore(),
+            reminderService = createNotifier(),
             coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         )
     }

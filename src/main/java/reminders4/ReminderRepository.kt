@@ -1,7 +1,7 @@
 package reminders4
 
-import app.reactive.Observable2
-import app.reactive.asObservable
+import io.reactivex.Observable as Observable2
+import kotlinx.coroutines.rx2.asObservable
 import app.reminder3.Reminder
 import app.reminder3.ReminderStatus
 import app.reminders.ReminderScheduler
@@ -23,9 +23,9 @@ open class ReminderRepository(
   private val reminderChannel = Channel<Reminder>(Channel.BUFFERED)
 
   open suspend fun setReminder(reminder: Reminder): Reminder {
-    val result = localSource.save(reminder)
+    val result = localSource.setReminder(reminder) ?: reminder
     coroutineScope.launch {
-      val list = localSource.load(listOf(reminder.objectIdentifier.id))
+      val list = localSource.getSessions(listOf(reminder.objectIdentifier.id))
       if (reminder.status == ReminderStatus.ReminderOn) {
         this@ReminderRepository.reminderService.scheduleReminders(list)
       } else {
@@ -38,11 +38,11 @@ open class ReminderRepository(
   }
 
   open suspend fun queryReminder(objectIdentifier: ObjectIdentifier): Reminder? {
-    return localSource.query(objectIdentifier)
+    return localSource.getReminder(objectIdentifier)
   }
 
   open fun observeReminders(objectIdentifiers: List<ObjectIdentifier>): Flow<Reminder?> {
-    return localSource.observe(objectIdentifiers)
+    return localSource.observeReminders(objectIdentifiers)
   }
 
   /**

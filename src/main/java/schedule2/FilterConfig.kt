@@ -23,4 +23,10 @@ interface FilterConfig {
     val isTimeZoneOverridden: Boolean
 
     val filterSelectAllMinSubcategoryCount: Int
+
+    /**
+     * Whether filter selections are kept between sessions; when not, the temporary session filter
+     * is used.
+     */
+    fun isPersistent(): Boolean = true
 }

@@ -98,7 +98,7 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public boolean C(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.searchText = newText;
         // The configured delay is in seconds; for example 0.5 gives a 500 ms debounce, and each
         // keystroke restarts it.
@@ -122,7 +122,7 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public boolean N(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // rerun search immediately
         this.searchText = query;
         this.runSearch();
@@ -135,7 +135,7 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
         super.onEvent(syncMode);
 
         // propagate the event to all child fragments
-        List<Fragment> children = L0().getFragments();
+        List<Fragment> children = getChildFragmentManager().getFragments();
         for (Fragment child : children) {
             if (child instanceof BackHandler) {
                 BackHandler backHandler = (BackHandler) child;
@@ -145,10 +145,10 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.c3(true);
+        this.setHasOptionsMenu(true);
 
         Nav navigation = this.getNavigation();
         if (navigation == null) {
@@ -197,7 +197,7 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void e0(int position) {
+    public void onPageSelected(int position) {
         // Switching pages searches only when the new page already has a live tab.
         SearchTab tab = this.tabsAdapter.findFragmentAt(position);
         if (tab != null) {
@@ -206,8 +206,8 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onPause() {
+        super.onPause();
         // Pending searches and query callbacks are dropped while the fragment is paused; the
         // resume hook puts the listener back.
         this.cancelSearch();
@@ -217,8 +217,8 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
 
         // The listener is only put back when there is a query to resubmit.
         if (this.searchView != null && AppUtils.isNotEmpty(this.searchText)) {
@@ -228,8 +228,8 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void m2(Bundle outState) {
-        super.m2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save search text
         outState.putString(this.searchTextExtra, this.searchText);
     }
@@ -249,7 +249,7 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     private void refreshCurrentTab() {
-        this.e0(this.viewPager.getCurrentItem());
+        this.onPageSelected(this.viewPager.getCurrentItem());
     }
 
     @Override
@@ -261,12 +261,12 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
         this.tabStrip = view.findViewById(ResourceIds2.searchTabs);
 
         // tabs-adapter
-        this.tabsAdapter = new SearchTabsAdapter(this.L0());
+        this.tabsAdapter = new SearchTabsAdapter(this.getChildFragmentManager());
         this.tabsAdapter.setListener(this);
         this.viewPager.setAdapter(this.tabsAdapter);
         // The adapter and listener are set before the strip binds to the pager and before tabs
         // load.
-        this.viewPager.c(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         // tab strip
         this.tabStrip.setViewPager(this.viewPager);
@@ -283,7 +283,7 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void c0(int state) {
+    public void onPageScrollStateChanged(int state) {
         // not implemented
     }
 

@@ -36,7 +36,7 @@ public class SearchTabFactory implements Nav.FragmentFactory {
         // The navigation is written into a fresh bundle so the created fragment can rebuild it
         // from its arguments.
         NavigationArgs.toBundle(navigation, args);
-        fragment.a3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

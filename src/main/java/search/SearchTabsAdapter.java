@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import app.util.AppUtils;
  * Pager adapter whose pages are fragments built from each Nav, remembering fragment tags by
  * position so a live page can be found later.
  */
-public class SearchTabsAdapter extends u_2 {
+public class SearchTabsAdapter extends FragmentPagerAdapter {
     private final FragmentManager fragmentManager;
     private List<Nav> tabs = new ArrayList<>();
     private final SparseArray<String> tabNames = new SparseArray<>();
@@ -51,8 +51,8 @@ public class SearchTabsAdapter extends u_2 {
     }
 
     @Override
-    public void e(ViewGroup container) {
-        super.e(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
 
         if (!this.notified) {
             this.notified = true;

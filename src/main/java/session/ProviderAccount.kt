@@ -12,6 +12,5 @@ class ProviderAccount(private val mAccountProvider:String, userId:String, token:
         this.expiresAt = expiresAt
     }
 
-    override val type: String
-        get() = mAccountProvider
+    override fun getType(): String = mAccountProvider
 }

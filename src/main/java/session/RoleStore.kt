@@ -1,7 +1,7 @@
 package session
 
-import app.reactive.h_2
-import app.reactive.z_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.Single as z_2
 
 /**
  * Defaults return empty streams and a false delete, for stores without persistence.

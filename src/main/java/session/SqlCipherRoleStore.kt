@@ -6,10 +6,10 @@ import app.util.CursorUtil
 import app.util.Logger
 import com.pritelor.core.user.RoleTable
 import app.reactive.a0_2
-import app.reactive.a_2
-import app.reactive.h_2
+import io.reactivex.BackpressureStrategy as a_2
+import io.reactivex.Flowable as h_2
 import app.reactive.i_2
-import app.reactive.z_2
+import io.reactivex.Single as z_2
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException

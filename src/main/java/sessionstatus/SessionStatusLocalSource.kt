@@ -1,6 +1,6 @@
 package sessionstatus
 
-import app.remote.RemoteSessionStatus
+import com.pritelor.proxy.sessionstatus.ProxySessionStatusResponse.Data.SessionStatus as RemoteSessionStatus
 import com.pritelor.core.model.ObjectIdentifier
 
 interface SessionStatusLocalSource {

@@ -3,6 +3,6 @@ package share
 import app.action.ActionType
 
 object ShareType : ActionType {
-  override val typeName: String = "share"
+  override fun getName(): String = "share"
 
 }

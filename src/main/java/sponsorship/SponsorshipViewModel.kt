@@ -14,9 +14,8 @@ data class SponsorshipViewModel(
     val color: String
 ) :
     ScheduleItem {
-    override fun getTime(): ZonedDateTime? {
-        return day
-    }
+    override val time: ZonedDateTime?
+        get() = day
 
     /**
      * Keeps every image at least minWidth wide, in list order; an empty list comes back when none

@@ -13,7 +13,6 @@ import kotlinx.coroutines.SupervisorJob
 import sponsorship.config.SponsorshipConfig
 import sponsorship.config.SponsorshipConfig2
 import app.sponsorship3.SponsorshipService
-import sponsorship.service.DefaultSponsorshipService
 import sponsorship4.PrefsLocalSponsorshipSource
 import sponsorship6.SponsoredScheduleTransformer
 
@@ -28,7 +27,7 @@ open class SponsorshipComponentImpl(val product: ProductCore) : SponsorshipCompo
     /** Sponsorship Service */
     open val sponsorshipService: SponsorshipService by weakLazy {
         // Reads settings lazily, so an overriding subclass's settings are used.
-        DefaultSponsorshipService(product.getAppComponent2<AppInfoProvider>(), settings)
+        SponsorshipService(product.getAppComponent2<AppInfoProvider>(), settings)
     }
 
     /** Provides the Logic for Sponsorship */

@@ -6,7 +6,7 @@ import app.image.loader.ImageModelLoaderFactory
 import app.schedule.ScheduleDependencies
 import app.sponsorship2.SponsorshipMapper
 import app.sponsorship2.SponsorshipViewHolderFactory
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import java.io.InputStream
@@ -17,7 +17,7 @@ open class SponsorshipInitializer : ComponentInitializer<SponsorshipComponent>()
     /**
      * Needs the product and schedule screen component to be available already.
      */
-    override fun configure(component: SponsorshipComponent) {
+    override fun initialize(component: SponsorshipComponent) {
         val product = ProductCore.getInstance()
         val screenComponent = product.getScreenComponent2<ScheduleDependencies>()
         // Registers the sponsorship mapping with the schedule repository.
@@ -28,9 +28,9 @@ open class SponsorshipInitializer : ComponentInitializer<SponsorshipComponent>()
         screenComponent.eventCatalog.registerViewHolderFactory(SponsorshipViewHolderFactory())
 
         // Register the image loader for sponsorship view models with Glide
-        c_2.c(Controller.getAppContext())
-            .j()
-            .d(
+        Glide.get(Controller.getAppContext())
+            .registry
+            .append(
                 SponsorshipViewModel::class.java,
                 InputStream::class.java,
                 ImageModelLoaderFactory(),

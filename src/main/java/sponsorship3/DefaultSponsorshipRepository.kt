@@ -4,7 +4,9 @@ import app.lookup.RemoteSponsorshipSource
 import app.util.Logger
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import sponsorship4.SponsorshipSource
 import sponsorship5.SponsorshipData
 import java.util.concurrent.atomic.AtomicLong
@@ -25,29 +27,29 @@ open class DefaultSponsorshipRepository(
     private val appInfoProvider: AppInfoProvider
 ): SponsorshipRepository {
 
-    protected val sponsorshipSubject: ky.a_2<SponsorshipData> = ky.a_2.X0()
+    protected val sponsorshipSubject: BehaviorSubject<SponsorshipData> = BehaviorSubject.create()
     /**
      * Holds the expiry time of the cached sponsorship in epoch millis; zero means nothing has been
      * loaded, so the first check always syncs.
      */
     protected val lastSyncMillis = AtomicLong(0)
-    private val disposables = kx.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun observeSponsorship(): r_2<SponsorshipData> {
 
         // The app info stream is subscribed only while the subject has nothing yet; later calls
         // just trigger a remote check.
-        if (!sponsorshipSubject.a1()) {
-            disposables.c(
+        if (!sponsorshipSubject.hasValue()) {
+            disposables.add(
                 appInfoProvider.appInfoStream
-                .F { getAppKey(it) }
-                .B0 { onAppInfo(this, it) }
+                .distinctUntilChanged { it: AppInfo -> getAppKey(it) }
+                .subscribe { onAppInfo(this, it) }
             )
         } else {
             checkRemote()
         }
 
-        return sponsorshipSubject.D()
+        return sponsorshipSubject.hide()
     }
 
     protected open fun checkRemote() {

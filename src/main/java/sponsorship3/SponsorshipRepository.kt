@@ -1,6 +1,6 @@
 package sponsorship3
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import sponsorship5.SponsorshipData
 
 /**

@@ -28,7 +28,7 @@ open class PrefsLocalSponsorshipSource(
         val data = try {
             // A ClassCastException means the key holds a non-string value; it is treated like
             // absent data.
-            preferenceHelper.secondaryStore.getString(
+            preferenceHelper.getSecondaryStore().getString(
                 "com.pritelor.library.feature.sponsorship.data.local.SponsorshipData", null)
         } catch (cce: ClassCastException) {
             Logger.logError("PrefsLocalSponsorshipSource",
@@ -57,7 +57,7 @@ open class PrefsLocalSponsorshipSource(
     override suspend fun saveSponsorship(sponsorship: SponsorshipData): Unit = withContext(Dispatchers.IO) {
         val data = gson.toJson(sponsorship)
         // Written under the same key that getSponsorship reads.
-        preferenceHelper.secondaryStore.putString(
+        preferenceHelper.getSecondaryStore().putString(
             "com.pritelor.library.feature.sponsorship.data.local.SponsorshipData", data)
     }
 

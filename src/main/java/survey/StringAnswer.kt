@@ -7,4 +7,4 @@ data class StringAnswer(
     override val surveyItemId: String,
     override val answerId: String?,
     override val value: String
-) : Answer<String>
+) : SurveyAnswer<String>

@@ -1,7 +1,7 @@
 package survey
 
 import app.survey.LinkedObject
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 
 interface SurveyLocalDataSource {
     fun saveAnswer(surveyId: String,

@@ -3,9 +3,9 @@ package survey
 import app.survey.LinkedObject
 import app.survey.SurveyVersionStore
 import app.survey.sync.SurveyAnswersRepository
-import app.survey.sync.SurveySyncResult
-import app.reactive.h_2
-import app.reactive.l_2
+import app.survey.sync.AnswerRemoteSurveyResult as SurveySyncResult
+import io.reactivex.Flowable as h_2
+import io.reactivex.FlowableTransformer as l_2
 
 /**
  * When fetchRemote is false, remote sync yields h_2.D instead of calling remoteDataSource.
@@ -24,34 +24,34 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
     }
 
     override fun syncAnswers(): h_2<AnswerResult> =
-        versionPersistence.currentVersion()
-                .t()
-                .K(::fetchRemoteVersion)
-                .m(handleRemoteResult())
+        versionPersistence.getAnswerVersion()
+                .toFlowable()
+                .flatMap(::fetchRemoteVersion)
+                .compose(handleRemoteResult())
 
     private fun fetchRemoteVersion(version: String) =
-            if (fetchRemote) remoteDataSource.fetchSurveys(version.ifEmpty { null }) else h_2.D<SurveySyncResult>()
+            if (fetchRemote) remoteDataSource.fetchSurveys(version.ifEmpty { null }) else h_2.empty<SurveySyncResult>()
 
     override fun saveSurveyAnswers(surveyAnswers: List<SurveyAnswer2>): h_2<AnswerResult> =
-        versionPersistence.currentVersion()
-                .t()
-                .K { version -> fetchAnswersForVersion(surveyAnswers, version) }
+        versionPersistence.getAnswerVersion()
+                .toFlowable()
+                .flatMap { version -> fetchAnswersForVersion(surveyAnswers, version) }
 
     private fun fetchAnswersForVersion(surveyAnswers: List<SurveyAnswer2>, version: String) =
             surveyAnswers.run {
                 // Applies the same empty-to-null version rule as fetchRemoteVersion.
                 remoteDataSource.submitAnswers(surveyAnswers, if (version.isEmpty()) null else version)
-                        .m(saveAndMergeAnswers(surveyAnswers))
+                        .compose(saveAndMergeAnswers(surveyAnswers))
             }
 
     private fun saveAndMergeAnswers(surveyAnswers: List<SurveyAnswer2>): l_2<SurveySyncResult, AnswerResult> =
             l_2 { surveyUpstream ->
-                surveyUpstream.q { dispatchRemoteResultWithSave(surveyAnswers, it) }
+                surveyUpstream.concatMap { dispatchRemoteResultWithSave(surveyAnswers, it) }
             }
 
     private fun handleRemoteResult(): l_2<SurveySyncResult, AnswerResult> =
             l_2 { surveyUpstream ->
-                surveyUpstream.q(::dispatchRemoteResult)
+                surveyUpstream.concatMap(::dispatchRemoteResult)
             }
 
     private fun dispatchRemoteResult(result: SurveySyncResult): h_2<AnswerResult> =
@@ -66,15 +66,15 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
      */
     private fun dispatchRemoteResultWithSave(surveyAnswers: List<SurveyAnswer2>, result: SurveySyncResult): h_2<AnswerResult> =
             when (result) {
-                is SurveySyncResult.Success -> saveRemoteResults(result).K { saveAnswersFor(surveyAnswers, it) }
+                is SurveySyncResult.Success -> saveRemoteResults(result).flatMap { saveAnswersFor(surveyAnswers, it) }
                 is SurveySyncResult.Error -> toErrorResult(result)
             }
 
     private fun saveRemoteResults(result: SurveySyncResult.Success) =
-            h_2.S(result.surveys)
-                    .K(::saveAnswerForSurvey)
-                    .m(reducerTransformer())
-                    .K { persistVersion(result, it) }
+            h_2.fromIterable(result.surveys)
+                    .flatMap(::saveAnswerForSurvey)
+                    .compose(reducerTransformer())
+                    .flatMap { persistVersion(result, it) }
 
     /**
      * The version is stored only after every survey saved successfully. A failed version save
@@ -82,23 +82,23 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
      */
     private fun persistVersion(result: SurveySyncResult.Success, answers: AnswerResult) =
             if (answers is AnswerResult.Success) {
-                versionPersistence.saveVersion(result.version)
-                        .q()
-                        .w(answers)
-                        .n0(AnswerResult.Error(Throwable("Unable to save version")))
+                versionPersistence.setAnswerVersion(result.version)
+                        .toFlowable<AnswerResult>()
+                        .defaultIfEmpty(answers)
+                        .onErrorReturnItem(AnswerResult.Error(Throwable("Unable to save version")))
             } else {
-                h_2.Z(answers)
+                h_2.just(answers)
             }
 
     private fun saveAnswersFor(surveyAnswers: List<SurveyAnswer2>, result: AnswerResult) =
             surveyAnswers.run {
-                h_2.S(this)
-                        .K(::saveSingleAnswer)
-                        .m(reducerTransformer())
+                h_2.fromIterable(this)
+                        .flatMap(::saveSingleAnswer)
+                        .compose(reducerTransformer())
                         .run {
                             // An Error from the remote save step is kept as the outcome passed on.
                             if (result is AnswerResult.Error) {
-                                u0(result)
+                                startWith(result)
                             } else {
                                 this
                             }
@@ -115,13 +115,13 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
      * Wraps the sync error's reason, which may be null.
      */
     private fun toErrorResult(result: SurveySyncResult.Error) =
-            h_2.Z(AnswerResult.Error(result.reason))
+            h_2.just<AnswerResult>(AnswerResult.Error(result.reason))
 
     private fun reducerTransformer() =
             l_2<AnswerResult, AnswerResult> {
                 // Folds all results, starting from an empty Success. For example, Success([a]) and
                 // Success([b]) merge to Success([a, b]).
-                it.r0<AnswerResult>(AnswerResult.Success(emptyList()), ::mergeResults).a0().C()
+                it.scan<AnswerResult>(AnswerResult.Success(emptyList()), ::mergeResults).lastElement().toFlowable()
             }
 
     /**

@@ -7,7 +7,7 @@ sealed class SurveyResult {
     data class Success(
         val surveyId: String,
         val linkedObjects: List<LinkedObject>,
-        val answer: Answer<*>
+        val answer: SurveyAnswer<*>
         ) : SurveyResult()
     /**
      * reason is nullable, so an error result may carry no cause.

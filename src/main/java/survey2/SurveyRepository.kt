@@ -1,6 +1,6 @@
 package survey2
 
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 
 /**
  * Fetching takes a link describing what the surveys belong to; getSurveys takes no arguments.

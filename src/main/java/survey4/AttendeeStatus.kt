@@ -1,8 +1,8 @@
 package survey4
 
 import app.sync.AttendeeSyncManager
-import app.reactive.r_2
-import app.reactive.z_2
+import io.reactivex.Observable as r_2
+import io.reactivex.Single as z_2
 
 open class AttendeeStatus(
     private val attendeeApi: AttendeeSyncManager = AttendeeSyncManager.getInstance()
@@ -12,8 +12,8 @@ open class AttendeeStatus(
    * Attendance is taken to mean that a sync token is present, read at subscription time.
    */
   open fun isAttending(): r_2<Boolean> {
-    return z_2.e<Boolean> { emitter ->
+    return z_2.create<Boolean> { emitter ->
       emitter.onSuccess(attendeeApi.hasSyncToken())
-    }.w()
+    }.toObservable()
   }
 }

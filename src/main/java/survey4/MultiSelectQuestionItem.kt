@@ -9,5 +9,5 @@ data class MultiSelectQuestionItem(
     override val id: String,
     override val title: String,
     val options: List<SurveyItemOption>,
-    val answer: SurveyAnswer<List<String>>
+    val answer: SurveyAnswer<List<String>?>
 ) : QuestionItem<List<String>>

@@ -9,7 +9,7 @@ import survey.answer.SurveyAnswer
 class RatingQuestionItem(
     override val id: String,
     override val title: String,
-    override val answer: SurveyAnswer<Int>,
+    val answer: SurveyAnswer<Int?>,
     val minValue: Int,
     val minText: String,
     val maxValue: Int,

@@ -9,7 +9,7 @@ class SingleSelectQuestionItem(
     override val id: String,
     override val title: String,
     val options: List<SurveyItemOption>,
-    override val answer: SurveyAnswer<String>
+    val answer: SurveyAnswer<String?>
 ) : QuestionItem<String> {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

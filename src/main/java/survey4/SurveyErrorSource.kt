@@ -1,6 +1,6 @@
 package survey4
 
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 import survey.AnswerResult
 
 /**
@@ -19,17 +19,17 @@ class SurveyErrorSource(
   override fun errorStream(): h_2<SurveyResult.Error> {
     // Only survey2 error results pass through; their reason is carried over unchanged.
     val surveyErrors = surveyRepository.getSurveys()
-        .G { result -> result.isFailure() }
-        .k(survey2.SurveyResult.Error::class.java)
-        .b0 { error -> error.toFailureResult() }
+        .filter { result -> result.isFailure() }
+        .ofType(survey2.SurveyResult.Error::class.java)
+        .map { error -> error.toFailureResult() }
 
     // Answer sync results are kept only when they are AnswerResult.Error.
     val answerErrors = answerRepository.syncAnswers()
-        .G { result -> result.isError() }
-        .k(AnswerResult.Error::class.java)
-        .b0 { error -> error.toErrorFromAnswer() }
+        .filter { result -> result.isError() }
+        .ofType(AnswerResult.Error::class.java)
+        .map { error -> error.toErrorFromAnswer() }
 
-    return surveyErrors.s(answerErrors)
+    return surveyErrors.mergeWith(answerErrors)
   }
 
   private fun survey2.SurveyResult.isFailure(): Boolean =

@@ -1,6 +1,6 @@
 package survey4
 
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 
 /**
  * Supplies the survey errors as one stream of SurveyResult.Error values.

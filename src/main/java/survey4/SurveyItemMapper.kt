@@ -4,18 +4,18 @@ import survey.ArrayAnswer
 import survey.NumberAnswer
 import survey.StringAnswer
 import survey.SurveyAnswer
-import survey.answer.MultiSelectAnswer
-import survey.answer.RatingAnswer
-import survey.answer.SingleSelectAnswer
-import survey.answer.TextAnswer
-import survey.answer.TrueFalseAnswer
+import survey.answer.MultiSelectQuestionAnswerDTO as MultiSelectAnswer
+import survey.answer.RatingQuestionAnswerDTO as RatingAnswer
+import survey.answer.SingleSelectQuestionAnswerDTO as SingleSelectAnswer
+import survey.answer.TextQuestionAnswerDTO as TextAnswer
+import survey.answer.TrueFalseQuestionAnswerDTO as TrueFalseAnswer
 import survey2.MultiSelectItem
 import survey2.RatingItem
 import survey2.SingleSelectItem
 import survey2.SurveyElement
 import survey2.SurveyQuestionItem
-import survey2.TextItem
-import survey2.TrueFalseItem
+import survey2.TextQuestionItem as TextItem
+import survey2.TrueFalseQuestionItem as TrueFalseItem
 
 /**
  * Turns source survey elements plus any stored answer into question items that carry a fresh
@@ -109,12 +109,12 @@ open class SurveyItemMapper {
                     questionItem.title,
                     answer,
                     questionItem.minValue,
-                    questionItem.minText,
+                    questionItem.minValueTitle,
                     questionItem.maxValue,
-                    questionItem.maxText,
+                    questionItem.maxValueTitle,
                     // Default value is clamped into the rating range
-                    questionItem.defaultValue?.coerceIn(questionItem.minValue, questionItem.maxValue),
-                    questionItem.increment,
+                    questionItem.minIncrement?.coerceIn(questionItem.minValue, questionItem.maxValue),
+                    questionItem.maxIncrement,
                 )
             }
 

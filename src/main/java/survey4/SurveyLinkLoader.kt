@@ -1,6 +1,6 @@
 package survey4
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * Loads the surveys for a link, attaching answers for the given linked objects.

@@ -1,12 +1,12 @@
 package survey4
 
-import app.reactive.h_2
-import app.reactive.l_2
-import app.reactive.r_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.FlowableTransformer as l_2
+import io.reactivex.Observable as r_2
 import survey.AnswerResult
 import survey.SurveyAnswer
-import survey.SurveyAnswers
-import survey.submit.SubmitDto
+import survey.SurveyAnswer2 as SurveyAnswers
+import app.survey.submit.SubmitDTO as SubmitDto
 
 class SurveyLinkLoaderImpl(
     private val surveyRepository: survey2.SurveyRepository,
@@ -31,8 +31,8 @@ class SurveyLinkLoaderImpl(
         linkParent = surveyLink.linkParent
     )
     return surveyRepository.fetchSurveys(coreLink)
-        .F0()
-        .S { result ->
+        .toObservable()
+        .flatMap { result ->
           when (result) {
             is survey2.SurveyResult.Success -> result.convertSuccess(linkedObjects)
             is survey2.SurveyResult.Error   -> result.errorResult()
@@ -47,17 +47,17 @@ class SurveyLinkLoaderImpl(
   private fun survey2.SurveyResult.Success.convertSuccess(
       linkedObjects: List<LinkedObject>
   ): r_2<SurveyResult> {
-    return h_2.S(surveys)
-        .K { answerRepository.saveAnswer(it.id, linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) })
-            .m(surveyPipeline(it, linkedObjects))
+    return h_2.fromIterable(surveys)
+        .flatMap { answerRepository.loadAnswers(it.id, linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) })
+            .compose(surveyPipeline(it, linkedObjects))
         }
-        .D0()
-        .w()
-        .f0 { list -> SurveyResult.Success(list) }
+        .toList()
+        .toObservable()
+        .map { list -> SurveyResult.Success(list) }
   }
 
   private fun survey2.SurveyResult.Error.errorResult(): r_2<SurveyResult> =
-      r_2.d0(SurveyResult.Error(reason))
+      r_2.just(SurveyResult.Error(reason))
 
   /**
    * Only AnswerResult.Success answers are used. The SurveyAnswers value, with false and an empty
@@ -68,17 +68,17 @@ class SurveyLinkLoaderImpl(
       linkedObjects: List<LinkedObject>
   ): l_2<AnswerResult, Survey> = l_2<AnswerResult, Survey> { upstream ->
     upstream
-        .G { event -> event is AnswerResult.Success }
-        .k(AnswerResult.Success::class.java)
-        .K { result -> h_2.S(result.answers) }
-        .H(SurveyAnswers(
+        .filter { event -> event is AnswerResult.Success }
+        .ofType(AnswerResult.Success::class.java)
+        .flatMap { result -> h_2.fromIterable(result.surveyAnswers) }
+        .first(SurveyAnswers(
             survey.id,
             linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) },
             false,
             emptyList()
         ))
-        .t()
-        .K { submitAnswers(survey, linkedObjects, it) }
+        .toFlowable()
+        .flatMap { submitAnswers(survey, linkedObjects, it) }
   }
 
   /**
@@ -89,18 +89,18 @@ class SurveyLinkLoaderImpl(
       survey: survey2.Survey,
       linkedObjects: List<LinkedObject>,
       surveyAnswer: SurveyAnswers
-  ): h_2<Survey> = h_2.S(surveyAnswer.answers)
-      .E0 { answer -> answer.surveyItemId }
-      .t()
-      .C0 { emptyMap<String, SurveyAnswer>() }
-      .b0 { answersMap ->
+  ): h_2<Survey> = h_2.fromIterable(surveyAnswer.answers)
+      .toMap { answer -> answer.surveyItemId }
+      .toFlowable()
+      .onErrorReturn { emptyMap<String, SurveyAnswer<*>>() }
+      .map { answersMap ->
         answerTransform(survey, answersMap, linkedObjects)
       }
-      .b0 { items ->
+      .map { items ->
         Survey(
           survey.id,
           survey.title,
-          SubmitDto(survey.id, linkedObjects, surveyAnswer.isSubmitted),
+          SubmitDto(survey.id, linkedObjects, surveyAnswer.submitted),
           items
         )
       }
@@ -111,12 +111,12 @@ class SurveyLinkLoaderImpl(
    */
   private fun answerTransform(
       survey: survey2.Survey,
-      it: Map<String, SurveyAnswer>,
+      it: Map<String, SurveyAnswer<*>>,
       linkedObjects: List<LinkedObject>
   ) : List<SurveyItem> {
-    return survey.items
+    return survey.surveyItems
       .mapNotNull { item ->
-        transformer.transform(survey.id,
+        transformer.map(survey.id,
           linkedObjects,
           item,
           it[item.id])

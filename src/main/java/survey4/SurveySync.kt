@@ -2,8 +2,8 @@ package survey4
 
 import app.res.SurveysConfig
 import app.sync.AttendeeSyncManager
-import app.reactive.r_2
-import app.reactive.z_2
+import io.reactivex.Observable as r_2
+import io.reactivex.Single as z_2
 
 /**
  * Sync runs only when surveys are enabled in config and a sync token exists.
@@ -18,14 +18,14 @@ open class SurveySync(
   ): r_2<SurveyResult.Error> {
     // The config flag is read inside the emitter, so it is checked on each subscription rather
     // than once at construction.
-    return z_2.e<Boolean> { emitter ->
-          emitter.onSuccess(config.isSurveysEnabled())
+    return z_2.create<Boolean> { emitter ->
+          emitter.onSuccess(config.getSyncEnabled())
         }
-        .w()
-        .O { isConfigEnabled -> isConfigEnabled }
-        .O { attendeeApi.hasSyncToken() }
-        .S { repositoryUseCase.errorStream().F0() }
-        .p0 { error ->
+        .toObservable()
+        .filter { isConfigEnabled -> isConfigEnabled }
+        .filter { attendeeApi.hasSyncToken() }
+        .flatMap { repositoryUseCase.errorStream().toObservable() }
+        .onErrorReturn { error ->
           SurveyResult.Error(error)
         }
   }

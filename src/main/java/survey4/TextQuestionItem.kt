@@ -8,5 +8,5 @@ import survey.answer.SurveyAnswer
 data class TextQuestionItem(
     override val id: String,
     override val title: String,
-    val answer: SurveyAnswer<String>
+    val answer: SurveyAnswer<String?>
 ) : QuestionItem<String>

@@ -9,5 +9,5 @@ data class TrueFalseQuestionItem(
     override val id: String,
     override val title: String,
     val options: List<SurveyItemOption>,
-    val answer: SurveyAnswer<String>
+    val answer: SurveyAnswer<String?>
 ) : QuestionItem<String>

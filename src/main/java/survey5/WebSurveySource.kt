@@ -1,6 +1,6 @@
 package survey5
 
-import app.reactive.Observable
+import io.reactivex.Observable
 
 /**
  * Supplies web surveys as an Observable stream.

@@ -5,7 +5,7 @@ import app.cache.WeakViewHolder
 import app.util.ApiRequestSigner
 import app.util.AppUtils
 import app.sync.AttendeeSyncManager
-import events.EventBus
+import app.bus.EventBus
 import survey5.WebSurvey
 import survey5.WebSurveyRepository
 import websurveys.SurveysComponent

@@ -1,7 +1,7 @@
 package terms
 
 import app.menudrawer.TabMenuItemVH
-import app.screen.Screen
+import feature.Screen
 import app.session2.ScreenView
 
 /**
@@ -12,14 +12,14 @@ open class TermsOfServiceScreen(private val analyticsComponent: ScreenView) : Sc
     override val path: String
         get() = PATH
 
-    override fun onEnter() {
+    override fun initialize() {
     }
 
     override fun createFragment(): TermsOfServiceFragment {
         return TermsOfServiceFragment()
     }
 
-    override val menuItemFactory: TabMenuItemVH.Factory
+    override val viewHolderFactory: TabMenuItemVH.Factory
         get() = TabMenuItemVH.FACTORY
 
     /**

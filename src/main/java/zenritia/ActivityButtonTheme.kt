@@ -1,10 +1,10 @@
 package zenritia
 
-import w0.d0_2
+import androidx.compose.ui.graphics.Color
 
 data class ActivityButtonTheme(
     val title: String,
-    val buttonTitleTextColor: d0_2,
-    val buttonBackgroundColor: d0_2,
-    val buttonBorderColor: d0_2
+    val buttonTitleTextColor: Color,
+    val buttonBackgroundColor: Color,
+    val buttonBorderColor: Color
 )

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import app.action.Action
 import app.action.ActionType
 import app.action.IconSize
-import app.actionsupport.ActionComponent
-import app.actionsupport.ActionHelper
+import app.actions.ActionComponent
+import app.action.ActionRegistries
 import app.adapter.Attachable
 import app.adapter.CardHost
 import app.content.DataObject
@@ -171,9 +171,9 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
             val activity = receiver.activity;
             // Launches only while attached to an activity; the view definition below is still
             // updated.
-            if(activity != null) ActionHelper.launch(receiver.factory, activity, action, receiver::performAction);
+            if(activity != null) ActionRegistries.queue(receiver.factory, activity, action, receiver::performAction);
             val view = receiver.sectionView as? ActionView ?: return;
-            view.setViewDefinition(ActionHelper.buildViewDefinition(receiver.factory, IconSize.Large, action));
+            view.setViewDefinition(ActionRegistries.viewDefinition(receiver.factory, IconSize.Large, action));
         }
 
 

@@ -3,15 +3,15 @@ package actions.view
 import androidx.activity.ComponentActivity
 import app.action.Action
 import app.action.ActionRegistry
-import app.component.ActionComponent
-import app.component.ActionRegistries
-import app.reactive.a_2
-import app.reactive.x_2
+import app.action.ActionRegistries
+import app.actions.ActionComponent
+import io.reactivex.BackpressureStrategy as a_2
+import io.reactivex.Observer as x_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class ActionInvocationProcessor(
      * Read once at construction; the queue stage looks the registry up again from the component on
      * each action.
      */
-    private val registry: ActionRegistry = actionComponent.actionRegistry()
+    private val registry: ActionRegistry = actionComponent.actionRegistry
     /**
      * SupervisorJob keeps a failure in one stage from cancelling the other stage or later
      * invokeAction calls.
@@ -64,15 +64,15 @@ class ActionInvocationProcessor(
         // interleave in any order.
         invocationChannel.consumeAsFlow()
             .flatMapMerge { action ->
-                val observable= actionComponent.actionInvoker()
-                    .invoke(action)
-                    .w0()
+                val observable= actionComponent.executor
+                    .execute(action)
+                    .cache()
                 // The side effect observer and the flow below each subscribe to the same
                 // observable.
-                observable.b(sideEffect)
+                observable.subscribe(sideEffect)
                 // BUFFER keeps every emitted action when the collector is slower than the source,
                 // so none are dropped before queuing.
-                observable.R0(a_2.BUFFER)
+                observable.toFlowable(a_2.BUFFER)
                     .asFlow()
             }.collect { action ->
                 // Actions marked for queuing go to the next stage
@@ -100,7 +100,7 @@ class ActionInvocationProcessor(
                         // Activated actions loop back into stage 1 with trySend, which does not
                         // suspend on the main thread; if the channel is full the action is lost.
                         ActionRegistries.queue(
-                            actionComponent.actionRegistry(),
+                            actionComponent.actionRegistry,
                             activity,
                             action
                         ) { actionModel ->

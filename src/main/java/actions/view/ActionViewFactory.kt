@@ -4,7 +4,7 @@ import actions.R
 import app.action.Action
 import app.action.ActionRegistry
 import app.action.IconSize
-import app.component.ActionRegistries
+import app.action.ActionRegistries
 import com.pritelor.actions.integration.view.ActionViewRow
 import ui.element.ActionElementViewDefinition
 import java.util.LinkedList

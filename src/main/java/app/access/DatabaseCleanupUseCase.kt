@@ -18,10 +18,10 @@ class DatabaseCleanupUseCase(
     fun cleanUpDatabases(duration: Duration = config.maxAge) {
         // Runs asynchronously; the call returns before anything is deleted.
         scope.launch {
-            val appId = appInfoProvider.appInfo.appId
+            val appId = appInfoProvider.buildAppInfo().eventCode
             // Cutoff in milliseconds, e.g. now 10,000,000 with a one-hour age gives 6,400,000.
             val olderThan = now() - duration.toMillis()
-            databaseManager.deleteOlderThan(appId, olderThan)
+            databaseManager.cleanUpGroups(appId, olderThan)
         }
     }
 }

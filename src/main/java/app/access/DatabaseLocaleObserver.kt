@@ -39,14 +39,14 @@ class DatabaseLocaleObserver(
 
     private fun reloadDatabases(): Job = scope.launch {
         // The id is captured before deleteAll, which would otherwise clear it.
-        val databaseId = databaseManager.currentDatabase?.id
-        databaseManager.deleteAll()
+        val databaseId = databaseManager.getCurrentDatabase()?.displayName
+        databaseManager.removeAll()
         if (databaseId == null) {
             return@launch
         }
-        val params = DatabaseUpdateUseCase.Params(databaseId, true)
+        val params = DatabaseUpdateUseCase.Request(databaseId, true)
         // Collecting is what drives the update; emitted values are ignored.
-        databaseUpdateUseCase.update(params).collect { }
+        databaseUpdateUseCase.requestUpdate(params).collect { }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -3,9 +3,9 @@ package app.access
 import app.bus.EventBus
 import app.database2.DatabaseManager
 import app.database2.DatabaseService
-import app.events.Subscribe
+import com.squareup.otto.Subscribe
 import app.progress.Progress
-import app.progress.ProgressDefaults
+import app.progress.UNKNOWN
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import kotlin.coroutines.resume
@@ -126,12 +126,12 @@ class DatabaseUpdateUseCase(
 			emit(State(downloading = true))
 			val update = databaseService.update(
 				request.group,
-				databaseManager.currentDatabase?.currentVersion)
+				databaseManager.getCurrentDatabase()?.currentVersion)
 			// A null update means there is nothing to apply, and the flow goes straight to
 			// completed.
 			update?.let {
 				emitAll(
-					databaseManager.applyUpdate(it).map { State(downloading = true, progress = it) }
+					databaseManager.submit(it).map { State(downloading = true, progress = it) }
 				)
 			}
 			// Failures thrown by update or applyUpdate are caught below and emitted as an error
@@ -175,7 +175,7 @@ class DatabaseUpdateUseCase(
 		val skipped: Boolean = false,
 		val downloading: Boolean = false,
 		val completed: Boolean = false,
-		val progress: Progress = ProgressDefaults.UNKNOWN,
+		val progress: Progress = UNKNOWN,
 		val error: Throwable? = null
 	)
 }

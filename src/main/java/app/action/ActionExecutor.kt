@@ -1,6 +1,6 @@
 package app.action
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * Runs an action and emits it through the reactive type.

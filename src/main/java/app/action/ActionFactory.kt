@@ -1,7 +1,7 @@
 package app.action
 
 import com.pritelor.core.model.ObjectIdentifier
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * createSync may block and can throw InterruptedException. The other methods do not declare it.

@@ -6,5 +6,5 @@ import ui.element.ActionElementViewDefinition
  * Builds the visual definition of an action at a requested icon size.
  */
 interface ActionViewFactory<T : Action> {
-    fun view(action: T, iconSize: IconSize): ActionElementViewDefinition
+    fun createView(action: T, iconSize: IconSize): ActionElementViewDefinition
 }

@@ -12,7 +12,7 @@ import ui.element.ViewDefinitionStyle
 open class ActionViewProvider(
     private val context: Context,
     private val viewDefinitionStyle: ViewDefinitionStyle,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.default()
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getFactory()
 ) :
     ActionViewFactory<LinkActionModel> {
     /**
@@ -21,7 +21,7 @@ open class ActionViewProvider(
      */
     override fun createView(action: LinkActionModel, actionViewStyle: IconSize): ActionElementViewDefinition = when {
         action.url.isNullOrBlank() ->
-            action.createActionView(actionViewStyle)
+            createActionView(action, actionViewStyle)
 
         else ->
             factory.createElementWithContext(context, action, actionViewStyle, viewDefinitionStyle)

@@ -16,7 +16,7 @@ open class AnalyticsActionHandler(private val analyticsTrackUseCase: EventTracke
     override fun handle(activity: Activity, action: LinkActionModel, callback: (LinkActionModel) -> Unit) {
         action.url?.let {
             // Tracking follows the link open and is skipped when there is no url.
-            SponsorshipLinkOpener.instance.openSponsorshipLink(it, activity)
+            SponsorshipLinkOpener.openSponsorshipLink(it, activity)
             trackAction(action)
         }
 

@@ -1,18 +1,18 @@
 package app.actions2
 
 import app.action.Action
-import app.action.ActionHandler
+import app.action.ActionExecutor as TypeExecutor
 import app.action.ActionRegistry
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 /** @suppress */
 public open class ActionExecutor(private val actionsRegistry: ActionRegistry) {
     /**
-     * Fails with IllegalArgumentException when the type is unregistered or its executor is not an
-     * ActionHandler.
+     * Fails with IllegalArgumentException when the type is unregistered.
      */
     public open fun execute(action: Action): Observable2<Action> =
-        (getRegistry().find(action.type)?.executor as? ActionHandler)
+        @Suppress("UNCHECKED_CAST")
+        (getRegistry().find(action.type)?.getExecutor() as? TypeExecutor<Action>)
             ?.execute(action)
             ?: Observable2.error(IllegalArgumentException("Unknown action"))
 

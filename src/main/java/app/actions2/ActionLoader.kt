@@ -4,8 +4,8 @@ import app.action.Action
 import app.action.ActionFactory
 import app.action.ActionRegistry
 import app.action.ActionType
-import app.reactive.Observable2
-import app.reactive.Single
+import io.reactivex.Observable as Observable2
+import io.reactivex.Single
 import com.pritelor.core.model.ObjectIdentifier
 
 /** @suppress */
@@ -19,7 +19,7 @@ public open class ActionLoader(private val actionsRegistry: ActionRegistry) {
         objectIdentifier: ObjectIdentifier,
     ): Single<List<Action>> {
         // Action types without a registered factory are skipped
-        val sources = actionTypes.mapNotNull { getRegistry().find(it)?.factory }
+        val sources = actionTypes.mapNotNull { getRegistry().find(it)?.getFactory() }
 
         return Observable2
             .fromIterable(sources)
@@ -29,7 +29,7 @@ public open class ActionLoader(private val actionsRegistry: ActionRegistry) {
 
     private fun fetchActionFor(
         objectIdentifier: ObjectIdentifier,
-        actionFactory: ActionFactory,
+        actionFactory: ActionFactory<*>,
     ): Action {
         // An exception thrown by create fails the whole Single, so one bad factory loses every
         // action.

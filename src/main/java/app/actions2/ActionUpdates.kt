@@ -4,8 +4,8 @@ import app.action.Action
 import app.action.ActionFactory
 import app.action.ActionRegistry
 import app.action.ActionType
-import app.reactive.Observable2
-import app.reactive.ObservableSource
+import io.reactivex.Observable as Observable2
+import io.reactivex.ObservableSource
 
 /** @suppress */
 public open class ActionUpdates(private val actionsRegistry: ActionRegistry) {
@@ -17,7 +17,7 @@ public open class ActionUpdates(private val actionsRegistry: ActionRegistry) {
         .mapNotNull { actionType ->
             getRegistry()
                 .find(actionType)
-                ?.factory
+                ?.getFactory()
         }
         .let { Observable2.fromIterable(it) }
         .flatMap(this::toUpdates)
@@ -25,7 +25,7 @@ public open class ActionUpdates(private val actionsRegistry: ActionRegistry) {
     /**
      * Subscribed once per factory for each subscription to observeUpdates.
      */
-    private fun toUpdates(factory: ActionFactory): ObservableSource<Action> = factory.getUpdates()
+    private fun toUpdates(factory: ActionFactory<*>): ObservableSource<Action> = factory.createObservable().map { it }
 
     protected open fun getRegistry(): ActionRegistry {
         return this.actionsRegistry

@@ -4,8 +4,8 @@ import app.action.Action
 import app.action.ActionFactory
 import app.action.ActionRegistry
 import app.action.ActionType
-import app.reactive.Observable2
-import app.reactive.ObservableSource
+import io.reactivex.Observable as Observable2
+import io.reactivex.ObservableSource
 import com.pritelor.core.model.ObjectIdentifier
 
 /** @suppress */
@@ -21,7 +21,7 @@ public open class BatchActionLoader(private val actionsRegistry: ActionRegistry)
         .mapNotNull { actionType ->
             getRegistry()
                 .find(actionType)
-                ?.factory
+                ?.getFactory()
         }
         .let { Observable2.fromIterable(it) }
         .flatMap { fetchBatchFor(objectIdentifiers, it) }
@@ -29,7 +29,7 @@ public open class BatchActionLoader(private val actionsRegistry: ActionRegistry)
     // A failing factory yields an empty list instead of an error
     private fun fetchBatchFor(
         objectIdentifiers: List<ObjectIdentifier>,
-        actionProvider: ActionFactory,
+        actionProvider: ActionFactory<*>,
     ): ObservableSource<List<Action>> = actionProvider
         .createAll(objectIdentifiers)
         .map { it.let(this::passThrough) }

@@ -3,7 +3,7 @@ package app.adapter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.command.NavCommand;
+import app.nav.NavCommand;
 
 /**
  * Also gets Attachable's lifecycle defaults; onBackPress returns whether the back press was

@@ -13,7 +13,7 @@ public interface BackHandler {
     /**
      * Its sibling getNavigator returns the Nav type.
      */
-    androidx.fragment.app.h_2 getFragmentManager();
+    androidx.fragment.app.FragmentActivity getFragmentManager();
 
     Nav getNavigator();
 

@@ -7,5 +7,5 @@ public interface BooleanCallback {
     /**
      * The argument may be null, so unboxing it without a check can throw.
      */
-    void onChanged(Boolean isFavorite);
+    void onResult(Boolean isFavorite);
 }

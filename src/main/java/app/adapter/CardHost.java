@@ -11,7 +11,7 @@ import com.selbero.azimov.view.BottomBarView;
 import java.lang.ref.WeakReference;
 
 public interface CardHost {
-    androidx.fragment.app.h_2 getFragmentManager();
+    androidx.fragment.app.FragmentActivity getFragmentManager();
 
     Nav getNavigator();
 

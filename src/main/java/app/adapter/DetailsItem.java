@@ -6,40 +6,83 @@ import android.view.ViewGroup;
 
 import androidx.loader.app.LoaderManager;
 
-import app.entity.Entity2;
+import app.common.ChangeListener;
+import app.listeners.DetailsItemListener;
 
 import org.json.JSONObject;
 
 /**
- * Each item also acts as a LoaderManager callback that receives Cursor results.
+ * Each item also acts as a LoaderManager callback that receives Cursor results. Items override
+ * what they have; the rest answers as an item without it would (visible, not expandable, ...).
  */
 public interface DetailsItem extends LoaderManager.LoaderCallbacks<Cursor> {
 
-    boolean isSelectable();
+    default boolean isSelectable() { return false; }
 
-    boolean isExpandable();
+    default boolean isExpandable() { return false; }
 
-    void onClick();
+    default void onClick() { }
 
-    State getVisibility();
+    default State getVisibility() { return State.VISIBLE; }
 
-    String getSubtitle();
+    /** The same state as getVisibility, for the items that name it so. */
+    default State getState() { return getVisibility(); }
+
+    default String getSubtitle() { return null; }
 
     View createView(ViewGroup container);
 
     long getId();
 
-    void setListener(Entity2 actionListener);
+    default void setListener(DetailsItemListener actionListener) { }
 
-    void onRecycle();
+    default void setChangeListener(ChangeListener listener) { }
 
-    JSONObject toJson();
+    default void onRecycle() { }
+
+    default JSONObject toJson() { return null; }
 
     String getTitle();
 
-    boolean isHidden();
+    default boolean isHidden() { return getState() == State.HIDDEN; }
 
-    void onBind();
+    default void onBind() { }
+
+    default void refresh() { }
+
+    default void destroy() { }
+
+    default boolean hasLoader() { return false; }
+
+    default void destroyLoader() { }
+
+    default void onStopped() { }
+
+    default void onPause() { }
+
+    default void onShown() { }
+
+    default void onDataChanged() { }
+
+    default boolean isEnabled() { return true; }
+
+    default boolean isEditable() { return false; }
+
+    default boolean isExpanded() { return false; }
+
+    default boolean isCollapsible() { return false; }
+
+    default JSONObject getStyleOptions() { return null; }
+
+    default JSONObject getConfig() { return null; }
+
+    default String getHeaderTitle() { return null; }
+
+    default boolean isInfoItem() { return false; }
+
+    default boolean hasMargins() { return false; }
+
+    default boolean startsSection() { return false; }
 
     /**
      * Returned by getVisibility; NOT_ATTACHED is a third state besides visible and hidden.

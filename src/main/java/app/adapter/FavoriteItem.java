@@ -45,7 +45,7 @@ public interface FavoriteItem {
     void setListener(ActionCallback listener);
 
     /** Creates new favorite click listener */
-    View.OnClickListener createClickListener(androidx.fragment.app.h_2 fragmentManager, FavoriteView favoriteView);
+    View.OnClickListener createClickListener(androidx.fragment.app.FragmentActivity fragmentManager, FavoriteView favoriteView);
 
     /** Creates a new FavoriteState. **/
     AppComponent createFavoriteState(BooleanCallback callback, Activity activity, int theme);

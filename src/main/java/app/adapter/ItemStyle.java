@@ -56,7 +56,7 @@ public interface ItemStyle {
     void setTag(final String tag);
 
     /** Returns click listener. **/
-    View.OnClickListener createClickListener(androidx.fragment.app.h_2 fragmentManager);
+    View.OnClickListener createClickListener(androidx.fragment.app.FragmentActivity fragmentManager);
 
     /** Sets the selected state of the item. */
     void setSelected(boolean selected);

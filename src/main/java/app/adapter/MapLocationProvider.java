@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 
-import app.map.MapView;
+import com.google.android.gms.maps.MapView;
 
 import com.google.android.gms.maps.model.LatLng;
 

@@ -15,19 +15,19 @@ interface PreferenceStore {
     fun remove(key: String)
     fun getAll(): Map<String, *> = getSharedPrefs().all
 
-    fun putString(key: String, value: String)
-    fun getString(key: String, defaultValue: String): String
+    fun putString(key: String, value: String?)
+    fun getString(key: String, defaultValue: String?): String?
 
     /**
      * The declared exceptions are cipher failures, so implementations may encrypt values. Callers
-     * of putStringSet have to handle them.
+     * of putSecureStringSet have to handle them.
      */
     @Throws(InvalidKeyException::class, BadPaddingException::class, IllegalBlockSizeException::class)
-    fun putStringSet(key: String, value: Set<String>)
+    fun putSecureStringSet(key: String, value: Set<String>?)
     /**
      * Nullable despite taking a default, so callers must handle null.
      */
-    fun getStringSet(key: String, defaultValue: Set<String>): Set<String>?
+    fun getStringSet(key: String, defaultValue: Set<String>?): Set<String>?
 
     fun putInt(key: String, value: Int)
     fun getInt(key: String, default: Int): Int

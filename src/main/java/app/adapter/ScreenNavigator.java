@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import analytics.Nav;
-import app.command.NavCommand;
+import app.nav.NavCommand;
 import app.model.Alignment;
 
 /**
- * Exposes two fragment-manager accessors: getHost returns h_2, and getSupportFragmentManager
+ * Exposes two fragment-manager accessors: getHost returns FragmentActivity, and getSupportFragmentManager
  * returns FragmentManager.
  */
 public interface ScreenNavigator {
@@ -38,7 +38,7 @@ public interface ScreenNavigator {
     /** Returns the activity. */
     Activity getActivity();
 
-    androidx.fragment.app.h_2 getHost();
+    androidx.fragment.app.FragmentActivity getHost();
 
     NavCommand getAdapter();
 

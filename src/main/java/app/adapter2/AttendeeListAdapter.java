@@ -61,7 +61,7 @@ public class AttendeeListAdapter extends CursorAdapter {
         AttendeeListAdapter.clickListener = clickListener;
         header = null;
         // Holds the application context so the header view does not keep the fragment's context.
-        this.appContext = fragment.d().getApplicationContext();
+        this.appContext = fragment.getActivity().getApplicationContext();
     }
 
     public void setHeader(AttendeeMessage header) {

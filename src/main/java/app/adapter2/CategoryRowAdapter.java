@@ -15,8 +15,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.util.ImageUtil;
 import app.util.ViewUtil;
-import app.eventbus.EventBus;
-import app.commands.NavCommand;
+import app.bus.EventBus;
+import app.nav.NavCommand;
 
 import java.util.ArrayList;
 import java.util.List;

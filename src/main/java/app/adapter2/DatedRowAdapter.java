@@ -32,8 +32,8 @@ public abstract class DatedRowAdapter extends RowAdapter2 {
      * Both formats use the default locale; "hh:mma" gives times like 09:05PM.
      */
     public DatedRowAdapter(Fragment fragment, View.OnClickListener clickListener) {
-        super(fragment.d(), null, clickListener);
-        this.fragmentHost = fragment.d();
+        super(fragment.getActivity(), null, clickListener);
+        this.fragmentHost = fragment.getActivity();
         this.fragment = fragment;
 
         dateFormat = new SimpleDateFormat("MMM d, hh:mma");

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.AppInfoProvider;
@@ -692,7 +692,7 @@ public class DetailRowAdapter extends RowAdapter2 {
                     ViewUtil.bindExpandableText(v, rowValue, AppConfig.getDescriptionShowMoreMaxLines(), getActionInfo());
 
                     // override the text color when text has "more"
-                    view.setTextColor(a_2.c(context, ResourceIdsOne.showMoreText));
+                    view.setTextColor(ContextCompat.getColor(context, ResourceIdsOne.showMoreText));
                     Drawable moreBackground = Theme.getDrawable(context, R.drawable.more_background);
                     ResourceUtils.setBackground(getContentView(v), moreBackground);
                 }

@@ -22,7 +22,7 @@ import com.selbero.azimov.view.ViewCache;
 
 import app.event.EventDTO;
 
-import content.Event;
+import app.content.Event;
 import app.content.ContentEntity;
 import app.content.ResourceUtils;
 import app.content.Theme;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config2.AppConfig;
 import app.resources.R;
@@ -32,7 +32,7 @@ public class EventCursorAdapter extends EventAdapter
 		}
 	}
 
-	public EventCursorAdapter(h_2 fragmentHost, View.OnClickListener listener)
+	public EventCursorAdapter(FragmentActivity fragmentHost, View.OnClickListener listener)
 	{
 		super(fragmentHost, listener);
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
@@ -59,7 +59,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
     // icon index
     protected int topRightImageIndex;
 
-    public IndexWithSubtitlesAdapter(h_2 fragment, View.OnClickListener listener) {
+    public IndexWithSubtitlesAdapter(FragmentActivity fragment, View.OnClickListener listener) {
         super(fragment, null, listener);
         this.fragmentHost = fragment;
 
@@ -555,7 +555,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
     /**
      * Create an adapter
      */
-    public IndexWithSubtitlesAdapter(h_2 fragment) {
+    public IndexWithSubtitlesAdapter(FragmentActivity fragment) {
         // Default click toggles the favorite of the entity whose serial is in the view tag; the
         // tag must be a Long.
         this(fragment, view -> onItemClick(view));
@@ -564,7 +564,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
     /**
      * Create and adapter
      */
-    public IndexWithSubtitlesAdapter(h_2 fragment, boolean groupByHeader) {
+    public IndexWithSubtitlesAdapter(FragmentActivity fragment, boolean groupByHeader) {
         // Delegates to the default listener constructor, then sets grouping.
         this(fragment);
 

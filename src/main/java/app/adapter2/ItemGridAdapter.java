@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * Adapter used for building the profile details
  */
-public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class ItemGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Data index is adapter position minus one; position 0 is the profile card.
      */
     private List<GridItem> items = new ArrayList<>();
-    private final h_2 host;
-    private GridLayoutManager.c_2 spanSizeLookup;
+    private final FragmentActivity host;
+    private GridLayoutManager.SpanSizeLookup spanSizeLookup;
     /**
      * The card spans the full row width.
      */
@@ -36,7 +36,7 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     /**
      * The span lookup reads items and spanCount from this adapter.
      */
-    public ItemGridAdapter(h_2 host, int spanCount) {
+    public ItemGridAdapter(FragmentActivity host, int spanCount) {
         this.host = host;
         this.spanSizeLookup = new SpanLookup();
         this.spanCount = spanCount;
@@ -45,9 +45,9 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     /**
      * Clear view resources before the view is recycled
      */
-    @Override public void C(RecyclerView.e0_2 holder) {
+    @Override public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Tiles release resources before reuse; other holders need nothing.
-        super.C(holder);
+        super.onViewRecycled(holder);
         if (holder instanceof ProfileTileViewHolder) {
             ((ProfileTileViewHolder) holder).unbind();
         }
@@ -59,14 +59,14 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     public void setItems(List<GridItem> items) {
         this.items = items;
         // Full refresh; the list is kept by reference, not copied.
-        l();
+        notifyDataSetChanged();
     }
 
     /**
      * Get type
      */
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         // Type -1 is the card, 1 a color tile, 0 a profile tile.
         if (position == 0) {
             return -1;
@@ -80,7 +80,7 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
      * Bind view
      */
     @Override
-    public void v(RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The card refreshes itself and takes no item.
         if (holder instanceof ProfileCardViewHolder) {
             ((ProfileCardViewHolder) holder).refresh();
@@ -93,7 +93,7 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
      * Create the view holder for the view type
      */
     @Override
-    public RecyclerView.e0_2 x(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Unknown types fall to the profile tile.
         switch (viewType) {
             case -1:
@@ -127,7 +127,7 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     /**
      * Get span size look up
      */
-    public GridLayoutManager.c_2 getSpanSizeLookup() {
+    public GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
         // Must be set on the GridLayoutManager so the card spans all columns.
         return spanSizeLookup;
     }
@@ -136,7 +136,7 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
      * Item count
      */
     @Override
-    public int e() {
+    public int getItemCount() {
         // Plus one for the card, so an empty list still shows the card.
         return items.size() + 1;
     }
@@ -144,12 +144,12 @@ public class ItemGridAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     /**
      * Get the span lookup
      */
-    private class SpanLookup extends GridLayoutManager.c_2 {
+    private class SpanLookup extends GridLayoutManager.SpanSizeLookup {
         /**
          * Card takes spanCount columns; items give their own span size.
          */
         @Override
-        public int f(int position) {
+        public int getSpanSize(int position) {
             return position == 0
                     ? spanCount : items.get(toDataIndex(position)).getSpanSize();
         }

@@ -41,8 +41,8 @@ import com.selbero.azimov.view.LikeView;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.EventBus;
-import dialogs.DialogRequest;
+import app.bus.EventBus;
+import app.dialogs.DialogRequest;
 
 public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.BaseViewHolder> {
 

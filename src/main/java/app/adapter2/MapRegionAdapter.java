@@ -14,7 +14,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsTwo;
 import app.util.Logger;
 
-import j3.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base class for displaying digital maps
@@ -129,13 +129,13 @@ public class MapRegionAdapter extends RowAdapter2 {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Broadcast through a_2 so the map screen reloads for the selected region before
+                // Broadcast locally so the map screen reloads for the selected region before
                 // the outer listener runs.
                 Intent intent = new Intent("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT");
                 intent.putExtra("EXTRA_MAP_REGION_SERIAL", mapRegionId);
                 intent.putExtra("extra_is_deep_map", isDeepMap);
                 intent.putExtra("extra_deep_map_center", deepMapCenter);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 // The caller's listener is always invoked after the broadcast.
                 clickListener.onClick(view);

@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import app.content.MapMarkerData
 import app.content.Venue
 import app.map.dialog.PinDialogs
-import app.mapmarker.MapMarker
-import app.mapview.MapView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 import app.resources.PluralIds
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
@@ -25,7 +25,7 @@ import com.selbero.azimov.Controller
 /**
  * Reuses one inflated view for every marker, so each bind must set or hide every field.
  */
-class MarkerInfoWindowAdapter(container: ViewGroup?) : MapView.InfoWindowAdapter {
+class MarkerInfoWindowAdapter(container: ViewGroup?) : GoogleMap.InfoWindowAdapter {
     private val context: Context = Controller.getContext()
     private val view: View = LayoutInflater.from(context)
         .inflate(ResourceIds.markerInfoWindow, container, false)
@@ -35,7 +35,7 @@ class MarkerInfoWindowAdapter(container: ViewGroup?) : MapView.InfoWindowAdapter
     /**
      * Unknown or unparseable markers leave the view showing the previous marker's content.
      */
-    private fun bindMarker(marker: MapMarker, view: View?) {
+    private fun bindMarker(marker: Marker, view: View?) {
         val imageView = view?.findViewById<ImageView>(ResourceIds2.markerImage)
         val title = view?.findViewById<TextView>(ResourceIds2.markerTitle)
         val description = view?.findViewById<TextView>(ResourceIds2.markerDescription)
@@ -119,15 +119,15 @@ class MarkerInfoWindowAdapter(container: ViewGroup?) : MapView.InfoWindowAdapter
 
     ///
     //
-    // MapView.InfoWindowAdapter
+    // GoogleMap.InfoWindowAdapter
     //
     ///
-    override fun getInfoWindow(marker: MapMarker): View? {
+    override fun getInfoWindow(marker: Marker): View? {
         // Null keeps the default window frame and uses getInfoContents for the body.
         return null
     }
 
-    override fun getInfoContents(marker: MapMarker): View? {
+    override fun getInfoContents(marker: Marker): View? {
         bindMarker(marker, view)
         return view
     }

@@ -28,9 +28,13 @@ import app.time.RelativeTimeFormatter;
 import app.util.AppUtils;
 import app.util.ViewUtil;
 
-import sl.g_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
-import xl.h_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -377,7 +381,7 @@ public class PollAdapter extends RowAdapter2 {
         }
 
         // value formatter
-        h_2 valueFormatter = value -> formatPercent(value);
+        ValueFormatter valueFormatter = value -> formatPercent(value);
 
         // get the entities
         List<LivePoll> pairs = poll.getPollPair();
@@ -404,20 +408,20 @@ public class PollAdapter extends RowAdapter2 {
         }
 
         // hide legend if only one
-        chart.getLegend().g(hasPair);
+        chart.getLegend().setEnabled(hasPair);
 
         // get the axi
-        g_2 leftAxis = chart.getAxisLeft();
-        sl.b_2 rightAxis = chart.getAxisRight();
+        YAxis leftAxis = chart.getAxisLeft();
+        AxisBase rightAxis = chart.getAxisRight();
 
         // format left axis
-        leftAxis.L(valueFormatter);
-        leftAxis.K(false);
+        leftAxis.setValueFormatter(valueFormatter);
+        leftAxis.setDrawGridLines(false);
         // Percent axis fixed to 100.
-        leftAxis.J(100f);
+        leftAxis.setAxisMaximum(100f);
 
         // no need for right axis
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         // get the sets
         final ArrayList sets = new ArrayList<>();
@@ -427,7 +431,7 @@ public class PollAdapter extends RowAdapter2 {
             // get the data
             final LivePoll p = pairs.get(dataIndex);
             // One entry per option, x being the option index.
-            final ArrayList<tl.c_2> numbers = new ArrayList<>();
+            final ArrayList<BarEntry> numbers = new ArrayList<>();
 
             // get the data set for this index
             for(int i = 0; i < p.getOptions().size(); i++) {
@@ -435,14 +439,14 @@ public class PollAdapter extends RowAdapter2 {
                 final int percent = Math.round(((float)p.getResults().get(i) / p.getNumUsers()) * 100f);
 
                 // createthe entries
-                numbers.add(new tl.c_2(percent, i));
+                numbers.add(new BarEntry(percent, i));
             }
 
             // create the set label
             final String setLabel = context.getString(StringIds.pairPositionLabel, String.valueOf(dataIndex + 1));
 
             // create the data set
-            tl.g_2<tl.c_2> dataSet = new tl.b_2(numbers, setLabel);
+            BarDataSet dataSet = new BarDataSet(numbers, setLabel);
 
             // attempt to get the pair color
             final int resId = ResourceUtils.getResourceId("color", "sessionlive_poll_color_code_" + (dataIndex + 1));
@@ -452,19 +456,19 @@ public class PollAdapter extends RowAdapter2 {
 
                 // apply color value
                 if (null != colorValue) {
-                    dataSet.y(colorValue);
+                    dataSet.setColor(colorValue);
                 }
             }
 
             // add formatter
-            dataSet.z(valueFormatter);
+            dataSet.setValueFormatter(valueFormatter);
 
             // add the dataSet
             sets.add(dataSet);
         }
 
         // create the data
-        tl.a_2 data = new tl.a_2(labels, sets);
+        BarData data = new BarData(labels, sets);
 
         // apply the chart
         chart.setData(data);
@@ -515,7 +519,7 @@ public class PollAdapter extends RowAdapter2 {
         }
 
         // animate
-        chart.g(600);
+        chart.animateY(600);
     }
 
     /**
@@ -533,9 +537,9 @@ public class PollAdapter extends RowAdapter2 {
         // create formatter
         final RelativeTimeFormatter formatter = new RelativeTimeFormatter
             .Builder()
-            .withFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.US))
-            .withUnit(RelativeTimeFormatter.TimeUnit2.DAYS)
-            .withReference(poll.getTimeClose().getTime())
+            .dateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.US))
+            .unit(RelativeTimeFormatter.TimeUnit2.DAYS)
+            .time(poll.getTimeClose().getTime())
             .build();
 
         // create the text

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.content.Event;
 import app.content.Theme;
@@ -19,7 +19,7 @@ import com.selbero.azimov.view.ViewCache;
  */
 public class RegistrationCursorAdapter extends EventAdapter2
 {
-	public RegistrationCursorAdapter(h_2 fragmentHost, Cursor cursor, View.OnClickListener clickListener)
+	public RegistrationCursorAdapter(FragmentActivity fragmentHost, Cursor cursor, View.OnClickListener clickListener)
 	{
 		super(fragmentHost, cursor, clickListener);
 		setUseCompactDates(true);

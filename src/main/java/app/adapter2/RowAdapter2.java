@@ -41,7 +41,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Base cursor adapter for list rows, with an optional "show more" row and an alphabet section index.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.time.ZonedDateTime;
 
@@ -34,7 +34,7 @@ public class SessionCursorAdapter extends EventAdapter
 	protected final DateTimeTransformer timeRangeFormatter;
 	protected final DateRangeFormatter sessionFormatter;
 
-	public SessionCursorAdapter(h_2 fragmentHost, DataObject venue, View.OnClickListener listener)
+	public SessionCursorAdapter(FragmentActivity fragmentHost, DataObject venue, View.OnClickListener listener)
 	{
 		super(fragmentHost, listener);
 		this.showHeader = false;

@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Nav;
 
-public class TabFragmentAdapter extends u_2
+public class TabFragmentAdapter extends FragmentPagerAdapter
 {
 	private List<Nav> pages = new ArrayList<>();
 	private Fragment currentFragment = null;
@@ -45,13 +45,13 @@ public class TabFragmentAdapter extends u_2
 	}
 	
 	@Override
-	public void r(ViewGroup container, int position,
+	public void setPrimaryItem(ViewGroup container, int position,
 			Object object) 
 	{
-		super.r(container, position, object);
+		super.setPrimaryItem(container, position, object);
 		Fragment fragment = (Fragment)object;
 
-		// Remembers the page last passed to r so getCurrentFragment can return it.
+		// Remembers the page last passed to setPrimaryItem so getCurrentFragment can return it.
 		if (fragment != currentFragment) 
 		{
 			this.currentFragment = fragment;

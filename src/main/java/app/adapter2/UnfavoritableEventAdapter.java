@@ -14,7 +14,7 @@ import app.transform2.Pair;
 import app.datetime.DateRangeFormatter;
 import datetime.DateTimeTransformer;
 
-import content.Event;
+import app.content.Event;
 import app.config2.AppConfig;
 import app.provider.ServiceProvider;
 import app.resources.ResourceIds2;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.view.FavoriteView;
 
@@ -66,16 +66,16 @@ public class VenueCursorAdapter extends RowAdapter2
 	}
 
 	/**
-	 * Both the adapter and fragmentHost take fragment.d(), so the two always refer to the same
+	 * Both the adapter and fragmentHost take fragment.getActivity(), so the two always refer to the same
 	 * host.
 	 */
 	public VenueCursorAdapter(Fragment fragment, View.OnClickListener listener)
 	{
-		super(fragment.d(), null, listener);
-		this.fragmentHost = fragment.d();
+		super(fragment.getActivity(), null, listener);
+		this.fragmentHost = fragment.getActivity();
 	}
 
-	public VenueCursorAdapter(h_2 fragmentHost)
+	public VenueCursorAdapter(FragmentActivity fragmentHost)
 	{
 		super(fragmentHost, null, v -> openVenueTag(v));
 		this.fragmentHost = fragmentHost;

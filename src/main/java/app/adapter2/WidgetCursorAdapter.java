@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.content.DataObject;
 import app.content.DetailsDisplayQuery;
@@ -22,7 +22,7 @@ public class WidgetCursorAdapter extends DetailRowAdapter
 {
 	private ViewRegistry presenter;
 
-	public WidgetCursorAdapter(h_2 fragmentHost, Cursor c, String layoutName, DetailsDisplayQuery.StyleMarker styleMarker, boolean useItemClick, String sortType, JSONObject rowConfig, DataObject parent, ViewRegistry presenter)
+	public WidgetCursorAdapter(FragmentActivity fragmentHost, Cursor c, String layoutName, DetailsDisplayQuery.StyleMarker styleMarker, boolean useItemClick, String sortType, JSONObject rowConfig, DataObject parent, ViewRegistry presenter)
 	{
 		super(fragmentHost, c, layoutName, styleMarker, useItemClick, sortType, rowConfig, parent);
 

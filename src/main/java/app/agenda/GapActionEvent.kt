@@ -11,7 +11,7 @@ internal class GapActionEvent(gapViewModel: ScheduleGapViewModel, title: String?
      * Date and times are taken from the zone of each value, not converted to the device zone.
      */
     override val properties: Map<String, Any?> = hashMapOf(
-        "gapDate" to formatDate(gapViewModel.date),
+        "gapDate" to formatDate(gapViewModel.timeStart),
         "gapStartTime" to formatTime(gapViewModel.timeStart),
         "gapEndTime" to formatTime(gapViewModel.timeStop),
         "gapTitle" to title,

@@ -13,22 +13,22 @@ import session.User
  */
 class AirshipEventListener: AnalyticsService {
 
-    override fun onStart(){
+    override fun start(){
     }
 
-    override fun onEvent(event: Event){
-
-    }
-
-    override fun onScreen(screen: Screen){
+    override fun track(event: Event){
 
     }
 
-    override fun onUserChanged(user: User?){
+    override fun screen(screen: Screen){
 
     }
 
-    override fun onTrackable(trackable: Trackable?){
+    override fun identify(user: User?){
+
+    }
+
+    override fun group(trackable: Trackable?){
 
     }
 

@@ -1,6 +1,6 @@
 package app.airship
 
-import app.eventbus.EventBus
+import app.bus.EventBus
 import app.events.ChannelCreatedEvent
 import app.push.PushConfig
 import app.evnono.BaseEvnoNo
@@ -9,18 +9,18 @@ import app.util.Logger
 import com.urbanairship.UAirship
 import com.urbanairship.location.AirshipLocationManager
 import com.urbanairship.location.LocationRequestOptions
-import com.urbanairship.messagecenter.g_2
+import com.urbanairship.messagecenter.MessageCenter as g_2
 import com.selbero.azimov.Controller
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.e1_2
-import kotlinx.coroutines.f2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 open class UrbanAirshipPushService(
     config: PushConfig,
     private val coroutineScope: CoroutineScope = CoroutineScope(
-        e1_2.b() + f2_2.b()
+        Dispatchers.IO + SupervisorJob()
     )
 ) : BaseEvnoNo(config) {
     /**
@@ -63,12 +63,10 @@ open class UrbanAirshipPushService(
         return if (isAirshipEnabled()) UAirship.M().channel.A() else null
     }
 
-    override fun isOptedIn(): Boolean {
-        return super.isOptedIn() && isAirshipEnabled()
-    }
-
-    override fun setOptedIn(b: Boolean) {
-        super.setOptedIn(b)
+    override var isOptedIn: Boolean
+        get() = super.isOptedIn && isAirshipEnabled()
+        set(b) {
+        super.isOptedIn = b
         // The base opt-in state is stored first, even when push is disabled in config.
         if (config.isEnabled) {
             UAirship.O {
@@ -77,10 +75,10 @@ open class UrbanAirshipPushService(
                 } else {
                     it.privacyManager.c(4)
                 }
-                collections.B().X(b)
+                it.B().X(b)
             }
         }
-    }
+        }
 
     override fun getDeviceId(): String {
         return "ua_id"
@@ -97,13 +95,13 @@ open class UrbanAirshipPushService(
                 // Enable every privacy feature bit
                 it.privacyManager.j(255)
 
-                if (super.isOptedIn()) {
+                if (super.isOptedIn) {
                     privacyManager.d(4)
                 } else {
                     privacyManager.c(4)
                 }
 
-                collections.B().X(super.isOptedIn())
+                it.B().X(super.isOptedIn)
 
                 val applicationId: String = Controller
                     .getContext()

@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.analytics2.Screen
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 
 open class BaseScreenUseCase(
         private val analyticsComponent: AnalyticsComponent,
@@ -9,9 +9,9 @@ open class BaseScreenUseCase(
 ) : ScreenTracker {
 
     override fun <T : ScreenView> track(screenView: T, anonymize: (T) -> T) {
-        val config = analyticsComponent.config
+        val config = analyticsComponent.filterState
         // Anonymize may return a changed copy; only its result is sent.
-        val anonymizedScreenView = if (config.isAnonymized()) anonymize(screenView) else screenView
+        val anonymizedScreenView = if (config.isAnonymous) anonymize(screenView) else screenView
         trackScreenView(anonymizedScreenView)
     }
 
@@ -21,7 +21,7 @@ open class BaseScreenUseCase(
     fun trackScreenView(screenView: ScreenView?) {
         screenView?.let {
             analyticsComponent.toolbarState.trackScreen(
-                    Screen(it.getScreenId(), it.getTitle(), it.getPath(), it.getProperties(), section)
+                    Screen(it.getScreenId(), it.getTitle(), it.getPath(), it.getProperties() ?: emptyMap(), section)
                                                        )
         }
     }

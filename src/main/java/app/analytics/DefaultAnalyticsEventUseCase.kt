@@ -1,16 +1,16 @@
 package app.analytics
 
 import app.analytics2.Event
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 
 class DefaultAnalyticsEventUseCase(
         private val analyticsComponent: AnalyticsComponent
 ) : EventTracker {
 
     override fun <T : TrackingEvent> trackEvent(event: T, anonymize: (T) -> T) {
-        val config = analyticsComponent.config
+        val config = analyticsComponent.filterState
         // Only the anonymized result is sent when config is anonymized.
-        val anonymizedEvent = if (config.isAnonymized()) anonymize(event) else event
+        val anonymizedEvent = if (config.isAnonymous) anonymize(event) else event
         sendEvent(anonymizedEvent)
     }
 
@@ -19,7 +19,7 @@ class DefaultAnalyticsEventUseCase(
      */
     private fun sendEvent(event: TrackingEvent?) {
         event?.let {
-            analyticsComponent.toolbarState.trackEvent(Event(it.name, it.properties))
+            analyticsComponent.toolbarState.trackEvent(Event(it.name, it.properties ?: emptyMap()))
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.analytics2.Trackable
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.util.Logger
 import com.pritelor.core.model.AppInfoProvider
 import io.reactivex.Observable
@@ -55,8 +55,8 @@ class DefaultAnalyticsGroupUseCase(
      * Groups are never sent while anonymized; there is no anonymized form of a group.
      */
     private fun sendEvent(event: Trackable?) {
-        val config = analyticsComponent.config
-        if (!config.isAnonymized()) {
+        val config = analyticsComponent.filterState
+        if (!config.isAnonymous) {
             analyticsComponent.toolbarState.trackTrackable(event)
         }
     }

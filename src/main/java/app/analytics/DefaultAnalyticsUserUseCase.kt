@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import session.User
 
 class DefaultAnalyticsUserUseCase(
@@ -8,9 +8,9 @@ class DefaultAnalyticsUserUseCase(
 ) : AnalyticsUserUseCase {
 
     override fun trackUser(user: User?) {
-        val config = analyticsComponent.config
+        val config = analyticsComponent.filterState
         // When anonymized the user is cleared rather than set.
-        val anonymizedUser = if (config.isAnonymized()) null else user
+        val anonymizedUser = if (config.isAnonymous) null else user
         analyticsComponent.toolbarState.setUser(anonymizedUser)
     }
 }

@@ -2,7 +2,7 @@ package app.analytics
 
 import io.reactivex.ObservableOperator
 import io.reactivex.Observer
-import app.reactive.Scheduler
+import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.disposables.DisposableHelper
 import io.reactivex.internal.observers.QueueDrainObserver

@@ -28,11 +28,11 @@ open class AnalyticsClientBuilder private constructor(private val context: Conte
             BooleanPreference(PreferenceUtils.getSharedPreferences(context, writeKey),
                 "tracked_attribution", false).set(true)
             val clientBuilder = Analytics.Builder(context, writeKey)
-                .c(writeKey)
-                .b(
+                .tag(writeKey)
+                .networkExecutor(
                     AppExecutors.crash.executorService
                 )
-            result = clientBuilder.a()
+            result = clientBuilder.build()
         }
         return result
     }

@@ -95,7 +95,7 @@ class SegmentTracker(
     /**
      * Initialize the tracking client.
      */
-    override fun initialize() {
+    override fun start() {
         initClient()
     }
 
@@ -103,7 +103,7 @@ class SegmentTracker(
      * Reset the tracking client and discard it.
      */
     override fun reset() {
-        runWithClient { collections.C() }
+        runWithClient { it.shutdown() }
         // After this every call is skipped until initialize builds a new client.
         client = null
     }
@@ -112,7 +112,7 @@ class SegmentTracker(
         // The key is cleared before the client call, so a later identify starts without the
         // previous user.
         updateIdentityKey(null, null)
-        runWithClient { it.w() }
+        runWithClient { it.reset() }
     }
 
     /**
@@ -130,7 +130,7 @@ class SegmentTracker(
             addUserTraits(w, r)
             addExternalIds(w, r)
             addAppInfo(w, appInfo, settings)
-            analytics.o(
+            analytics.identify(
                 identityKey,
                 w, null
             )
@@ -173,7 +173,7 @@ class SegmentTracker(
             runWithClient { analytics ->
                 val w = Traits()
                 w.putAll(trackable.properties)
-                analytics.n(trackable.id,
+                analytics.group(trackable.id,
                     w, null)
             }
         }
@@ -195,7 +195,7 @@ class SegmentTracker(
             // Flushing happens only when both the platform flag and the instant-sync setting are
             // on; otherwise events stay queued for the client's own schedule.
             if (flush && isTrackingEnabled()) {
-                analytics.g()
+                analytics.flush()
             }
         }
     }
@@ -207,8 +207,8 @@ class SegmentTracker(
     private fun applyPrivacySettings(c: Analytics) {
         val settings = component.config
         val anonymous = settings.isAnonymous
-        c.h().apply {
-            val device = q()
+        c.analyticsContext.apply {
+            val device = device()
             // Anonymous mode blanks the IP and user id and strips both device identifiers, so none
             // of them leave the device with later payloads.
             if (anonymous) {

@@ -1,7 +1,7 @@
 package app.attendee
 
 sealed class ActivityListResult  {
-    data class ActivityList(
+    data class ActivityListLoaded(
             val activityList : List<ZalvaNorActivity> = emptyList(),
             val shouldShowViewAll : Boolean
     ) : ActivityListResult()
@@ -9,7 +9,7 @@ sealed class ActivityListResult  {
     /**
      * Every field has a default, so an error can be built with no arguments.
      */
-    data class Error(
+    data class ActivityListError(
             val title: String? = "",
             val code: String? = "",
             val status: Int? = 0,

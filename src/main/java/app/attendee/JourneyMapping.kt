@@ -5,7 +5,7 @@ import zalvanor.model.ZalvaNorActivityStatusDTO
 /**
  * The enum name is sent in lowercase, for example COMPLETED becomes "completed".
  */
-fun Event.toSummary() : ZalvaNorActivityStatusDTO =
+fun ZalvaNor.toSummary() : ZalvaNorActivityStatusDTO =
      ZalvaNorActivityStatusDTO(
-             id = id,
-             status = status.name.lowercase())
+             activityId = id,
+             status = activityStatus.name.lowercase())

@@ -1,8 +1,8 @@
 package app.attendee
 
 sealed class  JourneyResult  {
-    data class Activity(val activity: ZalvaNorActivity) : JourneyResult()
-    data class Error(
+    data class ActivityResult(val activity: ZalvaNorActivity) : JourneyResult()
+    data class JourneyError(
             val title : String?,
             val code: String?,
             val status: Int?,

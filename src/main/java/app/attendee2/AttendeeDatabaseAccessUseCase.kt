@@ -17,14 +17,13 @@ class AttendeeDatabaseAccessUseCase(
         return databaseManager.currentDatabaseFlow
     }
 
-    override val current: Database
-        get() = databaseManager.currentDatabase
+    override val database: Database?
+        get() = databaseManager.getCurrentDatabase()
 
     /**
      * Emits the current database name once when collected; no file or password is removed here.
      */
-    override fun clear() = flow {
-        val dbname = databaseManager.getCurrentDbName()
-        emit(dbname)
+    override fun clear(): Flow<Boolean> = flow {
+        emit(databaseManager.removeAll())
     }
 }

@@ -26,7 +26,7 @@ class AttendeeDatabaseManager(dispatcher: CoroutineDispatcher,
         scope2.launch {
             folder.mkdirs()
 
-            appInfoProvider.appInfoStream
+            appInfoProvider.getAppInfoStream()
                 .asFlow()
                 .map {
                     it.eventCode
@@ -43,13 +43,13 @@ class AttendeeDatabaseManager(dispatcher: CoroutineDispatcher,
                     } catch (e: Throwable) {
                         createdDatabase?.close()
                     }
-                    openGroupSuspend(next)
+                    cleanUp(next)
                 }
 
                 // The previous code's group is opened again after switching, so it is not left
                 // behind.
                 if(!previouscode.isNullOrEmpty()) {
-                    openGroupSuspend(previouscode)
+                    cleanUp(previouscode)
                 }
 
                 // Returned so it becomes previouscode in the next step.

@@ -75,7 +75,7 @@ class AttendeeDatabaseOpener(
     ): TransacterImpl(driver), SqlDriver, Database {
         private val name = "attendees"
 
-        override val path: String = sqliteDatabase.path
+        override val path: String? = sqliteDatabase.path
 
         /**
          * Read once at construction, so a database without a readable version fails while being
@@ -111,7 +111,7 @@ class AttendeeDatabaseOpener(
                 throw InvalidDatabaseError("Database does not have a valid version", e)
             } ?: throw InvalidDatabaseError("Database does not have a valid version")
 
-        override fun j1() = driver.j1()
+        override fun currentTransaction() = driver.currentTransaction()
 
 
         override fun execute(

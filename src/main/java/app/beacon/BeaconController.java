@@ -5,9 +5,9 @@ import android.net.Uri;
 
 import analytics.Nav;
 
-import beaconevents.BeaconEvent;
+import app.beacon.event.BeaconEvent;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import favorites.FootfallTrack;
 

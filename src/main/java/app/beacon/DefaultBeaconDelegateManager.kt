@@ -26,7 +26,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
 import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
-import visit.BeaconVisit
+import app.beacon.event.BeaconEvent as BeaconVisit
 
 /**
  * Default implementation of [LocationPermissionHelper] that runs the beacon monitors

@@ -23,15 +23,14 @@ import app.util.ApiRequestSigner
 import app.util.AppUtils
 import app.util.ViewUtil
 import analytics.Nav
-import beacons.BeaconEvent
-import beacons.TriggerEvent
+import app.beacon.event.BeaconEvent
 import com.pritelor.core.model.ProductCore
 import com.squareup.otto.Subscribe
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.AzimovButton
 import com.selbero.azimov.view.AzimovTextView
-import events.BeaconTrigger
-import events.OttoVisit
+import messages.BeaconActionMessage as BeaconTrigger
+import messages.BeaconEventMessage as OttoVisit
 import ui.feedback.FeedbackFactory
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -222,9 +221,9 @@ class BeaconDebugFragment : LifecycleFragment() {
                 when (rgTriggerGroup.checkedRadioButtonId) {
                     // Entered and departed events carry 0 in this field, while the dwell event
                     // uses a fixed 135230.
-                    R.id.beacon_debug_trigger_test_radio_entered -> TriggerEvent(tvBeaconMajorId.text.toString(), TriggerType.ARRIVAL, null, System.currentTimeMillis(), 0, "beacon_test_ua_tag")
-                    R.id.beacon_debug_trigger_test_radio_dwelled -> TriggerEvent(tvBeaconMajorId.text.toString(), TriggerType.DWELL, null, System.currentTimeMillis(), 135230, "beacon_test_ua_tag")
-                    else -> TriggerEvent(tvBeaconMajorId.text.toString(), TriggerType.DEPARTURE, null, System.currentTimeMillis(), 0, "beacon_test_ua_tag")
+                    R.id.beacon_debug_trigger_test_radio_entered -> BeaconEvent(tvBeaconMajorId.text.toString(), TriggerType.ARRIVAL, null, System.currentTimeMillis(), 0, "beacon_test_ua_tag")
+                    R.id.beacon_debug_trigger_test_radio_dwelled -> BeaconEvent(tvBeaconMajorId.text.toString(), TriggerType.DWELL, null, System.currentTimeMillis(), 135230, "beacon_test_ua_tag")
+                    else -> BeaconEvent(tvBeaconMajorId.text.toString(), TriggerType.DEPARTURE, null, System.currentTimeMillis(), 0, "beacon_test_ua_tag")
                 }
 
             // The simulated event goes through the same device-state trigger handling as a real

@@ -9,7 +9,7 @@ import app.schedule.DrawableResources
 import app.schedule.IdResources
 import app.semantics.ScheduleSemantics
 import com.selbero.azimov.Controller
-import featured.Session
+import app.session3.Session
 import schedule.ScheduleRecommendation
 import veltaria.VeltaRia
 import viewutil.hide
@@ -79,8 +79,8 @@ open class ExtraPhraseCard(protected open val theme: VeltaRia, protected open va
 
         // Falls back to the default phrase when the recommendation carries none, so the label is
         // always shown.
-        extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.defaultPhrase
-        extraPhraseLabel.contentDescription = recommendation.recommendationPhrase ?: semantics.defaultPhrase
+        extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.sessionRecommendationReason
+        extraPhraseLabel.contentDescription = recommendation.recommendationPhrase ?: semantics.sessionRecommendationReason
         extraPhraseLabel.show()
     }
 }

@@ -8,11 +8,11 @@ import app.content.Theme
 import app.schedule.ColorResources
 import app.schedule.IdResources
 import app.schedule4.SessionStatus
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import imageloading.ImageRequests
 import viewutil.hide
 import viewutil.makeInvisible
 import viewutil.show
@@ -45,7 +45,7 @@ open class SessionStatusCard : CardBinder {
             }
             else {
                 sessionStatusImage.show()
-                ImageRequests.with(itemView)
+                Glide.with(itemView)
                     .load(status.imageUrl)
                     .listener(SessionImageListener(status, this))
                     .into(sessionStatusImage)
@@ -77,7 +77,7 @@ open class SessionStatusCard : CardBinder {
 
         class SessionImageListener(val status: SessionStatus, val card: SessionStatusCard) : RequestListener<Drawable> {
 
-            override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 with(card.sessionStatusImage) {
                     // Alt text is preferred for the loaded image, with the status text as its
                     // fallback.
@@ -87,7 +87,7 @@ open class SessionStatusCard : CardBinder {
                 return false
             }
 
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 // A failed image load falls back to showing the status as text.
                 bindSessionStatus(card, status)
                 return false

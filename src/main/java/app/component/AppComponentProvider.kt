@@ -1,8 +1,7 @@
 package app.component
 
 import android.content.Context
-import analytics.AnalyticsComponent
-import analytics.AnalyticsModule
+import app.actions.ActionComponent
 import app.beacon.BeaconComponent
 import app.beacon.BeaconUpdateComponentHolder
 import app.core.DatabaseInitializer
@@ -16,8 +15,8 @@ import app.provider.ServiceProvider
 import app.provider.StoreContainer
 import app.resources.R
 import app.routing.RouterComponent
-import app.session2.MetricsComponent
-import app.session2.MetricsModule
+import app.session2.AppComponentProvider as MetricsModule
+import app.session2.ScreenView as MetricsComponent
 import app.session2.ScreenPresenter
 import app.setup.AppInitializer
 import app.setup.AppServices
@@ -121,8 +120,8 @@ open class AppComponentProvider(private val context: Context, private val produc
                 StoreContainer()
             ),
             ComponentBundle(
-                AnalyticsComponent::class,
-                AnalyticsModule()
+                ActionComponent::class,
+                ActionComponent()
             )
         )
 

@@ -2,7 +2,7 @@ package app.component
 
 import android.database.Cursor
 import android.view.View
-import androidx.fragment.app.h_2
+import androidx.fragment.app.FragmentActivity
 import app.adapter.CardHost
 import app.adapter.DetailsItem
 import app.adapter2.EventAdapter2
@@ -33,7 +33,7 @@ interface ComponentSource {
     
     /** Returns the registered action handlers. Registered by key. */
     fun getViewActions(
-        fragment: h_2,
+        fragment: FragmentActivity,
         cursor: Cursor,
         listener: View.OnClickListener
     ): Map<String, EventAdapter2>? = null

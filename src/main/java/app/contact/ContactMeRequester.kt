@@ -1,6 +1,6 @@
 package app.contact
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import jy.a_2
 import app.contactme4.ContactMeResult
 import discover.repository2.DiscoverSequenceSource

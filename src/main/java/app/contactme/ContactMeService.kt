@@ -8,7 +8,7 @@ import com.pritelor.proxy.contactme.data.ProxyContactMeData
 import com.pritelor.proxy.contactme.data.ProxySubmitContactMeRequest
 import discover.repository2.DiscoverSequenceSource
 import io.reactivex.Observable
-import app.reactive.ObservableEmitter
+import io.reactivex.ObservableEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

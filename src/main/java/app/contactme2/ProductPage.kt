@@ -1,6 +1,6 @@
 package app.contactme2
 
-import screens.Screen
+import feature.Screen
 
 /**
  * Marker for product screens, used to look up the contact page module and its path.

@@ -572,7 +572,7 @@ public abstract class DataObject  {
         SqlQuery sqlQuery = new SqlQuery();
         sqlQuery.appendSql("SELECT DISTINCT ");
         if (getTypeName().equals("event")) {
-            sqlQuery.appendSql(Event.getListColumns().getSql());
+            sqlQuery.appendSql(Event.projection().toCsv());
             sqlQuery.appendSql(" FROM event");
             sqlQuery.appendSql(" JOIN event_event_links ON event_event_links.event_parent = event.serial");
             sqlQuery.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
@@ -629,9 +629,9 @@ public abstract class DataObject  {
         if (getTypeName().equals("event")) {
             // The serials are inlined into IN (...), so this string must be a comma-separated list
             // of numbers.
-            String relatedSerials = ((Event) this).getRelatedEventSerials();
+            String relatedSerials = ((Event) this).getRelatedEvents();
             if (!TextUtils.isEmpty(relatedSerials)) {
-                query = "SELECT " + Event.getListColumns().getSql()
+                query = "SELECT " + Event.projection().toCsv()
                         + " FROM event LEFT JOIN venue ON event.venue = venue.serial LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial WHERE event.serial IN ("
                         + relatedSerials + ")  ORDER BY event.time_start";
             } else {

@@ -15,7 +15,7 @@ import app.adapter.BooleanCallback;
 import app.adapter.DetailsItem;
 import app.adapter.DetailsTabs;
 import app.adapter.ResizableItem;
-import app.event.EventBus;
+import app.bus.EventBus;
 import app.fragments.LinkOrFeedbackFragment;
 import app.fragments.SectionHeader;
 import app.map.MapEvent;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config2.AppConfig;
 import app.resources.StringIds;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 
 public class EventTypeCategory extends Category {
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.selbero.azimov.Controller;
 
-import app.adapter.PreferenceStore;
+import app.adapter.KeyValueStore;
 
 import java.util.Map;
 import java.util.Set;
@@ -14,7 +14,7 @@ import java.util.Set;
  * Global Preferences controller
  */
 
-public class GlobalPrefs implements PreferenceStore {
+public class GlobalPrefs implements KeyValueStore {
 
     /**
      * Get a global settings instance

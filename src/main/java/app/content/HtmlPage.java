@@ -90,7 +90,7 @@ public class HtmlPage extends DataObject {
         }
     }
 
-    private final ModelLoader loaderWithoutImages = new ModelLoader("SELECT name, content FROM page WHERE page.serial = ?1 ") {
+    private final CursorLoader loaderWithoutImages = new CursorLoader("SELECT name, content FROM page WHERE page.serial = ?1 ") {
         @Override
         protected void bindCursor(DataObject obj, Cursor c) throws SQLException {
             HtmlPage p = (HtmlPage) obj;
@@ -104,7 +104,7 @@ public class HtmlPage extends DataObject {
      * The LEFT JOIN returns one row per image of the page, or a single row with null image columns
      * when it has none.
      */
-    private final ModelLoader loaderWithImages = new ModelLoader("SELECT name, content, page_image.serial, page_image.image FROM page LEFT JOIN page_image ON page.serial=page_image.page_serial where page.serial = ?1 ") {
+    private final CursorLoader loaderWithImages = new CursorLoader("SELECT name, content, page_image.serial, page_image.image FROM page LEFT JOIN page_image ON page.serial=page_image.page_serial where page.serial = ?1 ") {
 
         private final int serialColumn = 2;
         private final int imageColumn = 3;
@@ -140,7 +140,7 @@ public class HtmlPage extends DataObject {
         }
     };
 
-    private DataObject.ModelLoader loader = null;
+    private DataObject.CursorLoader loader = null;
 
     @Override
     protected final void hydrate2() {

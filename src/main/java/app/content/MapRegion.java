@@ -19,7 +19,7 @@ import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 import app.util.SqliteDB;
 import app.config2.AppConfig;
-import app.event.EventBus;
+import app.bus.EventBus;
 
 /**
  * Map region lookups and packaged overlay handling; the current region serial is kept in the

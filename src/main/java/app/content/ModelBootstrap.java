@@ -12,7 +12,7 @@ import app.database2.SessionStatusUpdater;
 import analytics.AccessRestrictionUpdater;
 import analytics.ScreenCache;
 import app.events.AppResetEvent;
-import app.events.FinishStartupEvent;
+import dbinit.DbInitEvent;
 import app.favorites.FavoriteStore;
 import app.resources.Settings;
 import app.resources.StringIds;
@@ -238,11 +238,11 @@ public class ModelBootstrap {
     }
 
     /**
-     * Runs on the main thread. FinishStartupEvent is posted before resetAsync is queued, so
+     * Runs on the main thread. DbInitEvent is posted before resetAsync is queued, so
      * subscribers can see it before clearAppState has run.
      */
     private static void finishStartup(boolean isVersionChanged, Context context) {
-        Session.clearCache();
+        Event.clearCache();
         FavoriteStore.clear();
         DateUtil.reset();
         Query.cache.clear();
@@ -251,7 +251,7 @@ public class ModelBootstrap {
             Theme.checkAssetsAsync(null);
         }
 
-        EventBus.post(new FinishStartupEvent());
+        EventBus.post(new DbInitEvent());
 
         AppExecutors.getInstance().execute(() -> {
             resetAsync(context);

@@ -109,6 +109,13 @@ public final class PreferenceStore implements KeyValueStore {
         e.apply();
     }
 
+    /**
+     * The current event's preferences, as getDefault().
+     */
+    public static PreferenceStore getInstance() {
+        return getDefault();
+    }
+
     public static synchronized PreferenceStore getDefault() {
         // Names the file after the current event title, or just "prefs" when the title is empty.
         return PreferenceStore.getInstance(Controller.getAppContext(), ModelBootstrap.getEventTitle());

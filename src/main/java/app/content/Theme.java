@@ -27,7 +27,7 @@ import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteException;
 
 import app.adapter.BooleanCallback;
-import compat.DrawableResources;
+import app.resources.DrawableResources;
 import network.NetworkState;
 import app.sync.AppExecutors;
 import app.util.AppUtils;

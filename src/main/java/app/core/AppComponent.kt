@@ -16,7 +16,7 @@ class AppComponent(
 ) :
     app.component.AppComponent {
 
-    override fun onInitialize() {
+    override fun initialize() {
     }
 
     /**

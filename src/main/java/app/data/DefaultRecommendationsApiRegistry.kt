@@ -32,9 +32,9 @@ internal class DefaultRecommendationsApiRegistry(
      * @return The generated list of recommendations, or an empty list if no API supports
      * the types or the request timed out
      */
-    override suspend fun getRecommendations(source: String, types: List<RecommendationObjectType>): List<Recommendation> {
+    override suspend fun fetchItems(source: String, types: List<RecommendationObjectType>): List<Recommendation> {
         val api = getApi(source)
-        if (api == null || !api.supports(types)) return emptyList()
+        if (api == null || !api.isEnabled(types)) return emptyList()
 
         // The callback is waited on in the given context; a timeout yields null, which becomes an
         // empty list below.

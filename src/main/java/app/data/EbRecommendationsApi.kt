@@ -75,7 +75,7 @@ internal class EbRecommendationsApi(
 
         val params = HashMap<String, Any>()
         // Criteria come from the current config each time a request is built.
-        params["criteria"] = JSONArray(config.matchCriteria)
+        params["criteria"] = JSONArray(config.getMatchCriteria())
         params["short_codes"] = 1
 
         val filters = JSONArray()
@@ -110,8 +110,8 @@ internal class EbRecommendationsApi(
         // fallback factor.
         val delayDuration = RetryBackoff.computeBackoff(
             attempt,
-            config.retryDelayMultiplier,
-            config.retryDelayMultiplierFallback
+            config.getRetryDelayMultiplier(),
+            config.getRetryDelayMultiplierFallback()
         )
         if (delayDuration > Duration.ZERO) {
             delay(delayDuration.toMillis())
@@ -172,7 +172,7 @@ internal class EbRecommendationsApi(
     }
 
     private fun isRetryExhausted(nextAttempt: Int): Boolean {
-        return nextAttempt >= config.maxRetries
+        return nextAttempt >= config.getMaxRetries()
     }
 
     private fun isPendingStatus(statusCode: Int): Boolean {

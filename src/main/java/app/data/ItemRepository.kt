@@ -5,9 +5,9 @@ import app.recommendations2.RecommendationObjectType
 interface ItemRepository {
 
     /**
-     * Null is a separate result from an empty list of recommendations.
+     * An empty list when no API of the source supports the types or the request timed out.
      */
-    suspend fun fetchItems(query: String, types: List<RecommendationObjectType>): List<Recommendation>?
+    suspend fun fetchItems(query: String, types: List<RecommendationObjectType>): List<Recommendation>
     fun cacheItems(query: String, api: RecommendationsApi<*>)
 
 }

@@ -1,49 +1,51 @@
 package app.data2
 
 import com.pritelor.core.model.ObjectIdentifier
-import data.model.Category
-import data.model.DataExtensionModel
-import data.model.DataItem
-import data.model.DataQuery
-import data.model.PresenterModelItem
+import io.reactivex.Flowable
+import model.BeaconDelegate
+import model.Category
+import model.DataExtensionModel
+import model.Event
+import model.Session
 
 /**
- * Read access to catalog items, categories and sections, each result as a gx.h_2 stream.
+ * Read access to the event database's sessions, categories and data extensions, each result as a
+ * Flowable that emits again whenever the database changes.
  */
 interface ProductRepository {
-    fun getProductsByQuery(query: String): gx.h_2<List<PresenterModelItem>>
+    fun getProductsByQuery(featuredPhraseKey: String): Flowable<List<Session>>
 
     /**
-     * Suspends, unlike the other calls; results are keyed by the given product ids.
+     * Suspends, unlike the other calls; results are keyed by the given session ids.
      */
     suspend fun fetchProductsByIds(
-        productIds: List<String>
-    ): gx.h_2<Map<String, ObjectIdentifier>>
+        ids: List<String>
+    ): Flowable<Map<String, ObjectIdentifier>>
 
-    fun getFilteredItems(query: DataQuery): gx.h_2<List<DataItem>>
+    fun observeFilteredEvents(filter: BeaconDelegate): Flowable<List<Event>>
 
-    fun getDataItems(): gx.h_2<List<DataItem>>
+    fun observeEvents(): Flowable<List<Event>>
 
-    fun getAllDataItems(): gx.h_2<List<DataItem>>
+    fun observePrivateSessions(): Flowable<List<Event>>
 
-    fun getDataItemList(): gx.h_2<List<DataItem>>
+    fun observeLockedSessions(): Flowable<List<Event>>
 
-    fun getSortedItems(query: DataQuery): gx.h_2<List<DataItem>>
+    fun observeUpcomingEvents(filter: BeaconDelegate): Flowable<List<Event>>
 
-    fun getExtensionsFor(
-        categories: List<String>,
-        sections: List<ObjectIdentifier>
-    ): gx.h_2<List<DataExtensionModel>>
+    fun observeEventData(
+        keys: List<String>,
+        ids: List<ObjectIdentifier>
+    ): Flowable<List<DataExtensionModel>>
 
-    fun getCategories(): gx.h_2<List<Category>>
+    fun observeEventCategories(): Flowable<List<Category>>
 
-    fun getSections(): gx.h_2<List<Category>>
+    fun observeVenueCategories(): Flowable<List<Category>>
 
     /**
-     * Returns items for the query restricted to the given identifiers.
+     * Returns sessions for the filter restricted to the given identifiers.
      */
-    fun getItemsForIds(
-        query: DataQuery,
-        ids: Set<ObjectIdentifier>
-    ): gx.h_2<List<DataItem>>
+    fun observeEventsInSet(
+        filter: BeaconDelegate,
+        setIds: Set<ObjectIdentifier>?
+    ): Flowable<List<Event>>
 }

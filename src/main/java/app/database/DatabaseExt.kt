@@ -1,7 +1,7 @@
 package app.database
 
 import android.database.Cursor
-import app.util.LOGD
+import app.util.Logger.debug as LOGD
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeParseException

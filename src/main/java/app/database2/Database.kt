@@ -1,11 +1,11 @@
 package app.database2
 
 import app.database.schema.GeneratedDatabase
-import ft.c_2
-import ft.f_2
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.TransactionWithoutReturn
 
-interface Database : AutoCloseable, GeneratedDatabase, c_2 {
-    val path: String
+interface Database : AutoCloseable, GeneratedDatabase, Transacter {
+    val path: String?
     val currentVersion: DatabaseVersion
     val writableVersion: DatabaseVersion
     val displayName: String
@@ -15,7 +15,7 @@ interface Database : AutoCloseable, GeneratedDatabase, c_2 {
     val optionalData: Any? get() = null
 
     // Runs the body inside a transaction, handing it this database and the transaction
-    fun runInTransaction(body: GeneratedDatabase.(f_2) -> Unit) = transaction { body(this@Database, this) }
+    fun runInTransaction(body: GeneratedDatabase.(TransactionWithoutReturn) -> Unit) = transaction { body(this@Database, this) }
 
     /**
      * Versions are comparable, so the current and writable versions can be ordered.

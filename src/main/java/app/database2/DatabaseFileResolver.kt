@@ -5,9 +5,9 @@ import java.io.FileFilter
 
 interface DatabaseFileResolver {
     fun versionName(version: Database.DatabaseVersion): String
-    fun resolveVersion(file: File): Database.DatabaseVersion
+    fun resolveVersion(file: File): Database.DatabaseVersion?
     /**
      * Returns a filter that matches the files belonging to the given version.
      */
-    fun versionFileFilter(name: Database.DatabaseVersion): FileFilter
+    fun versionFileFilter(name: Database.DatabaseVersion?): FileFilter
 }

@@ -3,9 +3,9 @@ package app.database2
 import android.content.Context
 import app.attendee2.AttendeeVersion
 import app.database3.VersionNumber
-import app.progress.ProgressDefaults
+import app.progress.UNKNOWN
 import app.progress.ProgressSource
-import app.storage.StoragePaths
+import app.content.ModelBootstrap
 import app.util.HashUtil
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ServiceLocator
@@ -18,7 +18,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
-import m00.t_2
+import okio.source
 
 class DatabaseLegacyMigration(
     private val context: Context,
@@ -34,14 +34,14 @@ class DatabaseLegacyMigration(
      * databases directory.
      */
     suspend fun run() {
-        val databasesDirectory = File("${StoragePaths.filesDirectory(context)}${File.separator}databases${File.separator}")
+        val databasesDirectory = File("${ModelBootstrap.getFilesPath(context)}${File.separator}databases${File.separator}")
 
         // With no legacy directory there is nothing to migrate or delete.
         if (!databasesDirectory.exists()) {
             return
         }
 
-        val eventCode = appInfoProvider.buildAppInfo().defaultEventCode
+        val eventCode = appInfoProvider.getDefaultEventCode()
 
         // Without an event code both migrations are skipped, but the directory below is still
         // deleted.
@@ -65,7 +65,7 @@ class DatabaseLegacyMigration(
     }
 
     private suspend fun migrateScheduleDb(eventCode: String) {
-        val sharedPreferences = preferenceHelper.primaryStore
+        val sharedPreferences = preferenceHelper.getPrimaryStore()
         val scheduleDbLegacyKey = "db_path_key$eventCode"
         val scheduleDbLegacyPath = sharedPreferences.getString(scheduleDbLegacyKey, null)
 
@@ -73,7 +73,7 @@ class DatabaseLegacyMigration(
         sharedPreferences.remove(scheduleDbLegacyKey)
 
         // An existing current database takes precedence over the legacy file.
-        if (scheduleDbLegacyPath == null || scheduleDatabaseManager.currentDatabase != null) {
+        if (scheduleDbLegacyPath == null || scheduleDatabaseManager.getCurrentDatabase() != null) {
             return
         }
 
@@ -84,16 +84,16 @@ class DatabaseLegacyMigration(
         }
 
         val update = DatabaseManager.Update.FullDatabaseUpdate(
-            source = ProgressSource(t_2.k(scheduleDbFile), scheduleDbFile.length()),
-            eventCode = eventCode,
-            version = VersionNumber(1L)
+            source = ProgressSource(scheduleDbFile.source(), scheduleDbFile.length()),
+            group = eventCode,
+            newVersion = VersionNumber(1L)
         )
 
         // Errors from the update are swallowed so the legacy file is still deleted and the
         // database opened.
-        scheduleDatabaseManager.applyUpdate(update).catch {
+        scheduleDatabaseManager.submit(update).catch {
             // Ignore this error
-            ProgressDefaults
+            UNKNOWN
         }.collect { }
 
         scheduleDbFile.delete()
@@ -102,7 +102,7 @@ class DatabaseLegacyMigration(
     }
 
     private suspend fun migrateAttendeeDb(databasesDirectory: File, eventCode: String) {
-        val sharedPreferences = preferenceHelper.primaryStore
+        val sharedPreferences = preferenceHelper.getPrimaryStore()
 
         val attendeeDbLegacyPath = sharedPreferences.getString("pref_db_version_path", null)
 
@@ -110,7 +110,7 @@ class DatabaseLegacyMigration(
         // Both legacy keys are cleared up front so later runs do not retry the migration.
         sharedPreferences.remove("attendee_version_key")
 
-        if (attendeeDbLegacyPath != null && attendeeDatabaseManager.currentDatabase == null) {
+        if (attendeeDbLegacyPath != null && attendeeDatabaseManager.getCurrentDatabase() == null) {
             val legacyDatabaseFile = File(attendeeDbLegacyPath)
             if (legacyDatabaseFile.exists()) {
                 val securePreferences = secureStorage.getPrefs(eventCode)
@@ -125,15 +125,15 @@ class DatabaseLegacyMigration(
                 // directory cleanup.
                 if (secret != null) {
                     val update = DatabaseManager.Update.FullDatabaseUpdate(
-                        source = ProgressSource(t_2.k(legacyDatabaseFile), legacyDatabaseFile.length()),
-                        eventCode = eventCode,
-                        version = AttendeeVersion(Date(0)),
-                        secretCode = secret
+                        source = ProgressSource(legacyDatabaseFile.source(), legacyDatabaseFile.length()),
+                        group = eventCode,
+                        newVersion = AttendeeVersion(Date(0)),
+                        tag = secret
                     )
 
-                    attendeeDatabaseManager.applyUpdate(update).catch {
+                    attendeeDatabaseManager.submit(update).catch {
                         // Ignore this error
-                        ProgressDefaults
+                        UNKNOWN
                     }.collect { }
 
                     legacyDatabaseFile.delete()

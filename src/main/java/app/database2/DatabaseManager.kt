@@ -9,7 +9,7 @@ import app.database.error.NoAvailableFileSpaceError
 import app.database.error.RequiredDatabaseNotFoundError
 import app.database.error.WrappedDatabaseError
 import app.progress.Progress
-import app.progress.ProgressDefaults
+import app.progress.UNKNOWN
 import app.progress.ProgressSource
 import app.util.Logger
 import java.io.File
@@ -209,7 +209,7 @@ abstract class DatabaseManager(
             }
             // A final UNKNOWN progress is emitted after the update's own progress once it has
             // finished.
-            emit(ProgressDefaults.UNKNOWN)
+            emit(UNKNOWN)
         } catch (throwable: Throwable) {
             if (isNewDatabase) {
                 database?.close()
@@ -311,7 +311,7 @@ abstract class DatabaseManager(
                 // throws and is reported as DiffDatabaseUpdateError.
                 trySend(progress).getOrThrow()
                 update.statements.forEach { statement ->
-                    this.execute(null, statement, 0, null)
+                    database.execute(null, statement, 0, null)
                     progress = progress.copy(current = progress.current + 1L)
                     trySend(progress).getOrThrow()
                 }

@@ -37,7 +37,7 @@ abstract class DatabaseService(
      * The three outcomes of planning, each with the request to run and the version it installs.
      */
     sealed class DownloadPlan {
-        data class Full(
+        data class FullDownload(
             val version: Database.DatabaseVersion,
             val size: Long,
             val request: Request
@@ -46,7 +46,7 @@ abstract class DatabaseService(
         /**
          * Only reachable when a current version exists; downloadDiff rejects a null one.
          */
-        data class Diff(
+        data class DiffDownload(
             val version: Database.DatabaseVersion,
             private val size: Long,
             val request: Request
@@ -72,13 +72,13 @@ abstract class DatabaseService(
         // For a diff, currentVersion is passed as the required base version so the diff is only
         // applied on top of it.
         return when (val plan = planDownload(group, currentVersion)) {
-            is DownloadPlan.Full -> downloadFull(
+            is DownloadPlan.FullDownload -> downloadFull(
                 group,
                 plan.version,
                 plan.size,
                 plan.request
             )
-            is DownloadPlan.Diff -> downloadDiff(
+            is DownloadPlan.DiffDownload -> downloadDiff(
                 group,
                 currentVersion,
                 plan.version,
@@ -138,9 +138,8 @@ abstract class DatabaseService(
             throw HttpDatabaseUpdateError(response.code)
         }
 
-        // Progress is tracked against both the body's reported length and the planned size;
-        // contentLength may be -1 when unknown.
-        val progressSource = ProgressSource(body.contentLength(), size)
+        // Progress is tracked against the planned size, which may be -1 when unknown.
+        val progressSource = ProgressSource(body.source(), size)
         // The response is passed whole so a subclass can read and decode the body; the default
         // yields null content.
         val content = readBody(response)

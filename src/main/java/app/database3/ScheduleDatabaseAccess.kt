@@ -10,18 +10,17 @@ class ScheduleDatabaseAccess(
     private val databaseManager: DatabaseManager,
 ) : DatabaseAccess {
 
-    override fun observeCurrent(): Flow<Database> {
+    override fun observeCurrent(): Flow<Database?> {
         return databaseManager.currentDatabaseFlow
     }
 
-    override fun current(): Database {
-        return databaseManager.currentDatabase
-    }
+    override val database: Database?
+        get() = databaseManager.getCurrentDatabase()
 
     /**
      * Cold flow: nothing is cleared until it is collected, and then it emits exactly one result.
      */
     override fun clear(): Flow<Boolean> = flow {
-        emit(databaseManager.clear())
+        emit(databaseManager.removeAll())
     }
 }

@@ -8,7 +8,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
-import m00.t_2
+import app.progress.UNKNOWN
+import okio.buffer
+import okio.source
 
 class ScheduleDatabaseAssetCopier(
     private val assetManager: AssetManager,
@@ -23,17 +25,17 @@ class ScheduleDatabaseAssetCopier(
             val files = assetManager.list("databases") ?: return@flow
             // Matches on the name before the first dot, so "schedule.db.gz" matches "schedule".
             val fileName = files.firstOrNull { databaseName == it.substringBefore(".") } ?: return@flow
-            emit(Progress.UNKNOWN)
+            emit(UNKNOWN)
 
-            val databaseStream = t_2.d(t_2.l(assetManager.open("databases/$fileName")))
+            val databaseStream = assetManager.open("databases/$fileName").source().buffer()
             val source =
                 ProgressSource(databaseStream, -1L)
             // Version 0 marks this bundled copy as older than any downloaded database.
             val update = DatabaseManager.Update.FullDatabaseUpdate(source, databaseName, VersionNumber(0))
 
             databaseManager
-                .updateFlow(update)
-                .catch { emit(Progress.UNKNOWN) }
+                .submit(update)
+                .catch { emit(UNKNOWN) }
                 .let { emitAll(it) }
         }
     }

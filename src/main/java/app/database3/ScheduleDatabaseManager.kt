@@ -21,9 +21,9 @@ internal class ScheduleDatabaseManager(
 ) : DatabaseManager(
     dispatcher = dispatcher,
     folder = File(appFolder, "schedule"),
-    databaseResolver = SqliteFileScheme(),
-    archiver = NoOpFileStore,
-    opener = SqlCipherDatabaseOpener(NoOpFileStore)
+    fileNamer = SqliteFileScheme(),
+    passwordStorage = NoOpFileStore,
+    databaseFactory = SqlCipherDatabaseOpener(NoOpFileStore)
 ) {
     private val scope = CoroutineScope(dispatcher)
 
@@ -32,14 +32,14 @@ internal class ScheduleDatabaseManager(
             folder.mkdirs()
             // mapLatest then distinctUntilChanged means only a change of event code reaches
             // loadSchedule; scan feeds each returned code back as `old`, starting from null.
-            appInfoProvider.appInfoStream.asFlow().mapLatest { it.eventCode }
+            appInfoProvider.getAppInfoStream().asFlow().mapLatest { it.eventCode }
                 .distinctUntilChanged()
                 .scan(null as String?) { old, eventId -> loadSchedule(old, eventId) }
                 .collect()
         }
     }
 
-    // Opens the database of the new event, then loads the new and the previous event.
+    // Opens the database of the new event, then cleans up old files of the new and the previous event.
     private suspend fun loadSchedule(old: String?, eventId: String?): String? {
         // A null or empty event code detaches the current database and loads nothing new.
         if (eventId.isNullOrEmpty()) setCurrentDatabase(null)
@@ -53,10 +53,10 @@ internal class ScheduleDatabaseManager(
             } catch (_: Throwable) {
                 db?.close()
             }
-            loadAndWait(eventId)
+            cleanUp(eventId)
         }
-        // The previous event is loaded after the new one, so the new event's data comes first.
-        if (!old.isNullOrEmpty()) loadAndWait(old)
+        // The previous event is cleaned after the new one, so the new event comes first.
+        if (!old.isNullOrEmpty()) cleanUp(old)
         // This value becomes `old` on the next change.
         return eventId
     }

@@ -5,8 +5,9 @@ import app.database2.Database
 import app.database2.DatabaseFileHandler
 import app.database2.DatabaseOpener
 import app.extensions.isDatabaseHealthy
-import ft.d_2
-import ht.b_2
+import com.squareup.sqldelight.TransacterImpl
+import com.squareup.sqldelight.android.AndroidSqliteDriver
+import com.squareup.sqldelight.db.SqlDriver
 import java.io.File
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
@@ -37,9 +38,9 @@ class SqlCipherDatabaseOpener(
     private class ScheduleDatabase(
         private val group: String,
         private val database: SQLiteDatabase,
-        private val driver: b_2 = gt.d_2(database),
-    ) : d_2(driver),
-        b_2 by driver,
+        private val driver: SqlDriver = AndroidSqliteDriver(database),
+    ) : TransacterImpl(driver),
+        SqlDriver by driver,
         Database {
 
         private val schemaName = "schedule"
@@ -57,18 +58,18 @@ class SqlCipherDatabaseOpener(
          * The version is read once at construction, so a database without a valid version fails
          * inside open with InvalidDatabaseError.
          */
-        override val currentVersion = getWritableVersion()
+        override val currentVersion = writableVersion
 
         override val transactions
-            get() = driver.j1()
+            get() = driver.currentTransaction()
 
         override val displayName: String
             get() = group
 
-        override fun getWritableVersion(): Database.DatabaseVersion = try {
+        override val writableVersion: Database.DatabaseVersion get() = try {
             // The version lives in the info row with serial 1; ?1 is bound to that value.
-            d1(null, "SELECT db_version FROM info WHERE serial = ?1", 1) {
-                b(1, 1L)
+            executeQuery(null, "SELECT db_version FROM info WHERE serial = ?1", 1) {
+                bindLong(1, 1L)
             }.use {
                 if (it.next()) {
                     it.getLong(0)?.let { version -> VersionNumber(version) }

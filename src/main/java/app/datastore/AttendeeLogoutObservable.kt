@@ -1,14 +1,14 @@
 package app.datastore
 
 import app.content.ModelBootstrap
-import app.events.EventBus
+import app.bus.EventBus
 import app.favorites.EncryptedDatabaseManager
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
-import et.Subscribe
-import app.reactive.Observable
-import app.reactive.Observer
-import kx.Disposable
+import com.squareup.otto.Subscribe
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -58,12 +58,12 @@ class AttendeeLogoutObservable : Observable<EncryptedDatabaseManager>() {
         companion object {
             private fun register(attendeeObserver: AttendeeLogoutObserver) {
                 EventBus.register(attendeeObserver)
-                ModelBootstrap.addClearListener(attendeeObserver)
+                ModelBootstrap.addListener(attendeeObserver)
             }
 
             private fun unregister(attendeeObserver: AttendeeLogoutObserver) {
                 EventBus.unregister(attendeeObserver)
-                ModelBootstrap.removeClearListener(attendeeObserver)
+                ModelBootstrap.removeListener(attendeeObserver)
             }
         }
     }

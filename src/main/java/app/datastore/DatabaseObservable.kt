@@ -4,9 +4,9 @@ import app.content.ModelBootstrap
 import app.extensions.getAppComponent
 import app.extensions.getEventBaseApplication
 import app.setup.AppServices
-import app.reactive.Observable
-import app.reactive.Observer
-import kx.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import net.sqlcipher.database.SQLiteDatabase
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -27,14 +27,14 @@ class DatabaseObservable : Observable<SQLiteDatabase>() {
 
         init {
             // Registered when created; the listener stays until dispose removes it.
-            ModelBootstrap.addClearListener(this)
+            ModelBootstrap.addListener(this)
         }
 
         // Emits the current local database only if it is an open SQLCipher database.
         fun emitOpenDatabase() {
             val component =
                     getEventBaseApplication().getAppComponent(AppServices::class)
-            val localDataSource = component.createLocalDataSource().get()
+            val localDataSource = component.createLocalDataSource().database
             // Nothing is emitted when the data source is null, is not a SQLiteDatabase, or is
             // closed.
             localDataSource?.optionalData?.takeIf { it is SQLiteDatabase }
@@ -51,7 +51,7 @@ class DatabaseObservable : Observable<SQLiteDatabase>() {
         override fun dispose() {
             // getAndSet makes dispose idempotent: only the first call removes the listener.
             if (!getAndSet(true)) {
-                ModelBootstrap.removeClearListener(this)
+                ModelBootstrap.removeListener(this)
             }
         }
 

@@ -12,8 +12,8 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ObjectTypes
 import com.pritelor.registration.feature.data.local.RegistrationTable
-import app.reactive.BackpressureStrategy
-import app.reactive.Observable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll

@@ -31,7 +31,7 @@ internal open class DetailModule : DetailModuleContract {
      * Each alias points at the fragment class name, so all these paths open the same detail
      * fragment; a throwaway fragment is built just to read that name.
      */
-    override fun registerAliases() {
+    override fun initialize() {
         val name: String = createFragment().javaClass.name
         Nav.registerAlias("/agenda_item", name)
         Nav.registerAlias("/meeting", name)
@@ -75,7 +75,6 @@ internal open class DetailModule : DetailModuleContract {
         return presenter
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory {
-        return TabMenuItemVH.FACTORY
-    }
+    override val viewHolderFactory: ViewHolderFactory
+        get() = TabMenuItemVH.FACTORY
 }

@@ -4,7 +4,7 @@ import app.adapter.CardHost
 import app.adapter.DetailsViewHolder
 import app.content.DataObject
 import app.content.DetailsDisplayQuery
-import kj.Screen
+import feature.Screen
 import app.listing.CursorRowBuilder
 
 /**

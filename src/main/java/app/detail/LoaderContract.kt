@@ -25,5 +25,5 @@ internal interface LoaderContract {
      * @param name the name of the loader.
      * @return a function that takes a cursor, a card host, and a data object and returns a details item.
      */
-    fun createLoader(name: String): (Cursor, CardHost, DataObject) -> DetailsItem
+    fun createLoader(name: String): ((Cursor, CardHost, DataObject) -> DetailsItem)?
 }

@@ -1,9 +1,19 @@
 package app.details
 
+import android.database.Cursor
+import app.adapter.CardHost
+import app.adapter.DetailsItem
+import app.content.DataObject
+import app.content.DetailsDisplayQuery.DetailStyleType
+import app.detail.LoaderContract
+
+/** Builds the details item of one section style from a cursor row. */
+typealias DetailsSectionProvider = (Cursor, CardHost, DataObject) -> DetailsItem
+
 /**
  * An implementation of the loader contract that allows registering new objects.
  */
-class SectionProviderRegistry : LoaderContract {
+internal class SectionProviderRegistry : LoaderContract {
     private val providers = mutableMapOf<String, DetailsSectionProvider>()
 
     override val projection: List<String>

@@ -29,7 +29,7 @@ public class ActionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity activity = d();
+        final Activity activity = getActivity();
         return new AlertDialog.Builder(activity)
                     .setMessage(AccessibilityStrings.rateThisApp())
                     .setPositiveButton(StringIds.rateButton, (dialog, which) -> runAction(activity, dialog, which))

@@ -84,13 +84,13 @@ public class ConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = K0();
+        Bundle args = getArguments();
         // Without arguments the field defaults, "" and NO_ACTION, are shown.
         if (args != null) {
             readArguments(args);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText, createPositiveListener())

@@ -24,8 +24,8 @@ public class ProgressFragment extends DialogFragment implements IndexedTextListe
     private ProgressBar progressBar;
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // No title bar; the layout supplies the message and bar.
         setStyle(STYLE_NO_TITLE, 0);
     }
@@ -38,7 +38,7 @@ public class ProgressFragment extends DialogFragment implements IndexedTextListe
         // Any index of 100 or more counts as complete.
         if (index >= 100) {
             // Remove the dialog
-            t3();
+            dismiss();
         }
     }
 
@@ -59,13 +59,13 @@ public class ProgressFragment extends DialogFragment implements IndexedTextListe
 
     @Override
     public void onText(String text) {
-        // Any text closes the dialog, but only when u1() is non-null.
-        if (u1()==null) {
+        // Any text closes the dialog, but only when getView() is non-null.
+        if (getView()==null) {
             return;
         }
 
         // Remove the dialog
-        t3();
+        dismiss();
     }
 
     @Override

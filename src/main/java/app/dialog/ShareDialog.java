@@ -39,8 +39,8 @@ public class ShareDialog extends DialogFragment implements AdapterView.OnItemCli
     private String getShareText(String template) {
         String text = template;
         if (TextUtils.isEmpty(text)) {
-            String appName = getString(d().getApplicationInfo().labelRes);
-            String link = d().getPackageName();
+            String appName = getString(getActivity().getApplicationInfo().labelRes);
+            String link = getActivity().getPackageName();
             text = String.format(getString(StringIds.shareDefaultText), appName, link);
         }
 
@@ -48,15 +48,15 @@ public class ShareDialog extends DialogFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Lists activities that accept plain-text SEND intents; MATCH_DEFAULT_ONLY keeps only
         // those with the default category.
         Intent shareIntent = new Intent();
         shareIntent.setAction("android.intent.action.SEND");
         shareIntent.setType("text/plain");
 
-        PackageManager pm = d().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         shareTargets = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // Sorted by display label; shareTargets must be filled here, before onViewCreated hands it
         // to the adapter.
@@ -82,7 +82,7 @@ public class ShareDialog extends DialogFragment implements AdapterView.OnItemCli
             startActivity(intent);
         } else if (packageName.contains("com.android.mms")) {
             String tell_a_friend_body = Settings.resolvePlaceholders(InfoConfig.getTellAFriendBody());
-            String mmsPacakage = Telephony.Sms.getDefaultSmsPackage(d());
+            String mmsPacakage = Telephony.Sms.getDefaultSmsPackage(getActivity());
 
             Intent smsApp = new Intent("android.intent.action.SEND");
             smsApp.setType("text/plain");
@@ -107,7 +107,7 @@ public class ShareDialog extends DialogFragment implements AdapterView.OnItemCli
         }
 
         // Dismissed after every branch, once the activity has been started.
-        t3();
+        dismiss();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ShareDialog extends DialogFragment implements AdapterView.OnItemCli
         ListView list = view.findViewById(ResourceIds2.shareTargetList);
         list.setOnItemClickListener(this);
 
-        PackageManager pm = d().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         list.setAdapter(new ResolveInfoAdapter(shareTargets, pm));
     }
 

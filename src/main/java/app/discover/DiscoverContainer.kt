@@ -5,7 +5,7 @@ import recommendation.model.RecommendationType
 /**
  * Each container knows its position and which recommendation type it shows.
  */
-sealed interface DiscoverContainer {
-    val index: Int
+interface DiscoverContainer {
+    val sortOrder: Int
     val type: RecommendationType
 }

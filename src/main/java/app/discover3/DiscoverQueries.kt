@@ -131,7 +131,7 @@ class DiscoverQueries {
     fun buildLinksQuery(sequenceId: String?): SqlQuery {
         val builder = SqlQuery.Builder()
             .table(LINKS_SOURCE)
-            .columns(DiscoverLinksTable.getColumns())
+            .columns(DiscoverLinksTable.columns)
         // A null or empty sequence id returns links for all sequences.
         if (!sequenceId.isNullOrEmpty()) {
             builder.whereWithArgs(LINK_SEQUENCE_CONDITION, sequenceId)

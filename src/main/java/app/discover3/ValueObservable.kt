@@ -1,12 +1,12 @@
 package app.discover3
 
-import app.annotation.Subscribe
+import com.squareup.otto.Subscribe
 import app.content.ModelBootstrap
-import app.disposable.Disposable
-import app.eventbus.EventBus
+import io.reactivex.disposables.Disposable
+import app.bus.EventBus
 import app.favorites.EncryptedDatabaseManager
-import app.reactive.Observable2
-import app.reactive.Observer
+import io.reactivex.Observable as Observable2
+import io.reactivex.Observer
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import java.util.concurrent.atomic.AtomicBoolean

@@ -57,6 +57,6 @@ fun EmptyView.bindEmptyView(drawable: Drawable?, title: String?, message: String
     }
 
     // Switches to state 0, the state bound above, before showing the empty view.
-    this.setState(0)
+    this.state = 0
     this.visibility = View.VISIBLE
 }

@@ -44,7 +44,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
     private val clusterGuideAdapter = ClusterGuideJsonAdapter(moshi).nullSafe()
 
     @Throws(Exception::class)
-    override suspend fun fetchEvents(clusterId: String): List<Event> = suspendCoroutine { continuation ->
+    override suspend fun fetchEvents(clusterId: String): List<EventDTO> = suspendCoroutine { continuation ->
         try {
             // use closes the response, so the body is read once inside it.
             fetchClusterCall(clusterId).use { response ->
@@ -95,7 +95,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
     }
 
     private fun buildClusterCallResponse(responseAdapter: JsonAdapter<ClusterGuide?>,
-                                         responseBody: String): List<Event> {
+                                         responseBody: String): List<EventDTO> {
         // A JSONException yields an empty guide and hence an empty list; a null parse result
         // throws instead.
         val clusterGuide = try {
@@ -111,7 +111,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
      * Clears the content cache and overwrites cluster group and upgrade links before any event is
      * built.
      */
-    private fun buildEventList(clusterGuide: ClusterGuide): List<Event> {
+    private fun buildEventList(clusterGuide: ClusterGuide): List<EventDTO> {
         CachePrefs.getInstance().clear()
 
         // store the cluster group and the upgrade links from the guide
@@ -136,7 +136,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
 
     }
 
-    private fun buildEvent(clusterEvent: ClusterEvent, isAppEvent: Boolean, isMultiEventApp: Boolean): Event {
+    private fun buildEvent(clusterEvent: ClusterEvent, isAppEvent: Boolean, isMultiEventApp: Boolean): EventDTO {
         // Subdomains are collected only for multi-event apps; others get an empty set.
         val cloudEventSubdomains = HashSet<String>()
         if (isMultiEventApp) {
@@ -152,7 +152,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
         }
 
         // Integer flags become booleans: any non-zero value is true, including negatives.
-        return Event(
+        return EventDTO(
             name = clusterEvent.name,
             mobileAPI = clusterEvent.mobileApi,
             accountName = clusterEvent.startDate,

@@ -10,7 +10,7 @@ import app.util.Logger
 import beacon.BeaconScanner
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.DebugSettings
-import app.reactive.Single
+import io.reactivex.Single
 import navigation.Navigator
 import screens.Screens
 import session.UserManager

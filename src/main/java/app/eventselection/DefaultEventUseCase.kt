@@ -3,11 +3,11 @@ package app.eventselection
 import app.event.EventDTO
 import app.event.RefreshResult
 import app.multievent.di.MultiEventComponent
-import app.reactive.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
-import app.reactive.Single
+import io.reactivex.Single
 import io.reactivex.flowables.GroupedFlowable
 import kotlinx.coroutines.rx2.asFlowable
 import kotlinx.coroutines.rx2.rxCompletable

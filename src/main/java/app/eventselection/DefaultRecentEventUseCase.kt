@@ -3,9 +3,9 @@ package app.eventselection
 import app.event.EventDTO
 import app.event.RefreshResult
 import app.multievent.di.MultiEventComponent
-import app.reactive.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
-import app.reactive.Single
+import io.reactivex.Single
 import io.reactivex.flowables.GroupedFlowable
 import kotlinx.coroutines.rx2.asFlowable
 import kotlinx.coroutines.rx2.rxSingle

@@ -1,6 +1,6 @@
 package app.eventselection
 
-import app.reactive.Single
+import io.reactivex.Single
 
 /**
  * Each status is delivered as a Single, so observers get one value per call.

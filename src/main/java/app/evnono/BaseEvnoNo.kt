@@ -2,7 +2,7 @@ package app.evnono
 
 import app.content.PreferenceStore
 import app.permission2.NotificationPermissionHelper
-import app.pushconfig.PushConfig
+import app.push.PushConfig
 
 abstract class BaseEvnoNo(
     open val config: PushConfig,

@@ -27,6 +27,6 @@ fun SupportSQLiteDatabase.isDatabaseHealthy(): Boolean {
     return healthy
 }
 
-fun SQLiteDatabase.rawQuery(query: SqlQuery): Cursor {
+fun SQLiteDatabase.rawQuery2(query: SqlQuery): Cursor {
     return this.rawQuery(query.sql, query.sqlArgs)
 }

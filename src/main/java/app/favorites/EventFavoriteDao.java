@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import analytics.RankedFavoriteAction;
-import bus.EventBus;
+import app.bus.EventBus;
 import app.config2.AppConfig;
 import content.Event;
 import app.content.ModelDatabase;

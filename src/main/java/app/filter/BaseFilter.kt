@@ -1,11 +1,11 @@
 package app.filter
 
-import app.config.DefaultFilterConfig
-import app.config.FilterConfig
-import filter.FilterRepository
+import schedule2.DefaultScheduleConfig as DefaultFilterConfig
+import schedule2.FilterConfig
+import filter.FilterSource as FilterRepository
 import filter.FilterStore
 import filter2.FilterValue
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import timing.CountItem
 
 typealias Predicate = (CountItem) -> Boolean
@@ -38,7 +38,7 @@ abstract class BaseFilter(
     override fun observeFilter(): r_2<Predicate> {
         // Observe values and create predicate function
         return allValues()
-            .f0 { values ->
+            .map { values ->
                 combinePredicates(values)
             }
     }
@@ -48,14 +48,14 @@ abstract class BaseFilter(
      * the emitted list belongs to filter i.
      */
     override fun allValues(): r_2<List<*>> {
-        return filterRepo.getValues(
+        return filterRepo.observeFilters(
             getFilters().map { filter ->
                 FilterValue(
-                    id = filter.getId(),
+                    filterName = filter.getId(),
                     value = filter.getSourceItems(),
                 )
             }
-        ).D()
+        ).distinctUntilChanged()
     }
 
     /**
@@ -69,7 +69,7 @@ abstract class BaseFilter(
             filterRepo.selectFilter("SessionTemporalFilter")
         }
 
-        return allValues().f0 { valueList ->
+        return allValues().map { valueList ->
             val selectedValues = getFilters().map { filter ->
                 filter.getSourceItems()
             }
@@ -111,7 +111,7 @@ abstract class BaseFilter(
      */
     override fun observeValues(): r_2<List<*>> {
         // Emits the source data of all filters together as one list in filter order.
-        return r_2.n(
+        return r_2.combineLatest(
             getFilters().map { filter -> filter.getSourceData() }
         ) { it.toList() }
     }

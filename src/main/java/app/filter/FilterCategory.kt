@@ -2,7 +2,7 @@ package app.filter
 
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import timing.CountItem
 
 /**
@@ -40,7 +40,7 @@ abstract class FilterCategory(
                 val subItems = item.getSubItems()
                 // Only sub-items of this category's type count; for example sub-item ids a and b
                 // against selection b and c match on b.
-                val policyItems = subItems.filter { it.getObjectType() == categoryType }.map { it.getId() }
+                val policyItems = subItems.filter { it.objectType == categoryType }.map { it.id }
 
                 // Return true if intersection is not empty
                 policyItems.intersect(selection).isNotEmpty()

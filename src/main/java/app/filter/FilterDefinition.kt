@@ -1,7 +1,7 @@
 package app.filter
 
 import app.tracking.EventSinks
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * Generic filter interface that separates data source from predicate logic

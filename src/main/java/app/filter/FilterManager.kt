@@ -1,7 +1,7 @@
 package app.filter
 
 import filter2.FilterValue
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import timing.CountItem
 
 /**

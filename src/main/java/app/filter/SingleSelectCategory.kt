@@ -2,7 +2,7 @@ package app.filter
 
 import app.tracking.EventSinks
 import com.pritelor.core.model.ObjectType
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * Category filter with the [EventSinks.UnavailableSink] selection type

@@ -1,6 +1,6 @@
 package app.filter
 
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.tracking.EventSinks
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -14,7 +14,7 @@ import timing.TimeSpan
  * each span's start day.
  */
 abstract class TimeRangeFilter(
-    override val title: String,
+    private val title: String,
     protected open val temporalFilterableSource: Observable2<List<TimeSpan>>,
     protected val filterZoneId: ZoneId
 ) : FilterDefinition<IntRange, IntRange> {
@@ -22,16 +22,17 @@ abstract class TimeRangeFilter(
     /**
      * Minutes in a day, 0 through 1440; a selection ending at 1440 means "to the end of the day".
      */
-    override val sourceItems = IntRange(0, 1440)
+    override fun getSourceItems() = IntRange(0, 1440)
     /**
      * Derived window: each span becomes half-hour slots, then the slots become a minute range
      * covering all spans.
      */
-    override val sourceData: Observable2<IntRange>
-        get() = temporalFilterableSource.map { temporalList -> toMinuteSlots(temporalList) }.map { minMaxList -> toMinuteRange(minMaxList) }
+    override fun getSourceData(): Observable2<IntRange> =
+        temporalFilterableSource.map { temporalList -> toMinuteSlots(temporalList) }.map { minMaxList -> toMinuteRange(minMaxList) }
     override fun createPredicate(filterValue: Any?): Function1<CountItem, Boolean> = TimeFilterPredicate(filterValue, this)
-    override val selectionType: EventSinks
-        get() = EventSinks.EmptySink
+    override fun getTitle() = title
+
+    override fun getSelectionType(): EventSinks = EventSinks.EmptySink
 
     class TimeFilterPredicate(private val filterValue: Any?, private val filter: TimeRangeFilter) : Function1<CountItem, Boolean> {
         // Converted times are cached per source time to avoid repeated zone conversions
@@ -44,9 +45,9 @@ abstract class TimeRangeFilter(
             if (filterValue != null && filterValue is IntRange && filterable is TimeSpan) {
                 // Start and stop share one cache, keyed by the original time, since both hold the
                 // same zone conversion.
-                val blockStart = zoneCache.getOrPut(filterable.timeStart) { filterable.timeStart.withZoneSameInstant(filter.filterZoneId) }
-                val blockEnd = zoneCache.getOrPut(filterable.timeStop) { filterable.timeStop.withZoneSameInstant(filter.filterZoneId) }
-                val startOfDay = dayCache.getOrPut(filterable.timeStart) { filterable.timeStart.withZoneSameInstant(filter.filterZoneId).truncatedTo(ChronoUnit.DAYS) }
+                val blockStart = zoneCache.getOrPut(filterable.startTime) { filterable.startTime.withZoneSameInstant(filter.filterZoneId) }
+                val blockEnd = zoneCache.getOrPut(filterable.endTime) { filterable.endTime.withZoneSameInstant(filter.filterZoneId) }
+                val startOfDay = dayCache.getOrPut(filterable.startTime) { filterable.startTime.withZoneSameInstant(filter.filterZoneId).truncatedTo(ChronoUnit.DAYS) }
                 // Keyed by midnight, so spans starting on the same day reuse one selected start
                 // and end.
                 val selectedStart = minStartCache.getOrPut(startOfDay) { startOfDay.plusMinutes(filterValue.first.toLong()) }
@@ -55,7 +56,7 @@ abstract class TimeRangeFilter(
                 // selected end; a selection reaching the day's last minute accepts any end, even
                 // past midnight.
                 val isInRange =
-                    (selectedStart.isBefore(blockStart) || selectedStart.isEqual(blockStart)) && (selectedEnd.isAfter(blockEnd) || selectedEnd.isEqual(blockEnd) || filterValue.last >= filter.sourceItems.last)
+                    (selectedStart.isBefore(blockStart) || selectedStart.isEqual(blockStart)) && (selectedEnd.isAfter(blockEnd) || selectedEnd.isEqual(blockEnd) || filterValue.last >= filter.getSourceItems().last)
                 return isInRange
             }
 
@@ -68,9 +69,9 @@ abstract class TimeRangeFilter(
         // Maps each item to its start and end half-hour slot within its day
         private fun TimeRangeFilter.toMinuteSlots(temporalList: List<TimeSpan>): List<Pair<Int, Int>> {
             return temporalList.map { temporalObj ->
-                val startOfDay = temporalObj.timeStart.withZoneSameInstant(this.filterZoneId).truncatedTo(ChronoUnit.DAYS)
-                (ChronoUnit.MINUTES.between(startOfDay, temporalObj.timeStart.withZoneSameInstant(this.filterZoneId)) / 30).toInt() to
-                    ceil(ChronoUnit.MINUTES.between(startOfDay, temporalObj.timeStop.withZoneSameInstant(this.filterZoneId)) / 30.toDouble()).toInt()
+                val startOfDay = temporalObj.startTime.withZoneSameInstant(this.filterZoneId).truncatedTo(ChronoUnit.DAYS)
+                (ChronoUnit.MINUTES.between(startOfDay, temporalObj.startTime.withZoneSameInstant(this.filterZoneId)) / 30).toInt() to
+                    ceil(ChronoUnit.MINUTES.between(startOfDay, temporalObj.endTime.withZoneSameInstant(this.filterZoneId)) / 30.toDouble()).toInt()
             }
         }
 

@@ -35,13 +35,13 @@ open class FilterViewModel(
      * Every branch returns a stream of partial states; Initial only emits Loading, so data appears
      * after a group switch.
      */
-    override fun handleIntent(intent: FilterIntent): gx.r_2<PartialFilterViewState> =
+    override fun handleIntent(intent: FilterIntent): io.reactivex.Observable<PartialFilterViewState> =
         when (intent) {
             is FilterIntent.SwitchFilterGroup -> switchFilterGroup(intent)
             is FilterIntent.SelectFilterValue -> selectFilterValue(intent)
             is FilterIntent.ChangeFilterValue -> changeFilterValue(intent)
             is FilterIntent.ApplyFilters -> applyFilters()
-            is FilterIntent.Initial -> gx.r_2.d0(PartialFilterViewState.Loading())
+            is FilterIntent.Initial -> io.reactivex.Observable.d0(PartialFilterViewState.Loading())
             is FilterIntent.LoadFilters -> loadFilters()
         }
 
@@ -73,39 +73,39 @@ open class FilterViewModel(
      * Without a selected group this emits an error action instead of an empty update; filters with
      * no source items are dropped.
      */
-    protected open fun loadFilters(): gx.r_2<PartialFilterViewState> {
+    protected open fun loadFilters(): io.reactivex.Observable<PartialFilterViewState> {
         return useCase?.let { s ->
-            gx.r_2.d0(
+            io.reactivex.Observable.d0(
                 PartialFilterViewState.UpdateValuesAction(
                     s.filters.mapNotNull { it.sourceItems }
                 )
             )
-        } ?: gx.r_2.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
+        } ?: io.reactivex.Observable.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
     }
 
     /**
      * The predicate factory is passed on so the reducer can recount with the values current at
      * reduce time.
      */
-    protected open fun selectFilterValue(intent: FilterIntent.SelectFilterValue): gx.r_2<PartialFilterViewState> {
+    protected open fun selectFilterValue(intent: FilterIntent.SelectFilterValue): io.reactivex.Observable<PartialFilterViewState> {
         return useCase?.let { useCase ->
-            gx.r_2.d0(PartialFilterViewState.CountAction(
+            io.reactivex.Observable.d0(PartialFilterViewState.CountAction(
                 index = intent.index,
                 currentItem = intent.value,
                 predicateFactory = { currentValues: List<*> -> useCase.combinePredicates(currentValues) }
             ))
-        } ?: gx.r_2.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
+        } ?: io.reactivex.Observable.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
     }
 
-    protected open fun changeFilterValue(intent: FilterIntent.ChangeFilterValue): gx.r_2<PartialFilterViewState> {
-        return gx.r_2.d0(PartialFilterViewState.UpdateFilterStateAction(intent.index, intent.newState))
+    protected open fun changeFilterValue(intent: FilterIntent.ChangeFilterValue): io.reactivex.Observable<PartialFilterViewState> {
+        return io.reactivex.Observable.d0(PartialFilterViewState.UpdateFilterStateAction(intent.index, intent.newState))
     }
 
     /**
      * The lambda runs during reduce; if no group is selected, the values are silently not stored.
      */
-    protected open fun applyFilters(): gx.r_2<PartialFilterViewState> {
-        return gx.r_2.d0(PartialFilterViewState.Apply { currentFilters: List<FieldExtension> ->
+    protected open fun applyFilters(): io.reactivex.Observable<PartialFilterViewState> {
+        return io.reactivex.Observable.d0(PartialFilterViewState.Apply { currentFilters: List<FieldExtension> ->
             useCase?.let { useCase ->
                 useCase.setValues(currentFilters.map {
                     FilterValue(it.name, it.currentValue)
@@ -114,10 +114,10 @@ open class FilterViewModel(
         })
     }
 
-    protected open fun switchFilterGroup(intent: FilterIntent.SwitchFilterGroup): gx.r_2<PartialFilterViewState> {
+    protected open fun switchFilterGroup(intent: FilterIntent.SwitchFilterGroup): io.reactivex.Observable<PartialFilterViewState> {
         // Switching to the group already active emits the empty stream, so the current state is
         // kept and nothing reloads.
-        if (useCase?.id == intent.id) return gx.r_2.L()
+        if (useCase?.id == intent.id) return io.reactivex.Observable.L()
 
         // A null id or an unknown id clears the use case, which then yields the not-found error
         // below.
@@ -135,7 +135,7 @@ open class FilterViewModel(
                     .G0(jy.a_2.c())
                     .p0 { toErrorState(it) }
                     .z0(PartialFilterViewState.Loading())
-            } ?: gx.r_2.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case for filter id ${intent.id} not found.")))
+            } ?: io.reactivex.Observable.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case for filter id ${intent.id} not found.")))
         }
 
     private fun toErrorState(it: Throwable): PartialFilterViewState = PartialFilterViewState.ErrorAction(it)
@@ -145,7 +145,7 @@ open class FilterViewModel(
      * state is replayed to late subscribers; the connection starts at the first subscriber and its
      * handle is kept for onCleared.
      */
-    val filterViewState : gx.r_2<FilterViewState> by lazy {
+    val filterViewState : io.reactivex.Observable<FilterViewState> by lazy {
         intentSubject.z0(initialIntent)
             .S { handleIntent(it) }
             .t0(initialState) { lastState, action ->

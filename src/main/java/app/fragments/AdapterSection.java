@@ -11,7 +11,7 @@ import com.selbero.azimov.Controller;
 import app.adapter.CardHost;
 import app.adapter.DetailsItem.State;
 
-import i3.Loader;
+import androidx.loader.content.Loader;
 
 import app.content.DataObject;
 

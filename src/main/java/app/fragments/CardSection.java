@@ -30,7 +30,7 @@ public class CardSection extends AdapterSection {
      * Loads the items related to the current item through the item's own related-items cursor.
      */
     @Override
-    public i3.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return item.createRelatedCursor(context);
     }
 

@@ -91,7 +91,7 @@ public abstract class DetailsSection implements DetailsItem {
         }
 
         this.item = item;
-        this.source = host.getSource();
+        this.source = host.getNav();
 
         final String rawTitle = cursor.getString(1);
         // A null or empty title becomes "" so getTitle never returns null.
@@ -145,7 +145,7 @@ public abstract class DetailsSection implements DetailsItem {
         if (activity != null) {
             try {
                 // Failures are only logged so a section without a loader still renders.
-                LoaderManager.getInstance(activity).f(loaderId, null, this);
+                LoaderManager.getInstance(activity).initLoader(loaderId, null, this);
             } catch (Exception e) {
                 Logger.debug("DetailsSectionImpl", "Error: " + e.getMessage());
             }
@@ -204,7 +204,7 @@ public abstract class DetailsSection implements DetailsItem {
     public void destroyLoader() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LoaderManager.getInstance(activity).a(loaderId);
+            LoaderManager.getInstance(activity).destroyLoader(loaderId);
         }
     }
 

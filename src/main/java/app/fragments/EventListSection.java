@@ -22,7 +22,7 @@ import app.adapter.CardHost;
 import app.adapter.DetailsItem.State;
 import app.adapter.ItemViewFactory;
 
-import i3.Loader;
+import androidx.loader.content.Loader;
 
 import app.content.ContentEntity;
 import app.content.DataObject;
@@ -48,9 +48,9 @@ import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.SqlCursorLoader;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import lw.EventBus;
+import app.bus.EventBus;
 
 import java.util.Date;
 

@@ -15,7 +15,7 @@ import app.adapter.Attachable;
 import app.adapter.CardHost;
 import app.adapter.DetailsItem;
 import app.bus.EventBus;
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config2.AccessibilityStrings;
 import app.content.Attendee;
 import app.content.DataObject;

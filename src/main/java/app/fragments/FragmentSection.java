@@ -27,9 +27,9 @@ import app.sync.SessionSync;
 
 import app.ui2.EmptyStateFragment;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import lw.EventBus;
+import app.bus.EventBus;
 
 /**
  * Section that hosts a fragment. It shows the real fragment only for a logged-in attendee with a
@@ -56,9 +56,9 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
                 // attached in the activity.
                 if (!inPlaceOnly || activity.findViewById(getContainerId()) != null) {
                     this.fragment = fragment;
-                    FragmentTransaction ft = activity.v().l();
-                    ft.q(getContainerId(), fragment);
-                    ft.j();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().l();
+                    ft.replace(getContainerId(), fragment);
+                    ft.commitAllowingStateLoss();
                 }
             }
         }
@@ -82,7 +82,7 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
             args.putInt("KEY_PICTURE_RES_ID", getPictureResId());
         }
 
-        fragment.a3(args);
+        fragment.setArguments(args);
 
         showFragment(fragment, inPlaceOnly);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.adapter.CardHost;
 
-import i3.Loader;
+import androidx.loader.content.Loader;
 
 import app.content.DataObject;
 import app.content.EventType;

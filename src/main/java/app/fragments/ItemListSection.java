@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.CardHost;
 
-import i3.Loader;
+import androidx.loader.content.Loader;
 
 import app.content.DataObject;
 import app.content.Event;

@@ -19,7 +19,7 @@ import app.sync.AttendeeSyncManager;
 
 import app.ui2.LiveStreamFragment;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Live stream fragment section shown as messages. Logged-out users see the live stream login title

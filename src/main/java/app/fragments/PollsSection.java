@@ -17,9 +17,9 @@ import app.model.FeatureType;
 
 import app.sync.AttendeeSyncManager;
 
-import app.ui2.PollsFragment;
+import app.ui2.EventPollsFragment;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Polls fragment section; logged-out users see the polls login title and placeholder.
@@ -51,7 +51,7 @@ public class PollsSection extends FragmentSection {
 
     @Override
     protected Fragment createFragment() {
-        return new PollsFragment();
+        return new EventPollsFragment();
     }
 
     @Subscribe

@@ -134,16 +134,16 @@ public class SectionHeader implements DetailsItem, DetailsItemListener {
 	}
 
 	@Override
-	public i3.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return null;
 	}
 
 	@Override
-	public void onLoadFinished(i3.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 	}
 
 	@Override
-	public void onLoaderReset(i3.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 	}
 
 	@Override

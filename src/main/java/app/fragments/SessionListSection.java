@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.adapter.CardHost;
 
-import i3.Loader;
+import androidx.loader.content.Loader;
 
 import app.content.ContentEntity;
 import app.content.DataObject;

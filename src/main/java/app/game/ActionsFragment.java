@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import et.h_2;
+import com.squareup.otto.Subscribe;
 
 import analytics.Nav;
 
@@ -43,7 +43,7 @@ public class ActionsFragment extends BaseScreenFragment {
         actionsTab = K0().getParcelable("ARG_GAME_TAB_ACTIONS");
     }
 
-    @h_2
+    @Subscribe
     public void onGameTabUpdated(GameTabUpdatedEvent event) {
         if (u1() == null) {
             return;

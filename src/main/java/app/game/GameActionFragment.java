@@ -40,7 +40,7 @@ import app.util.BottomBarFinder;
 import app.util.ImageUtil;
 import app.util.ViewUtil;
 import analytics.Nav;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import app.config2.AppConfig;
 import app.content.DataObject;
 import app.content.ModelBootstrap;
 import app.content.PreferenceStore;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.favorites.GameDb;
 import app.sync.ApiRequest;
 import app.sync.AppExecutors;

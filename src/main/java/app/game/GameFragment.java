@@ -29,8 +29,8 @@ import app.util.AppUtils;
 import app.util.BottomBarFinder;
 import app.util.Logger;
 import analytics.Nav;
-import eventbus.Subscribe;
-import events.EventBus;
+import com.squareup.otto.Subscribe;
+import app.bus.EventBus;
 import ui.feedback.FeedbackFactory;
 
 import com.pritelor.core.model.ProductCore;

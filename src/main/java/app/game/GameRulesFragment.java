@@ -14,8 +14,8 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.ui2.BaseScreenFragment;
 
-import webview.SafeBrowsing;
-import webview.WebViewFeatures;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 public class GameRulesFragment extends BaseScreenFragment {
     /**
@@ -43,8 +43,8 @@ public class GameRulesFragment extends BaseScreenFragment {
             // Flag 1 is Base64.NO_PADDING, and the string is loaded with the "base64" encoding.
             // getBytes() uses the platform default charset.
             final String rules = Base64.encodeToString(replace.getBytes(), 1);
-            if (WebViewFeatures.isSupported("START_SAFE_BROWSING")) {
-                SafeBrowsing.start(getAppContext(), bool -> loadRulesHtml(wv, rules, bool));
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.START_SAFE_BROWSING)) {
+                WebViewCompat.startSafeBrowsing(getAppContext(), bool -> loadRulesHtml(wv, rules, bool));
             } else {
                 wv.loadData(rules, "text/html", "base64");
             }

@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
 import com.pritelor.core.model.ProductCore;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.ResourceUtils;
 import app.content.Theme;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.resources.Colors;
 import app.resources.Drawables;
 import app.resources.Ids;

@@ -16,7 +16,7 @@ import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.ui2.BaseScreenFragment;
 import app.util.ImageUtil;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the user's code as text and as a QR image. The tab comes from the arguments and is

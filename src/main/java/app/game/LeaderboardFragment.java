@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
 import app.content.Attendee;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import app.resources.R;
 
 import app.attendee2.DatabaseAccessKt;
-import app.events.EventBusProvider;
+import app.bus.EventBus;
 import app.sync.AttendeeSyncManager;
 import app.ui.BaseListFragment;
 import app.util.ActionRouter;
@@ -30,12 +30,12 @@ public class LeaderboardFragment extends BaseListFragment {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusProvider.register(this);
+        EventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBusProvider.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -107,12 +107,12 @@ public class LeaderboardFragment extends BaseListFragment {
     }
 
     @Override
-    public void onLoadFinished(final c_2<Cursor> loader, final Cursor data) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
 
     }
 
     @Override
-    public void onLoaderReset(final c_2<Cursor> loader) {
+    public void onLoaderReset(final Loader<Cursor> loader) {
 
     }
 
@@ -121,7 +121,7 @@ public class LeaderboardFragment extends BaseListFragment {
      * are empty.
      */
     @Override
-    public c_2<Cursor> onCreateLoader(final int id, final Bundle args) {
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         return null;
     }
 

@@ -30,7 +30,7 @@ import app.ui2.BaseScreenFragment;
 
 import app.util.ViewUtil;
 
-import et.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the attendees listed in a network tab, with an empty view chosen by whether the attendee
@@ -100,7 +100,7 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
      * Events can arrive after the view is gone, and the adapter would then refer to a destroyed
      * view, so they are skipped.
      */
-    @h_2
+    @Subscribe
     public void onGameTabUpdated(GameTabUpdatedEvent event) {
         if (u1() == null) {
             return;

@@ -2,17 +2,17 @@ package app.interests
 
 import app.action.ActionExecutor
 import app.interests2.InterestStatus
-import app.reactive.Observable2
-import app.reactive.convert.toObservable
+import io.reactivex.Observable as Observable2
+import kotlinx.coroutines.rx2.asObservable
 import interest.action.InterestActionModel
-import interest.state.InterestActionState
+import interests2.InterestActionState
 import interests.domain.InterestUseCase
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 
 internal open class InterestActionUseCase(private val interestUseCase: InterestUseCase) :
     ActionExecutor<InterestActionModel> {
-    override fun invoke(action: InterestActionModel): Observable2<InterestActionModel> {
+    override fun execute(action: InterestActionModel): Observable2<InterestActionModel> {
         return flow {
             when {
                 // Loading passes through unchanged, while Success is reset to Empty.
@@ -43,6 +43,6 @@ internal open class InterestActionUseCase(private val interestUseCase: InterestU
                     }
                 }
             }
-        }.toObservable()
+        }.asObservable()
     }
 }

@@ -1,6 +1,6 @@
 package app.interests2
 
-import app.bus.Subscribe
+import com.squareup.otto.Subscribe
 import app.content.ModelBootstrap
 import app.events.BusProvider
 import app.favorites.EncryptedDatabaseManager

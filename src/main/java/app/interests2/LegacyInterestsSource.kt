@@ -11,8 +11,8 @@ import app.util.SqlQuery
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import app.reactive.BackpressureStrategy
-import app.reactive.Observable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow

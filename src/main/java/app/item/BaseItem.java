@@ -3,7 +3,7 @@ package app.item;
 import android.text.TextUtils;
 
 import app.content.DataObject;
-import content.Event;
+import app.content.Event;
 import app.content.Venue;
 import app.model.ObjectType;
 import app.util.ViewUtil;

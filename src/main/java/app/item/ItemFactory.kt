@@ -1,7 +1,7 @@
 package app.item
 
 import app.model.ObjectType
-import app.recommendations.RecommendationDto
+import app.recommendations2.Recommendation as RecommendationDto
 
 /**
  * Factory to turn [RecommendationDto] into an [Item]
@@ -13,7 +13,7 @@ internal open class ItemFactory {
    */
   open fun createItem(matchDTO: RecommendationDto): Item {
     // An unknown short type maps to INVALID, which skips item construction entirely.
-    val objectType = ObjectType.getFromShortType(matchDTO.objectType.shortType)
+    val objectType = ObjectType.getFromShortType(matchDTO.objectType.type)
     var item: Item? = null
     if (objectType != ObjectType.INVALID) {
       val dataObject = objectType.getDataObjectFromSerial(matchDTO.objectId)

@@ -5,4 +5,6 @@ import app.action.ActionType
 /**
  * Data class, so two types with the same name are equal; the name must be unique per action.
  */
-data class LinkActionType(override val name: String) : ActionType
+data class LinkActionType(private val typeName: String) : ActionType {
+    override fun getName() = typeName
+}

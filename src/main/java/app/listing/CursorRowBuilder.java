@@ -55,7 +55,7 @@ import map.MapPlugin;
 
 import com.pritelor.core.model.ProductCore;
 
-import app.functions.ItemCreator;
+import kotlin.jvm.functions.Function3;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,8 +98,8 @@ public class CursorRowBuilder {
     private DetailsItem lookupPresenter(String type) {
         // A registered presenter for the type overrides the built-in rows; null means none is
         // registered.
-        ItemCreator<Cursor, CardHost, DataObject, DetailsItem> result = registry.createPresenter().lookup(type);
-        return result != null ? result.createItem(cursor, environment, item) : null;
+        Function3<Cursor, CardHost, DataObject, DetailsItem> result = registry.createPresenter().createLoader(type);
+        return result != null ? result.invoke(cursor, environment, item) : null;
     }
 
     private JSONObject getExtras() {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import app.menu.InboxMenuItem;
 import app.menu.NotesMenuItem;

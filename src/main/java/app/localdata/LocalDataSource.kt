@@ -1,6 +1,6 @@
 package app.localdata
 
-import app.reactive.h_2
+import io.reactivex.Observable as h_2
 import inbox.InboxItem
 
 /**

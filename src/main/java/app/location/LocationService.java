@@ -3,7 +3,7 @@ package app.location;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import com.urbanairship.location.b_2;
+import com.urbanairship.location.LocationRequestOptions;
 
 /**
  * Contract for a platform location provider; updates are delivered through the supplied
@@ -15,20 +15,20 @@ public interface LocationService {
      * Start location updates using the location service.
      *
      * @param context The {@link Context}.
-     * @param locationRequest The {@link b_2}.
+     * @param locationRequest The {@link LocationRequestOptions}.
      * @param thePendingIntent The intent to fire with locations.
      */
-    void startLocationUpdates(Context context, b_2 locationRequest,
+    void startLocationUpdates(Context context, LocationRequestOptions locationRequest,
             PendingIntent thePendingIntent);
 
     /**
      * Start background location updates using the location service.
      *
      * @param context The {@link Context}.
-     * @param locationRequest The {@link b_2}.
+     * @param locationRequest The {@link LocationRequestOptions}.
      * @param thePendingIntent The intent to fire with locations.
      */
-    void startBackgroundUpdates(Context context, b_2 locationRequest,
+    void startBackgroundUpdates(Context context, LocationRequestOptions locationRequest,
             PendingIntent thePendingIntent);
 
     /**

@@ -22,7 +22,7 @@ import app.reactive.ObservableSource;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import vo.AppComponent;
+import app.component.AppComponent;
 import vo.Event;
 import vo.LocationClient;
 import vo.SettingsRequest;

@@ -120,14 +120,14 @@ class SentryInitializer(
         override fun register(hub: IHub, options: SentryOptions) {
             val tree = BreadcrumbTree(hub, minBreadcrumbLevel)
             this.tree = tree
-            Timber.r(tree)
+            Timber.plant(tree)
         }
 
         /**
          * Does nothing if register never ran, because tree is still null then.
          */
         override fun close() {
-            tree?.let { Timber.t(it) }
+            tree?.let { Timber.uproot(it) }
         }
     }
 
@@ -160,8 +160,8 @@ class SentryInitializer(
                 .apply {
                     setLevel(level)
                     // Breadcrumbs with no tag are grouped under "Timber".
-                    o(tag ?: "Timber")
-                    r(message)
+                    category = tag ?: "Timber"
+                    setMessage(message)
                 }
                 .let { hub.addBreadcrumb(it) }
         }

@@ -6,7 +6,7 @@ import app.login2.LoginAction
 import auth.PasswordlessLoginResult
 import auth.ValidationOutcome
 import app.auth.AuthConfig
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import strings.loginErrorGenericMessage
 import validation.LoginScreen
 import validation.LoginViewState

@@ -5,6 +5,8 @@ import sponsorship5.SponsorshipData
 /**
  * Loads sponsorship data from a suspending call.
  */
-interface SuspendingProvider {
-    suspend fun load(): SponsorshipData
+interface SuspendingProvider<T> {
+    suspend fun load(): T
 }
+
+typealias RemoteSponsorshipSource = SuspendingProvider<SponsorshipData?>

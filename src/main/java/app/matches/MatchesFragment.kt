@@ -39,12 +39,12 @@ import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.recommendations.screen.view.cells.CellFactory
 import com.selbero.azimov.view.BottomBarView
 import com.selbero.azimov.view.emptyview.EmptyView
-import et.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import lw.EventBus
+import app.bus.EventBus
 import match.list.HeaderAdapter
 import match.list.LoadStateAdapter
 import match.list.MatchAdapter

@@ -12,7 +12,7 @@ import com.pritelor.core.model.ProductCore
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import io.reactivex.Observable
-import app.reactive.ObservableEmitter
+import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 import java.util.Locale
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 
@@ -48,7 +48,7 @@ public abstract class BaseMenuItem implements MenuItem {
 	 * Returns true when a login sync prompt was shown, so the caller must not navigate now;
 	 * navigation runs later on the main thread only if the callback reports true.
 	 */
-	final boolean promptLogin(h_2 activity) {
+	final boolean promptLogin(FragmentActivity activity) {
 		if (AttendeeSyncManager.getInstance().requiresLoginSync()) {
 			AttendeeSyncManager.getInstance().requestLogin(activity, new BooleanCallback() {
 				@Override
@@ -175,7 +175,7 @@ public abstract class BaseMenuItem implements MenuItem {
 	}
 
 	@Override
-	public View.OnClickListener createClickListener(final h_2 activity) {
+	public View.OnClickListener createClickListener(final FragmentActivity activity) {
 		return new View.OnClickListener() {
 			public void onClick(View view) {
 				// Login is checked in two steps: first a missing sync token starts a full login,
@@ -208,7 +208,7 @@ public abstract class BaseMenuItem implements MenuItem {
 	 *
 	 * @return If true, user was not logged-in.
 	 */
-	protected boolean requireLogin(final h_2 activity) {
+	protected boolean requireLogin(final FragmentActivity activity) {
 		// Returns true when a login was started; navigation then resumes from LoginCallback after
 		// the login is accepted.
 		if( !AttendeeSyncManager.getInstance().hasSyncToken()) {
@@ -224,9 +224,9 @@ public abstract class BaseMenuItem implements MenuItem {
 	 */
 	class LoginCallback implements AttendeeSyncManager.SyncResultCallback {
 		final BaseMenuItem outer;
-		final h_2 activity;
+		final FragmentActivity activity;
 
-		LoginCallback(BaseMenuItem item, h_2 activity) {
+		LoginCallback(BaseMenuItem item, FragmentActivity activity) {
 			this.outer = item;
 			this.activity = activity;
 		}

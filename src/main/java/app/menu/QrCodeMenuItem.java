@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.ProductCore;
 
@@ -35,14 +35,14 @@ public class QrCodeMenuItem extends BaseMenuItem {
 	 * Without a sync token this starts a login and returns. A logged-in user with no stored QR
 	 * code gets no dialog and no feedback.
 	 */
-	private void onQrClick(final h_2 activity, View view) {
+	private void onQrClick(final FragmentActivity activity, View view) {
 		if (requireLogin(activity)) {
 			return;
 		}
 
     String qrcode = (String) SyncPrefs.getPreference("pref_qr_code", "");
     if(!TextUtils.isEmpty(qrcode)) {
-      androidx.fragment.app.e_2 fragment = ProductCore.getInstance().createFragment(getNav());
+      androidx.fragment.app.DialogFragment fragment = ProductCore.getInstance().createFragment(getNav());
       EventBus.post(new DialogRequest(fragment, "barcode_viewer"));
     }
   }
@@ -73,7 +73,7 @@ public class QrCodeMenuItem extends BaseMenuItem {
 	}
 
 	@Override
-	public View.OnClickListener createClickListener(final h_2 activity) {
+	public View.OnClickListener createClickListener(final FragmentActivity activity) {
 		return new View.OnClickListener() {
 			public void onClick(View view) {
 				onQrClick(activity, view);

@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
@@ -67,7 +67,7 @@ public class RolesMenuItem extends BaseMenuItem {
 		return AccessibilityStrings.myProfileRolesTileTitle();
 	}
 
-	private void onRolesClick(final h_2 activity, View view) {
+	private void onRolesClick(final FragmentActivity activity, View view) {
 		// With no roles, the tap asks for login instead of opening the roles screen.
 		if (roleNames.size() > 0) {
 			ActionRouter.routeDefault(getNav());
@@ -90,7 +90,7 @@ public class RolesMenuItem extends BaseMenuItem {
 	}
 
 	@Override
-	public View.OnClickListener createClickListener(final h_2 activity) {
+	public View.OnClickListener createClickListener(final FragmentActivity activity) {
 		return new View.OnClickListener() {
 			public void onClick(View view) {
 				onRolesClick(activity, view);

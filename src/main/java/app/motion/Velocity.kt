@@ -26,5 +26,8 @@ value class Velocity (val packedValue: Long) {
 
     companion object {
         val zero: Velocity = pack(0f, 0f)
+
+        private fun pack(dx: Float, dy: Float): Velocity =
+            Velocity((dx.toRawBits().toLong() shl 32) or (dy.toRawBits().toLong() and 0xffffffffL))
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri
 import analytics.Nav
 import app.adapter.BackHandler
 import app.cache.WeakViewHolder
-import app.routing.NavCommand
 import app.task.IndependentTask
 import com.pritelor.core.model.DebugSettings
 

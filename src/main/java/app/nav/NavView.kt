@@ -1,10 +1,10 @@
 package app.nav
 
-import app.mvp.BaseView
+import app.base.BackHandler
 
 /**
  * Receives every state, including error states, from NavPresenter.
  */
-interface NavView : BaseView {
+interface NavView : BackHandler {
     fun render(state: NavViewState)
 }

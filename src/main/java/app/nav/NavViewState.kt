@@ -1,6 +1,5 @@
 package app.nav
 
-import app.routing.NavCommand
 import app.task.IndependentTask
 
 /**

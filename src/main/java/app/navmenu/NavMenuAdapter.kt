@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.menudrawer.MenuItemViewHolder
 import app.menudrawer.MenuItemViewHolderRegistry
-import app.menuitems.MenuRow
+import app.drawer.DrawerMenuElement
 
 /**
  * Binds menu rows to holders made by the registry; the view type comes from the registry for each
@@ -15,7 +15,7 @@ class NavMenuAdapter(
         private val factory: MenuItemViewHolderRegistry
 ) : RecyclerView.Adapter<MenuItemViewHolder>() {
 
-    private var items: List<MenuRow>
+    private var items: List<DrawerMenuElement>
     private var selectedPosition: Int = 0
     init {
         this.items = emptyList()
@@ -40,7 +40,7 @@ class NavMenuAdapter(
         holder.itemView.setTag(null)
     }
 
-    fun setItems(value: List<MenuRow>) {
+    fun setItems(value: List<DrawerMenuElement>) {
         this.items = value
         // A full refresh: every visible row is rebound, including its selected state.
         notifyDataSetChanged()

@@ -3,13 +3,13 @@ package app.navmenu
 import analytics.Nav
 import app.cache.WeakViewHolder
 import app.extensions.getAppComponent2
-import app.menuitems.MenuGroupRow
-import app.menuitems.MenuRow
+import app.drawer.DrawerMenuElement
+import app.drawer.DrawerMenuItem
 import app.navigation2.NavMenuItem
 import app.navigation2.NavMenuSection
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
-import app.reactive.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -32,7 +32,7 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
     override fun clear() {
         super.clear()
         // Disposing here stops the outer stream and every inner list built from it.
-        subscriptions.d()
+        subscriptions.dispose()
     }
 
     fun bind() {
@@ -41,18 +41,18 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map { s -> s.buildSections() }
                 .i()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ next ->
                     val main = next.filter { group -> !(group.key?.isPinned() ?: false) }
                             .concatMap { group ->
                                 val key = group.key
                                 key?.let { key ->
-                                    toMenuItems(group).u0(component.getFeatureState().sectionItems(key))
+                                    toMenuItems(group).startWith(component.featureState.toDrawerMenuSection(key))
                                 } ?: Flowable.empty()
                             }
                             .toList()
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ items -> renderMainItems(items) }
                             ) { throwable -> Logger.debug(TAG, throwable.message) }
@@ -64,7 +64,7 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
                     val pinned: Disposable = next.filter { group -> group.key?.isPinned() ?: false }
                             .concatMap { group -> toMenuItems(group) }
                             .toList()
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ items -> renderPinnedItems(items) }
                             ) { throwable -> Logger.debug(TAG, throwable.message) }
@@ -74,20 +74,20 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
                 }) { throwable -> Logger.debug(TAG, throwable.message) }.let { subscriptions.add(it) }
     }
 
-    private fun toMenuItems(group: GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>): Flowable<MenuRow> {
+    private fun toMenuItems(group: GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>): Flowable<DrawerMenuElement> {
         return group.concatMap { items -> items }
-                .map { item -> component.getFeatureState().menuItem(item) }
+                .map { item -> component.featureState.toDrawerMenuItem(item) }
     }
 
     /**
      * Returns the index of the first group row whose key equals groupStream, or -1 when there is
      * none or groupStream is null and no key is null.
      */
-    private fun indexOfSelected(items: List<MenuRow>): Int {
+    private fun indexOfSelected(items: List<DrawerMenuElement>): Int {
         for (i: Int in 0 until items.size) {
             val row = items.get(i)
-            if (row is MenuGroupRow) {
-                if (row.key == groupStream) {
+            if (row is DrawerMenuItem) {
+                if (row.nav == groupStream) {
                     return i
                 }
             }
@@ -95,14 +95,14 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
         return -1
     }
 
-    private fun renderMainItems(items: List<MenuRow>) {
+    private fun renderMainItems(items: List<DrawerMenuElement>) {
         val selected = indexOfSelected(items)
         // The view may already be gone; rendering is then skipped.
         val v = view
         v?.showMenuItems(items, selected)
     }
 
-    private fun renderPinnedItems(items: List<MenuRow>) {
+    private fun renderPinnedItems(items: List<DrawerMenuElement>) {
         val selected = indexOfSelected(items)
         val v = view
         v?.showPinnedItems(items, selected)

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.content.Theme
-import app.menuitems.MenuRow
+import app.drawer.DrawerMenuElement
 import app.resources.ResourceIds2
 import app.resources.ResourceIdsOne
-import app.view.BackHandler
+import app.base.BackHandler
 import navigation.NavigationComponent
 
 /**
@@ -33,12 +33,12 @@ class NavMenuView(component: NavigationComponent, activity: Activity, leftDrawer
 
         menuItemsList.adapter = menuAdapter
         val menuLayoutManager = LinearLayoutManager(activity)
-        menuLayoutManager.F2(true)
+        menuLayoutManager.isSmoothScrollbarEnabled = true
         menuItemsList.layoutManager = menuLayoutManager
 
         pinnedItemsList.adapter = pinnedAdapter
         val pinnedLayoutManager = LinearLayoutManager(activity)
-        pinnedLayoutManager.F2(true)
+        pinnedLayoutManager.isSmoothScrollbarEnabled = true
         pinnedItemsList.layoutManager = pinnedLayoutManager
 
 
@@ -67,18 +67,18 @@ class NavMenuView(component: NavigationComponent, activity: Activity, leftDrawer
     }
 
 
-    fun showMenuItems(items: List<MenuRow>, index: Int) {
+    fun showMenuItems(items: List<DrawerMenuElement>, index: Int) {
         // The selected position is set before the items, so the single refresh from setItems
         // already draws the highlight.
         menuAdapter.setSelectedPosition(index)
         menuAdapter.setItems(items)
         // The index may be -1 when nothing matches.
-        menuItemsList.l1(index)
+        menuItemsList.scrollToPosition(index)
     }
 
-    fun showPinnedItems(items: List<MenuRow>, index: Int) {
+    fun showPinnedItems(items: List<DrawerMenuElement>, index: Int) {
         pinnedAdapter.setSelectedPosition(index)
         pinnedAdapter.setItems(items)
-        pinnedItemsList.l1(index)
+        pinnedItemsList.scrollToPosition(index)
     }
 }

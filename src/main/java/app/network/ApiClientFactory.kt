@@ -5,8 +5,8 @@ import android.net.Uri
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
-import configuration.AppConfig
-import extensions.getAppComponent
+import app.config.AppConfig
+import app.extensions.getAppComponent
 import app.multievent.di.MultiEventComponent
 import session.UserManager
 import app.sync.ApiRequest

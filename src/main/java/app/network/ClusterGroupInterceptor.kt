@@ -5,8 +5,8 @@ import app.event.RefreshResult
 import java.util.UUID
 import app.multievent.di.MultiEventComponent
 import session.UserManager
-import yz.d0_2
-import yz.w_2
+import okhttp3.Interceptor as w_2
+import okhttp3.Response as d0_2
 
 /**
  * This class ensures that all required headers are provided before sending a request.
@@ -38,10 +38,10 @@ class ClusterGroupInterceptor(
                 // If, for whatever reason, cluster group header is missing then try to
                 // refresh app information to fetch the correct group.
                 cluster = megComponent.createRouter().events()
-                    .J()
-                    .i { true }
-                    .k { megComponent.createRouter().state().i { it is RefreshResult.Success }.m(false) }
-                    .u()
+                    .firstElement()
+                    .filter { true }
+                    .flatMapSingle { megComponent.createRouter().state().any { it is RefreshResult.Success }.onErrorReturnItem(false) }
+                    .toFuture()
                     .get()
                     .takeIf { it }
                     ?.let { appInfoProvider.buildAppInfo() }?.clusterGroup
@@ -62,18 +62,18 @@ class ClusterGroupInterceptor(
     /**
      * Adds the cluster group headers to the request.
      */
-    override fun a(chain: w_2.a_2): d0_2 {
-        val requestBuilder = chain.e().i()
+    override fun intercept(chain: w_2.Chain): d0_2 {
+        val requestBuilder = chain.request().newBuilder()
 
         // The headers are evaluated again for every request, not taken from the set already added
         // by ApiClientFactory.
         clusterHeaders.forEach { (key, value) ->
-            requestBuilder.a(key, value)
+            requestBuilder.addHeader(key, value)
         }
 
         // The request is sent only after all headers are added. If the cluster group is missing,
         // the exception stops it before it is sent.
-        return chain.a(requestBuilder.b())
+        return chain.proceed(requestBuilder.build())
     }
 
     companion object {

@@ -3,7 +3,7 @@ package app.network
 import android.content.Context
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
-import extensions.getAppComponent
+import app.extensions.getAppComponent
 import app.sync.ApiRequest
 
 /**

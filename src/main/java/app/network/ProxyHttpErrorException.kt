@@ -1,8 +1,8 @@
 package app.network
 
 import java.io.IOException
-import yz.d0_2
-import yz.v_2
+import okhttp3.HttpUrl as v_2
+import okhttp3.Response as d0_2
 
 /**
  * Thrown when there is an HTTP error when making a request to the proxy.

@@ -4,7 +4,7 @@ import java.io.IOException
 import org.json.JSONObject
 import okhttp3.Interceptor
 import okhttp3.Response
-import app.proxy.AppConfig
+import app.config.AppConfig
 
 /**
  * Converts any non-2xx response into a ProxyHttpErrorException built from its JSON error body.

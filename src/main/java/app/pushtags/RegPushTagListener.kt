@@ -7,8 +7,8 @@ import app.sync.AttendeeSyncManager.LogoutCompletedEvent
 import app.util.AppUtils
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import et.h_2
-import events.EventBus
+import com.squareup.otto.Subscribe
+import app.bus.EventBus
 import iy.a
 import iy.h
 import qz.f
@@ -165,7 +165,7 @@ internal class RegPushTagListener(
     /**
      * Listen for logouts and remove all registration tags from the push tag service
      */
-    @h_2
+    @Subscribe
     fun onAttendeeLogout(onAttendeeLogout: LogoutCompletedEvent) {
         // Clear registration of all tags
         if (repository.connectionStates.contains(RegistrationFlag.Authenticated)) {

@@ -1,7 +1,7 @@
 package app.recommendations
 
-import app.reactive.Observable2
-import app.reactive.Single
+import io.reactivex.Observable as Observable2
+import io.reactivex.Single
 import app.sync.AttendeeSyncManager
 
 open class AttendeeStatusProvider(

@@ -18,7 +18,7 @@ class DefaultRecommendationsUseCase(
         private const val TAG = "DefaultRecommendationsUseCase"
     }
 
-    private val translations = config.matchMapping
+    private val translations = config.getMatchMapping()
 
     /**
      * Recommendations with no mapping entry are dropped, not passed through unchanged.
@@ -28,10 +28,10 @@ class DefaultRecommendationsUseCase(
         translations[key]?.let { rec.copy(recommendationType = it) }
     }
 
-    override fun fetchRecommendations(request: RecommendationRequest): Flow<List<Comment>> {
+    override fun fetchRecommendations(request: RecommendationRequest): Flow<List<RecommendationDTO>> {
         // The remote path uses the repository's own flow, while the local path wraps a single
         // call.
-        val matches = when (request.isUseRemote) {
+        val matches = when (request.useRemote) {
             true -> matchesRepository.getRecommendations(
                 request.source,
                 request.objectTypes.toRemoteObjectTypes()

@@ -1,7 +1,7 @@
 package app.recommendations
 
 import app.content.PreferenceStore
-import app.coroutines.awaitFirstOrDefault
+import kotlinx.coroutines.rx2.awaitFirstOrDefault
 import app.recommendations2.RecommendationObjectType
 import app.recommendations2.RecommendationsRepository
 import app.util.Logger
@@ -31,16 +31,16 @@ internal class DefaultSyncRecommendationsUseCase(
         // The stored value is an expiry time, so a missing key (0) always counts as expired.
         if (isCacheExpired()) {
             // cache expired lets update recommendations from repo
-            config.sources
+            config.getSources()
                 .map { dto ->
-                    CoroutineScope(Dispatchers.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         try {
                             // The expiry is pushed forward before the fetch, so concurrent or
                             // repeated calls skip the network during the window.
                             extendCacheExpiry()
                             repository.getRecommendationsRemote(
-                                source = dto.source,
-                                types = listOf<RecommendationObjectType>(
+                                id = dto.source,
+                                objectTypes = listOf<RecommendationObjectType>(
                                     RecommendationObjectType(
                                         type = dto.type,
                                         subtype = dto.subtype
@@ -68,20 +68,20 @@ internal class DefaultSyncRecommendationsUseCase(
     }
 
     private fun extendCacheExpiry() {
-        PreferenceStore.default.putLong(
+        PreferenceStore.getDefault().putLong(
             CACHE_TIMESTAMP_KEY,
-            System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(config.syncDelay)
+            System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(config.getSyncDelay())
         )
     }
 
     private fun clearCacheExpiry() {
-        PreferenceStore.default.putLong(CACHE_TIMESTAMP_KEY, 0L)
+        PreferenceStore.getDefault().putLong(CACHE_TIMESTAMP_KEY, 0L)
     }
 
     private fun isCacheExpired(): Boolean {
         val timestamp = System.currentTimeMillis()
         val storedTimestamp =
-            PreferenceStore.default.getLong(CACHE_TIMESTAMP_KEY, 0L)
+            PreferenceStore.getDefault().getLong(CACHE_TIMESTAMP_KEY, 0L)
         // An expiry equal to the current time already counts as expired.
         return timestamp >= storedTimestamp
     }

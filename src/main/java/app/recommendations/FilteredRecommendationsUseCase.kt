@@ -11,7 +11,7 @@ class FilteredRecommendationsUseCase(
     private val recommendationsUseCase: RecommendationsStream,
     private val config: RecommendationConfig,
     private val accessRestrictionValidator: AccessRestrictionValidator,
-    private val mapper: (Comment) -> DataObject = {
+    private val mapper: (RecommendationDTO) -> DataObject = {
         ObjectType.getFromShortType(it.objectType.type).getDataObjectFromSerial(it.objectId)
     }
 ) : RecommendationsProvider {
@@ -26,7 +26,7 @@ class FilteredRecommendationsUseCase(
                     config,
                     accessRestrictionValidator,
                     mapper,
-                    request.filter.objectTypes
+                    request.filter.objectIds
                 ).filterList(comments)
             }
             .map { FilteredRecommendations(it) }

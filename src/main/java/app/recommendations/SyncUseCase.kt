@@ -1,6 +1,6 @@
 package app.recommendations
 
-internal interface SyncUseCase {
+interface SyncUseCase {
     /**
      * Implementations may rethrow remote fetch failures to the caller.
      */

@@ -1,7 +1,7 @@
 package app.registration
 
 import android.content.Context
-import app.account.AccountProvider
+import features.AccountProvider
 import app.component.AppComponent
 import app.config2.EventSettings
 import app.datastore.AttendeeLogoutObservable
@@ -13,17 +13,17 @@ import datetime.DateTimeTransformer
 import app.dialog.strings.RegistrationDialogStrings
 import app.dialog.strings.RegistrationSemantics
 import app.extensions.getAppComponent
-import app.extensions.getCurrentProduct
+import app.extensions.getEventBaseApplication as getCurrentProduct
 import app.favorites.EncryptedDatabaseManager
 import app.provider.ServiceProvider
 import app.pushtags.RegPushTagListener
 import app.registration2.RegistrationFeature
-import app.registration2.RegistrationService
+import registration2.RemoteRegistrationSource as RegistrationService
 import app.registration3.RegistrationMessages
 import registration3.RegistrationUseCase
 import app.sync.AttendeeSyncManager
 import registration.takeover.ConflictMessageFormatter
-import registration.data.RegistrationDataStore
+import registration.data.OverlapFinder as RegistrationDataStore
 import registration.data.RegistrationRepository
 import com.pritelor.registration.feature.data.local.RegistrationTable
 import io.reactivex.Observable

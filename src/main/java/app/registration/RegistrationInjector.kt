@@ -1,7 +1,7 @@
 package app.registration
 
 import app.component.ComponentInjector
-import app.registration2.RegistrationService
+import registration2.RemoteRegistrationSource as RegistrationService
 import com.pritelor.core.model.ProductCore
 
 open class RegistrationInjector(product: ProductCore, registrationServiceProvider: () -> RegistrationService) : ComponentInjector<RegistrationComponent>() {

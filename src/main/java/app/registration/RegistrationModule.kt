@@ -3,7 +3,7 @@ package app.registration
 import android.content.Context
 import android.database.Cursor
 import actions.view.ActionDetailSection
-import app.action.ActionComponent
+import app.actions.ActionComponent
 import app.adapter.CardHost
 import app.adapter.DetailsItem
 import app.component.AppComponent
@@ -12,7 +12,7 @@ import app.component.ComponentSource
 import app.content.DataObject
 import app.extensions.getAppComponent
 import app.registration2.RegistrationKey
-import app.registration2.RegistrationService
+import registration2.RemoteRegistrationSource as RegistrationService
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
 
@@ -70,7 +70,7 @@ class RegistrationModule(context: Context, private val product: ProductCore, reg
         return getActionComponent(product)
                 ?.let {
                     mapOf<String, ((Cursor, CardHost, DataObject) -> DetailsItem)>(
-                            RegistrationKey.key to { cursor: Cursor, detailsView: CardHost, dataObject: DataObject ->
+                            RegistrationKey.name to { cursor: Cursor, detailsView: CardHost, dataObject: DataObject ->
                                 ActionDetailSection(RegistrationKey, cursor, detailsView, dataObject) }
                     )
                 }

@@ -12,9 +12,9 @@ import app.registration.RegistrationComponent
 import app.registration3.RegistrationActionUseCase
 import registration.action.RegistrationActionModel
 import registration.action.RegistrationActionSource
-import registration.takeover.BeaconDelegateManager
+import registration.takeover.RegistrationActionViewFactory as BeaconDelegateManager
 import registration.takeover.LoginTakeOver
-import registration.takeover.RegistrationTakeOverRender
+import registration.takeover.RegistrationActionTakeOverRender as RegistrationTakeOverRender
 
 /**
  * Supplies the registration action pieces; each helper is created lazily on first access and then
@@ -37,7 +37,7 @@ open class RegistrationFeature(
     }
 
     private val repository by lazy {
-        RegistrationActionSource(registrationComponent.getRegistrationStore())
+        RegistrationActionSource(registrationComponent.getRegistrationRepositoryInstance())
     }
 
     /**
@@ -47,7 +47,7 @@ open class RegistrationFeature(
             RegistrationTakeOverRender(
                     LoginTakeOver(),
                     registrationComponent.createTimeProvider(),
-                    registrationComponent.getSyncCoordinator())
+                    registrationComponent.syncCoordinator)
 
     override val model: ActionViewFactory<RegistrationActionModel>
         get() = manager

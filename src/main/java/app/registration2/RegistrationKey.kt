@@ -6,5 +6,5 @@ import app.action.ActionType
  * Action type under which the registration feature and its interceptor are keyed.
  */
 object RegistrationKey : ActionType {
-    override val key = "registration"
+    override fun getName() = "registration"
 }

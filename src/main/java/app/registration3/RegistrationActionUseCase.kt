@@ -1,9 +1,9 @@
 package app.registration3
 
 import app.action.ActionExecutor
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.registration2.RegistrationState
-import app.rxflow.asObservable
+import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.flow.flow
 import registration.action.RegistrationActionModel
 import registration2.ApiException
@@ -43,7 +43,7 @@ open class RegistrationActionUseCase(
             emit(cancelled)
         }
         else if (action.registration.status == RegistrationStatus.Mandatory) {
-            emit(action.copy(state = RegistrationState.Success(config.conflictLockEnabled())))
+            emit(action.copy(state = RegistrationState.Success(config.mandatoryMessage())))
         }
         else when (action.state) {
             is RegistrationState.ResolveConflict -> {
@@ -127,7 +127,7 @@ open class RegistrationActionUseCase(
                 RegistrationStatus.WaitListed -> config.waitListAvailableMessage()
                 RegistrationStatus.Registered -> config.removeSuccessMessage()
                 RegistrationStatus.NotRegistered -> config.addWaitlistedMessage()
-                RegistrationStatus.Mandatory -> config.conflictLockEnabled()
+                RegistrationStatus.Mandatory -> config.mandatoryMessage()
                 else -> null
             }
             if (message != null) {
@@ -145,7 +145,7 @@ open class RegistrationActionUseCase(
     protected open fun mapRemoteException(
         remoteException : ApiException
     ): RegistrationState {
-        val errorLabels = config.unregisterLabel()
+        val errorLabels = config.errorMessageMapping()
         // A message mapped for the error code wins. Otherwise the server message is used. Only
         // when that is null or empty does the generic label apply.
         val cause = if (errorLabels.containsKey(remoteException.errorCode)) {

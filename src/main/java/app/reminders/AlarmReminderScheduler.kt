@@ -8,7 +8,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver
 import reminders.R
 import java.time.ZonedDateTime
-import ui.ReminderConfig
+import app.reminder.ui.ReminderConfig
 
 open class AlarmReminderScheduler(
     private val context: Context,

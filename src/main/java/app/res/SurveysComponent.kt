@@ -5,8 +5,8 @@ import app.content.ModelBootstrap
 import app.events.AttendeeEvents
 import app.extensions.getAppComponent2
 import app.favorites.EncryptedDatabaseManager
-import app.reactive.Single
-import app.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import app.subjects.Subject
 import app.survey.AppHeaderInterceptor
 import app.survey.SurveyVersionRepository
@@ -22,7 +22,7 @@ import com.pritelor.library.feature.surveys.data.answer.local.AnswerTable
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import http.interceptors.ApiClient
 import net.sqlcipher.database.SQLiteDatabase
 import okhttp3.OkHttpClient
@@ -41,7 +41,7 @@ import survey.submit.SubmitSurveyUseCase
 import survey.submit.SubmitSurveyUseCaseImpl
 import survey2.DefaultSurveyRepository
 import survey2.SurveyItemMapper
-import survey2.SurveySource
+import survey2.SurveyRepository as SurveySource
 import survey4.SurveyErrorSource
 import survey4.SurveyErrors
 import survey4.SurveyLinkLoader
@@ -61,12 +61,12 @@ open class SurveysComponent(private val context: Context, private val product: P
     Single.create<SQLiteDatabase> {
       // Register the survey tables before opening the database
       val databaseManager = EncryptedDatabaseManager.getInstance()
-      databaseManager.registerTable(SurveyTable.INSTANCE)
-      databaseManager.registerTable(SurveyItemTable.INSTANCE)
-      databaseManager.registerTable(LinkTable.INSTANCE)
-      databaseManager.registerTable(AnswerSetTable.INSTANCE)
-      databaseManager.registerTable(AnswerSurveyTable.INSTANCE)
-      databaseManager.registerTable(AnswerTable.INSTANCE)
+      databaseManager.registerTable(SurveyTable)
+      databaseManager.registerTable(SurveyItemTable)
+      databaseManager.registerTable(LinkTable)
+      databaseManager.registerTable(AnswerSetTable)
+      databaseManager.registerTable(AnswerSurveyTable)
+      databaseManager.registerTable(AnswerTable)
       val database = databaseManager.database
       // Turns on foreign key enforcement for this connection before it is handed out.
       database.execSQL("PRAGMA foreign_keys=ON;");
@@ -75,8 +75,8 @@ open class SurveysComponent(private val context: Context, private val product: P
         .subscribeOn(Schedulers.io())
         .subscribe({ databaseSubject.onNext(it) }, { Logger.debug(TAG, it.message) })
     // Version keys are removed on every init, so stored survey and answer versions are reset.
-    getEventStore().secondaryStore.remove("com.pritelor.library.feature.surveys.data.survey.version")
-    getEventStore().secondaryStore.remove("com.pritelor.library.feature.surveys.data.answer.version")
+    getEventStore().getSecondaryStore().remove("com.pritelor.library.feature.surveys.data.survey.version")
+    getEventStore().getSecondaryStore().remove("com.pritelor.library.feature.surveys.data.answer.version")
   }
 
   /**
@@ -92,10 +92,10 @@ open class SurveysComponent(private val context: Context, private val product: P
     val appInfoProvider = getAppComponent2(product, AppInfoProvider::class)
     val userManager = getAppComponent2(product, UserManager::class)
     ApiClient.Builder()
-        .withDefaults()
-        .withAppComponent(appInfoProvider)
+        .withCertificatePinning()
+        .withAppHeaders(appInfoProvider)
         .withAccessTokenInterceptor(userManager)
-        .withRefreshTokenDefaults(userManager, appInfoProvider)
+        .withRefreshTokenInterceptor(userManager, appInfoProvider)
         .createClientBuilder()
         .addInterceptor(AppHeaderInterceptor(appInfoProvider))
         .build()
@@ -155,7 +155,7 @@ open class SurveysComponent(private val context: Context, private val product: P
   fun onAttendeeSyncAllData(event: AttendeeEvents.SyncCompletedEvent) {
     // The subscriber only logs failures.
     createSurveySync()
-        .syncAll()
+        .syncSurveys()
         .observeOn(Schedulers.io())
         .subscribe {
           Logger.error(TAG, "Survey background sync failed: ${it.reason}")

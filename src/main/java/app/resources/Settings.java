@@ -76,6 +76,18 @@ public class Settings {
     return getStringNonNull(key, Controller.getAppContext().getString(resID));
   }
 
+  public static String getStringOrStore(String key, String defaultValue) {
+    return getStringNonNull(key, defaultValue);
+  }
+
+  public static JSONArray getJsonArray(String key) {
+    return getJsonArrayOrDefault(key);
+  }
+
+  public static String requireString(String key, int resID) {
+    return getStringNonNullRes(key, resID);
+  }
+
   // Returns null, not an empty array, when the delimiter is empty or when no value resolves. The
   // delimiter is a regular expression, so characters like "." or "|" must be escaped. This path
   // never reads or writes the CachePrefs cache.

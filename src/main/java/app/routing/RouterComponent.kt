@@ -7,7 +7,7 @@ import router.matcher.LegacyMatcher
 import router.matcher.RouteMatcher
 
 /**
- * Routing calls throw until onCleared has built the router.
+ * Routing calls throw until initialize has built the router.
  */
 open class RouterComponent : Router, AppComponent {
 
@@ -26,7 +26,7 @@ open class RouterComponent : Router, AppComponent {
     /**
      * Rebuilds the whole router each time, replacing any previous one.
      */
-    override fun onCleared() {
+    override fun initialize() {
         router = createRouter(
             legacyRouter = legacyFactory.createLegacyRouter(),
             eventRouter = eventFactory.createEventRouter(),

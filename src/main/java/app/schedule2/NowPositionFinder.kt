@@ -23,7 +23,7 @@ internal open class NowPositionFinder(private val now: ZonedDateTime) {
         position: PositionIntent?
     ): Any {
 
-        val time = position?.time
+        val time = position?.day
 
         // An explicit day other than today wins outright; today falls through to find the next
         // item.

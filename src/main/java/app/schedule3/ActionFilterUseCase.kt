@@ -3,8 +3,8 @@ package app.schedule3
 import app.action.ActionEntry
 import app.filter.CountedItem
 import data.catalog.FilterNameSource
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem
 

@@ -2,7 +2,7 @@ package app.schedule3
 
 import data.model.SessionRecord
 import messaging.repository.MessageRepositoryApi
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import schedule.ScheduleItemDetail
 
 /**

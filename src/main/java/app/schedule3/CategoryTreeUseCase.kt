@@ -2,8 +2,8 @@ package app.schedule3
 
 import app.filter.FilterTreeItem
 import data.model.Category
-import app.reactive.h_2
-import app.reactive.r_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.Observable as r_2
 
 /**
  * Builds a filter tree from a flat category list, nesting children by groupKey up to maxDepth

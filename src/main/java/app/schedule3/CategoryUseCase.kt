@@ -2,7 +2,7 @@ package app.schedule3
 
 import data.model.Category
 import messaging.repository.MessageRepositoryApi
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 
 /**
  * Category tree built from the repository's delivered summaries, one nesting level deep.

@@ -2,8 +2,8 @@ package app.schedule3
 
 import data.catalog.StatusListUseCase
 import data.catalog.StatusUseCase
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import schedule.ScheduleContent
 import schedule.ScheduleItem
 

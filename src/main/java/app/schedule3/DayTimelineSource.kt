@@ -2,8 +2,8 @@ package app.schedule3
 
 import app.schedule4.EventDay
 import app.schedule4.TimedEntry
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import java.time.ZonedDateTime
 import schedule.ScheduleItemDetail
 

@@ -1,8 +1,8 @@
 package app.schedule3
 
 import android.annotation.SuppressLint
-import app.reactive.Observable2
-import app.reactive.ObservableSource2
+import io.reactivex.Observable as Observable2
+import io.reactivex.ObservableSource as ObservableSource2
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventRepository
 import data.catalog.EventTypeUseCase

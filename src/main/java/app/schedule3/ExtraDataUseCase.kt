@@ -5,7 +5,7 @@ import data.catalog.EventMapper
 import data.catalog.EventRepository
 import data.model.DataExtensionModel
 import messaging.repository.MessageRepositoryApi
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import schedule.ExtraData
 
 class ExtraDataUseCase(

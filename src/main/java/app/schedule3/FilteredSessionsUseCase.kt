@@ -2,8 +2,8 @@ package app.schedule3
 
 import app.filter.FilterManager
 import data.catalog.FilterNameSource
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import iy.c_2
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem

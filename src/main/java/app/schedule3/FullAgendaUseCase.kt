@@ -3,7 +3,7 @@ package app.schedule3
 import app.actions2.ActionsUseCase
 import data.catalog.EventTypeUseCase
 import data.catalog.SessionTypeSource
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import schedule.ScheduleItemDetail
 
 class FullAgendaUseCase(

@@ -1,6 +1,6 @@
 package app.schedule3
 
-import app.reactive.w_2
+import io.reactivex.ObservableTransformer as w_2
 import schedule.ScheduleItemDetail
 import app.schedule4.TimedEntry
 

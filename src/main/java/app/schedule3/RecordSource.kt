@@ -1,7 +1,7 @@
 package app.schedule3
 
 import data.model.Session
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * Supplies a stream of sessions for the given nickname.

@@ -3,8 +3,8 @@ package app.schedule3
 import app.schedule4.DayPageKey
 import app.schedule4.DefaultPageKey
 import data.catalog.GroupedFilterUseCase
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import schedule.PageKey
 import schedule.ScheduleItem
 

@@ -5,7 +5,7 @@ import data.catalog.FilterNameSource
 import data.catalog.FilterUseCase
 import data.catalog.GroupedFilterUseCase
 import data.catalog.StatusUseCase
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import schedule.PageKey
 import schedule.ScheduleContent
 import schedule.ScheduleItem

@@ -6,8 +6,8 @@ import app.schedule4.ScheduleGapItem
 import app.schedule4.SessionItem
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.FilterUseCase
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import java.time.ZonedDateTime
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem

@@ -1,6 +1,6 @@
 package app.schedule3
 
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import schedule.ScheduleItemDetail
 
 /**

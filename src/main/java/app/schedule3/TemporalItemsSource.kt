@@ -1,7 +1,7 @@
 package app.schedule3
 
 import data.catalog.SessionTypeSource
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import schedule.ScheduleItemDetail
 import java.util.Locale
 

@@ -1,6 +1,6 @@
 package app.screens
 
-import analytics.ScreenView
+import app.analytics.ScreenView
 import analytics.Nav
 
 /**

@@ -1,6 +1,6 @@
 package app.screens
 
-import analytics.ScreenView
+import app.analytics.ScreenView
 import content.getSessionType
 import analytics.Nav
 

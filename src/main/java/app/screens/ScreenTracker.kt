@@ -1,6 +1,6 @@
 package app.screens
 
-import analytics.ScreenView
+import app.analytics.ScreenView
 import com.pritelor.core.model.ProductCore
 import components.AnalyticsComponent
 import extensions.getAppComponent

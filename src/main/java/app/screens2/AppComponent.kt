@@ -26,7 +26,7 @@ import discover.view.DiscoverMapper
 import draveNor.ThemeUiStateFactory
 import draveNor.UiStateFactory
 import schedule2.FilterConfig
-import screen.Screen
+import feature.Screen
 import session.UserManager
 
 open class AppComponent(
@@ -155,9 +155,8 @@ open class AppComponent(
         get() = "/discoverv2_sequence"
 
 
-    override fun getScreenInfo(): ViewHolderFactory {
-        return TabMenuItemVH.FACTORY
-    }
+    override val viewHolderFactory: ViewHolderFactory
+        get() = TabMenuItemVH.FACTORY
 
 
     companion object

@@ -1,6 +1,6 @@
 package app.semantics
 
-import app.resources.Settings.requireString
+import app.resources.Settings.getStringRes as requireString
 import app.schedule.StringResources
 
 /**

@@ -3,7 +3,7 @@ package app.session2
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import ky.a_2
 
 /**

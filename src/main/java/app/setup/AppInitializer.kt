@@ -36,7 +36,7 @@ class AppInitializer(
      * appShortcutManager must be set before the jobs start, since their first emission calls
      * updateShortcuts.
      */
-    override fun setup(component: AppServices) {
+    override fun initialize(component: AppServices) {
         appShortcutManager = ShortcutPublisher(application, Loader.getMainActivityClass())
         launchSetupJobs(component.createLocalDataSource(), component.createLocalSource())
         component.createSyncManager().cleanUpDatabases()
@@ -45,13 +45,13 @@ class AppInitializer(
 
     // Publishes shortcuts from an open, named database and clears them otherwise.
     private fun updateShortcuts(database: Database?) {
-        val db = kotlin.runCatching { database?.getOptionalData() }
+        val db = kotlin.runCatching { database?.optionalData }
             .onFailure { return }.getOrNull()
 
         kotlin.runCatching {
             // Shortcuts need an open SQLCipher database with a non-empty display name. Otherwise
             // they are cleared.
-            if (database != null && db is SQLiteDatabase && database.getDisplayName().isNotEmpty()) {
+            if (database != null && db is SQLiteDatabase && database.displayName.isNotEmpty()) {
                 appShortcutManager.publishShortcuts(ShortcutDao(SqliteDB(db)))
             } else
                 appShortcutManager.clearShortcuts()
@@ -72,8 +72,8 @@ class AppInitializer(
 
                 db?.let { newDatabase ->
                     val isNewDatabase =
-                        oldDatabase?.getDisplayName() != newDatabase.getDisplayName() ||
-                                oldDatabase?.getCurrentVersion() != newDatabase.getCurrentVersion()
+                        oldDatabase?.displayName != newDatabase.displayName ||
+                                oldDatabase?.currentVersion != newDatabase.currentVersion
 
                     ModelBootstrap.initAsync(application, isNewDatabase)
                 }

@@ -1,7 +1,7 @@
 package app.share3
 
 import app.action.ActionExecutor
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import share.ShareAction
 
 class StateToggler : ActionExecutor<ShareAction> {

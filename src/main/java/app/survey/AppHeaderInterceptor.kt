@@ -16,7 +16,7 @@ class AppHeaderInterceptor(
         val appInfo = appInfoProvider.buildAppInfo()
 
         // With no stored token the header is still sent, as "Bearer " followed by nothing.
-        val token = SyncPrefs.get("Sync_token", "")
+        val token = SyncPrefs.getPreference("Sync_token", "") as String
 
         val authorizedRequest = chain.request().newBuilder()
                 .addHeader("X-EB-event-code", appInfo.eventCode ?: "")

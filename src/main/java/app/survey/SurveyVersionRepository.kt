@@ -1,9 +1,9 @@
 package app.survey
 
-import app.reactive.Completable
-import app.reactive.CompletableEmitter
-import app.reactive.Single
-import app.reactive.SingleEmitter
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import com.pritelor.core.model.ServiceLocator
 
 /**
@@ -41,13 +41,13 @@ class SurveyVersionRepository(private val preferenceHelper: ServiceLocator) : Su
      */
     @Throws(Exception::class)
     private fun emitAnswerVersion(emitter: SingleEmitter<String>) {
-        val answerVersion = preferenceHelper.secondaryStore.getString(ANSWER_VERSION_KEY, null)
+        val answerVersion = preferenceHelper.getSecondaryStore().getString(ANSWER_VERSION_KEY, null)
         emitter.onSuccess(answerVersion ?: "")
     }
 
     @Throws(Exception::class)
     private fun emitSurveyVersion(emitter: SingleEmitter<String>) {
-        val surveyVersion = preferenceHelper.secondaryStore.getString(SURVEY_VERSION_KEY, null)
+        val surveyVersion = preferenceHelper.getSecondaryStore().getString(SURVEY_VERSION_KEY, null)
         emitter.onSuccess(surveyVersion ?: "")
     }
 
@@ -57,13 +57,13 @@ class SurveyVersionRepository(private val preferenceHelper: ServiceLocator) : Su
      */
     @Throws(Exception::class)
     private fun storeAnswerVersion(version: String?, emitter: CompletableEmitter) {
-        preferenceHelper.secondaryStore.putString(ANSWER_VERSION_KEY, version)
+        preferenceHelper.getSecondaryStore().putString(ANSWER_VERSION_KEY, version)
         emitter.onComplete()
     }
 
     @Throws(Exception::class)
     private fun storeSurveyVersion(version: String?, emitter: CompletableEmitter) {
-        preferenceHelper.secondaryStore.putString(SURVEY_VERSION_KEY, version)
+        preferenceHelper.getSecondaryStore().putString(SURVEY_VERSION_KEY, version)
         emitter.onComplete()
     }
 

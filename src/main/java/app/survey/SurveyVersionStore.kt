@@ -1,7 +1,7 @@
 package app.survey
 
-import app.reactive.Completable
-import app.reactive.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Getters emit a non-null String; setters accept null.

@@ -1,12 +1,12 @@
 package app.survey2
 
-import app.reactive.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import survey2.SurveyItemTransformer
+import survey2.SurveyItemMapper as SurveyItemTransformer
 
 /**
  * Fetches surveys over HTTP and maps the response into results, with failures emitted as error

@@ -1,7 +1,7 @@
 package app.survey2
 
 import survey2.Survey
-import app.survey2.SurveyLink
+import survey2.LinkDto as SurveyLink
 
 /**
  * Outcome of a survey fetch; errors are carried as values.

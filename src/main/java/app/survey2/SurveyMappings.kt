@@ -3,8 +3,8 @@ package app.survey2
 import com.google.gson.Gson
 import survey2.Survey
 import survey2.SurveyItemDto
-import survey2.SurveyItemTransformer
-import app.survey2.SurveyLink
+import survey2.SurveyItemMapper as SurveyItemTransformer
+import survey2.LinkDto as SurveyLink
 
 /**
  * Shared Gson instance used to serialize item options and parameters to JSON strings.
@@ -23,16 +23,16 @@ fun SurveysSyncResponse.SurveysData.Survey.SurveyLink.toLink(surveyId: String) =
 )
 
 fun SurveysSyncResponse.SurveysData.Survey.toSurvey(version: String?, surveyItemTransformer: SurveyItemTransformer) = Survey(
-    identifier = id,
-    name = name,
-    isActive = !isDeleted,
+    id = id,
+    title = name.orEmpty(),
+    active = !isDeleted,
     externalId = externalId,
     version = version,
     type = type,
     linkType = linkType,
     linkParent = linkParent,
-    isVisible = isVisible,
-    items = items.mapIndexed { index, item -> item.toQuestion(index, id) }
+    visible = isVisible,
+    surveyItems = items.mapIndexed { index, item -> item.toQuestion(index, id) }
         .mapNotNull { surveyItemTransformer.toSurveyItem(it) }
         .toList(),
 )
@@ -44,13 +44,13 @@ fun SurveysSyncResponse.SurveysData.Survey.toSurvey(version: String?, surveyItem
 fun SurveysSyncResponse.SurveysData.Survey.SurveyItem.toQuestion(index: Int, surveyId: String) =
     SurveyItemDto(
         id = id,
-        text = text,
-        type = type,
+        title = text.orEmpty(),
+        itemType = type,
         questionType = questionType,
-        isActive = !isDeleted,
+        active = !isDeleted,
         position = index,
         externalId = externalId,
         surveyId = surveyId,
         options = converter.toJson(options),
-        parameters = converter.toJson(parameters)
+        ratingConfig = converter.toJson(parameters)
     )

@@ -21,9 +21,9 @@ import app.util.AppUtils
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.emptyview.EmptyView
-import app.reactive.r_2
-import jy.Schedulers
-import ky.a_2
+import io.reactivex.Observable as r_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject as a_2
 import mvp.MvpFragment
 import survey4.AttendeeStatus
 import survey6.ButtonItem

@@ -1,7 +1,7 @@
 package app.survey3
 
 import app.res.SurveysComponentApi
-import app.reactive.Observable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import survey.answer.AnswerResult
 import survey4.AttendeeStatus

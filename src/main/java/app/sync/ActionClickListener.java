@@ -2,7 +2,7 @@ package app.sync;
 
 import android.view.View;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -14,13 +14,13 @@ import app.adapter.BooleanCallback;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final LoginForm host;
-    public final h_2 fragmentHost;
+    public final FragmentActivity fragmentHost;
     public final View formView;
     public final TextInputLayout firstInputLayout;
     public final TextInputLayout secondInputLayout;
     public final BooleanCallback callback;
 
-    public ActionClickListener(LoginForm host, h_2 fragmentHost, View formView, TextInputLayout firstInputLayout, TextInputLayout secondInputLayout, BooleanCallback callback) {
+    public ActionClickListener(LoginForm host, FragmentActivity fragmentHost, View formView, TextInputLayout firstInputLayout, TextInputLayout secondInputLayout, BooleanCallback callback) {
         this.host = host;
         this.fragmentHost = fragmentHost;
         this.formView = formView;

@@ -10,7 +10,7 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 
 import adapter.ResponseCallback;
-import content.PreferenceStore;
+import app.content.PreferenceStore;
 import app.network.http.UriSanitizer;
 import app.util.AppUtils;
 import app.util.DateUtil;

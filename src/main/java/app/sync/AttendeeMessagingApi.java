@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.adapter.BooleanCallback;
 import app.api.ApiEndpoint;
 import app.content.Attendee;
-import app.event.EventBus;
+import app.bus.EventBus;
 import app.favorites.DirectMessageDao;
 import app.util.DateUtil;
 import app.util.Logger;

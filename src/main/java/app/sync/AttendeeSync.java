@@ -5,7 +5,7 @@ import app.attendee.AttendeeDataUpdatedEvent;
 import app.content.AttendeeSyncTime;
 import app.content.AuxAttendeeData;
 import app.config2.AppConfig;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.resources.StringIds;
 import app.util.ApiRequestSigner;
 import app.util.Logger;

@@ -43,18 +43,18 @@ import app.util.Logger;
 import app.util.MediaCache;
 import encryption.SecurePreferenceRegistry;
 import app.event.EventDTO;
-import session.AccountSession;
+import session.PlatformSession;
 import session.Profile;
 import session.User;
 import session.UserKt;
 import session.UserManager;
-import account.AccountProvider;
-import mainthread.MainScheduler;
-import scheduling.Schedulers;
-import events.EventBus;
+import features.AccountProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import app.bus.EventBus;
 import analytics.AccessRestrictionUpdater;
 import analytics.PictureSubmitter;
-import cache.LocalCache;
+import app.util.MediaCache;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ public abstract class AttendeeSyncManager {
         FlowExtensionKt.observableOfOptional(updater.observeState())
                 .filter(Optional::isPresent)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         optionalState -> onSyncStatus(callback, optionalState),
                         throwable -> onSyncError(callback, throwable)
@@ -586,7 +586,7 @@ public abstract class AttendeeSyncManager {
 
         appInfoProvider.setAttendeeGroupCode("");
         EncryptedDatabaseManager.getInstance().reset();
-        LocalCache.getInstance().clear();
+        MediaCache.getInstance().clear();
 
         PushTagService pushService = ProductCore.getInstance().getComponent(AccountProvider.class).getPushTagService();
         if (pushService != null) {
@@ -835,7 +835,7 @@ public abstract class AttendeeSyncManager {
             Profile newProfile = LoginRequest.makeUser(profileMap);
             final UserManager userManager = ProductCore.getInstance().getComponent(UserManager.class);
             User currentUser = userManager.getSession();
-            AccountSession mainAccount = UserKt.getMainAccount(currentUser);
+            PlatformSession mainAccount = UserKt.getMainAccount(currentUser);
 
             // A merge only happens when there is a session with a main account and both profiles
             // are present.

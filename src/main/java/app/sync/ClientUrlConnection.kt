@@ -1,16 +1,16 @@
 package app.sync
 
-import httpclient.CacheControl
-import httpclient.Call
-import httpclient.MediaType
-import httpclient.MediaType.Companion.toMediaTypeOrNull
-import httpclient.OkHttpClient
-import httpclient.Request
-import httpclient.RequestBody
-import httpclient.Response
-import httputil.closeQuietly
-import iobuffer.Buffer
-import iobuffer.BufferedSink
+import okhttp3.CacheControl
+import okhttp3.Call
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.internal.closeQuietly
+import okio.Buffer
+import okio.BufferedSink
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream

@@ -6,8 +6,8 @@ import androidx.annotation.WorkerThread;
 
 import com.pritelor.core.model.ProductCore;
 
-import adapter.SyncDefinition;
-import component.AppComponent;
+import app.adapter.Presenter;
+import app.component.AppComponent;
 import app.config2.AppConfig;
 import app.content.Meeting;
 import app.ui.SerialListLoader2;
@@ -15,7 +15,7 @@ import app.util.AppUtils;
 
 import analytics.Placeholder;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class DataSync implements AppComponent {
      * @param array   the array result
      */
     @WorkerThread
-    private void handleArrayResult(SyncDefinition model,
+    private void handleArrayResult(Presenter model,
                                    boolean success,
                                    JSONArray array) {
         // The success flag is passed through, so a failed parse stores nothing. The parser also
@@ -59,7 +59,7 @@ public class DataSync implements AppComponent {
      * @param object  the object result
      */
     @WorkerThread
-    private void handleObjectResult(SyncDefinition model,
+    private void handleObjectResult(Presenter model,
                                     boolean success,
                                     JSONObject object) {
         List<Meeting> speakers = model.getParser().parseObject(object);
@@ -106,13 +106,13 @@ public class DataSync implements AppComponent {
             return;
         }
         ProductCore core = ProductCore.getInstance();
-        final SyncDefinition tracker = core.createTracker();
+        final Presenter tracker = core.createTracker();
         if (tracker == null) {
             return;
         }
 
-        ApiRequest request = tracker.getRequest();
-        ResultType resultType = tracker.getResultType();
+        ApiRequest request = tracker.getTracker();
+        ResultType resultType = tracker.getListener();
         // A result type with no case here would enqueue the request without a callback.
         switch (resultType) {
             case OBJECT:
@@ -133,7 +133,7 @@ public class DataSync implements AppComponent {
      * @param request the request instance
      * @param object  the response object
      */
-    private void onObjectLoaded(final SyncDefinition model,
+    private void onObjectLoaded(final Presenter model,
                                 final boolean success,
                                 final ApiRequest request,
                                 @Nullable final JSONObject object) {
@@ -153,7 +153,7 @@ public class DataSync implements AppComponent {
      * @param request the request instance
      * @param array   the response object
      */
-    private void onArrayLoaded(final SyncDefinition model,
+    private void onArrayLoaded(final Presenter model,
                                final boolean success,
                                final ApiRequest request,
                                @Nullable final JSONArray array) {

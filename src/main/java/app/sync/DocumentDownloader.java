@@ -24,7 +24,7 @@ import app.util.MediaCache;
 
 import analytics.Nav;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

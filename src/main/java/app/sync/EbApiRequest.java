@@ -26,7 +26,7 @@ import app.util.Logger;
 
 import http.interceptors.ApiClient;
 
-import session.EventbaseSession;
+import session.PlatformSession;
 import session.Role;
 import session.User;
 import session.UserKt;
@@ -179,7 +179,7 @@ public class EbApiRequest extends ApiRequest {
         // Only POST requests fail early when no token is available. Other methods go ahead and
         // rely on the client's interceptors.
         if (getMethod().equals("POST") && this.needsAuthToken()) {
-            EventbaseSession account = UserKt.getMainAccount(userManager);
+            PlatformSession account = UserKt.getMainAccount(userManager);
             String accessToken = null;
             if (account != null) {
                 accessToken = account.getToken();

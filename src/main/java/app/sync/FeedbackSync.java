@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.adapter.BooleanCallback;
 import app.api.ApiEndpoint;
 import app.config2.AppConfig;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.favorites.AnswerBase;
 import app.favorites.BaseDbModel;
 import app.favorites.EventFavoriteDao;

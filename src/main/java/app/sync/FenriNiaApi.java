@@ -8,16 +8,16 @@ import app.adapter.BooleanCallback;
 
 import app.api.ApiEndpoint;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.config2.AppConfig;
 
 import app.content.Attendee;
 import app.content.DataObject;
-import content.Event;
+import app.content.Event;
 import app.content.EventType;
 import app.content.ModelDatabase;
-import content.PreferenceStore;
+import app.content.PreferenceStore;
 import app.content.Venue;
 
 import eventmodule.EventComponent;
@@ -32,11 +32,11 @@ import app.favorites.EventFavoriteDao;
 import app.favorites.TimedItem;
 import app.favorites.VenueFavorites;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.setup.AppServices;
 
-import tasks.TaskRunner;
+import app.task.TaskRunner;
 
 import app.util.AppUtils;
 import app.util.CursorUtil;

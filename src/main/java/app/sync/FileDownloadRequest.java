@@ -24,11 +24,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import m00.d_2;
-import m00.e_2;
-import m00.h0_2;
-import m00.n_2;
-import m00.t_2;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import app.util.AppUtils;
 import app.util.HashUtil;
@@ -209,29 +209,29 @@ public class FileDownloadRequest extends HttpRequest {
             // reports up to 1000 of 600.
             int contentLength = connection.getContentLength();
             long length = this.file.length();
-            h0_2 source = t_2.l(connection.getInputStream());
+            Source source = Okio.source(connection.getInputStream());
             if ("gzip".equalsIgnoreCase(connection.getHeaderField("Content-Encoding"))) {
                 // The stream is wrapped when the server says it is gzip encoded, so the file holds
                 // decoded bytes.
-                source = new n_2(source);
+                source = new GzipSource(source);
             }
             if (!this.file.exists()) {
                 this.file.createNewFile();
             }
-            e_2 bufferedSource = t_2.d(source);
-            d_2 bufferedSink = null;
+            BufferedSource bufferedSource = Okio.buffer(source);
+            BufferedSink bufferedSink = null;
             try {
                 // The second argument selects append mode for partial content and overwrite for a
                 // full response.
-                bufferedSink = t_2.c(t_2.g(this.file, partial));
+                bufferedSink = Okio.buffer(Okio.sink(this.file, partial));
                 while (true) {
                     // Copies at most 8192 bytes per pass and flushes each chunk, so progress
                     // matches what has reached the file.
-                    long read = bufferedSource.X0(bufferedSink.m(), 8192L);
+                    long read = bufferedSource.read(bufferedSink.getBuffer(), 8192L);
                     if (read <= 0) {
                         break;
                     }
-                    bufferedSink.e0();
+                    bufferedSink.emitCompleteSegments();
                     length += read;
                     if (this.progressListener != null) {
                         this.progressListener.onProgress(length, contentLength);

@@ -39,10 +39,10 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLException;
 
-import m00.t_2;
+import okio.Okio;
 
-import yz.g_2;
-import yz.z_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import app.util.AppUtils;
 import app.util.Logger;
@@ -66,7 +66,7 @@ public abstract class HttpRequest implements Runnable {
 
     protected final HeaderProvider headers;
     private final SslPinningRegistry hostResolver;
-    protected z_2.a_2 clientConfig;
+    protected OkHttpClient.Builder clientConfig;
 
     protected final AppInfoProvider store;
     protected String eventTitle = "";
@@ -83,7 +83,7 @@ public abstract class HttpRequest implements Runnable {
 
     public HttpRequest(String eventTitle, AppInfoProvider store, SslPinningRegistry hostResolver) {
         clientConfig = new ApiClient.Builder()
-                .withCertificatePinning(new g_2.a_2())
+                .withCertificatePinning(new CertificatePinner.Builder())
                 .withHttpCache(Controller.getAppContext())
                 .createClientBuilder();
         this.eventTitle = eventTitle;
@@ -143,8 +143,8 @@ public abstract class HttpRequest implements Runnable {
                 // The stream is wrapped for gzip only when the server says so; any other encoding
                 // is read as is.
                 in0 = !TextUtils.equals(conn.getHeaderField("Content-Encoding"), "gzip") ? in0 : new GZIPInputStream(in0);
-                try (m00.e_2 buff = t_2.d(t_2.l(in0))) {
-                    return buff.R0();
+                try (okio.BufferedSource buff = Okio.buffer(Okio.source(in0))) {
+                    return buff.readUtf8();
                 }
             }
             // Reached only when there is no input stream, so callers get null here rather than an
@@ -164,7 +164,7 @@ public abstract class HttpRequest implements Runnable {
     public final void addHeaders(HttpURLConnection connection) {
         String host = connection.getURL().getHost();
         if (AppUtils.isNotEmpty(host) && (host.contains("primary-service.example") || host.contains("secondary-service.example"))) {
-            for (Map.Entry<String, String> entry : new HeaderProvider(store).getHeaders().entrySet()) {
+            for (Map.Entry<String, String> entry : new HeaderProvider(store).buildHeaders().entrySet()) {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
@@ -427,8 +427,8 @@ public abstract class HttpRequest implements Runnable {
             InputStream errorStream = urlConnection.getErrorStream();
             if (errorStream != null) {
                 try {
-                    try (m00.e_2 buff = t_2.d(t_2.l(errorStream))) {
-                        responseBody = buff.R0();
+                    try (okio.BufferedSource buff = Okio.buffer(Okio.source(errorStream))) {
+                        responseBody = buff.readUtf8();
                     }
                 } catch (IOException io) {
                     Logger.logError("HttpRequest", "HttpRequest", io);

@@ -3,11 +3,11 @@ package app.sync
 import androidx.fragment.app.FragmentActivity
 import app.adapter.BooleanCallback
 import app.config2.AccessibilityStrings
-import app.reactive.Completable2
-import app.reactive.Observable2
-import app.reactive.ObservableEmitter
+import io.reactivex.Completable as Completable2
+import io.reactivex.Observable as Observable2
+import io.reactivex.ObservableEmitter
 import app.util.AppUtils
-import auth.Authenticator
+import app.auth.Authenticator
 import com.selbero.azimov.Controller
 import login.ui.LoginV2DialogFragment
 import ui.feedback.FeedbackFactory
@@ -65,7 +65,7 @@ open class LoginController : LoginForm(), Authenticator {
     password: String,
     emitter: ObservableEmitter<Boolean>
   ) {
-    this.performLogin(Controller.appContext, username, password) { success ->
+    this.performLogin(Controller.getAppContext(), username, password) { success ->
       this.onLoginResult(emitter, success)
     }
   }

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 
-import app.account.AccountProvider;
+import features.AccountProvider;
 import analytics.AccessRestrictionUpdater;
 import app.api.ApiEndpoint;
 import app.config2.AccessibilityStrings;
@@ -25,7 +25,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 
 import session.AuthSession;
-import session.EventbaseSession;
+import session.PlatformSession;
 import session.JsonProfile;
 import session.Profile;
 import session.Role;
@@ -59,7 +59,7 @@ public class LoginRequest extends HttpRequest
     protected LoginCallback callback;
     protected final Context context;
     protected SharedPreferences prefs;
-    private e_2 progressDialog;
+    private DialogFragment progressDialog;
 
     protected boolean skipProgress = false;
 
@@ -195,7 +195,7 @@ public class LoginRequest extends HttpRequest
             // Subclasses can supply extra sessions; the Eventbase session built from this response
             // is always appended last.
             final List<AuthSession> events = createEvents();
-            events.add(new EventbaseSession(response, System.currentTimeMillis()));
+            events.add(new PlatformSession(response, System.currentTimeMillis()));
             final List<Role> roles = makeRoles(response);
 
             final long id = response.getJSONObject("user")
@@ -474,7 +474,7 @@ public class LoginRequest extends HttpRequest
             public void run()
             {
                 if (progressDialog != null)
-                    progressDialog.t3();
+                    progressDialog.dismissAllowingStateLoss();
 
                 String msg = errorMsg;
 
@@ -506,7 +506,7 @@ public class LoginRequest extends HttpRequest
             public void run()
             {
                 if (progressDialog != null)
-                    progressDialog.t3();
+                    progressDialog.dismissAllowingStateLoss();
 
                 callback.onCancel();
             }

@@ -9,7 +9,7 @@ import app.adapter.ProgressListener;
 import app.adapter.TileCallback;
 import app.config2.AccessibilityStrings;
 import app.content.PreferenceStore;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.network.http.UriSanitizer;
 import app.ui2.VenueMapFragment;
 import app.util.ApiRequestSigner;

@@ -13,7 +13,7 @@ import app.content.Comment;
 import app.content.LikeManager;
 import app.content.PreferenceStore;
 import app.content.SocialMessage;
-import app.reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.resources.StringIds;
 import app.store.CacheManager;
 import app.store.CommentStore;

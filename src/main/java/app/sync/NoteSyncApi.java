@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import app.api.ApiEndpoint;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
-import component.AppComponent;
+import app.component.AppComponent;
 
 import app.favorites.BaseDbModel;
 import app.favorites.FavoriteNotes;

@@ -7,7 +7,7 @@ import app.adapter.BooleanCallback;
 import app.adapter.Callback;
 import app.api.ApiEndpoint;
 import app.content.DataObject;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.favorites.LivePoll;
 import app.favorites.LiveStreamMessageDao;
 import app.live.LiveCountsChangedEvent;

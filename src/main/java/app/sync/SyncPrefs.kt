@@ -6,8 +6,8 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import app.adapter.PreferenceStore
-import app.content.Prefs
-import app.content.PrefsGlobal
+import app.content.PreferenceStore as Prefs
+import app.content.GlobalPrefs as PrefsGlobal
 import encryption.SecurePreferenceRegistry
 import org.json.JSONException
 import org.json.JSONObject
@@ -115,7 +115,7 @@ open class SyncPrefs {
                 "PREF_had_seen_intro_screen",
                 false
             ) as Boolean
-            Prefs.clearAll()
+            Prefs.clearAll2()
             putPreference("PREF_had_seen_intro_screen", isIntroSeen)
             removePreference("external_username")
             removePreference("external_password")
@@ -133,7 +133,7 @@ open class SyncPrefs {
                 AppInfoProvider::class.java
             )
             val appInfo = appInfoProvider.buildAppInfo()
-            val eventDTO = appInfo.getEvent()
+            val eventDTO = appInfo.event
             // If the event has terms of service, their acceptance is kept across the reset
             // of the global preferences.
             if (eventDTO != null && eventDTO.hasTermsOfService()) {

@@ -8,14 +8,13 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import http.interceptors.ApiClient
-import httpclient.OkHttpClient
-import httpclient.Request
-import httpclient.RequestBody.Companion.toRequestBody
-import httpclient.Response
-import jsontree.JsonObject
-import session.Session
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import com.google.gson.JsonObject
 import session.UserManager
-import session.getMainAccount
+import session.mainAccount
 import java.io.IOException
 
 /**
@@ -45,7 +44,7 @@ open class UsernamePasswordRefreshService(
       UserManager::class.java
     )
 
-    val session: Session? = userManager.getMainAccount()
+    val session = userManager.mainAccount
 
     if (session != null && session.token != null && session.refreshToken != null) {
       // Build the Request.
@@ -106,7 +105,7 @@ open class UsernamePasswordRefreshService(
         val username = SyncPrefs.getPreference("Sync_username", "") as String
         val password = SyncPrefs.getPreference("Sync_password", "") as String
         attendeeApi.performLogin(
-          Controller.appContext,
+          Controller.getAppContext(),
           username,
           password,
           callback

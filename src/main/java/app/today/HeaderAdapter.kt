@@ -3,7 +3,7 @@ package app.today
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import n4.e_2
+import coil.ImageLoader as e_2
 
 /**
  * Adapter holding exactly one header row that shows the header model and window insets.

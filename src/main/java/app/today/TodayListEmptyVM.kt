@@ -6,7 +6,7 @@ import java.time.ZonedDateTime
 /**
  * The subtitle is always empty and every instance shares one id.
  */
-data class TodayListEmptyVM(override val title: String, override val day: ZonedDateTime?) : EmptyDayViewModel {
+data class TodayListEmptyVM(override val title: String, override val time: ZonedDateTime?) : EmptyDayViewModel {
 
     override val subtitle: String = ""
 

@@ -44,9 +44,14 @@ import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.view.ResizableImageView;
 
-import app.reactive.m_2;
-import app.reactive.r_2;
-import app.reactive.s_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,12 +70,12 @@ public class AdBannerRotator {
             callbackRef = new WeakReference<>(null);
     public ArrayList<ContentItem> banners = new ArrayList<>();
     private int index = 0;
-    private kx.b_2 timer = null;
-    private kx.a_2 disposables = new kx.a_2();
+    private Disposable timer = null;
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Carries the paused flag; the timer drops ticks while it holds true.
      */
-    private ky.a_2<Boolean> pausedSubject = ky.a_2.Y0(false);
+    private BehaviorSubject<Boolean> pausedSubject = BehaviorSubject.createDefault(false);
     private boolean running = false;
 
     protected final Context context = Controller.getAppContext();
@@ -89,7 +94,7 @@ public class AdBannerRotator {
     }
 
     private void loadBitmap(
-            ContentItem item, s_2<Pair<ContentItem, Bitmap>> bitmapReceiver
+            ContentItem item, ObservableEmitter<Pair<ContentItem, Bitmap>> bitmapReceiver
     ) throws Exception {
         boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isTablet = context.getResources().getBoolean(BooleanResources.is_tablet);
@@ -160,16 +165,16 @@ public class AdBannerRotator {
         if(timer != null) timer.dispose();
         // The query runs on one scheduler, and the bitmap is shown on another with nextBanner
         // running on the tick's thread.
-        timer = r_2.b0(0L, intervalMills, TimeUnit.MILLISECONDS)
-                .U0(pausedSubject, (numTicks, paused) -> paused)
-                .O((paused) -> !paused)
-                .O((paused) -> rotator.hasBanners(paused))
-                .f0((paused) -> rotator.nextBannerOnTick(paused))
-                .l0(jy.a_2.c())
-                .w((adItem) -> rotator.loadBitmapFlow(adItem))
-                .G0(jx.a_2.a())
-                .l0(jx.a_2.a())
-                .C0(
+        timer = Observable.interval(0L, intervalMills, TimeUnit.MILLISECONDS)
+                .withLatestFrom(pausedSubject, (numTicks, paused) -> paused)
+                .filter((paused) -> !paused)
+                .filter((paused) -> rotator.hasBanners(paused))
+                .map((paused) -> rotator.nextBannerOnTick(paused))
+                .observeOn(Schedulers.io())
+                .flatMap((adItem) -> rotator.loadBitmapFlow(adItem))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (bitmapData) -> rotator.showNext(bitmapData),
                         (e) -> logLoadError(e)
                 )
@@ -455,28 +460,28 @@ public class AdBannerRotator {
                 timer.dispose();
             }
             // Clearing here also cancels a banner load still pending from load.
-            disposables.d();
+            disposables.clear();
         }
     }
 
     public void load(String adStorePage) {
         final AdBannerRotator rotator = this;
-        disposables.c(
-                m_2.m(adStorePage)
-                        .j((s) -> isValidPage(s))
-                        .n((s) -> queryBannersForPage(s))
-                        .z(jy.a_2.c())
-                        .r(jx.a_2.a())
-                        .w(
+        disposables.add(
+                Maybe.just(adStorePage)
+                        .filter((s) -> isValidPage(s))
+                        .map((s) -> queryBannersForPage(s))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 ( adItems ) -> rotator.setBanners(adItems),
                                 ( e ) -> logSubscribeError(e)
                         )
         );
     }
 
-    private r_2<Pair<ContentItem, Bitmap>> loadBitmapFlow(ContentItem item) {
+    private Observable<Pair<ContentItem, Bitmap>> loadBitmapFlow(ContentItem item) {
         final AdBannerRotator rotator = this;
-        return r_2.y(
+        return Observable.create(
                 (loadedBitmap) -> rotator.loadBitmap( item, loadedBitmap )
         );
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.selbero.azimov.Controller;
 
-import app.annotations.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.components.ActivityComponent;
 

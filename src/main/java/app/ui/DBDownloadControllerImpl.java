@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.squareup.otto.Subscribe;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +49,7 @@ import java.util.Set;
 public class DBDownloadControllerImpl implements DBDownloadController {
   private final WeakReference<DualPanelView> activityRef;
   private final Context context = Controller.getAppContext();
-  private final kx.a_2 disposables = new kx.a_2();
+  private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   private DownloadDialog downloadDialog;
   private DownloadListeners listenerHolder;
 
@@ -146,7 +148,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     }
     // Disposing here stops both update subscriptions so they cannot call back into a destroyed
     // screen.
-    disposables.d();
+    disposables.clear();
   }
 
   @Override
@@ -174,7 +176,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     AppExecutors.getDisk().execute(() -> notifyProgress(progress));
   }
 
-  @et.h_2
+  @Subscribe
   public void onRetryDBDownload(RetryDownloadEvent download){
     checkDbDownload();
   }
@@ -226,16 +228,16 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     AppServices services = core.getComponent(AppServices.class);
     UpgradeMessages messages = services.createUpgradeMessages();
 
-    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity)
-        .s(messages.getTitleText())
-        .h(messages.getMessageText())
-        .k(messages.getDismissText(), DBDownloadControllerImpl::ignoreClick);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
+        .setTitle(messages.getTitleText())
+        .setMessage(messages.getMessageText())
+        .setNeutralButton(messages.getDismissText(), DBDownloadControllerImpl::ignoreClick);
 
     AppInfoProvider appInfo = core.getComponent(AppInfoProvider.class);
     String link = appInfo.buildAppInfo().getUpgradeUrl();
 
     if (!StringUtils.isEmpty(link)) {
-      builder.p(messages.getOpenStoreText(), (dialog, which) -> {
+      builder.setPositiveButton(messages.getOpenStoreText(), (dialog, which) -> {
         openStoreForDb(activity, link, dialog, which);
       });
     }
@@ -243,8 +245,8 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     AppUtils.runOnMainThread(() -> showAlert(builder));
   }
 
-  private static void showAlert(androidx.appcompat.app.c_2.a_2 builder) {
-    builder.a().show();
+  private static void showAlert(androidx.appcompat.app.AlertDialog.Builder builder) {
+    builder.create().show();
   }
 
   /**
@@ -307,7 +309,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
   private void checkForUpdates() {
     // Earlier subscriptions are dropped first so repeated starts or retries do not stack
     // observers.
-    disposables.d();
+    disposables.clear();
 
     ProductCore pCore = ProductCore.getInstance();
     AppInfoProvider provider = pCore.getComponent(AppInfoProvider.class);
@@ -321,21 +323,21 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     DatabaseUpdateUseCase useCase = service.openPrimaryRepo();
     ErrorMapper errorMapper = new ErrorMapper(context);
 
-    disposables.c(FlowExtensionKt.observable(
+    disposables.add(FlowExtensionKt.observable(
         useCase.requestUpdate(new DatabaseUpdateUseCase.Request(eventCode, false))
     )
-        .G0(jy.a_2.c())
-        .l0(jx.a_2.a())
-        .C0(state -> onDbCheckResult(errorMapper, state),
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(state -> onDbCheckResult(errorMapper, state),
             throwable -> onDbCheckError(errorMapper, throwable)));
 
-    disposables.c(FlowExtensionKt.observableOfOptional(
+    disposables.add(FlowExtensionKt.observableOfOptional(
         useCase.observeProgress()
     )
-        .G0(jy.a_2.c())
-        .l0(jx.a_2.a())
-        .O(Optional::isPresent)
-        .C0(state -> onDbUpdateResult(errorMapper, state),
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .filter(Optional::isPresent)
+        .subscribe(state -> onDbUpdateResult(errorMapper, state),
             throwable -> onDbUpdateError(errorMapper, throwable)));
   }
 

@@ -18,7 +18,7 @@ import app.util.EventChecks;
 import app.util.Logger;
 
 import app.adapter.Attachable;
-import app.components.BeaconDelegate;
+import app.adapter.DetailsViewHolder;
 import app.adapter.CardHost;
 import app.adapter.DetailsItem;
 
@@ -32,7 +32,7 @@ import app.sync.AttendeeSync;
  * Builds the detail sections for the item resolved from the host's Nav; the item is null when the
  * host has no Nav.
  */
-public class DetailsController implements BeaconDelegate {
+public class DetailsController implements DetailsViewHolder {
   protected final Context context;
   protected final DataObject details;
   protected final CardHost host;

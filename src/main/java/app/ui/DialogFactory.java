@@ -18,7 +18,7 @@ import app.util.AppUtils;
 
 import app.bus.EventBus;
 
-import app.annotations.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Manages dialog attach and destruction functions.
@@ -51,7 +51,7 @@ public class DialogFactory implements Attachable {
     args.putInt(DialogTitle.class.getName(), titleText);
 
     // provide args to dialog
-    dialog.a3(args);
+    dialog.setArguments(args);
 
     return dialog;
   }
@@ -96,7 +96,7 @@ public class DialogFactory implements Attachable {
 
     // Arguments are attached only when at least one option was set; otherwise the dialog has none.
     if (!bundle.isEmpty()) {
-      dialog.a3(bundle);
+      dialog.setArguments(bundle);
     }
 
     // The request is posted at once, so the dialog is shown by whichever factory is registered on
@@ -108,13 +108,13 @@ public class DialogFactory implements Attachable {
 
   @Subscribe
   public void onAttachDialog(DialogRequest event) {
-    event.dialog.I3(this.fragment.v(), event.tag);
+    event.dialog.show(this.fragment.getSupportFragmentManager(), event.tag);
   }
 
   @Subscribe
   public void onAttachDialog(ConfirmDialogFragment dialog) {
     // Posting a ConfirmDialogFragment directly always shows it under the "logout" tag.
-    dialog.I3(this.fragment.v(), "logout");
+    dialog.show(this.fragment.getSupportFragmentManager(), "logout");
   }
 
   private void unregisterBus() {

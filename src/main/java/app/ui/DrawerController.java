@@ -37,10 +37,10 @@ import app.resources.StringIds;
 import app.util.ActionRouter;
 import app.util.AppUtils;
 import app.util.ImageUtil;
-import bus.EventBus;
+import app.bus.EventBus;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import events.DrawerRequest;
 
 /**

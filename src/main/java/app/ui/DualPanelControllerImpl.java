@@ -17,7 +17,7 @@ import app.adapter.BackHandler;
 import app.adapter.DualPanelView;
 import app.adapter.PanelController;
 import app.bus.EventBus;
-import app.command.NavCommand;
+import app.nav.NavCommand;
 import app.model.Alignment;
 import app.model.SyncMode;
 import app.navigation2.NavMenuBuilder;
@@ -226,11 +226,11 @@ public class DualPanelControllerImpl implements PanelController {
   @SuppressLint("CheckResult")
   private void refreshSelection() {
     loadInitialSelection()
-        .r(jy.a_2.a())
-        .o(this::routeRequest);
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        .subscribe(this::routeRequest);
   }
 
-  private gx.z_2<NavCommand> loadInitialSelection() {
+  private io.reactivex.Single<NavCommand> loadInitialSelection() {
     NavCommand intialNav = view.getInitialNavigation();
     if (intialNav == null) {
       // With no initial navigation, the first menu item is used. An empty Nav is the fallback when
@@ -238,15 +238,15 @@ public class DualPanelControllerImpl implements PanelController {
       return ProductCore.getInstance()
           .getComponent(NavigationComponent.class)
           .getNavigationState()
-          .Q()
-          .k(NavMenuBuilder::observeMenuItems)
-          .n(firstMenuObj -> toSelection(firstMenuObj))
-          .E(new NavCommand(new Nav("")));
+          .firstElement()
+          .flatMap(NavMenuBuilder::observeMenuItems)
+          .map(firstMenuObj -> toSelection(firstMenuObj))
+          .toSingle(new NavCommand(new Nav("")));
     }
-    return gx.z_2.h(intialNav);
+    return io.reactivex.Single.just(intialNav);
   }
 
-  private ny.z_2 handleRouteEvent(NavCommand anyPath, RouteResult event) {
+  private kotlin.Unit handleRouteEvent(NavCommand anyPath, RouteResult event) {
     Fragment appended = null;
     Nav pathInfo = null;
 

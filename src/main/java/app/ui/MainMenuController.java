@@ -144,7 +144,7 @@ public class MainMenuController extends DetailsController {
   }
 
   private boolean onSyncMenuClick(MenuItem item) {
-    AppUtils.hideKeyboard(host.getHostActivity(), host.getWindowToken());
+    AppUtils.hideKeyboard(host.getActivity(), host.getWindowToken());
     // The flag is set before saving so details reload on return.
     DetailsViewFragment.sectionsDirty = true;
     syncAndSave();

@@ -93,7 +93,7 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 		final Bundle bundle = new Bundle();
 		bundle.putString("extra_serials",serials.toString());
 		// Reuses id 122 so each new serial list replaces the previous attendee query.
-		loaderManager.f(122,bundle,this);
+		loaderManager.initLoader(122,bundle,this);
 	}
 
 	@Override
@@ -142,6 +142,6 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 	@Override
 	public void restartLoader() {
 		// Starts the chain at the serial loader; the attendee query follows from onLoadFinished.
-		loaderManager.f(1232,null,this);
+		loaderManager.initLoader(1232,null,this);
 	}
 }

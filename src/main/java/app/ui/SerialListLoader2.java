@@ -85,7 +85,7 @@ public class SerialListLoader2 implements LoaderManager.LoaderCallbacks<Cursor> 
 
     public void initLoader(LoaderManager loaderManager) {
         // Id 13 identifies this loader within the given LoaderManager.
-        loaderManager.f( 13, null, this );
+        loaderManager.initLoader( 13, null, this );
     }
 
     public void setCallback(OnDataLoadedListener callback) {

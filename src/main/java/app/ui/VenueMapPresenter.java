@@ -182,8 +182,8 @@ public class VenueMapPresenter implements MapPresenter, LoaderManager.LoaderCall
                 FragmentActivity fragActivity = (FragmentActivity) activity;
                 // Both loaders use this object as callbacks and are told apart by these ids in
                 // onCreateLoader and onLoadFinished.
-                LoaderManager.getInstance(fragActivity).f( 1235233, null, this );
-                LoaderManager.getInstance(fragActivity).f( 1235234, null, this );
+                LoaderManager.getInstance(fragActivity).initLoader( 1235233, null, this );
+                LoaderManager.getInstance(fragActivity).initLoader( 1235234, null, this );
             }
         }
     }

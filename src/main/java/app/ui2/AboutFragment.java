@@ -366,7 +366,7 @@ public class AboutFragment extends BaseFragment2 {
 
     @Deprecated
     public static void showLegacyDialog(Activity activity) {
-       new DateFormatter().I3(((FragmentActivity)activity).v(), "");
+       new DateFormatter().show(((FragmentActivity)activity).getSupportFragmentManager(), "");
     }
 
     public static void shareApp(Activity activity) {

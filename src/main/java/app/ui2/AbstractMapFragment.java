@@ -27,7 +27,7 @@ import mapregion.MapRegionProvider;
 
 import app.map.dialog.PinDialogs;
 
-import app.disposables.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.content.Venue;
 import app.content.MapRegionTable;
@@ -74,9 +74,9 @@ import app.util.LocationUtil;
 import app.util.MapOverlaysUtils;
 import app.util.MapPinUtils;
 
-import app.event.EventBus;
+import app.bus.EventBus;
 import app.drawer.FilterDrawerEvent;
-import app.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.broadcast.LocalBroadcasts;
 
 import app.location.LocationClient;
@@ -89,8 +89,8 @@ import app.permission.PermissionHelper;
 
 import app.sync.MapTileDownloader;
 
-import app.workers.WorkerSchedulers;
-import app.uithread.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ui.feedback.FeedbackFactory;
 
@@ -98,7 +98,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
 
     protected View customMapContainer;
     protected MapRegionProvider mapRegionStore;
-    protected final DisposableBag disposables = new DisposableBag();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     protected long pendingRegionId = -1L;
     protected Cancellable regionLayer = null;
     protected Cancellable labelLayer = null;
@@ -603,7 +603,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         this.staticMapImage = (TouchImageView) view.findViewById(ResourceIds2.staticMapImage);
         this.placeholderView = view.findViewById(ResourceIds2.mapPlaceholder);
         this.customMapContainer = view.findViewById(ResourceIds2.customMapContainer);
-        this.disposables.add(this.mapRegionStore.getMapRegion(MapRegionTable.getCurrentMapRegionSerial()).subscribeOn(WorkerSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe((mapRegion, error) -> this.handleRegionResult(mapRegion, error)));
+        this.disposables.add(this.mapRegionStore.getMapRegion(MapRegionTable.getCurrentMapRegionSerial()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((mapRegion, error) -> this.handleRegionResult(mapRegion, error)));
     }
 
     protected void applyCameraPosition() {
@@ -818,7 +818,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final long longExtra = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", -1L);
-            AbstractMapFragment.this.disposables.add(AbstractMapFragment.this.mapRegionStore.getMapRegion(longExtra).subscribeOn(WorkerSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe((mapRegion, error) -> this.handleRegion(intent, mapRegion, error)));
+            AbstractMapFragment.this.disposables.add(AbstractMapFragment.this.mapRegionStore.getMapRegion(longExtra).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((mapRegion, error) -> this.handleRegion(intent, mapRegion, error)));
         }
 
         // A deep-map region hides the image placeholders before the plugins are tried. If no

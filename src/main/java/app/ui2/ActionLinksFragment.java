@@ -75,19 +75,19 @@ public class ActionLinksFragment extends BaseAdListFragment {
 
      // showHidden and showFavorites are read when the loader is created, so a later change only
      // applies to loaders created afterwards.
-     return  ActionLink.createLoader(q0(),sectionRef,parentRef,pageRef,showHidden,showFavorites);
+     return  ActionLink.createLoader(getContext(),sectionRef,parentRef,pageRef,showHidden,showFavorites);
     }
 
     @Override
-    public void onModeChanged(SyncMode syncMode) {
+    public void onEvent(SyncMode syncMode) {
         // Both flags are recomputed on every mode change so the rebuilt views and loaders follow
         // the new sync scope.
-        showHidden = AppUtils.isNotSlaveAndTablet(d(), getScope());
-        showFavorites = AppUtils.isPortraitNotSlave(d(), getScope());
+        showHidden = AppUtils.isNotSlaveAndTablet(getActivity(), getScope());
+        showFavorites = AppUtils.isPortraitNotSlave(getActivity(), getScope());
 
         // Views are rebuilt only while the fragment has a view; otherwise onViewCreated sets the
         // flags instead.
-        if(u1() != null) {
+        if(getView() != null) {
             setUpViews();
         }
     }
@@ -128,7 +128,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
     protected void postNavigationEvent(){
         Nav nav = getNavigation();
 
-        if (nav != null && M0() != null) {
+        if (nav != null && getContext() != null) {
             if (rowMode) {
                 ScreenTracker.trackScreenViewAsync(new FeatureTilesScreenView(nav));
             } else {
@@ -143,30 +143,30 @@ public class ActionLinksFragment extends BaseAdListFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         postNavigationEvent();
     }
     @Override
-    public void n2() {
-        super.n2();
+    public void onStart() {
+        super.onStart();
 
         // The orientation is forced to portrait only if it is not portrait already, and the flag
         // records that this fragment changed it.
-        if (isTabletLayout() && d().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (isTabletLayout() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             orientationLocked = true;
-            d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onStop() {
+        super.onStop();
 
         // Sensor orientation is restored only when portrait was not set here, which leaves a
         // portrait lock made elsewhere in place.
-        if (isTabletLayout() && d().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
-            d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        if (isTabletLayout() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
@@ -174,10 +174,10 @@ public class ActionLinksFragment extends BaseAdListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        showHidden = AppUtils.isNotSlaveAndTablet(d(), getScope());
-        showFavorites = AppUtils.isPortraitNotSlave(d(), getScope());
+        showHidden = AppUtils.isNotSlaveAndTablet(getActivity(), getScope());
+        showFavorites = AppUtils.isPortraitNotSlave(getActivity(), getScope());
 
-        view.setBackgroundColor(Integer.valueOf(Theme.getColor(q0(), ResourceIdsOne.actionLinksBackground)));
+        view.setBackgroundColor(Integer.valueOf(Theme.getColor(getContext(), ResourceIdsOne.actionLinksBackground)));
     }
 
     private Boolean isTabletLayout() {
@@ -188,7 +188,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
     protected void setUpViews() {
         super.setUpViews();
 
-        Nav nav = NavigationArgs.fromBundle(K0());
+        Nav nav = NavigationArgs.fromBundle(getArguments());
         if(nav == null){
             return;
         }
@@ -209,7 +209,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
                 String sectionTitle = sections.getString(1);
                 // Show a interstitial header for all sections but the default
                 if(!sectionId.equals("0") && !TextUtils.isEmpty(sectionTitle)) {
-                    concatAdapter.addView(ViewUtil.DialogBuilder.fromText(q0(), sectionTitle)
+                    concatAdapter.addView(ViewUtil.DialogBuilder.fromText(getContext(), sectionTitle)
                             .setPrimaryText("action_links_")
                             .setSecondaryText(navPageRef.equals("0") ? "" : "_" + navPageRef)
                             .build());
@@ -242,12 +242,12 @@ public class ActionLinksFragment extends BaseAdListFragment {
         getListView().setDivider(null);
         // check if we have a background image
         String roKey = navPageRef.equals("0") ? "action_links_background" : "action_links_background_" + navPageRef;
-        Drawable bg = Theme.DrawableLookup.of(q0()).withName(roKey).build();
+        Drawable bg = Theme.DrawableLookup.of(getContext()).withName(roKey).build();
         boolean useTranslucent = bg != null;
         // draw the background if not null
         if (useTranslucent) ResourceUtils.setBackground(getListView(), bg);
         // The list draws its own background only when no page background image was found.
-        ViewUtil.configureListView(d(), getListView(), !useTranslucent);
+        ViewUtil.configureListView(getActivity(), getListView(), !useTranslucent);
 
         showContent(true);
     }

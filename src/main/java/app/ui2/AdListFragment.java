@@ -10,7 +10,7 @@ import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 import app.content.Theme;
-import eventbus.EventBus;
+import app.bus.EventBus;
 import analytics.Nav;
 import res.LayoutIds;
 import app.resources.ResourceIdsTwo;

@@ -36,7 +36,7 @@ import app.ui.ItemListLoader;
 import app.util.ActionRouter;
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import loading.LoadCallback;
 
@@ -46,7 +46,7 @@ import messages.MessageUpdateEvent;
  * Attendee message grid that shows login, opt-out, unavailable, empty or loading states depending
  * on sync state.
  */
-public class AttendeeStreamFragment extends AppFragment
+public class AttendeeStreamFragment extends LifecycleFragment
 {
     private RecyclerView recyclerView;
     private FloatingActionButton fab;
@@ -146,7 +146,7 @@ public class AttendeeStreamFragment extends AppFragment
             title = StringIds.attendeeStreamLoginTitle;
             subtitle = StringIds.attendeeStreamLoginSubtitle;
             mode = 2;
-            emptyViewBuilder.setContext(d());
+            emptyViewBuilder.setContext(getActivity());
         }
         else if (AttendeeSyncManager.getInstance().isAttendeeOptedOut())
         {
@@ -252,7 +252,7 @@ public class AttendeeStreamFragment extends AppFragment
      */
     public int getSpanCount()
     {
-        final DualPanelActivity hostActivity = (DualPanelActivity) d();
+        final DualPanelActivity hostActivity = (DualPanelActivity) getActivity();
         final int portraitSpanCount = AppConfig.getPsnMessageCollectionColumnsCount();
         final int landscapeSpanCount = AppConfig.getPsnMessageCollectionColumnsCountLandscape();
 
@@ -270,9 +270,9 @@ public class AttendeeStreamFragment extends AppFragment
     }
 
     @Override
-    public void K1(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Span count.
         final int spanCount = getSpanCount();
@@ -309,15 +309,15 @@ public class AttendeeStreamFragment extends AppFragment
     }
 
     @Override
-    public void Q1(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        super.Q1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         syncController = new ItemListLoader(syncListener);
         syncController.setQuery(getNavigation().getFilters());
 
         // Turns on this fragment's options menu.
-        c3(true);
+        setHasOptionsMenu(true);
 
         enableEventBus();
 
@@ -340,19 +340,19 @@ public class AttendeeStreamFragment extends AppFragment
     }
 
     @Override
-    public void V1()
+    public void onDestroy()
     {
         // Cleared with the view so a late load callback does not touch a discarded adapter.
         syncController = null;
         attendeeAdapter = null;
 
-        super.V1();
+        super.onDestroy();
     }
 
     @Override
-    public void l2()
+    public void onResume()
     {
-        super.l2();
+        super.onResume();
 
         if (canShowAttendeeStream() && hasSession())
         {
@@ -400,8 +400,8 @@ public class AttendeeStreamFragment extends AppFragment
         Integer backgroundColor = Theme.getColor(getAppContext(), ResourceIdsOne.listBackgroundColor);
         recyclerView.setBackgroundColor(backgroundColor);
 
-        Integer fabBackground = Theme.ColorLookup.of(M0()).withResId(ResourceIdsOne.fabBackgroundColor).resolve();
-        Integer fabRipple = Theme.ColorLookup.of(M0()).withResId(ResourceIdsOne.fabRippleColor).resolve();
+        Integer fabBackground = Theme.ColorLookup.of(getContext()).withResId(ResourceIdsOne.fabBackgroundColor).resolve();
+        Integer fabRipple = Theme.ColorLookup.of(getContext()).withResId(ResourceIdsOne.fabRippleColor).resolve();
         // The FAB keeps its default colors unless both theme colors resolve.
         if (fabBackground != null && fabRipple != null) {
             fab.setBackgroundTintList(ColorStateList.valueOf(fabBackground));

@@ -19,8 +19,8 @@ import com.pritelor.core.model.ProductCore;
 import app.adapter.KeyValueStore;
 import app.content.PreferenceStore;
 
-import app.scan.ScanResult;
-import app.scan.ScanListener;
+import scanner.ScanResult;
+import scanner.ScanListener;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -30,7 +30,7 @@ import app.config2.AccessibilityStrings;
 import app.sync.SyncPrefs;
 import app.util.Logger;
 
-public class BadgeScannerFragment extends AppFragment implements ScanListener
+public class BadgeScannerFragment extends LifecycleFragment implements ScanListener
 {
 	private Fragment scannerFragment;
 
@@ -53,7 +53,7 @@ public class BadgeScannerFragment extends AppFragment implements ScanListener
 	 */
 	private void onManualEntryClicked(View view) {
 		final KeyValueStore store = PreferenceStore.getDefault();
-		store.putBoolean("badge_scanner_enter_manual", true);
+		store.putBoolean2("badge_scanner_enter_manual", true);
 		closeScanner();
 	}
 
@@ -61,10 +61,10 @@ public class BadgeScannerFragment extends AppFragment implements ScanListener
 	// this function stores the detected scan code into a shared pref
 	// and then leaves the scanner
 	@Override
-	public void onCodeScanned(ScanResult result)
+	public void onScanResult(ScanResult result)
 	{
 		// empty scan values are ignored
-		final String code = result.getValue();
+		final String code = result.getCode();
 		if (!TextUtils.isEmpty(code))
 		{
 			Logger.debug("BadgeScanner_Fragment", "Scanned: " + code);

@@ -34,7 +34,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.selbero.azimov.Controller;
 
-import app.feedback.Feedback;
+import ui.feedback.MessageBuilder;
 import ui.feedback.FeedbackFactory;
 
 import app.permission.PermissionHelper;
@@ -110,7 +110,7 @@ public class BarcodeScannerFragment extends Fragment
 
             FeedbackFactory.fromDefaultController().
                     setTextResource(StringIds.detectorUnavailable).
-                    setDuration(Feedback.Duration.LONG).
+                    setDuration(MessageBuilder.Duration.LONG).
                     show();
         }
 
@@ -141,7 +141,7 @@ public class BarcodeScannerFragment extends Fragment
                 if (barcode != null) {
                     // The reported result comes from the overlay graphic rather than from b;
                     // barcodeListener must be set before any scan or this throws.
-                    lastBarcode = new ScanResult(barcode.w);
+                    lastBarcode = new ScanResult(barcode.rawValue);
                     // send to barcode reader
                     barcodeListener.
                             onScanResult(lastBarcode);
@@ -163,13 +163,13 @@ public class BarcodeScannerFragment extends Fragment
         // check that the device has play services available.
         int code = GoogleApiAvailability.
                 getInstance().
-                g(Controller.getAppContext());
+                isGooglePlayServicesAvailable(Controller.getAppContext());
 
         // 0 means play services are available
         if (code != 0) {
             // Shows the Play services error dialog, but still goes on to try the camera.
             Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(
-                    d(), code, RC_HANDLE_GMS);
+                    getActivity(), code, RC_HANDLE_GMS);
             dlg.show();
         }
 
@@ -198,18 +198,18 @@ public class BarcodeScannerFragment extends Fragment
     }
 
     @Override
-    public void V1() {
+    public void onDestroy() {
         // V1 releases the preview and g2 only stops it, so l2 can start it again with the same
         // cameraSource.
-        super.V1();
+        super.onDestroy();
         if (cameraPreview != null) {
             cameraPreview.release();
         }
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onPause() {
+        super.onPause();
         if (cameraPreview != null) {
             cameraPreview.stop();
         }
@@ -233,14 +233,14 @@ public class BarcodeScannerFragment extends Fragment
                 startCamera(true, false);
                 startCameraSource();
             } else {
-                cameraPermission.showDeniedResults(grantResults, d());
+                cameraPermission.showDeniedResults(grantResults, getActivity());
             }
         }
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         // On first launch without permission, startCameraSource runs from the permission callback
         // instead.
         if (cameraPermission.hasAllGranted()) {
@@ -273,7 +273,7 @@ public class BarcodeScannerFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         // force no dim
-        d().
+        getActivity().
                 getWindow().
                 addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import com.selbero.azimov.view.BannerGallery;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
-import i6.a_2;
+import app.merge.MergeListAdapter;
 
 import app.config2.AppConfig;
 import app.content.AdBanner;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseAdListFragment extends BaseFragment2 {
 
-    protected a_2 concatAdapter;
+    protected MergeListAdapter concatAdapter;
 
     private FrameLayout adContainer;
     private BannerGallery bannerAd;
@@ -48,7 +48,7 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
     private View listView;
 
     private void setupBanner() {
-        ArrayList<ContentItem> banners = AdBanner.getBannersForPage2(q0(), this);
+        ArrayList<ContentItem> banners = AdBanner.getBannersForPage2(getContext(), this);
 
         // With no banners no banner view, spacer or scroll listener is installed.
         if (banners.size() > 0) {
@@ -65,8 +65,8 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
             // The spacer is a list header that reserves room under the overlaid banner; it is
             // added once and cleared in X1.
             if (headerSpacer == null) {
-                headerSpacer = new View(d());
-                r3().addHeaderView(headerSpacer);
+                headerSpacer = new View(getActivity());
+                getListView().addHeaderView(headerSpacer);
             }
             bannerAd.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -84,7 +84,7 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.setContentDescription("banner ads");
 
-            final Animation fadeOut = AnimationUtils.loadAnimation(q0(), AttrIds.attrIdB);
+            final Animation fadeOut = AnimationUtils.loadAnimation(getContext(), AttrIds.attrIdB);
             fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -103,7 +103,7 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
             });
 
             // show/hide ad container depending on scrolling state
-            r3().setOnScrollListener(new AbsListView.OnScrollListener() {
+            getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 boolean shown = true;
 
@@ -119,7 +119,7 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
                     if (firstVisibleItem - lastScrollY < 0) {
                         // scrolling up
                         if (shown == false) {
-                            Animation fadeIn = AnimationUtils.loadAnimation(q0(), AttrIds.attrIdA);
+                            Animation fadeIn = AnimationUtils.loadAnimation(getContext(), AttrIds.attrIdA);
 
                             adContainer.startAnimation(fadeIn);
                             adContainer.setVisibility(View.VISIBLE);
@@ -194,23 +194,23 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
 
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = ResourceIds.resIdLowerS0;
         return inflater.inflate(layoutId, container, false);
     }
 
     @Override
-    public void X1() {
+    public void onDestroyView() {
         // The adapter is detached before the view goes, and the spacer is cleared so the next view
         // adds a new one.
-        r3().setAdapter(null);
-        super.X1();
+        getListView().setAdapter(null);
+        super.onDestroyView();
         headerSpacer = null;
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onStart() {
+        super.onStart();
 
         // start the banner rotation (if there is one)
         if (bannerAd != null) {
@@ -220,8 +220,8 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onStop() {
+        super.onStop();
 
         // stop the banner rotation
         if (bannerAd != null) {
@@ -232,20 +232,20 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
 
 
     @Override
-    public void p2(View view, Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         adContainer = (FrameLayout) view.findViewById(ResourceIds2.resId2131296373);
 
         emptyView = (EmptyView) view.findViewById(ResourceIds2.resId2131296583);
         listView = view.findViewById(android.R.id.list);
 
         view.setBackgroundColor(Integer.valueOf(
-                Theme.getColor(q0(), ResourceIdsOne.s)));
+                Theme.getColor(getContext(), ResourceIdsOne.s)));
         showEmptyState(view);
     }
 
     @Override
-    public void v3(boolean shown) {
+    public void setListShown(boolean shown) {
         if (emptyView == null || listView == null) {
             return;
         }
@@ -264,11 +264,11 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
 
     @Override
     protected void setUpViews() {
-        concatAdapter = new a_2();
+        concatAdapter = new MergeListAdapter();
 
         setupBanner();
 
-        r3().setAdapter(concatAdapter);
+        getListView().setAdapter(concatAdapter);
     }
 
     protected boolean showEmptyAction() {
@@ -278,29 +278,29 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
     protected View.OnClickListener getEmptyActionListener() {
         return new View.OnClickListener() {
             public void onClick(View v) {
-                AttendeeSyncManager.getInstance().startLogin(d(), null);
+                AttendeeSyncManager.getInstance().startLogin(getActivity(), null);
             }
         };
     }
 
     protected String getEmptyActionText() {
-        return o1(StringIds.o5);
+        return getString(StringIds.o5);
     }
 
 
     public Drawable getEmptyIcon() {
-        return Theme.DrawableLookup.of(q0())
+        return Theme.DrawableLookup.of(getContext())
                 .withResId(ResourceIdsTwo.G0)
                 .build();
     }
 
 
     public String getEmptyTitle() {
-        return o1(StringIds.F9);
+        return getString(StringIds.F9);
     }
 
     public String getEmptyDescription() {
-        return o1(StringIds.G9);
+        return getString(StringIds.G9);
     }
 
     public EmptyView getEmptyView() {
@@ -308,13 +308,13 @@ public abstract class BaseAdListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void y0(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         boolean hasData = data != null && data.getCount() > 0;
         updateEmptyState(hasData);
     }
 
     public void setListVisible(boolean visible) {
-        v3(visible);
+        setListShown(visible);
     }
 
     protected void showEmptyNoData() {

@@ -40,13 +40,13 @@ import app.util.HashUtil;
 import app.util.ImageUtil;
 import app.util.SqlCursorLoader;
 import app.util.ViewUtil;
-import listmerge.CompositeListAdapter;
+import app.merge.MergeListAdapter;
 
 /**
  * Category list with rotating ads: loads a category cursor through loader 0, with an optional
  * "all" or category header, an info section and top filter tabs.
  */
-public abstract class BaseAdListFragment2 extends AppFragment implements
+public abstract class BaseAdListFragment2 extends LifecycleFragment implements
         LoaderManager.LoaderCallbacks<Cursor>,
         CategoryListener {
 
@@ -95,7 +95,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
     }
 
 
-    protected CompositeListAdapter adapter;
+    protected MergeListAdapter adapter;
     protected CategoryListener categoryListener;
     protected Category currentCategory;
     protected CategoryRowAdapter cursorAdapter;
@@ -282,7 +282,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
 
         View rootView = this.getView();
 
-        this.adapter = new CompositeListAdapter();
+        this.adapter = new MergeListAdapter();
 
         setupAdList(rootView);
 
@@ -430,7 +430,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
         }
     }
 
-    protected void addListAdapter(CompositeListAdapter adapter) {
+    protected void addListAdapter(MergeListAdapter adapter) {
         // complex view
         this.cursorAdapter = new CategoryRowAdapter(getActivity(), null, categoryClickListener, getTableName());
         adapter.addAdapter(cursorAdapter);
@@ -464,7 +464,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
         return new Category(getTableName(), category);
     }
 
-    protected void addInfoSection(CompositeListAdapter adapter, long category, Category categoryEntity) {
+    protected void addInfoSection(MergeListAdapter adapter, long category, Category categoryEntity) {
         if (AppConfig.isCategoryListHeadersEnabled()) {
             if (category == -1) {
                 View infoSection = ViewUtil.DialogBuilder.fromText(getActivity(), AccessibilityStrings.detailEventHeaderCategories()).build();
@@ -498,7 +498,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
         // Shows the loading state (1) until onLoadFinished resets it to 0.
         adList.setEmptyState(1);
 
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -509,7 +509,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
             // alone.
             if (!data.moveToFirst()) {
                 // nothing to show: use an empty adapter
-                adList.setAdapter(new CompositeListAdapter());
+                adList.setAdapter(new MergeListAdapter());
             } else {
                 adList.setAdapter(adapter);
             }
@@ -530,7 +530,7 @@ public abstract class BaseAdListFragment2 extends AppFragment implements
             // reached.
             this.categoryListener = this;
         } catch (final Exception e) {
-            throw new ClassCastException(a1().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnCategorySelectedListener");
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.selbero.azimov.Controller;
 
 import app.adapter.BackHandler;
-import eventbus.EventBus;
+import app.bus.EventBus;
 import app.model.SyncMode;
 import analytics.Nav;
 

@@ -15,7 +15,7 @@ import app.adapter.BackHandler;
 import analytics.Nav;
 import app.model.SyncMode;
 import app.util.ViewUtil;
-import bus.EventBus;
+import app.bus.EventBus;
 
 /**
  * ListFragment base that builds views once the activity exists and registers with the event bus

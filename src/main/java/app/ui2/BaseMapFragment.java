@@ -95,10 +95,10 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
     }
 
     @Override
-    public void K1(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
         // Venue loading and map setup happen once the view hierarchy exists.
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         loadVenueFromArgs();
         setupMap();
     }
@@ -127,7 +127,7 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
     {
         if (navigation == null)
         {
-            final Bundle args = K0();
+            final Bundle args = getArguments();
             if (args != null)
             {
                 final Uri url = args.getParcelable("navigation");

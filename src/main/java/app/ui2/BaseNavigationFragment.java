@@ -10,7 +10,7 @@ import app.content.Theme;
 import analytics.Nav;
 import app.util.ActionRouter;
 
-public class BaseNavigationFragment extends AppFragment {
+public class BaseNavigationFragment extends LifecycleFragment {
 
     protected Nav navigation;
 

@@ -13,7 +13,7 @@ import app.adapter.BackHandler;
 
 import app.content.Theme;
 
-import lw.EventBus;
+import app.bus.EventBus;
 
 import app.resources.ResourceIdsOne;
 
@@ -30,9 +30,9 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
     protected boolean started = false;
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         onReadState(savedInstanceState);
 
@@ -44,9 +44,9 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
     }
 
     @Override
-    public void X1() {
+    public void onDestroyView() {
 
-        super.X1();
+        super.onDestroyView();
 
         if (shouldRegisterOnCreate()) {
 
@@ -55,9 +55,9 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
     }
 
     @Override
-    public void g2() {
+    public void onPause() {
 
-        super.g2();
+        super.onPause();
 
         started = true;
 
@@ -77,9 +77,9 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
     }
 
     @Override
-    public void l2() {
+    public void onResume() {
 
-        super.l2();
+        super.onResume();
 
         if (isSlave()) {
 
@@ -102,9 +102,9 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
     public Context getAppContext () {
 
         // Falls back to the Controller's application context when not attached to an activity.
-        if (d() != null) {
+        if (getActivity() != null) {
 
-            return d().getApplicationContext();
+            return getActivity().getApplicationContext();
         }
 
         return Controller.getInstance().getApplicationContext();
@@ -112,7 +112,7 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
 
     public Nav getNavigationUri () {
 
-        Bundle args = K0();
+        Bundle args = getArguments();
 
         if (args != null) {
 

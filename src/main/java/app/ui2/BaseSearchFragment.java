@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 import app.resources.PluralIds;
 import app.resources.StringIds;
 import app.util.SqlCursorLoader;
-import listmerge.CompositeListAdapter;
+import app.merge.MergeListAdapter;
 
 /**
  * Search base fragment. Results are loaded with {@link SqlCursorLoader}s and bound to the
@@ -63,7 +63,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 {
      *
      * @param adapter adapter to set up with sections and any additional listeners for the views
      */
-    protected abstract void bindAdapter(final CompositeListAdapter adapter);
+    protected abstract void bindAdapter(final MergeListAdapter adapter);
 
     /**
      * Get the minimum query length to run a query
@@ -115,14 +115,14 @@ public abstract class BaseSearchFragment extends BaseFragment2 {
 
     @Override
     protected void setUpViews() {
-        CompositeListAdapter adapter = new CompositeListAdapter();
+        MergeListAdapter adapter = new MergeListAdapter();
         this.bindAdapter(adapter);
 
         // set the list adapter
         this.getListView().setAdapter(adapter);
         this.getListView().setFastScrollEnabled(false);
         this.setEmptyText(this.getString(StringIds.searchEmptyText));
-        this.v3(true);
+        this.setListShown(true);
     }
 
 }

@@ -85,7 +85,7 @@ public class CategoryListFragment extends BaseAdListFragment {
         final ListView list = getListView();
 
         // create a new list adapter
-        sessionAdapter = new AttendeeCursorAdapter(d(), CategoryListFragment::onSessionClick);
+        sessionAdapter = new AttendeeCursorAdapter(getActivity(), CategoryListFragment::onSessionClick);
 
         // With no category selected, fast scroll is always on; with one selected, it is turned off
         // only for a non-null name of 0 or 1 characters.
@@ -108,7 +108,7 @@ public class CategoryListFragment extends BaseAdListFragment {
     }
 
     private void initCategoryAdapter() {
-        categoryAdapter = new PersonRowAdapter(d(), this::onCategoryClick);
+        categoryAdapter = new PersonRowAdapter(getActivity(), this::onCategoryClick);
 
         concatAdapter.addAdapter(categoryAdapter);
     }
@@ -126,7 +126,7 @@ public class CategoryListFragment extends BaseAdListFragment {
             headerAdded = true;
 
             // add a header view
-            final View header = LayoutInflater.from(U2()).
+            final View header = LayoutInflater.from(requireContext()).
                     inflate(ResourceIds.attendeeLinkHeader, null);
             // set the text
             ((TextView) header.findViewById(ResourceIds2.headerTitle)).setText(
@@ -198,7 +198,7 @@ public class CategoryListFragment extends BaseAdListFragment {
     private void refreshAfterChange() {
         // The empty state is shown first so the screen is never left blank while setUpViews
         // decides again what to load.
-        final View listParent = u1();
+        final View listParent = getView();
         if (listParent != null) {
             showEmptyState(listParent);
         }
@@ -248,9 +248,9 @@ public class CategoryListFragment extends BaseAdListFragment {
 
         switch (id) {
             case 0:
-                return AttendeeCategory.queryCategories(d(), top);
+                return AttendeeCategory.queryCategories(getActivity(), top);
             case 1:
-                return Attendee.queryAttendeesInCategory(d(), selectedCategorySerial, top);
+                return Attendee.queryAttendeesInCategory(getActivity(), selectedCategorySerial, top);
         }
 
         return null;
@@ -298,7 +298,7 @@ public class CategoryListFragment extends BaseAdListFragment {
             return null;
         }
 
-        return ContextCompat.getDrawable(U2(),
+        return ContextCompat.getDrawable(requireContext(),
                 ResourceIdsTwo.emptyAttendees);
     }
 
@@ -376,13 +376,13 @@ public class CategoryListFragment extends BaseAdListFragment {
     }
 
     @Override
-    public void X1() {
+    public void onDestroyView() {
         // The header view goes away with the list, so it is marked as not added, letting a later
         // setUpViews inflate a new one.
         headerAdded = false;
         headerCountView = null;
 
-        super.X1();
+        super.onDestroyView();
     }
 
     @Override
@@ -399,16 +399,16 @@ public class CategoryListFragment extends BaseAdListFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
 
         // make sure we page track
         onPageShown();
     }
 
     @Override
-    public void m2(@NonNull Bundle outState) {
-        super.m2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // save the selected category
         outState.putLong("SAVE_CATEGORY_SERIAL", selectedCategorySerial);
@@ -433,7 +433,7 @@ public class CategoryListFragment extends BaseAdListFragment {
     protected void loadSelectedList() {
         // check if we should show a category list
         final boolean categoryList = selectedCategorySerial == -1 &&
-                AttendeeCategory.hasMultipleCategories(q0());
+                AttendeeCategory.hasMultipleCategories(getContext());
 
         if (categoryList) {
             // set the title
@@ -459,7 +459,7 @@ public class CategoryListFragment extends BaseAdListFragment {
      * @param title the title to set
      */
     protected void setActivityTitle(CharSequence title) {
-        Activity activity = d();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(title);
         }
@@ -477,7 +477,7 @@ public class CategoryListFragment extends BaseAdListFragment {
         }
 
         // track the screen view
-        if (getNavigation() != null && M0() != null) {
+        if (getNavigation() != null && getContext() != null) {
             ScreenTracker.trackScreenViewAsync(new AttendeeListScreenView(getNavigation()));
         }
     }
@@ -526,7 +526,7 @@ public class CategoryListFragment extends BaseAdListFragment {
      */
     private void onLoginClick(@NonNull View view) {
         AttendeeSyncManager.getInstance().
-                startLogin(d(), null);
+                startLogin(getActivity(), null);
     }
 
     /**
@@ -536,7 +536,7 @@ public class CategoryListFragment extends BaseAdListFragment {
      */
     private void onLoginButtonClick(@NonNull View view) {
         AttendeeSyncManager.getInstance().
-                requestLogin(d(), this::onLoginResult);
+                requestLogin(getActivity(), this::onLoginResult);
     }
 
     /**

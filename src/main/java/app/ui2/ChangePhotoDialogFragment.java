@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
@@ -34,7 +34,7 @@ import com.selbero.azimov.view.AzimovButton;
  * Dialog offering photo sources; each choice is reported to the target fragment as a request code,
  * and the dialog then dismisses itself.
  */
-public class ChangePhotoDialogFragment extends e_2 {
+public class ChangePhotoDialogFragment extends DialogFragment {
 
     private Button importButton;
 
@@ -58,16 +58,16 @@ public class ChangePhotoDialogFragment extends e_2 {
      * still dismissed.
      */
     private void finishWithResult(int requestCode, Intent responseIntent) {
-        Fragment frag = r1();
+        Fragment frag = getTargetFragment();
         if (frag != null) {
-            frag.L1(t1(), requestCode, responseIntent);
+            frag.L1(getTargetRequestCode(), requestCode, responseIntent);
         }
-        this.t3();
+        this.dismiss();
     }
 
     @Override
-    public void p2(View view, Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final Button gallery;
         final Button remove;
@@ -80,15 +80,15 @@ public class ChangePhotoDialogFragment extends e_2 {
         // add buttons
         final LinearLayout buttonsLayout = (LinearLayout) view.findViewById(ResourceIds2.resId2131296420);
         gallery = (Button) view.findViewById(ResourceIds2.resId2131297053);
-        gallery.setTextColor(Theme.getColor(M0(), ResourceIdsOne.B0));
+        gallery.setTextColor(Theme.getColor(getContext(), ResourceIdsOne.B0));
         gallery.setOnClickListener(this::onGalleryClick);
         importButton = view.findViewById(ResourceIds2.resId2131296423);
-        importButton.setTextColor(Theme.getColor(M0(), ResourceIdsOne.B0));
+        importButton.setTextColor(Theme.getColor(getContext(), ResourceIdsOne.B0));
         // This makes the import button visible unconditionally; its final visibility is set again
         // at the end of this method from the upload setting.
         setupImportButton();
         remove = (Button) view.findViewById(ResourceIds2.resId2131296669);
-        remove.setTextColor(Theme.getColor(M0(), ResourceIdsOne.B0));
+        remove.setTextColor(Theme.getColor(getContext(), ResourceIdsOne.B0));
         remove.setOnClickListener(this::onRemoveClick);
 
         // The sources setting is a comma-separated list of ids; with an empty or null setting no
@@ -101,8 +101,8 @@ public class ChangePhotoDialogFragment extends e_2 {
                 String trimmedId = id.trim();
 
                 // create a button with the style of the other buttons
-                Button btn = new AzimovButton(d(), null, MiscIds.miscIdA);
-                btn.setTextColor(Theme.getColor(M0(), ResourceIdsOne.B0));
+                Button btn = new AzimovButton(getActivity(), null, MiscIds.miscIdA);
+                btn.setTextColor(Theme.getColor(getContext(), ResourceIdsOne.B0));
 
                 // A source whose label string is missing or empty gets no button, so unknown ids
                 // are skipped.
@@ -126,8 +126,8 @@ public class ChangePhotoDialogFragment extends e_2 {
     }
 
 	@Override
-	public Dialog y3(Bundle savedInstanceState) {
-		Dialog dialog = super.y3(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.setTitle(AccessibilityStrings.detailAttendeeAlertUploadImageAlertTitle());
 		return dialog;
 	}
@@ -145,7 +145,7 @@ public class ChangePhotoDialogFragment extends e_2 {
 	}
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutRes = ResourceIds.resIdLowerZ0;
         return inflater.inflate(layoutRes, container, false);
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
 import app.adapter2.AttendeeCursorAdapter;
 import app.adapter2.EventAdapter2;
@@ -24,9 +24,9 @@ import analytics.ObserverGroup;
 
 import com.pritelor.core.model.ProductCore;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Combined list of events, event types, venues and, when attendee listing is available, attendees,
@@ -51,12 +51,12 @@ public class ConversationListFragment extends EmptyStateFragment2 {
     private int loaderMask;
     private boolean hasResults;
 
-    private a_2 loaderManager;
+    private LoaderManager loaderManager;
     private void ensureFooter() {
         if (footerAdapter == null) {
-            footerAdapter = new AttendeeCursorAdapter(d());
+            footerAdapter = new AttendeeCursorAdapter(getActivity());
             footerAdapter.setSectionKey(AccessibilityStrings.attendeeListAttendeesTitle());
-            concatAdapter.a(footerAdapter);
+            concatAdapter.addAdapter(footerAdapter);
         }
     }
 
@@ -69,19 +69,19 @@ public class ConversationListFragment extends EmptyStateFragment2 {
     private static final int LOADER_FOOTER = 8;
 
     @Override
-    public c_2<Cursor> H(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         switch (i) {
             case LOADER_EVENT:
-                return FavoriteNotes.getEventLoader(d(), types);
+                return FavoriteNotes.getEventLoader(getActivity(), types);
             case LOADER_TYPE:
-                return FavoriteNotes.getEventTypeLoader(d(), types);
+                return FavoriteNotes.getEventTypeLoader(getActivity(), types);
             case LOADER_VENUE:
-                return FavoriteNotes.getVenueLoader(d(), types);
+                return FavoriteNotes.getVenueLoader(getActivity(), types);
             case LOADER_FOOTER:
-                return FavoriteNotes.getAttendeeLoader(d(), types);
+                return FavoriteNotes.getAttendeeLoader(getActivity(), types);
         }
         // Unknown ids get a plain loader, whose results change no bit of the mask.
-        return SqlCursorLoader.create(q0());
+        return SqlCursorLoader.create(getContext());
     }
 
     @Override
@@ -90,13 +90,13 @@ public class ConversationListFragment extends EmptyStateFragment2 {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
-        loaderManager = a_2.c(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loaderManager = LoaderManager.getInstance(this);
     }
 
     @Override
-    public void y0(c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.i()) {
             case LOADER_EVENT:
                 rootAdapter.m(cursor);
@@ -127,7 +127,7 @@ public class ConversationListFragment extends EmptyStateFragment2 {
         hasResults |= cursor != null && cursor.getCount() > 0;
         if (loaderMask == 0) {
             u3(concatAdapter);
-            v3(true);
+            setListShown(true);
 
             updateEmptyState(hasResults);
         }
@@ -137,22 +137,22 @@ public class ConversationListFragment extends EmptyStateFragment2 {
     public void setUpViews() {
         if (concatAdapter == null) {
             // determine if we need to pre-filter based on types
-            Bundle args = K0();
+            Bundle args = getArguments();
             if (args != null) {
                 types = args.getStringArray("type");
             }
 
             // This creates the fragment's own concat adapter, replacing the one the base setup
             // creates.
-            concatAdapter = new i6.a_2();
+            concatAdapter = new MergeListAdapter();
 
-            rootAdapter = ProductCore.getInstance().createEventAdapter(d(), null, view -> postItemSelected(view));
+            rootAdapter = ProductCore.getInstance().createEventAdapter(getActivity(), null, view -> postItemSelected(view));
             rootAdapter.setGroupByTime(true);
             rootAdapter.setUseCompactDates(false);
             rootAdapter.setUseAlternateLayout(true);
-            concatAdapter.a(rootAdapter);
+            concatAdapter.addAdapter(rootAdapter);
 
-            secondaryAdapter = new IndexWithSubtitlesAdapter(d(), true);
+            secondaryAdapter = new IndexWithSubtitlesAdapter(getActivity(), true);
             if (AppConfig.isFavNotesIndexUseDefaultHeader()) {
                 secondaryAdapter.setGroupByHeader(false);
                 secondaryAdapter.setHeaderText(AccessibilityStrings.searchIndexHeaderM());
@@ -161,11 +161,11 @@ public class ConversationListFragment extends EmptyStateFragment2 {
                 secondaryAdapter.setShowSectionHeaders(AppConfig.isFavoritesIndexShowTierHeader());
             }
 
-            concatAdapter.a(secondaryAdapter);
+            concatAdapter.addAdapter(secondaryAdapter);
 
             tertiaryAdapter = new VenueCursorAdapter(this);
             tertiaryAdapter.setFilter(AccessibilityStrings.searchVenueHeaderM());
-            concatAdapter.a(tertiaryAdapter);
+            concatAdapter.addAdapter(tertiaryAdapter);
 
             // Attendees are shown only when the attendee sync is complete and the list is visible.
             if (shouldShowAds()) {
@@ -173,7 +173,7 @@ public class ConversationListFragment extends EmptyStateFragment2 {
             }
 
             u3(concatAdapter);
-            v3(false);
+            setListShown(false);
         }
 
         // initialize the loader
@@ -193,20 +193,20 @@ public class ConversationListFragment extends EmptyStateFragment2 {
         loaderMask = 0;
 
         // initialize all the loaders
-        if (A1()) {
-            loaderManager.f(LOADER_EVENT, null, this);
+        if (isAdded()) {
+            loaderManager.initLoader(LOADER_EVENT, null, this);
             loaderMask = loaderMask | LOADER_EVENT;
 
-            loaderManager.f(LOADER_TYPE, null, this);
+            loaderManager.initLoader(LOADER_TYPE, null, this);
             loaderMask = loaderMask | LOADER_TYPE;
 
-            loaderManager.f(LOADER_VENUE, null, this);
+            loaderManager.initLoader(LOADER_VENUE, null, this);
             loaderMask = loaderMask | LOADER_VENUE;
 
             // The footer loader only starts if the footer adapter was added at setup, since a
             // later change of the condition doesn't add it.
             if (shouldShowAds()) {
-                loaderManager.f(LOADER_FOOTER, null, this);
+                loaderManager.initLoader(LOADER_FOOTER, null, this);
                 loaderMask = loaderMask | LOADER_FOOTER;
             }
         }
@@ -218,8 +218,8 @@ public class ConversationListFragment extends EmptyStateFragment2 {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
 
         // refresh
         if (concatAdapter != null) {

@@ -34,8 +34,8 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getList().setPadding(10, 10, 10, 10);
     }
 
@@ -43,21 +43,21 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     protected void setupView(Bundle savedInstanceState) {
 
         AdapterBuilder mergeAdapter = new AdapterBuilder();
-        w3().setTitle(AccessibilityStrings.mapsFloorplansList());
+        getDialog().setTitle(AccessibilityStrings.mapsFloorplansList());
 
         // The click listener on every region only dismisses the dialog, so picking a region just
         // closes it.
-        mergeAdapter.add(adapter = new MapRegionAdapter(d(), null, new View.OnClickListener() {
+        mergeAdapter.addAdapter(adapter = new MapRegionAdapter(getActivity(), null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w3().dismiss();
+                getDialog().dismiss();
             }
         }));
 
         setListAdapter(mergeAdapter);
         // Loader id 0 is the only id onCreateLoader answers; any other id gets null.
         LoaderManager.getInstance(this)
-                .d(0, null, this);
+                .initLoader(0, null, this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 0:
-                return MapRegion.queryMapRegions(d());
+                return MapRegion.queryMapRegions(getActivity());
         }
         return null;
     }

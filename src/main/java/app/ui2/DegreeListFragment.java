@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.squareup.otto.Subscribe;
+
 import android.view.View;
 
 import app.adapter2.IndexWithSubtitlesAdapter;
@@ -27,7 +29,7 @@ public class DegreeListFragment extends EmptyStateFragment2 {
     @Override
     protected SqlCursorLoader createLoader() {
         // The arguments must carry "type"; a null array would throw in the loop.
-        final String[] types = K0().getStringArray("type");
+        final String[] types = getArguments().getStringArray("type");
         // drop the excluded type when exclusion is enabled
         DegreeFilter degreeFilter = new DegreeFilter();
         String[] types2 = types;
@@ -43,13 +45,13 @@ public class DegreeListFragment extends EmptyStateFragment2 {
             types2 = filtered.toArray(new String[filtered.size()]);
         }
         int maxDegrees = getMaxDegree();
-        return ContentHelper.queryDegrees(d(), types2, maxDegrees);
+        return ContentHelper.queryDegrees(getActivity(), types2, maxDegrees);
     }
 
     @Override
     public void setUpViews() {
         super.setUpViews();
-        cursorAdapter = new IndexWithSubtitlesAdapter(d(), new View.OnClickListener() {
+        cursorAdapter = new IndexWithSubtitlesAdapter(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The tag must hold a Long id; ids of zero or below are ignored.
@@ -66,14 +68,14 @@ public class DegreeListFragment extends EmptyStateFragment2 {
         // section headers are only shown for a maximum degree above two
         ((IndexWithSubtitlesAdapter) adapter).setShowSectionHeaders(AppConfig.isFavoritesIndexShowTierHeader() && getMaxDegree() > 2);
         ((IndexWithSubtitlesAdapter) adapter).setSortByName(AppConfig.isFavoritesIndexShowScrollAlphaIndex());
-        concatAdapter.a(cursorAdapter);
+        concatAdapter.addAdapter(cursorAdapter);
         setListVisible(false);
         initLoader();
     }
 
     private int getMaxDegree() {
         // A missing key reads as 0.
-        return K0().getInt("max_degree");
+        return getArguments().getInt("max_degree");
     }
 
     @Override
@@ -82,7 +84,7 @@ public class DegreeListFragment extends EmptyStateFragment2 {
         return "";
     }
 
-    @et.h_2
+    @Subscribe
     public void onStatusChange(final ObserverGroup syncEvent) {
         reload();
     }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.squareup.otto.Subscribe;
+
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -9,9 +11,9 @@ import android.widget.ListView;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
-import i6.a_2;
+import app.merge.MergeListAdapter;
 
 import common.Event;
 import app.content.Theme;
@@ -39,12 +41,12 @@ public class DetailListFragment extends EmptyStateFragment2 {
     protected boolean skipNextUpdate = true;
 
     @Override
-    public void Q1(final Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onLoadFinished(final c_2<Cursor> loader, final Cursor data) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         super.onLoadFinished(loader, data);
         if (skipNextUpdate) {
             // scroll to the current event
@@ -60,7 +62,7 @@ public class DetailListFragment extends EmptyStateFragment2 {
 
     @Override
     protected SqlCursorLoader createLoader() {
-        final Bundle args = K0();
+        final Bundle args = getArguments();
         // The arguments must exist and carry "type"; there is no null check here.
         final String[] types = args.getStringArray("type");
         return EventFavoriteDao.createFavoritesLoader(Controller.getAppContext(), types);
@@ -76,13 +78,13 @@ public class DetailListFragment extends EmptyStateFragment2 {
     public void setUpViews() {
         super.setUpViews();
         decorateList(concatAdapter);
-        EventAdapter2 adapter = ProductCore.getInstance().createTextCell(d(), null, itemClickListener);
+        EventAdapter2 adapter = ProductCore.getInstance().createTextCell(getActivity(), null, itemClickListener);
         cursorAdapter = adapter;
         // Favorites mode and the selectable flag are set on the same adapter before it is added to
         // concatAdapter.
         adapter.setFavoritesMode(true);
         ((EventAdapter2) cursorAdapter).setSelectable(false);
-        concatAdapter.a(cursorAdapter);
+        concatAdapter.addAdapter(cursorAdapter);
         setListVisible(false);
         initLoader();
     }
@@ -90,13 +92,13 @@ public class DetailListFragment extends EmptyStateFragment2 {
     /**
      * Lets subclasses add their own adapters before the event list
      */
-    protected void decorateList(a_2 concatAdapter) {
+    protected void decorateList(MergeListAdapter concatAdapter) {
     }
 
     @Override
     public Drawable getEmptyIcon() {
         return Theme
-                .DrawableLookup.of(q0())
+                .DrawableLookup.of(getContext())
                 .withResId(ResourceIdsTwo.ic_empty_events).build();
     }
 
@@ -115,12 +117,12 @@ public class DetailListFragment extends EmptyStateFragment2 {
         }
     };
 
-    @et.h_2
+    @Subscribe
     public void onStatusChange(final ObserverGroup syncEvent) {
         reload();
     }
 
-    @et.h_2
+    @Subscribe
     public void onRegistrationStateChanged(final StatusHolder statusHolder) {
         // A registration change only redraws rows; no reload is done.
         cursorAdapter.notifyDataSetChanged();

@@ -21,9 +21,9 @@ import app.sync.DirectMessageEvents;
 import app.util.ActionRouter;
 import app.util.AppUtils;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Chat screen for one direct-message thread, where the thread is identified by the other
@@ -70,7 +70,7 @@ public class DirectMessageListFragment extends ChatFragment {
         // With navigation the name goes in the toolbar and the inline title is hidden, so it isn't
         // shown twice.
         if (hasNavigation()) {
-            w3().setTitle(name);
+            getDialog().setTitle(name);
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(name);
@@ -87,12 +87,12 @@ public class DirectMessageListFragment extends ChatFragment {
     }
 
     @Override
-    public void y0(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.y0(loader, data);
 
         // mark as read
         int otherId = getThreadId();
-        DirectMessageEvents.getInstance().markThreadRead(q0(), otherId);
+        DirectMessageEvents.getInstance().markThreadRead(getContext(), otherId);
     }
 
     @Subscribe
@@ -104,16 +104,16 @@ public class DirectMessageListFragment extends ChatFragment {
     }
 
     @Override
-    public void p2(View view, Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // hook up the title
         titleView = view.findViewById(ResourceIds2.resId2131297000);
     }
 
     @Override
-    public c_2<Cursor> H(int id, Bundle args) {
-        return DirectMessageDao.createMessageLoader(q0(),  getThreadId());
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return DirectMessageDao.createMessageLoader(getContext(),  getThreadId());
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DirectMessageListFragment extends ChatFragment {
     }
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutResId(), container, false);
     }
 
@@ -144,7 +144,7 @@ public class DirectMessageListFragment extends ChatFragment {
 
     @Override
     protected void refreshList() {
-        DirectMessageEvents.getInstance().fetchMessages(q0());
+        DirectMessageEvents.getInstance().fetchMessages(getContext());
     }
 
     protected int getLayoutResId() {

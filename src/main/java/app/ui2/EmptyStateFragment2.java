@@ -9,13 +9,13 @@ import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.config2.AccessibilityStrings;
 
 import app.content.Theme;
 
-import loader.ContentLoader;
+import androidx.loader.content.Loader;
 
 import app.resources.ResourceIdsTwo;
 import app.resources.StringIds;
@@ -34,8 +34,8 @@ public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
     private String emptyViewSubtitle;
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, or when a key is missing, both texts fall back to the favourites
         // empty-state strings.
@@ -50,7 +50,7 @@ public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
     }
 
     @Override
-    public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only the loader id derived from this class is served; any other id gets null.
         if (id == getLoaderId()) {
             return createLoader();
@@ -141,20 +141,20 @@ public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
     protected void initLoader() {
         // forceLoad makes a reused loader run again, since initLoader alone would hand back cached
         // results.
-        LoaderManager.getInstance(this).f(getLoaderId(), null, this).forceLoad();
+        LoaderManager.getInstance(this).initLoader(getLoaderId(), null, this).forceLoad();
     }
 
     @Override
-    public void g2() {
+    public void onPause() {
         // Unregisters before the superclass teardown so no bus event reaches a fragment that is
         // going away.
         EventBus.unregister(this);
-        super.g2();
+        super.onPause();
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         EventBus.register(this);
         // Re-checked on every resume because the sync token may have appeared or vanished while
         // the fragment was hidden.

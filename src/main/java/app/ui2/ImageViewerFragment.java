@@ -17,14 +17,14 @@ public class ImageViewerFragment extends LifecycleFragment {
     private TouchImageView imageView;
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imageView = new TouchImageView(container.getContext());
         return imageView;
     }
 
     @Override
-    public void p2(View view, Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Expects navigation to be present; without it this throws.
         String imageUrl = getNavigation().getImageUrl();

@@ -123,16 +123,16 @@ public class IndexListFragment extends AbstractCursorFragment {
                     parentName = EventTypeCategory.getName(parentRef);
                 }
                 View v = ViewUtil.createTwoLineView(getActivity(), categoryName, parentName);
-                mergeAdapter.addView(v);
+                concatAdapter.addView(v);
             }else {
                 View v = ViewUtil.DialogBuilder.fromText(getActivity(), categoryName).build();
-                mergeAdapter.addView(v);
+                concatAdapter.addView(v);
             }
         }
 	}
 	
 	protected void postViewEvent() {
-		if (getNavigation() != null && M0() != null) {
+		if (getNavigation() != null && getContext() != null) {
 			ScreenTracker.trackScreenViewAsync(new EntityListScreenView(getNavigation()));
 		}
 	}
@@ -155,7 +155,7 @@ public class IndexListFragment extends AbstractCursorFragment {
 				View v = ViewUtil.createDescriptionView(getActivity(), headerText, AppConfig.getAlphabeticalListHeaderMaxLines());
 				int padding = AppUtils.dpToPx(10);
 				v.setPadding(padding, padding, padding, padding);
-				mergeAdapter.addView(v);
+				concatAdapter.addView(v);
 			}
 		}
 
@@ -163,15 +163,15 @@ public class IndexListFragment extends AbstractCursorFragment {
 		addCategoryHeader();
         // Header views must be added before this adapter so they sit above the list.
         listAdapter = new IndexWithSubtitlesAdapter(getActivity(), this::onItemClick);
-		mergeAdapter.addAdapter(listAdapter);
+		concatAdapter.addAdapter(listAdapter);
         adapter = new ViewListAdapter(getAppContext());
         adapter.addView(ViewUtil.ListItemBuilder.create(getAppContext(), getString(StringIds.loading) + "...").build());
-        mergeAdapter.addAdapter(adapter);
+        concatAdapter.addAdapter(adapter);
 		initLoader();
 	}
 
 	private void initLoader() {
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class IndexListFragment extends AbstractCursorFragment {
 	}
 
 	@Override
-    public SyncMode getPaneType() {
+    public SyncMode getScope() {
         return SyncMode.MASTER;
     }
 	

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
@@ -52,7 +52,7 @@ import app.util.Logger;
 /**
  * Dialog showing a full screen interstitial picture with an optional skip button
  */
-public class InterstitialDialogFragment extends e_2 {
+public class InterstitialDialogFragment extends DialogFragment {
 
     /**
      * The root view of the dialog
@@ -65,7 +65,7 @@ public class InterstitialDialogFragment extends e_2 {
     /**
      * Disposables used during processing
      */
-    private final kx.a_2 disposables = new kx.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * The listener handling dialog actions
      */
@@ -106,7 +106,7 @@ public class InterstitialDialogFragment extends e_2 {
     private void onImageClick(String url, View view) {
         if (AppUtils.isNotEmpty(url)) {
             // try to open web link
-            AppUtils.openWebLink(d(), url);
+            AppUtils.openWebLink(getActivity(), url);
             // track the click
             GameApi.getInstance().trackAction(TrackingEvent.INTERSTITIAL_CLICK);
         }
@@ -139,11 +139,11 @@ public class InterstitialDialogFragment extends e_2 {
 
         // The drawable is built on a background scheduler and shown on the main thread; pausing
         // disposes this load.
-        disposables.c(gx.r_2.d0(targetSize)
-                .f0(this::createDrawable)
-                .G0(jy.a_2.c())
-                .l0(jx.a_2.a())
-                .C0(this::showImage, InterstitialDialogFragment::logError));
+        disposables.add(io.reactivex.Observable.just(targetSize)
+                .map(this::createDrawable)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showImage, InterstitialDialogFragment::logError));
     }
 
     private static void logError(Throwable throwable) throws Exception {
@@ -174,7 +174,7 @@ public class InterstitialDialogFragment extends e_2 {
 
     private void setupSkipButton() {
         if (AppConfig.isInterstitialSkipButtonEnabled()) {
-            Context appContext = U2().getApplicationContext();
+            Context appContext = requireContext().getApplicationContext();
             skipButton.setBackgroundColor(Theme.getColor(appContext, ResourceIdsOne.interstitial_skip_background));
             skipButton.setText(AccessibilityStrings.interstitialSkipButtonTitle());
             skipButton.setTextSize(Theme.getDimenOrResource("interstitial_skip_textSize", DimenIds.interstitial_skip_text_size));
@@ -203,19 +203,19 @@ public class InterstitialDialogFragment extends e_2 {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 1 with the interstitial dialog theme; this must run at creation, before the dialog
         // is built.
-        F3(1, StyleIds.interstitial_dialog);
+        setStyle(1, StyleIds.interstitial_dialog);
         // loader must be set here, before any click or showImage, since both call it without a
         // null check.
         loader = ProductCore.getInstance().getComponent(ScreenView.class).getNavigator();
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (imageView != null) {
             imageView.setImageBitmap(null);
         }
@@ -233,14 +233,14 @@ public class InterstitialDialogFragment extends e_2 {
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         // Views are set up on every resume, so the image reloads each time because pause disposed
         // the last load.
         setupViews();
@@ -257,7 +257,7 @@ public class InterstitialDialogFragment extends e_2 {
         // From API 30 the window stops fitting system windows; older versions use the deprecated
         // full-screen layout flags instead.
         if (Build.VERSION.SDK_INT >= 30) {
-            Dialog dialog = w3();
+            Dialog dialog = getDialog();
             if(dialog != null){
                 Window window = dialog.getWindow();
                 if(window != null){

@@ -70,9 +70,9 @@ public class InterstitialFragment extends BaseNavigationFragment {
     }
 
     private void dismissIfVisible() {
-        // The auto-dismiss only opens the target while I1() holds and F1() does not, so a fragment
+        // The auto-dismiss only opens the target while isResumed() holds and isRemoving() does not, so a fragment
         // that has moved on is not navigated twice.
-        if (I1() && !F1()) {
+        if (isResumed() && !isRemoving()) {
             openTarget();
         }
     }

@@ -9,9 +9,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
 import app.adapter2.VenueCursorAdapter;
 import app.config2.AccessibilityStrings;
@@ -47,7 +47,7 @@ public class ItemDetailFragment extends AbstractCursorFragment {
     private long selectedId = -1;
 
     @Override
-    public c_2<Cursor> H(int i, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle args) {
         if (i == 0) {
             return this.createLoader();
         }
@@ -55,17 +55,17 @@ public class ItemDetailFragment extends AbstractCursorFragment {
     }
 
     protected SqlCursorLoader createLoader() {
-        return Venue.venuesByCategoryLoader(d(), selectedId);
+        return Venue.venuesByCategoryLoader(getActivity(), selectedId);
     }
 
     @Override
-	public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
-		this.c3(true);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
     }
 
     protected void restartLoader() {
-        androidx.loader.app.a_2.c(this).f(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     private void onItemClicked(View v) {
@@ -74,9 +74,9 @@ public class ItemDetailFragment extends AbstractCursorFragment {
 		long id = (long) v.getTag();
 		if (id > 0) {
 			// update selected item, not counting the header views
-			selectedPosition = r3().getPositionForView(v);
+			selectedPosition = getListView().getPositionForView(v);
 			// Header views count in list positions, so they are subtracted to get the adapter row.
-			selectedPosition-=r3().getHeaderViewsCount();
+			selectedPosition-=getListView().getHeaderViewsCount();
 			openPerson(id);
 		}
 	}
@@ -86,19 +86,19 @@ public class ItemDetailFragment extends AbstractCursorFragment {
 	}
 
     @Override
-    public void A(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (itemClickAdapter != null) {
             itemClickAdapter.m(null);
         }
     }
 
 	@Override
-	public void y0(c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Called before the visibility change, so the list is shown with the new rows already set.
 		this.itemClickAdapter.m(data);
 
         if (this.G1()) {
-            this.v3(true);
+            this.setListShown(true);
         } else {
             this.setListVisible(true);
         }
@@ -107,12 +107,12 @@ public class ItemDetailFragment extends AbstractCursorFragment {
 	}
 
 	@Override
-	public void p2(View view, Bundle savedInstanceState) {
-		super.p2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
   
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The category is read before super runs, so selectedId is set before the view and loader
         // need it; a non-numeric category throws.
         Nav params = y3();
@@ -122,18 +122,18 @@ public class ItemDetailFragment extends AbstractCursorFragment {
                 selectedId = Long.parseLong(cat);
             }
         }
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 	 
     @Override
-	public void T1(Menu menu, MenuInflater inflater) {
-        super.T1(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         addMenuItems(menu);
     }
 
     protected void addMenuItems(Menu menu) {        
-    	Drawable menuIcon = a_2.e(M0(), ResourceIdsTwo.H);		 
-         Theme.tintDrawable(q0(), menuIcon, ResourceIdsOne.d);
+    	Drawable menuIcon = ContextCompat.getDrawable(getContext(), ResourceIdsTwo.H);		 
+         Theme.tintDrawable(getContext(), menuIcon, ResourceIdsOne.d);
              
          MenuItem menuItem = menu.add(AccessibilityStrings.actionbarVenueMapText()).setIcon(menuIcon).setOnMenuItemClickListener(this::onMapMenuClicked);
          if (AppConfig.isActionbarShowVenueMapText()) {
@@ -154,16 +154,16 @@ public class ItemDetailFragment extends AbstractCursorFragment {
     }
 
     @Override
-    public SyncMode getPaneType() {
+    public SyncMode getScope() {
         return SyncMode.MASTER;
     }
 
     protected void updateSubtitle() {
     	String category = null;
         if (selectedId == -1) {
-        	category = this.o1(StringIds.l0);
+        	category = this.getString(StringIds.l0);
         } else {
-            category = VenueCategory.getCategoryName(q0(), selectedId);
+            category = VenueCategory.getCategoryName(getContext(), selectedId);
         }
     	
     	if (category != null) {
@@ -172,38 +172,38 @@ public class ItemDetailFragment extends AbstractCursorFragment {
                 String parentCategory = null;
                 // A row id of 0 means there is no parent, so only one line carries text.
                 if (parentCategoryId != 0) {
-                    parentCategory = VenueCategory.getCategoryName(q0(), parentCategoryId);
+                    parentCategory = VenueCategory.getCategoryName(getContext(), parentCategoryId);
                 }
-                View subtitle = ViewUtil.createTwoLineView(d(), category, parentCategory);
-                concatAdapter.c(subtitle);
+                View subtitle = ViewUtil.createTwoLineView(getActivity(), category, parentCategory);
+                concatAdapter.addView(subtitle);
             } else {
-                View subtitle = ViewUtil.DialogBuilder.fromText(this.d(), category).build();
-                concatAdapter.c(subtitle);
+                View subtitle = ViewUtil.DialogBuilder.fromText(this.getActivity(), category).build();
+                concatAdapter.addView(subtitle);
             }
         }
     }           
 
 	protected void setupAdapter() {
 		itemClickAdapter = new VenueCursorAdapter(this, this::onItemClicked);
-		concatAdapter.a(itemClickAdapter);
+		concatAdapter.addAdapter(itemClickAdapter);
 	}
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }        
 
     protected void trackScreenView() {
-    	if (getNavigation() == null || M0()==null)
+    	if (getNavigation() == null || getContext()==null)
     		return;    	    		    			
     	
     	ScreenTracker.trackScreenViewAsync(new VenueListScreenView(getNavigation()));
     }
 
     @Override
-    public void m2(Bundle outState) {
-        super.m2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save the selected position
         outState.putInt("position", selectedPosition);
     }
@@ -215,7 +215,7 @@ public class ItemDetailFragment extends AbstractCursorFragment {
         // The subtitle is added before the adapter, so the header sits above the venue rows; the
         // loader restarts last, once the adapter exists.
         this.setupAdapter();
-        this.v3(false);
+        this.setListShown(false);
         this.restartLoader();
     }
 }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.squareup.otto.Subscribe;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -23,14 +25,14 @@ public class ItemListFragment2 extends EmptyStateFragment2 {
     @Override
     protected SqlCursorLoader createLoader() {
         final String columns = AttendeeFavoriteDao.getColumns();
-        Bundle bundle = K0();
+        Bundle bundle = getArguments();
         // With no arguments every attendee is queried by serial; with arguments the "type" array
         // narrows the query.
         if (bundle != null) {
             String[] types = bundle.getStringArray("type");
-            return Attendee.queryAttendeesByDisplayTypes(d(), columns, types);
+            return Attendee.queryAttendeesByDisplayTypes(getActivity(), columns, types);
         }
-        return Attendee.queryAttendeesBySerials(d(), columns);
+        return Attendee.queryAttendeesBySerials(getActivity(), columns);
     }
 
 
@@ -40,7 +42,7 @@ public class ItemListFragment2 extends EmptyStateFragment2 {
         // Without a login no adapter or loader is set up, so the list stays empty and only the
         // no-data state is shown.
         if (AttendeeSyncManager.getInstance().hasLoggedIn()) {
-            cursorAdapter = new AttendeeCursorAdapter(d(), new View.OnClickListener() {
+            cursorAdapter = new AttendeeCursorAdapter(getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // The tag must hold a Long id; ids of zero or below are ignored.
@@ -54,7 +56,7 @@ public class ItemListFragment2 extends EmptyStateFragment2 {
                     }
                 }
             });
-            concatAdapter.a(cursorAdapter);
+            concatAdapter.addAdapter(cursorAdapter);
             setListVisible(false);
             initLoader();
         } else {
@@ -68,7 +70,7 @@ public class ItemListFragment2 extends EmptyStateFragment2 {
         return AccessibilityStrings.titleListFavoritesAttendee();
     }
 
-    @et.h_2
+    @Subscribe
     public void onStatusChange(final ObserverGroup syncEvent) {
         // Any sync status change reloads the attendee list.
         reload();

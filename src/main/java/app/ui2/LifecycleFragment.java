@@ -54,7 +54,6 @@ public abstract class LifecycleFragment extends Fragment implements BackHandler 
         }
     }
 
-    @Override
     public Context getAppContext() {
         return Controller.getAppContext();
     }
@@ -93,7 +92,7 @@ public abstract class LifecycleFragment extends Fragment implements BackHandler 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c3(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -234,7 +233,7 @@ public abstract class LifecycleFragment extends Fragment implements BackHandler 
     }
 
     @Override
-    public SyncMode getPaneType() {
+    public SyncMode getScope() {
         return SyncMode.INDEPENDENT;
     }
 

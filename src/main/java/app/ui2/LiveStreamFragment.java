@@ -51,7 +51,7 @@ import app.util.SessionConfig;
 
 import analytics.Nav;
 
-import events.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.disposables.Disposable;
 

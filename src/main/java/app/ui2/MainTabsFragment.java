@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.squareup.otto.Subscribe;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.core.model.ProductCore;
@@ -195,7 +197,7 @@ public class MainTabsFragment extends LifecycleFragment {
             }
         }
 
-        FavoriteExporter.export(M0(), selectedTabs);
+        FavoriteExporter.export(getContext(), selectedTabs);
     }
 
     /**
@@ -232,7 +234,7 @@ public class MainTabsFragment extends LifecycleFragment {
                 selected[i] = false;
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(StringIds.exportDialogTitle)
                     .setMultiChoiceItems(tabNames.toArray(new CharSequence[tabCount]), selected,
@@ -243,7 +245,7 @@ public class MainTabsFragment extends LifecycleFragment {
                     .setNegativeButton(StringIds.cancelButton, MainTabsFragment::onDialogCancel);
             builder.create().show();
         } else {
-            FavoriteExporter.export(M0(), exportItems);
+            FavoriteExporter.export(getContext(), exportItems);
         }
     }
 
@@ -260,7 +262,7 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     private void exportNotes() {
-        FavoriteNotes.showFavorites(d());
+        FavoriteNotes.showFavorites(getActivity());
     }
 
     private static void logout() {
@@ -288,7 +290,7 @@ public class MainTabsFragment extends LifecycleFragment {
         if (api.hasSyncToken()) {
             resetSyncData();
         } else {
-            api.startLogin(d(), null);
+            api.startLogin(getActivity(), null);
         }
     }
 
@@ -299,7 +301,7 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     protected void updateBottomBar() {
-        BottomBarView bottomBar = BottomBarFinder.findBottomBar(u1(), ResourceIds2.bottomBar);
+        BottomBarView bottomBar = BottomBarFinder.findBottomBar(getView(), ResourceIds2.bottomBar);
 
         if (bottomBar != null) {
             bottomBar.applyTheme();
@@ -324,26 +326,26 @@ public class MainTabsFragment extends LifecycleFragment {
 
     protected void setupTabs() {
         Nav navigation = getNavigation();
-        final TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(L0(), itemRepository, navigation);
+        final TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), itemRepository, navigation);
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setOnPageChangeListener(new ViewPager.j_2() {
             @Override
-            public void c0(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
             @Override
-            public void e0(int i) {
+            public void onPageScrollStateChanged(int i) {
                 updateBottomBar();
             }
 
             @Override
-            public void l(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
 
         // allow for all caps
-        tabStrip.setAllCaps(Theme.DimenLookup.of(q0())
+        tabStrip.setAllCaps(Theme.DimenLookup.of(getContext())
                 .withResId(IntegerResources.tabsAllCaps).resolveInteger() == 1);
         // prepare the tab strip
         tabStrip.setViewPager(viewPager);
@@ -377,52 +379,52 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     @Override
-    public void onModeChanged(SyncMode event) {
-        super.onModeChanged(event);
+    public void onEvent(SyncMode event) {
+        super.onEvent(event);
 
-        List<Fragment> fragments = L0().s0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         if (fragments != null) {
 
             // The mode change is passed on to every child fragment that is a BackHandler.
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BackHandler) {
-                    ((BackHandler) fragment).onModeChanged(event);
+                    ((BackHandler) fragment).onEvent(event);
                 }
             }
         }
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableEventBus();
     }
 
     protected void postTabsEvent() {
         Nav navigation = getNavigation();
-        if (navigation != null && M0() != null){
+        if (navigation != null && getContext() != null){
             ScreenTracker.trackScreenViewAsync(new app.screens.TabsScreenView(navigation));
         }
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         postTabsEvent();
     }
 
-    @et.h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeSyncManager.LoginEvent event) {
         updateBottomBar();
     }
 
-    @et.h_2
+    @Subscribe
     public void onAttendeeLogout(AttendeeSyncManager.LogoutEvent event) {
         updateBottomBar();
     }
 
-    @et.h_2
+    @Subscribe
     public void onFenriNiaFinished(FenriNiaApi.SyncEvent event) {
         // Sync events for disabled sync leave the bottom bar unchanged.
         if (!event.isEnabled()) {
@@ -454,7 +456,7 @@ public class MainTabsFragment extends LifecycleFragment {
         return SyncMode.MASTER;
     }
 
-    public static class TabsPagerAdapter extends u_2 {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
         private final FavoriteStore favoriteStore;
         public TabsPagerAdapter(FragmentManager fm, FavoriteStore favoriteStore, Nav nav) {
             // Adapter mode 1 is passed to the base pager adapter.
@@ -477,14 +479,14 @@ public class MainTabsFragment extends LifecycleFragment {
             // Meeting tabs, and tabs whose types include "m", always get the event list no matter
             // what the tab is named.
             if (tab.getType().equals("meeting") || objectTypes.contains("m")) {
-                fragment = new EventListFragment();
+                fragment = new SessionListFragment();
             } else if (tab.getType().equals("note")) {
                 fragment = new ConversationListFragment();
             } else {
                 if (name.equalsIgnoreCase("event")) {
                     fragment = createEventFragment();
                 } else if (name.equalsIgnoreCase("venue")) {
-                    fragment = new StatusFragment();
+                    fragment = new ItemDetailFragment();
                 } else if (name.equalsIgnoreCase("event_type")) {
                     fragment = new DegreeListFragment();
                 } else if (name.equalsIgnoreCase("attendee")) {
@@ -511,7 +513,7 @@ public class MainTabsFragment extends LifecycleFragment {
             args.putString("empty_view_title", emptyViewTitle);
             args.putString("empty_view_subtitle", emptyViewSubtitle);
 
-            fragment.a3(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

@@ -75,8 +75,8 @@ public abstract class MapFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
 
         setupMapFragment();
     }
@@ -121,14 +121,14 @@ public abstract class MapFragment2 extends BaseFragment implements
                 mapDialogFragment.setDismissListener(this);
                 // The map arrives later through onDismiss, which hands the controller to
                 // setMapController.
-                L0().beginTransaction().b(containerId, mapDialogFragment).i();
+                getChildFragmentManager().beginTransaction().b(containerId, mapDialogFragment).i();
             }
         }
     }
 
     protected void setupMap() {
         ViewGroup parent = null;
-        View parentView = u1();
+        View parentView = getView();
         if (parentView instanceof ViewGroup) {
             parent = (ViewGroup) parentView;
             parent.requestTransparentRegion(parentView);
@@ -213,11 +213,11 @@ public abstract class MapFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void X1() {
+    public void onDestroyView() {
         if (map != null) {
             map.onDestroy();
         }
-        super.X1();
+        super.onDestroyView();
     }
 
     protected void addVenueMarker(Venue venue) {
@@ -386,7 +386,7 @@ public abstract class MapFragment2 extends BaseFragment implements
 
     @Override
     public void onDismiss() {
-        Fragment fragment = L0().findFragmentById(ResourceIds2.mapContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ResourceIds2.mapContainer);
         if (fragment instanceof MapDialogFragment) {
             ((MapDialogFragment) fragment).setMapCallback(mapController -> setMapController(mapController));
         }

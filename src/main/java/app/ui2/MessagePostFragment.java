@@ -233,7 +233,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
                 getString(StringIds.cancel)
         };
 
-        new AlertDialog.Builder(T2())
+        new AlertDialog.Builder(requireActivity())
                 .s("Add Photo!")
                 .setItems(
                         options,
@@ -243,10 +243,10 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
     private void updatePhotoPreview(boolean cameraResult) {
 
-        FragmentActivity context = d();
+        FragmentActivity context = getActivity();
 
         // Skips UI work if the fragment was detached while the background job ran.
-        if (context == null || !A1()) {
+        if (context == null || !isAdded()) {
 
             return;
         }
@@ -320,7 +320,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
         MessageSyncManager.getInstance().scheduleMessageSync();
 
-        BackNavigation.handleBackPress(d());
+        BackNavigation.handleBackPress(getActivity());
     }
 
     private void showPhoto(Bitmap photo) {
@@ -341,7 +341,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
         ImageUtil.CameraIntentResult result =
                 ImageUtil.createCameraIntent(
-                        U2(),
+                        requireContext(),
                         getString(StringIds.cameraIntentMessage));
 
         if (result.intent != null
@@ -413,7 +413,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
             // Millisecond timestamp names the copy, e.g. 1700000000000.jpg, in the app cache
             // folder.
-            File destination = new File(ModelBootstrap.getCachePath(M0()), System.currentTimeMillis() + ".jpg");
+            File destination = new File(ModelBootstrap.getCachePath(getContext()), System.currentTimeMillis() + ".jpg");
 
             // Temp file is deleted before the copy is written; if the write then fails only the
             // decoded bitmap remains.
@@ -596,7 +596,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
                         editable.setSpan(
                                 new ForegroundColorSpan(
                                         ContextCompat.getColor(
-                                                U2(),
+                                                requireContext(),
                                                 ResourceIdsOne.hashtagColor)
                                 ), i, i + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
@@ -629,7 +629,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
     }
 
     @Override
-    public void onLoadFinished(i3.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         if (loader.i() == 12333) {
 
@@ -638,7 +638,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
     }
 
     @Override
-    public void onLoaderReset(i3.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         if (suggestionAdapter != null) {
 
@@ -647,7 +647,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
     }
 
     @Override
-    public i3.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (id == 12333) {
 
@@ -661,16 +661,16 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
         }
 
         // Any other id, or a missing tag, gets a plain loader.
-        return SqlCursorLoader.create(U2());
+        return SqlCursorLoader.create(requireContext());
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Runs before the view exists, so messageInput is still null here.
-        InputMethodManager imm = (InputMethodManager) T2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm != null) {
 
@@ -735,7 +735,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
             } else {
 
-                cameraPermission.showDeniedResults(grantResults, d());
+                cameraPermission.showDeniedResults(grantResults, getActivity());
             }
         }
     }
@@ -774,13 +774,13 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
         progressBar = view.findViewById(ResourceIds2.progressBar);
 
         Integer tintList = Theme.ColorLookup
-                .of(M0())
+                .of(getContext())
                 .withResId(ResourceIdsOne.fabBackgroundColor)
                 .resolve();
 
 
         Integer tintRipple = Theme.ColorLookup
-                .of(M0())
+                .of(getContext())
                 .withResId(ResourceIdsOne.fabRippleColor)
                 .resolve();
 

@@ -14,11 +14,11 @@ import app.screens.ScreenTracker;
 import app.sync.DirectMessageEvents;
 import app.util.ApiRequestSigner;
 
-import et.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import i3.c_2;
+import androidx.loader.content.Loader;
 
-import i6.a_2;
+import app.merge.MergeListAdapter;
 
 /**
  * Direct-message inbox, listing one row per thread, with an empty-state row below it.
@@ -42,39 +42,39 @@ public class MessageThreadListFragment extends BaseFragment2 {
 	}
 
     @Override
-    public void A(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (threadAdapter != null) {            
             threadAdapter.m(null);
         }
     }
 
     @Override
-    public void y0(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		threadAdapter.m(data);
 		updateEmptyState(data);
 
-        v3(true);
+        setListShown(true);
     }
     
     protected void markAsRead() {
-		if (getNavigation() == null || M0() == null)
+		if (getNavigation() == null || getContext() == null)
 	    	return;	    
 		
 	    ScreenTracker.trackScreenViewAsync(new DirectMessageInboxScreenView(getNavigation()));				    		    		    		
 	}
   
     @Override
-    public void l2() {
+    public void onResume() {
         // Reloads on every resume, and asks the server for new messages only when a network is
         // available.
-        super.l2();
+        super.onResume();
 
         // load info
         restartLoader();
 
         // load notices
         if (ApiRequestSigner.isNetworkAvailable()) {
-            DirectMessageEvents.getInstance().fetchMessages(q0());
+            DirectMessageEvents.getInstance().fetchMessages(getContext());
         }        
         
         markAsRead();
@@ -82,31 +82,31 @@ public class MessageThreadListFragment extends BaseFragment2 {
 
     @Override
     protected void setUpViews() {
-    	a_2 concat = new a_2();
+    	MergeListAdapter concat = new MergeListAdapter();
         threadAdapter = new DirectMessageInboxAdapter(this);
-        concat.a(threadAdapter);
+        concat.addAdapter(threadAdapter);
 
         // empty message
         emptyStateListener = new SingleRowAdapter(AccessibilityStrings.attendeeDirectMessageEmpty());
         // The empty row starts hidden so it doesn't flash before the first load.
         emptyStateListener.hide();
-        concat.a(emptyStateListener);
+        concat.addAdapter(emptyStateListener);
         
-        Integer bg_color = Theme.getColor(q0(), ResourceIdsOne.s);
-        u1().setBackgroundColor(bg_color);
+        Integer bg_color = Theme.getColor(getContext(), ResourceIdsOne.s);
+        getView().setBackgroundColor(bg_color);
         
-    	this.u3(concat);
-    	this.v3(false);
+    	this.setListAdapter(concat);
+    	this.setListShown(false);
     }
 
 	protected void restartLoader() {				
-		androidx.loader.app.a_2.c(this).f(0, null, this);
+		androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
     
     
     @Override
-    public c_2<Cursor> H(int id, Bundle args) {
-        return DirectMessageDao.createInboxLoader(q0());
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return DirectMessageDao.createInboxLoader(getContext());
     }
 
 	/**

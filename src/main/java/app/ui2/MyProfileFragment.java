@@ -36,7 +36,7 @@ import app.util.ActionRouter;
 import app.util.AppUtils;
 import app.util.BottomBarFinder;
 import badges.BadgeEvent;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import ui.profile.GridSpacingItemDecoration;
 
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * Profile screen: a themed grid of tiles plus a bottom bar whose contents follow the attendee
  * login state, refreshed from event-bus login, logout, profile, message and badge events.
  */
-public class MyProfileFragment extends AppFragment {
+public class MyProfileFragment extends LifecycleFragment {
 
     private RecyclerView tileRecyclerView;
     private ItemGridAdapter tileAdapter;
@@ -106,8 +106,8 @@ public class MyProfileFragment extends AppFragment {
      * Tracks a view of the user profile screen.
      */
     protected void postBadgeEvent() {
-        // Skips tracking when there is no navigation target or M0() returns null.
-        if(getNavigation() != null && M0() != null) {
+        // Skips tracking when there is no navigation target or getContext() returns null.
+        if(getNavigation() != null && getContext() != null) {
             ScreenTracker.trackScreenViewAsync(new UserProfileScreenView(getNavigation()));
         }
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.view.AzimovButton;
@@ -106,8 +106,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * methods and the permission result handler can use them without null checks.
      */
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final ProductCore productCore = ProductCore.getInstance();
         attendeeService = productCore.getComponent(ScreenView.class);
         preferenceStore = productCore.getComponent(AccountProvider.class);
@@ -152,8 +152,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // the main view
-        final ScrollView base = new ScrollView(d());
-        final LinearLayout mainLayout = new LinearLayout(d());
+        final ScrollView base = new ScrollView(getActivity());
+        final LinearLayout mainLayout = new LinearLayout(getActivity());
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         base.addView(mainLayout);
 
@@ -169,7 +169,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // attendee section
         if(hasAttendeeSection()) {
-            final SectionHeaderView header = new SectionHeaderView(d());
+            final SectionHeaderView header = new SectionHeaderView(getActivity());
             header.setTitle(AccessibilityStrings.attendeeSectionTitle());
             header.setSubtitle(AccessibilityStrings.attendeeSectionSubtitle());
             mainLayout.addView(header, generalParams);
@@ -177,25 +177,25 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // main toggle
         if(canShowAttendeeList()) {
-            this.attendeeListToggle = new CheckboxRowView(d());
+            this.attendeeListToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.attendeeListToggle, params);
         }
 
         // direct messaging opt-in
-        if(canDirectMessage(q0())) {
-            this.directMessageToggle = new CheckboxRowView(d());
+        if(canDirectMessage(getContext())) {
+            this.directMessageToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.directMessageToggle, params);
         }
 
         // email
-        if(canEmail(q0())) {
-            this.emailToggle = new CheckboxRowView(d());
+        if(canEmail(getContext())) {
+            this.emailToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.emailToggle, params);
         }
 
         // privacy section
         if(hasPrivacySection()) {
-            final SectionHeaderView header = new SectionHeaderView(d());
+            final SectionHeaderView header = new SectionHeaderView(getActivity());
             header.setTitle(AccessibilityStrings.privacySectionTitle());
             header.setSubtitle(AccessibilityStrings.privacySectionSubtitle());
             mainLayout.addView(header, generalParams);
@@ -203,48 +203,48 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // directory toggle
         if(canShowDirectory()) {
-            this.directoryToggle = new CheckboxRowView(d());
+            this.directoryToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.directoryToggle, params);
         }
 
         // show location toggle, if the app has it
         if(canShowLocation()) {
-            this.locationToggle = new CheckboxRowView(d());
+            this.locationToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.locationToggle, params);
         }
 
         // push notification toggle
         if(canShowPush()) {
-            this.pushToggle = new CheckboxRowView(d());
+            this.pushToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.pushToggle, params);
         }
 
         // photo / social section header
         if(hasPhotoOrSocial() ) {
-            final SectionHeaderView header = new SectionHeaderView(d());
+            final SectionHeaderView header = new SectionHeaderView(getActivity());
             header.setTitle(AccessibilityStrings.photoSocialSectionTitle());
             mainLayout.addView(header, generalParams);
         }
 
         // show the photo checkbox
         if(isPhotoFeatureEnabled()) {
-            this.photoToggle = new CheckboxRowView(d());
+            this.photoToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.photoToggle, params);
         }
 
         // social toggle
         if(isSocialFeatureEnabled()) {
-            this.socialToggle = new CheckboxRowView(d());
+            this.socialToggle = new CheckboxRowView(getActivity());
             mainLayout.addView(this.socialToggle, params);
         }
 
         // info section with a text message
         if(AppConfig.isInfoSectionEnabled()) {
-            final SectionHeaderView header = new SectionHeaderView(d());
+            final SectionHeaderView header = new SectionHeaderView(getActivity());
             header.setTitle(getString(StringIds.b9));
             mainLayout.addView(header, generalParams);
 
-            final AzimovTextView text = new AzimovTextView(d());
+            final AzimovTextView text = new AzimovTextView(getActivity());
             text.setTextAppearance(ResourceIdsThree.i);
             text.setText(AccessibilityStrings.infoSectionText());
             text.setPadding(AppUtils.toScaledPixels(17), 0,0,0);
@@ -253,20 +253,20 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // show the hybrid section, if necessary
         if(isHybridFeatureEnabled()) {
-            final SectionHeaderView header = new SectionHeaderView(d());
+            final SectionHeaderView header = new SectionHeaderView(getActivity());
             header.setTitle(AccessibilityStrings.hybridSectionTitle());
             mainLayout.addView(header, generalParams);
 
-            this.inPersonToggle = new CheckableRowView(d());
+            this.inPersonToggle = new CheckableRowView(getActivity());
             mainLayout.addView(this.inPersonToggle, params);
 
-            this.atHomeToggle = new CheckableRowView(d());
+            this.atHomeToggle = new CheckableRowView(getActivity());
             mainLayout.addView(this.atHomeToggle, params);
         }
 
         // logout button
         if (AttendeeSyncManager.getInstance().isLoggedIn() && AppConfig.isLogoutEnabled()) {
-            this.logoutButton = new AzimovButton(d());
+            this.logoutButton = new AzimovButton(getActivity());
             // This one-shot layout listener removes itself first, then sets the 8dp margins again
             // after the first layout pass. setupLogoutButton has already set the same margins.
             this.logoutButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -288,7 +288,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // The background colour is set on the outer ScrollView, so it covers the whole screen even
         // when the content is shorter.
-        base.setBackgroundColor(Theme.getColor(q0(), ResourceIdsOne.s));
+        base.setBackgroundColor(Theme.getColor(getContext(), ResourceIdsOne.s));
         return base;
     }
 
@@ -309,8 +309,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      */
     private boolean hasAttendeeSection() {
         return canShowAttendeeList() ||
-                canDirectMessage(q0()) ||
-                canEmail(q0());
+                canDirectMessage(getContext()) ||
+                canEmail(getContext());
     }
 
     /**
@@ -372,7 +372,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * Track the settings screen view
      */
     protected void showPrivacyInfo() {
-        if (getNav() != null && M0() != null) {
+        if (getNav() != null && getContext() != null) {
             ScreenTracker.track(
                     new SettingsScreenView(getNav())
             );
@@ -462,8 +462,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * sync on.
      */
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         this.showPrivacyInfo();
 
         // set the sync preference
@@ -546,14 +546,14 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (this.logoutButton == null) {
             return;
         }
-        BackgroundUtils.setBackground(logoutButton, androidx.core.content.a_2.e(T2(),
+        BackgroundUtils.setBackground(logoutButton, androidx.core.content.a_2.e(requireActivity(),
                 ResourceIdsTwo.i));
         int margin = AppUtils.dpToPx(8);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.logoutButton.getLayoutParams();
         p.setMargins(margin, margin, margin, 0);
 
         this.logoutButton.setText(StringIds.O5);
-        Integer textColor = Theme.ColorLookup.of(M0()).withResId(ResourceIdsOne.q).resolve();
+        Integer textColor = Theme.ColorLookup.of(getContext()).withResId(ResourceIdsOne.q).resolve();
         if (textColor != null){
             this.logoutButton.setTextColor(textColor);
         }
@@ -763,7 +763,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param v
      */
     private void onLogoutClicked(final View v) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(d());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final AlertDialog dialog = builder
                 .setTitle(StringIds.O5)
                 .setMessage(StringIds.P5)
@@ -774,7 +774,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
     private void onLogoutConfirmed(final DialogInterface dialog, final int which) {
         AttendeeSyncManager.getInstance().logout();
-        BackNavigation.goBack(d());
+        BackNavigation.goBack(getActivity());
     }
 
     /**
@@ -955,7 +955,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final String message = allowed ? AccessibilityStrings.attendeeListTitle() : AccessibilityStrings.attendeeListOptOutMessage();
 
         // show the dialog
-        final e_2 dialog = DialogFactory.showDialog(message, 0);
+        final DialogFragment dialog = DialogFactory.showDialog(message, 0);
 
         dialog.D3(false);
 
@@ -979,7 +979,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param success  true, the change was made
      */
     private static void onSyncConfirmed(final boolean allowed,
-                                        final e_2 dialog,
+                                        final DialogFragment dialog,
                                         final Runnable callback,
                                         final Boolean success) {
         // The opt-out preference is written only on explicit success. The callback runs on the
@@ -996,11 +996,11 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param dialog   the dialog
      * @param callback callback runnable
      */
-    private static void dismissAndRun(final e_2 dialog, final Runnable callback) {
+    private static void dismissAndRun(final DialogFragment dialog, final Runnable callback) {
         // Dismissing only while the dialog is still added avoids dismissing a dialog that has
         // already been removed.
-        if (dialog.A1()) {
-            dialog.u3();
+        if (dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
         }
         callback.run();
     }
@@ -1067,7 +1067,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // The sharing component reports the final state back through setChecked, so the toggle
         // follows what was actually applied, not what the user asked for.
         this.syncManager.getLocationSharing().setEnabled(
-                d(),
+                getActivity(),
                 checkedState,
                 togglePressed::setChecked
         );
@@ -1116,7 +1116,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private static void onDirectMessageConsent(
             final View rowView,
             final boolean checked,
-            final e_2 dialog,
+            final DialogFragment dialog,
             final Boolean result) {
 
         // need to be on the main thread to work with UI
@@ -1134,7 +1134,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // show the dialog
         final String message = checked ? optInMessage : AccessibilityStrings.directMessageOptOutMessage();
-        final e_2 dialog = DialogFactory.showDialog(message, 0);
+        final DialogFragment dialog = DialogFactory.showDialog(message, 0);
 
         // update the consent
         final ConsentManager consentManager = ConsentManager.getInstance();
@@ -1152,7 +1152,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
             final Boolean result,
             final View rowView,
             final boolean checked,
-            final e_2 dialog) {
+            final DialogFragment dialog) {
         // A null result counts as a rejection. The row is set back to its state before the click,
         // and the dialog is always dismissed.
         if (result == null || !result) {
@@ -1167,7 +1167,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         }
 
         // hide the dialog
-        dialog.u3();
+        dialog.dismissAllowingStateLoss();
     }
 
     //
@@ -1185,7 +1185,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // show the dialog
         final String message = checked ? optInMessage : AccessibilityStrings.emailOptOutMessage();
-        final e_2 dialog = DialogFactory.showDialog(message, 0);
+        final DialogFragment dialog = DialogFactory.showDialog(message, 0);
 
         // update the consent
         final ConsentManager consentManager = ConsentManager.getInstance();
@@ -1203,7 +1203,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
             final Boolean result,
             final View rowView,
             final boolean checked,
-            final e_2 dialog) {
+            final DialogFragment dialog) {
         if (result == null || !result) {
             // message the user that we will revert
             FeedbackFactory.fromDefaultController()
@@ -1216,7 +1216,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         }
 
         // hide the dialog
-        dialog.u3();
+        dialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -1228,7 +1228,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private static void onEmailConsent(
             final View rowView,
             final boolean checked,
-            final e_2 dialog,
+            final DialogFragment dialog,
             final Boolean result) {
 
         // need to be on the main thread to work with UI

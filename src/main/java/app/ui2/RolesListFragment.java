@@ -18,7 +18,9 @@ import app.login.LoginListener;
 
 import java.util.List;
 
-import kx.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.favorites.EncryptedDatabaseManager;
 
@@ -39,7 +41,7 @@ import app.util.Logger;
 
 public class RolesListFragment extends LifecycleFragment {
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private RecyclerView recyclerView;
 
@@ -72,33 +74,33 @@ public class RolesListFragment extends LifecycleFragment {
     }
 
     @Override
-    public boolean e2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         boolean result;
 
         if (ResourceIds2.loginMenuItem == itemId) {
-            AttendeeSyncManager.getInstance().requestLogin(d(), new LoginListener());
+            AttendeeSyncManager.getInstance().requestLogin(getActivity(), new LoginListener());
 
             result = true;
         } else {
-            result = super.e2(item);
+            result = super.onOptionsItemSelected(item);
         }
 
         return result;
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onPause() {
+        super.onPause();
 
         // Subscriptions are disposed in this lifecycle step so results that come in later do not
         // touch views that are gone.
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
 
         // Roles are reloaded each time this lifecycle step runs, so the list follows changes made
         // elsewhere.
@@ -118,8 +120,8 @@ public class RolesListFragment extends LifecycleFragment {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -134,12 +136,12 @@ public class RolesListFragment extends LifecycleFragment {
 
         // The subscription is added to disposables so it is cancelled together with the others;
         // results go to showRoles and errors only get logged.
-        disposables.c(store
+        disposables.add(store
                 .getRoles()
-                .D0()
-                .r(jy.a_2.c())
-                .j(jx.a_2.a())
-                .p(
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showRoles,
                         RolesListFragment::logError
                 )

@@ -38,7 +38,7 @@ public class ScanCodeFragment extends DialogFragment implements ScanListener {
 
 	@Override
 	public void onScanResult(ScanResult scanResult) {
-		String scannedText = scanResult.getText();
+		String scannedText = scanResult.getCode();
 		
 		if (TextUtils.isEmpty(scannedText)) {
 			return;

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.core.model.ProductCore;
 
-import app.scanner.ScanResult;
-import app.scanner.ScanListener;
+import scanner.ScanResult;
+import scanner.ScanListener;
 
 import java.util.Date;
 
@@ -42,22 +42,22 @@ public class ScannerFragment extends LifecycleFragment implements ScanListener {
 
         // The stored code is cleared as soon as the view is created, so a code left from an
         // earlier scan is never read back as new.
-        SyncPrefs.remove("pref_scanner_code");
+        SyncPrefs.removePreference("pref_scanner_code");
 
         TextView text = (TextView) view.findViewById(ResourceIds2.scannerMessage);
         text.setText(getNavigation().getMessage());
 
         Fragment fragment = ProductCore.getInstance()
                 .createConfig()
-                .createFragment(this);
+                .createScannerFragment(this);
 
-        FragmentTransaction transaction = L0().l();
-        transaction.q(ResourceIds2.scannerContainer, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds2.scannerContainer, fragment);
+        transaction.commit();
     }
 
     private void goBack() {
-        ComponentActivity activity = d();
+        ComponentActivity activity = getActivity();
 
         if (activity != null) {
             activity.onBackPressed();
@@ -67,7 +67,7 @@ public class ScannerFragment extends LifecycleFragment implements ScanListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to the hosted scanner fragment, which asked for them.
-        Fragment fragment = L0().findFragmentById(ResourceIds2.scannerContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ResourceIds2.scannerContainer);
 
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -90,7 +90,7 @@ public class ScannerFragment extends LifecycleFragment implements ScanListener {
         lastScanTime = new Date();
 
         // The code is stored before going back so the previous screen can read it when it returns.
-        SyncPrefs.put("pref_scanner_code", scanCode);
+        SyncPrefs.putPreference("pref_scanner_code", scanCode);
         goBack();
     }
 

@@ -29,7 +29,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.util.AppUtils;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 /**
  * Search field that debounces typing and posts the query on the event bus after a configured
@@ -66,7 +66,7 @@ public class SearchBarFragment extends Fragment
         {
             // Drops a pending search once the activity is gone or finishing, so no query is posted
             // for a closing screen.
-            Activity a = d();
+            Activity a = getActivity();
 
             if (a == null || a.isFinishing())
             {
@@ -95,7 +95,7 @@ public class SearchBarFragment extends Fragment
         final Bundle args = new Bundle();
         args.putString(EXTRA_SEARCH_HINT, hintStr);
 
-        f.a3(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -110,7 +110,7 @@ public class SearchBarFragment extends Fragment
     {
         if (actionId == EditorInfo.IME_ACTION_SEARCH)
         {
-            AppUtils.hideKeyboardFromView(d(), u1());
+            AppUtils.hideKeyboardFromView(getActivity(), getView());
             // When every keystroke already schedules a search, the search key only hides the
             // keyboard, avoiding a duplicate query.
             if (!searchOnTextChange)
@@ -130,7 +130,7 @@ public class SearchBarFragment extends Fragment
         if (searchEditText != null && searchEditText.getText().toString().equals(""))
         {
             // Nothing to clear: leave the search.
-            b1().U0();
+            getParentFragmentManager().popBackStack();
         }
         else
         {
@@ -139,12 +139,12 @@ public class SearchBarFragment extends Fragment
     }
 
     @Override
-    public void K1(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Relies on the view from onCreateView, so this must run after the view exists.
-        searchEditText = (EditText) u1().findViewById(ResourceIds2.searchEditText);
+        searchEditText = (EditText) getView().findViewById(ResourceIds2.searchEditText);
 
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize);
 
@@ -190,7 +190,7 @@ public class SearchBarFragment extends Fragment
 
         searchEditText.setOnEditorActionListener((view, actionId, event) -> onEditorAction(view, actionId, event));
 
-        final ImageButton clearButton = (ImageButton) u1().findViewById(ResourceIds2.searchClearButton);
+        final ImageButton clearButton = (ImageButton) getView().findViewById(ResourceIds2.searchClearButton);
 
         clearButton.setOnClickListener(v -> onClearClicked(v));
 
@@ -199,11 +199,11 @@ public class SearchBarFragment extends Fragment
     }
 
     @Override
-    public void Q1(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        super.Q1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = K0();
+        final Bundle args = getArguments();
 
         // Arguments are read before the view callbacks, so searchOnTextChange and hint are ready
         // when the field is set up.
@@ -219,20 +219,20 @@ public class SearchBarFragment extends Fragment
     }
 
     @Override
-    public void g2()
+    public void onPause()
     {
-        AppUtils.hideKeyboardFromView(d(), u1());
+        AppUtils.hideKeyboardFromView(getActivity(), getView());
 
         // Cancels a pending debounced search so no query fires while paused.
         searchHandler.removeMessages(0);
 
-        super.g2();
+        super.onPause();
     }
 
     @Override
-    public void l2()
+    public void onResume()
     {
-        super.l2();
+        super.onResume();
 
         // Just once.
         if (!focusRequested)
@@ -243,7 +243,7 @@ public class SearchBarFragment extends Fragment
             searchEditText.requestFocus();
 
             // Show soft keyboard.
-            AppUtils.showKeyboard(d(), searchEditText);
+            AppUtils.showKeyboard(getActivity(), searchEditText);
         }
     }
 
@@ -282,7 +282,7 @@ public class SearchBarFragment extends Fragment
         // exists.
         if (navigation == null)
         {
-            final Bundle args = K0();
+            final Bundle args = getArguments();
 
             if (args != null)
             {

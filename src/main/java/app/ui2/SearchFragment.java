@@ -51,7 +51,7 @@ import java.util.Collection;
  * Tag search screen. Typed text drives a single loader, and the selected tags appear as removable
  * chips above the results.
  */
-public class SearchFragment extends AppFragment
+public class SearchFragment extends LifecycleFragment
         implements FilterListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private CursorAdapter resultsAdapter;
@@ -81,7 +81,7 @@ public class SearchFragment extends AppFragment
 
         // The adapter is created before the first startSearch so that onLoadFinished always has a
         // target. The empty query loads the initial list.
-        resultsAdapter = new TitledCursorAdapter(q0(), null);
+        resultsAdapter = new TitledCursorAdapter(getContext(), null);
         startSearch("");
 
         resultsList.setAdapter(resultsAdapter);
@@ -89,7 +89,7 @@ public class SearchFragment extends AppFragment
     }
 
     private void findViews() {
-        View root = u1();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class SearchFragment extends AppFragment
     }
 
     private void setupMaxHeight() {
-        View root = u1();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -109,8 +109,8 @@ public class SearchFragment extends AppFragment
         DisplayMetrics metrics = new DisplayMetrics();
         double maxHeight = 0;
 
-        if (d() != null) {
-            d().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        if (getActivity() != null) {
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The chip area is capped at 13% of the screen height. For example, a 2000 px tall
             // display gives 260 px.
             maxHeight = metrics.heightPixels * 0.13;
@@ -160,9 +160,9 @@ public class SearchFragment extends AppFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        ViewUtil.addMenuItem(menu, o1(StringIds.close).toUpperCase(),
+        ViewUtil.addMenuItem(menu, getString(StringIds.close).toUpperCase(),
                 view -> onOpenMenuClicked(view));
-        ViewUtil.addMenuItem(menu, o1(StringIds.apply).toUpperCase(),
+        ViewUtil.addMenuItem(menu, getString(StringIds.apply).toUpperCase(),
                 view -> onLoadMenuClicked(view));
     }
 
@@ -226,7 +226,7 @@ public class SearchFragment extends AppFragment
 
     private void onOpenMenuClicked(View view) {
         AppUtils.hideKeyboardForFragment(this);
-        BackNavigation.handleBackPress(d());
+        BackNavigation.handleBackPress(getActivity());
     }
 
     /**
@@ -240,11 +240,11 @@ public class SearchFragment extends AppFragment
 
     private void showEmptyState(View view) {
         ((TextView)view).setText(StringIds.apply);
-        BackNavigation.handleBackPress(d());
+        BackNavigation.handleBackPress(getActivity());
     }
 
     private void onLoadMenuClicked(View view) {
-        ((TextView)view).setText(o1(StringIds.applying).toUpperCase());
+        ((TextView)view).setText(getString(StringIds.applying).toUpperCase());
         AppUtils.hideKeyboardForFragment(this);
         // isLoading is volatile and is never reset in this class, so apply runs at most once per
         // instance. Repeated taps only change the label.

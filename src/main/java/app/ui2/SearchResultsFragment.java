@@ -33,11 +33,11 @@ import app.util.SqlCursorLoader;
 
 import app.account.Account;
 
-import app.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.list.ItemList;
 
-import app.events.EventBus;
+import app.bus.EventBus;
 
 import app.search.SearchEvent;
 
@@ -91,7 +91,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
     protected SqlCursorLoader createSearchLoader(int id, String searchText) {
         // empty string forces database to return nothing
         if (TextUtils.isEmpty(searchText))
-            return SqlCursorLoader.create(q0());
+            return SqlCursorLoader.create(getContext());
 
         String sessionTypeKey = null;
         String entityTypeKey  = null;
@@ -102,18 +102,18 @@ public class SearchResultsFragment extends BaseSearchFragment {
             if (AppConfig.isSearchShowEventCategory())
                 sessionTypeKey = sessionTypes[id - 100];
 
-            return SearchQueries.searchEvents(d(), searchText,
+            return SearchQueries.searchEvents(getActivity(), searchText,
                     categorySerial, sessionTypeKey, null);
         }
 
         // venues
         else if (id == 200) {
-            return SearchQueries.searchVenues(d(), "", "", searchText);
+            return SearchQueries.searchVenues(getActivity(), "", "", searchText);
         }
 
         // attendees
         else if (id == 400) {
-            return Attendee.searchAttendees(q0(), searchText, null);
+            return Attendee.searchAttendees(getContext(), searchText, null);
         }
 
         // entities
@@ -133,7 +133,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
                 entityCategories = new String[]{account.getValue()};
             }
 
-            return SearchQueries.searchEventTypes(d(), searchText, categorySerial, entityTypeKey, entityCategories, null);
+            return SearchQueries.searchEventTypes(getActivity(), searchText, categorySerial, entityTypeKey, entityCategories, null);
         }
 
         // Reached only for ids outside every handled range, such as ids below 100.
@@ -165,8 +165,8 @@ public class SearchResultsFragment extends BaseSearchFragment {
      */
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor mCursor) {
-        // Results are ignored unless A1() holds.
-        if (!A1()) return;
+        // Results are ignored unless isAdded() holds.
+        if (!isAdded()) return;
 
         // bail if no results were returned
         if (mCursor == null)
@@ -251,7 +251,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
     }
 
     private void addAttendeeItem(ItemList itemList){
-        attendeeView = new AttendeeCursorAdapter(d());
+        attendeeView = new AttendeeCursorAdapter(getActivity());
         itemList.addAdapter(attendeeView);
     }
     protected void addEntityItems(ItemList itemList) {
@@ -269,7 +269,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
 
         for (int ii = 0; ii < entityTypes.length; ii++) {
             IndexWithSubtitlesAdapter adapter = new IndexWithSubtitlesAdapter
-                    (d(), true);
+                    (getActivity(), true);
             adapter.setIndexEnabled(false);
             entityViews.add(adapter);
 
@@ -287,7 +287,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // This follows the same fallback as addEntityItems: there is always at least one session
         // section.
         if (AppConfig.isSearchShowEventCategory()) {
-            sessionTypes = Event.groupNames2(d());
+            sessionTypes = Event.groupNames2(getActivity());
         }else{
             sessionTypes = null;
         }
@@ -300,7 +300,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
 
         // now create a sections adapter for each session type
         for (int ii = 0; ii < sessionTypes.length; ii++) {
-            EventAdapter2 schedAdapter = ProductCore.getInstance().createScheduleCell(d(), null,
+            EventAdapter2 schedAdapter = ProductCore.getInstance().createScheduleCell(getActivity(), null,
                     SearchResultsFragment::openSession);
             schedAdapter.setUseCompactDates(true);
             schedAdapter.setShowDetailsHeader(true);

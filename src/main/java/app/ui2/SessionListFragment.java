@@ -81,9 +81,9 @@ public class SessionListFragment extends ClickableListFragment {
                 final long spk = EventCategory.lookupRowId(sessionId);
                 final String pck = spk != 0 ? EventCategory.getEntityKey(spk) : null;
                 // add the session name
-                concatAdapter.addCell(ViewUtil.createTwoLineView(d(), name, pck));
+                concatAdapter.addView(ViewUtil.createTwoLineView(getActivity(), name, pck));
             } else {
-                concatAdapter.addCell(ViewUtil.DialogBuilder.fromText(d(), name).build());
+                concatAdapter.addView(ViewUtil.DialogBuilder.fromText(getActivity(), name).build());
             }
         }
     }
@@ -92,14 +92,14 @@ public class SessionListFragment extends ClickableListFragment {
      * Tracks the screen view
      */
     protected void postSessionEvent() {
-        if (getNavigation() != null && M0() != null) {
+        if (getNavigation() != null && getContext() != null) {
             ScreenTracker.trackScreenViewAsync(new SessionListScreenView(getNavigation()));
         }
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
 
         // track the screen view
         postSessionEvent();
@@ -161,7 +161,7 @@ public class SessionListFragment extends ClickableListFragment {
         updateTitleText();
 
         final EventAdapter2 adapter = ProductCore.getInstance().createEventAdapter(
-                d(), null, itemClickListener);
+                getActivity(), null, itemClickListener);
         // setup ui
         adapter.setUseCompactDates(true);
         // Alpha headers and the alpha index are requested only when the sort key is not
@@ -189,7 +189,7 @@ public class SessionListFragment extends ClickableListFragment {
      */
     protected void initLoader() {
         // use a deferred controller to load the items
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     protected Boolean getSortDescending() {

@@ -82,7 +82,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
             return (Fragment) pagerAdapter.instantiateItem(viewPager, position);
         } else {
             final String tag = makeFragmentTag(viewPager.getId(), position);
-            return L0().g0(tag);
+            return getChildFragmentManager().findFragmentByTag(tag);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
         viewPager.setAdapter(pagerAdapter);
 
         // set up the sliding tab strip
-        tabStrip = u1().findViewById(ResourceIds2.N5);
+        tabStrip = getView().findViewById(ResourceIds2.N5);
 
         // apply the default tab strip style
         TabStripStyler.applyDefaultTabStyle(tabStrip);
@@ -115,8 +115,8 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
         tabStrip.setOnPageChangeListener(this);
 
         // if the arguments hold a selected tab position, select that tab
-        if (K0() != null && K0().containsKey("KEY_SELECTED_TAB_POSITION")) {
-            final int tabToSelect = K0().getInt("KEY_SELECTED_TAB_POSITION", 0);
+        if (getArguments() != null && getArguments().containsKey("KEY_SELECTED_TAB_POSITION")) {
+            final int tabToSelect = getArguments().getInt("KEY_SELECTED_TAB_POSITION", 0);
             viewPager.setCurrentItem(tabToSelect);
         }
 
@@ -159,7 +159,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
      * @param position
      */
     @Override
-    public void c0(final int position) {
+    public void onPageSelected(final int position) {
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
      * @param state
      */
     @Override
-    public void e0(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -122,7 +122,7 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createPagerAdapter() {
-        return new TabPagerAdapter(L0());
+        return new TabPagerAdapter(getChildFragmentManager());
     }
     @Override
     public void onPageSelected(int position) {
@@ -131,7 +131,7 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
     @Override
     public void onEvent(SyncMode mode) {
         super.onEvent(mode);
-        List<Fragment> frags = L0().getFragments();
+        List<Fragment> frags = getChildFragmentManager().getFragments();
         if (frags != null) {
             for (Fragment f : frags) {
                 if (f instanceof BackHandler) {
@@ -150,8 +150,8 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
         return super.onBackPressed();
     }
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         postTabConfig();
     }
     @Override
@@ -194,10 +194,10 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
 
     }
 
-    public class TabPagerAdapter extends u_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
-            // The second argument is passed to the u_2 base as given.
+            // The second argument is passed to the FragmentPagerAdapter base as given.
             super(fm, 1);
         }
 
@@ -211,7 +211,7 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
 
             Fragment contentFragment = createTabFragment(getTabs().get(position).tab);
             // Each tab gets this fragment's own arguments.
-            contentFragment.a3(getArguments());
+            contentFragment.setArguments(getArguments());
             return contentFragment;
         }
 

@@ -42,7 +42,7 @@ public class TabbedFragment extends LifecycleFragment {
         super.onEvent(mode);
 
         // check for child events
-        for (final Fragment f : L0().s0()) {
+        for (final Fragment f : getChildFragmentManager().getFragments()) {
             if (f instanceof BackHandler) {
                 ((BackHandler) f).onEvent(mode);
             }
@@ -50,10 +50,10 @@ public class TabbedFragment extends LifecycleFragment {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c3(true);
+        setHasOptionsMenu(true);
 
         final Nav nav = getNavigation();
         if (nav != null) {
@@ -88,7 +88,7 @@ public class TabbedFragment extends LifecycleFragment {
                 ResourceIds2.tabStrip);
 
         // create and assign the adapter
-        this.pagerAdapter = new TabFragmentAdapter(this.L0());
+        this.pagerAdapter = new TabFragmentAdapter(this.getChildFragmentManager());
         // The adapter must be set before strip.setViewPager, because the strip reads its tabs from
         // the pager's adapter.
         pager.setAdapter(this.pagerAdapter);
@@ -110,7 +110,7 @@ public class TabbedFragment extends LifecycleFragment {
                     load(pagerAdapter, pager, strip);
         }
 
-        view.setBackgroundColor(Integer.valueOf(Theme.getColor(q0(), ResourceIdsOne.background)));
+        view.setBackgroundColor(Integer.valueOf(Theme.getColor(getContext(), ResourceIdsOne.background)));
     }
 
     @Nullable

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.core.model.ProductCore;
@@ -33,7 +33,7 @@ import app.util.TabStripStyler;
  * Notes screen: one tab per configured note tab, each showing a conversation list, plus an
  * optional export action.
  */
-public class TabbedFragment2 extends AppFragment {
+public class TabbedFragment2 extends LifecycleFragment {
     private ViewPager viewPager;
     private TabModel tabModel;
 
@@ -92,7 +92,7 @@ public class TabbedFragment2 extends AppFragment {
         FavoriteNotes.showFavorites(getActivity());
     }
 
-    public static class TabsPagerAdapter extends u_2 {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
         private final TabModel tabModel;
 
 

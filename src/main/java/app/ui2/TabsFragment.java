@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.content.TopFilter;
 
@@ -27,12 +27,12 @@ public class TabsFragment extends LifecycleFragment {
     private SearchBarFragment pageFragment;
 
     @Override
-    public void Q1(final Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created once per fragment instance and handed this fragment's own arguments, so the
         // search bar sees the same bundle the host was given.
         pageFragment = SearchBarFragment.newInstance(AccessibilityStrings.searchPlaceholder());
-        pageFragment.a3(K0());
+        pageFragment.setArguments(getArguments());
     }
 
     @Override
@@ -40,21 +40,21 @@ public class TabsFragment extends LifecycleFragment {
         super.onViewCreated(view, savedInstanceState);
         // On re-creation the search bar may already be added, and a second add would stack
         // duplicate children; the whole transaction is skipped in that case.
-        if (!pageFragment.A1()) {
-            a0_2 transaction = L0().l();
-            transaction.b(ResourceIds.search_bar_container, pageFragment);
+        if (!pageFragment.isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(ResourceIds.search_bar_container, pageFragment);
             if (AppConfig.isSearchEnabled()) {
                 Fragment tabFragment = new ArrayPagerFragment();
                 Bundle arguments = new Bundle();
                 // The names become the pager's tab titles under the same key that
                 // NamesPagerAdapter reads back.
                 arguments.putStringArray("KEY_ARRAY_NAMES", TopFilter.getTopFilterNames(true));
-                tabFragment.a3(arguments);
-                transaction.b(ResourceIds.tabs_container, tabFragment);
+                tabFragment.setArguments(arguments);
+                transaction.add(ResourceIds.tabs_container, tabFragment);
             } else {
-                transaction.b(ResourceIds.tabs_container, new SearchResultsFragment());
+                transaction.add(ResourceIds.tabs_container, new SearchResultsFragment());
             }
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -64,13 +64,13 @@ public class TabsFragment extends LifecycleFragment {
     public static class ArrayPagerFragment extends TabPagerFragment {
 
         @Override
-        protected androidx.viewpager.widget.a_2 createPagerAdapter() {
+        protected androidx.viewpager.widget.PagerAdapter createPagerAdapter() {
             // The adapter reads tab names from this fragment's arguments, so they must hold the
             // names array.
-            return new NamesPagerAdapter(b1(), K0());
+            return new NamesPagerAdapter(getParentFragmentManager(), getArguments());
         }
 
-        static class NamesPagerAdapter extends u_2 {
+        static class NamesPagerAdapter extends FragmentPagerAdapter {
             private final String[] names;
 
             NamesPagerAdapter(final FragmentManager fm, final Bundle args) {

@@ -36,8 +36,8 @@ public class VenueCategoryFragment extends BaseAdListFragment2 {
 
     protected void addMapMenuItem(Menu menu) {
         // add the map menu item
-        Drawable drawable = ContextCompat.getDrawable(M0(), ResourceIdsTwo.mapIcon);
-        app.content.Theme.tintDrawable(q0(), drawable, ResourceIdsOne.mapIconTint);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), ResourceIdsTwo.mapIcon);
+        app.content.Theme.tintDrawable(getContext(), drawable, ResourceIdsOne.mapIconTint);
         // The icon is tinted before it is attached so the item shows the themed colour.
         MenuItem m = menu.add(app.config2.AccessibilityStrings.actionbarVenueMapText()).setIcon(drawable).setOnMenuItemClickListener(VenueCategoryFragment::openMap);
         // show the text next to the icon if configured
@@ -53,14 +53,14 @@ public class VenueCategoryFragment extends BaseAdListFragment2 {
     protected void postMapEvent() {
         Nav nav = getNavigation();
 
-        if (nav != null && M0() != null){
+        if (nav != null && getContext() != null){
             ScreenTracker.trackScreenViewAsync(new VenueListScreenView(nav));
         }
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         postMapEvent();
     }
 
@@ -78,12 +78,12 @@ public class VenueCategoryFragment extends BaseAdListFragment2 {
 
     @Override
     protected SqlCursorLoader createCursorLoader(long theme, long parentRowId, String parentRef, boolean allVenues) {
-        return VenueCategory.queryCategories(d(), parentRowId, parentRef, allVenues);
+        return VenueCategory.queryCategories(getActivity(), parentRowId, parentRef, allVenues);
     }
 
     @Override
     protected Drawable getIconDrawable() {
-        return ViewUtil.getPlaceholder(q0(), ViewUtil.PlaceholderType.VENUE);
+        return ViewUtil.getPlaceholder(getContext(), ViewUtil.PlaceholderType.VENUE);
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.util.ViewUtil;
 
 import app.list.ItemList;
 
-import app.events.EventBus;
+import app.bus.EventBus;
 
 import java.util.Locale;
 import java.util.Set;
@@ -59,7 +59,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 	private Set<Long> getSelectedCategories() {
 		if (selectedVenueCategories == null) {
-			selectedVenueCategories = VenueCategory.getSelectedCategoryIds(q0());
+			selectedVenueCategories = VenueCategory.getSelectedCategoryIds(getContext());
 		}
 
 		return selectedVenueCategories;
@@ -72,7 +72,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 	private void resetFilter() {
 		// reset location filter
 		getSelectedCategories().clear();
-		VenueCategory.saveSelectedCategoryIds(q0(), getSelectedCategories());
+		VenueCategory.saveSelectedCategoryIds(getContext(), getSelectedCategories());
 		// reset my favorites filter
 		favoritesOnly = false;
 		setFavoritesOn(false);
@@ -97,12 +97,12 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 		View selectAllToggle = container.findViewById(ResourceIds2.toggle);
 		selectAllToggle.setSelected(fullSelect);
-		selectAllToggle.setContentDescription(o1(fullSelect ?
+		selectAllToggle.setContentDescription(getString(fullSelect ?
 				StringIds.selectedDescription : StringIds.unselectedDescription));
 	}
 
 	private void addFavoritesRow(ItemList itemList, ViewGroup container) {
-		View favoritesItem = T2().getLayoutInflater()
+		View favoritesItem = requireActivity().getLayoutInflater()
 				.inflate(ResourceIds.filterRow, container, false);
 		// update label text
 		TextView label = (TextView) favoritesItem.findViewById(ResourceIds2.label);
@@ -112,7 +112,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		ImageView selectAllToggle = (ImageView) favoritesItem.findViewById(ResourceIds2.toggle);
 		// The field is resynced from the stored preference each time the row is built.
 		selectAllToggle.setSelected(favoritesOnly = isFavoritesOn());
-		selectAllToggle.setContentDescription(o1(favoritesOnly ?
+		selectAllToggle.setContentDescription(getString(favoritesOnly ?
 				StringIds.selectedDescription : StringIds.unselectedDescription));
 
 		// add row to list
@@ -130,7 +130,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		ItemList itemList = new ItemList();
 
 		// add toolbar items (add only if required)
-		View rootView = this.u1();
+		View rootView = this.getView();
 		if (!(rootView instanceof ViewGroup)) {
 			return;
 		}
@@ -142,12 +142,12 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 
 		// 'select all' row, shown for sub-categories
-		final View favoriteItem = LayoutInflater.from(d())
+		final View favoriteItem = LayoutInflater.from(getActivity())
 				.inflate(ResourceIds.filterRow, headerView, false);
 
 		// The children are read once here. The 'select all' row and the row click handler both use
 		// this same snapshot.
-		final Set<Long> venues = new VenueCategory(selectedCategorySerial).getChildCategoryIds(q0());
+		final Set<Long> venues = new VenueCategory(selectedCategorySerial).getChildCategoryIds(getContext());
 
 		// Both 0 and -1 are treated as the root level. The back toolbar is hidden and made
 		// unclickable there.
@@ -158,11 +158,11 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 			// prompt user
 			if (AppConfig.isMapFilterFavorites()) {
-				itemList.addView(ViewUtil.DialogBuilder.fromText(d(), AccessibilityStrings.favoritesHeader()).build());
+				itemList.addView(ViewUtil.DialogBuilder.fromText(getActivity(), AccessibilityStrings.favoritesHeader()).build());
 				addFavoritesRow(itemList, headerView);
 			}
 			
-			itemList.addView(ViewUtil.DialogBuilder.fromText(d(), AccessibilityStrings.categoriesHeader()).build());
+			itemList.addView(ViewUtil.DialogBuilder.fromText(getActivity(), AccessibilityStrings.categoriesHeader()).build());
 		}
 		else {
             toolbar.setVisibility(View.VISIBLE);
@@ -170,14 +170,14 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 			// show toolbar : title + back
 			String categoryTitle = VenueCategory
-					.getCategoryName(d(), selectedCategorySerial);
-			itemList.addView(ViewUtil.DialogBuilder.fromText(d(), categoryTitle).build());
+					.getCategoryName(getActivity(), selectedCategorySerial);
+			itemList.addView(ViewUtil.DialogBuilder.fromText(getActivity(), categoryTitle).build());
 
 			// show the 'select all' with the venue list
 			favoriteItem.findViewById(ResourceIds2.rowIcon).setVisibility(View.GONE);
 
 			ImageView favIconView = (ImageView) favoriteItem.findViewById(ResourceIds2.toggle);
-			favIconView.setImageDrawable(Theme.getDrawable(q0(), ResourceIdsTwo
+			favIconView.setImageDrawable(Theme.getDrawable(getContext(), ResourceIdsTwo
 					.selectAllIcon));
 			((TextView) favoriteItem.findViewById(ResourceIds2.label)).setText
 					(StringIds.selectAll);
@@ -193,7 +193,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 		// Row clicks get the 'select all' view so they can refresh its state. At the root that
 		// view is inflated but never added to the list.
-		venueAdapter = new SelectableEventAdapter(d(), "venue", (View v) ->
+		venueAdapter = new SelectableEventAdapter(getActivity(), "venue", (View v) ->
 				toggleCategory(favoriteItem, venues, v), getSelectedCategories());
 
 		itemList.addAdapter(venueAdapter);
@@ -209,12 +209,12 @@ public class VenueFilterFragment extends BaseFragment2 {
 	}
 
 	private void updateFilterCount() {
-		View v = this.u1();
+		View v = this.getView();
 		if (v == null)
 			return;
 
 		View resetButton = v.findViewById(ResourceIds2.resetButton);
-		TextView mFilterCount = (TextView) u1().findViewById(ResourceIds2.filterCount);
+		TextView mFilterCount = (TextView) getView().findViewById(ResourceIds2.filterCount);
 
 		// The reset button appears only at the root level, and only when something is filtered.
 		if (selectedCategorySerial == 0 || selectedCategorySerial == -1) {
@@ -238,7 +238,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 			// update count text
 			Set<Long> displayedVenues = new VenueCategory(selectedCategorySerial)
-					.getChildCategoryIds(q0());
+					.getChildCategoryIds(getContext());
 
 			// The count covers only the selected ids shown at this level. For example, with
 			// children {1,2,3} and selected {2,3,9}, the count is 2.
@@ -246,7 +246,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 			if (count > 0) {
 				mFilterCount.setVisibility(View.VISIBLE);
-				mFilterCount.setText(p1(StringIds.selectedCount, count));
+				mFilterCount.setText(getString(StringIds.selectedCount, count));
 			} else {
 				mFilterCount.setVisibility(View.GONE);
 			}
@@ -258,7 +258,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		setFavoritesOn(favoritesOnly = !favoritesOnly);
 		// update view
 		v.setSelected(favoritesOnly);
-		v.setContentDescription(o1(favoritesOnly ?
+		v.setContentDescription(getString(favoritesOnly ?
 				StringIds.selectedDescription : StringIds.unselectedDescription));
 		// notify VenueList / TabFeed
 		this.notifyFilterChanged();
@@ -272,7 +272,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		View toggle = v.findViewById(ResourceIds2.toggle);
 		boolean selected = !toggle.isSelected();
 		toggle.setSelected(selected);
-		toggle.setContentDescription(o1(selected ? StringIds.selectedDescription : StringIds.unselectedDescription));
+		toggle.setContentDescription(getString(selected ? StringIds.selectedDescription : StringIds.unselectedDescription));
 
 		if (selected)
 			this.getSelectedCategories().addAll(venues);
@@ -286,7 +286,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 
 		// persist selected categories
-		VenueCategory.saveSelectedCategoryIds(q0(), getSelectedCategories());
+		VenueCategory.saveSelectedCategoryIds(getContext(), getSelectedCategories());
 
 		// notify VenueList / TabFeed
 		this.notifyFilterChanged();
@@ -310,7 +310,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 			// view has a select toggle
 			boolean selected = !toggle.isSelected();
 			toggle.setSelected(selected);
-			toggle.setContentDescription(o1(selected ? StringIds.selectedDescription :
+			toggle.setContentDescription(getString(selected ? StringIds.selectedDescription :
 					StringIds.unselectedDescription));
 
 
@@ -325,7 +325,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 			updateSelectAllState(nosView, venues);
 
 			// persist selected categories
-			VenueCategory.saveSelectedCategoryIds(q0(), getSelectedCategories());
+			VenueCategory.saveSelectedCategoryIds(getContext(), getSelectedCategories());
 
 			// notify VenueList / TabFeed
 			VenueFilterFragment.this.notifyFilterChanged();
@@ -383,7 +383,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 				long categorySerial = args.getLong("venueCategorySerial");
 
 				String selectedCategoryIds = TextUtils.join(",", this.getSelectedCategories());
-				return VenueCategory.queryCategories(d(), categorySerial, selectedCategoryIds, false);
+				return VenueCategory.queryCategories(getActivity(), categorySerial, selectedCategoryIds, false);
 
 			default:
 				throw new

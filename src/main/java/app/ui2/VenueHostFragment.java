@@ -32,7 +32,7 @@ import app.resources.ResourceIdsTwo;
 import app.screens.MapsScreenView;
 import app.screens.ScreenTracker;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import routing.NavCommand;
 
@@ -40,7 +40,7 @@ import routing.NavCommand;
  * Hosts one map child fragment in a container and adds a venue-list action to the action bar when
  * the config enables it.
  */
-public class VenueHostFragment extends AppFragment
+public class VenueHostFragment extends LifecycleFragment
 {
     /**
      * Set on first creation or re-read from the fragment manager after recreation, so it stays
@@ -51,7 +51,7 @@ public class VenueHostFragment extends AppFragment
     protected void trackScreenView()
     {
         Nav nav = getNavigation();
-        Context ctx = M0();
+        Context ctx = getContext();
 
         // Only tracks when both a nav and a context are present, so a detached fragment records no
         // screen view.
@@ -68,7 +68,7 @@ public class VenueHostFragment extends AppFragment
 
         if(AppConfig.isShowMapVenueList())
         {
-            Drawable drawable = ContextCompat.getDrawable(U2(), ResourceIdsTwo.venueListIcon);
+            Drawable drawable = ContextCompat.getDrawable(requireContext(), ResourceIdsTwo.venueListIcon);
 
             // Tint.
             Theme.tintDrawable(getAppContext(), drawable, ResourceIdsOne.actionBarIconColor);
@@ -94,11 +94,11 @@ public class VenueHostFragment extends AppFragment
     {
         // The container id must match the id used in the child transaction and in
         // findFragmentById, or the child cannot be placed or found again.
-        final FrameLayout rootView = new FrameLayout(U2());
+        final FrameLayout rootView = new FrameLayout(requireContext());
 
         rootView.setId(ResourceIds2.fragmentRoot);
 
-        FragmentContainerView view = new FragmentContainerView(U2());
+        FragmentContainerView view = new FragmentContainerView(requireContext());
 
         view.setId(ResourceIds2.childFragmentContainer);
 
@@ -108,9 +108,9 @@ public class VenueHostFragment extends AppFragment
     }
 
     @Override
-    public void g2()
+    public void onPause()
     {
-        super.g2();
+        super.onPause();
 
         // Paired with the register in l2, so events reach this fragment only between those two
         // callbacks.
@@ -131,9 +131,9 @@ public class VenueHostFragment extends AppFragment
     }
 
     @Override
-    public void l2()
+    public void onResume()
     {
-        super.l2();
+        super.onResume();
 
         // Track.
         trackScreenView();
@@ -148,7 +148,7 @@ public class VenueHostFragment extends AppFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        final FragmentManager fm = L0();
+        final FragmentManager fm = getChildFragmentManager();
 
         // A new child is only created on first creation; after recreation the fragment manager has
         // already restored it, and adding another would stack two maps.
@@ -164,16 +164,16 @@ public class VenueHostFragment extends AppFragment
             }
 
             // Create the transaction.
-            FragmentTransaction transaction = fm.l();
+            FragmentTransaction transaction = fm.beginTransaction();
 
             // Create the child fragment.
             this.childFragment = createChildFragment();
 
             // Put the fragment in the container.
-            transaction.q(ResourceIds2.childFragmentContainer, this.childFragment);
+            transaction.replace(ResourceIds2.childFragmentContainer, this.childFragment);
 
             // Apply the transaction.
-            transaction.i();
+            transaction.commit();
         }
         else
         {
@@ -188,13 +188,13 @@ public class VenueHostFragment extends AppFragment
     protected Fragment createChildFragment()
     {
         // The args.
-        Bundle args = K0();
+        Bundle args = getArguments();
 
         // Create the fragment.
         Fragment fragment = new VenueMapFragment();
 
         // Set the args.
-        fragment.a3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.squareup.otto.Subscribe;
+
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -139,10 +141,10 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
         updateTitle(overlayRegionKey);
         // The region is loaded on a background scheduler and the result handled on the main
         // thread; the subscription is kept in disposables.
-        disposables.c(mapRegionStore.load(getRegionSerial())
-                .r(jy.a_2.c())
-                .j(jx.a_2.a())
-                .n((mapRegion, throwable) -> retryWithFallback(overlayRegionKey, mapRegion, throwable)));
+        disposables.add(mapRegionStore.load(getRegionSerial())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((mapRegion, throwable) -> retryWithFallback(overlayRegionKey, mapRegion, throwable)));
         startLoader();
     }
 
@@ -152,9 +154,9 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     }
 
     @Override
-    public void onLoadFinished(final i3.c_2<Cursor> loader, final Cursor data) {
+    public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor data) {
         // Only loader 1 is created by startLoader; results from any other id are ignored.
-        if (loader.i() == 1) {
+        if (loader.getId() == 1) {
             processCursor(data);
         }
     }
@@ -165,7 +167,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
         if (!TextUtils.isEmpty(showTitle)) {
             // The install suffix shows while packaged overlays are still being copied or once the
             // tiles are downloaded.
-            if ((MapRegions.isOverlaysCopying() && MapRegions.isMapRegionPackaged(d(), overlayRegionUrl))
+            if ((MapRegions.isOverlaysCopying() && MapRegions.isMapRegionPackaged(getActivity(), overlayRegionUrl))
                     || MapTileDownloader.isDownloaded(overlayRegionUrl)) {
                 showTitle += " \u2013 " + AccessibilityStrings.mapInstallText() + "...";
             }
@@ -195,8 +197,8 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     }
 
     @Override
-    public i3.c_2<Cursor> onCreateLoader(final int id, final Bundle args) {
-        final SqlCursorLoader loader = SqlCursorLoader.create(U2());
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
+        final SqlCursorLoader loader = SqlCursorLoader.create(requireContext());
         switch (id) {
             case 1:
                 // With no map yet, zoom 10 and no bounds are used.
@@ -209,7 +211,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
                             : null;
                 }
                 long selectedVenue = MapRegions.getCurrentMapRegionSerial();
-                return Venue.searchLoader(M0(), null, selectedVenue, zoom, herePosition);
+                return Venue.searchLoader(getContext(), null, selectedVenue, zoom, herePosition);
         }
         // Reached only for ids other than 1, returning an unconfigured loader.
         return loader;
@@ -217,7 +219,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
 
 
     @Override
-    public void onLoaderReset(final i3.c_2<Cursor> loader) {
+    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
         // nothing to do
     }
 
@@ -228,9 +230,9 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     }
 
     @Override
-    public void X1() {
+    public void onDestroyView() {
         BusRegistry.unregister(this);
-        super.X1();
+        super.onDestroyView();
     }
 
     /**
@@ -238,14 +240,14 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
      * only while the subtitle is on screen.
      */
     @Override
-    public void g2() {
-        super.g2();
+    public void onPause() {
+        super.onPause();
         MapTileDownloader.getInstance().removeListener(progressListener);
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         MapTileDownloader.getInstance().addListener(progressListener);
     }
 
@@ -272,7 +274,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     /**
      * Update overlays when cache url matches the current one
      */
-    @et.h_2
+    @Subscribe
     public void onMapRefresh(final MapRefreshEvent mapRefreshEvent) {
         // Only a refresh for the tiles now shown reloads the map; clearing currentRegionKey makes
         // the overlays load again.
@@ -286,7 +288,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     }
 
     @Override
-    @et.h_2
+    @Subscribe
     public void onVenueFilterUpdated(final VenueFilterEvent filterEvent) {
         super.onVenueFilterUpdated(filterEvent);
     }
@@ -300,27 +302,27 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without a view there is nothing to bind, and subtitleView stays unset.
-        if (u1() == null) {
+        if (getView() == null) {
             return;
         }
-        subtitleView = u1().findViewById(ResourceIds.map_subtitle);
+        subtitleView = getView().findViewById(ResourceIds.map_subtitle);
 
-        RelativeLayout regionBar = u1().findViewById(ResourceIds.region_bar);
+        RelativeLayout regionBar = getView().findViewById(ResourceIds.region_bar);
         ViewGroupUtil.styleGroup(regionBar);
         Drawable indicatorDrawable = Theme
-                .DrawableLookup.of(q0())
+                .DrawableLookup.of(getContext())
                 .withResId(ResourceIdsTwo.map_region_indicator).build();
         Theme
-                .tintDrawable(q0(), indicatorDrawable,
+                .tintDrawable(getContext(), indicatorDrawable,
                         ResourceIdsOne.map_subtitle_text);
 
-        ImageView indicatorView = u1().findViewById(
+        ImageView indicatorView = getView().findViewById(
                 ResourceIds.region_indicator);
         indicatorView.setImageDrawable(indicatorDrawable);
 
-        TextView regionText = u1().findViewById(
+        TextView regionText = getView().findViewById(
                 ResourceIds.region_select_text);
-        regionText.setTextColor(Theme.getColor(q0(),
+        regionText.setTextColor(Theme.getColor(getContext(),
                 ResourceIdsOne.map_region_text));
         // set title from properties
         String title = AccessibilityStrings.mapRegionSelectButtonTitle();
@@ -340,7 +342,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     }
 
     private void startLoader() {
-        LoaderManager.getInstance(this).f(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     private void onTitleClicked(final View v) {

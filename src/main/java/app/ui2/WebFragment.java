@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.squareup.otto.Subscribe;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -112,7 +114,7 @@ public class WebFragment extends BaseFragment {
     private String urlKey = "URL_KEY";
     protected String currentUrl;
     private final ActivityResultLauncher<String> fileChooserLauncher =
-            Q2(new PickImageContract(),
+            registerForActivityResult(new PickImageContract(),
                     uri -> onFilePicked(uri));
 
     private PermissionHelper cameraPermission = new PermissionHelper(Manifest.permission.CAMERA);
@@ -134,7 +136,7 @@ public class WebFragment extends BaseFragment {
             // Rewrites every attribute value that starts with a quote and three slashes so it
             // points at the app scheme, e.g. "///page" becomes "<appScheme>:///page".
             // shouldOverrideUrlLoading then hands such links to the deep link opener.
-            final String htmlUpdated = html.replaceAll("\"\\/\\/\\/", "\"" + o1(StringIds.appScheme) + ":///");
+            final String htmlUpdated = html.replaceAll("\"\\/\\/\\/", "\"" + getString(StringIds.appScheme) + ":///");
 
             // Write content to file.
             try (BufferedSink sink = Okio.buffer(Okio.f(file))) {
@@ -160,7 +162,7 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fragment_wv, container, false);
         return rootView;
     }
@@ -184,7 +186,7 @@ public class WebFragment extends BaseFragment {
             // through and goes through the remaining checks.
             if( MailTo.isMailTo( url ) ){
 
-                Activity activity = WebFragment.this.d();
+                Activity activity = WebFragment.this.getActivity();
                 if( activity != null ){
                     MailTo mailTo = MailTo.parse( url );
 
@@ -198,7 +200,7 @@ public class WebFragment extends BaseFragment {
 
             final Uri uri = Uri.parse(url);
 
-            final Activity activity = WebFragment.this.d();
+            final Activity activity = WebFragment.this.getActivity();
             if( activity == null
                     || activity.isFinishing()) {
                 return false;
@@ -209,25 +211,25 @@ public class WebFragment extends BaseFragment {
             if( isStreamUrl( url ) ) {
                 // Checked before the app scheme, so a stream url plays in the app whatever its
                 // scheme.
-                AppUtils.LinkOpener.forUrl(d(), url).asVideo().setFullscreen(true).open();
+                AppUtils.LinkOpener.forUrl(getActivity(), url).asVideo().setFullscreen(true).open();
                 return true;
             }
 
             // if we have a scheme which we know in our app, launch deeplink.
-            if( o1(StringIds.appScheme).equalsIgnoreCase(uri.getScheme()) ) {
-                AppUtils.LinkOpener.forUrl(d(), url).open();
+            if( getString(StringIds.appScheme).equalsIgnoreCase(uri.getScheme()) ) {
+                AppUtils.LinkOpener.forUrl(getActivity(), url).open();
                 return true;
             }
 
             // if the link starts with tel then start the dialer.
             if( url.startsWith("tel:")) {
-                AppUtils.startDialer(d(), o1(StringIds.telLabel), uri);
+                AppUtils.startDialer(getActivity(), getString(StringIds.telLabel), uri);
                 return true;
             }
 
             // More Apps
             if( url.startsWith("https://play.google.com/store/apps/details?id=")) {
-                AppUtils.LinkOpener.forUrl(d(), url).asExternal().open();
+                AppUtils.LinkOpener.forUrl(getActivity(), url).asExternal().open();
                 return true;
             }
 
@@ -250,7 +252,7 @@ public class WebFragment extends BaseFragment {
                     url = driveViewerPrefix + url;
                 }
                 else{
-                    AppUtils.downloadPdf(url, WebFragment.this.d());
+                    AppUtils.downloadPdf(url, WebFragment.this.getActivity());
                     return true;
                 }
             }
@@ -270,7 +272,7 @@ public class WebFragment extends BaseFragment {
         }
     }
 
-    @et.h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeSyncManager.UserLoggedInEvent ev){
         // Reload once the attendee has logged in.
         loadCurrentContent();
@@ -289,7 +291,7 @@ public class WebFragment extends BaseFragment {
             return;
         }
 
-        final Activity activity = d();
+        final Activity activity = getActivity();
         if( activity == null ) {
             return;
         }
@@ -326,7 +328,7 @@ public class WebFragment extends BaseFragment {
             // Otherwise the feedback is shown and the method falls through to load the nav item as
             // web content.
             if( pm.queryIntentActivities(intent, 0).size() > 0) {
-                m3( intent);
+                startActivity( intent);
 
                 // we've done what we need to do here, this activity can
                 // finish
@@ -366,7 +368,7 @@ public class WebFragment extends BaseFragment {
         if (!TextUtils.isEmpty(htmlFileName)) {
             try {
                 // prefer a bundled html asset with this name.
-                final String[] assetList = h1().getAssets().list("html");
+                final String[] assetList = getResources().getAssets().list("html");
 
                 if (assetList != null && Arrays.asList(assetList).contains(htmlFileName + ".html")) {
                     currentUrl = "file:///android_asset/html/" + htmlFileName + ".html";
@@ -389,7 +391,7 @@ public class WebFragment extends BaseFragment {
         if( !TextUtils.isEmpty(currentUrl) ) {
 
             final UrlPlaceholderFiller provider = ProductCore.getInstance().createCatalog();
-            currentUrl = provider.expandPlaceholders(q0(), currentUrl);
+            currentUrl = provider.expandPlaceholders(getContext(), currentUrl);
 
             // Open pdf files through the Google Drive viewer when configured
             if( currentUrl.contains(".pdf") && AppConfig.isWebviewOpenPdfInGoogleDrive()) {
@@ -413,7 +415,7 @@ public class WebFragment extends BaseFragment {
             // With safe browsing available, the html loads only after initialisation completes,
             // and only when the callback reports true.
             if( WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
-                WebViewCompat.startSafeBrowsing( q0(), haveConsent -> loadHtmlIfAllowed( htmlContent, haveConsent ));
+                WebViewCompat.startSafeBrowsing( getContext(), haveConsent -> loadHtmlIfAllowed( htmlContent, haveConsent ));
 
             }
             else {
@@ -454,20 +456,20 @@ public class WebFragment extends BaseFragment {
     }
 
     protected void playVideo(Uri uri){
-        AppUtils.hideToolbar(d());
+        AppUtils.hideToolbar(getActivity());
 
         webView.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
 
         videoView.setVideoURI( uri );
 
-        MediaController mediaController = new MediaController(d());
+        MediaController mediaController = new MediaController(getActivity());
         mediaController.setAnchorView(videoView);
 
         videoView.setMediaController(mediaController);
         // The dialog is dismissed in both the prepared listener and the error listener.
-        ProgressDialog progressDialog = ProgressDialog.show(d(), o1(StringIds.loadingTitle),
-                o1(StringIds.loadingMessage), true);
+        ProgressDialog progressDialog = ProgressDialog.show(getActivity(), getString(StringIds.loadingTitle),
+                getString(StringIds.loadingMessage), true);
 
         videoView.setOnErrorListener( (mp,  what,  extra) -> onVideoError(progressDialog, mp, what, extra));
         videoView.setOnPreparedListener( mp -> onVideoPrepared( progressDialog, mp ));
@@ -481,7 +483,7 @@ public class WebFragment extends BaseFragment {
         webView.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         progressDialog.dismiss();
-        AppUtils.showToolbar(d());
+        AppUtils.showToolbar(getActivity());
         return false;
     }
 
@@ -493,8 +495,8 @@ public class WebFragment extends BaseFragment {
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     @Override
     protected void setupView(Bundle savedInstanceState) {
-        webView = (AzimovWebView) u1().findViewById(ViewIds.WV_wv);
-        progressBar = (ProgressBar) u1().findViewById(ViewIds.PB_wv);
+        webView = (AzimovWebView) getView().findViewById(ViewIds.WV_wv);
+        progressBar = (ProgressBar) getView().findViewById(ViewIds.PB_wv);
         String userAgent = AppConfig.getUserAgent();
         if(!TextUtils.isEmpty(userAgent))
             webView.getSettings().setUserAgentString(userAgent);
@@ -532,7 +534,7 @@ public class WebFragment extends BaseFragment {
         // When login is required and there is no sync token, nothing loads here. onAttendeeLogin
         // loads the content after login.
         if( nav != null && nav.requiresLogin() && !AttendeeSyncManager.getInstance().hasSyncToken() ){
-            AttendeeSyncManager.getInstance().startLogin(d(), null);
+            AttendeeSyncManager.getInstance().startLogin(getActivity(), null);
         }
         else if(webView.restoreState(savedInstanceState) == null)
             loadCurrentContent();
@@ -574,7 +576,7 @@ public class WebFragment extends BaseFragment {
 
 
     @Override
-    public void L1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 13242 must match the request code used in launchCameraCapture.
         if (requestCode == 13242){
             // Revoke URI access to free relative resources.
@@ -631,19 +633,19 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
-        c3(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void T1(Menu menu, MenuInflater inflater) {
-        super.T1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The item is added only when the option is enabled and a url is known. It opens the https
         // form of currentUrl outside the app.
         if (AppConfig.isOpenInBrowserMenuOption() && !TextUtils.isEmpty(currentUrl)) {
-            Drawable drawableIcon = ContextCompat.e(T2(), ResourceIdsTwo.viewInBrowserIcon);
-            Theme.tintDrawable(q0(), drawableIcon, ResourceIdsOne.iconTint);
+            Drawable drawableIcon = ContextCompat.e(requireActivity(), ResourceIdsTwo.viewInBrowserIcon);
+            Theme.tintDrawable(getContext(), drawableIcon, ResourceIdsOne.iconTint);
             menu.add("View in Browser")
                     .setIcon(drawableIcon)
                     .setOnMenuItemClickListener( item -> onViewInBrowserClicked(item))
@@ -652,23 +654,23 @@ public class WebFragment extends BaseFragment {
     }
 
     private boolean onViewInBrowserClicked(MenuItem menuItem ){
-        m3(new Intent(Intent.ACTION_VIEW, Uri.parse( AppUtils.ensureHttps( currentUrl))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( AppUtils.ensureHttps( currentUrl))));
         return true;
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposing the composite also disposes any subscription added later, so permission
         // results arriving after this are dropped.
         disposables.dispose();
     }
 
     @Override
-    public void g2() {
+    public void onPause() {
         // Shows the navigation bar again, since loadCurrentContent hides it for pages that hide
         // the action bar.
-        Activity activity = d();
+        Activity activity = getActivity();
         if( activity != null ) {
             final View ctaContainer = activity.findViewById(ViewIds.navigation_bar);
             if (ctaContainer != null) {
@@ -676,12 +678,12 @@ public class WebFragment extends BaseFragment {
             }
         }
         webView.onPause();
-        super.g2();
+        super.onPause();
     }
 
     @Override
-    public void k2(int requestCode, String[] permissions, int[] grantResults) {
-        super.k2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On denial the rationale is requested again with the same code, so this branch is
         // re-entered with the new result.
         if(requestCode == 8){
@@ -695,28 +697,28 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
         // Runs on every resume, so each return to the fragment is tracked as a new screen view.
         trackPageView();
     }
 
     @Override
-    public void m2( final Bundle outState ) {
+    public void onSaveInstanceState( final Bundle outState ) {
         // These keys are read back in p2, and the saved url drives the View in Browser menu item.
         outState.putBoolean(landscapeKey, landscapeRequested);
         outState.putString(urlKey, currentUrl);
         webView.saveState(outState);
 
-        super.m2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void o2() {
+    public void onStop() {
         if( videoView != null ){
             videoView.stopPlayback();
-            AppUtils.showToolbar( d() );
+            AppUtils.showToolbar( getActivity() );
         }
 
         if( webView != null ) {
@@ -725,27 +727,27 @@ public class WebFragment extends BaseFragment {
         }
 
         if( !landscapeRequested ) {
-            T2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             landscapeRequested = false;
         }
 
-        ActionBar actionBar = ((AppCompatActivity) T2()).D0();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).D0();
         if( actionBar != null ){
             actionBar.M();
         }
 
-        super.o2();
+        super.onStop();
     }
 
     @Override
-    public void p2(View view, Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         videoView = (VideoView) view.findViewById(ViewIds.VV_WebView);
         webView = (AzimovWebView) view.findViewById(ViewIds.WV_wv);
         progressBar = (ProgressBar) view.findViewById(ViewIds.PB_wv);
         view.setBackgroundColor(Color.BLACK);
 
-        webView.setBackgroundColor(h1().getColor(ResourceIdsOne.webViewBackground));
+        webView.setBackgroundColor(getResources().getColor(ResourceIdsOne.webViewBackground));
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(landscapeKey))
@@ -815,7 +817,7 @@ public class WebFragment extends BaseFragment {
                 // The result is delivered on the main thread. The subscription is kept in
                 // disposables so X1 disposes it with the fragment.
                 disposables.c(locationPermission
-                        .requestPermissionsRx(T2(), o1(StringIds.locationPermissionPrompt))
+                        .requestPermissionsRx(requireActivity(), getString(StringIds.locationPermissionPrompt))
                         .G0(Schedulers.c())
                         .l0(AndroidSchedulers.mainThread())
                         .B0(allow -> invokeGeolocation( callback, origin, allow )));
@@ -861,7 +863,7 @@ public class WebFragment extends BaseFragment {
             // Now check if the permission only has one or combined
             else if (webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
                     && webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-                disposables.c(cameraAndMicPermissions.requestEach( T2(), o1(StringIds.audioVideoPermissionPrompt))
+                disposables.c(cameraAndMicPermissions.requestEach( requireActivity(), getString(StringIds.audioVideoPermissionPrompt))
                         .G0(Schedulers.c())
                         .l0(AndroidSchedulers.mainThread())
                         .B0( grants -> grantPermissions( request, grants)));
@@ -870,7 +872,7 @@ public class WebFragment extends BaseFragment {
             // If the user has not granted microphone permissions, let's request.
             else if( webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                 disposables.c(microphonePermission
-                        .requestPermissionsRx( T2(), o1(StringIds.microphonePermissionPrompt))
+                        .requestPermissionsRx( requireActivity(), getString(StringIds.microphonePermissionPrompt))
                         .G0(Schedulers.c())
                         .l0(AndroidSchedulers.mainThread())
                         .B0(allow -> grantAudio( webViewResourcesToRequest, webViewResourcesToGrant, request, allow )));
@@ -880,7 +882,7 @@ public class WebFragment extends BaseFragment {
             // Let's request for camera permissions.
             else if (webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                 disposables.c(cameraPermission
-                        .requestPermissionsRx( T2(), o1(StringIds.cameraPermissionPrompt))
+                        .requestPermissionsRx( requireActivity(), getString(StringIds.cameraPermissionPrompt))
 
                         .G0(Schedulers.c())
                         .l0(AndroidSchedulers.mainThread())
@@ -944,9 +946,9 @@ public class WebFragment extends BaseFragment {
 
     private void showFileChooserDialog() {
         // setup the alert builder
-        String[] options = { o1(StringIds.takePhotoOption), o1(StringIds.chooseFromGalleryOption), o1(StringIds.cancelOption) };
+        String[] options = { getString(StringIds.takePhotoOption), getString(StringIds.chooseFromGalleryOption), getString(StringIds.cancelOption) };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(T2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.r(StringIds.fileChooserTitle);
         builder.setItems( options, (dialog,  which) -> onFileChooserOptionSelected(dialog, which));
         builder.setOnCancelListener(dialog -> onFileChooserCancelled(dialog));
@@ -1018,7 +1020,7 @@ public class WebFragment extends BaseFragment {
 
     private void launchCameraCapture(){
         ImageUtil.CameraIntentResult cameraIntentResult
-                = ImageUtil.createCameraIntent(U2(), o1(StringIds.cameraIntentTitle));
+                = ImageUtil.createCameraIntent(requireContext(), getString(StringIds.cameraIntentTitle));
 
         // Both camera fields are set before the activity starts because L1 reads them when the
         // result arrives. Example: a file at /x/img.jpg gives the path "file:/x/img.jpg".
@@ -1050,7 +1052,7 @@ public class WebFragment extends BaseFragment {
         // ensureHttps is applied before the safe browsing wait, so the url posted or loaded is
         // always the https form.
         if( WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
-            WebViewCompat.startSafeBrowsing( q0(), allowed -> postUrlIfAllowed( safeUrl, postData, allowed));
+            WebViewCompat.startSafeBrowsing( getContext(), allowed -> postUrlIfAllowed( safeUrl, postData, allowed));
         }
         else {
             postOrLoadUrl(safeUrl, postData);
@@ -1058,7 +1060,7 @@ public class WebFragment extends BaseFragment {
     }
 
     private void finishActivity(){
-        Activity activity = WebFragment.this.d();
+        Activity activity = WebFragment.this.getActivity();
         if( activity != null ) {
             activity.finish();
         }
@@ -1079,7 +1081,7 @@ public class WebFragment extends BaseFragment {
 
     private void loadWithSafeBrowsing( final String safeUrl ){
         if( WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
-            WebViewCompat.startSafeBrowsing(q0(), allowed -> loadUrlIfAllowed(safeUrl, allowed));
+            WebViewCompat.startSafeBrowsing(getContext(), allowed -> loadUrlIfAllowed(safeUrl, allowed));
         } else {
             webView.loadUrl(safeUrl);
         }

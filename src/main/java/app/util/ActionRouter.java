@@ -14,13 +14,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import account.AccountProvider;
+import features.AccountProvider;
 import analytics.ItemClickHandler;
 import analytics.Nav;
 import commands.AlertCommand;
-import commands.NavCommand;
+import app.nav.NavCommand;
 import app.content.DataObject;
-import events.EventBus;
+import app.bus.EventBus;
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;
 import network.ErrorInfo;
@@ -77,14 +77,14 @@ public class ActionRouter {
         if (!TextUtils.isEmpty(uaTags)) {
 
             AccountProvider accountProvider = ProductCore.getInstance().getComponent(AccountProvider.class);
-            PushTagService pushTagService = accountProvider.getPushTagService();
+            PushTagService pushTagService = accountProvider.getFeatureFlags();
             if (pushTagService != null) {
                 // Tags are split on commas without trimming, so spaces around commas stay in the
                 // tags.
                 Set<String> payloadTags = new HashSet<>(Arrays.asList(uaTags.split(",")));
 
                 if (!payloadTags.isEmpty())
-                    pushTagService.addTags(payloadTags);
+                    pushTagService.setTags(payloadTags);
             }
         }
 

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 
-import content.PreferenceStore;
+import app.content.PreferenceStore;
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;
 import app.resources.StringIds;

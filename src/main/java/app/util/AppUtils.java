@@ -54,12 +54,12 @@ import app.sync.AppExecutors;
 import app.ui2.BaseFragment;
 import app.ui2.WebDialogFragment;
 
-import pw.NetworkState;
+import network.NetworkState;
 
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;
 
-import wv.MarketFragment;
+import app.dialog.ActionDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -959,9 +959,9 @@ public class AppUtils {
     /**
      * Returns null once the market has been marked as opened.
      */
-    public static androidx.fragment.app.e_2 createMarketFragment() {
+    public static androidx.fragment.app.DialogFragment createMarketFragment() {
         if (!isMarketOpened()) {
-            return new MarketFragment();
+            return new ActionDialog();
         }
         return null;
     }

@@ -15,11 +15,11 @@ public class BackNavigation {
         if (isTwoPane()) {
             activity.onBackPressed();
         } else {
-            FragmentManager fragmentManager = activity.v();
-            if (fragmentManager.m0() == 0) {
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() == 0) {
                 activity.finish();
             } else {
-                fragmentManager.U0();
+                fragmentManager.popBackStack();
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.content.AdBanner;
 import app.content.Attendee;
 import app.content.DataObject;
-import content.Event;
+import app.content.Event;
 import app.content.EventType;
 import app.content.Meeting;
 import app.content.Venue;

@@ -40,7 +40,7 @@ public class FragmentHelper {
      */
     private void applyStyle(Fragment f) {
         // The color that is looked up is thrown away; nothing is applied to the fragment.
-        Theme.getColor(f.M0(), ResourceIdsOne.fragmentBackgroundColor);
+        Theme.getColor(f.getContext(), ResourceIdsOne.fragmentBackgroundColor);
     }
 
     public static String toUpperCaseOrNull(String s) {

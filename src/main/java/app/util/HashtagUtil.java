@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import analytics.PictureInfo;
 import analytics.Nav;
-import content.PreferenceStore;
+import app.content.PreferenceStore;
 import app.content.SocialMessage;
 import app.resources.ResourceIdsTwo;
-import util.ImageLoader.ImageViewRequest;
+import app.util.ImageUtil.ImageViewRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,18 +32,18 @@ public class Logger {
 
     public static void logError(String tag, String s, Throwable throwable) {
         if (throwable == null) {
-            Timber.tag(tag).p(s);
+            Timber.tag(tag).e(s);
         } else {
-            Timber.tag(tag).q(throwable, s);
+            Timber.tag(tag).e(throwable, s);
         }
     }
 
     public static void logInfo(String tag, String value, Throwable throwable) {
         Timber.tag(tag);
         if (throwable == null) {
-            Timber.f(value);
+            Timber.i(value);
         } else {
-            Timber.g(throwable, value);
+            Timber.i(throwable, value);
         }
     }
 
@@ -52,9 +52,9 @@ public class Logger {
             Timber.tag(tag);
         }
         if (throwable == null) {
-            Timber.h(value);
+            Timber.w(value);
         } else {
-            Timber.i(throwable, value);
+            Timber.w(throwable, value);
         }
     }
 
@@ -76,21 +76,21 @@ public class Logger {
             final boolean enable = context.getResources().getBoolean(BooleanResources.loggingEnabled);
 
             if (enable) {
-                // Trees are chosen in order of priority: Flags first, then debug mode, else the m
-                // call; with logging turned off, nothing is set up.
+                // Trees are chosen in order of priority: Flags first, then debug mode, else no
+                // tree; with logging turned off, nothing is set up.
                 if (Flags.isEnabled()) {
-                    Timber.j(new Timber.DebugTree());
+                    Timber.plant(new Timber.DebugTree());
                 } else if (DebugSettings.getInstance().isDebugMode()) {
-                    Timber.j(new LogcatTree());
+                    Timber.plant(new LogcatTree());
                 } else {
-                    Timber.m();
+                    Timber.uprootAll();
                 }
             }
         } catch (Exception e) {
             // Timber may not be working yet, so the failure is written straight to the Android
             // log.
             Log.e("Log", "Failed to initialize logging: " + e.getMessage());
-            Timber.m();
+            Timber.uprootAll();
         }
     }
 
@@ -107,7 +107,7 @@ public class Logger {
     }
 
     public static void verbose(String tag, String message) {
-        Timber.tag(tag).o(message);
+        Timber.tag(tag).v(message);
     }
 
     public static void error(String tag, String message) {

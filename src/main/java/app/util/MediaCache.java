@@ -8,7 +8,7 @@ import app.adapter.ProgressListener;
 import androidx.collection.LruCache;
 import app.content.ModelBootstrap;
 import app.sync.FileDownloadRequest;
-import sync.RequestQueue;
+import app.sync.AppExecutors;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
@@ -200,7 +200,7 @@ public final class MediaCache {
                 pending.add(new WeakReference(callback));
                 pendingLoads.put(key, pending);
 
-                RequestQueue.getNetwork().execute(new FileDownloadRequest(file, url, progressListener, ignoreHashWhenSame, "") {
+                AppExecutors.getNetwork().execute(new FileDownloadRequest(file, url, progressListener, ignoreHashWhenSame, "") {
                     @Override
 
                     public void onResult(boolean success) {

@@ -171,7 +171,7 @@ public class SqlQuery {
             return this;
         }
 
-        public Builder columns(String[] columns) {
+        public Builder columns(String... columns) {
             this.columns = columns;
             return this;
         }

@@ -222,7 +222,7 @@ public class ViewUtil {
         return placeholder;
     }
 
-    public static Drawable loadDefaultPlaceholderImage(Context context, PlaceholderType placeholderType) {
+    public static Drawable getPlaceholder(Context context, PlaceholderType placeholderType) {
         // An empty theme prefix is passed, which selects the placeholder without a theme-file
         // prefix.
         return loadPlaceholderImage(context, placeholderType, "");

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.model.ProductCore;
 
-import app.annotations.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewParent
 import androidx.core.view.ancestors
 
-private val listenerTagKey: Int = ResourceIds.listenerHolderTag;
+private val listenerTagKey: Int = ResourceIds.resourceIdFirst;
 
-private val flagTagKey: Int = ResourceIds.flagTag;
+private val flagTagKey: Int = ResourceIds.resourceIdSecond;
 
 /**
  * Creates and stores a holder on first use, so later calls on the same view share one list.

@@ -10,8 +10,12 @@ class InitializerViewModelFactory(
     private vararg val initializers: ViewModelInitializer<*>
 ) : ViewModelProvider.Factory {
 
+    /** ViewModelProvider hands in AndroidX's extras; the initializers take this package's own. */
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: androidx.lifecycle.viewmodel.CreationExtras): T =
+        create(modelClass, CreationExtras.Empty)
+
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var viewModel: ViewModel? = null
         // Every initializer is checked. When several match modelClass, the last match wins.
         initializers.forEach {

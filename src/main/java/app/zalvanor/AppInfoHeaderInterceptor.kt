@@ -2,8 +2,8 @@ package app.zalvanor
 
 import com.pritelor.core.model.AppInfoProvider
 import app.sync.SyncPrefs
-import yz.Interceptor
-import com.pritelor.library.feature.discover.data.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Interceptor to add app and event information in all requests for attendee journey
@@ -19,15 +19,15 @@ internal class AppInfoHeaderInterceptor(private val appInfoProvider: AppInfoProv
         // Read on every request, so changes to the app info or stored token apply without
         // rebuilding the client.
         val appInfo = appInfoProvider.buildAppInfo()
-        val accessToken = SyncPrefs.get("Sync_token", "")
+        val accessToken = SyncPrefs.getPreference("Sync_token", "")
         // A missing event code or cluster group is sent as an empty header; the attendee auth
         // header is removed from the outgoing request.
         val request = chain.request()
             .newBuilder()
-            .a("X-EB-event-code", appInfo.eventCode ?: "")
-            .a("X-EB-cluster-group", appInfo.clusterGroup ?: "")
-            .a("Authorization", "Bearer $accessToken")
-            .k("X-EB-Attendee-Auth")
+            .header("X-EB-event-code", appInfo.eventCode ?: "")
+            .header("X-EB-cluster-group", appInfo.clusterGroup ?: "")
+            .header("Authorization", "Bearer $accessToken")
+            .removeHeader("X-EB-Attendee-Auth")
             .build()
         return chain.proceed(request)
     }

@@ -1,15 +1,16 @@
 package app.zalvanor
 
-import b10.Retrofit
+import retrofit2.Retrofit
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.library.feature.discover.data.Response
 import app.content.PreferenceStore
 import discover.config.DiscoverConfig
 import app.discover.data.mapErrorResponse
 import zalvanor.model.ZalvaNorActivityDTO
-import zalvanor.model.ZalvaNorActivityMapper
+import zalvanor.model.toActivities
 import zalvanor.model.ZalvaNorStatusDTO
-import zalvanor.model.ZalvaNorStatusMapper
+import zalvanor.model.toApiStatusData
+import zalvanor.model.toStatusData
 
 /**
  * Default [ZalvaNorRemoteSource] implementation
@@ -51,7 +52,7 @@ class DefaultZalvaNorRemoteSource(private val config: DiscoverConfig,
         // Empty.
         return if (response.isSuccessful) {
             Response.Success(response.body()?.activitiesList?.let {
-                ZalvaNorActivityMapper.toActivities(it)
+                it.toActivities()
             } ?: listOf())
         } else {
             // Error bodies are mapped to a response; with no error body a plain Failure is
@@ -87,12 +88,12 @@ class DefaultZalvaNorRemoteSource(private val config: DiscoverConfig,
         val zalvaNorApi = retrofitClient
             .create(ZalvaNorApi::class.java)
         val response = zalvaNorApi.updateStatus(clusterGroup, appInfo.appCode, eventCode ,
-                ZalvaNorStatusMapper.toApiStatusData(zalvaNorStatusDTO))
+                zalvaNorStatusDTO.toApiStatusData())
         // A successful reply without data yields a default status object, so callers cannot tell
         // it apart from an empty status.
         return if (response.isSuccessful) {
             Response.Success(response.body()?.data?.let {
-                ZalvaNorStatusMapper.toStatusData(it)
+                it.toStatusData()
             } ?: ZalvaNorStatusDTO())
         } else {
             response.errorBody()?.let { mapErrorResponse(it) } ?: Response.Failure()

@@ -1,13 +1,13 @@
 package app.zalvanor
 
-import com.pritelor.library.feature.discover.data.Response
+import retrofit2.Response
 import com.pritelor.library.feature.discover.data.model.zalvanor.ZalvaNorActivityStatusApiResponse
 import com.pritelor.library.feature.discover.data.model.zalvanor.ZalvaNorListApiResponse
 import com.pritelor.library.feature.discover.data.model.zalvanor.ZalvaNorStatusDataApi
-import f10.Body
-import f10.GET
-import f10.POST
-import f10.Path
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Interface to define various API endpoints related to Attendee Journey

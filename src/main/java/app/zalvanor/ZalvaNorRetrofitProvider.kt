@@ -1,6 +1,6 @@
 package app.zalvanor
 
-import b10.Retrofit
+import retrofit2.Retrofit
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import session.UserManager
@@ -8,7 +8,8 @@ import discover.config.ZalvaNorConfig
 import app.extensions.getAppComponent2
 import app.discover.data.ClientProvider
 import http.interceptors.ApiClient
-import yz.OkHttpClient
+import okhttp3.OkHttpClient
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Builds the HTTP client and Retrofit instance for the attendee journey service from the
@@ -32,7 +33,7 @@ class ZalvaNorRetrofitProvider(private val product: ProductCore, config: ZalvaNo
                 product.getAppComponent2(UserManager::class)
             )
             .createClientBuilder()
-            .a(AppInfoHeaderInterceptor(product.getAppComponent2(AppInfoProvider::class)))
+            .addInterceptor(AppInfoHeaderInterceptor(product.getAppComponent2(AppInfoProvider::class)))
             .build()
     }
 
@@ -41,9 +42,9 @@ class ZalvaNorRetrofitProvider(private val product: ProductCore, config: ZalvaNo
      */
     override val retrofitClient: Retrofit by lazy {
         Retrofit.Builder()
-            .g(apiService)
+            .client(apiService)
             .baseUrl(configKey)
-            .b(e10.a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
 }

@@ -47,10 +47,10 @@ class DefaultGetAllZalvaNorActivitiesUseCase(
                     }
                     // showAll is always true on success, even when the list is empty or untouched
                     // by the limit.
-                    emit(ActivityListLoaded(activities = activities, showAll = true))
+                    emit(ActivityListLoaded(activityList = activities, shouldShowViewAll = true))
                 }
 
-                else -> emit(ActivityListLoaded(showAll = false))
+                else -> emit(ActivityListLoaded(shouldShowViewAll = false))
             }
         }
     }

@@ -59,12 +59,12 @@ class DefaultGetZalvaNorActivitiesUseCase(
                                     !(activity.status == ActivityStatus.INCOMPLETE && activity.stopTime?.isBefore(ZonedDateTime.now()) != true)
                                 }
                             }
-                            emit(ActivityListLoaded(activities = visibleActivities, showAll = showAll))
+                            emit(ActivityListLoaded(activityList = visibleActivities, shouldShowViewAll = showAll))
                         }
                     }
                 }
 
-                else -> emit(ActivityListLoaded(showAll = false))
+                else -> emit(ActivityListLoaded(shouldShowViewAll = false))
             }
         }
     }

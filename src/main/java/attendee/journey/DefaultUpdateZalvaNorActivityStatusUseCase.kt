@@ -46,7 +46,7 @@ class DefaultUpdateZalvaNorActivityStatusUseCase(
                     emit(
                         ActivityListLoaded(
                             displayItems,
-                            shouldShowViewAllForError = run {
+                            shouldShowViewAll = run {
                                 // The "view all" link is shown whenever the filter dropped at
                                 // least one item, whether hidden by the visibility rule or cut by
                                 // the limit.
@@ -79,7 +79,7 @@ class DefaultUpdateZalvaNorActivityStatusUseCase(
                     )
                 )
 
-                else -> emit(ActivityListLoaded(shouldShowViewAllForError = false))
+                else -> emit(ActivityListLoaded(shouldShowViewAll = false))
             }
         }
     }

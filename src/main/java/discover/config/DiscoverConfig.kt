@@ -1,6 +1,6 @@
 package discover.config
 
-import network.HttpUrl
+import okhttp3.HttpUrl
 import java.time.ZonedDateTime
 
 /**

@@ -2,7 +2,8 @@ package discover.config
 
 import app.resources.Settings
 import com.pritelor.core.model.DebugSettings
-import network.HttpUrl
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import theming.ThemingConfig
 import java.time.ZonedDateTime
 import java.util.concurrent.TimeUnit
@@ -27,12 +28,12 @@ internal class DiscoverConfigImpl(
             "CONFIG_discover_screen_service_base_url",
             themeConfig.baseUrl,
         )
-            .let(HttpUrl.Companion::parse)
+            .toHttpUrl()
 
     override val currentTime: ZonedDateTime
         get() {
             // Outside debug mode the override setting is never read.
-            return if (DebugSettings.getInstance().isDebugMode().not()) {
+            return if (DebugSettings.debugMode.not()) {
                 ZonedDateTime.now()
             } else {
                 // In debug mode a non-blank date-time setting replaces the current time

@@ -18,9 +18,9 @@ class ZalvaNorParser {
                 val containerTitle = Uri.decode(uri.getQueryParameter(ZendaVo.KEY_CONTAINER_TITLE))
 
                 ZalvaNorMoreData(
-                    data = queryId,
-                    name = containerTitle,
-                    entityId = entityId,
+                    id = entityId,
+                    title = containerTitle,
+                    listId = queryId,
                 )
             }
             else -> null

@@ -11,7 +11,7 @@ import app.discover.state2.joinQuoted
 import app.discover3.DiscoverQueries
 import app.extensions.closeIfOpen
 import app.extensions.rawQuery2
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.util.Logger
 import app.util.SqlQuery
 import app.util.SqliteDB
@@ -69,23 +69,23 @@ open class DefaultDiscoverLocalDataSource(
         val db = database?.takeIf { it.isOpen } ?: return
         val sqliteDb : SqliteDB = SqliteDB(db)
         if(!SqliteDB.tableExists(sqliteDb, "local_discover_screen_v1")) {
-            db.execSQL(DiscoverScreenTable.createTableSql())
+            db.execSQL(DiscoverScreenTable.createTableSql)
         }
-        if (!columnExists(sqliteDb, "local_discover_screen_v1", "start_time")) {
-            db.execSQL(DiscoverScreenTable.alterTableSql())
+        if (!sqliteDb.columnExists("local_discover_screen_v1", "start_time")) {
+            db.execSQL(DiscoverScreenTable.alterTableSql)
         }
         if(!SqliteDB.tableExists(sqliteDb, "local_discover_container_v1")) {
 
-            db.execSQL(DiscoverContainerTable.createTableSql())
+            db.execSQL(DiscoverContainerTable.createTableSql)
         }
-        if(!columnExists(sqliteDb, "local_discover_container_v1", "list_id")) {
-            db.execSQL(DiscoverContainerTable.alterTableSql())
+        if(!sqliteDb.columnExists("local_discover_container_v1", "list_id")) {
+            db.execSQL(DiscoverContainerTable.alterTableSql)
         }
         if(!SqliteDB.tableExists(sqliteDb, "local_discover_screen_container_links_v1")) {
-            db.execSQL(DiscoverLinksTable.createTableSql())
+            db.execSQL(DiscoverLinksTable.createTableSql)
         }
-        if(!columnExists(sqliteDb, "local_discover_screen_container_links_v1", "discover_sequence")) {
-            db.execSQL(DiscoverLinksTable.alterTableSql())
+        if(!sqliteDb.columnExists("local_discover_screen_container_links_v1", "discover_sequence")) {
+            db.execSQL(DiscoverLinksTable.alterTableSql)
         }
     }
 
@@ -104,7 +104,7 @@ open class DefaultDiscoverLocalDataSource(
             var cursor: Cursor? = null
             var result = ""
             try {
-                cursor = rawQuery2(db, query)
+                cursor = db.rawQuery2(query)
                 // Reads the screen id from the link rows for the sequence.
                 result = DiscoverQueries().readSequenceId(cursor)
                 db.setTransactionSuccessful()
@@ -112,7 +112,7 @@ open class DefaultDiscoverLocalDataSource(
                 Logger.debug(db.toString(), "SQLException:  ${e.message}")
             } finally {
                 db.endTransaction()
-                cursor?.let { closeIfOpen(it) }
+                cursor?.let { it.closeIfOpen() }
             }
             return result
         }
@@ -134,14 +134,14 @@ open class DefaultDiscoverLocalDataSource(
             var cursor: Cursor? = null
             var result: DiscoverScreenDTO? = null
             try {
-                cursor = rawQuery2(db, query)
+                cursor = db.rawQuery2(query)
                 result = DiscoverQueries().readScreen(cursor)
                 db.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 Logger.debug(db.toString(), "SQLException:  ${e.message}")
             } finally {
                 db.endTransaction()
-                cursor?.let { closeIfOpen(it) }
+                cursor?.let { it.closeIfOpen() }
             }
             return Result.Success(result)
         }
@@ -237,7 +237,7 @@ open class DefaultDiscoverLocalDataSource(
         val prefs = PreferenceStore.getInstance()
 
         // Get all the prefs relevant to discover cache timestamps
-        val timestamps = prefs.allEntries.filter { it.key.contains("com.pritelor.discover.cache.timestamp") }
+        val timestamps = prefs.getAll().filter { it.key.contains("com.pritelor.discover.cache.timestamp") }
 
         // Reset the preferences to zero and remove the etags
         for(entry in timestamps) {
@@ -271,7 +271,7 @@ open class DefaultDiscoverLocalDataSource(
                 val screenIds : MutableSet<String> = mutableSetOf()
                 val query = DiscoverQueries().buildLinksQuery(sequenceId)
 
-                rawQuery2(db, query).use { cursor ->
+                db.rawQuery2(query).use { cursor ->
                     while (cursor.moveToNext()) {
                         // Link rows are read by column position: 0 is the screen id and 2 is the
                         // container id.
@@ -283,8 +283,8 @@ open class DefaultDiscoverLocalDataSource(
                 // inserting, so containers dropped from the new screen do not linger.
                 db.delete("local_discover_screen_container_links_v1", "discover_sequence = ?", arrayOf(sequenceId))
                 // IN lists are built only when non-empty, because an empty IN () is invalid SQL.
-                if(screenIds.isNotEmpty()) db.delete("local_discover_screen_v1", "id IN (${joinQuoted(screenIds)})", null)
-                if(containerIds.isNotEmpty()) db.delete("local_discover_container_v1", "id IN (${joinQuoted(containerIds)})", null)
+                if(screenIds.isNotEmpty()) db.delete("local_discover_screen_v1", "id IN (${screenIds.joinQuoted()})", null)
+                if(containerIds.isNotEmpty()) db.delete("local_discover_container_v1", "id IN (${containerIds.joinQuoted()})", null)
 
                 // Replace screen data
                 db.replace(

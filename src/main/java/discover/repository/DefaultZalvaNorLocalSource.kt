@@ -2,10 +2,10 @@ package discover.repository
 
 import android.content.ContentValues
 import android.database.Cursor
-import preferences.PreferenceStore
-import extensions.closeIfOpen
+import app.content.PreferenceStore
+import app.extensions.closeIfOpen
 import extensions.rawQuery2
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import scheduling.AppSchedulers
 import app.util.Logger
 import app.util.SqlQuery
@@ -49,7 +49,7 @@ internal class DefaultZalvaNorLocalSource(
         // An empty key disables caching. Callers treat it as "always refetch" and never write it
         // to prefs.
         if (listId.isNullOrEmpty()) return ""
-        val eventCode = appInfoProvider.buildAppInfo().defaultEventCode
+        val eventCode = appInfoProvider.buildAppInfo().eventCode
         // The key includes the event code, so cached lists from different events never share an
         // expiry.
         return if (eventCode != null) buildString {
@@ -62,7 +62,7 @@ internal class DefaultZalvaNorLocalSource(
         }
     }
 
-    override suspend fun saveActivitiesList(
+    override suspend fun saveZalvaNor(
         data: List<ZalvaNorActivityDTO>,
         listId: String,
     ) {
@@ -78,7 +78,7 @@ internal class DefaultZalvaNorLocalSource(
                 // other lists may link to them.
                 database.delete(
                     "local_discover_attendee_journey_activity_links_v1",
-                    ZalvaNorActivityLinksTable.deleteByListIdQuery + " ?",
+                    ZalvaNorActivityLinksTable.listIdCondition + " ?",
                     arrayOf(listId)
                 )
                 // Activity rows are replaced by primary key, so an activity present in several
@@ -141,7 +141,7 @@ internal class DefaultZalvaNorLocalSource(
         return getWithQuery(sqlBuilder.buildActivitiesQuery(status, orderByColumn))
     }
 
-    override suspend fun getUnsyncedActivityStatuses(): Response<List<ZalvaNorActivityStatusDTO>> {
+    override suspend fun getDiscoverFilters(): Response<List<ZalvaNorActivityStatusDTO>> {
         ensureTables()
         var result: List<ZalvaNorActivityStatusDTO> = emptyList()
         val database = this.database
@@ -175,7 +175,7 @@ internal class DefaultZalvaNorLocalSource(
      * The active flag is stored as is_synced (1 or 0) for every row in data. An empty list commits
      * an empty transaction.
      */
-    override suspend fun updateLocalStatusForActivities(
+    override suspend fun updateFilters(
         data: List<ZalvaNorActivityStatusDTO>,
         active: Boolean,
     ) {
@@ -213,13 +213,13 @@ internal class DefaultZalvaNorLocalSource(
 
         val sql = SqliteDB(db)
 
-        if (!sql.tableExists("local_discover_attendee_journey_activity_v1")) {
+        if (!SqliteDB.tableExists(sql, "local_discover_attendee_journey_activity_v1")) {
             db.execSQL(ZalvaNorActivityTable.createTableSql)
         }
-        if (!sql.tableExists("local_discover_attendee_journey_activity_links_v1")) {
+        if (!SqliteDB.tableExists(sql, "local_discover_attendee_journey_activity_links_v1")) {
             db.execSQL(ZalvaNorActivityLinksTable.createTableSql)
         }
-        if (!sql.tableExists("local_discover_attendee_journey_activity_status_links_v1")) {
+        if (!SqliteDB.tableExists(sql, "local_discover_attendee_journey_activity_status_links_v1")) {
             db.execSQL(ZalvaNorActivityStatusLinksTable.createTableSql)
         }
     }
@@ -250,7 +250,7 @@ internal class DefaultZalvaNorLocalSource(
 
     private fun activityToValues(activity: ZalvaNorActivityDTO): ContentValues =
         ContentValues().apply {
-            put("id", activity.activityId)
+            put("id", activity.id)
             put("title", activity.title)
             put("subtitle", activity.subtitle)
             put("sort_order", activity.sortOrder)
@@ -265,7 +265,7 @@ internal class DefaultZalvaNorLocalSource(
 
     private fun linkToValues(activity: ZalvaNorActivityDTO, listId: String): ContentValues =
         ContentValues().apply {
-            put("activity_id", activity.activityId)
+            put("activity_id", activity.id)
             put("list_id", listId)
         }
 

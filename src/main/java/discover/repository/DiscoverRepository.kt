@@ -13,7 +13,7 @@ interface DiscoverRepository {
      * Offset defaults to null; journeyId has no default, so callers passing only a journey id must
      * name the argument.
      */
-    suspend fun getZalvaNorActivities(offset: Int? = null, journeyId: String): Response<List<ZalvaNorActivityDTO>>
+    suspend fun getZalvaNorActivities(offset: Int? = null, listId: String): Response<List<ZalvaNorActivityDTO>>
     suspend fun saveZalvaNor(activities: List<ZalvaNorActivityDTO>, journeyId: String)
     fun deleteZalvaNor(journeyId: String)
     /**
@@ -24,5 +24,5 @@ interface DiscoverRepository {
     /**
      * setAllDeselected is passed alongside the statuses to update.
      */
-    suspend fun updateFilters(filterStatuses: List<ZalvaNorActivityStatusDTO>, setAllDeselected: Boolean)
+    suspend fun updateFilters(filterStatuses: List<ZalvaNorActivityStatusDTO>, overwrite: Boolean)
 }

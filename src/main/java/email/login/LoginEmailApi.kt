@@ -1,7 +1,7 @@
 package email.login
 
 import app.auth.SendEmailResult
-import app.reactive.Single
+import io.reactivex.Single
 
 interface LoginEmailApi {
 

@@ -2,7 +2,7 @@ package email.login
 
 import app.api.LoginEmailService
 import app.auth.SendEmailResult
-import app.reactive.Single
+import io.reactivex.Single
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -37,14 +37,14 @@ class LoginEmailClient(
 
     private fun mapResponse(response: Response<*>): SendEmailResult {
         return SendEmailResult(
-                sent = response.isSuccessful,
-                retry = response.code() == 429)
+                success = response.isSuccessful,
+                requestThrottled = response.code() == 429)
     }
 
     /**
      * Network and parse errors report not sent and leave retry at its default.
      */
     private fun mapError(error: Throwable): SendEmailResult {
-        return SendEmailResult(sent = false)
+        return SendEmailResult(success = false)
     }
 }

@@ -7,8 +7,10 @@ import filter3.FilterDataViewModel
  * The applied flag is set only by FilterAction.Save and cleared by Error and Loading.
  */
 data class FilterViewState(
-    override val loading: Boolean = false,
+    val loading: Boolean = false,
     override val data: FilterDataViewModel? = null,
     override val error: Throwable? = null,
     val applied: Boolean = false
-) : LoadableState<FilterDataViewModel>
+) : LoadableState<FilterDataViewModel> {
+    override val isLoading: Boolean get() = loading
+}

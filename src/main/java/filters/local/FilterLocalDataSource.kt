@@ -3,7 +3,7 @@ package filters.local
 import com.pritelor.core.model.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.util.Logger
 import filter2.FilterValue
 

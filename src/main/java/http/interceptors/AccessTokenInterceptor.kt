@@ -12,7 +12,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import session.UserManager
-import session.getMainAccount
+import session.mainAccount
 
 class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor {
 
@@ -83,7 +83,7 @@ class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val user = getMainAccount(userManager)
+        val user = userManager.mainAccount
         // With no main account the header is still sent, as "Bearer " with an empty token.
         val attendeeAuthToken = user?.token ?: ""
 

@@ -40,7 +40,7 @@ object ApiClient {
             // are ignored too.
             if (!DebugSettings.getInstance().isDisableSslPinning) {
                 val registry = app.extensions.getAppComponent2(
-                    app.extensions.getAppInstance(),
+                    app.extensions.getEventBaseApplication(),
                     SslPinningRegistry::class,
                 )
                 for (pin in registry.pins) {

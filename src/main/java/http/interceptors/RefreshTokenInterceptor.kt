@@ -8,7 +8,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.internal.closeQuietly
 import session.UserManager
-import session.getMainAccount
+import session.mainAccount
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -37,7 +37,7 @@ class RefreshTokenInterceptor(
             synchronized(RefreshTokenInterceptor) {
                 val user = userManager.session
                 // only attempt the auto login when the session has a main account
-                if (user != null && getMainAccount(user) != null) {
+                if (user != null && user.mainAccount != null) {
                     // invoke the autoLogin to refresh the token
                     val autoLoginSuccess = runBlocking { autoLogin() }
 

@@ -7,16 +7,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.Route
 import org.json.JSONObject
-import session.AttendeeAccount
+import session.EventbaseSession
 import session.UserManager
-import session.getMainAccount
+import session.mainAccount
 
 class TokenAuthenticator(private val userManager: UserManager) : Authenticator {
 
     /**
      * Produces {"refresh": <token>} as UTF-8 JSON.
      */
-    private fun buildRefreshBody(mainAttendee: AttendeeAccount): RequestBody {
+    private fun buildRefreshBody(mainAttendee: EventbaseSession): RequestBody {
         return JSONObject().apply {
             put("refresh", mainAttendee.refreshToken)
         }.toString().toRequestBody(ApiClient.JSON_MEDIA_TYPE)
@@ -45,7 +45,7 @@ class TokenAuthenticator(private val userManager: UserManager) : Authenticator {
             return null
         }
 
-        val attendee = getMainAccount(userManager) ?: return null
+        val attendee = userManager.mainAccount ?: return null
         return if (attendee.token == null || attendee.refreshToken == null) {
             null
         } else {

@@ -8,17 +8,17 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
 
-import holder.DecodeCallbackOptions;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
 
-import imageengine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import imageload.DecodeOptions;
-import imageload.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import imagepool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import imageutil.BitmapUtil;
-import imageutil.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,12 +34,12 @@ public final class AnimatedWebpDecoder {
    * type check.
    */
   private final List<ImageHeaderParser> parsers;
-  private final BitmapPool bitmapPool;
+  private final ArrayPool bitmapPool;
 
   /**
    * Private, so callers only get this wrapped by forByteBuffer or forInputStream.
    */
-  private AnimatedWebpDecoder(List<ImageHeaderParser> parsers, BitmapPool bitmapPool) {
+  private AnimatedWebpDecoder(List<ImageHeaderParser> parsers, ArrayPool bitmapPool) {
     this.parsers = parsers;
     this.bitmapPool = bitmapPool;
   }
@@ -48,7 +48,7 @@ public final class AnimatedWebpDecoder {
    * Returns a new decoder for decoding byte buffers of animated WEBP images.
    */
   public static ResourceDecoder<ByteBuffer, Drawable> forByteBuffer(
-      List<ImageHeaderParser> parsers, BitmapPool bitmapPool) {
+      List<ImageHeaderParser> parsers, ArrayPool bitmapPool) {
     return new ByteBufferDecoder(new AnimatedWebpDecoder(parsers, bitmapPool));
   }
 
@@ -57,7 +57,7 @@ public final class AnimatedWebpDecoder {
    * into a ByteBuffer before decoding.
    */
   public static ResourceDecoder<InputStream, Drawable> forInputStream(
-      List<ImageHeaderParser> parsers, BitmapPool bitmapPool) {
+      List<ImageHeaderParser> parsers, ArrayPool bitmapPool) {
     return new InputStreamDecoder(new AnimatedWebpDecoder(parsers, bitmapPool));
   }
 
@@ -69,14 +69,14 @@ public final class AnimatedWebpDecoder {
     }
 
     @Override
-    public Resource<Drawable> decode(ByteBuffer source, int width, int height, DecodeOptions options)
+    public Resource<Drawable> decode(ByteBuffer source, int width, int height, Options options)
     throws IOException {
       ImageDecoder.Source byteBufferSource = ImageDecoder.createSource(source);
       return decoder.decode(byteBufferSource, width, height, options);
     }
 
     @Override
-    public boolean handles(ByteBuffer source, DecodeOptions options) throws IOException {
+    public boolean handles(ByteBuffer source, Options options) throws IOException {
       return decoder.isAnimatedWebpBuffer(source);
     }
   }
@@ -89,7 +89,7 @@ public final class AnimatedWebpDecoder {
     }
 
     @Override
-    public Resource<Drawable> decode(InputStream source, int width, int height, DecodeOptions options)
+    public Resource<Drawable> decode(InputStream source, int width, int height, Options options)
         throws IOException {
       // The whole stream is buffered in memory, so memory use grows with the encoded size.
       ImageDecoder.Source byteBufferSource =
@@ -98,7 +98,7 @@ public final class AnimatedWebpDecoder {
     }
 
     @Override
-    public boolean handles(InputStream source, DecodeOptions options) throws IOException {
+    public boolean handles(InputStream source, Options options) throws IOException {
       return decoder.isAnimatedWebpStream(source);
     }
   }
@@ -112,10 +112,10 @@ public final class AnimatedWebpDecoder {
       ImageDecoder.Source source,
       int width,
       int height,
-      DecodeOptions options)
+      Options options)
       throws IOException {
     Drawable result =
-        ImageDecoder.decodeDrawable(source, new DecodeCallbackOptions(
+        ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(
             width, height, options));
     if (result instanceof AnimatedImageDrawable) {
       return new AnimatedDrawableResource((AnimatedImageDrawable) result);
@@ -166,7 +166,7 @@ public final class AnimatedWebpDecoder {
       // 100×100 image counts as 100*100*4*2 = 80,000 bytes.
       return drawable.getIntrinsicWidth()
           * drawable.getIntrinsicHeight()
-          * BitmapUtil.getBytesPerPixel(Bitmap.Config.ARGB_8888)
+          * Util.getBytesPerPixel(Bitmap.Config.ARGB_8888)
           * 2;
     }
 

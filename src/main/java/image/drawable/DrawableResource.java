@@ -3,12 +3,12 @@ package image.drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import imagedrawable.DrawableWithBitmap;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import imageengine.Initializable;
-import imageengine.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
-import imageutil.ArrayUtils;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * An {@link Resource} wrapping an {@link Drawable}.
@@ -20,7 +20,7 @@ public abstract class DrawableResource<T extends Drawable> implements
   protected final T drawable;
 
   public DrawableResource(T drawable) {
-    this.drawable = (T) ArrayUtils.checkNotNull(drawable);
+    this.drawable = (T) Preconditions.checkNotNull(drawable);
   }
 
   @Override
@@ -29,8 +29,8 @@ public abstract class DrawableResource<T extends Drawable> implements
     // Other drawable types need no preparation.
     if (drawable instanceof BitmapDrawable) {
       ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-    } else if (drawable instanceof DrawableWithBitmap) {
-      ((DrawableWithBitmap) drawable).getBitmap().prepareToDraw();
+    } else if (drawable instanceof GifDrawable) {
+      ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
     }
   }
 

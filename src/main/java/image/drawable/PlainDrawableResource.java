@@ -2,7 +2,7 @@ package image.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import imageengine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps an arbitrary {@link Drawable} as a {@link Resource}.

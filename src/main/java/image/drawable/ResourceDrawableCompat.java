@@ -8,7 +8,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import appcompatres.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Loads drawables through AppCompat while it is available and falls back to the framework

@@ -1,10 +1,12 @@
 package image.transition
 
-import drawable.CrossfadeDrawable
-import results.BeaconDelegate
-import results.ErrorDelegate
-import results.SuccessDelegate
-import source.DataSource
+import coil.drawable.CrossfadeDrawable
+import coil.request.ImageResult as BeaconDelegate
+import coil.request.ErrorResult as ErrorDelegate
+import coil.request.SuccessResult as SuccessDelegate
+import coil.transition.Transition
+import coil.transition.TransitionTarget
+import coil.decode.DataSource
 
 /**
  * 一个在旧图片和新图片之间淡化的 [Transition]。
@@ -19,7 +21,7 @@ class CrossfadeTransition(
         require(durationMillis > 0) { "durationMillis must be > 0." }
     }
 
-    override fun run() {
+    override fun transition() {
         // The fade starts at once unless the result is a success whose placeholder was cached.
         val drawable = CrossfadeDrawable(
             start = target.drawable,

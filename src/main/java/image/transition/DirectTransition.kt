@@ -1,8 +1,10 @@
 package image.transition
 
-import results.BeaconDelegate
-import results.ErrorDelegate
-import results.SuccessDelegate
+import coil.request.ImageResult as BeaconDelegate
+import coil.request.ErrorResult as ErrorDelegate
+import coil.request.SuccessResult as SuccessDelegate
+import coil.transition.Transition
+import coil.transition.TransitionTarget
 
 /**
  * 一个过渡，能立即将图片设置到目标上，没有动画效果。
@@ -15,7 +17,7 @@ class DirectTransition(
     /**
      * Hands over the result's own drawable unchanged; nothing is animated.
      */
-    override fun run() {
+    override fun transition() {
         when (result) {
             is SuccessDelegate -> target.onSuccess(result.drawable)
             is ErrorDelegate -> target.onError(result.drawable)

@@ -9,20 +9,20 @@ sealed class InboxViewAction : StateReducer<InboxViewState>(), Serializable {
         /**
          * Starting a load discards any data, error and position.
          */
-        override fun reduce(previousState: InboxViewState) = InboxViewState(loading = true)
+        override fun reduce(previousState: InboxViewState) = InboxViewState(isLoading = true)
     }
 
     data class Data(private val data: List<MessageViewModel>) : InboxViewAction() {
         override fun reduce(previousState: InboxViewState): InboxViewState {
             // Keeps the position, so the list can stay scrolled when data is refreshed.
-            return previousState.copy(loading = false, data = data, error = null)
+            return previousState.copy(isLoading = false, data = data, error = null)
         }
     }
 
     data class Position(private val position: Int?) : InboxViewAction() {
         override fun reduce(previousState: InboxViewState): InboxViewState {
             // Keeps the data and any error, and changes only the position.
-            return previousState.copy(loading = false, position = position)
+            return previousState.copy(isLoading = false, position = position)
         }
     }
 
@@ -33,7 +33,7 @@ sealed class InboxViewAction : StateReducer<InboxViewState>(), Serializable {
     data class Error(private val reason: Throwable) : InboxViewAction() {
         override fun reduce(previousState: InboxViewState): InboxViewState {
             // An error drops the data and the position.
-            return InboxViewState(loading = false, error = reason)
+            return InboxViewState(isLoading = false, error = reason)
         }
     }
 

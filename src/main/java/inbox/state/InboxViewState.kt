@@ -7,7 +7,7 @@ import mvi.ListState
  * The defaults are the empty, idle state that Cleared resets to.
  */
 data class InboxViewState(
-    override val loading: Boolean = false,
+    override val isLoading: Boolean = false,
     override val data: List<MessageViewModel> = emptyList(),
     override val error: Throwable? = null,
     override val position: Int? = null

@@ -4,7 +4,7 @@ import app.action.ActionFactory
 import app.interests2.Interest
 import app.interests2.InterestsRepository
 import com.pritelor.core.model.ObjectIdentifier
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import interests2.InterestActionState
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
@@ -16,7 +16,7 @@ open class InterestActionSource(
 ) : ActionFactory<InterestActionModel> {
 
     @Throws(InterruptedException::class)
-    override fun getAction(objectIdentifier: ObjectIdentifier): InterestActionModel = runBlocking {
+    override fun createSync(objectIdentifier: ObjectIdentifier): InterestActionModel = runBlocking {
         val interest = interestRepo.fetchInterest(objectIdentifier)
         if (interest == null) {
             // A missing interest still yields a model, wrapping a bare Interest built from the
@@ -41,7 +41,7 @@ open class InterestActionSource(
      * An empty identifier list produces whatever the repository flow emits; batches with no items
      * are never passed on.
      */
-    override fun getActions(objectIdentifiers: List<ObjectIdentifier>): r_2<List<InterestActionModel>> {
+    override fun createAll(objectIdentifiers: List<ObjectIdentifier>): r_2<List<InterestActionModel>> {
         val flow = interestRepo.getInterests(objectIdentifiers)
         // Collect updates into batches (400 ms or 1000 items) and skip empty batches
         return flow.map { InterestActionModel(it, InterestActionState.Toggle) }

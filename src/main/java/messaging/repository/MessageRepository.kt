@@ -2,7 +2,7 @@ package messaging.repository
 
 import com.pritelor.core.model.ObjectIdentifier
 import app.data2.ProductRepository
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.reactive.asFlow
 import model.BeaconDelegate

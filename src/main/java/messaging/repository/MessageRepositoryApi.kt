@@ -1,7 +1,7 @@
 package messaging.repository
 
 import com.pritelor.core.model.ObjectIdentifier
-import app.reactive.h_2
+import io.reactivex.Flowable as h_2
 import kotlinx.coroutines.flow.Flow
 import model.BeaconDelegate
 import model.DataExtensionModel

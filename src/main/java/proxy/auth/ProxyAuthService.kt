@@ -24,13 +24,13 @@ open class ProxyAuthService(
      * @return A [AuthService.LoginResponse] containing the authentication result with user ID and token
      */
     override suspend fun login(username: String, password: String): AuthService.LoginResponse {
-        val configInfo = proxyApiServiceProvider.configInfo
-        val proxyApi: ProxyApi = proxyApiServiceProvider.proxyApi
+        val configInfo = proxyApiServiceProvider.getConfigInfo()
+        val proxyApi: ProxyApi = proxyApiServiceProvider.getProxyApi()
         val requestBody = ProxyAuthRequestBody(username = username, password = password)
         val response: Response<ProxyAuthResponse> = proxyApi.authenticate(
             eventCode = configInfo.eventCode,
             body = requestBody,
-            eventName = configInfo.version
+            version = configInfo.version
         )
 
         // Success reflects only the HTTP status; a 2xx reply can still yield an empty user ID or

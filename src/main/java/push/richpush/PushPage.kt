@@ -1,6 +1,6 @@
 package push.richpush
 
-import screens.Screen
+import feature.Screen
 
 /**
  * Interface for push Screen implementations

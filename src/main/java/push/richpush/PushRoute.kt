@@ -1,7 +1,7 @@
 package push.richpush
 
 import mvi.BaseViewModelFactory
-import screens.Screen
+import feature.Screen
 
 /**
  * Push screen that provides the view model factory of its module

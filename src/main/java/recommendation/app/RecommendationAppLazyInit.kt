@@ -1,8 +1,8 @@
 package recommendation.app
 
-import app.component.ComponentLazyInit
+import app.component.ComponentInitializer
 import app.content.ModelBootstrap
-import app.data.RecommendationsSourceApi
+import app.data.EbRecommendationsApi
 import app.extensions.getAppComponent
 import app.schedule.ScheduleAppComponent
 import app.util.AppUtils
@@ -14,13 +14,13 @@ import schedule.recommendations.ScheduleRecommendationsUseCase
  * Lazily wires the recommendation component and re-registers the schedule screen on each model
  * bootstrap.
  */
-open class RecommendationAppLazyInit : ComponentLazyInit<RecommendationsComponent>(),
+open class RecommendationAppLazyInit : ComponentInitializer<RecommendationsComponent>(),
     ModelBootstrap.ClearListener {
-    override fun initComponent(component: RecommendationsComponent) {
+    override fun initialize(component: RecommendationsComponent) {
         // Listener registration is posted to the main thread, so it can run after this method
         // returns.
         AppUtils.runOnMainThread { ModelBootstrap.addListener(this) }
-        val api = RecommendationsSourceApi(component.createConfig())
+        val api = EbRecommendationsApi(component.createConfig())
         // Registers the source api under "eventbase" in the component's registry.
         component.getRegistry().cacheItems("eventbase", api)
     }
@@ -28,7 +28,7 @@ open class RecommendationAppLazyInit : ComponentLazyInit<RecommendationsComponen
     /**
      * Runs on each model bootstrap start, so the schedule screen is set again every time.
      */
-    override fun onModelBootstrapStartEvent() {
+    override fun onClear() {
         try {
             val component = getAppComponent<RecommendationsComponent>(
                 ProductCore.getInstance(), RecommendationsComponent::class
@@ -36,7 +36,7 @@ open class RecommendationAppLazyInit : ComponentLazyInit<RecommendationsComponen
             val scheduleComponent = getAppComponent(
                 ProductCore.getInstance(), ScheduleAppComponent::class
             )
-            scheduleComponent.setScreen(ScheduleRecommendationsUseCase(component.createRecommendationsUseCase()))
+            scheduleComponent.screen = ScheduleRecommendationsUseCase(component.createRecommendationsUseCase())
             Logger.debug(
                 "RecommendAppLazyInit",
                 "DefaultScheduleRecommendationsUseCase successfully registered with ScheduleAppComponent"

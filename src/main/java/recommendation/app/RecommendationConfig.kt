@@ -1,6 +1,6 @@
 package recommendation.app
 
-import app.recommendations.SyncDto
+import app.recommendations.SyncDTO as SyncDto
 
 /**
  * Recommendation settings: sync sources, match rules, and retry and sync timing.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import app.recommendations.AttendeeStatusProvider
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
+import io.reactivex.exceptions.CompositeException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -36,9 +37,9 @@ class RecommendationSyncHelper {
                     "syncRecommendations: ERROR: $e"
                 )
                 // a composite failure lists each of its causes
-                if (e is lx.a_2) {
+                if (e is CompositeException) {
                     // Logs each inner cause with its index, e.g. "exception 0: ...".
-                    for ((i, throwable) in e.b().withIndex()) {
+                    for ((i, throwable) in e.exceptions.withIndex()) {
                         Logger.debug(
                             "RecommendationSyncHelper",
                             "    exception " + i + ": " + throwable

@@ -12,10 +12,15 @@ import app.recommendations.RecommendationsStream
 import app.recommendations.SyncUseCase
 import app.util.AppUtils
 import app.util.Logger
-import bus.EventBusRegistry
+import app.bus.EventBus as EventBusRegistry
+import app.data.ItemRepository
+import app.sync.AttendeeSyncManager as AppEvents
+import com.squareup.otto.Subscribe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
-import events.AppEvents
 import net.sqlcipher.database.SQLiteDatabase
 import recommendations.store.DatabaseRecommendationsLocalStore
 import recommendations.store.RecommendationsLocalStore
@@ -28,7 +33,7 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
      * Holds the current user's database; the local store reads it from here, so a new user
      * database replaces the old one for it.
      */
-    private val databaseSubject: ky.a_2<SQLiteDatabase> = ky.a_2.X0()
+    private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create()
     private val registry: DefaultRecommendationsApiRegistry = DefaultRecommendationsApiRegistry()
 
     /**
@@ -50,13 +55,13 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
     private fun newUserDatabase() {
         // Registers the table before getDatabase so the table is part of the database that is
         // opened.
-        gx.z_2.e { source: gx.a0_2<SQLiteDatabase> ->
+        Single.create { source: io.reactivex.SingleEmitter<SQLiteDatabase> ->
             val manager: EncryptedDatabaseManager = EncryptedDatabaseManager.getInstance()
             manager.registerTable(RecommendationTable)
             source.onSuccess(manager.getDatabase())
         }
-            .r(jy.a_2.c())
-            .p({ database: SQLiteDatabase ->
+            .subscribeOn(Schedulers.io())
+            .subscribe({ database: SQLiteDatabase ->
                 databaseSubject.onNext(
                     database
                 )
@@ -91,7 +96,7 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
         )
     }
 
-    override fun getRegistry(): DefaultRecommendationsApiRegistry {
+    override fun getRegistry(): ItemRepository {
         return registry
     }
 
@@ -105,12 +110,12 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
     /**
      * Login and logout both reopen the database so the store follows the current user.
      */
-    @et.h_2
+    @Subscribe
     fun onLogin(login: AppEvents.UserLoggedInEvent) {
         newUserDatabase()
     }
 
-    @et.h_2
+    @Subscribe
     fun onLogout(logout: AppEvents.LogoutCompletedEvent) {
         newUserDatabase()
     }
@@ -118,7 +123,7 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
     /**
      * A finished full data sync triggers a recommendation sync in the background.
      */
-    @et.h_2
+    @Subscribe
     fun onSyncAllData(syncAllData: AppEvents.SyncCompletedEvent) {
         RecommendationSyncHelper().syncRecommendations()
     }

@@ -1,7 +1,7 @@
 package recommendation.app
 
 import android.text.TextUtils
-import app.recommendations.SyncDto
+import app.recommendations.SyncDTO as SyncDto
 import app.resources.Settings
 import org.json.JSONArray
 import org.json.JSONException

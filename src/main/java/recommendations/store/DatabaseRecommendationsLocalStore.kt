@@ -9,7 +9,7 @@ import app.util.Logger
 import app.util.SqlQuery
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import io.reactivex.Observable
-import jy.a_2
+import io.reactivex.schedulers.Schedulers
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import net.sqlcipher.database.SQLiteDatabase
@@ -32,8 +32,8 @@ internal class DatabaseRecommendationsLocalStore (
     private var database: SQLiteDatabase? = null
 
     init {
-        userDatabaseObservable.G0(a_2.c())
-            .B0 { database ->
+        userDatabaseObservable.subscribeOn(Schedulers.io())
+            .subscribe { database ->
                 this.database = database
             }
     }
@@ -44,7 +44,7 @@ internal class DatabaseRecommendationsLocalStore (
     ): SqlQuery {
         val queryBuilder = SqlQuery.Builder()
                 .table(RECS_TABLE)
-                .columns(*RecommendationTable.columns)
+                .columns(RecommendationTable.columns)
                 .orderBy(ROW_ID)
 
         buildSelection(source, objectTypes)?.let { (clause, args) ->

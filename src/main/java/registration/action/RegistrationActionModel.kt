@@ -21,6 +21,6 @@ public data class RegistrationActionModel(
      * Identity and type are fixed at construction from the registration, so two models with equal
      * registrations share an identifier.
      */
-    public override val objectIdentifier: ObjectIdentifier = registration.objectIdentifier
+    public override val model: ObjectIdentifier = registration.objectIdentifier
     public override val type: ActionType = RegistrationKey
 }

@@ -47,7 +47,7 @@ open class OverlapFinder(
                             if (unregister.status == RegistrationStatus.Mandatory) {
                                 // One mandatory overlap aborts the whole search, and registrations
                                 // already collected are discarded.
-                                throw ConnectionException(semantics.mandatoryConflictMessage)
+                                throw ConnectionException(semantics.mandatoryAlertMessage)
                             }
                             add(unregister)
                         }

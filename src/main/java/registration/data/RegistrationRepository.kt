@@ -8,7 +8,7 @@ import app.util.AppUtils
 import app.util.Logger
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import events.EventBus
+import app.bus.EventBus
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
@@ -28,7 +28,7 @@ import registration2.MultipleExceptions
 import registration2.Registration
 import registration2.RemoteRegistrationSource
 import registration2.RemoteRegistrationSource.RegistrationFlag
-import sessions.Session
+import app.session3.Session
 
 open class RegistrationRepository(
     private val registrationService: RemoteRegistrationSource,

@@ -45,9 +45,9 @@ open class RegistrationActionTakeOverRender(
         // The plural text is used only when more than one registration would be removed; zero or
         // one gives the singular text.
         val text = if (conflictingRegistrations.remove.size > 1) {
-            registrationSemantics.conflictPluralMessage()
+            registrationSemantics.multiDropswapMessage
         } else {
-            registrationSemantics.conflictSingularMessage()
+            registrationSemantics.dropswapMessage
         }
         // With no formatter the text is returned with its placeholders still in it.
         return conflictFormatter?.formatConflict(conflictingRegistrations, text) ?: text
@@ -82,25 +82,25 @@ open class RegistrationActionTakeOverRender(
         var buttonClicked = false
         val message = conflictMessage(state.conflictingRegistrations)
         val alert = AlertDialog.Builder(activity)
-            .s(registrationSemantics.promptTitle())
-            .h(message)
-            .p(registrationSemantics.confirmButton()) { _, _ ->
+            .setTitle(registrationSemantics.dropswapTitle)
+            .setMessage(message)
+            .setPositiveButton(registrationSemantics.dropswapConfirmButton) { _, _ ->
                 buttonClicked = true
                 // Confirming resolves the conflict with the same registrations the prompt showed.
                 callback(action.copy(state = RegistrationState.ResolveConflict(state.conflictingRegistrations)))
             }
-            .j(registrationSemantics.declineButton()) { _, _ ->
+            .setNegativeButton(registrationSemantics.dropswapCancelButton) { _, _ ->
                 buttonClicked = true
                 callback(action.copy(state = RegistrationState.Error(Throwable())))
             }
-            .m {
+            .setOnDismissListener {
                 // Dismissing without a button counts as a decline, so the caller always gets
                 // exactly one callback.
                 if (!buttonClicked) {
                     callback(action.copy(state = RegistrationState.Error(Throwable())))
                 }
             }
-            .a()
+            .create()
 
         alert.show()
     }
@@ -116,10 +116,10 @@ open class RegistrationActionTakeOverRender(
             loginTakeOver.invoke(activity, action, callback)
         } else if (state.reason is ConnectionException) {
             val alert = AlertDialog.Builder(activity)
-                .s(registrationSemantics.errorTitle())
-                .h(state.reason.message)
-                .p(registrationSemantics.okButton(), null)
-                .a()
+                .setTitle(registrationSemantics.lockAlertTitle)
+                .setMessage(state.reason.message)
+                .setPositiveButton(registrationSemantics.lockAlertConfirmButton, null)
+                .create()
 
             alert.show()
             // The callback runs right away, while the error dialog is still showing; it does not
@@ -131,8 +131,8 @@ open class RegistrationActionTakeOverRender(
                 FeedbackFactory
                     .fromDefaultController()
                     .setText(mes)
-                    .setDuration(MessageBuilder.Duration2.SHORT)
-                    .show2()
+                    .setDuration(MessageBuilder.Duration.SHORT)
+                    .show()
 
                 // Waits 1500 ms so the short message can be seen before the next step runs.
                 scope.launch {
@@ -154,8 +154,8 @@ open class RegistrationActionTakeOverRender(
             FeedbackFactory
                 .fromDefaultController()
                 .setText(mes)
-                .setDuration(MessageBuilder.Duration2.SHORT)
-                .show2()
+                .setDuration(MessageBuilder.Duration.SHORT)
+                .show()
 
             scope.launch {
                 kotlinx.coroutines.delay(1500)
@@ -175,23 +175,23 @@ open class RegistrationActionTakeOverRender(
     ) {
         var buttonClicked = false
         val alert = AlertDialog.Builder(activity)
-            .s(registrationSemantics.choiceTitle())
-            .h(registrationSemantics.choiceMessage())
-            .p(registrationSemantics.retryButton()) { _, _ ->
+            .setTitle(registrationSemantics.unregisterTitle)
+            .setMessage(registrationSemantics.unregisterMessage)
+            .setPositiveButton(registrationSemantics.unregisterConfirmButton) { _, _ ->
                 buttonClicked = true
                 callback(action.copy(state = RegistrationState.UnregisterConfirmed(state.registration)))
             }
-            .j(registrationSemantics.retryDeclineButton()) { _, _ ->
+            .setNegativeButton(registrationSemantics.unregisterCancelButton) { _, _ ->
                 buttonClicked = true
                 callback(action.copy(state = RegistrationState.Error(Throwable())))
             }
-            .m {
+            .setOnDismissListener {
                 // Dismissing without choosing is treated the same as the decline button.
                 if (!buttonClicked) {
                     callback(action.copy(state = RegistrationState.Error(Throwable())))
                 }
             }
-            .a()
+            .create()
 
         alert.show()
     }

@@ -4,7 +4,7 @@ import android.util.Log
 import data.catalog.SessionRepository
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import schedule.ScheduleRecommendation

@@ -19,13 +19,13 @@ import app.util.SqlCursorLoader;
 
 import analytics.Nav;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 public class AttendeeSearchFragment extends BaseSearchFragment {
   private AttendeeCursorAdapter adapter;
 
   @Override
-  public void onLoaderReset(DataLoader<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // Clears only loader 400, and only once the adapter exists.
     if (adapter != null && loader.getId() == 400) {
       adapter.changeCursor(null);
@@ -36,12 +36,12 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
   protected SqlCursorLoader createSearchLoader(int code, String query) {
     // An empty query never reaches the attendee search.
     if (TextUtils.isEmpty(query)) {
-      return SqlCursorLoader.create(q0());
+      return SqlCursorLoader.create(requireContext());
     }
 
     if (code == 400) {
       // The navigated screen's sub-type narrows the search.
-      Nav screen = NavigationArgs.fromBundle(K0());
+      Nav screen = NavigationArgs.fromBundle(getArguments());
       return Attendee.searchAttendees(
           M0(), query, screen.getSubType());
     }
@@ -51,9 +51,9 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
   }
 
   @Override
-  public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
-    // When A1() is false or the cursor is null, nothing happens, not even analytics.
-    if (!A1() || data == null) return;
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    // When the fragment is not added or the cursor is null, nothing happens, not even analytics.
+    if (!isAdded() || data == null) return;
 
     if (loader.getId() == 400) {
        adapter.setExpanded(false);
@@ -68,13 +68,13 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
   protected void runSearch(Bundle search) {
     // Id 400 must match createSearchLoader, onLoadFinished and onLoaderReset.
     LoaderManager.getInstance(this)
-        .f(400, search, this);
+        .restartLoader(400, search, this);
   }
 
   @Override
   protected RowAdapter2 createAdapter() {
     adapter = new AttendeeCursorAdapter(
-        d(),
+        getActivity(),
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {

@@ -23,13 +23,13 @@ import app.util.SqlCursorLoader;
 
 import analytics.Nav;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 public class EntityTypeSearchFragment extends BaseSearchFragment {
   private IndexWithSubtitlesAdapter adapter = null;
 
   @Override
-  public void onLoaderReset(DataLoader<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // Clears only loader 200, and only once the adapter exists.
     if (adapter != null && loader.getId() == 200) {
       adapter.changeCursor(null);
@@ -40,7 +40,7 @@ public class EntityTypeSearchFragment extends BaseSearchFragment {
   protected SqlCursorLoader createSearchLoader(int code, String query) {
     // An empty query never reaches the type search.
     if (TextUtils.isEmpty(query)) {
-      return SqlCursorLoader.create(q0());
+      return SqlCursorLoader.create(requireContext());
     }
 
     if (code == 200) {
@@ -58,18 +58,18 @@ public class EntityTypeSearchFragment extends BaseSearchFragment {
       }
 
       // The screen's sub-type narrows the search. Codes other than 200 get no loader.
-      Nav screen = NavigationArgs.fromBundle(K0());
+      Nav screen = NavigationArgs.fromBundle(getArguments());
       return SearchQueries.searchEventTypes(
-          d(), query, -1, null, excludeTypes, screen.getSubType());
+          getActivity(), query, -1, null, excludeTypes, screen.getSubType());
     }
 
     return null;
   }
 
   @Override
-  public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
-    // When A1() is false or the cursor is null, nothing happens, not even analytics.
-    if (!A1() || data == null) return;
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    // When the fragment is not added or the cursor is null, nothing happens, not even analytics.
+    if (!isAdded() || data == null) return;
 
     if (loader.getId() == 200) {
       // Header grouping and expansion are turned off before the cursor is swapped in, giving a
@@ -86,7 +86,7 @@ public class EntityTypeSearchFragment extends BaseSearchFragment {
   @Override
   protected RowAdapter2 createAdapter() {
     adapter = new IndexWithSubtitlesAdapter(
-        d(),
+        getActivity(),
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -105,7 +105,7 @@ public class EntityTypeSearchFragment extends BaseSearchFragment {
   protected void runSearch(Bundle search) {
     // Id 200 must match createSearchLoader, onLoadFinished and onLoaderReset.
     LoaderManager.getInstance(this)
-        .f(200, search, this);
+        .restartLoader(200, search, this);
   }
 
   @Override

@@ -1,12 +1,13 @@
 package search.ui;
 
 import app.adapter.BackHandler;
+import searchtabs.SearchTab;
 
 /**
  * Search screen contract. setSkipInitialQuery only takes effect if it is called before the views
  * are set up.
  */
-public interface SearchView extends BackHandler {
+public interface SearchView extends BackHandler, SearchTab {
   void setSkipInitialQuery(boolean skipInitialQuery);
   void setQuery(String query);
 }

@@ -11,7 +11,7 @@ import androidx.loader.app.LoaderManager;
 
 import com.pritelor.core.model.ProductCore;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.adapter2.EventAdapter2;
 import app.adapter2.RowAdapter2;
@@ -25,7 +25,7 @@ import app.util.SqlCursorLoader;
 
 import analytics.Nav;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 public class SessionSearchFragment extends BaseSearchFragment {
   private EventAdapter2 adapter = null;
@@ -39,7 +39,7 @@ public class SessionSearchFragment extends BaseSearchFragment {
   }
 
   @Override
-  public void onLoaderReset(DataLoader<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // Clears only loader 100, and only once the adapter exists.
     if (adapter != null && loader.getId() == 100) {
       adapter.changeCursor(null);
@@ -50,23 +50,23 @@ public class SessionSearchFragment extends BaseSearchFragment {
   protected SqlCursorLoader createSearchLoader(int code, String query) {
     // An empty query never reaches the event search.
     if (TextUtils.isEmpty(query)) {
-      return SqlCursorLoader.create(q0());
+      return SqlCursorLoader.create(requireContext());
     }
 
     // Codes other than 100 get no loader. The screen's sub-type narrows the search.
     if (code == 100) {
-      Nav screen = NavigationArgs.fromBundle(K0());
+      Nav screen = NavigationArgs.fromBundle(getArguments());
       return SearchQueries.searchEvents(
-          d(), query, -1, null, screen.getSubType());
+          getActivity(), query, -1, null, screen.getSubType());
     }
 
     return null;
   }
 
   @Override
-  public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
-    // When A1() is false or the cursor is null, nothing happens, not even analytics.
-    if (!A1() || data == null) return;
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    // When the fragment is not added or the cursor is null, nothing happens, not even analytics.
+    if (!isAdded() || data == null) return;
 
     if (loader.getId() == 100) {
       adapter.setExpanded(false);
@@ -80,7 +80,7 @@ public class SessionSearchFragment extends BaseSearchFragment {
   @Override
   protected RowAdapter2 createAdapter() {
     adapter = ProductCore.getInstance().createScheduleCell(
-        d(),
+        getActivity(),
         null,
         view -> onSessionClicked(view));
     // Search rows use compact dates and no index.
@@ -107,7 +107,7 @@ public class SessionSearchFragment extends BaseSearchFragment {
   protected void runSearch(Bundle search) {
     // Id 100 must match createSearchLoader, onLoadFinished and onLoaderReset.
     LoaderManager.getInstance(this)
-        .f(100, search, this);
+        .restartLoader(100, search, this);
   }
 
   @Override

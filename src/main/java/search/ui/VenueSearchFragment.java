@@ -19,7 +19,7 @@ import app.util.SqlCursorLoader;
 
 import analytics.Nav;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 public class VenueSearchFragment extends BaseSearchFragment {
   private VenueCursorAdapter adapter = null;
@@ -33,7 +33,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
   }
 
   @Override
-  public void onLoaderReset(DataLoader<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // Clears only loader 300, and only once the adapter exists.
     if (adapter != null && loader.getId() == 300) {
       adapter.changeCursor(null);
@@ -44,23 +44,23 @@ public class VenueSearchFragment extends BaseSearchFragment {
   protected SqlCursorLoader createSearchLoader(int code, String query) {
     // An empty query never reaches the venue query.
     if (TextUtils.isEmpty(query)) {
-      return SqlCursorLoader.create(q0());
+      return SqlCursorLoader.create(requireContext());
     }
 
     // Codes other than 300 get no loader. The screen's sub-type narrows the query.
     if (code == 300) {
-      Nav nav = NavigationArgs.fromBundle(K0());
+      Nav nav = NavigationArgs.fromBundle(getArguments());
       return SearchQueries.buildVenueQuery(
-          d(), "", "", query, true, nav.getSubType());
+          getActivity(), "", "", query, true, nav.getSubType());
     }
 
     return null;
   }
 
   @Override
-  public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
-    // When A1() is false or the cursor is null, nothing happens, not even analytics.
-    if (!A1() || data == null) return;
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    // When the fragment is not added or the cursor is null, nothing happens, not even analytics.
+    if (!isAdded() || data == null) return;
 
     if (loader.getId() == 300) {
       adapter.setExpanded(false);
@@ -75,7 +75,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
   protected void runSearch(Bundle search) {
     // Id 300 must match createSearchLoader, onLoadFinished and onLoaderReset.
     LoaderManager.getInstance(this)
-        .f(300, search, this);
+        .restartLoader(300, search, this);
   }
 
   @Override

@@ -13,7 +13,7 @@ class TodaySessionListEmpty(
    val title: String,
    private val day: ZonedDateTime
 ) : ScheduleItem {
-   override val startTime: ZonedDateTime get() = day
+   override val startTime2: ZonedDateTime get() = day
    /**
     * Id is built once from the day's string form, so placeholders for different days get distinct
     * ids.
@@ -26,16 +26,16 @@ class TodaySessionListEmpty(
       if (other !is TodaySessionListEmpty) return false
 
       if (title != other.title) return false
-      if (startTime != other.startTime) return false
+      if (startTime2 != other.startTime2) return false
 
       return true
    }
 
    override fun hashCode(): Int {
-      return 31 * title.hashCode() + startTime.hashCode()
+      return 31 * title.hashCode() + startTime2.hashCode()
    }
 
    override fun toString(): String {
-      return "TodaySessionListEmpty(title=$title, day=$startTime)"
+      return "TodaySessionListEmpty(title=$title, day=$startTime2)"
    }
 }

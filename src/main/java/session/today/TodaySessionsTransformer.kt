@@ -1,7 +1,7 @@
 package session.today
 
-import app.reactive.Observable
-import app.reactive.Observable2
+import io.reactivex.Observable
+import io.reactivex.Observable as Observable2
 import data.catalog.GroupedFilterUseCase
 import schedule.FilteredScheduleItem
 import schedule.PageKey

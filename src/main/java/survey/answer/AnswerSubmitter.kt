@@ -2,8 +2,8 @@ package survey.answer
 
 interface AnswerSubmitter {
     /**
-     * The result type is gx.m_2 as declared; every failure path in the implementation still yields
+     * The result type is Maybe as declared; every failure path in the implementation still yields
      * an AnswerResult.
      */
-    fun submit(answerDTO: SurveyAnswer<*>): gx.m_2<AnswerResult>
+    fun submit(answerDTO: SurveyAnswer<*>): io.reactivex.Maybe<AnswerResult>
 }

@@ -1,9 +1,11 @@
 package survey.answer
 
-import survey.Answer
+import survey.SurveyAnswer as Answer
 import survey.SurveyRepository
 import survey.SurveyResult
-import surveydata.LinkedObjectData
+import app.survey.LinkedObject as LinkedObjectData
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 
 class AnswerSubmitterImpl(
     private val answerRepository: SurveyRepository,
@@ -11,18 +13,18 @@ class AnswerSubmitterImpl(
 ) : AnswerSubmitter {
 
     // The emitted item is ignored; the original DTO is transformed instead.
-    private fun transformAnswer(answerDTO: SurveyAnswer<*>, answer: SurveyAnswer<*>): gx.q_2<Answer<*>> {
-        // A null transform becomes gx.m_2.h(), which ends the chain so the fallback error in
+    private fun transformAnswer(answerDTO: SurveyAnswer<*>, answer: SurveyAnswer<*>): MaybeSource<Answer<*>> {
+        // A null transform becomes Maybe.empty(), which ends the chain so the fallback error in
         // submit applies.
-        return answerTransformer.transform(answerDTO)?.let { gx.m_2.m(it) } ?: gx.m_2.h()
+        return answerTransformer.transform(answerDTO)?.let { Maybe.just(it) } ?: Maybe.empty()
     }
 
-    private fun saveAnswer(answerDTO: SurveyAnswer<*>, answer: Answer<*>): gx.q_2<AnswerResult> {
+    private fun saveAnswer(answerDTO: SurveyAnswer<*>, answer: Answer<*>): MaybeSource<AnswerResult> {
         return answerRepository.saveAnswer(
             answerDTO.surveyId,
             answerDTO.linkedObjects.map { LinkedObjectData(it.type, it.id) },
             answer
-        ).I().n { toSubmitResult(answerDTO, it) }
+        ).firstElement().map { toSubmitResult(answerDTO, it) }
     }
 
     /**
@@ -37,11 +39,11 @@ class AnswerSubmitterImpl(
     /**
      * Transform runs before save; if the transform gives nothing, the save step never runs.
      */
-    override fun submit(answerDTO: SurveyAnswer<*>): gx.m_2<AnswerResult> {
-        return gx.m_2.m(answerDTO)
-            .k { transformAnswer(answerDTO, it) }
-            .k { saveAnswer(answerDTO, it) }
-            .f(errorResult("Invalid answer ${answerDTO::class}"))
+    override fun submit(answerDTO: SurveyAnswer<*>): Maybe<AnswerResult> {
+        return Maybe.just(answerDTO)
+            .flatMap { transformAnswer(answerDTO, it) }
+            .flatMap { saveAnswer(answerDTO, it) }
+            .defaultIfEmpty(errorResult("Invalid answer ${answerDTO::class}"))
     }
 
     private fun errorResult(s: String) = AnswerResult.Error(IllegalArgumentException(s))

@@ -1,6 +1,6 @@
 package survey.answer
 
-import survey.Answer
+import survey.SurveyAnswer as Answer
 import survey.ArrayAnswer
 import survey.NumberAnswer
 import survey.StringAnswer

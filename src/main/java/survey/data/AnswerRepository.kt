@@ -12,9 +12,9 @@ import app.util.SqlQuery
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerSetTable
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerSurveyTable
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerTable
-import app.reactive.h_2
-import app.reactive.r_2
-import jy.a_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.Observable as r_2
+import io.reactivex.schedulers.Schedulers as a_2
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import survey.AnswerResult
@@ -31,8 +31,8 @@ class AnswerRepository(
 
     init {
         databaseObservable
-            .G0(a_2.c())
-            .B0 { database = it }
+            .observeOn(a_2.io())
+            .subscribe { database = it }
     }
 
     // Columns of unlinked object types are matched against an empty string
@@ -80,7 +80,7 @@ class AnswerRepository(
 
         return SqlQuery.Builder()
             .table(join)
-            .columns(AnswerSurveyTable.columns)
+            .columns(*AnswerSurveyTable.columns)
             .whereWithArgs(" survey_id = ? ", surveyId)
             .applyLinkedFilters(linkedObjects).build()
     }
@@ -90,7 +90,7 @@ class AnswerRepository(
 
         return SqlQuery.Builder()
             .table("answer")
-            .columns(AnswerTable.columns)
+            .columns(*AnswerTable.columns)
             .whereWithArgs(" answer_set_id = ?", answerSetId)
             .build()
 
@@ -126,7 +126,7 @@ class AnswerRepository(
 
         val query = SqlQuery.Builder()
             .table("answer_set")
-            .columns(AnswerSetTable.columns)
+            .columns(*AnswerSetTable.columns)
             .whereWithArgs(" survey_id = ? ", surveyId)
             .applyLinkedFilters(linkedObjects).build()
 

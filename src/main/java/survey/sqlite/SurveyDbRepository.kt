@@ -11,10 +11,10 @@ import app.util.SqlQuery
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
-import common.Event
-import app.reactive.h_2
-import app.reactive.r_2
-import jy.a_2
+import app.common.createSource
+import io.reactivex.Flowable as h_2
+import io.reactivex.Observable as r_2
+import io.reactivex.schedulers.Schedulers as a_2
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import survey2.LinkDto
@@ -22,7 +22,6 @@ import survey2.Survey
 import survey2.SurveyElement
 import survey2.SurveyItemMapper
 import survey2.SurveyLink
-import survey2.SurveyRepository
 import survey2.SurveyResult
 
 /**
@@ -44,7 +43,7 @@ import survey2.SurveyResult
 class SurveyDbRepository(
     private val databaseObservable: r_2<SQLiteDatabase>,
     private val surveyItemTransformer: SurveyItemMapper
-) : SurveyRepository {
+) {
 
     private var database: SQLiteDatabase? = null
 
@@ -55,8 +54,8 @@ class SurveyDbRepository(
     init {
         // keeps the latest database emitted
         databaseObservable
-                .G0(a_2.c())
-                .B0 { database = it }
+                .observeOn(a_2.io())
+                .subscribe { database = it }
     }
 
     private fun buildAllLinksQuery(surveyLink: SurveyLink): SqlQuery {
@@ -65,7 +64,7 @@ class SurveyDbRepository(
         return if ("all" == surveyLink.linkType) {
             val queryBuilder = SqlQuery.Builder()
                     .table("survey")
-                    .columns(SurveyTable.qualifiedColumns)
+                    .columns(*SurveyTable.qualifiedColumns)
                     .whereWithArgs(" active = ? ", 1)
                     .whereWithArgs(" AND visible = ? ", 1)
                     .whereWithArgs(" AND link_type = ? ", surveyLink.linkType)
@@ -88,7 +87,7 @@ class SurveyDbRepository(
                                 + LinkTable.tableName
                                 + " ON survey.id = " + LinkTable.tableName + "." + LinkTable.surveyIdColumn
                 )
-                .columns(SurveyTable.qualifiedColumns)
+                .columns(*SurveyTable.qualifiedColumns)
                 .whereWithArgs(" survey.active = ? ", 1)
                 .whereWithArgs(" AND visible = ? ", 1)
 
@@ -101,8 +100,8 @@ class SurveyDbRepository(
         if (surveyLink.linkedObject != null) {
             // With a linked object, the link row must match its type and id and be active, so
             // surveys without a link are filtered out.
-            queryBuilder.whereWithArgs(" AND " + LinkTable.objectTypeColumn + " = ? ", surveyLink.linkedObject.objectType)
-                    .whereWithArgs(" AND " + LinkTable.objectIdColumn + " = ? ", surveyLink.linkedObject.objectId)
+            queryBuilder.whereWithArgs(" AND " + LinkTable.objectTypeColumn + " = ? ", surveyLink.linkedObject.type)
+                    .whereWithArgs(" AND " + LinkTable.objectIdColumn + " = ? ", surveyLink.linkedObject.id)
                     .whereWithArgs(" AND " + LinkTable.tableName + "." + LinkTable.activeColumn + " = ? ", 1)
 
         } else {
@@ -125,7 +124,7 @@ class SurveyDbRepository(
     private fun buildSurveyItemsQuery(surveyIds: List<String>): SqlQuery {
         val queryBuilder = SqlQuery.Builder()
                 .table(SurveyItemTable.tableName)
-                .columns(SurveyItemTable.columns)
+                .columns(*SurveyItemTable.columns)
                 .whereWithArgs(SurveyItemTable.activeColumn + " = ?", 1)
                 .orderBy(SurveyItemTable.surveyIdColumn + ", " + SurveyItemTable.positionColumn)
 
@@ -155,8 +154,8 @@ class SurveyDbRepository(
         try {
             cursor = database.rawQuery2(buildSurveyItemsQuery(surveyIds))
 
-            val surveyItems = cursorSequence(cursor)
-                    .map { surveyItemFromCursor(cursor) }
+            val surveyItems = cursor.cursorSequence()
+                    .map { surveyItemFromCursor(it) }
 
             // The LinkedHashMap keeps surveys in the order their first item appears. Since rows
             // are ordered by survey id and position, each list stays in position order.
@@ -202,7 +201,7 @@ class SurveyDbRepository(
     private fun surveyItemValues(survey: Survey): Sequence<ContentValues> {
         return survey.surveyItems
                 .asSequence()
-                .mapIndexed { i: Int, surveyItem: SurveyElement -> surveyItemTransformer.toDto(i, survey.id, surveyItem) }
+                .mapIndexedNotNull { i: Int, surveyItem: SurveyElement -> surveyItemTransformer.toDto(i, survey.id, surveyItem) }
                 .map { surveyItemToValues(it) }
     }
 
@@ -211,9 +210,9 @@ class SurveyDbRepository(
      * out of create.
      */
     @Suppress("TooGenericExceptionCaught")
-    override fun getSurveysForLink(
+    fun getSurveysForLink(
             surveyLink: SurveyLink
-    ): h_2<SurveyResult> = Event.create { source ->
+    ): h_2<SurveyResult> = createSource { source ->
 
         var surveys: List<Survey> = emptyList()
         database?.let { database ->
@@ -230,11 +229,11 @@ class SurveyDbRepository(
                             else buildLinksQuery(surveyLink),
                     )
 
-                    surveys = cursorSequence(cursor)
+                    surveys = cursor.cursorSequence()
                             .map {
                                 // Surveys are read with no items at this point; the items are
                                 // attached after the first transaction ends.
-                                surveyFromCursor(cursor, mapOf())
+                                surveyFromCursor(it, mapOf())
                             }.toMutableList()
 
                     database.setTransactionSuccessful()
@@ -276,7 +275,7 @@ class SurveyDbRepository(
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun storeSurveys(links: List<LinkDto>, surveys: List<Survey>): h_2<SurveyResult> = Event.create { source ->
+    fun storeSurveys(links: List<LinkDto>, surveys: List<Survey>): h_2<SurveyResult> = createSource { source ->
 
         database?.let { database ->
 

@@ -4,8 +4,8 @@ import android.content.ContentValues
 import android.database.Cursor
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
-import common.toBoolean
-import common.toInt
+import app.common.toBoolean
+import app.common.toInt
 import survey2.LinkDto
 import survey2.Survey
 import survey2.SurveyElement
@@ -28,7 +28,7 @@ fun surveyItemToValues(si: SurveyItemDto): ContentValues {
     return ContentValues().apply {
         put(SurveyItemTable.idColumn, si.id)
         put(SurveyItemTable.titleColumn, si.title)
-        put(SurveyItemTable.typeColumn, si.type)
+        put(SurveyItemTable.typeColumn, si.itemType)
         put(SurveyItemTable.questionTypeColumn, si.questionType)
         // An item stored with active as 0 is excluded by the item query, which filters on the
         // active column being 1.
@@ -39,7 +39,7 @@ fun surveyItemToValues(si: SurveyItemDto): ContentValues {
         put(SurveyItemTable.externalIdColumn, si.externalId)
         put(SurveyItemTable.surveyIdColumn, si.surveyId)
         put(SurveyItemTable.optionsColumn, si.options)
-        put(SurveyItemTable.parametersColumn, si.parameters)
+        put(SurveyItemTable.parametersColumn, si.ratingConfig)
     }
 }
 
@@ -100,12 +100,12 @@ fun surveyFromCursor(cursor: Cursor, surveyItemsLookup: Map<String, List<SurveyE
 fun surveyItemFromCursor(cursor: Cursor) = SurveyItemDto(
             id = cursor.getString(SurveyItemTable.noIndex),
             title = cursor.getString(SurveyItemTable.idIndex),
-            type = cursor.getString(SurveyItemTable.titleIndex),
+            itemType = cursor.getString(SurveyItemTable.titleIndex),
             questionType = cursor.getString(SurveyItemTable.typeIndex),
             active = cursor.getInt(SurveyItemTable.questionTypeIndex).toBoolean(),
             position = cursor.getInt(SurveyItemTable.activeIndex),
             externalId = cursor.getString(SurveyItemTable.positionIndex),
             surveyId = cursor.getString(SurveyItemTable.externalIdIndex),
             options = cursor.getString(SurveyItemTable.surveyIdIndex),
-            parameters = cursor.getString(SurveyItemTable.optionsIndex)
+            ratingConfig = cursor.getString(SurveyItemTable.optionsIndex)
     )

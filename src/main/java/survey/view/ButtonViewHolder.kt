@@ -5,7 +5,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.res.R
 import survey6.ButtonItem
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 class ButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val button: Button = itemView.findViewById(R.id.survey_button)

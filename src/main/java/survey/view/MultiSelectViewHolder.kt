@@ -10,7 +10,7 @@ import survey6.MultiSelectQuestionAnswer
 import survey6.SurveyAnswer
 import survey6.SurveyMultiSelectQuestion
 import com.selbero.azimov.view.AzimovCheckBox
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelectQuestion>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)

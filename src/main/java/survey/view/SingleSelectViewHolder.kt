@@ -11,7 +11,7 @@ import survey6.SingleSelectQuestionAnswer
 import survey6.SurveyAnswer
 import com.pritelor.library.feature.surveys.view.model.SurveyItemOptionViewModel
 import com.selbero.azimov.view.ThemedTextView
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import app.reactive.v_2
 
 class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemView) {

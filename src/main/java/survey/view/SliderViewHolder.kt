@@ -8,7 +8,7 @@ import survey6.SliderItem
 import survey6.SurveyAnswer
 import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarObservable
 import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarWithTicks
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import java.util.concurrent.TimeUnit
 
 class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) {

@@ -3,8 +3,8 @@ package survey.view
 import android.os.Looper
 import android.widget.CompoundButton
 import com.pritelor.library.feature.surveys.view.model.SurveyItemOptionViewModel
-import app.reactive.r_2
-import app.reactive.x_2
+import io.reactivex.Observable as r_2
+import io.reactivex.Observer as x_2
 
 /**
  * Emits (option id, checked) pairs for a group of buttons. It must be subscribed on the main

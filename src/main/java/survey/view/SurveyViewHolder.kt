@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import survey6.SurveyAnswer
 import survey6.SurveyQuestion
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * bind fills the row and returns the stream of answer changes the user makes.

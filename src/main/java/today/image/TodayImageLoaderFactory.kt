@@ -11,7 +11,7 @@ import kotlin.math.abs
 import n4.ComponentRegistry
 import n4.ImageLoader
 import today.image.ImageLoaderFactory
-import storage.diskcache.DiskCache
+import coil.disk.DiskCache
 import app.pipeline.Interceptor
 import z4.ImageResult
 

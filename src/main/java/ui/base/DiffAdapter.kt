@@ -3,6 +3,10 @@ package ui.base
 import android.annotation.SuppressLint
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * DiffAdapter: [RecyclerView.Adapter] that dispatches item contents updates according
@@ -18,24 +22,24 @@ abstract class DiffAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
      * @param[newItems] to dispatch to the [RecyclerView]
      */
     @SuppressLint("CheckResult")
-    fun submitList(newItems: List<VM>): gx.b_2 {
+    fun submitList(newItems: List<VM>): Completable {
         // The diff is calculated off the main thread from the current items and the new list.
-        val res = gx.r_2.d0(
+        val res = Observable.just(
             createDiffCallback(getItems(), newItems)
         )
-            .f0(::calculateDiff)
-            .G0(jy.a_2.a())
-            .l0(jx.a_2.a())
-            .w0()
+            .map(::calculateDiff)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .cache()
         // Items are replaced only after the diff is ready, right before dispatching, so the list
         // always matches the dispatched updates.
-        res.B0 {
+        res.subscribe {
             setItems(newItems)
             it.dispatchUpdatesTo(this)
         }
         // The returned value lets the caller wait for the diff to finish; the subscription above
         // runs regardless.
-        return res.a0()
+        return res.ignoreElements()
     }
 
     private fun calculateDiff(diffCallback: DiffUtil.Callback): DiffUtil.DiffResult {
@@ -69,7 +73,7 @@ abstract class DiffAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
         /**
          * Two positions count as the same item whenever their values are equal.
          */
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val changed = oldItems[oldItemPosition] != newItems[newItemPosition]
             return !changed
         }

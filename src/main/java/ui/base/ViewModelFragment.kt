@@ -1,7 +1,11 @@
 package ui.base
 
-import androidx.fragment.app.e_2
-import intents.Intent
+import androidx.fragment.app.DialogFragment
+import intent.Intent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.schedulers.Schedulers
 import mvi.BaseViewModel
 import mvi.State
 import mvi.StateReducer
@@ -10,25 +14,22 @@ import mvi.StateReducer
  * ViewModelFragment: base fragment driven by a [BaseViewModel], every emitted state is
  * passed to [renderState]
  */
-abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>> : e_2() {
+abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>> : DialogFragment() {
 
     /**
      * All subscriptions made by this fragment are collected here so they can be released together.
      */
-    private val disposables = kx.a_2()
+    private val disposables = CompositeDisposable()
 
-    override fun n2() {
-        super.n2()
+    override fun onStart() {
+        super.onStart()
         // States are subscribed on a background scheduler and observed on another, and every one
         // goes to renderState.
-        iy.a_2.a(
-            getDisposables(),
-            getViewModel()
-                .getStates()
-                .G0(jy.a_2.c())
-                .l0(jx.a_2.a())
-                .B0(::dispatchState)
-        )
+        getDisposables() += getViewModel()
+                .states
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::dispatchState)
     }
 
     private fun dispatchState(state: S) {
@@ -40,7 +41,7 @@ abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>
     /**
      * Subclasses may override this to collect the state subscription elsewhere.
      */
-    protected open fun getDisposables(): kx.a_2 = disposables
+    protected open fun getDisposables(): CompositeDisposable = disposables
 
     abstract fun renderState(state: S)
 }

@@ -29,23 +29,23 @@ public class ConfirmDialogFragment extends DialogFragment {
     private void onPositiveClick(Bundle args, DialogInterface dialog, int btnId) {
         // Logout runs before any routing, so the route or callback sees the logged-out state; with
         // no args the flag is false.
-        AttendeeSyncManager.getInstance().logoutWithFlag(args != null && args.getBoolean("defer_navigation", false));
+        AttendeeSyncManager.getInstance().logout(args != null && args.getBoolean("defer_navigation", false));
         // For multi-event, navigate to Event Guide
         if (args != null && args.getBoolean("is_multi_event", false)) {
             ActionRouter.routeDefault(new Nav("/event_guide"));
             // Finish the current activity
-            Activity activity = d();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
         } else if (resultCallback != null) {
-            resultCallback.onResult(true);
+            resultCallback.onChanged(true);
         }
     }
 
     private void onNegativeClick(DialogInterface dialog, int btnId) {
         if (resultCallback != null) {
-            resultCallback.onResult(false);
+            resultCallback.onChanged(false);
         }
     }
 
@@ -54,14 +54,14 @@ public class ConfirmDialogFragment extends DialogFragment {
         // Cancelling by back or an outside touch reports false, the same as the negative button.
         super.onCancel(dialog);
         if(resultCallback != null) {
-            resultCallback.onResult(false);
+            resultCallback.onChanged(false);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String message = U2().getString(StringIds.DEFAULT_MESSAGE);
-        Bundle args = K0();
+        String message = requireContext().getString(StringIds.DEFAULT_MESSAGE);
+        Bundle args = getArguments();
 
         // An empty or missing "message_text" keeps the default message.
         if (args != null) {
@@ -71,7 +71,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             }
         }
 
-        return new AlertDialog.Builder(d())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(StringIds.DIALOG_TITLE)
                 .setMessage(message)
                 .setPositiveButton(StringIds.POSITIVE_BUTTON,

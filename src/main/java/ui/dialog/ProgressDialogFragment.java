@@ -12,7 +12,7 @@ import app.resources.StringIds;
 import progress.ProgressStyle;
 
 /**
- * Progress dialog that is retained across configuration changes and dismisses only when A1()
+ * Progress dialog that is retained across configuration changes and dismisses only when isAdded()
  * holds.
  */
 public class ProgressDialogFragment extends DialogFragment {
@@ -20,8 +20,8 @@ public class ProgressDialogFragment extends DialogFragment {
     private ProgressDialog progressDialog;
 
     private CharSequence buildMessage(){
-        Bundle args = K0();
-        String message = o1(StringIds.LOADING_MESSAGE);
+        Bundle args = getArguments();
+        String message = getString(StringIds.LOADING_MESSAGE);
         if(args != null) {
             String customMessage = args.getString("message");
             if(!TextUtils.isEmpty(customMessage)){
@@ -32,28 +32,28 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The true flag is set during creation so it applies before the dialog is shown.
-        i3(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void t3() {
-        // Dismissal is skipped when A1() is false, so a call made in that state does nothing.
-        if(A1()) {
-            super.u3();
+    public void dismiss() {
+        // Dismissal is skipped when isAdded() is false, so a call made in that state does nothing.
+        if(isAdded()) {
+            super.dismissAllowingStateLoss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        progressDialog = new ProgressDialog(d());
+        progressDialog = new ProgressDialog(getActivity());
         int progressStyle;
         // The style is stored under the ProgressStyle class name; without it the dialog uses a
         // spinner.
-        if(K0() != null && K0().containsKey(ProgressStyle.class.getName())) {
-            progressStyle = K0().getInt(ProgressStyle.class.getName());
+        if(getArguments() != null && getArguments().containsKey(ProgressStyle.class.getName())) {
+            progressStyle = getArguments().getInt(ProgressStyle.class.getName());
         } else {
             progressStyle = ProgressDialog.STYLE_SPINNER;
         }

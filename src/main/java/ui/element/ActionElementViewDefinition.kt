@@ -10,9 +10,9 @@ data class ActionElementViewDefinition internal constructor(
     private val action: Action,
     private val style: IconSize,
     val element: LayoutElement = EmptyElement,
-    private val layout: LayoutElement.Layout2 = LayoutElement.Layout2(),
-    private val padding: LayoutElement.Padding = LayoutElement.Padding(),
-    private val margin: LayoutElement.Margin = LayoutElement.Margin(),
+    override val layout: LayoutElement.Layout = LayoutElement.Layout(),
+    override val padding: LayoutElement.Padding = LayoutElement.Padding(),
+    override val margin: LayoutElement.Margin = LayoutElement.Margin(),
 ) : ContainerElement() {
 
     class Builder : ContainerElement.ContainerBuilder<ActionElementViewDefinition>() {
@@ -36,16 +36,12 @@ data class ActionElementViewDefinition internal constructor(
             }
             // single() throws when more than one child was added, and the cast throws when the
             // child is not an ElementBuilder.
-            val child = children.single() as LayoutElement.ElementBuilder
-            return ActionElementViewDefinition(action, style, child.build(), getLayout(), getPadding(), getMargin())
+            val child = children.single() as LayoutElement.ElementBuilder<*>
+            return ActionElementViewDefinition(action, style, child.build(), layout, padding, margin)
         }
     }
     /**
      * Always one item: the wrapped element, or EmptyElement by default.
      */
     private val children = listOf(element)
-
-    override fun getMargin(): LayoutElement.Margin = margin
-    override fun getLayout() = layout
-    override fun getPadding(): LayoutElement.Padding = padding
 }

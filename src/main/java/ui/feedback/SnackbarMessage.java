@@ -36,7 +36,7 @@ public class SnackbarMessage implements SnackbarBuilder {
     public void show() {
         // Nothing shows with no view or empty text, so callers can chain setters without checks.
         if (view != null && !TextUtils.isEmpty(text)) {
-            buildSnackbar().X();
+            buildSnackbar().show();
         }
     }
 
@@ -62,10 +62,10 @@ public class SnackbarMessage implements SnackbarBuilder {
         // set.
         if (actionListener != null && !TextUtils.isEmpty(actionText)) {
             snackbar.setAction(actionText, actionListener);
-            snackbar.p0(actionTextColor);
+            snackbar.setActionTextColor(actionTextColor);
         }
         if(dismissCallback != null) {
-            snackbar.s(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 
-import adapter.AppFragment;
+import app.adapter.GridItem;
 import app.content.Theme;
 import app.menu.IconProvider;
 import resources.R;
@@ -28,7 +28,7 @@ public class ColorTileViewHolder extends ProfileTileViewHolder {
 
     private IconProvider item;
 
-    public ColorTileViewHolder(h_2 fragment, View view) {
+    public ColorTileViewHolder(FragmentActivity fragment, View view) {
         super(fragment, view);
 
         titleView2 = view.findViewById(R.id.color_tile_title);
@@ -36,7 +36,7 @@ public class ColorTileViewHolder extends ProfileTileViewHolder {
     }
 
     @Override
-    public void bind(AppFragment f) {
+    public void bind(GridItem f) {
         super.bind(f);
         // The bound fragment must also implement IconProvider, or this cast throws
         // ClassCastException.

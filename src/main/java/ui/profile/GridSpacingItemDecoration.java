@@ -24,7 +24,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        final int position = parent.e0(view);
+        final int position = parent.getChildAdapterPosition(view);
 
         final RecyclerView.LayoutManager lm = parent.getLayoutManager();
 
@@ -39,8 +39,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             final GridLayoutManager.SpanSizeLookup spanSizeLookup = gm.getSpanSizeLookup();
 
             spanSize = spanSizeLookup.getSpanSize(position);
-            spanIndex = spanSizeLookup.e(position, spanCount);
-            groupIndex = spanSizeLookup.d(position, spanCount);
+            spanIndex = spanSizeLookup.getSpanIndex(position, spanCount);
+            groupIndex = spanSizeLookup.getSpanGroupIndex(position, spanCount);
         }
 
         // With includeEdge set, the first item gets no side or top inset, only spacing below it.

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.model.ProductCore;
@@ -21,7 +21,7 @@ import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.Attendee;
 import app.content.Theme;
-import login.LoginRequest;
+import app.sync.LoginRequest;
 import resources.R;
 import session.Profile;
 import session.UserKt;
@@ -39,7 +39,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder  {
     private boolean showAttendee;
     private boolean showAvatar;
 
-    private final h_2 fragment;
+    private final FragmentActivity fragment;
     private final Button actionButton;
     private final View footer;
 
@@ -58,7 +58,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder  {
     // resource id used in the default layout
     public static final int CARD_LAYOUT = R.layout.loy_card_profile_profile;
 
-    public ProfileCardViewHolder(h_2 fragment, View view) {
+    public ProfileCardViewHolder(FragmentActivity fragment, View view) {
         super(view);
 
         this.fragment = fragment;

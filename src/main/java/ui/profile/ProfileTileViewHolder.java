@@ -5,27 +5,27 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AppFragment;
+import app.adapter.GridItem;
 import app.content.ResourceUtils;
 import resources.R;
 import app.util.AppUtils;
 import app.util.Logger;
 
 /**
- * Base tile. It sets height, background, click behaviour, title and icon from an AppFragment.
+ * Base tile. It sets height, background, click behaviour, title and icon from an GridItem.
  */
 public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
 
     private final ImageView iconView;
     private final TextView titleView;
-    private final h_2 fragment;
+    private final FragmentActivity fragment;
 
     public static final int TILE_LAYOUT = R.layout.loy_item_profile_tile;
 
-    public ProfileTileViewHolder(h_2 fragment, View view) {
+    public ProfileTileViewHolder(FragmentActivity fragment, View view) {
         super(view);
 
         this.fragment = fragment;
@@ -33,7 +33,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         this.iconView = view.findViewById(R.id.icon);
     }
 
-    public void bind(AppFragment f) {
+    public void bind(GridItem f) {
         this.itemView.setMinimumHeight(AppUtils.dpToPx(f.getMinHeightDp()));
 
         // set background

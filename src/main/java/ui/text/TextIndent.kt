@@ -1,7 +1,7 @@
 package ui.text
 
-import app.motion.TextUnit
-import app.motion.fromInt
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
 
 /**
  * 用于为段落的首行和剩余行指定缩进的配方。
@@ -12,12 +12,12 @@ class TextIndent(
     /**
      * 段落第一行的缩进量。
      */
-    val firstLine: TextUnit = fromInt(0),
+    val firstLine: TextUnit = 0.sp,
 
     /**
      * 段落其余行的缩进量。
      */
-    val restLine: TextUnit = fromInt(0),
+    val restLine: TextUnit = 0.sp,
 ) {
     /**
      * [firstLine] 和 [restLine] 都为 0 的 TextIndent 实例。

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import app.lookup.ResourceLookup.ColorLookup
-import app.lookup.ResourceLookup.DrawableLookup
+import app.content.Theme.ColorLookup
+import app.content.Theme.DrawableLookup
 import app.resources.BooleanResources
 import app.resources.ColorResources
 import app.resources.DrawableResources

@@ -3,7 +3,7 @@ package zalvanor.query
 import android.database.Cursor
 import app.util.SqlQuery
 import zalvanor.model.ActivityActionDTO
-import zalvanor.model.ActivityStatusParser
+import zalvanor.model.parseStatus
 import zalvanor.model.ZalvaNorActivityDTO
 import zalvanor.model.ZalvaNorActivityStatusDTO
 import com.pritelor.library.feature.discover.data.local.sql.zalvanor.ZalvaNorActivityLinksTable
@@ -49,7 +49,7 @@ class ZalvaNorActivityQueries {
     fun buildStatusLinksQuery(): SqlQuery {
         return SqlQuery.Builder()
             .table("local_discover_attendee_journey_activity_status_links_v1")
-            .columns(ZalvaNorActivityStatusLinksTable.findColumns())
+            .columns(ZalvaNorActivityStatusLinksTable.columns)
             .whereWithArgs(ZalvaNorActivityStatusLinksTable.isSyncedCondition, 0)
             .build()
     }
@@ -76,7 +76,7 @@ class ZalvaNorActivityQueries {
                         title = cursor.getString(8),
                         link = cursor.getString(9)
                     ),
-                    status = ActivityStatusParser.parseStatus(cursor.getString(10))
+                    statusDTO = parseStatus(cursor.getString(10))
                 )
             )
         }

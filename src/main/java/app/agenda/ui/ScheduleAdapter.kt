@@ -5,11 +5,11 @@ import actions.view.ActionViewFactory
 import androidx.recyclerview.widget.DiffUtil
 import app.action.Action
 import app.config.FilterConfig
-import app.reactive.Completable
-import app.reactive.Maybe
+import io.reactivex.Completable
+import io.reactivex.Maybe
 import app.reactive.rxMaybe
 import app.schedule.model.ScheduleDetails
-import app.schedule.model.ScheduleViewModel
+import app.schedule.model.ScheduleItem as ScheduleViewModel
 import app.schedule2.PositionDataViewModel
 import com.selbero.azimov.Controller
 import kotlinx.coroutines.CompletableDeferred

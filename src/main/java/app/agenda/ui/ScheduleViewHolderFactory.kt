@@ -3,7 +3,7 @@ package app.agenda.ui
 import actions.view.ActionViewFactory
 import android.view.ViewGroup
 import app.action.Action
-import app.schedule.model.ScheduleViewModel
+import app.schedule.model.ScheduleItem as ScheduleViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
 

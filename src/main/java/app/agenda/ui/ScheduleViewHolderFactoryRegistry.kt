@@ -1,6 +1,6 @@
 package app.agenda.ui
 
-import app.schedule.model.ScheduleViewModel
+import app.schedule.model.ScheduleItem as ScheduleViewModel
 import kotlin.reflect.KClass
 
 open class ScheduleViewHolderFactoryRegistry {

@@ -1,7 +1,7 @@
 package app.analytics.events
 
 import app.beacon.BeaconAction
-import visits.BeaconEvent
+import app.beacon.event.BeaconEvent
 
 class ActionLocationEvent(visit: BeaconEvent, action: BeaconAction) : BaseEvent(visit) {
     private val type : String = "location_action.v1"

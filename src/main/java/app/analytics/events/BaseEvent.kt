@@ -1,7 +1,7 @@
 package app.analytics.events
 
 import app.analytics.TrackingEvent
-import visits.BeaconEvent
+import app.beacon.event.BeaconEvent
 
 abstract class BaseEvent(visit: BeaconEvent) : TrackingEvent {
 
@@ -9,7 +9,7 @@ abstract class BaseEvent(visit: BeaconEvent) : TrackingEvent {
      * Built once at construction, so later changes to the visit are not reflected.
      */
     private val attributes : AnyMap = mapOf(
-        "id" to visit.id,
+        "id" to visit.serial,
         "timestamp" to visit.timestamp
     )
 

@@ -1,6 +1,6 @@
 package app.analytics.events
 
-import visits.BeaconEvent
+import app.beacon.event.BeaconEvent
 
 class DwellEvent(visit: BeaconEvent) : BaseEvent(visit) {
     private val type : String = "location_dwell.v1"

@@ -1,6 +1,6 @@
 package app.analytics.events
 
-import visits.BeaconEvent
+import app.beacon.event.BeaconEvent
 
 /**
  * Adds no attributes; properties are the inherited id and timestamp.

@@ -1,7 +1,7 @@
 package app.analytics.menu
 
 import app.analytics.TrackingEvent
-import f9.DrawerMenuItem
+import app.drawer.DrawerMenuItem
 
 class SideMenuClickEvent(
         drawerMenuItem: DrawerMenuItem,
@@ -16,7 +16,7 @@ class SideMenuClickEvent(
     private val eventProperties: Map<String, Any?> = mapOf(
             "link" to drawerMenuItem.nav.path,
             "title" to drawerMenuItem.title,
-            "params" to drawerMenuItem.params?.let { params -> if (params.isNotEmpty()) params else null },
+            "params" to drawerMenuItem.query?.let { params -> if (params.isNotEmpty()) params else null },
             "options" to drawerMenuItem.options
                     .run {
                         // Empty options become null; otherwise each key maps to its current value.
@@ -26,14 +26,12 @@ class SideMenuClickEvent(
                             null
                         }
                     },
-            "menuItemId" to drawerMenuItem.menuItemId,
+            "menuItemId" to drawerMenuItem.id,
     )
 
-    override fun getName(): String {
-        return eventName
-    }
+    override val name: String
+        get() = eventName
 
-    override fun getProperties(): Map<String, Any?> {
-        return eventProperties
-    }
+    override val properties: Map<String, Any?>
+        get() = eventProperties
 }

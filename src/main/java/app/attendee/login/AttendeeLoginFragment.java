@@ -18,7 +18,7 @@ import app.resources.ResourceIds2;
 import app.resources.StringIds;
 import app.sync.AttendeeSyncManager;
 
-import events.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class AttendeeLoginFragment extends PresenterFragment<app.attendee.login.AttendeeLoginView, AttendeeLoginPresenter> implements app.attendee.login.AttendeeLoginView {
     private EmptyView emptyView;

@@ -9,8 +9,8 @@ import app.contactme2.ContactMeState
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
-import app.reactive.Observable
-import app.reactive.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * Handles the two contact actions: a submission is sent to the source, and the idle action asks

@@ -1,20 +1,20 @@
 package app.data.schema
 
 import android.content.SharedPreferences
-import annotations.Subscribe
+import com.squareup.otto.Subscribe
 import app.content.ModelBootstrap
 import app.content.PreferenceStore
 import app.extensions.getAppComponent2
 import app.extensions.getEventBaseApplication
-import app.reactive.Disposable
-import app.reactive.Observable2
-import app.reactive.Observer2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable as Observable2
+import io.reactivex.Observer as Observer2
 import app.setup.AppServices
-import bus.EventBus
-import events.AttendeeEvents.LogoutCompletedEvent
-import events.AttendeeEvents.UserLoggedInEvent
+import app.bus.EventBus
+import app.sync.AttendeeSyncManager.LogoutCompletedEvent
+import app.sync.AttendeeSyncManager.UserLoggedInEvent
 import net.sqlcipher.database.SQLiteDatabase
-import threading.runOnMainThread
+import app.util.AppUtils.runOnMainThread
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -39,7 +39,7 @@ open class DatabaseObservable : Observable2<SQLiteDatabase>() {
         private fun registerListeners(subscription: DatabaseSubscription) {
             EventBus.register(subscription)
             ModelBootstrap.addListener(subscription)
-            PreferenceStore.getInstance().sharedPrefs
+            PreferenceStore.getDefault().sharedPrefs2
                 .registerOnSharedPreferenceChangeListener(
                     subscription
                 )
@@ -48,7 +48,7 @@ open class DatabaseObservable : Observable2<SQLiteDatabase>() {
         private fun unregisterListeners(subscription: DatabaseSubscription) {
             EventBus.unregister(subscription)
             ModelBootstrap.removeListener(subscription)
-            PreferenceStore.getInstance().sharedPrefs
+            PreferenceStore.getDefault().sharedPrefs2
                 .unregisterOnSharedPreferenceChangeListener(
                     subscription
                 )
@@ -69,7 +69,7 @@ open class DatabaseObservable : Observable2<SQLiteDatabase>() {
 
         @Subscribe
         fun onAttendeeLogout(onAttendeeLogout: LogoutCompletedEvent) {
-            val preferences = PreferenceStore.getInstance().sharedPrefs
+            val preferences = PreferenceStore.getDefault().sharedPrefs2
             // Until the restrictions flag is true, a one-off listener waits for it and emits again
             // once it becomes true.
             if (!preferences.getBoolean("pref_has_run_restrictions_full", false)) {
@@ -131,7 +131,7 @@ open class DatabaseObservable : Observable2<SQLiteDatabase>() {
                     AppServices::class
                 )
                     .createLocalDataSource()
-            val db = dataSource.getDatabaseHolder()
+            val db = dataSource.database
             val attempt2 = db?.optionalData
             // Only an open database is passed on.
             if (attempt2 is SQLiteDatabase && attempt2.isOpen) {

@@ -4,7 +4,7 @@ import app.model.VisibilityState
 
 object EventVisibility {
     /**
-     * Value stored in the database column for an invisible item.
+     * Value stored in the database column for an invisible item; visible items are those without it.
      */
-    val invisibleValue: Int = VisibilityState.invisible.dbColumnValue
+    val visibleValue: Int = VisibilityState.invisible.dbColumnValue
 }

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteException
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ObjectTypes
-import cursors.getIntOrNull
-import cursors.getStringOrNull
-import cursors.lazyCursorRows
-import extensions.rawQuery2
-import app.reactive.a_2
-import app.reactive.h_2
-import app.reactive.r_2
+import app.utils.getIntOrNull
+import app.utils.getStringOrNull
+import app.extensions.cursorSequence as lazyCursorRows
+import app.extensions.rawQuery2
+import io.reactivex.BackpressureStrategy as a_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.Observable as r_2
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -42,14 +42,14 @@ open class LocalDatabaseSource(
 
   override fun getProductsByQuery(featuredPhraseKey: String): h_2<List<Session>> {
     return databaseObservable
-            .R0(a_2.LATEST)
-            .b0 { database -> queryFeaturedProducts(featuredPhraseKey, database) }
+            .toFlowable(a_2.LATEST)
+            .map { database -> queryFeaturedProducts(featuredPhraseKey, database) }
   }
 
   override fun observeFilteredEvents(filter: BeaconDelegate): h_2<List<Event>> {
     return databaseObservable
-            .R0(a_2.LATEST)
-            .b0 { database -> getFilteredEvents(filter, database) }
+            .toFlowable(a_2.LATEST)
+            .map { database -> getFilteredEvents(filter, database) }
   }
 
   override fun observeUpcomingEvents(filter: BeaconDelegate): h_2<List<Event>> {
@@ -76,8 +76,8 @@ open class LocalDatabaseSource(
 
   override fun observeEvents(): h_2<List<Event>> {
     return databaseObservable
-            .R0(a_2.LATEST)
-            .b0 { database ->
+            .toFlowable(a_2.LATEST)
+            .map { database ->
 
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
@@ -122,7 +122,7 @@ open class LocalDatabaseSource(
     // Covers a null set, an empty set and a set where every id was dropped; each returns an empty
     // list without touching the database.
     if (eventIds.isNullOrEmpty()) {
-      return h_2.Z(emptyList<Event>())
+      return h_2.just(emptyList<Event>())
     }
 
     var chunk = " AND event.serial in ($eventIds) "
@@ -146,8 +146,8 @@ open class LocalDatabaseSource(
           ids: List<ObjectIdentifier>
   ): h_2<List<DataExtensionModel>> {
     val eventIds = ids.map { it.id }
-    return databaseObservable.R0(a_2.LATEST)
-            .b0 { database ->
+    return databaseObservable.toFlowable(a_2.LATEST)
+            .map { database ->
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
               }
@@ -199,8 +199,8 @@ open class LocalDatabaseSource(
   override suspend fun fetchProductsByIds(
           ids: List<String>
   ): h_2<Map<String, ObjectIdentifier>> {
-    return databaseObservable.R0(a_2.LATEST)
-            .b0 { database ->
+    return databaseObservable.toFlowable(a_2.LATEST)
+            .map { database ->
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
               }
@@ -210,7 +210,7 @@ open class LocalDatabaseSource(
               // Without the type tables no type links can exist, so an empty map is returned
               // without further queries.
               if (tableCheckCount != requiredTables.count()) {
-                return@b0 emptyMap<String, ObjectIdentifier>()
+                return@map emptyMap<String, ObjectIdentifier>()
               }
 
               val newQueryTypesSql = typeLinksQuery(ids)
@@ -231,7 +231,7 @@ open class LocalDatabaseSource(
                   // When an event has several type links, the last row read wins.
                   hashMap[id] = ObjectIdentifier(type, id)
                 }
-                return@b0 hashMap
+                return@map hashMap
               }
             }
   }
@@ -240,8 +240,8 @@ open class LocalDatabaseSource(
           query: SqlQuery,
           cursorTransform: (Cursor) -> T?
   ): h_2<List<T>> {
-    return databaseObservable.R0(a_2.LATEST)
-            .b0 { database ->
+    return databaseObservable.toFlowable(a_2.LATEST)
+            .map { database ->
 
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
@@ -421,8 +421,8 @@ open class LocalDatabaseSource(
 
   private fun observeEvents(sqlAppends: String): h_2<List<Event>> {
     return databaseObservable
-            .R0(a_2.LATEST)
-            .b0 { database ->
+            .toFlowable(a_2.LATEST)
+            .map { database ->
 
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
@@ -721,13 +721,13 @@ open class LocalDatabaseSource(
   }
 
   override fun observePrivateSessions(): h_2<List<Event>> {
-    return databaseObservable.R0(a_2.LATEST).b0 { database ->
+    return databaseObservable.toFlowable(a_2.LATEST).map { database ->
       getPrivateEvents(database)
     }
   }
 
   override fun observeLockedSessions(): h_2<List<Event>> {
-    return databaseObservable.R0(a_2.LATEST).b0 { database ->
+    return databaseObservable.toFlowable(a_2.LATEST).map { database ->
       getLockedEvents(database)
     }
   }

@@ -24,7 +24,7 @@ import app.resources.R;
 
 import app.config2.AppConfig;
 
-import screens.BaseFragment;
+import mvp.MvpFragment;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Hosts the intro pager, dot indicator, skip-all button and bottom action bar; flow logic lives in
  * IntroPresenter.
  */
-public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> implements IntroView {
+public class IntroFragment extends MvpFragment<IntroView, IntroPresenter> implements IntroView {
 
     private static final String ARG_PAGE = "ARG_PAGE";
 
@@ -125,7 +125,7 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
 
     @Override
     protected IntroPresenter createPresenter() {
-        Bundle args = K0();
+        Bundle args = getArguments();
         Object page = args.getSerializable(ARG_PAGE);
 
         // A missing or wrong-typed argument gives a null page, and startLoading then loads
@@ -134,9 +134,9 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
-        ResourceUtils.setBackground(u1(), Theme.Builder.of(M0()).withResId(R.drawable.intro_background).build());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ResourceUtils.setBackground(getView(), Theme.Builder.of(getContext()).withResId(R.drawable.intro_background).build());
 
         if (AppConfig.isIntroSkipAllEnabled()) {
             skipButton.setOnClickListener(this::onSkipClick);
@@ -151,14 +151,14 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
         }
 
         // Uses the child fragment manager so page fragments are tied to this fragment.
-        adapter = new IntroPagerAdapter(b1());
+        adapter = new IntroPagerAdapter(getParentFragmentManager());
         pager.setAdapter(adapter);
 
         dotIndicator.setViewPager(pager);
 
         pager.c(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void e0(int index) {
+            public void onPageScrollStateChanged(int index) {
                 super.e0(index);
 
                 IntroFragment.this.onPageSelected(index);
@@ -171,12 +171,12 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restores the index saved by the presenter; it is clamped later once pages load.
         getPresenter().restoreState(savedInstanceState);
-        c3(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
     @Override
     public void closeIntro() {
         // Only the intro loader activity is finished; in any other host this does nothing.
-        Activity activity = d();
+        Activity activity = getActivity();
 
         if (!(activity instanceof LoaderIntroActivity)) {
             return;

@@ -13,7 +13,7 @@ import com.pritelor.core.model.ProductCore;
 import app.content.Intro;
 import app.content.Intro.IntroType;
 
-import screens.BaseFragment;
+import mvp.MvpFragment;
 
 import session.Profile;
 import session.UserKt;
@@ -34,7 +34,7 @@ import app.util.NavigationArgs;
  * One page of the intro pager; wires the page's buttons to its presenter, which posts navigation
  * events that IntroPresenter handles.
  */
-public class IntroPageFragment extends BaseFragment<IntroPageView, IntroPagePresenter> implements IntroPageView {
+public class IntroPageFragment extends MvpFragment<IntroPageView, IntroPagePresenter> implements IntroPageView {
 
     private static final String ARG_INTRO = "ARG_INTRO";
     /**
@@ -134,15 +134,15 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, IntroPagePres
     protected IntroPagePresenter createPresenter() {
         // A missing or non-Intro value fails the cast only when it is not null; a null page yields
         // a presenter whose page is null.
-        Bundle args = K0();
+        Bundle args = getArguments();
         Object introPage = args.getSerializable(ARG_INTRO);
 
         return new IntroPagePresenter((Intro) introPage, callback);
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Intro page = getPresenter().getPage();
 
@@ -166,7 +166,7 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, IntroPagePres
             Profile profile = UserKt.getProfile(userManager);
             String username = profile != null ? profile.getName() : null;
             // Falls back to a localized generic name when there is no profile or it has no name.
-            text = text.replace(USER_FULL_NAME_PLACEHOLDER, username != null ? username : q0().getString(R.string.userFallbackName));
+            text = text.replace(USER_FULL_NAME_PLACEHOLDER, username != null ? username : getContext().getString(R.string.userFallbackName));
             titleText.setText(text);
         }
     }

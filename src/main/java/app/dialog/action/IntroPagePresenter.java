@@ -4,7 +4,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.content.Intro;
 import app.content.Intro.IntroType;
@@ -23,7 +23,7 @@ import app.sync.SyncPrefs;
 
 import app.util.AppUtils;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 /**
  * Handles the primary action of one intro page; success finishes the page through a
@@ -41,8 +41,8 @@ class IntroPagePresenter extends WeakViewHolder<IntroPageView> {
 
     private void onOptinResult(DialogFragment dialog, Boolean success) {
         // The loading dialog is dismissed first even when the result is null.
-        if (dialog != null && dialog.A1()) {
-            dialog.u3();
+        if (dialog != null && dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
         }
 
         // A null result means no outcome; the page stays with no message.
@@ -113,7 +113,7 @@ class IntroPagePresenter extends WeakViewHolder<IntroPageView> {
         switch (page.getType()) {
             case LOGIN:
                 // Result comes back as UserLoggedInEvent, handled in onAttendeeLogin.
-                AttendeeSyncManager.getInstance().showLogin(fragment.d(), null, false);
+                AttendeeSyncManager.getInstance().showLogin(fragment.getActivity(), null, false);
                 break;
 
             case IBEACON:
@@ -137,12 +137,12 @@ class IntroPagePresenter extends WeakViewHolder<IntroPageView> {
                     provider = SocialProvider.LINKEDIN;
                 }
 
-                FragmentActivity activity = fragment.d();
+                FragmentActivity activity = fragment.getActivity();
                 AttendeeSyncManager.getInstance().finishSync(activity, provider, success -> postLinkedInResult(success));
                 break;
             case ACTIVATE_BADGE:
                 AttendeeSyncManager manager = AttendeeSyncManager.getInstance();
-                manager.requestLogin(fragment.d(), success -> onBadgeResult(success));
+                manager.requestLogin(fragment.getActivity(), success -> onBadgeResult(success));
                 break;
             case HYBRID_ATTENDANCE:
                 // Records the at-home choice before moving on.

@@ -1,6 +1,6 @@
 package app.dialog.action;
 
-import views.BackHandler;
+import app.base.BackHandler;
 
 /**
  * Callback from IntroPagePresenter to one intro page.

@@ -2,7 +2,7 @@ package app.dialog.action;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.content.Intro;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Feeds IntroPageFragment instances to the intro ViewPager; the list is replaced wholesale through
  * setPages.
  */
-public class IntroPagerAdapter extends y_2 {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Intro> pages;
     private DialogAction callback;

@@ -31,9 +31,9 @@ import app.location2.LocationPermissionHelper;
 
 import permissions.PermissionHelper;
 
-import events.EventBus;
+import app.bus.EventBus;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Drives the intro flow: loads pages off the main thread, filters them, advances on
@@ -263,7 +263,7 @@ class IntroPresenter extends WeakViewHolder<IntroView> {
         if (view instanceof Fragment) {
             fragment = (Fragment) view;
 
-            activity = fragment.d();
+            activity = fragment.getActivity();
         }
 
         if (fragment == null || activity == null) {
@@ -291,7 +291,7 @@ class IntroPresenter extends WeakViewHolder<IntroView> {
         if (view instanceof Fragment) {
             fragment = (Fragment) view;
 
-            activity = fragment.d();
+            activity = fragment.getActivity();
         }
 
         if (fragment == null || activity == null) {

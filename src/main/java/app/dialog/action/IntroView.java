@@ -4,7 +4,7 @@ import app.content.Intro;
 
 import java.util.List;
 
-import views.BackHandler;
+import app.base.BackHandler;
 
 /**
  * Callbacks from IntroPresenter to the hosting intro screen.

@@ -1,13 +1,13 @@
 package app.discover.data
 
 import app.content.ModelBootstrap
-import app.events.EventBusHelper
+import app.bus.EventBus as EventBusHelper
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import app.util.Logger
 import discover.local.DiscoverLocalDataSource
 import app.discover4.DiscoverRemoteDataSource
-import et.h_2
+import com.squareup.otto.Subscribe as h_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -40,10 +40,10 @@ open class DefaultDiscoverRepository(
         EventBusHelper.register(this)
     }
 
-    override suspend fun getDiscoverItems(request: DiscoverRequest): DiscoverResponse {
+    override suspend fun getDiscoverItems(request: DiscoverRequest): Result {
         try {
             var localAllItems = localDataSource.getAll()
-            if (localAllItems is DiscoverResponse.Success) {
+            if (localAllItems is Result.Success) {
                 // A Success carrying null data is treated as a stale cache and triggers clearing
                 // of expired entries.
                 if (localAllItems.data == null) {
@@ -52,7 +52,7 @@ open class DefaultDiscoverRepository(
                 }
             }
 
-            var remoteScreenResult: DiscoverResponse? = null
+            var remoteScreenResult: Result? = null
 
             if (request is DiscoverRequest.DiscoverRequestById) {
                 val requestId = request.id
@@ -63,33 +63,34 @@ open class DefaultDiscoverRepository(
                 }
             }
 
-            when (val result =
+            val result =
                 when (request) {
                     is DiscoverRequest.DiscoverRequestById ->
                         localDataSource.getSequence(request.id)
 
                     else -> localDataSource.getAll()
-                }) {
+                }
+            when (result) {
 
-                is DiscoverResponse.Success,
-                is DiscoverResponse.Failure -> {
+                is Result.Success,
+                is Result.Failure -> {
                     // A local Success or Failure wins even when a remote fetch just ran, since
                     // that fetch already saved into the local store.
                     return result
                 }
 
-                is DiscoverResponse.Loading -> {
+                is Result.Loading -> {
                     // While the local store is still Loading, a finished remote Success or Failure
                     // is returned; otherwise Loading.
                     return when (remoteScreenResult) {
-                        is DiscoverResponse.Failure,
-                        is DiscoverResponse.Success -> remoteScreenResult
+                        is Result.Failure,
+                        is Result.Success -> remoteScreenResult
 
-                        else -> DiscoverResponse.Loading
+                        else -> Result.Loading
                     }
                 }
 
-                is DiscoverResponse.NotModified -> Logger.error(
+                is Result.Empty -> Logger.error(
                     LOG_TAG,
                     "Should not get DiscoverResponse.NotModified after read from local."
                 )
@@ -99,9 +100,9 @@ open class DefaultDiscoverRepository(
             return result
         } catch (e: Exception) {
             // Any exception from local or remote sources becomes a Failure carrying the exception.
-            return DiscoverResponse.Failure(
-                errorMessage = "An unexpected error occurred",
-                throwable = e
+            return Result.Failure(
+                title = "An unexpected error occurred",
+                error = e
             )
         }
     }
@@ -110,17 +111,17 @@ open class DefaultDiscoverRepository(
      * Success data is saved under the request id; NotModified only refreshes its timestamp so it
      * stops counting as expired.
      */
-    private suspend fun updateDiscoverItems(requestId: String): DiscoverResponse {
+    private suspend fun updateDiscoverItems(requestId: String): Result {
         val remoteResults = remoteDataSource.fetchScreen(requestId)
         when (remoteResults) {
-            is DiscoverResponse.Success -> {
+            is Result.Success -> {
                 localDataSource.saveSequence(
-                    photos = remoteResults.data,
-                    requestId = requestId
+                    screen = remoteResults.data,
+                    sequenceId = requestId
                 )
             }
 
-            is DiscoverResponse.NotModified -> {
+            is Result.Empty -> {
                 localDataSource.updateTimestamp(requestId)
             }
 
@@ -138,7 +139,7 @@ open class DefaultDiscoverRepository(
     /**
      * Database updates, login and logout all clear expired cache entries in the background.
      */
-    override fun onDatabaseUpdateComplete() {
+    override fun onClear() {
         coroutineScope.launch { clearLocalCache() }
     }
 

@@ -2,7 +2,7 @@ package app.discover.data
 
 interface DiscoverRepository {
     /**
-     * Failures are reported through the DiscoverResponse value.
+     * Failures are reported through the Result value.
      */
-    suspend fun getDiscoverItems(request: DiscoverRequest): DiscoverResponse
+    suspend fun getDiscoverItems(request: DiscoverRequest): Result
 }

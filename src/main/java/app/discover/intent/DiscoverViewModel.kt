@@ -1,27 +1,27 @@
 package app.discover.intent
 
-import action.Action
+import app.action.Action
 import app.action.ActionRegistry
-import actions.ActionInvocationUseCase
+import app.actions2.ActionExecutor
 import app.actions2.ActionsUseCase
 import app.attendee.ActivityListResult
-import app.attendee.ActivityStatus
+import app.attendee.ZalvaNor
 import app.attendee.ZalvaNorContainer
-import analytics.AnalyticsTrackUseCase
+import app.analytics.EventTracker
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import zalvanor.ZalvaNorUiState
-import auth.ActionContext
+import zenritia.ZalvaNorUiState
+import schedule.ScheduleItemDetail
 import schedule.AuthenticationState
 import recommendation.model.LoadState
 import recommendation.model.RecommendationItem
 import recommendation.model.RecommendationType
-import container.toLoadState
+import recommendation.model.stateOf
 import app.screenstate.ScreenState
 import events.DiscoverScreenViewEvent
 import dallaRo.DallaRoContainer
 import app.discover.Discover
-import journey.GetAttendeeJourneyActivitiesUseCase
+import attendee.journey.ZalvaNorStatusSource
 import attendee.journey.UpdateActivityStatusUseCase
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,32 +31,34 @@ import kotlinx.coroutines.launch
 import recommendations.RecommendationsContainer
 import sessions.SessionsUiState
 import attendee.snackbar.ZalvaNorSnackBarData
-import snackbar.toSnackBarData
+import attendee.snackbar.toContainerSnackBarData
 import takeover.canTakeOver
 import discover.view.DiscoverMapper
 import app.upnext.UpNextSessionsContainer
-import usecase.AuthenticationUseCase
+import app.discover.usecase.SessionFlowSource
 import app.discover.usecase.GetDiscoverUseCase
-import usecase.GetFeaturedSessionsUseCase
-import usecase.GetRecommendationUseCase
-import usecase.GetUpNextSessionsUseCase
+import app.discover.usecase.ScheduleFlowSource
+import app.discover.usecase.SearchFlowSource
+import app.discover.usecase.TimeSlotFlowSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.asFlow
 import session.UserManager
 import app.welcome2.WelcomeContainer
 import java.time.ZonedDateTime
 
 open class DiscoverViewModel(
-    getAuthUseCase: AuthenticationUseCase,
+    sessionFlowSource: SessionFlowSource,
     private val getDiscoverUseCase: GetDiscoverUseCase,
-    private val getDiscoverDallaRoUseCase: GetFeaturedSessionsUseCase,
-    private val getDiscoverRecommendationUseCase: GetRecommendationUseCase,
-    private val getDiscoverUpNextSessionsUseCase: GetUpNextSessionsUseCase,
-    private val discoverViewModelTransformer: DiscoverMapper,
-    private val actionsUseCase: ActionsUseCase<ActionContext>,
+    private val scheduleFlow: ScheduleFlowSource,
+    private val currentFlow: SearchFlowSource,
+    private val discoverFlow: TimeSlotFlowSource,
+    private val discoverMapper: DiscoverMapper,
+    private val scheduleFilterState: ActionsUseCase<ScheduleItemDetail>,
     private val actionRegistry: ActionRegistry,
-    private val actionInvocationUseCase: ActionInvocationUseCase,
-    private val analyticsTrackUseCase: AnalyticsTrackUseCase,
+    private val actionExecutor: ActionExecutor,
+    private val analyticsTrackUseCase: EventTracker,
     private val userManager: UserManager,
-    private val getZalvaNorActivitiesUseCase: GetAttendeeJourneyActivitiesUseCase,
+    private val zalvaNorStatusSource: ZalvaNorStatusSource,
     private val updateActivityStatusUseCase: UpdateActivityStatusUseCase
 ) : ViewModel() {
 
@@ -65,7 +67,7 @@ open class DiscoverViewModel(
     private val _pendingEvent = MutableStateFlow<ZalvaNorSnackBarData?>(null)
     val pendingEvent = _pendingEvent.asStateFlow()
 
-    private val authChannelFlow = getAuthUseCase.getSessionFlow()
+    private val authChannelFlow = sessionFlowSource.getSessionFlow()
 
     /**
      * replay = 1 keeps the latest intent, so an intent emitted before the collector in init
@@ -75,8 +77,8 @@ open class DiscoverViewModel(
 
     init {
         // Dispatches every intent emitted through onIntent
-        viewModelScope.launch(kotlinx.coroutines.e1_2.a()) {
-            kotlinx.coroutines.flow.i_2.x(intentChannel).collect { intent ->
+        viewModelScope.launch(Dispatchers.Main) {
+            intentChannel.collect { intent ->
                 when (intent) {
                     is DiscoverIntent.Load -> load(intent.discoverScreenId)
                     is DiscoverIntent.Action -> invokeAction(intent.actionModel)
@@ -162,33 +164,33 @@ open class DiscoverViewModel(
             id = container.id,
             title = container.title,
             type = container.type,
-            priority = container.index,
-            state = LoadState.Loading,
+            sortOrder = container.sortOrder,
+            currentState = LoadState.Loading,
             listId = container.listId,
             maxVisibleCount = container.maxVisibleCount,
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
         viewModelScope.launch {
-            getZalvaNorActivitiesUseCase(
+            zalvaNorStatusSource(
                 container.maxVisibleCount,
                 container.listId
             ).collect { response ->
                 when (response) {
-                    is ActivityListResult.ActivityListLoaded -> upsertItem(
+                    is ActivityListResult.ActivityList -> upsertItem(
                         item.copy(
-                            state = response.activityList.toLoadState(),
-                            activityList = response.activityList,
+                            currentState = response.activityList.stateOf(),
+                            zalvaNorActivities = response.activityList,
                             showMoreInfo = response.shouldShowViewAll
                         ), authState
                     )
 
-                    is ActivityListResult.ActivityListError -> upsertItem(
-                        item.copy(state = LoadState.Error, showMoreInfo = false, activityList = emptyList()), authState
+                    is ActivityListResult.Error -> upsertItem(
+                        item.copy(currentState = LoadState.Error, showMoreInfo = false, zalvaNorActivities = emptyList()), authState
                     )
 
                     is ActivityListResult.ActivityListIdle -> upsertItem(
-                        item.copy(state = LoadState.Error, showMoreInfo = false, activityList = emptyList()), authState
+                        item.copy(currentState = LoadState.Error, showMoreInfo = false, zalvaNorActivities = emptyList()), authState
                     )
                 }
             }
@@ -204,18 +206,18 @@ open class DiscoverViewModel(
             id = container.id,
             title = container.title,
             type = container.type,
-            priority = container.index,
-            state = LoadState.Loading,
+            sortOrder = container.sortOrder,
+            currentState = LoadState.Loading,
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
         viewModelScope.launch {
-            getDiscoverDallaRoUseCase.getScheduleFlow(container.maxVisibleCount, date)
+            scheduleFlow.getScheduleFlow(container.maxVisibleCount, date)
                 .collect { sessions ->
-                    val sessionItems = discoverViewModelTransformer.mapFeatured(sessions)
+                    val sessionItems = discoverMapper.mapFeatured(sessions)
                     upsertItem(
                         item.copy(
-                            state = sessionItems.toLoadState(),
+                            currentState = sessionItems.stateOf(),
                             sessions = sessionItems,
                             showMoreInfo = sessions.count > container.maxVisibleCount
                         ),
@@ -232,25 +234,25 @@ open class DiscoverViewModel(
     ) {
         val item = SessionsUiState(
             id = container.id,
-            title = container.subtitleText,
+            title = container.title,
             type = container.type,
-            priority = container.index,
-            state = LoadState.Loading,
+            sortOrder = container.sortOrder,
+            currentState = LoadState.Loading,
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
         viewModelScope.launch {
-            getDiscoverRecommendationUseCase.getSearchFlow(
-                container.objType.name.lowercase(),
-                container.source,
+            currentFlow.getSearchFlow(
+                container.source.name.lowercase(),
+                container.objType,
                 container.subType,
                 container.maxVisibleCount,
                 date
             ).collect { recommendations ->
-                val sessionItems = discoverViewModelTransformer.mapRecommended(recommendations)
+                val sessionItems = discoverMapper.mapRecommended(recommendations)
                 upsertItem(
                     item.copy(
-                        state = sessionItems.toLoadState(),
+                        currentState = sessionItems.stateOf(),
                         sessions = sessionItems,
                         showMoreInfo = recommendations.count > container.maxVisibleCount
                     ),
@@ -269,21 +271,21 @@ open class DiscoverViewModel(
             id = container.id,
             title = container.title,
             type = container.type,
-            priority = container.index,
-            state = LoadState.Loading,
+            sortOrder = container.sortOrder,
+            currentState = LoadState.Loading,
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
         viewModelScope.launch {
-            getDiscoverUpNextSessionsUseCase.getTimeSlotFlow(
+            discoverFlow.getTimeSlotFlow(
                 container.timeframe,
                 container.maxVisibleCount,
                 date
             ).collect { upNext ->
-                val sessionItems = discoverViewModelTransformer.mapUpNext(upNext)
+                val sessionItems = discoverMapper.mapUpNext(upNext)
                 upsertItem(
                     item.copy(
-                        state = sessionItems.toLoadState(),
+                        currentState = sessionItems.stateOf(),
                         sessions = sessionItems,
                         showMoreInfo = upNext.count > container.maxVisibleCount
                     ),
@@ -308,15 +310,15 @@ open class DiscoverViewModel(
                 // A fresh Success replaces the previous one, dropping all containers; each auth
                 // change restarts the list from empty before the processors add items back.
                 _uiState.value = ScreenState.Success(
-                    stateName = data.name,
-                    stateId = data.id,
+                    name = data.name,
+                    id = data.id,
                     date = data.date
                 )
                 containers.forEach { container ->
                     when (container) {
                         is WelcomeContainer -> {
-                            val item = discoverViewModelTransformer.map(
-                                userManager.currentState(),
+                            val item = discoverMapper.createCard(
+                                userManager.session,
                                 container
                             )
                             // The cast holds because Success was assigned just above in this
@@ -359,7 +361,7 @@ open class DiscoverViewModel(
                     id = journey.id,
                     title = journey.title,
                     type = journey.type,
-                    index = journey.priority,
+                    sortOrder = journey.sortOrder,
                     listId = journey.listId,
                     maxVisibleCount = journey.maxVisibleCount ?: 3,
                     deeplink = journey.deeplink
@@ -379,13 +381,13 @@ open class DiscoverViewModel(
                 return@launch
             }
 
-            val discover = getDiscoverUseCase(discoverScreenId)
+            val discover = getDiscoverUseCase.getDiscoverData(discoverScreenId)
             // The screen view is tracked once per load, before any auth state is collected.
-            analyticsTrackUseCase.track(DiscoverScreenViewEvent(discoverScreenId, discover.id))
+            analyticsTrackUseCase.trackEvent(DiscoverScreenViewEvent(discoverScreenId, discover.id))
 
             // Every auth emission re-runs processFeed on the same fetched Discover, so the feed is
             // rebuilt for the new auth state without fetching it again.
-            kotlinx.coroutines.flow.i_2.q(authChannelFlow).collect { authState ->
+            authChannelFlow.collect { authState ->
                 processFeed(discover, authState)
             }
         }
@@ -393,11 +395,11 @@ open class DiscoverViewModel(
 
     private fun invokeAction(action: Action) {
         viewModelScope.launch {
-            val invocation = actionInvocationUseCase.register(action)
-            invocation.b(actionsUseCase)
-            qz.i_2.b(invocation.O {
+            val invocation = actionExecutor.execute(action)
+            invocation.subscribe(scheduleFilterState)
+            invocation.filter {
                 actionRegistry.canTakeOver(it)
-            }).collect { result ->
+            }.asFlow().collect { result ->
                 val state = _uiState.value as ScreenState.Success
                 val updated =
                     state.takeOverRenderState.addAction(result)
@@ -420,29 +422,29 @@ open class DiscoverViewModel(
     private fun updateActivityStatus(intent: DiscoverIntent.ZalvaNorChecklistStatus) {
         viewModelScope.launch {
             val flow = updateActivityStatusUseCase.invoke(
-                activityStatus = ActivityStatus(
-                    formId = intent.activityId,
+                zalvaNor = ZalvaNor(
+                    id = intent.activityId,
                     status = intent.activityStatus
                 ),
-                listId = intent.zalvaNorUiState.listId,
-                maxVisibleCount = intent.maxVisibleCount
+                id = intent.zalvaNorUiState.listId,
+                limit = intent.maxVisibleCount
             )
             flow.collect { result ->
                 when (result) {
-                    is ActivityListResult.ActivityListLoaded -> {
+                    is ActivityListResult.ActivityList -> {
                         // The snackbar event is published before the list is updated.
-                        setPendingEvent(intent.toSnackBarData())
+                        setPendingEvent(intent.toContainerSnackBarData())
                         val localUiModel = intent.zalvaNorUiState.copy(
-                            state = result.activityList.toLoadState(),
+                            currentState = result.activityList.stateOf(),
                             showMoreInfo = result.shouldShowViewAll,
-                            activityList = result.activityList
+                            zalvaNorActivities = result.activityList
                         )
                         upsertItem(localUiModel, getCurrentAuthState())
                     }
 
-                    is ActivityListResult.ActivityListError -> {
+                    is ActivityListResult.Error -> {
                         upsertItem(
-                            intent.zalvaNorUiState.copy(activityList = emptyList()),
+                            intent.zalvaNorUiState.copy(zalvaNorActivities = emptyList()),
                             AuthenticationState.AUTHENTICATED
                         )
                     }
@@ -475,7 +477,7 @@ open class DiscoverViewModel(
         // Welcome types never count as loaded. Any other item counts unless its state is Empty,
         // and Loading counts as loaded.
         RecommendationType.WELCOME, RecommendationType.WELCOME_LOGGEDIN -> false
-        else -> item.state == LoadState.Loading || item.state != LoadState.Empty
+        else -> item.currentState == LoadState.Loading || item.currentState != LoadState.Empty
     }
 
     private class ZalvaNorComparator:
@@ -486,7 +488,7 @@ open class DiscoverViewModel(
         ): Int {
             // Orders by priority, ascending. sortWith is stable, so items with equal priority keep
             // their insertion order.
-            return compareValues(a.priority, b.priority)
+            return compareValues(a.sortOrder, b.sortOrder)
         }
     }
 

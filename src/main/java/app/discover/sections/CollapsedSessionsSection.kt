@@ -38,8 +38,8 @@ internal fun CollapsedSessionContent(
         state.subtitle,
         state.deeplink,
         onShowMore,
-        sessionsSectionState.containerBackgroundColor(),
-        sessionsSectionState.containerTitleTextColor(),
+        sessionsSectionState.containerBackgroundColor,
+        sessionsSectionState.containerTitleTextColor,
         sessionsSectionState.containerLinkTextColor(),
         sessionsSectionState.containerLinkIconColor(),
         modifier,
@@ -55,7 +55,7 @@ internal fun CollapsedSessionContent(
                     SessionDate(
                         left,
                         right,
-                        sessionsSectionState.containerSubtitleTextColor(),
+                        sessionsSectionState.containerSubtitleTextColor,
                         textSizeResource(R.dimen.discover_date_text_size),
                         Modifier.padding(
                             start = dimensionResource(R.dimen.discover_section_padding),
@@ -67,14 +67,14 @@ internal fun CollapsedSessionContent(
                 }
 
                 else -> SessionContent(
-                    item = item,
-                    sessionsState = sessionsSectionState,
+                    scheduleItem = item,
+                    sessionsSectionState = sessionsSectionState,
                     onItemClick = onItemClick,
                     actionModelOnClick = actionModelOnClick,
                     onTrack = remember(onTrack) {
                         { track: SessionTrack -> onTrack(track.copy(objectType = "container")) }
                     },
-                    isNext = index < state.sessions.lastIndex,
+                    showDivider = index < state.sessions.lastIndex,
                     modifier = Modifier,
                 )
             }
@@ -94,14 +94,14 @@ internal fun CollapsedSessionsSection(
 ) {
     // Animates between load states; any state other than Loading or Data draws nothing.
     AnimatedContent(
-        targetState = state.state,
+        targetState = state.currentState,
         transitionSpec = { defaultCardStyle() },
     ) { targetState ->
         when (targetState) {
             LoadState.Loading -> LoadingCollapsedSection(
                 title = state.title,
-                titleColor = sessionsSectionState.containerTitleTextColor(),
-                backgroundColor = sessionsSectionState.containerBackgroundColor(),
+                titleColor = sessionsSectionState.containerTitleTextColor,
+                backgroundColor = sessionsSectionState.containerBackgroundColor,
                 titleTextSize = textSizeResource(R.dimen.discover_loading_title_text_size),
                 modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.discover_section_padding)),
             )

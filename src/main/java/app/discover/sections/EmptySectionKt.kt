@@ -17,8 +17,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.Dp
-import components.emptyViewSubtitle
-import components.emptyViewTitle
+import app.discover.R
+import app.discover.view.emptyViewSubtitle
+import app.discover.view.emptyViewTitle
 import analytics.Nav
 import app.discover.state.EmptySectionState
 
@@ -32,17 +33,17 @@ public fun EmptySection(
     // can be shown without a state object.
     EmptySectionContent(
         modifier = modifier,
-        title = emptySectionState.getTitle(),
-        titleColor = emptySectionState.getTitleTextColor(),
-        subtitle = emptySectionState.getSubtitle(),
-        subtitleColor = emptySectionState.getSubtitleTextColor(),
-        buttonTitle = emptySectionState.getButtonTitle(),
-        buttonTextColor = emptySectionState.getButtonTextColor(),
-        buttonBackgroundColor = emptySectionState.getButtonBackgroundColor(),
+        title = emptySectionState.title,
+        titleColor = emptySectionState.titleTextColor,
+        subtitle = emptySectionState.subtitle,
+        subtitleColor = emptySectionState.subtitleTextColor,
+        buttonTitle = emptySectionState.buttonTitle,
+        buttonTextColor = emptySectionState.buttonTextColor,
+        buttonBackgroundColor = emptySectionState.buttonBackgroundColor,
         onButtonClick = {
-            onActionClick(Nav(emptySectionState.getRoute()))
+            onActionClick(Nav(emptySectionState.route))
         },
-        backgroundColor = emptySectionState.getContainerBackgroundColor()
+        backgroundColor = emptySectionState.containerBackgroundColor
     )
 }
 
@@ -60,13 +61,13 @@ public fun EmptySectionContent(
     onButtonClick: Function0<Unit>,
     backgroundColor: Color,
 ) {
-    val elevation: Dp = dimensionResource(id = res.drawable.card_elevation)
+    val elevation: Dp = dimensionResource(id = R.dimen.card_elevation)
     val shape: RoundedCornerShape =
-        RoundedCornerShape(dimensionResource(id = res.drawable.corner_radius))
+        RoundedCornerShape(dimensionResource(id = R.dimen.corner_radius))
     // The outer padding is applied after wrapContentHeight, so the spacing sits outside the card's
     // shape and elevation shadow.
     Surface(
-        modifier = modifier.wrapContentHeight(Alignment.Top).padding(dimensionResource(id = res.drawable.spacing)),
+        modifier = modifier.wrapContentHeight(Alignment.Top).padding(dimensionResource(id = R.dimen.spacing)),
         shape = shape,
         color = backgroundColor,
         elevation = elevation
@@ -77,23 +78,23 @@ public fun EmptySectionContent(
         ) {
             // The same spacing step is used above the title, between texts and below the button,
             // so the card's inner gaps stay even.
-            Spacer(modifier = Modifier.height(dimensionResource(id = res.drawable.spacing)))
+            Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.spacing)))
             emptyViewTitle(
                 text = title,
                 color = titleColor
             )
-            Spacer(modifier = Modifier.height(dimensionResource(id = res.drawable.spacing)))
+            Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.spacing)))
             emptyViewSubtitle(
                 text = subtitle,
                 color = subtitleColor
             )
-            Spacer(modifier = Modifier.height(dimensionResource(id = res.drawable.spacing)))
+            Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.spacing)))
             // The button is only shown when there is a title for it
             if (!buttonTitle.isNullOrEmpty()) {
                 Button(
                     onClick = onButtonClick,
                     colors = ButtonDefaults.buttonColors(backgroundColor = buttonBackgroundColor),
-                    modifier = Modifier.padding(horizontal = dimensionResource(id = res.drawable.spacing)),
+                    modifier = Modifier.padding(horizontal = dimensionResource(id = R.dimen.spacing)),
                     content = {
                         Text(
                             text = buttonTitle,
@@ -101,7 +102,7 @@ public fun EmptySectionContent(
                         )
                     }
                 )
-                Spacer(modifier = Modifier.height(dimensionResource(id = res.drawable.spacing)))
+                Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.spacing)))
             }
         }
     }

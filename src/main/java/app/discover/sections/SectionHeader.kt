@@ -14,8 +14,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
-import common.fontDimensionResource
-import fonts.loadMediumFont
+import app.discover.state2.fontDimensionResource
+import draveNor.loadMediumFont
 import library.R
 
 /**

@@ -27,19 +27,19 @@ public fun SessionContent(
     showDivider: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val viewHolderRegistry = sessionsSectionState.viewHolderRegistry()
+    val viewHolderRegistry = sessionsSectionState.sessionsState
 
     // The view type is looked up from the runtime class of scheduleItem, so each concrete
     // ScheduleItem subclass shown here needs content registered for its class.
-    viewHolderRegistry.get(viewHolderRegistry.getViewTypeForClassName(scheduleItem::class))
-        .Content(
-            scheduleItem = scheduleItem,
-            appId = sessionsSectionState.appId,
-            themeFactory = sessionsSectionState.themeFactory,
-            actionHandler = actionModelOnClick,
-            onItemClick = onItemClick,
-            onSessionTrackClick = onTrack,
-            modifier = modifier.background(sessionsSectionState.composerTag),
+    viewHolderRegistry.getFactoryForViewType(viewHolderRegistry.getViewTypeFor(scheduleItem::class))
+        .bind(
+            item = scheduleItem,
+            scheduleTimeContext = sessionsSectionState.sessionRepository,
+            actionViewFactory = sessionsSectionState.pagingSource,
+            actionsUseCase = actionModelOnClick,
+            onNavClick = onItemClick,
+            onTrackClick = onTrack,
+            modifier = modifier.background(sessionsSectionState.containerBackgroundColor),
         )
 
     // The divider comes after the item's content and only when showDivider is set. It uses the
@@ -47,7 +47,7 @@ public fun SessionContent(
     if (showDivider) {
         Divider(
             modifier = modifier,
-            color = sessionsSectionState.dividerColor(),
+            color = sessionsSectionState.sessionsDividerColor,
             thickness = dimensionResource(id = R.dimen.divider_thickness),
         )
     }

@@ -19,13 +19,13 @@ open class SessionsSectionState(theme: UiStateFactory, private val semantics: Di
     /**
      * Resolved eagerly at construction, unlike sessionsState below.
      */
-    open val sessionRepository = getScreenComponent<AppComponent>().scheduleTimeContext
+    open val sessionRepository = getScreenComponent<AppComponent>().createScheduleRequest()
 
     /**
      * Lazy, so the component lookup happens on first read, not at construction.
      */
     open val sessionsState by lazy {
-        getScreenComponent<AppComponent>().sessionsState
+        getScreenComponent<AppComponent>().viewHolderRegistry
     }
 
     val tracker = getAppComponent<ActionComponent>().actionRegistry

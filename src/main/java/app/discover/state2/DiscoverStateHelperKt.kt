@@ -82,21 +82,20 @@ private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
 
     @Composable
-    fun getThemeColor(getColor: () -> Int): Long {
+    fun getThemeColor(getColor: () -> Int): Color {
         val colorState = remember { mutableStateOf(Color.Unspecified) }
 
         // Perform the asynchronous operation using coroutines
         LaunchedEffect(Unit) {
             withContext(dispatcher) {
                 val color = getColor()
-                val value = Color.fromColorInt(color)
+                val value = Color(color)
                 colorState.value = value
             }
             cancel()
         }
 
-        // Returns the packed Color bits, not an ARGB int, and Unspecified's bits until the color
-        // loads.
-        return colorState.value.value.toLong()
+        // Unspecified until the color loads.
+        return colorState.value
 
     }

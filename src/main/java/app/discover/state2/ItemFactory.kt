@@ -28,6 +28,6 @@ interface ItemFactory {
         actionsUseCase: (Action) -> Unit,
         onNavClick: (Nav) -> Unit,
         onTrackClick: (SessionTrack) -> Unit,
-        modifier: r0.g_2
+        modifier: androidx.compose.ui.Modifier
     )
 }

@@ -1,24 +1,23 @@
 package app.discover.state2
 
 import android.graphics.Color
-import w0.d0_2
-import w0.f0_2
+import androidx.compose.ui.graphics.Color as ComposeColor
 
 // Helper function to parse hex colors with a default
-internal fun d0_2.a_2.colorFromHexOrDefault(hexString: String): Long {
-    // A malformed string such as "#12" makes parseColor throw, and the result falls back to c()
-    // instead.
+internal fun ComposeColor.Companion.colorFromHexOrDefault(hexString: String): ComposeColor {
+    // A malformed string such as "#12" makes parseColor throw, and the result falls back to
+    // Unspecified instead.
     return try {
-        f0_2.b(Color.parseColor(hexString))
+        ComposeColor(Color.parseColor(hexString))
     } catch (e: Exception) {
-        c()
+        Unspecified
     }
 }
 
-internal fun d0_2.a_2.colorFromIntOrDefault(hexString: Int): Long {
+internal fun ComposeColor.Companion.colorFromIntOrDefault(hexString: Int): ComposeColor {
     return try {
-        f0_2.b(hexString)
+        ComposeColor(hexString)
     } catch (e: Exception) {
-        h()
+        Unspecified
     }
 }

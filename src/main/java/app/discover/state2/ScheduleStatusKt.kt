@@ -21,7 +21,7 @@ internal val ZalvaNorActivity.isIncompleteUpcoming: Boolean
 
 internal fun ZalvaNorSnackBarData.getCompletionLabel(context: Context): String? {
     // Undo snackbars get no label. Only skipped or completed activities offer undo.
-    if (isUndo) return null
+    if (undo) return null
 
     return when (activityStatus) {
         ActivityStatus.SKIPPED, ActivityStatus.COMPLETED -> context.getString(StringResources.undo)

@@ -31,32 +31,32 @@ class SessionComposableFactory(
      * The item is cast without a check, so this factory should only receive items of the listed
      * type.
      */
-    override val itemTypes: List<KClass<DefaultScheduleSessionViewModel>> =
+    override fun getViewModelClasses(): List<KClass<out ScheduleItem>> =
         listOf(DefaultScheduleSessionViewModel::class)
 
     @Composable
-    override fun create(
+    override fun bind(
         item: ScheduleItem,
         dateFormatter: ScheduleTimeContext,
         actionViewRecycler: ActionViewFactory,
         actionModelOnClick: (Action) -> Unit,
-        onItemClick: (Nav?) -> Unit,
+        onItemClick: (Nav) -> Unit,
         onTrack: (SessionTrack) -> Unit,
         modifier: Modifier,
     ) {
         // The action layout is loaded again on every recomposition, and the coroutine scope lives
         // only as long as this item stays in composition.
         SessionItem(
-            model = item as ScheduleEvent,
-            actionView = actionViewRecycler,
-            actionViewModelClick = actionModelOnClick,
-            actionLayout = actionConfigProvider.loadConfig(),
-            timeContext = dateFormatter,
+            item = item as ScheduleEvent,
+            actionViewRecycler = actionViewRecycler,
+            actionModelOnClick = actionModelOnClick,
+            actionLayoutConfig = actionConfigProvider.loadConfig(),
+            dateFormatter = dateFormatter,
             semantics = semantics,
             theme = theme,
             onItemClick = onItemClick,
             onTrack = onTrack,
-            scope = rememberCoroutineScope(),
+            backgroundScope = rememberCoroutineScope(),
             modifier = modifier
         )
     }

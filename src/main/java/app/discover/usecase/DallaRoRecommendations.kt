@@ -14,7 +14,7 @@ class DallaRoRecommendations(
      * "featured".
      */
     override fun fetchEvents(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
-        return dallaRoUseCase.fetch("featured_phrase").map { list ->
+        return dallaRoUseCase.observeRecords("featured_phrase").map { list ->
 
             list.map { event ->
                 ExtraData(event.id, "featured", event)

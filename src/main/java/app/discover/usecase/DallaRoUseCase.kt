@@ -10,8 +10,8 @@ import data.catalog.EventTypeUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import messaging.repository.MessageRepositoryApi
-import qz.b
-import qz.f
+import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx2.asObservable
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 
@@ -60,15 +60,15 @@ class DallaRoUseCase(
                     sessions.take(integer).map(transformer::toSessionItem)
                 }
             }
-            .f()
+            .asObservable()
             // Add extra data to the sessions
-            .r(extraDataUseCase)
+            .compose(extraDataUseCase)
             // Add actions to the sessions
-            .r(actionsUseCase)
+            .compose(actionsUseCase)
             // Group the sessions
-            .r(ScheduleGrouper())
+            .compose(ScheduleGrouper())
             // Wrap the total count and the grouped sessions
-            .f0 { sessionMap -> DallaRo(count, sessionMap) }
-            .b()
+            .map { sessionMap -> DallaRo(count, sessionMap) }
+            .asFlow()
     }
 }

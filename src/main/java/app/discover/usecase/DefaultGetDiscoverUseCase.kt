@@ -25,7 +25,7 @@ class DefaultGetDiscoverUseCase(
 
     override suspend fun getDiscoverData(id: String): Discover {
         // The timestamp is taken before switching to the dispatcher.
-        val now = config.getCurrentTime()
+        val now = config.currentTime
         // The repository call runs on the injected dispatcher, which is IO unless a caller passes
         // another one.
         return withContext(dispatcher) {
@@ -56,15 +56,15 @@ class DefaultGetDiscoverUseCase(
     }
 
     private fun emptyData(id: String, time: ZonedDateTime): Discover =
-        Discover(id, "", null, emptyList(), time, null)
+        Discover(id, "", "", emptyList(), time, null)
 
     private fun errorData(id: String, failure: Result.Failure, time: ZonedDateTime): Discover =
         Discover(
             id,
             "",
-            null,
+            "",
             emptyList(),
-            dateModified = time,
+            date = time,
             error = DiscoverError(
                 title = failure.title,
                 code = failure.code,

@@ -1,7 +1,7 @@
 package app.discover.usecase
 
-import app.events.EventBus
-import app.events.Subscribe
+import app.bus.EventBus
+import com.squareup.otto.Subscribe
 import schedule.AuthenticationState
 import app.schedule3.AuthStateUseCase
 import app.sync.AttendeeSyncManager.LogoutCompletedEvent

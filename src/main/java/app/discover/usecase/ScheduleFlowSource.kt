@@ -8,5 +8,5 @@ import dallaRo.DallaRo
  * Featured sessions as a flow; a null limit is allowed and time is required.
  */
 interface ScheduleFlowSource {
-    fun getScheduleFlow(limit: Int?, time: ZonedDateTime): Flow<DallaRo>
+    fun getScheduleFlow(limit: Int?, time: ZonedDateTime?): Flow<DallaRo>
 }

@@ -8,5 +8,5 @@ import recommendations.RecommendedSessions
  * Search results as a flow; the flow may emit null, and limit may be null.
  */
 interface SearchFlowSource {
-    fun getSearchFlow(order: String, search: String, filter: String, limit: Int?, time: ZonedDateTime): Flow<RecommendedSessions?>
+    fun getSearchFlow(order: String?, search: String?, filter: String?, limit: Int?, time: ZonedDateTime?): Flow<RecommendedSessions>
 }

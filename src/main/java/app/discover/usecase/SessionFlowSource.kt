@@ -7,5 +7,5 @@ import schedule.AuthenticationState
  * Supplies the authentication state as a flow; a null value is allowed.
  */
 interface SessionFlowSource {
-    fun getSessionFlow(): Flow<AuthenticationState?>
+    fun getSessionFlow(): Flow<AuthenticationState>
 }

@@ -1,9 +1,9 @@
 package app.discover.usecase
 
 import app.actions2.ActionsUseCase
-import app.schedule.FilterConfig
+import schedule2.FilterConfig
 import schedule.FilteredScheduleItem
-import app.schedule.ScheduleItem
+import schedule.ScheduleItem
 import schedule.ScheduleItemDetail
 import app.schedule3.ScheduleGrouper
 import app.upnext.UpNextSessions
@@ -11,7 +11,7 @@ import data.catalog.EventTypeUseCase
 import data.catalog.FilterNameSource
 import data.catalog.SessionTypeSource
 import kotlinx.coroutines.flow.Flow
-import qz.b
+import kotlinx.coroutines.rx2.asFlow
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
@@ -57,7 +57,7 @@ class UpNextSessionsUseCase(
         val sessionMap =
             items
                 .let { if (integer == null) it else it.take(integer) }
-                .groupBy(mapper.getKeySelector())
+                .groupBy(mapper.keySelector)
         return UpNextSessions(totalItems, sessionMap)
     }
 
@@ -68,7 +68,7 @@ class UpNextSessionsUseCase(
     ): Flow<UpNextSessions> {
         // The start moves into the configured time zone first, so day boundaries follow that zone
         // rather than the caller's.
-        var timeStart = (time ?: ZonedDateTime.now()).withZoneSameInstant(config.getTimeZone())
+        var timeStart = (time ?: ZonedDateTime.now()).withZoneSameInstant(config.timeZone)
         timeStart =
             when (timeframe) {
                 // Tomorrow starts at midnight after the given time, e.g. 15:30 on the 4th becomes
@@ -89,19 +89,19 @@ class UpNextSessionsUseCase(
     ): Flow<UpNextSessions> =
         sessionsUseCase
             .fetchTypes()
-            .f0 { sessions ->
+            .map { sessions ->
                 filterByRange(range.timeStart.truncatedTo(ChronoUnit.DAYS), range, sessions)
             }
             // Add extra data to the sessions
-            .r(extraDataUseCase)
+            .compose(extraDataUseCase)
             // Add actions to the sessions
-            .r(actionsUseCase)
+            .compose(actionsUseCase)
             // Apply the Up Next filter
-            .r(upNextFilter)
-            .f0 { list ->
+            .compose(upNextFilter)
+            .map { list ->
                 groupSessions(integer, list)
             }
-            .b()
+            .asFlow()
 
     data class UpNextTimeRange(
         val timeStart: ZonedDateTime,

@@ -47,8 +47,7 @@ fun ContainerLoadingIndicator(
             SectionHeader(
                 modifier = modifier,
                 title = title,
-                titleColor = titleColor,
-                subtitleColor = subtitleColor,
+                color = titleColor,
             )
             // Centres the spinner under the header, with container padding on every side.
             Box(

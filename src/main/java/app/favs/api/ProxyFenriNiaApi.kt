@@ -6,7 +6,7 @@ import app.content.Attendee
 import app.content.Event
 import app.content.EventType
 import app.content.Venue
-import app.events.EventBus
+import app.bus.EventBus
 import app.extensions.getAppComponent2
 import app.extensions.getAppInstance
 import app.favorites.BaseDbModel

@@ -18,7 +18,7 @@ import app.util.DateUtil
 import app.util.Logger
 import analytics.ObserverGroup
 import events.AppEvent
-import events.EventBus
+import app.bus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package app.form.fields;
 
 import android.os.Parcel;
 
-import model.Option;
+import credentials.Option;
 
 /**
  * Form field whose value is an Option. In the parcel only the Option's text and confirm text are
@@ -81,8 +81,8 @@ public class ObjectField implements FormField<Option> {
         dest.writeString((confirmKey == null ? "" : confirmKey));
         dest.writeValue(type);
         // With no value, both Option strings are written as "".
-        dest.writeString(value == null ? "" : value.getText());
-        dest.writeString(value == null ? "" : value.getConfirmText());
+        dest.writeString(value == null ? "" : value.getPassword());
+        dest.writeString(value == null ? "" : value.getConfirmation());
     }
 
 

@@ -2,7 +2,7 @@ package app.map.dialog;
 
 import android.os.Bundle;
 
-import maps.BaseMapFragment;
+import app.ui2.BaseMapFragment;
 
 public class MapDialogFragment extends BaseMapFragment {
 

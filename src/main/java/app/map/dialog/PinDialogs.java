@@ -30,11 +30,11 @@ import app.util.ArrayUtils;
 
 import ui.feedback.FeedbackFactory;
 
-import wo.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-import markers.MapMarker;
-import markers.MarkerIcons;
-import yo.d_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -49,7 +49,7 @@ public class PinDialogs {
      * Entry point for a tapped user pin; the option list depends on whether sharing is enabled, so
      * choices are matched by label text rather than index.
      */
-    public static void showPinOptionsDialog(final Activity activity, final MapMarker marker, final long id, final c_2 mapView) {
+    public static void showPinOptionsDialog(final Activity activity, final Marker marker, final long id, final GoogleMap mapView) {
         final Context context = activity.getApplicationContext();
         final String[] optionLabels = getShareOptionLabels(context);
 
@@ -65,7 +65,7 @@ public class PinDialogs {
      * Deletes the stored row before removing the marker from the map; the marker goes even if no
      * row matched the id.
      */
-    private static void removePin(Context context, MapMarker marker, long id) {
+    private static void removePin(Context context, Marker marker, long id) {
         UserLocationStore data = new UserLocationStore();
         data.openDatabase(context);
         data.deleteUserLocation(id);
@@ -74,7 +74,7 @@ public class PinDialogs {
         marker.remove();
     }
 
-    private static void shareLocation(Activity activity, MapMarker marker) {
+    private static void shareLocation(Activity activity, Marker marker) {
         String shareSubject = buildShareSubject(activity);
         String shareMessage = buildShareBody(activity, marker);
 
@@ -92,7 +92,7 @@ public class PinDialogs {
         return context.getResources().getString(StringIds.shareSubjectFormat, appName);
     }
 
-    private static String buildShareBody(Context context, final MapMarker marker) {
+    private static String buildShareBody(Context context, final Marker marker) {
 
         final String eventName = InfoConfig.getEventName();
         final String pinUrl = buildPinUrl(marker);
@@ -105,7 +105,7 @@ public class PinDialogs {
      * Builds a link of the form base + "app/" + event title + "/" + v + "/" + w + "/" + title,
      * e.g. ".../app/Expo/51.5/-0.12/My+Pin".
      */
-    private static String buildPinUrl(MapMarker marker) {
+    private static String buildPinUrl(Marker marker) {
         String baseUrl = AppConfig.getDownloadAppUrl();
         LatLng position = marker.getPosition();
         String title = marker.getTitle();
@@ -134,7 +134,7 @@ public class PinDialogs {
         return pinUrl;
     }
 
-    private static void showPinTypeDialog(Activity activity, final MapMarker marker, final long id, final c_2 mapView) {
+    private static void showPinTypeDialog(Activity activity, final Marker marker, final long id, final GoogleMap mapView) {
         final Context context = activity.getApplicationContext();
         final Resources contextResources = context.getResources();
         final String[] standardTypeLabels = contextResources.getStringArray(LayoutIds.pinTypeLabels);
@@ -153,7 +153,7 @@ public class PinDialogs {
         builder.create().show();
     }
 
-    private static void showRenameDialog(Activity activity, final MapMarker marker, final long id) {
+    private static void showRenameDialog(Activity activity, final Marker marker, final long id) {
         // The activity itself, not the application context, is kept because it is used here for
         // the dialog and the edit field.
         final Context context = activity;
@@ -177,7 +177,7 @@ public class PinDialogs {
                 .show();
     }
 
-    private static void onRenameConfirmed(EditText input, Context context, MapMarker marker, long id, DialogInterface dialog, int which) {
+    private static void onRenameConfirmed(EditText input, Context context, Marker marker, long id, DialogInterface dialog, int which) {
         final String label = input.getText().toString();
         // An empty name is refused with a message instead of being saved.
         if (!TextUtils.isEmpty(label)) {
@@ -206,18 +206,18 @@ public class PinDialogs {
     private static void addPinMarker(Context context,
                                      long id,
                                      String resourceId,
-                                     c_2 mapView,
-                                     MapMarker marker) {
+                                     GoogleMap mapView,
+                                     Marker marker) {
 
         UserLocationStore data = new UserLocationStore();
         data.openDatabase(context);
         data.closeDatabase();
-        mapView.a(createPinOptions(context, marker.getPosition(), resourceId, marker.getTitle(), id));
+        mapView.addMarker(createPinOptions(context, marker.getPosition(), resourceId, marker.getTitle(), id));
 
         marker.remove();
     }
 
-    private static void renamePin(Context context, MapMarker marker, long id, String name) {
+    private static void renamePin(Context context, Marker marker, long id, String name) {
         UserLocationStore data = new UserLocationStore();
         data.openDatabase(context);
         data.updateLocationLabel(id, name);
@@ -235,8 +235,8 @@ public class PinDialogs {
      * @param marker the map marker
      * @return the data of the marker (null if it can't be decoded)
      */
-    public static MapMarkerData parseMarkerKey(MapMarker marker) {
-        String markerKey = marker.getKey();
+    public static MapMarkerData parseMarkerKey(Marker marker) {
+        String markerKey = marker.getSnippet();
 
         // Expects exactly three dash-separated parts; any dash inside the name gives more parts
         // and the key decodes to null.
@@ -290,23 +290,23 @@ public class PinDialogs {
      * @param id       the id in the database
      * @return the marker options
      */
-    public static d_2 createPinOptions(Context context, LatLng location, String resource, String name, long id) {
+    public static MarkerOptions createPinOptions(Context context, LatLng location, String resource, String name, long id) {
 
         // The key carries the icon resource name, not the display name, so the resource can be
         // read back from the key.
         String key = buildMarkerKey(MapMarkerData.MarkerType.USER_PIN, id, resource);
 
-        final d_2 mapMarkerOpt = new d_2()
-                .D1(location)
-                .F1(name)
-                .E1(key)
-                .o1(true);
+        final MarkerOptions mapMarkerOpt = new MarkerOptions()
+                .position(location)
+                .title(name)
+                .snippet(key)
+                .draggable(true);
 
         // With no resource the default marker icon is kept.
         if (!TextUtils.isEmpty(resource)) {
             final int resourceId = ResourceUtils.getIdentifier("drawable", resource);
 
-            mapMarkerOpt.z1(MarkerIcons.fromResource(resourceId));
+            mapMarkerOpt.icon(BitmapDescriptorFactory.fromResource(resourceId));
         }
 
         return mapMarkerOpt;
@@ -320,7 +320,7 @@ public class PinDialogs {
                 new String[]{context.getString(StringIds.pinTypeOption)};
     }
 
-    private static void handleOptionChoice(String[] optionLabels, Context context, Activity activity, MapMarker marker, long id, c_2 mapView, DialogInterface dialog, int which) {
+    private static void handleOptionChoice(String[] optionLabels, Context context, Activity activity, Marker marker, long id, GoogleMap mapView, DialogInterface dialog, int which) {
 
         // Compared by text because the share option is absent when sharing is disabled, which
         // shifts indexes.
@@ -334,7 +334,7 @@ public class PinDialogs {
         }
     }
 
-    private static void handlePinTypeChoice(String[] standardTypeLabels, String[] labels, Context context, MapMarker marker, long id, Activity activity, c_2 mapView, DialogInterface dialog, int which) {
+    private static void handlePinTypeChoice(String[] standardTypeLabels, String[] labels, Context context, Marker marker, long id, Activity activity, GoogleMap mapView, DialogInterface dialog, int which) {
 
         // Indexes below the standard count are standard options; only remove and rename act,
         // others are ignored.

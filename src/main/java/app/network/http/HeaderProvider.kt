@@ -32,3 +32,8 @@ class HeaderProvider(private val appInfoProvider: AppInfoProvider) {
     }
 
 }
+
+/**
+ * Header name to value.
+ */
+typealias StringMap = Map<String, String>

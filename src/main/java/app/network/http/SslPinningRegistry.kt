@@ -11,7 +11,7 @@ class SslPinningRegistry : AppComponent {
     /**
      * Registers the default pins.
      */
-    override fun registerDefaults() {
+    override fun initialize() {
         addPin(
                 createPin("*.acmeapp.example",
                         "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=",

@@ -2,7 +2,7 @@ package app.network.http
 
 import android.net.Uri
 import androidx.core.net.toSafeString
-import yz.v_2
+import okhttp3.HttpUrl as v_2
 
 object UriSanitizer {
 

@@ -8,9 +8,12 @@ import app.sync.AttendeeSyncManager
 import app.sync.SyncPrefs
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -24,7 +27,7 @@ open class ProxyApiServiceProvider(private val proxyConfig: AppConfig = AppConfi
     private val httpClient: Lazy<OkHttpClient> = lazy {
         // In sandbox mode the client is built without the proxy setting of HttpClientProvider.
         val httpClientProvider = HttpClientProvider()
-        (if (sandbox) httpClientProvider.withoutProxy() else httpClientProvider).build()
+        (if (sandbox) httpClientProvider.withoutProxy() else httpClientProvider).build
     }
     open fun getConfigInfo(): ProxyApiConfigInfo {
         val version = proxyConfig.version
@@ -47,7 +50,7 @@ open class ProxyApiServiceProvider(private val proxyConfig: AppConfig = AppConfi
         return Retrofit.Builder()
             .client(getHttpClient())
             .baseUrl(proxyConfig.baseUrl)
-            .addConverterFactory(e10.a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .build()
     }
 
@@ -84,12 +87,12 @@ open class ProxyApiServiceProvider(private val proxyConfig: AppConfig = AppConfi
         get() {
             // Read on every access, so a newly stored value is picked up by the next getConfigInfo
             // call.
-            return SyncPrefs.companion.getPreference("external_user_id", "") as String
+            return SyncPrefs.getPreference("external_user_id", "") as String
         }
 
     protected open val externalToken: String
         get() {
-            return SyncPrefs.companion.getPreference("external_token", "") as String
+            return SyncPrefs.getPreference("external_token", "") as String
         }
 
     open fun isAuthenticated(): Boolean {

@@ -3,7 +3,7 @@ package app.reminder.ui
 import app.action.ActionExecutor
 import app.error.ApiException
 import app.permission2.NotificationPermissionHelper
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.reactive.asObservable
 import app.reminder.ReminderToggler
 import app.reminder.action.ReminderAction

@@ -5,4 +5,11 @@ package app.reminder.ui
  */
 interface ReminderConfig {
     val timeframe: Long
+
+    /** Minutes before a session's start at which its reminder fires. */
+    fun minutesBefore(): Long = timeframe
+
+    /** A session starting sooner than this takes no reminder. */
+    val cutoffMinutes: Long
+        get() = timeframe
 }

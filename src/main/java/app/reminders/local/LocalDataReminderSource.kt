@@ -1,15 +1,15 @@
 package app.reminders.local
 
 import android.database.Cursor
-import app.coroutines.awaitFirst
+import kotlinx.coroutines.rx2.awaitFirst
 import app.database.readDateTime
 import app.error.ApiException
 import app.extensions.rawQuery2
-import app.reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.reminder3.Reminder
 import app.reminder3.ReminderStatus
 import app.reminder3.Session
-import app.reminderconfig.ReminderConfig
+import app.reminder.ui.ReminderConfig
 import app.util.Logger
 import app.util.SqlQuery
 import com.pritelor.core.model.ObjectIdentifier
@@ -94,6 +94,10 @@ class LocalDataReminderSource(
 
     override suspend fun countReminders(id: Int): Int {
         return remindersDao.countReminders(id.toString())
+    }
+
+    override suspend fun deliver(id: Int) {
+        remindersDao.deleteEvent(id.toString())
     }
 
     override fun observeReminders(objectIdentifiers: List<ObjectIdentifier>) =

@@ -19,7 +19,7 @@ abstract class BaseScheduleViewModel(
      * first runs. The result is replayed to one subscriber after connection, and the disposable is
      * kept for onCleared.
      */
-    open val scheduleViewState: gx.r_2<ScheduleViewState> by lazy {
+    open val scheduleViewState: io.reactivex.Observable<ScheduleViewState> by lazy {
         getIntentSource()
             .z0(getIntentState())
             .S { handleIntent(it) }

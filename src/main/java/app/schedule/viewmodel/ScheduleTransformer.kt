@@ -167,13 +167,13 @@ open class ScheduleTransformer(
         return DefaultEventDayViewModel(eventDay.time, eventDay.isActive)
     }
 
-    open fun pagesTransformer(): gx.w_2<List<ScheduleContent>, List<SchedulePageViewModel>> =
-        gx.w_2 { upstream ->
+    open fun pagesTransformer(): io.reactivex.ObservableTransformer<List<ScheduleContent>, List<SchedulePageViewModel>> =
+        io.reactivex.ObservableTransformer { upstream ->
             upstream.f0(::transformPages)
         }
 
-    open fun sessionsTransformer(): gx.w_2<Map<PageKey, List<ScheduleItemDetail>>, List<ScheduleItem>> =
-        gx.w_2 { upstream ->
+    open fun sessionsTransformer(): io.reactivex.ObservableTransformer<Map<PageKey, List<ScheduleItemDetail>>, List<ScheduleItem>> =
+        io.reactivex.ObservableTransformer { upstream ->
             upstream.f0(::transformSessionsMap)
         }
 }

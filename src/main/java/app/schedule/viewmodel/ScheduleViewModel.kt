@@ -40,7 +40,7 @@ open class ScheduleViewModel(
 
     override fun getViewState(): ScheduleViewState = initialState
 
-    protected open fun invokeAction(actionModel: Action): gx.r_2<ScheduleAction> {
+    protected open fun invokeAction(actionModel: Action): io.reactivex.Observable<ScheduleAction> {
         // The action stream is shared by two subscribers: scheduleState is connected first, then
         // the filtered view-state stream below.
         val actions = actionModelSource.invoke(actionModel)
@@ -50,7 +50,7 @@ open class ScheduleViewModel(
         return actions
             .O { isActionForComponent(it) }
             .f0 { toActionViewState(it) }
-            .n0(gx.r_2.L())
+            .n0(io.reactivex.Observable.L())
     }
 
     private fun isActionForComponent(action: Action): Boolean =
@@ -59,7 +59,7 @@ open class ScheduleViewModel(
     private fun toActionViewState(action: Action): ScheduleAction =
         ScheduleAction.AddTakeOverAction(action)
 
-    protected open fun loadSchedule(): gx.r_2<ScheduleAction> {
+    protected open fun loadSchedule(): io.reactivex.Observable<ScheduleAction> {
         val sessionTypeSource = scheduleAppComponent.createFilterGroup()
         val eventTypeUseCase = scheduleAppComponent.createFilterCollection()
         val statusListUseCase = scheduleAppComponent.createScreen(initialState.initializer?.filter)
@@ -97,12 +97,12 @@ open class ScheduleViewModel(
             .p0 { ScheduleAction.Error(it) }
     }
 
-    protected open fun handleStateChange(intent: MatchAction.AuthChangeAction): gx.r_2<ScheduleAction> =
-        gx.r_2.d0(ScheduleAction.AuthStateChange(intent.state))
+    protected open fun handleStateChange(intent: MatchAction.AuthChangeAction): io.reactivex.Observable<ScheduleAction> =
+        io.reactivex.Observable.d0(ScheduleAction.AuthStateChange(intent.state))
 
     protected open fun handleNextAction(
         intent: MatchAction.ConsumeTakeOverAction
-    ): gx.r_2<ScheduleAction> {
+    ): io.reactivex.Observable<ScheduleAction> {
         return invokeAction(intent.nextAction).z0(
             ScheduleAction.TakeOverActionConsumed(
                 intent.takeOverAction
@@ -110,16 +110,16 @@ open class ScheduleViewModel(
         )
     }
 
-    protected open fun handlePositionChange(intent: MatchAction.UpdatePositionAction): gx.r_2<ScheduleAction> =
-        gx.r_2.C { deferPositionChange(intent) }
+    protected open fun handlePositionChange(intent: MatchAction.UpdatePositionAction): io.reactivex.Observable<ScheduleAction> =
+        io.reactivex.Observable.C { deferPositionChange(intent) }
 
-    private fun deferPositionChange(intent: MatchAction.UpdatePositionAction): gx.r_2<ScheduleAction> {
-        return gx.r_2.d0(
+    private fun deferPositionChange(intent: MatchAction.UpdatePositionAction): io.reactivex.Observable<ScheduleAction> {
+        return io.reactivex.Observable.d0(
             ScheduleAction.Position(createTimeContext(intent.position))
         )
     }
 
-    override fun handleIntent(intent: MatchAction): gx.r_2<ScheduleAction> {
+    override fun handleIntent(intent: MatchAction): io.reactivex.Observable<ScheduleAction> {
         return when (intent) {
             is MatchAction.NoOpAction -> loadSchedule()
             is MatchAction.UpdatePositionAction -> handlePositionChange(intent)

@@ -58,7 +58,7 @@ open class SessionsViewModel(
      * Loads the sessions matching [filter], runs them through the schedule transformers
      * and maps the result to a partial list state, starting with a loading state.
      */
-    protected open fun filteredSessions(filter: SessionFilter): gx.r_2<ScheduleListAction> {
+    protected open fun filteredSessions(filter: SessionFilter): io.reactivex.Observable<ScheduleListAction> {
         // A fresh loader and collection per load, so two loads never share their pipeline.
         val filteredSessionsUseCase = scheduleAppComponent.createFilterLoader()
         val filterCollection = scheduleAppComponent.createFilterCollection()
@@ -78,9 +78,9 @@ open class SessionsViewModel(
     /**
      * ResetEvent maps to an empty stream, so it adds nothing to the reduced state.
      */
-    override fun mapIntent(intent: MatchEvent): gx.r_2<ScheduleListAction> {
+    override fun mapIntent(intent: MatchEvent): io.reactivex.Observable<ScheduleListAction> {
         return when (intent) {
-            is MatchEvent.ResetEvent -> gx.r_2.L<ScheduleListAction>()
+            is MatchEvent.ResetEvent -> io.reactivex.Observable.L<ScheduleListAction>()
             is MatchEvent.LoadEvent -> filteredSessions(intent.filter)
             is MatchEvent.ActionEvent -> invokeAction(intent.actionModel)
             is MatchEvent.ConsumeTakeOverEvent -> handleNext(intent)
@@ -88,7 +88,7 @@ open class SessionsViewModel(
         }.G0(jy.a_2.c())
     }
 
-    protected open fun handleNext(intent: MatchEvent.ConsumeTakeOverEvent): gx.r_2<ScheduleListAction> {
+    protected open fun handleNext(intent: MatchEvent.ConsumeTakeOverEvent): io.reactivex.Observable<ScheduleListAction> {
         // The consumed marker is emitted first, before any result of running the next action.
         val m = invokeAction(intent.nextAction)
             .z0(ScheduleListAction.TakeOverActionConsumed(intent.takeOverAction))
@@ -99,7 +99,7 @@ open class SessionsViewModel(
      * Lazy so the initial intent is read on first use, letting applyFilter set it beforehand; the
      * stream replays the last state to later subscribers.
      */
-    open val sessionsViewState: gx.r_2<ScheduleListViewState> by lazy {
+    open val sessionsViewState: io.reactivex.Observable<ScheduleListViewState> by lazy {
         intentSubject
             .z0(getInitialIntent())
             .S { mapIntent(it) }
@@ -123,8 +123,8 @@ open class SessionsViewModel(
      * Runs [actionModel] and emits its enabled results as take-over actions.
      * The result stream is shared with [allItems] and connects once both have subscribed.
      */
-    protected open fun invokeAction(actionModel: Action): gx.r_2<ScheduleListAction> {
-        val share: gx.r_2<Action> = actionInvocationUseCase.execute(actionModel)
+    protected open fun invokeAction(actionModel: Action): io.reactivex.Observable<ScheduleListAction> {
+        val share: io.reactivex.Observable<Action> = actionInvocationUseCase.execute(actionModel)
                 .r0()
                 .X0(2)
         // Counts as one of the two subscribers the shared stream waits for; the filtered branch
@@ -134,7 +134,7 @@ open class SessionsViewModel(
         // an error state.
         val action = share.O(::isActionEnabled)
             .f0(::toActionState)
-            .n0(gx.r_2.L())
+            .n0(io.reactivex.Observable.L())
         return action
     }
 
@@ -151,8 +151,8 @@ open class SessionsViewModel(
         return ScheduleListAction.AddTakeOverAction(it)
     }
 
-    protected open fun handleSetPosition(intent: MatchEvent.UpdateListPositionEvent): gx.r_2<ScheduleListAction> {
-        val n = gx.r_2.d0(ScheduleListAction.Position(intent.position))
+    protected open fun handleSetPosition(intent: MatchEvent.UpdateListPositionEvent): io.reactivex.Observable<ScheduleListAction> {
+        val n = io.reactivex.Observable.d0(ScheduleListAction.Position(intent.position))
         return n
     }
 

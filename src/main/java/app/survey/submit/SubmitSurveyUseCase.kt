@@ -1,6 +1,6 @@
 package app.survey.submit
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 interface SubmitSurveyUseCase {
 

@@ -1,7 +1,7 @@
 package app.survey.submit
 
 import app.survey.LinkedObject
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import survey.AnswerResult
 import survey.SurveyRepository
 import survey4.SurveyErrors
@@ -18,33 +18,33 @@ class SurveySubmitUseCaseImpl(
         val submitObservable = answerRepository.loadAnswers(
             surveyId = submitSurveyDTO.surveyId,
             linkedObjects = submitSurveyDTO.linkedObjects.map { LinkedObject(it.type, it.id) })
-            .F0()
-            .f0(::rejectEmptyAnswers)
-            .S { handleAnswerResult(submitSurveyDTO, it) }
+            .toObservable()
+            .map(::rejectEmptyAnswers)
+            .flatMap { handleAnswerResult(submitSurveyDTO, it) }
 
         // When the local update yields no errors, the answers are submitted instead
         val updatedAnswers = updateLocalUseCase.errorStream()
-            .D0()
-            .w()
-            .S(::mapUpdatedAnswers)
+            .toList()
+            .toObservable()
+            .flatMap(::mapUpdatedAnswers)
 
-        return updatedAnswers.I0(submitObservable)
+        return updatedAnswers.switchIfEmpty(submitObservable)
     }
 
     /**
      * A Success with an empty answer list becomes an Error, so nothing is saved for an empty
      * survey. Other results pass through unchanged.
      */
-    private fun rejectEmptyAnswers(result: AnswerResult) = if (result is AnswerResult.Success && result.answers.isEmpty())
+    private fun rejectEmptyAnswers(result: AnswerResult) = if (result is AnswerResult.Success && result.surveyAnswers.isEmpty())
         AnswerResult.Error(IllegalStateException("Empty List returned from getAnswers()"))
     else
         result
 
     private fun handleAnswerResult(submitSurveyDTO: SubmitDTO, result: AnswerResult): r_2<SurveySubmitResult> = when (result) {
-        is AnswerResult.Success -> answerRepository.saveSurveyAnswers(result.answers).I()
-            .n { toSubmitResult(submitSurveyDTO, it) }
-            .D()
-        is AnswerResult.Error -> r_2.d0(SurveySubmitResult.Error(result.reason))
+        is AnswerResult.Success -> answerRepository.saveSurveyAnswers(result.surveyAnswers).firstElement()
+            .map { toSubmitResult(submitSurveyDTO, it) }
+            .toObservable()
+        is AnswerResult.Error -> r_2.just(SurveySubmitResult.Error(result.reason))
     }
 
     /**
@@ -63,7 +63,7 @@ class SurveySubmitUseCaseImpl(
         // Only the first answer feeds the transformer, and surveyId comes from that answer. With
         // no answers, the caller's DTO is returned as is.
         var dto = submitSurveyDTO
-        success.answers.firstOrNull()?.let { answer ->
+        success.surveyAnswers.firstOrNull()?.let { answer ->
             submitDTOTransformer.createSubmitDTO(answer.surveyId, dto.linkedObjects, answer)
                 ?.let { dto = it }
         }
@@ -73,7 +73,7 @@ class SurveySubmitUseCaseImpl(
     /**
      * Each error in the list becomes its own SurveySubmitResult.Error.
      */
-    private fun mapUpdatedAnswers(errors: List<SurveyResult.Error>) = r_2.Z(errors).f0(::toSubmitError)
+    private fun mapUpdatedAnswers(errors: List<SurveyResult.Error>) = r_2.fromIterable(errors).map(::toSubmitError)
 
     private fun toSubmitError(error: SurveyResult.Error): SurveySubmitResult = SurveySubmitResult.Error(error.reason)
 }

@@ -1,8 +1,8 @@
 package app.survey.sync
 
 import io.reactivex.Flowable
-import app.reactive.Single
-import app.reactive.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder

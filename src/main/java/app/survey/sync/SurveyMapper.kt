@@ -17,7 +17,7 @@ fun SurveyAnswer2.toRequestSurvey(): AnswersSyncRequest.Survey {
 }
 
 fun LinkedObject.toLinkedObject(): AnswersSyncRequest.Survey.LinkedObject {
-    return AnswersSyncRequest.Survey.LinkedObject(this.objectId, this.objectType)
+    return AnswersSyncRequest.Survey.LinkedObject(this.id, this.type)
 }
 
 /**
@@ -25,7 +25,7 @@ fun LinkedObject.toLinkedObject(): AnswersSyncRequest.Survey.LinkedObject {
  * fields.
  */
 fun AnswersSyncResponse.Data.Survey.Link.toLinkModel(): LinkedObject {
-    return LinkedObject(objectType = this.type, objectId = this.id)
+    return LinkedObject(type = this.type, id = this.id)
 }
 
 fun AnswersSyncResponse.Data.Survey.toSurveyModel(): SurveyAnswer2 {

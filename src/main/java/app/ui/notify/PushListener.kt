@@ -10,7 +10,7 @@ import app.util.AppUtils
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
 import com.urbanairship.push.PushMessage
-import eventbus.EventBus
+import app.bus.EventBus
 import events.RefreshEvent
 import listeners.PushReceivedListener
 

@@ -1,9 +1,9 @@
 package com.pritelor.proxy
 
 import alerts.AlertRequest
-import config.AppConfig
+import app.config.AppConfig
 import dialogs.DialogRequest
-import events.EventBus
+import app.bus.EventBus
 
 class AlertEmitter {
 

@@ -4,7 +4,7 @@ import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
 import org.json.JSONObject
 import settings.AppSettings
-import yz.v_2
+import okhttp3.HttpUrl as v_2
 
 class ErrorMessageResolver {
 
@@ -35,9 +35,9 @@ class ErrorMessageResolver {
     fun findUrlMapping(errorMapping: JSONObject, url: v_2): JSONObject {
         // The most specific URL key is tried first, then shorter forms, then "*".
         return errorMapping.optJSONObject(url.toString()) ?:
-                errorMapping.optJSONObject(url.s() + "://" + url.j()) ?:
-                errorMapping.optJSONObject(url.d()) ?:
-                errorMapping.optJSONObject(url.j()) ?:
+                errorMapping.optJSONObject(url.scheme + "://" + url.host) ?:
+                errorMapping.optJSONObject(url.encodedPath) ?:
+                errorMapping.optJSONObject(url.host) ?:
                 errorMapping.optJSONObject("*") ?:
                 JSONObject()
     }
@@ -60,7 +60,7 @@ class ErrorMessageResolver {
         FeedbackFactory
                 .fromDefaultController()
                 .setText(message)
-                .setDuration(MessageBuilder.Duration2.LONG)
-                .show2()
+                .setDuration(MessageBuilder.Duration.LONG)
+                .show()
     }
 }

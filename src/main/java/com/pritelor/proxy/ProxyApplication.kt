@@ -3,7 +3,7 @@ package com.pritelor.proxy
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.core.model.ProductCore
-import config.AppConfig
+import app.config.AppConfig
 import app.contactme4.ContactMeFeature
 import app.contactme.ContactMeService
 import app.content.Meeting
@@ -15,6 +15,8 @@ import app.meetings.MeetingRequestFactory
 import recommendations2.RecommendationsModule
 import app.meetings2.PersonalTimeFactory
 import app.proxy.recommendations.ProxyApiModule
+import app.registration.RegistrationModule
+import registration.RegistrationRepository
 import proxy.auth.AuthSourceHelper
 import proxy.auth.ProxyAttendeeApi
 import recommendation.app.RecommendationsComponent
@@ -43,6 +45,7 @@ open class ProxyApplication protected constructor(context: Context) : ProductCor
         registerModule(ProxyConfig(mContext, this))
         registerModule(RecommendationsModule(mContext, this))
         registerModule(ContactMeFeature(mContext, this) { ContactMeService() })
+        registerModule(RegistrationModule(mContext, this) { RegistrationRepository() })
     }
 
     override fun getAttendeeApi(): AttendeeSyncManager {

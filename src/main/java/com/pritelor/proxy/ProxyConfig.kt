@@ -2,7 +2,7 @@ package com.pritelor.proxy
 
 import android.content.Context
 import com.pritelor.core.model.ProductCore
-import components.AppComponent
+import app.component.AppComponent
 import app.component.ComponentBundle
 import app.component.ComponentSource
 import features.Screen

@@ -1,6 +1,6 @@
 package com.pritelor.proxy
 
-import components.AppComponent
+import app.component.AppComponent
 
 /**
  * Marker type used as the registry key for the proxy component.

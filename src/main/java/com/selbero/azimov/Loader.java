@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.nav.NavLauncher;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
@@ -34,7 +34,7 @@ import app.content.CachePrefs;
 import app.content.GlobalPrefs;
 import app.content.Intro;
 import app.content.ModelBootstrap;
-import content.PreferenceStore;
+import app.content.PreferenceStore;
 import app.content.ResourceUtils;
 import app.content.Theme;
 
@@ -45,19 +45,18 @@ import app.database.error.HttpDatabaseUpdateError;
 
 import dbinit.DbInitEvent;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.favorites.EncryptedDatabaseManager;
 
 import app.errors.SharedFailureException;
 
 import app.event.EventDTO;
-import event.FlowRunner;
 import app.event.RefreshResult;
 
 import eventerrors.EventErrorDialog;
 
-import events.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.eventselection.EventStatus;
 import app.eventselection.EventStatusProvider;
@@ -65,7 +64,10 @@ import app.eventselection.EventStatusProvider;
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;
 
-import interop.FlowConverter;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.rx2.RxConvertKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.ui2.InterstitialDialogFragment;
 
@@ -79,11 +81,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import kotlinx.coroutines.t1_2;
 
-import app.transform2.Unit;
+import kotlin.Unit;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.multievent.di.MultiEventComponent;
 
@@ -91,12 +92,12 @@ import analytics.Nav;
 
 import network.NetworkState;
 
-import playservices.PlayServicesAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.progress.Progress;
 import app.progress.ProgressDefaults;
 
-import app.reactive.Single;
+import io.reactivex.Single;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -109,16 +110,16 @@ import route.RouteStatus;
 
 import app.routing.RouterComponent;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import security.SecurityChecker;
 
-import securityupdate.PlayServicesUpdater;
+import com.google.android.gms.security.ProviderInstaller;
 
 import app.setup.AppServices;
 import app.setup.UpgradeMessages;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import app.sync.AppExecutors;
 import app.sync.AttendeeSyncManager;
@@ -327,13 +328,13 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     Context context = Loader.this;
     String message = String.format(context.getString(StringIds.playServicesUpdateMessage), context.getString(StringIds.appName));
 
-    AlertDialog dialog = new AlertDialog.a_2(this)
-      .s("")
-      .h(message)
-      .i(StringIds.playServicesUpdateLater, Loader.this::onMapsUpdateSkipped)
-      .o(StringIds.playServicesUpdate,
+    AlertDialog dialog = new AlertDialog.Builder(this)
+      .setTitle("")
+      .setMessage(message)
+      .setNegativeButton(StringIds.playServicesUpdateLater, Loader.this::onMapsUpdateSkipped)
+      .setPositiveButton(StringIds.playServicesUpdate,
         (dialogInterface, which) -> onPlayServicesRetry(errorCode, dialogInterface, which))
-        .d(false).a();
+        .setCancelable(false).create();
     dialog.show();
   }
 
@@ -343,11 +344,11 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
       return;
     }
     int errorCode =
-            PlayServicesAvailability.getInstance().checkAvailability(getApplicationContext());
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
     // 0 means play services are available
     if (errorCode != 0) {
-      if (PlayServicesAvailability.getInstance().isUserResolvableError(errorCode)) {
+      if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
         showPlayServicesUpdateDialog(errorCode);
       } else {
         setState(State.GOOGLE_MAPS_AVAILABLE_CHECKED);
@@ -363,14 +364,14 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
       GlobalPrefs.getInstance().remove("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
       CachePrefs.getInstance().clear();
       ModelBootstrap.saveVersionCode();
-      FlowRunner.collect(
-        ProductCore.getInstance().getComponent(MultiEventComponent.class).getEventSource(), t1_2.v);
+      FlowKt.launchIn(
+        ProductCore.getInstance().getComponent(MultiEventComponent.class).getEventSource(), GlobalScope.INSTANCE);
     }
   }
 
   private void showPlayServicesErrorDialog(final int errorCode) {
     Activity activity = this;
-    Dialog dialog = PlayServicesAvailability.getInstance().getErrorDialog(activity, errorCode, 0);
+    Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, 0);
     if (dialog != null) {
       dialog.setOnDismissListener(Loader.this::onStateDialogDismissed);
       dialog.show();
@@ -426,7 +427,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     eventDisposable = ProductCore.getInstance().getComponent(MultiEventComponent.class).createRouter().refresh()
-            .subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::handleEventLoaded, Loader.this::onEventLoadError);
   }
 
@@ -476,7 +477,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     } else {
       EventStatusProvider presenter = ProductCore.getInstance().getComponent(MultiEventComponent.class).createListPresenter();
       Single<EventStatus> request = event == null ? presenter.loadDefaultEvent() : presenter.loadEvent(event.getCode());
-      eventDataDisposable = request.subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread())
+      eventDataDisposable = request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
               .subscribe(status -> handleLoginResult(presenter, status), e -> handleLoginError(presenter, e));
     }
   }
@@ -542,17 +543,17 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
       ProductCore core = ProductCore.getInstance();
       UpgradeMessages upgradeMessages = core.getComponent(AppServices.class).createUpgradeMessages();
       Loader self = this;
-      AlertDialog.a_2 builder = new AlertDialog.a_2(this)
-        .s(upgradeMessages.getTitleText())
-        .h(upgradeMessages.getMessageText())
-        .k(upgradeMessages.getDismissText(), self::onEventPromptConfirmed);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this)
+        .setTitle(upgradeMessages.getTitleText())
+        .setMessage(upgradeMessages.getMessageText())
+        .setNegativeButton(upgradeMessages.getDismissText(), self::onEventPromptConfirmed);
 
       String storeUrl = core.getComponent(AppInfoProvider.class).buildAppInfo().getStoreUrl();
       if (!StringUtils.isEmpty(storeUrl)) {
         Activity activity = this;
-        builder.p(upgradeMessages.getOpenStoreText(), (d, w)->openExternalLink(activity,storeUrl,d,w));
+        builder.setPositiveButton(upgradeMessages.getOpenStoreText(), (d, w)->openExternalLink(activity,storeUrl,d,w));
       }
-      dialog = builder.a();
+      dialog = builder.create();
       dialog.setOnCancelListener(this::onEventPromptCancelled);
       if (!isFinishing()) {
         dialog.show();
@@ -595,10 +596,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     ErrorMapper errorMapper = new ErrorMapper(self);
 
-    databaseDisposable = FlowConverter.toObservable(
-            productCore.getComponent(AppServices.class).createRepository().load(new DatabaseLoader.LoadRequest(eventCode)))
+    databaseDisposable = RxConvertKt.asObservable(
+            productCore.getComponent(AppServices.class).createRepository().load(new DatabaseLoader.LoadRequest(eventCode)), EmptyCoroutineContext.INSTANCE)
             .subscribeOn(Schedulers.io())
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
         (DatabaseLoader.LoadEvent event) -> {
           handleDatabaseLoadState(errorMapper, event);
@@ -831,7 +832,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
       case SHOW_TERMS_OF_USE:
         TermsOfServiceScreen presenter = ProductCore.getInstance().getModule(TermsOfServiceScreen.class);
-        if (presenter.createTosUseCase().isRequired()) {
+        if (presenter.createTosUseCase().needsAcceptance()) {
           showTermsOfUse();
         } else {
           setState(State.TERMS_OF_USE_ACCEPTED);
@@ -994,7 +995,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
       // reset progress
       updateProgress(ProgressDefaults.UNKNOWN);
 
-      dialog = new AlertDialog.a_2(this).h(errorMessage).a();
+      dialog = new AlertDialog.Builder(this).setMessage(errorMessage).create();
       final String appRetryString = getString(StringIds.networkError);
       final String appErrorString = getString(StringIds.retry);
       final String cancelErrorString = getString(StringIds.cancel);
@@ -1077,10 +1078,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
   public void showRootWarning() {
     Loader self = this;
-    dialog = new AlertDialog.a_2(this).s(AccessibilityStrings.getRootWarningTitle()).h(
-      AccessibilityStrings.getRootWarningMessage()).d(false)
-      .k(AccessibilityStrings.getRootWarningButton(), self::onTermsDialogNegative
-      ).a();
+    dialog = new AlertDialog.Builder(this).setTitle(AccessibilityStrings.getRootWarningTitle()).setMessage(
+      AccessibilityStrings.getRootWarningMessage()).setCancelable(false)
+      .setNegativeButton(AccessibilityStrings.getRootWarningButton(), self::onTermsDialogNegative
+      ).create();
     if (!isFinishing()) {
       dialog.show();
     }
@@ -1111,7 +1112,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
           setState(State.INTRO);
         } else {
           InterstitialDialogFragment fragment = new InterstitialDialogFragment();
-          fragment.show(v(), "interstitial");
+          fragment.show(getSupportFragmentManager(), "interstitial");
           Timer interstitialTimer = new Timer();
           interstitialTimer.schedule(new TimerTask() {
             @Override
@@ -1152,15 +1153,15 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
    * installed before continuing.
    */
   private void checkSecurityUpdate() {
-    PlayServicesUpdater.check(
+    ProviderInstaller.installIfNeededAsync(
       this,
-      new PlayServicesUpdater.Callback() {
+      new ProviderInstaller.ProviderInstallListener() {
         @Override
-        public void onFailure(
+        public void onProviderInstallFailed(
           int errorCode,
           Intent recoveryIntent
         ) {
-          if (PlayServicesAvailability.getInstance().isUserResolvableError(errorCode)) {
+          if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
             showPlayServicesUpdateDialog(errorCode);
           } else {
             setState(State.GOOGLE_MAPS_AVAILABLE_CHECKED);
@@ -1168,7 +1169,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         }
 
         @Override
-        public void onSuccess() {
+        public void onProviderInstalled() {
           setState(State.CHECK_GOOGLE_MAPS_AVAILABLE);
         }
       });

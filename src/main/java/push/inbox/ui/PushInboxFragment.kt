@@ -20,7 +20,7 @@ import app.content.Theme
 import inbox2.InboxViewModelBase
 import inbox2.MessageViewModel
 import injection.InboxScreenComponent
-import intents.InboxIntent
+import inbox.intent.InboxIntent
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
 import app.resources.ResourceIdsOne
@@ -99,11 +99,11 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, InboxIntent, In
     }
 
     override fun saveScrollPosition(position: Int) {
-        viewModel.sendIntent(InboxIntent.SavePosition(position))
+        viewModel.sendIntent(InboxIntent.Position(position))
     }
 
     override fun onPositionRestored() {
-        viewModel.sendIntent(InboxIntent.SavePosition(null))
+        viewModel.sendIntent(InboxIntent.Position(null))
     }
 
     override fun onStart() {

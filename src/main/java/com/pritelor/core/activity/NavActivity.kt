@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import analytics.Nav
-import adapter.BackHandler
 import app.nav.NavPresenter
 import app.nav.NavView
 import app.nav.NavViewState
 import app.nav.ToolbarStyle
 import resources.R
-import navigation.NavCommand
+import navigation.BackHandler
+import app.nav.NavCommand
 import ui.feedback.FeedbackFactory
 import ui.theme.ActivityThemer
 
@@ -35,7 +35,7 @@ class NavActivity : AppCompatActivity(), NavView {
         setupThemer()
         super.onCreate(savedInstanceState)
         setupViews()
-        navigator.attach(this)
+        navigator.setView(this)
         // currentState must be set before applyState and before onSaveInstanceState can run, since
         // it is lateinit and read there.
         currentState = restoreState(savedInstanceState)
@@ -63,7 +63,7 @@ class NavActivity : AppCompatActivity(), NavView {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
         // The fragment gets the first chance to consume back; only when it does not, the activity
         // pops and finishes normally.
-        if (currentFragment !is BackHandler || !currentFragment.handleBack()) {
+        if (currentFragment !is BackHandler || !currentFragment.onBackPressed()) {
             // With a single back stack entry the pop runs first, so super.onBackPressed then acts
             // on an empty stack and finishes the activity.
             if (supportFragmentManager.backStackEntryCount == 1) {

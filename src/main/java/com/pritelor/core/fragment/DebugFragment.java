@@ -33,7 +33,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import accounts.AccountProvider;
+import features.AccountProvider;
 import app.content.ModelBootstrap;
 import app.content.ModelDatabase;
 import app.content.Theme;

@@ -12,7 +12,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Loader;
 
@@ -20,16 +22,15 @@ import app.adapter.Attachable;
 import app.adapter.CardHost;
 import app.adapter.DetailsItem;
 import app.listing.ItemPresenterFactory;
-import adapter.Syncer;
-import adapter.Tracker;
+import app.adapter.Presenter;
 import adapter.ViewCache;
 
-import component.AppComponent;
+import app.component.AppComponent;
 import app.component.AppComponentProvider;
 import app.component.ComponentBundle;
 import app.component.ComponentSource;
-import component.DeferredInitializer;
-import component.LazyInitializer;
+import app.component.ComponentInitializer;
+import app.component.DeferredInitializer;
 
 import app.content.DataObject;
 import app.content.Event;
@@ -56,15 +57,14 @@ import app.util.Logger;
 
 import app.resources.StringIds;
 
-import cells.CellAdapter;
 import app.adapter2.EventAdapter;
+import app.adapter2.EventAdapter2;
 import app.adapter2.RegistrationCursorAdapter;
 import app.adapter2.SessionCursorAdapter;
 import app.adapter2.UnfavoritableEventAdapter;
 
 import app.listing.DefaultPresenterFactory;
 import app.listing.FavoriteIconResolver;
-import listing.PresenterFactory;
 import app.listing.ProfileTileFactory;
 import app.listing.ProfileTileProvider;
 import app.listing.ViewFactoryProvider;
@@ -83,10 +83,10 @@ import app.logging.SentryInitializer;
 
 import qrcode.QrCodeDialog;
 
-import screen.Screen;
+import feature.Screen;
 
-import routing.DefaultRouter;
-import routing.Router;
+import app.routing.Router;
+import app.routing.RouterComponent;
 
 import experiments.ExperimentalPresenterFactory;
 import experiments.FeatureFlags;
@@ -94,11 +94,11 @@ import experiments.FeatureFlags;
 import config.DefaultProductConfig;
 import config.ProductConfig;
 
-import modules.SecondaryModule;
+import app.schedule.ScheduleFeatureModule;
 
-import interop.ClassConverter;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function3;
 
-import mapping.CursorMapper;
 
 import java.lang.reflect.Constructor;
 import java.util.Collection;
@@ -130,8 +130,8 @@ public class ProductCore {
     private final List<ComponentSource> moduleList = new LinkedList<>();
     private final Map<Class<? extends AppComponent>, AppComponent> modules = new HashMap<>();
     private final Map<Class<? extends Screen>, Screen> providers = new HashMap<>();
-    private final Map<Class<? extends AppComponent>, LazyInitializer<? extends AppComponent>> moduleLoaders = new HashMap<>();
-    private final Map<Class<? extends Screen>, LazyInitializer<? extends Screen>> providerLoaders = new HashMap<>();
+    private final Map<Class<? extends AppComponent>, ComponentInitializer<? extends AppComponent>> moduleLoaders = new HashMap<>();
+    private final Map<Class<? extends Screen>, ComponentInitializer<? extends Screen>> providerLoaders = new HashMap<>();
     private final CrashReportRegistry registry;
     protected final Context appContext;
 
@@ -158,7 +158,7 @@ public class ProductCore {
      */
     private void stopModules() {
         for (final AppComponent module : modules.values()) {
-            module.onStartup();
+            module.initialize();
         }
     }
 
@@ -179,10 +179,10 @@ public class ProductCore {
     private void saveModuleData() {
         NavigationComponent nav = getComponent(NavigationComponent.class);
         for (final Screen provider : providers.values()) {
-            provider.onStartup();
+            provider.initialize();
 
-            Nav.registerAlias(provider.getPath(), provider.getTarget().getClass().getName());
-            nav.getSessionState().register(provider.getPath(), provider.getDefaultState());
+            Nav.registerAlias(provider.getPath(), provider.createFragment().getClass().getName());
+            nav.getSessionState().register(provider.getPath(), provider.getViewHolderFactory());
         }
     }
 
@@ -247,11 +247,11 @@ public class ProductCore {
         List<Class<? extends AppComponent>> clist = new LinkedList<>();
 
         Class<? extends AppComponent> clazz;
-        LazyInitializer<AppComponent> loader;
+        ComponentInitializer<AppComponent> loader;
 
-        for (final Map.Entry<Class<? extends AppComponent>, LazyInitializer<? extends AppComponent>> entry : moduleLoaders.entrySet()) {
+        for (final Map.Entry<Class<? extends AppComponent>, ComponentInitializer<? extends AppComponent>> entry : moduleLoaders.entrySet()) {
             clazz = entry.getKey();
-            loader = (LazyInitializer<AppComponent>) entry.getValue();
+            loader = (ComponentInitializer<AppComponent>) entry.getValue();
 
             if (loader instanceof DeferredInitializer) {
                 continue;
@@ -279,11 +279,11 @@ public class ProductCore {
         List<Class<? extends AppComponent>> clist = new LinkedList<>();
 
         Class<? extends AppComponent> clazz;
-        LazyInitializer<AppComponent> loader;
+        ComponentInitializer<AppComponent> loader;
 
-        for (final Map.Entry<Class<? extends AppComponent>, LazyInitializer<? extends AppComponent>> entry : moduleLoaders.entrySet()) {
+        for (final Map.Entry<Class<? extends AppComponent>, ComponentInitializer<? extends AppComponent>> entry : moduleLoaders.entrySet()) {
             clazz = entry.getKey();
-            loader = (LazyInitializer<AppComponent>) entry.getValue();
+            loader = (ComponentInitializer<AppComponent>) entry.getValue();
 
             if (!(loader instanceof DeferredInitializer)) {
                 continue;
@@ -342,7 +342,7 @@ public class ProductCore {
         component = requireComponent(moduleClass, component);
 
         synchronized (providerLoaders) {
-            LazyInitializer<T> loader = (LazyInitializer<T>) providerLoaders.get(moduleClass);
+            ComponentInitializer<T> loader = (ComponentInitializer<T>) providerLoaders.get(moduleClass);
 
             if (loader != null) {
                 loader.setComponent((T) component);
@@ -359,7 +359,7 @@ public class ProductCore {
      * start at most once, even if this is called again later.
      */
     public void startSyncIfNeeded() {
-        if (getModule(TermsOfServiceScreen.class).createTosUseCase().isAcceptancePending()) {
+        if (getModule(TermsOfServiceScreen.class).createTosUseCase().needsAcceptance()) {
             return;
         }
 
@@ -392,12 +392,12 @@ public class ProductCore {
                 for (final ComponentBundle cbundle : appComponents) {
                     // The key is the bundle's Java class. Registering a class again replaces the
                     // earlier component.
-                    registerComponent(ClassConverter.toJava(cbundle.getKClass()), (AppComponent) (cbundle.getComponent()));
+                    registerComponent(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), (AppComponent) (cbundle.getComponent()));
 
-                    LazyInitializer loader = cbundle.getLazyInitializer();
+                    ComponentInitializer loader = cbundle.getComponentInitializer();
 
                     if (loader != null) {
-                        registerDeferredModule(ClassConverter.toJava(cbundle.getKClass()), loader);
+                        registerDeferredModule(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), loader);
                     }
                 }
             }
@@ -407,10 +407,10 @@ public class ProductCore {
     protected void registerCursorMaps(LoaderContract contract) {
 
         for (final ComponentSource component : moduleList) {
-            Map<String, CursorMapper<Cursor, CardHost, DataObject, DetailsItem>> dmap = component.getDataSources();
+            Map<String, Function3<Cursor, CardHost, DataObject, DetailsItem>> dmap = component.getDataSources();
 
             if (dmap != null) {
-                for (final Map.Entry<String, CursorMapper<Cursor, CardHost, DataObject, DetailsItem>> clist : dmap.entrySet()) {
+                for (final Map.Entry<String, Function3<Cursor, CardHost, DataObject, DetailsItem>> clist : dmap.entrySet()) {
                     contract.registerLoader(clist.getKey(), clist.getValue());
                 }
             }
@@ -421,7 +421,7 @@ public class ProductCore {
      * The first module that returns a non-null view-action map decides the result. Later modules
      * are not consulted, even when that map has no entry for id.
      */
-    protected CellAdapter findCellView(androidx.fragment.app.h_2 f,
+    protected EventAdapter2 findCellView(FragmentActivity f,
                                        Cursor c,
                                        View.OnClickListener cl,
                                        final String id) {
@@ -431,17 +431,17 @@ public class ProductCore {
 
             if (component.getViewActions(f, c, cl) != null) {
 
-                CellAdapter cv = (CellAdapter) component.getViewActions(f, c, cl).get(id);
+                EventAdapter2 cv = (EventAdapter2) component.getViewActions(f, c, cl).get(id);
 
                 if (cv == null) {
-                    cv = new CellAdapter(f, c, cl);
+                    cv = new EventAdapter2(f, c, cl);
                 }
 
                 return cv;
             }
         }
 
-        return new CellAdapter(f, c, cl);
+        return new EventAdapter2(f, c, cl);
     }
 
     protected final void registerModule(final ComponentSource module) {
@@ -458,7 +458,7 @@ public class ProductCore {
      */
     protected void registerDefaultModules() {
         registerModule(new AppComponentProvider(appContext, this));
-        registerModule(new SecondaryModule(appContext, this));
+        registerModule(new ScheduleFeatureModule(appContext, this));
     }
 
     protected void registerSecondaryProviders() {
@@ -468,12 +468,12 @@ public class ProductCore {
 
             if (appComponents != null) {
                 for (final ComponentBundle cbundle : appComponents) {
-                    registerProvider(ClassConverter.toJava(cbundle.getKClass()), (Screen) (cbundle.getComponent()));
+                    registerProvider(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), (Screen) (cbundle.getComponent()));
 
-                    LazyInitializer loader = cbundle.getLazyInitializer();
+                    ComponentInitializer loader = cbundle.getComponentInitializer();
 
                     if (loader != null) {
-                        registerDeferredProvider(ClassConverter.toJava(cbundle.getKClass()), loader);
+                        registerDeferredProvider(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), loader);
                     }
 
                 }
@@ -482,17 +482,17 @@ public class ProductCore {
         }
     }
 
-    public androidx.fragment.app.e_2 createFragment(Nav page) {
+    public DialogFragment createFragment(Nav page) {
         QrCodeDialog dialog = new QrCodeDialog();
 
         Bundle args = new Bundle();
         NavigationArgs.toBundle(page, args);
-        dialog.a3(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
-    public PresenterFactory createPlatformService() {
+    public ItemPresenterFactory createPlatformService() {
         FeatureFlags flags = new FeatureFlags();
         return flags.isEnabled() ? new ExperimentalPresenterFactory() : new DefaultPresenterFactory();
     }
@@ -516,11 +516,11 @@ public class ProductCore {
         return "";
     }
 
-    public Syncer createSyncer(Meeting session, androidx.fragment.app.h_2 activity) {
+    public EventItemView createSyncer(Meeting session, FragmentActivity activity) {
         return new EventItemView(session, activity);
     }
 
-    public Tracker createTracker() {
+    public Presenter createTracker() {
         return null;
     }
 
@@ -537,7 +537,7 @@ public class ProductCore {
     }
 
     public Router createRouter() {
-        return new DefaultRouter();
+        return new RouterComponent();
     }
 
     public UrlPlaceholderFiller createCatalog() {
@@ -603,7 +603,7 @@ public class ProductCore {
      */
     protected final <T extends AppComponent> void registerDeferredModule(
             Class<T> name,
-            LazyInitializer<T> loader
+            ComponentInitializer<T> loader
     ) {
         moduleLoaders.put(name, loader);
     }
@@ -614,7 +614,7 @@ public class ProductCore {
 
     protected final <T extends Screen> void registerDeferredProvider(
             Class<T> name,
-            LazyInitializer<T> loader
+            ComponentInitializer<T> loader
     ) {
         providerLoaders.put(name, loader);
     }
@@ -627,11 +627,11 @@ public class ProductCore {
         return Collections.singletonList(new ActivityAttachable(activityContext));
     }
 
-    public CellAdapter createScheduleCell(androidx.fragment.app.h_2 fragment, Cursor cursor, final View.OnClickListener onClickListener) {
+    public EventAdapter2 createScheduleCell(FragmentActivity fragment, Cursor cursor, final View.OnClickListener onClickListener) {
         return findCellView(fragment, cursor, onClickListener, "schedule_cell");
     }
 
-    public CellAdapter createHeaderCell(androidx.fragment.app.h_2 fragment, View.OnClickListener onClickListener) {
+    public EventAdapter2 createHeaderCell(FragmentActivity fragment, View.OnClickListener onClickListener) {
         return new EventAdapter(fragment, onClickListener);
     }
 
@@ -639,11 +639,11 @@ public class ProductCore {
         return new DocumentDownloader();
     }
 
-    public CellAdapter createDetailCell(androidx.fragment.app.h_2 fragment, Cursor cursor, View.OnClickListener onClickListener) {
-        return new CellAdapter(fragment, cursor, onClickListener);
+    public EventAdapter2 createDetailCell(FragmentActivity fragment, Cursor cursor, View.OnClickListener onClickListener) {
+        return new EventAdapter2(fragment, cursor, onClickListener);
     }
 
-    public CellAdapter createActionCell(androidx.fragment.app.h_2 fragment, View.OnClickListener onClickListener) {
+    public EventAdapter2 createActionCell(FragmentActivity fragment, View.OnClickListener onClickListener) {
         return new UnfavoritableEventAdapter(fragment, onClickListener);
     }
 
@@ -655,7 +655,7 @@ public class ProductCore {
         return new FavoriteSyncApi();
     }
 
-    public CellAdapter createTextCell(androidx.fragment.app.h_2 fragment, Cursor cursor, View.OnClickListener onClickListener) {
+    public EventAdapter2 createTextCell(FragmentActivity fragment, Cursor cursor, View.OnClickListener onClickListener) {
         return new RegistrationCursorAdapter(fragment, cursor, onClickListener);
     }
 
@@ -671,7 +671,7 @@ public class ProductCore {
         return FeedbackSync.getInstance();
     }
 
-    public CellAdapter createSpecialCell(androidx.fragment.app.h_2 fragmentActivity, DataObject item, View.OnClickListener onClickListener) {
+    public EventAdapter2 createSpecialCell(FragmentActivity fragmentActivity, DataObject item, View.OnClickListener onClickListener) {
         return new SessionCursorAdapter(fragmentActivity, item, onClickListener);
     }
 

@@ -18,7 +18,7 @@ import retrofit2.http.Header
 import retrofit2.http.Query
 import java.util.Locale
 import session.UserManager
-import session.getMainAccount
+import session.mainAccount
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -39,7 +39,7 @@ class AttendeeDatabaseService(
             .create(AttendeeApi::class.java)
     }
 
-    override suspend fun planDownload(path: String?, version: Database.DatabaseVersion?): DownloadPlan {
+    override suspend fun planDownload(path: String, version: Database.DatabaseVersion?): DownloadPlan {
         // A null version is allowed and means no local copy; any other version type is rejected
         // before a request is made.
         if (version != null && version !is AttendeeVersion) throw InvalidVersionDatabaseUpdateError("Invalid version type")
@@ -50,7 +50,7 @@ class AttendeeDatabaseService(
 
         // With no main account the token interpolates as the text "null", so a header is still
         // sent.
-        val authHeader = "Bearer ${getMainAccount(userManager)?.token}"
+        val authHeader = "Bearer ${userManager.mainAccount?.token}"
         val result = getApi().getUpdates(v?.toString(), lang, authHeader)
         val body = result.body()
 
@@ -81,10 +81,10 @@ class AttendeeDatabaseService(
     ): DownloadPlan {
         body.content?.let { content ->
             content.toHttpUrlOrNull()?.let { url ->
-                val version = AttendeeVersion.fromValue(body.version)
+                val version = AttendeeVersion.parse(body.version)
                     ?: throw HttpDatabaseUpdateError(body.errorCode ?: result.code(), "Invalid version")
 
-                val authHeader = "Bearer ${getMainAccount(userManager)?.token}"
+                val authHeader = "Bearer ${userManager.mainAccount?.token}"
                 val httpUrlRequest = Request.Builder()
                     .url(url)
                     .header("X-EB-Attendee-Auth", authHeader)
@@ -105,10 +105,10 @@ class AttendeeDatabaseService(
     ): DownloadPlan {
         body.content?.let { content ->
             content.toHttpUrlOrNull()?.let { url ->
-                val version = AttendeeVersion.fromValue(body.version)
+                val version = AttendeeVersion.parse(body.version)
                     ?: throw HttpDatabaseUpdateError(result.code(), result.message())
 
-                val authHeader = "Bearer ${getMainAccount(userManager)?.token}"
+                val authHeader = "Bearer ${userManager.mainAccount?.token}"
                 val httpUrlRequest = Request.Builder()
                     .url(url)
                     .header("X-EB-Attendee-Auth", authHeader)

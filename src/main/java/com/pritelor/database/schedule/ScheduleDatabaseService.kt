@@ -54,7 +54,7 @@ class ScheduleDatabaseService(private val baseUrl: String, okHttpClient: OkHttpC
      * Accepts only a VersionNumber or null as the current version, and maps failed responses to
      * HttpDatabaseUpdateError.
      */
-    override suspend fun checkForUpdate(pid: String, version: Database.DatabaseVersion?): DownloadPlan {
+    override suspend fun planDownload(pid: String, version: Database.DatabaseVersion?): DownloadPlan {
         // Any other DatabaseVersion subtype is rejected before a request is sent.
         if (version !== null && version !is VersionNumber) {
             throw InvalidVersionDatabaseUpdateError("Invalid version type")
@@ -88,7 +88,7 @@ class ScheduleDatabaseService(private val baseUrl: String, okHttpClient: OkHttpC
             when (body.type) {
                 "sqlite" -> parseSqlite(body, response)
                 "changelist" -> parseChangelist(body, response)
-                else -> DownloadPlan.NoChange
+                else -> DownloadPlan.UpToDate
             }
         }
     }

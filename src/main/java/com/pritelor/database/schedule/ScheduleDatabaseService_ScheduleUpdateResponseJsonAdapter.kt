@@ -125,7 +125,7 @@ class ScheduleDatabaseService_ScheduleUpdateResponseJsonAdapter(
   override fun toJson(writer: JsonWriter, value: ScheduleDatabaseService.ScheduleUpdateResponse?) {
     // A null value is rejected here rather than written as a JSON null.
     val response:ScheduleDatabaseService.ScheduleUpdateResponse = Objects.requireNonNull(value,
-        "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        "value_ was null! Wrap in .nullSafe() to write nullable values.")!!
     writer.beginObject()
     writer.name("msg")
     nullableStringAdapter.toJson(writer, response.msg)

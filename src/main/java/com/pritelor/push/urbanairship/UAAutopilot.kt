@@ -10,8 +10,6 @@ import app.extensions.getScreenComponent
 import app.resources.R
 import app.resources.ResourceIdsTwo
 import app.sync.GroupKey
-import app.ui.notify.AirshipNotificationListener
-import app.ui.notify.AirshipPushListener
 import app.util.AppUtils
 import app.util.NotificationChannels
 import analytics.Nav
@@ -106,8 +104,8 @@ class UAAutopilot : Autopilot() {
 
     @SuppressLint("LogNotTimber")
     override fun createAirshipConfigOptions(context: Context): AirshipConfigOptions {
-        pushListener = AirshipPushListener(context)
-        airshipNotificationListener = AirshipNotificationListener(context)
+        pushListener = PushListener(context)
+        airshipNotificationListener = NotificationListener(context)
         try {
             return AirshipConfigOptions.Builder()
                     .t0(context.getString(R.string.eb_airship_app_key))

@@ -12,7 +12,7 @@ data class ProxyRegistrationRequest(
     @Json(name = "sso_id")
     val ssoId: String = "",
     @Json(name = "sso_token")
-    val ssoToken: String? = "",
+    val ssoToken: String? = null,
     val data: Data
 ) {
     /**

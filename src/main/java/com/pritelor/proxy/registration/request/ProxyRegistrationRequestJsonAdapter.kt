@@ -1,10 +1,10 @@
 package com.pritelor.proxy.registration.request
 
-import ct.JsonAdapter
-import ct.JsonReader
-import ct.JsonWriter
-import ct.Moshi
-import dt.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**

@@ -1,7 +1,7 @@
 package com.pritelor.proxy.registration.response
 
-import ct.Json
-import ct.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field except subtype is required and may not be null in the response.

@@ -1,7 +1,7 @@
 package com.pritelor.proxy.registration.response
 
-import ct.Json
-import ct.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * error_code may be absent or null; msg and data must be present.

@@ -1,11 +1,11 @@
 package com.pritelor.proxy.registration.response
 
-import ct.JsonAdapter
-import ct.JsonReader
-import ct.JsonWriter
-import ct.Moshi
-import ct.Types
-import dt.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes the added and removed lists, both required and non-null.

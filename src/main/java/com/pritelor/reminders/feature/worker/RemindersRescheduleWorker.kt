@@ -17,9 +17,9 @@ internal class RemindersRescheduleWorker(
     override suspend fun doWork(): Result {
         val component = ProductCore.getInstance().getComponent(RemindersComponent::class.java)
         val reminderStore = component.createReminderStore()
-        val reminders = reminderStore.loadReminders()
-        val scheduledReminders = reminderStore.scheduleReminders(reminders)
-        component.createNotifier().show(scheduledReminders)
+        val reminders = reminderStore.getOnSerials()
+        val scheduledReminders = reminderStore.getSessions(reminders)
+        component.createNotifier().scheduleReminders(scheduledReminders)
         // Always reports success, so WorkManager never retries this run.
         return Result.success()
     }

@@ -18,9 +18,9 @@ PRIMARY KEY ("type", "id"))
 
     override fun upgradeSql(to: Int): MutableList<String> = mutableListOf()
 
-    override val tableName: String = "registration"
+    override fun getTableName(): String = "registration"
 
-    override val version = 0
+    override fun getVersion() = 0
 
     fun getColumnNames(): Array<String> = COLUMNS
 }

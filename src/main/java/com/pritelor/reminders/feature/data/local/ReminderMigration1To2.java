@@ -2,12 +2,12 @@ package com.pritelor.reminders.feature.data.local;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import o3.b_2;
+import androidx.room.migration.Migration;
 
 /**
  * Migration from schema version 1 to version 2; it runs no statements.
  */
-class ReminderMigration1To2 extends b_2 {
+class ReminderMigration1To2 extends Migration {
   /**
    * This step moves the schema from version 1 to version 2; with no statements, version 1 data is
    * kept unchanged.
@@ -17,6 +17,6 @@ class ReminderMigration1To2 extends b_2 {
   }
 
   @Override
-  public void a(SupportSQLiteDatabase db) {
+  public void migrate(SupportSQLiteDatabase db) {
   }
 }

@@ -4,9 +4,10 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import app.reminders.local.Event
 import app.reminders.local.ReminderDao
 
-@Database(entities = [ReminderKey::class], version = 1)
+@Database(entities = [Event::class], version = 1)
 abstract class RemindersDatabase : RoomDatabase() {
     abstract fun getReminderDao(): ReminderDao
 

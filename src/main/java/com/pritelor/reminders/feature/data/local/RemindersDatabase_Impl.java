@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import o3.a_2;
-import o3.b_2;
-import p3.c_2;
-import p3.g_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import app.reminders.local.ReminderDao;
 import app.reminders.local.ReminderDaoImpl;
 
@@ -42,7 +42,20 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
   }
 
   @Override
-  protected InvalidationTracker g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `reminders`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
     // No shadow tables or views are involved, so both maps are empty and only "reminders" is
@@ -51,12 +64,12 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
   }
 
   @Override
-  protected SupportSQLiteOpenHelper h(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // The 2 passed to the delegate is the schema version; migrations have to reach it, as the
     // 1-to-2 migration does.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // The DDL has to match the column map in the validation step below, or every open will
         // fail validation.
         db.execSQL("CREATE TABLE IF NOT EXISTS `reminders` "
@@ -68,64 +81,64 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `reminders`");
         // The callback list may be null when none were registered, so each loop checks it first.
-        if (RemindersDatabase_Impl.this.h != null) {
-          int _size = RemindersDatabase_Impl.this.h.size();
+        if (RemindersDatabase_Impl.this.mCallbacks != null) {
+          int _size = RemindersDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            RemindersDatabase_Impl.this.h.get(_i).b(db);
+            RemindersDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase db) {
-        if (RemindersDatabase_Impl.this.h != null) {
-          int _size = RemindersDatabase_Impl.this.h.size();
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (RemindersDatabase_Impl.this.mCallbacks != null) {
+          int _size = RemindersDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            RemindersDatabase_Impl.this.h.get(_i).a(db);
+            RemindersDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The database is stored before v(db) and the callbacks run, so they can use it once it is
         // open.
-        RemindersDatabase_Impl.this.a = db;
-        RemindersDatabase_Impl.this.v(db);
-        if (RemindersDatabase_Impl.this.h != null) {
-          int _size = RemindersDatabase_Impl.this.h.size();
+        RemindersDatabase_Impl.this.mDatabase = db;
+        RemindersDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (RemindersDatabase_Impl.this.mCallbacks != null) {
+          int _size = RemindersDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            RemindersDatabase_Impl.this.h.get(_i).c(db);
+            RemindersDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase db) {
-        c_2.b(db);
+      public void onPostMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
-        final HashMap<String, g_2.a_2> _columnsReminders =
-            new HashMap<String, g_2.a_2>(3);
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsReminders =
+            new HashMap<String, TableInfo.Column>(3);
         // Here the 1 marks id as the first primary key column, and 0 marks the other columns as
         // not part of the key.
-        _columnsReminders.put("id", new g_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsReminders.put("type", new g_2.a_2("type", "TEXT", true, 0, null, 1));
-        _columnsReminders.put("status", new g_2.a_2("status", "TEXT", true, 0, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysReminders =
-            new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesReminders = new HashSet<g_2.d_2>(0);
-        final g_2 _infoReminders = new g_2("reminders", _columnsReminders, _foreignKeysReminders, _indicesReminders);
-        final g_2 _existingReminders = g_2.a(db, "reminders");
+        _columnsReminders.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsReminders.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsReminders.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysReminders =
+            new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesReminders = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoReminders = new TableInfo("reminders", _columnsReminders, _foreignKeysReminders, _indicesReminders);
+        final TableInfo _existingReminders = TableInfo.read(db, "reminders");
         // A mismatch between the expected and actual schema returns a failed result whose message
         // lists both, instead of opening the database.
         if (!_infoReminders.equals(_existingReminders)) {
@@ -137,31 +150,31 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
       }
     }, "fde9d01d62a7d5ba671da28bd4843ac3", "a4e61b21e05510dc8ccf3bc2d911d8fa");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig =
-        SupportSQLiteOpenHelper.Configuration.a(config.b)
-            .c(config.c)
-            .b(_openCallback)
-            .a();
-    final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration.builder(config.context)
+            .name(config.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> map = new HashMap<>();
     map.put(ReminderDao.class, ReminderDaoImpl.getRequiredConverters());
     return map;
   }
 
   @Override
-  public List<b_2> j(
-      Map<Class<? extends a_2>, a_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // The migration spec map is ignored; the only migration supplied is the fixed 1-to-2 step.
     return Arrays.asList(new ReminderMigration1To2());
   }
 
   @Override
-  public Set<Class<? extends a_2>> o() {
-    final HashSet<Class<? extends a_2>> _autoMigrationSpecsSet =
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet =
         new HashSet<>();
     return _autoMigrationSpecsSet;
   }

@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.surveys.view.widget
 
 import android.os.Looper
-import disposables.DisposableBase
-import app.reactive.Observable2
-import reactive.Observer2
+import io.reactivex.android.MainThreadDisposable as DisposableBase
+import io.reactivex.Observable as Observable2
+import io.reactivex.Observer as Observer2
 
 internal class SeekBarProgressObservable(private val seekBar: CustomSeekBar) : Observable2<Int>() {
     /**

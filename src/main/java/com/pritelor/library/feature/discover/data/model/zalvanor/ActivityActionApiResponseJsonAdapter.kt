@@ -63,8 +63,8 @@ class ActivityActionApiResponseJsonAdapter(
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<ActivityActionApiResponse> = this.constructorRef ?:
           ActivityActionApiResponse::class.java.getDeclaredConstructor(String::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // The defaults constructor takes the mask and fills in a default for each parameter whose
       // bit is still set. For example, mask -1 means both title and link fall back to null.
       return localConstructor.newInstance(

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.recommendations.screen.view.cells
 
 import android.content.Context
-import app.recommendations.ObjectTypeDto
+import app.recommendations.ObjectTypeDTO as ObjectTypeDto
 import app.item.Item
 
 /**

@@ -10,7 +10,7 @@ import app.model.ObjectType
 import app.util.ImageUtil
 import app.util.ViewUtil
 import com.pritelor.core.model.ProductCore
-import com.pritelor.library.feature.recommendations.screen.view.model.MatchCellViewModel
+import app.item.CellItem as MatchCellViewModel
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.FavoriteView
 import recommendation.RecommendationComponent
@@ -26,7 +26,7 @@ import recommendations2.R
 open class MatchCellView(
     context: Context,
     protected val subtype: String? = null,
-    protected val config: RecommendationSettings = ProductCore.getInstance().getModule(RecommendationComponent::class.java).settings
+    protected val config: RecommendationSettings = ProductCore.getInstance().getModule(RecommendationComponent::class.java).getSettings2()
 ) : BaseCellView(context) {
 
     /**
@@ -62,7 +62,7 @@ open class MatchCellView(
     /**
      * Subtypes that show a thumbnail image
      */
-    protected val entityThumbnailSubtypes = config.thumbnailSubtypes
+    protected val entityThumbnailSubtypes = config.getThumbnailSubtypes()
 
     override fun initViews() {
         LayoutInflater.from(context).inflate(R.layout.layout_event_cell, this, true)
@@ -95,7 +95,7 @@ open class MatchCellView(
     protected open fun bindFavorite(activity: Activity) {
         // When favorites are off the favorite view is not touched and keeps whatever state the
         // layout inflated it with.
-        if (config.isShowFavorite) {
+        if (config.isShowFavorite()) {
             favoriteView.bindWithFlag(item.source, "", activity, false)
         }
     }
@@ -129,7 +129,7 @@ open class MatchCellView(
      */
     protected open fun bindPhrase(activity: Activity) {
         // The phrase comes from the match view model, not from the generic item fields.
-        if (config.isShowPhrase) {
+        if (config.isShowPhrase()) {
             tvPhrase.text = match.text
             tvPhrase.visibility = View.VISIBLE
         } else {
@@ -158,7 +158,7 @@ open class MatchCellView(
     protected open fun bindTime(activity: Activity) {
         // The time row is hidden both when disabled in settings and when the item has no time
         // range text.
-        if (config.isShowTime) {
+        if (config.isShowTime()) {
             val time = item.getTimeRange()
             if (time.isNullOrBlank()) {
                 tvTime.visibility = View.GONE
@@ -186,7 +186,7 @@ open class MatchCellView(
     protected open fun bindVenue(activity: Activity) {
         // The venue row is filled from item.getTimeText() and hidden when that text is null or
         // blank or when venue display is off.
-        if (config.isShowVenue) {
+        if (config.isShowVenue()) {
             val venue = item.getTimeText()
             if (venue.isNullOrBlank()) {
                 tvVenue.visibility = View.GONE

@@ -42,7 +42,7 @@ open class SchedulePage(
      * manually.
      */
     protected open var scrollingSubject: ky.a_2<Triple<Int, Any?, ZonedDateTime?>> = ky.a_2.X0()
-    open val scrollingObservable: gx.r_2<Triple<Int, Any?, ZonedDateTime?>>
+    open val scrollingObservable: io.reactivex.Observable<Triple<Int, Any?, ZonedDateTime?>>
         get() = scrollingSubject
 
     protected open lateinit var screenComponent: ScheduleDependencies
@@ -63,7 +63,7 @@ open class SchedulePage(
         loginOnClick: () -> Unit,
         pageViewModel: SchedulePageViewModel,
         backgroundScope: CoroutineScope,
-    ): gx.m_2<PositionDataViewModel> {
+    ): io.reactivex.Maybe<PositionDataViewModel> {
         this.appComponent = appComponent
         this.screenComponent = screenComponent
         this.loginOnClick = loginOnClick
@@ -221,7 +221,7 @@ open class SchedulePage(
     open fun setNewViewModel(
         pageViewModel: SchedulePageViewModel,
         stateKey: PositionDataViewModel?
-    ): gx.m_2<PositionDataViewModel> {
+    ): io.reactivex.Maybe<PositionDataViewModel> {
         this.pageViewModel = pageViewModel
 
         // The auth check comes first, so an unauthenticated user sees state 2 even when the map is

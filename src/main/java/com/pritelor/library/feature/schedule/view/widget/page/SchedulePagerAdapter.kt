@@ -6,8 +6,8 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import app.reactive.m_2
-import app.reactive.r_2
+import io.reactivex.Maybe as m_2
+import io.reactivex.Observable as r_2
 import intent.MviScheduleIntent
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CoroutineScope

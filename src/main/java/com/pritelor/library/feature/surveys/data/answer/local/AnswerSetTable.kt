@@ -7,9 +7,9 @@ import app.favorites.TableSchema
  */
 object AnswerSetTable : TableSchema {
 
-    override val version = 0
+    override fun getVersion() = 0
 
-    override val tableName = "answer_set"
+    override fun getTableName() = "answer_set"
 
     val idColumn = "id"
 
@@ -57,7 +57,7 @@ object AnswerSetTable : TableSchema {
      * The integer link columns default to the empty string, which SQLite stores as text; queries
      * must compare against these constants, not zero.
      */
-    override val createSql = """
+    override fun createSql() = """
         CREATE TABLE "$tableName" (
         "$idColumn" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "$surveyIdColumn" TEXT REFERENCES "survey"("id") ON DELETE CASCADE NOT NULL,

@@ -7,9 +7,9 @@ import app.favorites.TableSchema
  */
 object AnswerSurveyTable : TableSchema {
 
-    override val version = 0
+    override fun getVersion() = 0
 
-    override val tableName = "answer_survey"
+    override fun getTableName() = "answer_survey"
 
     val idColumn = "id"
 
@@ -29,7 +29,7 @@ object AnswerSurveyTable : TableSchema {
             "$tableName.$surveyIdColumn",
             "$tableName.$submittedColumn")
 
-    override val createSql = """
+    override fun createSql() = """
         CREATE TABLE "$tableName" (
         "$idColumn" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "$surveyIdColumn" INTEGER REFERENCES "${AnswerSetTable.tableName}"("${AnswerSetTable.idColumn}") ON DELETE CASCADE NOT NULL UNIQUE,

@@ -5,9 +5,9 @@ import app.favorites.TableSchema
 
 object AnswerTable : TableSchema {
 
-    override val version = 0
+    override fun getVersion() = 0
 
-    override val tableName = "answer"
+    override fun getTableName() = "answer"
 
     val idColumn = "id"
 
@@ -32,7 +32,7 @@ object AnswerTable : TableSchema {
             typeColumn,
             valueColumn)
 
-    override val createSql = """
+    override fun createSql() = """
         CREATE TABLE "$tableName" (
         "$idColumn" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "$answerIdColumn" TEXT DEFAULT NULL,

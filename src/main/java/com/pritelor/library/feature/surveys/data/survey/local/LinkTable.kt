@@ -7,9 +7,9 @@ import app.favorites.TableSchema
  */
 object LinkTable : TableSchema {
 
-    override val version = 0
+    override fun getVersion() = 0
 
-    override val tableName = "link"
+    override fun getTableName() = "link"
 
     /**
      * Alias for tableName, kept so callers can use the same name as SurveyItemTable.table.
@@ -50,7 +50,7 @@ object LinkTable : TableSchema {
      * The id is supplied text rather than autoincremented; deleting a survey removes all its
      * links.
      */
-    override val createSql = """
+    override fun createSql() = """
         CREATE TABLE "$tableName" (
         "$idColumn" TEXT PRIMARY KEY NOT NULL UNIQUE,
         "$surveyIdColumn" TEXT REFERENCES "survey"("id") ON DELETE CASCADE NOT NULL,

@@ -12,9 +12,9 @@ object SurveyItemTable : TableSchema {
      */
     val noIndex: Int = 0
 
-    override val version = 0
+    override fun getVersion() = 0
 
-    override val tableName = "survey_item"
+    override fun getTableName() = "survey_item"
 
     val table: String
         get() = tableName
@@ -76,7 +76,7 @@ object SurveyItemTable : TableSchema {
     /**
      * Items are keyed by a supplied text id and cascade-deleted with their survey.
      */
-    override val createSql = """
+    override fun createSql() = """
         CREATE TABLE "$tableName" (
         "$idColumn" TEXT PRIMARY KEY NOT NULL UNIQUE,
         "$titleColumn" TEXT NOT NULL,

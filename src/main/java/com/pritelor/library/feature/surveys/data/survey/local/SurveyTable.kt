@@ -7,9 +7,9 @@ import app.favorites.TableSchema
  */
 object SurveyTable : TableSchema {
 
-    override val version = 0
+    override fun getVersion() = 0
 
-    override val tableName = "survey"
+    override fun getTableName() = "survey"
 
     /**
      * Column names stay private; callers use qualifiedColumns instead.
@@ -53,7 +53,7 @@ object SurveyTable : TableSchema {
      * Uses single-quoted identifiers, which SQLite accepts as names here, unlike the double quotes
      * of the other tables.
      */
-    override val createSql = """
+    override fun createSql() = """
         CREATE TABLE '$tableName' (
         '$idColumn' TEXT PRIMARY KEY NOT NULL UNIQUE,
         '$titleColumn' TEXT NOT NULL,

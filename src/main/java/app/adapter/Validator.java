@@ -1,0 +1,8 @@
+package app.adapter;
+
+/**
+ * Decides whether the attendee may see a restricted entry (app.listing.ViewFactoryProvider makes
+ * the one that the config picks).
+ */
+public interface Validator {
+}

@@ -1,0 +1,6 @@
+package app.analytics.events
+
+/**
+ * Properties of an analytics event, by name.
+ */
+typealias AnyMap = Map<String, Any?>

@@ -1,0 +1,40 @@
+package app.nav
+
+import analytics.Nav
+import androidx.fragment.app.Fragment
+import app.model.SyncMode
+
+/**
+ * A request to show a screen: its [nav] (path and parameters) and the fragment that the path names,
+ * made on first use. Posted on the event bus, or rendered by NavActivity.
+ */
+open class NavCommand(val nav: Nav?, fragment: Fragment? = null, val mode: SyncMode? = null) {
+
+    constructor(fragment: Fragment, mode: SyncMode) : this(null, fragment, mode)
+
+    val fragment: Fragment? by lazy { fragment ?: nav?.createFragment() }
+
+    val path: String?
+        get() = nav?.path
+
+    /** True once [addToHistory] asked for the screen to go on the back stack. */
+    var addToBackStack: Boolean = false
+        private set
+
+    var isAnimated: Boolean = true
+
+    var isInterstitial: Boolean = false
+        private set
+
+    /** A screen that replaces the shown one keeps it on the back stack. */
+    val isReplace: Boolean
+        get() = addToBackStack
+
+    fun addToHistory() {
+        addToBackStack = true
+    }
+
+    fun setInterstitial() {
+        isInterstitial = true
+    }
+}

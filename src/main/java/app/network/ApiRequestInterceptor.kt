@@ -1,0 +1,6 @@
+package app.network
+
+/**
+ * An interceptor that an EventBase API client carries for its requests.
+ */
+interface ApiRequestInterceptor

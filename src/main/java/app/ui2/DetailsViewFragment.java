@@ -1,0 +1,137 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pritelor.core.model.ProductCore;
+import com.selbero.azimov.view.BottomBarView;
+
+import java.lang.ref.WeakReference;
+
+import analytics.Nav;
+import app.adapter.Attachable;
+import app.adapter.CardHost;
+import app.adapter.DetailsItem;
+import app.adapter.DetailsViewHolder;
+import app.detail.DetailModuleContract;
+import app.fragments.HeaderSection;
+import app.resources.ViewIds;
+import app.util.BottomBarFinder;
+
+/**
+ * The details screen of one item (an event, attendee, venue, ...; DetailModule's "/detail" and
+ * its aliases): the item's header and then its sections, one under the other, as the detail
+ * module's controller builds them for this screen.
+ */
+public class DetailsViewFragment extends LifecycleFragment implements CardHost {
+
+    /** Set when the shown sections are out of date; the next resume rebuilds them. */
+    public static boolean sectionsDirty;
+
+    /** Height kept above the name when the header shows no image. */
+    public int imageHeight;
+
+    private DetailsViewHolder controller;
+    private LinearLayout sectionsView;
+    private BottomBarView bottomBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scroll = new ScrollView(inflater.getContext());
+        sectionsView = new LinearLayout(inflater.getContext());
+        sectionsView.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(sectionsView);
+        return scroll;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bottomBar = BottomBarFinder.findBottomBar(view, ViewIds.bottomBar);
+        DetailModuleContract module = ProductCore.getInstance().getModule(DetailModuleContract.class);
+        controller = module.createViewHolder(this);
+        showSections();
+    }
+
+    private void showSections() {
+        sectionsView.removeAllViews();
+        if (controller == null) {
+            return;
+        }
+        controller.createSections();
+        HeaderSection header = controller.getHeader();
+        if (header != null) {
+            sectionsView.addView(header.createView(sectionsView));
+            header.onBind();
+        }
+        for (DetailsItem section : controller.getSections()) {
+            if (!section.isHidden()) {
+                sectionsView.addView(section.createView(sectionsView));
+                section.onBind();
+            }
+        }
+        getActivity().invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (sectionsDirty) {
+            sectionsDirty = false;
+            showSections();
+        } else if (controller != null) {
+            controller.refresh();
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (controller != null) {
+            controller.configureMenu(menu);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public Nav getNav() {
+        return getNavigation();
+    }
+
+    @Override
+    public BottomBarView getBottomBar() {
+        return bottomBar;
+    }
+
+    @Override
+    public WeakReference<Fragment> getFragmentRef() {
+        return new WeakReference<>(this);
+    }
+
+    @Override
+    public void addAttachable(Attachable section) {
+        addListener(section);
+    }
+
+    @Override
+    public IBinder getWindowToken() {
+        View view = getView();
+        return view != null ? view.getWindowToken() : null;
+    }
+}

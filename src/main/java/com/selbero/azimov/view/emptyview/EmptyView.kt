@@ -1,0 +1,89 @@
+package com.selbero.azimov.view.emptyview
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import app.resources.R
+
+/**
+ * Shows one of several registered states of an empty list (empty, error, login required, ...):
+ * each state is an image, a title, a message and an optional action button.
+ */
+class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    private val stateViews = HashMap<Int, View>()
+
+    var state: Int = 0
+        set(value) {
+            field = value
+            for ((key, view) in stateViews) {
+                view.visibility = if (key == value) View.VISIBLE else View.GONE
+            }
+        }
+
+    fun getStateView(state: Int): View? = stateViews[state]
+
+    fun hide() {
+        visibility = View.GONE
+    }
+
+    class Builder private constructor(private val emptyView: EmptyView) {
+        private var state = 0
+        private var title: String? = null
+        private var message: String? = null
+        private var image: Drawable? = null
+        private var action: (() -> Unit)? = null
+        private var actionText: String? = null
+
+        fun state(state: Int) = apply { this.state = state }
+
+        fun title(title: String?) = apply { this.title = title }
+
+        fun message(message: String?) = apply { this.message = message }
+
+        fun image(image: Drawable?) = apply { this.image = image }
+
+        fun action(action: () -> Unit, text: String?) = apply {
+            this.action = action
+            this.actionText = text
+        }
+
+        /** Registers (or rebinds) the state's view; it shows once the view is set to that state. */
+        fun build(): View {
+            val layout = emptyView.stateViews.getOrPut(state) {
+                LayoutInflater.from(emptyView.context).inflate(R.layout.empty_view_state, emptyView, false).also {
+                    it.visibility = if (state == emptyView.state) View.VISIBLE else View.GONE
+                    emptyView.addView(it)
+                }
+            }
+            layout.findViewById<ImageView>(R.id.image).apply {
+                setImageDrawable(image)
+                visibility = if (image != null) View.VISIBLE else View.GONE
+            }
+            bindText(layout.findViewById(R.id.title), title)
+            bindText(layout.findViewById(R.id.message), message)
+            layout.findViewById<Button>(R.id.button).apply {
+                bindText(this, actionText)
+                setOnClickListener { action?.invoke() }
+            }
+            return layout
+        }
+
+        private fun bindText(view: TextView, text: String?) {
+            view.text = text
+            view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+
+        companion object {
+            @JvmStatic
+            fun forView(emptyView: EmptyView) = Builder(emptyView)
+        }
+    }
+}

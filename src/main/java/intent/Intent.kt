@@ -1,0 +1,6 @@
+package intent
+
+/**
+ * Something a screen asks its BaseViewModel to do.
+ */
+interface Intent

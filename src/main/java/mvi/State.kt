@@ -1,0 +1,6 @@
+package mvi
+
+/**
+ * A screen state that BaseViewModel folds reducers into.
+ */
+interface State

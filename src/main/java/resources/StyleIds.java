@@ -1,0 +1,8 @@
+package resources;
+
+/**
+ * Style resource ids by name.
+ */
+public final class StyleIds {
+  public static final int row_theme = R.style.row_theme;
+}

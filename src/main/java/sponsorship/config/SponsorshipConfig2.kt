@@ -1,0 +1,8 @@
+package sponsorship.config
+
+/**
+ * Configuration of the sponsorship service.
+ */
+interface SponsorshipConfig2 {
+    val baseUrl: String
+}

@@ -1,0 +1,6 @@
+package timing
+
+/**
+ * An item that the filters count and match.
+ */
+interface CountItem

@@ -1,0 +1,165 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Event backend stand-in, part 3 (login, registration, the proxy API): passwordless login emails,
+ * the proxy's sign-in, favourites, session registrations (register, cancel, drop/swap), web surveys,
+ * recommendations and contact-me requests. It keeps what it is sent, per signed-in user.
+ * Accounts: addAccount(username, password); one demo account (demo@example.org / demo) to start.
+ */
+public class Part3Endpoints implements EventBackend.Endpoints {
+
+    private final Map<String, String> passwords = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new LinkedHashMap<>();
+    private final List<JSONObject> loginEmails = new ArrayList<>();
+    private final Map<String, Map<String, JSONObject>> favorites = new LinkedHashMap<>();
+    private final Map<String, Map<String, JSONObject>> registrations = new LinkedHashMap<>();
+    private final List<JSONObject> contactRequests = new ArrayList<>();
+    private final JSONArray webSurveys = new JSONArray();
+    private final JSONArray recommendations = new JSONArray();
+
+    @Override
+    public void register(EventBackend backend) {
+        addAccount("demo@example.org", "demo");
+        backend.route("POST", "/v1/login/email", this::loginEmail);
+        backend.route("POST", "/{version}/auth/{eventCode}", this::auth);
+        backend.route("POST", "/{version}/favs/{eventCode}", this::favs);
+        backend.route("GET", "/{version}/registrations/{eventCode}", this::registrations);
+        backend.route("PUT", "/{version}/registrations/{eventCode}/{action}", this::updateRegistration);
+        backend.route("PATCH", "/{version}/registrations/{eventCode}", this::dropSwap);
+        backend.route("GET", "/{version}/recommendations/{eventCode}", call -> ok(recommendationsData()));
+        backend.route("GET", "/proxy/v1/websurveys/{eventCode}", call -> ok(new JSONObject().put("surveys", webSurveys)));
+        backend.route("POST", "/proxy/v1/contact_me/{eventCode}", this::contactMe);
+    }
+
+    public synchronized void addAccount(String username, String password) {
+        passwords.put(username, password);
+    }
+
+    /** The login emails asked for, oldest first: {event_code, email, recaptcha_token}. */
+    public synchronized List<JSONObject> loginEmails() {
+        return new ArrayList<>(loginEmails);
+    }
+
+    public synchronized void addWebSurvey(String title, String url, String status) {
+        webSurveys.put(new JSONObject().put("title", title).put("url", url).put("status", status));
+    }
+
+    /** The registration the user last got for a session (object_id), or null. */
+    public synchronized JSONObject registration(String userId, String objectId) {
+        Map<String, JSONObject> own = registrations.get(userId);
+        return own == null ? null : own.get(objectId);
+    }
+
+    public synchronized List<JSONObject> contactRequests() {
+        return new ArrayList<>(contactRequests);
+    }
+
+    private synchronized EventBackend.Reply loginEmail(EventBackend.Call call) {
+        JSONObject body = new JSONObject(call.bodyText());
+        String email = body.optString("email");
+        int earlier = 0;
+        for (JSONObject sent : loginEmails) if (sent.optString("email").equalsIgnoreCase(email)) earlier++;
+        // A fourth request for one address is throttled.
+        if (earlier >= 3) return error(429, "Too many requests", 429);
+        if (!email.contains("@")) return error(400, "Invalid email", 400);
+        loginEmails.add(new JSONObject().put("event_code", body.optString("event_code")).put("email", email)
+                .put("recaptcha_token", String.valueOf(call.header("X-Recaptcha-Token"))));
+        return ok(new JSONObject().put("email", email));
+    }
+
+    private synchronized EventBackend.Reply auth(EventBackend.Call call) {
+        JSONObject body = new JSONObject(call.bodyText());
+        String username = body.optString("username");
+        String password = passwords.get(username);
+        if (password == null || !password.equals(body.optString("password"))) {
+            return error(401, "Invalid username or password", 401);
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, username);
+        return ok(new JSONObject().put("user_id", username).put("user_token", token));
+    }
+
+    /** The user of the call's sso headers, or null when they are not a signed-in pair. */
+    private String user(EventBackend.Call call) {
+        String id = call.header("X-EB-sso-id");
+        String user = tokens.get(call.header("X-EB-sso-token"));
+        return user != null && user.equals(id) ? user : null;
+    }
+
+    private synchronized EventBackend.Reply favs(EventBackend.Call call) {
+        String user = user(call);
+        if (user == null) return error(401, "Not signed in", 401);
+        Map<String, JSONObject> own = favorites.computeIfAbsent(user, k -> new LinkedHashMap<>());
+        JSONArray sent = new JSONObject(call.bodyText()).optJSONArray("data");
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject item = sent.getJSONObject(i);
+            // status 0: favourite; 1: removed (the item's active flag "0").
+            own.put(item.getString("type") + ":" + item.getString("object_id"),
+                    new JSONObject(item.toString()).put("status", "0".equals(item.optString("active")) ? 1 : 0));
+        }
+        return ok(new JSONArray(own.values()));
+    }
+
+    private synchronized EventBackend.Reply registrations(EventBackend.Call call) {
+        String user = user(call);
+        if (user == null) return error(401, "Not signed in", 401);
+        Map<String, JSONObject> own = registrations.getOrDefault(user, new LinkedHashMap<>());
+        return ok(new JSONObject().put("registrations", new JSONArray(own.values())));
+    }
+
+    private JSONObject setRegistration(String user, JSONObject item, String status) {
+        JSONObject registration = new JSONObject().put("object_id", item.getString("object_id"))
+                .put("type", item.optString("type", "session")).put("subtype", item.opt("subtype"))
+                .put("status", status).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        registrations.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(item.getString("object_id"), registration);
+        return registration;
+    }
+
+    private synchronized EventBackend.Reply updateRegistration(EventBackend.Call call) {
+        String user = user(call);
+        if (user == null) return error(401, "Not signed in", 401);
+        String action = call.param("action");
+        if (!"register".equals(action) && !"cancel".equals(action)) return error(400, "Unknown action " + action, 400);
+        JSONObject item = new JSONObject(call.bodyText()).getJSONObject("data");
+        return ok(setRegistration(user, item, "register".equals(action) ? "Registered" : "Cancelled"));
+    }
+
+    private synchronized EventBackend.Reply dropSwap(EventBackend.Call call) {
+        String user = user(call);
+        if (user == null) return error(401, "Not signed in", 401);
+        JSONObject data = new JSONObject(call.bodyText()).getJSONObject("data");
+        JSONArray added = new JSONArray();
+        JSONArray removed = new JSONArray();
+        JSONArray remove = data.getJSONArray("remove");
+        for (int i = 0; i < remove.length(); i++) removed.put(setRegistration(user, remove.getJSONObject(i), "Cancelled"));
+        JSONArray add = data.getJSONArray("add");
+        for (int i = 0; i < add.length(); i++) added.put(setRegistration(user, add.getJSONObject(i), "Registered"));
+        return ok(new JSONObject().put("added", added).put("removed", removed));
+    }
+
+    private synchronized EventBackend.Reply contactMe(EventBackend.Call call) {
+        contactRequests.add(new JSONObject(call.bodyText()));
+        return EventBackend.Reply.json(200, new JSONObject().put("msg", "ok").put("status", "Success"));
+    }
+
+    private synchronized JSONObject recommendationsData() {
+        return new JSONObject().put("recommendations", recommendations);
+    }
+
+    private static EventBackend.Reply ok(Object data) {
+        return EventBackend.Reply.json(200, new JSONObject().put("msg", "ok").put("data", data));
+    }
+
+    private static EventBackend.Reply error(int status, String message, int code) {
+        return EventBackend.Reply.json(status, new JSONObject().put("msg", message).put("error_code", code));
+    }
+}

@@ -1,0 +1,95 @@
+-- Event (schedule) database of the event backend stand-in: the schema that the app's SQL reads
+-- (app/data/schema, app/content, ...) and a few rows. Statements end with ";" at a line's end.
+CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER, name TEXT);
+CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value TEXT, default_value TEXT);
+CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, uid TEXT, name TEXT, sort_order INTEGER);
+CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT, picture_url TEXT,
+  picture_big_url TEXT, pin_picture_url TEXT, parent_ref INTEGER, venue_main_ref INTEGER, venue_category_ref INTEGER,
+  gps_lat REAL, gps_long REAL, min_zoom INTEGER, max_zoom INTEGER, address_street TEXT, address_zip TEXT,
+  address_city TEXT, address_province TEXT, address_country TEXT, website_link TEXT, details_display_type TEXT,
+  text_color TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
+CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER);
+CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
+CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, name_index TEXT, name_last TEXT,
+  subtitle TEXT, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, venue_ref INTEGER,
+  top_filter_ref INTEGER, details_display_type TEXT, display_style TEXT, event_count INTEGER, favoritable INTEGER DEFAULT 1,
+  sort_order INTEGER, website_link TEXT);
+CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, background_color TEXT, parent_ref INTEGER);
+CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
+CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT);
+CREATE TABLE event_type_event_type_links (event_type_parent INTEGER, event_type_child INTEGER);
+CREATE TABLE event (serial INTEGER PRIMARY KEY, original_serial TEXT, code TEXT, id TEXT, name TEXT, name_index TEXT,
+  subtitle TEXT, message TEXT, time_start TEXT, time_stop TEXT, time_display TEXT, venue INTEGER, event_type INTEGER,
+  picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, top_filter_ref INTEGER,
+  show_whatson INTEGER DEFAULT 1, favoritable INTEGER DEFAULT 1, registration_requirement INTEGER DEFAULT 0,
+  is_tba INTEGER DEFAULT 0, group_event TEXT, details_display_type TEXT, display_style TEXT, access_restriction TEXT,
+  access_effect TEXT, rank INTEGER, sort_order INTEGER, related_events TEXT, properties TEXT, tag TEXT, dialog TEXT,
+  website_link TEXT);
+CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER,
+  top_filter_ref INTEGER, background_color TEXT, show_in_filters INTEGER DEFAULT 1);
+CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
+CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT);
+CREATE TABLE event_event_links (event_parent INTEGER, event_child INTEGER);
+CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref TEXT);
+CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_name TEXT, last_name TEXT, subtitle TEXT,
+  picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER, attendee_top_filter_ref TEXT, details_display_type TEXT,
+  action_sections_ref INTEGER);
+CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);
+CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, sort_order INTEGER);
+CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);
+CREATE TABLE attendee_tag_links (attendee INTEGER, tag TEXT);
+CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
+CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
+CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, sort_order INTEGER, gps_lat REAL, gps_long REAL,
+  zoom_level INTEGER, min_zoom INTEGER, max_zoom INTEGER, show_main_map INTEGER DEFAULT 1, tiles_url TEXT, ocean_map TEXT,
+  is_deep_map INTEGER DEFAULT 0, deep_map_centre_id TEXT, meridian_map_id TEXT);
+CREATE TABLE venue_map_region_links (venue INTEGER, map_region INTEGER);
+CREATE TABLE data_extensions (serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT);
+CREATE TABLE type (id TEXT, name TEXT, external_id TEXT);
+CREATE TABLE type_definition (type_id TEXT, table_name TEXT);
+CREATE TABLE type_event_links (type_id TEXT, event_id TEXT);
+CREATE TABLE sponsor (serial INTEGER PRIMARY KEY, title TEXT, logo_url TEXT, visit_url TEXT);
+CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER);
+CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER);
+CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, link TEXT, sort_order INTEGER);
+CREATE TABLE intro (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, text TEXT, sort_order INTEGER);
+
+INSERT INTO info (serial, db_version, name) VALUES (1, 1, 'Seed Conference');
+INSERT INTO top_filter (serial, uid, name, sort_order) VALUES (1, 'main', 'Conference', 1), (2, 'expo', 'Expo', 2);
+INSERT INTO venue (serial, name, subtitle, gps_lat, gps_long, address_street, address_city, address_country, sort_order) VALUES
+  (1, 'Main Hall', 'Level 1', 52.3702, 4.8952, 'Congress Square 1', 'Amsterdam', 'NL', 1),
+  (2, 'Room A', 'Level 2', 52.3703, 4.8953, 'Congress Square 1', 'Amsterdam', 'NL', 2),
+  (3, 'Expo Floor', 'Ground floor', 52.3701, 4.8950, 'Congress Square 1', 'Amsterdam', 'NL', 3);
+INSERT INTO venue_category (serial, name, sort_order) VALUES (1, 'Rooms', 1), (2, 'Halls', 2);
+INSERT INTO venue_venue_category_links (venue, venue_category) VALUES (1, 2), (2, 1), (3, 2);
+INSERT INTO map_region (serial, name, sort_order, gps_lat, gps_long, zoom_level, min_zoom, max_zoom, show_main_map) VALUES
+  (1, 'Congress Centre', 1, 52.3702, 4.8952, 17, 14, 20, 1);
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (1, 1), (2, 1), (3, 1);
+INSERT INTO event_type (serial, name, name_index, name_last, subtitle, sort_order, details_display_type) VALUES
+  (1, 'Ada Rivers', 'R', 'Rivers', 'Speaker, Chief Engineer at Northwind', 1, 'speaker'),
+  (2, 'Ben Okafor', 'O', 'Okafor', 'Speaker, Researcher', 2, 'speaker'),
+  (3, 'Chen Li', 'L', 'Li', 'Speaker, Product Lead', 3, 'speaker');
+INSERT INTO event_type_category (serial, name, sort_order, background_color) VALUES (1, 'Speaker', 1, '#3366CC');
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1, 1, 0);
+INSERT INTO event_type_event_type_category_links (event_type, event_type_category, group_name) VALUES (1, 1, 'Speaker'), (2, 1, 'Speaker'), (3, 1, 'Speaker');
+INSERT INTO event_category (serial, name, sort_order, top_filter_ref, background_color, show_in_filters) VALUES
+  (1, 'Keynote', 1, 1, '#CC3333', 1), (2, 'Workshop', 2, 1, '#33AA55', 1), (3, 'Talk', 3, 1, '#3366CC', 1);
+INSERT INTO event_category_closure (parent_ref, child_ref, depth) VALUES (1, 1, 0), (2, 2, 0), (3, 3, 0);
+INSERT INTO event (serial, name, name_index, subtitle, time_start, time_stop, venue, event_type, top_filter_ref, rank, sort_order) VALUES
+  (1, 'Opening Keynote', 'O', 'Where the next year takes us', '2026-12-15 09:00:00', '2026-12-15 10:00:00', 1, 1, 1, 1, 1),
+  (2, 'Data on Devices', 'D', 'Offline first in practice', '2026-12-15 10:30:00', '2026-12-15 11:30:00', 2, 2, 1, 2, 2),
+  (3, 'Building Event Apps', 'B', 'A hands-on workshop', '2026-12-15 13:00:00', '2026-12-15 15:00:00', 2, 3, 1, 3, 3),
+  (4, 'Expo Tour', 'E', 'Meet the exhibitors', '2026-12-16 10:00:00', '2026-12-16 11:00:00', 3, NULL, 2, 4, 4),
+  (5, 'Closing Panel', 'C', 'Questions and answers', '2026-12-16 16:00:00', '2026-12-16 17:00:00', 1, 1, 1, 5, 5);
+INSERT INTO event_event_category_links (event, event_category, group_name) VALUES (1, 1, 'Type'), (2, 3, 'Type'), (3, 2, 'Type'), (4, 3, 'Type'), (5, 1, 'Type');
+INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES (1, 1, 'speaker'), (2, 2, 'speaker'), (3, 3, 'speaker'), (5, 1, 'speaker'), (5, 2, 'speaker');
+INSERT INTO attendee_top_filter (uid, name) VALUES ('main', 'Attendees');
+INSERT INTO attendee_category (serial, title, sort_order) VALUES (1, 'Attendee', 1), (2, 'Speaker', 2);
+INSERT INTO attendee (serial, first_name, last_name, subtitle, sort_order, attendee_top_filter_ref) VALUES
+  (1, 'Ada', 'Rivers', 'Northwind', 1, 'main'), (2, 'Dana', 'Smith', 'Contoso', 2, 'main'), (3, 'Eli', 'Novak', 'Fabrikam', 3, 'main');
+INSERT INTO attendee_category_links (attendee, category) VALUES (1, 2), (2, 1), (3, 1);
+INSERT INTO permission (serial, permission) VALUES (1, 'messaging');
+INSERT INTO attendee_permission_links (attendee, permission) VALUES (1, 1), (2, 1), (3, 1);
+INSERT INTO sponsor (serial, title, logo_url, visit_url) VALUES (1, 'Northwind', '', 'https://127.0.0.1:38471/sponsor/1');
+INSERT INTO sponsor_event_links (sponsor, event) VALUES (1, 1);
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_event_name', 'Seed Conference', NULL);

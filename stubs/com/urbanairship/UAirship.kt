@@ -1,0 +1,63 @@
+// Stand-in for Urban Airship's UAirship (com.urbanairship:urbanairship-core), not served here.
+// Only the members the app calls, under the names it calls them by: O = shared(callback),
+// M = shared(), H = is flying, A = privacy manager, B = push manager, e = action registry,
+// p = named user. takeOff runs the Autopilot's ready callback and then the waiting callbacks.
+package com.urbanairship
+
+import android.content.Context
+import com.urbanairship.actions.ActionRegistry
+import com.urbanairship.channel.AirshipChannel
+import com.urbanairship.channel.NamedUser
+import com.urbanairship.push.PushManager
+
+class UAirship private constructor(val options: AirshipConfigOptions) {
+    val channel = AirshipChannel()
+    val privacyManager = PrivacyManager(options.enabledFeatures)
+    private val pushManager = PushManager()
+    private val actionRegistry = ActionRegistry()
+    private val namedUser = NamedUser(channel)
+
+    fun A(): PrivacyManager = privacyManager
+    fun B(): PushManager = pushManager
+    fun e(): ActionRegistry = actionRegistry
+    fun p(): NamedUser = namedUser
+
+    fun interface OnReadyCallback {
+        fun onAirshipReady(airship: UAirship)
+    }
+
+    companion object {
+        private var instance: UAirship? = null
+        private val waiting = mutableListOf<OnReadyCallback>()
+
+        /** Runs the callback now when flying, otherwise once takeOff has finished. */
+        @JvmStatic
+        fun O(callback: OnReadyCallback) {
+            val airship = synchronized(waiting) { instance ?: null.also { waiting.add(callback) } }
+            airship?.let { callback.onAirshipReady(it) }
+        }
+
+        @JvmStatic
+        fun M(): UAirship = instance ?: throw IllegalStateException("Take off must be called before shared()")
+
+        @JvmStatic
+        fun H(): Boolean = instance != null
+
+        @JvmStatic
+        fun takeOff(context: Context, options: AirshipConfigOptions, ready: OnReadyCallback?) {
+            val airship = UAirship(options)
+            ready?.onAirshipReady(airship)
+            val callbacks = synchronized(waiting) {
+                instance = airship
+                waiting.toList().also { waiting.clear() }
+            }
+            callbacks.forEach { it.onAirshipReady(airship) }
+        }
+
+        /** Lands the shared instance, so a test can take off again. */
+        @JvmStatic
+        fun land() {
+            synchronized(waiting) { instance = null; waiting.clear() }
+        }
+    }
+}

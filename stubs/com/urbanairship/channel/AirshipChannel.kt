@@ -1,0 +1,14 @@
+// Stand-in for Urban Airship's AirshipChannel (not served): the channel id and its tags.
+// A = channel id, y = edit tags.
+package com.urbanairship.channel
+
+import java.util.UUID
+
+class AirshipChannel {
+    private val id = UUID.randomUUID().toString()
+    val tags: MutableSet<String> = linkedSetOf()
+
+    fun A(): String = id
+
+    fun y(): TagEditor = TagEditor(this)
+}

@@ -1,0 +1,18 @@
+// Stand-in for Urban Airship's LocationRequestOptions (not served). Builder: g = priority,
+// e = minimum distance, f = minimum time.
+package com.urbanairship.location
+
+import java.util.concurrent.TimeUnit
+
+class LocationRequestOptions private constructor(val priority: Int, val minDistance: Float, val minTimeMillis: Long) {
+    class Builder {
+        private var priority = 2
+        private var minDistance = 800f
+        private var minTimeMillis = 300_000L
+
+        fun g(priority: Int) = apply { this.priority = priority }
+        fun e(meters: Float) = apply { minDistance = meters }
+        fun f(time: Long, unit: TimeUnit) = apply { minTimeMillis = unit.toMillis(time) }
+        fun build() = LocationRequestOptions(priority, minDistance, minTimeMillis)
+    }
+}

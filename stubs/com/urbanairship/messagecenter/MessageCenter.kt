@@ -1,0 +1,15 @@
+// Stand-in for Urban Airship's MessageCenter (not served): k = shared instance, g = its inbox.
+package com.urbanairship.messagecenter
+
+class MessageCenter private constructor() {
+    private val inbox = Inbox()
+
+    fun g(): Inbox = inbox
+
+    companion object {
+        private val shared = MessageCenter()
+
+        @JvmStatic
+        fun k(): MessageCenter = shared
+    }
+}
