@@ -136,6 +136,18 @@ public final class EventBackend {
 
     private static EventBackend shared;
 
+    /**
+     * Signed-in attendees: access token to attendee serial. The login endpoint puts a session
+     * here; endpoints that act for the signed-in attendee read it (header X-EB-Attendee-Auth).
+     */
+    public final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The attendee serial of the call's "X-EB-Attendee-Auth: Bearer <token>", or null. */
+    public String attendeeOf(Call call) {
+        String auth = call.header("X-EB-Attendee-Auth");
+        return auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
+    }
+
     private final List<Route> routes = new ArrayList<>();
     private final Map<Class<?>, Object> parts = new LinkedHashMap<>();
     private final File folder;

@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Event backend stand-in, part 2 (data and sync): the event (schedule) database and the attendee
- * list database. Each is built with SQLite from a plain SQL seed (stubs/backend/seed/*.sql) and
+ * Event backend stand-in, part 2 (data and sync): the event (schedule) database, the attendee
+ * list database and the attendee's profile data (get-data, update, get-categories, logout). Each is built with SQLite from a plain SQL seed (stubs/backend/seed/*.sql) and
  * kept with its versions; changes sent to it become new versions, served to clients as change
  * lists (statements joined by ";;;;;") or as the whole SQLite file.
  */
@@ -57,6 +57,14 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         backend.route("POST", "/v1/admin/product/database/changes/{pid}", call ->
                 EventBackend.Reply.json(200, new JSONObject().put("version",
                         publish(schedule(call.param("pid")), call.bodyText().split("\\s*;;;;;\\s*"), false))));
+        backend.route("GET", "/v1/profile/get-data", this::profileData);
+        backend.route("POST", "/v1/profile/update", this::profileUpdate);
+        backend.route("GET", "/v1/profile/get-categories", this::profileCategories);
+        backend.route("GET", "/v1/live/logout", call -> {
+            String auth = call.header("X-EB-Attendee-Auth");
+            if (auth != null && auth.startsWith("Bearer ")) backend.sessions.remove(auth.substring(7));
+            return EventBackend.Reply.json(200, new JSONObject().put("success", true));
+        });
         backend.route("GET", "/v1/attendee-list/get-updates", this::attendeeUpdates);
         backend.route("GET", "/v1/attendee-list/sqlite/{version}", call ->
                 authorized(call) ? file(attendees(), call.param("version"), "attendees:::attendee-list") : unauthorized());
@@ -65,6 +73,76 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         backend.route("POST", "/v1/attendee-list/changes", call ->
                 EventBackend.Reply.json(200, new JSONObject().put("version",
                         iso(publish(attendees(), call.bodyText().split("\\s*;;;;;\\s*"), true)))));
+    }
+
+    /** Profile data each attendee sent with v1/profile/update, by attendee serial. */
+    private final Map<String, JSONObject> profiles = new HashMap<>();
+
+    /** The profile data an attendee has sent, or null. */
+    public JSONObject profile(String attendee) {
+        synchronized (profiles) {
+            return profiles.get(attendee);
+        }
+    }
+
+    private EventBackend.Reply profileData(EventBackend.Call call) throws Exception {
+        String user = call.query.get("profile_user_id");
+        JSONObject data = new JSONObject();
+        synchronized (profiles) {
+            JSONObject stored = profiles.get(user);
+            if (stored != null) {
+                // aux data: only the keys that hold an object
+                for (java.util.Iterator<String> keys = stored.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (stored.get(key) instanceof JSONObject) data.put(key, stored.get(key));
+                }
+            }
+        }
+        return EventBackend.Reply.json(200, data);
+    }
+
+    private EventBackend.Reply profileUpdate(EventBackend.Call call) throws Exception {
+        String user = backend.attendeeOf(call);
+        if (user == null) return unauthorized();
+        Map<String, String> form = call.form();
+        String text = form.containsKey("updates") ? form.get("updates") : call.query.get("updates");
+        if (text == null && call.bodyText().trim().startsWith("{")) text = new JSONObject(call.bodyText()).optString("updates", null);
+        JSONObject updates = new JSONObject(text == null ? "{}" : text);
+        synchronized (profiles) {
+            JSONObject stored = profiles.get(user);
+            if (stored == null) profiles.put(user, stored = new JSONObject());
+            for (java.util.Iterator<String> keys = updates.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                stored.put(key, updates.get(key));
+            }
+        }
+        // the attendee list shows the new names as its next version
+        List<String> changes = new ArrayList<>();
+        for (String column : new String[]{"first_name", "last_name", "subtitle", "picture_url"}) {
+            if (updates.has(column)) {
+                changes.add("UPDATE attendee SET " + column + " = "
+                        + android.database.DatabaseUtils.sqlEscapeString(updates.getString(column))
+                        + " WHERE serial = " + Long.parseLong(user));
+            }
+        }
+        if (!changes.isEmpty()) publish(attendees(), changes.toArray(new String[0]), true);
+        return EventBackend.Reply.json(200, new JSONObject().put("success", true).put("updates", updates));
+    }
+
+    private EventBackend.Reply profileCategories(EventBackend.Call call) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        Store store = attendees();
+        synchronized (store) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(store.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            try (android.database.Cursor c = db.rawQuery("SELECT serial, title FROM attendee_category ORDER BY sort_order", null)) {
+                while (c.moveToNext()) {
+                    list.put(new JSONObject().put("id", c.getInt(0)).put("category", c.getString(1)).put("active", "1"));
+                }
+            } finally {
+                db.close();
+            }
+        }
+        return EventBackend.Reply.json(200, list);
     }
 
     /** The schedule database of an event ("code_lang"), built from the seed on first use. */

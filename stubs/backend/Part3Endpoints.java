@@ -28,42 +28,46 @@ public class Part3Endpoints implements EventBackend.Endpoints {
 
     @Override
     public void register(EventBackend backend) {
-        addAccount("demo@example.org", "demo");
-        backend.route("POST", "/v1/login/email", this::loginEmail);
-        backend.route("POST", "/{version}/auth/{eventCode}", this::auth);
-        backend.route("POST", "/{version}/favs/{eventCode}", this::favs);
-        backend.route("GET", "/{version}/registrations/{eventCode}", this::registrations);
-        backend.route("PUT", "/{version}/registrations/{eventCode}/{action}", this::updateRegistration);
-        backend.route("PATCH", "/{version}/registrations/{eventCode}", this::dropSwap);
-        backend.route("GET", "/{version}/recommendations/{eventCode}", call -> ok(recommendationsData()));
-        backend.route("GET", "/proxy/v1/websurveys/{eventCode}", call -> ok(new JSONObject().put("surveys", webSurveys)));
-        backend.route("POST", "/proxy/v1/contact_me/{eventCode}", this::contactMe);
+        try {
+            addAccount("demo@example.org", "demo");
+            backend.route("POST", "/v1/login/email", this::loginEmail);
+            backend.route("POST", "/{version}/auth/{eventCode}", this::auth);
+            backend.route("POST", "/{version}/favs/{eventCode}", this::favs);
+            backend.route("GET", "/{version}/registrations/{eventCode}", this::registrations);
+            backend.route("PUT", "/{version}/registrations/{eventCode}/{action}", this::updateRegistration);
+            backend.route("PATCH", "/{version}/registrations/{eventCode}", this::dropSwap);
+            backend.route("GET", "/{version}/recommendations/{eventCode}", call -> ok(recommendationsData()));
+            backend.route("GET", "/proxy/v1/websurveys/{eventCode}", call -> ok(new JSONObject().put("surveys", webSurveys)));
+            backend.route("POST", "/proxy/v1/contact_me/{eventCode}", this::contactMe);
+        } catch (Exception e) {
+            throw new IllegalStateException("part 3 endpoints", e);
+        }
     }
 
-    public synchronized void addAccount(String username, String password) {
+    public synchronized void addAccount(String username, String password) throws Exception {
         passwords.put(username, password);
     }
 
     /** The login emails asked for, oldest first: {event_code, email, recaptcha_token}. */
-    public synchronized List<JSONObject> loginEmails() {
+    public synchronized List<JSONObject> loginEmails() throws Exception {
         return new ArrayList<>(loginEmails);
     }
 
-    public synchronized void addWebSurvey(String title, String url, String status) {
+    public synchronized void addWebSurvey(String title, String url, String status) throws Exception {
         webSurveys.put(new JSONObject().put("title", title).put("url", url).put("status", status));
     }
 
     /** The registration the user last got for a session (object_id), or null. */
-    public synchronized JSONObject registration(String userId, String objectId) {
+    public synchronized JSONObject registration(String userId, String objectId) throws Exception {
         Map<String, JSONObject> own = registrations.get(userId);
         return own == null ? null : own.get(objectId);
     }
 
-    public synchronized List<JSONObject> contactRequests() {
+    public synchronized List<JSONObject> contactRequests() throws Exception {
         return new ArrayList<>(contactRequests);
     }
 
-    private synchronized EventBackend.Reply loginEmail(EventBackend.Call call) {
+    private synchronized EventBackend.Reply loginEmail(EventBackend.Call call) throws Exception {
         JSONObject body = new JSONObject(call.bodyText());
         String email = body.optString("email");
         int earlier = 0;
@@ -76,7 +80,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         return ok(new JSONObject().put("email", email));
     }
 
-    private synchronized EventBackend.Reply auth(EventBackend.Call call) {
+    private synchronized EventBackend.Reply auth(EventBackend.Call call) throws Exception {
         JSONObject body = new JSONObject(call.bodyText());
         String username = body.optString("username");
         String password = passwords.get(username);
@@ -89,13 +93,13 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     }
 
     /** The user of the call's sso headers, or null when they are not a signed-in pair. */
-    private String user(EventBackend.Call call) {
+    private String user(EventBackend.Call call) throws Exception {
         String id = call.header("X-EB-sso-id");
         String user = tokens.get(call.header("X-EB-sso-token"));
         return user != null && user.equals(id) ? user : null;
     }
 
-    private synchronized EventBackend.Reply favs(EventBackend.Call call) {
+    private synchronized EventBackend.Reply favs(EventBackend.Call call) throws Exception {
         String user = user(call);
         if (user == null) return error(401, "Not signed in", 401);
         Map<String, JSONObject> own = favorites.computeIfAbsent(user, k -> new LinkedHashMap<>());
@@ -109,14 +113,14 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         return ok(new JSONArray(own.values()));
     }
 
-    private synchronized EventBackend.Reply registrations(EventBackend.Call call) {
+    private synchronized EventBackend.Reply registrations(EventBackend.Call call) throws Exception {
         String user = user(call);
         if (user == null) return error(401, "Not signed in", 401);
         Map<String, JSONObject> own = registrations.getOrDefault(user, new LinkedHashMap<>());
         return ok(new JSONObject().put("registrations", new JSONArray(own.values())));
     }
 
-    private JSONObject setRegistration(String user, JSONObject item, String status) {
+    private JSONObject setRegistration(String user, JSONObject item, String status) throws Exception {
         JSONObject registration = new JSONObject().put("object_id", item.getString("object_id"))
                 .put("type", item.optString("type", "session")).put("subtype", item.opt("subtype"))
                 .put("status", status).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
@@ -124,7 +128,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         return registration;
     }
 
-    private synchronized EventBackend.Reply updateRegistration(EventBackend.Call call) {
+    private synchronized EventBackend.Reply updateRegistration(EventBackend.Call call) throws Exception {
         String user = user(call);
         if (user == null) return error(401, "Not signed in", 401);
         String action = call.param("action");
@@ -133,7 +137,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         return ok(setRegistration(user, item, "register".equals(action) ? "Registered" : "Cancelled"));
     }
 
-    private synchronized EventBackend.Reply dropSwap(EventBackend.Call call) {
+    private synchronized EventBackend.Reply dropSwap(EventBackend.Call call) throws Exception {
         String user = user(call);
         if (user == null) return error(401, "Not signed in", 401);
         JSONObject data = new JSONObject(call.bodyText()).getJSONObject("data");
@@ -146,20 +150,20 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         return ok(new JSONObject().put("added", added).put("removed", removed));
     }
 
-    private synchronized EventBackend.Reply contactMe(EventBackend.Call call) {
+    private synchronized EventBackend.Reply contactMe(EventBackend.Call call) throws Exception {
         contactRequests.add(new JSONObject(call.bodyText()));
         return EventBackend.Reply.json(200, new JSONObject().put("msg", "ok").put("status", "Success"));
     }
 
-    private synchronized JSONObject recommendationsData() {
+    private synchronized JSONObject recommendationsData() throws Exception {
         return new JSONObject().put("recommendations", recommendations);
     }
 
-    private static EventBackend.Reply ok(Object data) {
+    private static EventBackend.Reply ok(Object data) throws Exception {
         return EventBackend.Reply.json(200, new JSONObject().put("msg", "ok").put("data", data));
     }
 
-    private static EventBackend.Reply error(int status, String message, int code) {
+    private static EventBackend.Reply error(int status, String message, int code) throws Exception {
         return EventBackend.Reply.json(status, new JSONObject().put("msg", message).put("error_code", code));
     }
 }

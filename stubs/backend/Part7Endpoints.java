@@ -29,9 +29,15 @@ public class Part7Endpoints implements EventBackend.Endpoints {
             File seed = new File(System.getProperty("backend.seedDir", "stubs/backend/seed"), "discover.json");
             JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             JSONObject seqs = json.getJSONObject("sequences");
-            for (String id : JSONObject.getNames(seqs)) putSequence(id, seqs.getJSONObject(id));
+            for (java.util.Iterator<String> it = seqs.keys(); it.hasNext(); ) {
+                String id = it.next();
+                putSequence(id, seqs.getJSONObject(id));
+            }
             JSONObject lists = json.getJSONObject("activities");
-            for (String id : JSONObject.getNames(lists)) putActivities(id, lists.getJSONArray(id));
+            for (java.util.Iterator<String> it = lists.keys(); it.hasNext(); ) {
+                String id = it.next();
+                putActivities(id, lists.getJSONArray(id));
+            }
             matches = json.getJSONArray("matches");
         } catch (Exception e) {
             throw new IllegalStateException("discover seed", e);
@@ -56,7 +62,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
         return statuses.get(activityId);
     }
 
-    private synchronized EventBackend.Reply sequence(EventBackend.Call call) {
+    private synchronized EventBackend.Reply sequence(EventBackend.Call call) throws Exception {
         JSONObject screen = sequences.get(call.param("id"));
         if (screen == null) return error(404, "Not found", "discover_sequence_not_found");
         String etag = "\"" + Integer.toHexString(screen.toString().hashCode()) + "\"";
@@ -64,14 +70,14 @@ public class Part7Endpoints implements EventBackend.Endpoints {
         return EventBackend.Reply.json(200, new JSONObject().put("msg", "OK").put("data", screen)).header("etag", etag);
     }
 
-    private synchronized EventBackend.Reply activities(EventBackend.Call call) {
+    private synchronized EventBackend.Reply activities(EventBackend.Call call) throws Exception {
         JSONArray list = activityLists.get(call.param("listId"));
         if (list == null) return error(404, "Not found", "activity_list_not_found");
         return EventBackend.Reply.json(200, new JSONObject().put("msg", "OK").put("data", list));
     }
 
     /** Stores the statuses sent, then answers every stored status under a new data version. */
-    private synchronized EventBackend.Reply statusSync(EventBackend.Call call) {
+    private synchronized EventBackend.Reply statusSync(EventBackend.Call call) throws Exception {
         JSONArray sent = new JSONObject(call.bodyText()).optJSONArray("statuses");
         for (int i = 0; sent != null && i < sent.length(); i++) {
             JSONObject s = sent.getJSONObject(i);
@@ -87,7 +93,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
     }
 
     /** The attendee's matches, only of the object types named in "filters" when it is sent. */
-    private synchronized EventBackend.Reply matches(EventBackend.Call call) {
+    private synchronized EventBackend.Reply matches(EventBackend.Call call) throws Exception {
         String filters = call.query.get("filters");
         JSONArray types = filters == null ? null : new JSONArray(filters);
         JSONArray result = new JSONArray();
@@ -102,7 +108,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
         return EventBackend.Reply.json(200, result);
     }
 
-    private static EventBackend.Reply error(int status, String title, String code) {
+    private static EventBackend.Reply error(int status, String title, String code) throws Exception {
         JSONObject error = new JSONObject().put("title", title).put("code", code).put("status", status);
         return EventBackend.Reply.json(status, new JSONObject().put("error", new JSONArray().put(error)));
     }

@@ -22,28 +22,32 @@ public class Part8Endpoints implements EventBackend.Endpoints {
 
     @Override
     public void register(EventBackend backend) {
-        JSONObject yesNo = new JSONObject().put("min", new JSONObject().put("text", "Poor").put("value", 1))
-                .put("max", new JSONObject().put("text", "Great").put("value", 5)).put("default", 3).put("increment", 1);
-        putSurvey(new JSONObject().put("id", "demo-survey").put("name", "Event feedback").put("type", "survey")
-                .put("link_type", "all").put("is_deleted", false).put("is_visible", true).put("links", new JSONArray())
-                .put("items", new JSONArray()
-                        .put(question("q-text", "What did you like most?", "text", null, null))
-                        .put(question("q-single", "Which day did you attend?", "single_select", options("Day 1", "Day 2"), null))
-                        .put(question("q-multi", "Which tracks did you follow?", "multi_select", options("Mobile", "Web", "Data"), null))
-                        .put(question("q-rating", "How was the event?", "rating", null, yesNo))
-                        .put(question("q-bool", "Would you come again?", "boolean", options("Yes", "No"), null))));
-        backend.route("GET", "/v1/surveys/sync", this::sync);
-        backend.route("GET", "/v1/surveys/answers", this::getAnswers);
-        backend.route("POST", "/v1/surveys/answers", this::postAnswers);
+        try {
+            JSONObject yesNo = new JSONObject().put("min", new JSONObject().put("text", "Poor").put("value", 1))
+                    .put("max", new JSONObject().put("text", "Great").put("value", 5)).put("default", 3).put("increment", 1);
+            putSurvey(new JSONObject().put("id", "demo-survey").put("name", "Event feedback").put("type", "survey")
+                    .put("link_type", "all").put("is_deleted", false).put("is_visible", true).put("links", new JSONArray())
+                    .put("items", new JSONArray()
+                            .put(question("q-text", "What did you like most?", "text", null, null))
+                            .put(question("q-single", "Which day did you attend?", "single_select", options("Day 1", "Day 2"), null))
+                            .put(question("q-multi", "Which tracks did you follow?", "multi_select", options("Mobile", "Web", "Data"), null))
+                            .put(question("q-rating", "How was the event?", "rating", null, yesNo))
+                            .put(question("q-bool", "Would you come again?", "boolean", options("Yes", "No"), null))));
+            backend.route("GET", "/v1/surveys/sync", this::sync);
+            backend.route("GET", "/v1/surveys/answers", this::getAnswers);
+            backend.route("POST", "/v1/surveys/answers", this::postAnswers);
+        } catch (Exception e) {
+            throw new IllegalStateException("part 8 endpoints", e);
+        }
     }
 
-    private static JSONObject question(String id, String text, String type, JSONArray options, JSONObject parameters) {
+    private static JSONObject question(String id, String text, String type, JSONArray options, JSONObject parameters) throws Exception {
         return new JSONObject().put("id", id).put("text", text).put("type", "question").put("question_type", type)
                 .put("is_required", true).put("is_deleted", false).put("options", options == null ? JSONObject.NULL : options)
                 .put("parameters", parameters == null ? JSONObject.NULL : parameters);
     }
 
-    private static JSONArray options(String... texts) {
+    private static JSONArray options(String... texts) throws Exception {
         JSONArray options = new JSONArray();
         for (int i = 0; i < texts.length; i++) {
             options.put(new JSONObject().put("id", "o" + (i + 1)).put("text", texts[i]).put("value", texts[i]));
@@ -52,17 +56,17 @@ public class Part8Endpoints implements EventBackend.Endpoints {
     }
 
     /** Adds or replaces a survey definition (the sync JSON form); the data version grows. */
-    public synchronized void putSurvey(JSONObject survey) {
+    public synchronized void putSurvey(JSONObject survey) throws Exception {
         surveys.put(survey.getString("id"), survey);
         surveysVersion++;
     }
 
     /** The answers stored for a user's token, by survey id and links. */
-    public synchronized Map<String, JSONObject> answers(String token) {
+    public synchronized Map<String, JSONObject> answers(String token) throws Exception {
         return new LinkedHashMap<>(answers.getOrDefault(token, new LinkedHashMap<>()));
     }
 
-    private synchronized EventBackend.Reply sync(EventBackend.Call call) {
+    private synchronized EventBackend.Reply sync(EventBackend.Call call) throws Exception {
         String version = String.valueOf(surveysVersion);
         // An app already at this version gets no surveys again.
         JSONArray list = version.equals(call.query.get("data_version")) ? new JSONArray() : new JSONArray(surveys.values());
@@ -70,24 +74,24 @@ public class Part8Endpoints implements EventBackend.Endpoints {
                 .put("data", new JSONObject().put("data_version", version).put("surveys", list)));
     }
 
-    private static String token(EventBackend.Call call) {
+    private static String token(EventBackend.Call call) throws Exception {
         String auth = call.header("Authorization");
         return auth == null ? "" : auth.replaceFirst("^Bearer ", "");
     }
 
-    private EventBackend.Reply answersReply(String token) {
+    private EventBackend.Reply answersReply(String token) throws Exception {
         return EventBackend.Reply.json(200, new JSONObject().put("msg", "ok").put("data", new JSONObject()
                 .put("data_version", String.valueOf(answersVersion))
                 .put("surveys", new JSONArray(answers.getOrDefault(token, new LinkedHashMap<>()).values()))));
     }
 
-    private synchronized EventBackend.Reply getAnswers(EventBackend.Call call) {
+    private synchronized EventBackend.Reply getAnswers(EventBackend.Call call) throws Exception {
         String token = token(call);
         if (token.isEmpty()) return EventBackend.Reply.json(401, new JSONObject().put("msg", "Not signed in").put("error_code", "401"));
         return answersReply(token);
     }
 
-    private synchronized EventBackend.Reply postAnswers(EventBackend.Call call) {
+    private synchronized EventBackend.Reply postAnswers(EventBackend.Call call) throws Exception {
         String token = token(call);
         if (token.isEmpty()) return EventBackend.Reply.json(401, new JSONObject().put("msg", "Not signed in").put("error_code", "401"));
         JSONArray sent = new JSONObject(call.bodyText()).getJSONArray("surveys");

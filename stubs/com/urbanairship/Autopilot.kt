@@ -5,6 +5,7 @@ package com.urbanairship
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.util.Log
 
 abstract class Autopilot {
     open fun createAirshipConfigOptions(context: Context): AirshipConfigOptions? = null
@@ -19,7 +20,12 @@ abstract class Autopilot {
             if (UAirship.H()) return
             val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             val name = info.metaData?.getString(AUTOPILOT_KEY) ?: return
-            val autopilot = Class.forName(name).getDeclaredConstructor().newInstance() as Autopilot
+            val autopilot = try {
+                Class.forName(name).getDeclaredConstructor().newInstance() as Autopilot
+            } catch (e: ClassNotFoundException) {
+                Log.e("Airship", "Autopilot class not found: $name")
+                return
+            }
             val options = autopilot.createAirshipConfigOptions(context) ?: return
             UAirship.takeOff(context, options) { autopilot.onAirshipReady(it) }
         }

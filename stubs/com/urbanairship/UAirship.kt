@@ -1,10 +1,13 @@
 // Stand-in for Urban Airship's UAirship (com.urbanairship:urbanairship-core), not served here.
 // Only the members the app calls, under the names it calls them by: O = shared(callback),
 // M = shared(), H = is flying, A = privacy manager, B = push manager, e = action registry,
-// p = named user. takeOff runs the Autopilot's ready callback and then the waiting callbacks.
+// p = named user. takeOff runs the Autopilot's ready callback and then the waiting callbacks on
+// the main thread's next turn.
 package com.urbanairship
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.urbanairship.actions.ActionRegistry
 import com.urbanairship.channel.AirshipChannel
 import com.urbanairship.channel.NamedUser
@@ -43,15 +46,18 @@ class UAirship private constructor(val options: AirshipConfigOptions) {
         @JvmStatic
         fun H(): Boolean = instance != null
 
+        /** Flies on the main thread's next turn, as the library finishes taking off asynchronously. */
         @JvmStatic
         fun takeOff(context: Context, options: AirshipConfigOptions, ready: OnReadyCallback?) {
-            val airship = UAirship(options)
-            ready?.onAirshipReady(airship)
-            val callbacks = synchronized(waiting) {
-                instance = airship
-                waiting.toList().also { waiting.clear() }
+            Handler(Looper.getMainLooper()).post {
+                val airship = UAirship(options)
+                ready?.onAirshipReady(airship)
+                val callbacks = synchronized(waiting) {
+                    instance = airship
+                    waiting.toList().also { waiting.clear() }
+                }
+                callbacks.forEach { it.onAirshipReady(airship) }
             }
-            callbacks.forEach { it.onAirshipReady(airship) }
         }
 
         /** Lands the shared instance, so a test can take off again. */

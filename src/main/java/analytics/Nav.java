@@ -46,12 +46,12 @@ import app.sync.SyncPrefs;
 
 import search.SearchTabFactory;
 
-import searchresults.SearchResultsFactory;
-import searchresults.SearchResultsFragment;
+import search.ui.FragmentFactory;
+import app.ui2.SearchResultsFragment;
 
 import account.CreateAccountFragment;
 
-import login.LoginFragment;
+import app.attendee.login.AttendeeLoginFragment;
 
 import tags.TagsFragment;
 
@@ -225,7 +225,7 @@ public final class Nav implements Serializable {
         registerAlias("/interstitial_video", VideoFragment2.class.getName());
         registerAlias("/interstitial_image", InterstitialFragment.class.getName());
         registerAlias("/intro", "IntroVC");
-        registerAlias("/login", LoginFragment.class.getName());
+        registerAlias("/login", AttendeeLoginFragment.class.getName());
         registerAlias("/logout", SyncFragment.class.getName());
         registerAlias("/logout_dialog", ConfirmDialogFragment.class.getName());
         registerAlias("/map", VenueHostFragment.class.getName());
@@ -243,7 +243,7 @@ public final class Nav implements Serializable {
         // Entries with a factory let createFragment build the fragment through the factory before
         // falling back to reflection.
         register("/search", TabsFragment.class.getName(), new SearchTabFactory());
-        register("/search_results", SearchResultsFragment.class.getName(), new SearchResultsFactory());
+        register("/search_results", SearchResultsFragment.class.getName(), new FragmentFactory());
         registerAlias("/session_live_stream_compose", FeedbackFragment.class.getName());
         registerAlias("/settings", PrivacySettingsFragment.class.getName());
         aliasPath("/preferences", "/settings");

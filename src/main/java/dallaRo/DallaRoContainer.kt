@@ -9,9 +9,9 @@ import recommendation.model.RecommendationType
  * fields.
  */
 data class DallaRoContainer(
-    override val id: String,
+    val id: String,
     override val sortOrder: Int,
-    override val title: String,
+    val title: String,
     override val type: RecommendationType,
     val maxVisibleCount: Int,
     val deeplink: Uri

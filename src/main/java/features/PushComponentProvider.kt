@@ -2,13 +2,13 @@ package features
 
 import android.content.Context
 import com.pritelor.core.model.ProductCore
-import component.AppComponent
+import app.component.AppComponent
 import app.component.ComponentBundle
 import app.component.ComponentSource
-import feature.FeatureComponent
+import feature.Screen
 import app.ui.notify.ComponentFactory
 import app.ui.notify.ComponentStarter
-import pushsetup.ServiceLocator
+import app.ui.notify.ServiceLocator
 import resources.R
 import push.richpush.PushPage
 import push.richpush.PushRoute
@@ -26,17 +26,17 @@ class PushComponentProvider(
      */
     private val versionName = context.getString(R.string.product_version)
 
-    override val productVersion: String?
+    override val productVersion: String
         get() = versionName
 
-    override val moduleName: String? get() = "Push"
+    override val moduleName: String get() = "Push"
 
     /**
      * Only AccountProvider is registered as a component, built by ServiceLocator and started by
      * ComponentStarter.
      */
-    override fun getComponents(): Array<ComponentBundle<out AppComponent>> =
-        arrayOf(
+    override val components: Array<ComponentBundle<out AppComponent>>
+        get() = arrayOf(
             ComponentBundle(AccountProvider::class,
                 ServiceLocator(),
                 ComponentStarter()),
@@ -46,8 +46,8 @@ class PushComponentProvider(
      * RichPushRoute receives the product passed at construction; each feature key maps to exactly
      * one factory.
      */
-    override fun getFeatureComponents(): Array<ComponentBundle<out FeatureComponent>> =
-        arrayOf(
+    override val featureComponents: Array<ComponentBundle<out Screen>>
+        get() = arrayOf(
             ComponentBundle(PushRoute::class,
                 RichPushRoute(product)
             ),

@@ -5,7 +5,7 @@ import app.schedule3.EventCategoryUseCase
 import app.semantics.ScheduleSemantics
 import data.catalog.SessionTypeSource
 import filter2.FilterValue
-import filterconfig.FilterConfig
+import schedule2.FilterConfig
 
 open class CategoryNameFilter(
     filterId: String,

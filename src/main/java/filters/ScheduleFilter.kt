@@ -9,7 +9,7 @@ import app.schedule4.BreakItem
 import app.schedule4.ScheduleItem
 import app.semantics.ScheduleSemantics
 import data.catalog.SessionTypeSource
-import filterconfig.FilterConfig
+import schedule2.FilterConfig
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.cast
 import schedule.ScheduleItemDetail
@@ -63,7 +63,7 @@ open class ScheduleFilter(
                 SessionTemporalFilter(
                         semantics = semantics,
                         temporalFilterableSource = allItems,
-                        filterZoneId = config.g()),
+                        filterZoneId = config.timeZone),
                 VenueCategoryFilter(
                         semantics = semantics,
                         allVenueCategoriesUseCase = allVenueCategoriesUseCase),

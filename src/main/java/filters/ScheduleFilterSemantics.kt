@@ -3,7 +3,7 @@ package filters
 import app.resources.Settings
 import app.schedule.R
 import com.selbero.azimov.Controller
-import filtersemantics.FilterSemantics
+import semantics.FilterSemantics
 
 class ScheduleFilterSemantics : FilterSemantics() {
     /**

@@ -9,13 +9,13 @@ class SessionCategoryFilter(
      semantics: ScheduleSemantics,
      allSessionCategoriesUseCase: EventCategoryUseCase,
 ) :
-    MultiSelectCategory(semantics.z(), allSessionCategoriesUseCase.b(), ObjectTypes.sessionCategory) {
+    MultiSelectCategory(semantics.sessionCategoryFilterTitle, allSessionCategoriesUseCase.getCategoryTree(), ObjectTypes.sessionCategory) {
 
     /**
      * The id is also the companion constant, so other filters can refer to this one without an
      * instance.
      */
-    override val id: String = SessionCategoryFilter.id
+    override fun getId(): String = SessionCategoryFilter.id
 
     companion object {
         const val id = "SessionCategoryFilter"

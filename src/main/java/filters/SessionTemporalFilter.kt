@@ -12,7 +12,7 @@ class SessionTemporalFilter (
     temporalFilterableSource: Observable<List<ScheduleItemDetail>>,
     filterZoneId: ZoneId
 ) : TimeRangeFilter(
-    temporalName = semantics.n(),
+    title = semantics.temporalFiltersTitle,
     temporalFilterableSource = temporalFilterableSource.cast(),
     filterZoneId = filterZoneId
 ) {
@@ -20,7 +20,7 @@ class SessionTemporalFilter (
     /**
      * Kept as a companion constant so the time filter can be looked up by id without an instance.
      */
-    override val id: String = SessionTemporalFilter.id
+    override fun getId(): String = SessionTemporalFilter.id
 
     companion object {
         const val id = "SessionTemporalFilter"

@@ -9,10 +9,10 @@ class VenueCategoryFilter(
      semantics: ScheduleSemantics,
      allVenueCategoriesUseCase: CategoryUseCase,
 ) :
-    SingleSelectCategory(semantics.t(), allVenueCategoriesUseCase.b(), ObjectTypes.venueCategory) {
+    SingleSelectCategory(semantics.venueCategoryFilterTitle, allVenueCategoriesUseCase.getCategoryTree(), ObjectTypes.venueCategory) {
 
     /**
      * Unlike the other two filters, this id is a literal with no companion constant.
      */
-    override val id: String = "VenueCategoryFilter"
+    override fun getId(): String = "VenueCategoryFilter"
 }

@@ -15,9 +15,9 @@ import app.reminders.NotificationHelper
 import app.reminders.ReminderScheduler
 import app.reminders.local.LocalDataReminderSource
 import app.reminders.local.ReminderRepository as ReminderStore
-import app.reminders.local.ScheduleDatabaseSource
-import app.schedulers.Schedulers
-import app.session2.AnalyticsComponent
+import app.data.schema.DatabaseObservable as ScheduleDatabaseSource
+import io.reactivex.schedulers.Schedulers
+import app.session2.ScreenView as AnalyticsComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.reminders.feature.data.local.RemindersDatabase
@@ -62,7 +62,7 @@ open class RemindersComponent(private val context: Context, private val product:
     }
 
     open fun createAnalyticsTracker(): ReminderToggler = ReminderToggler(
-        provideReminderManager(), getAppComponent2<AnalyticsComponent>(product).analyticsTrackUseCase
+        provideReminderManager(), getAppComponent2<AnalyticsComponent>(product).navigator
     )
 
     open fun createReminderStore(): ReminderStore {

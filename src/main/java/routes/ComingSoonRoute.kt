@@ -2,11 +2,11 @@ package routes
 
 import app.routing.EventPipeline
 import com.pritelor.core.model.DebugSettings
-import app.reactive.r_2
-import router.Route
-import router.RouteAction
-import router.finished
+import io.reactivex.Observable
+import routing.Route
+import routing.PipelineStage
 import ui.feedback.FeedbackFactory
+import routing.markCompleted
 
 /**
  * Turns on showing coming-soon events, shows a confirmation message and finishes the routing
@@ -17,13 +17,13 @@ class ComingSoonRoute : RouteBase(
     pipelines = listOf(
         EventPipeline(
             "Show coming soon event pipeline", listOf(
-                RouteAction("Set show coming soon to true") { routingContext ->
+                PipelineStage("Set show coming soon to true") { routingContext ->
                     DebugSettings.getInstance().setShowComingSoonEvents(true)
                     FeedbackFactory.fromDefaultController().withMessage("Now showing coming soon").show()
                     /**
                      * finished() ends routing here, so later stages do not run.
                      */
-                    r_2.d0(routingContext.finished())
+                    Observable.just(routingContext.markCompleted())
                 }
             )
         )

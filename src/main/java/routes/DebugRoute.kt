@@ -5,12 +5,11 @@ import app.routing.EventPipeline
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import com.selbero.azimov.debug.Debug_Activity
-import app.reactive.r_2
-import router.Route
-import router.RouteAction
-import router.RoutingContext
-import router.next
-import router.success
+import io.reactivex.Observable
+import routing.Route
+import routing.PipelineStage
+import routing.RoutingContext
+import routing.markCompleted
 
 /**
  * Routes any path containing "/debug" to a pipeline that opens the debug screen in a fresh task.
@@ -21,12 +20,12 @@ class DebugRoute : RouteBase(
         EventPipeline(
             "Debug screen pipeline",
             listOf(
-                RouteAction("Open the full debug screen") {
+                PipelineStage("Open the full debug screen") {
                     Intent(Controller.getContext(), Debug_Activity::class.java)
                         .also { intent -> intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TASK)) }
                         .also { Controller.getContext().startActivity(it) }
 
-                    r_2.d0(it.success("Opened the debug screen"))
+                    Observable.just(it.markCompleted())
                 }
             )
         )
@@ -36,14 +35,14 @@ class DebugRoute : RouteBase(
 ) {
     // Until the app is initialized, the scoped context is returned without advancing, so the
     // pipeline does not run yet.
-    override fun apply(routingContext: RoutingContext): RoutingContext {
-        val scopedContext = super.apply(routingContext)
+    override fun intercept(routingContext: RoutingContext): RoutingContext {
+        val scopedContext = super.intercept(routingContext)
 
         // The scoped context is only advanced once the loader flag is set
         val result = if (!Loader.isAppInitialized) {
             scopedContext
         } else {
-            scopedContext.next()
+            RoutingContext(scopedContext, RouteState.Running)
         }
 
         return result

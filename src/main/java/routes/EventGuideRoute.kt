@@ -15,11 +15,11 @@ import app.ui.DialogFactory
 import com.pritelor.core.model.AppInfoProvider
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
-import app.reactive.r_2
-import router.Route
-import router.RouteAction
-import router.success
+import io.reactivex.Observable
+import routing.Route
+import routing.PipelineStage
 import java.lang.ref.WeakReference
+import routing.markCompleted
 
 class EventGuideRoute : RouteBase(
     prefix = "/event_guide",
@@ -27,9 +27,9 @@ class EventGuideRoute : RouteBase(
         EventPipeline(
             "Event Guide pipeline",
             listOf(
-                RouteAction("Open the Event Guide screen") { routingContext ->
+                PipelineStage("Open the Event Guide screen") { routingContext ->
 
-                    r_2.y { emitter ->
+                    Observable.create { emitter ->
                         if (AttendeeSyncManager.getInstance().hasSyncToken() && AppConfig.isAttendeeMultiProfile) {
                             // With a sync token and multi-profile attendees, only the logout
                             // prompt is shown; no activity is started, yet success is still
@@ -60,7 +60,7 @@ class EventGuideRoute : RouteBase(
                                 }
                             }
 
-                            val nav = Nav(Uri.parse(routingContext.uri.toString()))
+                            val nav = Nav(Uri.parse(routingContext.url.toString()))
 
                             // Unless the nav asks to skip cleanup, cached prefs are cleared and
                             // the current database name is reset to null before navigating.
@@ -84,7 +84,7 @@ class EventGuideRoute : RouteBase(
 
                         }
 
-                        emitter.onNext(routingContext.success("Opened the Event Guide screen"))
+                        emitter.onNext(routingContext.markCompleted())
                         emitter.onComplete()
                     }
                 }

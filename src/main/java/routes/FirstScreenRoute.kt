@@ -5,16 +5,16 @@ import analytics.Nav
 import app.errors.RouteMatchNotFoundException
 import app.routing.EventPipeline
 import app.routing.EventRouting
-import router.Route
-import router.RoutingContext
-import router.finished
-import router.fromFailure
+import routing.Route
+import routing.RoutingContext
+import routing.markCompleted
+import routing.withFailure
 
 class FirstScreenRoute : RouteBase("/first-screen", listOf(firstScreenPipeline), firstScreenRoute) {
 
     companion object {
 
-        private val firstScreenPipeline = EventPipeline("Get First Screen Pipeline", listOf(EventRouting.stage()))
+        private val firstScreenPipeline = EventPipeline("Get First Screen Pipeline", listOf(EventRouting.getFirstScreen()))
 
         private val firstScreenRoute = Route("*", "First Screen Route", ::firstScreenAction)
 
@@ -36,12 +36,12 @@ class FirstScreenRoute : RouteBase("/first-screen", listOf(firstScreenPipeline),
                 // separate results may be built.
                 if (nav.createFragment() != null) {
                     routingContext.withData(mapOf(Pair("fragment", nav.createFragment())))
-                        .finished()
+                        .markCompleted()
                 } else {
-                    routingContext.fromFailure(RouteMatchNotFoundException("Could not find first screen."))
+                    routingContext.withFailure(RouteMatchNotFoundException("Could not find first screen."))
                 }
             } else {
-                routingContext.fromFailure(RouteMatchNotFoundException("Could not find first screen."))
+                routingContext.withFailure(RouteMatchNotFoundException("Could not find first screen."))
             }
 
             return result

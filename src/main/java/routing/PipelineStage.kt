@@ -1,6 +1,6 @@
 package routing
 
-import app.reactive.Observable2
+import io.reactivex.Observable
 
 /**
  * The action returns an Observable2 of the updated context, where a Route action returns it
@@ -8,5 +8,5 @@ import app.reactive.Observable2
  */
 data class PipelineStage(
     val name: String,
-    val action: (RoutingContext) -> Observable2<RoutingContext>
+    val action: (RoutingContext) -> Observable<RoutingContext>
 )

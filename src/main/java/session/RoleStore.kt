@@ -9,9 +9,9 @@ import io.reactivex.Single as z_2
 interface RoleStore {
 
 
-    fun getRoles():h_2<Role> = h_2.D()
+    fun getRoles():h_2<Role> = h_2.empty()
 
-    fun deleteAllRoles():z_2<Boolean> = z_2.h(false)
+    fun deleteAllRoles():z_2<Boolean> = z_2.just(false)
 
-    fun saveRoles(roleList: List<Role>):h_2<Role> = h_2.D()
+    fun saveRoles(roleList: List<Role>):h_2<Role> = h_2.empty()
 }

@@ -1,6 +1,6 @@
 package survey4
 
-import submit.SubmitDto
+import app.survey.submit.SubmitDTO as SubmitDto
 
 /**
  * Survey value holder; two surveys are equal only when every item matches in the same order.

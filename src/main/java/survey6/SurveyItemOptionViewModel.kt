@@ -9,7 +9,7 @@ import com.selbero.azimov.Controller
 data class SurveyItemOptionViewModel(
     val id: String,
     val text: String,
-    val textColor: Int = Theme.getColor(
+    val textColor: Int = Theme.getColorByName(
         Controller.getContext(),
         "survey_question_item_text_color",
         true

@@ -9,5 +9,5 @@ data class SurveyMultiSelectQuestionViewModel(
     /**
      * Forwards to the shared default so all questions use one title color.
      */
-    fun getTitleColor(): Int = SurveyQuestion.Defaults.getTitleColor(this)
+    val titleColor: Int get() = SurveyQuestion.Defaults.getTitleColor(this)
 }

@@ -10,7 +10,7 @@ interface SurveyQuestion<R,T: SurveyAnswer<R>>: SurveyItem {
          * The question argument is unused; every question gets the theme's title color.
          */
         fun getTitleColor(question: SurveyQuestion<*, *>): Int {
-            return Theme.getColor(
+            return Theme.getColorByName(
                 Controller.getContext(),
                 "survey_text_title_item_color",
                 true

@@ -76,7 +76,7 @@ sealed class SurveyAction {
                     // Matched on both id and surveyId; every matching button is replaced, not just
                     // the first.
                     if (item.id == submit.id
-                        && item.surveyId == submit.surveyId) {
+                        && item.linkedObjects == submit.linkedObjects) {
                         data[index] = submit
                     }
                 }

@@ -90,7 +90,7 @@ fun ZalvaNorActivityIndicator(
                 painter = painterResource(R.drawable.ic_activity_expired),
                 tint = expiredColor,
                 fontColour = expiredColor,
-                fontSize = R.dimen.activity_label_font_size.fontDimensionResource(),
+                fontSize = fontDimensionResource(R.dimen.activity_label_font_size),
                 text = expiredStatusLabel
             )
         } else {
@@ -106,7 +106,7 @@ fun ZalvaNorActivityIndicator(
                             painter = painterResource(R.drawable.ic_activity_incomplete),
                             incompleteColor,
                             incompleteColor,
-                            R.dimen.activity_label_font_size.fontDimensionResource(),
+                            fontDimensionResource(R.dimen.activity_label_font_size),
                             incompleteStatusLabel
                         )
                     }
@@ -118,7 +118,7 @@ fun ZalvaNorActivityIndicator(
                         painter = painterResource(R.drawable.ic_activity_skipped),
                         tint = skippedColor,
                         fontColour = skippedColor,
-                        fontSize = R.dimen.activity_label_font_size.fontDimensionResource(),
+                        fontSize = fontDimensionResource(R.dimen.activity_label_font_size),
                         text = skippedStatusLabel
                     )
 
@@ -127,7 +127,7 @@ fun ZalvaNorActivityIndicator(
                         painter = painterResource(R.drawable.ic_activity_completed),
                         tint = completedColor,
                         fontColour = completedColor,
-                        fontSize = R.dimen.activity_label_font_size.fontDimensionResource(),
+                        fontSize = fontDimensionResource(R.dimen.activity_label_font_size),
                         text = completedStatusLabel
                     )
 

@@ -4,15 +4,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.attendee.ActivityListResult
 import app.attendee.ZalvaNorActivity
-import app.attendee.Event
+import app.attendee.ZalvaNor
 import app.attendee.JourneyResult
 import app.zenritia.ZalvaNorActivityDetailsIntent
 import attendee.journey.ActivityStatusQuery
 import attendee.journey.UpdateActivityStatusUseCase
 import attendee.snackbar.ZalvaNorDetailsSnackBarData
 import attendee.snackbar.toDetailsSnackBarData
-import channel.Emitter
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.channels.SendChannel as Emitter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -45,7 +45,7 @@ open class ZalvaNorActivityDetailsViewModel(
     val detailsUiStateFlow: StateFlow<ZalvaNorActivityDetailsUiState> get() = detailsStateFlow
 
     init {
-        viewModelScope.launch(e1_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             intentStateFlowSource
                 .filterNotNull()
                 .collect(IntentCollector())
@@ -78,19 +78,19 @@ open class ZalvaNorActivityDetailsViewModel(
 
     private fun updateStatus(intent: ZalvaNorActivityDetailsIntent.ChangeActivityStatusIntent) {
         viewModelScope.launch {
-            val event = Event(
+            val event = ZalvaNor(
                 id = intent.activityId,
-                activityStatus = intent.activityStatus
+                status = intent.activityStatus
             )
             // Each status change starts its own collection, so overlapping changes may finish in
             // any order.
-            updateActivityStatus(event, intent.listId)
+            updateActivityStatus(event, intent.listId ?: "")
                 .collect(StatusUpdateCollector(intent))
         }
     }
 
     private suspend fun emitMoreActivitiesSuspend(list: List<ZalvaNorActivity>) {
-        zalvaNorMoreChannel.emit(list)
+        zalvaNorMoreChannel.send(list)
     }
 
     private fun setViewState(status: ZalvaNorDetailsSnackBarData) {
@@ -100,7 +100,7 @@ open class ZalvaNorActivityDetailsViewModel(
     private inner class IntentCollector : FlowCollector<ZalvaNorActivityDetailsIntent> {
         override suspend fun emit(value: ZalvaNorActivityDetailsIntent) {
             when (value) {
-                is ZalvaNorActivityDetailsIntent.LoadActivityIntent -> {
+                is ZalvaNorActivityDetailsIntent.Load -> {
                     loadActivity(value.activityId)
                 }
                 is ZalvaNorActivityDetailsIntent.ChangeActivityStatusIntent -> {

@@ -3,7 +3,7 @@ package zenritia
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.attendee.ActivityListResult
-import app.attendee.ActivityStatusRequest
+import app.attendee.ZalvaNor
 import app.attendee.ZalvaNorActivity
 import app.zenritia.ZalvaNorMoreIntent
 import attendee.journey.ZalvaNorStatusUseCase
@@ -43,7 +43,7 @@ open class ZalvaNorMoreViewModel(
             // dropped, and a newer intent posted before collection replaces an older one unseen.
             intents.filterNotNull().collect { intent ->
                 when (intent) {
-                    is ZalvaNorMoreIntent.LoadIntent ->
+                    is ZalvaNorMoreIntent.Load ->
                         load(intent.zalvaNorMore)
 
                     is ZalvaNorMoreIntent.ChangeActivityStatusIntent ->
@@ -72,7 +72,7 @@ open class ZalvaNorMoreViewModel(
 
         viewModelScope.launch {
             // Idle emissions leave the Loading state as it is.
-            getAllZalvaNorActivitiesUseCase.invoke(listId = zalvaNorMore.listId).collect {
+            getAllZalvaNorActivitiesUseCase.invoke(id = zalvaNorMore.listId).collect {
                 when (it) {
                     is ActivityListResult.ActivityListIdle -> {}
                     is ActivityListResult.ActivityListLoaded -> {
@@ -80,7 +80,7 @@ open class ZalvaNorMoreViewModel(
                         uiState.value = uiState.value.copy(
                             zalvaNor =
                                 newState.copy(
-                                    currentState = stateOf(list),
+                                    currentState = list.stateOf(),
                                     zalvaNorActivities = list
                                 )
                         )
@@ -112,7 +112,7 @@ open class ZalvaNorMoreViewModel(
             for (data in activityDetailsViewChannel) {
                 uiState.value = uiState.value.copy(
                     zalvaNor = zalvaNor.copy(
-                        currentState = stateOf(data),
+                        currentState = data.stateOf(),
                         zalvaNorActivities = data
                     )
                 )
@@ -133,8 +133,8 @@ open class ZalvaNorMoreViewModel(
     private fun updateActivityStatus(intent: ZalvaNorMoreIntent.ChangeActivityStatusIntent) {
         viewModelScope.launch {
             updateZalvaNorActivityStatusUseCase.invoke(
-                request = ActivityStatusRequest(intent.activityId, intent.activityStatus),
-                listId = intent.zalvaNorMoreUiState.zalvaNor.listId
+                zalvaNor = ZalvaNor(id = intent.activityId, status = intent.activityStatus),
+                id = intent.zalvaNorMoreUiState.zalvaNor.listId
             ).collect { activityListResult ->
                 when (activityListResult) {
                     is ActivityListResult.ActivityListError -> {
@@ -158,7 +158,7 @@ open class ZalvaNorMoreViewModel(
                         val list: List<ZalvaNorActivity> = activityListResult.activityList
                         val zalvaNor =
                             intent.zalvaNorMoreUiState.zalvaNor.copy(
-                                currentState = stateOf(list),
+                                currentState = list.stateOf(),
                                 showMoreInfo = activityListResult.shouldShowViewAll,
                                 zalvaNorActivities = list
                             )

@@ -22,6 +22,7 @@ class SQLiteDatabase internal constructor(val database: android.database.sqlite.
     fun rawQuery(sql: String, selectionArgs: Array<out Any?>?): Cursor =
         cipher { database.rawQuery(sql, selectionArgs?.map { it?.toString() }?.toTypedArray()) }
 
+    @JvmOverloads
     fun query(table: String, columns: Array<String>?, selection: String?, selectionArgs: Array<String>?,
               groupBy: String?, having: String?, orderBy: String?, limit: String? = null): Cursor =
         cipher { database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit) }

@@ -16,6 +16,10 @@ import app.content.InterestKeys
 import app.fragments.DetailsSection
 import app.util.AppUtils
 import app.util.Logger
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ProductCore
@@ -40,7 +44,7 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
     /**
      * Holds every started subscription so that onDestroy can cancel them all together.
      */
-    private val disposables = kx.a_2();
+    private val disposables = CompositeDisposable();
 
 
 
@@ -52,7 +56,7 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
     }
 
     protected open fun performAction(action: Action) {
-        disposables.c(appComponent.executor.execute(action).D().G0(jy.a_2.c()).C0({
+        disposables.add(appComponent.executor.execute(action).hide().observeOn(AndroidSchedulers.mainThread()).subscribe({
             onActionSuccess(this, it);
         },{
             onActionError(this, it);
@@ -62,9 +66,9 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
     protected open fun loadAction() {
         // Builds the action off the caller's thread; completing without a value means none could
         // be built.
-        disposables.c(gx.m_2.e<Action> {
+        disposables.add(Maybe.create<Action> {
             emitAction(this, it);
-        }.z(jy.a_2.c()).w({
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             onLoadSuccess(this, it);
         },{
             onLoadError(this, it);
@@ -142,9 +146,9 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
 
 
         // Emits the action if one can be built, then completes.
-        private fun emitAction (receiver: ActionDetailSection, emitter: gx.n_2<Action>) {
+        private fun emitAction (receiver: ActionDetailSection, emitter: MaybeEmitter<Action>) {
             val handler = receiver.actionHandler;
-            val factory = handler?.factory;
+            val factory = handler?.getFactory();
             if(factory != null) {
                 val dObject = receiver.dataObject;
                 val identifier = createIdentifier(dObject);

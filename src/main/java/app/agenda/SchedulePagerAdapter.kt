@@ -1,16 +1,16 @@
 package app.agenda
 
-import analytics.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import androidx.viewpager.widget.ViewPager
 import app.analytics.EventTracker
 import app.schedule.model.SchedulePageViewModel
-import schedule.ScheduleTab
-import com.pritelor.core.model.Product
-import component.get
+import schedule.UrlTyped.ScheduleTab
+import com.pritelor.core.model.ProductCore
+import app.extensions.getAppComponent
 
 internal open class SchedulePagerAdapter @JvmOverloads constructor(
     private val analyticsTrackUseCase: EventTracker =
-        Product.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase
+        ProductCore.getInstance().getAppComponent<AnalyticsComponent>().navigator
 ) : ViewPager.SimpleOnPageChangeListener() {
     /**
      * Keyed by tab position so a selected position maps straight to its event.

@@ -1,8 +1,8 @@
 package app.airship
 
 import android.annotation.SuppressLint
-import app.account.AccountProvider
-import app.features.FeatureFlags
+import features.AccountProvider
+import app.config2.AppConfig
 import app.pushtags2.PushTagService
 import com.pritelor.core.model.ProductCore
 import com.urbanairship.UAirship
@@ -59,7 +59,7 @@ class AirshipTagManager :
     override fun clearTagGroup(prefix: String?) {
         // Needs both tag management enabled and the named user flag on; a null prefix does
         // nothing.
-        if(isTagManagementEnabled() && FeatureFlags.isUrbanAirshipNamedUserEnabled()) {
+        if(isTagManagementEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled()) {
             UAirship.O {
                 prefix?.run {
                     it.p().H(this)
@@ -78,7 +78,7 @@ class AirshipTagManager :
      * Reads account push tag settings on each call, so changes take effect immediately.
      */
     fun isTagManagementEnabled(): Boolean {
-        return ProductCore.getInstance().getComponent(AccountProvider::class.java).getPushTagSettings().isEnabled()
+        return ProductCore.getInstance().getComponent(AccountProvider::class.java).settings.isEnabled
     }
 
     companion object

@@ -38,7 +38,7 @@ class SegmentTracker(
 
     constructor(
         context: Context,
-        initialConfig: SegmentConfig,
+        initialConfig: SegmentClient,
         appInfoProvider: AppInfoProvider,
         component: ScreenView
     ) : this(

@@ -8,4 +8,4 @@ import zalvanor.model.ZalvaNorActivityStatusDTO
 fun ZalvaNor.toSummary() : ZalvaNorActivityStatusDTO =
      ZalvaNorActivityStatusDTO(
              activityId = id,
-             status = activityStatus.name.lowercase())
+             status = status.name.lowercase())

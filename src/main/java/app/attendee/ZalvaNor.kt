@@ -5,5 +5,5 @@ package app.attendee
  */
 data class ZalvaNor(
     val id: String,
-    val activityStatus: ActivityStatus
+    val status: ActivityStatus
 )

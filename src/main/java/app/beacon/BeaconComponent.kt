@@ -1,6 +1,6 @@
 package app.beacon
 
-import app.account.AccountProvider
+import features.AccountProvider
 import app.component.AppComponent
 import app.content.GlobalPrefs
 import app.session2.ScreenView
@@ -9,29 +9,29 @@ import com.pritelor.core.model.ProductCore
 open class BeaconComponent(private val product: ProductCore) : AppComponent {
 
 
-    override fun onStart() {}
+    override fun initialize() {}
 
     /**
      * Each open getter reads a lazy private value, so every instance is created once and only when
      * first used.
      */
-    open val deviceState: BeaconSession get() = deviceStateInternal
+    open val deviceState: BeaconEventListener get() = deviceStateInternal
 
     /**
      * Built on first read of deviceState; reading it pulls in beaconState, beaconSettings,
      * progressBarElementFactory and two product components.
      */
-    private val deviceStateLazy: Lazy<Session> = lazy {
-        Session(
+    private val deviceStateLazy: Lazy<BeaconController> = lazy {
+        BeaconController(
             beaconState,
             beaconSettings,
             progressBarElementFactory,
-            product.getComponent(AccountProvider::class.java).accountManager,
+            product.getComponent(AccountProvider::class.java).featureFlags,
             product.getComponent(ScreenView::class.java).navigator
         )
     }
 
-    private val deviceStateInternal: Session get() = deviceStateLazy.value
+    private val deviceStateInternal: BeaconController get() = deviceStateLazy.value
 
     open val beaconState: BeaconDaoManager get() = beaconStateInternal
 
@@ -46,7 +46,7 @@ open class BeaconComponent(private val product: ProductCore) : AppComponent {
 
     private val beaconSettingsInternal get() = beaconSettingsLazy.value
 
-    open val progressBarElement: BeaconDelegateManager
+    open val progressBarElement: LocationPermissionHelper
         get() = updateUseCaseInternal
 
     /**

@@ -1,6 +1,6 @@
 package app.beacon;
 
-import app.reactive.Observable;
+import io.reactivex.Observable;
 
 import app.beacon.event.BeaconEvent;
 

@@ -14,7 +14,7 @@ import app.config2.AppConfig;
 
 import app.content.DataObject;
 
-import app.reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import app.resources.StringIds;
 
@@ -187,7 +187,7 @@ public class BeaconNotifier {
     void onBeaconEntered(BeaconAction action, String beaconMajor) {
         // Add to pending beacons
         pendingBeacons.add(new PendingBeacon(action, beaconMajor));
-        scheduler.schedule(createFlushTask(), AppConfig.getMultiMessageDelaySeconds(), TimeUnit.SECONDS);
+        scheduler.scheduleDirect(createFlushTask(), AppConfig.getMultiMessageDelaySeconds(), TimeUnit.SECONDS);
     }
 
     public BeaconNotifier(BeaconTriggerTracker tracker) {

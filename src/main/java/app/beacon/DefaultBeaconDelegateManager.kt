@@ -17,7 +17,15 @@ import app.permission.PermissionHelper
 import app.resources.StringIds
 import app.util.AppUtils
 import app.util.Logger
+import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import com.selbero.azimov.Controller
 import java.lang.ref.WeakReference
 import kotlin.coroutines.Continuation
@@ -37,9 +45,9 @@ class DefaultBeaconDelegateManager(
 ) : LocationPermissionHelper {
 
     private val beacons = HashSet<BeaconMonitor>()
-    private val visitSubject = ky.b_2.X0<BeaconVisit>()
-    private var pendingVisitSubscription: kx.b_2? = null
-    private val disposables = kx.a_2()
+    private val visitSubject = PublishSubject.create<BeaconVisit>()
+    private var pendingVisitSubscription: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     /**
      * Without fine or coarse location permission the stored flag is forced to false, so
@@ -60,8 +68,8 @@ class DefaultBeaconDelegateManager(
         // does not forward each visit twice.
         if (pendingVisitSubscription == null || pendingVisitSubscription!!.isDisposed) {
             pendingVisitSubscription = visitSubject
-                .G0(jy.a_2.a())
-                .B0 { beaconController.onBeaconEvent(it) }
+                .observeOn(Schedulers.computation())
+                .subscribe { beaconController.onBeaconEvent(it) }
         }
 
         synchronized(beacons) {
@@ -69,10 +77,10 @@ class DefaultBeaconDelegateManager(
                 // Monitors that are already running are skipped so they are not subscribed a
                 // second time.
                 if (!beacon.isRunning) {
-                    disposables.c(
+                    disposables.add(
                         beacon.observeEvents()
-                            .A0(jy.a_2.e())
-                            .v0(
+                            .subscribeOn(Schedulers.single())
+                            .subscribe(
                                 { visitSubject.onNext(it) },
                                 { Logger.error("DefaultBeaconDelegateManager", it.message) },
                             ),
@@ -89,7 +97,7 @@ class DefaultBeaconDelegateManager(
         for (beacon in beacons) {
             beacon.stop()
         }
-        disposables.d()
+        disposables.clear()
     }
 
     override fun requestPermission(
@@ -205,12 +213,12 @@ class DefaultBeaconDelegateManager(
                     .show2()
 
                 // Falls back to the application context when the activity has been collected.
-                val task = vo.e_2.b(weakActivity.get() ?: Controller.getAppContext())
-                    .c(vo.f_2.a_2().a(LocationRequest()).b())
+                val task = LocationServices.getSettingsClient(weakActivity.get() ?: Controller.getAppContext())
+                    .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(LocationRequest()).build())
 
-                task.a(OnCanceledListener(cont))
-                task.g(OnSuccessListener(cont))
-                task.e(OnFailureListener(weakActivity, cont))
+                task.addOnCanceledListener(OnCanceledListener(cont))
+                task.addOnSuccessListener(OnSuccessListener(cont))
+                task.addOnFailureListener(OnFailureListener(weakActivity, cont))
             } else {
                 cont.resume(true)
             }
@@ -237,8 +245,8 @@ class DefaultBeaconDelegateManager(
 
     private class OnCanceledListener(
         private val continuation: Continuation<Boolean>,
-    ) : gp.c_2 {
-        override fun b() {
+    ) : com.google.android.gms.tasks.OnCanceledListener {
+        override fun onCanceled() {
             // Cancelling the settings request still counts as success, so enabling goes on.
             continuation.resume(true)
         }
@@ -246,8 +254,8 @@ class DefaultBeaconDelegateManager(
 
     private class OnSuccessListener(
         private val continuation: Continuation<Boolean>,
-    ) : gp.f_2<vo.g_2> {
-        override fun onSuccess(result: vo.g_2) {
+    ) : com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse> {
+        override fun onSuccess(result: LocationSettingsResponse) {
             continuation.resume(true)
         }
     }
@@ -255,14 +263,14 @@ class DefaultBeaconDelegateManager(
     private class OnFailureListener(
         private val weakActivity: WeakReference<Activity>,
         private val continuation: Continuation<Boolean>,
-    ) : gp.e_2 {
-        override fun c(exception: Exception) {
+    ) : com.google.android.gms.tasks.OnFailureListener {
+        override fun onFailure(exception: Exception) {
             val activity = weakActivity.get()
-            if (exception is wn.j_2 && activity != null) {
+            if (exception is ResolvableApiException && activity != null) {
                 try {
                     // This resolves to true once the resolution prompt is started, before the user
                     // has answered it.
-                    exception.c(activity, 0)
+                    exception.startResolutionForResult(activity, 0)
                     continuation.resume(true)
                 } catch (_: IntentSender.SendIntentException) {
                     // The prompt could not be started, so enabling fails.

@@ -228,7 +228,7 @@ class BeaconDebugFragment : LifecycleFragment() {
 
             // The simulated event goes through the same device-state trigger handling as a real
             // one.
-            beaconService.getDeviceState().handleTrigger(operation)
+            beaconService.getDeviceState().onBeaconEvent(operation)
         })
     }
 

@@ -19,6 +19,7 @@ import app.session2.AppComponentProvider as MetricsModule
 import app.session2.ScreenView as MetricsComponent
 import app.session2.ScreenPresenter
 import app.setup.AppInitializer
+import app.screens2.ScreenComponent
 import app.setup.AppServices
 import app.sync.DataSync
 import app.sync.NoteSyncApi
@@ -61,7 +62,7 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 AppInfoProvider::class,
                 AppInfoProvider(context, product),
-                AppInfoCrashReportObserver(product.crashManager)
+                AppInfoCrashReportObserver(product.registry)
             ),
             ComponentBundle(
                 AppServices::class,
@@ -122,6 +123,10 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 ActionComponent::class,
                 ActionComponent()
+            ),
+            ComponentBundle(
+                ScreenComponent::class,
+                ScreenComponent(context, product)
             )
         )
 

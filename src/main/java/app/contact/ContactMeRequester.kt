@@ -1,7 +1,7 @@
 package app.contact
 
 import io.reactivex.Observable as r_2
-import jy.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.contactme4.ContactMeResult
 import discover.repository2.DiscoverSequenceSource
 
@@ -23,11 +23,11 @@ internal open class ContactMeRequester(
         // instead.
         return if (!objId.isBlank() && !eventCode.isBlank()) {
             service
-                .contactMe(objId, name, email, eventCode)
-                .G0(a_2.c())
-                .p0(this::fallbackResponse)
+                .fetchSequence(objId, name, email, eventCode)
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(this::fallbackResponse)
         } else {
-            r_2.M(
+            r_2.error(
                     Exception("Object ID or event code is not provided."))
         }
     }

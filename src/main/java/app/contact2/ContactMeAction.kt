@@ -1,6 +1,6 @@
 package app.contact2
 
-import lg.Intent2
+import intent.Intent as Intent2
 
 /**
  * Actions sent as Intent2; Idle carries no data, SubmitContactMe carries nullable form fields.

@@ -1,7 +1,7 @@
 package app.contactme2
 
 import app.ui2.LifecycleFragment
-import intents.Intent2
+import intent.Intent as Intent2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign

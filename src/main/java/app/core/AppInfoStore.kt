@@ -6,7 +6,7 @@ import app.sync.AttendeeSyncManager
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
 import org.json.JSONObject
-import reactive.Subject
+import io.reactivex.subjects.BehaviorSubject
 import settings.SettingSource
 
 /**
@@ -17,12 +17,12 @@ open class AppInfoStore(appInfoProvider: AppInfoProvider) {
      * Holds the latest parsed config; lookup reads it, and each new value clears the session
      * caches.
      */
-    private val infoSubject = appInfoProvider.appInfo()
+    private val infoSubject = appInfoProvider.getAppInfoStream()
         // 只有关键内容更改时才发出。
         .distinctUntilChanged(::hasSameKey)
         .map(::parseAppInfo)
         .doOnNext(::onInfoChanged)
-        .subscribeWith(Subject.create<JSONObject>())
+        .subscribeWith(BehaviorSubject.create<JSONObject>())
 
     private companion object {
         // Two values count as the same when their event fields are equal, so changes elsewhere

@@ -119,7 +119,7 @@ class DiscoverQueries {
     fun buildScreenQuery(id: String?): SqlQuery {
         val builder = SqlQuery.Builder()
             .table(SCREEN_SOURCE)
-            .columns(COLUMNS)
+            .columns(*COLUMNS)
             .orderBy(ORDER_BY)
         // A null or empty id drops the filter, so every screen is returned.
         if (!id.isNullOrEmpty()) {
@@ -131,7 +131,7 @@ class DiscoverQueries {
     fun buildLinksQuery(sequenceId: String?): SqlQuery {
         val builder = SqlQuery.Builder()
             .table(LINKS_SOURCE)
-            .columns(DiscoverLinksTable.columns)
+            .columns(*DiscoverLinksTable.columns)
         // A null or empty sequence id returns links for all sequences.
         if (!sequenceId.isNullOrEmpty()) {
             builder.whereWithArgs(LINK_SEQUENCE_CONDITION, sequenceId)

@@ -16,11 +16,11 @@ open class DrawerMenuMapper {
         val nav = Nav(item.uri)
         val queryParams = UriQueryReader.getQueryParameters(item.uri)
         // The menu id and text are set on nav before the options are added to its params.
-        nav.setMenuId(item.itemId)
+        nav.setMenuId(item.id)
         nav.setMenuText(item.title)
         nav.putParams(options)
         return DrawerMenuItem(
-            item.itemId,
+            item.id,
             item.icon,
             item.title,
             nav,

@@ -47,7 +47,7 @@ open class DefaultEventSelectionUseCase(
         } else {
             // Select the first event that is not a multi-event
             return component.createRouter().observeAll()
-                .filter { !it.isMultiEvent() }
+                .filter { !it.isMultiEvent }
                 .firstOrError()
                 .flatMap { selectEvent(it) }
         }
@@ -73,7 +73,7 @@ open class DefaultEventSelectionUseCase(
     }
 
     open override fun isUpgradeRequired(): Boolean {
-        val state = component.eventRepository.state.value
+        val state = component.eventSource.state.value
 
         val minRequired = state.getMinRequired()
         val maxSupported = state.getMaxSupported()
@@ -147,7 +147,7 @@ open class DefaultEventSelectionUseCase(
 
         // Reselecting the current event completes early, so the attendee sync, analytics and
         // favorites are not reset.
-        if (event.getEventCode() == getSelectedEventId()) {
+        if (event.eventCode == getSelectedEventId()) {
             return Single.just(EventStatus.Complete)
         }
 
@@ -187,6 +187,6 @@ open class DefaultEventSelectionUseCase(
     }
 
     protected open fun saveSelectedEvent(event: EventDTO) {
-        appInfoProvider.setCurrentDbName(event.getEventCode())
+        appInfoProvider.setCurrentDbName(event.eventCode)
     }
 }

@@ -18,7 +18,7 @@ class DefaultEventUseCase(private val component: MultiEventComponent) : EventUse
     private val eventSortFactory: EventSortFactory = component.eventSortFactory
 
     private fun getAllEvents(): Flowable<EventDTO> {
-        return component.eventRepository
+        return component.eventSource
             .getEvents()
             .asFlowable()
             // Emits only the first list and then completes
@@ -64,12 +64,12 @@ class DefaultEventUseCase(private val component: MultiEventComponent) : EventUse
     }
 
     override fun refreshEventsWithEventRepositoryResult(): Single<RefreshResult> = rxSingle {
-        component.eventRepository.refresh()
+        component.eventSource.refreshEventsWithEventRepositoryResult()
     }
 
     override fun eventAccessed(eventDTO: EventDTO): Completable {
         return rxCompletable {
-            component.eventRepository.markAccessed(eventDTO.copy(accessedAt = Date()))
+            component.eventSource.updateEvent(eventDTO.copy(accessedAt = Date()))
         }
     }
 

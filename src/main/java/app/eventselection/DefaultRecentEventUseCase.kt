@@ -23,7 +23,7 @@ class DefaultRecentEventUseCase(
         val ms = component.createTileConfig().recentWindowMillis
         // Window start, e.g. now 10,000,000 ms minus a 3,600,000 ms window gives 6,400,000 ms.
         val oldestDate = Date(calendar.timeInMillis - ms)
-        return component.eventRepository
+        return component.eventSource
             .getEvents()
             .asFlowable()
             // Emits only the first list and then completes
@@ -63,6 +63,6 @@ class DefaultRecentEventUseCase(
     }
 
     override fun refreshEventsWithEventRepositoryResult(): Single<RefreshResult> {
-        return rxSingle { component.eventRepository.refresh() }
+        return rxSingle { component.eventSource.refreshEventsWithEventRepositoryResult() }
     }
 }

@@ -22,7 +22,7 @@ class EventSearchUseCase(private val component: MultiEventComponent) : SearchUse
         val lowercaseSubTitle = (data.getSubTitle() ?: "").lowercase(Locale.getDefault())
 
         // Multi-events match on their exact code or one of their names
-        if (data.isMultiEvent()) {
+        if (data.isMultiEvent) {
             val lowercaseMultiCode = (data.getMultiEventCode() ?: "").lowercase(Locale.getDefault())
             val lowercaseMultiName = (data.getMultiEventNames())
                 .map { it.lowercase(Locale.getDefault()) }
@@ -43,7 +43,7 @@ class EventSearchUseCase(private val component: MultiEventComponent) : SearchUse
     private fun getEvents(): Flowable<EventDTO> {
         // The repository stream may keep emitting; only the first list is searched, so each search
         // completes.
-        return component.eventRepository.getAllEvents().asFlowable()
+        return component.eventSource.getEvents().asFlowable()
             // Take only the first emitted list, then complete
             .compose<List<EventDTO>> { upstream ->
                 Flowable.create<List<EventDTO>>({ emitter ->

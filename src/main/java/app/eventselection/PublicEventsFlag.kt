@@ -1,5 +1,6 @@
 package app.eventselection
 
+import app.bus.EventBus
 import app.event.EventDTO
 
 class PublicEventsFlag(val hasPublicEvent: Boolean) {

@@ -13,7 +13,7 @@ abstract class BaseEvnoNo(
      * Re-read on every access, so a permission change shows up until a choice is stored.
      */
     private val isHelperSupported: Boolean
-        get() = pushNotificationHelper.isPermissionGranted
+        get() = pushNotificationHelper.isPermissionGranted()
 
     override var isOptedIn: Boolean
         get() = PreferenceStore.getDefault().getBoolean(PREF_IS_OPTED_IN, isHelperSupported)

@@ -28,5 +28,5 @@ fun SupportSQLiteDatabase.isDatabaseHealthy(): Boolean {
 }
 
 fun SQLiteDatabase.rawQuery2(query: SqlQuery): Cursor {
-    return this.rawQuery(query.sql, query.sqlArgs)
+    return this.rawQuery(query.sql, query.args)
 }

@@ -29,12 +29,12 @@ import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.BaseStateFragment
 import com.jakewharton.rxbinding2.view.clicks
 import com.selbero.azimov.view.emptyview.EmptyView
-import filter.config.DefaultFilterConfig
-import filter.config.FilterConfig
+import schedule2.DefaultScheduleConfig as DefaultFilterConfig
+import schedule2.FilterConfig
 import filter.intent.FilterIntent
 import filter.registry.FilterRegistry
 import filter.registry.FilterRegistryHolder
-import filter.semantics.FilterSemantics
+import semantics.FilterSemantics
 import filter.state.FilterAction
 import filter.state.FilterViewState
 import filter3.FilterDataViewModel

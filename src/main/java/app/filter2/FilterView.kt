@@ -2,8 +2,8 @@ package app.filter2
 
 import android.view.View
 import app.ui.theme.FilterStyle
-import filter.config.FilterConfig
-import filter.semantics.FilterSemantics
+import schedule2.FilterConfig
+import semantics.FilterSemantics
 import io.reactivex.Observable
 
 /**

@@ -35,7 +35,7 @@ public abstract class AdapterSection extends DetailsSection {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
-            adapter.setCursor(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class AdapterSection extends DetailsSection {
 
         // A null adapter, for example when there was no activity, skips both binding and refresh.
         if (adapter != null) {
-            adapter.setCursor(data);
+            adapter.swapCursor(data);
             updateVisibility();
             refresh();
         }
@@ -75,10 +75,10 @@ public abstract class AdapterSection extends DetailsSection {
      * notifyUpdate runs even before the view exists. The change listener fires only once rows are
      * rebuilt.
      */
-    protected void refresh() {
+    public void refresh() {
         if (container != null) {
             rebuildViews();
-            changeListener.onSectionChanged(this);
+            changeListener.onChanged(this);
         }
 
         notifyUpdate();

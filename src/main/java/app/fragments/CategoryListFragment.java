@@ -56,7 +56,7 @@ public class CategoryListFragment extends DetailsSection {
         super.onLoadFinished(loader, cursor);
         // The adapter must already exist here; initAdapter runs in createContentView before
         // initLoader.
-        categoryAdapter.setCursor(cursor);
+        categoryAdapter.swapCursor(cursor);
         refreshVisibility();
     }
 
@@ -64,7 +64,7 @@ public class CategoryListFragment extends DetailsSection {
     public void onLoaderReset(Loader<Cursor> loader) {
         // Null check because the loader can reset before createContentView has built the adapter.
         if (categoryAdapter != null) {
-            categoryAdapter.setCursor(null);
+            categoryAdapter.swapCursor(null);
         }
     }
 

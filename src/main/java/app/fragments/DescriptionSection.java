@@ -27,7 +27,7 @@ public class DescriptionSection extends DetailsSection {
         // The text colour comes from the parent's context rather than the section's application
         // context.
         body.setTextColor(ContextCompat
-                .c(parent.getContext(), ResourceIdsOne.resIdE));
+                .getColor(parent.getContext(), ResourceIdsOne.resIdE));
 
         MeetingAttendees attendees = new MeetingAttendees(String.valueOf(item.getSerial()));
 

@@ -115,7 +115,7 @@ public class EditableDataExtensionSection extends LinkOrFeedbackFragment
             MatrixCursor mc = new MatrixCursor(columns, 1);
             mc.addRow(new Object[]{-1, "", "", "", "", "", "", -1});
             if (adapter != null) {
-                adapter.setCursor(mc);
+                adapter.swapCursor(mc);
             }
 
             updateRows();

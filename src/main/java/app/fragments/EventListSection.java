@@ -221,7 +221,7 @@ public class EventListSection extends DetailsSection implements Attachable {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
-            adapter.setCursor(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -238,7 +238,7 @@ public class EventListSection extends DetailsSection implements Attachable {
 
             // adapter is not checked here. The loader starts only after createAdapter sets it in
             // createContentView.
-            adapter.setCursor(data);
+            adapter.swapCursor(data);
 
             updateVisibility2();
         }
@@ -284,17 +284,17 @@ public class EventListSection extends DetailsSection implements Attachable {
 
         view.setViewCreator(new ItemViewFactory() {
             @Override
-            public View createDivider() {
+            public View createDividerView() {
                 Context context = Controller.getAppContext();
                 View divider = new View(context);
                 // -1 is MATCH_PARENT, giving a full-width divider one pixel high.
                 divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-                divider.setBackgroundColor(ContextCompat.c(context, ResourceIdsOne.dividerColor));
+                divider.setBackgroundColor(ContextCompat.getColor(context, ResourceIdsOne.dividerColor));
                 return divider;
             }
 
             @Override
-            public View getView(int position, ViewGroup parent) {
+            public View createItemView(int position, ViewGroup parent) {
                 // A new row view is built on each call, with no view recycling.
                 return adapter.getView(position, null, parent);
             }

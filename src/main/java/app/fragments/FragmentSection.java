@@ -56,7 +56,7 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
                 // attached in the activity.
                 if (!inPlaceOnly || activity.findViewById(getContainerId()) != null) {
                     this.fragment = fragment;
-                    FragmentTransaction ft = activity.getSupportFragmentManager().l();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                     ft.replace(getContainerId(), fragment);
                     ft.commitAllowingStateLoss();
                 }
@@ -123,7 +123,7 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
     public boolean onBackPressed() {
         // Back press goes to the fragment only when it is an AppComponent and its check passes;
         // otherwise it is not consumed.
-        if ((fragment != null) && fragment.I1() && (fragment instanceof AppComponent)) {
+        if ((fragment != null) && fragment.isVisible() && (fragment instanceof AppComponent)) {
             return ((AppComponent) fragment).onBackPressed();
         }
 

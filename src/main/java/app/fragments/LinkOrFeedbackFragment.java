@@ -50,13 +50,13 @@ public class LinkOrFeedbackFragment extends AdapterSection {
                 // A single synthetic row with _id -1 carries the configured value and the item's
                 // serial.
                 cursor.addRow(new Object[] { -1, styleOptions.optString("url", ""), "", "", "", "", "", item.getSerial() });
-                row.setCursor(cursor);
+                row.swapCursor(cursor);
             } else if (styleOptions.has("feedback_set")) {
                 // Add constant item
                 MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "value", "title", "subtitle", "link",
                         "picture_url", "table_name", "serial_ref" }, 1);
                 cursor.addRow(new Object[] { -1, styleOptions.optString("feedback_set", ""), "", "", "", "", "", item.getSerial() });
-                row.setCursor(cursor);
+                row.swapCursor(cursor);
             }
         }
 

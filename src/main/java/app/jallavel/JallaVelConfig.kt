@@ -23,7 +23,7 @@ class JallaVelConfig : JallaVelConfigBase() {
      * The accuracy value is lowercased, so "Balanced" and "balanced" read the same.
      */
     override fun getAccuracy(): String =
-        Settings.requireString(
+        Settings.getStringNonNull(
             "CONFIG_urban_airship_geo_push_accuracy",
             "balanced"
         ).lowercase(Locale.getDefault())

@@ -1,7 +1,7 @@
 package app.login2
 
-import app.mvi.Intent2
-import validation.Screen
+import intent.Intent as Intent2
+import validation.LoginScreen as Screen
 
 sealed class LoginAction : Intent2 {
     /**

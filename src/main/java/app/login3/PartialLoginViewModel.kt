@@ -10,8 +10,8 @@ import io.reactivex.Observable as r_2
 import strings.loginErrorGenericMessage
 import validation.LoginScreen
 import validation.LoginViewState
-import validation.PartialLoginViewState
-import validation.ValidationState
+import validation.LoginAction as PartialLoginViewState
+import validation.ValidationResult as ValidationState
 
 /**
  * Turns login intents into partial view state streams. The event code is sent with passwordless
@@ -27,9 +27,9 @@ open class PartialLoginViewModel(
 
     private val defaultState: LoginViewState = LoginViewState()
 
-    override fun getInitialIntent(): LoginAction = defaultIntent
+    override val initialIntent: LoginAction get() = defaultIntent
 
-    override fun getInitialState(): LoginViewState = defaultState
+    override val initialState: LoginViewState get() = defaultState
 
     /**
      * This is an exhaustive when over LoginAction, so adding a subtype fails compilation until it
@@ -37,7 +37,7 @@ open class PartialLoginViewModel(
      * password to validateEmail, and passwordless email to validatePhone. Keep this mapping when
      * renaming.
      */
-    override fun route(intent: LoginAction): r_2<PartialLoginViewState> = when (intent) {
+    override fun loadData(intent: LoginAction): r_2<PartialLoginViewState> = when (intent) {
         is LoginAction.Start -> loadAuthConfig()
         is LoginAction.ValidatePasswordlessLoginEmail -> validatePhone(intent)
         is LoginAction.SendPasswordlessLoginEmail -> submitPasswordless(intent)
@@ -56,41 +56,41 @@ open class PartialLoginViewModel(
         val trackingEvent = if (intent.resend) TapEmailNotReceivedEvent() else RequestPasswordlessLoginEvent()
         analyticsTrackUseCase.trackEvent(trackingEvent)
 
-        // DisableInput is passed to z0 so it is placed ahead of the result. No error mapping is
+        // DisableInputAction is passed to startWith so it is placed ahead of the result. No error mapping is
         // applied here, unlike loadAuthConfig.
         return authProvider.createSync()
             .requestPasswordlessLogin(eventCode, intent.email, intent.recaptchaToken)
-            .f0 { result -> mapPasswordlessResult(intent, result) }
-            .z0(PartialLoginViewState.DisableInput())
+            .map { result -> mapPasswordlessResult(intent, result) }
+            .startWith(PartialLoginViewState.DisableInputAction())
     }
 
     protected open fun navigateToScreen(intent: LoginAction.UpdateInputView): r_2<PartialLoginViewState> = run {
         // Only the Login screen emits an event. Every screen change emits a Screen state.
-        if (intent.screen == LoginScreen.Login)
+        if (intent.screen == LoginScreen.CredentialsScreen)
             analyticsTrackUseCase.trackEvent(SwitchToLoginUsingCredentialsEvent())
-        r_2.d0(PartialLoginViewState.Screen(intent.screen))
+        r_2.just(PartialLoginViewState.Screen(intent.screen))
     }
 
 
     protected open fun validateEmail(intent: LoginAction.ValidatePassword): r_2<PartialLoginViewState> {
-        // Password validation results are reported as EmailValidated states.
+        // Password validation results are reported as PasswordValidated states.
         return authProvider.createStore()
             .validatePassword(intent.password)
-            .f0(::mapEmailValidation)
+            .map(::mapEmailValidation)
     }
 
     protected open fun validatePhone(intent: LoginAction.ValidatePasswordlessLoginEmail): r_2<PartialLoginViewState> {
-        // Email validation results are reported as PhoneValidated states.
+        // Email validation results are reported as EmailValidated states.
         return authProvider.createStore()
             .validatePasswordlessLoginEmail(intent.email)
-            .f0(::mapPhoneValidation)
+            .map(::mapPhoneValidation)
     }
 
     protected open fun validateCode(intent: LoginAction.ValidateUsername): r_2<PartialLoginViewState> {
-        // Username validation results are reported as CodeValidated states.
+        // Username validation results are reported as UsernameValidated states.
         return authProvider.createStore()
             .validateUsername(intent.username)
-            .f0(::mapCodeValidation)
+            .map(::mapCodeValidation)
     }
 
 
@@ -99,9 +99,9 @@ open class PartialLoginViewModel(
      */
     protected open fun loadAuthConfig(): r_2<PartialLoginViewState> =
         authProvider.createApi().getAuthConfig()
-            .f0(::mapAuthConfig)
-            .z0(PartialLoginViewState.Loading())
-            .p0(::mapError)
+            .map(::mapAuthConfig)
+            .startWith(PartialLoginViewState.ResetAction())
+            .onErrorReturn(::mapError)
 
     protected open fun startAuthentication(
         intent: LoginAction.Login
@@ -112,15 +112,15 @@ open class PartialLoginViewModel(
 
         return authProvider.createAuth()
             .authenticate(intent.username, intent.password)
-            .f0(::mapAuthenticationResult)
-            .z0(PartialLoginViewState.AuthenticationStarted())
+            .map(::mapAuthenticationResult)
+            .startWith(PartialLoginViewState.AuthenticationStartedAction())
     }
 
     /**
      * The cancel intent's contents are not used.
      */
     protected open fun cancelAuthentication(intent: LoginAction.Cancel): r_2<PartialLoginViewState> =
-        authProvider.createAuth().authenticationCancelled().s()
+        authProvider.createAuth().authenticationCancelled().toObservable()
 
     // RESULT HANDLERS
 
@@ -128,9 +128,9 @@ open class PartialLoginViewModel(
         /**
          * A failed authentication returns to the Login screen without an error attached.
          */
-        PartialLoginViewState.Screen(LoginScreen.Home)
+        PartialLoginViewState.Screen(LoginScreen.AuthenticatingScreen)
     else
-        PartialLoginViewState.Screen(LoginScreen.Login)
+        PartialLoginViewState.Screen(LoginScreen.CredentialsScreen)
 
     private fun mapPasswordlessResult(
         intent: LoginAction.SendPasswordlessLoginEmail,
@@ -138,41 +138,41 @@ open class PartialLoginViewModel(
     ): PartialLoginViewState =
         when (result) {
             PasswordlessLoginResult.Success ->
-                PartialLoginViewState.PasswordlessLoginSent(intent.email, intent.resend)
+                PartialLoginViewState.EmailSent(intent.email, intent.resend)
             // A failure keeps the user on the screen they came from, with a generic error message.
             // A rejection instead reports PasswordlessLoginFailed.
             PasswordlessLoginResult.Failure -> {
-                val screen = if (intent.resend) LoginScreen.ResendPasswordlessLogin else LoginScreen.PasswordlessLogin
+                val screen = if (intent.resend) LoginScreen.EmailSentScreen else LoginScreen.EmailScreen
                 PartialLoginViewState.Screen(screen, Throwable(loginErrorGenericMessage()))
             }
             PasswordlessLoginResult.Rejected ->
-                PartialLoginViewState.PasswordlessLoginFailed(intent.email, intent.resend)
+                PartialLoginViewState.RecaptchaChallenged(intent.email, intent.resend)
         }
 
     private fun mapEmailValidation(it: ValidationOutcome): PartialLoginViewState = when (it) {
+        ValidationOutcome.Valid -> PartialLoginViewState.PasswordValidated(ValidationState.Valid)
+        is ValidationOutcome.Invalid -> PartialLoginViewState.PasswordValidated(ValidationState.Invalid(it.reason))
+    }
+
+    private fun mapPhoneValidation(it: ValidationOutcome): PartialLoginViewState = when (it) {
         ValidationOutcome.Valid -> PartialLoginViewState.EmailValidated(ValidationState.Valid)
         is ValidationOutcome.Invalid -> PartialLoginViewState.EmailValidated(ValidationState.Invalid(it.reason))
     }
 
-    private fun mapPhoneValidation(it: ValidationOutcome): PartialLoginViewState = when (it) {
-        ValidationOutcome.Valid -> PartialLoginViewState.PhoneValidated(ValidationState.Valid)
-        is ValidationOutcome.Invalid -> PartialLoginViewState.PhoneValidated(ValidationState.Invalid(it.reason))
-    }
-
     private fun mapCodeValidation(it: ValidationOutcome): PartialLoginViewState = when (it) {
-        ValidationOutcome.Valid -> PartialLoginViewState.CodeValidated(ValidationState.Valid)
-        is ValidationOutcome.Invalid -> PartialLoginViewState.CodeValidated(ValidationState.Invalid(it.reason))
+        ValidationOutcome.Valid -> PartialLoginViewState.UsernameValidated(ValidationState.Valid)
+        is ValidationOutcome.Invalid -> PartialLoginViewState.UsernameValidated(ValidationState.Invalid(it.reason))
     }
 
     /**
-     * The passwordless flag picks the starting screen: PasswordlessLogin when set, otherwise
-     * Login.
+     * The passwordless flag picks the starting screen: EmailScreen when set, otherwise
+     * CredentialsScreen.
      */
     private fun mapAuthConfig(config: AuthConfig): PartialLoginViewState =
         if (config.usePasswordlessLogin)
-            PartialLoginViewState.AuthConfigLoaded(config, LoginScreen.PasswordlessLogin)
+            PartialLoginViewState.ConfigLoaded(config, LoginScreen.EmailScreen)
         else
-            PartialLoginViewState.AuthConfigLoaded(config, LoginScreen.Login)
+            PartialLoginViewState.ConfigLoaded(config, LoginScreen.CredentialsScreen)
 
     private fun mapError(it: Throwable): PartialLoginViewState = PartialLoginViewState.Error(it)
 }

@@ -9,11 +9,9 @@ class RequestPasswordlessLoginEvent : TrackingEvent {
     private val eventName: String = "request_passwordless_login.v1"
     private val params: Map<String, Any> = emptyMap()
 
-    override fun getName(): String {
-        return eventName
-    }
+    override val name: String
+        get() = eventName
 
-    override fun getProperties(): Map<String, Any> {
-        return params
-    }
+    override val properties: Map<String, Any?>
+        get() = params
 }

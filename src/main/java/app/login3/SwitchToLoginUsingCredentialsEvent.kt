@@ -9,11 +9,9 @@ class SwitchToLoginUsingCredentialsEvent : TrackingEvent {
     private val eventName: String = "switch_to_login_using_credentials.v1"
     private val params: Map<String, Any> = emptyMap()
 
-    override fun getName(): String {
-        return eventName
-    }
+    override val name: String
+        get() = eventName
 
-    override fun getProperties(): Map<String, Any> {
-        return params
-    }
+    override val properties: Map<String, Any?>
+        get() = params
 }

@@ -9,11 +9,9 @@ class TapEmailNotReceivedEvent : TrackingEvent {
     private val eventName: String = "tap_email_not_received.v1"
     private val params: Map<String, Any> = emptyMap()
 
-    override fun getName(): String {
-        return eventName
-    }
+    override val name: String
+        get() = eventName
 
-    override fun getProperties(): Map<String, Any> {
-        return params
-    }
+    override val properties: Map<String, Any?>
+        get() = params
 }

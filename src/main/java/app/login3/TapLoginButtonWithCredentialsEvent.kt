@@ -9,12 +9,10 @@ class TapLoginButtonWithCredentialsEvent : TrackingEvent {
     private val eventName: String = "tap_login_button_with_credentials.v1"
     private val params: Map<String, Any> = emptyMap()
 
-    override fun getName(): String {
-        return eventName
-    }
+    override val name: String
+        get() = eventName
 
-    override fun getProperties(): Map<String, Any> {
-        return params
-    }
+    override val properties: Map<String, Any?>
+        get() = params
 
 }

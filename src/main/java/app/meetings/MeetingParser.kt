@@ -1,7 +1,7 @@
 package app.meetings
 
 import android.util.Log
-import app.adapter.ResponseParser
+import app.adapter.JsonParser
 import app.config.AppConfig
 import app.content.Meeting
 import app.util.DateUtil
@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
-open class MeetingParser(val mConfig: AppConfig = AppConfig()) : ResponseParser {
+open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
     companion object {
         private val gson by lazy { gr.e_2() }
     }

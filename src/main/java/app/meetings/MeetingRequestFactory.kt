@@ -1,7 +1,7 @@
 package app.meetings
 
-import app.adapter.ResponseParser
-import app.adapter.SyncSource
+import app.adapter.JsonParser
+import app.adapter.Presenter
 import app.config.AppConfig
 import app.network.ApiClientFactory
 import app.network.MeetingType
@@ -13,9 +13,9 @@ import app.sync.SyncPrefs
  * Sync source for the meetings endpoint; the request is built fresh on each call, so the stored
  * user id and token are read at request time.
  */
-open class MeetingRequestFactory: SyncSource {
+open class MeetingRequestFactory: Presenter {
 
-    override fun createRequest(): ApiRequest {
+    override fun getTracker(): ApiRequest {
         val apiClientFactory = ApiClientFactory(AppConfig())
 
         val headers = HashMap<String, Any>()
@@ -24,11 +24,11 @@ open class MeetingRequestFactory: SyncSource {
         return apiClientFactory.createApiRequest(MeetingType.MEETINGS).get().withValues(headers)
     }
 
-    override fun createParser(): ResponseParser {
+    override fun getParser(): JsonParser {
         return MeetingParser()
     }
 
-    override fun resultType(): DataSync.ResultType {
+    override fun getListener(): DataSync.ResultType {
         return DataSync.ResultType.OBJECT
     }
 

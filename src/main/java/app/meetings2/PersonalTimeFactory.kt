@@ -1,6 +1,6 @@
 package app.meetings2
 
-import app.adapter.ResponseParser
+import app.adapter.JsonParser
 import app.meetings.MeetingRequestFactory
 
 /**
@@ -8,5 +8,5 @@ import app.meetings.MeetingRequestFactory
  * adds personal time entries.
  */
 open class PersonalTimeFactory : MeetingRequestFactory() {
-    override fun createParser(): ResponseParser = PersonalTimeParser()
+    override fun getParser(): JsonParser = PersonalTimeParser()
 }

@@ -6,31 +6,35 @@ import app.adapter.BackHandler
 import app.cache.WeakViewHolder
 import app.task.IndependentTask
 import com.pritelor.core.model.DebugSettings
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 open class NavPresenter(
     private val debugMode: () -> Boolean = DebugSettings.getInstance()::getDebugModeOrBuild
 ) : WeakViewHolder<NavView?>() {
 
-    private val disposables = kx.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Disposing stops pending loads so a cleared view gets no late render.
      */
     override fun clear() {
         super.clear()
-        disposables.d()
+        disposables.dispose()
     }
 
     open fun load(uri: Uri) {
         // Mapping runs on a different scheduler from the emit and render steps, and errors go to
         // renderError.
-        disposables.c(gx.z_2.h(uri)
-                .j(jx.a_2.a())
-                .i { it: Uri -> mapUriToReplaceInfo(it) }
-                .j(jy.a_2.a())
-                .i { replaceInfo: NavCommand -> mapToViewState(replaceInfo) }
-                .j(jx.a_2.a())
-                .p({ viewState -> renderState(viewState) }) { throwable: Throwable? -> renderError(throwable) })
+        disposables.add(Single.just(uri)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { it: Uri -> mapUriToReplaceInfo(it) }
+                .observeOn(Schedulers.computation())
+                .map { replaceInfo: NavCommand -> mapToViewState(replaceInfo) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ viewState -> renderState(viewState) }) { throwable: Throwable? -> renderError(throwable) })
     }
 
     private fun createReplaceInfo(uri: Uri?): NavCommand {

@@ -6,6 +6,8 @@ import android.os.Build
 import androidx.fragment.app.Fragment
 import app.adapter.BooleanCallback
 import app.permission.PermissionHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 open class NotificationPermissionHelper (
     private val requestCode: Int = 1300,
@@ -25,9 +27,9 @@ open class NotificationPermissionHelper (
         if (!isPermissionGranted()) {
             getPermissionManager()
                     .requestPermissionsRx(activity, requestRationale)
-                    .G0(jy.a_2.c())
-                    .l0(jx.a_2.a())
-                    .B0 {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         notifyResult(onFinishListener, it)
                     }
 

@@ -9,12 +9,13 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
 import com.squareup.otto.Subscribe
 import app.bus.EventBus
-import iy.a
-import iy.h
-import qz.f
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import kotlinx.coroutines.rx2.asObservable
 import registration.data.RegistrationRepository
 import registration2.Registration
-import registration2.RegistrationRepository.RegistrationFlag
+import registration2.RemoteRegistrationSource.RegistrationFlag
 import registration2.RegistrationStatus
 import java.util.concurrent.TimeUnit
 
@@ -63,7 +64,7 @@ internal class RegPushTagListener(
     /**
      * Holder for all RX subscriptions
      */
-    private val disposables = kx.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Sync the registration IDs as push notification subscription tags.
@@ -134,12 +135,12 @@ internal class RegPushTagListener(
 
         // Listen to changes to the reg database
         // Batch changes for up to 400ms
-        disposables.a(
+        disposables.add(
             repository.registrations
-                .f()
-                .G0(jy.a_2.c())
-                .h(400, TimeUnit.MILLISECONDS, 1000)
-                .h(
+                .asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .buffer(400, TimeUnit.MILLISECONDS, 1000)
+                .subscribeBy(
                     onError = { error ->
                         Log.w("RegPushTagListener", "Failed to get registrations: ${error.message}")
                     },
@@ -149,11 +150,11 @@ internal class RegPushTagListener(
 
         // Listen to changes to the reg database state
         // Batch changes for up to 400ms
-        disposables.a(
+        disposables.add(
             repository.observeRegistrations()
-                .G0(jy.a_2.c())
-                .h(400, TimeUnit.MILLISECONDS, 1000)
-                .h(
+                .observeOn(AndroidSchedulers.mainThread())
+                .buffer(400, TimeUnit.MILLISECONDS, 1000)
+                .subscribeBy(
                     onError = { error ->
                         Log.w("RegPushTagListener", "Failed to get registration updates: ${error.message}")
                     },

@@ -136,9 +136,9 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
         return registrationRepository
     }
 
-    override fun onCleared() {}
+    override fun dispose() {}
 
-    fun getScheduleComponent(): RegPushTagListener? {
+    internal fun getScheduleComponent(): RegPushTagListener? {
         return scheduleComponent
     }
 

@@ -24,12 +24,12 @@ class RegistrationModule(context: Context, private val product: ProductCore, reg
      * moduleName is the fixed registration module name.
      */
     @Suppress("SpellCheckingInspection")
-    private val moduleName: String = "registration"
-    private val moduleVersion: String = context.getString(R.string.registration_version)
+    override val moduleName: String = "registration"
+    override val productVersion: String = context.getString(R.string.registration_version)
     /**
      * Built lazily, so the component and injector are created once and only when first requested.
      */
-    private val components: Array<ComponentBundle<out AppComponent>> by lazy {
+    override val components: Array<ComponentBundle<out AppComponent>> by lazy {
         arrayOf(
                 ComponentBundle(RegistrationComponent::class, RegistrationComponent(context), RegistrationInjector(product, registrationServiceProvider))
         )
@@ -49,18 +49,6 @@ class RegistrationModule(context: Context, private val product: ProductCore, reg
 
             return null
         }
-    }
-
-    override fun getProductVersion(): String {
-        return moduleVersion
-    }
-
-    override fun getModuleName(): String {
-        return moduleName
-    }
-
-    override fun getComponents(): Array<out ComponentBundle<out AppComponent>>? {
-        return components
     }
 
     /**

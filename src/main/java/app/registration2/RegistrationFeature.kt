@@ -24,7 +24,7 @@ open class RegistrationFeature(
         private val context: Context,
         private val registrationComponent: RegistrationComponent) : ActionProvider<RegistrationActionModel> {
 
-    override val type: ActionType = RegistrationKey
+    override fun getType(): ActionType = RegistrationKey
 
     private val manager by lazy {
         // Each lazy helper calls createAnalytics separately, so the view factory and executor may
@@ -43,23 +43,20 @@ open class RegistrationFeature(
     /**
      * Builds a new handler on every call rather than caching one.
      */
-    override fun getHandlerFactory(): ActionHandler<RegistrationActionModel>? =
+    override fun getHandlerFactory(): ActionHandler<RegistrationActionModel> =
             RegistrationTakeOverRender(
                     LoginTakeOver(),
                     registrationComponent.createTimeProvider(),
                     registrationComponent.syncCoordinator)
 
-    override val model: ActionViewFactory<RegistrationActionModel>
-        get() = manager
+    override fun getModel(): ActionViewFactory<RegistrationActionModel> = manager
 
-    override val factory: ActionFactory<RegistrationActionModel>
-        get() = repository
+    override fun getFactory(): ActionFactory<RegistrationActionModel> = repository
 
-    override val executor: ActionExecutor<RegistrationActionModel>
-        get() = interactor
+    override fun getExecutor(): ActionExecutor<RegistrationActionModel> = interactor
 
     /**
      * Restricts interception to the active statuses listed in DefaultRegistrationType.
      */
-    override val interceptor: ActionEntry? = DefaultRegistrationType
+    override fun getInterceptor(): ActionEntry? = DefaultRegistrationType
 }

@@ -29,7 +29,7 @@ interface RegistrationMessages {
     fun errorMessageMapping(): Map<String, String> {
         // Any key whose value is missing, not a string, or empty is dropped, so callers treat it
         // as unmapped rather than showing a blank message.
-        return Settings.getJSONObject("SEMANTICS_registration_error_message_mapping").let { mapping ->
+        return Settings.getJsonObject("SEMANTICS_registration_error_message_mapping").let { mapping ->
             mutableMapOf<String, String>().apply {
                 mapping.keys().forEach { key ->
                     key?.also {

@@ -13,17 +13,17 @@ import com.selbero.azimov.Controller
 
 open class DefaultSurveysFeature(private val product: ProductCore) : SurveysFeatureApi {
 
-  override fun onCreate() {}
+  override fun initialize() {}
 
   /**
    * Route path of the surveys screen.
    */
-  override fun getPath(): String = "/surveys"
+  override val path: String = "/surveys"
 
   override fun createFragment(): Fragment = SurveyFragment()
 
-  override fun viewHolderFactory(): ViewHolderFactory {
-    return object : ViewHolderFactory {
+  override val viewHolderFactory: ViewHolderFactory
+    get() = object : ViewHolderFactory {
       /**
        * Inflates without attaching so the caller can place the view in parent.
        */
@@ -31,7 +31,6 @@ open class DefaultSurveysFeature(private val product: ProductCore) : SurveysFeat
         return SurveysMenuItemViewHolder(inflater.inflate(R.layout.surveys_menu_item, parent, false), product)
       }
     }
-  }
 
   /**
    * Strings are rebuilt on each call from the global context.

@@ -2,12 +2,12 @@ package app.res
 
 import android.content.Context
 import app.content.ModelBootstrap
-import app.events.AttendeeEvents
+import app.sync.AttendeeSyncManager as AttendeeEvents
 import app.extensions.getAppComponent2
 import app.favorites.EncryptedDatabaseManager
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import app.subjects.Subject
+import io.reactivex.subjects.BehaviorSubject as Subject
 import app.survey.AppHeaderInterceptor
 import app.survey.SurveyVersionRepository
 import app.survey.sync.RetrofitSurveyAnswersRepository
@@ -36,9 +36,9 @@ import survey.data.AnswerRepository
 import of.CompositeSurveyRouter
 import of.SurveyRouter
 import survey.sqlite.SurveyDbRepository
-import survey.submit.SubmitResultMapper
-import survey.submit.SubmitSurveyUseCase
-import survey.submit.SubmitSurveyUseCaseImpl
+import app.survey.submit.SubmitDTOTransformer as SubmitResultMapper
+import app.survey.submit.SubmitSurveyUseCase
+import app.survey.submit.SurveySubmitUseCaseImpl as SubmitSurveyUseCaseImpl
 import survey2.DefaultSurveyRepository
 import survey2.SurveyItemMapper
 import survey2.SurveyRepository as SurveySource
@@ -46,7 +46,7 @@ import survey4.SurveyErrorSource
 import survey4.SurveyErrors
 import survey4.SurveyLinkLoader
 import survey4.SurveyLinkLoaderImpl
-import survey4.SurveyLinkMapper
+import survey4.SurveyItemMapper as SurveyLinkMapper
 import survey4.SurveySync
 
 open class SurveysComponent(private val context: Context, private val product: ProductCore) :
@@ -179,7 +179,7 @@ open class SurveysComponent(private val context: Context, private val product: P
     initDatabase()
   }
 
-  override fun onCreate() {
+  override fun initialize() {
     initDatabase()
   }
 

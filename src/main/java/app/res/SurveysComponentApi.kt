@@ -2,7 +2,7 @@ package app.res
 
 import app.component.AppComponent
 import of.SurveyRouter
-import survey.submit.SubmitSurveyUseCase
+import app.survey.submit.SubmitSurveyUseCase
 import survey.answer.AnswerSubmitter
 import survey4.SurveyErrors
 

@@ -1,6 +1,6 @@
 package app.res
 
-import app.screen.Screen
+import feature.Screen
 
 /**
  * Surveys screen, which also supplies the feature's strings.

@@ -84,6 +84,10 @@ public class Settings {
     return getJsonArrayOrDefault(key);
   }
 
+  public static String requireString(String key, String defaultValue) {
+    return getStringNonNull(key, defaultValue);
+  }
+
   public static String requireString(String key, int resID) {
     return getStringNonNullRes(key, resID);
   }

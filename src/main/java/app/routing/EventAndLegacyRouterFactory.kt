@@ -3,15 +3,14 @@ package app.routing
 import android.net.Uri
 import analytics.Nav
 import app.errors.RouteMatchNotFoundException
-import router.data.RouteStage
-import router.data.RoutingContext
-import router.data.resolve
-import router.data.withError
+import routing.Route
+import routing.RoutingContext
 import routes.ComingSoonRoute
 import routes.DebugRoute
 import routes.EventGuideRoute
 import routes.FirstScreenRoute
 import routes.RouteBase
+import routing.withFailure
 
 open class EventAndLegacyRouterFactory {
 
@@ -25,8 +24,8 @@ open class EventAndLegacyRouterFactory {
             eventAction: (RoutingContext) -> RoutingContext
         ): Router {
             // The "*" stage catches every event link no pipeline resolves.
-            val eventAllRoute = RouteStage(
-                pattern = "*",
+            val eventAllRoute = Route(
+                path = "*",
                 description = "Routes all event deeplinks to the existing deeplink processor",
                 action = eventAction
             )
@@ -53,8 +52,8 @@ open class EventAndLegacyRouterFactory {
             legacyAction: (RoutingContext) -> RoutingContext
         ): Router {
 
-            val legacyAllRoute = RouteStage(
-                pattern = "*",
+            val legacyAllRoute = Route(
+                path = "*",
                 description = "Routes all legacy deeplinks to the existing deeplink processor",
                 action = legacyAction
             )
@@ -99,26 +98,22 @@ open class EventAndLegacyRouterFactory {
         val nav = Nav(uri)
         val fragment = nav.createFragment()
         return if (fragment != null) {
-            resolve(routingContext.withParams(mapOf("fragment" to fragment)))
+            routingContext.withData(mapOf("fragment" to fragment))
         } else if (routingContext.data.containsKey("firstScreenUri")) {
             val firstUri = Uri.parse(routingContext.data["firstScreenUri"] as String)
             val firstNav = Nav(firstUri)
             if (firstNav.createFragment() != null) {
                 // createFragment is called a second time here, so the fragment passed may be a
                 // different instance from the one checked.
-                resolve(routingContext.withParams(mapOf("fragment" to firstNav.createFragment())))
+                routingContext.withData(mapOf("fragment" to firstNav.createFragment()))
             } else{
                 // Both fallbacks failing yields an "Unrecognized deeplink." error context rather
                 // than an exception.
-                withError(
-                    routingContext = routingContext,
-                    throwable = RouteMatchNotFoundException("Unrecognized deeplink.")
+                routingContext.withFailure(RouteMatchNotFoundException("Unrecognized deeplink.")
                 )
             }
         } else {
-            withError(
-                routingContext = routingContext,
-                throwable = RouteMatchNotFoundException("Unrecognized deeplink.")
+            routingContext.withFailure(RouteMatchNotFoundException("Unrecognized deeplink.")
             )
         }
     }

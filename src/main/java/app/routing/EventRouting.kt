@@ -28,15 +28,15 @@ import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Loader
 import io.reactivex.Maybe
 import io.reactivex.Observable
-import app.reactive.ObservableEmitter
+import io.reactivex.ObservableEmitter
 import login.LoginPrompt
 import navigation.NavigationComponent
-import router.PipelineStage
-import router.RoutingContext
-import router.cancelled
-import router.failed
+import routing.PipelineStage
+import routing.RoutingContext
 import ui.dialog.LogoutDialog_Fragment
 import java.lang.ref.WeakReference
+import routing.withCancellationReason
+import routing.withFailure
 
 /**
  * Factories for the event-routing pipeline stages, which pass data between stages through context
@@ -82,7 +82,7 @@ class EventRouting {
                 // An empty code counts as no selected event, so "currentEvent" is left unset.
                 if(currentSelectedEvent != null && !currentSelectedEvent.isEmpty()) {
                     return Observable.just(
-                            routingContext.withParams(mapOf("currentEvent" to currentSelectedEvent))
+                            routingContext.withData(mapOf("currentEvent" to currentSelectedEvent))
                     )
                 }
 
@@ -92,7 +92,7 @@ class EventRouting {
 
         private object EventMismatchCheck : Function1<RoutingContext, Observable<RoutingContext>> {
             override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
-                val ctx = routingContext.params
+                val ctx = routingContext.data
 
                 // Deselect only when the requested event code differs from the current event
                 if(ctx["currentEvent"] != null
@@ -118,9 +118,9 @@ class EventRouting {
                                    CachePrefs.getInstance().clear()
                                    getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class).setCurrentDbName(null)
                                    Loader.isAppInitialized = false
-                                   emitter.onNext(routingContext.withParams(mapOf("currentEvent" to null)))
+                                   emitter.onNext(routingContext.withData(mapOf("currentEvent" to null)))
                                } else {
-                                   emitter.onNext(routingContext.cancelled("User cancelled"))
+                                   emitter.onNext(routingContext.withCancellationReason("User cancelled"))
                                }
 
                                emitter.onComplete()
@@ -131,7 +131,7 @@ class EventRouting {
                         CachePrefs.getInstance().clear()
                         getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class).setCurrentDbName(null)
                         Loader.isAppInitialized = false
-                        return Observable.just(routingContext.withParams(mapOf("currentEvent" to null)))
+                        return Observable.just(routingContext.withData(mapOf("currentEvent" to null)))
                     }
                 } else {
                     return Observable.just(routingContext)
@@ -141,7 +141,7 @@ class EventRouting {
 
         private object FirstScreenForEvent : Function1<RoutingContext, Observable<RoutingContext>> {
             private fun withFirstScreenUri(routingContext: RoutingContext, navMenuItem: NavMenuItem): RoutingContext {
-                return routingContext.withParams(mapOf("firstScreenUri" to navMenuItem.uri.toString()))
+                return routingContext.withData(mapOf("firstScreenUri" to navMenuItem.url.toString()))
             }
 
             private fun useCaseObservable(useCase: NavMenuBuilder): Maybe<NavMenuItem> {
@@ -154,7 +154,7 @@ class EventRouting {
                return ProductCore.getInstance()
                        .getAppComponent(NavigationComponent::class.java)
                        .navigationState
-                       .navigationStream()
+                       .firstElement()
                        .flatMap { useCaseObservable(it) }
                        .map { withFirstScreenUri(routingContext, it) }
                        .toSingle(routingContext)
@@ -164,23 +164,23 @@ class EventRouting {
 
         private object FindEventByCode : Function1<RoutingContext, Observable<RoutingContext>> {
             override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
-                if(routingContext.params["eventCode"] === null) {
+                if(routingContext.data["eventCode"] === null) {
                     return Observable.just(
-                            routingContext.failed(
+                            routingContext.withFailure(
                                     InvalidRoutingContextStateException("eventCode key not populated.")
                             )
                     )
                 }
 
                 // Assumes "eventCode" holds a String; any other type throws ClassCastException.
-                val eventCode = (routingContext.params["eventCode"] as String)
+                val eventCode = (routingContext.data["eventCode"] as String)
 
                     return ProductCore.getInstance().getAppComponent(MultiEventComponent::class.java)
                             .eventUseCase
                             .findByCode(eventCode)
                             .map { withEvent(routingContext, it) }
                             .defaultIfEmpty(
-                                routingContext.failed(
+                                routingContext.withFailure(
                                         PipelineStageFailedException(
                                            "Could not find event code specified in deeplink.",
                                            SharedSignalException
@@ -192,27 +192,27 @@ class EventRouting {
             }
 
             private fun withEvent(routingContext: RoutingContext, event: EventDTO): RoutingContext {
-                return routingContext.withParams(mapOf("event" to event))
+                return routingContext.withData(mapOf("event" to event))
             }
         }
 
         private object ComingSoonCheck : Function1<RoutingContext, Observable<RoutingContext>> {
             override fun invoke(routingContext: RoutingContext): Observable<RoutingContext> {
-                if(routingContext.params["event"] === null) {
+                if(routingContext.data["event"] === null) {
                     return Observable.just(
-                            routingContext.failed(
+                            routingContext.withFailure(
                                     InvalidRoutingContextStateException("pid key not populated.")
                             )
                     )
                 }
 
-                val event = (routingContext.params["event"] as EventDTO)
+                val event = (routingContext.data["event"] as EventDTO)
 
                 // Inactive events are blocked unless the debug setting to show coming-soon events
                 // is on.
                 if(!event.isActive && !DebugSettings.getInstance().isShowComingSoonEvents) {
                     return Observable.just(
-                            routingContext.failed(
+                            routingContext.withFailure(
                                     PipelineStageFailedException(
                                             "Event code is not active.",
                                             SharedFailureException)
@@ -228,12 +228,12 @@ class EventRouting {
             private fun checkActivityLogin(routingContext: RoutingContext, emitter: ObservableEmitter<RoutingContext>) {
                 // The activity is held through a WeakReference; if it was collected, the stage
                 // fails instead of showing UI.
-                val ref = (routingContext.params["currentActivity"] as? WeakReference<*>)?.get()
+                val ref = (routingContext.data["currentActivity"] as? WeakReference<*>)?.get()
                 val act = ref as FragmentActivity?
 
                 if(act == null) {
                     emitter.onNext(
-                            routingContext.failed(
+                            routingContext.withFailure(
                                     InvalidRoutingContextStateException("Reference to activity lost.")
                             )
                     )
@@ -242,18 +242,18 @@ class EventRouting {
                     return
                 }
 
-                val event = (routingContext.params["event"] as EventDTO)
+                val event = (routingContext.data["event"] as EventDTO)
                 val isLoginRequired = event.isLoginRequired
 
                 // Login is needed only when the event requires it and no "Sync_token" is stored.
                 if(isLoginRequired && !SyncPrefs.hasUserData("Sync_token")) {
-                    val rawPath = routingContext.params["rawPath"] as String
+                    val rawPath = routingContext.data["rawPath"] as String
 
                     // A magic-link path that carries both "token" and "refresh" skips the prompt
                     // and flags passwordless login for selectEventAction.
-                    if(rawPath.startsWith("/magic-link") && routingContext.params.containsKey("token") && routingContext.params.containsKey("refresh")) {
+                    if(rawPath.startsWith("/magic-link") && routingContext.data.containsKey("token") && routingContext.data.containsKey("refresh")) {
                         emitter.onNext(
-                                routingContext.withParams(mapOf("passwordlessLoginRequired" to true))
+                                routingContext.withData(mapOf("passwordlessLoginRequired" to true))
                         )
                         emitter.onComplete()
                     } else {
@@ -272,9 +272,9 @@ class EventRouting {
             }
 
             override fun invoke(routingContext: RoutingContext) : Observable<RoutingContext> {
-                if(routingContext.params["event"] === null) {
+                if(routingContext.data["event"] === null) {
                     return Observable.just(
-                            routingContext.failed(
+                            routingContext.withFailure(
                                     InvalidRoutingContextStateException("pid key not populated.")
                             )
                     )
@@ -291,22 +291,22 @@ class EventRouting {
         private fun selectEventAction(v: RoutingContext): Observable<RoutingContext> {
             var updatedContext = v
 
-            if(v.params["currentEvent"] === null) {
-                if (v.params["event"] === null) {
+            if(v.data["currentEvent"] === null) {
+                if (v.data["event"] === null) {
                     return Observable.just(
-                            v.failed(
+                            v.withFailure(
                                     InvalidRoutingContextStateException("pid key not populated.")
                             )
                     )
-                } else if (v.params["currentActivity"] === null) {
+                } else if (v.data["currentActivity"] === null) {
                     return Observable.just(
-                            v.failed(
+                            v.withFailure(
                                     InvalidRoutingContextStateException("currentActivity key not populated.")
                             )
                     )
                 }
 
-                val event = (v.params["event"] as EventDTO)
+                val event = (v.data["event"] as EventDTO)
 
                 // The db name is set before the select runs, and it is reset to null if the
                 // offline check below fails.
@@ -330,34 +330,34 @@ class EventRouting {
                     getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class)
                             .setCurrentDbName(null)
                     return Observable.just(
-                            v.failed(
+                            v.withFailure(
                                     PipelineStageFailedException("Event code is not available offline")
                             )
                     )
                 }
 
-                updatedContext = v.withParams(mapOf("currentEvent" to event.code))
+                updatedContext = v.withData(mapOf("currentEvent" to event.code))
             }
 
             // Passwordless tokens are stored here, after the event is selected; this stream emits
             // only when storeTokens calls back.
             return Observable.create<RoutingContext> { emitter ->
-                if(!updatedContext.params.containsKey("passwordlessLoginRequired")) {
+                if(!updatedContext.data.containsKey("passwordlessLoginRequired")) {
                     emitter.onNext(updatedContext)
                     emitter.onComplete()
                 } else {
-                    val token = updatedContext.params["token"] as String
-                    val refresh = updatedContext.params["refresh"] as String
+                    val token = updatedContext.data["token"] as String
+                    val refresh = updatedContext.data["refresh"] as String
 
                     AttendeeSyncManager.getInstance().storeTokens(token, refresh) {
                         if(it == true) {
-                            emitter.onNext(updatedContext.withParams(mapOf("passwordlessResult" to it)))
+                            emitter.onNext(updatedContext.withData(mapOf("passwordlessResult" to it)))
                             emitter.onComplete()
                         } else {
                             getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class)
                                     .setCurrentDbName(null)
                             emitter.onNext(
-                                    updatedContext.failed(
+                                    updatedContext.withFailure(
                                             PipelineStageFailedException("Passwordless authentication failed")
                                     )
                             )

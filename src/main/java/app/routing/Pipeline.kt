@@ -1,7 +1,7 @@
 package app.routing
 
 import io.reactivex.Observable
-import router.RoutingContext
+import routing.RoutingContext
 
 /**
  * One pipeline turns a stream of contexts into another; it may emit zero, one or many contexts.

@@ -1,13 +1,13 @@
 package app.routing
 
 import io.reactivex.Observable
-import router.Route
-import router.RoutingContext
+import routing.Route
+import routing.RoutingContext
 
 /**
  * An interceptor that feeds the matched context through every pipeline it holds.
  */
-open class RouteScope (
+abstract class RouteScope (
         open val scopePrefix: String,
         private val pipelines: List<Pipeline>,
         val routes: List<Route>

@@ -1,6 +1,6 @@
 package app.routing
 
-import router.data.RoutingContext
+import routing.RoutingContext
 
 /**
  * Routing results are delivered through the handler callback, not returned.

@@ -5,14 +5,14 @@ import app.errors.RouteMatchNotFoundException
 import app.util.AppUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import router.Route
-import router.RoutingContext
-import router.RoutingState
-import router.failed
-import router.finished
-import router.input
+import routing.Route
+import routing.RoutingContext
+import routing.RouteState
 import java.net.URI
 import java.net.URISyntaxException
+import routing.exitStage
+import routing.markCompleted
+import routing.withFailure
 
 /**
  * Routes a context through the interceptors in list order; the first interceptor that returns a
@@ -31,27 +31,24 @@ open class Router2(private val scopes: List<RouteInterceptor>) : Router {
         } catch(e: URISyntaxException) {
             // A malformed url never reaches the interceptors; the handler gets a Failed context on
             // the fixed error uri instead.
-            handler(RoutingContext(uri= ERROR_URI, state=RoutingState.Failed(IllegalArgumentException("Invalid url"))))
+            handler(RoutingContext(ERROR_URI, state=RouteState.Failed(IllegalArgumentException("Invalid url"))))
             return
         }
 
-        val context = RoutingContext(
-                uri = uri!!,
-                params = contextData
-                )
+        val context = RoutingContext(uri!!, data = contextData)
 
         this.route(context, handler)
     }
 
     override fun route(routingContext: RoutingContext, handler: (RoutingContext) -> Unit) {
         // Finished and Failed contexts are rejected up front so a context is never routed twice.
-        if(routingContext.state == RoutingState.Finished) {
-            handler(routingContext.failed(InvalidRoutingContextStateException("Attempted to route with already-finished context")))
+        if(routingContext.state == RouteState.Completed) {
+            handler(routingContext.withFailure(InvalidRoutingContextStateException("Attempted to route with already-finished context")))
             return
         }
 
-        if(routingContext.state is RoutingState.Failed) {
-            handler(routingContext.failed(InvalidRoutingContextStateException("Attempted to route with already-failed context")))
+        if(routingContext.state is RouteState.Failed) {
+            handler(routingContext.withFailure(InvalidRoutingContextStateException("Attempted to route with already-failed context")))
             return
         }
 
@@ -61,9 +58,9 @@ open class Router2(private val scopes: List<RouteInterceptor>) : Router {
 
             // A Failed result from an interceptor means "not mine", so the loop moves on to the
             // next interceptor.
-            if(ctxState !is RoutingState.Failed) {
+            if(ctxState !is RouteState.Failed) {
                 when(ctxState) {
-                    is RoutingState.Matched -> {
+                    is RouteState.Running -> {
                         val scopeStreams = applyScope(scope, ctx)
                         // Results are delivered on the main thread, and the subscription is
                         // neither stored nor disposed, so it lives until the stream completes.
@@ -78,7 +75,7 @@ open class Router2(private val scopes: List<RouteInterceptor>) : Router {
                     else -> {
                         // Any other non-Failed state, such as Pending, stops routing at once
                         // instead of trying later interceptors.
-                        handler(ctx.failed(InvalidRoutingContextStateException("expected RoutingContext in Matched or Failed state")))
+                        handler(ctx.withFailure(InvalidRoutingContextStateException("expected RoutingContext in Matched or Failed state")))
                         return
                     }
                 }
@@ -86,7 +83,7 @@ open class Router2(private val scopes: List<RouteInterceptor>) : Router {
         }
 
         // Reached only when every interceptor returned Failed, or the list is empty.
-        handler(routingContext.failed(RouteMatchNotFoundException("could not find matching route")))
+        handler(routingContext.withFailure(RouteMatchNotFoundException("could not find matching route")))
         return
     }
 
@@ -96,21 +93,21 @@ open class Router2(private val scopes: List<RouteInterceptor>) : Router {
         // Failed and Pending contexts pass through unchanged; every other state must carry a Route
         // under "route" or an AssertionError is thrown.
         when(ctxState) {
-            is RoutingState.Failed,
-            RoutingState.Pending -> {
+            is RouteState.Failed,
+            RouteState.Cancelled -> {
                 handler(pipedContext)
                 return
             }
             else -> {
-                if(!pipedContext.params.containsKey("route") || pipedContext.params["route"] == null || pipedContext.params["route"] !is Route) {
+                if(!pipedContext.data.containsKey("route") || pipedContext.data["route"] == null || pipedContext.data["route"] !is Route) {
                     throw AssertionError("expected route in RouterContext object")
                 } else {
-                    val route = (pipedContext.params["route"] as Route)
+                    val route = (pipedContext.data["route"] as Route)
                     AppUtils.runOnMainThread {
                         // The route's handler gets the context from input(), and its result is
                         // marked finished before the caller sees it.
-                        val handledRc = route.handler.invoke(pipedContext.input())
-                        handler(handledRc.finished())
+                        val handledRc = route.action.invoke(pipedContext.exitStage())
+                        handler(handledRc.markCompleted())
                     }
                 }
                 return

@@ -1,10 +1,10 @@
 package app.routing
 
 import app.component.AppComponent
-import router.data.RoutingContext
-import router.matcher.EventMatcher
-import router.matcher.LegacyMatcher
-import router.matcher.RouteMatcher
+import routing.RoutingContext
+
+
+
 
 /**
  * Routing calls throw until initialize has built the router.

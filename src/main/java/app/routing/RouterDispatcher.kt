@@ -1,12 +1,12 @@
 package app.routing
 
 import app.errors.RouteMatchNotFoundException
-import router.data.RoutingContext
-import router.data.RoutingState
-import router.data.withError
-import router.matcher.RouteMatcher
+import routing.RoutingContext
+import routing.RouteState
+
 import java.net.URI
 import java.net.URISyntaxException
+import routing.withFailure
 
 /**
  * Dispatches to the first matcher that matches the URI, in the map's iteration order.
@@ -22,24 +22,24 @@ open class RouterDispatcher(private val routers: Map<RouteMatcher, Router>) : Ro
             val uri = URI(url)
             uri
         } catch (e: URISyntaxException) {
-            handler(RoutingContext(errorUri, state = RoutingState.Error(Throwable("Invalid path"))))
+            handler(RoutingContext(errorUri, state = RouteState.Failed(Throwable("Invalid path"))))
             return
         }
-        route(RoutingContext(uri = uri, data = contextData), handler)
+        route(RoutingContext(uri, data = contextData), handler)
     }
 
     override fun route(routingContext: RoutingContext, handler: (RoutingContext) -> Unit) {
         // Order matters: a broader matcher earlier in the map hides later ones.
         for ((matcher, router) in routers) {
-            val result = matcher.match(routingContext.uri)
+            val result = matcher.match(routingContext.url)
             if (result.isMatch) {
-                router.route(routingContext.withRoute(result.route), handler)
+                router.route(routingContext.withData(result.route), handler)
                 return
             }
         }
 
         // With no match the handler still gets called, carrying the original context in an error
         // state.
-        handler(withError(routingContext, RouteMatchNotFoundException("No router found to process given route.")))
+        handler(routingContext.withFailure(RouteMatchNotFoundException("No router found to process given route.")))
     }
 }

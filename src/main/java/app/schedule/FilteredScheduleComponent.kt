@@ -6,11 +6,11 @@ import app.action.ActionEntry
 import app.actionmodule.ActionComponent
 import app.actions2.ActionsUseCase
 import app.data.schema.LocalDatabaseSource
-import app.data.schema.ScheduleDatabaseSource
+import app.data.schema.DatabaseObservable as ScheduleDatabaseSource
 import app.extensions.module
 import app.filter.FilterManager
-import app.filterconfig.DefaultFilterConfig
-import app.filterconfig.FilterConfig
+import schedule2.DefaultScheduleConfig as DefaultFilterConfig
+import schedule2.FilterConfig
 import app.filterconfig.FilterSource
 import app.lazy.weakLazy
 import recommendations2.RecommendationsLoader

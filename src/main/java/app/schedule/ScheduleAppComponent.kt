@@ -4,7 +4,7 @@ import actionlayout.ActionLayoutProvider
 import app.action.ActionEntry
 import app.actions2.ActionsUseCase
 import app.component.AppComponent
-import app.filterconfig.FilterConfig
+import schedule2.FilterConfig
 import app.schedule3.AuthStateUseCase
 import app.schedule3.ItemTransformer
 import app.schedule3.RecordSource

@@ -5,10 +5,10 @@ package app.schedule2
  * pending.
  */
 internal data class PositionDataViewModel(
-    val pagePosition: PositionIntent.PageIntent,
-    val dayPosition: PositionIntent.DayIntent,
-    val schedulePositions: List<PositionIntent.ScheduleIntent>,
+    val pagePosition: PositionIntent.Page,
+    val dayPosition: PositionIntent.Day,
+    val schedulePositions: List<PositionIntent.Schedule>,
     val updates: List<PositionUpdate<*>>? = null,
-    val userDayPosition: PositionIntent.DayIntent? = null,
-    val userSchedulePosition: PositionIntent.ScheduleIntent? = null
+    val userDayPosition: PositionIntent.Day? = null,
+    val userSchedulePosition: PositionIntent.Schedule? = null
 )

@@ -18,9 +18,9 @@ open class ActionFilterUseCase(actionSet: Set<ActionEntry>) : FilterNameSource {
     /**
      * Items are never removed; hidden ones are wrapped as filtered.
      */
-    override fun a(upstream: r_2<List<ScheduleItem>>):
+    override fun apply(upstream: r_2<List<ScheduleItem>>):
             v_2<List<ScheduleItem>> {
-        return upstream.f0<List<ScheduleItem>> {
+        return upstream.map<List<ScheduleItem>> {
             applyActionFilters(it)
         }
     }

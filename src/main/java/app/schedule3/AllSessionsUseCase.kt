@@ -18,9 +18,9 @@ open class AllSessionsUseCase(
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
-        return repository.getAllSessions().b0 {
+        return repository.getAllSessions().map {
             mapSessions(it)
-        }.F0().l(List::class.java as Class<List<ScheduleItemDetail>>)
+        }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }
 
     private fun mapSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> {

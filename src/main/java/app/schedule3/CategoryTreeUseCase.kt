@@ -17,9 +17,9 @@ abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
         compareBy(OrderKeySelector, TitleKeySelector, RankKeySelector, NameKeySelector)
 
     fun getCategoryTree(): r_2<List<FilterTreeItem>> {
-        return categorySource.b0 { categories ->
+        return categorySource.map { categories ->
             groupCategories(categories)
-        }.F0()
+        }.toObservable()
     }
 
     private fun groupCategories(categories: List<Category>): List<FilterTreeItem> {
@@ -43,8 +43,8 @@ abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
         return categories.sortedWith(comparator).map {
             FilterTreeItem(
                 id = it.id,
-                label = it.name,
-                access = it.takeIf { category -> !category.isHidden && category.isSelectable }?.detail?.label
+                name = it.name,
+                groupName = it.takeIf { category -> !category.isHidden && category.isSelectable }?.detail?.label
                     .orEmpty(),
                 children = if (level >= depthLimit) emptyList() else categoryMap[it.id]?.let { list ->
                     buildCategoryTree(

@@ -14,12 +14,12 @@ open class CombinedPagesUseCase(open val pageUseCases: List<StatusUseCase>) :
      * Each page use case reads the shared upstream, sized to the page count, and the combined
      * result casts every page's output to ScheduleContent.
      */
-    override fun a(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleContent>> {
+    override fun apply(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleContent>> {
         // Share the upstream between all pages and combine their latest results
-        return upstream.r0().c1(pageUseCases.size).run {
-            r_2.n(
+        return upstream.publish().autoConnect(pageUseCases.size).run {
+            r_2.combineLatest(
                 pageUseCases.map { useCase ->
-                    r(useCase)
+                    compose(useCase)
                 }
             ) {
                 it.asList().map { item -> item as ScheduleContent }

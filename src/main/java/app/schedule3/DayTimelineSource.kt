@@ -34,8 +34,8 @@ open class DayTimelineSource: ItemTransformer {
             .map { date -> EventDay(date, eventDates.contains(date) && dayMap[date] == true) }
     }
 
-    override fun observeDayItems(upstream: r_2<List<ScheduleItemDetail>>): v_2<List<TimedEntry>> {
-        return upstream.f0 { temporalItems -> toDayItems(temporalItems) }
+    override fun apply(upstream: r_2<List<ScheduleItemDetail>>): v_2<List<TimedEntry>> {
+        return upstream.map { temporalItems -> toDayItems(temporalItems) }
     }
 
     // Iterates day by day from start to end, both inclusive.

@@ -16,8 +16,8 @@ class ExtraDataUseCase(
      * Loads data for every extension key and returns exactly one entry per id and key pair.
      */
     override fun fetchEvents(ids: List<ObjectIdentifier>): r_2<List<ExtraData>> {
-        return repo.getAllExtraData(dataExtensions.keys.toList(), ids).F0()
-            .f0 { list ->
+        return repo.getAllExtraData(dataExtensions.keys.toList(), ids).toObservable()
+            .map { list ->
                 mergeExtraData(ids, list)
             }
     }

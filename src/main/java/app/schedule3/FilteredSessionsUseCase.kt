@@ -4,11 +4,11 @@ import app.filter.FilterManager
 import data.catalog.FilterNameSource
 import io.reactivex.Observable as r_2
 import io.reactivex.ObservableSource as v_2
-import iy.c_2
+import io.reactivex.rxkotlin.Observables as c_2
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem
 import app.schedule4.BreakItem
-import schedule4.SessionEntry
+import app.schedule4.SessionItem as SessionEntry
 import timing.CountItem
 
 open class FilteredSessionsUseCase(protected open val sessionFiltersUseCase: FilterManager) : FilterNameSource {
@@ -17,12 +17,12 @@ open class FilteredSessionsUseCase(protected open val sessionFiltersUseCase: Fil
      * Re-evaluates whenever either the items or the active filter changes.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun a(upstream: r_2<List<ScheduleItem>>):
+    override fun apply(upstream: r_2<List<ScheduleItem>>):
             v_2<List<ScheduleItem>> {
-        return c_2.a(
+        return c_2.combineLatest(
             upstream,
             sessionFiltersUseCase.observeFilter()
-        ).f0 { (scheduleItems, filter) ->
+        ).map { (scheduleItems, filter) ->
             scheduleItems.mapNotNull {
                 // Only counted session entries that are not breaks are kept; all other items are
                 // dropped from the output.
@@ -34,13 +34,12 @@ open class FilteredSessionsUseCase(protected open val sessionFiltersUseCase: Fil
                     null
                 }
             }
-        }.l(List::class.java as Class<List<ScheduleItem>>)
+        }.cast(List::class.java as Class<List<ScheduleItem>>)
     }
 
     /**
      * The filter source's name is the filter manager's id.
      */
-    override fun getName(): String {
-        return sessionFiltersUseCase.getId()
-    }
+    override val name: String
+        get() = sessionFiltersUseCase.getId()
 }

@@ -19,8 +19,8 @@ class FullAgendaUseCase(
      */
     override fun fetchTypes(): r_2<List<ScheduleItemDetail>> {
         return allTemporalItemsUseCase.fetchTypes()
-            .r(allExtraDataUseCase)
-            .r(actionsUseCaseProvider())
+            .compose(allExtraDataUseCase)
+            .compose(actionsUseCaseProvider())
     }
 
 }

@@ -17,9 +17,9 @@ class LockedSessionsUseCase(
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
-        return repository.getLockedSessions().b0 {
+        return repository.getLockedSessions().map {
             mapSessions(it)
-        }.F0().l(List::class.java as Class<List<ScheduleItemDetail>>)
+        }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }
 
     private fun mapSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> {

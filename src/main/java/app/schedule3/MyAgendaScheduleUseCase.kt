@@ -1,11 +1,11 @@
 package app.schedule3
 
-import app.config.FilterConfig
+import schedule2.FilterConfig
 import data.catalog.FilterNameSource
 import data.catalog.FilterUseCase
 import data.catalog.GroupedFilterUseCase
 import schedule.PageKey
-import schedule.PageType
+import schedule.UrlTyped as PageType
 import schedule.ScheduleContent
 import schedule.ScheduleItem
 import app.schedule4.PageModel
@@ -29,7 +29,7 @@ open class MyAgendaScheduleUseCase(
             sessions = scheduleMap,
             pageType = type,
             filterTitle = filterTitle,
-            authState = authUseCase.getAuthState().takeIf { config.isAuthEnabled }
+            authState = authUseCase.getAuthState().takeIf { config.isAgendaForceLogin }
         )
     }
 }

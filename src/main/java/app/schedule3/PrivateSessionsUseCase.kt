@@ -16,9 +16,9 @@ transformer: TimelineSessionMapper) : SessionStream {
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
-        return repository.getPrivateSessions().b0 {
+        return repository.getPrivateSessions().map {
             mapSessions(it)
-        }.F0().l(List::class.java as Class<List<ScheduleItemDetail>>)
+        }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }
 
     private fun mapSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> {

@@ -16,8 +16,8 @@ open class ScheduleGrouper : GroupedFilterUseCase {
         return sessions.groupBy(keySelector)
     }
 
-    override fun observeGroups(upstream: r_2<List<ScheduleItem>>): v_2<Map<PageKey, List<ScheduleItem>>> {
-        return upstream.f0 { sessions -> groupByKey(sessions) }
+    override fun apply(upstream: r_2<List<ScheduleItem>>): v_2<Map<PageKey, List<ScheduleItem>>> {
+        return upstream.map { sessions -> groupByKey(sessions) }
     }
 
     open val keySelector: (ScheduleItem) -> PageKey

@@ -20,14 +20,14 @@ open class SchedulePageSource(
 ) :
     StatusUseCase {
 
-    override fun observeSchedule(upstream: r_2<List<ScheduleItem>>): r_2<ScheduleContent> {
+    override fun apply(upstream: r_2<List<ScheduleItem>>): r_2<ScheduleContent> {
         // Order matters: filter first, then augment the filtered list with gaps, then split into
         // pages, so gaps are computed only from visible items.
         return upstream
-            .r(filter)
-            .r(augmenter)
-            .r(grouper)
-            .f0(this::map)
+            .compose(filter)
+            .compose(augmenter)
+            .compose(grouper)
+            .map(this::map)
     }
 
     override val summary: UrlTyped

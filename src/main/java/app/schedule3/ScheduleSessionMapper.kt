@@ -1,6 +1,6 @@
 package app.schedule3
 
-import app.config.FilterConfig
+import schedule2.FilterConfig
 import app.schedule4.ScheduleLockedSessionItem
 import app.schedule4.SessionItem
 import com.pritelor.core.model.ObjectIdentifier
@@ -8,7 +8,7 @@ import com.pritelor.core.model.ObjectTypes
 import data.session.SessionData
 import java.time.temporal.ChronoUnit
 
-open class ScheduleSessionMapper(config: FilterConfig) : ZonedBase(config.zoneId) {
+open class ScheduleSessionMapper(config: FilterConfig) : ZonedBase(config.timeZone) {
     open fun mapSession(session: SessionData): SessionItem {
         // Converts both ends to the configured zone so the day and displayed times use the event
         // zone, not the source offset.

@@ -1,6 +1,6 @@
 package app.schedule3
 
-import app.config.FilterConfig
+import schedule2.FilterConfig
 import app.schedule4.BreakItem
 import app.schedule4.ScheduleGapItem
 import app.schedule4.SessionItem
@@ -185,9 +185,9 @@ class SessionOverlapAugmenter(private val config: FilterConfig): FilterUseCase {
         return result;
     }
 
-    override fun augment(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleItem>> {
+    override fun apply(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleItem>> {
         // When disabled the upstream passes through untouched.
-        if (!config.enabled) return upstream
-        return upstream.f0 { mergeOverlaps(it) }
+        if (!config.isAgendaGapsVisible) return upstream
+        return upstream.map { mergeOverlaps(it) }
     }
 }

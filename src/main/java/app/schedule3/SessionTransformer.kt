@@ -3,14 +3,14 @@ package app.schedule3
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
 import sessiondata.SessionRecord
-import scheduleconfig.FilterConfig
+import schedule2.FilterConfig
 import app.schedule4.ScheduleSessionItem
-import scheduleitems.SessionItem
+import app.schedule4.SessionItem
 import java.time.temporal.ChronoUnit
 
 open class SessionTransformer(
     config: FilterConfig,
-) : ZonedBase(config.zoneId) {
+) : ZonedBase(config.timeZone) {
 
     open fun toSessionItem(session: SessionRecord): SessionItem {
         // Both ends are shifted to the configured zone at the same instant, so the wall-clock

@@ -9,10 +9,10 @@ open class TemporalItemsSource(private val allTemporalItemUseCases: List<Session
     override fun fetchTypes(): r_2<List<ScheduleItemDetail>> {
         val observables = allTemporalItemUseCases.map { it.observeSessions() }
         // Combines the latest lists of every stream into one list of lists before sorting.
-        val metaObservable = r_2.n(observables) { results -> results.toList() }
+        val metaObservable = r_2.combineLatest(observables) { results -> results.toList() }
         return metaObservable
-            .l(List::class.java)
-            .f0 { results ->
+            .cast(List::class.java)
+            .map { results ->
                 @Suppress("UNCHECKED_CAST")
                 sortItems(results as List<List<ScheduleItemDetail>>)
             }

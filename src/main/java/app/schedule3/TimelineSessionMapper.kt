@@ -1,6 +1,6 @@
 package app.schedule3
 
-import app.config.FilterConfig
+import schedule2.FilterConfig
 import app.schedule4.BreakItem
 import app.schedule4.SchedulePrivateSessionItem
 import com.pritelor.core.model.ObjectIdentifier
@@ -8,7 +8,7 @@ import com.pritelor.core.model.ObjectTypes
 import data.session.SessionData
 import java.time.temporal.ChronoUnit
 
-open class TimelineSessionMapper(config: FilterConfig) : ZonedBase(config.zoneId) {
+open class TimelineSessionMapper(config: FilterConfig) : ZonedBase(config.timeZone) {
     /**
      * Same conversion as the locked mapper, but builds a private-session item under the
      * privateSession id type.

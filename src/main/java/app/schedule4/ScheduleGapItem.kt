@@ -16,16 +16,16 @@ class ScheduleGapItem(
     val sessionCount: Int = 0
 ) : ScheduleItemDetail {
 
-    override fun getTitle2() = name
+    override val title2 get() = name
 
     /**
      * The day is returned as the second start time, separate from timeStart.
      */
-    override fun getStartTime2() = day
+    override val startTime2 get() = day
 
-    override fun getStartTime() = timeStart
+    override val startTime get() = timeStart
 
-    override fun getEndTime() = timeStop
+    override val endTime get() = timeStop
 
     /**
      * Compares every constructor field, so gaps with the same id but different times or counts are
@@ -36,10 +36,10 @@ class ScheduleGapItem(
         if (other !is ScheduleGapItem) return false
 
         if (id != other.id) return false
-        if (getTitle2() != other.getTitle2()) return false
-        if (getStartTime2() != other.getStartTime2()) return false
-        if (getStartTime() != other.getStartTime()) return false
-        if (getEndTime() != other.getEndTime()) return false
+        if (title2 != other.title2) return false
+        if (startTime2 != other.startTime2) return false
+        if (startTime != other.startTime) return false
+        if (endTime != other.endTime) return false
         if (sessionCount != other.sessionCount) return false
 
         return true
@@ -50,10 +50,10 @@ class ScheduleGapItem(
      */
     override fun hashCode(): Int {
         var result = id.hashCode()
-        result = 31 * result + getTitle2().hashCode()
-        result = 31 * result + getStartTime2().hashCode()
-        result = 31 * result + getStartTime().hashCode()
-        result = 31 * result + getEndTime().hashCode()
+        result = 31 * result + title2.hashCode()
+        result = 31 * result + startTime2.hashCode()
+        result = 31 * result + startTime.hashCode()
+        result = 31 * result + endTime.hashCode()
         result = 31 * result + sessionCount.hashCode()
         return result
     }

@@ -24,11 +24,11 @@ data class SchedulePrivateSessionItem(
     override val timeDisplay: String? = null
 ) : BreakItem {
 
-    override fun getStartTime2() = day
+    override val startTime2 get() = day
 
-    override fun getStartTime() = timeStart
+    override val startTime get() = timeStart
 
-    override fun getEndTime() = timeStop
+    override val endTime get() = timeStop
 
     override fun getSubItems() = categoryIds
 

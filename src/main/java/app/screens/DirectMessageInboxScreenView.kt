@@ -23,7 +23,7 @@ class DirectMessageInboxScreenView
     }
 
     override fun getPath(): String {
-        return nav.urlString(false)
+        return nav.buildUrl(false)
     }
 
 }

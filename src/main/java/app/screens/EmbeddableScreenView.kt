@@ -16,7 +16,7 @@ abstract class EmbeddableScreenView(nav2: Nav, embedded: Boolean) : ScreenView {
     }
 
     override fun getPath(): String {
-        return nav.urlString(false)
+        return nav.buildUrl(false)
     }
 
     override fun getTitle(): String {

@@ -22,7 +22,7 @@ class EntityListScreenView
     }
 
     override fun getPath(): String {
-        return nav.urlString(false)
+        return nav.buildUrl(false)
     }
 
 }

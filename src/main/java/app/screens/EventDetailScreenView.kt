@@ -56,7 +56,7 @@ class EventDetailScreenView(val nav: Nav) : ScreenView{
     }
 
     override fun getPath(): String {
-        return nav.urlString(false)
+        return nav.buildUrl(false)
     }
 
 }

@@ -22,7 +22,7 @@ class MapsScreenView
     }
 
     override fun getPath(): String {
-        return nav.urlString(false)
+        return nav.buildUrl(false)
     }
 
 }

@@ -2,8 +2,8 @@ package app.screens
 
 import app.analytics.ScreenView
 import com.pritelor.core.model.ProductCore
-import components.AnalyticsComponent
-import extensions.getAppComponent
+import app.session2.ScreenView as AnalyticsComponent
+import app.extensions.getAppComponent
 
 object ScreenTracker {
 

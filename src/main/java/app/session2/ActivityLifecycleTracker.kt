@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import io.reactivex.Observable as r_2
-import ky.a_2
+import io.reactivex.subjects.PublishSubject as a_2
 
 /**
  * Event bus for activity lifecycle events.
@@ -16,7 +16,7 @@ class ActivityLifecycleTracker(application: Application) :
      * Every activity in the application feeds this one stream, so events from different activities
      * interleave and carry no activity identity.
      */
-    private val subject = a_2.X0<LifeCycle>()
+    private val subject = a_2.create<LifeCycle>()
 
     val events: r_2<LifeCycle> get() = subject
 

@@ -9,7 +9,7 @@ import app.analytics.DefaultAnalyticsGroupUseCase
 import app.analytics.DefaultAnalyticsUserUseCase
 import app.analytics.ScreenViewStateUseCase
 import app.analytics2.AnalyticsSettings
-import app.analytics2.Entity2
+import app.tracking.ToolbarState
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
@@ -31,13 +31,13 @@ class AppComponentProvider(
      * repository also shares the single lifecycle tracker.
      */
     private val lazyApi = lazy {
-        Entity2(this@AppComponentProvider)
+        ToolbarState()
     }
     private val lazyRepository = lazy {
         AnalyticsLifecycleUseCase(this@AppComponentProvider, lifecycleTracker)
     }
 
-    private val api: Entity2 get() = lazyApi.value
+    private val api: ToolbarState get() = lazyApi.value
     private val repository: AnalyticsLifecycleUseCase get() = lazyRepository.value
 
     /**
@@ -48,7 +48,7 @@ class AppComponentProvider(
 
     override fun reset() {}
 
-    override val toolbarState: Entity2
+    override val toolbarState: ToolbarState
         get() = api
 
     override val lifecycleUseCase: AnalyticsLifecycleUseCase get() = repository

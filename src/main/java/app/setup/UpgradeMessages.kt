@@ -16,28 +16,28 @@ class UpgradeMessages {
      * The bundled StringIds value is used when no semantics string is set.
      */
     fun getDismissText(): String {
-        return Settings.getStringResDefault(
+        return Settings.getStringRes(
             "SEMANTICS_in_event_app_upgrade_dimiss",
             StringIds.upgradeDismiss
         )
     }
 
     fun getMessageText(): String {
-        return Settings.getStringResDefault(
+        return Settings.getStringRes(
             "SEMANTICS_in_event_app_upgrade_message",
             StringIds.upgradeMessage
         )
     }
 
     fun getOpenStoreText(): String {
-        return Settings.getStringResDefault(
+        return Settings.getStringRes(
             "SEMANTICS_in_event_app_upgrade_open_store",
             StringIds.upgradeOpenStore
         )
     }
 
     fun getTitleText(): String {
-        return Settings.getStringResDefault(
+        return Settings.getStringRes(
             "SEMANTICS_in_event_app_upgrade_title",
             StringIds.upgradeTitle
         )

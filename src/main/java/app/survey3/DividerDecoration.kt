@@ -18,7 +18,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
      */
     private val divider = styledAttributes.getDrawable(0)
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
         val childCount = parent.childCount

@@ -14,9 +14,9 @@ import survey6.ButtonItem
 import survey6.ChoiceQuestionItem
 import survey6.RadioItem
 import survey6.SliderItem
-import survey.model.SurveyAnswer
+import survey6.SurveyAnswer
 import survey6.SurveyItem
-import survey6.SurveyMultiSelectQuestion
+import survey6.SurveyMultiSelectQuestionViewModel as SurveyMultiSelectQuestion
 import survey6.SurveyQuestion
 import survey6.TextQuestionItem
 import survey6.TitleItem
@@ -39,10 +39,10 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * These subjects stay alive as long as the adapter does, so any view holders that are bound
      * feed one stream that the presenter can read.
      */
-    private val answerSubject: hs.a_2<SurveyAnswer<*>> = hs.a_2.X0()
-    private val submitSubject: hs.a_2<ButtonItem> = hs.a_2.X0()
+    private val answerSubject: io.reactivex.subjects.PublishSubject<SurveyAnswer<*>> = io.reactivex.subjects.PublishSubject.create()
+    private val submitSubject: io.reactivex.subjects.PublishSubject<ButtonItem> = io.reactivex.subjects.PublishSubject.create()
 
-    private val disposables = kx.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private fun <T : SurveyQuestion<*, *>> bindAnswer(
         holder: SurveyViewHolder<in T>,
@@ -50,14 +50,14 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     ) {
         val disposable = holder
             .bind(item)
-            .observeOn(jy.a_2.a())
-            .subscribe { answer -> answerSubject.accept(answer) }
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
+            .subscribe { answer -> answerSubject.onNext(answer) }
 
         // The subscription is kept on the item view so that disposeBinding can find it and release
         // it when this holder is recycled.
         holder.itemView.tag = disposable
 
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun bindSubmit(
@@ -66,12 +66,12 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     ) {
         val disposable = holder
             .bind(item)
-            .observeOn(jy.a_2.a())
-            .subscribe { answer -> submitSubject.accept(answer) }
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
+            .subscribe { answer -> submitSubject.onNext(answer) }
 
         holder.itemView.tag = disposable
 
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -82,7 +82,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val tag = holder?.itemView?.tag
         if (tag is Disposable) {
             tag.dispose()
-            disposables.b(tag)
+            disposables.delete(tag)
         }
     }
 
@@ -108,7 +108,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             .map { callback ->
                 DiffUtil.calculateDiff(callback)
             }
-            .subscribeOn(jy.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(BiConsumer { diffResult, _ ->
                 items = newItems
@@ -265,7 +265,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun dispose() {
-        disposables.d()
+        disposables.clear()
     }
 
     override fun getItemCount(): Int {

@@ -8,14 +8,17 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.content.Theme
+import analytics.Nav
+import android.net.Uri
 import app.extensions.getAppComponent
+import app.extensions.getScreenComponent
 import app.res.MessageIds
 import app.res.SurveyAttrs
 import app.res.SurveyDrawables
 import app.res.SurveyLayoutIds
 import app.res.SurveyViewIds
-import app.res.SurveysAppComponent
-import app.res.SurveysComponent
+import app.res.SurveysComponentApi as SurveysAppComponent
+import app.res.SurveysFeatureApi as SurveysComponent
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import com.pritelor.core.model.AppInfoProvider
@@ -73,8 +76,8 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(SurveyLayoutIds.surveyFragment, container, false)
 
-    override fun K1(savedInstanceState: Bundle?) {
-        super.K1(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         // This emits linkedObject, so Q1 must already have assigned it. If screenParams() returned
         // null, the lateinit property is still unset and this call throws.
         emitLinkedObject()
@@ -82,13 +85,13 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
             savedInstanceState?.getInt(lastItemPositionKey, noPosition) ?: noPosition
     }
 
-    override fun Q1(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         surveysComponent = ProductCore.getInstance().getScreenComponent(SurveysComponent::class.java)
         surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveysAppComponent::class.java)
 
         // The components are fetched before super.Q1, so they are ready if createPresenter is
         // reached during that call.
-        super.Q1(savedInstanceState)
+        super.onCreate(savedInstanceState)
 
         screenParams()?.let {
             val objectType = it.getParam("obj_types")
@@ -106,16 +109,16 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
         // Order matters: login wins over loading, loading over error, and error over data. The
         // last branch is only reached when data is non-empty.
         when {
-            viewState.isLogin -> showOfflineState()
-            viewState.isLoading -> showLoadingState()
+            viewState.login -> showOfflineState()
+            viewState.loading -> showLoadingState()
             viewState.error != null -> showErrorState()
             viewState.data.isEmpty() -> showEmptyState()
-            viewState.data.isNotEmpty() -> showSurveys(viewState.data, viewState.isSubmitSuccess)
+            viewState.data.isNotEmpty() -> showSurveys(viewState.data, viewState.submitSuccess)
         }
     }
 
-    override fun V1() {
-        super.V1()
+    override fun onDestroy() {
+        super.onDestroy()
         // The adapter lives as long as the fragment, so its subscriptions are released here.
         surveyAdapter.dispose()
     }
@@ -124,27 +127,26 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
         super.onSaveInstanceState(outState)
         // A position of 0 or NO_POSITION is saved too, but showSurveys only restores values above
         // 0.
-        outState.putInt(lastItemPositionKey, layoutManager.X1())
+        outState.putInt(lastItemPositionKey, layoutManager.findLastVisibleItemPosition())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         layoutManager = LinearLayoutManager(context).apply {
-            F2(true)
+            isItemPrefetchEnabled = true
         }
-        layoutManager.X1()
         recyclerView = view.findViewById<RecyclerView>(SurveyViewIds.recyclerView).apply {
             layoutManager = this@SurveyFragment.layoutManager
             adapter = surveyAdapter
             isNestedScrollingEnabled = true
             preserveFocusAfterLayout = true
-            h(DividerDecoration(
+            addItemDecoration(DividerDecoration(
                 requireContext()
             ))
         }
         emptyView = view.findViewById<EmptyView>(SurveyViewIds.emptyView)
 
-        val color = Theme.getColor(q0(), SurveyAttrs.backgroundColor)
+        val color = Theme.getColor(requireContext(), SurveyAttrs.backgroundColor)
         emptyView.setBackgroundColor(color)
         recyclerView.setBackgroundColor(color)
         setupEmptyView()
@@ -154,59 +156,59 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
         return SurveyPresenter(
             surveysAppComponent,
             AttendeeStatus(),
-            SurveyMapper(surveysComponent.surveyStrings())
+            SurveyMapper(surveysComponent.surveysStrings())
         )
     }
 
     private fun setupEmptyView() {
-        val strings = surveysComponent.surveyStrings()
-        EmptyView.Builder.of(emptyView)
+        val strings = surveysComponent.surveysStrings()
+        EmptyView.Builder.forView(emptyView)
             .state(0)
-            .title(strings.emptyTitle())
-            .message(strings.emptyMessage())
+            .title(strings.getEmptyViewEmptyTitle())
+            .message(strings.getEmptyViewEmptySubtitle())
             .build()
-        EmptyView.Builder.of(emptyView)
+        EmptyView.Builder.forView(emptyView)
             .state(-1)
-            .title(strings.errorTitle())
-            .message(strings.errorMessage())
+            .title(strings.getEmptyViewErrorTitle())
+            .message(strings.getEmptyViewErrorSubtitle())
             .build()
-        EmptyView.Builder.of(emptyView)
+        EmptyView.Builder.forView(emptyView)
             .state(2)
-            .icon(context?.let { ContextCompat.getDrawable(it, SurveyDrawables.loginRequired) })
-            .title(strings.loginTitle())
-            .message(strings.loginMessage())
-            .button(loginClickListener, strings.loginButton())
+            .image(context?.let { ContextCompat.getDrawable(it, SurveyDrawables.loginRequired) })
+            .title(strings.getEmptyViewLoginTitle())
+            .message(strings.getEmptyViewLoginSubtitle())
+            .action({ loginClickListener.onClick(emptyView) }, strings.getEmptyViewLoginCallToAction())
             .build()
     }
 
     private fun showEmptyState() {
-        emptyView.setState(0)
+        emptyView.state = 0
         emptyView.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
     }
 
     private fun showErrorState() {
-        emptyView.setState(-1)
+        emptyView.state = -1
         emptyView.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
         showLoadingError()
     }
 
     private fun showLoadingState() {
-        emptyView.setState(1)
+        emptyView.state = 1
         emptyView.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
     }
 
     private fun showOfflineState() {
-        emptyView.setState(2)
+        emptyView.state = 2
         emptyView.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
     }
 
     private fun showSurveys(surveys: List<SurveyItem>, submitSuccess: Boolean) {
         // The empty view is reset to the plain empty state before it is hidden.
-        emptyView.setState(0)
+        emptyView.state = 0
         emptyView.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
 
@@ -254,25 +256,30 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
     private fun showSubmitSuccess() {
         FeedbackFactory
             .fromDefaultController()
-            .message(o1(MessageIds.submitSuccessMessage))
+            .setTextResource(MessageIds.submitSuccessMessage)
             .show()
     }
 
     private fun showLoadingError() {
         FeedbackFactory
             .fromDefaultController()
-            .message(o1(MessageIds.loadingErrorMessage))
+            .setTextResource(MessageIds.loadingErrorMessage)
             .show()
     }
 
     override fun answerItemsFlow(): r_2<SurveyAnswer<*>> =
-        surveyAdapter.answersIntents().observeOn(Schedulers.io())
+        surveyAdapter.answerIntents().observeOn(Schedulers.io())
 
     override fun submitIntents(): r_2<ButtonItem> =
         surveyAdapter.submitIntents().observeOn(Schedulers.io())
 
     private fun onLoginClick(view: View) {
         AttendeeSyncManager.getInstance()
-            .startLogin(d(), createActionListener())
+            .startLogin(requireActivity(), createActionListener())
     }
+
+    /**
+     * The route this screen was opened with, as every screen gets it: the "navigation" uri argument.
+     */
+    private fun screenParams(): Nav? = arguments?.getParcelable<Uri>("navigation")?.let { Nav(it) }
 }

@@ -1,35 +1,35 @@
 package app.survey3
 
-import answerdto.MultiSelectAnswerDto
-import answerdto.RatingAnswerDto
-import answerdto.SingleSelectAnswerDto
-import answerdto.SurveyAnswerDto
-import answerdto.TextAnswerDto
-import answerdto.TrueFalseAnswerDto
-import submission.SubmitDto
-import surveydto.LinkedObjectDto
-import surveydto.MultiSelectQuestionItemDto
-import surveydto.RatingQuestionItemDto
-import surveydto.SingleSelectQuestionItemDto
-import surveydto.SurveyDto
-import surveydto.SurveyItemDto
-import surveydto.TextQuestionItemDto
-import surveydto.TrueFalseQuestionItemDto
+import survey.answer.MultiSelectQuestionAnswerDTO as MultiSelectAnswerDto
+import survey.answer.RatingQuestionAnswerDTO as RatingAnswerDto
+import survey.answer.SingleSelectQuestionAnswerDTO as SingleSelectAnswerDto
+import survey.answer.SurveyAnswer as SurveyAnswerDto
+import survey.answer.TextQuestionAnswerDTO as TextAnswerDto
+import survey.answer.TrueFalseQuestionAnswerDTO as TrueFalseAnswerDto
+import app.survey.submit.SubmitDTO as SubmitDto
+import survey4.LinkedObject as LinkedObjectDto
+import survey4.MultiSelectQuestionItem as MultiSelectQuestionItemDto
+import survey4.RatingQuestionItem as RatingQuestionItemDto
+import survey4.SingleSelectQuestionItem as SingleSelectQuestionItemDto
+import survey4.Survey as SurveyDto
+import survey4.SurveyItem as SurveyItemDto
+import survey4.TextQuestionItem as TextQuestionItemDto
+import survey4.TrueFalseQuestionItem as TrueFalseQuestionItemDto
 import survey6.ButtonItem
 import survey6.ChoiceAnswer
 import survey6.ChoiceQuestionItem
-import surveymodel.LinkedObject
-import survey6.MultiSelectQuestionAnswer
+import survey6.LinkedObjectViewModel as LinkedObject
+import survey6.MultiSelectQuestionAnswerViewModel as MultiSelectQuestionAnswer
 import survey6.RadioItem
-import survey6.RatingQuestionAnswer
-import survey6.SingleSelectQuestionAnswer
+import survey6.RatingQuestionAnswerViewModel as RatingQuestionAnswer
+import survey6.SingleSelectQuestionAnswerViewModel as SingleSelectQuestionAnswer
 import survey6.SliderItem
-import surveymodel.SurveyAnswer
-import surveymodel.SurveyItem
-import surveymodel.SurveyItemOption
-import survey6.SurveyMultiSelectQuestion
-import surveymodel.TextAnswer
-import surveymodel.TextQuestionItem
+import survey6.SurveyAnswer
+import survey6.SurveyItem
+import survey6.SurveyItemOptionViewModel as SurveyItemOption
+import survey6.SurveyMultiSelectQuestionViewModel as SurveyMultiSelectQuestion
+import survey6.TextAnswer
+import survey6.TextQuestionItem
 import survey6.TitleItem
 import app.res.SurveysStrings
 
@@ -37,7 +37,7 @@ import app.res.SurveysStrings
  * Open so that the mapping steps can be overridden; the strings are used only for the submit
  * button label.
  */
-internal open class SurveyMapper(
+open class SurveyMapper(
     private val config: SurveysStrings
 ) {
 
@@ -183,7 +183,7 @@ internal open class SurveyMapper(
                 // The title goes in front of the mapped items and the submit button goes last, so
                 // every survey block reads title, questions, button.
                 items.add(0, TitleItem(survey.title))
-                items.add(toSubmittedSurvey(survey.submitDTO))
+                items.add(toSubmittedSurvey(survey.submitDto))
                 items
             }
     }
@@ -208,7 +208,7 @@ internal open class SurveyMapper(
 
                 TextQuestionItem(
                     id = surveyItemDTO.id,
-                    text = surveyItemDTO.title,
+                    title = surveyItemDTO.title,
                     answer = textAnswer,
                 )
             }
@@ -224,7 +224,7 @@ internal open class SurveyMapper(
 
                 RadioItem(
                     id = surveyItemDTO.id,
-                    text = surveyItemDTO.title,
+                    title = surveyItemDTO.title,
                     options = surveyItemDTO.options.map {
                         SurveyItemOption(
                             id = it.id,
@@ -246,7 +246,7 @@ internal open class SurveyMapper(
 
                 SurveyMultiSelectQuestion(
                     id = surveyItemDTO.id,
-                    text = surveyItemDTO.title,
+                    title = surveyItemDTO.title,
                     options = surveyItemDTO.options.map {
                         SurveyItemOption(
                             id = it.id,
@@ -270,7 +270,7 @@ internal open class SurveyMapper(
                 // the default lies between minValue and maxValue.
                 SliderItem(
                     id = surveyItemDTO.id,
-                    text = surveyItemDTO.title,
+                    title = surveyItemDTO.title,
                     answer = ratingAnswer,
                     minValue = surveyItemDTO.minValue,
                     minText = surveyItemDTO.minText,
@@ -292,7 +292,7 @@ internal open class SurveyMapper(
 
                 ChoiceQuestionItem(
                     id = surveyItemDTO.id,
-                    text = surveyItemDTO.title,
+                    title = surveyItemDTO.title,
                     options = surveyItemDTO.options.map {
                         SurveyItemOption(
                             id = it.id,
@@ -312,9 +312,9 @@ internal open class SurveyMapper(
      */
     open fun toSubmitDto(viewModel: ButtonItem): SubmitDto {
         return SubmitDto(
-            id = viewModel.id,
+            surveyId = viewModel.id,
             linkedObjects = viewModel.linkedObjects.mapAnswersToDto(),
-            enabled = viewModel.isEnabled,
+            submitted = !viewModel.isEnabled,
         )
     }
 
@@ -323,17 +323,17 @@ internal open class SurveyMapper(
     ): ButtonItem {
         // Only the enabled flag picks the label; the text is not carried in SubmitDto, so it is
         // always taken from the configured strings.
-        val buttonText = if (submitDTO.enabled) {
-            config.enabledText
+        val buttonText = if (!submitDTO.submitted) {
+            config.getSubmitButtonTitle()
         } else {
-            config.disabledText
+            config.getSubmitButtonSubmittedTitle()
         }
 
         return ButtonItem(
-            id = submitDTO.id,
+            id = submitDTO.surveyId,
             linkedObjects = submitDTO.linkedObjects.mapAnswersFromDto(),
             text = buttonText,
-            isEnabled = submitDTO.enabled,
+            isEnabled = !submitDTO.submitted,
         )
     }
 

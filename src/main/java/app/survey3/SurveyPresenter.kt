@@ -5,14 +5,14 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import survey.answer.AnswerResult
 import survey4.AttendeeStatus
-import survey.domain.RelatedSurveysRequest
+import survey4.LinkedObject as RelatedSurveysRequest
 import survey4.SurveyResult
 import survey.error.SurveyPresentationException
-import survey.model.LinkedObject
-import survey.model.SurveyAnswer
+import survey6.LinkedObjectViewModel as LinkedObject
+import survey6.SurveyAnswer
 import survey7.SurveyAction
 import survey7.SurveyViewState
-import survey.submit.SurveySubmitResult
+import app.survey.submit.SurveySubmitResult
 
 class SurveyPresenter(
     private val component: SurveysComponentApi,
@@ -20,10 +20,10 @@ class SurveyPresenter(
     private val transformer: SurveyMapper
 ) : SurveyBasePresenter() {
 
-    private val disposables = kx.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private fun loadingIntent(view: SurveysView): Observable<SurveyAction> {
-        return view.answersFlow() //linked object
+        return view.loadIntents //linked object
             // the latest linked object is replayed, the stream is also used to reload after a submit
             .replay(1)
             .autoConnect()
@@ -44,8 +44,8 @@ class SurveyPresenter(
     private fun loadRelatedSurveys(linkedObject: LinkedObject): Observable<SurveyAction> {
         val surveyErrors = component.surveyErrors()
 
-        val relatedSurveys = component.relatedSurveysUseCase()
-            .execute(RelatedSurveysRequest(linkedObject.type, linkedObject.id))
+        val relatedSurveys = component.surveyRouter()
+            .route(RelatedSurveysRequest(linkedObject.type, linkedObject.id))
 
         // The error stream is shared by two subscribers, and autoConnect(2) holds off the
         // connection until both inner streams of the merge below are subscribed.
@@ -77,13 +77,13 @@ class SurveyPresenter(
      */
     private fun retryIntent(view: SurveysView): Observable<SurveyAction.LoggedIn> {
         return view
-            .isLoadingFlow()
+            .loginIntents
             .filter { it }
             .map { SurveyAction.LoggedIn() }
     }
 
     private fun answerIntent(view: SurveysView): Observable<SurveyAction.AnswerChanged> {
-        val saveAnswerUseCase = component.saveAnswerUseCase()
+        val saveAnswerUseCase = component.answerSubmitter()
 
         // An answer the mapper cannot turn into a display answer is dropped without saving. Failed
         // saves are also dropped, so only answers that were saved and mapped back reach the state.
@@ -92,7 +92,7 @@ class SurveyPresenter(
             .flatMap { answer: SurveyAnswer<*> ->
                 transformer
                     .toDisplayAnswer(answer)
-                    ?.let { saveAnswerUseCase.execute(it).toObservable() }
+                    ?.let { saveAnswerUseCase.submit(it).toObservable() }
                     ?: Observable.empty()
             }
             .filter { it is AnswerResult.Success }
@@ -116,9 +116,9 @@ class SurveyPresenter(
         // autoConnect(2) waits for both the map below and the filtered reload in mergeWith, so
         // neither branch misses the first submit result.
         val submitResult = view
-            .submitIntent()
+            .submitIntents()
             .map { transformer.toSubmitDto(it) }
-            .flatMap { submitSurveyUseCaseNew.execute(it) }
+            .flatMap { submitSurveyUseCaseNew.submit(it) }
             .publish()
             .autoConnect(2) // shared by the submit state and the reload after a successful submit
 
@@ -128,7 +128,7 @@ class SurveyPresenter(
             .map { response ->
                 when (response) {
                     is SurveySubmitResult.Success -> SurveyAction.SubmitAnswer(
-                        transformer.toSubmittedSurvey(response.submitDto)
+                        transformer.toSubmittedSurvey(response.submitSurveyDTO)
                     )
                     is SurveySubmitResult.Error -> SurveyAction.Failed(
                         SurveyPresentationException(
@@ -160,11 +160,11 @@ class SurveyPresenter(
      */
     override fun clear() {
         super.clear()
-        disposables.d()
+        disposables.clear()
     }
 
-    override fun attach(view: SurveysView) {
-        super.attach(view)
+    override fun setView(view: SurveysView) {
+        super.setView(view)
 
         subscribeIntents()
     }
@@ -195,17 +195,17 @@ class SurveyPresenter(
                     }
                 )
                 .distinctUntilChanged()
-                .subscribeOn(jy.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    view?.openSurvey(it)
+                    view?.render(it)
                 }, {
                     // A stream error ends the subscription, so the view is left with a final error
                     // state and no later intents are handled.
-                    view?.openSurvey(SurveyViewState(error = it))
+                    view?.render(SurveyViewState(error = it))
                 })
 
-            disposables.c(subscription)
+            disposables.add(subscription)
         }
     }
 }

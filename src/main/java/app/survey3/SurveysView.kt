@@ -1,10 +1,10 @@
 package app.survey3
 
-import navigation.BackHandler
-import reactive.DataStream
+import app.base.BackHandler
+import io.reactivex.Observable as DataStream
 import survey6.ButtonItem
-import surveymodel.LinkedObject
-import surveymodel.SurveyAnswer
+import survey6.LinkedObjectViewModel as LinkedObject
+import survey6.SurveyAnswer
 import survey7.SurveyViewState
 
 /**
@@ -13,13 +13,13 @@ import survey7.SurveyViewState
  */
 interface SurveysView : BackHandler {
 
-    val isLoadingFlow: DataStream<Boolean>
-    val answerItemsFlow: DataStream<SurveyAnswer<*>>
-    val answersFlow: DataStream<LinkedObject>
-    val buttonFlow: DataStream<ButtonItem>
+    val loginIntents: DataStream<Boolean>
+    fun answerItemsFlow(): DataStream<SurveyAnswer<*>>
+    val loadIntents: DataStream<LinkedObject>
+    fun submitIntents(): DataStream<ButtonItem>
 
     /**
      * Opens a single survey described by its view state.
      */
-    fun openSurvey(surveyItem: SurveyViewState)
+    fun render(viewState: SurveyViewState)
 }

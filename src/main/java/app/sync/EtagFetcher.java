@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import http.interceptors.ApiClient;
 
-import http.HttpRequestBuilder;
+import okhttp3.Request;
 
 import app.util.Logger;
 
@@ -36,7 +36,7 @@ public class EtagFetcher {
             // A HEAD request fetches only headers; with no ETag header the result holds null.
             result.etag = new ApiClient.Builder().withDefaults().context(Controller.getAppContext())
                     .appInfo(appInfo, true).withInterceptors().build()
-                    .newCall(new HttpRequestBuilder.Builder().url(url).head().addHeader("Accept", "*/*").build())
+                    .newCall(new Request.Builder().url(url).head().addHeader("Accept", "*/*").build())
                     .execute().header("ETag");
 
 

@@ -80,4 +80,10 @@ class CenterSnapHelper(
         return if (layoutManager.canScrollHorizontally()) findCenterView(layoutManager, getOrientationHelper(layoutManager))
         else null
     }
+
+    /**
+     * A fling picks no target of its own: the list settles, then snaps the view nearest the center.
+     */
+    override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int =
+        RecyclerView.NO_POSITION
 }

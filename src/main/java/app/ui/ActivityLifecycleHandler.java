@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.components.ActivityLifecycleListener;
+import app.adapter.Attachable;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ import app.bus.EventBus;
  * Receiver to handle activity lifecycle triggers.
  *
  */
-public class ActivityLifecycleHandler implements ActivityLifecycleListener {
+public class ActivityLifecycleHandler implements Attachable {
   /**
    * Reference to an Android activity.
    */

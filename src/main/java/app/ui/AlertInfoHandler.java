@@ -8,7 +8,7 @@ import com.selbero.azimov.Controller;
 
 import com.squareup.otto.Subscribe;
 
-import app.components.ActivityComponent;
+import app.adapter.Attachable;
 
 import app.content.Theme;
 
@@ -35,7 +35,7 @@ import ui.feedback.SnackbarBuilder.DismissReason;
  * Upon receipt, displays an alert to the user.
  *
  */
-public class AlertInfoHandler implements ActivityComponent {
+public class AlertInfoHandler implements Attachable {
   private final Activity activity;
 
   public AlertInfoHandler(Activity activity) {

@@ -65,16 +65,16 @@ public class ContactActions extends DetailsController {
 						.show();
 			} else {
 				FeedbackFactory.fromView(bottomBar)
-						.withMessage(context.getString(StringIds.messageNotAvailable))
+						.setText(context.getString(StringIds.messageNotAvailable))
 						.show();
 			}
 		} else if(!GroupKey.isDirectMessageEnabled(context, getModel())) {
 			FeedbackFactory.fromView(bottomBar)
-					.withMessage(context.getString(StringIds.attendeeNotAllowedDm, details.name()))
+					.setText(context.getString(StringIds.attendeeNotAllowedDm, details.name()))
 					.show();
 		} else if(!GroupKey.isEmailEnabled(getModel())) {
 			FeedbackFactory.fromView(bottomBar)
-					.withMessage(context.getString(StringIds.attendeeNotAllowedEmail, details.name()))
+					.setText(context.getString(StringIds.attendeeNotAllowedEmail, details.name()))
 					.show();
 		} else {
 			showSendDialog();
@@ -84,7 +84,7 @@ public class ContactActions extends DetailsController {
 	private void openDirectMessage() {
 		if(!GroupKey.isDirectMessageTarget(getModel())) {
 			FeedbackFactory.fromView(bottomBar)
-					.withMessage(context.getString(StringIds.attendeeNotAllowedDmFallback, details.name()))
+					.setText(context.getString(StringIds.attendeeNotAllowedDmFallback, details.name()))
 					.show();
 		} else {
 			DirectMessageListFragment.openMessages(details.getSerial());

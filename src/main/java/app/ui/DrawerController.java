@@ -63,12 +63,12 @@ public class DrawerController implements DrawerHost {
 
 		if(actionBar!=null) {
 			// Enable ActionBar app icon to behave as action to toggle nav drawer
-			actionBar.A(true);
-			actionBar.H(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		// drawerToggle is still null at this point; the real toggle is registered in
 		// setupDrawerToggle.
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		drawerContainer = activity.findViewById(ResourceIds2.drawerMenuContainer);
 		final Nav initialNav = activity.getInitialNavigation().getNav();
@@ -77,7 +77,7 @@ public class DrawerController implements DrawerHost {
                 .getComponent(NavigationComponent.class);
         panelSwitcher = new NavMenuView(navigationComponent,activity,drawerContainer);
         menuController = new NavMenuItemPresenter(navigationComponent,initialNav);
-		menuController.attach(panelSwitcher);
+		menuController.setView(panelSwitcher);
 		// Closes the end-side drawer through the bus; handleDrawerRequest skips END requests, so
 		// it has no effect there.
 		requestCloseDrawer(); // Request to close the drawer.
@@ -94,9 +94,9 @@ public class DrawerController implements DrawerHost {
 
 	private void onDrawerOpened() {
 		// Closes the opposite drawer so only one side is open at once.
-		final int side = drawerLayout.C(Gravity.START) ? Gravity.END : Gravity.START;
-		if(drawerLayout.C(side)) {
-			drawerLayout.d(side);
+		final int side = drawerLayout.isDrawerOpen(Gravity.START) ? Gravity.END : Gravity.START;
+		if(drawerLayout.isDrawerOpen(side)) {
+			drawerLayout.closeDrawer(side);
 		}
 
 		final ActionBar actionBar = getActionBarCompat();
@@ -104,25 +104,25 @@ public class DrawerController implements DrawerHost {
 			final Drawable drawable = Theme.DrawableLookup.ofName("actionbar_open_bg")
 					.build();
 			if(drawable != null) {
-				actionBar.w(drawable);
+				actionBar.setBackgroundDrawable(drawable);
 			}
 
 			// Falls back to the default logo when the theme has none.
 			Drawable logo = Theme.getDrawableByName("actionbar_open_logo", true);
 			if(logo == null) {
-				logo = ContextCompat.e(activity, ResourceIdsTwo.defaultLogo);
+				logo = ContextCompat.getDrawable(activity, ResourceIdsTwo.defaultLogo);
 			}
 
-			actionBar.B(true);
-			actionBar.D(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 
-			ImageView logoView = actionBar.j().findViewById(ResourceIds2.actionBarLogo);
+			ImageView logoView = actionBar.getCustomView().findViewById(ResourceIds2.actionBarLogo);
 
 			// The custom view may be gone, so it is inflated again before the logo is set; the
 			// second lookup is assumed to succeed.
 			if(logoView == null) {
 				setupCustomView(actionBar);
-				logoView = actionBar.j().findViewById(ResourceIds2.actionBarLogo);
+				logoView = actionBar.getCustomView().findViewById(ResourceIds2.actionBarLogo);
 			}
 			logoView.setImageDrawable(logo);
 		}
@@ -166,7 +166,7 @@ public class DrawerController implements DrawerHost {
 		// toggle closes when already open; open always opens; any other action closes.
 		switch(request.action) {
 			case toggle:
-				refresh = drawerLayout.C(request.gravity);
+				refresh = drawerLayout.isDrawerOpen(request.gravity);
 
 				break;
 			case open:
@@ -177,9 +177,9 @@ public class DrawerController implements DrawerHost {
 		}
 
 		if(refresh) {
-			drawerLayout.d(request.gravity);
+			drawerLayout.closeDrawer(request.gravity);
 		} else {
-			drawerLayout.K(request.gravity);
+			drawerLayout.openDrawer(request.gravity);
 		}
 
 		// Lock mode is applied after the open or close call has been processed.
@@ -189,15 +189,15 @@ public class DrawerController implements DrawerHost {
 	private void setupDrawerToggle() {
 		drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, StringIds.drawerOpenDescription, StringIds.drawerCloseDescription) {
 			@Override
-			public void a(final View drawerView) {
-				super.a(drawerView);
-				onDrawerOpened();
+			public void onDrawerOpened(final View drawerView) {
+				super.onDrawerOpened(drawerView);
+				DrawerController.this.onDrawerOpened();
 			}
 
 			@Override
-			public void b(final View drawerView) {
-				super.b(drawerView);
-				onDrawerClosed();
+			public void onDrawerClosed(final View drawerView) {
+				super.onDrawerClosed(drawerView);
+				DrawerController.this.onDrawerClosed();
 			}
 
 			@Override
@@ -211,7 +211,7 @@ public class DrawerController implements DrawerHost {
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	private void setupDrawerHeader(final int drawerTextColor) {
@@ -257,9 +257,9 @@ public class DrawerController implements DrawerHost {
 
 	private void applyDrawerState(final DrawerRequest request) {
 		if(request.locked) {
-			drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.gravity);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.gravity);
 		} else {
-			drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, request.gravity);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, request.gravity);
 		}
 	}
 
@@ -276,15 +276,15 @@ public class DrawerController implements DrawerHost {
 			return;
 		}
 
-		actionBar.w(Theme.DrawableLookup
+		actionBar.setBackgroundDrawable(Theme.DrawableLookup
 				.of(activity.getApplicationContext())
 				.withResId(ResourceIdsTwo.menuIcon)
 				.build());
 
 		activity.setToolbarTitleRes(ResourceIdsTwo.defaultLogo);
 		activity.updateToolbar();
-		actionBar.D(true);
-		actionBar.B(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
 		// callback must be set through setListener before the drawer first closes or back is
 		// pressed, or this throws.
 		callback.onDrawerDismissed();
@@ -292,8 +292,8 @@ public class DrawerController implements DrawerHost {
 
 	@Override
 	public void onBackPressed() {
-		if(drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if(drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			callback.onDrawerDismissed();
 		}
@@ -301,19 +301,19 @@ public class DrawerController implements DrawerHost {
 
 	@Override
 	public void onResume() {
-		drawerLayout.a(drawerToggle);
-		menuController.attach(panelSwitcher);
+		drawerLayout.addDrawerListener(drawerToggle);
+		menuController.setView(panelSwitcher);
 		setupMenu();
 	}
 
 	@Override
 	public boolean handleBack() {
 		// Returns true only when a visible drawer was closed, so callers handle back otherwise.
-		if(drawerLayout.F(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if(drawerLayout.isDrawerVisible(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 			return true;
-		} else if(drawerLayout.F(Gravity.END)) {
-			drawerLayout.d(Gravity.END);
+		} else if(drawerLayout.isDrawerVisible(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 			return true;
 		}
 
@@ -323,9 +323,9 @@ public class DrawerController implements DrawerHost {
 	@Override
 	public void onPause() {
 		// Closes the start drawer and detaches the toggle; onResume reattaches both.
-		drawerLayout.d(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 		menuController.clear();
-		drawerLayout.O(drawerToggle);
+		drawerLayout.removeDrawerListener(drawerToggle);
 	}
 
 	@Subscribe
@@ -364,7 +364,7 @@ public class DrawerController implements DrawerHost {
 
 	@Override
 	public boolean isDrawerOpen(final int gravity) {
-		return drawerLayout.C(gravity);
+		return drawerLayout.isDrawerOpen(gravity);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class DrawerController implements DrawerHost {
 
 	@Override
 	public void onTrimMemory() {
-		drawerToggle.k();
+		drawerToggle.syncState();
 	}
 
 	@Override

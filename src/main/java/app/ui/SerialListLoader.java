@@ -52,10 +52,10 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Only the attendee cursor is held by the adapter, so only loader 122 needs its cursor
 		// released.
-		switch(loader.i()) {
+		switch(loader.getId()) {
 			case 122:
 				if (adapter != null) {
-					adapter.setCursor(null);
+					adapter.swapCursor(null);
 				}
 			break;
 		}
@@ -98,10 +98,10 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 
 	@Override
 	public void onLoadFinished(final Loader<Cursor> loader,final Cursor cursor) {
-		switch(loader.i()) {
+		switch(loader.getId()) {
 			case 122:
 				if(adapter!=null) {
-					adapter.setCursor(cursor);
+					adapter.swapCursor(cursor);
 				}
 			break;
 			case 1232:

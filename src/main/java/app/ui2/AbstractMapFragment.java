@@ -75,7 +75,7 @@ import app.util.MapOverlaysUtils;
 import app.util.MapPinUtils;
 
 import app.bus.EventBus;
-import app.drawer.FilterDrawerEvent;
+import events.DrawerRequest;
 import com.squareup.otto.Subscribe;
 import app.broadcast.LocalBroadcasts;
 
@@ -793,11 +793,11 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
 
     private void postFilterDrawerState(final boolean drawerEnabled) {
         // 8388613 is the value of Gravity.END, which targets the end-side drawer.
-        EventBus.post(new FilterDrawerEvent(8388613, FilterDrawerEvent.Action.close, !drawerEnabled));
+        EventBus.post(new DrawerRequest(8388613, DrawerRequest.Action.close, !drawerEnabled));
     }
 
     private static void toggleFilterDrawer() {
-        EventBus.post(new FilterDrawerEvent(8388613, FilterDrawerEvent.Action.toggle));
+        EventBus.post(new DrawerRequest(8388613, DrawerRequest.Action.toggle));
     }
 
     private static void logLocationError(final Throwable error) throws Exception {

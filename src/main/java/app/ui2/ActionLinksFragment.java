@@ -63,7 +63,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
         // owns this cursor.
         ActionLinksAdapter adapter = sections.get(loader.getId());
         if (adapter != null) {
-            adapter.setCursor(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -94,7 +94,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        sections.get(loader.getId()).setCursor(data);
+        sections.get(loader.getId()).swapCursor(data);
         super.onLoadFinished(loader, data);
     }
 
@@ -122,7 +122,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
         bundle.putString("navigationPageRef", navPageRef);
 
         LoaderManager.getInstance(this)
-                .f(i, bundle, this);
+                .initLoader(i, bundle, this);
     }
 
     protected void postNavigationEvent(){

@@ -224,13 +224,13 @@ public class CategoryListFragment extends BaseAdListFragment {
         switch (loader.getId()) {
             case 0:
                 if (categoryAdapter != null) {
-                    categoryAdapter.setCursor(null);
+                    categoryAdapter.swapCursor(null);
                     concatAdapter.notifyDataSetChanged();
                 }
                 break;
             case 1:
                 if (sessionAdapter != null) {
-                    sessionAdapter.setCursor(null);
+                    sessionAdapter.swapCursor(null);
                     concatAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -352,13 +352,13 @@ public class CategoryListFragment extends BaseAdListFragment {
         // Each load clears the other adapter's cursor so both lists never show together.
         switch (loader.getId()) {
             case 0:
-                categoryAdapter.setCursor(c);
-                sessionAdapter.setCursor(null);
+                categoryAdapter.swapCursor(c);
+                sessionAdapter.swapCursor(null);
                 concatAdapter.notifyDataSetChanged();
                 break;
             case 1:
-                sessionAdapter.setCursor(c);
-                categoryAdapter.setCursor(null);
+                sessionAdapter.swapCursor(c);
+                categoryAdapter.swapCursor(null);
                 concatAdapter.notifyDataSetChanged();
                 break;
         }
@@ -441,7 +441,7 @@ public class CategoryListFragment extends BaseAdListFragment {
 
             // load the category list
             LoaderManager.getInstance(this).
-                    f(0, null, this);
+                    initLoader(0, null, this);
 
         } else {
             // set the title to the category name
@@ -449,7 +449,7 @@ public class CategoryListFragment extends BaseAdListFragment {
 
             // load only the attendees for this category
             LoaderManager.getInstance(this).
-                    f(1, null, this);
+                    initLoader(1, null, this);
         }
     }
 

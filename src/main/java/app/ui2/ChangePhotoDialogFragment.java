@@ -60,7 +60,7 @@ public class ChangePhotoDialogFragment extends DialogFragment {
     private void finishWithResult(int requestCode, Intent responseIntent) {
         Fragment frag = getTargetFragment();
         if (frag != null) {
-            frag.L1(getTargetRequestCode(), requestCode, responseIntent);
+            frag.onActivityResult(getTargetRequestCode(), requestCode, responseIntent);
         }
         this.dismiss();
     }

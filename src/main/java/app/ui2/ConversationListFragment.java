@@ -97,28 +97,28 @@ public class ConversationListFragment extends EmptyStateFragment2 {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        switch (loader.i()) {
+        switch (loader.getId()) {
             case LOADER_EVENT:
-                rootAdapter.m(cursor);
+                rootAdapter.swapCursor(cursor);
                 // XOR clears the bit on the first delivery, but a second delivery for the same
                 // loader before a reset would set it back.
                 loaderMask = loaderMask ^ LOADER_EVENT;
                 break;
 
             case LOADER_TYPE:
-                secondaryAdapter.m(cursor);
+                secondaryAdapter.swapCursor(cursor);
                 loaderMask = loaderMask ^ LOADER_TYPE;
                 break;
 
             case LOADER_VENUE:
-                tertiaryAdapter.m(cursor);
+                tertiaryAdapter.swapCursor(cursor);
                 loaderMask = loaderMask ^ LOADER_VENUE;
                 break;
 
             case LOADER_FOOTER:
                 // The footer bit is cleared only if the footer adapter exists.
                 if (footerAdapter != null) {
-                    footerAdapter.m(cursor);
+                    footerAdapter.swapCursor(cursor);
                     loaderMask = loaderMask ^ LOADER_FOOTER;
                 }
                 break;
@@ -126,7 +126,7 @@ public class ConversationListFragment extends EmptyStateFragment2 {
         // Stays true once any loader delivers rows, until initLoader resets it.
         hasResults |= cursor != null && cursor.getCount() > 0;
         if (loaderMask == 0) {
-            u3(concatAdapter);
+            setListAdapter(concatAdapter);
             setListShown(true);
 
             updateEmptyState(hasResults);
@@ -172,7 +172,7 @@ public class ConversationListFragment extends EmptyStateFragment2 {
                 ensureFooter();
             }
 
-            u3(concatAdapter);
+            setListAdapter(concatAdapter);
             setListShown(false);
         }
 

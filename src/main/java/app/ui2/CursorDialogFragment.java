@@ -29,7 +29,7 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
-            adapter.setCursor(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -64,7 +64,7 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Assumes setupView has already created the adapter, because the loader is only started
         // there.
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
         toggleEmptyView(true);
     }
 

@@ -88,7 +88,7 @@ public class DirectMessageListFragment extends ChatFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        super.y0(loader, data);
+        super.onLoadFinished(loader, data);
 
         // mark as read
         int otherId = getThreadId();

@@ -70,9 +70,9 @@ public class InterstitialFragment extends BaseNavigationFragment {
     }
 
     private void dismissIfVisible() {
-        // The auto-dismiss only opens the target while isResumed() holds and isRemoving() does not, so a fragment
+        // The auto-dismiss only opens the target while isVisible() holds and isRemoving() does not, so a fragment
         // that has moved on is not navigated twice.
-        if (isResumed() && !isRemoving()) {
+        if (isVisible() && !isRemoving()) {
             openTarget();
         }
     }

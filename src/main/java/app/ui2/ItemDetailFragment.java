@@ -88,22 +88,22 @@ public class ItemDetailFragment extends AbstractCursorFragment {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (itemClickAdapter != null) {
-            itemClickAdapter.m(null);
+            itemClickAdapter.swapCursor(null);
         }
     }
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Called before the visibility change, so the list is shown with the new rows already set.
-		this.itemClickAdapter.m(data);
+		this.itemClickAdapter.swapCursor(data);
 
-        if (this.G1()) {
+        if (this.isResumed()) {
             this.setListShown(true);
         } else {
             this.setListVisible(true);
         }
 
-		super.y0(loader, data);
+		super.onLoadFinished(loader, data);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ItemDetailFragment extends AbstractCursorFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // The category is read before super runs, so selectedId is set before the view and loader
         // need it; a non-numeric category throws.
-        Nav params = y3();
+        Nav params = getNavigationTarget();
         if (params != null) {
             String cat = params.getCategory();
             if (!TextUtils.isEmpty(cat)) {

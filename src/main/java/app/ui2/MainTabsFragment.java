@@ -329,7 +329,7 @@ public class MainTabsFragment extends LifecycleFragment {
         final TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), itemRepository, navigation);
 
         viewPager.setAdapter(pagerAdapter);
-        tabStrip.setOnPageChangeListener(new ViewPager.j_2() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
             }

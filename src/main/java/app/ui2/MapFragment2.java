@@ -121,7 +121,7 @@ public abstract class MapFragment2 extends BaseFragment implements
                 mapDialogFragment.setDismissListener(this);
                 // The map arrives later through onDismiss, which hands the controller to
                 // setMapController.
-                getChildFragmentManager().beginTransaction().b(containerId, mapDialogFragment).i();
+                getChildFragmentManager().beginTransaction().add(containerId, mapDialogFragment).commit();
             }
         }
     }

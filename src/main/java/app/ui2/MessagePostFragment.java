@@ -234,11 +234,11 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
         };
 
         new AlertDialog.Builder(requireActivity())
-                .s("Add Photo!")
+                .setTitle("Add Photo!")
                 .setItems(
                         options,
                         this::onPhotoOptionSelected)
-                .u();
+                .show();
     }
 
     private void updatePhotoPreview(boolean cameraResult) {
@@ -621,7 +621,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
             // Loader id 12333 is shared with onCreateLoader and onLoadFinished.
             LoaderManager.getInstance(this)
-                    .f(
+                    .initLoader(
                             12333,
                             args,
                             this);
@@ -631,7 +631,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.i() == 12333) {
+        if (loader.getId() == 12333) {
 
             suggestionAdapter.m(cursor);
         }

@@ -957,7 +957,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // show the dialog
         final DialogFragment dialog = DialogFactory.showDialog(message, 0);
 
-        dialog.D3(false);
+        dialog.setCancelable(false);
 
         // build the callback
         final BooleanCallback changeCallback = (success) -> onSyncConfirmed(allowed, dialog, callback, success);

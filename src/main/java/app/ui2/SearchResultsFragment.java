@@ -180,7 +180,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
             sessionViews.get(index).setSectionTitle(buildFilterTitle(
                     mCursor.getCount(), sessionTypes[index]));
             sessionViews.get(index).setExpanded(false);
-            sessionViews.get(index).setCursor(mCursor);
+            sessionViews.get(index).swapCursor(mCursor);
 
             // notify the listener that this search is complete
             postSearchEvent("session", mCursor.getCount());
@@ -191,7 +191,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
             venueView.setFilter(buildFilterTitle(
                     mCursor.getCount(), AccessibilityStrings.searchVenueHeader()));
             venueView.setExpanded(false);
-            venueView.setCursor(mCursor);
+            venueView.swapCursor(mCursor);
 
             // notify the listener that this search is complete
             postSearchEvent("venue", mCursor.getCount());
@@ -201,7 +201,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         else if (loaderId == 400) {
             attendeeView.setSectionKey(buildFilterTitle(
                     mCursor.getCount(), AccessibilityStrings.searchAttendeeHeader()));
-            attendeeView.setCursor(mCursor);
+            attendeeView.swapCursor(mCursor);
             // notify the listener that this search is complete
             postSearchEvent("attendee", mCursor.getCount());
         }
@@ -215,7 +215,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
             entityViews.get(index).setHeaderText(buildFilterTitle(
                     mCursor.getCount(), entityTypes[index]));
             entityViews.get(index).setExpanded(false);
-            entityViews.get(index).setCursor(mCursor);
+            entityViews.get(index).swapCursor(mCursor);
 
             // notify the listener that this search is complete
             postSearchEvent("entity", mCursor.getCount());
@@ -329,19 +329,19 @@ public class SearchResultsFragment extends BaseSearchFragment {
                     sessionViews.get(loaderId - 100);
 
             if (view != null) {
-                view.setCursor(null);
+                view.swapCursor(null);
             }
         }
 
         // venues
         else if (loaderId == 200) {
             if (venueView != null) {
-                venueView.setCursor(null);
+                venueView.swapCursor(null);
             }
         }
         else if (loaderId == 400) {
             if (attendeeView != null) {
-                attendeeView.setCursor(null);
+                attendeeView.swapCursor(null);
             }
         }
 
@@ -351,7 +351,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
                     entityViews.get(loaderId - 300);
 
             if (view != null) {
-                view.setCursor(null);
+                view.swapCursor(null);
             }
         }
     }

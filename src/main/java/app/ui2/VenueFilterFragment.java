@@ -359,7 +359,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		switch (loader.getId()) {
 			case 0:
 				if (venueAdapter != null)
-					venueAdapter.setCursor(null);
+					venueAdapter.swapCursor(null);
 				break;
 		}
 	}
@@ -419,7 +419,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 			case 0:
 				// venueAdapter is created in selectCategory before this loader is started, so it
 				// is already set here.
-				venueAdapter.setCursor(cursor);
+				venueAdapter.swapCursor(cursor);
 				break;
 		}
 	}

@@ -139,7 +139,7 @@ public class WebFragment extends BaseFragment {
             final String htmlUpdated = html.replaceAll("\"\\/\\/\\/", "\"" + getString(StringIds.appScheme) + ":///");
 
             // Write content to file.
-            try (BufferedSink sink = Okio.buffer(Okio.f(file))) {
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                 sink.writeUtf8(htmlUpdated);
                 // The WebView is touched on the main thread because this method runs on the disk
                 // executor. When html is null or the write fails, nothing is loaded.
@@ -286,7 +286,7 @@ public class WebFragment extends BaseFragment {
      *   - a local content page is written to disk if needed and then shown
      */
     protected void loadCurrentContent() {
-        final Nav nav = getNavItem();
+        final Nav nav = getNavigation();
         if( nav == null){
             return;
         }
@@ -345,9 +345,9 @@ public class WebFragment extends BaseFragment {
         if( nav.hidesActionBar() && activity instanceof AppCompatActivity){
             // dont show action bar on this page.
             AppCompatActivity compatActivity = (AppCompatActivity) activity;
-            ActionBar actionBar = compatActivity.D0();
+            ActionBar actionBar = compatActivity.getSupportActionBar();
             if( actionBar != null ) {
-                actionBar.o();
+                actionBar.hide();
             }
 
             final View ctaContainer = activity.findViewById(ViewIds.navigation_bar);
@@ -530,7 +530,7 @@ public class WebFragment extends BaseFragment {
         webView.setDownloadListener( (url,  userAgent1,  contentDisposition, mimetype, contentLength) -> onDownloadStart(url, userAgent1, contentDisposition, mimetype, contentLength));
 
 
-        Nav nav = getNavItem();
+        Nav nav = getNavigation();
         // When login is required and there is no sync token, nothing loads here. onAttendeeLogin
         // loads the content after login.
         if( nav != null && nav.requiresLogin() && !AttendeeSyncManager.getInstance().hasSyncToken() ){
@@ -644,7 +644,7 @@ public class WebFragment extends BaseFragment {
         // The item is added only when the option is enabled and a url is known. It opens the https
         // form of currentUrl outside the app.
         if (AppConfig.isOpenInBrowserMenuOption() && !TextUtils.isEmpty(currentUrl)) {
-            Drawable drawableIcon = ContextCompat.e(requireActivity(), ResourceIdsTwo.viewInBrowserIcon);
+            Drawable drawableIcon = ContextCompat.getDrawable(requireActivity(), ResourceIdsTwo.viewInBrowserIcon);
             Theme.tintDrawable(getContext(), drawableIcon, ResourceIdsOne.iconTint);
             menu.add("View in Browser")
                     .setIcon(drawableIcon)
@@ -731,9 +731,9 @@ public class WebFragment extends BaseFragment {
             landscapeRequested = false;
         }
 
-        ActionBar actionBar = ((AppCompatActivity) requireActivity()).D0();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if( actionBar != null ){
-            actionBar.M();
+            actionBar.show();
         }
 
         super.onStop();
@@ -816,11 +816,11 @@ public class WebFragment extends BaseFragment {
             } else {
                 // The result is delivered on the main thread. The subscription is kept in
                 // disposables so X1 disposes it with the fragment.
-                disposables.c(locationPermission
+                disposables.add(locationPermission
                         .requestPermissionsRx(requireActivity(), getString(StringIds.locationPermissionPrompt))
-                        .G0(Schedulers.c())
-                        .l0(AndroidSchedulers.mainThread())
-                        .B0(allow -> invokeGeolocation( callback, origin, allow )));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(allow -> invokeGeolocation( callback, origin, allow )));
 
             }
         }
@@ -863,30 +863,30 @@ public class WebFragment extends BaseFragment {
             // Now check if the permission only has one or combined
             else if (webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
                     && webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-                disposables.c(cameraAndMicPermissions.requestEach( requireActivity(), getString(StringIds.audioVideoPermissionPrompt))
-                        .G0(Schedulers.c())
-                        .l0(AndroidSchedulers.mainThread())
-                        .B0( grants -> grantPermissions( request, grants)));
+                disposables.add(cameraAndMicPermissions.requestEach( requireActivity(), getString(StringIds.audioVideoPermissionPrompt))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe( grants -> grantPermissions( request, grants)));
             }
 
             // If the user has not granted microphone permissions, let's request.
             else if( webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
-                disposables.c(microphonePermission
+                disposables.add(microphonePermission
                         .requestPermissionsRx( requireActivity(), getString(StringIds.microphonePermissionPrompt))
-                        .G0(Schedulers.c())
-                        .l0(AndroidSchedulers.mainThread())
-                        .B0(allow -> grantAudio( webViewResourcesToRequest, webViewResourcesToGrant, request, allow )));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(allow -> grantAudio( webViewResourcesToRequest, webViewResourcesToGrant, request, allow )));
 
             }
             // Show a dialog to ask similarly for the camera permission and grant only video resources.
             // Let's request for camera permissions.
             else if (webViewResourcesToRequest.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-                disposables.c(cameraPermission
+                disposables.add(cameraPermission
                         .requestPermissionsRx( requireActivity(), getString(StringIds.cameraPermissionPrompt))
 
-                        .G0(Schedulers.c())
-                        .l0(AndroidSchedulers.mainThread())
-                        .B0( allow -> grantVideo(webViewResourcesToRequest, webViewResourcesToGrant, request, allow)));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe( allow -> grantVideo(webViewResourcesToRequest, webViewResourcesToGrant, request, allow)));
 
             }
         }
@@ -949,12 +949,12 @@ public class WebFragment extends BaseFragment {
         String[] options = { getString(StringIds.takePhotoOption), getString(StringIds.chooseFromGalleryOption), getString(StringIds.cancelOption) };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.r(StringIds.fileChooserTitle);
+        builder.setTitle(StringIds.fileChooserTitle);
         builder.setItems( options, (dialog,  which) -> onFileChooserOptionSelected(dialog, which));
         builder.setOnCancelListener(dialog -> onFileChooserCancelled(dialog));
 
         // create and show the alert dialog
-        builder.u();
+        builder.show();
     }
 
     /**

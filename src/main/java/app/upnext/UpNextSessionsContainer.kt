@@ -10,9 +10,9 @@ import recommendation.model.RecommendationType
  * deeplink opens the full list.
  */
 data class UpNextSessionsContainer(
-    override val id: String,
+    val id: String,
     override val sortOrder: Int,
-    override val title: String,
+    val title: String,
     override val type: RecommendationType,
     val maxVisibleCount: Int,
     val timeframe: DayOption,

@@ -5,11 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.u1_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
-import analytics.AnalyticsComponent
 import app.analytics.EventTracker
-import app.analytics.TrackEvent
+import app.analytics.TrackingEvent as TrackEvent
 import app.discover.state2.ZalvaNorMoreHelper
 import app.discover2.DiscoverLabels
 import app.screens2.AppComponent
@@ -21,9 +20,8 @@ import discover.ui.ZendaVoViewModel
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
 import layout.ScreenContainer
-import product.Product
-import product.component
-import product.get
+import app.extensions.getScreenComponent2
+import com.pritelor.core.model.ProductCore
 
 open class ZendaVoFragment : LifecycleFragment() {
     /**
@@ -31,14 +29,14 @@ open class ZendaVoFragment : LifecycleFragment() {
      * when it is first read.
      */
     protected open val componentDependency: DiscoverV2Route by lazy {
-        Product().component(DiscoverV2Route::class)
+        ProductCore.getInstance().getScreenComponent2(DiscoverV2Route::class)
     }
 
     protected open val productService: AppComponent by lazy {
-        Product().component(AppComponent::class)
+        ProductCore.getInstance().getScreenComponent2(AppComponent::class)
     }
     protected open val discoverModel: UiStateFactory by lazy {
-        productService.uiStateFactory(requireContext())
+        productService.createDateFormatter(requireContext())
     }
 
     private val dataSource: DiscoverConfig by lazy {
@@ -67,7 +65,7 @@ open class ZendaVoFragment : LifecycleFragment() {
     }
 
     private val trackUseCase: EventTracker by lazy {
-        Product()[AnalyticsComponent::class].analyticsTrackUseCase
+        productService.analyticsTrackUseCase
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -83,7 +81,7 @@ open class ZendaVoFragment : LifecycleFragment() {
         // attached.
         tracker.attach(requireActivity())
 
-        actionBar?.o()
+        actionBar?.hide()
     }
 
     override fun onCreateView(
@@ -97,7 +95,7 @@ open class ZendaVoFragment : LifecycleFragment() {
         style.applyStyle(requireContext())
 
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(u1_2.c_2)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 ScreenContainer {
                     DiscoverScreenTheme {
@@ -105,13 +103,13 @@ open class ZendaVoFragment : LifecycleFragment() {
                         // load intent is sent.
                         discoverItem?.let {
                             ZendaVoScreen(
-                                uiStateFactory = discoverModel,
-                                labels = settings,
+                                theme = discoverModel,
+                                semantics = settings,
                                 viewModel = viewModel,
-                                discoverItem = it,
-                                intentAction = ::dispatchAction,
-                                onBack = { requireActivity().finish() },
-                                showEvent = ::makeTrackCall
+                                zendaVo = it,
+                                onIntent = ::dispatchAction,
+                                onDismiss = { requireActivity().finish() },
+                                onTrack = ::makeTrackCall
                             )
                         }
                     }
@@ -125,7 +123,7 @@ open class ZendaVoFragment : LifecycleFragment() {
         // The load intent goes out after the view exists, so it runs again each time the view is
         // recreated. Any duplicate-load handling is left to the view model.
         discoverItem?.let {
-            viewModel.onIntent(ZendaVoIntent.LoadIntent(it))
+            viewModel.onIntent(ZendaVoIntent.Load(it))
         }
     }
 

@@ -13,9 +13,9 @@ import app.strings.AnalyticsFactory
 import app.ui2.LifecycleFragment
 import zenritia.ZalvaNorActivityDetailsViewModel
 import app.analytics.EventTracker
-import com.pritelor.analytics2.domain.TrackEvent
-import app.airship.defaultRegistry
-import app.airship.getComponent
+import app.analytics.TrackingEvent as TrackEvent
+import app.extensions.getScreenComponent2
+import com.pritelor.core.model.ProductCore
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
 import theme.AppTheme
@@ -25,15 +25,15 @@ open class ZalvaNorActivityDetailsFragment : LifecycleFragment() {
      * Open lazy dependencies so subclasses can override them.
      */
     protected open val discoverComponent: ActivityRoute by lazy {
-        getComponent(defaultRegistry(), ActivityRoute::class)
+        ProductCore.getInstance().getScreenComponent2(ActivityRoute::class)
     }
 
     protected open val component: AppComponent by lazy {
-        getComponent(defaultRegistry(), AppComponent::class)
+        ProductCore.getInstance().getScreenComponent2(AppComponent::class)
     }
 
     protected open val themeProvider: UiStateFactory by lazy {
-        component.themeProvider(requireContext())
+        component.createDateFormatter(requireContext())
     }
 
     protected open val activityRepository: AnalyticsFactory by lazy {

@@ -13,7 +13,7 @@ sealed class ZalvaNorActivityDetailsIntent {
     /**
      * Carries both the new and the undo status so the change can be reverted; undo marks a revert.
      */
-    data class ChangeActivityStatus(
+    data class ChangeActivityStatusIntent(
         val activityId: String,
         val activityStatus: ActivityStatus,
         val undoActivityStatus: ActivityStatus,

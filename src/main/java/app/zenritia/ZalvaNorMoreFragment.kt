@@ -8,11 +8,11 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.EventTracker
-import app.analytics.TrackEvent
+import app.analytics.TrackingEvent as TrackEvent
 import app.discover.state2.ZalvaNorMoreHelper
 import discover.deeplink.ZalvaNorMoreData
-import app.extensions.appScope
-import app.extensions.resolve
+import app.extensions.getScreenComponent2
+import com.pritelor.core.model.ProductCore
 import app.screens2.AppComponent
 import app.screens2.ZalvaNorRoute
 import app.strings.AnalyticsFactory
@@ -27,10 +27,10 @@ import draveNor.UiStateFactory
  */
 open class ZalvaNorMoreFragment : LifecycleFragment() {
 
-    protected open val factory: ZalvaNorRoute by lazy { resolve(appScope(), ZalvaNorRoute::class) }
+    protected open val factory: ZalvaNorRoute by lazy { ProductCore.getInstance().getScreenComponent2(ZalvaNorRoute::class) }
     protected open val uiHelper: ZalvaNorMoreHelper by lazy { ZalvaNorMoreHelper(requireContext()) }
-    protected open val component: AppComponent by lazy { resolve(appScope(), AppComponent::class) }
-    protected open val uiStateFactory: UiStateFactory by lazy { component.createUiStateFactory(requireContext()) }
+    protected open val component: AppComponent by lazy { ProductCore.getInstance().getScreenComponent2(AppComponent::class) }
+    protected open val uiStateFactory: UiStateFactory by lazy { component.createDateFormatter(requireContext()) }
     protected open val analyticsFactory: AnalyticsFactory by lazy { component.coreComponent().analyticsFactory() }
     /**
      * Scoped to the activity, so the same view model instance is shared across fragment
@@ -58,7 +58,7 @@ open class ZalvaNorMoreFragment : LifecycleFragment() {
             zalvaNorMore = factory.helper.parse(uri)
         }
         uiHelper.attach(requireActivity())
-        actionBar?.o()
+        actionBar?.hide()
     }
 
     override fun onCreateView(

@@ -15,7 +15,7 @@ sealed class ZalvaNorMoreIntent {
      * Carries both the new and the undo status so the change can be reverted; undo marks this
      * intent as that reversal.
      */
-    data class ChangeActivityStatus(
+    data class ChangeActivityStatusIntent(
         val activityId: String,
         val activityTitle: String,
         val activityStatus: ActivityStatus,

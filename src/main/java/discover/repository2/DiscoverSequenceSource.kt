@@ -1,7 +1,7 @@
 package discover.repository2
 
 import app.contactme4.ContactMeResult
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.Observable
 
 interface DiscoverSequenceSource {
     /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx3.asFlow
+import kotlinx.coroutines.rx2.asFlow
 import recommendation.model.LoadState
 import recommendation.model.RecommendationType
 import recommendation.model.stateOf
@@ -49,9 +49,9 @@ open class ZendaVoViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             intentFlow.collect { intent ->
                 when (intent) {
-                    is ZendaVoIntent.LoadIntent -> load(intent.zendaVo)
-                    is ZendaVoIntent.ActionIntent -> invokeAction(intent.actionModel)
-                    is ZendaVoIntent.ConsumeTakeOverActionIntent -> takeOverActionConsumed(intent)
+                    is ZendaVoIntent.Load -> load(intent.zendaVo)
+                    is ZendaVoIntent.Action -> invokeAction(intent.actionModel)
+                    is ZendaVoIntent.ConsumeTakeOverAction -> takeOverActionConsumed(intent)
                     // The null start value stands for no intent yet and is ignored.
                     null -> Unit
                 }
@@ -129,10 +129,10 @@ open class ZendaVoViewModel(
         viewModelScope.launch {
             // A null source gives a null tagType; otherwise the enum name is lowercased.
             getDiscoverRecommendationUseCase.getSearchFlow(
-                tagType = zendaVo.source?.name?.lowercase(),
-                objectType = zendaVo.objType,
-                objectSubtype = zendaVo.subType,
-                day = null,
+                order = zendaVo.source?.name?.lowercase(),
+                search = zendaVo.objType,
+                filter = zendaVo.subType,
+                limit = null,
                 time = time
             ).collect {
                 val newState = discoverViewModelTransformer.mapRecommended(it)
@@ -146,7 +146,7 @@ open class ZendaVoViewModel(
         }
     }
 
-    private fun takeOverActionConsumed(intent: ZendaVoIntent.ConsumeTakeOverActionIntent) {
+    private fun takeOverActionConsumed(intent: ZendaVoIntent.ConsumeTakeOverAction) {
         viewModelScope.launch {
             // The consumed take-over is advanced out of the render state before the next action
             // runs, so a take-over produced by nextAction is added after the advance rather than
@@ -163,7 +163,7 @@ open class ZendaVoViewModel(
             val res = actionInvocationUseCase.execute(action)
             // The result is passed to actionsUseCase first, then filtered again below, so it is
             // read twice; the filter sees only actions the registry reports as able to take over.
-            res.b(actionsUseCase)
+            res.subscribe(actionsUseCase)
             res.filter {
                 actionRegistry.canTakeOver(it)
             }.asFlow().collect {
@@ -206,6 +206,8 @@ open class ZendaVoViewModel(
                         currentTime
                     )
                 }
+
+                else -> Unit
             }
         }
     }

@@ -11,12 +11,12 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.EventTracker
-import app.analytics.TrackEvent
-import app.discover.intent.DiscoverViewIntent
+import app.analytics.TrackingEvent as TrackEvent
+import app.discover.intent.DiscoverIntent as DiscoverViewIntent
 import app.discover.intent.DiscoverViewModel
 import app.discover.state2.ZalvaNorMoreHelper
 import app.discover2.DiscoverLabels
-import app.extensions.componentRegistry
+import com.pritelor.core.model.ProductCore
 import app.extensions.getScreenComponent2
 import app.screens2.AppComponent
 import app.screenstate.ScreenState
@@ -34,10 +34,10 @@ import theme.AppTheme
 
 open class DiscoverFragment : LifecycleFragment() {
     protected open val component: AppComponent by lazy {
-        getScreenComponent2(componentRegistry(), AppComponent::class)
+        getScreenComponent2(ProductCore.getInstance(), AppComponent::class)
     }
     protected open val screenComponent: UiStateFactory by lazy {
-        component.uiStateFactory(requireContext())
+        component.createDateFormatter(requireContext())
     }
     protected open val settingsStore: DiscoverConfig by lazy { component.discoverComponent.config }
     protected open val userRepository: DiscoverLabels by lazy { component.discoverComponent.labels }
@@ -46,7 +46,7 @@ open class DiscoverFragment : LifecycleFragment() {
     private val viewModel by lazy {
         // Scoped to the activity, so the view model and its state survive this fragment's view
         // being recreated and are shared with other fragments of the same activity.
-        ViewModelProvider(requireActivity(), component.viewModelFactory)[DiscoverViewModel::class.java]
+        ViewModelProvider(requireActivity(), component.createViewModelFactory())[DiscoverViewModel::class.java]
     }
     private val analyticsTracker: EventTracker by lazy { component.analyticsTrackUseCase }
 
@@ -97,17 +97,17 @@ open class DiscoverFragment : LifecycleFragment() {
                 AppTheme {
                     DiscoverScreenTheme {
                         DiscoverScreen(
-                            screenComponent = screenComponent,
-                            settingsStore = settingsStore,
-                            userLabels = userRepository,
-                            sessionStore = sessionStore,
+                            draveNor = screenComponent,
+                            config = settingsStore,
+                            semantics = userRepository,
+                            zalvaNorSemantics = sessionStore,
                             viewModel = viewModel,
-                            enableFullScreen = fullScreenController::enableFullScreen,
-                            onScroll = fullScreenController::onScroll,
-                            sendIntent = ::onIntent,
-                            launchWithAnimation = { launchWithAnimation(it, requireActivity()) },
-                            authAction = authAction,
-                            trackEvent = ::makeTrackCall,
+                            actionBarFullScreen = fullScreenController::attach,
+                            onLazyListScroll = fullScreenController::onDrawerSlide,
+                            onIntent = ::onIntent,
+                            onShowMore = { launchWithAnimation(it, requireActivity()) },
+                            launchLogin = authAction,
+                            onTrack = ::makeTrackCall,
                         )
                     }
                 }
@@ -119,7 +119,7 @@ open class DiscoverFragment : LifecycleFragment() {
         super.onDestroyView()
         // Releases the full-screen helper together with the view, since the helper is bound to the
         // screen hosting the compose content.
-        fullScreenController.release()
+        fullScreenController.clearActivity()
     }
 
     override fun onResume() {

@@ -56,7 +56,7 @@ import app.util.Logger
 import app.welcome.WelcomeUiState
 import attendee.snackbar.snackBarActionLabel
 import attendee.snackbar.snackBarMessage
-import zalvanor.ZalvaNorUiState
+import zenritia.ZalvaNorUiState
 import zalvanor.CollapsedActivitiesSection
 import com.google.accompanist.insets.navigationBarsPadding
 import discover.R
@@ -129,7 +129,7 @@ fun DiscoverScreen(
     // and only change when onIntent changes.
     val actionOnClick: (Action) -> Unit = remember(onIntent) {
         {
-            onIntent(DiscoverIntent.ActionInvoked(it))
+            onIntent(DiscoverIntent.Action(it))
         }
     }
     val actionOnClick2 = remember(onIntent) {
@@ -253,7 +253,7 @@ fun DiscoverContent(
         is ScreenState.Success -> {
             // Also called from composition, so launchLogin can fire more than once while the state
             // stays REQUESTED; the caller has to tolerate repeated calls.
-            if (viewState.authenticationState == AuthenticationState.REQUESTED) {
+            if (viewState.authState == AuthenticationState.REQUESTED) {
                 launchLogin()
             }
 
@@ -276,16 +276,16 @@ fun DiscoverContent(
                 // The top date header, and the empty section under it, are shown only when the
                 // header is not hidden. The welcome container draws its own DateHeader below the
                 // welcome content.
-                if (!viewState.isHeaderHidden) {
+                if (!viewState.hasWelcomeContainer) {
                     item {
                         DateHeader(
                             Modifier.padding(dimensionResource(R.dimen.discover_header_padding)),
                             sessionsSectionState.dateFormatter,
-                            viewState.currentTime,
+                            viewState.date,
                             discoverScreenState.headerColor()
                         )
                     }
-                    if (viewState.showEmptySection) {
+                    if (viewState.showEmptyContainer) {
                         item {
                             EmptySection(emptySectionState, discoverScreenState::onNavigate)
                         }
@@ -319,13 +319,13 @@ fun DiscoverContent(
                                 welcomeSectionState,
                                 discoverScreenState::onNavigate,
                                 {
-                                    onTrack(WelcomeCtaTapEvent(viewState.stateId, viewState.stateName, it))
+                                    onTrack(WelcomeCtaTapEvent(viewState.id, viewState.name, it))
                                 }
                             )
                             DateHeader(
                                 Modifier.padding(dimensionResource(R.dimen.discover_header_padding)),
                                 sessionsSectionState.dateFormatter,
-                                viewState.currentTime,
+                                viewState.date,
                                 discoverScreenState.headerColor()
                             )
                         }
@@ -448,23 +448,23 @@ private fun ScreenState.Success.createTrack(
 ): TrackingEvent? {
     return when (type) {
         RecommendationType.FEATURED_SESSIONS -> DallaRoViewAllTapEvent(
-            stateId = stateId,
-            stateName = stateName,
+            id = id,
+            title = name,
         )
 
         RecommendationType.RECOMMENDATIONS -> RecommendedSessionsViewAllTapEvent(
-            stateId = stateId,
-            stateName = stateName,
+            id = id,
+            title = name,
         )
 
         RecommendationType.UP_NEXT -> UpNextSessionsViewAllTapEvent(
-            stateId = stateId,
-            stateName = stateName,
+            id = id,
+            title = name,
         )
 
         RecommendationType.ATTENDEE_JOURNEY -> ChecklistViewAllTapEvent(
-            stateId = stateId,
-            stateName = stateName,
+            id = id,
+            title = name,
         )
 
         else -> null
@@ -481,21 +481,21 @@ private fun ScreenState.Success.createSessionTrack(
 ): TrackingEvent? = when (type) {
 
     RecommendationType.FEATURED_SESSIONS -> FeaturedSessionTapEvent(
-        stateId = stateId,
-        stateName = stateName,
-        activity = activityTrack
+        id = id,
+        title = name,
+        sessionTrack = activityTrack
     )
 
     RecommendationType.RECOMMENDATIONS -> RecommendedSessionTapEvent(
-        stateId = stateId,
-        stateName = stateName,
-        activity = activityTrack
+        id = id,
+        title = name,
+        sessionTrack = activityTrack
     )
 
     RecommendationType.UP_NEXT -> UpNextSessionTapEvent(
-        stateId = stateId,
-        stateName = stateName,
-        activity = activityTrack
+        id = id,
+        title = name,
+        sessionTrack = activityTrack
     )
 
     else -> null

@@ -1,7 +1,7 @@
 package match.action
 
 import app.schedule2.PositionIntent
-import lg.Intent2
+import intent.Intent as Intent2
 import schedule.AuthenticationState
 
 internal sealed class MatchAction : Intent2 {

@@ -1,6 +1,6 @@
 package match.action
 
-import lg.Intent2
+import intent.Intent as Intent2
 import pd.MatchFilter
 
 internal sealed class MatchEvent : Intent2 {

@@ -8,9 +8,11 @@ import app.util.Logger
 import app.menudrawer.BadgedMenuItemViewHolder
 import app.menudrawer.MenuItemViewHolder
 import app.menudrawer.ViewHolderFactory
-import menuitems.MenuItem
+import app.drawer.DrawerMenuElement
 import app.navmenu.MenuDrawerTheme
-import pushapp.AccountProvider
+import features.AccountProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import app.resources.ResourceIds
 
 /**
@@ -38,10 +40,10 @@ class PushMenuItemViewHolder(view: View, private val pushAppComponent: AccountPr
         }
     }
 
-    private val disposables = kx.a_2()
+    private val disposables = CompositeDisposable()
     private val tag = "PushMenuItemVH"
 
-    override fun bind(menuItem: MenuItem, theme: MenuDrawerTheme) {
+    override fun bind(menuItem: DrawerMenuElement, theme: MenuDrawerTheme) {
         super.bind(menuItem, theme)
 
         // Every bind subscribes again; unbind clears the earlier subscriptions so they do not pile
@@ -53,7 +55,7 @@ class PushMenuItemViewHolder(view: View, private val pushAppComponent: AccountPr
         super.unbind()
 
         // Stops badge updates from reaching a holder that no longer shows this item.
-        disposables.d()
+        disposables.clear()
     }
 
     override fun getLogTag(): String {
@@ -63,13 +65,13 @@ class PushMenuItemViewHolder(view: View, private val pushAppComponent: AccountPr
     private fun observeCount() {
         // The count is observed on a background scheduler; errors are only logged, and they end
         // that subscription until the next bind.
-        disposables.c(
+        disposables.add(
             pushAppComponent
-                .getPushRepository()
-                .getMessageCount()
-                .observe()
-                .G0(jy.a_2.c())
-                .C0(
+                .screenFactory
+                .createPushInfo()
+                .messageCount
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { super.emitBadgeCount(it) },
                     { Logger.debug(getLogTag(), it.message) }
                 )

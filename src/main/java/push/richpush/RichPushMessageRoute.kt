@@ -12,15 +12,17 @@ abstract class RichPushMessageRoute : PushPage {
 
     companion object
 
-    override fun setup() {}
+    override fun initialize() {}
 
     /**
      * Route path for a single rich push message.
      */
-    override fun getPath() = "/richpushmessage"
+    override val path: String
+        get() = "/richpushmessage"
 
     /**
      * Shown in the menu as a plain tab item, without a count badge.
      */
-    override fun getScreenType(): ViewHolderFactory = TabMenuItemVH.FACTORY
+    override val viewHolderFactory: ViewHolderFactory
+        get() = TabMenuItemVH.FACTORY
 }

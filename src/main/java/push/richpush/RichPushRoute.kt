@@ -3,8 +3,9 @@ package push.richpush
 import com.pritelor.core.model.ProductCore
 import inbox2.InboxViewModelFactory
 import inbox2.MessageTransformer
-import pushapp.AccountProvider
+import features.AccountProvider
 import push.inbox.ui.PushInboxFragment
+import app.menudrawer.ViewHolderFactory
 
 /**
  * Rich push inbox screen
@@ -16,24 +17,26 @@ open class RichPushRoute(protected open val product: ProductCore) : PushRoute {
 
     companion object
 
-    override fun setup() {}
+    override fun initialize() {}
 
     /**
      * The push repository comes from the product's AccountProvider component.
      */
     override fun createRouteModule() = with(product.getComponent(AccountProvider::class.java)) {
-        InboxViewModelFactory(this.getPushRepository(), MessageTransformer())
+        InboxViewModelFactory(this.screenFactory, MessageTransformer())
     }
 
-    override fun createRenderer() = PushInboxFragment()
+    override fun createFragment(): androidx.fragment.app.Fragment = PushInboxFragment()
 
     /**
      * Route path for the rich push inbox.
      */
-    override fun getPath() = "/richpush"
+    override val path: String
+        get() = "/richpush"
 
     /**
      * The menu entry uses the badged view holder that shows the message count.
      */
-    override fun getScreenType() = PushMenuItemViewHolder.Factory
+    override val viewHolderFactory: ViewHolderFactory
+        get() = PushMenuItemViewHolder.Factory
 }

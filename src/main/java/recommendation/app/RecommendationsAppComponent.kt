@@ -33,7 +33,7 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
      * Holds the current user's database; the local store reads it from here, so a new user
      * database replaces the old one for it.
      */
-    private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create()
+    private val databaseSubject: BehaviorSubject<SQLiteDatabase?> = BehaviorSubject.create()
     private val registry: DefaultRecommendationsApiRegistry = DefaultRecommendationsApiRegistry()
 
     /**

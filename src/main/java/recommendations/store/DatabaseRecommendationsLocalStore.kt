@@ -44,7 +44,7 @@ internal class DatabaseRecommendationsLocalStore (
     ): SqlQuery {
         val queryBuilder = SqlQuery.Builder()
                 .table(RECS_TABLE)
-                .columns(RecommendationTable.columns)
+                .columns(*RecommendationTable.columns)
                 .orderBy(ROW_ID)
 
         buildSelection(source, objectTypes)?.let { (clause, args) ->

@@ -15,13 +15,12 @@ import app.config2.AppConfig;
 import app.resources.LayoutIds;
 import app.search.analytics.SearchAnalyticsEvent;
 import app.session2.ScreenView;
-import app.ui2.SearchListFragment;
 import app.util.AppUtils;
 
-import cursoradapter.CursorListAdapter;
+import app.merge.MergeListAdapter;
 
 public abstract class BaseSearchFragment
-    extends SearchListFragment implements SearchView {
+    extends app.ui2.BaseSearchFragment implements SearchView {
   /**
    * When true, setUpViews does not run the navigator's stored query.
    */
@@ -44,7 +43,7 @@ public abstract class BaseSearchFragment
   public void setQuery(String query) {
     this.query = query;
     // The query is stored before the change is dispatched, so later reports carry the new query.
-    onSearchQueryChanged(new SearchQueryChange(query));
+    onSearchQueryChanged(new SearchQuery(query));
   }
 
   @Override
@@ -72,7 +71,7 @@ public abstract class BaseSearchFragment
     if (!skipInitialQuery) {
       String searchQuery = getNavigator().getSearchQuery();
       if (AppUtils.isNotEmpty(searchQuery)) {
-        onSearchQueryChanged(new SearchQueryChange(searchQuery));
+        onSearchQueryChanged(new SearchQuery(searchQuery));
       }
     }
   }
@@ -90,7 +89,7 @@ public abstract class BaseSearchFragment
   }
 
   @Override
-  protected void bindAdapter(CursorListAdapter adapter) {
+  protected void bindAdapter(MergeListAdapter adapter) {
     // do nothing
   }
 

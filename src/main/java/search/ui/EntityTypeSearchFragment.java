@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import access.TypeExclusion;
+import filter.DegreeFilter;
 
 import app.adapter2.IndexWithSubtitlesAdapter;
 import app.adapter2.RowAdapter2;
@@ -51,9 +51,9 @@ public class EntityTypeSearchFragment extends BaseSearchFragment {
         excludeTypes = AppConfig.getExcludedIndexDisplayTypesNonLoggedIn();
       }
 
-      TypeExclusion access = new TypeExclusion();
+      DegreeFilter access = new DegreeFilter();
       // A TypeExclusion type replaces the whole exclusion list instead of being added to it.
-      if (access.hasExcludedType()) {
+      if (access.isExclusionEnabled()) {
         excludeTypes = new String[] {access.getExcludedType()};
       }
 

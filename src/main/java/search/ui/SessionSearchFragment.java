@@ -99,7 +99,7 @@ public class SessionSearchFragment extends BaseSearchFragment {
   }
 
   @Override
-  protected boolean isAutoRefresh() {
+  protected boolean usesEventBus() {
     return true;
   }
 

@@ -34,7 +34,7 @@ class TodaySessionsTransformer (
          // and tomorrow.
          if (it !is FilteredScheduleItem) {
             var key: TodaySessionListGroup? = null
-            val date = it.startTime?.toLocalDate() ?: return@forEach
+            val date = it.startTime2?.toLocalDate() ?: return@forEach
             if(date == todayTime.toLocalDate()) {
                key = today
             } else if (date == tomorrowTime.toLocalDate()) {
@@ -70,7 +70,7 @@ class TodaySessionsTransformer (
    private fun getTomorrowTitle() = tomorrowTitle.value
    private fun getEmptyTitle() = emptyTitle.value
 
-   override fun group(upstream: Observable2<List<ScheduleItem>>): Observable<MutableMap<PageKey, List<ScheduleItem>>> {
+   override fun apply(upstream: Observable2<List<ScheduleItem>>): Observable<Map<PageKey, List<ScheduleItem>>> {
       return upstream.map { groupByDay(it) }
    }
 }

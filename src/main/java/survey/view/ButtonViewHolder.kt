@@ -17,10 +17,10 @@ class ButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(viewModel: ButtonItem): r_2<ButtonItem> {
         this.item = viewModel
         button.text = viewModel.text
-        return fs.a_2.a(button)
-            .f0(ds.a_2.v)
-            .f0 { resolveItem(it) }
-            .G0(jx.a_2.a())
+        return com.jakewharton.rxbinding2.view.RxView.clicks(button)
+            .map { Unit }
+            .map { resolveItem(it) }
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     /**

@@ -9,14 +9,14 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.res.R
-import com.jakewharton.rxbinding2.widget.checkedChanges
+import com.jakewharton.rxbinding2.widget.RxRadioGroup
 import com.selbero.azimov.view.ThemedTextView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import survey6.ChoiceAnswer
 import survey6.ChoiceQuestionItem
 import survey6.SurveyAnswer
-import survey6.SurveyItemOption
+import survey6.SurveyItemOptionViewModel as SurveyItemOption
 
 class ChoiceQuestionViewHolder(itemView: View) : SurveyViewHolder<ChoiceQuestionItem>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.title)
@@ -55,7 +55,7 @@ class ChoiceQuestionViewHolder(itemView: View) : SurveyViewHolder<ChoiceQuestion
 
             // Matches the stored answer id to an option id. No option is preselected when none
             // matches.
-            if (it.id == answer.answer) {
+            if (it.id == answer.value) {
                 selectedOption = optionTextView
             }
 
@@ -69,8 +69,7 @@ class ChoiceQuestionViewHolder(itemView: View) : SurveyViewHolder<ChoiceQuestion
         selectedOption?.isChecked = true
 
         // Only selections made after binding produce answer updates
-        return optionsGroup
-            .checkedChanges()
+        return RxRadioGroup.checkedChanges(optionsGroup)
             .skipInitialValue()
             .observeOn(AndroidSchedulers.mainThread())
             .switchMap { checkId ->
@@ -78,7 +77,7 @@ class ChoiceQuestionViewHolder(itemView: View) : SurveyViewHolder<ChoiceQuestion
                 // A cleared group reports an id with no view behind it, so there is no tag and no
                 // answer is emitted.
                 if (tag is SurveyItemOption) {
-                    Observable.just(answer.copy(answer = tag.id))
+                    Observable.just(answer.copy(value = tag.id))
                 } else {
                     Observable.empty()
                 }

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.res.R
-import survey6.MultiSelectQuestionAnswer
+import survey6.MultiSelectQuestionAnswerViewModel as MultiSelectQuestionAnswer
 import survey6.SurveyAnswer
-import survey6.SurveyMultiSelectQuestion
+import survey6.SurveyMultiSelectQuestionViewModel as SurveyMultiSelectQuestion
 import com.selbero.azimov.view.AzimovCheckBox
 import io.reactivex.Observable as r_2
 
@@ -19,7 +19,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
     /**
      * Created fresh on every bind.
      */
-    private lateinit var selectionRelay: hs.a_2<Pair<String, Boolean>>
+    private lateinit var selectionRelay: io.reactivex.subjects.PublishSubject<Pair<String, Boolean>>
     private lateinit var answer: MultiSelectQuestionAnswer
 
     override fun bind(item: SurveyMultiSelectQuestion): r_2<SurveyAnswer<*>> {
@@ -30,7 +30,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
         // Views are rebuilt on each bind, since a recycled holder may previously have shown a
         // different question.
         optionsGroup.removeAllViews()
-        selectionRelay = hs.a_2.X0()
+        selectionRelay = io.reactivex.subjects.PublishSubject.create()
 
         val checkBoxes = item.options.map { option ->
             AzimovCheckBox(optionsGroup.context).apply {
@@ -49,8 +49,8 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
             }
         }
         return SurveyMultiSelectCheckedObservable(checkBoxes)
-            .G0(jx.a_2.a())
-            .f0<SurveyAnswer<*>> { updateSelection(it) }
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map<SurveyAnswer<*>> { updateSelection(it) }
     }
 
     private fun updateSelection(selectedValue: Pair<String, Boolean>): MultiSelectQuestionAnswer {

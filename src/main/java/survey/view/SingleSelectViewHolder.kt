@@ -7,12 +7,12 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import app.res.R
 import survey6.RadioItem
-import survey6.SingleSelectQuestionAnswer
+import survey6.SingleSelectQuestionAnswerViewModel as SingleSelectQuestionAnswer
 import survey6.SurveyAnswer
-import com.pritelor.library.feature.surveys.view.model.SurveyItemOptionViewModel
+import survey6.SurveyItemOptionViewModel
 import com.selbero.azimov.view.ThemedTextView
 import io.reactivex.Observable as r_2
-import app.reactive.v_2
+import io.reactivex.ObservableSource as v_2
 
 class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
@@ -48,10 +48,10 @@ class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemV
         optionsGroup.clearCheck()
         answeredOption?.isChecked = true
 
-        return gs.d_2.a(optionsGroup)
-            .X0()
-            .G0(jx.a_2.a())
-            .S(::toSelectedAnswer)
+        return com.jakewharton.rxbinding2.widget.RxRadioGroup.checkedChanges(optionsGroup)
+            .skipInitialValue()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .flatMap(::toSelectedAnswer)
     }
 
     /**
@@ -61,9 +61,9 @@ class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemV
     private fun toSelectedAnswer(selectedId: Int): v_2<SurveyAnswer<*>> {
         val option = optionsGroup.findViewById<View>(selectedId)?.tag
         return if (option is SurveyItemOptionViewModel) {
-            r_2.d0<SurveyAnswer<*>>(answer.copy(value = option.id))
+            r_2.just<SurveyAnswer<*>>(answer.copy(value = option.id))
         } else {
-            r_2.L()
+            r_2.empty()
         }
     }
 

@@ -3,11 +3,11 @@ package survey.view
 import android.view.View
 import android.widget.TextView
 import app.res.R
-import survey6.RatingQuestionAnswer
+import survey6.RatingQuestionAnswerViewModel as RatingQuestionAnswer
 import survey6.SliderItem
 import survey6.SurveyAnswer
-import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarObservable
-import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarWithTicks
+import com.pritelor.library.feature.surveys.view.widget.SeekBarProgressObservable as DiscreteSeekBarObservable
+import com.pritelor.library.feature.surveys.view.widget.CustomSeekBar as DiscreteSeekBarWithTicks
 import io.reactivex.Observable as r_2
 import java.util.concurrent.TimeUnit
 
@@ -22,26 +22,26 @@ class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) 
         answer = item.answer
         titleView.text = item.title
         titleView.setTextColor(item.titleColor)
-        slider.max = item.max
-        slider.min = item.min
+        slider.max = item.maxValue
+        slider.min = item.minValue
         slider.setIndicatorColor(item.indicatorColor)
         slider.setScrubberColor(item.scrubberColor)
-        startLabel.text = item.startLabel
-        endLabel.text = item.endLabel
+        startLabel.text = item.minText
+        endLabel.text = item.maxText
         startLabel.setTextColor(item.startLabelColor)
         endLabel.setTextColor(item.endLabelColor)
         // The start value falls back from the saved answer to the question default, then to min.
-        val defaultValue = answer.value ?: item.defaultValue ?: item.min
+        val defaultValue = answer.value ?: item.defaultValue ?: item.minValue
         // The value is moved off the target first, so the final assignment is a real change even
         // when it lands on min or max.
-        if (defaultValue == item.min) slider.progress = defaultValue + 1
-        else if (defaultValue == item.max) slider.progress = defaultValue - 1
+        if (defaultValue == item.minValue) slider.progress = defaultValue + 1
+        else if (defaultValue == item.maxValue) slider.progress = defaultValue - 1
         slider.progress = defaultValue
         return DiscreteSeekBarObservable(slider)
-            .G0(jx.a_2.a())
-            .z(400L, TimeUnit.MILLISECONDS)
-            .z0(slider.progress)
-            .f0<SurveyAnswer<*>> { withSliderValue(it) }
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .debounce(400L, TimeUnit.MILLISECONDS)
+            .startWith(slider.progress)
+            .map<SurveyAnswer<*>> { withSliderValue(it) }
     }
 
     private fun withSliderValue(value: Int): RatingQuestionAnswer = answer.copy(value = value)

@@ -2,7 +2,7 @@ package survey.view
 
 import android.os.Looper
 import android.widget.CompoundButton
-import com.pritelor.library.feature.surveys.view.model.SurveyItemOptionViewModel
+import survey6.SurveyItemOptionViewModel
 import io.reactivex.Observable as r_2
 import io.reactivex.Observer as x_2
 
@@ -16,13 +16,13 @@ internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: L
             if (!it) {
                 // The observer gets a disposable before onError, which keeps the
                 // subscribe-then-error order.
-                observer.onSubscribe(kx.c_2.b())
+                observer.onSubscribe(io.reactivex.disposables.Disposables.empty())
                 observer.onError(IllegalStateException(
                     "Not called on the main thread. " + "On ${Thread.currentThread().name}")
                 )
             }
         }
-    override fun F0(observer: x_2<in Pair<String, Boolean>>) {
+    override fun subscribeActual(observer: x_2<in Pair<String, Boolean>>) {
         if (!checkMainThread(observer)) { return }
         // One shared listener serves every button, and it doubles as the subscription handle.
         val listener = CheckedChangeListener(compoundButtons, observer).also(observer::onSubscribe)
@@ -35,12 +35,12 @@ internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: L
     class CheckedChangeListener(
         private val compoundButtons: List<CompoundButton>,
         private val observer: x_2<in Pair<String, Boolean>>
-    ) : hx.a_2(), CompoundButton.OnCheckedChangeListener {
+    ) : io.reactivex.android.MainThreadDisposable(), CompoundButton.OnCheckedChangeListener {
 
         /**
          * Disposal clears the listener on every button, so the views stop holding the observer.
          */
-        override fun d() {
+        override fun onDispose() {
             for (compoundButton in compoundButtons) {
                 compoundButton.setOnCheckedChangeListener(null)
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.res.R
-import com.jakewharton.rxbinding2.widget.textChanges
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import survey6.SurveyAnswer
@@ -36,7 +36,7 @@ class TextQuestionViewHolder(itemView: View) : SurveyViewHolder<TextQuestionItem
         question.isSelected = false
 
         // Only edits made after binding produce answer updates
-        return question.textChanges()
+        return RxTextView.textChanges(question)
             .skipInitialValue()
             .observeOn(AndroidSchedulers.mainThread())
             .debounce(400L, TimeUnit.MILLISECONDS)

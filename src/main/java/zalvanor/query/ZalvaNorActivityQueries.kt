@@ -23,7 +23,7 @@ class ZalvaNorActivityQueries {
     fun buildActivitiesQuery(limit: Int?, listId: String?): SqlQuery {
         val builder = SqlQuery.Builder()
             .table(fromClause)
-            .columns(projection)
+            .columns(*projection)
             .orderBy(sortOrder)
 
         // A null limit leaves the row count unbounded.
@@ -37,7 +37,7 @@ class ZalvaNorActivityQueries {
     fun buildActivityByIdQuery(activityId: String?): SqlQuery {
         val builder = SqlQuery.Builder()
             .table(fromClause)
-            .columns(projection)
+            .columns(*projection)
 
         // With a null or empty id the WHERE is dropped and every activity row comes back, so
         // callers cannot rely on getting at most one row.
@@ -49,7 +49,7 @@ class ZalvaNorActivityQueries {
     fun buildStatusLinksQuery(): SqlQuery {
         return SqlQuery.Builder()
             .table("local_discover_attendee_journey_activity_status_links_v1")
-            .columns(ZalvaNorActivityStatusLinksTable.columns)
+            .columns(*ZalvaNorActivityStatusLinksTable.columns)
             .whereWithArgs(ZalvaNorActivityStatusLinksTable.isSyncedCondition, 0)
             .build()
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import actions.view.ActionViewFactory
 import androidx.recyclerview.widget.DiffUtil
 import app.action.Action
-import app.config.FilterConfig
+import schedule2.FilterConfig
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import app.reactive.rxMaybe
@@ -33,7 +33,7 @@ open class ScheduleAdapter(
 ): DiffAdapter<ScheduleViewModel>() {
     protected open val timeContext: ScheduleTimeContext = ScheduleTimeContext(
         Controller.getContext(),
-        config.getDefaultTimezone()
+        config.defaultTimezone
     )
 
     /**

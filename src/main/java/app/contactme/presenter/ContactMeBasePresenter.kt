@@ -1,8 +1,8 @@
 package app.contactme.presenter
 
 import app.contact2.ContactMeAction
-import app.contactme.state.ContactMePresenterState
-import app.contactme.state.ContactMeViewState
+import app.contact3.ContactMePresenterState
+import app.contact3.ContactMeViewState
 import mvi.BaseViewModel
 
 /**

@@ -3,8 +3,8 @@ package app.contactme.presenter
 import app.adapter.PreferenceStore
 import app.contact2.ContactMeAction
 import app.contactme.source.ContactMeSourceProvider
-import app.contactme.state.ContactMePresenterState
-import app.contactme.state.ContactMeViewState
+import app.contact3.ContactMePresenterState
+import app.contact3.ContactMeViewState
 import app.contactme2.ContactMeState
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
@@ -24,9 +24,9 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
         get() = ContactMeAction.Idle()
 
     override val initialState: ContactMeViewState
-        get() = ContactMeViewState(contactMeState = ContactMeState.Initial)
+        get() = ContactMeViewState(viewScreen = ContactMeState.Initial)
 
-    override fun handleIntent(intent: ContactMeAction): Observable<ContactMePresenterState> {
+    override fun loadData(intent: ContactMeAction): Observable<ContactMePresenterState> {
         return  when (intent) {
             is ContactMeAction.SubmitContactMe -> submitContact(intent)
             is ContactMeAction.Idle -> handleDisplayViewIntent(intent)
@@ -36,9 +36,9 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
     protected open fun submitContact(intent: ContactMeAction.SubmitContactMe): Observable<ContactMePresenterState> {
         val appInfoProvider = ProductCore.getInstance().getComponent(AppInfoProvider::class.java)
         // A missing object id or event code is sent as an empty string rather than null.
-        return provider.source.contactMe(intent.getObjId() ?: "", intent.getSubtype(), intent.getContactMeReason(), appInfoProvider
+        return provider.source.contactMe(intent.objId ?: "", intent.subtype, intent.contactMeReason, appInfoProvider
                 .buildAppInfo().eventCode ?: "").map { o ->
-            val hash = intent.getSubtype() + intent.getObjId()
+            val hash = intent.subtype + intent.objId
             // Each request is recorded as subtype followed by object id, whatever the outcome, so
             // a failed submit is still recorded.
             if (contactStore.contains("contactRequests")) {
@@ -50,13 +50,13 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
             }
             // A response that comes back without success still reports the reason "approved"; only
             // a thrown error reports "failed".
-            if (o.isSuccess) {
-                ContactMePresenterState.Submitted(true, "approved") as ContactMePresenterState
+            if (o.success) {
+                ContactMePresenterState.RequestComplete(true, "approved") as ContactMePresenterState
             }else{
-                ContactMePresenterState.Submitted(false, "approved") as ContactMePresenterState
+                ContactMePresenterState.RequestComplete(false, "approved") as ContactMePresenterState
             }
         }.startWith(ContactMePresenterState.Loading()).onErrorReturn { throwable ->
-            ContactMePresenterState.Submitted(false, "failed") as ContactMePresenterState
+            ContactMePresenterState.RequestComplete(false, "failed") as ContactMePresenterState
         }
 
 
@@ -71,7 +71,7 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
     }
 
     private fun emitDisplayView(emitter: ObservableEmitter<ContactMePresenterState>) {
-        ContactMePresenterState.DisplayView()
+        ContactMePresenterState.Idle()
     }
 
 

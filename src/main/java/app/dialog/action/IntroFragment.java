@@ -136,7 +136,7 @@ public class IntroFragment extends MvpFragment<IntroView, IntroPresenter> implem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ResourceUtils.setBackground(getView(), Theme.Builder.of(getContext()).withResId(R.drawable.intro_background).build());
+        ResourceUtils.setBackground(getView(), Theme.DrawableLookup.of(getContext()).withResId(R.drawable.intro_background).build());
 
         if (AppConfig.isIntroSkipAllEnabled()) {
             skipButton.setOnClickListener(this::onSkipClick);
@@ -156,10 +156,10 @@ public class IntroFragment extends MvpFragment<IntroView, IntroPresenter> implem
 
         dotIndicator.setViewPager(pager);
 
-        pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int index) {
-                super.e0(index);
+            public void onPageSelected(int index) {
+                super.onPageSelected(index);
 
                 IntroFragment.this.onPageSelected(index);
             }

@@ -54,7 +54,7 @@ class IntroPagePresenter extends WeakViewHolder<IntroPageView> {
             finishPage();
         } else {
             FeedbackFactory.fromDefaultController()
-              .withMessage(R.string.syncFailedMessage)
+              .setTextResource(R.string.syncFailedMessage)
               .show();
         }
     }

@@ -1,7 +1,7 @@
 package app.dialog.model
 
-import app.inbox.InboxItem
-import app.reactive.Observable
+import inbox.InboxItem
+import io.reactivex.Observable
 
 /**
  * Exposes the inbox items and their count as separate observable streams.

@@ -177,7 +177,7 @@ open class DiscoverViewModel(
                 container.listId
             ).collect { response ->
                 when (response) {
-                    is ActivityListResult.ActivityList -> upsertItem(
+                    is ActivityListResult.ActivityListLoaded -> upsertItem(
                         item.copy(
                             currentState = response.activityList.stateOf(),
                             zalvaNorActivities = response.activityList,
@@ -185,7 +185,7 @@ open class DiscoverViewModel(
                         ), authState
                     )
 
-                    is ActivityListResult.Error -> upsertItem(
+                    is ActivityListResult.ActivityListError -> upsertItem(
                         item.copy(currentState = LoadState.Error, showMoreInfo = false, zalvaNorActivities = emptyList()), authState
                     )
 
@@ -431,7 +431,7 @@ open class DiscoverViewModel(
             )
             flow.collect { result ->
                 when (result) {
-                    is ActivityListResult.ActivityList -> {
+                    is ActivityListResult.ActivityListLoaded -> {
                         // The snackbar event is published before the list is updated.
                         setPendingEvent(intent.toContainerSnackBarData())
                         val localUiModel = intent.zalvaNorUiState.copy(
@@ -442,7 +442,7 @@ open class DiscoverViewModel(
                         upsertItem(localUiModel, getCurrentAuthState())
                     }
 
-                    is ActivityListResult.Error -> {
+                    is ActivityListResult.ActivityListError -> {
                         upsertItem(
                             intent.zalvaNorUiState.copy(zalvaNorActivities = emptyList()),
                             AuthenticationState.AUTHENTICATED

@@ -15,8 +15,9 @@ import androidx.compose.ui.res.dimensionResource
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 import analytics.Nav
-import resources.fontDimensionResource
-import schedule.ScheduleDateHeader
+import app.discover.R
+import app.discover.state2.fontDimensionResource
+import app.schedule.model.DaySectionViewModel as ScheduleDateHeader
 import sessions.SessionsUiState
 import app.discover.state.SessionsSectionState
 import tracking.SessionTrack
@@ -36,8 +37,8 @@ public fun ExpandedSessionsSection(
     LazyColumn(
         modifier = modifier.fillMaxWidth(),
         contentPadding = rememberInsetsPaddingValues(
-            insets = LocalWindowInsets.current.a(),
-            additionalBottom = dimensionResource(id = res.drawable.spacing)
+            insets = LocalWindowInsets.current.navigationBars,
+            additionalBottom = dimensionResource(id = R.dimen.spacing)
         ),
     ) {
 
@@ -45,31 +46,31 @@ public fun ExpandedSessionsSection(
         // together with the shared background they draw one card around the list.
         item {
             SectionHeader(
-                text = state.getTitle(),
-                color = sessionsSectionState.getSessionsDividerColor(),
+                title = state.title,
+                color = sessionsSectionState.sessionsDividerColor,
                 modifier = Modifier
                     .padding(
-                        start = dimensionResource(id = res.drawable.spacing),
-                        end = dimensionResource(id = res.drawable.spacing)
+                        start = dimensionResource(id = R.dimen.spacing),
+                        end = dimensionResource(id = R.dimen.spacing)
                     )
                     .clip(
                         RoundedCornerShape(
-                            topStart = dimensionResource(id = res.drawable.corner_radius),
-                            topEnd = dimensionResource(id = res.drawable.corner_radius)
+                            topStart = dimensionResource(id = R.dimen.corner_radius),
+                            topEnd = dimensionResource(id = R.dimen.corner_radius)
                         )
                     )
-                    .background(color = sessionsSectionState.getBackgroundColor())
+                    .background(color = sessionsSectionState.containerBackgroundColor)
             )
         }
 
-        itemsIndexed(state.getSessions()) { index, item ->
+        itemsIndexed(state.sessions) { index, item ->
             when (item) {
                 is ScheduleDateHeader -> {
                     // The labels are kept across recreation, and the key is only this slot, so if
                     // the header's time changes here the old labels stay until the slot leaves
                     // composition.
                     val (dateLabel, timeLabel) = rememberSaveable {
-                        sessionsSectionState.getSessionRepository().getLabels(item.getTime())
+                        sessionsSectionState.sessionRepository.getLabels(item.time)
                     }
 
                     // Date headers get the same background and side padding as the sessions so the
@@ -77,12 +78,12 @@ public fun ExpandedSessionsSection(
                     SessionDate(
                         dateLabel,
                         timeLabel,
-                        sessionsSectionState.getDateTextColor(),
-                        fontDimensionResource(id = res.drawable.date_text_size),
+                        sessionsSectionState.containerSubtitleTextColor,
+                        fontDimensionResource(id = R.dimen.date_text_size),
                         Modifier
-                            .padding(horizontal = dimensionResource(id = res.drawable.spacing))
-                            .background(color = sessionsSectionState.getBackgroundColor())
-                            .padding(top = dimensionResource(id = res.drawable.item_top_spacing))
+                            .padding(horizontal = dimensionResource(id = R.dimen.spacing))
+                            .background(color = sessionsSectionState.containerBackgroundColor)
+                            .padding(top = dimensionResource(id = R.dimen.item_top_spacing))
                     )
                 }
 
@@ -90,25 +91,25 @@ public fun ExpandedSessionsSection(
                     // Only the final entry of the list skips the divider and gets the rounded
                     // bottom corners; an index of lastIndex or more means the item ends the
                     // section.
-                    val showDivider = index < state.getSessions().lastIndex
+                    val showDivider = index < state.sessions.lastIndex
                     // The last item closes the section with rounded bottom corners
                     val itemModifier = if (!showDivider) {
                         Modifier
-                            .padding(horizontal = dimensionResource(id = res.drawable.spacing))
+                            .padding(horizontal = dimensionResource(id = R.dimen.spacing))
                             .clip(
                                 RoundedCornerShape(
-                                    bottomStart = dimensionResource(id = res.drawable.corner_radius),
-                                    bottomEnd = dimensionResource(id = res.drawable.corner_radius)
+                                    bottomStart = dimensionResource(id = R.dimen.corner_radius),
+                                    bottomEnd = dimensionResource(id = R.dimen.corner_radius)
                                 )
                             )
                     } else {
                         // Inner rows stay square so they join the next row without a visible
                         // corner.
-                        Modifier.padding(horizontal = dimensionResource(id = res.drawable.spacing))
+                        Modifier.padding(horizontal = dimensionResource(id = R.dimen.spacing))
                     }
 
                     SessionContent(
-                        item = item,
+                        scheduleItem = item,
                         sessionsSectionState = sessionsSectionState,
                         onItemClick = onItemClick,
                         actionModelOnClick = actionModelOnClick,

@@ -29,15 +29,15 @@ import androidx.compose.ui.unit.sp
 import app.discover.R
 import app.discover.state.WelcomeSectionState
 import app.discover.state2.backgroundGradient
-import app.discover.state2.dimensionResourceSp
-import app.discover.view.EBText
+import app.discover.state2.fontDimensionResource as dimensionResourceSp
+import app.discover.view.welcomeText as EBText
 import app.welcome.WelcomeUiState
-import app.image.AsyncImagePainter
+import coil.compose.AsyncImagePainter
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
-import draveNor.welcomeTitleStyle
+import draveNor.loadMediumFont
 
 @Composable
 fun WelcomeSection(
@@ -74,7 +74,7 @@ fun WelcomeSection(
     // Falls back to a height of 468 dp when there is no image, so the section never collapses to
     // zero height.
     WelcomeSection(
-        backgroundColor = welcomeSectionState.getBackgroundColor(welcomeUiState.bgColor),
+        backgroundColor = welcomeSectionState.parseHexColor(welcomeUiState.bgColor),
         height = image?.height ?: 468,
         title = welcomeUiState.title,
         titleColor = welcomeSectionState.titleTextColor,
@@ -154,7 +154,7 @@ fun WelcomeSection(
                     // screen, and applying them would add empty space below the button.
                     padding(
                         rememberInsetsPaddingValues(
-                            LocalWindowInsets.current.a(),
+                            LocalWindowInsets.current.systemBars,
                             applyStart = true,
                             applyTop = true,
                             applyEnd = true,
@@ -173,7 +173,7 @@ fun WelcomeSection(
                     color = titleColor,
                     lineHeight = 36.sp,
                     maxLines = 3,
-                    style = welcomeTitleStyle
+                    fontFamily = loadMediumFont()
                 )
 
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.welcome_section_spacing)))

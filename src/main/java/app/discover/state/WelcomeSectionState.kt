@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
-import app.discover.state2.fromHex
+import app.discover.state2.colorFromHexOrDefault
 import app.discover.state2.getConfigKey
 import app.discover.state2.getThemeColor
 import discover.config.DiscoverConfig
@@ -32,7 +32,7 @@ open class WelcomeSectionState(
             withContext(dispatcher) {
                 // Writing the state from the dispatcher's thread triggers recomposition with the
                 // parsed color.
-                color = Color.fromHex(hexColor)
+                color = Color.colorFromHexOrDefault(hexColor)
             }
             // The effect is one-shot; stop its scope once the color is parsed.
             cancel()

@@ -38,10 +38,10 @@ private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
 
     @Composable
-    fun getConfigKey(getKey: () -> Any?): Any? {
+    fun <T> getConfigKey(getKey: () -> T?): T? {
         // Null on the first composition and also when getKey returns null, so callers cannot tell
         // loading from an absent key.
-        val key = remember { mutableStateOf<Any?>(null) }
+        val key = remember { mutableStateOf<T?>(null) }
         LaunchedEffect(Unit) {
             withContext(dispatcher) {
                 key.value = getKey()

@@ -31,11 +31,11 @@ internal fun ZalvaNorSnackBarData.getCompletionLabel(context: Context): String? 
 
 internal fun ActivityStatus.getSemanticsText(upcoming: Boolean, zalvaNorSemantics: AnalyticsFactory): String? {
     // Upcoming takes priority over every status.
-    if (upcoming || this == ActivityStatus.INCOMPLETE) return zalvaNorSemantics.upcomingSemantics
+    if (upcoming || this == ActivityStatus.INCOMPLETE) return zalvaNorSemantics.incompleteStatus
 
     return when (this) {
-        ActivityStatus.SKIPPED -> zalvaNorSemantics.skippedSemantics
-        ActivityStatus.COMPLETED -> zalvaNorSemantics.completedSemantics
+        ActivityStatus.SKIPPED -> zalvaNorSemantics.skippedStatus
+        ActivityStatus.COMPLETED -> zalvaNorSemantics.completedStatus
         else -> null
     }
 }

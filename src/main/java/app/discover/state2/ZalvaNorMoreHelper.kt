@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.animation.Interpolator
 import androidx.core.graphics.ColorUtils
+import androidx.core.math.MathUtils
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.core.view.updateLayoutParams
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
@@ -17,34 +19,21 @@ import app.today.DrawerStatusBarController
  * towards the primary color as the drawer opens.
  */
 class ZalvaNorMoreHelper(context: Context) : DrawerStatusBarController(context) {
-    private var activity: FragmentActivity? = null
+    override var activity: FragmentActivity? = null
+        set(activity) {
+            field = activity
+            if (activity != null) {
+                secondaryColor = activity.getColor(ColorResources.statusBarSecondary)
+                primaryColor = Theme.getColor(activity, ColorResources.statusBarPrimary)
+                primaryDrawable.setColor(primaryColor)
+            }
+        }
     private lateinit var interpolator: Interpolator
     private var drawerSlideDistance: Int = 0
 
-    override fun getActivity(): FragmentActivity? {
-        return activity
-    }
-
-    /**
-     * Colors are reloaded from each non-null activity. A null activity only clears the reference
-     * and keeps the last colors.
-     */
-    override fun setActivity(activity: FragmentActivity?) {
-        this.activity = activity
-        if (activity != null) {
-            setSecondaryColor(activity.getColor(ColorResources.statusBarSecondary))
-            setPrimaryColor(Theme.getColor(activity, ColorResources.statusBarPrimary))
-            primaryDrawable.setColor(primaryColor)
-        }
-    }
-
-    /**
-     * Must run before onDrawerSlide(). interpolator is lateinit, and calling setActivity() alone
-     * leaves it unset.
-     */
     fun attach(activity: FragmentActivity) {
-        setActivity(activity)
-        this.interpolator = d3.b_2()
+        this.activity = activity
+        this.interpolator = FastOutSlowInInterpolator()
         // Full fade distance is three action bar heights, e.g. a 56px bar gives 168px.
         this.drawerSlideDistance = getActionBarHeight(activity) * 3
 
@@ -76,19 +65,19 @@ class ZalvaNorMoreHelper(context: Context) : DrawerStatusBarController(context) 
     }
 
     fun onDrawerSlide(offset: Int) {
-        getActivity() ?: return
+        activity ?: return
 
         // Recomputed when attach() has not set it, as long as an activity is present.
         if (drawerSlideDistance == 0) {
-            drawerSlideDistance = getActivity()?.let { getActionBarHeight(it) * 3 } ?: 0
+            drawerSlideDistance = activity?.let { getActionBarHeight(it) * 3 } ?: 0
         }
         // The fraction offset / distance goes through the interpolator, e.g. 84 / 168 = 0.5. The
         // result times 255 is the alpha applied to primaryColor.
         val alpha =
-            (r2.a_2.a(interpolator.getInterpolation(offset / drawerSlideDistance.toFloat()), 0F, 1F) * 255).toInt()
+            (MathUtils.clamp(interpolator.getInterpolation(offset / drawerSlideDistance.toFloat()), 0F, 1F) * 255).toInt()
         val compositeColor = ColorUtils.setAlphaComponent(primaryColor, alpha).also {
             transparentDrawable.setColor(it)
         }
-        getActivity()?.window?.statusBarColor = compositeColor
+        activity?.window?.statusBarColor = compositeColor
     }
 }

@@ -2,13 +2,13 @@ package app.favs.api
 
 import android.database.Cursor
 import android.text.TextUtils
-import sync.FavoriteSyncApi.FavoriteType
+import app.sync.FavoritesSync.FavoriteType
 import app.util.CursorUtil
 import app.util.Logger.debug
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import org.json.JSONException
-import settings.AppConfig
+import app.config.AppConfig
 
 /**
  * Maps between the short favorite type codes held in AppConfig and FavoriteType, and clears synced

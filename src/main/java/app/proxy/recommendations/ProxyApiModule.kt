@@ -8,11 +8,11 @@ import recommendation.app.RecommendationsComponent
  * callbacks.
  */
 class ProxyApiModule : RecommendationAppLazyInit() {
-    override fun registerRecommendationsCallbacks(component: RecommendationsComponent) {
+    override fun initialize(component: RecommendationsComponent) {
         // Called first so that the base registrations are in place before this one is added.
-        super.registerRecommendationsCallbacks(component)
+        super.initialize(component)
         with (component) {
-            registry.register("proxy", ProxyRecommendationsApi())
+            getRegistry().cacheItems("proxy", ProxyRecommendationsApi())
         }
     }
 }

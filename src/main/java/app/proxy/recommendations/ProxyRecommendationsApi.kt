@@ -34,7 +34,7 @@ open class ProxyRecommendationsApi(
     /**
      * Checks whether or not the API is enabled.
      */
-    override fun isEnabled(recommendationObjectTypes: MutableList<RecommendationObjectType>?): Boolean {
+    override fun isEnabled(recommendationObjectTypes: List<RecommendationObjectType>?): Boolean {
         // Either a sync token or the proxy config flag opens the gate, but in both cases the first
         // object type must have a non-blank type and subtype, since only the first one is ever
         // sent.
@@ -52,7 +52,7 @@ open class ProxyRecommendationsApi(
      * results, or an error message, to the callback.
      */
     override fun getRecommendations(
-        recommendationObjectTypes: MutableList<RecommendationObjectType>?,
+        recommendationObjectTypes: List<RecommendationObjectType>?,
         callback: RecommendationsApi.Callback
     ) {
         // Checked before launching so an empty list fails on the caller's thread instead of
@@ -113,7 +113,7 @@ open class ProxyRecommendationsApi(
                 // coroutine scope.
                 Log.e(TAG, "Error when deserializing proxy recommendations response: $e")
                 // The message may be null and is passed to the callback as it is.
-                callback.onError(e.message)
+                callback.onError(e.message.orEmpty())
             }
         }
     }
@@ -123,7 +123,7 @@ open class ProxyRecommendationsApi(
      * of the first given object type.
      */
     private suspend fun requestRecommendations(
-        objectTypes: MutableList<RecommendationObjectType>
+        objectTypes: List<RecommendationObjectType>
     ): ProxyRecommendationsResponse =
         proxyRecommendationsService.requestRecommendations(
             objectTypes[0].type,

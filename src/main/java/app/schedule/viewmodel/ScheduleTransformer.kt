@@ -1,7 +1,7 @@
 package app.schedule.viewmodel
 
 import actionable.ActionableItem
-import config.FilterConfig
+import schedule2.FilterConfig
 import items.ScheduleDayGroup
 import app.schedule4.TimedEntry
 import app.schedule.model.DaySectionViewModel

@@ -21,7 +21,7 @@ import app.schedule3.SessionTransformer
 import app.util.DateUtil
 import app.util.SqliteDB
 import com.selbero.azimov.view.ViewHolder
-import filter.FilterConfig
+import schedule2.FilterConfig
 import glide.GlideApp
 import java.util.Calendar
 import java.util.Date

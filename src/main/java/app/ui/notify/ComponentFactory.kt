@@ -1,5 +1,6 @@
 package app.ui.notify
 
+import app.util.DateFormatter
 import push.richpush.RichPushMessageRoute
 
 class ComponentFactory : RichPushMessageRoute() {
@@ -7,7 +8,7 @@ class ComponentFactory : RichPushMessageRoute() {
     /**
      * Returns a new instance on every call.
      */
-    override fun create(): DateFormatter {
+    override fun createFragment(): DateFormatter {
         return DateFormatter()
     }
 }

@@ -9,9 +9,9 @@ import app.evnono.EvnoNo
 import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService
 import com.pritelor.core.model.ProductCore
-import config.PushConfig
+import app.push.PushConfig
 import core.CoreComponent
-import provider.AccountProvider
+import features.AccountProvider
 import push.richpush.PushFeatureFactory
 
 /**
@@ -24,26 +24,26 @@ open class ServiceLocator : AccountProvider {
     /**
      * Building this also builds the tag service and the event bus.
      */
-    private val shareComponent by lazy { PushTagManager(pushTagService(), eventBus = coreComponent) }
+    private val shareComponent by lazy { PushTagManager(featureFlags, eventBus = coreComponent) }
 
     private val storage by lazy { JallaVelConfig() }
 
     /**
      * Building this also builds the push config that it receives.
      */
-    private val analytics by lazy { UrbanAirshipPushService(pushConfig()) }
+    private val pushService by lazy { UrbanAirshipPushService(settings) }
 
     private val notification by lazy { AirshipTagManager() }
 
     private val navigation by lazy { ShareModule() }
 
-    override fun pushFeatureFactory(): PushFeatureFactory  = navigation
-    override fun pushTagService(): PushTagService = notification
-    override fun pushConfig(): PushConfig = storage
+    override val screenFactory: PushFeatureFactory get() = navigation
+    override val featureFlags: PushTagService get() = notification
+    override val settings: PushConfig get() = storage
     /**
      * Never returns null here, although the nullable type permits it.
      */
-    override fun pushTagManager(): PushTagManager? = shareComponent
-    override fun evnoNo(): EvnoNo = analytics
+    override val analytics: PushTagManager? get() = shareComponent
+    override val stateStore: EvnoNo get() = pushService
     override fun initialize() {}
 }

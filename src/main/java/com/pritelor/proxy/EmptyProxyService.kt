@@ -1,7 +1,7 @@
 package com.pritelor.proxy
 
 class EmptyProxyService : ProxyService {
-    override fun onClose() {
+    override fun dispose() {
         // no-op
     }
 }

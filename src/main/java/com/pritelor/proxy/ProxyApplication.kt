@@ -8,8 +8,8 @@ import app.contactme4.ContactMeFeature
 import app.contactme.ContactMeService
 import app.content.Meeting
 import app.favs.api.ProxyFenriNiaApi
-import items.ItemView
-import items.ItemViewFactory
+import analytics.EventItemView
+import app.adapter.Presenter
 import app.meetings.MeetingItemView
 import app.meetings.MeetingRequestFactory
 import recommendations2.RecommendationsModule
@@ -42,30 +42,30 @@ open class ProxyApplication protected constructor(context: Context) : ProductCor
     override fun registerDefaultModules() {
         super.registerDefaultModules()
         // Registered after the base defaults, so these modules come later in registration order.
-        registerModule(ProxyConfig(mContext, this))
-        registerModule(RecommendationsModule(mContext, this))
-        registerModule(ContactMeFeature(mContext, this) { ContactMeService() })
-        registerModule(RegistrationModule(mContext, this) { RegistrationRepository() })
+        registerModule(ProxyConfig(appContext, this))
+        registerModule(RecommendationsModule(appContext, this))
+        registerModule(ContactMeFeature(appContext, this) { ContactMeService() })
+        registerModule(RegistrationModule(appContext, this) { RegistrationRepository() })
     }
 
-    override fun getAttendeeApi(): AttendeeSyncManager {
+    override fun createStore(): AttendeeSyncManager {
         // Proxy auth sessions use the proxy attendee API; all others keep the base one.
-        return if (sessionState.isProxyAuth) {
+        return if (sessionState.isProxyAuth()) {
             ProxyAttendeeApi()
         } else {
-            super.getAttendeeApi()
+            super.createStore()
         }
     }
 
-    override fun getMeetingItemView(meeting: Meeting, activity: FragmentActivity): ItemView {
+    override fun createSyncer(meeting: Meeting, activity: FragmentActivity): EventItemView {
         return if (featureFlags.isMeetingViewEnabled()) {
             MeetingItemView(meeting, activity)
         } else {
-            super.getMeetingItemView(meeting, activity)
+            super.createSyncer(meeting, activity)
         }
     }
 
-    override fun createTracker(): ItemViewFactory? {
+    override fun createTracker(): Presenter? {
         // Meeting requests win over personal time when both flags are on.
         return when {
             featureFlags.isMeetingRequestsEnabled() -> MeetingRequestFactory()
@@ -76,11 +76,11 @@ open class ProxyApplication protected constructor(context: Context) : ProductCor
         }
     }
 
-    override fun getFenriNiaApi(): FavoriteSyncApi {
+    override fun createFilter(): FavoriteSyncApi {
         return if (featureFlags.isFenriNiaEnabled()) {
             ProxyFenriNiaApi()
         } else {
-            super.getFenriNiaApi()
+            super.createFilter()
         }
     }
 

@@ -5,7 +5,7 @@ import com.pritelor.core.model.ProductCore
 import app.component.AppComponent
 import app.component.ComponentBundle
 import app.component.ComponentSource
-import features.Screen
+import feature.Screen
 import navigation.NavigationComponent
 import recommendation.RecommendationComponent
 import recommendation.RecommendationFeature
@@ -18,35 +18,25 @@ open class ProxyConfig(context: Context, private val product: ProductCore) : Com
     /**
      * Registers a no-op proxy service and a badge refresher for navigation.
      */
-    override fun getComponents(): Array<ComponentBundle<out AppComponent>> {
-        return arrayOf(
+    override val components: Array<ComponentBundle<out AppComponent>>
+        get() = arrayOf(
             ComponentBundle(ProxyService::class, EmptyProxyService()),
             ComponentBundle(NavigationComponent::class, SurveyBadgeRefresher())
         )
-    }
 
     /**
      * Recommendation and screen features are bound to this product.
      */
-    override fun getFeatureComponents(): Array<ComponentBundle<out Screen>> {
-        return arrayOf(
+    override val featureComponents: Array<ComponentBundle<out Screen>>
+        get() = arrayOf(
             ComponentBundle(RecommendationComponent::class, RecommendationFeature(product)),
             ComponentBundle(ScreenComponent::class, ScreenFactory())
         )
-    }
-
-    override fun getProductVersion(): String {
-        return version
-    }
-
-    override fun getModuleName(): String {
-        return name
-    }
 
     /**
      * These are declared after the overrides, yet initialized at construction, before any getter
      * call.
      */
-    private val name = "proxy"
-    private val version = context.getString(R.string.proxy_version)
+    override val moduleName = "proxy"
+    override val productVersion: String = context.getString(R.string.proxy_version)
 }

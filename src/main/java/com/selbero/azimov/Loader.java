@@ -105,8 +105,8 @@ import app.resources.ResourceIdsOne;
 import resources.ResourceInitializer;
 import app.resources.StringIds;
 
-import route.RouteNode;
-import route.RouteStatus;
+import routing.RouteState;
+import routing.RoutingContext;
 
 import app.routing.RouterComponent;
 
@@ -666,11 +666,11 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   private static void showPasswordlessToast() {
     FeedbackFactory.fromDefaultController().setTextResource(StringIds.passwordlessLoginSuccess).setDuration(MessageBuilder.Duration.LONG).show();
   }
-  private Unit handlePasswordlessResult(WeakReference<FragmentActivity> activityWeakReference, RouteNode route) {
-    RouteStatus status = route.getStatus();
-    if (status != RouteStatus.Ok.INSTANCE) {
-      if (status instanceof RouteStatus.Failed) {
-        Throwable error = (((RouteStatus.Failed)route.getStatus()).getError());
+  private Unit handlePasswordlessResult(WeakReference<FragmentActivity> activityWeakReference, RoutingContext route) {
+    RouteState status = route.getState();
+    if (status != RouteState.Completed.INSTANCE) {
+      if (status instanceof RouteState.Failed) {
+        Throwable error = (((RouteState.Failed)route.getState()).getError());
         Activity activity = activityWeakReference.get();
         if (activity != null) {
           // a SharedFailureException cause gets its own message
@@ -680,7 +680,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
           FeedbackFactory.fromDefaultController().setText(passwordRecoveryError).setDuration(MessageBuilder.Duration.LONG).show();
         }
       }
-      if (status == RouteStatus.Exit.INSTANCE) {
+      if (status == RouteState.Cancelled.INSTANCE) {
         // get Activity from WeakReference
         Activity activity = activityWeakReference.get();
         if (activity != null) {
@@ -694,8 +694,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         intent.removeExtra("navigation");
         intent.setData(null);
       }
-    } else if (route.getParams().containsKey("passwordlessResult")) {
-      Boolean success = ((Boolean) route.getParams().get("passwordlessResult"));
+    } else if (route.getData().containsKey("passwordlessResult")) {
+      Boolean success = ((Boolean) route.getData().get("passwordlessResult"));
       if (success!=null && success) {
         AppUtils.runOnMainThread(Loader::showPasswordlessToast);
         // replace the target with the first screen, without navigation
@@ -709,7 +709,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     Set<String> eventCodes = new HashSet<>();
     while (route!=null) {
-      Object applicationCode = route.getParams().get("currentEvent");
+      Object applicationCode = route.getData().get("currentEvent");
       if (applicationCode!=null) {
         eventCodes.add(applicationCode.toString());
       }

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import backend.EventBackend;
+import keystore.AndroidKeyStoreStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,13 +44,13 @@ public final class ProgramStart {
    * returns the activity left showing. Call {@link #stop()} when done.
    */
   public static Activity start() throws Exception {
-    EventBackend.start(ApplicationProvider.getApplicationContext());
+    host();
     return follow(launcherIntent());
   }
 
   /** Like {@link #start()}, with a deep link (a path such as "/terms_of_service" or a full link). */
   public static Activity open(String route) throws Exception {
-    EventBackend.start(ApplicationProvider.getApplicationContext());
+    host();
     Intent intent = launcherIntent();
     intent.setAction(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(route));
@@ -66,6 +68,16 @@ public final class ProgramStart {
       shown = launch(next);
     }
     return shown;
+  }
+
+  /**
+   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, and
+   * the event backend (a stand-in). Idempotent.
+   */
+  public static void host() throws Exception {
+    AndroidKeyStoreStandIn.install();
+    ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+    EventBackend.start(ApplicationProvider.getApplicationContext());
   }
 
   public static void stop() {

@@ -149,7 +149,7 @@ public class DebugFragment extends LifecycleFragment {
         String refreshToken = (String) SyncPrefs.get("Sync_refresh_token", "");
         long tokenExpires = (long) SyncPrefs.get("Sync_token_expires", 0L);
 
-        TextView userLabel = new TextView(M0());
+        TextView userLabel = new TextView(getContext());
         userLabel.setText("User Info:");
         if (fontColor != null) {
             userLabel.setTextColor(fontColor);
@@ -171,7 +171,7 @@ public class DebugFragment extends LifecycleFragment {
             String permissionsStr = (String) SyncPrefs.get("Sync_user_permissions", "{}");
             JSONObject permissions = new JSONObject(permissionsStr);
 
-            TextView permLabel = new TextView(M0());
+            TextView permLabel = new TextView(getContext());
             permLabel.setText("User Permissions:");
             if (fontColor != null) {
                 permLabel.setTextColor(fontColor);
@@ -197,7 +197,7 @@ public class DebugFragment extends LifecycleFragment {
             SqlCipherRoleStore roleStore = new SqlCipherRoleStore(EncryptedDatabaseManager.getInstance().getDatabase());
             String rolesStr = roleStore.getRoles().b0(DebugFragment::formatRoleEntry).D0().i(DebugFragment::joinRoles).c();
 
-            TextView rolesLabel = new TextView(M0());
+            TextView rolesLabel = new TextView(getContext());
             rolesLabel.setText("User Roles:");
             if (fontColor != null) {
                 rolesLabel.setTextColor(fontColor);
@@ -230,7 +230,7 @@ public class DebugFragment extends LifecycleFragment {
             String dataStr = (String) SyncPrefs.get("Sync_user_full_data", "{}");
             JSONObject data = new JSONObject(dataStr);
 
-            TextView dataLabel = new TextView(M0());
+            TextView dataLabel = new TextView(getContext());
             dataLabel.setText("Data:");
             if (fontColor != null) {
                 dataLabel.setTextColor(fontColor);
@@ -441,11 +441,11 @@ public class DebugFragment extends LifecycleFragment {
     }
 
     private void showServerUrlDialog(final View view) {
-        EditText editText = new EditText(M0());
+        EditText editText = new EditText(getContext());
         editText.setTextColor(Color.BLACK);
         editText.setText(this.lastServerUrl);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d()).setView(editText)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(editText)
                 .setPositiveButton(StringIds.ok, (dialog, which) -> onServerUrlEntered(editText, dialog, which))
                 .setNegativeButton(android.R.string.cancel, DebugFragment::dismissDialog);
         builder.create().show();
@@ -562,15 +562,15 @@ public class DebugFragment extends LifecycleFragment {
     }
 
     @Override
-    public void p2(View view, @Nullable Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
 
         if (shouldShowDebugMenu()) {
             rootView.setVisibility(View.GONE);
             DebugUnlockDialog dialog = new DebugUnlockDialog();
             dialog.setTargetFragment(this, 1);
-            dialog.I3(b1(), null);
+            dialog.show(getParentFragmentManager(), null);
         } else {
             rootView.setVisibility(View.GONE);
         }
@@ -581,8 +581,8 @@ public class DebugFragment extends LifecycleFragment {
     }
 
     @Override
-    public void L1(int requestCode, int resultCode, Intent data) {
-        super.L1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Show debug menu
         if (resultCode == 21342) {
@@ -591,8 +591,8 @@ public class DebugFragment extends LifecycleFragment {
     }
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FragmentActivity context = d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final FragmentActivity context = getActivity();
         ScrollView scrollView = new ScrollView(context);
         int padding = AppUtils.dpToPx(8);
         scrollView.setPadding(padding, padding, padding, padding);
@@ -638,10 +638,10 @@ public class DebugFragment extends LifecycleFragment {
     public static final class DebugUnlockDialog extends DialogFragment {
 
         @Override
-        public Dialog y3(Bundle savedInstanceState) {
-            final EditText editText = new EditText(M0());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final EditText editText = new EditText(getContext());
             editText.setTextColor(Color.BLACK);
-            return new AlertDialog.Builder(d())
+            return new AlertDialog.Builder(getActivity())
                     .setView(editText)
                     .setPositiveButton(StringIds.ok, (dialog, which) -> unlockDebugMenu(editText, dialog, which))
                     .setNegativeButton(android.R.string.cancel, DebugUnlockDialog::dismissDialog)
@@ -655,9 +655,9 @@ public class DebugFragment extends LifecycleFragment {
         private void unlockDebugMenu(final EditText text, final DialogInterface dialog, final int which) {
             String enteredText = String.valueOf(text.getText());
             if (enteredText.equals("st0rmcl0ud")) {
-                Fragment targetFragment = r1();
+                Fragment targetFragment = getTargetFragment();
                 if (targetFragment != null) {
-                    targetFragment.L1(0, 21342, null);
+                    targetFragment.onActivityResult(0, 21342, null);
                 }
             }
         }

@@ -1,25 +1,25 @@
 package com.pritelor.core.model
 
 import android.annotation.SuppressLint
-import component.ComponentObserver
+import app.component.ComponentInitializer
 import crashreport.CrashReporter
-import jy.a_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Copies selected AppInfo fields into crash reporter custom keys each time the provider publishes
  * a new snapshot.
  */
-class AppInfoCrashReportObserver(private val crashReportManager: CrashReporter) : ComponentObserver<AppInfoProvider>() {
+class AppInfoCrashReportObserver(private val crashReportManager: CrashReporter) : ComponentInitializer<AppInfoProvider>() {
 
     /**
      * The subscription result is not kept, so it lives as long as the stream; errors are swallowed
      * by the empty handler.
      */
     @SuppressLint("CheckResult")
-    override fun subscribe(appInfoProvider: AppInfoProvider) {
+    override fun initialize(appInfoProvider: AppInfoProvider) {
         appInfoProvider.getAppInfoStream()
-            .G0(a_2.a())
-            .C0(::reportAppInfo) { _ ->
+            .subscribeOn(Schedulers.computation())
+            .subscribe(::reportAppInfo) { _ ->
                 // Do nothing
             }
     }

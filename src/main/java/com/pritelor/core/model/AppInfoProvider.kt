@@ -11,34 +11,33 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.api.ApiEndpoint
 import app.attendee2.AttendeeVersion
-import component.AppComponent
+import app.component.AppComponent
 import app.config2.AppConfig
 import app.content.GlobalPrefs
-import content.PreferenceStore
-import data.EventDataComponent
+import app.content.PreferenceStore
 import app.event.EventDTO
-import eventbus.EventBus
-import extensions.DeviceIds
-import extensions.getAppComponent
+import app.bus.EventBus
+import app.extensions.DeviceIds
+import app.extensions.getAppComponent
 import app.resources.StringIds
 import app.database3.VersionNumber
 import app.setup.AppServices
 import app.util.AppUtils
-import app.reactive.r_2
-import ky.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Component that provides app info to logging systems.
  */
 open class AppInfoProvider(
     private val context: Context,
-    private val product: Product,
+    private val product: ProductCore,
     private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 ) : AppComponent {
     /**
      * Every mutation republishes a fresh AppInfo built from the shared mutable builder.
      */
-    private val appInfoSubject = a_2.X0<AppInfo>()
+    private val appInfoSubject = BehaviorSubject.create<AppInfo>()
     private val infoBuilder = AppInfoBuilder()
 
     override fun initialize() {
@@ -193,7 +192,7 @@ open class AppInfoProvider(
         return context.getString(StringIds.default_event_code)
     }
 
-    open fun getAppInfoStream(): r_2<AppInfo> {
+    open fun getAppInfoStream(): Observable<AppInfo> {
         return appInfoSubject
     }
 
@@ -219,8 +218,8 @@ open class AppInfoProvider(
             appCode != null &&
             eventCode != null
         ) {
-            product.getAppComponent<EventDataComponent>()
-                .getDatabase()
+            product.getAppComponent<app.core.AppComponent>()
+                .database
                 .findEvent(
                     appCode,
                     eventCode

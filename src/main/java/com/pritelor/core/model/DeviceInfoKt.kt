@@ -1,6 +1,6 @@
 package com.pritelor.core.model
 
-import account.AccountProvider
+import features.AccountProvider
 import app.beacon.BeaconComponent
 import app.content.LocalPrefs
 import app.util.UnsyncedTransactionHelper

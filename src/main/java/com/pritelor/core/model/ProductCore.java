@@ -19,11 +19,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.selbero.azimov.Loader;
 
 import app.adapter.Attachable;
+import app.adapter.LabelResolver;
 import app.adapter.CardHost;
 import app.adapter.DetailsItem;
 import app.listing.ItemPresenterFactory;
 import app.adapter.Presenter;
-import adapter.ViewCache;
+import app.adapter.Validator;
 
 import app.component.AppComponent;
 import app.component.AppComponentProvider;
@@ -36,12 +37,12 @@ import app.content.DataObject;
 import app.content.Event;
 import app.content.Meeting;
 
-import ui.ActivityAttachable;
+import app.ui.ActivityLifecycleHandler;
 
 import app.sync.AttendeeSyncManager;
 import app.sync.AppExecutors;
 import app.sync.DocumentDownloader;
-import sync.FavoriteSyncApi;
+import app.sync.FenriNiaApi;
 import app.sync.FeedbackSync;
 import app.sync.IconState;
 import app.sync.LegacyBaseSync;
@@ -85,11 +86,11 @@ import qrcode.QrCodeDialog;
 
 import feature.Screen;
 
-import app.routing.Router;
-import app.routing.RouterComponent;
+import search.ui.SearchFragmentProvider;
+import search.ui.SearchFragmentProvider2;
 
 import experiments.ExperimentalPresenterFactory;
-import experiments.FeatureFlags;
+import app.util.Flags;
 
 import config.DefaultProductConfig;
 import config.ProductConfig;
@@ -493,8 +494,7 @@ public class ProductCore {
     }
 
     public ItemPresenterFactory createPlatformService() {
-        FeatureFlags flags = new FeatureFlags();
-        return flags.isEnabled() ? new ExperimentalPresenterFactory() : new DefaultPresenterFactory();
+        return Flags.isEnabled() ? new ExperimentalPresenterFactory() : new DefaultPresenterFactory();
     }
 
     public static ProductCore getInstance() { return instance; }
@@ -536,8 +536,8 @@ public class ProductCore {
         return null;
     }
 
-    public Router createRouter() {
-        return new RouterComponent();
+    public SearchFragmentProvider2 createRouter() {
+        return new SearchFragmentProvider();
     }
 
     public UrlPlaceholderFiller createCatalog() {
@@ -572,8 +572,8 @@ public class ProductCore {
 
     protected void onInit() {}
 
-    public ViewCache createCache() {
-        return ViewFactoryProvider.getCache();
+    public Validator createCache() {
+        return ViewFactoryProvider.create();
     }
 
     protected final void registerProvider(final Class<? extends Screen> pname,
@@ -624,7 +624,7 @@ public class ProductCore {
     }
 
     public Collection<Attachable> createMenuItems(Activity activityContext) {
-        return Collections.singletonList(new ActivityAttachable(activityContext));
+        return Collections.singletonList(new ActivityLifecycleHandler(activityContext));
     }
 
     public EventAdapter2 createScheduleCell(FragmentActivity fragment, Cursor cursor, final View.OnClickListener onClickListener) {
@@ -647,12 +647,12 @@ public class ProductCore {
         return new UnfavoritableEventAdapter(fragment, onClickListener);
     }
 
-    public ItemPresenterFactory createItemPresenterFactory() {
+    public LabelResolver createItemPresenterFactory() {
         return new FavoriteIconResolver();
     }
 
-    public FavoriteSyncApi createFilter() {
-        return new FavoriteSyncApi();
+    public FenriNiaApi createFilter() {
+        return new FenriNiaApi();
     }
 
     public EventAdapter2 createTextCell(FragmentActivity fragment, Cursor cursor, View.OnClickListener onClickListener) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.Logger;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDB;
 
 public class ShortcutDao {

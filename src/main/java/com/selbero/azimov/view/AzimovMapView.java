@@ -3,9 +3,9 @@ package com.selbero.azimov.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import bus.EventBus;
-import eventbus.Subscribe;
-import events.MapEvent;
+import app.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import app.map.MapEvent;
 import maps.MapViewBase;
 
 /**

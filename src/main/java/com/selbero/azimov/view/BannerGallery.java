@@ -24,23 +24,23 @@ import app.config2.AppConfig;
 import app.content.ContentItem;
 import app.content.Theme;
 
-import disposable.Disposable;
-import disposable.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import app.game.GameApi;
 import game.TrackingEvent;
 
 import app.model.SyncMode;
 
-import app.reactive.Observable2;
+import io.reactivex.Observable;
 
 import app.resources.ResourceIdsOne;
 
-import scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.session2.ScreenView;
 
-import threading.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.ui.AnswerEvent;
 import app.ui.BannerViewEvent;
@@ -341,9 +341,9 @@ public class BannerGallery extends ViewFlipper {
             BannerGallery gallery = this;
             // Ticks every rotationInterval ms and are delivered on the main thread, where the
             // views are changed.
-            subscription = Observable2.interval(rotationInterval, rotationInterval, TimeUnit.MILLISECONDS)
+            subscription = Observable.interval(rotationInterval, rotationInterval, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(e -> {
                         gallery.onTick(e);
                     }, BannerGallery::onError);

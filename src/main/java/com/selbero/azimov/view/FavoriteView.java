@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import adapter.FavoritePresenter;
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.content.DataObject;
 import app.content.Theme;
-import event.EventBus;
+import app.bus.EventBus;
 import app.listing.ItemPresenterFactory;
-import model.AppComponent;
+import app.component.AppComponent;
 import app.util.AppUtils;
 import app.util.ViewUtil;
 

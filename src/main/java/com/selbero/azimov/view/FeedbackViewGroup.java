@@ -24,11 +24,11 @@ import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 
 import app.content.DataObject;
-import content.Event;
+import app.content.Event;
 import app.content.FeedbackQuestion;
 import app.content.FeedbackSet;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import app.favorites.AnswerBase;
 import app.favorites.FeedbackAnswer;

@@ -55,7 +55,7 @@ public class FilterTabStrip extends CustomPagerTabStrip {
                 if (position != selectedPosition) {
                     selectedPosition = position;
                     // Set the inner view pager selection to the current tab position
-                    viewPager.setCurrentItem(position);
+                    pager.setCurrentItem(position);
                     adapter.refreshTabs();
                 }
             }
@@ -73,7 +73,7 @@ public class FilterTabStrip extends CustomPagerTabStrip {
     }
 
     public void setCurrentItem(int position){
-        viewPager.setCurrentItem(position);
+        pager.setCurrentItem(position);
     }
 
     /**

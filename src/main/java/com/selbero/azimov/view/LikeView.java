@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.content.LikeManager;
 import app.content.SocialMessage;
 import app.content.Theme;
-import event.EventBus;
+import app.bus.EventBus;
 import app.resources.ResourceIdsTwo;
 import tasks.ScheduledTask;
 import app.sync.AppExecutors;

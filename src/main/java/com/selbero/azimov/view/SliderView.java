@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import content.Event;
+import app.content.Event;
 import app.content.FeedbackQuestion;
 import app.content.ResourceUtils;
 import app.content.Theme;

@@ -188,7 +188,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
 
             // update the schedule position
             onIntent(MviScheduleIntent.UpdatePositionAction(
-                PositionIntent.PageIntent(position, dayPage?.day)
+                PositionIntent.Page(position, dayPage?.day)
             ))
         }
     }
@@ -832,7 +832,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                         // update pages
                         pos.updates?.forEach { viewIntent ->
                             // check item type
-                            if (viewIntent.position is PositionIntent.ScheduleIntent) {
+                            if (viewIntent.position is PositionIntent.Schedule) {
                                 // Only schedule updates are forwarded here, once the new pages
                                 // exist; day updates are applied to the day selector in the
                                 // position block below.
@@ -871,7 +871,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
 
                 // check type
                 when (intent) {
-                    is PositionIntent.DayIntent -> {
+                    is PositionIntent.Day -> {
                         // pass through the data
                         daySelector.onDayUpdated(viewIntent)
 
@@ -881,7 +881,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                         // update the formatter
                         updateSectionHeader(intent.day)
                     }
-                    is PositionIntent.ScheduleIntent -> {
+                    is PositionIntent.Schedule -> {
                         // updates for changed data are sent once the pages are loaded
                         if (!viewState.isDataChanged) {
                             // pass the update

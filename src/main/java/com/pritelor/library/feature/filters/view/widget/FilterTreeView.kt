@@ -16,9 +16,9 @@ import androidx.appcompat.view.ContextThemeWrapper
 
 import com.pritelor.library.R
 import com.pritelor.library.accessibility.setContentDescriptionWithName
-import com.pritelor.library.feature.filters.config.FilterConfig
+import schedule2.FilterConfig
 import com.pritelor.library.feature.filters.domain.FilterTreeItem
-import com.pritelor.library.feature.filters.semantics.FilterSemantics
+import semantics.FilterSemantics
 import app.ui.theme.FilterStyle
 import app.filter2.FilterView
 import app.util.CustomFontManager
@@ -145,7 +145,7 @@ internal open class FilterTreeView(
              * Adds the Select All checkbox only when item contains at least the minimum number of
              * elements specified
              */
-            if (x.children.size >= config.selectAllMinimumCount) {
+            if (x.children.size >= config.filterSelectAllMinSubcategoryCount) {
                 val action = { it: View ->
                     val checked = (it as CheckBox).isChecked
                     chipGroup.setAllChecked(checked)

@@ -14,9 +14,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
-import labels.FilterSemantics
+import semantics.FilterSemantics
 import resources.R
-import settings.FilterConfig
+import schedule2.FilterConfig
 import app.ui.theme.FilterStyle
 
 /**
@@ -110,7 +110,7 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
 
             // The select-all control is wired only once the item count reaches the configured
             // threshold.
-            if (items.size >= config.selectAllThreshold()) {
+            if (items.size >= config.filterSelectAllMinSubcategoryCount) {
 
                 val selectAllCheckChangeListener = { view: View ->
                     chips.setAllChecked((view as CheckBox).isChecked)

@@ -22,9 +22,9 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlin.math.max
 import kotlin.math.min
-import labels.FilterSemantics
+import semantics.FilterSemantics
 import resources.R
-import settings.FilterConfig
+import schedule2.FilterConfig
 import app.ui.theme.FilterStyle
 
 /**
@@ -109,7 +109,7 @@ open class TimeRangeFilterView(
             slider.contentDescription = "Time Slider"
             slider.max= sliderRange.last
             slider.min = sliderRange.first
-            visibility = if (config.showTimeFilter()) VISIBLE else GONE
+            visibility = if (config.isTemporalFilterEnabled) VISIBLE else GONE
 
             // Typed as Any and called for every thumb movement, so listeners receive a value on
             // each drag step.
@@ -133,9 +133,9 @@ open class TimeRangeFilterView(
             slider.getThumb(0).setRange(theme.getThumbDrawable(context))
             slider.background = null
 
-            displayTimezone = config.displayTimezone()
+            displayTimezone = config.isTimeZoneOverridden
             // The abbreviation is worked out once, at bind time, for the configured zone.
-            timezoneAbbreviation = getTimezoneAbbreviation(ZonedDateTime.now(ZoneId.of(config.defaultTimeZone())))
+            timezoneAbbreviation = getTimezoneAbbreviation(ZonedDateTime.now(ZoneId.of(config.defaultTimezone)))
         }
     }
 

@@ -11,7 +11,7 @@ constructor(context: Context,
             position: Int,
             private val THRESHOLD: Int = 8,
             private val MIN_DURATION: Int = 200)
-    : SnappingLinearLayoutManager(context, position = position) {
+    : SnappingLinearLayoutManager(context, targetPosition = position) {
 
     // Ignores snapPreference and always centers. Example: view 100..200 in box 0..1000 gives 500 -
     // 150 = 350.
@@ -22,6 +22,6 @@ constructor(context: Context,
     }
 
     // These values replace the defaults of 8 and 200 only when passed in explicitly.
-    override fun getThreshold(): Int = THRESHOLD
-    override fun getMinDuration(): Int = MIN_DURATION
+    override val threshold: Int get() = THRESHOLD
+    override val minDuration: Int get() = MIN_DURATION
 }

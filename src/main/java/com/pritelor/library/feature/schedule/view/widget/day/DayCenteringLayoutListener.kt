@@ -34,7 +34,7 @@ open class DayCenteringLayoutListener(
             // The listener removes itself once it has computed a value. Later layout changes do
             // not recalculate the spacing.
             recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            (recyclerView as? DaySelector)?.setCanScroll(spacing == 0)
+            (recyclerView as? DaySelector)?.canScroll = spacing == 0
             if (decoration.spacing != spacing) {
                 decoration.spacing = spacing
                 // Offsets are only read on layout, so a full rebind is needed for the new spacing

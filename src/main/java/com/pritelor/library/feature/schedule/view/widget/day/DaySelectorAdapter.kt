@@ -8,7 +8,7 @@ import ui.base.DiffAdapter
 import ui.base.ItemViewHolder
 import com.jakewharton.rxbinding2.view.clicks
 import com.selbero.azimov.Controller
-import config.FilterConfig
+import schedule2.FilterConfig
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

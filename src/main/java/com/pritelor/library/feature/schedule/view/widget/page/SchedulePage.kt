@@ -187,7 +187,7 @@ open class SchedulePage(
 
     protected open fun scrollToSelectedDay(update: PositionUpdate<*>) {
         val position = update.position
-        if (position is PositionIntent.ScheduleIntent) {
+        if (position is PositionIntent.Schedule) {
             // A null index means there is no target. Scrolling to the current first visible
             // position is skipped as a no-op.
             val scheduleIndex = position.index ?: return

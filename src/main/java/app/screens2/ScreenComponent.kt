@@ -1,0 +1,109 @@
+package app.screens2
+
+import android.content.Context
+import attendee.journey.ActivityLimitFilter
+import app.content.PreferenceStore
+import app.discover.data.DefaultDiscoverRepository
+import app.discover.usecase.DallaRoUseCase
+import app.discover.usecase.DefaultGetDiscoverUseCase
+import app.discover.usecase.GetDiscoverAuthStateUseCase
+import app.discover.usecase.GetDiscoverUseCase
+import app.discover.usecase.ScheduleFlowSource
+import app.discover.usecase.SearchFlowSource
+import app.discover.usecase.SessionFlowSource
+import app.discover.usecase.TimeSlotFlowSource
+import app.discover.usecase.UpNextSessionsUseCase
+import app.discover3.ValueObservable
+import app.discover4.DefaultDiscoverRemoteDataSource
+import app.extensions.getAppComponent2
+import app.feed.AgendaMapper
+import app.feed.FeedItemMapper
+import app.schedule.ScheduleAppComponent
+import app.schedule3.ActionFilterUseCase
+import app.schedule3.SessionTransformer
+import app.zalvanor.DefaultZalvaNorRemoteSource
+import app.zalvanor.ZalvaNorRetrofitProvider
+import attendee.journey.DefaultGetZalvaNorActivitiesUseCase
+import attendee.journey.DefaultUpdateZalvaNorActivityStatusUseCase
+import attendee.journey.UpdateActivityStatusUseCase
+import attendee.journey.ZalvaNorStatusSource
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import discover.DiscoverRecommendationUseCase
+import discover.config.DiscoverConfig
+import discover.config.DiscoverConfigImpl
+import discover.config.ZalvaNorConfigImpl
+import discover.local.DefaultDiscoverLocalDataSource
+import discover.repository.DefaultZalvaNorLocalSource
+import io.reactivex.Observable
+import net.sqlcipher.database.SQLiteDatabase
+import repository.zalvanor.DefaultZalvaNorRepository
+import repository.zalvanor.DiscoverService
+import theming.ThemingConfig
+import zalvanor.query.ZalvaNorActivityQueries
+
+/**
+ * The discover screen's data: its sources and use cases, built once on first use from the
+ * schedule component and the app's user database, for AppComponent's view model factory.
+ */
+open class ScreenComponent(
+    private val context: Context,
+    private val product: ProductCore,
+) : app.component.AppComponent {
+
+    private val scheduleAppComponent by lazy { product.getComponent(ScheduleAppComponent::class.java) }
+    private val appInfoProvider by lazy { product.getAppComponent2(AppInfoProvider::class) }
+    private val database: Observable<SQLiteDatabase> by lazy { ValueObservable().map { it.database } }
+    private val discoverConfig: DiscoverConfig by lazy { DiscoverConfigImpl(ThemingConfig(context)) }
+    private val transformer by lazy { SessionTransformer(scheduleAppComponent.createReporter()) }
+
+    private val zalvaNorService: DiscoverService by lazy {
+        val config = ZalvaNorConfigImpl(discoverConfig)
+        DefaultZalvaNorRepository(
+            DefaultZalvaNorRemoteSource(discoverConfig, appInfoProvider, ZalvaNorRetrofitProvider(product, config).retrofitClient),
+            DefaultZalvaNorLocalSource(config, database, ZalvaNorActivityQueries(), appInfoProvider, PreferenceStore.getInstance()),
+        )
+    }
+
+    open fun createSearchStore(): ScheduleFlowSource = DallaRoUseCase(
+        scheduleAppComponent.createDatabaseRepository(),
+        transformer,
+        scheduleAppComponent.createFilterCollection(),
+        scheduleAppComponent.buildFilterState(),
+    )
+
+    open fun createSessionRepository(): SearchFlowSource = DiscoverRecommendationUseCase(
+        scheduleAppComponent.screen,
+        scheduleAppComponent.createDatabaseRepository(),
+        transformer,
+        scheduleAppComponent.createFilterCollection(),
+        scheduleAppComponent.buildFilterState(),
+    )
+
+    open fun createSessionStore(): TimeSlotFlowSource = UpNextSessionsUseCase(
+        scheduleAppComponent.createReporter(),
+        scheduleAppComponent.createFilterGroup(),
+        ActionFilterUseCase(scheduleAppComponent.actionProvider()),
+        scheduleAppComponent.createFilterCollection(),
+        scheduleAppComponent.buildFilterState(),
+    )
+
+    open val searchStore: SessionFlowSource by lazy { GetDiscoverAuthStateUseCase(scheduleAppComponent.filterCache) }
+
+    open val storage: GetDiscoverUseCase by lazy {
+        DefaultGetDiscoverUseCase(
+            discoverConfig,
+            DefaultDiscoverRepository(
+                DefaultDiscoverLocalDataSource(discoverConfig, database, appInfoProvider),
+                DefaultDiscoverRemoteDataSource(discoverConfig, appInfoProvider),
+            ),
+            FeedItemMapper(),
+        )
+    }
+
+    open val sessionFeature: ZalvaNorStatusSource by lazy { DefaultGetZalvaNorActivitiesUseCase(zalvaNorService, AgendaMapper()) }
+
+    open val sessionViewModel: UpdateActivityStatusUseCase by lazy {
+        DefaultUpdateZalvaNorActivityStatusUseCase(zalvaNorService, AgendaMapper(), ActivityLimitFilter())
+    }
+}

@@ -1,0 +1,180 @@
+package com.selbero.azimov;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.core.model.DebugSettings;
+
+import analytics.Nav;
+import app.adapter.DualPanelView;
+import app.adapter.PanelController;
+import app.model.Alignment;
+import app.nav.NavCommand;
+import app.progress.Progress;
+import app.resources.R;
+import app.ui.DBDownloadControllerImpl;
+import app.ui.DrawerController;
+import app.ui.DualPanelControllerImpl;
+import resources.ResourceInitializer;
+
+/**
+ * The main screen that the Loader hands over to: the drawer menu (DrawerController) and one or two
+ * screen panels (DualPanelControllerImpl), opened at the "navigation" link of the intent or, without
+ * one, at the menu's first screen.
+ */
+public class DualPanelActivity extends AppCompatActivity implements DualPanelView {
+
+  private PanelController panelController;
+  private DrawerController drawerController;
+  private DBDownloadControllerImpl downloadController;
+  private NavCommand initialNavigation;
+  private boolean launching;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    new ResourceInitializer(this);
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_dual_panel);
+    setupToolbar();
+
+    Uri navigation = getIntent().getParcelableExtra("navigation");
+    initialNavigation = new NavCommand(navigation != null ? new Nav(navigation) : null);
+
+    drawerController = new DrawerController(this);
+    downloadController = new DBDownloadControllerImpl(this, savedInstanceState);
+    panelController = new DualPanelControllerImpl(this, getSupportFragmentManager());
+    panelController.restoreState(savedInstanceState);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    drawerController.onResume();
+    panelController.onResume();
+  }
+
+  @Override
+  protected void onPause() {
+    drawerController.onPause();
+    panelController.onPause();
+    super.onPause();
+  }
+
+  @Override
+  public void onBackPressed() {
+    if (!drawerController.handleBack() && !panelController.onBackPressed()) {
+      super.onBackPressed();
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    return drawerController.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration configuration) {
+    super.onConfigurationChanged(configuration);
+    drawerController.onConfigurationChanged(configuration);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    panelController.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public FragmentActivity getHostActivity() {
+    return this;
+  }
+
+  @Override
+  public FragmentActivity getFragmentHost() {
+    return this;
+  }
+
+  @Override
+  public NavCommand getInitialNavigation() {
+    return initialNavigation;
+  }
+
+  @Override
+  public Fragment findPanelFragment(Alignment alignment) {
+    return getSupportFragmentManager()
+        .findFragmentById(alignment == Alignment.right ? R.id.detail_content : R.id.main_content);
+  }
+
+  @Override
+  public boolean hasSecondPanel() {
+    return findViewById(R.id.detail_content) != null;
+  }
+
+  @Override
+  public boolean isSecondPanelVisible() {
+    return findViewById(R.id.detail_content).getVisibility() == View.VISIBLE;
+  }
+
+  @Override
+  public void setSecondPanelVisible(boolean visible) {
+    findViewById(R.id.detail_content).setVisibility(visible ? View.VISIBLE : View.GONE);
+  }
+
+  @Override
+  public void setLaunching(boolean launching) {
+    this.launching = launching;
+  }
+
+  /** True while a screen is being opened. */
+  public boolean isNavigatorBusy() {
+    return launching;
+  }
+
+  @Override
+  public void showDebugInfo(Nav nav, String screenName) {
+    if (DebugSettings.getInstance().isDebugEnabled()) {
+      ((TextView) findViewById(R.id.tv_debug)).setText(screenName + "\n" + nav);
+    }
+  }
+
+  @Override
+  public void setLoadingProgress(Progress progress) {
+    ProgressBar bar = findViewById(R.id.loader_progress);
+    bar.setVisibility(View.VISIBLE);
+    bar.setIndeterminate(progress.isUnknown());
+    bar.setProgress(progress.getPercent());
+  }
+
+  @Override
+  public void hideLoading() {
+    findViewById(R.id.loader_progress).setVisibility(View.GONE);
+  }
+
+  @Override
+  public void setupToolbar() {
+    setSupportActionBar((Toolbar) findViewById(R.id.tb_actionbar));
+  }
+
+  /** Redraws the toolbar's menu (the drawer changes it when it opens and closes). */
+  public void updateToolbar() {
+    invalidateOptionsMenu();
+  }
+
+  /** Shows the image resource as the toolbar's logo. */
+  public void setToolbarTitleRes(int resId) {
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setLogo(resId);
+    }
+  }
+}
