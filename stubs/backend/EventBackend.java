@@ -216,8 +216,11 @@ public final class EventBackend {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /** One certificate per JVM, so clients built for an earlier start still trust later ones. */
+    private static SSLContext ssl;
+
     private void listen(int port) throws Exception {
-        SSLContext ssl = sslContext();
+        if (ssl == null) ssl = sslContext();
         // Another test process may hold the port for a while: wait for it.
         long deadline = System.currentTimeMillis() + 180_000;
         while (true) {
@@ -273,7 +276,8 @@ public final class EventBackend {
 
     /**
      * A self-signed certificate for 127.0.0.1 and localhost (made with the JDK's keytool), which
-     * this JVM is then told to trust, so that the app's clients accept the loopback server.
+     * this JVM is then told to trust, so that the app's clients accept the loopback server. Its
+     * files stay in the first backend's folder.
      */
     private SSLContext sslContext() throws Exception {
         char[] pass = "backend".toCharArray();

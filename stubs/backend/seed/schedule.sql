@@ -2,7 +2,8 @@
 -- (app/data/schema, app/content, ...) and a few rows. Statements end with ";" at a line's end.
 CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER, name TEXT);
 CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value TEXT, default_value TEXT);
-CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, uid TEXT, name TEXT, sort_order INTEGER);
+CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, uid TEXT, name TEXT, sort_order INTEGER, picture_url TEXT,
+  picture_thumb_url TEXT, color TEXT);
 CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT, picture_url TEXT,
   picture_big_url TEXT, pin_picture_url TEXT, parent_ref INTEGER, venue_main_ref INTEGER, venue_category_ref INTEGER,
   gps_lat REAL, gps_long REAL, min_zoom INTEGER, max_zoom INTEGER, address_street TEXT, address_zip TEXT,
@@ -53,6 +54,17 @@ CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER);
 CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, link TEXT, sort_order INTEGER);
 CREATE TABLE intro (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, text TEXT, sort_order INTEGER);
+CREATE TABLE details_display (serial INTEGER PRIMARY KEY, type TEXT, style TEXT, sort_order INTEGER, header_title TEXT,
+  data_extension_key TEXT, options TEXT, access_restriction TEXT, editable INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0,
+  tabs_ref_uid INTEGER);
+CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
+CREATE TABLE page (serial INTEGER PRIMARY KEY, name TEXT, content TEXT);
+CREATE TABLE page_image (serial INTEGER PRIMARY KEY, page_serial INTEGER, image BLOB);
+CREATE TABLE theme (name TEXT, type TEXT, value TEXT, resolution TEXT, os TEXT, requirement TEXT);
+CREATE TABLE navigation (serial INTEGER PRIMARY KEY, navigation_section_ref INTEGER, icon TEXT, title TEXT, link_url TEXT,
+  options TEXT, device TEXT, sort_order INTEGER);
+CREATE TABLE navigation_section (serial INTEGER PRIMARY KEY, title TEXT, pinned INTEGER, sort_order INTEGER);
+CREATE TABLE navigation_role (navigation_ref INTEGER, role TEXT);
 
 INSERT INTO info (serial, db_version, name) VALUES (1, 1, 'Seed Conference');
 INSERT INTO top_filter (serial, uid, name, sort_order) VALUES (1, 'main', 'Conference', 1), (2, 'expo', 'Expo', 2);
@@ -93,3 +105,21 @@ INSERT INTO attendee_permission_links (attendee, permission) VALUES (1, 1), (2, 
 INSERT INTO sponsor (serial, title, logo_url, visit_url) VALUES (1, 'Northwind', '', 'https://127.0.0.1:38471/sponsor/1');
 INSERT INTO sponsor_event_links (sponsor, event) VALUES (1, 1);
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_event_name', 'Seed Conference', NULL);
+INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
+  (1, 'e', 'header', 1, NULL), (2, 'e', 'description_show_more', 2, 'About'), (3, 'e', 'venue', 3, 'Where'),
+  (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'subevents', 2, 'Sessions'),
+  (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions');
+INSERT INTO page (serial, name, content) VALUES (1, 'About', '<h1>Seed Conference</h1><p>Two days of talks and workshops.</p>');
+INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'event', 'description', 'The year ahead, in one hour.');
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_sponsorship_service_base_url', 'https://127.0.0.1:38471/', NULL);
+INSERT INTO advertising_banners (serial, name, picture_url, link, sort_order) VALUES
+  (1, 'Gold sponsor', 'https://127.0.0.1:38471/static/banner1.png', 'https://example.org/gold', 1),
+  (2, 'Silver sponsor', 'https://127.0.0.1:38471/static/banner2.png', 'https://example.org/silver', 2);
+INSERT INTO navigation_section (serial, title, pinned, sort_order) VALUES (1, 'Event', 0, 1), (2, 'More', 1, 2);
+INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES
+  (1, 1, 'today', 'Today', '/today', '{"default_selection":"1"}', NULL, 1),
+  (2, 1, 'schedule', 'Schedule', '/sessions', NULL, NULL, 2),
+  (3, 1, 'discover', 'Discover', '/discoverv2_sequence', NULL, NULL, 3),
+  (4, 1, 'attendees', 'Attendees', '/attendees', NULL, NULL, 4),
+  (5, 1, 'map', 'Map', '/map', NULL, NULL, 5),
+  (6, 2, 'about', 'About', '/about', NULL, NULL, 6);

@@ -2,7 +2,7 @@ package analytics;
 
 import android.database.Cursor;
 
-import app.adapter.AccessEvaluator;
+import app.adapter.Validator;
 import app.content.ModelDatabase;
 import app.content.PreferenceStore;
 import app.util.Logger;
@@ -93,8 +93,8 @@ public class AccessRestrictionUpdater {
      * Sets the state on the entry and returns that same entry, so it can serve as a mapping step
      * in a pipeline.
      */
-    private static EventAccessEntry applyAccessToEntry(AccessEvaluator evaluator, EventAccessEntry event) throws Exception {
-        event.setAccessState(evaluator.evaluate(event));
+    private static EventAccessEntry applyAccessToEntry(Validator evaluator, EventAccessEntry event) throws Exception {
+        event.setAccessState(evaluator.isAllowed(event));
         return event;
     }
 
@@ -130,7 +130,7 @@ public class AccessRestrictionUpdater {
      * sequential branch.
      */
     private void applyAccessToEntries() {
-        AccessEvaluator evaluator = ProductCore.getInstance()
+        Validator evaluator = ProductCore.getInstance()
                 .createCache();
         // Above 2500 entries the list is evaluated in parallel and entries is replaced by the
         // result. Otherwise each entry is updated in place.
@@ -145,7 +145,7 @@ public class AccessRestrictionUpdater {
                     .c();
         } else {
             for (EventAccessEntry entry : entries) {
-                entry.setAccessState(evaluator.evaluate(entry));
+                entry.setAccessState(evaluator.isAllowed(entry));
             }
         }
     }

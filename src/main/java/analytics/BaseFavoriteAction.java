@@ -192,7 +192,7 @@ public abstract class BaseFavoriteAction implements FavoriteAction {
      * @return the icon resource id
      */
     protected int getIconResId() {
-        return ProductCore.getInstance().createSearchProvider().resolveIconResId(state, model);
+        return ProductCore.getInstance().createItemPresenterFactory().resolve(state, model);
     }
 
     @Override

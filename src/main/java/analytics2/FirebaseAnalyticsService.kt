@@ -1,7 +1,9 @@
 package analytics2
 
 import android.os.Bundle
-import app.analytics2.AnalyticsProperties
+import app.analytics2.appInfoProperties
+import app.analytics2.providerAccountsMap
+import app.analytics2.userProfileMap
 import app.analytics2.AnalyticsService
 import app.analytics2.Event
 import app.analytics2.Screen
@@ -65,7 +67,7 @@ open class FirebaseAnalyticsService(
     override fun identify(user: User?) {
         val service = getService() ?: return
 
-        val config = analyticsComponent.config
+        val config = analyticsComponent.filterState
         // Anonymous tracking drops the user identity
         val user = if (config.isAnonymous) {
             null
@@ -85,12 +87,12 @@ open class FirebaseAnalyticsService(
         }
 
         val identifyProperties = mutableMapOf<String, Any?>()
-        identifyProperties.putAll(AnalyticsProperties.userProfileMap(this@FirebaseAnalyticsService, user))
-        identifyProperties["externalIds"] = AnalyticsProperties.providerAccountsMap(this@FirebaseAnalyticsService, user)
+        identifyProperties.putAll(userProfileMap(user))
+        identifyProperties["externalIds"] = providerAccountsMap(user)
 
         val appInfo = appInfoProvider.buildAppInfo()
         identifyProperties["appInfo"] =
-            AnalyticsProperties.appInfoProperties(this@FirebaseAnalyticsService, appInfo, config)
+            appInfoProperties(appInfo, config)
 
         setUserProperties(service, identifyProperties)
     }
@@ -103,8 +105,8 @@ open class FirebaseAnalyticsService(
 
         val appInfo = appInfoProvider.buildAppInfo()
 
-        val config = analyticsComponent.config
-        trackProperties["appInfo"] = AnalyticsProperties.appInfoProperties(this, appInfo, config)
+        val config = analyticsComponent.filterState
+        trackProperties["appInfo"] = appInfoProperties(appInfo, config)
         logEvent(event.name, trackProperties)
     }
 

@@ -11,11 +11,13 @@ import com.selbero.azimov.Controller
 // Falls back to the library's font family when no custom typeface is configured for the style
 fun loadFont(
     fontStyleAttr: Int = 0,
-): FontFamily = FontFamily(
-    CustomFontManager.getInstance(Controller.getInstance().applicationContext)
-        .getTypefaceForStyle(fontStyleAttr)
-        ?: return FontFamily.a(),
-)
+): FontFamily {
+    return FontFamily(
+        CustomFontManager.getInstance(Controller.getInstance().applicationContext)
+            .getTypefaceForStyle(fontStyleAttr)
+            ?: return FontFamily.Default,
+    )
+}
 
 /**
  * Style 0 is the regular face and style 1 the medium face.
@@ -30,7 +32,7 @@ fun loadMediumFont(): FontFamily = loadFont(1)
 val typography = Typography(
     body1 = TextStyle(
         fontFamily = loadRegularFont(),
-        fontWeight = FontWeight.d(),
+        fontWeight = FontWeight.Normal,
         fontSize = 16.sp,
     ),
     defaultFontFamily = loadRegularFont(),

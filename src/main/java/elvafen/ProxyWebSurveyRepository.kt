@@ -15,6 +15,11 @@ import app.network.ProxyHttpErrorException
 import app.proxy.api.ProxyApi
 import app.proxy.api.ProxyApiConfigInfo
 import app.proxy.api.ProxyApiServiceProvider
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import retrofit2.Response
 import survey5.WebSurvey
 import survey5.WebSurveySource
@@ -37,9 +42,9 @@ open class ProxyWebSurveyRepository @JvmOverloads constructor(
     /**
      * Emits the number of surveys not yet completed
      */
-    private val unreadCountSubject: ky.a_2<Int> = ky.a_2.X0()
+    private val unreadCountSubject: BehaviorSubject<Int> = BehaviorSubject.create()
 
-    val unreadCount: gx.r_2<Int> = unreadCountSubject
+    val unreadCount: Observable<Int> = unreadCountSubject
 
     /**
      * Lazily loading Proxy API instance
@@ -59,14 +64,14 @@ open class ProxyWebSurveyRepository @JvmOverloads constructor(
     /**
      * {@inheritDoc}
      */
-    override fun getSurveys(): gx.h_2<WebSurvey> {
+    override fun surveys(): Observable<WebSurvey> {
         // Refresh configuration if needed
         proxyApiServiceProvider.refreshIfNeeded()
 
         val eventCode = eventModel.buildAppInfo().defaultEventCode
         // Without a default event code the result fails at once, before any request is made.
         if (eventCode == null) {
-            return gx.h_2.E(
+            return Observable.error(
                 Exception(
                     "Event code not found."
                 )
@@ -74,11 +79,11 @@ open class ProxyWebSurveyRepository @JvmOverloads constructor(
         }
         // Credentials are read once here, so every subscription to the returned value sends these
         // same values.
-        val ssoCredentials: ProxyApiConfigInfo = proxyApiServiceProvider.configInfo
+        val ssoCredentials: ProxyApiConfigInfo = proxyApiServiceProvider.getConfigInfo()
         // The request runs in coroutineScope; its SupervisorJob keeps one failed request from
         // cancelling other requests in the scope.
-        return gx.h_2.t(
-            { source: gx.i_2<WebSurvey> ->
+        return Flowable.create(
+            { source: FlowableEmitter<WebSurvey> ->
                 coroutineScope.launch {
                     var response: Response<ProxyWebSurveyResponse?>? =
                         null
@@ -124,15 +129,15 @@ open class ProxyWebSurveyRepository @JvmOverloads constructor(
                         preferences.edit().putInt("unreadcount", unreadCount).apply()
                         unreadCountSubject.onNext(unreadCount)
                     } else {
-                        source.a(error ?: Exception("Failed to retrieve surveys."))
+                        source.onError(error ?: Exception("Failed to retrieve surveys."))
                         // On failure the unread count is reported as 0.
                         unreadCountSubject.onNext(0)
                     }
                     source.onComplete()
                 }
             },
-            gx.a_2.BUFFER
-        )
+            BackpressureStrategy.BUFFER
+        ).toObservable()
     }
 
     /**

@@ -37,8 +37,7 @@ class RemindersModule(private val context: Context, private val product: Product
 
     override val moduleName: String = "reminders"
 
-    override val dataSources: Map<String, ((Cursor, CardHost, DataObject) -> DetailsItem)>?
-        get() {
+    override fun getDataSources(): Map<String, (Cursor, CardHost, DataObject) -> DetailsItem>? {
             // Without an ActionComponent no data sources are offered, returning null rather than
             // an empty map.
             if (getActionComponent(product) == null) return null
@@ -46,7 +45,7 @@ class RemindersModule(private val context: Context, private val product: Product
             // ActionDetailSection for each cursor row.
             return mapOf(
                 Pair(
-                    ReminderType.TYPE_NAME
+                    ReminderType.getName()
                 ) { cursor: Cursor, detailsView: CardHost, dataObject: DataObject ->
                     ActionDetailSection(ReminderType, cursor, detailsView, dataObject)
                 }

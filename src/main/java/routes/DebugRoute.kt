@@ -8,6 +8,7 @@ import com.selbero.azimov.debug.Debug_Activity
 import io.reactivex.Observable
 import routing.Route
 import routing.PipelineStage
+import routing.RouteState
 import routing.RoutingContext
 import routing.markCompleted
 

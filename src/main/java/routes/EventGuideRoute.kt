@@ -30,7 +30,7 @@ class EventGuideRoute : RouteBase(
                 PipelineStage("Open the Event Guide screen") { routingContext ->
 
                     Observable.create { emitter ->
-                        if (AttendeeSyncManager.getInstance().hasSyncToken() && AppConfig.isAttendeeMultiProfile) {
+                        if (AttendeeSyncManager.getInstance().hasSyncToken() && AppConfig.isAttendeeMultiProfile()) {
                             // With a sync token and multi-profile attendees, only the logout
                             // prompt is shown; no activity is started, yet success is still
                             // emitted below.
@@ -51,7 +51,7 @@ class EventGuideRoute : RouteBase(
                             // activity.
                             when (sacredNavActivity) {
                                 null -> {
-                                    activityToOpen = Loader.getLoaderClass()
+                                    activityToOpen = Loader.getMainActivityClass()
                                     contextToUse = Controller.getContext()
                                 }
                                 else -> {

@@ -9,7 +9,7 @@ import com.selbero.azimov.Controller
  * Every label is read from Settings under a SEMANTICS_ key, paired with a bundled ScheduleStrings
  * resource. Members are open so a subclass can replace any single label.
  */
-internal open class FilterSemantics {
+open class FilterSemantics {
     open fun getFiltersTitle(): String =
         Settings.getStringRes("SEMANTICS_filters_title", ScheduleStrings.filtersTitle)
 

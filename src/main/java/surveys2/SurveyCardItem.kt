@@ -33,7 +33,7 @@ internal class SurveyCardItem(
 
     companion object {
     }
-    private val disposables = kx.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Written from survey result callbacks and read in getVisibility, hence atomic.
      */
@@ -53,7 +53,7 @@ internal class SurveyCardItem(
 
     override fun onRecycle() {
         super.onRecycle()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun createContentView(parent: ViewGroup): View {
@@ -111,13 +111,13 @@ internal class SurveyCardItem(
         service: SurveysComponentApi,
         link: LinkedObject
     ) {
-        disposables.c(
-            service.getSurveyResults().fetch(link)
-                .O(::hasSurveyResult)
-                .Q()
-                .z(jy.a_2.c())
-                .r(jx.a_2.a())
-                .w({ onSurveySuccess() }, ::onSurveyError)
+        disposables.add(
+            service.surveyRouter().route(link)
+                .filter(::hasSurveyResult)
+                .firstElement()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ onSurveySuccess() }, ::onSurveyError)
         )
     }
 

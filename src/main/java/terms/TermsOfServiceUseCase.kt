@@ -17,7 +17,7 @@ open class TermsOfServiceUseCase(private val analyticsComponent: ScreenView,
     open fun recordAcceptance(tosUri: Uri) {
         preference.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
 
-        analyticsComponent.analyticsTrackUseCase.trackEvent(TosAcceptedEvent(tosUri))
+        analyticsComponent.navigator.trackEvent(TosAcceptedEvent(tosUri))
     }
 
     open fun revokeAcceptance() {

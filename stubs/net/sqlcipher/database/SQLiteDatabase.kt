@@ -49,6 +49,10 @@ class SQLiteDatabase internal constructor(val database: android.database.sqlite.
     fun update(table: String, values: ContentValues?, whereClause: String?, whereArgs: Array<String>?): Int =
         cipher { database.update(table, values, whereClause, whereArgs) }
 
+    fun updateWithOnConflict(table: String, values: ContentValues?, whereClause: String?, whereArgs: Array<String>?,
+                             conflictAlgorithm: Int): Int =
+        cipher { database.updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm) }
+
     fun delete(table: String, whereClause: String?, whereArgs: Array<String>?): Int =
         cipher { database.delete(table, whereClause, whereArgs) }
 

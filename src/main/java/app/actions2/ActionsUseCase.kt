@@ -63,12 +63,12 @@ open class ActionsUseCase<T : Identifiable>(
     Observer<Action>,
     Disposable {
 
-    protected open val actionTypes: Set<ActionType>
-    protected open val actionDefaultUseCase: ActionLoader
-    protected open val actionLoadUseCase: BatchActionLoader
-    protected open val actionReactiveUseCase: ActionUpdates
-    protected open val dispatcher: CoroutineDispatcher
-    protected open val nanoTime: () -> Long
+    protected val actionTypes: Set<ActionType>
+    protected val actionDefaultUseCase: ActionLoader
+    protected val actionLoadUseCase: BatchActionLoader
+    protected val actionReactiveUseCase: ActionUpdates
+    protected val dispatcher: CoroutineDispatcher
+    protected val nanoTime: () -> Long
     protected var actionChannel: Channel<Action>
     private val disposables: CompositeDisposable
 
@@ -786,7 +786,7 @@ open class ActionsUseCase<T : Identifiable>(
      * Collector wrapper that forwards the id set of each store, skipping stores without one
      */
     private class ActionSetCollector(private val downstream: FlowCollector<Set<ObjectIdentifier>>) : FlowCollector<ActionStore<*>> {
-        override suspend fun emit(value: ActionStore) {
+        override suspend fun emit(value: ActionStore<*>) {
             // A store with null changedIds emits nothing, so downstream sees fewer values than
             // upstream.
             val set = value.changedIds ?: return

@@ -8,7 +8,7 @@ public interface Attachable {
     /**
      * Lifecycle states.
      */
-    enum LifecycleEvent {
+    enum Lifecycle {
         create,
         restore,
         save,
@@ -24,24 +24,24 @@ public interface Attachable {
     /**
      * Callback when entity is created.
      */
-    default void onCreate() {}
+    default void onCreate(Bundle state) {}
 
     /**
      * Handle restore of state.
      */
-    default void onRestore(Bundle state) {
+    default void onRestoreInstanceState(Bundle state) {
     }
 
     /**
      * Called when state should be saved.
      */
-    default void onSave(Bundle state) {
+    default void onSaveInstanceState(Bundle state) {
     }
 
     /**
      * @return True if handled; false by default.
      */
-    default boolean isHandled() {
+    default boolean isBusy() {
         // Callers see "not handled" unless an implementer overrides this.
         return false;
     }
@@ -87,5 +87,18 @@ public interface Attachable {
      */
     default void onSaveState(Bundle state) {
 
+    }
+
+    /**
+     * Dispatched when the entity is destroyed.
+     */
+    default void onDestroy() {
+    }
+
+    /** Dispatched when the entity is attached to its host, and detached from it. */
+    default void onAttach() {
+    }
+
+    default void onDetach() {
     }
 }

@@ -2,24 +2,35 @@ package app.adapter;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
+
 import analytics.Nav;
 import app.model.SyncMode;
 
 public interface BackHandler {
-    void setPage(SyncMode syncMode);
+    default void onEvent(SyncMode syncMode) {
+    }
 
-    boolean isActive();
+    default boolean isBusy() {
+        return false;
+    }
+
+    default boolean onBackPressed() {
+        return false;
+    }
 
     /**
-     * Its sibling getNavigator returns the Nav type.
+     * Its sibling getNavigation returns the Nav type.
      */
-    androidx.fragment.app.FragmentActivity getFragmentManager();
+    FragmentActivity getActivity();
 
-    Nav getNavigator();
+    Nav getNavigation();
 
     CharSequence getTitle();
 
     Context getContext();
 
-    SyncMode getCurrentItem();
+    default SyncMode getScope() {
+        return SyncMode.INDEPENDENT;
+    }
 }

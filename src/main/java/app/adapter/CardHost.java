@@ -11,9 +11,9 @@ import com.selbero.azimov.view.BottomBarView;
 import java.lang.ref.WeakReference;
 
 public interface CardHost {
-    androidx.fragment.app.FragmentActivity getFragmentManager();
+    androidx.fragment.app.FragmentActivity getActivity();
 
-    Nav getNavigator();
+    Nav getNav();
 
     BottomBarView getBottomBar();
 
@@ -27,7 +27,7 @@ public interface CardHost {
     /**
      * Observers use the Attachable contract, so any callbacks they don't override stay no-ops.
      */
-    void addLifecycleObserver(Attachable menuViewReleaser);
+    void addAttachable(Attachable menuViewReleaser);
 
     IBinder getWindowToken();
 }

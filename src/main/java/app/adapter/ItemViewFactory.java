@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * getEmptyView is separate from createView and takes no view type.
+ * createDividerView is separate from createItemView and takes no position.
  */
 public interface ItemViewFactory {
-    View createView(int viewType, ViewGroup parent);
-    View getEmptyView();
+    View createItemView(int position, ViewGroup parent);
+    View createDividerView();
 }

@@ -22,7 +22,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsOne;
 import app.resources.StringIds;
 import app.sync.RestrictionChecker;
-import app.transform2.Pair;
+import kotlin.Pair;
 import app.util.DateUtil;
 import app.util.Logger;
 import app.util.ViewUtil;

@@ -51,7 +51,7 @@ import app.resources.StringIds;
 import app.datetime.DateRangeFormatter;
 import datetime.DateTimeTransformer;
 
-import app.transform2.Pair;
+import kotlin.Pair;
 
 import app.provider.ServiceProvider;
 

@@ -16,7 +16,7 @@ import app.config2.AppConfig;
 import app.datetime.DateRangeFormatter;
 import app.provider.ServiceProvider;
 import app.resources.R;
-import app.transform2.Pair;
+import kotlin.Pair;
 import app.util.ViewUtil;
 
 import com.pritelor.core.model.ProductCore;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.time.ZonedDateTime;
 
-import app.transform2.Pair;
+import kotlin.Pair;
 
 import app.datetime.DateRangeFormatter;
 import datetime.DateTimeTransformer;

@@ -1,7 +1,7 @@
 package app.analytics2
 
 import com.pritelor.core.model.AppInfo
-import session.EventbaseSession
+import session.PlatformSession
 import session.User
 
 // Extension functions for analytics.
@@ -46,7 +46,7 @@ fun AnalyticsService.providerAccountsMap(user: User?): Map<String, Any?> {
   val providerMap = mutableMapOf<String, Any?>()
   for (account in user.accounts) {
     // Eventbase accounts are not included
-    if (account is EventbaseSession) continue
+    if (account is PlatformSession) continue
     // Accounts sharing a providerId overwrite each other, so the last one in user.accounts wins.
     providerMap[account.providerId] = account.userId
   }

@@ -8,7 +8,7 @@ import app.analytics2.Event
 import app.analytics2.Screen
 import app.analytics2.Trackable
 import app.content.GlobalPrefs
-import session.EventbaseSession
+import session.PlatformSession
 import session.User
 import app.session2.ScreenView
 import app.util.AppUtils
@@ -71,7 +71,7 @@ class SegmentTracker(
         if (user != null) {
             val accountsMap = Traits()
             user.accounts
-                .filterNot { it is EventbaseSession }
+                .filterNot { it is PlatformSession }
                 .forEach {
                     accountsMap.putValue(it.type, it.userId)
                 }
@@ -120,7 +120,7 @@ class SegmentTracker(
      */
     override fun identify(user: User?) {
         runWithClient { analytics ->
-            val settings = component.config
+            val settings = component.filterState
             val appInfo = appInfoProvider.buildAppInfo()
             // In anonymous mode the user is dropped before anything else, so no name, email, raw
             // id or external ids reach the traits and the identity key becomes null.
@@ -139,7 +139,7 @@ class SegmentTracker(
 
     override fun track(event: Event) {
         runWithClient { analytics ->
-            val settings = component.config
+            val settings = component.filterState
             val appInfo = appInfoProvider.buildAppInfo()
             val w = Traits()
             addAppInfo(w, appInfo, settings)
@@ -205,7 +205,7 @@ class SegmentTracker(
      * effect on the next event without rebuilding the client.
      */
     private fun applyPrivacySettings(c: Analytics) {
-        val settings = component.config
+        val settings = component.filterState
         val anonymous = settings.isAnonymous
         c.analyticsContext.apply {
             val device = device()

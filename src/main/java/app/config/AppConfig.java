@@ -93,4 +93,17 @@ public class AppConfig {
   public String getDefaultImageName() {
     return Settings.getString("CONFIG_proxy_meeting_default_image", "");
   }
+
+  /** Short type codes of the items whose favorites the proxy keeps. */
+  public JSONArray favoriteTypes() {
+    return Settings.getJsonArrayOrDefault("CONFIG_proxy_favorite_types");
+  }
+
+  public boolean keepRegisteredSessionFavorites() {
+    return Settings.getBoolean("CONFIG_proxy_keep_registered_session_favorites", false);
+  }
+
+  public boolean syncFavoritesWithEB() {
+    return Settings.getBoolean("CONFIG_proxy_sync_favorites_with_eb", true);
+  }
 }

@@ -44,10 +44,10 @@ open class AppInfoStore(appInfoProvider: AppInfoProvider) {
             if (key == keyToFind) {
                 // Non-string values, including objects, come back as their toString text.
                 return SettingSource.Result(
-                    key = key,
-                    sourceId = "app_database",
-                    value = nestedObj.toString(),
-                    foundResult = true,
+                    key,
+                    "app_database",
+                    nestedObj.toString(),
+                    true,
                 )
             }
             // 递归检查子对象。

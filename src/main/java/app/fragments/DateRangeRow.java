@@ -18,7 +18,7 @@ import app.datetime.DateRangeFormatter;
 import app.provider.ServiceProvider;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
-import app.transform2.Pair;
+import kotlin.Pair;
 import com.pritelor.core.model.ProductCore;
 import datetime.DateTimeTransformer;
 

@@ -18,7 +18,7 @@ import app.adapter.CardHost;
 import app.adapter.DetailsItem;
 import app.common.ChangeListener;
 import app.content.DataObject;
-import app.content.DetailStyle.DetailStyleType;
+import app.content.DetailsDisplayQuery.DetailStyleType;
 import app.detail.DetailModuleContract;
 import app.model.SearchType;
 import app.util.EntityFactory;

@@ -1,6 +1,6 @@
 package app.listaction
 
-import app.intent.Intent2
+import intent.Intent as Intent2
 
 sealed class ListUpdateAction : Intent2 {
 

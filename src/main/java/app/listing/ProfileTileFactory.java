@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.selbero.azimov.Controller;
 
-import app.adapter.AppFragment;
+import app.adapter.GridItem;
 
 import app.config2.AppConfig;
 
@@ -42,8 +42,8 @@ public class ProfileTileFactory implements ProfileTileProvider {
 
     @Nullable
     @Override
-    public List<AppFragment> getTiles() {
-        List<AppFragment> tiles = null;
+    public List<GridItem> getTiles() {
+        List<GridItem> tiles = null;
         String tilesJson = AppConfig.getMyProfileTile();
         // An empty config yields the defaults; any JSON error discards all parsed tiles and also
         // yields the defaults.
@@ -52,7 +52,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
             try {
                 JSONArray tile_definitions = new JSONArray(tilesJson);
                 for (int i = 0; i < tile_definitions.length(); i++) {
-                    AppFragment tile = createTile(tile_definitions.getJSONObject(i));
+                    GridItem tile = createTile(tile_definitions.getJSONObject(i));
                     // Tiles with no type, websites without a URL and unavailable tiles are
                     // dropped; an array where none survive returns an empty list, not defaults.
                     if (tile != null && tile.isAvailable(Controller.getAppContext())) {
@@ -68,14 +68,14 @@ public class ProfileTileFactory implements ProfileTileProvider {
         return tiles == null ? defaultTiles() : tiles;
     }
 
-    protected List<AppFragment> defaultTiles() {
+    protected List<GridItem> defaultTiles() {
         // Theme defaults: span of 1 column and a height of 130 when the theme sets neither.
         int defaultTileColSpan = Theme.getInt("my_profile_tile_default_tile_col_span", 1);
         int defaultTileHeight = Theme.getInt("my_profile_tile_default_tile_height", 130);
 
-        List<AppFragment> available = new ArrayList<>();
+        List<GridItem> available = new ArrayList<>();
         Context context = Controller.getInstance();
-        List<AppFragment> all = new ArrayList<>();
+        List<GridItem> all = new ArrayList<>();
         all.add(new NotesMenuItem(context.getString(StringIds.NOTES_TITLE)));
         all.add(new InboxMenuItem(context.getString(StringIds.INBOX_TITLE)));
         boolean isShowSettings = AppConfig.isMyProfileShowSettings();
@@ -84,7 +84,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
         if (isShowSettings && !isSettingInTopBar) {
             all.add(new SettingsMenuItem(context.getString(StringIds.SETTINGS_TITLE)));
         }
-        for (AppFragment tile : all) {
+        for (GridItem tile : all) {
             if (tile.isAvailable(context)) {
                 available.add(tile);
             }
@@ -98,7 +98,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
     /**
      * Returns null for an unknown type with no URL to infer from, or a website tile without a URL.
      */
-    protected AppFragment createTile(JSONObject json) throws JSONException {
+    protected GridItem createTile(JSONObject json) throws JSONException {
         int defaultTileColSpan = Theme.getInt("my_profile_tile_default_tile_col_span", 1);
         int defaultTileHeight = Theme.getInt("my_profile_tile_default_tile_height", 130);
 
@@ -141,7 +141,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
             return null;
         }
 
-        AppFragment item = null;
+        GridItem item = null;
         switch (tileType) {
             case WEBSITE:
                 if (TextUtils.isEmpty(linkUrl)) {

@@ -2,7 +2,7 @@ package app.listing;
 
 import androidx.annotation.Nullable;
 
-import app.adapter.AppFragment;
+import app.adapter.GridItem;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Supplies the tiles for the profile screen; may return null.
  */
 public interface ProfileTileProvider {
-    @Nullable List<AppFragment> getTiles();
+    @Nullable List<GridItem> getTiles();
 }

@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 open class NavPresenter(
-    private val debugMode: () -> Boolean = DebugSettings.getInstance()::getDebugModeOrBuild
+    private val debugMode: () -> Boolean = DebugSettings::isDebugEnabled
 ) : WeakViewHolder<NavView?>() {
 
     private val disposables = CompositeDisposable()

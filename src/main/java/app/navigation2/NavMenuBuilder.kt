@@ -10,10 +10,10 @@ import app.navigation.NavigationStore
 import app.sync.AttendeeSyncManager
 import app.uri.UriQueryReader
 import com.pritelor.core.model.DebugSettings
-import app.reactive.a_2
-import app.reactive.h_2
-import app.reactive.m_2
-import mx.b_2
+import io.reactivex.BackpressureStrategy as a_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.Maybe as m_2
+import io.reactivex.flowables.GroupedFlowable as b_2
 import session.Role
 import session.RoleStore
 
@@ -22,53 +22,53 @@ class NavMenuBuilder(
     private val roleStore: RoleStore,
     private val attendeeApi: AttendeeSyncManager,
     private val config: LocationPermissionHelper?,
-    private val debugMode: () -> Boolean = DebugSettings::getDebugModeOrBuild,
+    private val debugMode: () -> Boolean = DebugSettings::isDebugEnabled,
 ) {
     /**
      * Built once on first use and shared by every later call.
      */
-    private val navRoles: h_2<NavRole> by lazy { navigationStore.roles().i() }
-    private val navItems: h_2<NavItem> by lazy { navigationStore.items().i() }
-    private val navSections: h_2<NavSection> by lazy { navigationStore.sections().i() }
+    private val navRoles: h_2<NavRole> by lazy { navigationStore.roles().cache() }
+    private val navItems: h_2<NavItem> by lazy { navigationStore.items().cache() }
+    private val navSections: h_2<NavSection> by lazy { navigationStore.sections().cache() }
 
     // First item marked as default selection, otherwise the first item of all sections.
     fun observeMenuItems(): m_2<NavMenuItem> {
         // Flattens sections and their item groups into one ordered stream of items.
         val itemsInSections = buildSections()
-            .q { it }
-            .q { it }
-            .i()
+            .concatMap { it }
+            .concatMap { it }
+            .cache()
 
         // The first default-marked item wins; with none marked, the very first item is used
         // instead.
         return itemsInSections
-            .G { item -> isDefaultSelected(item) }
-            .I()
-            .B(itemsInSections.I())
+            .filter { item -> isDefaultSelected(item) }
+            .firstElement()
+            .switchIfEmpty(itemsInSections.firstElement())
     }
 
     fun buildSections(): h_2<b_2<NavMenuSection, h_2<NavMenuItem>>> {
-        val roles = roleStore.getRoles().i()
+        val roles = roleStore.getRoles().cache()
 
         // Each item is paired with its role links; role filtering then drops items the user may
         // not see.
         val groupedItems = navItems
-            .m(debugItemsTransform())
-            .V({ it }, { (id) -> navRoles.G { (navItemId) -> navItemId == id } })
-            .m { filterByRoles(it, roles) }
-            .D0()
-            .t()
-            .K { indexedItems(it) }
-            .U { (_, item) -> item.sectionId }
-            .i()
+            .compose { debugItemsTransform()(it) }
+            .groupBy({ it }, { (id) -> navRoles.filter { (navItemId) -> navItemId == id } })
+            .compose { filterByRoles(it, roles) }
+            .toList()
+            .toFlowable()
+            .flatMap { indexedItems(it) }
+            .groupBy { (_, item) -> item.sectionId }
+            .cache()
 
         return navSections
-            .m(debugSectionTransform())
-            .q { section ->
+            .compose { debugSectionTransform()(it) }
+            .concatMap { section ->
                 val menuSection = toMenuSection(section)
                 groupedItems
-                    .G { collections.G0() == section.id }
-                    .V({ menuSection }, { group -> group.b0 { (index, item) -> toMenuItem(item, index) } })
+                    .filter { it.key == section.id }
+                    .groupBy({ menuSection }, { group -> group.map { (index, item) -> toMenuItem(item, index) } })
             }
     }
 
@@ -106,7 +106,7 @@ class NavMenuBuilder(
             }
             // Debug items are emitted after the regular ones, so they sort into the debug section
             // last.
-            upstream.s(h_2.S(items))
+            upstream.concatWith(h_2.fromIterable(items))
         } else {
             upstream
         }
@@ -114,7 +114,7 @@ class NavMenuBuilder(
 
     private fun debugSectionTransform(): (h_2<NavSection>) -> h_2<NavSection> = { upstream ->
         if (debugMode()) {
-            upstream.s(h_2.Z(NavSection(-1, "Diagnostics")))
+            upstream.concatWith(h_2.just(NavSection(-1, "Diagnostics")))
         } else {
             upstream
         }
@@ -124,29 +124,29 @@ class NavMenuBuilder(
     private fun filterByRoles(
         items: h_2<b_2<NavItem, h_2<NavRole>>>,
         roles: h_2<Role>,
-    ): h_2<NavItem> = items.q { groupedFlowable ->
-        groupedFlowable.G0()?.let { navigationItem ->
-            val itemRoles = groupedFlowable.K { it }.i()
+    ): h_2<NavItem> = items.concatMap { groupedFlowable ->
+        groupedFlowable.key?.let { navigationItem ->
+            val itemRoles = groupedFlowable.flatMap { it }.cache()
             // Role checks only apply while the attendee has a sync token; otherwise only role-free
             // items pass.
             itemRoles
-                .G { attendeeApi.hasSyncToken() }
-                .K { (_, roleId) ->
+                .filter { attendeeApi.hasSyncToken() }
+                .flatMap { (_, roleId) ->
                     roles
-                        .G { role -> roleId == role.id }
-                        .I()
-                        .C()
-                        .b0 { navigationItem }
+                        .filter { role -> roleId == role.id }
+                        .firstElement()
+                        .toFlowable()
+                        .map { navigationItem }
                 }
-                .I()
-                .C()
-                .C0(itemRoles.Y().t().G { it }.b0 { navigationItem })
-        } ?: h_2.D()
+                .firstElement()
+                .toFlowable()
+                .switchIfEmpty(itemRoles.isEmpty().toFlowable().filter { it }.map { navigationItem })
+        } ?: h_2.empty()
     }
 
     // Pairs each item with its position in the list.
     private fun indexedItems(list: List<NavItem>): h_2<Pair<Int, NavItem>> =
-        h_2.t<Pair<Int, NavItem>>(
+        h_2.create<Pair<Int, NavItem>>(
             { source ->
                 val size = list.size
                 // Emits in list order, so index 0 is the first item.
@@ -187,7 +187,7 @@ class NavMenuBuilder(
 
     private fun isDefaultSelected(item: NavMenuItem): Boolean {
         // Any value of the query parameter, even empty, marks the item as default.
-        UriQueryReader.queryParameter(item.uri, "default_selection")?.let { return true }
+        UriQueryReader.getQueryParameter(item.uri, "default_selection")?.let { return true }
 
         if (item.options.isNotEmpty()) {
             try {

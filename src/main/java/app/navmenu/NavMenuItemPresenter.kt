@@ -40,11 +40,11 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
                 .navigationState
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map { s -> s.buildSections() }
-                .i()
+                .cache()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ next ->
-                    val main = next.filter { group -> !(group.key?.isPinned() ?: false) }
+                    val main = next.filter { group -> !(group.key?.pinned ?: false) }
                             .concatMap { group ->
                                 val key = group.key
                                 key?.let { key ->
@@ -61,7 +61,7 @@ class NavMenuItemPresenter(private val component: NavigationComponent, private v
                     // are never removed, so they collect until clear.
                     subscriptions.add(main)
 
-                    val pinned: Disposable = next.filter { group -> group.key?.isPinned() ?: false }
+                    val pinned: Disposable = next.filter { group -> group.key?.pinned ?: false }
                             .concatMap { group -> toMenuItems(group) }
                             .toList()
                             .subscribeOn(Schedulers.computation())

@@ -76,6 +76,30 @@ public class Settings {
     return getStringNonNull(key, Controller.getAppContext().getString(resID));
   }
 
+  public static boolean getBoolean4(String key, Boolean defaultValue) {
+    return getBoolean(key, defaultValue);
+  }
+
+  public static String getStringResDefault(String key, int defaultId) {
+    return getStringRes(key, defaultId);
+  }
+
+  public static String getString4(String key, String defaultValue) {
+    return getString(key, defaultValue);
+  }
+
+  public static String getStringOrDefault(String key, String defaultValue) {
+    return getString(key, defaultValue);
+  }
+
+  public static Boolean getBooleanOrResource(String key, int defaultId) {
+    return getBooleanRes(key, defaultId);
+  }
+
+  public static Integer getInt(String key, int defaultValue) {
+    return getInteger(key, defaultValue);
+  }
+
   public static String getStringOrStore(String key, String defaultValue) {
     return getStringNonNull(key, defaultValue);
   }

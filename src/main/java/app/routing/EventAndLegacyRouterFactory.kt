@@ -39,9 +39,9 @@ open class EventAndLegacyRouterFactory {
             ))
 
             val scopes = overrideScopes + listOf(RouteBase(
-                routeName = "",
+                prefix = "",
                 pipelines = pipelines,
-                defaultStage = eventAllRoute
+                route = eventAllRoute
             ))
 
             return Router2(scopes.toList())
@@ -66,8 +66,8 @@ open class EventAndLegacyRouterFactory {
                 ComingSoonRoute(),
                 FirstScreenRoute(),
                 RouteBase(
-                    routeName = "",
-                    defaultStage = legacyAllRoute
+                    prefix = "",
+                    route = legacyAllRoute
                 )
             )
 

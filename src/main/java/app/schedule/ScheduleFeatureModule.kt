@@ -3,7 +3,7 @@ package app.schedule
 import android.content.Context
 import android.database.Cursor
 import android.view.View
-import androidx.fragment.app.h_2
+import androidx.fragment.app.FragmentActivity
 import app.action.ActionEntry
 import app.actions.ActionComponent
 import app.adapter.CardHost
@@ -20,7 +20,7 @@ import app.filter2.FeatureComponent
 import app.schedule.viewmodel.SessionCellAdapter
 import app.schedule3.SessionTransformer
 import details.ScheduleDetailSection
-import app.screen.Screen
+import feature.Screen
 import app.screens2.ActivityRoute
 import app.screens2.ZalvaNorRoute
 import app.screens2.DiscoverComponent
@@ -63,8 +63,8 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
      * The schedule app component is bundled with ScheduleComponentFeature, which registers its
      * link actions when the component is bound.
      */
-    override fun getComponents(): Array<ComponentBundle<out AppComponent>> {
-        return arrayOf(
+    override val components: Array<ComponentBundle<out AppComponent>>
+        get() = arrayOf(
             ComponentBundle(ScheduleAppComponent::class, FilteredScheduleComponent(product),ScheduleComponentFeature(context, product)),
             ComponentBundle(FilterRegistryHolder::class, FilterRegistryHolder()),
             ComponentBundle(
@@ -80,14 +80,13 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
             ComponentBundle(ScreenComponent::class, DiscoverComponent(context, product))
 
         )
-    }
 
     /**
      * Screen-level bundles. ScheduleDependencies and ScheduleListDependencies are backed by the V2
      * and V1 components respectively.
      */
-    override fun getFeatureComponents(): Array<ComponentBundle<out Screen>> {
-        return arrayOf(
+    override val featureComponents: Array<ComponentBundle<out Screen>>
+        get() = arrayOf(
             ComponentBundle(ScheduleDependencies::class, ScheduleV2Component(product)),
             ComponentBundle(FeatureComponent::class, FeatureComponent(product)),
             ComponentBundle(ScheduleListDependencies::class, ScheduleV1Component(product)),
@@ -110,7 +109,6 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
             ComponentBundle(ActivityRoute::class,ActivityRoute(context,product))
 
         )
-    }
 
     /**
      * Maps the "session_info" key to a factory for detail sections. Components are looked up each
@@ -136,7 +134,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
      * adapter and its SessionTransformer.
      */
     override fun getViewActions(
-        fm: h_2, cursor: Cursor, listener: View.OnClickListener
+        fm: FragmentActivity, cursor: Cursor, listener: View.OnClickListener
     ): Map<String, EventAdapter2>? {
 
         val component = getAppComponent2(product, ActionComponent::class)
@@ -158,7 +156,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
                     getAppComponent2(
                         ProductCore.getInstance(),
                         ScheduleAppComponent::class
-                    ).createReporter().getZoneId()
+                    ).createReporter().timeZone
                 ),
                 appComponent.buildFilterState(),
                 SessionTransformer(reporter),

@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
-import coreui.R
+import app.resources.R
 import app.menudrawer.MenuItemViewHolder
 import menudrawer.bindClick
 import menudrawer.bindIcon
 import menudrawer.bindTitle
-import menumodel.MenuItem
-import menumodel.SurveyMenuItem
+import app.drawer.DrawerMenuElement as MenuItem
+import app.drawer.DrawerMenuItem as SurveyMenuItem
 import app.navmenu.MenuDrawerTheme
 import org.json.JSONObject
 
@@ -38,11 +38,11 @@ internal class SurveysMenuItemViewHolder(
         if (menuItem is SurveyMenuItem) {
             bindClick(menuItem)
             bindTitle(menuItem.title, theme)
-            bindIcon(menuItem.icon, theme.isHideImage())
+            bindIcon(menuItem.icon, theme.isHideImage)
 
             // Without a target, the menu item points at the default event.
-            if (menuItem.data.getString("obj_types") == "" &&
-                menuItem.data.getString("id") == ""
+            if (menuItem.options.optString("obj_types") == "" &&
+                menuItem.options.optString("id") == ""
             ) {
                 val appInfoProvider =
                     product.getComponent(AppInfoProvider::class.java)
@@ -52,7 +52,7 @@ internal class SurveysMenuItemViewHolder(
                 val id = JSONObject()
                 id.put("obj_types", "event")
                 id.put("id", appInfoProvider.buildAppInfo().defaultEventCode)
-                menuItem.data.merge(id)
+                id.keys().forEach { menuItem.options.put(it, id.get(it)) }
             }
         }
     }

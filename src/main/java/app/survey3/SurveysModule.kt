@@ -4,13 +4,13 @@ import android.content.Context
 import android.database.Cursor
 import com.pritelor.core.model.ProductCore
 import app.adapter.DetailsItem
-import com.selbero.azimov.interfaces.DetailsView
+import app.adapter.CardHost as DetailsView
 import app.content.DataObject
-import component.Component
+import app.component.AppComponent as Component
 import app.component.ComponentBundle
 import app.component.ComponentSource
-import feature.FeatureComponent
-import surveydetails.SurveyDetails
+import feature.Screen as FeatureComponent
+import surveys2.SurveyCardItem as SurveyDetails
 import app.res.DefaultSurveysFeature
 import surveyscore.R
 import app.res.SurveysComponent
@@ -34,34 +34,32 @@ public class SurveysModule(
      */
     override val productVersion: String = context.getString(R.string.surveys_version)
 
-    override fun getComponents(): Array<ComponentBundle<out Component>> {
-        return arrayOf(
+    override val components: Array<ComponentBundle<out Component>>
+        get() = arrayOf(
             ComponentBundle(
-                provider = SurveysComponentApi::class,
-                implementation = SurveysComponent(context, product),
-                initializer = SurveysComponentInitializer()
+                kClass = SurveysComponentApi::class,
+                component = SurveysComponent(context, product),
+                lazyInitializer = SurveysComponentInitializer()
             )
         )
-    }
 
     /**
      * The feature is registered without an initializer, unlike the component above.
      */
-    override fun getFeatureComponents(): Array<ComponentBundle<out FeatureComponent>> {
-        return arrayOf(
+    override val featureComponents: Array<ComponentBundle<out FeatureComponent>>
+        get() = arrayOf(
             ComponentBundle(
-                provider = SurveysFeatureApi::class,
-                implementation = DefaultSurveysFeature(product)
+                kClass = SurveysFeatureApi::class,
+                component = DefaultSurveysFeature(product)
             )
         )
-    }
 
     /**
      * The getter builds a new map on every access; the "survey" key selects SurveyDetails to
      * render details rows of that type.
      */
-    override val dataSources: Map<String, (Cursor, DetailsView, DataObject) -> DetailsItem>
-        get() = mapOf(
+    override fun getDataSources(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsItem> =
+        mapOf(
             "survey" to ::SurveyDetails
         )
 }

@@ -28,7 +28,6 @@ import app.content.Banner;
 import app.content.ContentItem;
 import app.content.DataObject;
 import app.content.ModelDatabase;
-import app.game.GameAction;
 import app.game.GameApi;
 import app.resources.AnimResources;
 import app.resources.BooleanResources;
@@ -402,7 +401,7 @@ public class AdBannerRotator {
         String url = item.getImageUrl();
         if (AppUtils.isNotEmpty(url)) {
             AppUtils.openWebLink(context, url);
-            GameApi.getInstance().trackAction(GameAction.BANNER_CLICK);
+            GameApi.getInstance().trackAction(app.game.TrackingEvent.BANNER_CLICK);
         }
         trackImpression(item);
     }

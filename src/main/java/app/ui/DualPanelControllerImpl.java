@@ -23,8 +23,7 @@ import app.model.SyncMode;
 import app.navigation2.NavMenuBuilder;
 import app.navigation2.NavMenuItem;
 import app.resources.ViewIds;
-import app.route.Route;
-import app.route.RouteResult;
+import routing.RoutingContext;
 import app.routing.RouterComponent;
 import app.sync.AppExecutors;
 import app.util.AppUtils;
@@ -246,13 +245,13 @@ public class DualPanelControllerImpl implements PanelController {
     return io.reactivex.Single.just(intialNav);
   }
 
-  private kotlin.Unit handleRouteEvent(NavCommand anyPath, RouteResult event) {
+  private kotlin.Unit handleRouteEvent(NavCommand anyPath, RoutingContext event) {
     Fragment appended = null;
     Nav pathInfo = null;
 
-    if (event.getType() == Route.Type.FRAGMENT) {
-      appended = (Fragment) event.getParams().get("fragment");
-      Object uri = event.getParams().get("rawPath");
+    if (event.getData().get("fragment") instanceof Fragment) {
+      appended = (Fragment) event.getData().get("fragment");
+      Object uri = event.getData().get("rawPath");
 
       // A router result without rawPath still shows its fragment, under an empty Nav.
       pathInfo = uri != null ? new Nav(Uri.parse(uri.toString())) : new Nav("");

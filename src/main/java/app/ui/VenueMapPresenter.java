@@ -21,9 +21,9 @@ import app.content.ModelDatabase;
 import app.content.Venue;
 import app.content.VenueCategory;
 import app.map.dialog.PinDialogs;
-import app.mapview.MapView;
-import app.markers.MarkerBuilder;
-import app.markers.MarkerIcons;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import app.resources.DrawableResources;
 import app.sync.MapTileDownloader;
 import app.util.AppUtils;
@@ -63,14 +63,14 @@ public class VenueMapPresenter implements MapPresenter, LoaderManager.LoaderCall
 
     private void showVenueMarker(Venue venue, Bitmap icon) {
         String markerKey = PinDialogs.buildMarkerKey(MapMarkerData.MarkerType.VENUE, venue.getSerial(), "");
-        MarkerBuilder marker = new MarkerBuilder()
+        MarkerOptions marker = new MarkerOptions()
                 .position(venue.getLatLng())
                 .title(venue.name())
-                .tag(markerKey);
+                .snippet(markerKey);
         if ( icon != null ) {
-            marker.icon(MarkerIcons.fromBitmap(icon));
+            marker.icon(BitmapDescriptorFactory.fromBitmap(icon));
         } else {
-            marker.icon(MarkerIcons.defaultIcon());
+            marker.icon(BitmapDescriptorFactory.defaultMarker());
         }
 
         callback.addMarker(marker, venue.getSerial());
@@ -144,7 +144,7 @@ public class VenueMapPresenter implements MapPresenter, LoaderManager.LoaderCall
     /**
      * Adds a file overlay at the given location.
      */
-    private static void applyLocation(final MapView mapView, final String location) {
+    private static void applyLocation(final GoogleMap mapView, final String location) {
         MapOverlaysUtils.createFileOverlay(mapView, location);
     }
 
@@ -153,7 +153,7 @@ public class VenueMapPresenter implements MapPresenter, LoaderManager.LoaderCall
      * not consulted.
      */
     private static void lookupLocation(
-            final MapView mapView, boolean success, String overlayLocation, boolean fromCache
+            final GoogleMap mapView, boolean success, String overlayLocation, boolean fromCache
     ) {
         if ( overlayLocation != null ) {
             AppUtils.runOnMainThread(new Runnable() {
@@ -258,12 +258,12 @@ public class VenueMapPresenter implements MapPresenter, LoaderManager.LoaderCall
     }
 
     @Override
-    public void addOverlays(MapView mapView) {
+    public void addOverlays(GoogleMap mapView) {
         if (venue == null) {
             return;
         }
         String categoryUrl = venueCategory();
-        final MapView finalMapView = mapView;
+        final GoogleMap finalMapView = mapView;
         MapTileDownloader.download2(
                 context, categoryUrl,
                 (success, overlayLocation, fromCache) ->

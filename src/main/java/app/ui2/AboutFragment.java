@@ -45,7 +45,7 @@ import terms.TermsOfServiceConfig;
 import app.config2.AppConfig;
 import app.config2.InfoConfig;
 
-import app.dialog.DateFormatter;
+import app.dialog.ShareDialog;
 
 import app.loader.Loader;
 
@@ -366,7 +366,7 @@ public class AboutFragment extends BaseFragment2 {
 
     @Deprecated
     public static void showLegacyDialog(Activity activity) {
-       new DateFormatter().show(((FragmentActivity)activity).getSupportFragmentManager(), "");
+       new ShareDialog().show(((FragmentActivity)activity).getSupportFragmentManager(), "");
     }
 
     public static void shareApp(Activity activity) {

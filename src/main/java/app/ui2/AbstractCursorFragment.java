@@ -1,6 +1,9 @@
 package app.ui2;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
 
@@ -29,5 +32,9 @@ public abstract class AbstractCursorFragment extends BaseAdListFragment {
 
     public Context getAppContext() {
         return Controller.getAppContext();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -49,11 +49,11 @@ import app.resources.StringIds;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 
-import app.map.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import app.map.model.MapMarker;
-import app.map.model.MarkerOptions;
-import app.map.model.BitmapIcons;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import app.map.model.Cancellable;
 
 import map.MapComponent;
@@ -139,7 +139,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         if (location != null) {
             center = new LatLng(location.getLatitude(), location.getLongitude());
             // A known location is shown at zoom 16. A null location shows a message instead.
-            this.map.moveCamera(CameraUpdates.newLatLngZoom(center, 16.0f));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16.0f));
             return;
         }
         final String msg = AccessibilityStrings.locationUnavailableCheckConnection();
@@ -225,7 +225,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                 final MarkerOptions markerOptions = position.title(title).snippet(buildMarkerKey).draggable(true);
                 // Pins without an icon keep the default marker.
                 if (!TextUtils.isEmpty((CharSequence)icon)) {
-                    markerOptions.icon(BitmapIcons.fromResourceId(ResourceUtils.getResourceId("drawable", icon)));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(ResourceUtils.getResourceId("drawable", icon)));
                 }
                 this.map.addMarker(markerOptions);
             } while (queryUserLocations.moveToNext());
@@ -353,10 +353,10 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     protected void addPin(final LatLng latLng, final String title, final String iconResource, final boolean select) {
         final long pinId = MapPinUtils.savePin((Context)this.getActivity(), title, latLng, iconResource);
         final MarkerOptions pinOptions = PinDialogs.createPinOptions((Context)this.getActivity(), latLng, iconResource, title, pinId);
-        final MapMarker marker = this.map.addMarker(pinOptions);
+        final Marker marker = this.map.addMarker(pinOptions);
         if (select) {
             marker.select();
-            this.map.moveCamera(CameraUpdates.newLatLng(latLng));
+            this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
 
@@ -557,10 +557,10 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                 this.applyCameraPosition();
             }
             else if (zoom > maxZoom && minZoom <= maxZoom) {
-                this.map.moveCamera(CameraUpdates.newLatLngZoom(cameraPosition.target, maxZoom));
+                this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target, maxZoom));
             }
             else {
-                this.map.moveCamera(CameraUpdates.newLatLngZoom(cameraPosition.target, zoom));
+                this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target, zoom));
             }
         }
         else {
@@ -724,7 +724,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         // The camera uses maxZoom because, after the clamping above, maxZoom holds the clamped
         // zoom and no longer the region's upper limit.
         final CameraPosition cameraPosition = new CameraPosition(new LatLng(latitude, longitude), maxZoom, 0.0f, 0.0f);
-        this.map.moveCamera(CameraUpdates.newLatLngZoom(cameraPosition.target, maxZoom));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target, maxZoom));
     }
 
     /**
@@ -732,7 +732,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
      * marker's key still holds the old id.
      */
     @Override
-    public void onInfoWindowClick(final MapMarker mapMarker) {
+    public void onInfoWindowClick(final Marker mapMarker) {
         final MarkerData parseMarkerKey = PinDialogs.parseMarkerKey(mapMarker);
         if (parseMarkerKey.type == MarkerData.Type.USER_PIN) {
             final long id = parseMarkerKey.id;

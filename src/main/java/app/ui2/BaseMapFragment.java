@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.adapter.BackHandler;
-import callbacks.MapDelegate;
+import app.adapter.MapPresenter;
 import app.content.Venue;
 import app.model.SyncMode;
 import analytics.Nav;
@@ -19,8 +19,8 @@ import app.permission.PermissionHelper;
 import app.ui.VenueMapPresenter;
 import app.util.Logger;
 
-import maps.MapCameraUpdates;
-import maps.MapController;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import maps.MapHostFragment;
 
 /**
@@ -32,7 +32,7 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
      * Set by subclasses through setMapDelegate; camera and location methods read it without a null
      * check, so it must be set before they run.
      */
-    protected MapDelegate mapDelegate;
+    protected MapPresenter mapDelegate;
     protected Venue venue;
     private final boolean showsMyLocation = true;
     private final boolean showsCompass = true;
@@ -40,13 +40,13 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
             new PermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     private Nav navigation;
 
-    private void moveCameraToVenue(@NonNull final MapController map)
+    private void moveCameraToVenue(@NonNull final GoogleMap map)
     {
         final LatLng latLng = getVenueLatLng();
 
         if (latLng != null)
         {
-            map.moveCamera(MapCameraUpdates.newLatLngZoom(latLng, mapDelegate.getZoom()));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mapDelegate.getZoom()));
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
     }
 
     @SuppressLint("MissingPermission")
-    private void setupMap()
+    protected void setupMap()
     {
         applyCompassSetting();
         applyZoomSetting();
@@ -116,7 +116,6 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
         return getNavigationArgs().getTitle();
     }
 
-    @Override
     public Context getAppContext()
     {
         // Always returns null for this class.
@@ -140,17 +139,17 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
         return navigation;
     }
 
-    private static void enableMyLocation(@NonNull final MapController map)
+    private static void enableMyLocation(@NonNull final GoogleMap map)
     {
         map.setMyLocationEnabled(true);
     }
 
-    private void enableCompass(@NonNull final MapController map)
+    private void enableCompass(@NonNull final GoogleMap map)
     {
         map.getUiSettings().setCompassEnabled(true);
     }
 
-    private void enableZoomControls(@NonNull final MapController map)
+    private void enableZoomControls(@NonNull final GoogleMap map)
     {
         map.getUiSettings().setZoomControlsEnabled(true);
     }
@@ -184,6 +183,6 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
 
     protected LatLng getVenueLatLng()
     {
-        return mapDelegate.getLatLng();
+        return mapDelegate.getCenter();
     }
 }

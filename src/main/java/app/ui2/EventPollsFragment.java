@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.loader.content.Loader;
 
 import app.content.DataObject;
-import content.DetailStyle;
+import app.content.DetailsDisplayQuery;
 import app.content.DetailsTab;
 import content.Event;
 import app.content.EventQueryBuilder;
@@ -84,7 +84,7 @@ public class EventPollsFragment extends SessionListFragment {
 	protected void onItemClick(long id) {
 		Event event = new Event(id);
 		Nav nav = new Nav(event);
-		nav.setTab(Long.toString(DetailsTab.findTabIdForStyle(event, DetailStyle.DetailStyleType.SESSION_LIVE_POLLS)));
+		nav.setTab(Long.toString(DetailsTab.findTabIdForStyle(event, DetailsDisplayQuery.DetailStyleType.SESSION_LIVE_POLLS)));
 		ActionRouter.routeDefault(nav);
 	}
 	

@@ -415,12 +415,12 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     @Subscribe
-    public void onAttendeeLogin(AttendeeSyncManager.LoginEvent event) {
+    public void onAttendeeLogin(AttendeeSyncManager.UserLoggedInEvent event) {
         updateBottomBar();
     }
 
     @Subscribe
-    public void onAttendeeLogout(AttendeeSyncManager.LogoutEvent event) {
+    public void onAttendeeLogout(AttendeeSyncManager.LogoutCompletedEvent event) {
         updateBottomBar();
     }
 

@@ -59,9 +59,9 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsOne;
 import app.resources.StringIds;
 
-import t2.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-import uv.PickContentContract;
+import app.photopicker.PickImageContract;
 
 import app.model.SyncMode;
 
@@ -69,7 +69,7 @@ import app.sync.AppExecutors;
 import app.sync.AttendeeSyncManager;
 import app.sync.MessageSyncManager;
 
-import yw.CacheManager;
+import app.cache.CacheManager;
 import yw.HashtagSuggestionQuery;
 
 import app.util.AppUtils;
@@ -91,7 +91,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
     private String photoPath;
     private int hashTagStart = -1;
     private ListView suggestionList;
-    private d_2 suggestionAdapter;
+    private SimpleCursorAdapter suggestionAdapter;
     private ImageView removePhotoButton;
     private ProgressBar progressBar;
     private LinearLayout previewLayout;
@@ -102,7 +102,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
      * created.
      */
     private final ActivityResultLauncher<String> pickImageLauncher = registerForActivityResult(
-            new PickContentContract(),
+            new PickImageContract(),
             uri -> {
 
                 loadPickedImage(uri);
@@ -149,7 +149,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
     private void setupSuggestions() {
 
-        suggestionAdapter = new d_2(
+        suggestionAdapter = new SimpleCursorAdapter(
                 getAppContext(),
                 ResourceIds.hashtagSuggestionItem,
                 null,
@@ -633,7 +633,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
         if (loader.getId() == 12333) {
 
-            suggestionAdapter.m(cursor);
+            suggestionAdapter.swapCursor(cursor);
         }
     }
 
@@ -642,7 +642,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
         if (suggestionAdapter != null) {
 
-            suggestionAdapter.m(null);
+            suggestionAdapter.swapCursor(null);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.analytics.TrackingEvent;
-import app.analytics.ViewState;
+import app.analytics.StateTracker;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -693,7 +693,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // The social row is checked when the view state is not hidden. It is usable only while the
         // photo feature's state is enabled; onPhotoToggled keeps this link up to date.
-        final ViewState viewState = attendeeService.getViewState();
+        final StateTracker viewState = attendeeService.getViewState();
 
         // set up the main social opt-in toggle
         new ToggleRowBuilder(this.socialToggle)
@@ -832,7 +832,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param enabledChecked the checked state
      */
     private void onPhotoToggled(CompoundButton buttonView, boolean enabledChecked) {
-        final ViewState viewStateService = attendeeService.getViewState();
+        final StateTracker viewStateService = attendeeService.getViewState();
 
         if(enabledChecked) {
             viewStateService.enable();

@@ -78,7 +78,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
         // This branch is taken when the adapter is a y_2; instantiateItem is expected to return
         // the fragment for that position. Otherwise the fragment is looked up by the tag built in
         // makeFragmentTag. Either path can give null.
-        if (pagerAdapter instanceof androidx.fragment.app.y_2) {
+        if (pagerAdapter instanceof androidx.fragment.app.FragmentStatePagerAdapter) {
             return (Fragment) pagerAdapter.instantiateItem(viewPager, position);
         } else {
             final String tag = makeFragmentTag(viewPager.getId(), position);

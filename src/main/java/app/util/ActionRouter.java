@@ -30,7 +30,7 @@ import app.pushtags2.PushTagService;
 import app.resources.StringIds;
 import app.routing.RouterComponent;
 import app.sync.AttendeeSyncManager;
-import app.transform2.Unit;
+import kotlin.Unit;
 import app.ui2.AboutFragment;
 
 public class ActionRouter {

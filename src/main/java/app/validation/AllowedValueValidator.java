@@ -67,7 +67,7 @@ public class AllowedValueValidator extends AccessValidator {
   }
 
   @Override
-  protected boolean isAllowed(EventAccessEntry restriction) {
+  public boolean isAllowed(EventAccessEntry restriction) {
     String bindText = restriction.getAccessRestriction();
 
     if (TextUtils.isEmpty(bindText)) {

@@ -82,7 +82,7 @@ public class UserRoleValidator extends AccessValidator {
   }
 
   @Override
-  protected boolean isAllowed(EventAccessEntry restriction) {
+  public boolean isAllowed(EventAccessEntry restriction) {
     // A null restriction always allows access.
     if (restriction != null) {
       String bindText = restriction.getAccessRestriction();

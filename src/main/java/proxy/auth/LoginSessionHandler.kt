@@ -19,10 +19,8 @@ import encryption.SecurePreferenceRegistry
  * @param attendeeApi The [ProxyAttendeeApi] instance used to perform the login operation
  */
 open class LoginSessionHandler(
-    private val attendeeApi: ProxyAttendeeApi
+    override val attendeeApi: ProxyAttendeeApi
 ) : RefreshService(attendeeApi) {
-
-    override fun getAttendeeApi(): ProxyAttendeeApi = attendeeApi
 
     /**
      * Performs the actual login refresh by:
@@ -69,11 +67,11 @@ open class LoginSessionHandler(
 
         // The login goes through the overridable getter, so a subclass can supply its own attendee
         // API.
-        getAttendeeApi().performLogin(
-            context = Controller.getContext(),
-            username = username,
-            password = password,
-            finalCallback = loginBooleanCallback
+        attendeeApi.performLogin(
+            Controller.getContext(),
+            username,
+            password,
+            loginBooleanCallback
         )
     }
 }

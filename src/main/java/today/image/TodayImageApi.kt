@@ -1,9 +1,9 @@
 package today.image
 
-import b10.Response
+import retrofit2.Response
 import com.pritelor.library.feature.today.data.TodayImageResponse
-import f10.GET
-import f10.Path
+import retrofit2.http.GET
+import retrofit2.http.Path
 
 interface TodayImageApi {
     /**

@@ -1,19 +1,19 @@
 package today.image
 
 import android.content.Context
-import a5.Dimension
-import a5.Size
-import a5.isOriginal
+import coil.size.Dimension
+import coil.size.Size
+import coil.size.isOriginal
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.library.feature.today.data.ImageAsset
 import http.interceptors.ApiClient
 import kotlin.math.abs
-import n4.ComponentRegistry
-import n4.ImageLoader
-import today.image.ImageLoaderFactory
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import coil.disk.DiskCache
-import app.pipeline.Interceptor
-import z4.ImageResult
+import coil.intercept.Interceptor
+import coil.request.ImageResult
 
 internal class TodayImageLoaderFactory(
     private val context: Context,

@@ -3,19 +3,20 @@ package today.image
 import android.content.Context
 import app.today2.ServiceConfig
 import app.util.Logger
-import b10.HttpException
-import b10.Retrofit
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import com.pritelor.core.model.AppInfoProvider
 import http.interceptors.ApiClient
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import yz.Cache
-import yz.CacheControl
-import yz.Interceptor
-import yz.OkHttpClient
-import yz.Response as OkHttpResponse
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response as OkHttpResponse
 
 class TodayImageStore(
     context: Context,
@@ -71,8 +72,8 @@ class TodayImageStore(
     private val api: Retrofit by lazy {
         Retrofit.Builder()
             .client(httpClient)
-            .baseUrl(todayConfig.createServiceClient())
-            .addConverterFactory(e10.a_2.f())
+            .baseUrl(todayConfig.serviceClient)
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 

@@ -9,7 +9,7 @@ class ActionLocationEvent(visit: BeaconEvent, action: BeaconAction) : BaseEvent(
      * Copies the base id and timestamp, then adds action_id; the base map stays unchanged.
      */
     private val attributes: AnyMap = super.properties.toMutableMap().apply {
-        put("action_id", action.actionId)
+        put("action_id", action.serial)
     }
 
     override val name: String

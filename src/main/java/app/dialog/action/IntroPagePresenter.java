@@ -113,7 +113,7 @@ class IntroPagePresenter extends WeakViewHolder<IntroPageView> {
         switch (page.getType()) {
             case LOGIN:
                 // Result comes back as UserLoggedInEvent, handled in onAttendeeLogin.
-                AttendeeSyncManager.getInstance().showLogin(fragment.getActivity(), null, false);
+                AttendeeSyncManager.getInstance().requireSync(fragment.getActivity(), null, false);
                 break;
 
             case IBEACON:

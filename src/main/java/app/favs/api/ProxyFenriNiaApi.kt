@@ -22,6 +22,7 @@ import app.util.DateUtil
 import app.util.Logger
 import app.util.ApiRequestSigner
 import app.sync.FavoriteCursorProvider
+import app.sync.FavoritesSync.FavoriteType
 import app.sync.FenriNiaApi
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore

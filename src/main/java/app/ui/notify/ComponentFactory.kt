@@ -1,6 +1,5 @@
 package app.ui.notify
 
-import app.util.DateFormatter
 import push.richpush.RichPushMessageRoute
 
 class ComponentFactory : RichPushMessageRoute() {

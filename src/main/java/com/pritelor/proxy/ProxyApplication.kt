@@ -21,7 +21,7 @@ import proxy.auth.AuthSourceHelper
 import proxy.auth.ProxyAttendeeApi
 import recommendation.app.RecommendationsComponent
 import app.sync.AttendeeSyncManager
-import sync.FavoriteSyncApi
+import app.sync.FenriNiaApi as FavoriteSyncApi
 
 open class ProxyApplication protected constructor(context: Context) : ProductCore(context) {
 

@@ -134,12 +134,7 @@ class NavActivity : AppCompatActivity(), NavView {
         val showToolBar = intent.getBooleanExtra("SHOW_TOOL_BAR", true)
         val toolbarColorRes = intent.getIntExtra("TOOL_BAR_COLOR_RES", R.color.default_toolbar_color)
         val toolbarTextColorRes = intent.getIntExtra("TOOL_BAR_TEXT_COLOR_RES", R.color.default_toolbar_text_color)
-        theme = ToolbarStyle(
-                context = this,
-                toolbarColorRes = toolbarColorRes,
-                toolbarTextColorRes = toolbarTextColorRes,
-                setupToolBar = showToolBar
-        )
+        theme = ToolbarStyle(this, toolbarColorRes, toolbarTextColorRes, showToolBar)
         themer = ActivityThemer(this, theme)
     }
 

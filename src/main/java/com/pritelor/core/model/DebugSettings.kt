@@ -36,24 +36,24 @@ object DebugSettings {
     val instance: DebugSettings
         get() = this
 
-    var analyticsInstantSync by analyticsInstantSyncDelegate
+    var isAnalyticsInstantSync by analyticsInstantSyncDelegate
 
-    var debugDisableDbVersionCheck by disableDbVersionCheckDelegate
+    var isDisableDbVersionCheck by disableDbVersionCheckDelegate
 
-    var debugDisableSslPinning by disableSslPinningDelegate
+    var isDisableSslPinning by disableSslPinningDelegate
 
-    var debugMode by debugModeDelegate
+    var isDebugMode by debugModeDelegate
 
     /**
      * True when either the stored toggle is set or the build flag is on; clearing debugMode alone
      * cannot turn it off.
      */
     val isDebugEnabled: Boolean
-        get() = debugMode || Flags.isEnabled()
+        get() = isDebugMode || Flags.isEnabled()
 
-    var showComingSoonEvents by showComingSoonEventsDelegate
+    var isShowComingSoonEvents by showComingSoonEventsDelegate
 
-    var showHiddenFeedback by showHiddenFeedbackDelegate
+    var isShowHiddenFeedback by showHiddenFeedbackDelegate
 
     private class PreferenceDelegate(
         private val id: String,

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import back.BackHandler
 import com.selbero.azimov.view.emptyview.EmptyView
-import intents.Intent2
+import intent.Intent as Intent2
 import mvi.BaseViewModel
 import mvi.ListState
 import mvi.StateReducer

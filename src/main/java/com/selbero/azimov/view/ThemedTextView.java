@@ -7,7 +7,7 @@ import app.util.CustomFontManager;
 /**
  * View that applies the custom font when not in edit mode.
  */
-public class ThemedTextView extends androidx.appcompat.widget.w_2 {
+public class ThemedTextView extends androidx.appcompat.widget.AppCompatRadioButton {
 
     public ThemedTextView(final Context context) {
         super(context);

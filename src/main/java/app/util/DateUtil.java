@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateFormatter {
+public class DateUtil {
 
 	public static TimeZone defaultTimeZone;
 	public static Integer defaultOffset;
@@ -206,7 +206,7 @@ public class DateFormatter {
 		@Override
 		public SimpleDateFormat get() {
 			SimpleDateFormat format = super.get();
-			format.setTimeZone(DateFormatter.getAppTimeZone());
+			format.setTimeZone(DateUtil.getAppTimeZone());
 			return format;
 		}
 

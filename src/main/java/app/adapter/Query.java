@@ -1,0 +1,18 @@
+package app.adapter;
+
+import java.util.Collection;
+
+/** The chosen tags of a search as its screen edits them. */
+public interface Query {
+    Collection<RowItem> getSelection();
+
+    void select(RowItem item);
+
+    void deselect(RowItem item);
+
+    void commitSelection();
+
+    void addListener(TagListener listener);
+
+    void removeListener(TagListener listener);
+}

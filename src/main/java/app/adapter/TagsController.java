@@ -1,0 +1,53 @@
+package app.adapter;
+
+import java.util.Collection;
+
+import app.loader.DataLoader;
+
+/**
+ * The attendee's tags: which are on, searching, adding and removing them and saving; seen as a
+ * search's selection (Query) and as a section's rows (RowProvider).
+ */
+public interface TagsController extends Query, RowProvider {
+    void addTag(RowItem item);
+
+    void removeTag(RowItem item);
+
+    Collection<RowItem> getEnabledTags();
+
+    boolean hasEnabledTags();
+
+    DataLoader searchTags(String query);
+
+    void saveTags();
+
+    @Override
+    default Collection<RowItem> getSelection() {
+        return getEnabledTags();
+    }
+
+    @Override
+    default void select(RowItem item) {
+        addTag(item);
+    }
+
+    @Override
+    default void deselect(RowItem item) {
+        removeTag(item);
+    }
+
+    @Override
+    default void commitSelection() {
+        saveTags();
+    }
+
+    @Override
+    default Collection<RowItem> getRows() {
+        return getEnabledTags();
+    }
+
+    @Override
+    default boolean hasItems() {
+        return hasEnabledTags();
+    }
+}

@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * Posted on the event bus once the push channel exists.
+ */
+class ChannelCreatedEvent

@@ -1,0 +1,12 @@
+package app.schedule
+
+import app.api.ApiEndpoint
+
+/**
+ * Defaults of the schedule feature's services when no setting names their own.
+ */
+object ScheduleDefaults {
+    /** The app's backend (API_url_prefix_secure). */
+    val defaultServiceUrl: String
+        get() = ApiEndpoint.getBaseUrl()
+}
