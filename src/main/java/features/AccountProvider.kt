@@ -1,7 +1,7 @@
 package features
 
-import component.AppComponent
-import app.richpush2.PushConfig
+import app.component.AppComponent
+import app.push.PushConfig
 import app.evnono.EvnoNo
 import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService

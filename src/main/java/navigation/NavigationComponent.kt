@@ -94,7 +94,7 @@ open class NavigationComponent : AppComponent, ModelBootstrap.ClearListener {
         val encryptedDb = EncryptedDatabaseManager.getInstance().getDatabase()
         val dataStoreWrapper = ProductCore.getInstance()
             .getComponent(BeaconComponent::class.java)
-            .getProgressBarElement()
+            .progressBarElement
         val navigationStore = NavigationStore(attendeePrivacy)
         val roleStore = SqlCipherRoleStore(encryptedDb)
         val attendeeApi = AttendeeSyncManager.getInstance()

@@ -36,7 +36,7 @@ open class DefaultCategoryResolver : CategoryResolver {
     }
 
     override fun findSessionCategories(sessionId: Long): List<LinkedObject> {
-        return Event(sessionId).categoriesSerials.map { categorySerial ->
+        return Event(sessionId).categorySerials.map { categorySerial ->
             LinkedObject("session_category", categorySerial)
         }
     }
@@ -56,9 +56,9 @@ open class DefaultCategoryResolver : CategoryResolver {
     SELECT serial FROM event_type_category
     WHERE serial IN ancestor_of AND parent_ref = 0"""
         )
-        query.addArgument(entityId.toString())
+        query.addArg(entityId.toString())
         // Any database that is missing, not a SQLCipher database, or closed gives an empty list.
-        return getAppComponent2(getEventBaseApplication(), AppServices::class).localDataSource.getDatabase()?.optionalData.let {
+        return getAppComponent2(getEventBaseApplication(), AppServices::class).createLocalDataSource().database?.optionalData.let {
             it as? SQLiteDatabase
         }?.takeIf {
             it.isOpen

@@ -10,23 +10,23 @@ import app.action.ActionViewFactory
 import reminders.RemindersComponent
 import reminders3.ReminderActionHandler
 import reminders3.ReminderActionViewFactory
-import reminderactions.ReminderAction
-import reminderactions.ReminderFactory
-import reminderexecution.ReminderExecutor
+import app.reminder.action.ReminderAction
+import app.reminder.action.ReminderFactory
+import app.reminder.ui.ReminderActionUseCase as ReminderExecutor
 
 open class ReminderProvider(
     private val context: Context,
     private val remindersComponent: RemindersComponent
 ) : ActionProvider<ReminderAction> {
 
-    override val type: ActionType = ReminderType
+    override fun getType(): ActionType = ReminderType
 
     /**
      * A new handler is built on every read, each with fresh clock, formatter and push-message
      * instances from the component; callers should not expect the same object twice.
      */
-    override val handlerFactory: ActionHandler<ReminderAction>
-        get() = ReminderActionHandler(remindersComponent.createClock(), remindersComponent.createDateFormatter(), remindersComponent.createPushMessage())
+    override fun getHandlerFactory(): ActionHandler<ReminderAction> =
+        ReminderActionHandler(remindersComponent.createClock(), remindersComponent.createDateFormatter(), remindersComponent.createPushMessage())
 
     /**
      * Built once on first use and then shared, unlike the handler above.
@@ -39,7 +39,7 @@ open class ReminderProvider(
         return reminderViewFactory
     }
 
-    private val reminderFactory by lazy { ReminderFactory(remindersComponent.getReminderManager()) }
+    private val reminderFactory by lazy { ReminderFactory(remindersComponent.provideReminderManager()) }
 
     override fun getFactory(): ActionFactory<ReminderAction> {
         return reminderFactory

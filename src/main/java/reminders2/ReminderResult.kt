@@ -15,6 +15,8 @@ sealed class ReminderResult {
 
   object Hidden : ReminderResult()
 
+  object Cleared : ReminderResult()
+
   data class Success(val message: String?) : ReminderResult()
 
   data class Error(val reason: Throwable?) : ReminderResult()

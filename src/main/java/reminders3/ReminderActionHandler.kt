@@ -4,8 +4,8 @@ import android.app.Activity
 import app.action.ActionHandler
 import app.permission2.NotificationPermissionHelper
 import app.reminder2.ReminderSemantics
-import reminders.action.ReminderAction
-import reminders.config.ReminderConfig
+import app.reminder.action.ReminderAction
+import app.reminder.ui.ReminderConfig
 import reminders2.ReminderResult
 import ui.feedback.Feedback
 import ui.feedback.FeedbackFactory

@@ -7,7 +7,7 @@ import app.reminder2.ReminderSemantics
 import app.reminder3.ReminderStatus
 import app.ui.element.createActionView
 import reminders.ReminderIcons
-import reminders.action.ReminderAction
+import app.reminder.action.ReminderAction
 import reminders2.ReminderResult
 import ui.element.ActionElementViewDefinition
 import ui.element.ViewDefinitionFactory

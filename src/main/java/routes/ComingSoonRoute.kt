@@ -18,8 +18,8 @@ class ComingSoonRoute : RouteBase(
         EventPipeline(
             "Show coming soon event pipeline", listOf(
                 PipelineStage("Set show coming soon to true") { routingContext ->
-                    DebugSettings.getInstance().setShowComingSoonEvents(true)
-                    FeedbackFactory.fromDefaultController().withMessage("Now showing coming soon").show()
+                    DebugSettings.isShowComingSoonEvents = true
+                    FeedbackFactory.fromDefaultController().setText("Now showing coming soon").show()
                     /**
                      * finished() ends routing here, so later stages do not run.
                      */

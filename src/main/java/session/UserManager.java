@@ -6,7 +6,7 @@ import com.pritelor.core.model.ProductCore;
 import com.pritelor.core.user.RoleTable;
 
 import app.access.DatabaseAccess;
-import component.AppComponent;
+import app.component.AppComponent;
 import app.content.Attendee;
 import app.database2.Database;
 import app.favorites.EncryptedDatabaseManager;
@@ -21,7 +21,7 @@ import app.util.Logger;
 
 import account.AccountProvider;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import events.UserChangedEvent;
 

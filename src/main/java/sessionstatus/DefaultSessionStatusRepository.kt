@@ -1,7 +1,7 @@
 package sessionstatus
 
-import app.annotations.Subscribe
-import app.events.register
+import com.squareup.otto.Subscribe
+import app.bus.EventBus
 import app.extensions.getAppComponent
 import app.session.SessionComponentApi
 import app.session.SessionConfig
@@ -39,7 +39,7 @@ open class DefaultSessionStatusRepository(private val product: ProductCore,
         // Registration for events and the first sync request both run on the main thread, once per
         // instance.
         runOnMainThread {
-            register(this@DefaultSessionStatusRepository)
+            EventBus.register(this@DefaultSessionStatusRepository)
             // Sending goes through the actor, so this request queues behind any fetch already
             // running instead of starting a parallel one.
             coroutineScope.launch(exceptionHandler) { remoteActor.send(SyncRequest()) }

@@ -19,7 +19,7 @@ import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.core.content.ContextCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
-import app.events.EventBus
+import app.bus.EventBus
 import app.permission2.NotificationPermissionHelper
 import app.resources.ResourceIds
 import app.resources.ResourceIds2

@@ -57,7 +57,7 @@ class SQLiteDatabase internal constructor(val database: android.database.sqlite.
         cipher { database.delete(table, whereClause, whereArgs) }
 
     @Suppress("DEPRECATION")
-    fun isDbLockedByOtherThreads(): Boolean = database.isDbLockedByOtherThreads
+    val isDbLockedByOtherThreads: Boolean get() = database.isDbLockedByOtherThreads
 
     override fun compileStatement(sql: String): SQLiteStatement = cipher { SQLiteStatement(database.compileStatement(sql)) }
 

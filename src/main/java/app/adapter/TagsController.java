@@ -1,8 +1,8 @@
 package app.adapter;
 
-import java.util.Collection;
+import androidx.loader.content.CursorLoader;
 
-import app.loader.DataLoader;
+import java.util.Collection;
 
 /**
  * The attendee's tags: which are on, searching, adding and removing them and saving; seen as a
@@ -17,7 +17,7 @@ public interface TagsController extends Query, RowProvider {
 
     boolean hasEnabledTags();
 
-    DataLoader searchTags(String query);
+    CursorLoader searchTags(String query);
 
     void saveTags();
 

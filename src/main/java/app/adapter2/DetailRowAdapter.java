@@ -674,7 +674,7 @@ public class DetailRowAdapter extends RowAdapter2 {
 
         if (this.rowStyle.equals(DetailsDisplayQuery.DetailStyleType.DESCRIPTION_SHOW_MORE)) {
             if (TextUtils.isEmpty(rowValue) && !editable) {
-                View wv = getHolder(v).findView(R.id.row_content);
+                View wv = getHolder(v).getView(R.id.row_content);
                 if (wv != null) {
                     // Collapses an empty, read-only description to zero height rather than hiding
                     // it.

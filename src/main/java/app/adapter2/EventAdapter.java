@@ -92,8 +92,8 @@ public class EventAdapter extends EventAdapter2 {
         String time;
         if (AppConfig.isHybridTimeZoneSettingEnabled()) {
             Pair<ZonedDateTime, ZonedDateTime> dates
-                    = dateRanges.toZonedDateTimes(event.getStartDate(), event.getEndDate());
-            time = dateRangeFormatter.format(dates.getFirst(), dates.getSecond()).getFirst();
+                    = dateRangeCalculator.convertDateRange(event.getStartDate(), event.getEndDate());
+            time = dateRangeFormatter.formatTimeRange(dates.getFirst(), dates.getSecond()).getFirst();
         } else {
             time = Event.formatRangeWithFormat(event.getStartDate(), event.getEndDate(), value);
         }

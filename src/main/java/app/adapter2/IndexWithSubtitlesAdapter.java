@@ -237,7 +237,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
         bindFavoriteView(v, entity, c);
 
         // set the text
-        setText((TextView)cache.getView(ResourceIds2.subtitleRowTitle), itemName);
+        setText2((TextView)cache.getView(ResourceIds2.subtitleRowTitle), itemName);
         // Mirrors the title into the content description so screen readers announce the name.
         cache.getView(ResourceIds2.subtitleRowTitle).setContentDescription(itemName);
 
@@ -308,7 +308,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
             if (entity_count > 0 && AppConfig.isIndexShowEventCount()) {
                 // Plural form chosen by the count; the count is also the format argument, e.g. 3
                 // gives the "3 events" form.
-                setText(count, context.getResources().getQuantityString(PluralIds.eventCount, entity_count, entity_count));
+                setText2(count, context.getResources().getQuantityString(PluralIds.eventCount, entity_count, entity_count));
                 setVisible(count, true);
             } else {
                 // hide
@@ -459,7 +459,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
             // check for subtext
             if (!TextUtils.isEmpty(subtitleTxt)) {
                 // An empty result hides the view instead of showing a blank line.
-                setText(subtitle, subtitleTxt);
+                setText2(subtitle, subtitleTxt);
                 setVisible(subtitle, true);
             } else {
                 setVisible(subtitle, false);

@@ -81,6 +81,11 @@ public abstract class RowAdapter2 extends CursorAdapter implements MediaCache.Fi
 
     @Override
     public void bindView(View view, Context context, Cursor c) {
+        bindRow(view, context, c);
+    }
+
+    /** Binds one row: this common part first, then each adapter's own fields. */
+    public void bindRow(View view, Context context, Cursor c) {
         view.setVisibility(View.VISIBLE);
         ViewGroup content = (ViewGroup) getContentView(view);
         if (margin != 0 && content.getLayoutParams() != null && content.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -105,6 +110,11 @@ public abstract class RowAdapter2 extends CursorAdapter implements MediaCache.Fi
 
     @Override
     public View newView(Context context, Cursor c, ViewGroup parent) {
+        return newRowView(context, c, parent);
+    }
+
+    /** Inflates one row with its click listener and view cache; adapters add their own views. */
+    public View newRowView(Context context, Cursor c, ViewGroup parent) {
         LayoutInflater inflater;
         if (fragmentHost != null) {
             inflater = LayoutInflater.from(fragmentHost);

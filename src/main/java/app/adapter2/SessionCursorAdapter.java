@@ -37,7 +37,7 @@ public class SessionCursorAdapter extends EventAdapter
 	public SessionCursorAdapter(FragmentActivity fragmentHost, DataObject venue, View.OnClickListener listener)
 	{
 		super(fragmentHost, listener);
-		this.showHeader = false;
+		this.showDetailsHeader = false;
 		this.venue = venue;
 
 		ServiceProvider serviceProvider = ProductCore.getInstance().getComponent(ServiceProvider.class);

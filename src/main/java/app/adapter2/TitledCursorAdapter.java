@@ -30,7 +30,7 @@ public class TitledCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         RowItem item = createItem(cursor);
-        ((TextView) view.findViewById(ResourceIds2.listItemText)).setText(item.getText());
+        ((TextView) view.findViewById(ResourceIds2.listItemText)).setText(item.getLabel());
     }
 
     /**

@@ -20,10 +20,10 @@ import ui.element.ViewDefinitionStyle
 open class WelcomeCardPresenter(
         private val context: Context,
         private val config: InterestMessages,
-        private val factory: ViewDefinitionFactory = ViewDefinitionFactory.create())
+        private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getFactory())
     : ActionViewFactory<InterestActionModel> {
 
-    private val excludedTypes = setOf(ObjectTypes.lockedSession.id(), ObjectTypes.privateSession.id())
+    private val excludedTypes = setOf(ObjectTypes.lockedSession.type, ObjectTypes.privateSession.type)
 
     /**
      * Check order matters: non-interestable and excluded types win over any loading state.
@@ -34,7 +34,7 @@ open class WelcomeCardPresenter(
         }
 
         // Excluded object types always get the plain action view
-        if (excludedTypes.contains(action.interest.category().identifier().value())) {
+        if (excludedTypes.contains(action.interest.objectIdentifier.objectType.type)) {
             return createActionView(action, actionViewStyle)
         }
 
@@ -53,19 +53,19 @@ open class WelcomeCardPresenter(
     }
 
     protected open fun buildCard(action: InterestActionModel): ViewDefinitionStyle {
-        val entityId = action.entity().identifier().value()
+        val entityId = action.model.objectType.type
 
         // Idle shows the loading message whatever the interest status is.
         if (action.state is InterestsResult.Idle) {
-            return ViewDefinitionStyle(icon = ActionIcons.DEFAULT, message = config.loadingMessage())
+            return ViewDefinitionStyle(icon = ActionIcons.DEFAULT, label = config.messageInterestLoading)
         }
 
         // Only interested and locked cards are clickable; every other status shows the save
         // message.
         return when (action.interest.status) {
-            InterestStatus.Interested -> ViewDefinitionStyle(icon = ActionIcons.INTERESTED, message = config.formatRemoveMessage(entityId), isClickable = true)
-            InterestStatus.Locked -> ViewDefinitionStyle(icon = ActionIcons.LOCKED, message = config.formatLockedMessage(entityId), isClickable = true, isSelected = false)
-            else -> ViewDefinitionStyle(icon = ActionIcons.DEFAULT, message = config.formatSaveMessage(entityId))
+            InterestStatus.Interested -> ViewDefinitionStyle(icon = ActionIcons.INTERESTED, label = config.messageInterestRemove(entityId), enabled = true)
+            InterestStatus.Locked -> ViewDefinitionStyle(icon = ActionIcons.LOCKED, label = config.messageInterestLocked(entityId), enabled = true, active = false)
+            else -> ViewDefinitionStyle(icon = ActionIcons.DEFAULT, label = config.messageInterestSave(entityId))
         }
     }
 

@@ -11,6 +11,6 @@ fun DataObject.typeName(): String {
         is Attendee -> "attendee"
         is Venue -> "venue"
         is EventType -> "entity"
-        else -> type.lowercase(Locale.getDefault())
+        else -> getTypeName().lowercase(Locale.getDefault())
     }
 }

@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import recommendation.app.RecommendationConfig
 import app.recommendations2.RecommendationObjectType
+import app.data.RecommendationsApi.Callback
 
 /**
  * Recommendations Web API class.

@@ -68,7 +68,7 @@ class SessionStatusUpdater {
     fun getDatabase(): SQLiteDatabase? {
         return getAppComponent2(getEventBaseApplication(), AppServices::class)
             .createLocalDataSource()
-            .getDatabase()?.getOptionalData() as? SQLiteDatabase
+            .database?.optionalData as? SQLiteDatabase
     }
 
     private fun hasDatabase(): Boolean {

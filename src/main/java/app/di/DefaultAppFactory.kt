@@ -16,7 +16,8 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import email.login.LoginEmailClient
 import http.interceptors.ApiClient
-import yz.z_2
+import okhttp3.OkHttpClient as z_2
+import session.UserManager
 
 class DefaultAppFactory(
     private val product: ProductCore,
@@ -29,7 +30,7 @@ class DefaultAppFactory(
      */
     private val component: z_2 by lazy {
         ApiClient.Builder()
-            .withAccessTokenInterceptor()
+            .withAccessTokenInterceptor(product.getAppComponent(UserManager::class.java))
             .withAppHeaders(product.getAppComponent(AppInfoProvider::class.java))
             .build()
     }

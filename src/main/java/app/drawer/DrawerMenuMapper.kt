@@ -12,7 +12,7 @@ import app.uri.UriQueryReader
 open class DrawerMenuMapper {
     open fun toDrawerMenuItem(item: NavMenuItem): DrawerMenuElement {
         // The parsed options go into both nav's params and the item.
-        val options = parseJsonOrEmpty(item.options)
+        val options = item.options.parseJsonOrEmpty()
         val nav = Nav(item.uri)
         val queryParams = UriQueryReader.getQueryParameters(item.uri)
         // The menu id and text are set on nav before the options are added to its params.

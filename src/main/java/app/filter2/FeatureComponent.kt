@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.Menu
 import app.filter3.FilterMenuBinder
 import app.menudrawer.TabMenuItemVH
-import app.navigation.Screen
+import feature.Screen
 import app.ui.theme.DefaultFilterStyle
 import app.ui.theme.FilterStyle
 import com.pritelor.core.model.ProductCore

@@ -307,4 +307,44 @@ public abstract class DetailsSection implements DetailsItem {
     public DataObject getItem() {
         return item;
     }
+
+    /**
+     * Whether the section is attached to the screen; by default its state.
+     */
+    public DetailsItem.State getAttachState() {
+        return getState();
+    }
+
+    /** Pausing the screen leaves a section as it is unless it says otherwise. */
+    @Override
+    public void onPause() {
+    }
+
+    public boolean isDraggable() {
+        return false;
+    }
+
+    /** Loads what the section shows; sections that load later override it. */
+    public void loadContent() {
+    }
+
+    /** Back is not consumed unless a section says so. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public void setTopMargin(int margin) {
+    }
+
+    public String getBadgeText() {
+        return null;
+    }
+
+    public boolean isSwipeable() {
+        return false;
+    }
+
+    public boolean isVisibleByDefault() {
+        return true;
+    }
 }

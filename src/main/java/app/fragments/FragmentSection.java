@@ -143,7 +143,7 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
 
     protected abstract int getPictureResId();
 
-    protected abstract String getTitle();
+    public abstract String getTitle();
 
     @Override
     public String getBadgeText() {

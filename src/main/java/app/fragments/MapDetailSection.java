@@ -54,8 +54,8 @@ public class MapDetailSection extends DetailsSection implements Attachable {
      * unavailable; created in initMap, so it is null until createContentView has run.
      */
     private TextView placeholderView;
-    private wo.d_2 mapView;
-    wo.c_2 googleMap;
+    private com.google.android.gms.maps.MapView mapView;
+    com.google.android.gms.maps.GoogleMap googleMap;
     private final Venue item2;
     private JSONObject styleOptions2;
 
@@ -65,7 +65,7 @@ public class MapDetailSection extends DetailsSection implements Attachable {
      * Keyed by a long id; the lint suppression keeps a boxed HashMap rather than a sparse array.
      */
     @SuppressLint("UseSparseArrays")
-    private final Map<Long, yo.c_2> mapMarkers =
+    private final Map<Long, com.google.android.gms.maps.model.Marker> mapMarkers =
             new HashMap<>();
 
     /**
@@ -158,7 +158,7 @@ public class MapDetailSection extends DetailsSection implements Attachable {
         }
     }
 
-    private void applyCamera(LatLng location, wo.c_2 map) {
+    private void applyCamera(LatLng location, com.google.android.gms.maps.GoogleMap map) {
         googleMap = map;
 
         float zoomLevel = mapController.getZoom();
@@ -171,8 +171,8 @@ public class MapDetailSection extends DetailsSection implements Attachable {
                             options
                                     .optInt("map_zoom_level", (int) zoomLevel));
         }
-        googleMap.j(wo.b_2.b(location, zoomLevel));
-        mapController.setMap(googleMap);
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(location, zoomLevel));
+        mapController.addOverlays(googleMap);
     }
 
     private void openMapDetail(LatLng latlng) {
@@ -185,43 +185,43 @@ public class MapDetailSection extends DetailsSection implements Attachable {
      * Recentres on the venue rather than the user; returns the unit value the LocationSource
      * callback expects.
      */
-    private ny.z_2 centerOnUser() {
+    private kotlin.Unit centerOnUser() {
         centerOnVenue();
-        return ny.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    private void onMapReady(wo.c_2 map) {
+    private void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         googleMap = map;
-        wo.k_2 ui = googleMap.i();
+        com.google.android.gms.maps.UiSettings ui = googleMap.getUiSettings();
         // Both map UI controls named here are switched off so the embedded map stays a static
         // preview.
-        ui.c(false);
-        ui.a(false);
+        ui.setMapToolbarEnabled(false);
+        ui.setAllGesturesEnabled(false);
 
-        googleMap.p(createMapClickListener());
-        googleMap.k(new MarkerInfoWindowAdapter(mapView));
+        googleMap.setOnMapClickListener(createMapClickListener());
+        googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(mapView));
 
         LocationSource source = new LocationSource(googleMap, this::centerOnUser);
         // The presenter is created only once the map is ready, so centerOnVenue and applyCamera
         // assume onMapReady has already run.
         mapController = new VenueMapPresenter(item2, source);
-        mapController.attach(getActivity());
+        mapController.loadData(getActivity());
     }
 
     @NonNull
-    private wo.c_2.d_2 createMapClickListener() {
+    private com.google.android.gms.maps.GoogleMap.OnMapClickListener createMapClickListener() {
         return this::openMapDetail;
     }
 
     private void requestMap() {
-        mapView.a(this::onMapReady);
+        mapView.getMapAsync(this::onMapReady);
     }
 
     @Override
     public void onSaveState(Bundle state) {
-        wo.d_2 map = mapView;
+        com.google.android.gms.maps.MapView map = mapView;
         if (map != null) {
-            map.f(state);
+            map.onSaveInstanceState(state);
         }
     }
 
@@ -231,30 +231,30 @@ public class MapDetailSection extends DetailsSection implements Attachable {
 
         mapView = view.findViewById(ResourceIds2.resId2131296873);
 
-        vn.e_2 playServices = vn.e_2.o();
+        com.google.android.gms.common.GoogleApiAvailability playServices = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         // Play services reports 0 when available; any other code, or GL ES below 2, falls back to
         // the placeholder.
-        int avail = playServices.g(context);
+        int avail = playServices.isGooglePlayServicesAvailable(context);
 
         if (!AppUtils.isGlEsAtLeast2(context) || (avail != 0)) {
             return placeholderView;
         }
 
         // Initialised before the MapView lifecycle calls below.
-        wo.e_2.a(activity);
+        com.google.android.gms.maps.MapsInitializer.initialize(activity);
 
         // No saved state is passed, so the map view is created fresh each time; e() then resumes
         // it immediately.
-        mapView.b(null);
-        mapView.e();
+        mapView.onCreate(null);
+        mapView.onResume();
         return view;
     }
 
     @Override
     public void onPause() {
-        wo.d_2 map = mapView;
+        com.google.android.gms.maps.MapView map = mapView;
         if (map != null) {
-            map.c();
+            map.onPause();
         }
     }
 
@@ -284,26 +284,26 @@ public class MapDetailSection extends DetailsSection implements Attachable {
     public void centerOnVenue() {
         if (mapView != null) {
             // Does nothing until both the map view and a venue location exist.
-            LatLng where = mapController.getLocation();
+            LatLng where = mapController.getCenter();
             if (where != null) {
-                mapView.a(map -> applyCamera(where, map));
+                mapView.getMapAsync(map -> applyCamera(where, map));
             }
         }
     }
 
     @Override
     public void onResume() {
-        wo.d_2 map = mapView;
+        com.google.android.gms.maps.MapView map = mapView;
         if (map != null) {
-            map.e();
+            map.onResume();
         }
     }
 
     @Override
     public void onDestroy() {
-        wo.d_2 map = mapView;
+        com.google.android.gms.maps.MapView map = mapView;
         if (map != null) {
-            map.d();
+            map.onDestroy();
         }
     }
 

@@ -47,7 +47,7 @@ public class MessagesSection extends FragmentSection {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return AccessibilityStrings.sessionLiveStreamLoginTitle();
     }
 

@@ -45,7 +45,7 @@ public class PollsSection extends FragmentSection {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return AccessibilityStrings.sessionLivePollsLoginTitle();
     }
 

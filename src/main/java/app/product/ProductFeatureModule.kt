@@ -2,6 +2,7 @@ package app.product
 
 import android.content.Context
 import app.component.AppComponent
+import app.extensions.getAppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
@@ -10,6 +11,7 @@ import data.ProductStorage
 import domain.ProductUseCase
 import http.interceptors.ApiClient
 import presentation.ProductViewState
+import session.UserManager
 import remote.ProductDataSource
 import app.theme2.FeatureThemeProvider
 import app.theme2.FeatureThemeRepository
@@ -32,7 +34,7 @@ open class ProductFeatureModule(
     private val repositoryLazy = lazy { ThemingConfig(context) }
     private val apiClientLazy = lazy {
         ApiClient.Builder()
-            .withAccessTokenInterceptor()
+            .withAccessTokenInterceptor(product.getAppComponent(UserManager::class.java))
             .withAppHeaders(product.getAppComponent<AppInfoProvider>())
             .build()
     }

@@ -1,6 +1,6 @@
 package app.provider
 
-import app.analytics.AppComponent
+import app.component.AppComponent
 import app.datetime.DateRangeFormatterFactory
 import datetime.DateTimeTransformerProvider
 

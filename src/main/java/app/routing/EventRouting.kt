@@ -105,7 +105,7 @@ class EventRouting {
                         return Observable.create<RoutingContext> { emitter ->
                             val eDialog = DialogFactory.newLogoutDialog(
                                     false,
-                                    AccessibilityStrings.getLogoutSwitchEvents(),
+                                    AccessibilityStrings.logoutSwitchEvents(),
                                     true) as LogoutDialog_Fragment
 
                            // This stream emits only when the dialog reports a result, so routing
@@ -141,7 +141,7 @@ class EventRouting {
 
         private object FirstScreenForEvent : Function1<RoutingContext, Observable<RoutingContext>> {
             private fun withFirstScreenUri(routingContext: RoutingContext, navMenuItem: NavMenuItem): RoutingContext {
-                return routingContext.withData(mapOf("firstScreenUri" to navMenuItem.url.toString()))
+                return routingContext.withData(mapOf("firstScreenUri" to navMenuItem.uri.toString()))
             }
 
             private fun useCaseObservable(useCase: NavMenuBuilder): Maybe<NavMenuItem> {

@@ -3,11 +3,11 @@ package app.schedule
 import actionlayout.ActionLayoutLoader
 import actionlayout.ActionLayoutProvider
 import app.action.ActionEntry
-import app.actionmodule.ActionComponent
+import app.actions.ActionComponent
 import app.actions2.ActionsUseCase
 import app.data.schema.LocalDatabaseSource
 import app.data.schema.DatabaseObservable as ScheduleDatabaseSource
-import app.extensions.module
+import app.extensions.getAppComponent
 import app.filter.FilterManager
 import schedule2.DefaultScheduleConfig as DefaultFilterConfig
 import schedule2.FilterConfig
@@ -94,8 +94,8 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
      * the loader calls it.
      */
     override val typeFilters: ActionLayoutProvider = ActionLayoutLoader(createReporter(), {
-        product.module(ActionComponent::class).registry().providers()
-            .map { it.type }
+        product.getAppComponent<ActionComponent>().actionRegistry.getAll()
+            .map { it.getType() }
             .toSet()
     })
 
@@ -152,8 +152,8 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
      * Recomputed on each call, so actions registered after construction are included.
      */
     override val actionProvider: () -> Set<ActionEntry> = {
-        product.module(ActionComponent::class).registry().providers()
-            .mapNotNull { it.interceptor }
+        product.getAppComponent(ActionComponent::class).actionRegistry.getAll()
+            .mapNotNull { it.getInterceptor() }
             .toSet() + actionSetProvider()
     }
 
@@ -164,7 +164,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
     private fun buildSessionComponents(filterManager: FilterManager): List<StatusUseCase> {
         return listOf(SchedulePageSource(createSettings().allSessionsLabel(),
             FilteredSessionsUseCase(filterManager),
-            product.module(SponsorshipComponent::class).sponsorshipView,
+            product.getAppComponent(SponsorshipComponent::class).sponsorshipView,
             ScheduleGrouper()),
             MyAgendaScheduleUseCase(
                 createSettings().myAgendaLabel(),
@@ -222,9 +222,9 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
     }
 
     override fun buildFilterState(): ActionsUseCase<ScheduleItemDetail> {
-        val actionComponent = product.module(ActionComponent::class)
+        val actionComponent = product.getAppComponent(ActionComponent::class)
         // Looks up the action module twice; both calls resolve the same module type.
-        return ActionsUseCase(product.module(ActionComponent::class).registry().providers().map { it.type }.toSet(),
+        return ActionsUseCase(product.getAppComponent(ActionComponent::class).actionRegistry.getAll().map { it.getType() }.toSet(),
             actionComponent.dispatcher(),
             actionComponent.stateStore(),
             actionComponent.resultHandler()
@@ -280,7 +280,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
     }
 
     private fun registerActions(filterManager: FilterManager) {
-        val filterRegistry = product.module(FilterRegistryHolder::class).filterRegistry
+        val filterRegistry = product.getAppComponent(FilterRegistryHolder::class).filterRegistry
         // Registered as a supplier returning the same instance; a second registration with the
         // same id goes to the registry.
         filterRegistry.registerFilter(filterManager.id, { filterManager })
@@ -315,7 +315,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
     open fun createSections(): List<StatusUseCase> {
         return listOf(SchedulePageSource(createSettings().allSessionsLabel(),
             FilteredSessionsUseCase(defaultAllSessionsFilter),
-            product.module(SponsorshipComponent::class).sponsorshipView,
+            product.getAppComponent(SponsorshipComponent::class).sponsorshipView,
             ScheduleGrouper()),
             MyAgendaScheduleUseCase(
                 createSettings().myAgendaLabel(),

@@ -3,7 +3,7 @@ package app.schedule
 import app.agenda.ui.ScheduleViewHolderFactoryRegistry
 import app.schedule.viewmodel.ScheduleTransformer
 import veltaria.VeltaRia
-import app.screen.Screen
+import feature.Screen
 import deeplink.SurveyNavParser
 import emptyview.EmptyViewBuilder
 import mvi.BaseViewModelFactory

@@ -2,7 +2,7 @@ package app.schedule
 
 import app.agenda.ui.ScheduleViewHolderFactoryRegistry
 import veltaria.VeltaRia
-import app.screen.Screen
+import feature.Screen
 import deeplink.SessionsNavParser
 import emptyview.EmptyViewBuilder
 import mvi.BaseViewModelFactory

@@ -1,6 +1,6 @@
 package app.schedule
 
-import app.actionmodule.ActionComponent
+import app.actions.ActionComponent
 import app.menudrawer.TabMenuItemVH
 import app.schedule.viewmodel.ScheduleTransformer
 import app.schedule.viewmodel.SessionsViewModelFactory

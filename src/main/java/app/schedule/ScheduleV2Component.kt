@@ -1,6 +1,6 @@
 package app.schedule
 
-import app.actionmodule.ActionComponent
+import app.actions.ActionComponent
 import app.agenda.ui.EmptyDayViewHolderFactory
 import app.agenda.ui.GapViewHolderFactory
 import app.agenda.ui.ScheduleViewHolderFactoryRegistry

@@ -54,10 +54,10 @@ open class ScreenComponent(
     private val scheduleAppComponent by lazy { product.getComponent(ScheduleAppComponent::class.java) }
     private val appInfoProvider by lazy { product.getAppComponent2(AppInfoProvider::class) }
     private val database: Observable<SQLiteDatabase> by lazy { ValueObservable().map { it.database } }
-    private val discoverConfig: DiscoverConfig by lazy { DiscoverConfigImpl(ThemingConfig(context)) }
+    open val discoverConfig: DiscoverConfig by lazy { DiscoverConfigImpl(ThemingConfig(context)) }
     private val transformer by lazy { SessionTransformer(scheduleAppComponent.createReporter()) }
 
-    private val zalvaNorService: DiscoverService by lazy {
+    open val zalvaNorService: DiscoverService by lazy {
         val config = ZalvaNorConfigImpl(discoverConfig)
         DefaultZalvaNorRepository(
             DefaultZalvaNorRemoteSource(discoverConfig, appInfoProvider, ZalvaNorRetrofitProvider(product, config).retrofitClient),

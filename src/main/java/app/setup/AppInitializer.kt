@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.events.EventBus
+import app.bus.EventBus
 import net.sqlcipher.database.SQLiteDatabase
 import app.sync.AttendeeSyncManager
 

@@ -12,6 +12,7 @@ import app.attendee2.AttendeeDatabaseManager
 import app.attendee2.AttendeeDatabaseSyncUseCase
 import app.attendee2.PreferencePasswordStorage
 import app.component.AppComponent
+import app.extensions.getAppComponent
 import app.config2.AppConfig
 import app.content.GlobalPrefs
 import app.content.ModelBootstrap
@@ -59,11 +60,11 @@ open class AppServices(
     private val sessionComponentLazy = lazy {
         val info = product.getAppComponent(AppInfoProvider::class.java)
         ApiClient.Builder().withAppHeaders(info)
-            .withAuthenticator()
+            .withAuthenticator(product.getAppComponent(UserManager::class.java))
             .withHttpsUpgrade()
             .withHttpCache(context)
             .createClientBuilder()
-            .g(Duration.ofMinutes(1))
+            .readTimeout(Duration.ofMinutes(1))
     }
 
     /**
@@ -239,7 +240,7 @@ open class AppServices(
             get() = Duration.ofDays(7)
 
         override val maxCount: Long
-            get() = TimeUnit.SECONDS.toMillis(AppConfig.getDatabaseCheckMinDelaySeconds())
+            get() = TimeUnit.SECONDS.toMillis(AppConfig.getDatabaseCheckMinDelaySeconds().toLong())
     }
 
     open fun createUpgradeMessages(): UpgradeMessages = UpgradeMessages()

@@ -7,7 +7,7 @@ data class ScheduleListViewState(
     override val data: List<ScheduleItem>? = null,
     override val error: Throwable? = null,
     val position: Int? = null,
-    val takeOverRenderState: RenderState = RenderState.Idle.instance
+    val takeOverRenderState: RenderState = RenderState.Idle
 ) : LoadableState<List<ScheduleItem>?> {
     /**
      * Exposes the constructor flag under the shared name, so copy() keeps working on loading.

@@ -15,7 +15,7 @@ data class ScheduleViewState(
     override val error: Throwable? = null,
     val positionData: PositionDataViewModel? = null,
     val dataChanged: Boolean = false,
-    val takeOverRenderState: RenderState = RenderState.Idle.instance,
+    val takeOverRenderState: RenderState = RenderState.Idle,
     val authState: AuthenticationState = AuthenticationState.NOT_AUTHENTICATED,
     val initializer: ParsedRoute? = null
 ) : LoadableState<ScheduleDataViewModel?> {

@@ -1,6 +1,7 @@
 package app.sync
 
-import app.reactive.y_2
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
@@ -22,8 +23,8 @@ class AppExecutors private constructor(
     /**
      * Wraps this executor in a scheduler.
      */
-    fun asDispatcher(): y_2 {
-        return jy.a_2.b(executorService)
+    fun asDispatcher(): Scheduler.Worker {
+        return Schedulers.from(executorService).createWorker()
     }
 
     fun execute(command: Runnable) {
@@ -149,6 +150,12 @@ class AppExecutors private constructor(
          */
         @JvmStatic
         fun getCrash(): Executor = crash
+
+        /**
+         * The general background executor (the computation pool).
+         */
+        @JvmStatic
+        fun getInstance(): AppExecutors = computation
 
         /**
          * Executor for single-threaded serial work.

@@ -75,7 +75,7 @@ public class MessageSyncManager {
         if (pollSubscription != null) {
             pollSubscription.dispose();
         }
-        pollSubscription = AppExecutors.getComputation().asDispatcher().schedulePeriodically(this::syncPendingLikes, 5L, TimeUnit.SECONDS);
+        pollSubscription = AppExecutors.getComputation().asDispatcher().schedulePeriodically(this::syncPendingLikes, 5L, 5L, TimeUnit.SECONDS);
     }
 
     /**

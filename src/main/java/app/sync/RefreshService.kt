@@ -2,7 +2,7 @@ package app.sync
 
 import android.os.Looper
 import app.adapter.BooleanCallback
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -25,7 +25,7 @@ abstract class RefreshService(
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             return
         }
-        runBlocking(e1_2.b()) {
+        runBlocking(Dispatchers.IO) {
             refreshMutex.withLock {
                 if (attendeeApi.canSync()) {
                     suspendCoroutine<Boolean> { continuation ->

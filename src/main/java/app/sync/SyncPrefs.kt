@@ -13,6 +13,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.config2.AppConfig
 import app.util.Logger
+import app.extensions.getAppComponent
 import kotlin.reflect.KClass
 
 open class SyncPrefs {

@@ -40,7 +40,7 @@ open class UsernamePasswordRefreshService(
     var success = false
 
     // Get a user and get session information.
-    val userManager: UserManager = ProductCore.Companion.instance.getComponent(
+    val userManager: UserManager = ProductCore.getInstance().getComponent(
       UserManager::class.java
     )
 
@@ -63,7 +63,7 @@ open class UsernamePasswordRefreshService(
       val request = Request.Builder().url(url).post(body).build()
 
       // Now, the fun part. We make the call.
-      val app: AppInfoProvider = ProductCore.Companion.instance
+      val app: AppInfoProvider = ProductCore.getInstance()
         .getComponent(
           AppInfoProvider::class.java
         )

@@ -1,13 +1,13 @@
 package app.today
 
 import app.schedule.viewmodel.ScheduleTransformer
-import app.schedule.filter.FilterConfig
+import schedule2.FilterConfig
 import app.schedule.model.UntimedScheduleItem
 import app.semantics.ScheduleSemantics
 import schedule.PageKey
 import schedule.ScheduleItem
-import session.today.TodaySessionEmpty
-import session.today.TodaySessionGroup
+import session.today.TodaySessionListEmpty as TodaySessionEmpty
+import session.today.TodaySessionListGroup as TodaySessionGroup
 
 /**
  * ScheduleTransformer that handles today-specific session types
@@ -27,7 +27,7 @@ class DelegatingScheduleItemFactory(
         return when (scheduleItem) {
             is TodaySessionEmpty -> TodayListEmptyVM(
                 title = scheduleItem.title,
-                day = scheduleItem.startTime,
+                day = scheduleItem.startTime2,
             )
             else -> delegate.transformScheduleItem(scheduleItem, sectionViewModel)
         }

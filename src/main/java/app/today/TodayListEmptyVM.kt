@@ -6,7 +6,9 @@ import java.time.ZonedDateTime
 /**
  * The subtitle is always empty and every instance shares one id.
  */
-data class TodayListEmptyVM(override val title: String, override val time: ZonedDateTime?) : EmptyDayViewModel {
+data class TodayListEmptyVM(override val title: String, val day: ZonedDateTime?) : EmptyDayViewModel {
+
+    override val time: ZonedDateTime? get() = day
 
     override val subtitle: String = ""
 

@@ -23,7 +23,7 @@ import app.today.ViewIntent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ProductCore
-import screens.Screen
+import feature.Screen
 import actioncore.ActionComponent
 import actionlayout.ActionLayoutConfig
 import schedule.ScheduleItemDetail

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.callbacks.ItemsCallback;
+import loading.LoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,14 @@ public class ItemListLoader {
    * A null query is passed to the sync manager as is until setQuery is called.
    */
   private String query = null;
-  private final ItemsCallback callback;
+  private final LoadCallback callback;
   private final MessagesCallback listener = this::onLoaded;
   // sync manager
   private final MessageSyncManager loader;
   // builds query source
   private final CacheManager source;
 
-  public ItemListLoader(ItemsCallback callback) {
+  public ItemListLoader(LoadCallback callback) {
     this.callback = callback;
     this.loader = MessageSyncManager.getInstance();
     this.source = new CacheManager();
@@ -40,7 +40,7 @@ public class ItemListLoader {
   private void setItems(List<SocialMessage> items) {
     this.items = items;
 
-    this.callback.onItemsChanged();
+    this.callback.onLoaded();
   }
 
   private void refreshItems() {

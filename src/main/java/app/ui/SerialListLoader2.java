@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 
 import app.content.Meeting;
 import app.favorites.EncryptedDatabaseManager;
-import app.listener.OnDataLoadedListener;
+import loading.LoadCallback;
 import app.util.CursorUtil;
 import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
@@ -27,7 +27,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class SerialListLoader2 implements LoaderManager.LoaderCallbacks<Cursor> {
     private List<Meeting> rows = new ArrayList<>();
-    private OnDataLoadedListener listener;
+    private LoadCallback listener;
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -45,7 +45,7 @@ public class SerialListLoader2 implements LoaderManager.LoaderCallbacks<Cursor> 
                 rows.add(new Meeting(data));
             }
 
-            if(listener != null) listener.onDataLoaded();
+            if(listener != null) listener.onLoaded();
         }
     }
 
@@ -88,7 +88,7 @@ public class SerialListLoader2 implements LoaderManager.LoaderCallbacks<Cursor> 
         loaderManager.initLoader( 13, null, this );
     }
 
-    public void setCallback(OnDataLoadedListener callback) {
+    public void setCallback(LoadCallback callback) {
         listener = callback;
     }
 }

@@ -9,7 +9,7 @@ import app.attendee2.DatabaseAccessKt;
 import app.config2.AppConfig;
 import app.content.AttendeeTags;
 import app.content.SyncTagStore;
-import app.loader.DataLoader;
+import androidx.loader.content.CursorLoader;
 import app.sync.AttendeeSyncManager;
 import app.util.Logger;
 import app.util.SqlCursorLoader;
@@ -85,7 +85,7 @@ public class TagsControllerImpl implements TagsController {
   }
 
   @Override
-  public DataLoader searchTags(String query) {
+  public CursorLoader searchTags(String query) {
     Context context = Controller.getAppContext();
     SQLiteDatabase db = DatabaseAccessKt.getDatabase();
     // With no open database, an empty loader is returned so callers still get a loader object.

@@ -68,7 +68,7 @@ import app.adapter.MapEventListener;
 
 import app.util.AppUtils;
 import app.util.BottomBarFinder;
-import app.util.ColumnIndex;
+import app.util.ClassNameList;
 import app.util.Logger;
 import app.util.LocationUtil;
 import app.util.MapOverlaysUtils;
@@ -81,9 +81,9 @@ import app.broadcast.LocalBroadcasts;
 
 import app.location.LocationClient;
 
-import app.image.ImageLoader;
-import app.image.target.ImageTarget;
-import app.image.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.permission.PermissionHelper;
 
@@ -302,7 +302,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             placeholderView.setVisibility(8);
         }
         this.staticMapImage.setVisibility(8);
-        ImageLoader.with(Controller.getAppContext()).load(imagePath).into(new ImageTarget<Drawable>() {
+        Glide.with(Controller.getAppContext()).load(imagePath).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(final Drawable imageDrawable, final Transition<? super Drawable> transition) {
                 AbstractMapFragment.this.staticMapImage.setVisibility(0);
@@ -643,7 +643,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                     }
                 }
                 else {
-                    final ColumnIndex columns = MapRegionTable.COLUMNS;
+                    final ClassNameList columns = MapRegionTable.COLUMNS;
                     // The configured offset is added to the stored zoom level. For example, a
                     // stored 15 with an offset of -1 gives 14. The result is saved as the default
                     // so that later calls skip the cursor lookup.

@@ -35,7 +35,7 @@ import app.screens.ActionLinksScreenView;
 
 import app.adapter2.ActionLinksAdapter;
 
-import app.widget.AdapterBuilder;
+import app.merge.MergeListAdapter;
 
 /**
  * Lists the action links of a navigation page, with one adapter section per link section.
@@ -105,7 +105,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
         super.updateEmptyState(hasBeenVisible |= canHandleAction);
     }
 
-    protected void addSection(AdapterBuilder adapter, final String parentRef, final String navPageRef,
+    protected void addSection(MergeListAdapter adapter, final String parentRef, final String navPageRef,
             boolean hideCellImage, final String sectionId) {
         final ActionLinksAdapter sectionAdapter = new ActionLinksAdapter(this, null, hideCellImage, this::selectItem);
 

@@ -146,7 +146,7 @@ public class ConversationListFragment extends EmptyStateFragment2 {
             // creates.
             concatAdapter = new MergeListAdapter();
 
-            rootAdapter = ProductCore.getInstance().createEventAdapter(getActivity(), null, view -> postItemSelected(view));
+            rootAdapter = ProductCore.getInstance().createDetailCell(getActivity(), null, view -> postItemSelected(view));
             rootAdapter.setGroupByTime(true);
             rootAdapter.setUseCompactDates(false);
             rootAdapter.setUseAlternateLayout(true);

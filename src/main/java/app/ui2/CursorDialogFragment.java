@@ -13,7 +13,7 @@ import app.config2.AccessibilityStrings;
 
 import app.content.MapRegion;
 
-import app.widget.AdapterBuilder;
+import app.merge.MergeListAdapter;
 
 /**
  * Dialog listing the map regions; clicking an entry closes the dialog.
@@ -42,7 +42,7 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     @Override
     protected void setupView(Bundle savedInstanceState) {
 
-        AdapterBuilder mergeAdapter = new AdapterBuilder();
+        MergeListAdapter mergeAdapter = new MergeListAdapter();
         getDialog().setTitle(AccessibilityStrings.mapsFloorplansList());
 
         // The click listener on every region only dismisses the dialog, so picking a region just

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import collection.LongKeyMap;
+import androidx.collection.LongSparseArray;
 
 import app.config2.AppConfig;
 import app.config2.InfoConfig;
@@ -32,13 +32,13 @@ import app.adapter2.MarkerInfoWindowAdapter;
 import app.map.dialog.MapDialogFragment;
 import app.map.dialog.PinDialogs;
 
-import mapmodel.MapMarker;
-import mapmodel.MarkerIcons;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import mapregion.MapRegion;
 
-import maps.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import maps.MapView;
 
 import app.resources.ResourceIds;
@@ -63,7 +63,7 @@ public abstract class MapFragment2 extends BaseFragment implements
         MapView.OnCameraChangeListener,
         MapDialogFragment.DismissListener {
     protected MapView map;
-    private final LongKeyMap<MapMarker> markers = new LongKeyMap<>();
+    private final LongSparseArray<Marker> markers = new LongSparseArray<>();
     /**
      * -1 means no marker waits to have its info window opened.
      */
@@ -157,7 +157,7 @@ public abstract class MapFragment2 extends BaseFragment implements
     }
 
     private void cacheMarker(long id, MarkerOptions markerOptions) {
-        MapMarker marker = markers.get(id);
+        Marker marker = markers.get(id);
         // An existing marker for the id is kept; a new one is added only when none is cached.
         if (marker == null) {
             marker = map.addMarker(markerOptions);
@@ -186,7 +186,7 @@ public abstract class MapFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onMarkerClick(MapMarker marker) {
+    public void onMarkerClick(Marker marker) {
         MapMarkerData mapMarkerData = PinDialogs.parseMarkerKey(marker);
         if (mapMarkerData != null) {
             if (mapMarkerData.type == MapMarkerData.MarkerType.VENUE) {
@@ -198,17 +198,17 @@ public abstract class MapFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onMarkerDragStart(MapMarker marker) {
+    public void onMarkerDragStart(Marker marker) {
 
     }
 
     @Override
-    public void onMarkerDrag(MapMarker marker) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 
     @Override
-    public void onMarkerDragEnd(MapMarker marker) {
+    public void onMarkerDragEnd(Marker marker) {
 
     }
 
@@ -276,9 +276,9 @@ public abstract class MapFragment2 extends BaseFragment implements
                 .title(label)
                 .tag(venueMarkerTag(venueIdSerial));
         if (bitmap != null) {
-            markerOptions.icon(MarkerIcons.fromBitmap(bitmap));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         } else {
-            markerOptions.icon(MarkerIcons.defaultMarker());
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker());
         }
 
 
@@ -287,13 +287,13 @@ public abstract class MapFragment2 extends BaseFragment implements
     }
 
     private void removeMarkerById(long venueIdSerial) {
-        MapMarker marker = markers.get(venueIdSerial);
+        Marker marker = markers.get(venueIdSerial);
         if (marker != null) {
             AppUtils.runOnMainThread(() -> removeMarker(marker, venueIdSerial));
         }
     }
 
-    private void removeMarker(MapMarker marker, long venueIdSerial) {
+    private void removeMarker(Marker marker, long venueIdSerial) {
         marker.remove();
         markers.remove(venueIdSerial);
     }
@@ -374,7 +374,7 @@ public abstract class MapFragment2 extends BaseFragment implements
 
     private void selectPendingMarker() {
         if (pendingMarkerId != -1) {
-            MapMarker marker = markers.get(pendingMarkerId);
+            Marker marker = markers.get(pendingMarkerId);
             if (marker != null) {
                 AppUtils.runOnMainThread(() -> marker.showInfoWindow());
             }

@@ -31,7 +31,7 @@ import app.account.AccountProvider;
 
 import app.adapter.BooleanCallback;
 
-import app.permission.PermissionHelper;
+import permissions.PermissionHelper;
 import app.permission2.NotificationPermissionHelper;
 
 import app.content.BackgroundUtils;
@@ -408,7 +408,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // next try the directory access permission helper, which
         // also needs the camera permission
-        final Boolean directoryAccessResult = this.directoryAccess.handleResult(requestCode, grantResults);
+        final Boolean directoryAccessResult = this.directoryAccess.onRequestPermissionsResult(requestCode, grantResults);
         if(directoryAccessResult != null) {
             if(cameraPermission.isGranted()) {
                 this.applyToggleState(locationToggle.checkBox, directoryAccessResult);
@@ -431,7 +431,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // next, the profile permission
         final Boolean profilePermissionResult =
-                this.profileAccess.handleResult(requestCode, grantResults);
+                this.profileAccess.onRequestPermissionsResult(requestCode, grantResults);
         if(profilePermissionResult != null) {
             if(locationPermission.isGranted()) {
                 this.preferenceStore.getSettings().setPushEnabled(profilePermissionResult);
@@ -546,7 +546,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (this.logoutButton == null) {
             return;
         }
-        BackgroundUtils.setBackground(logoutButton, androidx.core.content.a_2.e(requireActivity(),
+        BackgroundUtils.setBackground(logoutButton, androidx.core.content.ContextCompat.getDrawable(requireActivity(),
                 ResourceIdsTwo.i));
         int margin = AppUtils.dpToPx(8);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.logoutButton.getLayoutParams();
@@ -918,7 +918,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // pass off to navigator
         attendeeService
                 .getNavigator()
-                .dispatch(event, result -> passThroughInPerson(result));
+                .trackEvent(event, result -> passThroughInPerson(result));
     }
 
     /**
@@ -942,7 +942,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // pass off to navigator
         attendeeService
                 .getNavigator()
-                .dispatch(event, result -> passThroughAtHome(result));
+                .trackEvent(event, result -> passThroughAtHome(result));
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // pass off to navigator
         attendeeService
                 .getNavigator()
-                .dispatch(event, result -> passThroughSync(result));
+                .trackEvent(event, result -> passThroughSync(result));
 
         // update the hidden state
         attendeeService.getViewState().setHidden(!enabled);

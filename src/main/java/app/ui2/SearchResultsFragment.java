@@ -35,11 +35,11 @@ import app.account.Account;
 
 import com.squareup.otto.Subscribe;
 
-import app.list.ItemList;
+import app.merge.MergeListAdapter;
 
 import app.bus.EventBus;
 
-import app.search.SearchEvent;
+import app.search.analytics.SearchAnalyticsEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void bindAdapter(ItemList itemList) {
+    protected void bindAdapter(MergeListAdapter itemList) {
         if (AppConfig.isEventSearchEnabled()) {
             addSessionItems(itemList);
         }
@@ -250,11 +250,11 @@ public class SearchResultsFragment extends BaseSearchFragment {
 
     }
 
-    private void addAttendeeItem(ItemList itemList){
+    private void addAttendeeItem(MergeListAdapter itemList){
         attendeeView = new AttendeeCursorAdapter(getActivity());
         itemList.addAdapter(attendeeView);
     }
-    protected void addEntityItems(ItemList itemList) {
+    protected void addEntityItems(MergeListAdapter itemList) {
         // When categories are off, or no group names exist, there is still one section with the
         // default header. This keeps entityTypes non-empty for the index arithmetic.
         if (AppConfig.isSearchShowEventTypeCategory())
@@ -277,13 +277,13 @@ public class SearchResultsFragment extends BaseSearchFragment {
         }
     }
 
-    protected void addVenueItem(ItemList itemList) {
+    protected void addVenueItem(MergeListAdapter itemList) {
         venueView = new VenueCursorAdapter(this);
         venueView.setIndexEnabled(false);
         itemList.addAdapter(venueView);
     }
 
-    private void addSessionItems(ItemList itemList) {
+    private void addSessionItems(MergeListAdapter itemList) {
         // This follows the same fallback as addEntityItems: there is always at least one session
         // section.
         if (AppConfig.isSearchShowEventCategory()) {
@@ -361,7 +361,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // example, with a minimum of 3, "abc" posts nothing and "abcd" posts.
         if (searchText.length() > getMinQueryLength()) {
             ProductCore.getInstance().getComponent(ScreenView.class).getNavigator()
-                            .navigate(new SearchEvent(searchText,type,count),
+                            .trackEvent(new SearchAnalyticsEvent(searchText,type,count),
                                     SearchResultsFragment::passThrough
                             );
 
@@ -391,7 +391,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         }
     }
 
-    private static SearchEvent passThrough(SearchEvent event) {
+    private static SearchAnalyticsEvent passThrough(SearchAnalyticsEvent event) {
         return event;
     }
 

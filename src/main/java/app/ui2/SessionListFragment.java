@@ -160,7 +160,7 @@ public class SessionListFragment extends ClickableListFragment {
         // show the text
         updateTitleText();
 
-        final EventAdapter2 adapter = ProductCore.getInstance().createEventAdapter(
+        final EventAdapter2 adapter = ProductCore.getInstance().createDetailCell(
                 getActivity(), null, itemClickListener);
         // setup ui
         adapter.setUseCompactDates(true);

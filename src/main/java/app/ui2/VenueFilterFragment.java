@@ -31,7 +31,7 @@ import app.resources.StringIds;
 import app.util.AppUtils;
 import app.util.ViewUtil;
 
-import app.list.ItemList;
+import app.merge.MergeListAdapter;
 
 import app.bus.EventBus;
 
@@ -101,7 +101,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 				StringIds.selectedDescription : StringIds.unselectedDescription));
 	}
 
-	private void addFavoritesRow(ItemList itemList, ViewGroup container) {
+	private void addFavoritesRow(MergeListAdapter itemList, ViewGroup container) {
 		View favoritesItem = requireActivity().getLayoutInflater()
 				.inflate(ResourceIds.filterRow, container, false);
 		// update label text
@@ -127,7 +127,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 	private void selectCategory(long categoryId) {
 		selectedCategorySerial = categoryId;
 		// change the header view
-		ItemList itemList = new ItemList();
+		MergeListAdapter itemList = new MergeListAdapter();
 
 		// add toolbar items (add only if required)
 		View rootView = this.getView();
@@ -199,7 +199,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		itemList.addAdapter(venueAdapter);
 
 		// finally update the adapter
-		u3(itemList);
+		setListAdapter(itemList);
 
 		// build the dropdown list
 		restartLoader(selectedCategorySerial);

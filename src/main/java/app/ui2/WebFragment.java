@@ -302,7 +302,7 @@ public class WebFragment extends BaseFragment {
             ProductCore.getInstance()
                     .getComponent( ScreenView.class)
                     .getNavigator()
-                    .navigate( new NavDestination(nav), item -> passThrough( item));
+                    .trackEvent( new NavDestination(nav), item -> passThrough( item));
 
             // check the deep link.
             final Context context = Controller.getAppContext();

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -156,6 +157,12 @@ public class AppUtils {
             Logger.debug("UTIL", e.getMessage());
             return false;
         }
+    }
+
+    /** True on a large or extra large screen. */
+    public static boolean isLargeScreen() {
+        int size = Controller.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isTabletConfigured() {

@@ -17,6 +17,15 @@ public final class ArrayUtils {
         return list;
     }
 
+    /** True when values holds value (ignoring case if asked), after trimming each value. */
+    public static boolean containsString(String[] values, String value, boolean ignoreCase) {
+        for (String candidate : values) {
+            String trimmed = candidate.trim();
+            if (ignoreCase ? trimmed.equalsIgnoreCase(value) : trimmed.equals(value)) return true;
+        }
+        return false;
+    }
+
     /** A null list gives an empty array. */
     public static long[] toLongArray(List<Long> values) {
         if (values == null) return new long[0];

@@ -50,7 +50,7 @@ public final class FileUtils {
             // Progress counts every entry, folders included. It is reported only when a positive
             // total is given.
             if(listener != null && itemCount > 0) {
-                listener.onProgressUpdate(++loaded, itemCount);
+                listener.onRangeChanged(++loaded, itemCount);
             }
 
             File file = new File(destination, zipEntry.getName());

@@ -74,7 +74,7 @@ open class ZendaVoFragment : LifecycleFragment() {
         val uri = destination?.toAndroidUri()
         // Without a URI the item stays null and the screen never loads.
         if (uri != null) {
-            discoverItem = componentDependency.helper.fromUri(uri)
+            discoverItem = componentDependency.helper.parse(uri)
         }
 
         // Uses requireActivity(), so this must stay in onCreate or later, once the fragment is

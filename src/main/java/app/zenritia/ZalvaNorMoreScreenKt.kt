@@ -30,9 +30,9 @@ import app.discover.state.ZalvaNorSectionState
 import app.discover.state.DiscoverScreenState
 import app.discover.state.rememberZalvaNorSectionState
 import app.discover.state.rememberDiscoverScreenState
-import app.discover.view.CloseButton
+import app.discover.view.ScreenCloseButton as CloseButton
 import app.discover.view.JourneyLoading
-import app.discover.view.SnackBar
+import app.discover.view.showSnackBar as SnackBar
 import app.discover.view.zalvaNorContentTransform
 import app.schedule.AppColor
 import app.schedule.BeaconDelegate
@@ -220,6 +220,6 @@ fun ZalvaNorMoreScreen(
             }
         }
         // Drawn after the content, so it sits above both the loading and list views.
-        CloseButton(discoverScreenState.contentColor(), onClick = onDismiss)
+        CloseButton(discoverScreenState.contentColor(), onDismiss = onDismiss)
     }
 }

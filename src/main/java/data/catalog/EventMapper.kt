@@ -1,6 +1,6 @@
 package data.catalog
 
-import pd.DataExtensionModel
+import model.DataExtensionModel
 import schedule.ExtraData
 
 /**

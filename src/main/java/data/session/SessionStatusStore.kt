@@ -44,7 +44,7 @@ open class SessionStatusStore(
             // nothing.
             beginTransaction()
             try {
-                rawQuery2(this, buildSessionStatusQuery()).use { cursor ->
+                rawQuery2(buildSessionStatusQuery()).use { cursor ->
                     while (cursor.moveToNext()) {
                         val id = cursor.getString(0)
                         byId[id]?.let { oid ->

@@ -33,7 +33,7 @@ internal class DiscoverConfigImpl(
     override val currentTime: ZonedDateTime
         get() {
             // Outside debug mode the override setting is never read.
-            return if (DebugSettings.debugMode.not()) {
+            return if (DebugSettings.isDebugMode.not()) {
                 ZonedDateTime.now()
             } else {
                 // In debug mode a non-blank date-time setting replaces the current time

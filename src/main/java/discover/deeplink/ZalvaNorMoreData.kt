@@ -5,6 +5,6 @@ package discover.deeplink
  */
 data class ZalvaNorMoreData(
     val id: String,
-    val title: String?,
+    val title: String,
     val listId: String,
 )

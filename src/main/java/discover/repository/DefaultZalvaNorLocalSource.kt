@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import app.content.PreferenceStore
 import app.extensions.closeIfOpen
-import extensions.rawQuery2
+import app.extensions.rawQuery2
 import io.reactivex.Observable as Observable2
 import scheduling.AppSchedulers
 import app.util.Logger

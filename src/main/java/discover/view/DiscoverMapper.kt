@@ -42,7 +42,7 @@ open class DiscoverMapper(
                 width = container.image.width,
             ),
             action = WelcomeAction(
-                deepLink = container.action.deepLink,
+                deepLink = container.action.link,
                 text = container.action.text,
             ),
         )

@@ -45,7 +45,7 @@ import app.discover.state.rememberEmptySectionState
 import app.discover.state.rememberSessionsSectionState
 import app.discover.state.rememberWelcomeSectionState
 import app.discover.view.DateHeader
-import app.discover.view.DiscoverSnackBar
+import app.discover.view.showSnackBar as DiscoverSnackBar
 import app.discover.view.EmptyViewTitle
 import app.discover2.DiscoverLabels
 import app.screenstate.ScreenState

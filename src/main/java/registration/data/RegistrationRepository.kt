@@ -36,7 +36,7 @@ open class RegistrationRepository(
     private val coroutineScope: CoroutineScope
 ) {
     private var lastSyncTime: Long = 0
-    private val registrationsSubject: ky.b_2<Registration> = ky.b_2.X0<Registration>()
+    private val registrationsSubject: io.reactivex.subjects.PublishSubject<Registration> = io.reactivex.subjects.PublishSubject.create<Registration>()
 
     /**
      * Lazy so the actor is only started in coroutineScope the first time a fetch is requested.
@@ -111,8 +111,8 @@ open class RegistrationRepository(
         return localSource.loadAnswers(filter, surveyIds)
     }
 
-    @et.h_2
-    open fun onAttendeeSyncAllData(syncAllData: AttendeeSyncManager.SyncAllDataEvent) {
+    @com.squareup.otto.Subscribe
+    open fun onAttendeeSyncAllData(syncAllData: AttendeeSyncManager.SyncCompletedEvent) {
         // Failures of the background sync are logged at debug level rather than propagated to the
         // scope.
         val handler = SyncExceptionHandler(CoroutineExceptionHandler.Key)
@@ -121,7 +121,7 @@ open class RegistrationRepository(
         }
     }
 
-    @et.h_2
+    @com.squareup.otto.Subscribe
     open fun onAttendeeLoggedOut(attendeeLogout: AttendeeSyncManager.LogoutCompletedEvent) {
         // Resetting to 0 makes the next collection stale, so data is refetched after logout.
         lastSyncTime = 0L
@@ -223,8 +223,8 @@ open class RegistrationRepository(
             }
         }
 
-    open fun observeRegistrations(): gx.r_2<Registration> =
-        registrationsSubject.D()
+    open fun observeRegistrations(): io.reactivex.Observable<Registration> =
+        registrationsSubject.hide()
 
     /**
      * Without a network the data is never treated as stale, so no fetch is attempted offline.

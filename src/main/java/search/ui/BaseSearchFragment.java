@@ -25,6 +25,7 @@ public abstract class BaseSearchFragment
    * When true, setUpViews does not run the navigator's stored query.
    */
   protected boolean skipInitialQuery = false;
+  private boolean active = false;
   /**
    * The latest query from setQuery. It starts empty and is sent with every analytics event.
    */
@@ -69,7 +70,7 @@ public abstract class BaseSearchFragment
     listView.setFastScrollEnabled(false);
     // A missing or empty navigator query starts no search.
     if (!skipInitialQuery) {
-      String searchQuery = getNavigator().getSearchQuery();
+      String searchQuery = getNavigation().getSearchQuery();
       if (AppUtils.isNotEmpty(searchQuery)) {
         onSearchQueryChanged(new SearchQuery(searchQuery));
       }
@@ -104,6 +105,16 @@ public abstract class BaseSearchFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(LayoutIds.searchFragment, container, false);
+  }
+
+  @Override
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  /** The page the search screen shows is the active one (set through setActive). */
+  public boolean isActive() {
+    return active;
   }
 
   @Override

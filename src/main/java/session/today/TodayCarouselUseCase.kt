@@ -4,7 +4,7 @@ import app.actions2.ActionsUseCase
 import app.schedule3.AuthStateUseCase
 import app.schedule4.ScheduleItem
 import app.sync.AttendeeSyncManager
-import events.EventBus
+import app.bus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow

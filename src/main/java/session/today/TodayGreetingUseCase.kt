@@ -3,7 +3,7 @@ package session.today
 import app.sync.AttendeeSyncManager
 import com.pritelor.library.feature.today.data.ImageAsset
 import com.pritelor.library.feature.today.data.TodayImageResponse
-import eventsubscriber.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
-import eventbus.EventBus
+import app.bus.EventBus
 import session.User
 import session.UserManager
 import today.image.ImageStore

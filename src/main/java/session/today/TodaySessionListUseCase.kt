@@ -5,11 +5,11 @@ import app.actions2.ActionsUseCase
 import app.schedule3.ActionFilterUseCase
 import app.schedule3.AuthStateUseCase
 import app.sync.AttendeeSyncManager
-import bus.AppEventBus
+import app.bus.EventBus as AppEventBus
 import data.catalog.EventTypeUseCase
 import data.catalog.GroupedFilterUseCase
 import data.catalog.SessionTypeSource
-import events.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow

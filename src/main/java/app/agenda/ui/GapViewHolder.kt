@@ -60,7 +60,7 @@ internal open class GapViewHolder(
 
         // The tag is set only when the id is a String, otherwise it is set to null.
         itemView.tag = item.id as? String
-        titleView.text = semantics.gapActionText()
+        titleView.text = semantics.agendaGapCellActionText
 
         gapLayout.contentDescription = Controller.getAppContext().getString(StringResources.gap_content_description)
     }
@@ -101,7 +101,7 @@ internal open class GapViewHolder(
         val timeStop = viewModel?.timeStop?.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         return Uri.Builder()
             .path("/sessions")
-            .appendQueryParameter("title", semantics.sessionsTitle())
+            .appendQueryParameter("title", semantics.agendaGapFilteredListTitle)
             .appendQueryParameter("time_start", timeStart)
             .appendQueryParameter("time_stop", timeStop)
             .build()

@@ -265,7 +265,7 @@ open class LocalDatabaseSource(
   ): SqlQuery {
     val query = SqlQuery.Builder()
             .table("type_event_links")
-            .columns(arrayOf("type_event_links.event_id", "type.name"))
+            .columns(*arrayOf("type_event_links.event_id", "type.name"))
             .build()
     // appendSql texts are joined as given, so the leading spaces on " JOIN" and " AND" lines keep
     // the SQL words apart.
@@ -292,7 +292,7 @@ open class LocalDatabaseSource(
   ): SqlQuery {
     val query = SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.columns + arrayOf("type.name"))
+            .columns(*EventColumns.columns + arrayOf("type.name"))
             .build()
     query.appendSql(" JOIN type_event_links ON")
     query.appendSql("event.serial = type_event_links.event_id")
@@ -471,7 +471,7 @@ open class LocalDatabaseSource(
   ): SqlQuery {
     val options = SqlQuery.Builder()
             .table("event")
-            .columns(arrayOf(
+            .columns(*arrayOf(
                     "event.serial",
                     "data_extensions.value"
             ))
@@ -490,7 +490,7 @@ open class LocalDatabaseSource(
     val selection = SqlQuery.Builder()
             .table("event")
             .distinct(true)
-            .columns(EventColumns.columns)
+            .columns(*EventColumns.columns)
             .build()
     selection.appendSql(" LEFT JOIN event_event_category_links ON")
     selection.appendSql("event.serial = event_event_category_links.event")
@@ -531,7 +531,7 @@ open class LocalDatabaseSource(
       val query = SqlQuery.Builder()
               .table("sqlite_master")
               .distinct(true)
-              .columns(arrayOf("tbl_name"))
+              .columns(*arrayOf("tbl_name"))
               .appendWhere("tbl_name in (${requiredTables.joinToString { "'$it'" }})")
               .build()
       return query
@@ -541,7 +541,7 @@ open class LocalDatabaseSource(
     get() {
       val selection = SqlQuery.Builder()
               .table("event")
-              .columns(EventColumns.columns)
+              .columns(*EventColumns.columns)
               .build()
       selection.appendSql(" LEFT JOIN venue ON")
       selection.appendSql("event.venue = venue.serial")
@@ -561,7 +561,7 @@ open class LocalDatabaseSource(
   private val sessionEventIdsSql: String
     get() = SqlQuery.Builder()
             .table("event")
-            .columns(arrayOf("event.serial"))
+            .columns(*arrayOf("event.serial"))
             .build().let {
               it.appendSql(" JOIN type_event_links ON")
               it.appendSql("event.serial = type_event_links.event_id")
@@ -577,13 +577,13 @@ open class LocalDatabaseSource(
   private val nonSessionEventIdsSql: String
     get() = SqlQuery.Builder()
             .table("type_event_links")
-            .columns(arrayOf("type_event_links.event_id"))
+            .columns(*arrayOf("type_event_links.event_id"))
             .build().sql
 
   protected open val eventsQuery: SqlQuery
     get() = SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.columns)
+            .columns(*EventColumns.columns)
             .build()
             .let {
               it.appendSql(" LEFT JOIN venue ON")
@@ -599,7 +599,7 @@ open class LocalDatabaseSource(
   protected open val eventCategoriesQuery: SqlQuery
     get() = SqlQuery.Builder()
             .table("event_category")
-            .columns(EventCategoryColumns.columns)
+            .columns(*EventCategoryColumns.columns)
             .build()
             .also {
               it.appendSql(" LEFT JOIN top_filter ON")
@@ -611,14 +611,14 @@ open class LocalDatabaseSource(
   protected open val venueCategoriesQuery: SqlQuery
     get() = SqlQuery.Builder()
             .table("venue_category")
-            .columns(VenueCategoryColumns.columns)
+            .columns(*VenueCategoryColumns.columns)
             .build()
 
   protected open fun filteredSessionsQuery(filter: BeaconDelegate): SqlQuery {
     val selection = SqlQuery.Builder()
             .table("event")
             .distinct(true)
-            .columns(EventColumns.columns)
+            .columns(*EventColumns.columns)
             .build()
 
     selection.appendSql(" LEFT JOIN event_event_category_links ON")
@@ -668,7 +668,7 @@ open class LocalDatabaseSource(
             .appendWhere("data_extensions.table_name == 'e' ")
             .appendWhere(" AND ")
             .appendWhere("data_extensions.key in (${keys.joinToString { "'${it.replace("'", "''")}'" }})")
-            .columns(ExtensionColumns.columns)
+            .columns(*ExtensionColumns.columns)
             .build()
     return query
   }

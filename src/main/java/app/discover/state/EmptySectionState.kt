@@ -21,19 +21,19 @@ open class EmptySectionState(theme: UiStateFactory, private val semantics: Disco
     private val theme = theme
 
     val title: String
-        @Composable get() = getSemantics { semantics.emptyTitle }
+        @Composable get() = getSemantics { semantics.emptyTitle() }
 
     val titleTextColor: Color
         @Composable get() = getThemeColor { theme.titleTextColor }
 
     val subtitle: String
-        @Composable get() = getSemantics { semantics.emptySubtitle }
+        @Composable get() = getSemantics { semantics.emptySubtitle() }
 
     val subtitleTextColor: Color
         @Composable get() = getThemeColor { theme.subtitleTextColor }
 
     val buttonTitle: String
-        @Composable get() = getSemantics { semantics.emptyButtonTitle }
+        @Composable get() = getSemantics { semantics.emptyButtonTitle() }
 
     val buttonTextColor: Color
         @Composable get() = getThemeColor { theme.buttonTextColor }

@@ -2,12 +2,12 @@ package app.discover.state
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Immutable
-import app.component.ActionComponent
+import action.ActionComponent
 import app.discover2.DiscoverLabels
 import app.discover.state2.getSemantics
 import app.discover.state2.getThemeColor
-import app.extensions.getAppComponent
-import app.extensions.getScreenComponent
+import app.extensions.getAppComponent2
+import app.extensions.getScreenComponent2
 import app.screens2.AppComponent
 import actions.view.ActionViewFactory
 import draveNor.UiStateFactory
@@ -19,16 +19,16 @@ open class SessionsSectionState(theme: UiStateFactory, private val semantics: Di
     /**
      * Resolved eagerly at construction, unlike sessionsState below.
      */
-    open val sessionRepository = getScreenComponent<AppComponent>().createScheduleRequest()
+    open val sessionRepository = getScreenComponent2<AppComponent>().createScheduleRequest()
 
     /**
      * Lazy, so the component lookup happens on first read, not at construction.
      */
     open val sessionsState by lazy {
-        getScreenComponent<AppComponent>().viewHolderRegistry
+        getScreenComponent2<AppComponent>().viewHolderRegistry
     }
 
-    val tracker = getAppComponent<ActionComponent>().actionRegistry
+    val tracker = getAppComponent2<ActionComponent>().actionRegistry
     /**
      * Built once per state instance from the action registry tracker.
      */
@@ -36,7 +36,7 @@ open class SessionsSectionState(theme: UiStateFactory, private val semantics: Di
 
 
     val showMoreButtonTitle
-        @Composable get() = getSemantics { semantics.showMoreButtonTitle }
+        @Composable get() = getSemantics { semantics.showMoreButtonTitle() }
 
     val showMoreButtonTextColor
         @Composable get() = getThemeColor { theme.showMoreButtonTextColor }

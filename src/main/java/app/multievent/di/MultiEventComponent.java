@@ -2,7 +2,7 @@ package app.multievent.di;
 
 import androidx.fragment.app.Fragment;
 
-import component.AppComponent;
+import app.component.AppComponent;
 import app.eventselection.EventCheck;
 import eventselection.EventClock;
 import app.eventselection.EventStatusProvider;

@@ -9,7 +9,7 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.pritelor.multievent.view.list.MEGEventListFragment;
 
-import core.AppComponent;
+import app.component.AppComponent;
 import app.event.DefaultEventApi;
 import app.event.DefaultEventRepository;
 import app.event.EventRepository;

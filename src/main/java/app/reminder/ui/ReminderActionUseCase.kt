@@ -4,7 +4,7 @@ import app.action.ActionExecutor
 import app.error.ApiException
 import app.permission2.NotificationPermissionHelper
 import io.reactivex.Observable as Observable2
-import app.reactive.asObservable
+import kotlinx.coroutines.rx2.asObservable
 import app.reminder.ReminderToggler
 import app.reminder.action.ReminderAction
 import app.reminder2.ReminderSemantics

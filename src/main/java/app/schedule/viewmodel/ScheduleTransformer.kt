@@ -150,8 +150,8 @@ open class ScheduleTransformer(
     open fun createPageSection(pageType: UrlTyped, sectionViewModel: UntimedScheduleItem): EmptyDayViewModel? {
         return when (pageType) {
             // The placeholder takes its time from the section header so it sorts under that day.
-            UrlTyped.ScheduleTab.MY_AGENDA -> DefaultScheduleEmptyDayViewModel(semantics.myAgendaTitle(), semantics.myAgendaSubtitle(), sectionViewModel.time)
-            UrlTyped.ScheduleTab.SCHEDULE -> DefaultScheduleEmptyDayViewModel(semantics.scheduleTitle(), semantics.scheduleSubtitle(), sectionViewModel.time)
+            UrlTyped.ScheduleTab.MY_AGENDA -> DefaultScheduleEmptyDayViewModel(semantics.agendaEmptyDayTitle, semantics.agendaEmptyDaySubtitle, sectionViewModel.time)
+            UrlTyped.ScheduleTab.SCHEDULE -> DefaultScheduleEmptyDayViewModel(semantics.scheduleEmptyDayTitle, semantics.scheduleEmptyDaySubtitle, sectionViewModel.time)
             else -> null
         }
     }

@@ -3,7 +3,7 @@ package app.schedule.viewmodel
 import app.action.Action
 import app.actions2.ActionExecutor
 import component.ActionMatcher
-import component.AppComponent
+import app.component.AppComponent
 import deeplink.ParsedRoute
 import app.schedule.ScheduleAppComponent
 import match.action.MatchAction

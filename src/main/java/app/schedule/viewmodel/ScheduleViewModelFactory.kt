@@ -1,7 +1,7 @@
 package app.schedule.viewmodel
 
 import androidx.lifecycle.ViewModel
-import component.AppComponent
+import app.component.AppComponent
 import app.schedule.ScheduleAppComponent
 import mvi.BaseViewModelFactory
 

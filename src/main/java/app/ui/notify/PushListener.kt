@@ -34,7 +34,7 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
         val alert = message.x()
         // Tracking is skipped for messages without an alert.
         if (alert != null) {
-            ProductCore.getInstance().getComponent(ScreenView::class.java).getNavigator().track(
+            ProductCore.getInstance().getComponent(ScreenView::class.java).getNavigator().trackEvent(
                     RichPushArrivedEvent(alert)
             ) { track -> track }
         }

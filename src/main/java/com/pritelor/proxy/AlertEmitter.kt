@@ -2,7 +2,7 @@ package com.pritelor.proxy
 
 import alerts.AlertRequest
 import app.config.AppConfig
-import dialogs.DialogRequest
+import app.dialogs.DialogRequest
 import app.bus.EventBus
 
 class AlertEmitter {

@@ -85,7 +85,7 @@ class NavActivity : AppCompatActivity(), NavView {
         }
         if (viewState.error != null) {
             FeedbackFactory.fromDefaultController()
-                    .message(viewState.error.message)
+                    .setText(viewState.error.message)
                     .show()
         }
         currentState = viewState

@@ -101,7 +101,7 @@ open class AppInfoProvider(
         coroutineScope.launch(Dispatchers.Default) {
             product.getAppComponent<AppServices>()
                 .createLocalSource()
-                .errorState
+                .observeCurrent()
                 .collect { database ->
                     (database?.currentVersion as? AttendeeVersion).apply {
                         infoBuilder.attendeeDatabaseVersion = this?.toString()
@@ -111,8 +111,8 @@ open class AppInfoProvider(
         }
         coroutineScope.launch(Dispatchers.Default) {
             product.getAppComponent<AppServices>()
-                .retryCount
-                .errorState
+                .createLocalDataSource()
+                .observeCurrent()
                 .collect { database ->
                     infoBuilder.scheduleDatabaseVersion = (database?.currentVersion as? VersionNumber)?.value?.toInt() ?: 0
                     publishAppInfo()

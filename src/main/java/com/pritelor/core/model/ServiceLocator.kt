@@ -11,5 +11,5 @@ open class ServiceLocator {
 
     open fun getPrimaryStore(): PreferenceStore = GlobalPrefs.getInstance()
 
-    open fun getSecondaryStore(): PreferenceStore = SyncPrefs.getPreferenceStore()
+    open fun getSecondaryStore(): PreferenceStore = SyncPrefs.getPreferences()
 }

@@ -40,7 +40,7 @@ import com.pritelor.core.model.ProductCore;
 import com.pritelor.core.view.list.SectionScrollIndicator;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;

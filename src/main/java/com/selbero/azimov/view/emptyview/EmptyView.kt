@@ -48,12 +48,22 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         fun message(message: String?) = apply { this.message = message }
 
+        fun description(description: String?) = message(description)
+
+        fun subtitle(subtitle: String?) = message(subtitle)
+
+        fun icon(icon: Drawable?) = image(icon)
+
         fun image(image: Drawable?) = apply { this.image = image }
 
         fun action(action: () -> Unit, text: String?) = apply {
             this.action = action
             this.actionText = text
         }
+
+        fun action(listener: View.OnClickListener, text: String?) = action({ listener.onClick(emptyView) }, text)
+
+        fun apply(): View = build()
 
         /** Registers (or rebinds) the state's view; it shows once the view is set to that state. */
         fun build(): View {
@@ -84,6 +94,15 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         companion object {
             @JvmStatic
             fun forView(emptyView: EmptyView) = Builder(emptyView)
+
+            @JvmStatic
+            fun of(emptyView: EmptyView) = forView(emptyView)
+
+            @JvmStatic
+            fun from(emptyView: EmptyView) = forView(emptyView)
+
+            @JvmStatic
+            fun create(emptyView: EmptyView) = forView(emptyView)
         }
     }
 }

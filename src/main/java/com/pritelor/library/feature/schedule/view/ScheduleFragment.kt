@@ -28,8 +28,8 @@ import com.google.android.material.tabs.TabLayout
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.AzimovTextView
 import com.selbero.azimov.view.emptyview.EmptyView
-import components.getAppComponent
-import components.getFeatureComponent
+import app.extensions.getAppComponent
+import app.extensions.getScreenComponent2
 import emptystate.buildEmptyView
 import eventbus.EventBusHelper
 import events.SearchClickEvent
@@ -90,7 +90,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
      * The theme provider
      */
     protected open val themeProvider: ScheduleDependencies =
-        ProductCore.getInstance().getFeatureComponent(ScheduleDependencies::class)
+        ProductCore.getInstance().getScreenComponent2(ScheduleDependencies::class)
 
     /**
      * The action handler

@@ -1,0 +1,47 @@
+package app.screens2
+
+import android.content.Context
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.feed.AgendaMapper
+import app.zenritia.ZalvaNorActivityDetailsFragment
+import attendee.journey.ActivityStatusChannel
+import attendee.journey.DefaultGetZalvaNorActivityUseCase
+import com.pritelor.core.model.ProductCore
+import discover.deeplink.IdPairParser
+import feature.Screen
+import zenritia.ZalvaNorActivityDetailsViewModel
+
+/**
+ * The details of one activity of an attendee journey, opened by "/attendee_journey_activity?id=&list_id=".
+ */
+open class ActivityRoute(
+    open val context: Context,
+    open val product: ProductCore,
+) : Screen {
+
+    private val screenComponent by lazy { product.getComponent(ScreenComponent::class.java) }
+
+    override val path: String
+        get() = "/attendee_journey_activity"
+
+    override fun createFragment(): Fragment = ZalvaNorActivityDetailsFragment()
+
+    @Suppress("UNCHECKED_CAST")
+    open fun viewModelFactory(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            if (modelClass != ZalvaNorActivityDetailsViewModel::class.java)
+                throw IllegalArgumentException("Unknown ViewModel $modelClass")
+            return ZalvaNorActivityDetailsViewModel(
+                DefaultGetZalvaNorActivityUseCase(screenComponent.zalvaNorService, AgendaMapper()),
+                screenComponent.sessionViewModel,
+                ActivityStatusChannel.statusFlow,
+            ) as T
+        }
+    }
+
+    /** The activity id and list id a details link names. */
+    open fun deeplinkParser(): (Uri) -> Pair<String?, String?> = IdPairParser()::parse
+}

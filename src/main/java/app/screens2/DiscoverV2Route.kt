@@ -1,0 +1,53 @@
+package app.screens2
+
+import action.ActionComponent
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.extensions.getAppComponent
+import app.schedule.ScheduleAppComponent
+import app.zendavo.ZendaVoFragment
+import com.pritelor.core.model.ProductCore
+import discover.deeplink.DiscoverParser
+import discover.ui.ZendaVoViewModel
+import feature.Screen
+
+/**
+ * All sessions of one discover container (featured, recommended or up next), opened by the
+ * container's "/discoverv2_more" link.
+ */
+open class DiscoverV2Route(
+    open val context: Context,
+    open val product: ProductCore,
+) : Screen {
+
+    private val screenComponent by lazy { product.getComponent(ScreenComponent::class.java) }
+    private val discoverScreen by lazy { product.getModule(AppComponent::class.java) }
+
+    open val helper = DiscoverParser()
+
+    override val path: String
+        get() = "/discoverv2_more"
+
+    override fun createFragment(): Fragment = ZendaVoFragment()
+
+    @Suppress("UNCHECKED_CAST")
+    open val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            if (modelClass != ZendaVoViewModel::class.java)
+                throw IllegalArgumentException("Unknown ViewModel $modelClass")
+            val actionComponent: ActionComponent = product.getAppComponent(ActionComponent::class)
+            return ZendaVoViewModel(
+                screenComponent.discoverConfig,
+                screenComponent.createSearchStore(),
+                screenComponent.createSessionRepository(),
+                screenComponent.createSessionStore(),
+                discoverScreen.scheduleLayoutHelper,
+                product.getComponent(ScheduleAppComponent::class.java).buildFilterState(),
+                actionComponent.actionRegistry,
+                actionComponent.actionExecutor,
+            ) as T
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Bus event: content changed on the server (a push arrived), screens showing it may reload.
+ */
+public class RefreshEvent {
+}
