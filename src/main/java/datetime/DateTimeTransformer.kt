@@ -25,7 +25,7 @@ abstract class DateTimeTransformer(eventTimezone: String, isHybrid: Boolean, hyb
         } catch (e: DateTimeException) {
             // Any bad zone string (hybrid or event) falls back to UTC here instead of failing
             // construction.
-            Logger.w("DateTimeTransformer", "Unable to parse timezone. Using default of UTC.")
+            Logger.warning("DateTimeTransformer", "Unable to parse timezone. Using default of UTC.")
             ZoneId.of("UTC")
         }
 

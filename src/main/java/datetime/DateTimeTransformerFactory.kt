@@ -3,7 +3,7 @@ package datetime
 import app.config2.AppConfig
 import app.sync.SyncPrefs
 
-class DateTimeTransformerFactory() : TransformerFactory {
+class DateTimeTransformerFactory() : DateTimeTransformerProvider {
 
     override fun createTransformer(): DateTimeTransformer {
 
@@ -11,7 +11,7 @@ class DateTimeTransformerFactory() : TransformerFactory {
         // Hybrid mode needs both the stored preference and the config flag; either being false
         // selects the event timezone.
         val isHybridAM = (SyncPrefs.getPreference("pref_hybrid_at_home", false) as Boolean) &&
-            AppConfig.isHybridTimeZoneSettingEnabled
+            AppConfig.isHybridTimeZoneSettingEnabled()
         // No hybrid timezone is passed, so hybrid mode always resolves to the device default zone.
         return HybridDateTimeTransformer(timezone, isHybridAM)
     }

@@ -37,11 +37,11 @@ open class CategoryNameFilter(
         // All given names go into one value under the session category filter id, so they select
         // within that filter.
         val newFilterValues = listOf(FilterValue(SessionCategoryFilter.id,additional))
-        // setValues is wrapped between d() and e() on filterRepo; keep the three calls together
+        // setValues is wrapped between reset() and clear() on filterRepo; keep the three calls together
         // and in this order.
-        filterRepo.d()
+        filterRepo.reset()
         setValues(newFilterValues)
-        filterRepo.e()
+        filterRepo.clear()
 
     }
 

@@ -6,7 +6,7 @@ import app.lazy.weakLazy
 import app.schedule3.CategoryUseCase
 import app.schedule3.EventCategoryUseCase
 import app.schedule4.BreakItem
-import app.schedule4.ScheduleItem
+import app.schedule4.Entity2 as ScheduleItem
 import app.semantics.ScheduleSemantics
 import data.catalog.SessionTypeSource
 import schedule2.FilterConfig
@@ -31,13 +31,13 @@ open class ScheduleFilter(
         // Break items are also ScheduleItems, so they have to be excluded explicitly.
         allTemporalItemsUseCase
                 .fetchTypes()
-                .f0 { items ->
+                .map { items ->
                     items.filter {
                         it is ScheduleItem && it !is BreakItem
                     }
                 }
-                .s0(1)
-                .b1()
+                .replay(1)
+                .refCount()
     }
 
     /**

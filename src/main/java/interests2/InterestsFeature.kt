@@ -23,25 +23,29 @@ class InterestsFeature(
     private val context: Context,
     interestsComponent: InterestsComponent,
 ) : ActionProvider<InterestActionModel> {
-    override val type: ActionType = InterestsType
+    override fun getType(): ActionType = InterestsType
     /**
      * Lazy initializers may read component even though it is declared later, because they run only
      * after construction finishes.
      */
-    override val model: ActionViewFactory<InterestActionModel> by lazy {
+    private val model: ActionViewFactory<InterestActionModel> by lazy {
         WelcomeCardPresenter(context, component.store)
     }
     /**
      * No handler factory is supplied for this type; callers must accept null.
      */
-    override val handlerFactory: ActionHandler<InterestActionModel>? = null
-    override val factory: ActionFactory<InterestActionModel> by lazy {
+    private val handlerFactory: ActionHandler<InterestActionModel>? = null
+    private val factory: ActionFactory<InterestActionModel> by lazy {
         InterestActionSource(component.interactor)
     }
-    override val executor: ActionExecutor<InterestActionModel> by lazy {
+    private val executor: ActionExecutor<InterestActionModel> by lazy {
         InterestActionHandler(component.analytics)
     }
-    override val interceptor: ActionEntry = InterestsFilter
+    override fun getModel() = model
+    override fun getHandlerFactory() = handlerFactory
+    override fun getFactory() = factory
+    override fun getExecutor() = executor
+    override fun getInterceptor(): ActionEntry = InterestsFilter
 
     /**
      * Declared after the lazy members; a non-lazy initializer above this line would see it unset.

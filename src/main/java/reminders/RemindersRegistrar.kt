@@ -1,14 +1,14 @@
 package reminders
 
-import app.component.ComponentRegistrar
+import app.component.ComponentInitializer
 import com.pritelor.core.model.ProductCore
 
-class RemindersRegistrar(private val product: ProductCore) : ComponentRegistrar<RemindersComponent>() {
+class RemindersRegistrar(private val product: ProductCore) : ComponentInitializer<RemindersComponent>() {
 
-    override fun registerComponent(component: RemindersComponent) {
+    override fun initialize(component: RemindersComponent) {
         // Registration is skipped silently when no ActionComponent can be obtained, since the
         // lookup returns null.
-        RemindersModule.getActionComponent(product)?.actionRegistry.register(component.createReminderSource())
+        RemindersModule.getActionComponent(product)?.actionRegistry?.register(component.createReminderSource())
     }
 
 }

@@ -7,7 +7,7 @@ import app.reminder2.ReminderSemantics
 import app.reminder.action.ReminderAction
 import app.reminder.ui.ReminderConfig
 import reminders2.ReminderResult
-import ui.feedback.Feedback
+import ui.feedback.MessageBuilder as Feedback
 import ui.feedback.FeedbackFactory
 
 internal open class ReminderActionHandler(
@@ -28,6 +28,7 @@ internal open class ReminderActionHandler(
         when (action.state) {
             is ReminderResult.Success -> showToast(action, action.state, callback)
             is ReminderResult.Idle -> requestNotificationPermission(activity, action, callback)
+            else -> {}
         }
     }
 

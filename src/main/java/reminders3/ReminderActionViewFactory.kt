@@ -2,7 +2,7 @@ package reminders3
 
 import android.content.Context
 import app.action.ActionViewFactory
-import app.action.ActionViewStyle
+import app.action.IconSize as ActionViewStyle
 import app.reminder2.ReminderSemantics
 import app.reminder3.ReminderStatus
 import app.ui.element.createActionView
@@ -16,7 +16,7 @@ import ui.element.ViewDefinitionStyle
 internal open class ReminderActionViewFactory(
     private val context: Context,
     private val semantics: ReminderSemantics,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.default()) : ActionViewFactory<ReminderAction> {
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getFactory()) : ActionViewFactory<ReminderAction> {
 
     override fun createView(action: ReminderAction, actionViewStyle: ActionViewStyle): ActionElementViewDefinition {
         // An error with no known status falls back to the generic action view.
@@ -46,19 +46,19 @@ internal open class ReminderActionViewFactory(
         return when (action.reminder.status) {
             ReminderStatus.ReminderOn -> ViewDefinitionStyle(
                     icon = ReminderIcons.on,
-                    contentDescription = semantics.reminderOnText,
-                    clickable = true,
-                    checked = true)
+                    label = semantics.reminderOnText,
+                    enabled = true,
+                    active = true)
             ReminderStatus.ReminderOff -> ViewDefinitionStyle(
                     icon = ReminderIcons.off,
-                    contentDescription = semantics.reminderOffText,
-                    clickable = true,
-                    checked = true)
+                    label = semantics.reminderOffText,
+                    enabled = true,
+                    active = true)
             else -> ViewDefinitionStyle(
                     icon = ReminderIcons.disabled,
-                    contentDescription = semantics.reminderDisabledText,
-                    clickable = false,
-                    checked = false)
+                    label = semantics.reminderDisabledText,
+                    enabled = false,
+                    active = false)
 
         }
     }

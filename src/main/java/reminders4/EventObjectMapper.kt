@@ -13,7 +13,7 @@ import com.pritelor.core.model.ObjectIdentifier
 fun ObjectIdentifier.toEntityRef(): DataObject? {
   val idValue = this.id.toLongOrNull() ?: return null
 
-  return when (this.objectType.typeName) {
+  return when (this.objectType.type) {
     "entity" -> EventType(idValue)
     "venue" -> Venue(idValue)
     "attendee" -> Attendee(idValue)

@@ -20,17 +20,17 @@ class ShareFeatureFactory(
 ) : ActionProvider<ShareModel> {
 
 
-  override val type: ActionType = ShareType
+  override fun getType(): ActionType = ShareType
 
-  override val model: ActionViewFactory<ShareModel>
-    get() = ShareViewFactory( context,shareComponent.shareProvider())
-  override val handlerFactory: ActionHandler<ShareModel>
-    get() = ShareHandler( context, shareComponent)
+  override fun getModel(): ActionViewFactory<ShareModel> =
+    ShareViewFactory( context,shareComponent.shareProvider())
+  override fun getHandlerFactory(): ActionHandler<ShareModel> =
+    ShareHandler( context, shareComponent)
 
-  override val factory: ActionFactory<ShareModel>
-    get() = ShareFactory()
+  override fun getFactory(): ActionFactory<ShareModel> =
+    ShareFactory()
 
-  override val executor: ActionExecutor<ShareModel>
-    get() = StateToggler()
+  override fun getExecutor(): ActionExecutor<ShareModel> =
+    StateToggler()
 
 }

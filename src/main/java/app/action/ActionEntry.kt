@@ -5,5 +5,5 @@ package app.action
  */
 open class ActionEntry(
     val actionType: ActionType,
-    val function: (Action) -> Boolean
+    val function: Action.() -> Boolean
 )

@@ -6,7 +6,7 @@ package app.action
      */
     interface ActionProvider<T : Action> {
         fun getType(): ActionType
-        fun getHandlerFactory(): ActionHandler<T>
+        fun getHandlerFactory(): ActionHandler<T>?
         fun getModel(): ActionViewFactory<T>
         fun getFactory(): ActionFactory<T>
         fun getExecutor(): ActionExecutor<T>

@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 open class ContactMeService(
-    private val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(requiresAuth = true),
+    private val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
 ) : DiscoverSequenceSource {
 
@@ -29,7 +29,7 @@ open class ContactMeService(
         // A missing phone is sent as an empty string because ProxyContactMeData takes a non-null
         // phone.
         val data = ProxyContactMeData(objId, phone ?: "", ContactMeInterestData(email))
-        val config = proxyApiServiceProvider.configInfo
+        val config = proxyApiServiceProvider.getConfigInfo()
         val requestBody = ProxySubmitContactMeRequest(
             data = data,
         )
@@ -54,7 +54,7 @@ open class ContactMeService(
         // others; the subscriber is not awaited.
         coroutineScope.launch {
             val result = async {
-                proxyApiServiceProvider.proxyApi.submitContactMe(
+                proxyApiServiceProvider.getProxyApi().submitContactMe(
                     requestBody,
                     eventCode,
                     config.ssoId,

@@ -5,7 +5,7 @@ import app.config2.AppConfig
 import app.resources.StringIds
 import app.sync.SyncPrefs
 import app.util.DateUtil
-import app.util.Log
+import app.util.Logger
 import java.text.SimpleDateFormat
 import java.time.DateTimeException
 import java.time.ZoneId
@@ -83,7 +83,7 @@ open class DefaultDateTimeFormatter(
             eventZoneId = ZoneId.of(zoneIdText)
         }
         catch (e: DateTimeException) {
-            Log.d(TAG, "Invalid timezone ID of $eventTimeZone, defaulting to UTC.")
+            Logger.debug(TAG, "Invalid timezone ID of $eventTimeZone, defaulting to UTC.")
 
             return ZoneId.of("UTC")
         }

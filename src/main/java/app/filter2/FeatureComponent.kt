@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Menu
 import app.filter3.FilterMenuBinder
 import app.menudrawer.TabMenuItemVH
+import app.menudrawer.ViewHolderFactory
 import feature.Screen
 import app.ui.theme.DefaultFilterStyle
 import app.ui.theme.FilterStyle
@@ -24,7 +25,7 @@ open class FeatureComponent(protected open val product: ProductCore) : Screen {
     /**
      * Lazy, so the registry holder is only fetched when a view model is first created.
      */
-    val viewModelFactory: FilterViewModelFactory by lazy {
+    internal val viewModelFactory: FilterViewModelFactory by lazy {
        FilterViewModelFactory(appComponent, FilterDataSource())
     }
 
@@ -40,10 +41,10 @@ open class FeatureComponent(protected open val product: ProductCore) : Screen {
             FilterMenuBinder(menu, appComponent.filterRegistry, this, activity)
 
 
-    override val screenType: TabMenuItemVH.Factory
+    override val viewHolderFactory: ViewHolderFactory
         get() = TabMenuItemVH.FACTORY
 
-    override fun onDestroy() {
+    override fun dispose() {
     }
 
     /**

@@ -15,11 +15,11 @@ open class FilterDataSource {
     open fun combineFilters(useCase: FilterManager): Observable<List<FilterViewModel>>{
         return Observables.combineLatest(
                 useCase.observeValues(),
-                useCase.allValues2(),
+                useCase.allValues(),
                 { selections, values ->
                     val from = selections.zip(values)
                     val to = useCase.getFilters()
-                    to.mapIndexedNotNull { index: Int, constraints: FilterDefinition ->
+                    to.mapIndexedNotNull { index: Int, constraints: FilterDefinition<*, *> ->
                         val state = from[index].first
                         val source = from[index].second
                         // Filters missing either a selection or source values are omitted, so
@@ -28,9 +28,9 @@ open class FilterDataSource {
                             null
                         } else {
                             FilterViewModel(
-                                    constraints.title
-                                    , constraints.selectionType
-                                    , constraints.id
+                                    constraints.getTitle()
+                                    , constraints.getSelectionType()
+                                    , constraints.getId()
                                     , state, source)
                         }
                     }

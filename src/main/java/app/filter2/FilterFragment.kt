@@ -23,11 +23,11 @@ import app.schedule.R
 import app.screens.ScreenTracker
 import app.ui.theme.FilterStyle
 import app.util.CustomFontManager
-import app.views.hide
-import app.views.show
+import viewutil.hide
+import viewutil.show
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.BaseStateFragment
-import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.RxView
 import com.selbero.azimov.view.emptyview.EmptyView
 import schedule2.DefaultScheduleConfig as DefaultFilterConfig
 import schedule2.FilterConfig
@@ -69,7 +69,7 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
 
     protected open val component: FeatureComponent by lazy {
         val product = ProductCore.getInstance()
-        product.getScreenComponent(FeatureComponent::class)
+        product.getScreenComponent(FeatureComponent::class.java)
     }
 
     protected open val theme: FilterStyle by lazy {
@@ -89,6 +89,8 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
                 .get(FilterViewModel::class.java)
     }
 
+    override val presenter: FilterViewModel get() = viewModel
+
 
     /**
      * Runs after onViewCreated, but semantics is read there inside subscriptions that complete
@@ -99,7 +101,7 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
         // A null filter id is passed through as-is to both the load intent and the registry
         // lookup.
         filterId = navigation?.getParam("filter_id")
-        viewModel.sendIntent(FilterIntent.Load(filterId))
+        viewModel.sendIntent(FilterIntent.SwitchFilterGroup(filterId))
         semantics = filterRepository.getSemantics(filterId)
     }
 
@@ -108,8 +110,8 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
         inflater.inflate(R.menu.menu_filter_clear, menu)
         val view = menu.findItem(R.id.action_clear).actionView as TextView
         view.setOnClickListener(::onClearClicked)
-        view.text = semantics.clearLabel()
-        view.setTextColor(theme.secondaryColor)
+        view.text = semantics.getFiltersReset()
+        view.setTextColor(theme.getSecondaryColor())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -141,12 +143,12 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
             }
         }
 
-        emptyView.setState(0)
-        emptyView.setState(8)
+        emptyView.state = 0
+        emptyView.state = 8
         applyButton.show()
         linearLayout.show()
-        linearLayout.setBackgroundColor(theme.backgroundColor)
-        constraintContainer.setBackgroundColor(theme.backgroundColor)
+        linearLayout.setBackgroundColor(theme.getBackgroundColor())
+        constraintContainer.setBackgroundColor(theme.getBackgroundColor())
 
         // Listeners are attached here on first render; later returns through onStart re-attach
         // them because onStop clears the disposables.
@@ -163,8 +165,8 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
         }
     }
 
-    override fun renderError(e: Throwable) {
-        super.renderError(e)
+    override fun showError(e: Throwable) {
+        super.showError(e)
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE
     }
@@ -184,30 +186,30 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
     override fun showContent(viewState: FilterViewState) {
         viewState.data?.also {
             applyButton.text = when {
-                it.maxCount == it.currentCount -> semantics.allResultsLabel()
-                it.currentCount == 0 -> semantics.noResultsLabel()
-                else -> semantics.resultsLabel(it.currentCount)
+                it.maxCount == it.currentCount -> semantics.getApplyAllButtonText()
+                it.currentCount == 0 -> semantics.getApplyNoneButtonText()
+                else -> semantics.getAppliedCountText(it.currentCount)
             }
             applyButton.contentDescription = applyButton.text
             applyButton.isEnabled = it.currentCount > 0
 
             // Only pushes values back into the views when some filter reports an update, so
             // user-driven changes are not echoed.
-            if (it.filters.any { it.isValueUpdated() }){
+            if (it.filters.any { it.valueUpdated }){
                 applyFilterSelection(it)
             }
 
             if (it.currentCount == 0){
-                applyButton.setBackgroundColor(theme.lightGrayColor)
+                applyButton.setBackgroundColor(theme.getLightGrayColor())
             } else {
-                applyButton.setBackgroundColor(theme.strokeColor)
+                applyButton.setBackgroundColor(theme.getStrokeColor())
             }
         }
         applyButton.show()
         linearLayout.show()
         emptyView.hide()
         // Applying closes the whole screen once the state confirms it.
-        if (viewState.isApplied) {
+        if (viewState.applied) {
             requireActivity().finish()
         }
     }
@@ -228,7 +230,7 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
     {
         // zip stops at the shorter list, so extra filters without a view are ignored.
         filterViews?.zip(filterData.filters){ view, it ->
-            if (it.isValueUpdated()) {
+            if (it.valueUpdated) {
                 view.setSelection(it.currentValue)
             }
         }
@@ -246,13 +248,13 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = ::renderError,
+                        onError = ::showError,
                         onNext = { state -> renderState(state) }
                 )
 
         // Apply clicks are handled off the main thread; sendIntent must tolerate calls from io
         // threads.
-        disposables += applyButton.clicks()
+        disposables += RxView.clicks(applyButton).map { Unit }
                 .observeOn(Schedulers.io())
                 .subscribe {
                     onApplyClicked(it)
@@ -293,7 +295,7 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
             bar.setHomeButtonEnabled(true)
 
             val upArrow = resources.getDrawable(R.drawable.ic_arrow_back_black_24dp ,null)
-            upArrow.setTint(theme.primaryColor)
+            upArrow.setTint(theme.getPrimaryColor())
             bar.setHomeAsUpIndicator(upArrow)
             bar.setBackgroundDrawable(ColorDrawable(Theme.getColor(context, R.attr.als_pdtColor)))
         }
@@ -301,15 +303,15 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
 
         EmptyView.Builder.forView(emptyView)
                 .color(Color.WHITE)
-                .title(semantics.emptyTitle())
-                .message(semantics.emptyMessage())
+                .title(semantics.getEmptyViewErrorTitle())
+                .message(semantics.getViewErrorSubtitle())
                 .build()
 
         actionBar?.run {
             val title = CustomFontManager.getInstance(requireContext())
-                    .createStyledText(semantics.screenTitle(),
+                    .createStyledText(semantics.getFiltersTitle(),
                             resources.getInteger(R.integer.fs_title))
-            title.setSpan(ForegroundColorSpan(theme.primaryTextColor), 0, title.length, 0)
+            title.setSpan(ForegroundColorSpan(theme.getPrimaryTextColor()), 0, title.length, 0)
             subtitle = title
         }
 
@@ -322,7 +324,7 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
                 .cast(FilterDataViewModel::class.java)
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::renderFilters, this::renderError)
+                .subscribe(this::renderFilters, this::showError)
     }
 
     protected open fun openFilterScreen() {
@@ -339,11 +341,11 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
      * The view argument is unused; the signature matches View.OnClickListener.
      */
     private fun onClearClicked(view: View) {
-        viewModel.sendIntent(FilterIntent.Clear)
+        viewModel.sendIntent(FilterIntent.LoadFilters)
     }
 
     private fun onApplyClicked(unit: Unit) {
-        viewModel.sendIntent(FilterIntent.Apply)
+        viewModel.sendIntent(FilterIntent.ApplyFilters)
     }
 
 
@@ -351,10 +353,10 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
      * i is the position in filterViews, which the view model treats as the filter index.
      */
     private fun onSelectionChanged(i: Int, o: Any) {
-        viewModel.sendIntent(FilterIntent.SelectionChanged(i, o))
+        viewModel.sendIntent(FilterIntent.SelectFilterValue(i, o))
     }
 
     private fun onStateChanged(i: Int, o: Any) {
-        viewModel.sendIntent(FilterIntent.StateChanged(i, o))
+        viewModel.sendIntent(FilterIntent.ChangeFilterValue(i, o))
     }
 }

@@ -2,14 +2,17 @@ package app.filter2
 
 import app.filter.FilterManager
 import filter.intent.FilterIntent
-import filter.model.FieldExtension
+import filter3.FilterViewModel as FieldExtension
 import filter3.FilterDataViewModel
 import filter.registry.FilterRegistryHolder
 import filter.state.FilterViewState
-import filter.state.PartialFilterViewState
+import filter.state.FilterAction as PartialFilterViewState
 import filter2.FilterValue
 import mvi.BaseViewModel
 import timing.CountItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Observables
 
 /**
  * Turns filter intents into partial states that are reduced into one FilterViewState; the active
@@ -20,11 +23,11 @@ open class FilterViewModel(
     protected open val transformer: FilterDataSource
 ): BaseViewModel<FilterIntent, FilterViewState, PartialFilterViewState>() {
 
-    protected fun setSubscription(value: kx.b_2?) {
+    protected fun setSubscription(value: Disposable?) {
         subscription = value
     }
 
-    private var subscription: kx.b_2? = null
+    private var subscription: Disposable? = null
 
     protected open var useCase: FilterManager? = null
 
@@ -35,13 +38,13 @@ open class FilterViewModel(
      * Every branch returns a stream of partial states; Initial only emits Loading, so data appears
      * after a group switch.
      */
-    override fun handleIntent(intent: FilterIntent): io.reactivex.Observable<PartialFilterViewState> =
+    override fun loadData(intent: FilterIntent): io.reactivex.Observable<PartialFilterViewState> =
         when (intent) {
             is FilterIntent.SwitchFilterGroup -> switchFilterGroup(intent)
             is FilterIntent.SelectFilterValue -> selectFilterValue(intent)
             is FilterIntent.ChangeFilterValue -> changeFilterValue(intent)
             is FilterIntent.ApplyFilters -> applyFilters()
-            is FilterIntent.Initial -> io.reactivex.Observable.d0(PartialFilterViewState.Loading())
+            is FilterIntent.Initial -> io.reactivex.Observable.just(PartialFilterViewState.Loading())
             is FilterIntent.LoadFilters -> loadFilters()
         }
 
@@ -66,7 +69,7 @@ open class FilterViewModel(
         val startCount = timings.size
         val filteredCount = timings.filter(predicate).size
 
-        return PartialFilterViewState.DataLoaded(FilterDataViewModel(filters, startCount, filteredCount, timings))
+        return PartialFilterViewState.ApplyFilter(FilterDataViewModel(filters, startCount, filteredCount, timings))
     }
 
     /**
@@ -75,12 +78,12 @@ open class FilterViewModel(
      */
     protected open fun loadFilters(): io.reactivex.Observable<PartialFilterViewState> {
         return useCase?.let { s ->
-            io.reactivex.Observable.d0(
-                PartialFilterViewState.UpdateValuesAction(
-                    s.filters.mapNotNull { it.sourceItems }
+            io.reactivex.Observable.just(
+                PartialFilterViewState.UpdateValues(
+                    s.getFilters().mapNotNull { it.getSourceItems() }
                 )
             )
-        } ?: io.reactivex.Observable.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
+        } ?: io.reactivex.Observable.just(PartialFilterViewState.Error(Throwable("Use Case is null.")))
     }
 
     /**
@@ -89,23 +92,23 @@ open class FilterViewModel(
      */
     protected open fun selectFilterValue(intent: FilterIntent.SelectFilterValue): io.reactivex.Observable<PartialFilterViewState> {
         return useCase?.let { useCase ->
-            io.reactivex.Observable.d0(PartialFilterViewState.CountAction(
-                index = intent.index,
-                currentItem = intent.value,
-                predicateFactory = { currentValues: List<*> -> useCase.combinePredicates(currentValues) }
+            io.reactivex.Observable.just(PartialFilterViewState.Count(
+                filterIndex = intent.index,
+                newValue = intent.value,
+                filterPredicate = { currentValues: List<*> -> useCase.combinePredicates(currentValues) }
             ))
-        } ?: io.reactivex.Observable.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case is null.")))
+        } ?: io.reactivex.Observable.just(PartialFilterViewState.Error(Throwable("Use Case is null.")))
     }
 
     protected open fun changeFilterValue(intent: FilterIntent.ChangeFilterValue): io.reactivex.Observable<PartialFilterViewState> {
-        return io.reactivex.Observable.d0(PartialFilterViewState.UpdateFilterStateAction(intent.index, intent.newState))
+        return io.reactivex.Observable.just(PartialFilterViewState.UpdateFilterState(intent.index, intent.newState))
     }
 
     /**
      * The lambda runs during reduce; if no group is selected, the values are silently not stored.
      */
     protected open fun applyFilters(): io.reactivex.Observable<PartialFilterViewState> {
-        return io.reactivex.Observable.d0(PartialFilterViewState.Apply { currentFilters: List<FieldExtension> ->
+        return io.reactivex.Observable.just(PartialFilterViewState.Save { currentFilters: List<FieldExtension> ->
             useCase?.let { useCase ->
                 useCase.setValues(currentFilters.map {
                     FilterValue(it.name, it.currentValue)
@@ -117,28 +120,28 @@ open class FilterViewModel(
     protected open fun switchFilterGroup(intent: FilterIntent.SwitchFilterGroup): io.reactivex.Observable<PartialFilterViewState> {
         // Switching to the group already active emits the empty stream, so the current state is
         // kept and nothing reloads.
-        if (useCase?.id == intent.id) return io.reactivex.Observable.L()
+        if (useCase?.getId() == intent.id) return io.reactivex.Observable.empty()
 
         // A null id or an unknown id clears the use case, which then yields the not-found error
         // below.
-        val updatedUseCase = intent.id?.let { filtersAppComponent.filterRegistry.get(it) }
+        val updatedUseCase = intent.id?.let { filtersAppComponent.filterRegistry.getFilter(it) }
         useCase = updatedUseCase
 
         // Loading is emitted first; errors in the combined stream become an error action rather
         // than ending the state stream.
         return useCase?.let { useCase ->
-                iy.c_2.a(
+                Observables.combineLatest(
                     transformer.combineFilters(useCase),
                     useCase.observeSelectedItems()
                 )
-                    .f0 { buildFilterState(useCase, it) }
-                    .G0(jy.a_2.c())
-                    .p0 { toErrorState(it) }
-                    .z0(PartialFilterViewState.Loading())
-            } ?: io.reactivex.Observable.d0(PartialFilterViewState.ErrorAction(Throwable("Use Case for filter id ${intent.id} not found.")))
+                    .map { buildFilterState(useCase, it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturn { toErrorState(it) }
+                    .startWith(PartialFilterViewState.Loading())
+            } ?: io.reactivex.Observable.just(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.id} not found.")))
         }
 
-    private fun toErrorState(it: Throwable): PartialFilterViewState = PartialFilterViewState.ErrorAction(it)
+    private fun toErrorState(it: Throwable): PartialFilterViewState = PartialFilterViewState.Error(it)
 
     /**
      * Built once: the initial intent is prepended, states are folded with reduce, and the last
@@ -146,13 +149,13 @@ open class FilterViewModel(
      * handle is kept for onCleared.
      */
     val filterViewState : io.reactivex.Observable<FilterViewState> by lazy {
-        intentSubject.z0(initialIntent)
-            .S { handleIntent(it) }
-            .t0(initialState) { lastState, action ->
+        intentSubject.startWith(initialIntent)
+            .concatMap { loadData(it) }
+            .scan(initialState) { lastState, action ->
                 action.reduce(lastState)
             }
-            .G0(jy.a_2.c())
-            .s0(1)
-            .Y0(1) { setSubscription(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .replay(1)
+            .autoConnect(1) { setSubscription(it) }
     }
 }

@@ -60,10 +60,10 @@ open class FilterMenuBinder(
                         if (isApplied) {
                             // Title and icon are set together from the same state so they never
                             // disagree.
-                            menuItem?.title = registry.getSemantics(filterId).appliedTitle()
+                            menuItem?.title = registry.getSemantics(filterId).getMenuItemAppliedText()
                             menuItem?.icon = iconProvider.getCheckedBackground(activity)
                         } else {
-                            menuItem?.title = registry.getSemantics(filterId).unappliedTitle()
+                            menuItem?.title = registry.getSemantics(filterId).getMenuItemNotAppliedText()
                             menuItem?.icon = iconProvider.getNormalBackground(activity)
                         }
                     }

@@ -3,15 +3,19 @@ package app.filters
 import analytics.Nav
 import app.analytics.ScreenView
 
-class FiltersRoute(nav: Nav, override val title: String) : ScreenView {
+class FiltersRoute(nav: Nav, private val title: String) : ScreenView {
 
-    override val screenId = "filters"
+    override fun getScreenId() = "filters"
 
-    override val params: Map<String, Any> = emptyMap()
+    override fun getTitle() = title
+
+    override fun getProperties(): Map<String, Any> = emptyMap()
 
     /**
      * The screen path comes from the navigation URL built with the flag false.
      */
-    override val path: String = nav.urlString(false)
+    private val path: String = nav.buildUrl(false)
+
+    override fun getPath() = path
 
 }

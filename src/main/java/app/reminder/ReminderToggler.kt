@@ -6,13 +6,13 @@ import app.reminder.analytics.ReminderEvent
 import app.reminder3.Reminder
 import app.reminder3.ReminderStatus
 import com.pritelor.core.model.ObjectIdentifier
-import reminders4.EventObjectMapper
+import reminders4.toEntityRef
 import reminders4.ReminderRepository
 
 open class ReminderToggler(
     private val reminderRepository: ReminderRepository,
     private val analyticsTrackUseCase: EventTracker,
-    private val toDataObject: (ObjectIdentifier) -> DataObject? = EventObjectMapper::toEntityRef
+    private val toDataObject: (ObjectIdentifier) -> DataObject? = ObjectIdentifier::toEntityRef
 ) {
     protected open fun publishReminder(reminder: Reminder) {
         toDataObject(reminder.objectIdentifier)?.let {

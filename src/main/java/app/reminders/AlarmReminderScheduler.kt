@@ -59,7 +59,7 @@ open class AlarmReminderScheduler(
 
     private fun buildDeepLink(serial: String): String {
         val scheme = context.getString(R.string.app_url_scheme)
-        return appInfoProvider.buildAppInfo().getDefaultEventCode().let { code ->
+        return appInfoProvider.buildAppInfo().eventCode.let { code ->
             code?.let { "$scheme://event/$code/event?serial=$serial" } ?: "$scheme:///event?serial=$serial"
         }
     }

@@ -59,7 +59,7 @@ class SessionOverlapAugmenter(private val config: FilterConfig): FilterUseCase {
                         val gapEnd = end
                         // The id embeds both bounds, so two gaps with the same start and end get
                         // equal ids.
-                        val gapId = ObjectIdentifier(AgendaGapConstants.GAP, "${gapStart.toOffsetDateTime()}-${gapEnd.toOffsetDateTime()}")
+                        val gapId = ObjectIdentifier(GAP, "${gapStart.toOffsetDateTime()}-${gapEnd.toOffsetDateTime()}")
                         val gapItem =
                             ScheduleGapItem(gapId, day = groupStart, timeStart = gapStart, timeStop = gapEnd, sessionCount = orderedOverlapSessions.size);
                         // Offsets by gaps already inserted, because each insertion shifts later

@@ -78,7 +78,7 @@ public class SearchBarFragment extends Fragment
                 final String query = (String) msg.obj;
                     // Message code 0 is the only search message; scheduleSearch and g2 cancel by
                     // that same code.
-                    EventBus.post(new SearchEvents.QueryEvent(query));
+                    EventBus.post(new BaseSearchFragment.SearchQuery(query));
             }
         }
     };

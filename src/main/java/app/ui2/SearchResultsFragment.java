@@ -79,7 +79,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
     }
 
     @Subscribe
-    public void onSearchTextAvailable(SearchTextEvent event) {
+    public void onSearchTextAvailable(SearchQuery event) {
         onSearchQueryChanged(event);
     }
 

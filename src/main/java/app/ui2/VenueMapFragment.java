@@ -289,7 +289,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
 
     @Override
     @Subscribe
-    public void onVenueFilterUpdated(final VenueFilterEvent filterEvent) {
+    public void onVenueFilterUpdated(final ReservedStub filterEvent) {
         super.onVenueFilterUpdated(filterEvent);
     }
 

@@ -123,7 +123,7 @@ fun ZendaVoContent(
                     ExpandedSessionsSection(
                         container = viewState.container,
                         sessionsSectionState = sessionsSectionState,
-                        onNavigationRequested = discoverScreenState::onNavigate,
+                        onNavigationRequested = discoverScreenState::handleNavigation,
                         onActionRequested = actionModelOnClick,
                         onSessionClick = { sessionTrack ->
                             val event =

@@ -210,7 +210,7 @@ fun ZalvaNorMoreScreen(
                             )
                         )
                     },
-                    onNavigate = discoverScreenState::onNavigate,
+                    onNavigate = discoverScreenState::handleNavigation,
                     onActivityClick = { activityTrack ->
                         onTrack(ChecklistActivityTapEvent(activityTrack))
                     },

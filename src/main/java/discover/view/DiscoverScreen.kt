@@ -104,7 +104,7 @@ fun DiscoverScreen(
 
     val screenState = rememberDiscoverScreenState(
         onIntent = onIntent,
-        draveNor = draveNor
+        theme = draveNor
     )
     val welcomeSectionState = rememberWelcomeSectionState(
         theme = draveNor,
@@ -118,7 +118,7 @@ fun DiscoverScreen(
 
     val journeySectionState = rememberZalvaNorSectionState(
         theme = draveNor,
-        strings = zalvaNorSemantics
+        semantics = zalvaNorSemantics
     )
 
     val emptySectionState = rememberEmptySectionState(
@@ -247,7 +247,7 @@ fun DiscoverContent(
         }
 
         ScreenState.Error, ScreenState.Empty -> {
-            EmptySection(emptySectionState, discoverScreenState::onNavigate)
+            EmptySection(emptySectionState, discoverScreenState::handleNavigation)
         }
 
         is ScreenState.Success -> {
@@ -282,12 +282,12 @@ fun DiscoverContent(
                             Modifier.padding(dimensionResource(R.dimen.discover_header_padding)),
                             sessionsSectionState.dateFormatter,
                             viewState.date,
-                            discoverScreenState.headerColor()
+                            discoverScreenState.dateHeaderTextColor
                         )
                     }
                     if (viewState.showEmptyContainer) {
                         item {
-                            EmptySection(emptySectionState, discoverScreenState::onNavigate)
+                            EmptySection(emptySectionState, discoverScreenState::handleNavigation)
                         }
                     }
                 }
@@ -317,7 +317,7 @@ fun DiscoverContent(
                             WelcomeSection(
                                 container as WelcomeUiState,
                                 welcomeSectionState,
-                                discoverScreenState::onNavigate,
+                                discoverScreenState::handleNavigation,
                                 {
                                     onTrack(WelcomeCtaTapEvent(viewState.id, viewState.name, it))
                                 }
@@ -326,7 +326,7 @@ fun DiscoverContent(
                                 Modifier.padding(dimensionResource(R.dimen.discover_header_padding)),
                                 sessionsSectionState.dateFormatter,
                                 viewState.date,
-                                discoverScreenState.headerColor()
+                                discoverScreenState.dateHeaderTextColor
                             )
                         }
 
@@ -339,7 +339,7 @@ fun DiscoverContent(
                             CollapsedSessionsSection(
                                 container as SessionsUiState,
                                 sessionsSectionState,
-                                discoverScreenState::onNavigate,
+                                discoverScreenState::handleNavigation,
                                 { sessionTrack ->
                                     viewState.createSessionTrack(container.type, sessionTrack)
                                         ?.let { event -> onTrack(event) }
@@ -387,7 +387,7 @@ fun DiscoverContent(
                                         )
                                     )
                                 },
-                                onNavigate = discoverScreenState::onNavigate,
+                                onNavigate = discoverScreenState::handleNavigation,
                                 onActivityClick = { activityTrack ->
                                     onTrack(ChecklistActivityTapEvent(activityTrack))
                                 }

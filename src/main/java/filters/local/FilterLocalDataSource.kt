@@ -22,24 +22,24 @@ open class FilterLocalDataSource(
      * The applied flag is stored per filterId under the fixed name "category_ids.applied".
      */
     open fun markCategoriesApplied() {
-        preferenceHelper.secondaryStore.putBoolean2(buildKey("category_ids.applied"), true)
+        preferenceHelper.getSecondaryStore().putBoolean(buildKey("category_ids.applied"), true)
     }
 
     open fun clearFilter(filterName: String) {
-        preferenceHelper.secondaryStore.remove2(buildKey(filterName))
+        preferenceHelper.getSecondaryStore().remove(buildKey(filterName))
     }
 
     open fun clearAll() {
         // Removes only the key whose filter name equals filterId, not every filter stored under
         // this group.
-        preferenceHelper.secondaryStore.remove2(buildKey(filterId))
+        preferenceHelper.getSecondaryStore().remove(buildKey(filterId))
     }
 
     @Suppress("UNCHECKED_CAST")
-    protected open fun <T> readValue(filterValue: FilterValue<T>): T {
+    protected open fun <T> readValue(filterValue: FilterValue<T>): T? {
         val key = buildKey(filterValue.filterName)
         val jsonValue: String? = try {
-            preferenceHelper.secondaryStore.getString2(key, null)
+            preferenceHelper.getSecondaryStore().getString(key, null)
         } catch (error: ClassCastException) {
             Logger.logError(
                 "FilterLocalDataSource",
@@ -76,14 +76,14 @@ open class FilterLocalDataSource(
         // A null value is never written, so any previously stored value for that filter is left in
         // place.
         filterValue.value?.let {
-            preferenceHelper.secondaryStore.putString2(
+            preferenceHelper.getSecondaryStore().putString(
                 buildKey(filterValue.filterName),
                 gson.toJson(filterValue.value, it::class.java)
             )
         }
     }
 
-    open fun writeValues(values: List<FilterValue<*>>) = values.forEach(::writeValue)
+    open fun writeValues(values: List<FilterValue<*>>) = values.forEach { writeValue(it) }
 
     open fun observeDefaults(defaults: List<FilterValue<*>>): Observable2<List<*>> {
         // Reads the values when subscribed and emits one list, in the same order as defaults,

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.schedule.R
 import app.schedule.model.EmptyDayViewModel
+import ui.base.ItemViewHolder
 
 internal open class EmptyDayViewHolder(itemView: View) : ItemViewHolder<EmptyDayViewModel>(itemView) {
     /**

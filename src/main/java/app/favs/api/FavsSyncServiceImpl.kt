@@ -25,10 +25,10 @@ open class FavsSyncServiceImpl(
 
         val response = try {
             val result = proxyApi.addFavorite(
-                configInfo.getVersion(),
-                configInfo.getEventCode(),
-                configInfo.getSsoId(),
-                configInfo.getSsoToken(),
+                configInfo.version,
+                configInfo.eventCode,
+                configInfo.ssoId,
+                configInfo.ssoToken,
                 ProxyFavsRequestBody(
                     favsList = items
                 )

@@ -32,7 +32,7 @@ class LocalDataReminderSource(
     override suspend fun getSessions(eventIds: List<String>): List<Session> {
         val query = SqlQuery.Builder()
             .table("event")
-            .columns(ReminderColumns.columns)
+            .columns(*ReminderColumns.columns)
             .appendWhere("event.serial in (")
             .appendWhere(eventIds.joinToString { "'${it.replace("'", "''")}'" })
             .appendWhere(")")
@@ -130,7 +130,7 @@ class LocalDataReminderSource(
         try {
             val query = SqlQuery.Builder()
                 .table("event")
-                .columns(arrayOf("event.serial", "event.name", "event.time_start"))
+                .columns("event.serial", "event.name", "event.time_start")
                 .apply {
                     // With no requested list the query has no filter and scans every event row.
                     if (serials != null) {

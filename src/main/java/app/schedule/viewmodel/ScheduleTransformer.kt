@@ -2,7 +2,7 @@ package app.schedule.viewmodel
 
 import actionable.ActionableItem
 import schedule2.FilterConfig
-import items.ScheduleDayGroup
+import app.schedule4.DayPageKey as ScheduleDayGroup
 import app.schedule4.TimedEntry
 import app.schedule.model.DaySectionViewModel
 import app.schedule.model.DefaultEventDayViewModel
@@ -10,7 +10,7 @@ import app.schedule.model.DefaultScheduleEmptyDayViewModel
 import app.schedule.model.EmptyDayViewModel
 import app.schedule.model.EmptyScheduleItem
 import app.schedule.model.EventDayViewModel
-import model.ScheduleItem
+import app.schedule.model.ScheduleItem
 import app.schedule.model.SchedulePageViewModel
 import app.schedule.model.UntimedScheduleItem
 import schedule.FilteredScheduleItem

@@ -10,7 +10,7 @@ open class ScheduleViewModelFactory(
     protected open val scheduleAppComponent: ScheduleAppComponent,
     protected open val transformer: ScheduleTransformer
 ) : BaseViewModelFactory() {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only an exact match on the base class is accepted; asking for ScheduleViewModel itself
         // throws.
         if (modelClass != BaseScheduleViewModel::class.java) {

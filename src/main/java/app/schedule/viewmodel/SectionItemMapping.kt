@@ -2,7 +2,7 @@ package app.schedule.viewmodel
 
 import app.action.Action
 import app.action.ActionType
-import app.schedule.model.ScheduleItemViewModel
+import app.schedule.model.ScheduleItem as ScheduleItemViewModel
 import app.schedule.model.UntimedScheduleItem
 import schedule.ScheduleItem
 import kotlin.reflect.KClass

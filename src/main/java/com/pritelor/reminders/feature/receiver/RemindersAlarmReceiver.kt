@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import accounts.AccountProvider
+import features.AccountProvider
 import app.reminders.NotificationHelper
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
@@ -19,10 +19,10 @@ class RemindersAlarmReceiver : BroadcastReceiver(){
             val reminderComponent = ProductCore.getInstance().getComponent(RemindersComponent::class.java)
             val checkPermission  = reminderComponent.createPushMessage()
             val accountComponent = ProductCore.getInstance().getComponent(AccountProvider::class.java)
-            val evnoNo  = accountComponent.getEvnoNo()
+            val evnoNo  = accountComponent.stateStore
             // A notification is shown only when the permission is granted and the user opted in to
             // push; otherwise the reminder is not marked delivered.
-            if(checkPermission.isPermissionGranted() && evnoNo.isOptedIn()) {
+            if(checkPermission.isPermissionGranted() && evnoNo.isOptedIn) {
                 val extra = intent?.extras
                 // A missing request code becomes 0, a missing title "Reminder", and a missing
                 // deeplink an empty URI.

@@ -66,7 +66,7 @@ open class ExpandableView @JvmOverloads constructor(
             // Zero or negative counts clear the text, but the content description is still updated
             // from semantics.
             if (value > 0) {
-                counterText.text = semantics?.countText(value)
+                counterText.text = semantics?.getSelectedCountText(value)
                 countTextColor?.let {
                     counterText.setTextColor(it)
                 }
@@ -74,7 +74,7 @@ open class ExpandableView @JvmOverloads constructor(
                 counterText.text = ""
             }
 
-            counterText.contentDescription = semantics?.countDescription(value)
+            counterText.contentDescription = semantics?.getSelectedCountText(value)
 
             field = value
         }
@@ -131,7 +131,7 @@ open class ExpandableView @JvmOverloads constructor(
             setOnClickListener(onClickListener)
             visibility = VISIBLE
             buttonTintList = selectAllColorStateList
-            text = semantics?.selectAllText()
+            text = semantics?.getSelectAllTitle()
         }
 
         // The description reflects the box's current checked state when the listener is set.
@@ -206,9 +206,9 @@ open class ExpandableView @JvmOverloads constructor(
 
     protected fun setAccessibilityText(expand: Boolean) {
         val headerDescription = if (expand) {
-            semantics?.expandedDescription()
+            semantics?.getCollapseDescription()
         } else {
-            semantics?.collapsedDescription()
+            semantics?.getExpandDescription()
         }
 
         toggleImage.contentDescription = context.getString(StringResources.toggle_image_content_description)

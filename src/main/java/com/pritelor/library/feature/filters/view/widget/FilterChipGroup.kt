@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.filters.view.widget
 
-import accessibility.setContentDescriptionWithName
+import app.utils.setContentDescriptionWithName
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -30,9 +30,9 @@ open class FilterChipGroup(context: Context, attrs: AttributeSet? = null, defSty
         chip.text = name
         // Without a theme the chip keeps the colours from its layout.
         theme?.let {
-            chip.setTextColor(it.rippleTint)
-            chip.chipBackgroundColor = it.iconTint
-            chip.chipStrokeColor = it.buttonTint
+            chip.setTextColor(it.getRippleTint())
+            chip.chipBackgroundColor = it.getIconTint()
+            chip.chipStrokeColor = it.getButtonTint()
         }
         chip.setContentDescriptionWithName(chip.isChecked, name)
         CustomFontManager.getInstance(context).applyCustomFont(chip)

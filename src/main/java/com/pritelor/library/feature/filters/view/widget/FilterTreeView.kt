@@ -15,15 +15,15 @@ import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 
 import com.pritelor.library.R
-import com.pritelor.library.accessibility.setContentDescriptionWithName
+import app.utils.setContentDescriptionWithName
 import schedule2.FilterConfig
-import com.pritelor.library.feature.filters.domain.FilterTreeItem
+import app.filter.FilterTreeItem
 import semantics.FilterSemantics
 import app.ui.theme.FilterStyle
 import app.filter2.FilterView
 import app.util.CustomFontManager
 
-import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -151,27 +151,26 @@ internal open class FilterTreeView(
                     chipGroup.setAllChecked(checked)
                 }
 
-                setSelectAllColorStateList(theme.thumbTint)
+                selectAllColorStateList = theme.getThumbTint()
                 setSelectAllOnClickListener(action)
             }
 
-            setExpanderClosedColor(theme.lightGrayColor)
-            setExpanderOpenColor(theme.dividerColor)
-
-            setCountTextColor(theme.borderColor)
+            expanderClosedColor = theme.getLightGrayColor()
+            expanderOpenColor = theme.getDividerColor()
+            countTextColor = theme.getBorderColor()
             titleText.text = x.name
             titleText.contentDescription = x.name
 
-            setExpanded(expanded)
-            setOnExpansionListener { isExpanded ->
+            this.expanded = expanded
+            onExpansionListener = { isExpanded ->
                 stateSubject.onNext(x.id to isExpanded)
             }
 
             // Each chip change republishes the whole tree selection, then refreshes this group's
             // count and Select All state so they match the chips.
-            disposables += chipGroup.getSelectionOutput().subscribe {
+            disposables += chipGroup.selectionOutput.subscribe {
                 publishSelection()
-                setCount(chipGroup.getCheckedCount())
+                count = chipGroup.checkedCount
                 setSelectAllCheckedState(chipGroup.isAllChecked())
             }
         }
@@ -204,8 +203,8 @@ internal open class FilterTreeView(
             view.findViewById<TextView>(R.id.tv_title).also { header: TextView? ->
                 header?.text = title
                 header?.contentDescription = title
-                header?.setTextColor(theme.outlineColor)
-                header?.setBackgroundColor(theme.surfaceColor)
+                header?.setTextColor(theme.getOutlineColor())
+                header?.setBackgroundColor(theme.getSurfaceColor())
             }
 
             view.findViewById<LinearLayout>(R.id.ll_check_list).also {
@@ -226,18 +225,18 @@ internal open class FilterTreeView(
 
                         text = treeItem.name
                         contentDescription = treeItem.name
-                        setTextColor(theme.accentColor)
+                        setTextColor(theme.getAccentColor())
                         CustomFontManager.getInstance(context).applyCustomFont(this@apply)
-                        setContentDescriptionWithName(this@apply, isChecked, treeItem.name)
+                        this@apply.setContentDescriptionWithName(isChecked, treeItem.name)
 
                     }
                 }
             // The click toggles the box itself, publishes the selection, and then updates the
             // content description so it reflects the new checked state.
-            view.clicks().subscribe {
+            RxView.clicks(view).subscribe {
                 checkedTextView.toggle()
                 publishSelection()
-                setContentDescriptionWithName(checkedTextView, checkedTextView.isChecked, treeItem.name)
+                checkedTextView.setContentDescriptionWithName(checkedTextView.isChecked, treeItem.name)
             }
             checkMap[treeItem.id] = checkedTextView
         }

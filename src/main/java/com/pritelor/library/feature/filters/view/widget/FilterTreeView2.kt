@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.Checkable
 import android.widget.FrameLayout
 import androidx.appcompat.view.ContextThemeWrapper
-import com.pritelor.library.feature.filters.domain.FilterTreeItem
+import app.filter.FilterTreeItem
 import app.filter2.FilterView
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -116,22 +116,22 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
                     chips.setAllChecked((view as CheckBox).isChecked)
                 }
 
-                topView.setSelectAllColorStateList(theme.thumbTint)
+                topView.selectAllColorStateList = theme.getThumbTint()
                 topView.setSelectAllOnClickListener(selectAllCheckChangeListener)
             }
-            topView.setExpanderClosedColor(theme.lightGrayColor)
-            topView.setExpanderOpenColor(theme.dividerColor)
-            topView.setCountTextColor(theme.borderColor)
+            topView.expanderClosedColor = theme.getLightGrayColor()
+            topView.expanderOpenColor = theme.getDividerColor()
+            topView.countTextColor = theme.getBorderColor()
             topView.titleText.text = title
             topView.titleText.contentDescription = title
-            topView.setExpanded(selected)
-            topView.setOnExpansionListener { isExpanded: Boolean -> stateSubject.onNext(isExpanded) }
+            topView.expanded = selected
+            topView.onExpansionListener = { isExpanded: Boolean -> stateSubject.onNext(isExpanded) }
 
             // Each single chip change republishes the full checked list and refreshes the count
             // and select-all state.
             chips.selectionOutput.subscribe {
                 publishSelection()
-                topView.setCount(chips.checkedCount)
+                topView.count = chips.checkedCount
                 topView.setSelectAllCheckedState(chips.isAllChecked())
             }.addTo(disposables)
 

@@ -101,8 +101,8 @@ open class TimeRangeFilterView(
             titleView?.run {
                 text = title
                 contentDescription = title
-                setTextColor(theme.outlineColor)
-                setBackgroundColor(theme.surfaceColor)
+                setTextColor(theme.getOutlineColor())
+                setBackgroundColor(theme.getSurfaceColor())
             }
 
             slider = findViewById(R.id.ms_filter)
@@ -124,7 +124,7 @@ open class TimeRangeFilterView(
                 val endTime = if (selectedRange.last == this.slider.max) SLIDER_DIVISIONS * 60 * 3 else selectedRange.last
                 selectionSubject.onNext(IntRange(startTime, endTime))
             })
-            valueText.setTextColor(theme.darkGrayColor)
+            valueText.setTextColor(theme.getDarkGrayColor())
 
             slider.getThumb(0).setThumb(theme.getSelectorDrawable(context))
             slider.getThumb(1).setThumb(theme.getSelectorDrawable(context))
@@ -143,16 +143,16 @@ open class TimeRangeFilterView(
         val start = formatTime(startMinutes)
         val end = formatTime(endMinutes)
         // rangeFormat must take exactly two string arguments, the start and end times.
-        val displayString = String.format(semantics.rangeFormat(), start, end)
+        val displayString = String.format(semantics.getTemporalFilterSubtitle(), start, end)
         val spanString = SpannableStringBuilder(displayString)
         if (displayTimezone) {
-            spanString.append(SpannableString(String.format(semantics.timezoneFormat(), timezoneAbbreviation)))
+            spanString.append(SpannableString(String.format(semantics.getTemporalFilterTimezone(), timezoneAbbreviation)))
         }
         val timezoneColor = ContextCompat.getColor(context, R.color.filter_range_separator)
         val timezoneSpan = ForegroundColorSpan(timezoneColor)
         // Colours the text between the start and the end time
         spanString.setSpan(timezoneSpan, start.length,
-            start.length + String.format(semantics.rangeFormat(), "", "").length, 0)
+            start.length + String.format(semantics.getTemporalFilterSubtitle(), "", "").length, 0)
 
         return spanString
     }

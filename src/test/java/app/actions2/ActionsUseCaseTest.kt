@@ -1,0 +1,93 @@
+package app.actions2
+
+import app.action.Action
+import app.action.ActionExecutor as TypeExecutor
+import app.action.ActionFactory
+import app.action.ActionHandler
+import app.action.ActionProvider
+import app.action.ActionRegistry
+import app.action.ActionType
+import app.action.ActionViewFactory
+import app.actionable.Actionable
+import com.pritelor.core.model.Identifiable
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectType
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Test
+
+class ActionsUseCaseTest {
+    private object Star : ActionType { override fun getName() = "star" }
+    private object Other : ActionType { override fun getName() = "star" }
+
+    private data class Starred(override val model: ObjectIdentifier, val on: Boolean) : Action {
+        override val type: ActionType = Star
+    }
+
+    private data class Item(override val id: ObjectIdentifier, val actions: Map<ActionType, Action>? = null) : Identifiable, Actionable {
+        override fun withActions(actionsMap: Map<ActionType, Action>?) = copy(actions = actionsMap)
+    }
+
+    private class StarProvider(private val type: ActionType = Star) : ActionProvider<Starred> {
+        val updates: PublishSubject<Starred> = PublishSubject.create()
+        override fun getType() = type
+        override fun getHandlerFactory(): ActionHandler<Starred> = throw UnsupportedOperationException()
+        override fun getModel(): ActionViewFactory<Starred> = throw UnsupportedOperationException()
+        override fun getExecutor() = object : TypeExecutor<Starred> {
+            override fun execute(action: Starred) = Observable.just(action.copy(on = !action.on))
+        }
+        override fun getFactory() = object : ActionFactory<Starred> {
+            override fun createSync(undoOf: ObjectIdentifier) = Starred(undoOf, false)
+            override fun create(undoOf: ObjectIdentifier) = Starred(undoOf, false)
+            override fun createObservable(): Observable<Starred> = updates
+            override fun createAll(models: List<ObjectIdentifier>) = Observable.just(models.map { Starred(it, it.id == "2") })
+        }
+    }
+
+    private fun id(value: String) = ObjectIdentifier(ObjectType("session"), value)
+
+    /** The star states of the last emitted items, once they equal expected or 5 seconds have passed. */
+    private fun awaitStars(values: List<List<Item>>, expected: List<Boolean>): List<Boolean?> {
+        val stars = { values.lastOrNull()?.map { (it.actions?.get(Star) as Starred?)?.on } }
+        val end = System.currentTimeMillis() + 5000
+        while (stars() != expected && System.currentTimeMillis() < end) Thread.sleep(10)
+        return stars() ?: emptyList()
+    }
+
+    @Test
+    fun itemsGetTheirLoadedActionsAndLaterUpdates() {
+        val registry = ActionRegistry()
+        val provider = StarProvider()
+        registry.register(provider)
+        val useCase = ActionsUseCase<Item>(setOf(Star), ActionLoader(registry), BatchActionLoader(registry), ActionUpdates(registry), Dispatchers.Unconfined)
+
+        val items = PublishSubject.create<List<Item>>()
+        val results = items.compose(useCase).test()
+        items.onNext(listOf(Item(id("1")), Item(id("2"))))
+        assertEquals(listOf(false, true), awaitStars(results.values(), listOf(false, true)))
+
+        provider.updates.onNext(Starred(id("1"), true))
+        assertEquals(listOf(true, true), awaitStars(results.values(), listOf(true, true)))
+
+        assertEquals(Starred(id("1"), true), ActionExecutor(registry).execute(Starred(id("1"), false)).blockingFirst())
+        results.dispose()
+    }
+
+    @Test
+    fun registryKeepsOneProviderPerName() {
+        val registry = ActionRegistry()
+        val first = StarProvider()
+        val second = StarProvider()
+        registry.register(first)
+        registry.register(second)
+        assertSame(second, registry.find(Star))
+        assertEquals(1, registry.getAll().size)
+
+        assertThrows(IllegalArgumentException::class.java) { registry.register(StarProvider(Other)) }
+        assertThrows(IllegalArgumentException::class.java) { ActionExecutor(ActionRegistry()).execute(Starred(id("1"), false)).blockingFirst() }
+    }
+}
