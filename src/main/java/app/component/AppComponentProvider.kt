@@ -28,7 +28,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
 import com.selbero.azimov.Controller
-import contact.ContactComponent
+import app.contactme3.ContactMeProvider as ContactComponent
 import contact.ContactModule
 import encryption.SecurePreferenceRegistry
 import feature.Screen

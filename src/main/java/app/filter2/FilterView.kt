@@ -20,12 +20,12 @@ interface FilterView
         get() = null
 
 
-    fun setSelection(value: Any?)
+    fun setSelection(value: Any)
 
     fun bind(title: String,
              semantics: FilterSemantics,
              style: FilterStyle,
-             source: Any?,
+             source: Any,
              state: Any?,
              config: FilterConfig)
 }

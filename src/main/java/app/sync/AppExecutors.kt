@@ -75,6 +75,7 @@ class AppExecutors private constructor(
             )
         }
 
+        @get:JvmName("serialExecutors")
         private val serial: AppExecutors by lazy {
             AppExecutors(
                 ThreadPoolExecutor(
@@ -88,6 +89,7 @@ class AppExecutors private constructor(
             )
         }
 
+        @get:JvmName("diskExecutors")
         private val disk: AppExecutors by lazy {
             AppExecutors(
                 ThreadPoolExecutor(
@@ -101,6 +103,7 @@ class AppExecutors private constructor(
             )
         }
 
+        @get:JvmName("networkExecutors")
         private val network: AppExecutors by lazy {
             AppExecutors(
                 ThreadPoolExecutor(
@@ -114,6 +117,7 @@ class AppExecutors private constructor(
             )
         }
 
+        @get:JvmName("computationExecutors")
         private val computation: AppExecutors by lazy {
             AppExecutors(
                 ThreadPoolExecutor(

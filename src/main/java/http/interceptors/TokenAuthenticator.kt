@@ -7,7 +7,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.Route
 import org.json.JSONObject
-import session.EventbaseSession
+import session.PlatformSession
 import session.UserManager
 import session.mainAccount
 
@@ -16,7 +16,7 @@ class TokenAuthenticator(private val userManager: UserManager) : Authenticator {
     /**
      * Produces {"refresh": <token>} as UTF-8 JSON.
      */
-    private fun buildRefreshBody(mainAttendee: EventbaseSession): RequestBody {
+    private fun buildRefreshBody(mainAttendee: PlatformSession): RequestBody {
         return JSONObject().apply {
             put("refresh", mainAttendee.refreshToken)
         }.toString().toRequestBody(ApiClient.JSON_MEDIA_TYPE)

@@ -56,7 +56,7 @@ class NotificationListener(private val appContext: Context) : NotificationEventL
         // instead of returning.
         if (AppUtils.isNotEmpty(deepLink)) {
             val nav = Nav(Uri.parse(deepLink))
-            val uri = nav.androidUri
+            val uri = nav.toAndroidUri()
             if (uri != null) {
                 val intent = Intent(context, Loader.getMainActivityClass())
                 intent.action = Intent.ACTION_VIEW

@@ -23,7 +23,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
 import app.schedule.IdResources
 import app.schedule.LayoutResources
-import app.schedule.ResultKt
+import app.schedule.R
 import app.schedule.StringResources
 import app.utils.setContentDescriptionWithName
 import semantics.FilterSemantics
@@ -107,7 +107,7 @@ open class ExpandableView @JvmOverloads constructor(
         val a =
             context.theme.obtainStyledAttributes(
                 attrs,
-                ResultKt.ExpandableView,
+                R.styleable.ExpandableView,
                 0, 0
             )
         // The typed array is recycled in finally, even when reading an attribute throws.
@@ -115,12 +115,12 @@ open class ExpandableView @JvmOverloads constructor(
             titleText.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 a.getDimension(
-                    ResultKt.ExpandableView_titleTextSize,
+                    R.styleable.ExpandableView_titleTextSize,
                     titleText.textSize
                 )
             )
             // The title keeps its current size and style when the attributes are absent.
-            titleText.setTypeface(null, a.getInt(ResultKt.ExpandableView_titleTextStyle, titleText.typeface.style))
+            titleText.setTypeface(null, a.getInt(R.styleable.ExpandableView_titleTextStyle, titleText.typeface.style))
         } finally {
             a.recycle()
         }

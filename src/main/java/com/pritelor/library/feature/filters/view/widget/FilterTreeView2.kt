@@ -55,11 +55,11 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
         }
     }
 
-    override fun <T : Any> bind(
+    override fun bind(
         title: String,
         semantics: FilterSemantics,
         theme: FilterStyle,
-        sourceData: T,
+        sourceData: Any,
         state: Any?,
         config: FilterConfig
     ) {
@@ -150,8 +150,7 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
         selectionChangedSubject.onNext(getCheckMap().filter { it.value.isChecked }.map { it.key })
     }
 
-    override fun getView(): View {
-        return this
-    }
+    override val view: View
+        get() = this
 
 }

@@ -80,11 +80,11 @@ open class TimeRangeFilterView(
         }
     }
 
-    override fun <T : Any> bind(
+    override fun bind(
         title: String,
         semantics: FilterSemantics,
         theme: FilterStyle,
-        sourceData: T,
+        sourceData: Any,
         state: Any?,
         config: FilterConfig
     ) {
@@ -168,7 +168,6 @@ open class TimeRangeFilterView(
     override val selectionOutput: Observable<Any>
         get() = selectionSubject
 
-    override fun getView(): View {
-        return this
-    }
+    override val view: View
+        get() = this
 }
