@@ -6,46 +6,46 @@ import app.resources.Settings
 /**
  * Contact-me labels and alert texts; each setting key falls back to a bundled string key.
  */
-internal class ContactMeSemantics {
+class ContactMeSemantics {
     /**
      * Each getter reads Settings on every call, so remote changes show up without caching.
      */
-    fun getCancelButton(): String = Settings.requireString(
+    val cancelButton: String get() = Settings.requireString(
         "SEMANTICS_contact_me_cancel_alert_button_cancel",
         ContactMeStringKeys.cancel_alert_button_cancel,
     )
 
-    fun getDeleteDraftButton(): String = Settings.requireString(
+    val deleteDraftButton: String get() = Settings.requireString(
         "SEMANTICS_contact_me_cancel_alert_button_delete_draft",
         ContactMeStringKeys.cancel_alert_button_delete_draft,
     )
 
-    fun getCancelAlertMessage(): String = Settings.requireString(
+    val cancelAlertMessage: String get() = Settings.requireString(
         "SEMANTICS_contact_me_cancel_alert_message",
         ContactMeStringKeys.cancel_alert_message,
     )
 
-    fun getCancelAlertTitle(): String = Settings.requireString(
+    val cancelAlertTitle: String get() = Settings.requireString(
         "SEMANTICS_contact_me_cancel_alert_title",
         ContactMeStringKeys.cancel_alert_title,
     )
 
-    fun getSubmittedText(): String = Settings.requireString(
+    val submittedText: String get() = Settings.requireString(
         "SEMANTICS_contact_me_details_display_submitted_text",
         ContactMeStringKeys.details_submitted_text,
     )
 
-    fun getViewTitle(): String = Settings.requireString(
+    val viewTitle: String get() = Settings.requireString(
         "SEMANTICS_contact_me_view_title",
         ContactMeStringKeys.view_title_text,
     )
 
-    fun getDetailsHeader(): String = Settings.requireString(
+    val detailsHeader: String get() = Settings.requireString(
         "SEMANTICS_contact_me_more_details_header",
         ContactMeStringKeys.more_details_header,
     )
 
-    fun getDetailsHint(): String = Settings.requireString(
+    val detailsHint: String get() = Settings.requireString(
         "SEMANTICS_contact_me_more_details_hint_text",
         ContactMeStringKeys.more_details_hint,
     )
@@ -54,52 +54,52 @@ internal class ContactMeSemantics {
      * This button and the no-internet button share one fallback string, so they read the same
      * unless configured separately.
      */
-    fun getErrorAlertButton(): String = Settings.requireString(
+    val errorAlertButton: String get() = Settings.requireString(
         "SEMANTICS_contact_me_error_alert_button",
         ContactMeStringKeys.alert_button_text,
     )
 
-    fun getErrorAlertMessage(): String = Settings.requireString(
+    val errorAlertMessage: String get() = Settings.requireString(
         "SEMANTICS_contact_me_error_alert_message",
         ContactMeStringKeys.error_alert_message,
     )
 
-    fun getErrorAlertTitle(): String = Settings.requireString(
+    val errorAlertTitle: String get() = Settings.requireString(
         "SEMANTICS_contact_me_error_alert_title",
         ContactMeStringKeys.error_alert_title,
     )
 
-    fun getNoInternetAlertButton(): String = Settings.requireString(
+    val noInternetAlertButton: String get() = Settings.requireString(
         "SEMANTICS_contact_me_no_internet_alert_button",
         ContactMeStringKeys.alert_button_text,
     )
 
-    fun getNoInternetAlertMessage(): String = Settings.requireString(
+    val noInternetAlertMessage: String get() = Settings.requireString(
         "SEMANTICS_contact_me_no_internet_alert_message",
         ContactMeStringKeys.no_internet_alert_message,
     )
 
-    fun getNoInternetAlertTitle(): String = Settings.requireString(
+    val noInternetAlertTitle: String get() = Settings.requireString(
         "SEMANTICS_contact_me_no_internet_alert_title",
         ContactMeStringKeys.no_internet_alert_title,
     )
 
-    fun getDisplayButtonText(): String = Settings.requireString(
+    val displayButtonText: String get() = Settings.requireString(
         "SEMANTICS_contact_me_details_display_button_text",
         ContactMeStringKeys.details_button_text,
     )
 
-    fun getSubmitButtonText(): String = Settings.requireString(
+    val submitButtonText: String get() = Settings.requireString(
         "SEMANTICS_contact_me_submit_button_text",
         ContactMeStringKeys.submit_button_text,
     )
 
-    fun getSuccessIndicatorText(): String = Settings.requireString(
+    val successIndicatorText: String get() = Settings.requireString(
         "SEMANTICS_contact_me_more_details_success_indicator",
         ContactMeStringKeys.success_indicator_text,
     )
 
-    fun getTermsOfService(): String = Settings.requireString(
+    val termsOfService: String get() = Settings.requireString(
         "SEMANTICS_contact_me_terms_of_service",
         ContactMeStringKeys.terms_of_service_text,
     )
@@ -108,7 +108,7 @@ internal class ContactMeSemantics {
      * The button label for the terms link, which only shows when the link is enabled in
      * ContactMeTermsConfig.
      */
-    fun getTermsLinkButtonText(): String = Settings.requireString(
+    val termsLinkButtonText: String get() = Settings.requireString(
         "SEMANTICS_contact_me_more_details_enable_terms_and_conditions_link_button_text",
         ContactMeStringKeys.terms_of_service_url_text,
     )

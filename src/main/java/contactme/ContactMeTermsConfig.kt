@@ -6,8 +6,8 @@ import app.resources.Settings
 /**
  * Terms link settings for the contact-me screen; the link stays hidden unless the setting is true.
  */
-internal class ContactMeTermsConfig {
-    fun isTermsLinkEnabled(): Boolean = Settings.getBoolean(
+class ContactMeTermsConfig {
+    val isTermsLinkEnabled: Boolean get() = Settings.getBoolean(
         "CONFIG_contact_me_more_details_enable_terms_and_conditions_link_enabled",
         false,
     )
@@ -15,7 +15,7 @@ internal class ContactMeTermsConfig {
     /**
      * Falls back to the bundled terms URL string when no URL is configured.
      */
-    fun getTermsLinkUrl(): String = Settings.requireString(
+    val termsLinkUrl: String get() = Settings.requireString(
         "CONFIG_contact_me_more_details_enable_terms_and_conditions_link_url",
         ContactMeStringKeys.terms_of_service_url,
     )

@@ -1,6 +1,7 @@
 package oauth
 
 import app.resources.Settings
+import app.resources.StringIds
 import org.json.JSONObject
 
 class DefaultOAuthSettings : OAuthSettings {

@@ -1,6 +1,7 @@
 package oauth
 
 import app.resources.Settings
+import app.resources.StringIds
 
 open class OktaConfig {
     open val invalidLoginMessage: String

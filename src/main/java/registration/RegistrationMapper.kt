@@ -32,7 +32,7 @@ open class RegistrationMapper {
         return registrations.map { item ->
             val event = Event(item.objectIdentifier.id.toLong())
             ProxyRegistrationDropSwapRequest.Item(
-                event.original_serial() ?: "",
+                event.originalSerial ?: "",
                 event.typeShort ?: "",
                 event.detailsDisplayType ?: ""
             )
@@ -49,7 +49,7 @@ open class RegistrationMapper {
     open fun toRequestData(registration: Registration): ProxyRegistrationRequest.Data {
         val event = Event(registration.objectIdentifier.id.toLong())
         return ProxyRegistrationRequest.Data(
-            event.original_serial() ?: "",
+            event.originalSerial ?: "",
             event.typeShort ?: "",
             event.detailsDisplayType ?: ""
         )

@@ -155,7 +155,7 @@ open class RegistrationRepository(
             when (exception) {
                 is ProxyHttpErrorException -> {
                     throw ApiException(
-                        code = exception.response.code(),
+                        code = exception.response.code,
                         errorCode = exception.errorCode,
                         error = registration,
                         errorMessage = proxyConfig.errorMessages()?.optString(exception.errorCode)

@@ -1,7 +1,7 @@
 package session
 
 import app.pushtags2.PushTagService
-import app.reactive.d0_2
+import gx.d0_2
 import io.reactivex.Flowable as h_2
 
 open class RoleUpdater(private val roleStore: RoleStore, private val analytics: PushTagService?) {

@@ -5,7 +5,7 @@ import android.database.Cursor
 import app.util.CursorUtil
 import app.util.Logger
 import com.pritelor.core.user.RoleTable
-import app.reactive.a0_2
+import gx.a0_2
 import io.reactivex.BackpressureStrategy as a_2
 import io.reactivex.Flowable as h_2
 import app.reactive.i_2

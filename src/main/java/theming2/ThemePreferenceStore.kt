@@ -1,7 +1,7 @@
 package theming2
 
-import com.pritelor.core.model.PreferenceHelper
-import themes.ThemeKey
+import com.pritelor.core.model.ServiceLocator as PreferenceHelper
+import app.theme.model.ThemeKey
 
 /**
  * implementation of [ThemeValueStore] that stores all values as string representations in
@@ -16,7 +16,7 @@ class ThemePreferenceStore(
     override fun saveValues(
         values: Map<ThemeKey, String>
     ) {
-        preferenceHelper.secondaryStore.apply {
+        preferenceHelper.getSecondaryStore().apply {
             // Entries are only added or overwritten; keys absent from values keep their old
             // entries.
             values.forEach { (themeKey, hexedValue) ->
@@ -34,7 +34,7 @@ class ThemePreferenceStore(
     override fun loadValues(
         filter: String
     ): Map<ThemeKey, String> =
-        preferenceHelper.secondaryStore.all
+        preferenceHelper.getSecondaryStore().getAll()
             .filter { (key, _) ->
                 key.startsWith( KEY_PREFIX + filter)
             }

@@ -1,7 +1,7 @@
 package theming2
 
-import reactive.Completable
-import app.reactive.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Persists and reads back a single theme version string.

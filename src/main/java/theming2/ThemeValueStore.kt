@@ -1,6 +1,6 @@
 package theming2
 
-import themes.ThemeKey
+import app.theme.model.ThemeKey
 
 /**
  * interface to load & save theme values

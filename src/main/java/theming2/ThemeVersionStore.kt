@@ -1,10 +1,10 @@
 package theming2
 
-import com.pritelor.core.model.PreferenceHelper
-import reactive.Completable
-import app.reactive.CompletableEmitter
-import app.reactive.Single
-import app.reactive.SingleEmitter
+import com.pritelor.core.model.ServiceLocator as PreferenceHelper
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 class ThemeVersionStore(
     private val preferenceHelper: PreferenceHelper
@@ -30,16 +30,16 @@ class ThemeVersionStore(
     private fun emitStoredVersion(
         emitter: SingleEmitter<Result<String>>
     ) {
-        val version = preferenceHelper.secondaryStore.getString(KEY_VERSION, null)
+        val version = preferenceHelper.getSecondaryStore().getString(KEY_VERSION, null)
 
-        emitter.onSuccess(Result.success(version))
+        emitter.onSuccess(runCatching { checkNotNull(version) })
     }
 
     private fun storeVersion(
         version: String,
         emitter: CompletableEmitter
     ) {
-        preferenceHelper.secondaryStore.putString(KEY_VERSION, version)
+        preferenceHelper.getSecondaryStore().putString(KEY_VERSION, version)
         emitter.onComplete()
     }
 

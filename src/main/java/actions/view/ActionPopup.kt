@@ -35,8 +35,8 @@ class ActionPopup(
     private var anchor: View? = null
     private var yOffset = 0
     private var xOffset = 0
-    private val width: Int = parent.styleable.popup().width().toInt()
-    private val padding: Int = parent.styleable.popup().padding().toInt()
+    private val width: Int = parent.styleable.popupStyle.width.toInt()
+    private val padding: Int = parent.styleable.popupStyle.padding.toInt()
     /**
      * A negative width is a LayoutParams constant and is kept; a positive width loses both
      * paddings, e.g. 300 with padding 16 gives 268, and a result of zero or less falls back to
@@ -162,7 +162,7 @@ class ActionPopup(
             popupWindow.height = height
 
             popupWindow.isOutsideTouchable = true
-            popupWindow.isOverlapAnchor = true
+            popupWindow.overlapAnchor = true
             popupWindow.showAsDropDown(anchor, xOffset, yOffset, Gravity.END or Gravity.CENTER_VERTICAL)
             popupWindow.contentView.restoreDefaultFocus()
         }

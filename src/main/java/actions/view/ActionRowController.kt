@@ -1,6 +1,6 @@
 package actions.view
 
-import actions.res.ActionTagIds
+import actions.view.ActionTagIds
 import android.util.Size
 import android.view.View
 import android.view.ViewGroup
@@ -120,7 +120,7 @@ internal class ActionRowController(
       return size
    }
 
-   override fun getActions(): List<Action> {
+   override val actions: List<Action> get() {
       val row = rowView ?: return emptyList()
 
       return buildList<Action> {
@@ -139,7 +139,7 @@ internal class ActionRowController(
       }
    }
 
-   override fun bind(row: ActionViewRow?) {
+   override fun bind(row: ActionViewRow) {
       rowView = row
       if (row != null) {
          // Bound actions are dropped when a new row is attached, so bindActions must be called
@@ -255,7 +255,7 @@ internal class ActionRowController(
          val styles = row.styleable
          iconWidth = styles.iconStyle.width.toInt()
          primaryWidth = styles.smallStyle.width.toInt()
-         overflowWidth = styles.overflowStyle.containerWidth.toInt()
+         overflowWidth = styles.overflowStyle.width.toInt()
       }
 
       /**

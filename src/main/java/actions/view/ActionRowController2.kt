@@ -1,6 +1,6 @@
 package actions.view
 
-import actions.view.ActionRowDelegate.Orientation
+import actions.view.ActionRowHost.Orientation
 import android.util.Size
 import android.view.View
 import android.view.View.GONE
@@ -15,12 +15,12 @@ import app.action.IconSize
 import com.pritelor.actions.integration.view.ActionViewRow
 import resources.Dimens
 
-internal class ActionRowController(
+internal class ActionRowController2(
     private val style: IconSize = IconSize.Icon,
     private val orientation: Orientation = Orientation.Horizontal,
     private val reverse: Boolean = false,
     private val maxItems: Int = 42
-) : ActionRowDelegate {
+) : ActionRowHost {
     var emptyStateListener: ((Boolean) -> Unit)? = null
         private set
 
@@ -33,7 +33,11 @@ internal class ActionRowController(
     val row get() = _row
     private var _lastEmpty: Boolean? = null
 
-    override var onActionClick: ((Action) -> Unit) = { }
+    var onActionClick: ((Action) -> Unit) = { }
+
+    override fun setActionListener(listener: (Action) -> Unit) {
+        onActionClick = listener
+    }
 
     private fun recyclerView(factory: ActionViewFactory, action: Action) =
         factory.obtainView(style, action).also { view ->
@@ -56,7 +60,7 @@ internal class ActionRowController(
         row.removeAllViews()
     }
 
-    override fun bind(row: ActionViewRow?) {
+    override fun bind(row: ActionViewRow) {
         _row = row
         _row?.let {
             reset(it)
@@ -120,7 +124,7 @@ internal class ActionRowController(
     }
 
     // actions whose views were hidden by the last measure pass
-    override fun getActions(): List<Action> {
+    override val actions: List<Action> get() {
         return row?.let { row ->
             (0 until row.childCount)
                 .filter { (row.getChildAt(it) as? ActionView)?.visibility == GONE }
@@ -186,7 +190,7 @@ internal class ActionRowController(
         /**
          * Overflow height is read from the row's style and truncated to whole pixels.
          */
-        val overflowHeight = row.styleable.overflow().size().toInt()
+        val overflowHeight = row.styleable.overflowStyle.width.toInt()
         override fun layoutChildren(
             changed: Boolean,
             left: Int,
@@ -396,7 +400,7 @@ internal class ActionRowController(
             }
         )
 
-        val overflowWidth = row.styleable.overflow().size().toInt()
+        val overflowWidth = row.styleable.overflowStyle.width.toInt()
 
         override fun layoutChildren(
             changed: Boolean,

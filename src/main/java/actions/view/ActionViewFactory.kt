@@ -17,8 +17,11 @@ class ActionViewFactory(
     private val registry: ActionRegistry,
     private val pool: ViewPool = ViewPool()
 ) {
-    lateinit var styleable: ActionView.Styleable
-    lateinit var actionRowView: ActionViewRow
+    @set:JvmName("assignStyleable") lateinit var styleable: ActionView.Style
+    @set:JvmName("assignActionRowView") lateinit var actionRowView: ActionViewRow
+
+    fun setStyleable(style: ActionView.Style) { styleable = style }
+    fun setActionRowView(row: ActionViewRow) { actionRowView = row }
 
     /**
      * Pool of reusable ActionView instances

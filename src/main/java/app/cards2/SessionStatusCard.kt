@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.content.Theme
 import app.schedule.ColorResources
 import app.schedule.IdResources
-import app.schedule4.SessionStatus
+import app.schedule4.SessionStatusModel as SessionStatus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException

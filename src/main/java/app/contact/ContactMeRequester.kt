@@ -23,7 +23,7 @@ internal open class ContactMeRequester(
         // instead.
         return if (!objId.isBlank() && !eventCode.isBlank()) {
             service
-                .fetchSequence(objId, name, email, eventCode)
+                .fetchSequence(objId, name ?: "", email ?: "", eventCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(this::fallbackResponse)
         } else {

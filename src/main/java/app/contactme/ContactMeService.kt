@@ -21,7 +21,7 @@ open class ContactMeService(
 ) : DiscoverSequenceSource {
 
     override fun fetchSequence(
-        objId: String, phone: String?, email: String?, eventCode: String
+        objId: String, phone: String, email: String, eventCode: String
     ): Observable<ContactMeResult> {
         // Refresh runs before configInfo is read so the request carries the current sso id and
         // token.

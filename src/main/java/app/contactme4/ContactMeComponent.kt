@@ -1,7 +1,7 @@
 package app.contactme4
 
 import app.component.AppComponent
-import app.contactme.service.ContactMeService
+import app.contactme.source.ContactMeSourceProvider as ContactMeService
 
 // Component exposing the Contact Me service.
 interface ContactMeComponent : AppComponent {

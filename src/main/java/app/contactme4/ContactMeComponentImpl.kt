@@ -1,6 +1,6 @@
 package app.contactme4
 
-import app.contactme.service.ContactMeService
+import app.contactme.source.ContactMeSourceProvider as ContactMeService
 import app.contactme.service.ContactMeServiceImpl
 import discover.repository2.DiscoverSequenceSource
 import com.pritelor.core.model.ProductCore

@@ -3,7 +3,7 @@ package app.contactme4
 import android.content.Context
 import android.database.Cursor
 import app.adapter.DetailsItem
-import app.adapter.DetailsView
+import app.adapter.CardHost
 import app.component.AppComponent
 import app.component.ComponentBundle
 import app.component.ComponentSource
@@ -12,7 +12,7 @@ import discover.repository2.DiscoverSequenceSource
 import app.contactme2.ContactMeProduct
 import app.contactme2.ContactRequestCard
 import app.contactme2.ProductPage
-import app.feature.FeatureComponent
+import feature.Screen as FeatureComponent
 import com.pritelor.core.model.ProductCore
 
 class ContactMeFeature(
@@ -20,18 +20,17 @@ class ContactMeFeature(
   product: ProductCore,
   contactMeServiceProvider: () -> DiscoverSequenceSource
 ) : ComponentSource {
-  private val productVersion: String
+  override val productVersion: String
   private val componentsLazy: Lazy<Array<ComponentBundle<out AppComponent>>>
   private val bundlesLazy: Lazy<Array<ComponentBundle<out FeatureComponent>>>
 
-  override fun getProductVersion(): String = productVersion
-  override fun getModuleName(): String = "contact_me"
+  override val moduleName: String get() = "contact_me"
 
-  override fun getComponents(): Array<ComponentBundle<out AppComponent>> = componentsLazy.value
+  override val components: Array<ComponentBundle<out AppComponent>> get() = componentsLazy.value
 
-  override fun getFeatureComponents(): Array<ComponentBundle<out FeatureComponent>> = bundlesLazy.value
+  override val featureComponents: Array<ComponentBundle<out FeatureComponent>> get() = bundlesLazy.value
 
-  override fun getDataSources(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsItem> {
+  override fun getDataSources(): Map<String, (Cursor, CardHost, DataObject) -> DetailsItem> {
     return mapOf(
       "contact_request" to ::ContactRequestCard
     )

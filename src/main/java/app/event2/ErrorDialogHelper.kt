@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
-import common.StringUtils
+import text.StringUtils
 import app.config2.AccessibilityStrings
 import app.eventselection.EventStatus
 import app.multievent.di.MultiEventComponent

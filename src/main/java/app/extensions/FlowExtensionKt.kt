@@ -1,12 +1,12 @@
 package app.extensions
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 import java.util.Optional
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import qz.i_2
+import kotlinx.coroutines.rx2.asObservable
 
 fun <T> Flow<T>.observable(): r_2<T> {
     return observableOn(context = EmptyCoroutineContext)
@@ -16,7 +16,7 @@ fun <T> Flow<T>.observable(): r_2<T> {
  * Defaults to EmptyCoroutineContext, so the flow is collected without an added dispatcher or job.
  */
 fun <T> Flow<T>.observableOn(context: CoroutineContext = EmptyCoroutineContext): r_2<T> {
-    return i_2.e(this, context)
+    return asObservable(context)
 }
 
 fun <T> Flow<T>.observableOfOptional(): r_2<Optional<T?>> {
@@ -28,5 +28,5 @@ fun <T> Flow<T>.observableOfOptional(): r_2<Optional<T?>> {
  * passed as raw nulls.
  */
 fun <T> Flow<T>.observableOfOptionalOn(context: CoroutineContext = EmptyCoroutineContext): r_2<Optional<T?>> {
-    return i_2.e(map { value -> Optional.ofNullable(value) }, context)
+    return map { value -> Optional.ofNullable(value) }.asObservable(context)
 }

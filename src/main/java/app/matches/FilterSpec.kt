@@ -1,6 +1,6 @@
 package app.matches
 
-import app.recommendations.ObjectTypeDto
+import app.recommendations.ObjectTypeDTO as ObjectTypeDto
 
 sealed class FilterSpec {
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.content.Theme
 import app.item.BannerHeaderViewModel
-import app.recommendations.ObjectTypeDto
+import app.recommendations.ObjectTypeDTO as ObjectTypeDto
 import app.sync.AttendeeSyncManager
 import app.util.ActionRouter
 import app.util.ImageUtil

@@ -27,7 +27,7 @@ import app.adapter.OnHeaderHeightListener
 import app.agenda.ScheduleScreen
 import app.extensions.getScreenComponent2
 import app.item.Item
-import app.recommendations.ObjectTypeDto
+import app.recommendations.ObjectTypeDTO as ObjectTypeDto
 import app.screens.ScreenTracker
 import app.sync.AttendeeSyncManager
 import app.sync.RestrictionChecker

@@ -9,7 +9,7 @@ import androidx.paging.cachedIn
 import app.item.Item
 import app.item.ItemFactory
 import app.recommendations.FilteredRequest
-import app.recommendations.ObjectTypeDto
+import app.recommendations.ObjectTypeDTO as ObjectTypeDto
 import app.recommendations.RecommendationDto
 import app.recommendations.RecommendationFilter
 import match.list.MatchesPagingSource

@@ -1,22 +1,24 @@
 package app.meetings
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * JSON model of the meetings response; every field is nullable because any key may be absent.
  */
 class MeetingResponse {
-    @hr.c_2("request_id")
+    @SerializedName("request_id")
     private var requestId: String? = null
 
-    @hr.c_2("msg")
+    @SerializedName("msg")
     private var message: String? = null
 
-    @hr.c_2("data")
+    @SerializedName("data")
     private var data: MeetingData? = null
 
     /**
      * Presence of this value, not the message, is what marks a response as failed.
      */
-    @hr.c_2("error_code")
+    @SerializedName("error_code")
     private var errorCode: Int? = null
 
     fun getData(): MeetingData? = data
@@ -29,7 +31,7 @@ class MeetingResponse {
      * Wrapper for the "data" object; meetings stays null when the key is missing.
      */
     class MeetingData {
-        @hr.c_2("meetings")
+        @SerializedName("meetings")
         private var meetings: Array<MeetingItem>? = null
         fun getMeetings(): Array<MeetingItem>? = meetings
 
@@ -38,40 +40,40 @@ class MeetingResponse {
          * later. Type is mapped but never read here.
          */
         class MeetingItem {
-            @hr.c_2("id")
+            @SerializedName("id")
             private var id: String? = null
 
-            @hr.c_2("name")
+            @SerializedName("name")
             private var name: String? = null
 
-            @hr.c_2("start_time")
+            @SerializedName("start_time")
             private var startTime: String? = null
 
-            @hr.c_2("end_time")
+            @SerializedName("end_time")
             private var endTime: String? = null
 
-            @hr.c_2("status")
+            @SerializedName("status")
             private var status: String? = null
 
-            @hr.c_2("location")
+            @SerializedName("location")
             private var location: MeetingLocation? = null
 
-            @hr.c_2("type")
+            @SerializedName("type")
             private var type: String? = null
 
-            @hr.c_2("description")
+            @SerializedName("description")
             private var description: String? = null
 
-            @hr.c_2("picture")
+            @SerializedName("picture")
             private var picture: String? = null
 
-            @hr.c_2("organizer")
+            @SerializedName("organizer")
             private var organizer: MeetingPerson? = null
 
-            @hr.c_2("participants")
+            @SerializedName("participants")
             private var participants: Array<MeetingPerson>? = null
 
-            @hr.c_2("data_extensions")
+            @SerializedName("data_extensions")
             private var dataExtensions: List<MeetingDataExtension>? = null
 
             fun getDataExtensions(): List<MeetingDataExtension>? = dataExtensions
@@ -100,19 +102,19 @@ class MeetingResponse {
              * Extra key and value pair with display fields, passed unchanged to the meeting.
              */
             class MeetingDataExtension {
-                @hr.c_2("key")
+                @SerializedName("key")
                 private var key: String? = null
 
-                @hr.c_2("value")
+                @SerializedName("value")
                 private var value: String? = null
 
-                @hr.c_2("title")
+                @SerializedName("title")
                 private var title: String? = null
 
-                @hr.c_2("subtitle")
+                @SerializedName("subtitle")
                 private var subtitle: String? = null
 
-                @hr.c_2("picture_url")
+                @SerializedName("picture_url")
                 private var pictureUrl: String? = null
 
                 fun getKey(): String? = key
@@ -126,10 +128,10 @@ class MeetingResponse {
              * Only the name is exposed; the id is mapped but not read.
              */
             class MeetingLocation {
-                @hr.c_2("id")
+                @SerializedName("id")
                 private var id: String? = null
 
-                @hr.c_2("name")
+                @SerializedName("name")
                 private var name: String? = null
 
                 fun getName(): String? = name
@@ -140,28 +142,28 @@ class MeetingResponse {
              * building the description.
              */
             class MeetingPerson {
-                @hr.c_2("id")
+                @SerializedName("id")
                 private var id: String? = null
 
-                @hr.c_2("name")
+                @SerializedName("name")
                 private var name: String? = null
 
-                @hr.c_2("title")
+                @SerializedName("title")
                 private var title: String? = null
 
-                @hr.c_2("company")
+                @SerializedName("company")
                 private var company: String? = null
 
-                @hr.c_2("description")
+                @SerializedName("description")
                 private var description: String? = null
 
-                @hr.c_2("email")
+                @SerializedName("email")
                 private var email: String? = null
 
-                @hr.c_2("website")
+                @SerializedName("website")
                 private var website: String? = null
 
-                @hr.c_2("picture")
+                @SerializedName("picture")
                 private var picture: String? = null
 
                 fun getCompany(): String? = company

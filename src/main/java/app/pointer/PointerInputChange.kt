@@ -1,6 +1,9 @@
 package app.pointer
 
-import geometry.Offset
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.HistoricalChange
+import androidx.compose.ui.input.pointer.PointerId
+import androidx.compose.ui.input.pointer.PointerType
 
 /**
  * The data that is passed around regarding a pointer event.

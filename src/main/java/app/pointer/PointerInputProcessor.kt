@@ -1,6 +1,9 @@
 package app.pointer
 
-import geometry.Offset
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerId
+import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.util.fastForEach
 import java.util.LinkedHashMap
 
 /**

@@ -6,13 +6,11 @@ import app.extensions.getAppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
-import data.ProductMapper
-import data.ProductStorage
-import domain.ProductUseCase
+import theming2.ThemePreferenceStore as ProductMapper
+import theming2.ThemeVersionStore as ProductStorage
 import http.interceptors.ApiClient
-import presentation.ProductViewState
 import session.UserManager
-import remote.ProductDataSource
+import app.theme.data.ThemeRepository as ProductDataSource
 import app.theme2.FeatureThemeProvider
 import app.theme2.FeatureThemeRepository
 import theming.ThemingConfig
@@ -42,7 +40,7 @@ open class ProductFeatureModule(
         // Reading repository here also forces ThemingConfig creation on first data source use.
         ProductDataSource(
             apiClient,
-            repository.getBaseUrl(),
+            repository.baseUrl,
             product.getAppComponent<AppInfoProvider>()
         )
     }

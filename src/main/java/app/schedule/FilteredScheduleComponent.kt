@@ -11,7 +11,7 @@ import app.extensions.getAppComponent
 import app.filter.FilterManager
 import schedule2.DefaultScheduleConfig as DefaultFilterConfig
 import schedule2.FilterConfig
-import app.filterconfig.FilterSource
+import filter.FilterSource
 import app.lazy.weakLazy
 import recommendations2.RecommendationsLoader
 import app.schedule3.ActionFilterUseCase

@@ -1,6 +1,7 @@
 package app.schedule2
 
-import app.schedule.model.ScheduleData
+import app.schedule.model.ScheduleDataViewModel as ScheduleData
+import app.schedule2.PositionDataViewModel as PositionData
 import app.schedule.model.findScheduleId
 import app.schedule.model.findScheduleItem
 import app.schedule.model.findScheduleItemById
@@ -60,7 +61,7 @@ internal open class PositionManager(
             pagePosition = defaultPageIntent,
             dayPosition = defaultDayIntent,
             schedulePositions = schedule,
-            _updates = listOf(PositionUpdate(schedule[pageIndex], false)),
+            updates = listOf(PositionUpdate(schedule[pageIndex], false)),
             userSchedulePosition = schedule[pageIndex],
         )
     }
@@ -91,7 +92,7 @@ internal open class PositionManager(
         return positionData.copy(
             dayPosition = position,
             schedulePositions = selectedDatePositionDataList,
-            _updates = target?.let { listOf(PositionUpdate(it, true)) },
+            updates = target?.let { listOf(PositionUpdate(it, true)) },
             userDayPosition = position
         )
     }
@@ -111,7 +112,7 @@ internal open class PositionManager(
 
         return positionData.copy(
             pagePosition = position,
-            _updates = target?.let { listOf(PositionUpdate(it, false)) },
+            updates = target?.let { listOf(PositionUpdate(it, false)) },
         )
     }
 
@@ -175,7 +176,7 @@ internal open class PositionManager(
         return positionData.copy(
             dayPosition = update ?: positionData.dayPosition,
             schedulePositions = selectedDatePositionDataList,
-            _updates = update?.let { listOf(PositionUpdate(it, true)) },
+            updates = update?.let { listOf(PositionUpdate(it, true)) },
             userSchedulePosition = positionIntent
         )
     }
@@ -298,7 +299,7 @@ internal open class PositionManager(
                 pagePosition = user.pagePosition.copy(day = dayPosition.day),
                 dayPosition = dayPosition,
                 schedulePositions = schedulePositions,
-                _updates = listOf(
+                updates = listOf(
                     PositionUpdate(
                         dayPosition,
                         isUserInitiated = false,

@@ -1,7 +1,7 @@
 package app.schedule3
 
 import app.filter.FilterTreeItem
-import data.model.Category
+import model.Category
 import io.reactivex.Flowable as h_2
 import io.reactivex.Observable as r_2
 

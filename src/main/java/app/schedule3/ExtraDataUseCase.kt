@@ -3,7 +3,7 @@ package app.schedule3
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventMapper
 import data.catalog.EventRepository
-import data.model.DataExtensionModel
+import model.DataExtensionModel
 import messaging.repository.MessageRepositoryApi
 import io.reactivex.Observable as r_2
 import schedule.ExtraData

@@ -2,7 +2,7 @@ package app.schedule3
 
 import io.reactivex.Observable as Observable2
 import messaging.repository.MessageRepositoryApi
-import sessiondata.Session
+import model.Session
 
 /**
  * Observes featured sessions for a phrase key from the message repository.

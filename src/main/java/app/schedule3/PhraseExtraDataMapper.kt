@@ -2,7 +2,7 @@ package app.schedule3
 
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventMapper
-import sessiondata.DataExtensionModel
+import model.DataExtensionModel
 import schedule.ExtraData
 
 /**

@@ -1,6 +1,6 @@
 package app.schedule3
 
-import data.model.Session
+import model.Session
 import io.reactivex.Observable as r_2
 
 /**

@@ -1,6 +1,6 @@
 package app.schedule4
 
-import app.actionitem.ItemWithActions
+import app.viewstate.ItemWithActions
 import app.filter.CategorizedItem
 import app.filter.CountedItem
 import schedule.ScheduleItemDetail

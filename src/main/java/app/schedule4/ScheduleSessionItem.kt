@@ -2,7 +2,7 @@ package app.schedule4
 
 import app.action.Action
 import app.action.ActionType
-import app.actionitem.ItemWithActions
+import app.viewstate.ItemWithActions
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 

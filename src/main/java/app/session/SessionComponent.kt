@@ -2,19 +2,19 @@ package app.session
 
 import app.adapter.Attachable
 import app.extensions.getAppComponent2
-import app.storage.LocalDataSource
+import app.localdata.LocalDataSource
 import com.pritelor.core.model.ProductCore
 import data.catalog.EventRepository
-import data.model.SessionStatus
+import app.schedule4.SessionStatus
 import data.session.SessionStatusStore
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.e1_2
-import kotlinx.coroutines.f2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import net.sqlcipher.database.SQLiteDatabase
 import sessionstatus.DefaultSessionStatusRepository
 import sessionstatus.SessionStatusProvider
 import sessionstatus.SessionStatusRepository
-import sessionstatus.ValueProvider
+import sessionstatus.SessionStatusLocalSource
 
 /**
  * Wires session status storage, refresh and the repository handed to other components.
@@ -30,7 +30,7 @@ internal class SessionComponent(
      * Looked up on each read; yields null when the local store has no database or it is not an
      * SQLCipher database.
      */
-    private val databaseProvider: ValueProvider<SQLiteDatabase?> = SessionStatusStore {
+    private val databaseProvider: SessionStatusLocalSource = SessionStatusStore {
         product.getAppComponent2(LocalDataSource::class)
             .service
             .database
@@ -42,8 +42,8 @@ internal class SessionComponent(
      */
     private val sessionStatusRepository: SessionStatusRepository = DefaultSessionStatusRepository(
         product = product,
-        databaseProvider = databaseProvider,
-        scope = CoroutineScope(e1_2.b() + f2_2.b(null, 1, null))
+        localSource = databaseProvider,
+        coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     )
 
     private val statusUpdater: SessionStatusUpdater = SessionStatusUpdater(
@@ -51,15 +51,15 @@ internal class SessionComponent(
     )
 
     override val syncRepository: EventRepository = SessionStatusProvider(
-        repository = sessionStatusRepository,
+        sessionStatusRepository = sessionStatusRepository,
         config = SessionConfig()
     )
 
     /**
      * Triggers a final status update before the base shutdown runs.
      */
-    override fun shutdown() {
+    override fun dispose() {
         statusUpdater.refresh()
-        super.shutdown()
+        super.dispose()
     }
 }

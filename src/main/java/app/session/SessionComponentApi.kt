@@ -2,7 +2,7 @@ package app.session
 
 import app.component.AppComponent
 import data.catalog.EventRepository
-import data.model.SessionStatus
+import app.schedule4.SessionStatus
 
 /**
  * Exposes the latest session status, null until set, and the repository shared with other

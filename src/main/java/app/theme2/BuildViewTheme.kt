@@ -7,7 +7,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
 import app.content.ResourceUtils
-import themekey.ResourceKey
+import app.theme.model.ResourceKey
 
 /**
  * Theme Provider that returns resources from common Android XML resource styles.

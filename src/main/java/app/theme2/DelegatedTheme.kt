@@ -5,8 +5,8 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import app.content.ResourceUtils
-import featuretheme.ThemeDelegate
-import themekey.ResourceKey
+import app.theme.model.ThemeDelegate
+import app.theme.model.ResourceKey
 
 /**
  * Theme values come from the delegate and are keyed by the resource entry name; Android resources

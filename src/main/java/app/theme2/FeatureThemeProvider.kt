@@ -1,6 +1,6 @@
 package app.theme2
 
-import app.reactive.r_2
+import io.reactivex.Observable as r_2
 
 /**
  * Resolves which ThemeProvider a view should use for a feature.

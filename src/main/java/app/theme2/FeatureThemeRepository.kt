@@ -1,8 +1,8 @@
 package app.theme2
 
-import featuretheme.ThemeForFeatureUseCase
-import app.reactive.m_2
-import app.reactive.r_2
+import app.product.ProductViewState as ThemeForFeatureUseCase
+import io.reactivex.Maybe as m_2
+import io.reactivex.Observable as r_2
 
 /**
  * Provides a way to get theme resources from individual features.
@@ -30,13 +30,13 @@ open class FeatureThemeRepository constructor(
      */
     open fun observeFeatureTheme(feature: String): r_2<ThemeProvider> =
         themeForFeatureUseCase.execute(feature)
-            .n<ThemeProvider> { DelegatedTheme(it) }
-            .B(m_2.m(BuildViewTheme())) // fall back to the build theme
-            .D()
+            .map<ThemeProvider> { DelegatedTheme(it) }
+            .switchIfEmpty(m_2.just(BuildViewTheme())) // fall back to the build theme
+            .toObservable()
 
     /**
      * Emits one build theme and never changes.
      */
     open fun observeDefaultTheme(): r_2<ThemeProvider> =
-        r_2.d0(BuildViewTheme())
+        r_2.just(BuildViewTheme())
 }

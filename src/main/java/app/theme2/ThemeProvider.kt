@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
-import themekey.ResourceKey
+import app.theme.model.ResourceKey
 
 /**
  * Implementations resolve colors, strings, integers and images either from the app resources or

@@ -32,6 +32,7 @@ import app.schedule.ScheduleDependencies
 import app.state.RenderState
 import app.sync.AttendeeSyncManager
 import app.today2.TodayComponent
+import app.today.ViewIntent as TodayViewIntent
 import app.ui2.LifecycleFragment
 import app.util.ActionRouter
 import binding.RecyclerViewBinding

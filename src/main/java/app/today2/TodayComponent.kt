@@ -24,7 +24,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ProductCore
 import feature.Screen
-import actioncore.ActionComponent
+import app.actions.ActionComponent
 import actionlayout.ActionLayoutConfig
 import schedule.ScheduleItemDetail
 import scheduleformat.DateFormatter

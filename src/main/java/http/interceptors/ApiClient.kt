@@ -38,12 +38,12 @@ object ApiClient {
         fun withCertificatePinning(pinBuilder: CertificatePinner.Builder = CertificatePinner.Builder()): Builder {
             // When pinning is disabled in debug settings, no pinner is set and any passed-in pins
             // are ignored too.
-            if (!DebugSettings.getInstance().isDisableSslPinning) {
+            if (!DebugSettings.instance.isDisableSslPinning) {
                 val registry = app.extensions.getAppComponent2(
                     app.extensions.getEventBaseApplication(),
                     SslPinningRegistry::class,
                 )
-                for (pin in registry.pins) {
+                for (pin in registry.getPins()) {
                     // Each hostname may carry several hashes; a connection passes if any one
                     // matches.
                     pinBuilder.add(pin.hostname, *pin.sha256Hashes)

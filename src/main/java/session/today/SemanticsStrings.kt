@@ -1,6 +1,5 @@
 package session.today
 
-import app.resources.Settings
 import app.schedule.ScheduleIds
 
 /**
@@ -137,4 +136,9 @@ open class SemanticsStrings {
             defaultValue = ScheduleIds.TODAY_LIST_SECTION_UPCOMING_SESSIONS
         )
     }
+}
+
+// app.resources.Settings.getStringRes (Java) in the named-argument form these texts use
+private object Settings {
+    fun getStringRes(key: String, defaultValue: Int): String = app.resources.Settings.getStringRes(key, defaultValue)
 }

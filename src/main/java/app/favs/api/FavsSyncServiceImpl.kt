@@ -1,6 +1,6 @@
 package app.favs.api
 
-import app.json.MalformedResponseException
+import com.squareup.moshi.JsonDataException as MalformedResponseException
 import app.proxy.api.ProxyApiServiceProvider
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.request.ProxyFavsRequestBody
@@ -36,7 +36,7 @@ open class FavsSyncServiceImpl(
             // A reply without a body is reported as HTTP 400 so callers see a non-zero error code.
             result.body()
                 ?: ProxyFavsResponse(
-                    errorMessage = "Missing response body.",
+                    msg = "Missing response body.",
                     favsList = emptyList(),
                     errorCode = HttpURLConnection.HTTP_BAD_REQUEST
                 )
@@ -44,7 +44,7 @@ open class FavsSyncServiceImpl(
             // Other exceptions, such as network or proxy HTTP errors, are not caught here and
             // reach the caller.
             ProxyFavsResponse(
-                errorMessage = "Unexpected response format " + e.message,
+                msg = "Unexpected response format " + e.message,
                 favsList = emptyList(),
                 errorCode = HttpURLConnection.HTTP_BAD_REQUEST
             )

@@ -13,7 +13,7 @@ import app.favorites.BaseDbModel
 import app.favorites.ContentHelper
 import app.favorites.TimedItem
 import app.favorites.VenueFavorites
-import app.network.MissingClusterGroupException
+import app.network.ClusterGroupException as MissingClusterGroupException
 import app.network.ProxyHttpErrorException
 import app.settings.AppSettings
 import app.setup.AppServices
@@ -124,7 +124,7 @@ open class ProxyFenriNiaApi(
                     } catch (e: MissingClusterGroupException) {
                         proxyHelper.sendAlert()
                         ProxyFavsResponse(
-                            errorMessage = "MissingClusterGroupException thrown",
+                            msg = "MissingClusterGroupException thrown",
                             favsList = emptyList(),
                             errorCode = -1,
                         )
@@ -136,7 +136,7 @@ open class ProxyFenriNiaApi(
                             e.fallbackErrorMessage
                         )
                         ProxyFavsResponse(
-                            errorMessage = "HTTP error exception thrown",
+                            msg = "HTTP error exception thrown",
                             favsList = emptyList(),
                             errorCode = -1,
                         )

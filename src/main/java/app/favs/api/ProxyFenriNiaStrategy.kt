@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import config.AppConfig
+import app.config.AppConfig
 
 class ProxyFenriNiaStrategy(
     private val fenriNiaApi: FenriNiaApi,

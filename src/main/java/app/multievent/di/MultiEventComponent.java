@@ -6,7 +6,7 @@ import app.component.AppComponent;
 import app.eventselection.EventCheck;
 import eventselection.EventClock;
 import app.eventselection.EventStatusProvider;
-import eventselection.EventTracker;
+import app.analytics.EventTracker;
 import app.eventselection.EventUseCase;
 import app.eventselection.RecentEventSource;
 import eventselection.SearchViewModel;

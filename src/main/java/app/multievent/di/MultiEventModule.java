@@ -22,7 +22,7 @@ import app.eventselection.EventCheck;
 import eventselection.EventClock;
 import app.eventselection.EventSearchUseCase;
 import app.eventselection.EventStatusProvider;
-import eventselection.EventTracker;
+import app.analytics.EventTracker;
 import app.eventselection.EventUseCase;
 import app.eventselection.RecentEventSource;
 import app.eventselection.RecentEventUseCase;

@@ -16,8 +16,8 @@ class ReminderEvent(private val dataObject: DataObject, private val reminder: Re
     override val properties: Map<String, Any?>
         get() = linkedMapOf(
             "objectType" to InterestKeys.typeOf(dataObject),
-            "objectSubType" to dataObject.detailDisplayType,
-            "objectId" to dataObject.serial2,
+            "objectSubType" to dataObject.detailsDisplayType,
+            "objectId" to dataObject.serial,
             "title" to dataObject.name(),
             "value" to if (reminder.status == ReminderStatus.ReminderOn) 1 else 0
         )

@@ -40,3 +40,9 @@ fun List<SchedulePageViewModel>.findScheduleItem(pageIndex: Int?, itemIndex: Int
     return schedulePage.scheduleMap[schedId]
 }
 // END ID
+
+// plain-call forms used by app.schedule2.PositionManager
+fun indexOfTime(days: List<EventDayViewModel>, time: ZonedDateTime?): Int? = time?.let { days.indexOfTime(it) }
+fun findScheduleId(pages: List<SchedulePageViewModel>, pageIndex: Int?, id: Any?): Int? = pages.findScheduleId(pageIndex, id)
+fun findScheduleItemById(pages: List<SchedulePageViewModel>, pageIndex: Int?, id: Any?): ScheduleItem? = pages.findScheduleItemById(pageIndex, id)
+fun findScheduleItem(pages: List<SchedulePageViewModel>, pageIndex: Int?, itemIndex: Int?): ScheduleItem? = pages.findScheduleItem(pageIndex, itemIndex)

@@ -97,7 +97,7 @@ open class ScheduleViewModel(
             .p0 { ScheduleAction.Error(it) }
     }
 
-    protected open fun handleStateChange(intent: MatchAction.AuthChangeAction): io.reactivex.Observable<ScheduleAction> =
+    protected open fun handleStateChange(intent: MatchAction.AuthChange): io.reactivex.Observable<ScheduleAction> =
         io.reactivex.Observable.d0(ScheduleAction.AuthStateChange(intent.state))
 
     protected open fun handleNextAction(
@@ -110,10 +110,10 @@ open class ScheduleViewModel(
         )
     }
 
-    protected open fun handlePositionChange(intent: MatchAction.UpdatePositionAction): io.reactivex.Observable<ScheduleAction> =
+    protected open fun handlePositionChange(intent: MatchAction.UpdatePosition): io.reactivex.Observable<ScheduleAction> =
         io.reactivex.Observable.C { deferPositionChange(intent) }
 
-    private fun deferPositionChange(intent: MatchAction.UpdatePositionAction): io.reactivex.Observable<ScheduleAction> {
+    private fun deferPositionChange(intent: MatchAction.UpdatePosition): io.reactivex.Observable<ScheduleAction> {
         return io.reactivex.Observable.d0(
             ScheduleAction.Position(createTimeContext(intent.position))
         )
@@ -122,9 +122,9 @@ open class ScheduleViewModel(
     override fun handleIntent(intent: MatchAction): io.reactivex.Observable<ScheduleAction> {
         return when (intent) {
             is MatchAction.NoOpAction -> loadSchedule()
-            is MatchAction.UpdatePositionAction -> handlePositionChange(intent)
-            is MatchAction.AuthChangeAction -> handleStateChange(intent)
-            is MatchAction.ActionModelAction -> invokeAction(intent.actionModel)
+            is MatchAction.UpdatePosition -> handlePositionChange(intent)
+            is MatchAction.AuthChange -> handleStateChange(intent)
+            is MatchAction.Action -> invokeAction(intent.actionModel)
             is MatchAction.ConsumeTakeOverAction -> handleNextAction(intent)
         }.G0(jy.a_2.c())
     }

@@ -25,9 +25,9 @@ class ThemeRepository(
         .build()
 
     override fun fetchTheme(feature: String, versionHash: String?): Observable<ThemeResult> {
-        val cluster = appInfoProvider.buildAppInfo().getAppInfoStream()
-        val appCode = appInfoProvider.buildAppInfo().getAppCode()
-        val eCode = appInfoProvider.buildAppInfo().getEventCode()
+        val cluster = appInfoProvider.buildAppInfo().clusterGroup
+        val appCode = appInfoProvider.buildAppInfo().appCode
+        val eCode = appInfoProvider.buildAppInfo().eventCode
 
         // appCode is not checked. A null or empty cluster or event code fails the stream without
         // sending a request.
@@ -52,10 +52,10 @@ class ThemeRepository(
             val map = mutableMapOf<ThemeKey, String>()
 
             response.body()
-                ?.getData()
+                ?.data
                 ?.forEach { (id, attributes) ->
                     val type = attributes.type
-                    attributes.getProperties().forEach { (property, value) ->
+                    attributes.properties.forEach { (property, value) ->
                         map[ThemeKey(feature, id, type, property)] = value
                     }
                 }

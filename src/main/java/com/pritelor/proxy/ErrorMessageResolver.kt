@@ -3,7 +3,7 @@ package com.pritelor.proxy
 import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
 import org.json.JSONObject
-import settings.AppSettings
+import app.config.AppConfig
 import okhttp3.HttpUrl as v_2
 
 class ErrorMessageResolver {
@@ -48,7 +48,7 @@ class ErrorMessageResolver {
         requestedMethod: String,
         fallbackMessage: String?
     ) {
-        val errorMessageMapping = AppSettings.errorMessageMapping()
+        val errorMessageMapping = AppConfig().errorMessages() ?: JSONObject()
         val message = resolveErrorMessage(
                 errorMessageMapping,
                 url,

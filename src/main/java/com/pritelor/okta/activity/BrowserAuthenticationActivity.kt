@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsServiceConnection
-import com.pritelor.okta.OktaAttendeeApi
+import oauth.OktaAuthFlow as OktaAttendeeApi
 import app.sync.AttendeeSyncManager
 
 /**
@@ -78,7 +78,7 @@ class BrowserAuthenticationActivity: AppCompatActivity() {
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)
     }

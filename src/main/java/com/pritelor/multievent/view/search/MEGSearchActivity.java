@@ -48,7 +48,7 @@ import ui.feedback.MessageBuilder;
 import ui.theme.DefaultTheme;
 import ui.theme.StatusBarThemer;
 
-import g.f_2;
+import gx.f_2;
 
 import indexer.ItemListener;
 

@@ -8,7 +8,7 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.disposables.CompositeDisposable
 import mvi.BaseViewModel
 import mvi.StateReducer
-import mvi.intent.Intent2
+import intent.Intent as Intent2
 import navigation.BackHandler
 
 abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : StateReducer<S>> : LifecycleFragment(), BackHandler {

@@ -8,12 +8,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.emptyview.EmptyView
 import app.content.Theme
-import extensions.getScreenComponent
+import app.extensions.getScreenComponent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import schedule.DrawableResources
+import app.schedule.DrawableResources
 import app.schedule.IdResources
-import schedule.IntegerResources
+import app.resources.IntegerResources
 import app.schedule.LayoutResources
 import app.schedule.ScheduleListDependencies
 import app.util.CustomFontManager

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view
 
 import action.ActionModel
 import app.action.ActionRegistry
-import actionsupport.ActionComponent
+import app.actions.ActionComponent
 import actionsupport.ActionHelper
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -30,7 +30,7 @@ import com.selbero.azimov.view.AzimovTextView
 import com.selbero.azimov.view.emptyview.EmptyView
 import app.extensions.getAppComponent
 import app.extensions.getScreenComponent2
-import emptystate.buildEmptyView
+import emptyview.buildEmptyView
 import eventbus.EventBusHelper
 import events.SearchClickEvent
 import filter.FilterComponent
@@ -48,7 +48,7 @@ import app.util.Logger
 import schedule.R
 import app.schedule.ScheduleAppComponent
 import app.schedule.ScheduleDependencies
-import scheduleintent.MviScheduleIntent
+import match.action.MatchAction as MviScheduleIntent
 import app.schedule.model.ScheduleDataViewModel
 import app.schedule2.PositionIntent
 import app.schedule2.PositionUpdate
@@ -59,9 +59,10 @@ import veltaria.VeltaRia
 import app.agenda.ui.ScheduleTimeContext
 import scheduletracking.SchedulePageTracker
 import app.agenda.ScheduleScreen
-import scheduleviewmodel.ScheduleViewModel
+import app.schedule.viewmodel.ScheduleViewModel
 import app.screens.ScreenTracker
-import viewutil.KotlinUtil
+import viewutil.hide
+import viewutil.show
 import viewutil.setStrokeColor
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -141,14 +142,14 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         override fun onFailure() {
             // update the auth state, something went wrong
             onIntent(
-                MviScheduleIntent.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED)
+                MviScheduleIntent.AuthChange(AuthenticationState.NOT_AUTHENTICATED)
             )
         }
 
         override fun onDeclined() {
             // update the auth state, the request was declined
             onIntent(
-                MviScheduleIntent.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED)
+                MviScheduleIntent.AuthChange(AuthenticationState.NOT_AUTHENTICATED)
             )
         }
 
@@ -156,7 +157,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         override fun onAccepted(accepted: Boolean) {
             // update the auth state
             onIntent(
-                MviScheduleIntent.AuthChangeAction(AuthenticationState.AUTHENTICATED)
+                MviScheduleIntent.AuthChange(AuthenticationState.AUTHENTICATED)
             )
         }
     }
@@ -187,7 +188,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
             val dayPage = daySelectorAdapter.getSelectedItem()
 
             // update the schedule position
-            onIntent(MviScheduleIntent.UpdatePositionAction(
+            onIntent(MviScheduleIntent.UpdatePosition(
                 PositionIntent.Page(position, dayPage?.day)
             ))
         }
@@ -294,7 +295,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
     protected open val requestAction: () -> Unit = {
         // dispatch the action
         onIntent(
-            MviScheduleIntent.AuthChangeAction(AuthenticationState.REQUESTED)
+            MviScheduleIntent.AuthChange(AuthenticationState.REQUESTED)
         )
     }
 
@@ -302,7 +303,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
      * Listener for when an action is clicked
      */
     protected open val actionClickListener: (ActionModel) -> Unit = { actionModel ->
-        onIntent(MviScheduleIntent.ActionModelAction(actionModel))
+        onIntent(MviScheduleIntent.Action(actionModel))
     }
 
     override fun showLoading() {
@@ -607,7 +608,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         disposables += daySelector.itemSelectedObservable.subscribeBy(
             onError = ::renderError,
             onNext = { dayPosition ->
-                onIntent(MviScheduleIntent.UpdatePositionAction(
+                onIntent(MviScheduleIntent.UpdatePosition(
                     dayPosition
                 ))
             }
@@ -941,7 +942,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
             // The state moves on from REQUESTED at once, so a later render with the same state
             // does not call waitForLogin a second time.
             onIntent(
-                MviScheduleIntent.AuthChangeAction(AuthenticationState.AUTHENTICATING)
+                MviScheduleIntent.AuthChange(AuthenticationState.AUTHENTICATING)
             )
         }
     }
@@ -1001,4 +1002,10 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         private const val TAG = "ScheduleFragment"
     }
 
+}
+
+// The view visibility helpers (viewutil.ViewVisibility) in the call form this screen uses
+private object KotlinUtil {
+    fun hide(view: View) = view.hide()
+    fun show(view: View) = view.show()
 }

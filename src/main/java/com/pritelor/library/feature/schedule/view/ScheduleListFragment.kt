@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import actions.core.ActionComponent
+import app.actions.ActionComponent
 import actions.core.ActionDispatcher
 import actions.view.ActionViewFactory
 import androidx.annotation.IdRes

@@ -104,7 +104,7 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
             }
 
             val topView = view.findViewById<ExpandableView>(R.id.expandable_view)
-            topView.setSemantics(semantics)
+            topView.semantics = semantics
             topView.addContentView(chips)
 
 

@@ -4,7 +4,7 @@ import app.agenda.ui.ScheduleAdapter
 import app.extensions.getComponent
 import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
-import se.ScheduleEvent
+import app.schedule.model.ScheduleEvent
 import sponsorship.SponsorshipViewModel
 
 class ScheduleAnalyticsTracker(

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import io.reactivex.Maybe as m_2
 import io.reactivex.Observable as r_2
-import intent.MviScheduleIntent
+import match.action.MatchAction as MviScheduleIntent
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CoroutineScope
 import ky.b_2
@@ -42,9 +42,9 @@ open class SchedulePagerAdapter(
     private fun toScheduleIntent(
         index: Int,
         t: Triple<Int, Any?, ZonedDateTime>
-    ): MviScheduleIntent.UpdatePositionAction {
+    ): MviScheduleIntent.UpdatePosition {
         val (itemIndex, item, time) = t
-        return MviScheduleIntent.UpdatePositionAction(
+        return MviScheduleIntent.UpdatePosition(
             Position.ScheduleIntent(itemIndex, item, index, time))
     }
 
