@@ -1,5 +1,6 @@
 package analytics
 
+import app.analytics.TrackingEvent
 import app.content.DataObject
 import app.content.InterestKeys
 

@@ -1,6 +1,6 @@
 package details
 
-import actions.ActionComponent
+import app.actions.ActionComponent
 import actions.view.ActionInvocationProcessor
 import actions.view.ActionRowController
 import actions.view.ActionViewFactory
@@ -19,14 +19,14 @@ import com.pritelor.actions.integration.view.ActionViewRow
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
 import com.pritelor.core.model.ProductCore
-import components.getComponent
+import app.extensions.getAppComponent
 import app.content.DataObject
-import content.Event
+import app.content.Event
 import app.content.Meeting
 import formatting.DateFormatter
-import app.reactive.BackpressureStrategy
-import app.reactive.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
@@ -46,7 +46,7 @@ import app.schedule.model.DaySectionViewModel
 import app.schedule.model.EmptyScheduleItem
 import app.schedule.model.ScheduleEvent
 import app.fragments.DetailsSection
-import timeutils.epochMillisToZonedDateTime
+import app.utils.epochMillisToZonedDateTime
 import java.util.concurrent.TimeUnit
 
 open class ScheduleDetailSection(
@@ -100,7 +100,7 @@ open class ScheduleDetailSection(
     private fun updateTimeRange(meeting: Meeting) {
         val (start, end) = timeRangeCalculator.resolveTimeRange(meeting.startTime, meeting.endTime)
 
-        val timeZone = scheduleTypeBinderLazy.zoneId()
+        val timeZone = scheduleTypeBinderLazy.zoneId
         // If either end of the resolved range is null the method returns before touching the view,
         // so any earlier time text stays on screen.
         if (start == null || end == null) return
@@ -181,7 +181,7 @@ open class ScheduleDetailSection(
             }
         }
 
-    override fun refreshContent() {
+    override fun loadContent() {
         // TODO why are we mixing actions and sessions in this class???
         val dataObject = item
         when {
@@ -234,16 +234,16 @@ open class ScheduleDetailSection(
         actionViewRow = view.findViewById(R.id.avr_action_container)
         actionDivider = view.findViewById(R.id.divider_action_container)
 
-        actionViewRow.setRecycler(ActionViewFactory(actionComponent.actionViewProviders()))
-        actionViewRow.setActionOnClick(actionHandlerLazy::invokeAction)
+        actionViewRow.recycler = ActionViewFactory(actionComponent.actionRegistry)
+        actionViewRow.actionOnClick = actionHandlerLazy::invokeAction
 
-        val actionLayoutConfig = scheduleAppComponent.typeFilters.layoutConfig()
+        val actionLayoutConfig = scheduleAppComponent.typeFilters.loadConfig()
         ActionRowController(
             actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions
         ).apply {
             // When the row is empty it is removed from layout, but the divider only becomes
             // invisible and keeps its space.
-            setEmptyStateListener { isEmpty ->
+            emptyStateListener = { isEmpty ->
                 if (isEmpty) {
                     actionViewRow.visibility = View.GONE
                     actionDivider.visibility = View.INVISIBLE
@@ -252,7 +252,7 @@ open class ScheduleDetailSection(
                     actionDivider.visibility = View.VISIBLE
                 }
             }
-        }.also { actionViewRow.setLayoutManager(it) }
+        }.also { actionViewRow.layoutManager = it }
 
         sessionStatusViewBinding = SessionStatusCard()
         typePhraseViewBinding = TypePhraseCard()
@@ -273,8 +273,8 @@ open class ScheduleDetailSection(
         ScheduleItem(
             id = serial2.toString(),
             title = name(),
-            startTime = startMillis.epochMillisToZonedDateTime(),
-            endTime = endDate.time.epochMillisToZonedDateTime(),
+            startTime = epochMillisToZonedDateTime(startMillis),
+            endTime = epochMillisToZonedDateTime(endDate.time),
             note = getColumn("time_display")
         )
 
@@ -283,6 +283,8 @@ open class ScheduleDetailSection(
     }
 
     override fun isCollapsible(): Boolean = true
+
+    override fun onPause() = super<DetailsSection>.onPause()
 
     companion object
 
@@ -321,7 +323,7 @@ open class ScheduleDetailSection(
     init {
         dateFormatter = DateFormatter(
             context,
-            ProductCore.getInstance().getComponent(ScheduleAppComponent::class).createReporter().timeFormat()
+            ProductCore.getInstance().getAppComponent(ScheduleAppComponent::class).createReporter().timeFormat()
         )
     }
 }

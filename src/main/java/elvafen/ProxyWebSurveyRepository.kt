@@ -1,6 +1,7 @@
 package elvafen
 
 import android.content.Context
+import app.extensions.getAppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.proxy.websurvey.ProxyWebSurveyResponse
@@ -52,7 +53,7 @@ open class ProxyWebSurveyRepository @JvmOverloads constructor(
     val surveyApi: ProxyApi by lazy {
         // Read from the provider only on first access; later changes to proxyApi are not picked
         // up.
-        proxyApiServiceProvider.proxyApi
+        proxyApiServiceProvider.getProxyApi()
     }
 
     /**
@@ -85,7 +86,7 @@ open class ProxyWebSurveyRepository @JvmOverloads constructor(
         return Flowable.create(
             { source: FlowableEmitter<WebSurvey> ->
                 coroutineScope.launch {
-                    var response: Response<ProxyWebSurveyResponse?>? =
+                    var response: Response<ProxyWebSurveyResponse>? =
                         null
                     var error: Exception? = null
                     // Only these two exception types are recorded in error; any other exception

@@ -3,7 +3,7 @@ package interests
 import android.content.Context
 import app.analytics.AnalyticsComponent
 import app.component.AppComponent
-import app.eventbus.EventBusProvider
+import eventmodule.EventComponent
 import app.extensions.get
 import app.favorites.FavConfig
 import app.fenrinia.FenriNiaChecker
@@ -13,8 +13,8 @@ import app.interests2.InterestsRepository
 import app.interests2.InterestsSource
 import app.interests2.LegacyInterestsSource
 import app.interests2.RemoteInterestsApi
-import app.interests2.ScheduleDatabaseSource
-import app.interests2.UserDatabaseSource
+import app.interests2.DatabaseObservable as ScheduleDatabaseSource
+import app.interests2.AttendeeLogoutObservable as UserDatabaseSource
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import app.tasks.TaskRunner
@@ -67,11 +67,11 @@ open class InterestsComponent internal constructor(
         // read.
         LegacyInterestsSource(
             context = context,
-            storeFactory = FavConfig::getInstance,
-            taskFactory = { TaskRunner() },
-            appInfo = product[AppInfoProvider::class],
-            user = userDatabase,
-            content = scheduleDatabase
+            favoriteConfig = FavConfig::getInstance,
+            favoriteManager = { TaskRunner() },
+            appInfoProvider = product[AppInfoProvider::class],
+            userDatabase = userDatabase,
+            scheduleDatabase = scheduleDatabase
         )
     }
 
@@ -80,10 +80,10 @@ open class InterestsComponent internal constructor(
      */
     internal open val interactor: InterestsRepository by lazy {
         InterestsRepository(
-            settingsApi = settings,
+            interestsApi = settings,
             interestsSource = repository,
-            scope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
-            bus = product[EventBusProvider::class].eventBus
+            coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
+            eventBus = product[EventComponent::class].eventApi
         )
     }
 

@@ -37,8 +37,7 @@ class InterestsModule(context: Context, private val product: ProductCore) : Comp
     /**
      * Computed again on every read, so the ActionComponent lookup is repeated each time.
      */
-    override val dataSources: Map<String, ((Cursor, CardHost, DataObject) -> DetailsItem)>?
-        get() {
+    override fun getDataSources(): Map<String, ((Cursor, CardHost, DataObject) -> DetailsItem)>? {
             try {
                 // The result is unused; the call only checks that the ActionComponent exists
                 // before the details section is offered.

@@ -9,7 +9,7 @@ import app.action.ActionProvider
 import app.action.ActionType
 import app.action.ActionViewFactory
 import app.cards.WelcomeCardPresenter
-import app.interests.InterestActionHandler
+import app.interests.InterestActionUseCase as InterestActionHandler
 import interest.action.InterestActionModel
 import interest.action.InterestActionSource
 import interests.InterestsComponent

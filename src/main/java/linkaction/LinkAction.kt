@@ -15,9 +15,9 @@ class LinkAction(private val dataObject: DataObject, private val actionModel: Li
     override val properties: Map<String, Any?> = mapOf(
         "originalSerial" to dataObject.originalSerial,
         "objectId" to dataObject.serial2,
-        "linkType" to actionModel.type.trackingName(),
+        "linkType" to actionModel.type.name,
         "objectType" to dataObject.objectTypeName(),
         "objectSubType" to dataObject.detailsDisplayType,
-        "title" to dataObject.name,
+        "title" to dataObject.name(),
         "url" to actionModel.url)
 }

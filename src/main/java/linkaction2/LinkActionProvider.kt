@@ -2,19 +2,19 @@ package linkaction2
 
 import app.action.ActionFactory
 import app.links.LinkActionType
-import app.reactive.r_2
-import app.reactive.v_2
+import io.reactivex.Observable as r_2
+import io.reactivex.ObservableSource as v_2
 import com.pritelor.core.model.ObjectIdentifier
-import ky.a_2
+import io.reactivex.subjects.PublishSubject as a_2
 import messaging.repository.MessageRepositoryApi
-import extension.DataExtensionModel
+import model.DataExtensionModel
 
 open class LinkActionProvider(
     private val type: LinkActionType,
     private val repo: MessageRepositoryApi,
 ) : ActionFactory<LinkActionModel> {
 
-    private val objectIdentifiersSubject: a_2<List<ObjectIdentifier>> = a_2.X0()
+    private val objectIdentifiersSubject: a_2<List<ObjectIdentifier>> = a_2.create()
 
     protected open val idSubject: a_2<List<ObjectIdentifier>>
         get() = objectIdentifiersSubject
@@ -24,29 +24,29 @@ open class LinkActionProvider(
         // set.
         idSubject.onNext(objectIdentifiers)
 
-        return repo.getAllExtraData(listOf(type.name), objectIdentifiers)
-            .F0()
-            .f0(::toLinkActionList)
+        return repo.observeCategoriesByKey(listOf(type.name), objectIdentifiers)
+            .toObservable()
+            .map(::toLinkActionList)
     }
 
     // Collects every requested id, reloads the extensions when the id set grows
     // and emits only the actions whose extensions were added, removed or changed.
     override fun createObservable(): r_2<LinkActionModel> {
-        return idSubject.f0(::toIdSet)
-            .u0(::mergeIds)
-            .D()
-            .J0(::fetchDataExtensions)
-            .f0(::toExtensionMap)
-            .u0(::diffDataExtensions)
-            .f0(::toLinkActionsFromPair)
-            .X { it }
+        return idSubject.map(::toIdSet)
+            .scan(::mergeIds)
+            .distinctUntilChanged()
+            .switchMap(::fetchDataExtensions)
+            .map(::toExtensionMap)
+            .scan(::diffDataExtensions)
+            .map(::toLinkActionsFromPair)
+            .flatMapIterable { it }
 
     }
 
     override fun createSync(objectIdentifier: ObjectIdentifier): LinkActionModel {
 
         // With no repository result for this id, an action without a url is returned instead.
-        return repo.getAllExtraData(listOf(type.name),listOf(objectIdentifier)).c().firstOrNull()?.let(::toLinkAction) ?: create(objectIdentifier)
+        return repo.observeCategoriesByKey(listOf(type.name),listOf(objectIdentifier)).blockingFirst().firstOrNull()?.let(::toLinkAction) ?: create(objectIdentifier)
 
     }
 
@@ -56,9 +56,9 @@ open class LinkActionProvider(
 
     protected fun toLinkAction(dataExtensionModel: DataExtensionModel): LinkActionModel {
         return LinkActionModel(
-            ObjectIdentifier(dataExtensionModel.id, dataExtensionModel.objectType),
+            ObjectIdentifier(dataExtensionModel.type, dataExtensionModel.id),
             type,
-            (dataExtensionModel.url as? String)?.takeIf { it.isNotEmpty() }
+            (dataExtensionModel.value as? String)?.takeIf { it.isNotEmpty() }
         )
     }
 
@@ -71,9 +71,9 @@ open class LinkActionProvider(
     }
 
     private fun toExtensionMap(dataExtensions: List<DataExtensionModel>): Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>> {
-        // Keyed by objectType, so extensions sharing one keep only the last; the empty list is
-        // filled by diffDataExtensions.
-        return dataExtensions.associateBy { it.objectType } to emptyList()
+        // Keyed by object id, so an object's repeated extensions keep only the last; the empty
+        // list is filled by diffDataExtensions.
+        return dataExtensions.associateBy { it.id } to emptyList()
     }
 
     // Added keys keep their current value, removed ones are emitted with an empty url,
@@ -95,7 +95,7 @@ open class LinkActionProvider(
             when {
                 // A removal is sent as the old value with an empty url, which toLinkAction turns
                 // into a null url.
-                !currentList.contains(it.key) -> it.value.copy(url = "")
+                !currentList.contains(it.key) -> it.value.copy(value = "")
                 it.value != currentList[it.key] -> currentList[it.key]
                 else -> null
             }
@@ -107,10 +107,10 @@ open class LinkActionProvider(
 
 
     private fun fetchDataExtensions(objectIdentifiers: Set<ObjectIdentifier>): v_2<List<DataExtensionModel>> {
-        return repo.getAllExtraData(
+        return repo.observeCategoriesByKey(
             listOf(type.name),
             objectIdentifiers.toList()
-        ).F0()
+        ).toObservable()
     }
 
     private fun toIdSet(objectIds: List<ObjectIdentifier>): Set<ObjectIdentifier> {

@@ -16,7 +16,6 @@ class MessageCountSource(private val itemRepository: LocalDataSource) : MessageC
     override val messageCount: Observable2<Int>
         get() = itemRepository
             .observeCount()
-            .toObservable()
             .onErrorReturn { defaultCountOnError(it) }
 
     /**

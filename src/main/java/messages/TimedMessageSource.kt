@@ -23,7 +23,6 @@ open class TimedMessageSource(
         get() {
             return itemRepository.observeItems()
                 .map { filterMessages(it) }
-                .toObservable()
         }
 
     // Keeps messages that are not dismissed and have no expiry or expire after the timestamp.

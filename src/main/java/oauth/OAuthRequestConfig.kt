@@ -1,22 +1,23 @@
 package oauth
 
+import com.github.scribejava.core.builder.ServiceBuilder
 import java.util.UUID
 
-class OAuthRequestConfig(settings: OAuthSettings) : zl.a_2(settings.clientId) {
+class OAuthRequestConfig(settings: OAuthSettings) : ServiceBuilder(settings.clientId) {
     init {
         // Only non-blank optional values are set, so an empty string in settings acts the same as
         // unset.
         settings.clientSecret?.takeIf { it.isNotBlank() }?.run {
-            b(this)
+            apiSecret(this)
         }
         settings.redirectUri?.takeIf { it.isNotBlank() }?.run {
-            d(this)
+            callback(this)
         }
         settings.scope?.takeIf { it.isNotBlank() }?.run {
-            f(this)
+            defaultScope(this)
         }
         settings.responseType?.takeIf { it.isNotBlank() }?.run {
-            e(this)
+            responseType(this)
         }
         // A fresh random UUID on each construction, so no two configs share one.
         g(UUID.randomUUID().toString())

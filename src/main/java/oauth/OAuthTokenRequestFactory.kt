@@ -10,7 +10,7 @@ open class OAuthTokenRequestFactory(
     nonce: String?,
     tokenCallback: dm.c_2?,
     errorCallback: dm.b_2?,
-    private val additionalParameters: Map<String?, String?>?
+    private val additionalParameters: Map<String, String>?
 ) : hm.a_2(
     api, apiKey,
     clientSecret,

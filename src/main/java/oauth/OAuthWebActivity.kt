@@ -9,12 +9,13 @@ import android.webkit.WebView
 import android.widget.TextView
 import app.resources.ResourceIds2
 import com.selbero.azimov.view.AzimovWebView
+import webview.WebDialog
 
 open class OAuthWebActivity(
     activity: Activity,
     url: String,
-    listener: m8.b_2.c_2,
-) : m8.b_2(activity, url, listener) {
+    listener: WebDialog.WebViewCallback,
+) : WebDialog(activity, url, listener) {
     private lateinit var webView: WebView
 
     override fun onCreate(inSt: Bundle?) {

@@ -1,8 +1,14 @@
 package oauth
 
 import android.net.Uri
+import com.github.scribejava.apis.openid.OpenIdJsonTokenExtractor
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.extractors.TokenExtractor
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.oauth2.clientauthentication.ClientAuthentication
+import com.github.scribejava.core.oauth2.clientauthentication.RequestBodyAuthenticationScheme
 
-class OauthEndpoints(private val settings: OAuthSettings) : am.b_2() {
+class OauthEndpoints(private val settings: OAuthSettings) : DefaultApi20() {
     private val baseUrl: String
         get() = settings.baseUrl
 
@@ -17,7 +23,7 @@ class OauthEndpoints(private val settings: OAuthSettings) : am.b_2() {
             .appendEncodedPath(currentPolicy).toString()
     }
 
-    override fun c(): String {
+    override fun getAccessTokenEndpoint(): String {
         // With a policy configured, the token path goes after the policy segment; otherwise right
         // after the base URL.
         val baseUri = if (policy.isPolicyConfigured()) {
@@ -29,16 +35,16 @@ class OauthEndpoints(private val settings: OAuthSettings) : am.b_2() {
         return baseUri.appendEncodedPath(settings.tokenPath).toString()
     }
 
-    override fun d(): cm.b_2<gm.a_2?> {
+    override fun getAccessTokenExtractor(): TokenExtractor<OAuth2AccessToken> {
         // Policy setups parse tokens with TokenResponseParser; the others use yl.a_2.h().
         return if (policy.isPolicyConfigured()) {
             TokenResponseParser()
         } else {
-            yl.a_2.h()
+            OpenIdJsonTokenExtractor.instance()
         }
     }
 
-    override fun f(): String {
+    override fun getAuthorizationBaseUrl(): String {
         val baseUri = if (policy.isPolicyConfigured()) {
             val policyUrl = buildPolicyUrl()
             Uri.parse(policyUrl).buildUpon()
@@ -48,7 +54,7 @@ class OauthEndpoints(private val settings: OAuthSettings) : am.b_2() {
         return baseUri.appendEncodedPath(settings.authorizePath).toString()
     }
 
-    override fun h(): im.a_2 {
-        return im.b_2.b()
+    override fun getClientAuthentication(): ClientAuthentication {
+        return RequestBodyAuthenticationScheme.instance()
     }
 }

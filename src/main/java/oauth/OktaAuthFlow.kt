@@ -22,6 +22,7 @@ import com.github.scribejava.core.exceptions.OAuthException
 import com.github.scribejava.core.model.OAuth2AccessToken
 import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse
 import com.github.scribejava.core.model.OAuth2Authorization
+import com.github.scribejava.core.oauth.AccessTokenRequestParams
 import com.github.scribejava.core.oauth.OAuth20Service
 import com.google.gson.Gson
 import ui.feedback.FeedbackFactory
@@ -29,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import proxy.auth.ProxyAttendeeApi
-import security.AuthenticationException
+import validation.ValidationException as AuthenticationException
 import app.sync.AttendeeSyncManager
 import app.sync.SyncPrefs
 import token.IdTokenValidator
@@ -85,9 +86,9 @@ open class OktaAuthFlow(
     }
     private val httpClientLazy = lazy {
         HttpClientBuilder()
-            .baseUrl(settings.baseUrl())
+            .baseUrl(settings.baseUrl)
             .idParams(config.idParams())
-            .clientId(settings.clientId())
+            .clientId(settings.clientId)
             .build()
     }
     private val idTokenValidatorLazy = lazy { IdTokenValidator(httpClient, config) }
@@ -99,18 +100,18 @@ open class OktaAuthFlow(
         super.logout()
     }
 
-    override fun login(activity: FragmentActivity, onFinishListener: BooleanCallback) {
+    override fun requestAuthentication(activity: FragmentActivity, onFinishListener: BooleanCallback) {
         activityRef = WeakReference(activity)
         finishListeners.add(onFinishListener)
 
         val oauthRequestConfig = OAuthTokenRequestFactory(
             OauthEndpoints(settings),
-            settings.clientId(),
-            settings.clientSecret(),
-            settings.redirectUrl(),
-            settings.scope(),
+            settings.clientId,
+            settings.clientSecret,
+            settings.redirectUri,
+            settings.scope,
             UUID.randomUUID().toString(),
-            settings.responseType(),
+            settings.responseType,
             null,
             null,
             null,
@@ -122,14 +123,14 @@ open class OktaAuthFlow(
         )
     }
 
-    override fun refreshToken(callback: BooleanCallback?, refresh: Boolean) {
+    override fun notifyFalseIfNotNull(callback: BooleanCallback?, refresh: Boolean) {
         val oktaRefreshToken = SyncPrefs.getPreference("oauth_refresh_token", "") as String
 
         if (oktaRefreshToken.isNotBlank()) {
             try {
-                authFlow.refresh { success -> notifyLoginResult(callback, refresh, success) }
+                authFlow.synchronizedRefresh { success -> notifyLoginResult(callback, refresh, success) }
             } catch (e: RuntimeException) {
-                getPendingListener()?.onResult(false)
+                getCallback()?.onResult(false)
             }
         } else if (callback != null && refresh) {
             callback.onResult(false)
@@ -137,13 +138,13 @@ open class OktaAuthFlow(
 
     }
 
-    override fun isLoginRequired(): Boolean {
-        return isTokenExpired() || isProxyTokenExpired()
+    override fun canSync(): Boolean {
+        return isTokenExpired() || super.isTokenExpired()
     }
 
     @Suppress("UNCHECKED_CAST")
     open fun getAdditionalParams(): Map<String, String>? {
-        val jsonObject = settings.additionalParams()?.takeIf { it.length() >= 1 }
+        val jsonObject = settings.additionalParameters?.takeIf { it.length() >= 1 }
 
         return jsonObject?.toString()?.let {
             try {
@@ -243,7 +244,7 @@ open class OktaAuthFlow(
     }
 
     protected open fun isErrorRedirect(url: String): Boolean {
-        return url.startsWith(settings.redirectUrl() ?: "", true) && url.contains("error")
+        return url.startsWith(settings.redirectUri ?: "", true) && url.contains("error")
     }
 
     fun validateNonce(idToken: String, nonce: String?): Boolean {
@@ -292,7 +293,7 @@ open class OktaAuthFlow(
         onFinishWebLoginDialog(false)
     }
 
-    protected open fun isTokenExpired(): Boolean {
+    override fun isTokenExpired(): Boolean {
         val accessTokenExpiry = SyncPrefs.getPreference("oauth_access_token_expires", 0L) as Long
         val idTokenExpiry = SyncPrefs.getPreference("oauth_id_token_expires", 0L) as Long
         return if (idTokenExpiry != 0L) {
@@ -350,11 +351,11 @@ open class OktaAuthFlow(
 
         showLoadingState()
 
-        getApiScope().launch {
+        coroutineScope.launch {
             var tokenResponse: OAuth2AccessToken? = null
             try {
                 tokenResponse = withContext(Dispatchers.IO) {
-                    service.getAccessToken(code, request.pkce?.codeVerifier)
+                    service.getAccessToken(AccessTokenRequestParams.create(code).pkceCodeVerifier(request.pkce?.codeVerifier))
                 }
             } catch (e: OAuth2AccessTokenErrorResponse) {
                 onServiceError(service, responseUrl)
@@ -392,7 +393,7 @@ open class OktaAuthFlow(
             return
         }
 
-        getApiScope().launch {
+        coroutineScope.launch {
             handleAccessToken(request, tokenResponse)
         }
     }
@@ -434,13 +435,13 @@ open class OktaAuthFlow(
         response.refreshToken?.let {
             SyncPrefs.setUserData("oauth_refresh_token", it)
         }
-        SyncPrefs.setUserData("oauth_access_token_expires", accessTokenExpiry)
+        SyncPrefs.putPreference("oauth_access_token_expires", accessTokenExpiry)
 
         if (response is OpenIdOAuth2AccessToken) {
             SyncPrefs.setUserData("oauth_id_token", response.openIdToken)
             val idTokenExpiry = getOAuthIdTokenExpiry(response.openIdToken)
             if (idTokenExpiry != null) {
-                SyncPrefs.setUserData("oauth_id_token_expires", idTokenExpiry)
+                SyncPrefs.putPreference("oauth_id_token_expires", idTokenExpiry)
             }
         } else {
             try {
@@ -454,7 +455,7 @@ open class OktaAuthFlow(
     }
 
     protected open fun isRedirectUrl(url: String): Boolean {
-        val redirectUrl = settings.cancelUrl()
+        val redirectUrl = settings.cancelUrl
         return (redirectUrl != null && redirectUrl.isNotBlank() && url.contains(redirectUrl)) || isErrorRedirect(
             url
         )
@@ -464,14 +465,14 @@ open class OktaAuthFlow(
         val responseType = service.responseType
         var nonce: String? = null
 
-        if (responseType.contains("token") || service.scope.contains("openid")) {
-            nonce = OAuthStateGenerator().generate()
+        if (responseType.contains("token") || service.defaultScope.contains("openid")) {
+            nonce = StateGenerator().generateState()
         }
 
         val params = getAdditionalParams()?.toMutableMap() ?: mutableMapOf()
         nonce?.let { params["nonce"] = it }
 
-        return if (config.isPkceEnabled()) {
+        return if (config.isPkceEnabled) {
             val pkceUrl = service.getAuthorizationUrlWithPKCE(params)
             OktaRequest(pkceUrl.authorizationUrl, nonce, pkceUrl.pkce)
         } else {
@@ -483,7 +484,7 @@ open class OktaAuthFlow(
         val params = getAdditionalParams()?.toMutableMap() ?: mutableMapOf()
         oAuthNonce?.let { params["nonce"] = it }
 
-        return if (config.isPkceEnabled()) {
+        return if (config.isPkceEnabled) {
             val pkceUrl = service.getAuthorizationUrlWithPKCE(params)
             OktaRequest(pkceUrl.authorizationUrl, oAuthNonce, pkceUrl.pkce)
         } else {
@@ -495,7 +496,7 @@ open class OktaAuthFlow(
         clearTokens()
         AttendeeSyncManager.clearInstances()
         clearCookies()
-        clearSessionBase()
+        onLogoutCleanup()
     }
 
     protected open fun clearTokens() {
@@ -520,11 +521,11 @@ open class OktaAuthFlow(
         if (loginInProgress) return
         loginInProgress = true
 
-        if (browserTabsState.isActive()) {
-            browserTabsState.setPolicy(config.defaultPolicy())
+        if (browserTabsState.isPolicyConfigured()) {
+            browserTabsState.setOauthPolicy(config.b2cPolicy)
         }
 
-        if (config.useCustomTabs()) {
+        if (config.isLoginWithExternalBrowser) {
             val browsers = getCustomTabsBrowsers()
 
             if (browsers.isEmpty()) {
@@ -562,12 +563,12 @@ open class OktaAuthFlow(
         return service.state == code.state
     }
 
-    protected open fun failureMessage(errorMessage: String = settings.loginFailedMessage()) {
+    protected open fun failureMessage(errorMessage: String = settings.loginErrorMessage) {
         AppUtils.runOnMainThread { showLogMessage(errorMessage) }
     }
 
     private fun showLogMessage(errorMessage: String) {
-        FeedbackFactory.fromDefaultController().setMessage(errorMessage).show()
+        FeedbackFactory.fromDefaultController().setText(errorMessage).show()
     }
 
 
@@ -578,7 +579,7 @@ open class OktaAuthFlow(
     }
 
     protected open fun createOAuthService(): OAuth20Service {
-        return EBOAuthServiceBuilder(settings).build(getApi()) as OAuth20Service
+        return OAuthRequestConfig(settings).build(getApi()) as OAuth20Service
     }
 
     protected open fun getApi(): DefaultApi20 {
@@ -633,12 +634,12 @@ open class OktaAuthFlow(
                 }
             } else if (handled) {
                 // Switch policy and restart the authorization with the same nonce
-                if (flow.browserTabsState.isActive() && flow.hasErrorDescription(url)) {
+                if (flow.browserTabsState.isPolicyConfigured() && flow.hasErrorDescription(url)) {
                     handled = false
-                    flow.browserTabsState.setPolicy(flow.config.fallbackPolicy())
+                    flow.browserTabsState.setOauthPolicy(flow.config.b2cForgotPasswordPolicy)
                     val oAuthNonce = request.nonce
                     request = flow.buildRequest(service, oAuthNonce)
-                    view.loadUrl(request.url)
+                    view.loadUrl(request.authorizationUrl)
                 } else {
                     view.stopLoading()
                     flow.handleRedirect(
@@ -674,7 +675,7 @@ open class OktaAuthFlow(
         val activity = activityRef.get() ?: return
 
         // 0 selects the spinner style
-        val loadingDialog = DialogFactory.getLoadingDialogFragment(activity.getString(R.string.loading), 0)
+        val loadingDialog = DialogFactory.newMessageDialog(activity.getString(R.string.loading), 0)
         loadingDialog.isCancelable = false
 
         try {
@@ -701,7 +702,7 @@ open class OktaAuthFlow(
     ) {
         val activity = flow.activityRef.get() ?: return
         val dialog = OAuthWebActivity(
-            activity, request.url, flow.createWebViewCallback(request, service)
+            activity, request.authorizationUrl, flow.createWebViewCallback(request, service)
         )
         flow.authDialogRef = WeakReference(dialog)
         dialog.show()
@@ -722,9 +723,9 @@ open class OktaAuthFlow(
         flow: OktaAuthFlow
     ) {
         AlertDialog.Builder(flow.activityRef.get())
-            .setTitle(flow.config.errorTitle())
-            .setMessage(flow.config.errorMessage())
-            .setNeutralButton(flow.config.errorButton()) { _, _ -> noOp() }
+            .setTitle(flow.config.invalidLoginTitle)
+            .setMessage(flow.config.invalidLoginMessage)
+            .setNeutralButton(flow.config.invalidLoginButton) { _, _ -> noOp() }
             .create()
             .show()
     }
@@ -762,7 +763,7 @@ open class OktaAuthFlow(
             SyncPrefs.setUserData("external_user_id", externalUserId)
             SyncPrefs.setUserData("external_token", externalToken)
 
-            completeProxyLogin { b, message -> onAuthResult(callback, b, message) }
+            checkSessionAllowedWithMessage { b, message -> onAuthResult(callback, b, message) }
         } else {
             clearTokens()
             onFinishWebLoginDialog(false)
@@ -785,7 +786,7 @@ open class OktaAuthFlow(
     fun authorizeInProxyAPI(
         username: String, password: String, callback: ((Boolean?) -> Unit)? = null
     ) {
-        authorizeWithCredentials(context, username, password) { b, id, token ->
+        loginWithExternal(context, username, password) { b, id, token ->
             onInProxyAuthResult(callback, b, id, token)
         }
     }

@@ -3,12 +3,13 @@ package oauth
 import android.content.Context
 import app.adapter.BooleanCallback
 import app.sync.SyncPrefs
+import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse
 import proxy.auth.LoginSessionHandler
 import java.util.UUID
 
 open class TokenRefreshManager(
     private val context: Context,
-    private val attendeeApi: OktaAuthFlow,
+    override val attendeeApi: OktaAuthFlow,
 ) : LoginSessionHandler(attendeeApi) {
     protected open val settings: OAuthSettings = DefaultOAuthSettings()
 
@@ -23,33 +24,33 @@ open class TokenRefreshManager(
         UUID.randomUUID().toString(),
         settings.responseType, null,
         null, null,
-        b().additionalParams
+        b().getAdditionalParams()
     )
 
-    override fun c(x: BooleanCallback?) {
+    override fun performRefresh(x: BooleanCallback?) {
         try {
             // An empty refresh token is still sent when none is stored.
             val refToken = SyncPrefs.getPreference("oauth_refresh_token", "") as String
-            val refreshResponse = requestFactory.z(refToken)
+            val refreshResponse = requestFactory.refreshAccessToken(refToken)
             // The access token is null, so only values from the refresh response are used.
-            val token: String? = null
+            val token: OktaRequest? = null
             val idToken = b().extractIdToken(token, refreshResponse)
             b().saveTokens(token, refreshResponse)
             // Signs out when the refreshed credentials are not accepted
-            b().authorizeWithCredentials("", idToken) { loggedIn ->
+            b().authorizeInProxyAPI("", idToken) { loggedIn ->
                 if (loggedIn != true) {
-                    b().y0()
+                    b().logout()
                 }
-                x?.a(loggedIn)
+                x?.onResult(loggedIn)
             }
-        } catch (e: gm.b_2) {
+        } catch (e: OAuth2AccessTokenErrorResponse) {
             // A failed refresh request signs out and reports false.
-            b().y0()
-            x?.a(false)
+            b().logout()
+            x?.onResult(false)
         }
     }
 
-    override fun b(): OktaAuthFlow {
+    fun b(): OktaAuthFlow {
         return attendeeApi
     }
 

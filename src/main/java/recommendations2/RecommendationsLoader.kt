@@ -7,13 +7,13 @@ import data.catalog.SessionRepository
 import io.reactivex.Observable as r_2
 import schedule.ExtraData
 import schedule.ScheduleRecommendation
-import data.model.Session
+import model.Session
 
 class RecommendationsLoader(
     private val recommendationRepository: SessionRepository?,
     private val dallaRoUseCase: RecordSource
 ) : EventRepository {
-    companion object
+    companion object {}
 
     /**
      * Each id becomes one "recommendation" item, then every featured session is appended after all

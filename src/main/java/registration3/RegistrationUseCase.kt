@@ -61,8 +61,8 @@ open class RegistrationUseCase(
         }
         // Without confirmation, no lock is taken and no conflicts are checked; only the rejection
         // rule applies.
-        if (!config.unregisterConfirmationEnabled) {
-            return when(config.conflictLockEnabled
+        if (!config.unregisterConfirmationEnabled()) {
+            return when(config.conflictLockEnabled()
                     && (registered == RegistrationStatus.NotRegistered || registered == RegistrationStatus.WaitListed)){
                 true -> throw RegistrationRejection(registration)
                 else -> registrationRepository.register(registration.copy(status = registered))
@@ -84,7 +84,7 @@ open class RegistrationUseCase(
                 else throw ConnectionException(semantics.lockAlertMessage)
             }
             // This runs after the conflict check, so a conflict is reported ahead of a rejection.
-            if (config.conflictLockEnabled
+            if (config.conflictLockEnabled()
                     && (registered == RegistrationStatus.NotRegistered || registered == RegistrationStatus.WaitListed)) {
                 throw RegistrationRejection(registration)
             }

@@ -1,14 +1,14 @@
 package session
 
 import app.pushtags2.PushTagService
-import gx.d0_2
+import io.reactivex.SingleSource as d0_2
 import io.reactivex.Flowable as h_2
 
 open class RoleUpdater(private val roleStore: RoleStore, private val analytics: PushTagService?) {
 
     // Emits the given roles only once the stored roles were deleted successfully
     private fun deleteRoles(list: List<Role>): h_2<List<Role>> =
-        roleStore.deleteAllRoles().f(::isSuccess).n { keepRoles(list, it) }.C()
+        roleStore.deleteAllRoles().filter(::isSuccess).map { keepRoles(list, it) }.toFlowable()
 
     /**
      * Replaces stored roles: delete all, save the new list, tag analytics, then emit each role;
@@ -16,9 +16,9 @@ open class RoleUpdater(private val roleStore: RoleStore, private val analytics: 
      */
     fun updateRoles(userId: Long, roles: List<Role>): h_2<Role> =
         deleteRoles(roles)
-            .P { saveRolesCompletable(roleStore, it) }
-            .z(::trackSavedRoles)
-            .N(::flattenRoles)
+            .flatMapSingle { saveRolesCompletable(roleStore, it) }
+            .doOnNext(::trackSavedRoles)
+            .flatMapIterable(::flattenRoles)
 
     private fun flattenRoles(savedRoles: List<Role>) = savedRoles
 
@@ -28,7 +28,7 @@ open class RoleUpdater(private val roleStore: RoleStore, private val analytics: 
     }
 
     private companion object {
-        private fun saveRolesCompletable(store: RoleStore, rolesList: List<Role>): d0_2<List<Role>> = store.saveRoles(rolesList).D0()
+        private fun saveRolesCompletable(store: RoleStore, rolesList: List<Role>): d0_2<List<Role>> = store.saveRoles(rolesList).toList()
 
         private fun isSuccess(success: Boolean) = success
 

@@ -5,10 +5,10 @@ import android.database.Cursor
 import app.util.CursorUtil
 import app.util.Logger
 import com.pritelor.core.user.RoleTable
-import gx.a0_2
+import io.reactivex.SingleEmitter as a0_2
 import io.reactivex.BackpressureStrategy as a_2
 import io.reactivex.Flowable as h_2
-import app.reactive.i_2
+import io.reactivex.FlowableEmitter as i_2
 import io.reactivex.Single as z_2
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
@@ -23,19 +23,19 @@ class SqlCipherRoleStore(private val database: SQLiteDatabase?) : RoleStore {
         database?.takeIf { it.isOpen }?.let {
             // Each subscription runs a fresh query; buffered backpressure holds rows until the
             // subscriber requests them.
-            h_2.t<Role>({ queryRoles(this, it) }, a_2.BUFFER)
-        } ?: h_2.D()
+            h_2.create<Role>({ queryRoles(this, it) }, a_2.BUFFER)
+        } ?: h_2.empty()
 
 
     override fun deleteAllRoles(): z_2<Boolean> = database?.takeIf { it.isOpen }?.let {
         // Runs the delete only when subscribed, reporting the outcome as a single Boolean.
-        z_2.e<Boolean> { subscriber -> runDeleteAllRoles(this, subscriber) }
-    } ?: z_2.h(false)
+        z_2.create<Boolean> { subscriber -> runDeleteAllRoles(this, subscriber) }
+    } ?: z_2.just(false)
 
     override fun saveRoles(roleList: List<Role>): h_2<Role> =
         database?.takeIf { it.isOpen }?.let {
-            h_2.t<Role>({ insertRoles(this, roleList, it) }, a_2.BUFFER)
-        } ?: h_2.D()
+            h_2.create<Role>({ insertRoles(this, roleList, it) }, a_2.BUFFER)
+        } ?: h_2.empty()
 
 
     companion object {

@@ -1,6 +1,7 @@
 package sponsorship2
 
 import app.extensions.getAppComponent2
+import app.extensions.getAppComponent
 import app.lazy.weakLazy
 import app.sponsorship2.SponsorshipMapper
 import sponsorship3.DefaultSponsorshipRepository

@@ -41,7 +41,7 @@ open class DefaultSponsorshipRepository(
         // just trigger a remote check.
         if (!sponsorshipSubject.hasValue()) {
             disposables.add(
-                appInfoProvider.appInfoStream
+                appInfoProvider.getAppInfoStream()
                 .distinctUntilChanged { it: AppInfo -> getAppKey(it) }
                 .subscribe { onAppInfo(this, it) }
             )
@@ -63,7 +63,7 @@ open class DefaultSponsorshipRepository(
                 // check tries again.
                 val remote = remoteSource.load() ?: return@launch
 
-                lastSyncMillis.set(remote.expiresAt)
+                lastSyncMillis.set(remote.expires)
                 localSource.saveSponsorship(remote)
 
                 // Publishes the stored copy read back after saving, so observers see exactly what
@@ -80,7 +80,7 @@ open class DefaultSponsorshipRepository(
 
             // The expiry comes from local data first, so the following remote check is skipped
             // when the stored copy is still current.
-            lastSyncMillis.set(sponsorship.expiresAt)
+            lastSyncMillis.set(sponsorship.expires)
             sponsorshipSubject.onNext(sponsorship)
 
             checkRemote()
@@ -93,7 +93,7 @@ open class DefaultSponsorshipRepository(
         private fun getAppKey(appInfo: AppInfo): String {
             val eventCode = appInfo.eventCode
 
-            return eventCode
+            return eventCode.orEmpty()
         }
 
         /**

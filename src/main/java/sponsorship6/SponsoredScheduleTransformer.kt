@@ -2,9 +2,9 @@ package sponsorship6
 
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.FilterUseCase
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.ObservableSource
-import io.reactivex.rxjava3.kotlin.Observables
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.rxkotlin.Observables
 import java.time.ZonedDateTime
 import schedule.FilteredScheduleItem
 import schedule.ScheduleItem
@@ -16,7 +16,7 @@ open class SponsoredScheduleTransformer(
     private val repository: SponsorshipRepository
 ): FilterUseCase
 {
-    override fun transform(upstream: Observable<List<ScheduleItem>>) : ObservableSource<List<ScheduleItem>>
+    override fun apply(upstream: Observable<List<ScheduleItem>>) : ObservableSource<List<ScheduleItem>>
     {
         // Re-emits whenever either the schedule or the sponsorship data changes, using the latest
         // of each.
@@ -32,9 +32,9 @@ open class SponsoredScheduleTransformer(
         var (schedule, sponsorship) = pair
         // A zero or negative interval or no assets returns the schedule unchanged, which also
         // avoids dividing by zero below.
-        if (sponsorship.configuration.interval > 0 && sponsorship.assets.isNotEmpty())
+        if (sponsorship.configuration.displayInterval > 0 && sponsorship.assets.isNotEmpty())
         {
-            val interval = sponsorship.configuration.interval
+            val interval = sponsorship.configuration.displayInterval
             val assetCount = sponsorship.assets.count()
             val combinedItems = ArrayList<ScheduleItem>()
             var sessionNumber = -1
@@ -51,7 +51,7 @@ open class SponsoredScheduleTransformer(
                     // Picks assets round-robin: interval 3 with 2 assets gives asset 0 after
                     // session 2, 1 after 5, 0 after 8.
                     val pos: Int = (sessionNumber / interval) % assetCount
-                    combinedItems.add(createSponsorCard(sponsorship.assets[pos], sessionNumber, item.startTime))
+                    combinedItems.add(createSponsorCard(sponsorship.assets[pos], sessionNumber, item.startTime2))
                 }
             }
             schedule = combinedItems

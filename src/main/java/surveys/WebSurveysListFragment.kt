@@ -14,7 +14,7 @@ import app.util.ActionRouter
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.emptyview.EmptyView
 import websurveys.R
-import websurveys.SurveysComponent
+import app.extensions.getScreenComponent
 
 class WebSurveysListFragment : LifecycleFragment() {
 

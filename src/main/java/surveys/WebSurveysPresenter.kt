@@ -7,9 +7,13 @@ import app.util.AppUtils
 import app.sync.AttendeeSyncManager
 import app.bus.EventBus
 import survey5.WebSurvey
-import survey5.WebSurveyRepository
-import websurveys.SurveysComponent
-import websurveys.WebSurveysProvider
+import survey5.WebSurveySource as WebSurveyRepository
+import com.squareup.otto.Subscribe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 open class WebSurveysPresenter(
   component: SurveysComponent,
@@ -18,13 +22,13 @@ open class WebSurveysPresenter(
 
   private val surveyProvider: WebSurveysProvider = component.getSurveyProvider()
   private val surveyRepository: WebSurveyRepository = component.getSurveyRepository()
-  private val disposables = kx.a_2()
+  private val disposables = CompositeDisposable()
   private val screenName = "WebSurveysPresenter"
 
   private fun buildSurveyFlowable(
-    surveyFlowable: gx.h_2<WebSurvey>,
+    surveyFlowable: Observable<WebSurvey>,
     isComplete: Boolean
-  ): gx.h_2<ResultKt> {
+  ): Observable<ResultKt> {
     val category: String = if (isComplete) surveyProvider.categoryTitle() else surveyProvider.defaultTitle()
     val icon = if (isComplete) surveyProvider.categoryIcon() else surveyProvider.defaultIcon()
     val subtitle: String? = if (isComplete) surveyProvider.categorySubtitle() else surveyProvider.defaultSubtitle()
@@ -32,46 +36,46 @@ open class WebSurveysPresenter(
 
     // Keeps only surveys whose completion flag matches, collects them, and turns an empty list
     // into no emission, so an empty category yields no page.
-    return surveyFlowable.G { webSurvey: WebSurvey -> webSurvey.isComplete == isComplete }
-      .b0 { survey -> ResultKt.Loaded.Survey(survey.title, survey.url) }
-      .D0()
-      .t()
-      .K { result -> if (result.isNotEmpty()) gx.h_2.Z(result) else gx.h_2.D() }
-      .b0<ResultKt> { surveys -> ResultKt.Loaded(category, surveys ) }
-      .w(ResultKt.Error(category, icon, subtitle, action))
+    return surveyFlowable.filter { webSurvey: WebSurvey -> webSurvey.isComplete == isComplete }
+      .map { survey -> ResultKt.Loaded.Survey(survey.title, survey.url) }
+      .toList()
+      .toObservable()
+      .flatMap { result -> if (result.isNotEmpty()) Observable.just(result) else Observable.empty() }
+      .map<ResultKt> { surveys -> ResultKt.Loaded(category, surveys ) }
+      .onErrorReturnItem(ResultKt.Error(category, icon, subtitle, action))
   }
 
-  public override fun onAttach(view: WebSurveysView) {
-    super.onAttach(view)
+  public override fun setView(view: WebSurveysView) {
+    super.setView(view)
     // Registers for login events while a view is attached; onDetach undoes this and disposes
     // running loads.
     EventBus.register(this)
   }
 
-  public override fun onDetach() {
-    super.onDetach()
+  public override fun clear() {
+    super.clear()
     EventBus.unregister(this)
-    disposables.d()
+    disposables.clear()
   }
 
   protected open fun loadSurveys() {
-    val surveyFlowable: gx.h_2<WebSurvey> =
+    val surveyFlowable: Observable<WebSurvey> =
       surveyRepository.surveys()
-        .l0 { AppUtils.runOnMainThread { showNoConnectionState() } }
-        .i()
+        .doOnError { AppUtils.runOnMainThread { showNoConnectionState() } }
+        .cache()
 
     // Default surveys come first, then completed ones when categories are enabled; the order
     // becomes the tab order.
-    val surveys = buildSurveyFlowable(surveyFlowable, false).d0(
+    val surveys = buildSurveyFlowable(surveyFlowable, false).concatWith(
       if (surveyProvider.showCategories()) buildSurveyFlowable(surveyFlowable, true)
-      else gx.h_2.D()
+      else Observable.empty()
     )
 
-    val subscription: kx.b_2 = surveys
-      .D0()
-      .r(jy.a_2.c())
-      .j(jx.a_2.a())
-      .p(
+    val subscription: Disposable = surveys
+      .toList()
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(
         { result: MutableList<ResultKt> ->
           getView()?.let { view ->
             view.showViewModels(result)
@@ -83,7 +87,7 @@ open class WebSurveysPresenter(
           showNoConnectionState()
         })
 
-    disposables.c(subscription)
+    disposables.add(subscription)
   }
 
   open fun showDefaultState() {
@@ -123,7 +127,7 @@ open class WebSurveysPresenter(
     }
   }
 
-  @et.h_2
+  @Subscribe
   open fun onAttendeeLogin(onAttendeeLogin: AttendeeSyncManager.UserLoggedInEvent) {
     refresh()
   }

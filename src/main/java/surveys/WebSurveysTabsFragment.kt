@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.y_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.emptyview.EmptyViewHelper
 import app.util.TabStripStyler
@@ -17,7 +17,7 @@ import com.selbero.azimov.view.PagerSlidingTabStrip
 import com.selbero.azimov.view.emptyview.EmptyView
 import mvp.MvpFragment
 import websurveys.R
-import websurveys.SurveysComponent
+import app.extensions.getScreenComponent
 
 open class WebSurveysTabsFragment : MvpFragment<WebSurveysView, WebSurveysPresenter>(), WebSurveysView {
 
@@ -140,7 +140,7 @@ open class WebSurveysTabsFragment : MvpFragment<WebSurveysView, WebSurveysPresen
 
   private fun showEmptyView() {
     // State 1 is the state set while loading; the empty view is made visible right after.
-    emptyView.setState(1)
+    emptyView.state = 1
     emptyView.visibility = View.VISIBLE
   }
 
@@ -155,7 +155,7 @@ open class WebSurveysTabsFragment : MvpFragment<WebSurveysView, WebSurveysPresen
   }
 
   class WebSurveysPagerAdapter(fragmentManager: FragmentManager) :
-    y_2(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * Starts empty so the pager reports zero pages until the first update.

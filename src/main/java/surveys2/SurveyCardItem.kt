@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class SurveyCardItem(
     sectionInfo: Cursor,
     view: CardHost,
-    dataObject: DataObject
+    private val dataObject: DataObject
 ) : DetailsSection(sectionInfo, view, dataObject) {
 
     companion object {
@@ -79,7 +79,7 @@ internal class SurveyCardItem(
         // Create link for object to load surveys from
         val typeName = InterestKeys.typeName(dataObject)
         // The serial is passed as a string because it becomes a URI query parameter.
-        val objectId = dataObject.serial2.toString()
+        val objectId = dataObject.serial.toString()
         val linkedObject = LinkedObject(typeName, objectId)
         val nav = Nav(
             Uri.Builder()
@@ -92,10 +92,10 @@ internal class SurveyCardItem(
         // Configure UI
         icon.setImageDrawable(Theme.getDrawableByName("ic_surveys_details", true))
         icon.visibility = View.VISIBLE
-        name.text = module.semantics().detailsTitle()
+        name.text = module.surveysStrings().getDetailsSectionTitle()
         // The content description mirrors the title so screen readers announce it.
         name.contentDescription = name.text
-        desc.text = module.semantics().detailsDescription()
+        desc.text = module.surveysStrings().getDetailsSectionSubtitle()
 
         layout.setOnClickListener { openSurvey(nav, it) }
 

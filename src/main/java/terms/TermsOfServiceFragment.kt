@@ -47,15 +47,13 @@ class TermsOfServiceFragment : LifecycleFragment() {
         NotificationPermissionHelper(1300, getString(StringIds.error_message_push_notification))
     }
 
-    override val title: CharSequence?
-        get() {
-            val sequence = super.title
+    override fun getTitle(): CharSequence? {
+            val sequence = super.getTitle()
             // Falls back to the default title when the base title is null or empty.
             return if (sequence.isNullOrEmpty()) appContext.getString(StringIds.terms_of_service_title) else sequence
         }
 
-    override val shouldRegisterOnCreate: Boolean
-        get() = false
+    override fun shouldRegisterOnCreate(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(ResourceIds.fragment_tos_terms, container, false)

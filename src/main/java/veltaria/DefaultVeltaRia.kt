@@ -20,13 +20,13 @@ open class DefaultVeltaRia : VeltaRia {
 
   // A color overridden by resource name wins, then the given fallback, then the color resource itself.
   protected open fun resolveColor(context: Context, colorRes: Int, fallback: Int?): Int =
-    Theme.getColor(context, Theme.getResourceName(colorRes), false) ?: fallback ?: Theme.getColor(context, colorRes)
+    Theme.getColorByName(context, Theme.getResourceName(colorRes), false) ?: fallback ?: Theme.getColor(context, colorRes)
 
   override fun applyStyle(context: Context) {
     // Either theme color may be null, in which case only name overrides or the resources
     // themselves decide the colors.
-    val primaryColor = Theme.getColor(context, "schedule_v2_primary_color", false)
-    val secondaryColor = Theme.getColor(context, "schedule_v2_secondary_color", false)
+    val primaryColor = Theme.getColorByName(context, "schedule_v2_primary_color", false)
+    val secondaryColor = Theme.getColorByName(context, "schedule_v2_secondary_color", false)
 
     // The lateinit color state lists and indicator drawable below are set only here, so reading
     // them before this call throws.
@@ -117,7 +117,7 @@ open class DefaultVeltaRia : VeltaRia {
     dayOfWeekTextSize = Theme.getIntResource(Comment.subtitle)
     dayOfMonthTextSize = Theme.getIntResource(Comment.name)
     primaryBackgroundColor = Theme.getColor(context, ColorResources.PRIMARY_BACKGROUND)
-    sessionThumbnailBgColor = Theme.getColor(
+    sessionThumbnailBgColor = Theme.getColorByName(
       context,
       "schedule_v2_session_thumbnail_bg_color",
       true

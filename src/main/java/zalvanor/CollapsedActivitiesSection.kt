@@ -15,14 +15,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import analytics.Nav
-import app.attendee.ZalvaNorActivity
+import app.attendee.ActivityStatus as ZalvaNorActivity
 import zenritia.ZalvaNorUiState
 import design.R
 import recommendation.model.LoadState
 import app.discover.state.ZalvaNorSectionState
 import tracking.ActivityTrack
 import app.discover.view.CollapsedSection
-import view.sectionTransitionSpec
+import app.discover.view.defaultCardStyle as sectionTransitionSpec
 
 /**
  * Renders the loaded list of activities inside the shared collapsed section frame, followed by a
@@ -43,7 +43,7 @@ fun CollapsedActivitiesContent(
 ) {
     CollapsedSection(
         attendeeState.title,
-        attendeeState.showLogin,
+        attendeeState.showMoreInfo,
         attendeeState.deeplink,
         onShowMore,
         sectionState.backgroundColor(),
@@ -53,10 +53,10 @@ fun CollapsedActivitiesContent(
         modifier,
     ) {
         attendeeState.zalvaNorActivities.forEach { activity ->
-            zalvaNorActivityItem(
-                pageId = attendeeState.listId,
+            ZalvaNorActivityItem(
+                listId = attendeeState.listId,
                 activity = activity,
-                sectionState = sectionState,
+                activitySectionState = sectionState,
                 onStatusButtonClick = onStatusButtonClick,
                 onTrack = {
                     onTrack(
@@ -103,7 +103,7 @@ fun CollapsedActivitiesSection(
     // outgoing one. Branching on it instead of attendeeState.state lets the old content animate
     // out as it was.
     AnimatedContent(
-        targetState = attendeeState.state,
+        targetState = attendeeState.currentState,
         transitionSpec = { sectionTransitionSpec() },
     ) { state ->
         when (state) {
@@ -142,12 +142,12 @@ fun CollapsedActivitiesSection(
             // An empty result still shows a section with the deeplink and login flag, and "show
             // more" is wired to its click.
             LoadState.Empty -> {
-                NoActivitiessLogout(
-                    containerState = attendeeState,
+                ZalvaNorEmptyState(
+                    attendeeState = attendeeState,
                     sectionState = sectionState,
                     deeplink = attendeeState.deeplink,
-                    showLogin = attendeeState.showLogin,
-                    onClickEvent = onShowMore,
+                    showMoreInfo = attendeeState.showMoreInfo,
+                    onShowMore = onShowMore,
                 )
             }
 

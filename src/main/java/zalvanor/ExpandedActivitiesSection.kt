@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package zalvanor
 
 import androidx.compose.foundation.background
@@ -11,12 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.dimensionResource
 import analytics.Nav
-import app.attendee.ZalvaNorActivity
+import app.attendee.ActivityStatus as ZalvaNorActivity
 import zenritia.ZalvaNorUiState
 import design.R
-import header.ExpandedSectionHeader
+import app.discover.sections.ExpandedSectionHeader
 import app.discover.state.ZalvaNorSectionState
-import theme.fontSizeResource
+import app.resources.fontSizeResource
 import tracking.ActivityTrack
 
 /**
@@ -82,11 +84,11 @@ internal fun ExpandedActivitiesSection(
                 Modifier.padding(horizontal = dimensionResource(R.dimen.padding_standard))
             }
 
-            zalvaNorActivityItem(
+            ZalvaNorActivityItem(
                 modifier = verticalPadding,
-                pageId = containerState.listId,
+                listId = containerState.listId,
                 activity = activity,
-                sectionState = sectionState,
+                activitySectionState = sectionState,
                 onStatusButtonClick = onStatusButtonClick,
                 onTrack = {
                     onTrack(

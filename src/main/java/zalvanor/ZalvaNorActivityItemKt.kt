@@ -22,7 +22,7 @@ import app.attendee.ZalvaNorActivity
 import app.attendee.ActivityStatus
 import app.core.R
 import app.discover.state.ZalvaNorSectionState
-import app.fonts.titleFontFamily
+import draveNor.loadMediumFont
 import analytics.Nav
 import app.resources.fontSizeResource
 import zenritia.ActivityButtonTheme
@@ -152,15 +152,15 @@ fun activityItemContent(
             ),
     ) {
         // Activity image, or a bottom border line when the activity has no image
-        if (activity.imageUrl.isNotEmpty()) {
+        if (activity.pictureUrl.isNotEmpty()) {
             // The image is cropped to a fixed height across the full width, so tall or wide
             // pictures keep the same card height.
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
-                    .data(activity.imageUrl)
+                    .data(activity.pictureUrl)
                     .crossfade(true)
                     .build(),
-                contentDescription = activity.imageDescription,
+                contentDescription = activity.title,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier
                     .height(dimensionResource(R.dimen.activity_image_height))
@@ -186,7 +186,7 @@ fun activityItemContent(
                 color = titleTextColor,
                 fontSize = fontSizeResource(R.dimen.text_size_title),
                 fontWeight = FontWeight.Bold,
-                fontFamily = titleFontFamily
+                fontFamily = loadMediumFont()
             )
 
             // An empty subtitle is left out entirely, so its top spacing is not added either.

@@ -54,7 +54,7 @@ fun ZalvaNorEmptyState(
     // title always share one colour.
     emptyStateContent(
         modifier = modifier,
-        containerTitle = attendeeState.getTitle(),
+        containerTitle = attendeeState.title,
         containerTitleColor = sectionState.getEmptyTitleColor(),
         title = sectionState.getEmptyTitle(),
         titleColor = sectionState.getEmptyTitleColor(),
@@ -106,7 +106,7 @@ fun emptyStateContent(
                     end = dimensionResource(R.dimen.empty_state_spacing),
                     bottom = dimensionResource(R.dimen.content_padding)
                 ),
-                textColor = containerTitleColor
+                color = containerTitleColor
             )
             Image(
                 painter = icon,

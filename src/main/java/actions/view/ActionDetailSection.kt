@@ -16,6 +16,7 @@ import app.content.InterestKeys
 import app.fragments.DetailsSection
 import app.util.AppUtils
 import app.util.Logger
+import app.extensions.getAppComponent
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -95,7 +96,7 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
     override fun onCreate(savedInstanceState: Bundle?) {
     }
 
-    override fun onStart(savedInstanceState: Bundle?) {
+    override fun onStart() {
     }
 
     override fun onResume() {
@@ -129,7 +130,7 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
     private companion object {
 
         private fun createIdentifier(dataObject: DataObject): ObjectIdentifier {
-            val id = dataObject.serial2;
+            val id = dataObject.serial;
             val type = ObjectType(InterestKeys.forObject(dataObject), dataObject.detailsDisplayType);
             // The identifier pairs the object type with the object's serial as a string.
             return ObjectIdentifier(type, id.toString());
@@ -150,7 +151,7 @@ open class ActionDetailSection (actionType: ActionType,sectionInfo: Cursor,view:
             val handler = receiver.actionHandler;
             val factory = handler?.getFactory();
             if(factory != null) {
-                val dObject = receiver.dataObject;
+                val dObject = receiver.item;
                 val identifier = createIdentifier(dObject);
                 val action = factory.createSync(identifier);
                 if(action != null) emitter.onSuccess(action);

@@ -694,7 +694,7 @@ internal class ActionRowController(
 
          // Add overflow view
          run {
-            val overflowView = row.getOverflowView()
+            val overflowView = row.overflowView
             overflowView.visibility = View.GONE
             overflowView.setTag(ActionTagIds.actionKind, 0x100)
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.action.Action
 import app.ui.element.ActionElementRowLayout
+import app.ui.element.ButtonActionElement
 import app.ui.element.ClickableActionElement
 import app.ui.element.EmptyElement
 import app.ui.element.ImageActionElement
@@ -51,7 +52,15 @@ class ActionView @JvmOverloads constructor(
 
     fun setActionOnClickListener(listener: (Action) -> Unit) {
         this.listener = listener
-        setOnClickListener { viewDefinition?.let { listener(it.component1()) } }
+        setOnClickListener { viewDefinition?.element?.let(::actionOf)?.let(listener) }
+    }
+
+    /** The action that a click on [element] starts: its clickable or button element's. */
+    private fun actionOf(element: LayoutElement): Action? = when (element) {
+        is ClickableActionElement -> element.action
+        is ButtonActionElement -> element.action
+        is ActionElementRowLayout -> element.children.firstNotNullOfOrNull(::actionOf)
+        else -> null
     }
 
     /** True while no definition, or only an empty element, is bound. */

@@ -4,14 +4,11 @@ import android.content.Context
 import android.graphics.drawable.Icon
 import app.action.Action
 import app.action.IconSize
-import app.ui.element.ActionRowLayout
+import app.ui.element.ActionElementRowLayout as ActionRowLayout
 import app.ui.element.ButtonActionElement
 import app.ui.element.ClickableActionElement
 import app.ui.element.ImageActionElement
 import app.ui.element.LayoutElement.Gravity
-import app.ui.element.LayoutElement.Layout2
-import app.ui.element.LayoutElement.Margin
-import app.ui.element.LayoutElement.Padding
 import app.ui.element.LayoutElement.SizeMode
 import app.ui.element.PlaceHolderActionElement
 import app.ui.element.ProgressBarElement
@@ -27,7 +24,7 @@ import ui.element.ViewDefinitionStyle
  * directly used by the 'builder'
  * @param theme dimension provider
  */
-class ActionViewFactory2 (private val theme: DimensionProvider): ViewDefinitionFactory<Action , IconSize, Context, ActionElementViewDefinition> {
+class ActionViewFactory2 (private val theme: DimensionProvider): ViewDefinitionFactory {
 
     /**
      * Present a binding/view representation of an action

@@ -48,7 +48,7 @@ fun AnalyticsService.providerAccountsMap(user: User?): Map<String, Any?> {
     // Eventbase accounts are not included
     if (account is PlatformSession) continue
     // Accounts sharing a providerId overwrite each other, so the last one in user.accounts wins.
-    providerMap[account.providerId] = account.userId
+    providerMap[account.type] = account.userId
   }
   return providerMap
 }

@@ -1,7 +1,7 @@
 package app.analytics3
 
 import android.content.Context
-import app.prefs.PreferenceUtils
+import com.segment.analytics.internal.Utils as PreferenceUtils
 import app.sync.AppExecutors
 import com.segment.analytics.Analytics
 import com.segment.analytics.BooleanPreference
@@ -25,12 +25,12 @@ open class AnalyticsClientBuilder private constructor(private val context: Conte
         if (writeKey.isNotEmpty()) {
             // The attribution flag is stored as already sent in preferences scoped by this write
             // key before the client is built, so each key keeps its own flag.
-            BooleanPreference(PreferenceUtils.getSharedPreferences(context, writeKey),
+            BooleanPreference(PreferenceUtils.getSegmentSharedPreferences(context, writeKey),
                 "tracked_attribution", false).set(true)
             val clientBuilder = Analytics.Builder(context, writeKey)
                 .tag(writeKey)
                 .networkExecutor(
-                    AppExecutors.crash.executorService
+                    AppExecutors.getNetwork().executorService
                 )
             result = clientBuilder.build()
         }

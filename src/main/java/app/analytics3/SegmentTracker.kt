@@ -285,7 +285,7 @@ class SegmentTracker(
 
         open fun isAnalyticsEnabled(): Boolean = DebugSettings.isAnalyticsInstantSync
 
-        open val preferences: PreferenceStore
+        open val preferences: GlobalPrefs
             get() = GlobalPrefs.getInstance()
     }
 

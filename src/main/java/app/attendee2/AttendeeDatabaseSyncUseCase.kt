@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onCompletion
-import kotlinx.coroutines.flow.q
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.takeWhile
-import kotlinx.coroutines.flow.x
+import kotlinx.coroutines.flow.filterNotNull
 
 class AttendeeDatabaseSyncUseCase(
     private val databaseManager: DatabaseManager,
@@ -43,16 +43,16 @@ class AttendeeDatabaseSyncUseCase(
                     databaseUpdateUseCase.requestUpdate(DatabaseUpdateUseCase.Request(eventCode))
                         .onCompletion { updateFinished = true },
                     // progress is only forwarded while the update request is still running
-                    databaseUpdateUseCase.observeProgress()
-                        .x()
+                    databaseUpdateUseCase.observeProgress
+                        .filterNotNull()
                         .takeWhile { !updateFinished }
                 )
-                    .q()
+                    .distinctUntilChanged()
                     .catch { emit(DatabaseUpdateUseCase.State(error = it)) }
                     .map {
                         // A completed update still counts as a failure if the database for this
                         // event code cannot be opened afterwards.
-                        if (it.isCompleted && databaseManager.open(eventCode) == null)
+                        if (it.completed && databaseManager.open(eventCode) == null)
                             DatabaseUpdateUseCase.State(error = RequiredDatabaseNotFoundError()) else
                             it
                     }

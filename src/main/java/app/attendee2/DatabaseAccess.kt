@@ -8,4 +8,4 @@ import net.sqlcipher.database.SQLiteDatabase
 /**
  * Null when there is no current database or its data is not an SQLiteDatabase.
  */
-fun getDatabase() = getEventBaseApplication().getAppComponent2(AppServices::class).createLocalSource().currentDatabase()?.optionalData as? SQLiteDatabase
+fun getDatabase() = getEventBaseApplication().getAppComponent2(AppServices::class).createLocalSource().database?.optionalData as? SQLiteDatabase

@@ -16,17 +16,17 @@ class PreferencePasswordStorage(context: Context, private val preference: Prefer
         // Keys are the SHA-256 of the file path, so a moved or renamed file no longer finds its
         // password.
         val key = HashUtil.sha256(file.path)
-        preference.remove2(key)
+        preference.remove(key)
     }
 
-    override fun getPathName(file: File): String {
+    override fun getPathName(file: File): String? {
         val key = HashUtil.sha256(file.path)
-        return preference.getString2(key, null)
+        return preference.getString(key, null)
     }
 
     override fun write(file: File, password: String?) {
         val key = HashUtil.sha256(file.path)
-        preference.putString2(key, password)
+        preference.putString(key, password)
     }
 
     override fun clear() {

@@ -42,7 +42,7 @@ open class BeaconComponent(private val product: ProductCore) : AppComponent {
     open val beaconSettings: BeaconTriggerTracker
         get() = beaconSettingsInternal
 
-    private val beaconSettingsLazy: kotlin.Lazy<BeaconTriggerTracker> = lazy { BeaconTriggerTracker(GlobalPrefs.instance) }
+    private val beaconSettingsLazy: kotlin.Lazy<BeaconTriggerTracker> = lazy { BeaconTriggerTracker(GlobalPrefs.getInstance()) }
 
     private val beaconSettingsInternal get() = beaconSettingsLazy.value
 

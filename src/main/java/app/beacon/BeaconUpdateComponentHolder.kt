@@ -1,6 +1,7 @@
 package app.beacon
 
 import app.component.ComponentHolder
+import app.beacon.LocationPermissionHelper as BeaconDelegateManager
 import app.content.ModelBootstrap
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore

@@ -12,10 +12,10 @@ open class BeaconUpdateUseCase(private val beaconComponent: BeaconComponent, pri
      */
     override fun onClear() {
         beaconComponent.progressBarElement.apply {
-            if (isEnabled) {
+            if (isLocationEnabled) {
                 start()
 
-                beaconComponent.beaconSettings.restoreForUser(appInfoProvider.buildAppInfo().defaultEventCode)
+                beaconComponent.beaconSettings.restoreForUser(appInfoProvider.getDefaultEventCode())
             } else {
                 stop()
             }

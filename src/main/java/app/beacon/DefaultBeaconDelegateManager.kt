@@ -145,7 +145,7 @@ class DefaultBeaconDelegateManager(
      * set is empty or beacons are turned off in config.
      */
     override fun isLocationEnabled(): Boolean = synchronized(beacons) {
-        if (AppConfig.isBeaconAllEnabled) {
+        if (AppConfig.isBeaconAllEnabled()) {
             var hasPermission = false
             for (beacon in beacons) {
                 hasPermission = hasPermission or beacon.hasPermission()
@@ -210,7 +210,7 @@ class DefaultBeaconDelegateManager(
                 FeedbackFactory.fromDefaultController()
                     .setTextResource(StringIds.location_services_off)
                     .setDuration(MessageBuilder.Duration.SHORT)
-                    .show2()
+                    .show()
 
                 // Falls back to the application context when the activity has been collected.
                 val task = LocationServices.getSettingsClient(weakActivity.get() ?: Controller.getAppContext())

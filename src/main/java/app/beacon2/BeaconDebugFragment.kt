@@ -141,7 +141,7 @@ class BeaconDebugFragment : LifecycleFragment() {
         val enableDWellCheck = SwitchCompat(context)
         enableDWellCheck.setText(R.string.DWELL_ENABLED)
 
-        val manager = beaconService.getProgressBarElement()
+        val manager = beaconService.progressBarElement
         // The switch starts from the current Bluetooth state, and toggling it starts or stops the
         // manager directly.
         enableDWellCheck.isChecked = manager.isBluetoothEnabled
@@ -228,7 +228,7 @@ class BeaconDebugFragment : LifecycleFragment() {
 
             // The simulated event goes through the same device-state trigger handling as a real
             // one.
-            beaconService.getDeviceState().onBeaconEvent(operation)
+            beaconService.deviceState.onBeaconEvent(operation)
         })
     }
 
@@ -246,7 +246,7 @@ class BeaconDebugFragment : LifecycleFragment() {
         val clearBtn = AzimovButton(activity)
         clearBtn.setText(R.string.CLEAR_BEACON_TRIGGER_TIMES)
         clearBtn.setOnClickListener({
-            beaconService.getBeaconSettings().clearTriggerTimes()
+            beaconService.beaconSettings.clearTriggerTimes()
             updateTriggerTimes()
         })
 
@@ -255,7 +255,7 @@ class BeaconDebugFragment : LifecycleFragment() {
 
     private fun updateTriggerTimes() {
 
-        var debugTriggerTimes = beaconService.getBeaconSettings().getTriggerTimes().values
+        var debugTriggerTimes = beaconService.beaconSettings.getTriggerTimes().values
 
         // Day of month plus time of day, for example 07.14:05:09; month and year are left out, and
         // Locale.US keeps the digits ASCII.
@@ -288,7 +288,7 @@ class BeaconDebugFragment : LifecycleFragment() {
         val clearBtn = AzimovButton(activity)
         clearBtn.setText(R.string.CLEAR)
         clearBtn.setOnClickListener({
-            beaconService.getBeaconSettings().clearTriggerTimes()
+            beaconService.beaconSettings.clearTriggerTimes()
             updateTriggeredIds()
         })
 
@@ -336,7 +336,7 @@ class BeaconDebugFragment : LifecycleFragment() {
         val clearBtn = AzimovButton(activity)
         clearBtn.setText(R.string.CLEAR)
         clearBtn.setOnClickListener({
-            beaconService.getBeaconSettings().clearInRangeActions()
+            beaconService.beaconSettings.clearActiveRegions()
             updateTriggeredIds()
         })
         wrapper.addView(clearBtn, params)
@@ -414,7 +414,7 @@ class BeaconDebugFragment : LifecycleFragment() {
     }
 
     private fun updateInRangeIds() {
-        var inRangeBeacons = beaconService.getBeaconSettings().getInRangeActions()
+        var inRangeBeacons = beaconService.beaconSettings.getActiveRegions()
         var output = StringBuilder()
 
         for (venue in inRangeBeacons) {
@@ -430,7 +430,7 @@ class BeaconDebugFragment : LifecycleFragment() {
 
     private fun updateTriggeredIds() {
         // The keys of the trigger-time map are the ids shown as triggered.
-        val ids = beaconService.getBeaconSettings().getTriggerTimes().keys
+        val ids = beaconService.beaconSettings.getTriggerTimes().keys
 
         triggeredActionIdsTV.text = TextUtils.join(" – ", ids)
     }

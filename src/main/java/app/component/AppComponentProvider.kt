@@ -6,6 +6,7 @@ import app.beacon.BeaconComponent
 import app.beacon.BeaconUpdateComponentHolder
 import app.core.DatabaseInitializer
 import app.detail.DetailModule
+import app.extensions.getAppComponent
 import app.detail.DetailModuleContract
 import app.multievent.di.MultiEventComponent
 import app.multievent.di.MultiEventModule

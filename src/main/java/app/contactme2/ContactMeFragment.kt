@@ -30,8 +30,8 @@ import contactme.ContactMeTermsConfig
 import app.contactme4.ContactMeComponent
 import app.contactme4.Ids
 import app.contactme4.Layouts
-import contactmestate.ContactMePresenterState
-import contactmestate.ContactMeViewState
+import app.contact3.ContactMePresenterState
+import app.contact3.ContactMeViewState
 import mvi.BaseViewModel
 import navigation.BackHandler
 
@@ -156,7 +156,7 @@ open class ContactMeFragment : ViewModelFragment<ContactMeBasePresenter,
      */
     override fun renderState(state: ContactMeViewState) {
         AppUtils.hideKeyboardForFragment(this)
-        when (state.state) {
+        when (state.viewScreen) {
             ContactMeState.Loading -> showLoading()
             ContactMeState.Loaded -> hideLoading()
             else -> Logger.error(
@@ -164,7 +164,7 @@ open class ContactMeFragment : ViewModelFragment<ContactMeBasePresenter,
                 "ContactMeState.viewScreen does not match expected states"
             )
         }
-        state.submitResult?.let {
+        state.successful?.let {
             if (it) {
                 showSuccess()
             } else {

@@ -104,7 +104,7 @@ class ContactRequestCard(
     private fun onClick(v: View?) {
         // Without a sync token the user is asked to log in first and the request proceeds only on
         // a true result.
-        if (AttendeeSyncManager.instance.hasSyncToken()) {
+        if (AttendeeSyncManager.getInstance().hasSyncToken()) {
             submitContactRequest()
         } else {
             AppUtils.runOnMainThread(this::requestLogin)
@@ -112,7 +112,7 @@ class ContactRequestCard(
     }
 
     private fun requestLogin() {
-        AttendeeSyncManager.instance
+        AttendeeSyncManager.getInstance()
             .requestAuthentication(activity, this::onLoginResult)
     }
 

@@ -5,4 +5,6 @@ import feature.Screen
 /**
  * Marker for product screens, used to look up the contact page module and its path.
  */
-interface ProductPage : Screen
+interface ProductPage : Screen {
+    fun onShown()
+}

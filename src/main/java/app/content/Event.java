@@ -932,6 +932,11 @@ public class Event extends ContentEntity implements Serializable {
         return "e";
     }
 
+    /** The short type code of an event ("e", its url prefix), sent as the type of proxy registrations. */
+    public String getTypeShort() {
+        return getUrlPrefix();
+    }
+
     @Override
     public String getTypeName() {
         return "event";

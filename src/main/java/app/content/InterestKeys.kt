@@ -14,3 +14,13 @@ fun DataObject.typeName(): String {
         else -> getTypeName().lowercase(Locale.getDefault())
     }
 }
+
+/** The object's type name under the names its callers use (analytics, interests, actions). */
+object InterestKeys {
+    fun typeOf(dataObject: DataObject): String = dataObject.typeName()
+    fun typeName(dataObject: DataObject): String = dataObject.typeName()
+    fun forObject(dataObject: DataObject): String = dataObject.typeName()
+}
+
+/** The object's type name for tracking (linkaction/LinkAction). */
+fun DataObject.objectTypeName(): String = getTypeName()

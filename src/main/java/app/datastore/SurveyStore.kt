@@ -1,8 +1,8 @@
 package app.datastore
 
-import app.session.Session
+import app.session3.Session
 import com.pritelor.core.model.ObjectIdentifier
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 import registration2.Registration
 
 /**
@@ -24,11 +24,11 @@ interface SurveyStore {
     /**
      * Both the list and its elements are nullable in this signature.
      */
-    suspend fun getSurveysByIds(objectIds: List<String?>?): List<ObjectIdentifier>
+    suspend fun getSurveysByIds(objectIds: List<String>): List<ObjectIdentifier>
     suspend fun getSurveyIds(): List<String>
     suspend fun deleteResponses(responses: List<Registration>): List<Registration>
 
-    fun observeSurveys(filters: Set<ObjectIdentifier>): g_2<g_2<Registration?>>
+    fun observeSurveys(filters: Set<ObjectIdentifier>?): Flow<Flow<Registration>>
     suspend fun loadAnswers(idSurvey: String, questionIds: List<String>): Map<String, Session>
 
 }

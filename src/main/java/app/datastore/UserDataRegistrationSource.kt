@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.database.Cursor
 import app.extensions.rawQuery2
-import app.schedule.Session
+import app.session3.Session
 import app.util.Logger
 import app.util.SqlQuery
-import app.util.getZonedDateTime
+import app.database.readDateTime as getZonedDateTime
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ObjectTypes
@@ -41,7 +41,7 @@ class UserDataRegistrationSource(
     )
 
     @SuppressLint("CheckResult")
-    override suspend fun getSessions(
+    override suspend fun loadAnswers(
         loginGuid: String,
         surveys: List<String>
     ): Map<String, Session> {
@@ -108,7 +108,7 @@ class UserDataRegistrationSource(
         .build()
 
     @SuppressLint("CheckResult")
-    override suspend fun set(registration: Registration): Registration {
+    override suspend fun insertResponse(registration: Registration): Registration {
         // A registration without a status is returned without being written.
         val status = registration.status ?: return registration
         val values = ContentValues()
@@ -143,7 +143,7 @@ class UserDataRegistrationSource(
     }
 
     @SuppressLint("CheckResult")
-    override suspend fun set(
+    override suspend fun saveResponses(
         responses: List<Registration>,
         removeUnsaved: Boolean
     ): List<Registration> {
@@ -192,7 +192,7 @@ class UserDataRegistrationSource(
      * - Only the serial of the session is the ID.
      * - Because there can be more than one type (private session etc..), multiple pairs of id+type are emitted.
      */
-    override fun get(surveyIds: Set<ObjectIdentifier>?): Flow<Flow<Registration>> {
+    override fun observeSurveys(surveyIds: Set<ObjectIdentifier>?): Flow<Flow<Registration>> {
         val usersData = userDatabase
             .toFlowable(BackpressureStrategy.LATEST)
             .asFlow()
@@ -266,7 +266,7 @@ class UserDataRegistrationSource(
 
                     val userDataQueryBuilder = SqlQuery.Builder()
                     userDataQueryBuilder.table(RegistrationTable.tableName)
-                    userDataQueryBuilder.columns(*RegistrationTable.columnNames)
+                    userDataQueryBuilder.columns(*RegistrationTable.getColumnNames())
                     // This runs after the schedule pass, so ids already emitted as CannotRegister
                     // have been removed from surveyObjects and are not queried again. If
                     // surveyObjects is empty, ids becomes an empty string.
@@ -309,13 +309,13 @@ class UserDataRegistrationSource(
      * a CannotRegister entry of any of the three session types, not necessarily the requested
      * type.
      */
-    override suspend fun get(
+    override suspend fun saveSurvey(
         objectIdentifier: ObjectIdentifier
-    ): Registration = get(
+    ): Registration = observeSurveys(
         surveyIds = setOf(objectIdentifier)
     ).first().first()
 
-    override suspend fun getPrivateAndLockedSessionObjects(ids: List<String>): List<ObjectIdentifier> {
+    override suspend fun getSurveysByIds(ids: List<String>): List<ObjectIdentifier> {
         val query = buildEventLinkQuery(ids)
         val result = mutableListOf<ObjectIdentifier>()
         return try {
@@ -358,7 +358,7 @@ class UserDataRegistrationSource(
     }
 
     @SuppressLint("CheckResult")
-    override suspend fun getRegisteredIds(): List<String> {
+    override suspend fun getSurveyIds(): List<String> {
         val query = SqlQuery.Builder()
             .table(RegistrationTable.tableName)
             .columns("id")
@@ -393,7 +393,7 @@ class UserDataRegistrationSource(
      * Replaces the object types of the given registrations
      * with the private or locked session types linked in the schedule.
      */
-    override suspend fun getCorrectedRegistrations(
+    override suspend fun deleteResponses(
         registrations: List<Registration>
     ): List<Registration> {
         val query = buildEventLinkQuery()

@@ -173,7 +173,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
             showApp = clusterEvent.showApp,
             updatedAt = clusterEvent.updatedAt,
             abbr = clusterEvent.abbr,
-            clusterExtraUrl = clusterEvent.extra?.clusterExtraUrl,
+            clusterExtraUrl = clusterEvent.extra?.urlPlaceHolder,
             appURLScheme = clusterEvent.extra?.appUrlScheme,
             showFeatureRequest = clusterEvent.showFeatureRequest != 0,
             tixrDomain = clusterEvent.extra?.tixrDomain,

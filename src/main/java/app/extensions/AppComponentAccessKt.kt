@@ -71,3 +71,10 @@ inline fun <reified T : AppComponent> ProductCore.getAppComponent2(): T {
 inline fun <reified T : Screen> ProductCore.getScreenComponent2(): T {
     return getModule(T::class.java)
 }
+
+/**
+ * product[SomeComponent::class]: the registered app component of that class.
+ */
+operator fun <T : AppComponent> ProductCore.get(kclass: KClass<T>): T {
+    return getComponent(kclass.java)
+}

@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.asObservable
 
-fun <T> Flow<T>.observable(): r_2<T> {
+fun <T : Any> Flow<T>.observable(): r_2<T> {
     return observableOn(context = EmptyCoroutineContext)
 }
 
 /**
  * Defaults to EmptyCoroutineContext, so the flow is collected without an added dispatcher or job.
  */
-fun <T> Flow<T>.observableOn(context: CoroutineContext = EmptyCoroutineContext): r_2<T> {
+fun <T : Any> Flow<T>.observableOn(context: CoroutineContext = EmptyCoroutineContext): r_2<T> {
     return asObservable(context)
 }
 
@@ -28,5 +28,5 @@ fun <T> Flow<T>.observableOfOptional(): r_2<Optional<T?>> {
  * passed as raw nulls.
  */
 fun <T> Flow<T>.observableOfOptionalOn(context: CoroutineContext = EmptyCoroutineContext): r_2<Optional<T?>> {
-    return map { value -> Optional.ofNullable(value) }.asObservable(context)
+    return map<T, Optional<T?>> { value -> Optional.ofNullable(value) as Optional<T?> }.asObservable(context)
 }

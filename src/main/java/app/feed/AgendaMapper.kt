@@ -21,18 +21,18 @@ class AgendaMapper {
     fun mapSessions(value: List<ZalvaNorActivityDTO>): List<ZalvaNorActivity> {
         return value.map {
             ZalvaNorActivity(
-                id = it.activityId,
+                id = it.id,
                 title = it.title,
                 subtitle = it.subtitle,
                 sortOrder = it.sortOrder,
                 startTime = it.startTime,
                 stopTime = it.stopTime,
                 description = it.description,
-                imageUrl = it.pictureUrl ?: "",
+                pictureUrl = it.pictureUrl ?: "",
                 actionTitle = it.action?.title ?: "",
-                actionUrl = it.action?.link ?: "",
-                status = mapStatus(it.status),
-                isPastSession = it.stopTime?.isBefore(ZonedDateTime.now()) ?: false
+                actionLink = it.action?.link ?: "",
+                status = mapStatus(it.statusDTO),
+                isExpired = it.stopTime?.isBefore(ZonedDateTime.now()) ?: false
             )
         }.sortedWith(comparator)
     }

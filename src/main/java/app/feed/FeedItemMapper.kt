@@ -76,7 +76,7 @@ open class FeedItemMapper {
     private fun toWelcomeItem(container: DiscoverContainerDTO, type: RecommendationType): DiscoverContainer {
         return WelcomeContainer(
             id = container.id,
-            index = container.sortOrder,
+            sortOrder = container.sortOrder,
             title = container.title,
             type = type,
             subtitle = container.subtitle ?: "",
@@ -88,11 +88,11 @@ open class FeedItemMapper {
     private fun toZalvaNorItem(container: DiscoverContainerDTO, type: RecommendationType): DiscoverContainer {
         return ZalvaNorContainer(
             id = container.id,
-            index = container.sortOrder,
+            sortOrder = container.sortOrder,
             title = container.title,
             type = type,
             listId = container.listId ?: "",
-            maxCount = container.maxVisibleCount ?: 3,
+            maxVisibleCount = container.maxVisibleCount ?: 3,
             deeplink = buildZalvaNorUri(container))
     }
 
@@ -100,9 +100,9 @@ open class FeedItemMapper {
         return DallaRoContainer(
             id = container.id,
             type = RecommendationType.FEATURED_SESSIONS,
-            index = container.sortOrder,
+            sortOrder = container.sortOrder,
             title = container.title,
-            maxCount = container.maxVisibleCount ?: 3,
+            maxVisibleCount = container.maxVisibleCount ?: 3,
             deeplink = buildDiscoverUri(container, screen.id, screen.name)
         )
     }
@@ -111,12 +111,12 @@ open class FeedItemMapper {
         return RecommendationsContainer(
             id = container.id,
             type = RecommendationType.RECOMMENDATIONS,
-            index = container.sortOrder,
+            sortOrder = container.sortOrder,
             title = container.title,
-            maxCount = container.maxVisibleCount ?: 3,
-            objectType = container.objectType ?: "e",
+            maxVisibleCount = container.maxVisibleCount ?: 3,
+            objType = container.objectType ?: "e",
             detailsDisplayType = container.detailsDisplayType,
-            objectSubtype = container.objectSubtype,
+            subType = container.objectSubtype,
             source = parseDataSource(container.source),
             deeplink = buildRecommendationsUri(container, screen.id, screen.name),
         )
@@ -126,10 +126,10 @@ open class FeedItemMapper {
         return UpNextSessionsContainer(
             id = container.id,
             type = RecommendationType.UP_NEXT,
-            index = container.sortOrder,
+            sortOrder = container.sortOrder,
             title = container.title,
-            maxCount = container.maxVisibleCount ?: 3,
-            day = parseDay(container.timeframe),
+            maxVisibleCount = container.maxVisibleCount ?: 3,
+            timeframe = parseDay(container.timeframe),
             deeplink = buildUpNextUri(container, screen.id, screen.name)
         )
     }
@@ -192,7 +192,7 @@ open class FeedItemMapper {
             name = value.name,
             startTime = value.startTime,
             containers = containers,
-            loadedAt = date
+            date = date
         )
     }
 
@@ -201,7 +201,7 @@ open class FeedItemMapper {
         override fun compare(lhs: DiscoverContainer, rhs: DiscoverContainer): Int {
             // compareValues puts a null index before any non-null one, as Kotlin orders nulls
             // first.
-            return compareValues(lhs.index, rhs.index)
+            return compareValues(lhs.sortOrder, rhs.sortOrder)
         }
     }
 

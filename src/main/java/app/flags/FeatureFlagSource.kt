@@ -1,7 +1,7 @@
 package app.flags
 
-import app.reactive.b_2
-import app.reactive.r_2
+import io.reactivex.Completable as b_2
+import io.reactivex.Observable as r_2
 
 /**
  * Abstraction for feature flag providers.

@@ -11,15 +11,15 @@ import java.util.HashMap
 internal class ManualCodeSubmitter {
 
     fun submit(code: String) {
-        val path = HashMap<String, String>()
+        val path = HashMap<String, Any>()
         path["code"] = code
 
         // The offline notice does not stop the submit; the request is still sent afterwards.
         if (!ApiRequestSigner.isNetworkAvailable()) {
             FeedbackFactory.fromDefaultController()
-                .setDuration(MessageBuilder.Duration2.LONG)
+                .setDuration(MessageBuilder.Duration.LONG)
                 .setText(AccessibilityStrings.gameActionScannerOfflineAlertMessage())
-                .show2()
+                .show()
         }
 
         GameApi.getInstance().trackActionWithCallback(TrackingEvent.CODE, path) { success, message -> handleSubmitResult(success, message) }
@@ -39,14 +39,14 @@ internal class ManualCodeSubmitter {
         // Server text wins over the generic failure text, and is shown even when success is true.
         if (!TextUtils.isEmpty(message)) {
             FeedbackFactory.fromDefaultController()
-                .setDuration(MessageBuilder.Duration2.LONG)
+                .setDuration(MessageBuilder.Duration.LONG)
                 .setText(message)
-                .show2()
+                .show()
         } else if (success == false) {
             FeedbackFactory.fromDefaultController()
-                .setDuration(MessageBuilder.Duration2.LONG)
+                .setDuration(MessageBuilder.Duration.LONG)
                 .setTextResource(StringIds.codeSubmitFailed)
-                .show2()
+                .show()
         }
     }
 }

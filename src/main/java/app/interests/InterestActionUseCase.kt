@@ -6,7 +6,7 @@ import io.reactivex.Observable as Observable2
 import kotlinx.coroutines.rx2.asObservable
 import interest.action.InterestActionModel
 import interests2.InterestActionState
-import interests.domain.InterestUseCase
+import interests.usecase.InterestsUseCase as InterestUseCase
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 

@@ -2,7 +2,7 @@ package app.interests2
 
 import com.squareup.otto.Subscribe
 import app.content.ModelBootstrap
-import app.events.BusProvider
+import app.bus.EventBus as BusProvider
 import app.favorites.EncryptedDatabaseManager
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
@@ -32,7 +32,7 @@ class AttendeeLogoutObservable: Observable<EncryptedDatabaseManager>() {
       // Registration is posted to the main thread, so events before it runs are missed.
       AppUtils.runOnMainThread {
         BusProvider.register(this)
-        ModelBootstrap.addClearListener(this)
+        ModelBootstrap.addListener(this)
       }
     }
 
@@ -42,7 +42,7 @@ class AttendeeLogoutObservable: Observable<EncryptedDatabaseManager>() {
       if (!getAndSet(true)) {
         AppUtils.runOnMainThread {
           BusProvider.unregister(this)
-          ModelBootstrap.removeClearListener(this)
+          ModelBootstrap.removeListener(this)
         }
       }
     }

@@ -29,7 +29,7 @@ class DatabaseObservable: Observable<SQLiteDatabase>() {
       AtomicBoolean(), Disposable, ModelBootstrap.ClearListener {
 
     init {
-      ModelBootstrap.addClearListener(this)
+      ModelBootstrap.addListener(this)
     }
 
     fun loadDatabase() {
@@ -52,7 +52,7 @@ class DatabaseObservable: Observable<SQLiteDatabase>() {
     override fun dispose() {
       // getAndSet makes removal run once even if dispose is called repeatedly.
       if (!getAndSet(true)) {
-        ModelBootstrap.removeClearListener(this)
+        ModelBootstrap.removeListener(this)
       }
     }
 

@@ -5,7 +5,7 @@ import com.pritelor.core.model.ObjectIdentifier
 /**
  * A null status means no status has been set for this object.
  */
-internal data class Interest(
+data class Interest(
         val objectIdentifier: ObjectIdentifier,
         val status: InterestStatus? = null
 )

@@ -36,8 +36,8 @@ internal fun DataObject.toObjectIdentifier(typeOverride: String?): ObjectIdentif
     return ObjectIdentifier(
         objectType = ObjectType(
                 type = typeOverride ?: InterestKeys.typeName(this),
-                displayName = detailsDisplayType
+                subtype = detailsDisplayType
         ),
-        id = serial2.toString()
+        id = serial.toString()
     )
 }

@@ -1,6 +1,6 @@
 package app.interests2
 
-internal interface InterestsApi {
+interface InterestsApi {
 
     /**
      * Suspends, so it must be called from a coroutine. The Boolean is the only outcome returned.

@@ -1,15 +1,15 @@
 package app.interests2
 
 import analytics.ObserverGroup
-import app.bus.AppEvent
-import app.bus.EventBus
+import events.AppEvent
+import events.EventApi as EventBus
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.rx2.asObservable
 
 class InterestsRepository(
@@ -34,8 +34,8 @@ class InterestsRepository(
     }
   }
 
-  override suspend fun isInterested(interest: Interest): Boolean {
-    return interestsApi.isInterested(interest)
+  override suspend fun updateInterest(interest: Interest): Boolean {
+    return interestsApi.updateInterest(interest)
   }
 
   override suspend fun setInterest(interest: Interest): Boolean {
@@ -60,10 +60,10 @@ class InterestsRepository(
 
   fun onFavoriteChange(favoriteChange: ObserverGroup) {
     coroutineScope.launch {
-      favoriteChange.favoriteInfos
+      favoriteChange.entries
           .mapNotNull {
-            val name = interestsSource.getObjectName(it.dataObject.serial2)
-            val identifier = createObjectIdentifier(it.dataObject, name)
+            val name = interestsSource.getObjectName(it.target.serial)
+            val identifier = it.target.toObjectIdentifier(name)
             interestsSource.fetchInterest(identifier)
           }
           .forEach { interestChannel.send(it) }

@@ -30,7 +30,7 @@ internal class LegacyInterestsSource(
 ) : InterestsSource {
     private val tableNames = listOf("type", "type_definition", "type_event_links")
 
-    override suspend fun getSessionType(serial: Long): String? {
+    override suspend fun getObjectName(serial: Long): String? {
         val query = buildPrivacyQuery(java.lang.String.valueOf(serial))
         var valueOf: String? = null
         return try {
@@ -100,7 +100,7 @@ internal class LegacyInterestsSource(
      * Each type group loads in its own coroutine, so results from different types arrive
      * interleaved in no fixed order; types other than the six listed produce nothing.
      */
-    override fun getInterests(objectIdentifiers: List<ObjectIdentifier>) = channelFlow {
+    override fun observeInterests(objectIdentifiers: List<ObjectIdentifier>) = channelFlow {
         //Group by type
         val orderedLists = objectIdentifiers.groupBy { it.objectType.type }
         //do regular loading

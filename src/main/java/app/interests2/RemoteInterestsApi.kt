@@ -15,7 +15,7 @@ class RemoteInterestsApi(
         private val faveSyncApiProvider: () -> FenriNiaApi = { FenriNiaApi.getInstance() }
 ) : InterestsApi {
 
-  override suspend fun isInterested(interest: Interest): Boolean {
+  override suspend fun updateInterest(interest: Interest): Boolean {
     return awaitFaveSync()
   }
 
@@ -27,7 +27,7 @@ class RemoteInterestsApi(
       return suspendCoroutine { continuation ->
         faveSyncApiProvider().requestSync(
             object: BooleanCallback {
-              override fun callback(b: Boolean?) {
+              override fun onResult(b: Boolean?) {
                 // A null result counts as false.
                 continuation.resume(b == true)
               }

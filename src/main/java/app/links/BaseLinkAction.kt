@@ -10,7 +10,7 @@ import action.ToggleOpeningUseCase
 import app.actions.ActionViewProvider
 import app.actions.AnalyticsActionHandler
 import app.analytics.EventTracker
-import app.di.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.extensions.get
 import com.pritelor.core.model.ProductCore
 import linkaction2.LinkActionModel
@@ -24,19 +24,19 @@ abstract class BaseLinkAction(
     private val product: ProductCore
 ) : ActionProvider<LinkActionModel> {
 
-    abstract override val type: LinkActionType
+    abstract override fun getType(): LinkActionType
 
     /**
      * Built on first use and reused, so every getFactory call returns the same LinkActionProvider.
      */
-    private val lazyViewModel = lazy { LinkActionProvider(type, repo) }
+    private val lazyViewModel = lazy { LinkActionProvider(getType(), repo) }
 
     private val analyticsTracker: ActionHandler<LinkActionModel>
 
     init {
         // Resolved in init, so the analytics component must be registered on the product before
         // any subclass is constructed.
-        val eventTracker: EventTracker = product[AnalyticsComponent::class].analyticsTrackUseCase
+        val eventTracker: EventTracker = product[AnalyticsComponent::class].navigator
         analyticsTracker = AnalyticsActionHandler(eventTracker)
 
     }

@@ -18,12 +18,12 @@ class DocumentLinkAction(
      * Initialised after the base init runs; the base class reads type only lazily, so it is set by
      * first use.
      */
-    override val type: LinkActionType = TYPE
+    override fun getType(): LinkActionType = TYPE
 
     /**
      * Icon and label come from BeaconDelegate and the schedule semantics.
      */
-    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.documentLink, semantics.documentLinkLabel())
+    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.documentLink, semantics.documentLinkActionText)
 
     companion object {
         // Shared by every instance, so all document link actions compare equal by type.

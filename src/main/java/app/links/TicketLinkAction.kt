@@ -14,12 +14,12 @@ class TicketLinkAction(
     private val semantics: ScheduleSemantics
 ) : BaseLinkAction(repo, context, product) {
 
-    override val type: LinkActionType = TYPE
+    override fun getType(): LinkActionType = TYPE
 
     /**
      * Icon and label come from BeaconDelegate and the schedule semantics.
      */
-    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.ticketLink, semantics.ticketLinkLabel())
+    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.ticketLink, semantics.ticketLinkActionText)
 
     companion object {
         // Shared by every instance, so all ticket link actions compare equal by type.

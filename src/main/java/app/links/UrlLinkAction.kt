@@ -14,12 +14,12 @@ class UrlLinkAction(
     private val semantics: ScheduleSemantics
 ) : BaseLinkAction(repo, context, product) {
 
-    override val type: LinkActionType = TYPE
+    override fun getType(): LinkActionType = TYPE
 
     /**
      * Icon and label come from BeaconDelegate and the schedule semantics.
      */
-    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.urlLink, semantics.urlLinkLabel())
+    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.urlLink, semantics.urlLinkActionText)
 
     companion object {
         // Shared by every instance, so all URL link actions compare equal by type.

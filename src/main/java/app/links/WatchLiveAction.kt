@@ -14,12 +14,12 @@ class WatchLiveAction(
     private val semantics: ScheduleSemantics
 ) : BaseLinkAction(repo, context, product) {
 
-    override val type: LinkActionType = TYPE
+    override fun getType(): LinkActionType = TYPE
 
     /**
      * Icon and label come from BeaconDelegate and the schedule semantics.
      */
-    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.watchLive, semantics.watchLiveLabel())
+    override fun buildSpec() = ViewDefinitionStyle(BeaconDelegate.watchLive, semantics.watchLiveActionText)
 
     companion object {
         // Shared by every instance, so all watch live actions compare equal by type.

@@ -135,7 +135,7 @@ class LocationPermissionHelper(
         else -> true
       }
       PermissionHelper.GrantResult.PARTIAL_GRANTED -> {
-        FeedbackFactory.create().setText(onlyInUseError).setDuration(MessageBuilder.Duration.LONG).show()
+        FeedbackFactory.fromDefaultController().setText(onlyInUseError).setDuration(MessageBuilder.Duration.LONG).show()
         true
       }
       PermissionHelper.GrantResult.DENIED -> {
@@ -143,7 +143,7 @@ class LocationPermissionHelper(
         // before showing denial feedback.
         val hasPermission = hasLocationPermission()
         if (!hasPermission) {
-          locationHelper.showDeniedResults(grantResults, fragment.T2())
+          locationHelper.showDeniedResults(grantResults, fragment.requireActivity())
         }
         hasPermission
       }
@@ -154,7 +154,7 @@ class LocationPermissionHelper(
   private fun requestBeforeAndroidR(fragment: Fragment) = chooseByGrant(
     allGranted = { true },
     partialGranted = {
-      FeedbackFactory.create().setText(onlyInUseError).setDuration(MessageBuilder.Duration.LONG).show()
+      FeedbackFactory.fromDefaultController().setText(onlyInUseError).setDuration(MessageBuilder.Duration.LONG).show()
       true
     },
     denied = {
@@ -185,7 +185,7 @@ class LocationPermissionHelper(
       )
     },
     partialGranted = {
-      FeedbackFactory.create().setText(onlyInUseError).setDuration(MessageBuilder.Duration.LONG).show()
+      FeedbackFactory.fromDefaultController().setText(onlyInUseError).setDuration(MessageBuilder.Duration.LONG).show()
       true
     },
     denied = {

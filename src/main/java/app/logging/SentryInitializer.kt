@@ -11,10 +11,10 @@ import app.util.Logger
 import com.pritelor.core.model.DebugSettings
 import crashreport.CrashReporter
 import io.sentry.Breadcrumb
-import io.sentry.IHub
+import io.sentry.IScopes as IHub
 import io.sentry.ILogger
 import io.sentry.Integration
-import io.sentry.Scope
+import io.sentry.IScope as Scope
 import io.sentry.Sentry
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -58,7 +58,7 @@ class SentryInitializer(
     }
 
     private fun runWithScope(action: Scope.() -> Unit) {
-        Sentry.g { action(it) }
+        Sentry.configureScope { action(it) }
     }
 
     private fun getPackageInfo(): PackageInfo? {
@@ -70,11 +70,11 @@ class SentryInitializer(
     }
 
     override fun recordEvent(key: String) {
-        runWithScope { t(key) }
+        runWithScope { addBreadcrumb(Breadcrumb(key)) }
     }
 
     override fun setCustomKey(key: String, value: Any) {
-        runWithScope { u(key, value.toString()) }
+        runWithScope { setExtra(key, value.toString()) }
     }
 
     private class SentryLogger : ILogger {
@@ -103,7 +103,7 @@ class SentryInitializer(
         /**
          * Every level is passed on; filtering is left to Logger.
          */
-        override fun isEnabled(level: SentryLevel): Boolean = true
+        override fun isEnabled(level: SentryLevel?): Boolean = true
 
         companion object {
 

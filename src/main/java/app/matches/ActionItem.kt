@@ -25,7 +25,7 @@ sealed class ActionItem(
 
     class ActionItemBuilder(private val semantics: AccessibilityStrings) {
         private val config = ProductCore.getInstance().getComponent(RecommendationsComponent::class.java).createConfig()
-        private var showAddTags = config.isShowAddTagsButton
+        private var showAddTags = config.isShowAddTagsButton()
         private var isDisabled: Boolean = false
         private var isSelected: Boolean = false
         private var attendeeApi: AttendeeSyncManager = AttendeeSyncManager.getInstance()

@@ -363,6 +363,7 @@ open class MatchesFragment : LifecycleFragment(),
             is UiState.Empty -> showEmptyState()
             is UiState.Failure -> showError(viewState.error)
             is UiState.Success -> renderSuccess(viewState.data)
+            is UiState.Idle -> Unit
         }
     }
 

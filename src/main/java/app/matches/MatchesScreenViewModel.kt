@@ -10,8 +10,8 @@ import app.item.Item
 import app.item.ItemFactory
 import app.recommendations.FilteredRequest
 import app.recommendations.ObjectTypeDTO as ObjectTypeDto
-import app.recommendations.RecommendationDto
-import app.recommendations.RecommendationFilter
+import app.recommendations.RecommendationDTO as RecommendationDto
+import app.recommendations.Filter
 import match.list.MatchesPagingSource
 import recommendation.RecommendationComponent
 import java.util.concurrent.CancellationException
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
-open class MatchesScreenViewModel(
+internal open class MatchesScreenViewModel(
     private var screenComponent: RecommendationComponent,
     private val matchViewModelFactory: ItemFactory
 ) : ViewModel() {
@@ -36,13 +36,13 @@ open class MatchesScreenViewModel(
     private val stateFlow = MutableStateFlow(initialState)
 
     init {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // flatMapMerge does not cancel earlier loads when a new intent arrives. States from
             // several loads can interleave, and the last emission wins.
             intentFlow.filterNotNull()
                 .flatMapMerge { intent ->
                     when (intent) {
-                        is FilterSpec.Load -> loadMatches(intent.label, intent.objectTypes, intent.detailDisplayTypes)
+                        is FilterSpec.Config -> loadMatches(intent.label, intent.objectTypes, intent.detailDisplayTypes)
                     }
                 }
                 .collect {
@@ -83,9 +83,9 @@ open class MatchesScreenViewModel(
         return flow {
             // Idle is emitted first so the screen resets before each new load.
             emit(UiState.Idle)
-            val filter = FilteredRequest(label, objectTypes.toList(), RecommendationFilter())
-            screenComponent.appComponent.recommendationRepository.getRecommendations(filter)
-                .flowOn(Dispatchers.b())
+            val filter = FilteredRequest(label, objectTypes.toList(), Filter())
+            screenComponent.getAppComponent().createRecommendationsUseCase().fetch(filter)
+                .flowOn(Dispatchers.IO)
                 .catch {
                     if (it !is CancellationException) {
                         emit(UiState.Failure(it))
@@ -111,7 +111,7 @@ open class MatchesScreenViewModel(
     }
 
     open fun onIntent(intent: FilterSpec) {
-        viewModelScope.launch(Dispatchers.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // The StateFlow drops an intent equal to the current one, so the same filter twice
             // does not reload.
             intentFlow.value = intent

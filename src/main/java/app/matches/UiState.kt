@@ -2,7 +2,7 @@ package app.matches
 
 import app.item.Item
 import kotlinx.coroutines.flow.Flow
-import paging.PagedData
+import androidx.paging.PagingData as PagedData
 
 sealed class UiState {
     object Idle: UiState()
@@ -10,6 +10,7 @@ sealed class UiState {
     /**
      * A null error still means failure; the screen has no cause to show.
      */
-    data class Error(val error: Throwable?): UiState()
-    data class Data(val data: Flow<PagedData<Item>>): UiState()
+    data class Failure(val error: Throwable?): UiState()
+    data class Success(val data: Flow<PagedData<Item>>): UiState()
+    object Empty: UiState()
 }

@@ -5,13 +5,15 @@ import app.adapter.JsonParser
 import app.config.AppConfig
 import app.content.Meeting
 import app.util.DateUtil
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
 open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
     companion object {
-        private val gson by lazy { gr.e_2() }
+        private val gson by lazy { Gson() }
     }
 
     /**
@@ -31,8 +33,8 @@ open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
         val jsonStr = json.toString()
         var meetingResponse: MeetingResponse?
         meetingResponse = try {
-            gson.h(jsonStr, MeetingResponse::class.java)
-        } catch (e: gr.l_2) {
+            gson.fromJson(jsonStr, MeetingResponse::class.java)
+        } catch (e: JsonSyntaxException) {
             Log.d("ProxyMeetingParser", "parseObject: $e")
             return meetingList
         }

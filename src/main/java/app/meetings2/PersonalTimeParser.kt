@@ -85,16 +85,16 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
 
             // A response that fails to parse is null and is handled like an empty success: nothing
             // is emitted and the stream completes.
-            if (response?.errorCode == null) {
-                response?.data?.meetings?.forEach { meetingDTO ->
-                    val meeting = Meeting(meetingDTO.id)
-                    meeting.name = meetingDTO.name
-                    meeting.startTime = DateUtil.parseIso8601(meetingDTO.startTime)
-                    meeting.endTime = DateUtil.parseIso8601(meetingDTO.endTime)
-                    meeting.picture = meetingDTO.picture
-                    meeting.location = meetingDTO.location.name
-                    var descText = if (!meetingDTO.description.isNullOrBlank()) {
-                        meetingDTO.description
+            if (response?.getErrorCode() == null) {
+                response?.getData()?.getMeetings()?.forEach { meetingDTO ->
+                    val meeting = Meeting(meetingDTO.getId())
+                    meeting.setName(meetingDTO.getName())
+                    meeting.startTime = DateUtil.parseIso8601(meetingDTO.getStartTime())
+                    meeting.endTime = DateUtil.parseIso8601(meetingDTO.getEndTime())
+                    meeting.picture = meetingDTO.getPicture()
+                    meeting.location = meetingDTO.getLocation()?.getName()
+                    var descText = if (!meetingDTO.getDescription().isNullOrBlank()) {
+                        meetingDTO.getDescription()
                     } else {
                         ""
                     }
@@ -105,47 +105,47 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
                     var statusVal: String = ""
                     // If no mapping is configured, statusVal stays empty and no status section is
                     // written.
-                    parser.config.statusMapping?.let {
+                    parser.mConfig.statusMap?.let {
                         // The lookup key is the lowercased status; an unmapped status falls back
                         // to its raw value.
-                        statusVal = it.optString(meetingDTO.status.lowercase(Locale.getDefault()), meetingDTO.status)
+                        statusVal = it.optString(meetingDTO.getStatus()?.lowercase(Locale.getDefault()), meetingDTO.getStatus())
                     }
                     if (statusVal.isNotBlank()) {
-                        description.append(parser.config.statusLabel)
+                        description.append(parser.mConfig.statusLabel)
                                 .append('\n')
                                 .append(statusVal)
                     }
-                    meetingDTO.organizer?.let {
+                    meetingDTO.getOrganizer()?.let {
                         description.append('\n')
                                 .append('\n')
-                                .append(parser.config.locationLabel)
+                                .append(parser.mConfig.organizerLabel)
                                 .append('\n')
-                                .append(it.name)
-                        if (!it.title.isNullOrBlank()) {
+                                .append(it.getName())
+                        if (!it.getTitle().isNullOrBlank()) {
                             description.append(", ")
-                                    .append(it.title)
+                                    .append(it.getTitle())
                         }
-                        if (!it.company.isNullOrBlank()) {
+                        if (!it.getCompany().isNullOrBlank()) {
                             description.append(" - ")
-                                    .append(it.company)
+                                    .append(it.getCompany())
                         }
                     }
-                    meetingDTO.participants?.let {
+                    meetingDTO.getParticipants()?.let {
                         // An empty participant list writes no heading at all.
                         if (it.isNotEmpty()) {
                             description.append('\n')
                                     .append('\n')
-                                    .append(parser.config.participantsLabel)
+                                    .append(parser.mConfig.participantsLabel)
                                     .append('\n')
                             it.forEachIndexed { index, participant ->
-                                description.append(participant.name)
-                                if (!participant.title.isNullOrBlank()) {
+                                description.append(participant.getName())
+                                if (!participant.getTitle().isNullOrBlank()) {
                                     description.append(", ")
-                                            .append(participant.title)
+                                            .append(participant.getTitle())
                                 }
-                                if (!participant.company.isNullOrBlank()) {
+                                if (!participant.getCompany().isNullOrBlank()) {
                                     description.append(" - ")
-                                            .append(participant.company)
+                                            .append(participant.getCompany())
                                 }
                                 // Participants are separated by newlines, and none is added after
                                 // the last one.
@@ -162,7 +162,7 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
             } else {
                 // A non-null errorCode fails the whole stream, which parseMeetings turns into a
                 // null result.
-                source.onError(Exception("parseObject: Error returned from server. Error code: ${response.errorCode} Message: ${response.message}"))
+                source.onError(Exception("parseObject: Error returned from server. Error code: ${response.getErrorCode()} Message: ${response.getMessage()}"))
             }
         }
     }

@@ -7,7 +7,7 @@ import app.resources.ResourceIdsTwo;
 import app.favorites.DirectMessageDao;
 
 import app.sync.DataSharingOption;
-import app.sync.GroupKey;
+import app.sync.AttendeeMessagingApi;
 
 import analytics.Nav;
 
@@ -24,7 +24,7 @@ public class InboxMenuItem extends DrawableMenuItem {
   @Override
   public boolean isVisible(Context context) {
     // Shown only when the group key is available and direct messaging is enabled for sharing.
-    return GroupKey.isAvailable(context) && GroupKey.isEnabled(DataSharingOption.DIRECT_MESSAGE);
+    return AttendeeMessagingApi.isInstantEnabled(context) && AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.DIRECT_MESSAGE);
   }
 
   @Override

@@ -8,7 +8,7 @@ import app.model.SyncMode
  * A request to show a screen: its [nav] (path and parameters) and the fragment that the path names,
  * made on first use. Posted on the event bus, or rendered by NavActivity.
  */
-open class NavCommand(val nav: Nav?, fragment: Fragment? = null, val mode: SyncMode? = null) {
+open class NavCommand @JvmOverloads constructor(val nav: Nav?, fragment: Fragment? = null, val mode: SyncMode? = null) {
 
     constructor(fragment: Fragment, mode: SyncMode) : this(null, fragment, mode)
 

@@ -4,9 +4,10 @@ import android.content.Context
 import android.util.Base64
 import android.util.Log
 import app.sync.SyncPrefs
-import authservice.AuthService
-import authtoken.AuthException
-import authtoken.TokenResponse
+import com.github.scribejava.core.model.OAuth2AccessToken as TokenResponse
+import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse as AuthException
+import com.github.scribejava.core.oauth.AccessTokenRequestParams
+import com.github.scribejava.core.oauth.OAuth20Service as AuthService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,7 +24,7 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
      */
     private val refreshHelper by lazy { RefreshHelper(context, this) }
 
-    override fun requestAccessToken(request: OktaRequest, service: AuthService, responseUrl: String) {
+    override fun handleAuthorizationCode(request: OktaRequest, service: AuthService, responseUrl: String) {
         val authResult = authorizeFromUrl(service, responseUrl)
         // A missing result, or one for a different service, ends the login as failed without
         // requesting a token.
@@ -39,19 +40,19 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
             return
         }
         showLoadingState()
-        scope.launch {
+        coroutineScope.launch {
             var tokenResponse: TokenResponse? = null
             try {
                 // The exchange runs on the IO dispatcher. The PKCE verifier is sent only when the
                 // request has one.
-                tokenResponse = withContext(Dispatchers.IO) { service.requestToken(code, request.pkce?.codeVerifier) }
+                tokenResponse = withContext(Dispatchers.IO) { service.getAccessToken(AccessTokenRequestParams.create(code).pkceCodeVerifier(request.pkce?.codeVerifier)) }
             } catch (e: AuthException) {
                 onServiceError(service, responseUrl)
                 onAuthError(e)
             }
             // After an AuthException tokenResponse stays null, so nothing below runs.
             tokenResponse?.let {
-                val idToken = JSONObject(it.json).getString("id_token")
+                val idToken = JSONObject(it.rawResponse).getString("id_token")
                 try {
                     // Tokens are saved only when the ID token's nonce matches the request's nonce.
                     if(!validateNonce(idToken, request.nonce)) {
@@ -72,8 +73,8 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
 
     override fun saveTokens(request: OktaRequest?, tokenResponse: TokenResponse) {
         super.saveTokens(request, tokenResponse)
-        val idToken = JSONObject(tokenResponse.json).getString("id_token")
-        val accessToken = JSONObject(tokenResponse.json).getString("access_token")
+        val idToken = JSONObject(tokenResponse.rawResponse).getString("id_token")
+        val accessToken = JSONObject(tokenResponse.rawResponse).getString("access_token")
         // Null when the ID token has fewer than three parts.
         val userId = extractSubject(idToken)
         SyncPrefs.putPreference("external_token", accessToken)
@@ -91,12 +92,12 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
         return json.getString("sub")
     }
 
-    override fun getAuthFlow(): TokenRefreshManager {
+    override val authFlow: TokenRefreshManager get() {
         return refreshHelper
     }
 
     fun refreshToken(callback: ((Boolean?) -> Unit)?) {
-        completeLogin { result ->
+        checkSessionAllowed { result ->
             onTokenResult(callback, result)
         }
     }

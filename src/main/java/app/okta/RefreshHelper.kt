@@ -3,8 +3,8 @@ package app.okta
 import android.content.Context
 import app.adapter.BooleanCallback
 import app.sync.SyncPrefs
-import authtoken.AuthException
-import authtoken.TokenResponse
+import com.github.scribejava.core.model.OAuth2AccessToken as TokenResponse
+import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse as AuthException
 import oauth.TokenRefreshManager
 
 internal class RefreshHelper(context: Context, private val api: CustomOktaAttendeeApi) : TokenRefreshManager(context, api) {
@@ -13,20 +13,20 @@ internal class RefreshHelper(context: Context, private val api: CustomOktaAttend
      * Exchanges the stored refresh token, saves the new tokens, then completes the login. Any
      * result other than true logs the user out.
      */
-    override fun refresh(callback: BooleanCallback?) {
+    override fun performRefresh(callback: BooleanCallback?) {
         try{
             val requestFactory = requestFactory
             val refreshToken = SyncPrefs.getPreference("oauth_refresh_token", "") as String
-            val refreshResponse: TokenResponse = requestFactory.refresh(refreshToken)
+            val refreshResponse: TokenResponse = requestFactory.refreshAccessToken(refreshToken)
             api.saveTokens(null, refreshResponse)
             api.refreshToken { result ->
                 if (result != true) api.logout()
-                callback?.invoke(result)
+                callback?.onResult(result)
             }
         }catch (e: AuthException) {
             // A failed exchange logs the user out and reports false.
             api.logout()
-            callback?.invoke(false)
+            callback?.onResult(false)
         }
     }
 }

@@ -23,9 +23,10 @@ import app.config2.AppConfig;
 
 import app.content.GlobalPrefs;
 
-import app.reactive.r_2;
-import app.reactive.s_2;
-import app.reactive.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.resources.PluralIds;
 import app.resources.StringIds;
@@ -66,18 +67,18 @@ public class PermissionHelper {
      * Emits the subset of permissions that ended up granted, or the whole array when the request
      * succeeded.
      */
-    public r_2<String[]> requestEach(final Activity activity, final String message) {
+    public Observable<String[]> requestEach(final Activity activity, final String message) {
 
         final jt.b_2 rxPermissions = new jt.b_2(activity);
         return rxPermissions
                 .o(activity, permissions)
-                .S((granted) ->
+                .flatMap((granted) ->
                         checkAndRequest(activity, message, granted)
                 )
-                .S((granted) ->
+                .flatMap((granted) ->
                         requestIfGranted(rxPermissions, granted)
                 )
-                .f0((granted) ->
+                .map((granted) ->
                         filterGranted(activity, granted)
                 );
     }
@@ -86,14 +87,14 @@ public class PermissionHelper {
      * Emits true only if the rationale is accepted and every permission is granted; the permission
      * argument feeds the rationale check and the dialog text.
      */
-    public r_2<Boolean> requestPermissionsRx(final Activity activity, final String permission) {
+    public Observable<Boolean> requestPermissionsRx(final Activity activity, final String permission) {
         final jt.b_2 rxPermissions = new jt.b_2(activity);
 
         return rxPermissions
                 .o(activity, permissions)
-                .S((granted) -> checkSinglePermission(permission, activity, granted))
-                .S((granted) -> requestAll(rxPermissions, granted))
-                .f0((granted) -> requestIfDenied(activity, granted));
+                .flatMap((granted) -> checkSinglePermission(permission, activity, granted))
+                .flatMap((granted) -> requestAll(rxPermissions, granted))
+                .map((granted) -> requestIfDenied(activity, granted));
     }
 
 
@@ -350,29 +351,29 @@ public class PermissionHelper {
     }
 
 
-    private r_2<Boolean> showRationaleObservable(final Context context,
+    private Observable<Boolean> showRationaleObservable(final Context context,
                                                  final String message) {
 
         // The dialog is built on the scheduler from a.a(), and emits once when the user chooses.
-        return r_2
-                .<Boolean>y(e -> showRationaleDialog(context, message, e))
-                .G0(jx.a_2.a());
+        return Observable
+                .<Boolean>create(e -> showRationaleDialog(context, message, e))
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    private v_2<Boolean> checkSinglePermission(String permission, Activity activity, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> checkSinglePermission(String permission, Activity activity, Boolean granted) throws Exception {
         if (shouldShowRationale(granted, permission)) {
             // The permission name itself is passed as the dialog message.
             return showRationaleObservable(activity, permission);
         } else {
-            return r_2.d0(true);
+            return Observable.just(true);
         }
     }
 
-    private v_2<Boolean> requestAll(jt.b_2 rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestAll(jt.b_2 rxPermissions, Boolean granted) throws Exception {
         if (granted) {
             return rxPermissions.l(permissions);
         } else {
-            return r_2.d0(false);
+            return Observable.just(false);
         }
     }
 
@@ -383,7 +384,7 @@ public class PermissionHelper {
         return granted;
     }
 
-    private v_2<Boolean> checkAndRequest(final Activity activity, String message, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> checkAndRequest(final Activity activity, String message, Boolean granted) throws Exception {
         // Despite the name this is true only when every currently denied permission qualifies for
         // rationale; with none denied it stays true.
         boolean atLeastOneRationale = true;
@@ -395,15 +396,15 @@ public class PermissionHelper {
         if (atLeastOneRationale) {
             return showRationaleObservable(activity, message);
         } else {
-            return r_2.d0(true);
+            return Observable.just(true);
         }
     }
 
-    private v_2<Boolean> requestIfGranted(jt.b_2 rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestIfGranted(jt.b_2 rxPermissions, Boolean granted) throws Exception {
         if (granted) {
             return rxPermissions.l(permissions);
         } else {
-            return r_2.d0(false);
+            return Observable.just(false);
         }
     }
 
@@ -438,27 +439,27 @@ public class PermissionHelper {
      */
     private static void showRationaleDialog(final Context c,
                                             final String message,
-                                            final s_2<Boolean> e) throws Exception {
+                                            final ObservableEmitter<Boolean> e) throws Exception {
 
         new AlertDialog.Builder(c)
-                .h(message)
-                .o(android.R.string.ok,
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok,
                         (d, w) -> emitTrue(e, d, w)
                 )
-                .i(StringIds.CANCEL, (d, w) -> emitFalse(e, d, w))
-                .m((d) -> emitFalseOnCancel(e, d))
-                .a()
+                .setNegativeButton(StringIds.CANCEL, (d, w) -> emitFalse(e, d, w))
+                .setOnCancelListener((d) -> emitFalseOnCancel(e, d))
+                .create()
                 .show();
     }
 
-    private static void emitFalseOnCancel(final s_2<Boolean> e,
+    private static void emitFalseOnCancel(final ObservableEmitter<Boolean> e,
                                           final DialogInterface d) {
 
         e.onNext(false);
         e.onComplete();
     }
 
-    private static void emitFalse(final s_2<Boolean> e,
+    private static void emitFalse(final ObservableEmitter<Boolean> e,
                                   final DialogInterface d,
                                   final int w) {
 
@@ -466,7 +467,7 @@ public class PermissionHelper {
         e.onComplete();
     }
 
-    private static void emitTrue(final s_2<Boolean> e,
+    private static void emitTrue(final ObservableEmitter<Boolean> e,
                                  final DialogInterface d,
                                  final int w) {
 

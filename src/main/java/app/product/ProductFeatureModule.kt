@@ -69,7 +69,7 @@ open class ProductFeatureModule(
     /**
      * Intentionally empty: all setup is deferred to the first accessor call.
      */
-    override fun onInit() {
+    override fun initialize() {
     }
 
     open fun navigation(): FeatureThemeProvider {

@@ -51,7 +51,7 @@ internal class RegPushTagListener(
                 objId.id
                     ?.let { sessionId ->
                         sessionId.toLongOrNull()
-                            ?.let { internalId -> Event(internalId).original_serial() }
+                            ?.let { internalId -> Event.getOriginalSerialOf(internalId) }
                             ?.takeIf { it.isNotBlank() }
                     }
             } else {

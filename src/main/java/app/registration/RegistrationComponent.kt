@@ -3,7 +3,7 @@ package app.registration
 import android.content.Context
 import features.AccountProvider
 import app.component.AppComponent
-import app.config2.EventSettings
+import app.config2.AppConfig as EventSettings
 import app.datastore.AttendeeLogoutObservable
 import app.datastore.DatabaseObservable
 import app.datastore.SurveyStore
@@ -57,7 +57,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
      * later does not create the listener.
      */
     private val scheduleComponent: RegPushTagListener? by lazy {
-        getAppComponent(getCurrentProduct(), AccountProvider::class).getAccount()?.let {
+        getAppComponent(getCurrentProduct(), AccountProvider::class).featureFlags?.let {
             RegPushTagListener(
                     registrationRepository, it
             )
@@ -71,7 +71,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
     }
     private val dateTransformer: DateTimeTransformer by lazy {
         val component: ServiceProvider = getCurrentProduct().getComponent(ServiceProvider::class.java)
-        component.planner.transformer
+        component.planner.createTransformer()
     }
 
     private val conflictFormatter: ConflictMessageFormatter by lazy {

@@ -277,6 +277,9 @@ public final class StringIds {
   public static final int location_unavailable_check_connection = R.string.location_unavailable_check_connection;
   public static final int loggingIn = R.string.logging_in;
   public static final int loginButtonText = R.string.login_button_text;
+  public static final int login_failed_generic_msg = R.string.login_failed_generic_msg;
+  public static final int invalid_login_title = R.string.invalid_login_title;
+  public static final int invalid_login_message = R.string.invalid_login_message;
   public static final int loginEmailHint = R.string.login_email_hint;
   public static final int loginError = R.string.login_error;
   public static final int loginFooterText = R.string.login_footer_text;

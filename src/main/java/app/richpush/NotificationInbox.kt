@@ -7,18 +7,18 @@ import analytics.Nav
  * Screen view for the notification inbox; path and title are read from nav on every access.
  */
 class NotificationInbox(private val nav: Nav) : ScreenView {
-    override val path: String
-        get() = nav.urlString(false)
+    override fun getPath(): String =
+        nav.buildUrl(false)
 
-    override val screenId: String
-        get() = "notification inbox"
+    override fun getScreenId(): String =
+        "notification inbox"
 
     /**
      * A new empty map is returned on each read.
      */
-    override val properties: Map<String, Any>
-        get() = mutableMapOf()
+    override fun getProperties(): Map<String, Any>
+        = mutableMapOf()
 
-    override val title: String
-        get() = nav.title
+    override fun getTitle(): String =
+        nav.title
 }

@@ -10,6 +10,7 @@ import app.errors.PipelineStageFailedException
 import app.errors.SharedFailureException
 import app.errors.SharedSignalException
 import app.event.EventDTO
+import app.extensions.getAppComponent
 import app.extensions.getAppComponent2
 import app.extensions.getEventBaseApplication
 import ui.feedback.FeedbackFactory
@@ -33,7 +34,7 @@ import login.LoginPrompt
 import navigation.NavigationComponent
 import routing.PipelineStage
 import routing.RoutingContext
-import ui.dialog.LogoutDialog_Fragment
+import ui.dialog.ConfirmDialogFragment as LogoutDialog_Fragment
 import java.lang.ref.WeakReference
 import routing.withCancellationReason
 import routing.withFailure
@@ -110,7 +111,7 @@ class EventRouting {
 
                            // This stream emits only when the dialog reports a result, so routing
                            // waits on the user.
-                           eDialog.setOnResult {
+                           eDialog.setResultCallback {
                                if(it == true) {
                                    // Clearing the cache, the db name and the init flag, then
                                    // setting "currentEvent" to null, makes selectEventAction
@@ -176,7 +177,7 @@ class EventRouting {
                 val eventCode = (routingContext.data["eventCode"] as String)
 
                     return ProductCore.getInstance().getAppComponent(MultiEventComponent::class.java)
-                            .eventUseCase
+                            .router
                             .findByCode(eventCode)
                             .map { withEvent(routingContext, it) }
                             .defaultIfEmpty(
@@ -210,7 +211,7 @@ class EventRouting {
 
                 // Inactive events are blocked unless the debug setting to show coming-soon events
                 // is on.
-                if(!event.isActive && !DebugSettings.getInstance().isShowComingSoonEvents) {
+                if(!event.isActive && !DebugSettings.isShowComingSoonEvents) {
                     return Observable.just(
                             routingContext.withFailure(
                                     PipelineStageFailedException(
@@ -246,7 +247,7 @@ class EventRouting {
                 val isLoginRequired = event.isLoginRequired
 
                 // Login is needed only when the event requires it and no "Sync_token" is stored.
-                if(isLoginRequired && !SyncPrefs.hasUserData("Sync_token")) {
+                if(isLoginRequired && !SyncPrefs.hasPreference("Sync_token")) {
                     val rawPath = routingContext.data["rawPath"] as String
 
                     // A magic-link path that carries both "token" and "refresh" skips the prompt
@@ -314,7 +315,7 @@ class EventRouting {
                         .setCurrentDbName(event.code)
 
                 getAppComponent2(getEventBaseApplication(), MultiEventComponent::class)
-                        .eventUseCase
+                        .router
                         .select(event)
                         .execute()
                         .run()
@@ -325,7 +326,7 @@ class EventRouting {
                 if (getAppComponent2(getEventBaseApplication(), AppServices::class).createLocalDataSource()
                                 .cachedEventCode() == null && !ApiRequestSigner.isNetworkAvailable()) {
                     FeedbackFactory.fromDefaultController()
-                            .fromContext(StringIds.event_not_available_offline)
+                            .setTextResource(StringIds.event_not_available_offline)
                             .show()
                     getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class)
                             .setCurrentDbName(null)

@@ -16,7 +16,7 @@ fun ObjectIdentifier.map(): DataObject? {
     } else {
         // Only these four type names map; the match is exact and case-sensitive, anything else
         // yields null.
-        return when (objectType.value) {
+        return when (objectType.type) {
             "session" -> Event(id)
             "venue" -> Venue(id)
             "entity" -> EventType(id)

@@ -22,10 +22,10 @@ open class ScheduleComponentFeature(
         val actionComponent = product.getComponent(ActionComponent::class.java)
         // Each action gets its own repository and settings instance, because
         // createDatabaseRepository and createSettings are called once per action.
-        actionComponent.actionRegistry().add(WatchLiveAction(component.createDatabaseRepository(), context, product, component.createSettings()))
-        actionComponent.actionRegistry().add(UrlLinkAction(component.createDatabaseRepository(), context, product, component.createSettings()))
-        actionComponent.actionRegistry().add(TicketLinkAction(component.createDatabaseRepository(), context, product, component.createSettings()))
-        actionComponent.actionRegistry().add(DocumentLinkAction(component.createDatabaseRepository(), context, product, component.createSettings()))
+        actionComponent.actionRegistry.register(WatchLiveAction(component.createDatabaseRepository(), context, product, component.createSettings()))
+        actionComponent.actionRegistry.register(UrlLinkAction(component.createDatabaseRepository(), context, product, component.createSettings()))
+        actionComponent.actionRegistry.register(TicketLinkAction(component.createDatabaseRepository(), context, product, component.createSettings()))
+        actionComponent.actionRegistry.register(DocumentLinkAction(component.createDatabaseRepository(), context, product, component.createSettings()))
         component.registerDefaultListeners()
         // The caller's block runs last, after the actions and default listeners are in place, so
         // it sees a fully set-up component.

@@ -156,7 +156,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
                     getAppComponent2(
                         ProductCore.getInstance(),
                         ScheduleAppComponent::class
-                    ).createReporter().timeZone
+                    ).createReporter().timeZone.id
                 ),
                 appComponent.buildFilterState(),
                 SessionTransformer(reporter),

@@ -71,8 +71,8 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
         // Session rows need the type filters to lay out their actions.
         registry.register(SessionViewHolderFactory(appComponent.createSettings(), sessionFilter, appComponent.typeFilters))
         registry.register(SectionViewHolderFactory(sessionFilter))
-        registry.register(GapViewHolderFactory())
-        registry.register(EmptyDayViewHolderFactory(appComponent.createSettings(), sessionFilter, analyticsComponent.analyticsTrackUseCase))
+        registry.register(GapViewHolderFactory(appComponent.createSettings(), sessionFilter, analyticsComponent.analyticsTrackUseCase))
+        registry.register(EmptyDayViewHolderFactory())
         registry
     }
 

@@ -4,7 +4,7 @@ package app.schedule2
  * The user positions are null until the user picks a day or item; updates are null when nothing is
  * pending.
  */
-internal data class PositionDataViewModel(
+data class PositionDataViewModel(
     val pagePosition: PositionIntent.Page,
     val dayPosition: PositionIntent.Day,
     val schedulePositions: List<PositionIntent.Schedule>,

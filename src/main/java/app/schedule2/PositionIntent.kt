@@ -6,7 +6,7 @@ import java.time.ZonedDateTime
  * A requested or stored position: a day, a schedule item on a page, or a page; index may be null
  * when nothing resolved.
  */
-internal sealed class PositionIntent {
+sealed class PositionIntent {
     /**
      * Only subclasses overriding day carry a value; the base default is null.
      */

@@ -232,14 +232,14 @@ internal open class PositionManager(
                 var nextIndex: Int?
                 var nextId: Any?
                 if (selectedId != null) {
-                    nextIndex = nextData.scheduleIndexById[selectedId]
+                    nextIndex = nextData.scheduleIdIndexMap[selectedId]
                     nextId = if (nextIndex != null) selectedId else null
                     // Fallback order for a selected schedule: same id in the new data, then
                     // whatever id now sits at its old index, then the index this page used before.
                     if (nextIndex == null && nextId == null) {
                         // the selected schedule's previous index
-                        val prevIndex = prevData.scheduleIndexById[selectedId]
-                        val id = nextData.scheduleIdByIndex[prevIndex]
+                        val prevIndex = prevData.scheduleIdIndexMap[selectedId]
+                        val id = nextData.scheduleIndexIdMap[prevIndex]
                         if (prevIndex != null && id != null) {
                             nextId = id
                             nextIndex = prevIndex
@@ -248,7 +248,7 @@ internal open class PositionManager(
                     if (nextIndex == null && nextId == null) {
                         // the index this page had before
                         val prevIndex = user.schedulePositions[page].index
-                        val id = nextData.scheduleIdByIndex[prevIndex]
+                        val id = nextData.scheduleIndexIdMap[prevIndex]
                         if (prevIndex != null && id != null) {
                             nextIndex = prevIndex
                             nextId = id
@@ -263,7 +263,7 @@ internal open class PositionManager(
                 if (nextIndex == null && nextId == null) {
                     val current = generator.findCurrentPosition(nextData, user.userDayPosition)
                     if (current != NowPositionFinder.Absent) {
-                        nextIndex = nextData.scheduleIndexById[current]
+                        nextIndex = nextData.scheduleIdIndexMap[current]
                         nextId = current
                     }
                 }
@@ -272,14 +272,14 @@ internal open class PositionManager(
                 // unless its index also resolves.
                 if (nextIndex == null && (nextId == null || nextId is ZonedDateTime)) {
                     val previousId = user.schedulePositions[page].id
-                    val index = nextData.scheduleIndexById[previousId]
+                    val index = nextData.scheduleIdIndexMap[previousId]
                     if (index != null) {
                         nextId = previousId
                         nextIndex = index
                     }
                 }
 
-                val time = nextData.scheduleById[nextId]?.time
+                val time = nextData.scheduleMap[nextId]?.time
                 if (time != null) {
                     // Only the visible page moves the day position; other pages update their
                     // schedule entry alone.
@@ -302,7 +302,7 @@ internal open class PositionManager(
                 updates = listOf(
                     PositionUpdate(
                         dayPosition,
-                        isUserInitiated = false,
+                        smoothScroll = false,
                     ),
                     PositionUpdate(schedulePositions[currentPageIndex], false)
                 ),

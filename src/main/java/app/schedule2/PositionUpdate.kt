@@ -3,7 +3,7 @@ package app.schedule2
 /**
  * Covariant, so an update for a specific intent type fits a list of PositionUpdate<*>.
  */
-internal data class PositionUpdate<out P : PositionIntent>(
+data class PositionUpdate<out P : PositionIntent>(
     val position: P,
     val smoothScroll: Boolean
 )

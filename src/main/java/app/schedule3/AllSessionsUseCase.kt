@@ -1,6 +1,6 @@
 package app.schedule3
 
-import data.model.SessionRecord
+import model.Event as SessionRecord
 import messaging.repository.MessageRepositoryApi
 import io.reactivex.Observable as r_2
 import schedule.ScheduleItemDetail

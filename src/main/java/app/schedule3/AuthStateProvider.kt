@@ -4,6 +4,6 @@ import app.sync.AttendeeSyncManager
 import schedule.AuthenticationState
 
 open class AuthStateProvider : AuthStateUseCase {
-    override val authState: AuthenticationState?
-        get() = if (AttendeeSyncManager.getInstance().hasSyncToken())  AuthenticationState.AUTHENTICATED else AuthenticationState.NOT_AUTHENTICATED
+    override fun getAuthState(): AuthenticationState =
+        if (AttendeeSyncManager.getInstance().hasSyncToken())  AuthenticationState.AUTHENTICATED else AuthenticationState.NOT_AUTHENTICATED
 }

@@ -15,11 +15,11 @@ class PhraseExtraDataMapper : EventMapper {
     override fun toEvents(dataExtensionsList: List<DataExtensionModel>): List<ExtraData> {
         // One entry per row in the same order; an empty input gives an empty list.
         return dataExtensionsList.map { dataExtension ->
-            val objectType = dataExtension.objectType
+            val objectType = dataExtension.type
             val id = dataExtension.id
             ExtraData(
                 ObjectIdentifier(objectType, id),
-                dataExtension.key,
+                dataExtension.key.orEmpty(),
                 dataExtension.value
             )
         }

@@ -3,7 +3,7 @@ package app.schedule3
 import io.reactivex.Observable as Observable2
 import messaging.repository.MessageRepositoryApi
 import sessiondata.SessionFilter
-import sessiondata.SessionRecord
+import model.Event as SessionRecord
 import schedule.ScheduleItemDetail
 import java.util.Locale
 

@@ -2,7 +2,7 @@ package app.schedule3
 
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import sessiondata.SessionRecord
+import model.Event as SessionRecord
 import schedule2.FilterConfig
 import app.schedule4.ScheduleSessionItem
 import app.schedule4.SessionItem
@@ -29,7 +29,7 @@ open class SessionTransformer(
             startTime = timeStart,
             endTime = timeStop,
             subtitle = session.subtitle,
-            taxonomicCategories = session.objectIds,
+            taxonomicCategories = session.categoryIds,
             venue = session.venue,
             pictureUrl = session.pictureUrl,
             timeDisplay = session.timeDisplay,

@@ -1,6 +1,6 @@
 package app.screens2
 
-import action.ActionComponent
+import app.actions.ActionComponent
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
@@ -51,7 +51,7 @@ open class AppComponent(
     }
 
     private val viewModelFactory: FilterConfig by lazy {
-        scheduleScreenComponent.component.filterConfig
+        scheduleScreenComponent.component.createReporter()
     }
 
     open val scheduleLayoutHelper: DiscoverMapper by lazy {
@@ -90,7 +90,7 @@ open class AppComponent(
      */
     open fun createScheduleRequest() = ScheduleTimeContext(
         context,
-        scheduleAppComponent.component.nowProvider
+        scheduleAppComponent.createReporter().defaultTimezone
     )
 
 
@@ -121,7 +121,7 @@ open class AppComponent(
                 val scheduleFilterState = this@AppComponent.scheduleAppComponent.buildFilterState()
 
                 val actionRegistry = actionComponent.actionRegistry
-                val actionExecutor = actionComponent.actionExecutor
+                val actionExecutor = actionComponent.executor
                 val eventTracker = this@AppComponent.analyticsTrackUseCase
 
                 return DiscoverViewModel(

@@ -1,6 +1,6 @@
 package app.screens2
 
-import action.ActionComponent
+import app.actions.ActionComponent
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
@@ -46,7 +46,7 @@ open class DiscoverV2Route(
                 discoverScreen.scheduleLayoutHelper,
                 product.getComponent(ScheduleAppComponent::class.java).buildFilterState(),
                 actionComponent.actionRegistry,
-                actionComponent.actionExecutor,
+                actionComponent.executor,
             ) as T
         }
     }

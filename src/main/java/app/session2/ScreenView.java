@@ -28,6 +28,11 @@ public interface ScreenView extends AppComponent {
 
     EventTracker getNavigator();
 
+    /** The same event tracker, under the name the Kotlin callers read (analyticsTrackUseCase). */
+    default EventTracker getAnalyticsTrackUseCase() {
+        return getNavigator();
+    }
+
     ScreenTracker getSessionHandler();
 
     StateTracker getViewState();

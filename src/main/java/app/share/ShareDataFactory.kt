@@ -11,7 +11,7 @@ import app.util.MediaCache
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectIdentifier
 import app.content.DataObject
-import app.data.Event
+import app.content.Event
 import app.content.Venue
 import java.text.SimpleDateFormat
 import java.time.DateTimeException
@@ -50,13 +50,13 @@ open class ShareDataFactory(
      * Falls back to UTC when no default zone is configured or the configured id is invalid.
      */
     protected open val zoneId : ZoneId = try {
-        ZoneId.of(AppConfig.defaultTimezone() ?: "UTC")
+        ZoneId.of(AppConfig.getDefaultTimezone() ?: "UTC")
     } catch (e : DateTimeException) {
         ZoneId.of("UTC")
     }
 
     open suspend fun createShareData(identifier : ObjectIdentifier) : ShareData? {
-        return buildShareData(identifier, appInfoProvider.buildAppInfo().event?.eventId, context.getString(R.string.app_name))
+        return buildShareData(identifier, appInfoProvider.buildAppInfo().event?.id, context.getString(R.string.app_name))
     }
 
     /**
@@ -104,7 +104,7 @@ open class ShareDataFactory(
 						ShareData.Label(text = Venue(event.venueId).name()),
                     ),
 					link = websiteLink ?: config.buildFallbackUrl(
-						appInfoProvider.buildAppInfo().urlScheme ?: "",
+						appInfoProvider.buildAppInfo().eventCode ?: "",
 						context.getString(R.string.app_url_scheme),
 						identifier.id,
 					),

@@ -8,7 +8,7 @@ import app.extensions.get
 import app.routing.RouterComponent
 import app.routing.event.EventType
 import app.util.ActionRouter
-import com.pritelor.core.model.Product
+import com.pritelor.core.model.ProductCore as Product
 import java.lang.ref.WeakReference
 
 object SponsorshipLinkOpener {

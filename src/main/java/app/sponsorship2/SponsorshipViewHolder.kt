@@ -8,17 +8,17 @@ import android.view.View
 import android.widget.TextView
 import app.agenda.ui.ScheduleViewHolder
 import app.analytics.EventTracker
-import app.analytics.di.AnalyticsComponent
-import app.analytics.events.ClickEvent
+import app.session2.ScreenView as AnalyticsComponent
+import adbanner.AdBannerClickEvent as ClickEvent
 import app.extensions.get
-import app.glide.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import app.schedule.R
 import app.util.Logger
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.pritelor.core.model.Product
+import com.pritelor.core.model.ProductCore as Product
 import com.selbero.azimov.view.ResizableImageView
 import kotlinx.coroutines.CoroutineScope
 import sponsorship.SponsorshipViewModel
@@ -29,7 +29,7 @@ import sponsorship.SponsorshipViewModel
 open class SponsorshipViewHolder(
     itemView: View,
     private val backgroundScope: CoroutineScope,
-    protected open val analyticsUseCase: EventTracker = Product.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase,
+    protected open val analyticsUseCase: EventTracker = Product.getInstance()[AnalyticsComponent::class].navigator,
 ) : ScheduleViewHolder<SponsorshipViewModel>(itemView) {
     protected open val adImage: ResizableImageView = itemView.findViewById(R.id.iv_ad_image)
 
@@ -80,8 +80,8 @@ open class SponsorshipViewHolder(
                 .placeholder(placeholderDrawable)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean

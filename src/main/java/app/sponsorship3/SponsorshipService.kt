@@ -27,7 +27,7 @@ open class SponsorshipService(
      */
     private val cacheMillis: Long = TimeUnit.HOURS.toMillis(1L)
     private val httpClient: OkHttpClient = ApiClient.Builder().withAppHeaders(appInfoProvider)
-        .withHttpCache().build()
+        .withHttpCache(com.selbero.azimov.Controller.getAppContext()).build()
     /**
      * Converts snake_case JSON keys to camelCase field names for any field without an explicit
      * name.
@@ -40,9 +40,9 @@ open class SponsorshipService(
      */
     override suspend fun load(): SponsorshipData? {
         val appInfo = appInfoProvider.buildAppInfo()
-        val cluster = appInfo.cluster
+        val cluster = appInfo.clusterGroup
         val appCode = appInfo.appCode
-        val eventCode = appInfo.defaultEventCode
+        val eventCode = appInfoProvider.getDefaultEventCode()
         // The app code is not checked here, unlike the cluster and event code.
         if (cluster.isNullOrEmpty() || eventCode.isNullOrEmpty()) {
             Logger.error(TAG, "Error when retrieving sponsorship data: No cluster or eventCode found.")

@@ -5,14 +5,14 @@ package app.store
  * checking which state this is.
  */
 sealed class StoreResponse<out T> {
-    abstract val origin : DateFormatter
-    data class Loading(override val origin: DateFormatter) : StoreResponse<Nothing>()
-    data class Data<out T>(val value : T, override val origin: DateFormatter) : StoreResponse<T>()
-    data class NoNewData(override val origin: DateFormatter) : StoreResponse<Nothing>()
+    abstract val origin: ResponseOrigin
+    data class Loading(override val origin: ResponseOrigin) : StoreResponse<Nothing>()
+    data class Data<out T>(val value : T, override val origin: ResponseOrigin) : StoreResponse<T>()
+    data class NoNewData(override val origin: ResponseOrigin) : StoreResponse<Nothing>()
 
     sealed class Failure : StoreResponse<Nothing>() {
-        data class Message(val message : String, override val origin: DateFormatter) : Failure()
-        data class Exception(val error: Throwable, override val origin: DateFormatter) : Failure()
+        data class Message(val message : String, override val origin: ResponseOrigin) : Failure()
+        data class Exception(val error: Throwable, override val origin: ResponseOrigin) : Failure()
     }
 
     /**

@@ -100,7 +100,7 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
             // An empty type becomes "event". An empty id becomes the app's default event code, so
             // an object is always built whenever params exist.
             linkedObject = LinkedObjectViewModel((objectType.ifEmpty { "event" }), objectCode.ifEmpty {
-                ProductCore.getInstance().getAppComponent(AppInfoProvider::class).buildAppInfo().defaultEventCode
+                ProductCore.getInstance().getAppComponent(AppInfoProvider::class).buildAppInfo().defaultEventCode.orEmpty()
             })
         }
     }

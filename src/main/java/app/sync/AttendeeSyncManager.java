@@ -894,14 +894,14 @@ public abstract class AttendeeSyncManager {
     }
 
     private void onMessageSyncResult(Boolean wasSuccess) {
-        GroupKey.getInstance().refresh(Controller.getAppContext());
+        AttendeeMessagingApi.getInstance().syncDirectMessages(Controller.getAppContext());
         if (wasSuccess != null) {
             updatePushRegistration(wasSuccess);
         }
     }
 
     private void onFullSyncResult(Boolean wasSuccess) {
-        GroupKey.getInstance().refresh(Controller.getAppContext());
+        AttendeeMessagingApi.getInstance().syncDirectMessages(Controller.getAppContext());
         if (wasSuccess != null) {
             updatePushRegistration(wasSuccess);
         }

@@ -50,8 +50,8 @@ open class LoginController : LoginForm(), Authenticator {
   ) {
     if (success != null && !success) {
       FeedbackFactory.fromDefaultController()
-        .setMessage(
-          AccessibilityStrings.loginDialogFailureDialogMessage
+        .setText(
+          AccessibilityStrings.loginDialogFailureDialogMessage()
         ).show()
     }
 

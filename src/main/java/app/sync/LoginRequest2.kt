@@ -11,9 +11,9 @@ class LoginRequest2(authSource: String) : TrackingEvent {
         "auth_source" to authSource
     )
 
-    override fun getName(): String = TYPE
+    override val name: String get() = TYPE
 
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return eventProperties
     }
 }

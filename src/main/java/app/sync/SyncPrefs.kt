@@ -42,7 +42,7 @@ open class SyncPrefs {
             return ProductCore.getInstance()
                 ?.getAppComponent(AppInfoProvider::class.java)
                 ?.buildAppInfo()
-                ?.getEventCode() ?: ""
+                ?.eventCode ?: ""
         }
 
         // Sync keys go to the secure per-profile store; other keys go to the per-profile
@@ -150,7 +150,7 @@ open class SyncPrefs {
                         "com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",
                         tosAccepted
                     )
-                appInfoProvider.setClusterGroup(appInfo.getClusterGroup())
+                appInfoProvider.setClusterGroup(appInfo.clusterGroup)
             }
         }
 

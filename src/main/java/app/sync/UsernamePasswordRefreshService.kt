@@ -84,7 +84,7 @@ open class UsernamePasswordRefreshService(
       if (response != null) {
         // Handle the response.
         if (response.isSuccessful) {
-          JsonResponseHandler().handleResponse(  app.buildAppInfo().clientId, response)
+          JsonResponseHandler().handleResponse(  app.buildAppInfo().eventCode, response)
           success = true
           response.close()
 

@@ -2,7 +2,7 @@ package app.task
 
 import app.model.SyncMode
 import app.nav.NavCommand
-import app.ui2.EmptyFragment
+import app.ui2.EmptyStateFragment as EmptyFragment
 
 /**
  * Navigation command that shows an EmptyFragment with SyncMode.INDEPENDENT.

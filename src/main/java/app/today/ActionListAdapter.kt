@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBinding
-import kotlin.jvm.functions.Function4
+import kotlin.Function4
 
 open class ActionListAdapter(
     private val actionViewRecycler: ActionViewFactory,
@@ -69,8 +69,8 @@ open class ActionListAdapter(
     override fun getItemViewType(position: Int): Int {
         return when (val item = getItem(position)) {
             is GenericCarouselCard -> -1
-            is SessionCarouselCard -> -2
-            is TemporalCarouselCard -> -3
+            is SessionCarouselCardVM -> -2
+            is TemporalCarouselCardVM -> -3
             else -> {
                 // The lookup uses the item's exact class, so a subclass of a registered class is
                 // not found and the call throws.

@@ -17,13 +17,13 @@ class SessionCarouselViewHolder(
     parent: ViewGroup,
     private val actionViewRecycler: ActionViewFactory,
     private val actionLayoutConfig: ActionLayoutConfig,
-    private val onClick: (TodayEvent) -> Unit,
+    private val onClick: (ViewIntent) -> Unit,
 ) : BaseViewHolder<ActionCardBinding, CarouselPayload>(ActionCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)) {
 
     init {
         binding.row.setRecycler(actionViewRecycler)
         binding.row.setActionOnClick {
-            onClick(TodayEvent.ActionClicked(it, TodayEvent.Source.Carousel))
+            onClick(ViewIntent.ActionIntent(it, ViewIntent.CardLayout.Carousel))
         }
         binding.row.setLayoutManager(ActionRowLayout(actionLayoutConfig.layout, t0_2.b()))
     }
@@ -44,7 +44,7 @@ class SessionCarouselViewHolder(
             // The session's id value travels as the "serial" query parameter on a path-only URI
             // with no scheme or host.
             val uri = Uri.Builder().path("/event").appendQueryParameter("serial", item.id.value).build()
-            onClick(TodayEvent.OpenUri(uri))
+            onClick(ViewIntent.DeepLinkIntent(uri))
         }
     }
 }

@@ -15,13 +15,13 @@ class TemporalCarouselViewHolder(
     parent: ViewGroup,
     private val actionViewRecycler: ActionViewFactory,
     private val actionLayoutConfig: ActionLayoutConfig,
-    private val onClick: (TodayEvent) -> Unit,
+    private val onClick: (ViewIntent) -> Unit,
 ) : BaseViewHolder<ActionCardAltBinding, CarouselPayload>(ActionCardAltBinding.inflate(LayoutInflater.from(parent.context), parent, false)) {
 
     init {
         binding.row.setRecycler(actionViewRecycler)
         binding.row.setActionOnClick {
-            onClick(TodayEvent.ActionClicked(it, TodayEvent.Source.Carousel))
+            onClick(ViewIntent.ActionIntent(it, ViewIntent.CardLayout.Carousel))
         }
         binding.row.setLayoutManager(ActionRowLayout(actionLayoutConfig.layout, t0_2.b()))
     }
@@ -35,7 +35,7 @@ class TemporalCarouselViewHolder(
         row.setActions(item.actions ?: emptyMap())
         // The listener is always set, but a card whose uri is null does nothing when tapped.
         root.setOnClickListener {
-            item.uri?.let { onClick(TodayEvent.OpenUri(it)) }
+            item.uri?.let { onClick(ViewIntent.DeepLinkIntent(it)) }
         }
     }
 }

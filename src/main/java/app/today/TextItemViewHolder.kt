@@ -38,7 +38,7 @@ class TextItemViewHolder(
          */
         private val itemTypes = listOf(TodayListEmptyVM::class)
 
-        override fun getViewModelClasses(): List<KClass<out ScheduleItem>> {
+        override val viewModelClasses: List<KClass<out ScheduleItem>> get() {
             return itemTypes
         }
 

@@ -1,10 +1,10 @@
 package app.today
 
 import android.net.Uri
-import app.datetime.DateFormatter
-import app.schedule4.ScheduleItem
+import app.agenda.ui.DateFormatter
+import app.schedule4.Entity2 as ScheduleItem
 import com.pritelor.core.model.ObjectType
-import kotlin.jvm.functions.Function2
+import kotlin.Function2
 import schedule.AuthenticationState
 import schedule.ScheduleItemDetail
 import session.today.LoggedInInputs

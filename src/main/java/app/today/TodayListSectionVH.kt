@@ -38,7 +38,7 @@ class TodayListSectionVH(
         // Cancels the previous formatting job first, so a recycled holder never shows a stale time
         // from an earlier item.
         job = backgroundScope.launch {
-            val (timeLabel, contentDescription) = dateFormatter.formatDisplay(item.day)
+            val (timeLabel, contentDescription) = dateFormatter.formatSingleTime(item.day)
             // Formatting runs on the background scope, but view writes must happen on the main
             // thread.
             withContext(Dispatchers.Main) {

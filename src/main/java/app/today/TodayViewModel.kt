@@ -7,7 +7,7 @@ import app.action.Action
 import app.action.ActionRegistry
 import app.actions2.ActionExecutor
 import app.actions2.ActionsUseCase
-import app.registry.canTakeOver
+import takeover.canTakeOver
 import schedule.AuthenticationState
 import schedule.ScheduleItemDetail
 import app.schedule.model.ScheduleItem
@@ -24,11 +24,11 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.flow.q
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.x
 import kotlinx.coroutines.launch
-import qz.b
+import kotlinx.coroutines.rx2.asFlow
 import session.today.TodayCarouselUseCase
 import session.today.TodayGreetingUseCase
 import session.today.TodaySessionListUseCase
@@ -101,22 +101,22 @@ class TodayViewModel(
             emptyFlow()
         else
             actionInvocationUseCase.execute(action)
-                .r0()
-                .c1(2)
+                .publish()
+                .autoConnect(2)
                 // the actions use case of the card's layout also listens to the invoked actions
                 .also {
                     // The use case chosen by the card's source layout is handed the invoked
                     // actions, so the carousel and the list each react only to actions from their
                     // own cards.
-                    it.b(
+                    it.subscribe(
                         when (source) {
                             CardLayout.Carousel -> carouselActionsUseCase
                             CardLayout.List -> listActionsUseCase
                         }
                     )
                 }
-                .O(::canTakeOver)
-                .b()
+                .filter(::canTakeOver)
+                .asFlow()
                 .map { action ->
                     {
                         // Each action that passes canTakeOver is queued on the take-over render
@@ -133,13 +133,13 @@ class TodayViewModel(
         merge(
             greetingUseCase
                 .getGreeting()
-                .q()
+                .distinctUntilChanged()
                 .map { greeting ->
                     {
                         copy(
                             header = header.copy(
-                                greeting = greeting.getGreeting(),
-                                backgroundImage = greeting.getBackgroundImages()
+                                greeting = greeting.greeting,
+                                backgroundImage = greeting.backgroundImage
                             )
                         )
                     }

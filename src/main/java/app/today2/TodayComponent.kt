@@ -27,7 +27,7 @@ import feature.Screen
 import app.actions.ActionComponent
 import actionlayout.ActionLayoutConfig
 import schedule.ScheduleItemDetail
-import scheduleformat.DateFormatter
+import app.agenda.ui.DateFormatter
 import scheduleprovider.ScheduleItemProvider
 import screenkind.ScreenKind
 import screenkind.StandardScreenKind
@@ -38,8 +38,8 @@ import session.today.TodayCarouselSessionsUseCase
 import session.today.TodayCarouselUseCase
 import session.today.TodayGreetingUseCase
 import session.today.TodaySessionListUseCase
-import today.image.DefaultTodayImageStore
-import today.image.ImageLoaderFactory
+import today.image.TodayImageStore as DefaultTodayImageStore
+import today.image.TodayImageLoaderFactory as ImageLoaderFactory
 import today.image.TodayImageStore
 import coil.ImageLoader
 
@@ -64,7 +64,7 @@ open class TodayComponent(
         ImageLoaderFactory(
             context,
             product.getAppComponent<AppInfoProvider>(),
-        ).createImageLoader() }
+        ).newImageLoader() }
     /**
      * The image store gets a fresh service config each time it is created.
      */
@@ -165,7 +165,7 @@ open class TodayComponent(
             product
                 .getAppComponent<ScheduleAppComponent>()
                 .createReporter()
-                .timeZoneId
+                .timeZone.id
         ),
         product.getScreenComponent<ScheduleDependencies>().path,
         sessionViewFactories

@@ -13,7 +13,7 @@ import app.adapter.CardHost;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.Attendee;
-import app.content.BeaconDelegate;
+import app.content.ActionDialog;
 import app.detail.DetailModuleContract;
 import app.listing.CursorRowBuilder;
 import app.resources.ResourceIds;
@@ -21,7 +21,7 @@ import app.resources.ResourceIds2;
 import app.resources.StringIds;
 import app.sync.AttendeeSyncManager;
 import app.sync.DataSharingOption;
-import app.sync.GroupKey;
+import app.sync.AttendeeMessagingApi;
 import app.ui2.DirectMessageListFragment;
 import app.util.ApiRequestSigner;
 import ui.feedback.FeedbackFactory;
@@ -52,7 +52,7 @@ public class ContactActions extends DetailsController {
 	 * permission; only when all pass is the send dialog shown.
 	 */
 	private void checkAndStart() {
-		if(!GroupKey.getInstance().isConnected(context) &&
+		if(!AttendeeMessagingApi.getInstance().hasEmailAddress(context) &&
 		   AttendeeSyncManager.getInstance().isSyncRequired()) {
 			// The login dialog offers an edit action, so it is shown only on the user's own
 			// profile with editing enabled; otherwise a short notice is shown.
@@ -68,11 +68,11 @@ public class ContactActions extends DetailsController {
 						.setText(context.getString(StringIds.messageNotAvailable))
 						.show();
 			}
-		} else if(!GroupKey.isDirectMessageEnabled(context, getModel())) {
+		} else if(!AttendeeMessagingApi.hasEmail(context, getModel())) {
 			FeedbackFactory.fromView(bottomBar)
 					.setText(context.getString(StringIds.attendeeNotAllowedDm, details.name()))
 					.show();
-		} else if(!GroupKey.isEmailEnabled(getModel())) {
+		} else if(!AttendeeMessagingApi.isEmailAllowed(getModel())) {
 			FeedbackFactory.fromView(bottomBar)
 					.setText(context.getString(StringIds.attendeeNotAllowedEmail, details.name()))
 					.show();
@@ -82,7 +82,7 @@ public class ContactActions extends DetailsController {
 	}
 
 	private void openDirectMessage() {
-		if(!GroupKey.isDirectMessageTarget(getModel())) {
+		if(!AttendeeMessagingApi.isInstantAllowed(getModel())) {
 			FeedbackFactory.fromView(bottomBar)
 					.setText(context.getString(StringIds.attendeeNotAllowedDmFallback, details.name()))
 					.show();
@@ -125,7 +125,7 @@ public class ContactActions extends DetailsController {
 				progress.setCancelable(false);
 				progress.show();
 				String subject = ((TextView)dialogView.findViewById(ResourceIds2.sendMessageSubject)).getText().toString().trim();
-				GroupKey.getInstance().sendMessage(details.getSerial(), subject, content,result->onSendResult(progress,dialog,result));
+				AttendeeMessagingApi.getInstance().sendEmail(details.getSerial(), subject, content,result->onSendResult(progress,dialog,result));
 			}
 		}
 	}
@@ -170,23 +170,23 @@ public class ContactActions extends DetailsController {
 		bottomBar.applyTheme();
 
 		if(canSendEmail) {
-			new BeaconDelegate.Builder(context.getString(StringIds.emailPromptTitle),null).onClick(()-> checkAndStart()).attachTo(bottomBar).show();
+			new ActionDialog.Builder(context.getString(StringIds.emailPromptTitle),null).setOnClick(()-> checkAndStart()).attachTo(bottomBar).show();
 		}
 
 		if(canSendDirectMessage) {
-			new BeaconDelegate.Builder(context.getString(StringIds.directMessagePromptTitle),null).onClick(()-> openDirectMessage()).attachTo(bottomBar).show();
+			new ActionDialog.Builder(context.getString(StringIds.directMessagePromptTitle),null).setOnClick(()-> openDirectMessage()).attachTo(bottomBar).show();
 		}
 		fragment.invalidateBottomBar();
 	}
 
     private boolean canSendDirectMessage() {
-		return GroupKey.hasDirectMessaging(context)
-        && GroupKey.isOptionEnabled(DataSharingOption.DIRECT_MESSAGE);
+		return AttendeeMessagingApi.isInstantEnabled(context)
+        && AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.DIRECT_MESSAGE);
     }
 
     private boolean canSendEmail() {
-		return GroupKey.hasEmailSupport(context)
-				&& GroupKey.isOptionEnabled(DataSharingOption.EMAIL);
+		return AttendeeMessagingApi.isEmailEnabled(context)
+				&& AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.EMAIL);
     }
 
     @Override

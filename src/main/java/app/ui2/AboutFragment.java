@@ -47,7 +47,7 @@ import app.config2.InfoConfig;
 
 import app.dialog.ShareDialog;
 
-import app.loader.Loader;
+import androidx.loader.content.Loader;
 
 import app.merge.MergeListAdapter;
 

@@ -30,10 +30,9 @@ import app.map.dialog.PinDialogs;
 import io.reactivex.disposables.CompositeDisposable;
 
 import app.content.Venue;
-import app.content.MapRegionTable;
 import app.content.PreferenceStore;
 import app.content.ResourceUtils;
-import app.content.MapAction;
+import app.content.ActionDialog;
 import app.content.MarkerData;
 import app.content.ModelDatabase;
 import app.content.UserLocationStore;
@@ -77,7 +76,7 @@ import app.util.MapPinUtils;
 import app.bus.EventBus;
 import events.DrawerRequest;
 import com.squareup.otto.Subscribe;
-import app.broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.location.LocationClient;
 
@@ -183,7 +182,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     @SuppressLint({"MissingPermission"})
     private void findMyLocation() {
         if (this.locationPermissions.hasAnyGranted()) {
-            final boolean currentOceanMap = MapRegionTable.isCurrentOceanMap();
+            final boolean currentOceanMap = app.content.MapRegion.isCurrentOceanMap();
             this.map.setMyLocationEnabled(!currentOceanMap);
             this.disposables.add(this.locationClient.requestLocation(this.getActivity(), this.getResources().getString(StringIds.locationRationale)).subscribe(this::moveToLocation, AbstractMapFragment::logLocationError));
         }
@@ -242,7 +241,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         // recreation through the saved state. Any failure or missing region falls back to the
         // Google map.
         if (!this.customMapAttached && mapRegion != null && this.attachCustomMap(mapRegion)) {
-            MapRegionTable.setCurrentMapRegionSerial(mapRegion.getSerial());
+            app.content.MapRegion.setCurrentMapRegionSerial(mapRegion.getSerial());
             this.showCustomMapRegion(mapRegion);
             return;
         }
@@ -265,7 +264,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             this.postFilterDrawerState(true);
             this.mapType = MapProvider.GoogleMap;
             if (intent.hasExtra("EXTRA_MAP_REGION_SERIAL")) {
-                final long currentMapRegionSerial = MapRegionTable.getCurrentMapRegionSerial();
+                final long currentMapRegionSerial = app.content.MapRegion.getCurrentMapRegionSerial();
                 // The extra defaults to 0 here, while the receiver defaults it to -1.
                 final long longExtra = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", 0L);
                 // On a refresh for the region already shown, its saved camera is dropped so the
@@ -281,7 +280,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                     PreferenceStore.getDefault().putDouble("PREF_SAVED_LAT" + currentMapRegionSerial, position.target.latitude);
                     PreferenceStore.getDefault().putDouble("PREF_SAVED_LON" + currentMapRegionSerial, position.target.longitude);
                     PreferenceStore.getDefault().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + currentMapRegionSerial, false);
-                    MapRegionTable.setCurrentMapRegionSerial(longExtra);
+                    app.content.MapRegion.setCurrentMapRegionSerial(longExtra);
                 }
             }
             this.refreshMap();
@@ -330,7 +329,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             this.regionLayer = MapOverlaysUtils.createBlankOverlay(this.map);
         }
         // Tiles are downloaded unless the region is packaged and its overlays are being copied.
-        if (!MapRegionTable.isMapRegionPackaged((Context)this.getActivity(), regionKey) || !MapRegionTable.isOverlaysCopying()) {
+        if (!app.content.MapRegion.isMapRegionPackaged((Context)this.getActivity(), regionKey) || !app.content.MapRegion.isOverlaysCopying()) {
             MapTileDownloader.download(this.getActivity(), regionKey, (resolvedOceanMap, description, deepMap) -> this.onRegionResolved(regionKey, resolvedOceanMap, description, deepMap));
         }
     }
@@ -424,23 +423,23 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         this.bottomBar.removeAllTabs();
         this.bottomBar.applyTheme();
 
-        final boolean currentOceanMap = MapRegionTable.isCurrentOceanMap();
+        final boolean currentOceanMap = app.content.MapRegion.isCurrentOceanMap();
 
         if ((AppConfig.isMapCenterLocation() && !currentOceanMap) || (currentOceanMap && AppConfig.isMapForceOceanMapShowCentreButton())) {
             final String formatLabel = this.formatLabel(this.getString(StringIds.centerMapLabel));
-            new MapAction.Builder(formatLabel, null).onClick(this::applyCameraPosition).attachTo(this.bottomBar).tag("center_map_tag").show();
+            new ActionDialog.Builder(formatLabel, null).setOnClick(this::applyCameraPosition).attachTo(this.bottomBar).setTag("center_map_tag").show();
         }
         if (AppConfig.isFindMyLocation() && !currentOceanMap) {
             final String formatLabel2 = this.formatLabel(this.getString(StringIds.findMeLabel));
-            new MapAction.Builder(formatLabel2, null).onClick(() -> this.findMyLocation()).attachTo(this.bottomBar).tag("find_me_tag").show();
+            new ActionDialog.Builder(formatLabel2, null).setOnClick(() -> this.findMyLocation()).attachTo(this.bottomBar).setTag("find_me_tag").show();
         }
         if (AppConfig.isShareMyPin() && !currentOceanMap) {
             final String formatLabel3 = this.formatLabel(this.getString(StringIds.shareLocationLabel));
-            new MapAction.Builder(formatLabel3, null).onClick(() -> this.addPinAtCenter()).attachTo(this.bottomBar).show();
+            new ActionDialog.Builder(formatLabel3, null).setOnClick(() -> this.addPinAtCenter()).attachTo(this.bottomBar).show();
         }
         if (VenueFilterFragment.shouldShowFavorites(this.getContext()) && !AppConfig.isMapHidePinFilter()) {
             final String formatLabel4 = this.formatLabel(this.getString(StringIds.venueFilterLabel));
-            new MapAction.Builder(formatLabel4, null).onClick(() -> toggleFilterDrawer()).attachTo(this.bottomBar).show();
+            new ActionDialog.Builder(formatLabel4, null).setOnClick(() -> toggleFilterDrawer()).attachTo(this.bottomBar).show();
         }
         this.bottomBar.setVisibility(0);
     }
@@ -459,8 +458,8 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     }
 
     protected String getLaunchRegion() {
-        if (MapRegionTable.getMapRegionCount() > 0) {
-            return MapRegionTable.getCurrentMapRegionName();
+        if (app.content.MapRegion.getMapRegionCount() > 0) {
+            return app.content.MapRegion.getCurrentMapRegionName();
         }
         return null;
     }
@@ -475,7 +474,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcasts.getInstance(this.getContext()).unregister(this.refreshReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.refreshReceiver);
     }
 
     protected void showMapHelpDialog() {
@@ -489,7 +488,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         // The result is ignored when the map is not ready yet.
         if (requestCode == 5 && this.map != null) {
             if (this.locationPermissions.areGranted(grantResults)) {
-                final boolean currentOceanMap = MapRegionTable.isCurrentOceanMap();
+                final boolean currentOceanMap = app.content.MapRegion.isCurrentOceanMap();
                 this.map.setMyLocationEnabled(!currentOceanMap);
                 this.disposables.add(this.locationClient.requestLocation(this.getActivity(), this.getResources().getString(StringIds.locationRationale)).subscribe(this::moveToLocation, AbstractMapFragment::logLocationError2));
             }
@@ -504,7 +503,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         super.onResume();
         // The receiver is registered only while the fragment is resumed and is unregistered in
         // onPause.
-        LocalBroadcasts.getInstance(this.getContext()).register(this.refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(this.refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
     }
 
     protected void showRegion(final String regionKey, final boolean oceanMap) {
@@ -569,7 +568,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     }
 
     protected void showRegionById(final String regionKey, final long regionSerial) {
-        this.showRegion(regionKey, MapRegionTable.isOceanMap(regionSerial));
+        this.showRegion(regionKey, app.content.MapRegion.isOceanMap(regionSerial));
     }
 
     /**
@@ -603,7 +602,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         this.staticMapImage = (TouchImageView) view.findViewById(ResourceIds2.staticMapImage);
         this.placeholderView = view.findViewById(ResourceIds2.mapPlaceholder);
         this.customMapContainer = view.findViewById(ResourceIds2.customMapContainer);
-        this.disposables.add(this.mapRegionStore.getMapRegion(MapRegionTable.getCurrentMapRegionSerial()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((mapRegion, error) -> this.handleRegionResult(mapRegion, error)));
+        this.disposables.add(this.mapRegionStore.getMapRegion(app.content.MapRegion.getCurrentMapRegionSerial()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((mapRegion, error) -> this.handleRegionResult(mapRegion, error)));
     }
 
     protected void applyCameraPosition() {
@@ -617,7 +616,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         // The saved-position keys are suffixed with the event id, while clearSavedCameraPosition
         // and handleRefreshIntent key them by region serial. The two only match when the ids
         // coincide.
-        final Cursor cursor = MapRegionTable.queryMapRegion(eventId);
+        final Cursor cursor = app.content.MapRegion.getMapRegionCursor(eventId);
         Double latitude = null;
         Double longitude;
         if (cursor != null) {
@@ -643,7 +642,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                     }
                 }
                 else {
-                    final ClassNameList columns = MapRegionTable.COLUMNS;
+                    final ClassNameList columns = app.content.MapRegion.MAP_REGION_COLUMNS;
                     // The configured offset is added to the stored zoom level. For example, a
                     // stored 15 with an offset of -1 gives 14. The result is saved as the default
                     // so that later calls skip the cursor lookup.
@@ -658,7 +657,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                     // default after the database changes.
                     PreferenceStore.getDefault().putInt("PREF_SAVED_POS_DB_VERSION" + eventId, ModelDatabase.getDatabaseVersion());
                 }
-                final String minZoomValue = cursor.getString(MapRegionTable.COLUMNS.indexOfName("map_region.min_zoom"));
+                final String minZoomValue = cursor.getString(app.content.MapRegion.MAP_REGION_COLUMNS.indexOfName("map_region.min_zoom"));
                 if (!TextUtils.isEmpty(minZoomValue)) {
                     try {
                         final float parsedMinZoom = Float.parseFloat(minZoomValue);
@@ -671,7 +670,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                 // The range is persisted for clampZoom. If the column is empty or cannot be
                 // parsed, the map's own limit is stored instead.
                 PreferenceStore.getDefault().putFloat("PREF_SAVED_ZOOM_MIN" + eventId, minZoom);
-                final String maxZoomValue = cursor.getString(MapRegionTable.COLUMNS.indexOfName("map_region.max_zoom"));
+                final String maxZoomValue = cursor.getString(app.content.MapRegion.MAP_REGION_COLUMNS.indexOfName("map_region.max_zoom"));
                 if (!TextUtils.isEmpty(maxZoomValue)) {
                     try {
                         final float parsedMaxZoom = Float.parseFloat(maxZoomValue);
@@ -831,7 +830,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                 AbstractMapFragment.this.handleRefreshIntent(intent);
                 return;
             }
-            MapRegionTable.setCurrentMapRegionSerial(mapRegion.getSerial());
+            app.content.MapRegion.setCurrentMapRegionSerial(mapRegion.getSerial());
             AbstractMapFragment.this.showCustomMapRegion(mapRegion);
         }
     };

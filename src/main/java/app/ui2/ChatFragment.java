@@ -23,7 +23,7 @@ import androidx.loader.content.Loader;
 import app.adapter2.RowAdapter2;
 import app.content.Theme;
 import app.sync.DataSharingOption;
-import data.GroupKey;
+import app.sync.AttendeeMessagingApi;
 import app.resources.ResourceIdsOne;
 import app.resources.ResourceIdsTwo;
 import app.resources.StringIds;
@@ -59,7 +59,7 @@ public abstract class ChatFragment extends BaseListFragment implements LoaderMan
         	
         	// When direct messaging is not enabled the dialog is shown, but the message is still
         	// passed to postMessage.
-        	if (!GroupKey.isEnabled(DataSharingOption.DIRECT_MESSAGE)) {
+        	if (!AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.DIRECT_MESSAGE)) {
         		showUpgradeDialog();
         	}
         	

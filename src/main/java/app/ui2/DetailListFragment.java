@@ -15,7 +15,7 @@ import androidx.loader.content.Loader;
 
 import app.merge.MergeListAdapter;
 
-import common.Event;
+import app.content.Event;
 import app.content.Theme;
 
 import app.favorites.EventFavoriteDao;

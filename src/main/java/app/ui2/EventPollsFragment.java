@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 import app.content.DataObject;
 import app.content.DetailsDisplayQuery;
 import app.content.DetailsTab;
-import content.Event;
+import app.content.Event;
 import app.content.EventQueryBuilder;
 import app.adapter.Callback;
 import app.sync.SessionSync;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import app.loader.Loader;
+import androidx.loader.content.Loader;
 
 import app.content.EventType;
 import app.content.EventTypeCategory;

@@ -23,7 +23,7 @@ import app.config2.AppConfig;
 import app.config2.InfoConfig;
 
 import app.content.MapMarkerData;
-import content.PreferenceStore;
+import app.content.PreferenceStore;
 import app.content.Venue;
 import app.content.VenueCategory;
 

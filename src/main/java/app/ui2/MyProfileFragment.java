@@ -19,7 +19,7 @@ import app.adapter.Item;
 import app.adapter2.ItemGridAdapter;
 import analytics.Nav;
 import app.config2.AppConfig;
-import app.content.ActionSnackbar;
+import app.content.ActionDialog;
 import app.content.PreferenceStore;
 import app.content.Theme;
 import app.resources.MenuIds;
@@ -63,9 +63,9 @@ public class MyProfileFragment extends LifecycleFragment {
         if(AttendeeSyncManager.getInstance().hasSyncToken()) {
             if(AppConfig.isShowMyProfileLogoutButton()) {
                 String logoutTitle = getString(StringIds.logoutPromptTitle);
-                new ActionSnackbar.Builder(logoutTitle, null)
-                        .setAction(MyProfileFragment::resetLoginState)
-                        .anchorTo(bottomBar)
+                new ActionDialog.Builder(logoutTitle, null)
+                        .setOnClick(MyProfileFragment::resetLoginState)
+                        .attachTo(bottomBar)
                         .show();
             }
 

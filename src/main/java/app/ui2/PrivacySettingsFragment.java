@@ -34,7 +34,7 @@ import app.adapter.BooleanCallback;
 import permissions.PermissionHelper;
 import app.permission2.NotificationPermissionHelper;
 
-import app.content.BackgroundUtils;
+import app.content.ResourceUtils;
 import app.content.Theme;
 
 import app.resources.ResourceIdsOne;
@@ -48,7 +48,7 @@ import app.config2.AppConfig;
 import app.location2.LocationPermissionHelper;
 
 import app.sync.AttendeeSyncManager;
-import app.sync.ConsentManager;
+import app.sync.AttendeeMessagingApi;
 import app.sync.DataSharingOption;
 import app.sync.RestrictionChecker;
 import app.sync.SyncPrefs;
@@ -319,7 +319,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private static Boolean canDirectMessage(@NonNull final Context context) {
-        return AppConfig.isDirectMessageEnabled() && ConsentManager.isDirectMessageAvailable(context);
+        return AppConfig.isDirectMessageEnabled() && AttendeeMessagingApi.isInstantEnabled(context);
     }
 
     /**
@@ -328,7 +328,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private static Boolean canEmail(@NonNull final Context context) {
-        return AppConfig.isEmailEnabled() && ConsentManager.isEmailAvailable(context);
+        return AppConfig.isEmailEnabled() && AttendeeMessagingApi.isEmailEnabled(context);
     }
 
     /**
@@ -546,7 +546,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (this.logoutButton == null) {
             return;
         }
-        BackgroundUtils.setBackground(logoutButton, androidx.core.content.ContextCompat.getDrawable(requireActivity(),
+        ResourceUtils.setBackground(logoutButton, androidx.core.content.ContextCompat.getDrawable(requireActivity(),
                 ResourceIdsTwo.i));
         int margin = AppUtils.dpToPx(8);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.logoutButton.getLayoutParams();
@@ -644,7 +644,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (AttendeeSyncManager.getInstance().isOptedOut()) {
             builder.withEnabled(false);
         } else {
-            builder.withChecked(ConsentManager.isOptedIn(DataSharingOption.DIRECT_MESSAGE));
+            builder.withChecked(AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.DIRECT_MESSAGE));
             builder.withClickListener(v -> onDirectMessageClicked(title, v));
         }
         builder.apply();
@@ -667,7 +667,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (AttendeeSyncManager.getInstance().isOptedOut()) {
             builder.withEnabled(false);
         } else {
-            builder.withChecked(ConsentManager.isOptedIn(DataSharingOption.EMAIL));
+            builder.withChecked(AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.EMAIL));
             builder.withClickListener(v -> onEmailClicked(title, v));
         }
         builder.apply();
@@ -1137,8 +1137,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final DialogFragment dialog = DialogFactory.showDialog(message, 0);
 
         // update the consent
-        final ConsentManager consentManager = ConsentManager.getInstance();
-        consentManager.setDirectMessageOptIn(checked, (result) -> onDirectMessageConsent(rowView, checked, dialog, result));
+        final AttendeeMessagingApi consentManager = AttendeeMessagingApi.getInstance();
+        consentManager.setInstantAllowed(checked, (result) -> onDirectMessageConsent(rowView, checked, dialog, result));
     }
 
     /**
@@ -1188,8 +1188,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final DialogFragment dialog = DialogFactory.showDialog(message, 0);
 
         // update the consent
-        final ConsentManager consentManager = ConsentManager.getInstance();
-        consentManager.setEmailOptIn(checked, (result) -> onEmailConsent(rowView, checked, dialog, result));
+        final AttendeeMessagingApi consentManager = AttendeeMessagingApi.getInstance();
+        consentManager.setEmailAllowed(checked, (result) -> onEmailConsent(rowView, checked, dialog, result));
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
-import app.content.ActionSnackbar;
+import app.content.ActionDialog;
 import app.favorites.FavoriteNotes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -81,9 +81,9 @@ public class TabbedFragment2 extends LifecycleFragment {
         bottomBarView.applyTheme();
         if(AppConfig.isExportNoteGlobalEnabled()) {
             String exportLabel = AccessibilityStrings.notesFooterExportButton();
-            new ActionSnackbar.Builder(exportLabel, null)
-                    .setAction(this::openFirstScreen)
-                    .anchorTo(bottomBarView)
+            new ActionDialog.Builder(exportLabel, null)
+                    .setOnClick(this::openFirstScreen)
+                    .attachTo(bottomBarView)
                     .show();
         }
     }

@@ -34,7 +34,7 @@ import app.screens.ScreenTracker;
 
 import app.bus.EventBus;
 
-import routing.NavCommand;
+import app.nav.NavCommand;
 
 /**
  * Hosts one map child fragment in a container and adds a venue-list action to the action bar when

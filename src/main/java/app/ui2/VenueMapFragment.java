@@ -19,9 +19,8 @@ import androidx.loader.app.LoaderManager;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.selbero.azimov.Controller;
 
-import bus.BusRegistry;
+import app.bus.EventBus;
 
-import common.MapRegions;
 import app.content.Theme;
 import app.content.Venue;
 
@@ -123,7 +122,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
             };
 
     private void showLocalMap(String overlayRegionKey) {
-        long localId = MapRegions.getCurrentMapRegionSerial();
+        long localId = app.content.MapRegion.getCurrentMapRegionSerial();
         showRegionById(overlayRegionKey, localId);
     }
 
@@ -137,7 +136,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
 
     @Override
     protected void loadCurrentRegion() {
-        final String overlayRegionKey = MapRegions.getCurrentTilesUrl();
+        final String overlayRegionKey = app.content.MapRegion.getCurrentTilesUrl();
         updateTitle(overlayRegionKey);
         // The region is loaded on a background scheduler and the result handled on the main
         // thread; the subscription is kept in disposables.
@@ -150,7 +149,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
 
     @Override
     protected long getRegionSerial() {
-        return MapRegions.getCurrentMapRegionSerial();
+        return app.content.MapRegion.getCurrentMapRegionSerial();
     }
 
     @Override
@@ -210,7 +209,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
                             .getProjection().getVisibleRegion().latLngBounds
                             : null;
                 }
-                long selectedVenue = MapRegions.getCurrentMapRegionSerial();
+                long selectedVenue = app.content.MapRegion.getCurrentMapRegionSerial();
                 return Venue.searchLoader(getContext(), null, selectedVenue, zoom, herePosition);
         }
         // Reached only for ids other than 1, returning an unconfigured loader.
@@ -231,7 +230,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
 
     @Override
     public void onDestroyView() {
-        BusRegistry.unregister(this);
+        EventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -280,7 +279,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
         // the overlays load again.
         if (mapRefreshEvent.cacheKey != null
                 && mapRefreshEvent.cacheKey
-                .equals(MapRegions.getCurrentTilesUrl())) {
+                .equals(app.content.MapRegion.getCurrentTilesUrl())) {
             // force overlay refresh
             currentRegionKey = null;
             loadCurrentRegion();

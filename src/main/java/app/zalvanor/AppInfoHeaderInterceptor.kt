@@ -10,7 +10,7 @@ import okhttp3.Response
  */
 internal class AppInfoHeaderInterceptor(private val appInfoProvider: AppInfoProvider) : Interceptor {
 
-    companion object
+    companion object {}
 
     /**
      * Adds event, cluster group and authorization headers to the request

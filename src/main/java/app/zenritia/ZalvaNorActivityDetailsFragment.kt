@@ -18,7 +18,7 @@ import app.extensions.getScreenComponent2
 import com.pritelor.core.model.ProductCore
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
-import theme.AppTheme
+import app.theme.AppTheme
 
 open class ZalvaNorActivityDetailsFragment : LifecycleFragment() {
     /**

@@ -24,7 +24,7 @@ class DefaultGetAllZalvaNorActivitiesUseCase(
      */
     override suspend fun invoke(limit: Int?, id: String): Flow<ActivityListResult> = withContext(dispatcher) {
         flow {
-            when (val response = repository.fetchActivities(ActivityRequest.FindActivities(listId = id))) {
+            when (val response = repository.findActivities(ActivityRequest.FindActivities(listId = id))) {
                 is Response.Failure -> emit(
                     response.run {
                         // Failure fields are copied as-is so the caller can show the service's own

@@ -28,7 +28,7 @@ class DefaultGetZalvaNorActivitiesUseCase(
      */
     override suspend fun invoke(limit: Int?, id: String): Flow<ActivityListResult> = withContext(dispatcher) {
         flow {
-            when (val response = repository.fetchActivities(ActivityRequest.FindActivities(listId = id))) {
+            when (val response = repository.findActivities(ActivityRequest.FindActivities(listId = id))) {
                 is Response.Failure -> emit(
                     response.run {
                         ActivityListError(

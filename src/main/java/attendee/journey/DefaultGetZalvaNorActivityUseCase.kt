@@ -28,7 +28,7 @@ class DefaultGetZalvaNorActivityUseCase(
      */
     override suspend fun invoke(id: String): Flow<JourneyResult> = withContext(dispatcher) {
         flow {
-            when (val response = repository.fetchActivity(ActivityRequest.FindActivity(id = id))) {
+            when (val response = repository.findActivity(ActivityRequest.FindActivity(id = id))) {
                 is Response.Failure -> emit(
                     response.run {
                         JourneyError(

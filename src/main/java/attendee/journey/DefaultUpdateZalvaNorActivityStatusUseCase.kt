@@ -35,13 +35,13 @@ class DefaultUpdateZalvaNorActivityStatusUseCase(
     = withContext(dispatcher) {
         // Nothing is requested until the flow is collected. Each collection sends a fresh request.
         flow {
-            when (val response = repository(
+            when (val response = repository.updateActivity(
                 ActivityRequest.UpdateActivity(id, limit, zalvaNor.toSummary())
             )) {
                 is Response.Success -> {
                     // Filtering and the view-all check both work on the full mapped list, so
                     // allItems must stay unfiltered.
-                    val allItems = transformer.mapSessions(response.returnLargest)
+                    val allItems = transformer.mapSessions(response.data)
                     val displayItems = filter.filter(limit, allItems)
                     emit(
                         ActivityListLoaded(

@@ -11,7 +11,7 @@ fun ZalvaNorActivityDetailsIntent.ChangeActivityStatusIntent.toDetailsSnackBarDa
         activityId,
         activityStatus,
         undoActivityStatus,
-        isUndo,
+        undo,
         zalvaNorUiState
     )
 }

@@ -11,7 +11,7 @@ fun ZalvaNorMoreIntent.ChangeActivityStatusIntent.toMoreSnackBarData(): ZalvaNor
         activityId,
         activityStatus,
         undoActivityStatus,
-        isUndo,
+        undo,
         activityTitle,
         zalvaNorMoreUiState,
         maxVisibleCount

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
-import pd.StatusRecord
+import com.pritelor.proxy.sessionstatus.ProxySessionStatusResponse.Data.SessionStatus as StatusRecord
 import sessionstatus.SessionStatusLocalSource
 
 /**
@@ -77,10 +77,10 @@ open class SessionStatusStore(
             db?.apply {
                 if (this.isOpen) {
                     if (!tableExists(this, "type_event_links")) {
-                        this.execSQL(TypeEventLinksTable.createSql)
+                        this.execSQL(TypeEventLinksTable.CREATE_TABLE)
                     }
                     if (!tableExists(this, "type")) {
-                        this.execSQL(TypeTable.createSql)
+                        this.execSQL(TypeTable.CREATE_TABLE)
                     }
                 }
             }
@@ -163,7 +163,7 @@ open class SessionStatusStore(
         status: StatusRecord
     ) {
         val values = ContentValues().apply {
-            put("uid", status.uid)
+            put("uid", status.originalSerial)
             put("status", status.status)
         }
         // Replace on conflict means the latest save wins for a uid already stored.

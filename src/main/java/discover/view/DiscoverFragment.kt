@@ -30,7 +30,7 @@ import discover.config.DiscoverConfig
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
 import schedule.AuthenticationState
-import theme.AppTheme
+import app.theme.AppTheme
 
 open class DiscoverFragment : LifecycleFragment() {
     protected open val component: AppComponent by lazy {

@@ -25,6 +25,9 @@ object ApiClient {
             this.builder = builder
         }
 
+        /** The setup every client gets: certificate pinning and the https upgrade. */
+        fun withDefaults(): Builder = withCertificatePinning().withHttpsUpgrade()
+
         fun withHttpCache(context: Context): Builder {
             val cacheDir = File(context.cacheDir, "http_cache/")
             // 24 mb cache dir

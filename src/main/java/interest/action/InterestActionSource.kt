@@ -6,9 +6,10 @@ import app.interests2.InterestsRepository
 import com.pritelor.core.model.ObjectIdentifier
 import io.reactivex.Observable as r_2
 import interests2.InterestActionState
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
-import qz.f
+import kotlinx.coroutines.rx2.asObservable
 import java.util.concurrent.TimeUnit
 
 open class InterestActionSource(
@@ -34,19 +35,19 @@ open class InterestActionSource(
         InterestActionModel(Interest(objectIdentifier), InterestActionState.Loading)
 
     override fun createObservable(): r_2<InterestActionModel> =
-        interestRepo.getUpdates()
-            .f0 { InterestActionModel(it, InterestActionState.Toggle) }
+        interestRepo.interestsStream()
+            .map { InterestActionModel(it, InterestActionState.Toggle) }
 
     /**
      * An empty identifier list produces whatever the repository flow emits; batches with no items
      * are never passed on.
      */
     override fun createAll(objectIdentifiers: List<ObjectIdentifier>): r_2<List<InterestActionModel>> {
-        val flow = interestRepo.getInterests(objectIdentifiers)
+        val flow = interestRepo.observeInterests(objectIdentifiers)
         // Collect updates into batches (400 ms or 1000 items) and skip empty batches
-        return flow.map { InterestActionModel(it, InterestActionState.Toggle) }
-            .f()
-            .h(400, TimeUnit.MILLISECONDS, 1000)
-            .O { it.isNotEmpty() }
+        return flow.filterNotNull().map { InterestActionModel(it, InterestActionState.Toggle) }
+            .asObservable()
+            .buffer(400, TimeUnit.MILLISECONDS, 1000)
+            .filter { it.isNotEmpty() }
     }
 }

@@ -44,8 +44,8 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import app.analytics.AnalyticsComponent
 import app.auth.AuthConfig
-import app.di.getAppComponent
-import app.image.ImageLoader
+import app.extensions.getAppComponent
+import com.bumptech.glide.Glide as ImageLoader
 import app.login.LoginStrings
 import app.product.ThemeComponent
 import app.product.setButtonTint
@@ -72,12 +72,12 @@ import login.state.LoginEffect
 import login.state.LoginViewState
 import login.state.ScreenAction
 import validation.ValidationResult
-import login.support.SupportLink
+import app.login4.LoginV2SupportLink as SupportLink
 import app.login3.BaseLoginViewModel
 import login.viewmodel.LoginViewModel
 import mvi.BaseViewModel
 import resources.R
-import ui.BackHandler
+import app.adapter.BackHandler
 import ui.base.ViewModelFragment
 import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
@@ -198,7 +198,7 @@ class LoginV2DialogFragment :
 
     override fun onStop() {
         super.onStop()
-        disposables.clear()
+        getDisposables().clear()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -210,7 +210,7 @@ class LoginV2DialogFragment :
             viewModel.sendIntent(LoginAction.Cancel())
         }
 
-        disposables.clear()
+        getDisposables().clear()
     }
 
     @SuppressLint("CheckResult")
@@ -328,14 +328,14 @@ class LoginV2DialogFragment :
             .map {
                 LoginAction.SendPasswordlessLoginEmail(
                     email = tilPasswordlessUsername.readTrimmedText(),
-                    didNotReceive = false
+                    resend = false
                 )
             }
         val didNotRecieveClicks = didNotReceiveButton.clicks()
             .map {
                 LoginAction.SendPasswordlessLoginEmail(
                     email = tilPasswordlessUsername.readTrimmedText(),
-                    didNotReceive = true
+                    resend = true
                 )
             }
         val loginClicks = loginButton.clicks()
@@ -349,7 +349,7 @@ class LoginV2DialogFragment :
         val usernameChanges = usernameInput.textChanges().skipInitialValue()
             .debounce(300, TimeUnit.MILLISECONDS)
             .observeOn(Schedulers.computation())
-            .map { LoginAction.ValidateUsername(userName = it.toString()) }
+            .map { LoginAction.ValidateUsername(username = it.toString()) }
         val passwordChanges = passwordInput.textChanges().skipInitialValue()
             .debounce(300, TimeUnit.MILLISECONDS)
             .observeOn(Schedulers.computation())
@@ -369,7 +369,7 @@ class LoginV2DialogFragment :
 
         // Added to disposables, which onStop clears; the theme is therefore not reapplied after a
         // restart until the view is created again.
-        disposables += viewThemeObservable.observeOn(AndroidSchedulers.mainThread())
+        getDisposables() += viewThemeObservable.observeOn(AndroidSchedulers.mainThread())
             .subscribe { theme ->
                 renderTheme(
                     LoginThemeImpl(
@@ -453,7 +453,7 @@ class LoginV2DialogFragment :
         val buttonColor = theme.buttonColor
         val buttonTextColor = theme.buttonTextColor
 
-        disposables += appInfoProvider.appInfo()
+        getDisposables() += appInfoProvider.appInfo()
             .map { it.event?.name ?: "" }
             .filter { it.isNotEmpty() }
             .onErrorReturnItem(LoginStrings.headerTitle)

@@ -4,7 +4,7 @@ import app.schedule2.PositionIntent
 import intent.Intent as Intent2
 import schedule.AuthenticationState
 
-internal sealed class MatchAction : Intent2 {
+sealed class MatchAction : Intent2 {
     object NoOpAction : MatchAction()
     data class UpdatePosition(val position: PositionIntent) : MatchAction()
     data class Action(val actionModel: app.action.Action) : MatchAction()

@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.item.Item
 import app.item.ItemFactory
-import app.recommendations.RecommendationDto
+import app.recommendations.RecommendationDTO as RecommendationDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.min

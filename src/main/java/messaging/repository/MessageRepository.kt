@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.reactive.asFlow
 import model.BeaconDelegate
 import model.DataExtensionModel
-import model.Message
-import model.MessageSummary
+import model.Event as Message
+import model.Category as MessageSummary
 import model.Session
 
 open class MessageRepository(
@@ -30,44 +30,44 @@ open class MessageRepository(
     override fun observeFilteredItems(
         filter: BeaconDelegate
     ): Flow<List<Message>> {
-        return localDataSource.fetchFilteredItems(filter).asFlow()
+        return localDataSource.observeFilteredEvents(filter).asFlow()
     }
 
     override fun observeAllItems(): h_2<List<Message>> {
-        return localDataSource.fetchAllItems()
+        return localDataSource.observeEvents()
     }
 
     override fun observeUnreadItems(): h_2<List<Message>> {
-        return localDataSource.fetchUnreadItems()
+        return localDataSource.observePrivateSessions()
     }
 
     override fun observeReadItems(): h_2<List<Message>> {
-        return localDataSource.fetchReadItems()
+        return localDataSource.observeLockedSessions()
     }
 
     override fun observeItemsFiltered(filter: BeaconDelegate): h_2<List<Message>> {
-        return localDataSource.fetchItemsFiltered(filter)
+        return localDataSource.observeUpcomingEvents(filter)
     }
 
     override fun getDeliveredSummaries(): h_2<List<MessageSummary>> {
-        return localDataSource.fetchDeliveredSummaries()
+        return localDataSource.observeEventCategories()
     }
 
     override fun getSummariesSorted(): h_2<List<MessageSummary>> {
-        return localDataSource.fetchSummariesSorted()
+        return localDataSource.observeVenueCategories()
     }
 
     override fun observeItemsByIds(
         filter: BeaconDelegate,
         objectIdentifiers: Set<ObjectIdentifier>
     ): Flow<List<Message>> {
-        return localDataSource.fetchItemsByIds(filter, objectIdentifiers).asFlow()
+        return localDataSource.observeEventsInSet(filter, objectIdentifiers).asFlow()
     }
 
     override fun observeCategoriesByKey(
         keys: List<String>,
         ids: List<ObjectIdentifier>
     ): h_2<List<DataExtensionModel>> {
-        return localDataSource.fetchCategoriesByKey(keys, ids)
+        return localDataSource.observeEventData(keys, ids)
     }
 }

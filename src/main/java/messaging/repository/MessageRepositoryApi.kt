@@ -5,8 +5,8 @@ import io.reactivex.Flowable as h_2
 import kotlinx.coroutines.flow.Flow
 import model.BeaconDelegate
 import model.DataExtensionModel
-import model.Message
-import model.MessageSummary
+import model.Event as Message
+import model.Category as MessageSummary
 import model.Session
 
 interface MessageRepositoryApi {

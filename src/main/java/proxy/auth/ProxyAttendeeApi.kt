@@ -106,12 +106,12 @@ open class ProxyAttendeeApi(
         if (!ApiRequestSigner.ensureNetworkDefault()) return
 
         val username = getTrimmedTextOf(attendeeAuthView, tilUsername.editText)
-        val password = getPassword(tilPassword.editText)
+        val password = getTrimmedText(tilPassword.editText)
 
         if (validateFields(attendeeAuthView, tilUsername, tilPassword, username, password)) {
             // The dialog is stored only through a weak reference, so it can be collected once its
             // fragment manager drops it.
-            val loadingDialog: DialogFragment = DialogFactory.getLoadingDialogFragment(
+            val loadingDialog: DialogFragment = DialogFactory.newMessageDialog(
                 activity.getString(R.string.fui_progress_dialog_loading),
                 0
             )

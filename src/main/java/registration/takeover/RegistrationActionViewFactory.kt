@@ -3,6 +3,7 @@ package registration.takeover
 import android.content.Context
 import app.action.ActionViewFactory
 import app.action.IconSize
+import app.actions.ActionComponent
 import app.component.AppComponent
 import app.extensions.getAppComponent2
 import app.registration2.RegistrationState
@@ -21,7 +22,7 @@ import ui.element.ViewDefinitionStyle
 open class RegistrationActionViewFactory(
     private val context: Context,
     private val config: RegistrationMessages,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.default()
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getFactory()
 ) : ActionViewFactory<RegistrationActionModel> {
 
     private val resolver: DimensionProvider
@@ -29,7 +30,7 @@ open class RegistrationActionViewFactory(
     private val skipTypes = setOf(ObjectTypes.privateSession, ObjectTypes.lockedSession)
 
     init {
-        resolver = ProductCore.getInstance().getAppComponent2(AppComponent::class).dimensionProvider()
+        resolver = ProductCore.getInstance().getAppComponent2(ActionComponent::class).dimensionProvider()
     }
 
     override fun createView(action: RegistrationActionModel, actionViewStyle: IconSize): ActionElementViewDefinition {
@@ -47,7 +48,7 @@ open class RegistrationActionViewFactory(
         }
 
         // Private and locked sessions always get the plain view, whatever their state.
-        if (skipTypes.contains(action.registration.objectIdentifier.type)) {
+        if (skipTypes.contains(action.registration.objectIdentifier.objectType)) {
             return createActionView(action, actionViewStyle)
         }
 
@@ -78,7 +79,7 @@ open class RegistrationActionViewFactory(
 
         return when (status) {
             RegistrationStatus.Registered -> {
-                ViewDefinitionStyle(ActionStyle.REGISTERED, config.waitListedMessage(), selected = true)
+                ViewDefinitionStyle(ActionStyle.REGISTERED, config.waitListedMessage(), active = true)
             }
             RegistrationStatus.WaitListAvailable -> {
                 ViewDefinitionStyle(ActionStyle.WAIT_LIST_AVAILABLE, config.addSuccessMessage())
@@ -87,7 +88,7 @@ open class RegistrationActionViewFactory(
                 // Only the wait-listed style asks for a corner radius, read from the current
                 // context.
                 val cornerRadius = resolver.getCornerRadius(context)
-                ViewDefinitionStyle(ActionStyle.WAIT_LISTED, config.failureMessage(), cornerRadius, selected = true)
+                ViewDefinitionStyle(ActionStyle.WAIT_LISTED, config.failureMessage(), cornerRadius, active = true)
             }
             RegistrationStatus.Mandatory -> {
                 ViewDefinitionStyle(ActionStyle.MANDATORY, config.dropSwapSuccessMessage(), enabled = false)

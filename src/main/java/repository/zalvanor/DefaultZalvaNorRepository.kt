@@ -35,7 +35,7 @@ open class DefaultZalvaNorRepository(
     private var syncJob: Job? = null // Track ongoing sync
 
     // Scenario B: Fetch ONLY from Local. NO Network calls.
-    override suspend fun fetchByKindB(request: ActivityRequest.FindActivity): Response<List<ZalvaNorActivityDTO>> {
+    override suspend fun findActivity(request: ActivityRequest.FindActivity): Response<List<ZalvaNorActivityDTO>> {
         return try {
             // Fetch only from Local.
             when (val local = localSource.fetchJourneyActivities(request.id)) {
@@ -43,12 +43,12 @@ open class DefaultZalvaNorRepository(
                 else -> local
             }
         } catch (e: Exception) {
-            Response.Failure("An unexpected error occurred", exception = e)
+            Response.Failure("An unexpected error occurred", error = e)
         }
     }
 
     // Scenario A: Update from the network when possible, then read Local
-    override suspend fun fetchByKindA(request: ActivityRequest.FindActivities): Response<List<ZalvaNorActivityDTO>> {
+    override suspend fun findActivities(request: ActivityRequest.FindActivities): Response<List<ZalvaNorActivityDTO>> {
         return try {
             var apiCallStatus: Response<List<ZalvaNorActivityDTO>> = Response.Loading
 
@@ -75,7 +75,7 @@ open class DefaultZalvaNorRepository(
 
             result
         } catch (e: Exception) {
-            Response.Failure("An unexpected error occurred", exception = e)
+            Response.Failure("An unexpected error occurred", error = e)
         }
     }
 
@@ -85,7 +85,7 @@ open class DefaultZalvaNorRepository(
      * 2. If activities exist, start a status sync in the background without waiting for it.
      * 3. Return current activities from Local DB.
      */
-    override suspend fun fetchByKindC(request: ActivityRequest.UpdateActivity): Response<List<ZalvaNorActivityDTO>> {
+    override suspend fun updateActivity(request: ActivityRequest.UpdateActivity): Response<List<ZalvaNorActivityDTO>> {
         // 1. Update local filters immediately (with overwrite = false)
         localSource.updateFilters(listOf(request.statuses), overwrite = false)
 

@@ -8,10 +8,10 @@ import io.reactivex.Observable as r_2
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import schedule.ScheduleRecommendation
-import qz.f
+import kotlinx.coroutines.rx2.asObservable
 import app.recommendations.FilteredRequest
-import app.recommendations.ObjectTypeDto
-import app.recommendations.RecommendationFilter
+import app.recommendations.ObjectTypeDTO as ObjectTypeDto
+import app.recommendations.Filter as RecommendationFilter
 import app.recommendations.RecommendationsProvider
 import app.util.Logger
 
@@ -32,9 +32,9 @@ class ScheduleRecommendationsUseCase(
      * @return Stream emitting a list of [ScheduleRecommendation] objects.
      */
     override fun fetchSessions(
-        query: String?,
+        query: String,
         type: String,
-        tagValue: String?,
+        tagValue: String,
     ): r_2<List<ScheduleRecommendation>> {
         // The log tag says getRecommendations while the method is fetchSessions, so search logs
         // for that text.
@@ -69,7 +69,7 @@ class ScheduleRecommendationsUseCase(
                         recommendationIds = recommendation.recommendationIds,
                     )
                 }
-            }.f()
+            }.asObservable()
     }
 
     /**
@@ -87,14 +87,14 @@ class ScheduleRecommendationsUseCase(
         // The requested ids go into the filter, and the object type is fixed to SESSION.
         val request =
             FilteredRequest(
-                query = null,
+                source = null,
                 objectTypes = listOf(
                     ObjectTypeDto(
                         SESSION,
                     ),
                 ),
                 filter = RecommendationFilter(ids.map { it.id }),
-                allowIdOnlyResults = false,
+                useRemote = false,
             )
 
         return recommendationsUseCase.fetch(request)
@@ -116,7 +116,7 @@ class ScheduleRecommendationsUseCase(
                         recommendationIds = recommendation.recommendationIds,
                     )
                 }
-            }.f()
+            }.asObservable()
     }
 
     companion object {

@@ -8,8 +8,8 @@ import data.catalog.SessionTypeSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.rx3.asFlow
-import kotlinx.coroutines.rx3.asObservable
+import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx2.asObservable
 import schedule.ScheduleItemDetail
 
 open class TodayCarouselSessionsUseCase(
@@ -26,7 +26,7 @@ open class TodayCarouselSessionsUseCase(
         return allTemporalItemsUseCase
             .fetchTypes()
             .asFlow()
-            .combine(currentTimeFlow.currentTime()) { items, now ->
+            .combine(currentTimeFlow.flow()) { items, now ->
                 val tz = now.zone
                 // Both bounds are moved into the zone of the current time before comparing.
                 items.filter { item ->

@@ -2,9 +2,10 @@ package session.today
 
 import app.actions2.ActionsUseCase
 import app.schedule3.AuthStateUseCase
-import app.schedule4.ScheduleItem
+import app.schedule4.Entity2 as ScheduleItem
 import app.sync.AttendeeSyncManager
 import app.bus.EventBus
+import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,7 +30,7 @@ open class TodayCarouselUseCase(
      * Seeded lazily from the auth state on first use; login and logout events overwrite it.
      */
     private val authState = lazy {
-        MutableStateFlow(authUseCase.authState)
+        MutableStateFlow(authUseCase.getAuthState())
     }
 
     open fun getCarouselCards(
@@ -67,9 +68,9 @@ open class TodayCarouselUseCase(
         return flow {
                 emit(
                     LoggedInInputs(
-                        semantics.scheduleCardHeader,
-                        semantics.scheduleCardBody,
-                        semantics.scheduleCardActionText
+                        semantics.getScheduleCardHeader(),
+                        semantics.getScheduleCardBody(),
+                        semantics.getScheduleCardActionText()
                     )
                 )
             }
@@ -90,7 +91,7 @@ open class TodayCarouselUseCase(
         return when (pair)
         {
             is ScheduleItem -> SessionCard(pair)
-            else -> TemporalItemCard(pair)
+            else -> GenericCard(pair)
         }
     }
 
@@ -98,10 +99,10 @@ open class TodayCarouselUseCase(
     {
         return flowOf(
             listOf(
-                GuestInputs(
-                    semantics.loginCardHeader,
-                    semantics.loginCardBody,
-                    semantics.loginCardActionText
+                SimpleCard(
+                    semantics.getLoginCardHeader(),
+                    semantics.getLoginCardBody(),
+                    semantics.getLoginCardActionText()
                 )
             )
         )
@@ -112,17 +113,17 @@ open class TodayCarouselUseCase(
         return this.authState.value
     }
 
-    @et.h_2
+    @Subscribe
     fun onAttendeeLogin(event: AttendeeSyncManager.UserLoggedInEvent)
     {
         // Rereads the auth state so the carousel switches to the logged-in cards.
-        getAuthState().value = authUseCase.authState
+        getAuthState().value = authUseCase.getAuthState()
     }
 
-    @et.h_2
+    @Subscribe
     fun onAttendeeLogout(event: AttendeeSyncManager.LogoutCompletedEvent)
     {
         // Rereads the auth state so the carousel falls back to guest cards.
-        getAuthState().value = authUseCase.authState
+        getAuthState().value = authUseCase.getAuthState()
     }
 }

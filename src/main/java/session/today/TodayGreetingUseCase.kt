@@ -38,8 +38,8 @@ open class TodayGreetingUseCase(
             transform = { timePeriod: TimePeriod, user: User?, images: Map<TimePeriod, List<ImageAsset>> ->
                 TodayGreeting(
                     timePeriod = timePeriod,
-                    text = formatGreeting(timePeriod, user),
-                    imageAsset = images.get(timePeriod)
+                    greeting = formatGreeting(timePeriod, user),
+                    backgroundImage = images.get(timePeriod)
                 )
             }
         ).onStart {
@@ -117,7 +117,7 @@ open class TodayGreetingUseCase(
     }
 
     protected open fun getTimePeriod(): Flow<TimePeriod> {
-        return currentTimeFlow.getCurrentTime().mapNotNull { time ->
+        return currentTimeFlow.flow().mapNotNull { time ->
             when {
                 // Time of day is bucketed by hour on the same date: 05:00 to 11:59 is Morning,
                 // 12:00 to 17:59 is Afternoon, anything else is Evening. For example, 04:30 and

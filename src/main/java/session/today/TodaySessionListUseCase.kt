@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.flow.q
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.withContext
@@ -95,7 +95,7 @@ open class TodaySessionListUseCase(
                             zonedTime >= minTime && zonedTime < maxTime
                         }
             }
-            .q()
+            .distinctUntilChanged()
             .asObservable()
             .compose(extraDataUseCase)
             .compose(actionsUseCase)
@@ -110,8 +110,8 @@ open class TodaySessionListUseCase(
             // This emits one group for today that holds only the sign-in entry. It updates with
             // each time tick so the date follows the clock.
             mapOf(
-                    TodaySessionGroup(semantics.getTodayHeader(), today) to
-                            listOf(TodaySessionEmpty(semantics.getSignInSection(), today))
+                    TodaySessionListGroup(semantics.getTodayHeader(), today) to
+                            listOf(TodaySessionListEmpty(semantics.getSignInSection(), today))
             )
         }
     }

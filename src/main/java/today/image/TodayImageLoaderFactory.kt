@@ -14,6 +14,9 @@ import coil.ImageLoaderFactory
 import coil.disk.DiskCache
 import coil.intercept.Interceptor
 import coil.request.ImageResult
+import app.extensions.getAppComponent
+import com.pritelor.core.model.ProductCore
+import session.UserManager
 
 internal class TodayImageLoaderFactory(
     private val context: Context,
@@ -30,7 +33,7 @@ internal class TodayImageLoaderFactory(
             okHttpClient {
                 ApiClient.Builder()
                     .withAppHeaders(appInfoProvider)
-                    .withAccessTokenInterceptor()
+                    .withAccessTokenInterceptor(ProductCore.getInstance().getAppComponent(UserManager::class.java))
                     .createClientBuilder()
                     .build()
             }

@@ -17,6 +17,9 @@ import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response as OkHttpResponse
+import app.extensions.getAppComponent
+import com.pritelor.core.model.ProductCore
+import session.UserManager
 
 class TodayImageStore(
     context: Context,
@@ -24,7 +27,7 @@ class TodayImageStore(
     private val appInfoProvider: AppInfoProvider,
     okHttpClientBuilder: OkHttpClient.Builder = ApiClient.Builder()
         .withAppHeaders(appInfoProvider)
-        .withAccessTokenInterceptor()
+        .withAccessTokenInterceptor(ProductCore.getInstance().getAppComponent(UserManager::class.java))
         .createClientBuilder()
 ) : ImageStore {
     private val cache: Cache by lazy {

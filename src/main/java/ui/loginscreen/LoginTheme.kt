@@ -15,7 +15,7 @@ interface LoginTheme {
     fun getTextColor(): Int
     fun getSecondaryColor(): Int
     fun getTitle(): String
-    fun getBackgroundVideoUri(): Uri
+    fun getBackgroundVideoUri(): Uri?
     fun getSubtitle(): String
     fun getEmailHint(): String
     fun getPasswordHint(): String

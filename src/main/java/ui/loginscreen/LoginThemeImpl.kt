@@ -9,13 +9,13 @@ import app.resources.StringIds
 import app.theme2.ImageTheme
 import app.theme2.ThemeProvider
 import login.LoginLink
-import themekey.ImageKey
+import app.theme.model.ResourceKey as ImageKey
 
 class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeProvider): LoginTheme {
 
     override fun getBackgroundColor(): Int = viewTheme.getColor2(context, ResourceIdsOne.loginBackgroundColor)
 
-    override fun getBackgroundVideoUri(): Uri {
+    override fun getBackgroundVideoUri(): Uri? {
         // Passes false, the same flag used for the first sponsor logo lookup, with no second
         // lookup afterwards.
         return viewTheme.getImageUri(context, ImageKey("loginscreen", "background", "video", "url"), false)
@@ -39,7 +39,7 @@ class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeP
 
     override fun getGradientOrientation(): GradientDrawable.Orientation {
         // Clamped to 0..315 so the index below stays within -1..6.
-        val deg = viewTheme.getInteger(context, IntegerResources.loginGradientAngle)
+        val deg = viewTheme.getInteger2(context, IntegerResources.loginGradientAngle)
             .coerceAtLeast(0).coerceAtMost(315)
 
         // Converts the angle into an orientation ordinal in 45 degree steps; -1 wraps around to 7.

@@ -19,7 +19,7 @@ internal class EmptyDayViewHolderFactory : ScheduleViewHolderFactory {
         actionViewRecycler: ActionViewFactory,
         onClick: ((Action) -> Unit)?,
         backgroundScope: CoroutineScope
-    ): ItemViewHolder<out ScheduleItem> {
+    ): ScheduleViewHolder<out ScheduleItem> {
         // Passing false inflates with the parent's layout params but lets the list attach the view
         // itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_schedule_empty_day, parent, false)

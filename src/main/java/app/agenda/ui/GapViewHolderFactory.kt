@@ -26,7 +26,7 @@ class GapViewHolderFactory(
     private val viewTypes: List<KClass<DefaultScheduleGapViewModel>> =
         listOf(DefaultScheduleGapViewModel::class)
 
-    override fun getViewModelClasses(): List<KClass<DefaultScheduleGapViewModel>> = viewTypes
+    override val viewModelClasses: List<KClass<DefaultScheduleGapViewModel>> get() = viewTypes
 
     override fun createViewHolder(
         parent: ViewGroup,

@@ -7,7 +7,7 @@ import app.action.Action
 import schedule2.FilterConfig
 import io.reactivex.Completable
 import io.reactivex.Maybe
-import app.reactive.rxMaybe
+import kotlinx.coroutines.rx2.rxMaybe
 import app.schedule.model.ScheduleDetails
 import app.schedule.model.ScheduleItem as ScheduleViewModel
 import app.schedule2.PositionDataViewModel

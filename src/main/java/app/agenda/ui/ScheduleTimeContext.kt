@@ -10,3 +10,6 @@ import java.time.ZoneId
 open class ScheduleTimeContext(context: Context, defaultTimezone: String, systemTimeZoneId: ZoneId = ZoneId.systemDefault()) : DefaultDateTimeFormatter(context, defaultTimezone, systemTimeZoneId = systemTimeZoneId) {
     companion object {}
 }
+
+/** The schedule views' date formatter, under the name they use. */
+typealias DateFormatter = ScheduleTimeContext

@@ -48,7 +48,7 @@ internal open class SectionViewHolder(
         bindJob?.cancel()
         bindJob = backgroundScope.launch {
             // Labels are formatted in the background and applied on the main thread.
-            val (formattedTitle, accessibleDateTitle) = dateFormatter.formatSectionLabels(item.time)
+            val (formattedTitle, accessibleDateTitle) = dateFormatter.formatSingleTime(item.time)
             // Views must only be touched on the main thread, so the formatted labels are switched
             // back there before being applied.
             withContext(Dispatchers.Main) {

@@ -20,7 +20,7 @@ internal class SectionViewHolderFactory(private val theme: VeltaRia) : ScheduleV
     private val itemTypes: List<KClass<out UntimedScheduleItem>> =
         listOf(DaySectionViewModel::class, EmptyScheduleItem::class)
 
-    override fun getViewModelClasses(): List<KClass<out UntimedScheduleItem>> = itemTypes
+    override val viewModelClasses: List<KClass<out UntimedScheduleItem>> get() = itemTypes
 
     override fun createViewHolder(
         parent: ViewGroup,

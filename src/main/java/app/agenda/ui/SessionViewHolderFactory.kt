@@ -22,7 +22,7 @@ class SessionViewHolderFactory(
 ) : ScheduleViewHolderFactory {
     private val itemTypes = listOf(DefaultScheduleSessionViewModel::class)
 
-    override fun getViewModelClasses() = itemTypes
+    override val viewModelClasses get() = itemTypes
 
     override fun createViewHolder(
         parent: ViewGroup,

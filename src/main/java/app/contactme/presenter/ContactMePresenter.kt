@@ -44,7 +44,7 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
             if (contactStore.contains("contactRequests")) {
                 // This adds to the set that was read back, not to the stored value, and nothing
                 // here writes it back.
-                contactStore.getStringSet("contactRequests", null)?.add(hash)
+                contactStore.getStringSet("contactRequests", null)?.toMutableSet()?.add(hash)
             } else {
                 contactStore.putSecureStringSet("contactRequests", HashSet(setOf(hash)))
             }

@@ -15,7 +15,7 @@ import app.discover.view.defaultCardStyle
 import app.discover.state.SessionsSectionState
 import app.discover.view.LoadingCollapsedSection
 import recommendation.model.LoadState
-import app.ui.textSizeResource
+import app.resources.fontSizeResource as textSizeResource
 import sessions.SessionsUiState
 import analytics.Nav
 import tracking.SessionTrack
@@ -35,13 +35,13 @@ internal fun CollapsedSessionContent(
     // four colours come from the section state.
     CollapsedSection(
         state.title,
-        state.subtitle,
+        state.showMoreInfo,
         state.deeplink,
         onShowMore,
         sessionsSectionState.containerBackgroundColor,
         sessionsSectionState.containerTitleTextColor,
-        sessionsSectionState.containerLinkTextColor(),
-        sessionsSectionState.containerLinkIconColor(),
+        sessionsSectionState.showMoreButtonTextColor,
+        sessionsSectionState.showMoreButtonTextColor,
         modifier,
     ) {
         state.sessions.forEachIndexed { index, item ->

@@ -45,3 +45,8 @@ public fun SectionHeader(
         )
     }
 }
+
+/** The header of an expanded section: a [SectionHeader] in the title colour and size given. */
+@Composable
+fun ExpandedSectionHeader(title: String, titleTextColor: Color, fontSize: TextUnit, modifier: Modifier = Modifier) =
+    SectionHeader(modifier = modifier, title = title, color = titleTextColor, fontSize = fontSize)

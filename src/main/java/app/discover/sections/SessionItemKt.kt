@@ -26,7 +26,7 @@ import app.schedule.model.ScheduleEvent
 import app.semantics.ScheduleSemantics
 import analytics.Nav
 import com.pritelor.library.feature.schedule.databinding.ScheduleV2SessionRowBinding
-import imageloading.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import veltaria.VeltaRia

@@ -2,7 +2,7 @@ package app.discover.state
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Immutable
-import action.ActionComponent
+import app.actions.ActionComponent
 import app.discover2.DiscoverLabels
 import app.discover.state2.getSemantics
 import app.discover.state2.getThemeColor

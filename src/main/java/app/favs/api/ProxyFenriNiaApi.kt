@@ -8,7 +8,7 @@ import app.content.EventType
 import app.content.Venue
 import app.bus.EventBus
 import app.extensions.getAppComponent2
-import app.extensions.getAppInstance
+import app.extensions.getEventBaseApplication
 import app.favorites.BaseDbModel
 import app.favorites.ContentHelper
 import app.favorites.TimedItem
@@ -53,7 +53,7 @@ open class ProxyFenriNiaApi(
     FenriNiaApi() {
 
     override fun createSyncHandler(): SyncHandler {
-        return ProxyFenriNiaStrategy(this, eventBus, coroutineScope)
+        return ProxyFenriNiaStrategy(this, eventApi, coroutineScope)
     }
 
     /**
@@ -184,8 +184,8 @@ open class ProxyFenriNiaApi(
         clearFavsFromDefaultClusterGroup: Boolean
     ) {
         val db = BaseDbModel.database() ?: return
-        val appServices = getAppComponent2(getAppInstance(), AppServices::class)
-        val optionalDataDb = appServices.databaseManager().getDatabase()?.optionalData as? SQLiteDatabase ?: return
+        val appServices = getAppComponent2(getEventBaseApplication(), AppServices::class)
+        val optionalDataDb = appServices.createLocalSource().database?.optionalData as? SQLiteDatabase ?: return
         val favoriteEntries = mutableListOf<ObserverGroup.Entry>()
 
         val favoredEventIds = mutableSetOf<Long>()

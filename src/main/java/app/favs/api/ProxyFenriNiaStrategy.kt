@@ -18,7 +18,7 @@ import app.util.DateUtil
 import app.util.Logger
 import analytics.ObserverGroup
 import events.AppEvent
-import app.bus.EventBus
+import events.EventApi as EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -193,13 +193,13 @@ class ProxyFenriNiaStrategy(
                             val timestampDate = DateUtil.parseUtcDateTime(timestamp)
                                 ?: DateUtil.parseIso8601(timestamp)
                             if (timestampDate != null) {
-                                timestamp = DateUtil.formatTimestamp(timestampDate)
+                                timestamp = DateUtil.formatUtcDateTime(timestampDate)
                             }
 
                             val dao: DataObject? = when (type) {
                                 "attendee_list" -> {
                                     val attendee = Attendee(id)
-                                    AttendeeFavoriteDao.queueUpdate(attendee.serial2, 1, value, timestamp, 1)
+                                    AttendeeFavoriteDao.queueUpdate(attendee.serial, 1, value, timestamp, 1)
                                     attendee
                                 }
 
@@ -270,7 +270,7 @@ class ProxyFenriNiaStrategy(
     private fun sendFavoriteChangeEvent(favChanged: List<ObserverGroup.Entry>) {
         // The same change list is posted on the static bus right away and emitted on the injected
         // bus from a new coroutine, so the order between the two is not fixed.
-        bus.EventBus.post(ObserverGroup(favChanged, this))
+        app.bus.EventBus.post(ObserverGroup(favChanged, this))
 
         this.coroutineScope.launch {
             eventBus.emit(AppEvent.FavChange(ObserverGroup(favChanged, this)))

@@ -12,7 +12,7 @@ abstract class BaseScheduleViewModel(
     protected val transformer: ScheduleTransformer,
 ) : BaseViewModel<MatchAction, ScheduleViewState, ScheduleAction>() {
 
-    private var viewStateDisposable: kx.b_2? = null
+    private var viewStateDisposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * Built lazily so subclasses can supply the intent source and initial state before the chain
@@ -21,14 +21,14 @@ abstract class BaseScheduleViewModel(
      */
     open val scheduleViewState: io.reactivex.Observable<ScheduleViewState> by lazy {
         getIntentSource()
-            .z0(getIntentState())
-            .S { handleIntent(it) }
-            .t0(getViewState()) { previousState, currentState ->
+            .startWith(getIntentState())
+            .flatMap { handleIntent(it) }
+            .scan(getViewState()) { previousState, currentState ->
                 currentState.reduce(previousState)
             }
-            .G0(jy.a_2.c())
-            .s0(1)
-            .Y0(1) {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .replay(1)
+            .autoConnect(1) {
                 // Kept so onCleared can stop the shared chain, which otherwise outlives the
                 // subscriber.
                 viewStateDisposable = it

@@ -7,13 +7,13 @@ import app.schedule.model.DefaultScheduleGapViewModel
 import app.schedule.model.UntimedScheduleItem
 
 open class DayMapper : SectionItemMapping<ScheduleGapItem, DefaultScheduleGapViewModel> {
-    override val itemClass = ScheduleGapItem::class
+    override fun getItemClass() = ScheduleGapItem::class
 
     override fun mapItem(
         item: ScheduleGapItem,
         sectionViewModel: UntimedScheduleItem,
         actions: Map<ActionType, Action>?
-    ): DefaultScheduleGapViewModel? {
+    ): DefaultScheduleGapViewModel {
         // Gap items carry a second title and start time as well as the start and end range, plus a
         // session count.
         return DefaultScheduleGapViewModel(

@@ -9,13 +9,13 @@ import app.schedule.model.UntimedScheduleItem
 
 open class ExtraSessionMapper :
     SectionItemMapping<ScheduleLockedSessionItem, ScheduleDetails> {
-    override val itemClass = ScheduleLockedSessionItem::class
+    override fun getItemClass() = ScheduleLockedSessionItem::class
 
     override fun mapItem(
         item: ScheduleLockedSessionItem,
         sectionViewModel: UntimedScheduleItem,
         actions: Map<ActionType, Action>?
-    ): ScheduleDetails? {
+    ): ScheduleDetails {
         // Built like an ordinary session, with the fifth argument always false here. Missing
         // actions and extra data become empty maps so the view model never sees null.
         return DefaultScheduleSessionViewModel(

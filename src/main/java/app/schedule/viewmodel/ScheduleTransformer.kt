@@ -42,7 +42,7 @@ open class ScheduleTransformer(
     fun registerTransformer(transformer: SectionItemMapping<*, *>) {
         // A later registration for the same item class replaces the earlier one, so subclasses can
         // override the defaults by registering after construction.
-        transformers[transformer.itemClass.java] = transformer
+        transformers[transformer.getItemClass().java] = transformer
     }
 
     open fun transformPages(pageList: List<ScheduleContent>): List<SchedulePageViewModel> {
@@ -169,11 +169,11 @@ open class ScheduleTransformer(
 
     open fun pagesTransformer(): io.reactivex.ObservableTransformer<List<ScheduleContent>, List<SchedulePageViewModel>> =
         io.reactivex.ObservableTransformer { upstream ->
-            upstream.f0(::transformPages)
+            upstream.map(::transformPages)
         }
 
     open fun sessionsTransformer(): io.reactivex.ObservableTransformer<Map<PageKey, List<ScheduleItemDetail>>, List<ScheduleItem>> =
         io.reactivex.ObservableTransformer { upstream ->
-            upstream.f0(::transformSessionsMap)
+            upstream.map(::transformSessionsMap)
         }
 }

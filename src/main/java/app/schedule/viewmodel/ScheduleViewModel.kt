@@ -11,7 +11,7 @@ import java.time.ZonedDateTime
 import app.schedule.model.ScheduleDataViewModel
 import app.schedule2.NowPositionFinder
 import app.schedule2.PositionIntent
-import position.ScheduleExecutor
+import app.schedule2.PositionManager as ScheduleExecutor
 import app.state.ScheduleAction
 import app.state.ScheduleViewState
 
@@ -21,7 +21,7 @@ open class ScheduleViewModel(
     transformer: ScheduleTransformer
 ) : BaseScheduleViewModel(scheduleAppComponent, transformer) {
 
-    private var disposable: kx.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
     private val actionTarget = actionComponent.actionTarget
     private val scheduleState = scheduleAppComponent.buildFilterState()
 
@@ -44,13 +44,13 @@ open class ScheduleViewModel(
         // The action stream is shared by two subscribers: scheduleState is connected first, then
         // the filtered view-state stream below.
         val actions = actionModelSource.invoke(actionModel)
-            .r0()
-            .c1(2)
-        actions.b(scheduleState)
+            .publish()
+            .autoConnect(2)
+        actions.subscribe(scheduleState)
         return actions
-            .O { isActionForComponent(it) }
-            .f0 { toActionViewState(it) }
-            .n0(io.reactivex.Observable.L())
+            .filter { isActionForComponent(it) }
+            .map { toActionViewState(it) }
+            .onErrorResumeNext(io.reactivex.Observable.empty())
     }
 
     private fun isActionForComponent(action: Action): Boolean =
@@ -67,19 +67,19 @@ open class ScheduleViewModel(
         val filterCache = scheduleAppComponent.getFilterCache()
         // Fetched once and shared, so the day list and pages reuse one result instead of fetching
         // twice.
-        val allTemporalItems = sessionTypeSource.fetchTypes().s0(1).b1()
+        val allTemporalItems = sessionTypeSource.fetchTypes().replay(1).autoConnect()
         val allDays = allTemporalItems
-            .r(filterModel)
-            .f0 { items ->
+            .compose(filterModel)
+            .map { items ->
                 items.map { transformer.transformEventDay(it) }
             }
         val allPages = allTemporalItems
-            .r(eventTypeUseCase)
-            .r(scheduleState)
-            .r(statusListUseCase)
-            .r(transformer.pagesTransformer())
+            .compose(eventTypeUseCase)
+            .compose(scheduleState)
+            .compose(statusListUseCase)
+            .compose(transformer.pagesTransformer())
 
-        return iy.d_2.a(allPages, allDays).f0 { (pages, days) ->
+        return io.reactivex.rxkotlin.Observables.combineLatest(allPages, allDays).map { (pages, days) ->
             when {
                 // An empty page list means every section of every page was empty, reported as idle
                 // rather than data.
@@ -93,17 +93,17 @@ open class ScheduleViewModel(
                     filterCache.getAuthenticationState()
                 )
             }
-        }.z0(ScheduleAction.Loading())
-            .p0 { ScheduleAction.Error(it) }
+        }.startWith(ScheduleAction.Loading())
+            .onErrorReturn { ScheduleAction.Error(it) }
     }
 
     protected open fun handleStateChange(intent: MatchAction.AuthChange): io.reactivex.Observable<ScheduleAction> =
-        io.reactivex.Observable.d0(ScheduleAction.AuthStateChange(intent.state))
+        io.reactivex.Observable.just(ScheduleAction.AuthStateChange(intent.state))
 
     protected open fun handleNextAction(
         intent: MatchAction.ConsumeTakeOverAction
     ): io.reactivex.Observable<ScheduleAction> {
-        return invokeAction(intent.nextAction).z0(
+        return invokeAction(intent.nextAction).startWith(
             ScheduleAction.TakeOverActionConsumed(
                 intent.takeOverAction
             )
@@ -111,10 +111,10 @@ open class ScheduleViewModel(
     }
 
     protected open fun handlePositionChange(intent: MatchAction.UpdatePosition): io.reactivex.Observable<ScheduleAction> =
-        io.reactivex.Observable.C { deferPositionChange(intent) }
+        io.reactivex.Observable.defer { deferPositionChange(intent) }
 
     private fun deferPositionChange(intent: MatchAction.UpdatePosition): io.reactivex.Observable<ScheduleAction> {
-        return io.reactivex.Observable.d0(
+        return io.reactivex.Observable.just(
             ScheduleAction.Position(createTimeContext(intent.position))
         )
     }
@@ -126,7 +126,7 @@ open class ScheduleViewModel(
             is MatchAction.AuthChange -> handleStateChange(intent)
             is MatchAction.Action -> invokeAction(intent.actionModel)
             is MatchAction.ConsumeTakeOverAction -> handleNextAction(intent)
-        }.G0(jy.a_2.c())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     protected open fun createTimeContext(intent: PositionIntent?): ScheduleExecutor {

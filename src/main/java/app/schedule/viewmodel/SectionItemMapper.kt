@@ -26,13 +26,13 @@ open class SectionItemMapper : SectionItemMapping<SchedulePrivateSessionItem, Sc
         return DefaultScheduleSessionViewModel(
             id = item.id,
             title = item.title,
-            startTime = item.startTime,
-            endTime = item.endTime,
-            isActiveNow = false,
+            timeStart = item.startTime,
+            timeStop = item.endTime,
+            isTba = false,
             venue = item.venue,
             extraData = item.extraData.orEmpty(),
             actions = map.orEmpty(),
-            sectionViewModel = sectionViewModel,
+            section = sectionViewModel,
             pictureUrl=item.pictureUrl,
             subtitle=item.subtitle,
             timeDisplay = item.timeDisplay

@@ -107,7 +107,7 @@ open class SessionCellAdapter(
                 startDateTV.text = time
                 startDateTV.contentDescription = description
             } else {
-                val (time, description) = dateFormatter.formatDayTimeRange(localStart, localStart, localEnd)
+                val (time, description) = dateFormatter.formatDetailedTimeRange(localStart, localStart, localEnd)
                 startDateTV.text = time
                 startDateTV.contentDescription = description
             }
@@ -264,7 +264,7 @@ open class SessionCellAdapter(
                             if (localizedStartTime != null) {
                                 val localStartTime =
                                     localizedStartTime.toOffsetDateTime().atZoneSameInstant(zoneId)
-                                val (time, description) = dateFormatter.formatDayHeader(localStartTime)
+                                val (time, description) = dateFormatter.formatSingleTime(localStartTime)
                                 headerView.setOnClickListener(null)
                                 headerView.isClickable = false
                                 headerView.visibility = View.VISIBLE

@@ -9,13 +9,13 @@ import app.schedule.model.UntimedScheduleItem
 
 open class SessionMapper :
     SectionItemMapping<ScheduleSessionItem, ScheduleDetails> {
-    override val itemClass = ScheduleSessionItem::class
+    override fun getItemClass() = ScheduleSessionItem::class
 
     override fun mapItem(
         item: ScheduleSessionItem,
         sectionViewModel: UntimedScheduleItem,
         actions: Map<ActionType, Action>?
-    ): ScheduleDetails? {
+    ): ScheduleDetails {
         // Same shape as the locked-session mapper; the fifth argument is always false here.
         // Missing actions or extra data become empty maps, never null.
         return DefaultScheduleSessionViewModel(

@@ -26,19 +26,19 @@ open class SessionsViewModel(
 
 ) : BaseViewModel<MatchEvent, ScheduleListViewState, ScheduleListAction>() {
 
-    private val actionRepo: ActionRegistry = actionComponent.actionRegistry()
+    private val actionRepo: ActionRegistry = actionComponent.actionRegistry
     /**
      * Created once per view model and disposed in onCleared, so every filtered load and action
      * invocation feeds this same instance.
      */
     private val allItems: ActionsUseCase<ScheduleItemDetail> = scheduleAppComponent.buildFilterState()
-    private val actionInvocationUseCase: ActionExecutor = actionComponent.actionExecutor()
+    private val actionInvocationUseCase: ActionExecutor = actionComponent.executor
 
     /**
      * Holds the connection of the replayed state stream so onCleared can cut it; set only when the
      * first subscriber connects.
      */
-    private var activeDisposable: kx.b_2? = null
+    private var activeDisposable: io.reactivex.disposables.Disposable? = null
     /**
      * Read only when sessionsViewState is first built, so a filter applied after that has no
      * effect on the initial intent.
@@ -64,15 +64,15 @@ open class SessionsViewModel(
         val filterCollection = scheduleAppComponent.createFilterCollection()
         return filteredSessionsUseCase
             .getFilteredSessions(filter)
-            .s0(1)
-            .W0()
-            .r(filterCollection)
-            .r(allItems)
-            .r(ScheduleGrouper())
-            .r(transformer.sessionsTransformer())
-            .f0 { sessionList -> toSessionsState(sessionList) }
-            .z0(ScheduleListAction.Loading())
-            .p0 { toErrorState(it) }
+            .replay(1)
+            .autoConnect()
+            .compose(filterCollection)
+            .compose(allItems)
+            .compose(ScheduleGrouper())
+            .compose(transformer.sessionsTransformer())
+            .map { sessionList -> toSessionsState(sessionList) }
+            .startWith(ScheduleListAction.Loading())
+            .onErrorReturn { toErrorState(it) }
     }
 
     /**
@@ -80,18 +80,18 @@ open class SessionsViewModel(
      */
     override fun mapIntent(intent: MatchEvent): io.reactivex.Observable<ScheduleListAction> {
         return when (intent) {
-            is MatchEvent.ResetEvent -> io.reactivex.Observable.L<ScheduleListAction>()
-            is MatchEvent.LoadEvent -> filteredSessions(intent.filter)
-            is MatchEvent.ActionEvent -> invokeAction(intent.actionModel)
-            is MatchEvent.ConsumeTakeOverEvent -> handleNext(intent)
-            is MatchEvent.UpdateListPositionEvent -> handleSetPosition(intent)
-        }.G0(jy.a_2.c())
+            is MatchEvent.ResetEvent -> io.reactivex.Observable.empty<ScheduleListAction>()
+            is MatchEvent.Load -> filteredSessions(intent.filter)
+            is MatchEvent.Action -> invokeAction(intent.actionModel)
+            is MatchEvent.ConsumeTakeOverAction -> handleNext(intent)
+            is MatchEvent.UpdateListPosition -> handleSetPosition(intent)
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
-    protected open fun handleNext(intent: MatchEvent.ConsumeTakeOverEvent): io.reactivex.Observable<ScheduleListAction> {
+    protected open fun handleNext(intent: MatchEvent.ConsumeTakeOverAction): io.reactivex.Observable<ScheduleListAction> {
         // The consumed marker is emitted first, before any result of running the next action.
         val m = invokeAction(intent.nextAction)
-            .z0(ScheduleListAction.TakeOverActionConsumed(intent.takeOverAction))
+            .startWith(ScheduleListAction.TakeOverActionConsumed(intent.takeOverAction))
         return m
     }
 
@@ -101,12 +101,12 @@ open class SessionsViewModel(
      */
     open val sessionsViewState: io.reactivex.Observable<ScheduleListViewState> by lazy {
         intentSubject
-            .z0(getInitialIntent())
-            .S { mapIntent(it) }
-            .t0(getInitialState()) { previousState, currentState -> currentState.reduce(previousState) }
-            .G0(jy.a_2.c())
-            .s0(1)
-            .Y0(1) { activeDisposable = it }
+            .startWith(getInitialIntent())
+            .flatMap { mapIntent(it) }
+            .scan(getInitialState()) { previousState, currentState -> currentState.reduce(previousState) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .replay(1)
+            .autoConnect(1) { activeDisposable = it }
     }
 
     /**
@@ -125,16 +125,16 @@ open class SessionsViewModel(
      */
     protected open fun invokeAction(actionModel: Action): io.reactivex.Observable<ScheduleListAction> {
         val share: io.reactivex.Observable<Action> = actionInvocationUseCase.execute(actionModel)
-                .r0()
-                .X0(2)
+                .publish()
+                .autoConnect(2)
         // Counts as one of the two subscribers the shared stream waits for; the filtered branch
         // below is the second.
-        share.b(allItems)
+        share.subscribe(allItems)
         // Only enabled actions become take-over actions; errors end in an empty stream rather than
         // an error state.
-        val action = share.O(::isActionEnabled)
-            .f0(::toActionState)
-            .n0(io.reactivex.Observable.L())
+        val action = share.filter(::isActionEnabled)
+            .map(::toActionState)
+            .onErrorResumeNext(io.reactivex.Observable.empty())
         return action
     }
 
@@ -151,8 +151,8 @@ open class SessionsViewModel(
         return ScheduleListAction.AddTakeOverAction(it)
     }
 
-    protected open fun handleSetPosition(intent: MatchEvent.UpdateListPositionEvent): io.reactivex.Observable<ScheduleListAction> {
-        val n = io.reactivex.Observable.d0(ScheduleListAction.Position(intent.position))
+    protected open fun handleSetPosition(intent: MatchEvent.UpdateListPosition): io.reactivex.Observable<ScheduleListAction> {
+        val n = io.reactivex.Observable.just(ScheduleListAction.Position(intent.position))
         return n
     }
 
@@ -168,7 +168,7 @@ open class SessionsViewModel(
      * Only sets the intent used at first subscription; it does not trigger a load by itself.
      */
     fun applyFilter(filter:SessionFilter){
-        pendingIntent = MatchEvent.LoadEvent(filter)
+        pendingIntent = MatchEvent.Load(filter)
 
     }
 }

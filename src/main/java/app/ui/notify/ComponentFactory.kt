@@ -7,7 +7,7 @@ class ComponentFactory : RichPushMessageRoute() {
     /**
      * Returns a new instance on every call.
      */
-    override fun createFragment(): DateFormatter {
-        return DateFormatter()
+    override fun createFragment(): RichPushMessageFragment {
+        return RichPushMessageFragment()
     }
 }

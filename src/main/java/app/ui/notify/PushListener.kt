@@ -5,7 +5,7 @@ import android.net.Uri
 import analytics.Nav
 import app.richpush.RichPushArrivedEvent
 import app.session2.ScreenView
-import app.sync.GroupKey
+import app.sync.AttendeeMessagingApi
 import app.util.AppUtils
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
@@ -46,7 +46,7 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
             // Only an exact match on the path shows the messages screen and skips the refresh; any
             // other or missing deeplink posts a RefreshEvent.
             if ("/messages" == nav.path) {
-                GroupKey.getInstance().show(context)
+                AttendeeMessagingApi.getInstance().syncDirectMessages(context)
                 return
             }
         }

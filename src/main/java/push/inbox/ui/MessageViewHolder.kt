@@ -21,7 +21,7 @@ open class MessageViewHolder(
     protected open val descriptionView: TextView = itemView.findViewById(ResourceIds2.tv_message_description)
 
     override fun bind(item: MessageViewModel) {
-        unreadIcon.visibility = if (item.isRead) View.INVISIBLE else View.VISIBLE
+        unreadIcon.visibility = if (item.read) View.INVISIBLE else View.VISIBLE
         unreadIcon.setColorFilter(theme.resolveInt())
         titleView.text = item.title
         descriptionView.text = item.description

@@ -19,7 +19,8 @@ import components.InboxAppComponent
 import app.content.Theme
 import inbox2.InboxViewModelBase
 import inbox2.MessageViewModel
-import injection.InboxScreenComponent
+import push.richpush.PushRoute as InboxScreenComponent
+import app.extensions.getScreenComponent
 import inbox.intent.InboxIntent
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
@@ -110,7 +111,7 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, InboxIntent, In
         super.onStart()
         val filter = IntentFilter().apply {
             addAction(Intent.ACTION_TIME_TICK)
-            addAction(Intent.ACTION_TIME_SET)
+            addAction(Intent.ACTION_TIME_CHANGED)
         }
         activity?.also { activity -> activity.registerReceiver(timeChangeReceiver, filter) }
     }

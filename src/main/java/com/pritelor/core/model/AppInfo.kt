@@ -55,6 +55,7 @@ open class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
     open val playstoreUpgradeUrl = fields.playstoreUpgradeUrl?.takeIf { it.isNotEmpty() }
     open val attendeeGroupCode = fields.attendeeGroupCode ?: ""
     open val event = fields.event
+    open val defaultEventCode = fields.defaultEventCode
 
     /** Returns the cluster group or a missing cluster group code **/
     val clusterGroupOrMissing: String get() = clusterGroup ?: "missing_cluster_group"

@@ -2,7 +2,7 @@ package com.pritelor.core.model
 
 import features.AccountProvider
 import app.beacon.BeaconComponent
-import app.content.LocalPrefs
+import app.content.PreferenceStore as LocalPrefs
 import app.util.UnsyncedTransactionHelper
 import session.UserManager
 
@@ -18,12 +18,12 @@ val AppInfo.deviceInfo: String
         val beaconComponent = ProductCore.getInstance().getComponent(BeaconComponent::class.java)
         val evnoNo = ProductCore.getInstance()
             .getComponent(AccountProvider::class.java)
-            .evnoNo
+            .stateStore
 
         val user = userManager.session
-        val token = evnoNo.pushToken
+        val token = evnoNo.getPushToken()
         val isOptedIn = evnoNo.isOptedIn
-        val locationEnabled = beaconComponent.progressBarElement.isEnabled()
+        val locationEnabled = beaconComponent.progressBarElement.isLocationEnabled()
         // Null when favorites have never synced, so the report shows "null" for that line.
         val lastTimestampFavorite = prefs.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
         // trimMargin strips everything up to and including each leading pipe, so the indentation

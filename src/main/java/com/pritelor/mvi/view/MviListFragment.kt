@@ -7,8 +7,12 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import back.BackHandler
+import app.adapter.BackHandler
 import com.selbero.azimov.view.emptyview.EmptyView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import intent.Intent as Intent2
 import mvi.BaseViewModel
 import mvi.ListState
@@ -53,7 +57,7 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
     /**
      * Collection of the subscriptions of this fragment.
      */
-    protected open val disposables = kx.a_2()
+    protected open val disposables = CompositeDisposable()
 
     /**
      * Shows the list data.
@@ -98,7 +102,7 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
     protected open fun showEmpty() {
         emptyView.run {
             // State 0 is the same value showEmpty uses; 1 marks loading and -1 marks error.
-            setState(0)
+            state = 0
             isVisible = true
         }
         recyclerView.isVisible = false
@@ -106,7 +110,7 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
 
     protected open fun showError() {
         emptyView.run {
-            setState(-1)
+            state = -1
             isVisible = true
         }
         recyclerView.isVisible = false
@@ -114,7 +118,7 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
 
     protected open fun showLoading() {
         emptyView.run {
-            setState(1)
+            state = 1
             isVisible = true
         }
         recyclerView.isVisible = false
@@ -123,15 +127,14 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
     protected open fun showContent(viewState: S) {
         // The empty view is reset before being given state 8, so content mode never keeps a
         // loading or error state.
-        emptyView.setState(0)
-        emptyView.setState(8)
+        emptyView.state = 0
+        emptyView.state = 8
         recyclerView.isVisible = true
 
         // Read before the new list is submitted, so it reflects where the user was before the
         // update.
-        val firstVisibleItem = layoutManager.X1()
-        val task = iy.e_2.d(
-                listViewAdapter.submitList(viewState.data),
+        val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+        val task = listViewAdapter.submitList(viewState.data).subscribeBy(
                 { showError() },
                 {
                     // scroll to the restored position, or to the top if the list was at the top
@@ -139,37 +142,36 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
                     // A restored position wins and is applied only after the diff finishes, so it
                     // targets the new items.
                     if (position != null) {
-                        layoutManager.y1(position.toInt())
+                        layoutManager.scrollToPosition(position.toInt())
                         onPositionRestored()
                     }
                     // Keeps the list pinned to the top when it was already there and nothing was
                     // restored, since inserted rows could otherwise push the view down.
                     if (viewState.position == null && firstVisibleItem == 0) {
-                        layoutManager.y1(0)
+                        layoutManager.scrollToPosition(0)
                     }
                 }
         )
         // Added to disposables so clearing them in o2 cancels a pending submit callback.
-        iy.a_2.a(disposables, task)
+        disposables.add(task)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         // Saves the first visible index; render later restores it through viewState.position.
-        saveScrollPosition(layoutManager.X1())
+        saveScrollPosition(layoutManager.findFirstVisibleItemPosition())
     }
 
-    override fun n2() {
-        super.n2()
+    override fun onStart() {
+        super.onStart()
 
         // render every state emitted by the view model
-        iy.a_2.a(
-                disposables,
+        disposables.add(
                 viewModel.states
-                        .G0(jy.a_2.c())
-                        .l0(jx.a_2.a())
-                        .B0 { state ->
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { state ->
                             render(state)
                         }
         )
@@ -178,12 +180,12 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
     /**
      * Unsubscribes from state updates.
      */
-    override fun o2() {
-        super.o2()
+    override fun onStop() {
+        super.onStop()
 
         // Clears every subscription, including pending list submissions, so render never runs
         // after this point.
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -191,9 +193,9 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
 
         // layoutManager and recyclerView must be set here before any state is rendered, since
         // render uses the lateinit fields.
-        with(M0()) {
+        with(requireContext()) {
             layoutManager = object : LinearLayoutManager(this) {}
-            layoutManager.F2(true)
+            layoutManager.recycleChildrenOnDetach = true
 
             recyclerView = createRecyclerView(view)
             recyclerView.layoutManager = layoutManager
@@ -204,8 +206,8 @@ abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateRed
 
             // The divider orientation follows the layout manager, so dividers match the list
             // direction.
-            val decoration = DividerItemDecoration(recyclerView.context, layoutManager.p2())
-            recyclerView.h(decoration)
+            val decoration = DividerItemDecoration(recyclerView.context, layoutManager.orientation)
+            recyclerView.addItemDecoration(decoration)
 
             emptyView = createEmptyView(view)
         }

@@ -9,9 +9,9 @@ import android.util.Log
 import app.extensions.getScreenComponent
 import app.resources.R
 import app.resources.ResourceIdsTwo
-import app.sync.GroupKey
+import app.sync.AttendeeMessagingApi
 import app.util.AppUtils
-import app.util.NotificationChannels
+import app.util.NotificationHelper as NotificationChannels
 import analytics.Nav
 import com.pritelor.core.model.ProductCore
 import com.urbanairship.AirshipConfigOptions
@@ -91,7 +91,7 @@ class UAAutopilot : Autopilot() {
                 // For app-scheme links to the messages path, the messages group is also pulled so
                 // the screen has fresh data.
                 if (context.getString(R.string.eb_app_scheme) == uri.scheme && "/messages" == Nav(uri).path) {
-                    GroupKey.messages().pull(context)
+                    AttendeeMessagingApi.getInstance().syncDirectMessages(context)
                 }
 
             }

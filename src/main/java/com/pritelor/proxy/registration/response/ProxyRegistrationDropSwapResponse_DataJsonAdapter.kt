@@ -79,9 +79,9 @@ class ProxyRegistrationDropSwapResponse_DataJsonAdapter(moshi: Moshi) :
     }
     writer.beginObject()
     writer.name("added")
-    mutableListOfProxyRegistrationAdapter.toJson(writer, value.added)
+    mutableListOfProxyRegistrationAdapter.toJson(writer, value.added.toMutableList())
     writer.name("removed")
-    mutableListOfProxyRegistrationAdapter.toJson(writer, value.removed)
+    mutableListOfProxyRegistrationAdapter.toJson(writer, value.removed.toMutableList())
     writer.endObject()
   }
 }

@@ -30,7 +30,7 @@ import com.selbero.azimov.view.AzimovTextView
 import com.selbero.azimov.view.emptyview.EmptyView
 import app.extensions.getAppComponent
 import app.extensions.getScreenComponent2
-import emptyview.buildEmptyView
+import emptyview.EmptyViewBuilder
 import eventbus.EventBusHelper
 import events.SearchClickEvent
 import filter.FilterComponent

@@ -28,7 +28,7 @@ import app.state.ScheduleListViewState
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.emptyview.EmptyView
-import emptyview.buildEmptyView
+import emptyview.EmptyViewBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
@@ -110,12 +110,12 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
                 // If the dispatcher handles the action it reports the result through the callback,
                 // which consumes the take-over with that result.
                 ActionDispatcher.dispatch(actionExecutor, requireActivity(), actionModel) {
-                    dispatchIntent(MatchEvent.ConsumeTakeOverEvent(actionModel, it))
+                    dispatchIntent(MatchEvent.ConsumeTakeOverAction(actionModel, it))
                 }.let { consumed ->
                     if (!consumed) {
                         // Unhandled actions are consumed with the action itself so the take-over
                         // is not rendered again.
-                        dispatchIntent(MatchEvent.ConsumeTakeOverEvent(actionModel, actionModel))
+                        dispatchIntent(MatchEvent.ConsumeTakeOverAction(actionModel, actionModel))
                     }
                 }
             }
@@ -127,7 +127,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
     }
 
     protected open val actionHandler: (Action) -> Unit = { actionModel ->
-        dispatchIntent(MatchEvent.ActionEvent(actionModel))
+        dispatchIntent(MatchEvent.Action(actionModel))
     }
 
     override fun onCreateView(
@@ -144,7 +144,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
         recyclerView.show()
         // Read before the new list is submitted, so it reflects the scroll position before the
         // update.
-        val firstCompletelyVisibleItemPosition = layoutManager.X1()
+        val firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
         disposables += listViewAdapter
             .submitList(viewState.data ?: emptyList())
             .observeOn(AndroidSchedulers.mainThread())
@@ -154,14 +154,14 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
                     viewState.position?.let {
                         // A saved position is restored once and then cleared by sending a null
                         // position, so later renders do not jump back.
-                        layoutManager.y1(it)
-                        presenter.sendIntent(MatchEvent.UpdateListPositionEvent(null))
+                        layoutManager.scrollToPosition(it)
+                        presenter.sendIntent(MatchEvent.UpdateListPosition(null))
                     }
 
                     if (viewState.position == null && firstCompletelyVisibleItemPosition == 0) {
                         // With no saved position, a list already at the top is kept at the top
                         // after the update.
-                        layoutManager.y1(0)
+                        layoutManager.scrollToPosition(0)
                     }
                 }
             )
@@ -181,19 +181,19 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
         recyclerView.isNestedScrollingEnabled = true
         recyclerView.setPreserveFocusAfterLayout(true)
 
-        DividerItemDecoration(context, layoutManager.p2()).apply {
+        DividerItemDecoration(context, layoutManager.orientation).apply {
             ContextCompat.getDrawable(
                 Controller.getAppContext(),
                 R.drawable.divider_layer_list
             )?.let { this.setDrawable(it) }
-        }.let { recyclerView.h(it) }
+        }.let { recyclerView.addItemDecoration(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The visible position is pushed to the presenter rather than the Bundle, so restoring
         // depends on the presenter surviving.
-        dispatchPosition(layoutManager.X1())
+        dispatchPosition(layoutManager.findFirstCompletelyVisibleItemPosition())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -209,7 +209,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
         super.onViewCreated(view, savedInstanceState)
         // construct the list view accordingly
         layoutManager = object : LinearLayoutManager(context) {}
-        layoutManager.F2(true)
+        layoutManager.recycleChildrenOnDetach = true
         // bind the given recyclerview
         setupRecyclerView(view)
     }
@@ -231,7 +231,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
      * @param position The current position
      */
     private fun dispatchPosition(position: Int) {
-        presenter.sendIntent(MatchEvent.UpdateListPositionEvent(position))
+        presenter.sendIntent(MatchEvent.UpdateListPosition(position))
     }
 
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import app.schedule.model.EventDayViewModel
 import app.schedule2.PositionUpdate
-import position.PositionViewModel
+import app.schedule2.PositionIntent as PositionViewModel
 
 /**
  * Handle day selection of [DaySelectorAdapter]
@@ -80,22 +80,22 @@ constructor(context: Context,
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { update ->
-                    adapter.selectedPosition = update.intent.index ?: RecyclerView.NO_POSITION
+                    adapter.selectedPosition = update.position.index ?: RecyclerView.NO_POSITION
 
                     // scroll to the selected day, but only if the layout manager is a DaySelectorLayoutManager
-                    update.intent.index?.also { dayIndex ->
+                    update.position.index?.also { dayIndex ->
                         (layoutManager as? DaySelectorLayoutManager)?.apply {
 
                             // Force scrolls smoothly right away; otherwise the jump waits for the
                             // next layout pass, when child widths are known.
                             if (k()) {
-                                if (update.force) {
+                                if (update.smoothScroll) {
                                     val scroller = CenterSmoothScroller(context, dayIndex)
                                     startSmoothScroll(scroller)
                                 } else {
                                     viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                                         override fun onGlobalLayout() {
-                                            this@apply.y1(dayIndex)
+                                            this@apply.scrollToPosition(dayIndex)
                                             // Removed after the first call so the jump runs once
                                             // per update.
                                             viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -119,7 +119,7 @@ constructor(context: Context,
      */
     fun publishSelectDay(update: PositionUpdate<*>) {
         // Updates whose intent is not a Day are dropped without reaching subscribers.
-        if (update.intent is PositionViewModel.Day) {
+        if (update.position is PositionViewModel.Day) {
             selectDayPublishSubject.onNext(update)
         }
     }

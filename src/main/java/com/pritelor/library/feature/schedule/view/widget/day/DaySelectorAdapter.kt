@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import app.schedule.model.EventDayViewModel
-import position.PositionViewModel
+import app.schedule2.PositionIntent as PositionViewModel
 import app.schedule.LayoutResources
 import veltaria.VeltaRia
 import java.time.ZonedDateTime

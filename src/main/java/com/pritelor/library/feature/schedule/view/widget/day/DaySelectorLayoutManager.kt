@@ -9,18 +9,18 @@ open class DaySelectorLayoutManager(context: Context) : LinearLayoutManager(cont
      * Uses the first child's width for every item, so the centering is exact only when all days
      * are equally wide.
      */
-    override fun y1(position: Int) {
-        I(0)?.also {
+    override fun scrollToPosition(position: Int) {
+        getChildAt(0)?.also {
             // offset that centers an item as wide as the first child
-            val offset = (p0() / 2) - g0() - (it.width / 2)
-            super.C2(position, offset)
+            val offset = (width / 2) - paddingLeft - (it.width / 2)
+            super.scrollToPositionWithOffset(position, offset)
         }
     }
 
     /**
      * Always false, regardless of adapter or item state.
      */
-    override fun N1(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 }

@@ -26,7 +26,7 @@ import app.util.Logger
 import actions.view.ActionViewFactory
 import com.selbero.azimov.view.emptyview.EmptyView
 import kotlinx.coroutines.CoroutineScope
-import oy.B0
+import kotlin.collections.toList
 import schedule.AuthenticationState
 import viewutil.SnappingLinearLayoutManager
 import java.time.ZonedDateTime
@@ -41,7 +41,7 @@ open class SchedulePage(
      * Emits (first visible position, item id, item date) whenever the user scrolls the list
      * manually.
      */
-    protected open var scrollingSubject: ky.a_2<Triple<Int, Any?, ZonedDateTime?>> = ky.a_2.X0()
+    protected open var scrollingSubject: io.reactivex.subjects.PublishSubject<Triple<Int, Any?, ZonedDateTime?>> = io.reactivex.subjects.PublishSubject.create()
     open val scrollingObservable: io.reactivex.Observable<Triple<Int, Any?, ZonedDateTime?>>
         get() = scrollingSubject
 
@@ -80,8 +80,8 @@ open class SchedulePage(
 
         LayoutInflater.from(context).inflate(LayoutResources.schedule_page, this, true)
         layoutManager = object : LinearLayoutManager(context) {}
-        layoutManager.F2(true)
-        layoutManager.D2(10)
+        layoutManager.recycleChildrenOnDetach = true
+        layoutManager.initialPrefetchItemCount = 10
         // recyclerView is a getter that adds a decoration and a scroll listener on every read, so
         // it is read once here.
         scheduleList = recyclerView
@@ -92,7 +92,7 @@ open class SchedulePage(
             .r(jx.a_2.a())
             .g {
                 es.d_2.a(scheduleList)
-                    .O {
+                    .filter {
                         // Only drag and fling scroll events pass. Programmatic jumps that stay
                         // idle are ignored.
                         scheduleList.scrollState == RecyclerView.SCROLL_STATE_DRAGGING ||
@@ -101,13 +101,13 @@ open class SchedulePage(
                     .N0(200L, TimeUnit.MILLISECONDS)
                     .G0(jy.a_2.e())
                     // process only if program list scrolled from manual user interaction
-                    .O {
+                    .filter {
                         !sessionScrollingFromDaySelection
                     }
-                    .f0 {
+                    .map {
                         // A position lookup that throws becomes -1, which the next filter drops.
                         val schedulePosition = try {
-                            layoutManager.b2()
+                            layoutManager.findFirstVisibleItemPosition()
                         } catch (exception: NullPointerException) {
                             Logger.error("SchedulePage", "Error attempting to find first visible item position", exception)
                             -1
@@ -116,15 +116,15 @@ open class SchedulePage(
                         Triple<Int, Any?, ZonedDateTime?>(schedulePosition, schedule?.id, schedule?.date)
                     }
                     // only process position if valid
-                    .O { (position) ->
+                    .filter { (position) ->
                         position > -1
                     }
-                    .b(scrollingSubject)
+                    .subscribe(scrollingSubject)
 
                 // Any data-range change on the adapter clears the day-selection flag, so later
                 // user scrolls report again.
-                scheduleListAdapter.D(object : RecyclerView.j_2() {
-                    override fun b(positionStart: Int, itemCount: Int) {
+                scheduleListAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                         sessionScrollingFromDaySelection = false
                     }
                 })
@@ -139,13 +139,13 @@ open class SchedulePage(
 
     protected open val recyclerView: RecyclerView
         get() = findViewById<RecyclerView>(IdResources.schedule_recycler).also {
-            it.h(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).also { dividerItemDecoration ->
+            it.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).also { dividerItemDecoration ->
                 ContextCompat.getDrawable(context, DrawableResources.divider)?.also { dividerDrawable ->
                     dividerItemDecoration.setDrawable(dividerDrawable)
                 }
             })
 
-            it.k(object : RecyclerView.OnScrollListener() {
+            it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // A user drag ends any scroll started by day selection, so reporting resumes.
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -153,8 +153,8 @@ open class SchedulePage(
                     }
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        val firstItemPosition = layoutManager.X1()
-                        val lastItemPosition = layoutManager.c2()
+                        val firstItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
+                        val lastItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                         val visibleItemPositions: ArrayList<Int> = arrayListOf()
 
                         // A RecyclerView reports -1 when nothing is visible, which makes this
@@ -169,7 +169,7 @@ open class SchedulePage(
                         )
                     }
 
-                    layoutManager.b2()
+                    layoutManager.findFirstVisibleItemPosition()
 
                     super.onScrollStateChanged(recyclerView, newState)
                 }
@@ -191,7 +191,7 @@ open class SchedulePage(
             // A null index means there is no target. Scrolling to the current first visible
             // position is skipped as a no-op.
             val scheduleIndex = position.index ?: return
-            if (scheduleIndex == layoutManager.b2()) return
+            if (scheduleIndex == layoutManager.findFirstVisibleItemPosition()) return
 
             // The flag suppresses scroll reporting so that a programmatic scroll does not feed
             // back into day selection.
@@ -203,11 +203,11 @@ open class SchedulePage(
                 override fun onGlobalLayout() {
                     scheduleList.postDelayed({
                         if (update.smoothScroll) {
-                            layoutManager.L1(
+                            layoutManager.startSmoothScroll(
                                 SnappingLinearLayoutManager(context, -1, scheduleIndex)
                             )
                         } else {
-                            layoutManager.C2(scheduleIndex, 0)
+                            layoutManager.scrollToPositionWithOffset(scheduleIndex, 0)
                         }
                     }, 100)
 
@@ -233,7 +233,7 @@ open class SchedulePage(
         })
 
         // The items are the map's values in the map's iteration order.
-        return scheduleListAdapter.setItems(pageViewModel.scheduleMap.values.B0(), stateKey)
+        return scheduleListAdapter.setItems(pageViewModel.scheduleMap.values.toList(), stateKey)
     }
 
     /**

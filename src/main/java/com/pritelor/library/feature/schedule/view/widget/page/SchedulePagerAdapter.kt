@@ -11,9 +11,9 @@ import io.reactivex.Observable as r_2
 import match.action.MatchAction as MviScheduleIntent
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CoroutineScope
-import ky.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 import app.schedule.model.SchedulePageViewModel
-import position.Position
+import app.schedule2.PositionIntent as Position
 import app.schedule2.PositionDataViewModel
 import app.schedule2.PositionUpdate
 import app.schedule.ScheduleAppComponent
@@ -30,9 +30,9 @@ open class SchedulePagerAdapter(
 ) : PagerAdapter() {
 
     protected open var pages: List<SchedulePageViewModel>? = null
-    protected open val intentSubject: b_2<MviScheduleIntent> = b_2.X0()
+    protected open val intentSubject: b_2<MviScheduleIntent> = b_2.create()
     protected open val schedulePages = HashMap<Int, SchedulePage>()
-    protected open val disposables: kx.a_2 = kx.a_2()
+    protected open val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     fun getIntents(): r_2<MviScheduleIntent> {
         return intentSubject
@@ -45,7 +45,7 @@ open class SchedulePagerAdapter(
     ): MviScheduleIntent.UpdatePosition {
         val (itemIndex, item, time) = t
         return MviScheduleIntent.UpdatePosition(
-            Position.ScheduleIntent(itemIndex, item, index, time))
+            Position.Schedule(itemIndex, item, index, time))
     }
 
     // Hands the new data to every live page and emits the first result any of them produces.
@@ -70,7 +70,7 @@ open class SchedulePagerAdapter(
     }
 
     fun dispatchUpdate(update: PositionUpdate<*>) {
-        (update.position as? Position.ScheduleIntent)?.let { intent ->
+        (update.position as? Position.Schedule)?.let { intent ->
             schedulePages[intent.pageIndex]?.onUpdate(update)
         }
     }
@@ -117,8 +117,8 @@ open class SchedulePagerAdapter(
         page
             .getScrollingObservable()
             .D()
-            .f0 { t -> toScheduleIntent(position, t) }
-            .b(intentSubject)
+            .map { t -> toScheduleIntent(position, t) }
+            .subscribe(intentSubject)
 
         return page
     }
@@ -128,7 +128,7 @@ open class SchedulePagerAdapter(
      * the container.
      */
     fun clear2() {
-        disposables.d()
+        disposables.clear()
         schedulePages.clear()
     }
 
