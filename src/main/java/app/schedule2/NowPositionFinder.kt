@@ -8,7 +8,7 @@ import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
 @Suppress("NestedBlockDepth", "ComplexMethod")
-internal open class NowPositionFinder(private val now: ZonedDateTime) {
+open class NowPositionFinder(private val now: ZonedDateTime) {
 
     /**
      * Midnight of now's day in now's zone; day sections are compared against this.

@@ -9,7 +9,7 @@ import app.schedule.model.indexOfTime
 import deeplink.ParsedRoute
 import java.time.ZonedDateTime
 
-internal open class PositionManager(
+open class PositionManager(
     private val generator: NowPositionFinder,
     private val intent: PositionIntent?,
 ) {

@@ -25,6 +25,8 @@ import app.adapter.DetailsItem;
 import app.listing.ItemPresenterFactory;
 import app.adapter.Presenter;
 import app.adapter.Validator;
+import access.AccessRestrictionValidator;
+import analytics.EventAccessEntry;
 
 import app.component.AppComponent;
 import app.component.AppComponentProvider;
@@ -574,6 +576,12 @@ public class ProductCore {
 
     public Validator createCache() {
         return ViewFactoryProvider.create();
+    }
+
+    /** Whether the attendee may see an item: the access rules of createCache() applied to its restriction columns. */
+    public AccessRestrictionValidator getAccessRestrictionValidator() {
+        Validator validator = createCache();
+        return item -> validator.isAllowed(new EventAccessEntry(item.getSerial(), item.getColumn("access_restriction"), item.getColumn("access_effect")));
     }
 
     protected final void registerProvider(final Class<? extends Screen> pname,

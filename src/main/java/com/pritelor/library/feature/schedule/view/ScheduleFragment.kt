@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager
 import app.sync.AttendeeSyncManager
 import schedule.AuthenticationState
 import com.pritelor.core.model.ProductCore
-import com.pritelor.library.feature.schedule.view.widget.day.DayAdapter
+import com.pritelor.library.feature.schedule.view.widget.day.DaySelectorAdapter as DayAdapter
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelector
 import com.pritelor.library.feature.schedule.view.widget.page.SchedulePagerAdapter
 import com.google.android.material.tabs.TabLayout
@@ -546,7 +546,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
      *
      * @param searchClickEvent the filter for the menu
      */
-    @et.h_2
+    @com.squareup.otto.Subscribe
     fun getSearchClick(searchClickEvent: SearchClickEvent) {
         // check if clear is requested
         if (searchClickEvent.isClearRequested) {
