@@ -3,7 +3,7 @@ package match.action
 import intent.Intent as Intent2
 import pd.MatchFilter
 
-internal sealed class MatchEvent : Intent2 {
+sealed class MatchEvent : Intent2 {
     data class Load(val filter: MatchFilter) : MatchEvent()
     object ResetEvent : MatchEvent()
     data class Action(val actionModel: app.action.Action) : MatchEvent()
