@@ -6,7 +6,7 @@ import recommendations.RecommendedSessions
 import app.util.Logger
 import app.schedule3.ScheduleGrouper
 import app.schedule3.SessionTransformer
-import app.sessions.SessionQuery as ScheduleFilter
+import model.BeaconDelegate as ScheduleFilter
 import data.catalog.EventTypeUseCase
 import data.catalog.SessionRepository
 import messaging.repository.MessageRepositoryApi
@@ -62,16 +62,15 @@ open class DiscoverRecommendationUseCase(
             // are shown, letting count reveal that results exceed the limit, e.g. limit 5 asks for
             // 6.
             val filter = ScheduleFilter(
-                types = null,
-                day = (time ?: ZonedDateTime.now()).withZoneSameInstant(ZoneOffset.UTC),
-                tracks = null,
-                limit = limit?.plus(1)
+                start = (time ?: ZonedDateTime.now()).withZoneSameInstant(ZoneOffset.UTC),
+                categories = null,
+                limit = limit?.plus(1)?.toLong()
             )
 
             useCase.fetchSessions(source, sourceId, subtype)
                 .flatMap { scheduleRecommendations ->
                     val sessionIds = scheduleRecommendations.map { it.objectIdentifier }
-                    scheduleRepository.groupByKey(filter, sessionIds.toSet())
+                    scheduleRepository.observeItemsByIds(filter, sessionIds.toSet())
                         .map { list ->
                             count = list.size
 

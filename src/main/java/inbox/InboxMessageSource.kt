@@ -29,7 +29,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
      */
     override val items: Observable<List<InboxItem>>
         get() = inboxObservable.toFlowable(BackpressureStrategy.LATEST)
-                .map { toMessageItems(it) }.toObservable()
+                .map<List<InboxItem>> { toMessageItems(it) }.toObservable()
 
     /**
      * Recomputed from the same stream as items, so the count follows every inbox update.

@@ -10,7 +10,7 @@ open class InboxViewModelFactory(protected open val inbox: PushFeatureFactory,
     /**
      * Only the exact base class is accepted; any other class, even a subclass, throws.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass != InboxViewModelBase::class.java) {
             throw IllegalArgumentException("Unknown ViewModel $modelClass")
         }

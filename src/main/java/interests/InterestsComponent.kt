@@ -107,7 +107,7 @@ open class InterestsComponent internal constructor(
     /**
      * Nothing is released, so the scope created for the interactor is never cancelled here.
      */
-    override fun release() {
+    override fun dispose() {
         /* no-op */
     }
 

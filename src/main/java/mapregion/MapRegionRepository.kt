@@ -50,7 +50,7 @@ class MapRegionRepository : MapRegionProvider {
         val query = "SELECT " + columns.toCsv() + " FROM map_region WHERE map_region.show_main_map=1 AND serial=" + serial
         return try {
             getAppComponent2(getEventBaseApplication(), AppServices::class)
-                .localDataSource
+                .createLocalDataSource()
                 .database
                 ?.let { it.executeQuery(null, query, 0) }
         } catch (ignored: SQLException) {

@@ -1,5 +1,11 @@
 package oauth
 
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.OAuthAsyncRequestCallback
+import com.github.scribejava.core.model.OAuthRequest
+import com.github.scribejava.core.oauth.AccessTokenRequestParams
+import com.github.scribejava.core.oauth.OAuth20Service
+
 open class OAuthTokenRequestFactory(
     api: OauthEndpoints,
     apiKey: String,
@@ -8,40 +14,41 @@ open class OAuthTokenRequestFactory(
     state: String?,
     responseType: String?,
     nonce: String?,
-    tokenCallback: dm.c_2?,
-    errorCallback: dm.b_2?,
+    tokenCallback: OAuthAsyncRequestCallback<OAuth2AccessToken>?,
+    errorCallback: OAuthAsyncRequestCallback<OAuth2AccessToken>?,
     private val additionalParameters: Map<String, String>?
-) : hm.a_2(
+) : OAuth20Service(
     api, apiKey,
     clientSecret,
-    redirectUri, scope, state, responseType, nonce, tokenCallback, errorCallback
+    redirectUri, scope, responseType, null, null, null, null
 ) {
     /**
      * Builds the authorization-code exchange; client_secret and scope are only added when
      * non-null.
      */
-    override fun g(code: String): gm.d_2 {
-        val config = s()
-        val request = gm.d_2(
-            config.e(), config.c()
+    override fun createAccessTokenRequest(params: AccessTokenRequestParams): OAuthRequest {
+        val code = params.code
+        val config = getApi()
+        val request = OAuthRequest(
+            config.accessTokenVerb, config.accessTokenEndpoint
         )
-        request.a("client_id", b())
-        request.a("code", code)
-        request.a("redirect_uri", d())
+        request.addParameter("client_id", apiKey)
+        request.addParameter("code", code)
+        request.addParameter("redirect_uri", callback)
 
-        c()?.run{
-            request.a("client_secret", this)
+        apiSecret?.run{
+            request.addParameter("client_secret", this)
         }
 
-        f()?.let {
-            request.a("scope", it)
+        defaultScope?.let {
+            request.addParameter("scope", it)
         }
 
-        request.a("grant_type", "authorization_code")
+        request.addParameter("grant_type", "authorization_code")
         // Extra parameters are added last, after grant_type, and keys are sent as given.
         additionalParameters?.let {
             additionalParameters.keys.forEach { k->
-                request.a(k, additionalParameters[k])
+                request.addParameter(k, additionalParameters[k])
             }
         }
         return request
@@ -50,30 +57,30 @@ open class OAuthTokenRequestFactory(
     /**
      * Same shape as the code exchange, but refresh_token is only added when non-null.
      */
-    override fun l(refreshToken: String?): gm.d_2 {
-        val config = s()
-        val request = gm.d_2(
-            config.e(), config.c()
+    override fun createRefreshTokenRequest(refreshToken: String?, scope: String?): OAuthRequest {
+        val config = getApi()
+        val request = OAuthRequest(
+            config.accessTokenVerb, config.accessTokenEndpoint
         )
-        request.a("client_id", b())
-        request.a("redirect_uri", d())
+        request.addParameter("client_id", apiKey)
+        request.addParameter("redirect_uri", callback)
 
-        c()?.run{
-            request.a("client_secret", this)
+        apiSecret?.run{
+            request.addParameter("client_secret", this)
         }
 
-        f()?.let {
-            request.a("scope", it)
+        defaultScope?.let {
+            request.addParameter("scope", it)
         }
 
         refreshToken?.run{
-            request.a("refresh_token", refreshToken)
+            request.addParameter("refresh_token", refreshToken)
         }
 
-        request.a("grant_type", "refresh_token")
+        request.addParameter("grant_type", "refresh_token")
         additionalParameters?.let {
             additionalParameters.keys.forEach { k->
-                request.a(k, additionalParameters[k])
+                request.addParameter(k, additionalParameters[k])
             }
         }
         return request

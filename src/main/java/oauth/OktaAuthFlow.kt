@@ -473,8 +473,8 @@ open class OktaAuthFlow(
         nonce?.let { params["nonce"] = it }
 
         return if (config.isPkceEnabled) {
-            val pkceUrl = service.getAuthorizationUrlWithPKCE(params)
-            OktaRequest(pkceUrl.authorizationUrl, nonce, pkceUrl.pkce)
+            val pkceUrl = service.createAuthorizationUrlBuilder().additionalParams(params).initPKCE()
+            OktaRequest(pkceUrl.build(), nonce, pkceUrl.pkce)
         } else {
             OktaRequest(service.getAuthorizationUrl(params), nonce)
         }
@@ -485,8 +485,8 @@ open class OktaAuthFlow(
         oAuthNonce?.let { params["nonce"] = it }
 
         return if (config.isPkceEnabled) {
-            val pkceUrl = service.getAuthorizationUrlWithPKCE(params)
-            OktaRequest(pkceUrl.authorizationUrl, oAuthNonce, pkceUrl.pkce)
+            val pkceUrl = service.createAuthorizationUrlBuilder().additionalParams(params).initPKCE()
+            OktaRequest(pkceUrl.build(), oAuthNonce, pkceUrl.pkce)
         } else {
             OktaRequest(service.getAuthorizationUrl(params), oAuthNonce)
         }

@@ -62,4 +62,8 @@ open class OktaConfig {
 
     open val accessTokenSsoIdKeyName: String
         get() = Settings.getStringOrStore("API_okta_access_token_sso_id_key_name", "uid")
+
+    /** The claims that name the SSO id, per token kind, for the identity provider's client. */
+    open fun idParams(): Map<String, String> =
+        mapOf("id_token" to idTokenSsoIdKeyName, "access_token" to accessTokenSsoIdKeyName)
 }

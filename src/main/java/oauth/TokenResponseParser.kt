@@ -6,24 +6,29 @@ import app.util.Logger
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.regex.Pattern
+import com.github.scribejava.core.exceptions.OAuthException
+import com.github.scribejava.core.extractors.OAuth2AccessTokenJsonExtractor
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.Response
+import com.github.scribejava.core.utils.Preconditions
 
-class TokenResponseParser : cm.a_2() {
+class TokenResponseParser : OAuth2AccessTokenJsonExtractor() {
     @Throws(IOException::class)
-    override fun a(response: gm.g_2): gm.a_2? {
+    override fun extract(response: Response): OAuth2AccessToken? {
         // Empty bodies are rejected before the status check.
-        val body = response.a()
-        km.b_2.b(
+        val body = response.body
+        Preconditions.checkEmptyString(
             body,
             "Response body is incorrect. Can't extract a token from an empty string"
         )
         // Non-200 responses go to f with the body before any parsing is tried.
-        if (HttpURLConnection.HTTP_OK != response.b()) {
-            f(body)
+        if (HttpURLConnection.HTTP_OK != response.code) {
+            generateError(response)
         }
         return parseToken(body)
     }
 
-    private fun parseToken(responseJson: String): gm.a_2? {
+    private fun parseToken(responseJson: String): OAuth2AccessToken? {
         var idToken = ""
         var tokenType = ""
         var expiresIn = ""
@@ -37,13 +42,13 @@ class TokenResponseParser : cm.a_2() {
             expiresIn = e(responseJson, EXPIRES_IN_PATTERN, false)
             refreshToken = e(responseJson, REFRESH_TOKEN_PATTERN, false)
             scope = e(responseJson, SCOPE_PATTERN, false)
-        } catch (e: bm.a_2) {
+        } catch (e: OAuthException) {
             Logger.debug(TAG, "createToken: " + e.message)
         }
         // Without an id token no token is built and null is returned.
         return if (TextUtils.isEmpty(idToken)
         ) null
-        else c(
+        else OAuth2AccessToken(
             idToken,
             tokenType,
             HashUtil.parseIntOrDefault(expiresIn, -1),
@@ -53,8 +58,16 @@ class TokenResponseParser : cm.a_2() {
         )
     }
 
+    /** The first group of [pattern] in [response]; a missing required value throws OAuthException. */
+    private fun e(response: String, pattern: Pattern, required: Boolean): String {
+        val matcher = pattern.matcher(response)
+        if (matcher.find()) return matcher.group(1) ?: ""
+        if (required) throw OAuthException("Response body is incorrect. Can't extract a '${pattern.pattern()}' from this: '$response'")
+        return ""
+    }
+
     companion object {
-        private val TAG = cm.a_2::class.java.simpleName
+        private val TAG = OAuth2AccessTokenJsonExtractor::class.java.simpleName
 
         private val ID_TOKEN_PATTERN : Pattern = Pattern.compile("\"id_token\"\\s*:\\s*\"(\\S*?)\"")
 

@@ -31,7 +31,7 @@ open class RecommendationFeature(
       val appComponent = RecommendationsAppComponent(product).apply {
         initialize()
       }
-      AppExecutors.Scheduler.getInstance().schedule(
+      AppExecutors.getInstance().execute(
           RecommendationAppLazyInit().apply { component = appComponent }
       )
       appComponent

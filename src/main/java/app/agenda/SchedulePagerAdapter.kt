@@ -44,11 +44,11 @@ internal open class SchedulePagerAdapter @JvmOverloads constructor(
         pageInfo = emptyMap()
     }
 
-    protected open fun pageName(pageType: ScheduleTab): String {
+    protected open fun pageName(pageType: schedule.UrlTyped): String {
         return when (pageType) {
             // Tab kinds other than these two are all reported as "Other".
-            ScheduleTab.Kind.SCHEDULE -> "Schedule"
-            ScheduleTab.Kind.MY_AGENDA -> "My Agenda"
+            ScheduleTab.SCHEDULE -> "Schedule"
+            ScheduleTab.MY_AGENDA -> "My Agenda"
             else -> "Other"
         }
     }

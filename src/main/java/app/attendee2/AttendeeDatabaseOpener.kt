@@ -113,6 +113,8 @@ class AttendeeDatabaseOpener(
 
         override fun currentTransaction() = driver.currentTransaction()
 
+        override fun newTransaction() = driver.newTransaction()
+
 
         override fun execute(
             identifier: Int?,

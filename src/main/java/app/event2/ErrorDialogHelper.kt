@@ -8,6 +8,7 @@ import com.pritelor.core.model.ProductCore
 import text.StringUtils
 import app.config2.AccessibilityStrings
 import app.eventselection.EventStatus
+import app.extensions.getAppComponent
 import app.multievent.di.MultiEventComponent
 import app.resources.StringIds
 import app.util.AppUtils

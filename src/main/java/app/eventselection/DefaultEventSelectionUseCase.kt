@@ -46,7 +46,7 @@ open class DefaultEventSelectionUseCase(
             }
         } else {
             // Select the first event that is not a multi-event
-            return component.createRouter().observeAll()
+            return component.getRouter().getEvents()
                 .filter { !it.isMultiEvent }
                 .firstOrError()
                 .flatMap { selectEvent(it) }
@@ -67,7 +67,7 @@ open class DefaultEventSelectionUseCase(
             }
         }
 
-        return component.createRouter().observeByCode(eventCode)
+        return component.getRouter().observeEventById(eventCode)
             .firstOrError()
             .flatMap { selectEvent(it) }
     }
@@ -125,7 +125,7 @@ open class DefaultEventSelectionUseCase(
 
     protected open fun registerEvent(event: EventDTO) {
         // Save errors are swallowed and the subscription is not kept.
-        component.createRouter().save(event).onErrorComplete().subscribe()
+        component.getRouter().eventAccessed(event).onErrorComplete().subscribe()
     }
 
     protected open fun selectEvent(event: EventDTO): Single<EventStatus> {

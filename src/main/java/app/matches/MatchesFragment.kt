@@ -21,7 +21,7 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AdPage
+import analytics.ScreenMatches
 import analytics.Nav
 import app.adapter.OnHeaderHeightListener
 import app.agenda.ScheduleScreen
@@ -137,18 +137,18 @@ open class MatchesFragment : LifecycleFragment(),
         // are active, the user is logged in and the attendee list is enabled. In any other case no
         // click listener is set, so the empty view hides its button.
         val withTagFilters =
-            this.typeFilters.any { objectTypeDto -> objectTypeDto.getType() == "a" }
+            this.typeFilters.any { objectTypeDto -> objectTypeDto.type == "a" }
 
-        val actionItemBuilder = ActionItem.Builder(sessionManager.accessibilityStrings)
-            .setSyncManager(syncManager)
-            .setHasFilters(withTagFilters)
-            .setAllowed(
-                RestrictionChecker.getInstance()
+        val actionItemBuilder = ActionItem.ActionItemBuilder(sessionManager.getAccessibilityStrings())
+            .withAttendeeApi(syncManager)
+            .withSelected(withTagFilters)
+            .withDisabled(
+                !RestrictionChecker.getInstance()
                     .isFeatureAllowed(RestrictionChecker.Feature.attendee_list)
             )
 
         if (!syncManager.hasSyncToken()) {
-            actionItemBuilder.setClickListener(View.OnClickListener { view ->
+            actionItemBuilder.withOnClick(View.OnClickListener { view ->
                 onEmptyRetryClick(
                     this,
                     emptyView,
@@ -156,11 +156,11 @@ open class MatchesFragment : LifecycleFragment(),
                 )
             })
         } else if (syncManager.requiresLoginSync()) {
-            actionItemBuilder.setClickListener(View.OnClickListener { view ->
+            actionItemBuilder.withOnClick(View.OnClickListener { view ->
                 onLoginButtonClick(this, view)
             })
-        } else if (withTagFilters && syncManager.isLoggedIn() && isAttendeeListEnabled) {
-            actionItemBuilder.setClickListener(View.OnClickListener { view ->
+        } else if (withTagFilters && syncManager.hasLoggedIn() && isAttendeeListEnabled) {
+            actionItemBuilder.withOnClick(View.OnClickListener { view ->
                 onTagsClick(view)
             })
         }
@@ -190,11 +190,11 @@ open class MatchesFragment : LifecycleFragment(),
 
     protected open fun setupImageSwitcher(view: View) {
         this.imageSwitcher = view.findViewById(R.id.is_switcher)
-        val nav = getNav()
+        val nav = getNavigation()
         adController = AdBannerRotator(
-            AdBannerRotator.getPageFromString(
+            AdBannerRotator.firstNonEmpty(
                 nav?.adPage,
-                AdPage.matches()
+                ScreenMatches.getLayoutMatchKey()
             ),
             imageSwitcher,
             this
@@ -217,7 +217,7 @@ open class MatchesFragment : LifecycleFragment(),
         // cell is never attached to it here.
         val parent = RelativeLayout(activity)
         val cellView = sessionManager.createListAdapter()
-            .createCellView(
+            .createView(
                 pageName, typeFilters.toList(),
                 parent
             )
@@ -268,7 +268,7 @@ open class MatchesFragment : LifecycleFragment(),
         this.typeFilters = emptySet()
         this.detailDisplayTypes = emptySet()
         this.pageName = null
-        val nav = getNav()
+        val nav = getNavigation()
         if (nav != null) {
             pageName = nav.source
             detailDisplayTypes = nav.detailDisplayTypes.toSet()
@@ -311,7 +311,7 @@ open class MatchesFragment : LifecycleFragment(),
 
     override fun onStop() {
         super.onStop()
-        adController.stop()
+        adController.stopRotation()
     }
 
     override fun onHeaderHeightChanged(height: Int) {
@@ -340,7 +340,7 @@ open class MatchesFragment : LifecycleFragment(),
         loadingView.hide()
     }
 
-    protected open fun showError(th: Throwable) {
+    protected open fun showError(th: Throwable?) {
         showEmptyState()
     }
 
@@ -392,7 +392,7 @@ open class MatchesFragment : LifecycleFragment(),
         // State is collected only while the view is at least STARTED. Because the view model is
         // scoped to the activity, the current state is re-rendered whenever the view returns.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state
+            viewModel.getState()
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect(StateCollector())
         }
@@ -406,7 +406,7 @@ open class MatchesFragment : LifecycleFragment(),
     }
 
     protected open fun postPageViewEvent() {
-        val nav = getNav()
+        val nav = getNavigation()
         if (nav != null) {
             ScreenTracker.trackScreenViewAsync(ScheduleScreen(nav))
         }

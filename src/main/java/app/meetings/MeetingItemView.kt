@@ -20,13 +20,13 @@ open class MeetingItemView(private val meeting: Meeting, activity: FragmentActiv
     /**
      * Hides the first image and shows the second only when an image name is available.
      */
-    override fun buildView(convertView: View?): View {
-        val itemView = super.buildView(convertView)
+    override fun createView(convertView: View?): View {
+        val itemView = super.createView(convertView)
         itemView.findViewById<ImageView>(StringResourceIds.firstStringId).visibility = View.GONE
         val secondView = itemView.findViewById<ImageView>(StringResourceIds.secondStringId)
 
         // Fall back to the configured default image when the meeting has none
-        var resName: String? = meeting.imageResName
+        var resName: String? = meeting.topRightImage
         // Only a null name triggers the fallback; an empty name is kept and leaves the second
         // image in its existing state.
         if (resName == null) {

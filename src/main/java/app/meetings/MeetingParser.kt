@@ -48,7 +48,7 @@ open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
                     meeting.setName(item.getName())
                     meeting.setStartTime(DateUtil.parseIso8601(item.getStartTime()))
                     meeting.setEndTime(DateUtil.parseIso8601(item.getEndTime()))
-                    meeting.setPicture(item.getPicture())
+                    meeting.setTopRightImage(item.getPicture())
                     // Assumes every meeting has a location; an item without one throws here and
                     // aborts the whole parse.
                     meeting.setLocation(item.getLocation()!!.getName())

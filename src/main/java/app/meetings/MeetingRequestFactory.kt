@@ -21,7 +21,7 @@ open class MeetingRequestFactory: Presenter {
         val headers = HashMap<String, Any>()
         headers["X-EB-sso-id"] = getExternalUserId()
         headers["X-EB-sso-token"] = getExternalToken()
-        return apiClientFactory.createApiClient(MeetingType.MEETINGS).get().withValues(headers)
+        return apiClientFactory.createApiClient(MeetingType.MEETINGS).get().withParams(headers)
     }
 
     override fun getParser(): JsonParser {

@@ -29,7 +29,7 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
 
     private fun personalTimesStream(): Observable<Meeting> {
         // Each PersonalTimeDto from the feature settings stream becomes one Meeting.
-        return personalTimesComponent.streams.source.map { toMeeting(it) }
+        return personalTimesComponent.personaltimeSource.source.map { toMeeting(it) }
     }
 
     /**
@@ -56,7 +56,7 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
         meeting.endTime = dto.endTime
         meeting.location = dto.location
         // Every entry built here is tagged as personal time.
-        meeting.setMeetingType("meeting_type", "personal_time", null, null, null)
+        meeting.addDataExtension("meeting_type", "personal_time", null, null, null)
         var descText = if (!dto.description.isNullOrBlank()) {
             dto.description
         } else {
@@ -91,7 +91,7 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
                     meeting.setName(meetingDTO.getName())
                     meeting.startTime = DateUtil.parseIso8601(meetingDTO.getStartTime())
                     meeting.endTime = DateUtil.parseIso8601(meetingDTO.getEndTime())
-                    meeting.picture = meetingDTO.getPicture()
+                    meeting.topRightImage = meetingDTO.getPicture()
                     meeting.location = meetingDTO.getLocation()?.getName()
                     var descText = if (!meetingDTO.getDescription().isNullOrBlank()) {
                         meetingDTO.getDescription()

@@ -136,7 +136,7 @@ internal class RegPushTagListener(
         // Listen to changes to the reg database
         // Batch changes for up to 400ms
         disposables.add(
-            repository.registrations
+            repository.getRegistrations()
                 .asObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .buffer(400, TimeUnit.MILLISECONDS, 1000)

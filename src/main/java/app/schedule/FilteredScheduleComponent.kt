@@ -41,7 +41,7 @@ import app.schedule3.SessionStream
 import app.schedule3.SessionTransformer
 import app.schedule3.TemporalItemsSource
 import app.schedule3.TimelineSessionMapper
-import app.schedulefilter.CategoryFilter
+import app.filters.CategoryFilter
 import schedule.ScheduleItemDetail
 import app.semantics.ScheduleSemantics
 import app.semantics.SemanticStrings

@@ -9,7 +9,7 @@ import app.schedule3.AuthStateUseCase
 import app.schedule3.ItemTransformer
 import app.schedule3.RecordSource
 import app.schedule3.SessionFilterUseCase
-import app.schedulefilter.CategoryFilter
+import app.filters.CategoryFilter
 import schedule.ScheduleItemDetail
 import app.semantics.ScheduleSemantics
 import data.catalog.EventRepository

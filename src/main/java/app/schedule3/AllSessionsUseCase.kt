@@ -18,7 +18,7 @@ open class AllSessionsUseCase(
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
-        return repository.getAllSessions().map {
+        return repository.observeAllItems().map {
             mapSessions(it)
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }

@@ -23,7 +23,7 @@ abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
     }
 
     private fun groupCategories(categories: List<Category>): List<FilterTreeItem> {
-        val categoryMap = categories.groupBy { it.groupKey }
+        val categoryMap = categories.groupBy { it.parentId }
         // Roots are categories whose groupKey is null, blank or "0"; categories whose groupKey
         // matches no id never appear.
         val rootCategories = categoryMap.entries.filter { it.key.isNullOrBlank() || it.key == "0" }
@@ -35,7 +35,7 @@ abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
 
     protected open fun buildCategoryTree(
         categories: List<Category>,
-        categoryMap: Map<String, List<Category>>,
+        categoryMap: Map<String?, List<Category>>,
         level: Int
     ): List<FilterTreeItem> {
         // Siblings sort by order, then lowercased label, then rank, then lowercased name; missing
@@ -43,7 +43,7 @@ abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
         return categories.sortedWith(comparator).map {
             FilterTreeItem(
                 id = it.id,
-                name = it.name,
+                name = it.name.orEmpty(),
                 groupName = it.takeIf { category -> !category.isHidden && category.isSelectable }?.detail?.label
                     .orEmpty(),
                 children = if (level >= depthLimit) emptyList() else categoryMap[it.id]?.let { list ->

@@ -11,6 +11,6 @@ class FeaturedPhraseSessions(
     private val repository: MessageRepositoryApi,
 ): RecordSource {
 
-    override fun observeDallaRo(featuredPhraseKey: String): Observable2<List<Session>> =
-        repository.getDallaRo(featuredPhraseKey).toObservable()
+    override fun observeRecords(featuredPhraseKey: String): Observable2<List<Session>> =
+        repository.observeFeaturedPhrases(featuredPhraseKey).toObservable()
 }

@@ -17,7 +17,7 @@ class LockedSessionsUseCase(
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
-        return repository.getLockedSessions().map {
+        return repository.observeReadItems().map {
             mapSessions(it)
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }

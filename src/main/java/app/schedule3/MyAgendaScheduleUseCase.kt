@@ -23,12 +23,12 @@ open class MyAgendaScheduleUseCase(
      * Auth state is included only when authentication is enabled in the config; otherwise it is
      * null.
      */
-    override fun map2(scheduleMap: Map<PageKey, List<ScheduleItem>>): ScheduleContent {
+    override fun map(scheduleMap: Map<PageKey, List<ScheduleItem>>): ScheduleContent {
         return PageModel(
-            title = title,
-            sessions = scheduleMap,
-            pageType = type,
-            filterTitle = filterTitle,
+            name = title,
+            items = scheduleMap,
+            pageType = summary,
+            filterId = filterTitle(),
             authState = authUseCase.getAuthState().takeIf { config.isAgendaForceLogin }
         )
     }

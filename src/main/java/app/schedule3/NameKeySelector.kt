@@ -1,6 +1,6 @@
 package app.schedule3
 
-import data.model.Category
+import model.Category
 import java.util.Locale
 
 /**
@@ -8,6 +8,6 @@ import java.util.Locale
  */
 internal object NameKeySelector : (Category) -> Comparable<*> {
     override fun invoke(it: Category): Comparable<*> {
-        return it.name.lowercase(Locale.getDefault())
+        return it.name.orEmpty().lowercase(Locale.getDefault())
     }
 }

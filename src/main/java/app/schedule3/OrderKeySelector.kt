@@ -1,6 +1,6 @@
 package app.schedule3
 
-import data.model.Category
+import model.Category
 
 /**
  * Sort key; a missing detail order sorts after every set order.

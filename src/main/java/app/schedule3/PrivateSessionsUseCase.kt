@@ -16,7 +16,7 @@ transformer: TimelineSessionMapper) : SessionStream {
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
-        return repository.getPrivateSessions().map {
+        return repository.observeUnreadItems().map {
             mapSessions(it)
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }

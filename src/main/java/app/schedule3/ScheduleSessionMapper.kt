@@ -5,7 +5,7 @@ import app.schedule4.ScheduleLockedSessionItem
 import app.schedule4.SessionItem
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import data.session.SessionData
+import model.Event as SessionData
 import java.time.temporal.ChronoUnit
 
 open class ScheduleSessionMapper(config: FilterConfig) : ZonedBase(config.timeZone) {
@@ -16,7 +16,7 @@ open class ScheduleSessionMapper(config: FilterConfig) : ZonedBase(config.timeZo
         val endTime = session.endTime.toOffsetDateTime().atZoneSameInstant(zoneId)
         return ScheduleLockedSessionItem(
             id = ObjectIdentifier(ObjectTypes.lockedSession, session.id),
-            title = session.title,
+            title = session.title.orEmpty(),
             day = startTime.truncatedTo(ChronoUnit.DAYS),
             timeStart = startTime,
             timeStop = endTime,

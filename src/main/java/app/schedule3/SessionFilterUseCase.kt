@@ -2,7 +2,8 @@ package app.schedule3
 
 import io.reactivex.Observable as Observable2
 import messaging.repository.MessageRepositoryApi
-import sessiondata.SessionFilter
+import app.filter.SessionFilter
+import model.BeaconDelegate
 import model.Event as SessionRecord
 import schedule.ScheduleItemDetail
 import java.util.Locale
@@ -16,7 +17,7 @@ open class SessionFilterUseCase (
      */
     @Suppress("UNCHECKED_CAST")
     open fun getFilteredSessions(filter: SessionFilter): Observable2<List<ScheduleItemDetail>> =
-        repository.getFilteredSessions(filter)
+        repository.observeItemsFiltered(BeaconDelegate(filter.start, filter.stop, filter.categories))
             .map { transformSessions(it) }
             .map { sessionList -> sortSessions(sessionList) }
             .toObservable()

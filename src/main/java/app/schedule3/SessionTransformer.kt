@@ -24,12 +24,12 @@ open class SessionTransformer(
         val eventId = ObjectIdentifier(ObjectTypes.session, session.id)
         return ScheduleSessionItem(
             id = eventId,
-            title2 = session.title,
-            scheduleDay = day,
-            startTime = timeStart,
-            endTime = timeStop,
+            title = session.title.orEmpty(),
+            day = day,
+            timeStart = timeStart,
+            timeStop = timeStop,
             subtitle = session.subtitle,
-            taxonomicCategories = session.categoryIds,
+            categoryIds = session.categoryIds,
             venue = session.venue,
             pictureUrl = session.pictureUrl,
             timeDisplay = session.timeDisplay,

@@ -5,7 +5,7 @@ import app.schedule4.BreakItem
 import app.schedule4.SchedulePrivateSessionItem
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import data.session.SessionData
+import model.Event as SessionData
 import java.time.temporal.ChronoUnit
 
 open class TimelineSessionMapper(config: FilterConfig) : ZonedBase(config.timeZone) {
@@ -18,7 +18,7 @@ open class TimelineSessionMapper(config: FilterConfig) : ZonedBase(config.timeZo
         val endTime = session.endTime.toOffsetDateTime().atZoneSameInstant(zoneId)
         return SchedulePrivateSessionItem(
             id = ObjectIdentifier(ObjectTypes.privateSession, session.id),
-            title = session.title,
+            title = session.title.orEmpty(),
             day = startTime.truncatedTo(ChronoUnit.DAYS),
             timeStart = startTime,
             timeStop = endTime,

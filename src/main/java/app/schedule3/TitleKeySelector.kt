@@ -1,6 +1,6 @@
 package app.schedule3
 
-import data.model.Category
+import model.Category
 import java.util.Locale
 
 /**

@@ -23,7 +23,7 @@ data class ScheduleSessionItem(
     val pictureUrl: String? = null,
     val subtitle: String? = null,
     override val timeDisplay: String? = null
-) : Entity2 {
+) : SessionItem {
     /**
      * Returns a copy rather than mutating, so the original item stays unchanged; all other fields
      * carry over.

@@ -23,7 +23,7 @@ class DelegatingScheduleItemFactory(
      * Only the empty placeholder is handled here; every other item type, TodaySessionGroup
      * included, goes to the delegate.
      */
-    override fun transformScheduleItem(scheduleItem: ScheduleItem, sectionViewModel: UntimedScheduleItem): app.schedule.model.ScheduleItem {
+    override fun transformScheduleItem(scheduleItem: ScheduleItem, sectionViewModel: UntimedScheduleItem): app.schedule.model.ScheduleItem? {
         return when (scheduleItem) {
             is TodaySessionEmpty -> TodayListEmptyVM(
                 title = scheduleItem.title,

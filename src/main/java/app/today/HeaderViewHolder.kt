@@ -28,7 +28,7 @@ class HeaderViewHolder(
      * The padding from the layout is kept once, so each inset change adds to the base value
      * instead of stacking on the last one.
      */
-    private val greetingPaddingTop = binding.greeting.paddingTop
+    private val greetingPaddingTop = binding.titleView.paddingTop
     private var lastInsets: WindowInsetsCompat? = null
 
 
@@ -38,21 +38,21 @@ class HeaderViewHolder(
         if(lastInsets != insets) {
             lastInsets = insets
 
-            binding.greeting.apply {
+            binding.titleView.apply {
                 setPadding(paddingLeft, greetingPaddingTop + (insets?.systemWindowInsetTop ?: 0), paddingRight, paddingBottom)
             }
         }
-        binding.greeting.text = header.greeting
+        binding.titleView.text = header.greeting
         carouselAdapter.setCards(header.cards)
 
-        binding.todayImage.also {
+        binding.imageView.also {
             // A new image request is enqueued on every bind, with a 400 ms crossfade.
             ImageRequest.Builder(it.context).data(header.backgroundImage).target(it).crossfade(400).build().also(imageLoader::enqueue)
         }
     }
 
     init {
-        CustomFontManager.getInstance(Controller.getAppContext()).applyCustomFont(binding.greeting)
+        CustomFontManager.getInstance(Controller.getAppContext()).applyCustomFont(binding.titleView)
 
         // The snap helper centres the nearest card once a horizontal fling or drag ends.
         snapHelper.attachToRecyclerView(binding.recyclerView)

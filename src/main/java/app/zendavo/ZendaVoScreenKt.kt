@@ -22,7 +22,7 @@ import app.discover.state.SessionsSectionState
 import app.discover.state.rememberDiscoverScreenState
 import app.discover.state.rememberSessionsSectionState
 import app.discover.view.ZendaVoLoading
-import app.discover.view.ZendaVoTopBar
+import app.discover.view.ScreenCloseButton as ZendaVoTopBar
 import app.discover.view.defaultCardStyle
 import app.discover2.DiscoverLabels
 import app.state.RenderState
@@ -99,14 +99,14 @@ fun ZendaVoContent(
         // Keyed on the container load state, so the transition runs only when that state changes,
         // not on every content update.
         AnimatedContent(
-            targetState = viewState.container.state,
+            targetState = viewState.container.currentState,
             transitionSpec = { defaultCardStyle() },
         ) { loadState ->
             when (loadState) {
                 LoadState.Loading -> {
                     ZendaVoLoading(
                         title = viewState.container.title,
-                        titleColor = sessionsSectionState.computeShowMoreButtonTextColor(),
+                        titleColor = sessionsSectionState.showMoreButtonTextColor,
                         indicatorColor = themeColor(ColorToken.LoadingIndicator),
                         backgroundColor = sessionsSectionState.sessionsDividerColor,
                         modifier = Modifier.padding(
@@ -121,11 +121,11 @@ fun ZendaVoContent(
 
                 LoadState.Data -> {
                     ExpandedSessionsSection(
-                        container = viewState.container,
+                        state = viewState.container,
                         sessionsSectionState = sessionsSectionState,
-                        onNavigationRequested = discoverScreenState::handleNavigation,
-                        onActionRequested = actionModelOnClick,
-                        onSessionClick = { sessionTrack ->
+                        onItemClick = discoverScreenState::handleNavigation,
+                        actionModelOnClick = actionModelOnClick,
+                        onTrack = { sessionTrack ->
                             val event =
                                 createSection(viewState.container.type, zendaVo, sessionTrack)
                             event?.let {
@@ -143,8 +143,8 @@ fun ZendaVoContent(
         // Drawn after the animated content inside the Box, so it sits on top and the close button
         // stays reachable in every load state.
         ZendaVoTopBar(
-            closeButtonTint = discoverScreenState.containerCloseButtonTintColor,
-            onReturnClicked = onDismiss,
+            tint = discoverScreenState.containerCloseButtonTintColor,
+            onDismiss = onDismiss,
         )
     }
 }
@@ -161,19 +161,19 @@ private fun createSection(
     return when (type) {
         RecommendationType.FEATURED_SESSIONS -> FeaturedSessionTapEvent(
             id = zendaVo.id,
-            discoverName = zendaVo.discoverName,
+            title = zendaVo.discoverName,
             sessionTrack = sessionTrack,
         )
 
         RecommendationType.RECOMMENDATIONS -> RecommendedSessionTapEvent(
             id = zendaVo.id,
-            discoverName = zendaVo.discoverName,
+            title = zendaVo.discoverName,
             sessionTrack = sessionTrack,
         )
 
         RecommendationType.UP_NEXT -> UpNextSessionTapEvent(
             id = zendaVo.id,
-            discoverName = zendaVo.discoverName,
+            title = zendaVo.discoverName,
             sessionTrack = sessionTrack,
         )
 

@@ -77,12 +77,12 @@ open class ZalvaNorMoreFragment : LifecycleFragment() {
                         // rather than showing a screen with no input.
                         zalvaNorMore?.let { it ->
                             ZalvaNorMoreScreen(
-                                uiStateFactory = uiStateFactory,
-                                analyticsFactory = analyticsFactory,
+                                theme = uiStateFactory,
+                                zalvaNorSemantics = analyticsFactory,
                                 viewModel = viewModel,
                                 onIntent = ::onIntent,
-                                onNavigation = { requireActivity().finish() },
-                                onTrackEvent = ::makeTrackCall
+                                onDismiss = { requireActivity().finish() },
+                                onTrack = ::makeTrackCall
                             )
                         }
                     }

@@ -21,9 +21,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.analytics.TrackingEvent
 import app.attendee.ui.resolveColor
-import app.attendee.ui.snackBarActionLabel
-import app.attendee.ui.snackBarMessage
-import app.zalvanor.state.JourneyLoadState
+import app.discover.state2.snackBarActionLabel
+import app.discover.state2.snackBarMessage
+import recommendation.model.LoadState as JourneyLoadState
 import zenritia.ZalvaNorMoreUiState
 import zenritia.ZalvaNorMoreViewModel
 import app.discover.state.ZalvaNorSectionState
@@ -31,9 +31,9 @@ import app.discover.state.DiscoverScreenState
 import app.discover.state.rememberZalvaNorSectionState
 import app.discover.state.rememberDiscoverScreenState
 import app.discover.view.ScreenCloseButton as CloseButton
-import app.discover.view.JourneyLoading
+import app.discover.view.ContainerLoadingIndicator as JourneyLoading
 import app.discover.view.showSnackBar as SnackBar
-import app.discover.view.zalvaNorContentTransform
+import app.discover.view.defaultCardStyle as zalvaNorContentTransform
 import app.schedule.AppColor
 import app.schedule.BeaconDelegate
 import app.strings.AnalyticsFactory
@@ -62,7 +62,7 @@ fun ZalvaNorMoreScreen(
 ) {
     // Both flows are collected with the lifecycle, so collection pauses while the screen is not at
     // least started.
-    val zalvaNorMoreUiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val zalvaNorMoreUiState by viewModel.state.collectAsStateWithLifecycle()
 
     val context = LocalContext.current
     val snackBarState = remember { SnackbarHostState() }
@@ -89,7 +89,7 @@ fun ZalvaNorMoreScreen(
         // empty string.
         activityState?.let { data ->
             snackBarState.showSnackbar(
-                snackBarMessage(data.status, data.activityName, zalvaNorSemantics) ?: "",
+                snackBarMessage(data.activityStatus, data.activityTitle, zalvaNorSemantics) ?: "",
                 snackBarActionLabel(data, context)
             )
         }
@@ -112,12 +112,12 @@ fun ZalvaNorMoreScreen(
                     activityState?.let { pending ->
                         onIntent(
                             ZalvaNorMoreIntent.ChangeActivityStatusIntent(
-                                pending.journeyId,
                                 pending.activityId,
-                                pending.previousStatus,
-                                pending.status,
-                                pending.previousUiState,
-                                pending.maxVisibleActivities,
+                                pending.activityTitle,
+                                pending.undoActivityStatus,
+                                pending.activityStatus,
+                                pending.zalvaNorMoreUiState,
+                                pending.maxVisibleCount,
                                 true
                             )
                         )
@@ -160,17 +160,17 @@ fun ZalvaNorMoreScreen(
         // The animation runs only when the load state changes, not on every change to the journey
         // data.
         AnimatedContent(
-            targetState = zalvaNorMoreUiState.journey.loadState,
+            targetState = zalvaNorMoreUiState.zalvaNor.currentState,
             transitionSpec = { zalvaNorContentTransform() },
         ) { targetState ->
             when (targetState) {
                 // Only the start and end insets are left out, so the loading view pads just the
                 // top and bottom system bars.
                 JourneyLoadState.Loading -> JourneyLoading(
-                    title = zalvaNorMoreUiState.journey.title,
+                    title = zalvaNorMoreUiState.zalvaNor.title,
                     titleColor = journeySectionState.titleColor(),
-                    backgroundColor = resolveColor(AppColor.LoadingBackground),
-                    placeholderColor = journeySectionState.placeholderColor(),
+                    containerColor = resolveColor(AppColor.LoadingBackground),
+                    subtitleColor = journeySectionState.placeholderColor(),
                     modifier = Modifier.padding(
                         rememberInsetsPaddingValues(
                             LocalWindowInsets.current.systemBars,
@@ -185,9 +185,9 @@ fun ZalvaNorMoreScreen(
                 // intent first and tracked afterwards, with the new status recorded by its enum
                 // name.
                 JourneyLoadState.Data -> ExpandedActivitiesSection(
-                    journey = zalvaNorMoreUiState.journey,
+                    containerState = zalvaNorMoreUiState.zalvaNor,
                     sectionState = journeySectionState,
-                    onActivityStatusChange = { status, activity ->
+                    onStatusButtonClick = { status, activity ->
                         onActivityStatusClick(
                             ZalvaNorMoreIntent.ChangeActivityStatusIntent(
                                 activity.first,
@@ -195,14 +195,14 @@ fun ZalvaNorMoreScreen(
                                 status.first,
                                 status.second,
                                 zalvaNorMoreUiState,
-                                zalvaNorMoreUiState.journey.maxVisibleActivities ?: 3
+                                zalvaNorMoreUiState.zalvaNor.maxVisibleCount ?: 3
                             )
                         )
                         onTrack(
                             MarkChecklistActivityEvent(
                                 MarkActivityStatus(
-                                    zalvaNorMoreUiState.journey.id,
-                                    zalvaNorMoreUiState.journey.title,
+                                    zalvaNorMoreUiState.zalvaNor.id,
+                                    zalvaNorMoreUiState.zalvaNor.title,
                                     activity.first,
                                     activity.second,
                                     status.first.name
@@ -210,8 +210,8 @@ fun ZalvaNorMoreScreen(
                             )
                         )
                     },
-                    onNavigate = discoverScreenState::handleNavigation,
-                    onActivityClick = { activityTrack ->
+                    toDetailsScreenClick = discoverScreenState::handleNavigation,
+                    onTrack = { activityTrack ->
                         onTrack(ChecklistActivityTapEvent(activityTrack))
                     },
                 )
@@ -220,6 +220,6 @@ fun ZalvaNorMoreScreen(
             }
         }
         // Drawn after the content, so it sits above both the loading and list views.
-        CloseButton(discoverScreenState.contentColor(), onDismiss = onDismiss)
+        CloseButton(discoverScreenState.containerCloseButtonTintColor, onDismiss = onDismiss)
     }
 }

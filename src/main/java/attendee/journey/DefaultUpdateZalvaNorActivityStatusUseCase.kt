@@ -55,7 +55,7 @@ class DefaultUpdateZalvaNorActivityStatusUseCase(
                                 } else {
                                     // Also shown when any activity is not an incomplete one that is still upcoming.
                                     allItems.any { activity ->
-                                        val scheduledTime = activity.scheduledTime
+                                        val scheduledTime = activity.stopTime
                                         // Only an incomplete activity whose time has not passed
                                         // yet is excluded. A null scheduledTime counts as
                                         // upcoming, and the time is compared against the clock

@@ -54,8 +54,8 @@ import app.state.RenderState
 import app.strings.AnalyticsFactory
 import app.util.Logger
 import app.welcome.WelcomeUiState
-import attendee.snackbar.snackBarActionLabel
-import attendee.snackbar.snackBarMessage
+import app.discover.state2.snackBarActionLabel
+import app.discover.state2.snackBarMessage
 import zenritia.ZalvaNorUiState
 import zalvanor.CollapsedActivitiesSection
 import com.google.accompanist.insets.navigationBarsPadding
@@ -147,7 +147,7 @@ fun DiscoverScreen(
             // A null message from snackBarMessage is shown as an empty string instead of skipping
             // the snackbar.
             snackbarHostState.showSnackbar(
-                snackBarMessage(it.status, it.activityName, zalvaNorSemantics) ?: "",
+                snackBarMessage(it.activityStatus, it.activityTitle, zalvaNorSemantics) ?: "",
                 snackBarActionLabel(it, activity)
             )
         }
@@ -175,11 +175,11 @@ fun DiscoverScreen(
                         onIntent(
                             DiscoverIntent.ZalvaNorChecklistStatus(
                                 it.activityId,
-                                it.navigationIntention,
-                                it.previousStatus,
-                                it.status,
-                                it.uiState,
-                                it.maxActivities,
+                                it.activityTitle,
+                                it.undoActivityStatus,
+                                it.activityStatus,
+                                it.zalvaNorUiState,
+                                it.maxVisibleCount,
                                 true
                             )
                         )
@@ -261,7 +261,7 @@ fun DiscoverContent(
             // recomposition of the Success state until the view model replaces or clears the
             // take-over render state.
             viewState.dispatchActionModel(
-                sessionsSectionState.actionRegistry,
+                sessionsSectionState.tracker,
                 LocalContext.current as FragmentActivity,
                 onActionConsumed
             )
@@ -280,7 +280,7 @@ fun DiscoverContent(
                     item {
                         DateHeader(
                             Modifier.padding(dimensionResource(R.dimen.discover_header_padding)),
-                            sessionsSectionState.dateFormatter,
+                            sessionsSectionState.sessionRepository,
                             viewState.date,
                             discoverScreenState.dateHeaderTextColor
                         )
@@ -324,7 +324,7 @@ fun DiscoverContent(
                             )
                             DateHeader(
                                 Modifier.padding(dimensionResource(R.dimen.discover_header_padding)),
-                                sessionsSectionState.dateFormatter,
+                                sessionsSectionState.sessionRepository,
                                 viewState.date,
                                 discoverScreenState.dateHeaderTextColor
                             )
@@ -359,20 +359,21 @@ fun DiscoverContent(
                             // the same container state.
                             val uiState = container as ZalvaNorUiState
                             CollapsedActivitiesSection(
-                                uiState = uiState,
-                                state = journeySectionState,
+                                attendeeState = uiState,
+                                sectionState = journeySectionState,
                                 onShowMore = { uri ->
                                     onShowMore(Nav(uri))
                                     viewState.createTrack(container.type)?.let { event -> onTrack(event) }
                                 },
-                                onStatusClick = { status, activity ->
+                                onStatusButtonClick = { status, activity ->
                                     onActivityStatusClick(
                                         DiscoverIntent.ZalvaNorChecklistStatus(
                                             activityId = activity.first,
-                                            status = status.first,
-                                            previousStatus = status.second,
-                                            uiState = uiState,
-                                            maxActivities = uiState.maxActivities ?: 3
+                                            activityTitle = activity.second,
+                                            activityStatus = status.first,
+                                            undoActivityStatus = status.second,
+                                            zalvaNorUiState = uiState,
+                                            maxVisibleCount = uiState.maxVisibleCount ?: 3
                                         )
                                     )
                                     onTrack(
@@ -387,8 +388,8 @@ fun DiscoverContent(
                                         )
                                     )
                                 },
-                                onNavigate = discoverScreenState::handleNavigation,
-                                onActivityClick = { activityTrack ->
+                                toDetailsScreen = discoverScreenState::handleNavigation,
+                                onTrack = { activityTrack ->
                                     onTrack(ChecklistActivityTapEvent(activityTrack))
                                 }
                             )
@@ -397,7 +398,7 @@ fun DiscoverContent(
                         else -> {
                             // Unsupported types are only logged and emit no UI, but they still
                             // occupy a keyed item slot in the list.
-                            Logger.i(
+                            Logger.info(
                                 "DiscoverScreen",
                                 "A container with type ${container.type} is found and unsupported"
                             )
@@ -432,8 +433,8 @@ private fun ScreenState.Success.dispatchActionModel(
     ) {
         viewModelAction(
             DiscoverIntent.ConsumeTakeOverAction(
-                oldModel = actionModel,
-                newModel = actionModel
+                takeOverAction = actionModel,
+                nextAction = actionModel
             )
         )
     }

@@ -42,15 +42,15 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
-import app.analytics.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.auth.AuthConfig
 import app.extensions.getAppComponent
 import com.bumptech.glide.Glide as ImageLoader
 import app.login.LoginStrings
-import app.product.ThemeComponent
+import app.product.ProductFeatureModule as ThemeComponent
 import app.product.setButtonTint
 import app.product.setHintTextTint
-import app.theme2.AndroidResourceTheme
+import app.theme2.BuildViewTheme as AndroidResourceTheme
 import app.theme2.ImageTheme
 import app.util.AppUtils
 import app.util.Logger
@@ -109,7 +109,7 @@ class LoginV2DialogFragment :
      * instead of erroring.
      */
     private val viewThemeObservable by lazy {
-        themeComponent.themeRepository.theme("loginscreen")
+        themeComponent.navigation().observeThemes("loginscreen")
             .onErrorReturnItem(AndroidResourceTheme())
             .replay(1).refCount()
     }
@@ -453,7 +453,7 @@ class LoginV2DialogFragment :
         val buttonColor = theme.buttonColor
         val buttonTextColor = theme.buttonTextColor
 
-        getDisposables() += appInfoProvider.appInfo()
+        getDisposables() += appInfoProvider.getAppInfoStream()
             .map { it.event?.name ?: "" }
             .filter { it.isNotEmpty() }
             .onErrorReturnItem(LoginStrings.headerTitle)
@@ -470,14 +470,14 @@ class LoginV2DialogFragment :
         ImageLoader.with(this).load(loginLogoTheme?.url).into(loginLogo).clearOnDetach()
 
         requestMagicLinkButton.text = theme.requestMagicLinkText
-        setButtonTint(requestMagicLinkButton, requireContext(), buttonColor)
+        requestMagicLinkButton.setButtonTint(requireContext(), buttonColor)
         requestMagicLinkButton.setTextColor(buttonTextColor)
         loginButton.text = theme.loginButtonText
-        setButtonTint(loginButton, requireContext(), buttonColor)
+        loginButton.setButtonTint(requireContext(), buttonColor)
         loginButton.setTextColor(buttonTextColor)
 
         tilPasswordlessUsername.hint = theme.passwordlessUsernameHint
-        setHintTextTint(tilPasswordlessUsername, tintColor, textColor)
+        tilPasswordlessUsername.setHintTextTint(tintColor, textColor)
         passwordlessUsernameInput.backgroundTintList = ColorStateList.valueOf(tintColor)
         passwordlessUsernameInput.setTextColor(textColor)
 
@@ -485,12 +485,12 @@ class LoginV2DialogFragment :
         signInButton.setTextColor(tintColor)
 
         tilUsername.hint = theme.usernameHint
-        setHintTextTint(tilUsername, tintColor, textColor)
+        tilUsername.setHintTextTint(tintColor, textColor)
         usernameInput.backgroundTintList = ColorStateList.valueOf(tintColor)
         usernameInput.setTextColor(textColor)
 
         tilPassword.hint = theme.passwordHint
-        setHintTextTint(tilPassword, tintColor, textColor)
+        tilPassword.setHintTextTint(tintColor, textColor)
         passwordInput.backgroundTintList = ColorStateList.valueOf(tintColor)
         passwordInput.setTextColor(textColor)
 

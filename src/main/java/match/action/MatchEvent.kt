@@ -1,7 +1,7 @@
 package match.action
 
 import intent.Intent as Intent2
-import pd.MatchFilter
+import app.filter.SessionFilter as MatchFilter
 
 sealed class MatchEvent : Intent2 {
     data class Load(val filter: MatchFilter) : MatchEvent()

@@ -10,7 +10,7 @@ import app.item.Item
 import com.pritelor.library.feature.recommendations.screen.view.cells.CellFactory
 import com.pritelor.library.feature.recommendations.screen.view.cells.MatchCell
 
-internal open class MatchAdapter(
+open class MatchAdapter(
     private val activity: Activity,
     private val matchViewFactory: CellFactory
 ) : PagingDataAdapter<Item, MatchAdapter.MatchViewHolder>(MatchDiffCallback) {

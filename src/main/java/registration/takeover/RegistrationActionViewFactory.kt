@@ -3,6 +3,7 @@ package registration.takeover
 import android.content.Context
 import app.action.ActionViewFactory
 import app.action.IconSize
+import actions.view.DefaultDimens
 import app.actions.ActionComponent
 import app.component.AppComponent
 import app.extensions.getAppComponent2
@@ -30,7 +31,7 @@ open class RegistrationActionViewFactory(
     private val skipTypes = setOf(ObjectTypes.privateSession, ObjectTypes.lockedSession)
 
     init {
-        resolver = ProductCore.getInstance().getAppComponent2(ActionComponent::class).dimensionProvider()
+        resolver = DefaultDimens()
     }
 
     override fun createView(action: RegistrationActionModel, actionViewStyle: IconSize): ActionElementViewDefinition {

@@ -68,16 +68,16 @@ internal open class GapViewHolder(
     fun applyTheme() {
         val background = gapLayout.background
         if (background is GradientDrawable) {
-            background.setColor(theme.getBorderColor())
+            background.setColor(theme.borderColor)
             background.setStroke(
                 Controller.getAppContext().resources.getDimensionPixelOffset(DimenResources.gap_stroke_width),
-                theme.getSecondaryBorderColor()
+                theme.secondaryBorderColor
             )
         }
-        timeView.setTextColor(theme.getDayPadding())
-        durationView.setTextColor(theme.getDayMargin())
-        countView.setTextColor(theme.getDayCornerRadius())
-        titleView.setTextColor(theme.getIndicatorPadding())
+        timeView.setTextColor(theme.dayPadding)
+        durationView.setTextColor(theme.dayMargin)
+        countView.setTextColor(theme.dayCornerRadius)
+        titleView.setTextColor(theme.indicatorPadding)
     }
 
     init {

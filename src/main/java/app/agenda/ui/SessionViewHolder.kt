@@ -21,7 +21,7 @@ import app.schedule.model.ScheduleEvent
 import app.semantics.ScheduleSemantics
 import app.util.ActionRouter
 import com.pritelor.actions.integration.view.ActionViewRow
-import imageloading.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -95,23 +95,23 @@ open class SessionViewHolder constructor(
         extraData.forEach {
             // The type card needs the event type before it binds, so the type is set first in the
             // loop.
-            if (it is TypePhraseCard) it.setCurrentType(data.id.type)
+            if (it is TypePhraseCard) it.setCurrentType(data.id.objectType)
             it.bindView(itemView)
         }
         bindTime(data)
         bindTitle(data)
         bindSubtitle(data)
-        bindActions(data.actions)
+        bindActions(data.attributes)
         // bindVenue is not called here; the venue is bound only from a partial payload.
-        bindExtraData(data.extraData)
+        bindExtraData(data.properties)
         bindThumbnail(data)
         // The click listener reads this tag back as the serial, so it must be set on every full
         // bind.
-        itemView.tag = data.id.serial
+        itemView.tag = data.id.id
     }
 
     // The first payload maps the names of the changed fields.
-    override fun bindPartial(data: ScheduleEvent, payloads: List<Any>) {
+    override fun bindWithPayloads(data: ScheduleEvent, payloads: List<Any>) {
         if (payloads.isEmpty()) { return }
         // Any payload that is not a map ends the partial bind with no change; later payloads are
         // ignored.
@@ -124,8 +124,8 @@ open class SessionViewHolder constructor(
             bindTime(data)
         }
         if ("venue" in payload) { bindVenue(data) }
-        if ("actions" in payload) { bindActions(data.actions) }
-        if ("extraData" in payload) { bindExtraData(data.extraData) }
+        if ("actions" in payload) { bindActions(data.attributes) }
+        if ("extraData" in payload) { bindExtraData(data.properties) }
         if ("pictureUrl" in payload) { bindThumbnail(data) }
     }
 
@@ -211,7 +211,7 @@ open class SessionViewHolder constructor(
         timeJob = backgroundScope.launch {
             // A preset display string wins; only without one is the start and stop range
             // formatted.
-            val timeText = (data.timeDisplay ?: dateFormatter.formatRange(data.timeStart, data.timeStop).text)
+            val timeText = (data.timeDisplay ?: dateFormatter.formatRange(data.startTime, data.endTime).text)
             withContext(Dispatchers.Main) {
                 if (theme.dayOfMonthTextSize in 0..3) { timeView.setTypeface(null, theme.dayOfMonthTextSize) }
                 timeView.text = timeText

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import recommendations.RecommendationsContainer
 import sessions.SessionsUiState
-import attendee.snackbar.ZalvaNorSnackBarData
+import attendee.snackbar.ZalvaNorContainerSnackBarData as ZalvaNorSnackBarData
 import attendee.snackbar.toContainerSnackBarData
 import takeover.canTakeOver
 import discover.view.DiscoverMapper

@@ -50,7 +50,7 @@ internal fun CollapsedSessionContent(
                     // Saved across recreation and keyed by position only, so a changed date at the
                     // same index keeps the old labels.
                     val (left, right) = rememberSaveable {
-                        sessionsSectionState.sessionRepository.formatDayWithDescription(item.time)
+                        sessionsSectionState.sessionRepository.formatSingleTime(item.time)
                     }
                     SessionDate(
                         left,

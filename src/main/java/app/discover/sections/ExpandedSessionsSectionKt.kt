@@ -70,7 +70,7 @@ public fun ExpandedSessionsSection(
                     // the header's time changes here the old labels stay until the slot leaves
                     // composition.
                     val (dateLabel, timeLabel) = rememberSaveable {
-                        sessionsSectionState.sessionRepository.formatDayWithDescription(item.time)
+                        sessionsSectionState.sessionRepository.formatSingleTime(item.time)
                     }
 
                     // Date headers get the same background and side padding as the sessions so the

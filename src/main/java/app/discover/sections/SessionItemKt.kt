@@ -55,18 +55,18 @@ fun SessionItem(
 ) {
     // The time range is computed once per composition slot and is not recomputed if the item
     // changes.
-    val timeRange = remember { dateFormatter.timeRange(item.startTime, item.endTime) }
+    val timeRange = remember { dateFormatter.formatTimeRange(item.startTime, item.endTime) }
 
     val combinedModifier = modifier
         .clickable(onClick = {
             val nav = Nav("/event")
-            nav.serial = item.id.a()
+            nav.serial = item.id.id
             onItemClick(nav)
             backgroundScope.launch {
                 // The reference lookup runs on the background scope, so tracking may finish after
                 // navigation has started. A null mapping sends a null original serial.
                 val rmap = ReferenceMapper.map(item.id)
-                onTrack(SessionTrack(item.id.a(), rmap?.originalSerial, item.title, "session", "e"))
+                onTrack(SessionTrack(item.id.id, rmap?.originalSerial, item.title, "session", "e"))
             }
         })
         .padding(bottom = dimensionResource(R.dimen.session_row_bottom_padding))
@@ -87,7 +87,7 @@ fun SessionItem(
         // before bindView, so the assignment comes first inside the loop.
         cardBinders.forEach { row ->
             if (row is TypePhraseCard) {
-                row.currentType = item.id.b()
+                row.currentType = item.id.objectType
             }
             row.bindView(rowDetails.root)
         }

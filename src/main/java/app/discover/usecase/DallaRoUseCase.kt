@@ -5,7 +5,7 @@ import dallaRo.DallaRo
 import schedule.ScheduleItemDetail
 import app.schedule3.ScheduleGrouper
 import app.schedule3.SessionTransformer
-import app.sessions.SessionQuery
+import model.BeaconDelegate as SessionQuery
 import data.catalog.EventTypeUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -41,12 +41,10 @@ class DallaRoUseCase(
         var count = 0
         // Get the upcoming sessions from the given time, one more than requested
         val upcomingSessions =
-            scheduleRepository.getDallaRo(
+            scheduleRepository.observeFilteredItems(
                 SessionQuery(
-                    null,
-                    (time ?: ZonedDateTime.now()).withZoneSameInstant(ZoneOffset.UTC),
-                    null,
-                    integer?.plus(1),
+                    start = (time ?: ZonedDateTime.now()).withZoneSameInstant(ZoneOffset.UTC),
+                    limit = integer?.plus(1)?.toLong(),
                 ),
             )
         return upcomingSessions

@@ -31,14 +31,14 @@ import java.time.ZonedDateTime
 fun DateHeader(
     modifier: Modifier = Modifier,
     scheduleDateFormatter: ScheduleTimeContext,
-    date: ZonedDateTime,
+    date: ZonedDateTime?,
     color: Color,
     fontSize: TextUnit = fontDimensionResource(DiscoverDimens.dateHeaderFontSize),
     fontFamily: FontFamily = loadMediumFont(),
     fontWeight: FontWeight = FontWeight.Medium,
     textAlign: TextAlign = TextAlign.Start,
 ) {
-    val (day, description) = remember { scheduleDateFormatter.formatDayWithDescription(date) }
+    val (day, description) = remember { scheduleDateFormatter.formatSingleTime(date) }
     Text(
         text = day,
         modifier = modifier.semantics { contentDescription = description },

@@ -90,3 +90,27 @@ fun LoadingIndicator(modifier: Modifier = Modifier) {
         CircularProgressIndicator()
     }
 }
+
+/** A whole screen of one container while it loads: its title over a spinner in [indicatorColor]. */
+@Composable
+fun ZendaVoLoading(
+    title: String,
+    titleColor: Color,
+    indicatorColor: Color,
+    backgroundColor: Color,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier = modifier.fillMaxSize().background(backgroundColor)) {
+        SectionHeader(
+            title = title,
+            color = titleColor,
+        )
+        Box(
+            modifier = Modifier
+                .align(Alignment.CenterHorizontally)
+                .padding(dimensionResource(R.dimen.container_padding)),
+        ) {
+            CircularProgressIndicator(color = indicatorColor)
+        }
+    }
+}

@@ -112,7 +112,7 @@ class FavoritesHelper(private val config: AppConfig) {
         }) + "synchronised_ext = 1"
 
         // Types outside the four known tables end the call before any delete runs.
-        val tableName: String? = when (favType) {
+        val tableName: String = when (favType) {
             FavoriteType.attendee -> ATTENDEE_FAVORITES
             FavoriteType.event -> EVENT_FAVORITES
             FavoriteType.index -> INDEX_FAVORITES

@@ -41,4 +41,15 @@ abstract class BaseScheduleViewModel(
     }
 
     abstract fun initialize(route: ParsedRoute)
+
+    abstract fun getIntentState(): MatchAction
+
+    abstract fun getViewState(): ScheduleViewState
+
+    abstract fun handleIntent(intent: MatchAction): io.reactivex.Observable<ScheduleAction>
+
+    /** The intents sent with sendIntent. */
+    protected open fun getIntentSource(): io.reactivex.Observable<MatchAction> = intentSubject
+
+    override fun loadData(intent: MatchAction): io.reactivex.Observable<ScheduleAction> = handleIntent(intent)
 }

@@ -54,7 +54,7 @@ open class ScheduleTransformer(
         return pageList.map(::transformPage)
     }
 
-    open fun transformSessionsMap(groupedSessions: Map<PageKey, List<ScheduleItemDetail>>): List<ScheduleItem> {
+    open fun transformSessionsMap(groupedSessions: Map<PageKey, List<schedule.ScheduleItem>>): List<ScheduleItem> {
         return groupedSessions.flatMap { entry ->
             val sectionViewModel = createSectionViewModel(entry.key)
             // Each group contributes its header first, then its mapped items; filtered items and
@@ -133,7 +133,7 @@ open class ScheduleTransformer(
 
     @Suppress("UNCHECKED_CAST")
     open fun transformScheduleItem(
-        scheduleItem: ScheduleItemDetail,
+        scheduleItem: schedule.ScheduleItem,
         sectionViewModel: UntimedScheduleItem
     ): ScheduleItem? {
         val (item, state) = if (scheduleItem is ActionableItem) {
@@ -143,7 +143,7 @@ open class ScheduleTransformer(
         }
         // Lookup uses the runtime class; the cast is unchecked, so a mapper registered under the
         // wrong class fails only when mapItem runs.
-        val transformer = transformers[item::class.java] as SectionItemMapping<ScheduleItemDetail, ScheduleItem>?
+        val transformer = transformers[item::class.java] as SectionItemMapping<schedule.ScheduleItem, ScheduleItem>?
         return transformer?.mapItem(item, sectionViewModel, state)
     }
 
@@ -172,7 +172,7 @@ open class ScheduleTransformer(
             upstream.map(::transformPages)
         }
 
-    open fun sessionsTransformer(): io.reactivex.ObservableTransformer<Map<PageKey, List<ScheduleItemDetail>>, List<ScheduleItem>> =
+    open fun sessionsTransformer(): io.reactivex.ObservableTransformer<Map<PageKey, List<schedule.ScheduleItem>>, List<ScheduleItem>> =
         io.reactivex.ObservableTransformer { upstream ->
             upstream.map(::transformSessionsMap)
         }

@@ -27,14 +27,14 @@ open class ScheduleViewModel(
 
     private val actionModelSource: ActionExecutor = actionComponent.actionRegistry
 
-    protected var initialIntent: MatchAction = MatchAction.NoOpAction
+    final override var initialIntent: MatchAction = MatchAction.NoOpAction
         private set
 
     /**
      * Read when loading starts, so initialize must run before the first subscription for the
      * route's filter to apply.
      */
-    var initialState: ScheduleViewState = ScheduleViewState(loading = true)
+    override var initialState: ScheduleViewState = ScheduleViewState(loading = true)
 
     override fun getIntentState(): MatchAction = initialIntent
 

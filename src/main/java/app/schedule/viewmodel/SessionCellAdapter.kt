@@ -8,21 +8,21 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.h_2
+import androidx.fragment.app.FragmentActivity as h_2
 import app.actions2.ActionsUseCase
 import app.adapter2.EventAdapter2
 import app.agenda.ui.ScheduleTimeContext
 import app.component.AppComponent
-import app.content.Session
+import app.content.Event as Session
 import app.content.Theme
 import app.schedule.R
 import app.schedule.ScheduleAppComponent
 import app.schedule3.SessionTransformer
 import app.util.DateUtil
 import app.util.SqliteDB
-import com.selbero.azimov.view.ViewHolder
+import com.selbero.azimov.view.ViewCache as ViewHolder
 import schedule2.FilterConfig
-import glide.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import java.util.Calendar
 import java.util.Date
 import schedule.ScheduleItemDetail
@@ -46,8 +46,8 @@ open class SessionCellAdapter(
 
     private fun bindSession(sessionCellVH: ViewHolder, session: Session, view: View) {
         bindTitle(sessionCellVH, session.name())
-        bindLocation(sessionCellVH, session.getLocation())
-        bindThumbnail(sessionCellVH, session.getThumbnailUrl(), view)
+        bindLocation(sessionCellVH, app.content.Venue(session.getVenueId()).name())
+        bindThumbnail(sessionCellVH, session.getPictureUrl(), view)
         bindTime(sessionCellVH, session)
     }
 
@@ -55,8 +55,8 @@ open class SessionCellAdapter(
         val locationTV = sessionCellVH.getView(R.id.session_location) as TextView
         if (location != null) {
             // Apply the theme's typeface style when it is a valid one.
-            if (theme.getDayOfMonthTextSize() in 0 until 4) {
-                locationTV.setTypeface(null, theme.getDayOfMonthTextSize())
+            if (theme.dayOfMonthTextSize in 0 until 4) {
+                locationTV.setTypeface(null, theme.dayOfMonthTextSize)
             }
             locationTV.setText(location)
             locationTV.contentDescription = location
@@ -87,14 +87,14 @@ open class SessionCellAdapter(
     private fun bindTime(sessionCellVH: ViewHolder, session: Session) {
         val startDateTV = sessionCellVH.getView(R.id.session_time) as TextView
         // Apply the theme's typeface style when it is a valid one.
-        if (theme.getDayOfMonthTextSize() in 0 until 4) {
-            startDateTV.setTypeface(null, theme.getDayOfMonthTextSize())
+        if (theme.dayOfMonthTextSize in 0 until 4) {
+            startDateTV.setTypeface(null, theme.dayOfMonthTextSize)
         }
         val (startTime, endTime) =
             timeRangeResolver.resolve(
                 session.getStartDate(),
                 session.getEndDate())
-        val zoneId = this.scheduleSessionTransformer.getZoneId()
+        val zoneId = this.scheduleSessionTransformer.zoneId
         // If either end of the range is unresolved, the text is left as it was, which can show a
         // recycled cell's time.
         if (startTime != null && endTime != null) {
@@ -121,8 +121,8 @@ open class SessionCellAdapter(
 
         if (title != null) {
             // Apply the theme's typeface style when it is a valid one.
-            if (theme.getDayOfWeekTextSize() in 0 until 4) {
-                titleTV.setTypeface(null, theme.getDayOfWeekTextSize())
+            if (theme.dayOfWeekTextSize in 0 until 4) {
+                titleTV.setTypeface(null, theme.dayOfWeekTextSize)
             }
             titleTV.text = title
             titleTV.contentDescription = title
@@ -137,10 +137,10 @@ open class SessionCellAdapter(
         val holder = (view.getTag(R.id.holder) as ViewHolder)
         // The session is loaded by the row's _id, not by the cursor position.
         val position = cursor.getInt(
-            Session.projection().getColumnIndex(
+            Session.projection().indexOfName(
                 "_id"
             ))
-        val session = Session(position)
+        val session = Session(position.toLong())
         bindTag(view, position)
         bindSession(holder, session, view)
         if (useAlternateLayout) {
@@ -160,30 +160,30 @@ open class SessionCellAdapter(
             // before returning.
             val cursorPosition = cursor.position
             val startDate = cursor.getString(
-                Session.projection().getColumnIndex(
+                Session.projection().indexOfName(
                     "event.time_start"
                 ))
             val endDate = cursor.getString(
-                Session.projection().getColumnIndex(
+                Session.projection().indexOfName(
                     "event.time_stop"
                 ))
             val (startTime, _) = timeRangeResolver.resolve(
                 DateUtil.parseUtcDateTime(startDate),
                 DateUtil.parseUtcDateTime(endDate))
 
-            val zoneId = scheduleSessionTransformer.getZoneId()
+            val zoneId = scheduleSessionTransformer.zoneId
             if (startTime != null) {
                 var localStart = startTime.toOffsetDateTime().atZoneSameInstant(zoneId)
 
                 // The is_tba column is read only when the schema has it, since older databases may
                 // lack it.
                 if (SqliteDB.hasField("event", "event.is_tba") && cursor.getInt(
-                        Session.projection().getColumnIndex(
+                        Session.projection().indexOfName(
                             "event.is_tba"
                         )) != 0) {
                     // currently set to To Be Announced
                     cursor.moveToPosition(cursorPosition - 1)
-                    if (cursorPosition <= 0 || cursor.getInt(Session.projection().getColumnIndex(
+                    if (cursorPosition <= 0 || cursor.getInt(Session.projection().indexOfName(
                             "event.is_tba")) == 0) {
                         // First row, or the previous session is not To Be Announced:
                         // show the header without a click action.
@@ -210,11 +210,11 @@ open class SessionCellAdapter(
                     } else {
                         cursor.moveToPosition(cursorPosition - 1)
                         val previousStartDate = cursor.getString(
-                            Session.projection().getColumnIndex(
+                            Session.projection().indexOfName(
                                 "event.time_start"
                             ))
                         val previousEndDate = cursor.getString(
-                            Session.projection().getColumnIndex(
+                            Session.projection().indexOfName(
                                 "event.time_stop"
                             ))
                         val (previousStartTime, _) = timeRangeResolver.resolve(
@@ -250,11 +250,11 @@ open class SessionCellAdapter(
                             // The start is read again from the current row, because localStart may
                             // now hold the previous row's time.
                             val localizedStartDate =
-                                cursor.getString(Session.projection().getColumnIndex(
+                                cursor.getString(Session.projection().indexOfName(
                                     "event.time_start"
                                 ))
                             val localizedEndDate =
-                                cursor.getString(Session.projection().getColumnIndex(
+                                cursor.getString(Session.projection().indexOfName(
                                     "event.time_stop"
                                 ))
                             val (localizedStartTime, _) =
@@ -283,9 +283,9 @@ open class SessionCellAdapter(
                 if (headerViewBackground != null) {
                     // The gradient colours come from the theme's header padding and margin values.
                     headerViewBackground.colors = intArrayOf(
-                        theme.getHeaderPadding(),
-                        theme.getHeaderMargin())
-                    GradientUtils.setAngle(headerViewBackground, theme.getGradientAngle())
+                        theme.headerPadding,
+                        theme.headerMargin)
+                    GradientUtils.setAngle(headerViewBackground, theme.gradientAngle)
                 }
             }
         }

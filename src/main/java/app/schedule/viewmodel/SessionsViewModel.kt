@@ -44,12 +44,12 @@ open class SessionsViewModel(
      * effect on the initial intent.
      */
     open var pendingIntent: MatchEvent = MatchEvent.ResetEvent
-    private var initialState: ScheduleListViewState = ScheduleListViewState(loading = true, data = null)
+    override var initialState: ScheduleListViewState = ScheduleListViewState(loading = true, data = null)
 
     /**
      * An empty result maps to Reset rather than Data with an empty list.
      */
-    private fun toSessionsState(sessionList: List<ScheduleItemDetail>): ScheduleListAction {
+    private fun toSessionsState(sessionList: List<app.schedule.model.ScheduleItem>): ScheduleListAction {
         val data = if (sessionList.isEmpty()) ScheduleListAction.Reset() else ScheduleListAction.Data(sessionList)
         return data
     }
@@ -78,7 +78,7 @@ open class SessionsViewModel(
     /**
      * ResetEvent maps to an empty stream, so it adds nothing to the reduced state.
      */
-    override fun mapIntent(intent: MatchEvent): io.reactivex.Observable<ScheduleListAction> {
+    override fun loadData(intent: MatchEvent): io.reactivex.Observable<ScheduleListAction> {
         return when (intent) {
             is MatchEvent.ResetEvent -> io.reactivex.Observable.empty<ScheduleListAction>()
             is MatchEvent.Load -> filteredSessions(intent.filter)
@@ -101,9 +101,9 @@ open class SessionsViewModel(
      */
     open val sessionsViewState: io.reactivex.Observable<ScheduleListViewState> by lazy {
         intentSubject
-            .startWith(getInitialIntent())
-            .flatMap { mapIntent(it) }
-            .scan(getInitialState()) { previousState, currentState -> currentState.reduce(previousState) }
+            .startWith(initialIntent)
+            .flatMap { loadData(it) }
+            .scan(initialState) { previousState, currentState -> currentState.reduce(previousState) }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .replay(1)
             .autoConnect(1) { activeDisposable = it }
@@ -152,16 +152,12 @@ open class SessionsViewModel(
     }
 
     protected open fun handleSetPosition(intent: MatchEvent.UpdateListPosition): io.reactivex.Observable<ScheduleListAction> {
-        val n = io.reactivex.Observable.just(ScheduleListAction.Position(intent.position))
+        val n = io.reactivex.Observable.just<ScheduleListAction>(ScheduleListAction.Position(intent.position))
         return n
     }
 
-    override fun getInitialIntent(): MatchEvent {
+    override val initialIntent: MatchEvent get() {
         return pendingIntent
-    }
-
-    override fun getInitialState(): ScheduleListViewState {
-        return initialState
     }
 
     /**

@@ -84,7 +84,7 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, InboxIntent, In
     }
 
     protected fun navigateToInbox() {
-        getNav()?.also { nav ->
+        getNavigation()?.also { nav ->
             ScreenTracker.trackScreenViewAsync(NotificationInbox(nav))
         }
     }

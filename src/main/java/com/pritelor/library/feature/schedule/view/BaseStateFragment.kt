@@ -54,7 +54,7 @@ abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : St
      * This method can be overridden in the child classes to customize the state
      */
     protected open fun showLoading() {
-        emptyView.setState(0)
+        emptyView.state = 0
         emptyView.visibility = View.VISIBLE
     }
 
@@ -62,7 +62,7 @@ abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : St
      * Show the error content
      */
     protected open fun showError(error: Throwable) {
-        emptyView.setState(-1)
+        emptyView.state = -1
         emptyView.visibility = View.VISIBLE
     }
 
@@ -70,7 +70,7 @@ abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : St
      * Show the empty view for a loading state
      */
     protected open fun showEmpty() {
-        emptyView.setState(1)
+        emptyView.state = 1
         emptyView.visibility = View.VISIBLE
     }
 

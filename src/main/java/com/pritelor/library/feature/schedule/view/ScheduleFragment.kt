@@ -750,7 +750,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
      */
     override fun render(viewState: ScheduleViewState) {
         // reset and hide the empty view
-        emptyView.setState(0)
+        emptyView.state = 0
         KotlinUtil.hide(emptyView)
 
         // show day stepper

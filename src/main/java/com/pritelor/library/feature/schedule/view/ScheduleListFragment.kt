@@ -139,7 +139,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
 
     @SuppressLint("CheckResult")
     override fun showContent(viewState: ScheduleListViewState) {
-        emptyView.setState(0)
+        emptyView.state = 0
         emptyView.hide()
         recyclerView.show()
         // Read before the new list is submitted, so it reflects the scroll position before the

@@ -17,7 +17,7 @@ open class DayViewHolder(
 
     override fun bind(item: EventDayViewModel) {
         // A day without sessions is disabled, but it is still bound and labelled.
-        itemView.isEnabled = item.hasSessions()
+        itemView.isEnabled = item.hasSessions
 
         // Equality on ZonedDateTime requires the same instant, offset and zone, so today must be
         // built the same way as item.day. A null today never matches.
@@ -56,8 +56,8 @@ open class DayViewHolder(
     }
 
     fun applyTheme(theme: VeltaRia) {
-        dayOfMonthView.background = theme.newIndicatorBackground()
-        dayOfWeekView.setTextColor(theme.dayOfWeekColorStateList)
-        dayOfMonthView.setTextColor(theme.dayOfMonthColorStateList)
+        dayOfMonthView.background = theme.newIndicatorBackground
+        dayOfWeekView.setTextColor(theme.daySelectorDayOfWeekColorStateList)
+        dayOfMonthView.setTextColor(theme.daySelectorDayOfMonthColorStateList)
     }
 }

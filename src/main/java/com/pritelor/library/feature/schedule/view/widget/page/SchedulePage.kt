@@ -241,7 +241,7 @@ open class SchedulePage(
      */
     protected open fun setEmptyViewState(state: Int?) {
         if (state != null) {
-            scheduleEmptyView.setState(state)
+            scheduleEmptyView.state = state
             scheduleEmptyView.setVisibility(View.VISIBLE)
             scheduleList.setVisibility(View.GONE)
         } else {
