@@ -317,13 +317,15 @@ def libInfo = { Path dir ->
      rtxt: Files.exists(dir.resolve('R.txt')) ? dir.resolve('R.txt') : null,
      assets: Files.isDirectory(dir.resolve('assets')) ? dir.resolve('assets') : null, dir: dir]
 }
+// android.classesOnly: AARs whose classes are used but whose resources clash with androidx's in aapt
+Set<String> classesOnly = (props['android.classesOnly'] ?: '').split(/\s+/).findAll { it } as Set
 def processAar = { String g, String a, String v, String scope, File aar ->
     Path dir = unpackAar(g, a, v, aar)
     if (Files.exists(dir.resolve('classes.jar'))) addToClasspath(g, a, v, null, scope, dir.resolve('classes.jar').toFile())
     if (Files.isDirectory(dir.resolve('libs'))) dir.resolve('libs').toFile().listFiles().sort().each {
         addToClasspath(g, a, v, 'libs-' + it.name.replace('.jar', ''), scope, it)
     }
-    libraries << libInfo(dir)
+    if (!classesOnly.contains("${g}:${a}".toString())) libraries << libInfo(dir)
 }
 def tryResolve = { String g, String a, String ext, String v ->
     try { system.resolveArtifact(rs, new ArtifactRequest(new DefaultArtifact(g, a, ext, v), repos, null)).artifact.file }

@@ -3,7 +3,19 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.crypto.RSASSASigner;
+import com.nimbusds.jose.jwk.JWKSet;
+import com.nimbusds.jose.jwk.RSAKey;
+import com.nimbusds.jose.jwk.gen.RSAKeyGenerator;
+import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.SignedJWT;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +26,8 @@ import java.util.UUID;
  * the proxy's sign-in, favourites, session registrations (register, cancel, drop/swap), web surveys,
  * recommendations and contact-me requests. It keeps what it is sent, per signed-in user.
  * Accounts: addAccount(username, password); one demo account (demo@example.org / demo) to start.
+ * It also stands in for the sign-in service (an OpenID Connect provider under /oauth2: a login form,
+ * authorization codes, RS256-signed id tokens, its keys), for the browser sign-in (oauth.OktaAuthFlow).
  */
 public class Part3Endpoints implements EventBackend.Endpoints {
 
@@ -25,11 +39,22 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     private final List<JSONObject> contactRequests = new ArrayList<>();
     private final JSONArray webSurveys = new JSONArray();
     private final JSONArray recommendations = new JSONArray();
+    private EventBackend backend;
+    private final Map<String, JSONObject> codes = new LinkedHashMap<>();
+    private final Map<String, String> refreshTokens = new LinkedHashMap<>();
+    private RSAKey signingKey;
 
     @Override
     public void register(EventBackend backend) {
+        this.backend = backend;
         try {
             addAccount("demo@example.org", "demo");
+            backend.route("POST", "/v1/live/authenticate", this::authenticate);
+            signingKey = new RSAKeyGenerator(2048).keyID("stand-in").generate();
+            backend.route("GET", "/oauth2/v1/authorize", this::loginPage);
+            backend.route("POST", "/oauth2/v1/authorize", this::authorize);
+            backend.route("POST", "/oauth2/v1/token", this::token);
+            backend.route("GET", "/oauth2/v1/keys", call -> EventBackend.Reply.json(200, new JWKSet(signingKey.toPublicJWK()).toString()));
             backend.route("POST", "/v1/login/email", this::loginEmail);
             backend.route("POST", "/{version}/auth/{eventCode}", this::auth);
             backend.route("POST", "/{version}/favs/{eventCode}", this::favs);
@@ -90,6 +115,85 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         String token = UUID.randomUUID().toString();
         tokens.put(token, username);
         return ok(new JSONObject().put("user_id", username).put("user_token", token));
+    }
+
+    /**
+     * The attendee login (LoginRequest: {user, pass, pid}): a session token, kept in backend.sessions
+     * for the account's attendee serial (its place among the accounts, from 1), and the user.
+     */
+    private synchronized EventBackend.Reply authenticate(EventBackend.Call call) throws Exception {
+        JSONObject body = new JSONObject(call.bodyText());
+        String username = body.optString("user");
+        String password = passwords.get(username);
+        String ssoId = body.optString("sso_id");
+        if (ssoId.contains(":::")) {
+            // A sign-in elsewhere (the proxy or the sign-in service): its token must belong to the user.
+            username = ssoId.substring(ssoId.indexOf(":::") + 3);
+            if (!username.equals(tokens.get(body.optString("sso_token")))) return error(401, "Invalid sso token", 401);
+        } else if (password == null || !password.equals(body.optString("pass"))) {
+            return error(401, "Invalid username or password", 401);
+        }
+        String serial = String.valueOf(new ArrayList<>(passwords.keySet()).indexOf(username) + 1);
+        String token = UUID.randomUUID().toString();
+        backend.sessions.put(token, serial);
+        JSONObject profile = new JSONObject().put("email", username).put("active", 1).put("populated", true)
+                .put("data", new JSONObject().put("email", username).put("original_serial", serial));
+        return EventBackend.Reply.json(200, new JSONObject().put("token", token).put("seconds", 3600)
+                .put("refresh", UUID.randomUUID().toString()).put("roles_map", new JSONObject())
+                .put("user", new JSONObject().put("id", Long.parseLong(serial)).put("profile", profile)));
+    }
+
+    /** The sign-in service's login form; it posts the credentials with the authorization request. */
+    private EventBackend.Reply loginPage(EventBackend.Call call) throws Exception {
+        StringBuilder page = new StringBuilder("<html><body><form method=\"post\">");
+        for (Map.Entry<String, String> entry : call.query.entrySet()) {
+            page.append("<input type=\"hidden\" name=\"").append(entry.getKey()).append("\" value=\"")
+                    .append(entry.getValue().replace("\"", "&quot;")).append("\">");
+        }
+        page.append("<input name=\"username\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>");
+        return new EventBackend.Reply(200, "text/html", page.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Right credentials: back to redirect_uri with a code (and the state); else the error. */
+    private synchronized EventBackend.Reply authorize(EventBackend.Call call) throws Exception {
+        Map<String, String> form = call.form();
+        String redirect = form.get("redirect_uri");
+        String password = passwords.get(form.get("username"));
+        String state = form.get("state") == null ? "" : "&state=" + URLEncoder.encode(form.get("state"), "UTF-8");
+        if (password == null || !password.equals(form.get("password"))) {
+            return new EventBackend.Reply(302, "text/plain", new byte[0]).header("Location", redirect + "?error=access_denied" + state);
+        }
+        String code = UUID.randomUUID().toString();
+        codes.put(code, new JSONObject().put("username", form.get("username")).put("client_id", form.get("client_id"))
+                .put("nonce", form.get("nonce")).put("redirect_uri", redirect));
+        return new EventBackend.Reply(302, "text/plain", new byte[0]).header("Location", redirect + "?code=" + code + state);
+    }
+
+    /** A code (once) or a refresh token for an access token, a refresh token and a signed id token. */
+    private synchronized EventBackend.Reply token(EventBackend.Call call) throws Exception {
+        Map<String, String> form = call.form();
+        JSONObject grant = "refresh_token".equals(form.get("grant_type"))
+                ? (refreshTokens.containsKey(form.get("refresh_token"))
+                    ? new JSONObject(refreshTokens.remove(form.get("refresh_token"))) : null)
+                : codes.remove(form.get("code"));
+        if (grant == null) {
+            return EventBackend.Reply.json(400, new JSONObject().put("error", "invalid_grant"));
+        }
+        String username = grant.getString("username");
+        long now = System.currentTimeMillis();
+        JWTClaimsSet.Builder claims = new JWTClaimsSet.Builder().issuer(backend.baseUrl() + "oauth2")
+                .audience(grant.getString("client_id")).subject(username).claim("email", username)
+                .issueTime(new Date(now)).expirationTime(new Date(now + 3_600_000L));
+        if (grant.has("nonce")) claims.claim("nonce", grant.getString("nonce"));
+        SignedJWT idToken = new SignedJWT(new JWSHeader.Builder(JWSAlgorithm.RS256).keyID(signingKey.getKeyID()).build(), claims.build());
+        idToken.sign(new RSASSASigner(signingKey));
+        String accessToken = UUID.randomUUID().toString();
+        String refreshToken = UUID.randomUUID().toString();
+        tokens.put(accessToken, username);
+        refreshTokens.put(refreshToken, grant.toString());
+        return EventBackend.Reply.json(200, new JSONObject().put("token_type", "Bearer").put("expires_in", 3600)
+                .put("access_token", accessToken).put("refresh_token", refreshToken).put("scope", "openid email")
+                .put("id_token", idToken.serialize()));
     }
 
     /** The user of the call's sso headers, or null when they are not a signed-in pair. */

@@ -136,13 +136,13 @@ public class AccessRestrictionUpdater {
         // result. Otherwise each entry is updated in place.
         if (entries.size() > 2500) {
             // Large lists are evaluated in parallel
-            entries = gx.h_2.S(new LinkedList<>(entries))
-                    .o0()
-                    .f(jy.a_2.c())
-                    .d(dataObject -> applyAccessToEntry(evaluator, dataObject))
-                    .h()
-                    .D0()
-                    .c();
+            entries = io.reactivex.Flowable.fromIterable(new LinkedList<>(entries))
+                    .parallel()
+                    .runOn(io.reactivex.schedulers.Schedulers.computation())
+                    .map(dataObject -> applyAccessToEntry(evaluator, dataObject))
+                    .sequential()
+                    .toList()
+                    .blockingGet();
         } else {
             for (EventAccessEntry entry : entries) {
                 entry.setAccessState(evaluator.isAllowed(entry));

@@ -2,7 +2,7 @@ package analytics;
 
 import android.graphics.drawable.Drawable;
 
-import app.adapter.FavoriteAction;
+import app.adapter.FavoriteItem;
 import app.config2.AccessibilityStrings;
 import app.content.DataObject;
 import app.content.Event;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Basic favorite action - abstraction for all of the low
  * level bits.
  */
-public abstract class BaseFavoriteAction implements FavoriteAction {
+public abstract class BaseFavoriteAction implements FavoriteItem {
 
     /**
      * Cached state; it is refreshed by the constructor, updateState and refresh, while the text
@@ -33,7 +33,7 @@ public abstract class BaseFavoriteAction implements FavoriteAction {
     protected FavoriteState state = FavoriteState.UNSET;
     protected final DataObject model; // the core of data!
     private String keyPrefix;
-    private UpdateListener callback;
+    private ActionCallback callback;
 
     protected BaseFavoriteAction(DataObject model) {
         this.model = model;
@@ -113,7 +113,7 @@ public abstract class BaseFavoriteAction implements FavoriteAction {
         state = stateFromCode(model.getItemCount());
 
         if (this.callback != null) {
-            callback.onChanged();
+            callback.onAction();
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseFavoriteAction implements FavoriteAction {
     public void notifyListener() {
         // let the button know!
         if (this.callback != null) {
-            callback.onChanged();
+            callback.onAction();
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseFavoriteAction implements FavoriteAction {
 
     /* #setUpdateListener */
     @Override
-    public void setUpdateListener(UpdateListener updateListener) {
+    public void setUpdateListener(ActionCallback updateListener) {
         this.callback = updateListener;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.selbero.azimov.Controller;
 
-import app.adapter.RowItem;
+import app.adapter.ListItem;
 import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.ViewUtil;
 
 import java.util.Date;
 
-public class DateListItem implements RowItem {
+public class DateListItem implements ListItem {
 
     private Date date;
     private int margin;

@@ -3,7 +3,7 @@ package analytics;
 import android.app.Activity;
 import android.view.View;
 
-import app.adapter.FavoriteAction;
+import app.adapter.FavoriteItem;
 import app.config2.AccessibilityStrings;
 import app.content.DataObject;
 import app.listeners.DefaultClickListener;
@@ -26,7 +26,7 @@ public class DefaultFavoriteAction extends BaseFavoriteAction {
      * An expected action of 2 always toggles; 1 and 0 expect favorited and unfavorited.
      */
     @Override
-    public FavoriteState resolveState(FavoriteAction.ResultCallback resultCallback,
+    public FavoriteState resolveState(FavoriteItem.BooleanCallback resultCallback,
                                       Activity activity, int expectedAction) {
 
         // Action 2 toggles unconditionally; 1 and 0 toggle only when the stored state differs from
@@ -73,7 +73,7 @@ public class DefaultFavoriteAction extends BaseFavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final androidx.fragment.app.h_2 delegate,
+    public View.OnClickListener createClickListener(final androidx.fragment.app.FragmentActivity delegate,
                                                     final FavoriteView favoriteView) {
         return new DefaultClickListener(this, delegate, favoriteView);
     }

@@ -3,14 +3,14 @@ package analytics;
 import android.app.Activity;
 import android.view.View;
 
-import app.adapter.FavoriteAction;
+import app.adapter.FavoriteItem;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.DataObject;
 import app.content.Event;
 import app.events.EventBus;
 import app.favorites.TimedItem;
-import app.listeners.Comment;
+import app.listeners.DefaultClickListener;
 import app.model.FavoriteState;
 import app.sync.LegacyBaseSync;
 import app.sync.RegistrationStatus;
@@ -42,7 +42,7 @@ public class DefaultFavoriteActionWithLogin extends BaseFavoriteAction {
      * @param isFavorite     the new favorite state
      * @param status         the new registration status
      */
-    private void onFavoriteResult(final FavoriteAction.ResultCallback resultCallback, final boolean isFavorite, final RegistrationStatus status) {
+    private void onFavoriteResult(final FavoriteItem.BooleanCallback resultCallback, final boolean isFavorite, final RegistrationStatus status) {
 
         // update local
         if (model instanceof Event) {
@@ -95,9 +95,9 @@ public class DefaultFavoriteActionWithLogin extends BaseFavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final androidx.fragment.app.h_2 delegate,
+    public View.OnClickListener createClickListener(final androidx.fragment.app.FragmentActivity delegate,
                                                     final FavoriteView favoriteView) {
-        return new Comment(this, delegate, favoriteView);
+        return new DefaultClickListener(this, delegate, favoriteView);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DefaultFavoriteActionWithLogin extends BaseFavoriteAction {
      * @return always {@link FavoriteState#PENDING}
      */
     @Override
-    public FavoriteState resolveState(final FavoriteAction.ResultCallback resultCallback,
+    public FavoriteState resolveState(final FavoriteItem.BooleanCallback resultCallback,
                                       final Activity activity, final int expectedAction) {
 
         // Holds the activity weakly so a pending request does not keep it alive.

@@ -8,27 +8,27 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.view.FavoriteView;
 
-import app.adapter.FavoriteAction;
+import app.adapter.FavoriteItem;
 import app.content.DataObject;
-import app.model.ActionVisibility;
+import app.model.FavoriteState;
 
 /**
  * A no-op favorite action. It is always hidden and disabled, has no entity, and ignores listeners
  * and clicks.
  */
-public class EmptyFavoriteAction implements FavoriteAction {
+public class EmptyFavoriteAction implements FavoriteItem {
     @Override
-    public String getTitle() {
+    public String getFavoriteConflictMessage() {
         return "";
     }
 
     @Override
-    public String getSubtitle() {
+    public String getStatusText() {
         return "";
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setUpdateListener(ActionCallback listener) {
 
     }
 
@@ -43,13 +43,13 @@ public class EmptyFavoriteAction implements FavoriteAction {
     }
 
     @Override
-    public ActionVisibility getVisibility() {
-        return ActionVisibility.HIDDEN;
+    public FavoriteState getState() {
+        return FavoriteState.UNFAVORITABLE;
     }
 
     @Override
-    public String getLabel() {
-        // Returns null, unlike the title and tooltip, which return empty strings.
+    public String getActionText() {
+        // Returns null, unlike the other texts, which return empty strings.
         return null;
     }
 
@@ -64,32 +64,32 @@ public class EmptyFavoriteAction implements FavoriteAction {
     }
 
     @Override
-    public ActionVisibility getStateVisibility(StateHolder holder, Activity activity, int state) {
-        return ActionVisibility.HIDDEN;
+    public FavoriteState resolveState(BooleanCallback holder, Activity activity, int state) {
+        return FavoriteState.UNFAVORITABLE;
     }
 
     @Override
-    public String getTooltip() {
+    public String getUnfavoriteConflictMessage() {
         return "";
     }
 
     @Override
-    public void bindTo(ObserverGroup group, FavoriteView favoriteView) {
+    public void refresh(ObserverGroup group, FavoriteView favoriteView) {
 
     }
 
     @Override
-    public void setCurrentKey(String str) {
+    public void setKeyPrefix(String str) {
 
     }
 
     @Override
-    public boolean isChecked() {
+    public boolean isPending() {
         return false;
     }
 
     @Override
-    public DataObject getEntity() {
+    public DataObject getDataObject() {
         // No entity. Callers must handle null.
         return null;
     }

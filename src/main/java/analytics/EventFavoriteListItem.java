@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.selbero.azimov.Controller;
 
-import app.adapter.RowItem;
+import app.adapter.ListItem;
 import app.adapter2.EventAdapter2;
 import app.content.Event;
 import app.resources.ResourceIds2;
@@ -18,7 +18,7 @@ import app.util.SqliteDB;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
-public class EventFavoriteListItem implements RowItem {
+public class EventFavoriteListItem implements ListItem {
 
     private final Context context = Controller.getAppContext();
     private WeakReference<EventAdapter2> listenerRef;

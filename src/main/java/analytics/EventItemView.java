@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.view.FavoriteView;
 
-import app.adapter.RowItem;
+import app.adapter.ListItem;
 import app.config2.AppConfig;
 import app.content.Event;
 import app.content.Meeting;
@@ -26,7 +26,7 @@ import app.util.ActionRouter;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
-public class EventItemView implements RowItem {
+public class EventItemView implements ListItem {
 
     private final Meeting event;
     private final WeakReference<FragmentActivity> activityRef;

@@ -6,11 +6,11 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.adapter.FavoriteAction;
+import app.adapter.FavoriteItem;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.DataObject;
-import app.model.ActionVisibility;
+import app.model.FavoriteState;
 import app.resources.ResourceIdsTwo;
 
 import com.selbero.azimov.view.FavoriteView;
@@ -34,7 +34,7 @@ public class FavoriteInfoItem extends BaseFavoriteAction {
     }
 
     @Override
-    public String getTitle() {
+    public String getFavoriteConflictMessage() {
         return "";
     }
 
@@ -66,13 +66,13 @@ public class FavoriteInfoItem extends BaseFavoriteAction {
     }
 
     @Override
-    public ActionVisibility getStateVisibility(FavoriteAction.StateHolder holder, Activity activity, int state) {
-        // The visibility comes from loadState and ignores holder, activity and state.
+    public FavoriteState resolveState(FavoriteItem.BooleanCallback holder, Activity activity, int state) {
+        // The state comes from loadState (nothing is toggled) and ignores holder, activity and state.
         return loadState();
     }
 
     @Override
-    public String getTooltip() {
+    public String getUnfavoriteConflictMessage() {
         return "";
     }
 

@@ -46,14 +46,11 @@ import app.sync.SyncPrefs;
 
 import search.SearchTabFactory;
 
-import search.ui.FragmentFactory;
 import app.ui2.SearchResultsFragment;
 
-import account.CreateAccountFragment;
 
 import app.attendee.login.AttendeeLoginFragment;
 
-import tags.TagsFragment;
 
 import ui.dialog.ConfirmDialogFragment;
 
@@ -186,7 +183,7 @@ public final class Nav implements Serializable {
         registerAlias("/barcode_scanner", ScannerFragment.class.getName());
         registerAlias("/beacon_debug", BeaconDebugFragment.class.getName());
         registerAlias("/beacon_debug_status", DiagnosticsFragment.class.getName());
-        registerAlias("/create_account", CreateAccountFragment.class.getName());
+        registerAlias("/create_account", "account.CreateAccountFragment");
         // Non-Java class names such as this one are stored as given; loadClass then yields null,
         // so createFragment returns null and isActivity is false for them.
         registerAlias("/data_sets", "PidPickerVC");
@@ -243,12 +240,12 @@ public final class Nav implements Serializable {
         // Entries with a factory let createFragment build the fragment through the factory before
         // falling back to reflection.
         register("/search", TabsFragment.class.getName(), new SearchTabFactory());
-        register("/search_results", SearchResultsFragment.class.getName(), new FragmentFactory());
+        register("/search_results", SearchResultsFragment.class.getName(), new search.ui.FragmentFactory());
         registerAlias("/session_live_stream_compose", FeedbackFragment.class.getName());
         registerAlias("/settings", PrivacySettingsFragment.class.getName());
         aliasPath("/preferences", "/settings");
         registerAlias("/tabs", TabbedFragment.class.getName());
-        registerAlias("/tags", TagsFragment.class.getName());
+        registerAlias("/tags", "tags.TagsFragment");
         registerAlias("/tags_list", SessionListFragment2.class.getName());
         registerAlias("/tags_selection", SearchFragment.class.getName());
         registerAlias("/venue_category", VenueCategoryFragment.class.getName());
@@ -1016,7 +1013,7 @@ public final class Nav implements Serializable {
 
         TaskStackBuilder backStack = TaskStackBuilder.create(context);
         backStack.addParentStack(DualPanelActivity.class);
-        backStack.e(startIntent);
+        backStack.addNextIntent(startIntent);
         // The flag value is passed as given to getPendingIntent.
         return backStack.getPendingIntent(requestId, 0x0c000000);
     }
@@ -1055,7 +1052,7 @@ public final class Nav implements Serializable {
 
                         Bundle bundle = new Bundle();
                         NavigationArgs.toBundle(this, bundle);
-                        fragment.a3(bundle);
+                        fragment.setArguments(bundle);
                     }
                 } catch (IllegalAccessException e) {
                     Logger.debug("com.selbero.azimov.Nav", "IllegalAccessException: " + e.getMessage());

@@ -3,11 +3,11 @@ package analytics;
 import android.app.Activity;
 import android.view.View;
 
-import app.adapter.FavoriteAction;
+import app.adapter.FavoriteItem;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.DataObject;
-import app.listeners.BeaconDelegate;
+import app.listeners.DefaultClickListener;
 import app.model.FavoriteState;
 import app.resources.ResourceIdsTwo;
 
@@ -28,7 +28,7 @@ public class RankedFavoriteAction extends BaseFavoriteAction {
      * @return the new state
      */
     @Override
-    public FavoriteState resolveState(FavoriteAction.ResultCallback resultCallback,
+    public FavoriteState resolveState(FavoriteItem.BooleanCallback resultCallback,
                                       Activity activity, int expectedAction) {
 
         // The expected action is ignored, and neither the result callback nor the favorite events
@@ -49,9 +49,9 @@ public class RankedFavoriteAction extends BaseFavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final androidx.fragment.app.h_2 delegate,
+    public View.OnClickListener createClickListener(final androidx.fragment.app.FragmentActivity delegate,
                                                     final FavoriteView favoriteView) {
-        return new BeaconDelegate(this, delegate, favoriteView);
+        return new DefaultClickListener(this, delegate, favoriteView);
     }
 
     @Override

@@ -19,14 +19,14 @@ public class SyncProgressController implements ProgressListener  {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ProgressBar progressBar;
-    private final androidx.appcompat.app.a_2 actionBar;
+    private final androidx.appcompat.app.ActionBar actionBar;
 
-    public SyncProgressController(androidx.appcompat.app.a_2 actionBar) {
+    public SyncProgressController(androidx.appcompat.app.ActionBar actionBar) {
         this.actionBar = actionBar;
-        progressBar = actionBar.j().findViewById(ResourceIds2.syncProgressBar);
-        actionBar.C(false);
-        actionBar.D(false);
-        actionBar.A(false);
+        progressBar = actionBar.getCustomView().findViewById(ResourceIds2.syncProgressBar);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     private void startSyncFromView(View view) {
@@ -38,7 +38,7 @@ public class SyncProgressController implements ProgressListener  {
     private void showSyncButton() {
         progressBar.setVisibility(View.GONE);
 
-        ImageView refresh = actionBar.j().findViewById(ResourceIds2.syncButton);
+        ImageView refresh = actionBar.getCustomView().findViewById(ResourceIds2.syncButton);
         if (refresh != null) {
             refresh.setVisibility(View.VISIBLE);
             // Tapping hides the button, shows progress and posts a sync request.
@@ -52,10 +52,10 @@ public class SyncProgressController implements ProgressListener  {
         // Progress of 100 or more counts as complete and restores the action bar flags that the
         // constructor turned off.
         if (progress >= 100) {
-            actionBar.B(false);
-            actionBar.C(true);
-            actionBar.D(true);
-            actionBar.A(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -27,11 +27,11 @@ public class TabTitleAdapter implements ViewFactory {
     }
 
     @Override
-    public View createView(int position, ViewGroup parent, androidx.viewpager.widget.a_2 adapter) {
+    public View createView(int position, ViewGroup parent, androidx.viewpager.widget.PagerAdapter adapter) {
         // fetch!
         final View tabView = inflater.inflate(ResourceIds.tabTitleLayout, parent, false);
         // The tab title comes from the pager adapter for this position.
-        final CharSequence titleText = adapter.h(position);
+        final CharSequence titleText = adapter.getPageTitle(position);
 
         // title!
         final TextView titleLabel = tabView.findViewById(ResourceIds2.tabTitle);

@@ -6,6 +6,7 @@ import app.di.AppFactory
 import app.di.DefaultAppFactory
 import app.sync.AttendeeSyncManager
 import app.sync.LoginController
+import app.auth.Authenticator
 import com.pritelor.core.model.ProductCore
 
 /**
@@ -16,5 +17,6 @@ class ContactModule(private val context: Context) : ContactMeProvider {
 
     override fun getContactService(): AttendeeSyncManager = AttendeeSyncManager.getInstance()
 
-    override fun getNavigator(): AppFactory = DefaultAppFactory(ProductCore.getInstance(), LoginController())
+    override fun getNavigator(): AppFactory =
+        DefaultAppFactory(ProductCore.getInstance(), AttendeeSyncManager.getInstance() as? Authenticator ?: LoginController())
 }

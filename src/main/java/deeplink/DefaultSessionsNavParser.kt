@@ -2,7 +2,7 @@ package deeplink
 
 import android.net.Uri
 import app.util.Logger
-import app.filters.SessionFilter
+import app.filter.SessionFilter
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException

@@ -1,7 +1,7 @@
 package deeplink
 
 import android.net.Uri
-import app.filters.SessionFilter
+import app.filter.SessionFilter
 
 /**
  * Session filter parser for Sessions navigation deep links.

@@ -23,7 +23,7 @@ import app.extensions.getAppComponent
 import app.content.DataObject
 import app.content.Event
 import app.content.Meeting
-import formatting.DateFormatter
+import app.datetime.DefaultDateTimeFormatter as DateFormatter
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -36,12 +36,10 @@ import kotlinx.coroutines.reactive.asFlow
 import app.schedule3.ScheduleSessionMapper
 import app.schedule3.SessionTransformer
 import app.schedule3.TimelineSessionMapper
-import meetings.MeetingComponent
-import app.schedule.viewmodel.ScheduleTransformer
 import schedule.R
 import app.schedule.ScheduleAppComponent
 import app.schedule.ScheduleDependencies
-import scheduledata.ScheduleItem
+import model.Event as ScheduleItem
 import app.schedule.model.DaySectionViewModel
 import app.schedule.model.EmptyScheduleItem
 import app.schedule.model.ScheduleEvent
@@ -72,7 +70,6 @@ open class ScheduleDetailSection(
         scheduleAppComponent.createReporter()
     }
 
-    private val appComponent: MeetingComponent = ProductCore.getInstance().getAppComponent(MeetingComponent::class.java)
     protected val actionsUseCase by lazy {
         scheduleAppComponent.buildFilterState()
     }
@@ -95,12 +92,9 @@ open class ScheduleDetailSection(
         SessionTransformer(scheduleRepository)
     }
 
-    private val timeRangeCalculator: ScheduleTransformer = appComponent.timeRangeModule().timeRangeCalculator()
-
     private fun updateTimeRange(meeting: Meeting) {
-        val (start, end) = timeRangeCalculator.resolveTimeRange(meeting.startTime, meeting.endTime)
-
         val timeZone = scheduleTypeBinderLazy.zoneId
+        val (start, end) = listOf(meeting.startTime, meeting.endTime).map { it?.toInstant()?.atZone(timeZone) }
         // If either end of the resolved range is null the method returns before touching the view,
         // so any earlier time text stays on screen.
         if (start == null || end == null) return
@@ -108,7 +102,7 @@ open class ScheduleDetailSection(
         val zonedStart = start.toOffsetDateTime().atZoneSameInstant(timeZone)
         val zonedEnd = end.toOffsetDateTime().atZoneSameInstant(timeZone)
 
-        val timeRange = dateFormatter.formatTimeRange(zonedStart, zonedStart, zonedEnd)
+        val timeRange = dateFormatter.formatDetailedTimeRange(zonedStart, zonedStart, zonedEnd)
         time.text = timeRange.first
         time.contentDescription = timeRange.second
     }
@@ -116,11 +110,11 @@ open class ScheduleDetailSection(
     protected fun bindSession(session: ScheduleEvent) {
         bindSessionTitle(session)
 
-        sessionStatusViewBinding.bindSessionStatus(session.objectType)
-        typePhraseViewBinding.bindTypePhrase(session.objectType)
         typePhraseViewBinding.setCurrentType(session.id.objectType)
+        sessionStatusViewBinding.bindData(session.properties)
+        typePhraseViewBinding.bindData(session.properties)
 
-        actionViewRow.setActions(session.actions)
+        actionViewRow.setActions(session.attributes)
     }
 
     protected fun loadSession(event: Event) {
@@ -142,7 +136,7 @@ open class ScheduleDetailSection(
                 Observable.just(listOf(event.toScheduleItem()))
             }.map {
                 mapSessions(sessionMap, it)
-            }.compose(scheduleAppComponent.sessionListTransformer())
+            }.compose(scheduleAppComponent.createFilterCollection())
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .compose(actionsUseCase)
                 .flatMapIterable {
@@ -152,7 +146,7 @@ open class ScheduleDetailSection(
                 .toFlowable(BackpressureStrategy.LATEST)
                 .asFlow()
                 .mapNotNull { scheduleItem ->
-                    val itemTime = scheduleItem.time
+                    val itemTime = scheduleItem.startTime2
                     // TBA events get EmptyScheduleItem instead of a day section built from the
                     // item's time, so no day grouping is derived from a placeholder time.
                     val timeSectionViewModel = if (event.isTbaFlag) EmptyScheduleItem
@@ -208,7 +202,7 @@ open class ScheduleDetailSection(
         } else {
             // The first element of the pair is the display text and the second is the spoken
             // description.
-            val formatTimeRange = dateFormatter.formatTimeRange(item.date, item.startTime, item.endTime)
+            val formatTimeRange = dateFormatter.formatDetailedTimeRange(item.time, item.startTime, item.endTime)
             timeRangeText = formatTimeRange.first
             timeRangeAccessibleText = formatTimeRange.second
         }
@@ -259,8 +253,8 @@ open class ScheduleDetailSection(
 
         // Both cards attach to the same inflated view. They must exist before bindSession is
         // called.
-        typePhraseViewBinding.attach(view)
-        sessionStatusViewBinding.attach(view)
+        typePhraseViewBinding.bindView(view)
+        sessionStatusViewBinding.bindView(view)
 
         return view
     }
@@ -275,7 +269,8 @@ open class ScheduleDetailSection(
             title = name(),
             startTime = epochMillisToZonedDateTime(startMillis),
             endTime = epochMillisToZonedDateTime(endDate.time),
-            note = getColumn("time_display")
+            venue = null, pictureUrl = null, subtitle = null, categoryIds = emptyList(),
+            timeDisplay = getColumn("time_display")
         )
 
     protected fun bindMeeting(meeting: Meeting) {
@@ -317,13 +312,13 @@ open class ScheduleDetailSection(
     }
 
     /**
-     * dateFormatter is assigned here rather than at its declaration. Its time format comes from a
+     * dateFormatter is assigned here rather than at its declaration. Its event time zone comes from a
      * ScheduleAppComponent fetched from ProductCore, not from the constructor argument.
      */
     init {
         dateFormatter = DateFormatter(
             context,
-            ProductCore.getInstance().getAppComponent(ScheduleAppComponent::class).createReporter().timeFormat()
+            ProductCore.getInstance().getAppComponent(ScheduleAppComponent::class).createReporter().defaultTimezone
         )
     }
 }

@@ -1,11 +1,11 @@
 package interests
 
 import android.content.Context
-import app.analytics.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.component.AppComponent
 import eventmodule.EventComponent
 import app.extensions.get
-import app.favorites.FavConfig
+import app.favorites.FavoriteStore as FavConfig
 import app.fenrinia.FenriNiaChecker
 import app.interests.InterestMessages
 import app.interests2.InterestsApi
@@ -17,7 +17,7 @@ import app.interests2.DatabaseObservable as ScheduleDatabaseSource
 import app.interests2.AttendeeLogoutObservable as UserDatabaseSource
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import app.tasks.TaskRunner
+import app.task.TaskRunner
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import interests.usecase.InterestsUseCase

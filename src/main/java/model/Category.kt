@@ -9,5 +9,10 @@ data class Category(
     val name: String?,
     val parentId: String?,
     val rank: Int?,
-    val parent: CategoryParent?
-)
+    val parent: CategoryParent?,
+    val isHidden: Boolean = false,
+    val isSelectable: Boolean = true
+) {
+    /** The top filter the category is grouped and ordered under. */
+    val detail: CategoryParent? get() = parent
+}

@@ -7,4 +7,7 @@ data class CategoryParent(
     val id: String,
     val name: String,
     val rank: Int
-)
+) {
+    val label: String get() = name
+    val order: Int get() = rank
+}

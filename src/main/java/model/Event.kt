@@ -17,5 +17,6 @@ data class Event(
     val pictureUrl: String?,
     val subtitle: String?,
     val categoryIds: List<ObjectIdentifier>,
-    val timeDisplay: String?
+    val timeDisplay: String?,
+    val detailUrl: String? = null
 )

@@ -1,7 +1,10 @@
 package oauth
 
 import com.github.scribejava.core.builder.ServiceBuilder
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.oauth.OAuth20Service
 import java.util.UUID
+import java.util.WeakHashMap
 
 class OAuthRequestConfig(settings: OAuthSettings) : ServiceBuilder(settings.clientId) {
     init {
@@ -19,7 +22,16 @@ class OAuthRequestConfig(settings: OAuthSettings) : ServiceBuilder(settings.clie
         settings.responseType?.takeIf { it.isNotBlank() }?.run {
             responseType(this)
         }
-        // A fresh random UUID on each construction, so no two configs share one.
-        g(UUID.randomUUID().toString())
     }
+
+    // A fresh random UUID on each construction, so no two configs share one.
+    private val state = UUID.randomUUID().toString()
+
+    // The service keeps the state it was built with; its authorization URLs carry it.
+    override fun build(api: DefaultApi20): OAuth20Service = super.build(api).also { states[it] = state }
 }
+
+private val states = WeakHashMap<OAuth20Service, String>()
+
+/** The state that [OAuthRequestConfig] built this service with. */
+val OAuth20Service.state: String? get() = states[this]

@@ -92,7 +92,7 @@ open class OktaAuthFlow(
             .build()
     }
     private val idTokenValidatorLazy = lazy { IdTokenValidator(httpClient, config) }
-    private val errorDialogLazy = lazy { getAppConfig().authConfig()?.showsLoginErrors() ?: false }
+    private val errorDialogLazy = lazy { config.showsLoginErrors }
 
 
     override fun logout() {
@@ -210,12 +210,12 @@ open class OktaAuthFlow(
 
     open fun getOAuthIdTokenExpiry(idToken: String): Long? {
         return try {
-            val parts = idToken.split(*charArrayOf())
+            val parts = idToken.split('.')
             if (parts.size < 3) {
                 return null
             }
             val payloadBase64 = parts[1]
-            val payloadBytes = Base64.decode(payloadBase64, Base64.DEFAULT)
+            val payloadBytes = Base64.decode(payloadBase64, Base64.URL_SAFE)
             val payloadJson = String(payloadBytes, Charsets.UTF_8)
             val payload = JSONObject(payloadJson)
             val expSeconds = payload.getLong("exp")
@@ -248,12 +248,12 @@ open class OktaAuthFlow(
     }
 
     fun validateNonce(idToken: String, nonce: String?): Boolean {
-        val parts = idToken.split(*charArrayOf())
+        val parts = idToken.split('.')
         if (parts.size < 3) {
             return false
         }
         val payloadBase64 = parts[1]
-        val payloadBytes = Base64.decode(payloadBase64, Base64.DEFAULT)
+        val payloadBytes = Base64.decode(payloadBase64, Base64.URL_SAFE)
         val payloadJson = String(payloadBytes, Charsets.UTF_8)
         val payload = JSONObject(payloadJson)
         val idTokenNonce = payload.getString("nonce")
@@ -471,6 +471,7 @@ open class OktaAuthFlow(
 
         val params = getAdditionalParams()?.toMutableMap() ?: mutableMapOf()
         nonce?.let { params["nonce"] = it }
+        service.state?.let { params["state"] = it }
 
         return if (config.isPkceEnabled) {
             val pkceUrl = service.createAuthorizationUrlBuilder().additionalParams(params).initPKCE()
@@ -483,6 +484,7 @@ open class OktaAuthFlow(
     fun buildRequest(service: OAuth20Service, oAuthNonce: String?): OktaRequest {
         val params = getAdditionalParams()?.toMutableMap() ?: mutableMapOf()
         oAuthNonce?.let { params["nonce"] = it }
+        service.state?.let { params["state"] = it }
 
         return if (config.isPkceEnabled) {
             val pkceUrl = service.createAuthorizationUrlBuilder().additionalParams(params).initPKCE()

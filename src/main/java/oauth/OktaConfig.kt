@@ -47,6 +47,10 @@ open class OktaConfig {
     val b2cForgotPasswordPolicy: String?
         get() = Settings.getStringNoDefault("b2c_forgot_password_policy")
 
+    /** Whether a failed sign-in shows its message in a dialog (OktaAuthFlow.shouldShowErrorDialog). */
+    open val showsLoginErrors: Boolean
+        get() = Settings.getBoolean4("CONFIG_login_show_errors", false)
+
     open val isLoginWithExternalBrowser: Boolean
         get() = Settings.getBoolean4("CONFIG_login_with_external_browser", false)
 

@@ -7,4 +7,11 @@ interface AccessibilityStrings {
   fun tagBadgeTitle(): String
   fun attendeesPermissionViewSubtitle(): String
   fun descriptionMatches(): String
+  /** The matches header action: its title and the spoken description of each of its states. */
+  val title: String
+  val defaultDescription: String
+  val selectedDescription: String
+  val loggedOutDescription: String
+  val loginRequiredDescription: String
+  val optedOutDescription: String
 }

@@ -28,4 +28,11 @@ class AccessibilityStringsImpl : AccessibilityStrings {
   requireString("SEMANTICS_attendees_permission_view_subtitle", RecommendationStrings.attendeeListPermission)
 
   override fun descriptionMatches(): String = requireString("SEMANTICS_description_matches", RecommendationStrings.descriptionMatches)
+
+  override val title: String get() = requireString("SEMANTICS_matches_action_title", RecommendationStrings.actionTitle)
+  override val defaultDescription: String get() = requireString("SEMANTICS_matches_action_default_description", RecommendationStrings.actionDefaultDescription)
+  override val selectedDescription: String get() = requireString("SEMANTICS_matches_action_selected_description", RecommendationStrings.actionSelectedDescription)
+  override val loggedOutDescription: String get() = requireString("SEMANTICS_matches_action_logged_out_description", RecommendationStrings.actionLoggedOutDescription)
+  override val loginRequiredDescription: String get() = requireString("SEMANTICS_matches_action_login_required_description", RecommendationStrings.actionLoginRequiredDescription)
+  override val optedOutDescription: String get() = requireString("SEMANTICS_matches_action_opted_out_description", RecommendationStrings.actionOptedOutDescription)
 }

@@ -6,17 +6,17 @@ package schedule
  */
 interface ScheduleContent {
     /** Title Text for the Schedule Page */
-    val title: String
+    val name: String
 
     /** Tab - The Tab that the Schedule is loaded on */
-    val tab: UrlTyped
+    val pageType: UrlTyped
 
-    /** Subtitle */
-    val subtitle: String
+    /** The filter bound to the page, if any */
+    val filterId: String?
 
     /** The Actual Schedule Items - Split into sections */
-    val sections: Map<PageKey, List<ScheduleItem>>
+    val items: Map<PageKey, List<ScheduleItem>>
 
     /** Authentication State - Whether the Schedule is Authenticated */
-    val type: AuthenticationState
+    val authState: AuthenticationState?
 }

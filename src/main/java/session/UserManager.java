@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import app.util.HashUtil;
 import app.util.Logger;
 
-import account.AccountProvider;
+import features.AccountProvider;
 
 import app.bus.EventBus;
 
@@ -55,7 +55,7 @@ public class UserManager implements AppComponent {
 
     PushTagService createStore() {
       AccountProvider account = ProductCore.getInstance().getComponent(AccountProvider.class);
-      return account.getPushTagService();
+      return account.getFeatureFlags();
     }
   }
 
@@ -81,8 +81,8 @@ public class UserManager implements AppComponent {
   }
 
   private final Providers providers;
-  private final my.a_2<DatabaseAccess> storeProvider;
-  private final kx.a_2 subscriptions = new kx.a_2();
+  private final javax.inject.Provider<DatabaseAccess> storeProvider;
+  private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
   private final ExecutorService executor;
 
   private RoleStore database;
@@ -103,7 +103,7 @@ public class UserManager implements AppComponent {
   /**
    * Dependencies are passed in, so the executor and store can be replaced.
    */
-  UserManager(Providers providers, ExecutorService executor, my.a_2<DatabaseAccess> storeProvider) {
+  UserManager(Providers providers, ExecutorService executor, javax.inject.Provider<DatabaseAccess> storeProvider) {
     this.providers = providers;
     this.executor = executor;
     this.storeProvider = storeProvider;
@@ -178,7 +178,7 @@ public class UserManager implements AppComponent {
     this.state = null;
     // Only clears the in-memory state and subscriptions; stored preferences and database rows are
     // kept.
-    subscriptions.d();
+    subscriptions.clear();
   }
 
   /**
@@ -280,7 +280,7 @@ public class UserManager implements AppComponent {
    *
    * @param event {@link AttendeeSyncManager.LogoutCompletedEvent}
    */
-  @et.h_2
+  @com.squareup.otto.Subscribe
   public void onAttendeeLogout(final AttendeeSyncManager.LogoutCompletedEvent event) {
     // A new store is made after logout so later role reads do not use the old handle.
     database = providers.createDatabase();
@@ -289,7 +289,7 @@ public class UserManager implements AppComponent {
   /**
    * Get notified when the attendee Profile gets updated.
    */
-  @et.h_2
+  @com.squareup.otto.Subscribe
   public void onAttendeeProfileUpdated(final AttendeeSyncManager.ProfileChangedEvent event) {
     refreshProfileAsync();
   }
@@ -421,11 +421,11 @@ public class UserManager implements AppComponent {
     RoleUpdater storage = new RoleUpdater(database, providers.createStore());
     // Kept in subscriptions so clearSession can end pending uploads. A UserChangedEvent is posted
     // when it completes.
-    subscriptions.c(
+    subscriptions.add(
         storage.updateRoles(userId, attendees)
-            .X()
-            .p(jy.a_2.c())
-            .n(UserManager::postUserChangedEvent, UserManager::logError)
+            .ignoreElements()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(UserManager::postUserChangedEvent, UserManager::logError)
     );
   }
 
@@ -508,7 +508,7 @@ public class UserManager implements AppComponent {
       this.database = providers.createDatabase();
     }
 
-    final List<Role> attendees = database.getRoles().D0().v().c(new ArrayList<Role>());
+    final List<Role> attendees = database.getRoles().toList().toMaybe().blockingGet(new ArrayList<Role>());
     // -1 means no saved platform session, and nothing is restored.
     final long userId = (long) SyncPrefs.getPreference("Sync_user_id", -1L);
 

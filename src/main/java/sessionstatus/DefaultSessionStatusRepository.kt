@@ -68,7 +68,7 @@ open class DefaultSessionStatusRepository(private val product: ProductCore,
             localSource.saveStatuses(listOf())
             // If no status service exists, the cleared storage stays empty and the last-sync keys
             // are left unchanged.
-            val remote = product.getAppComponent<SessionComponentApi>().getSessionStatus()
+            val remote = product.getAppComponent<SessionComponentApi>().sessionStatus
             if (remote == null) {
                 logError(TAG, "shouldFetchRemote() returned true but no SessionStatusService found")
                 return
@@ -79,7 +79,7 @@ open class DefaultSessionStatusRepository(private val product: ProductCore,
             // The sync time and database version are saved only after a successful save, so a
             // failed fetch is retried on the next request.
             SyncPrefs.putPreference(KEY_LAST_SYNC_DB_VERSION,
-                                    product.getComponent<AppInfoProvider>().buildAppInfo().currentDbName)
+                                    product.getComponent(AppInfoProvider::class.java).buildAppInfo().scheduleDatabaseVersion)
         } catch (e: Exception) {
             logDebug(TAG, "Caught exception during remote fetch", e)
         }
@@ -91,7 +91,7 @@ open class DefaultSessionStatusRepository(private val product: ProductCore,
         val lastSync = SyncPrefs.getPreference(KEY_LAST_SYNC, 0L) as Long
         val lastSyncDbVersion = SyncPrefs.getPreference(KEY_LAST_SYNC_DB_VERSION, -1) as Int
         // A database newer than the one last synced forces a fetch, whatever the interval says.
-        if (lastSyncDbVersion < product.getComponent<AppInfoProvider>().buildAppInfo().currentDbName) {
+        if (lastSyncDbVersion < product.getComponent(AppInfoProvider::class.java).buildAppInfo().scheduleDatabaseVersion) {
             return true
         }
         // The interval is in seconds. For example, with an interval of 60 and a last sync at

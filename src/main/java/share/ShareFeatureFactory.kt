@@ -10,7 +10,7 @@ import app.action.ActionViewFactory
 import app.share3.StateToggler
 import share.component.ShareComponent
 import share.model.ShareFactory
-import share.model.ShareModel
+import share.ShareAction as ShareModel
 import share.ui.ShareHandler
 import share.ui.ShareViewFactory
 

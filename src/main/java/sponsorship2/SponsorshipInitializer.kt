@@ -21,11 +21,11 @@ open class SponsorshipInitializer : ComponentInitializer<SponsorshipComponent>()
         val product = ProductCore.getInstance()
         val screenComponent = product.getScreenComponent2<ScheduleDependencies>()
         // Registers the sponsorship mapping with the schedule repository.
-        screenComponent.scheduleRepository.registerMapping(
+        screenComponent.scheduleRepository.registerTransformer(
             SponsorshipMapper(),
         )
         // Lets the event catalog render sponsorship items.
-        screenComponent.eventCatalog.registerViewHolderFactory(SponsorshipViewHolderFactory())
+        screenComponent.eventCatalog.register(SponsorshipViewHolderFactory())
 
         // Register the image loader for sponsorship view models with Glide
         Glide.get(Controller.getAppContext())

@@ -59,7 +59,7 @@ open class SponsoredScheduleTransformer(
         return schedule
     }
 
-    protected open fun createSponsorCard(item: SponsorshipData.Asset, index: Int, time: ZonedDateTime?): SponsorshipScheduleItem
+    protected open fun createSponsorCard(item: SponsorshipData.Asset, index: Int, time: ZonedDateTime): SponsorshipScheduleItem
     {
         // The identifier uses the unfiltered session index, so it stays unique within one emitted
         // list.

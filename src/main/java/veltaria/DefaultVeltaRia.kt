@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import app.content.Theme
 import app.schedule.ColorResources
-import app.schedule.Comment
-import app.schedule.ScheduleStates
+import app.resources.R
+import schedule.AttrResources
 
 open class DefaultVeltaRia : VeltaRia {
 
@@ -62,7 +62,7 @@ open class DefaultVeltaRia : VeltaRia {
       arrayOf(
         intArrayOf(android.R.attr.state_selected),
         intArrayOf(-android.R.attr.state_enabled),
-        intArrayOf(ScheduleStates.TODAY),
+        intArrayOf(AttrResources.stateToday),
         intArrayOf(android.R.attr.state_enabled)
       ),
       intArrayOf(
@@ -79,7 +79,7 @@ open class DefaultVeltaRia : VeltaRia {
       arrayOf(
         intArrayOf(android.R.attr.state_selected),
         intArrayOf(-android.R.attr.state_enabled),
-        intArrayOf(ScheduleStates.TODAY),
+        intArrayOf(AttrResources.stateToday),
         intArrayOf(android.R.attr.state_enabled)
       ),
       intArrayOf(
@@ -111,11 +111,11 @@ open class DefaultVeltaRia : VeltaRia {
     indicatorPadding = Theme.getColor(context, ColorResources.INDICATOR_PADDING)
     headerPadding = Theme.getColor(context, ColorResources.HEADER_PADDING)
     headerMargin = Theme.getColor(context, ColorResources.HEADER_MARGIN)
-    // Comment.enabled is the value used if this integer is not defined.
-    gradientAngle = Theme.getInt("schedule_v2_section_header_bg_color_gradient_angle", Comment.enabled)
+    // The bundled integer is the value used if the theme does not define this one.
+    gradientAngle = Theme.getInt("schedule_v2_section_header_bg_color_gradient_angle", context.resources.getInteger(R.integer.schedule_v2_section_header_bg_color_gradient_angle))
     sectionHeaderColor = Theme.getColor(context, ColorResources.SECTION_HEADER)
-    dayOfWeekTextSize = Theme.getIntResource(Comment.subtitle)
-    dayOfMonthTextSize = Theme.getIntResource(Comment.name)
+    dayOfWeekTextSize = Theme.getIntResource(R.integer.schedule_v2_subtitle_text_style)
+    dayOfMonthTextSize = Theme.getIntResource(R.integer.schedule_v2_name_text_style)
     primaryBackgroundColor = Theme.getColor(context, ColorResources.PRIMARY_BACKGROUND)
     sessionThumbnailBgColor = Theme.getColorByName(
       context,

@@ -5,7 +5,7 @@ import app.action.ActionHandler
 import app.analytics.EventTracker
 import linkaction.LinkAction
 import linkaction2.LinkActionModel
-import app.schedule.ReferenceMapper
+import app.schedule.map
 import app.sponsorship2.SponsorshipLinkOpener
 
 open class AnalyticsActionHandler(private val analyticsTrackUseCase: EventTracker) : ActionHandler<LinkActionModel> {
@@ -26,7 +26,7 @@ open class AnalyticsActionHandler(private val analyticsTrackUseCase: EventTracke
 
     protected open fun trackAction(action: LinkActionModel) {
         // Nothing is tracked when the model maps to no reference.
-        val dataObject = ReferenceMapper.map(action.model) ?: return
+        val dataObject = action.model.map() ?: return
         analyticsTrackUseCase.trackEvent(LinkAction(dataObject, action))
     }
 }

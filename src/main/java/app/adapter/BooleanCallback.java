@@ -8,4 +8,9 @@ public interface BooleanCallback {
      * The argument may be null, so unboxing it without a check can throw.
      */
     void onResult(Boolean isFavorite);
+
+    /** The name the login code calls. */
+    default void onComplete(Boolean value) {
+        onResult(value);
+    }
 }

@@ -4,5 +4,5 @@ package app.adapter;
  * Single abstract method, so a lambda can implement it.
  */
 public interface OnHeaderHeightListener {
-    void onIndexChanged(int values);
+    void onHeaderHeightChanged(int height);
 }

@@ -3,6 +3,6 @@ package app.adapter
 /**
  * success is nullable, so callers must handle a third, undetermined outcome.
  */
-interface ResultCallback {
+fun interface ResultCallback {
     fun onResult(success: Boolean?, message: String)
 }

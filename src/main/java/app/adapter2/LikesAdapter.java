@@ -328,7 +328,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.BaseViewHold
                 rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActionRouter.refresh(new Attendee(entry.getAttendeeId()));
+                        ActionRouter.refresh(new Attendee(entry.getEventId()));
                     }
                 });
             }
@@ -336,12 +336,12 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.BaseViewHold
             // Each text field is set even when the comment is missing, so a recycled row never
             // shows an earlier comment's values.
             CharSequence ago = entry == null ? "" : DateUtils.getRelativeTimeSpanString(
-                    entry.getStartTime().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+                    entry.getDate().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
             timeView.setText(ago);
-            nameView.setText(entry == null ? "" : entry.getTitle());
-            subtitleView.setText(entry == null ? "" : entry.getSubtitle());
+            nameView.setText(entry == null ? "" : entry.getEventType());
+            subtitleView.setText(entry == null ? "" : entry.getText());
 
-            ImageUtil.ImageViewRequest.forUrl(avatarView, entry == null ? null : entry.getImageUrl())
+            ImageUtil.ImageViewRequest.forUrl(avatarView, entry == null ? null : entry.getEventLink())
                     .setPlaceholderStyle(ViewUtil.PlaceholderType.ATTENDEE)
                     .load();
         }

@@ -8,7 +8,7 @@ import schedule.UrlTyped.ScheduleTab
 import com.pritelor.core.model.ProductCore
 import app.extensions.getAppComponent
 
-internal open class SchedulePagerAdapter @JvmOverloads constructor(
+open class SchedulePagerAdapter @JvmOverloads constructor(
     private val analyticsTrackUseCase: EventTracker =
         ProductCore.getInstance().getAppComponent<AnalyticsComponent>().navigator
 ) : ViewPager.SimpleOnPageChangeListener() {

@@ -9,7 +9,7 @@ import io.reactivex.Observable
  * Signs the attendee in and out.
  */
 interface Authenticator {
-    fun logout(): Completable
+    fun signOut(): Completable
 
     /**
      * Asks the attendee to sign in; callback gets whether it worked.

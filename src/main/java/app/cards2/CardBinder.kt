@@ -8,4 +8,7 @@ import android.view.View
 interface CardBinder {
     fun bindView(view: View)
     fun bindData(data: Map<String, Any?>?)
+
+    /** Binds the card to its views (the name the detail sections call). */
+    fun attach(view: View) = bindView(view)
 }

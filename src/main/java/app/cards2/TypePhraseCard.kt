@@ -31,7 +31,7 @@ class TypePhraseCard : CardBinder {
         }
     }
 
-    private fun bindTypePhrase(type: ObjectType, typePhrase: String) {
+    fun bindTypePhrase(type: ObjectType, typePhrase: String) {
         with(typePhraseLabel) {
             text = typePhrase
             contentDescription = typePhrase

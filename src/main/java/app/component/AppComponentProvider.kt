@@ -32,6 +32,9 @@ import com.selbero.azimov.Controller
 import app.contactme3.ContactMeProvider as ContactComponent
 import contact.ContactModule
 import encryption.SecurePreferenceRegistry
+import eventmodule.EventComponent
+import share.component.ShareComponent
+import app.richpush2.InboxAppComponent
 import feature.Screen
 import map.MapComponent
 import map.MapFeature
@@ -128,6 +131,18 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 ScreenComponent::class,
                 ScreenComponent(context, product)
+            ),
+            ComponentBundle(
+                EventComponent::class,
+                EventComponent()
+            ),
+            ComponentBundle(
+                ShareComponent::class,
+                ShareComponent(context, product)
+            ),
+            ComponentBundle(
+                InboxAppComponent::class,
+                InboxAppComponent()
             )
         )
 

@@ -41,7 +41,7 @@ import navigation.BackHandler
 open class ContactMeFragment : ViewModelFragment<ContactMeBasePresenter,
         ContactMeAction, ContactMeViewState, ContactMePresenterState>(), BackHandler {
 
-    companion object
+    companion object {}
 
     override val viewModel: BaseViewModel<ContactMeAction, ContactMeViewState, ContactMePresenterState>
         get() = viewModelLazy

@@ -26,7 +26,7 @@ class ContactRequestCard(
     dataObject: DataObject
 ) : DetailsSection(sectionInfo, view, dataObject) {
 
-    companion object
+    companion object {}
 
     private val strings = ContactMeSemantics()
     private lateinit var layout: View

@@ -109,12 +109,12 @@ public final class AdBanner extends Entity2 implements ContentItem {
             }
 
             // Older schemas without sort_order fall back to ordering by serial.
-            String col = SqliteDB.fieldExists(DatabaseProvider.getDatabaseWrapper(), "advertising_banners", "sort_order") ? "sort_order" : "serial";
+            String col = SqliteDB.fieldExists(ModelDatabase.getDatabaseWrapper(), "advertising_banners", "sort_order") ? "sort_order" : "serial";
             String sql = "SELECT serial FROM advertising_banners " +
                     " JOIN advertising_links ON serial = serial_ref AND page = ? " +
                     "WHERE ad_type LIKE ?" + " ORDER BY " + col;
 
-            SqliteDB dba = DatabaseProvider.getDatabaseWrapper();
+            SqliteDB dba = ModelDatabase.getDatabaseWrapper();
             Cursor cursor = dba.rawQueryWithArgs(
                     sql,
                     new String[] { pageName, "banner" });

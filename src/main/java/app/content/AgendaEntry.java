@@ -41,6 +41,17 @@ public class AgendaEntry implements Post {
         return title;
     }
 
+    /** As a post (a comment): the serial is its uuid, the title its text. */
+    @Override
+    public String getUuid() {
+        return serial;
+    }
+
+    @Override
+    public String getText() {
+        return title;
+    }
+
     @Override
     public Date getDate() {
         return date;

@@ -40,7 +40,7 @@ public class Category extends Entity2 {
 
             // Narrows results to categories shown in filters only where the table has that column.
             // The fallback "AND 1" keeps the SQL valid either way.
-            if (SqliteDB.fieldExists (ContentDatabase.getDatabaseWrapper (),getTableName (),"show_in_filters")) {
+            if (SqliteDB.fieldExists (ModelDatabase.getDatabaseWrapper (),getTableName (),"show_in_filters")) {
                 show_in_filters = " AND show_in_filters=1";
             } else {
                 show_in_filters = "AND 1";
@@ -69,7 +69,7 @@ public class Category extends Entity2 {
             sql.appendSql(" ) AND ec.serial NOT IN (SELECT parent_ref FROM "+getTableName ( )+" WHERE 1 "+show_in_filters+")" );
 
 
-            cursor = ContentDatabase.getDatabaseWrapper ().query ( sql );
+            cursor = ModelDatabase.getDatabaseWrapper ().rawQueryFromBuilder ( sql );
 
             if (cursor != null) {
                 while (cursor.moveToNext ()) {
@@ -118,7 +118,7 @@ public class Category extends Entity2 {
         Cursor cursor = null;
 
         try {
-            cursor = ContentDatabase.getDatabaseWrapper ().rawQuery (
+            cursor = ModelDatabase.getDatabaseWrapper ().rawQuery (
                     "SELECT COUNT(*) FROM " + getTableName ( ) + " WHERE parent_ref=" + getSerial ( ) );
 
             while (cursor.moveToNext ( )) {

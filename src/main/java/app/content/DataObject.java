@@ -99,6 +99,10 @@ public abstract class DataObject  {
         return serial;
     }
 
+    public long getSerial2() {
+        return getSerial();
+    }
+
     public long getId() {
         return serial;
     }
@@ -288,6 +292,10 @@ public abstract class DataObject  {
 
     public String getDetailsDisplayType() {
         return getColumnOrDefault("details_display_type", getUrlPrefix());
+    }
+
+    public String getDetailDisplayType() {
+        return getDetailsDisplayType();
     }
 	
 	/**

@@ -160,7 +160,7 @@ public class DetailsTabController implements DetailsTabs {
             q.addArg(displayType);
 
             try {
-                Cursor c = Model.getDatabaseWrapper().rawQueryFromBuilder(q);
+                Cursor c = ModelDatabase.getDatabaseWrapper().rawQueryFromBuilder(q);
                 int pos = 0;
                 while (c.moveToNext()) {
                     String sectionSerial = c.getString(0);

@@ -6,6 +6,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.util.SqliteDB;
+
 public class FeedbackSet {
 
     /**
@@ -22,7 +24,7 @@ public class FeedbackSet {
     public FeedbackSet(int feedbackSetId) {
         setId = feedbackSetId;
 
-        DatabaseWrapper db = ModelDatabase.getDatabaseWrapper();
+        SqliteDB db = ModelDatabase.getDatabaseWrapper();
 
         String query =
             "SELECT s.feedback_question_ref as question_serial" +

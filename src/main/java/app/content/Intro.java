@@ -161,7 +161,7 @@ public class Intro extends Entity2 implements Serializable {
     }
 
     public static List<Intro> getIntros(IntroPage page) {
-        SqliteDB database = DatabaseProvider.getDatabaseWrapper();
+        SqliteDB database = ModelDatabase.getDatabaseWrapper();
 
         if (database == null || !SqliteDB.tableExists(database, "intro")) {
             return Collections.emptyList();

@@ -416,6 +416,10 @@ public class Meeting extends Entity2 {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

@@ -22,7 +22,7 @@ public class SearchQueries {
         String baseProjection = Event.projection().getColumns();
         // The Allowed table may be absent, so its column, join and filter are all added only when
         // it exists.
-        boolean useAllowed = SqliteDB.tableExistsCached(Model.getDatabaseWrapper(), "Allowed");
+        boolean useAllowed = SqliteDB.tableExistsCached(ModelDatabase.getDatabaseWrapper(), "Allowed");
 
         if (useAllowed) {
             baseProjection += ", allowed";
@@ -82,7 +82,7 @@ public class SearchQueries {
         // With no text a query that matches nothing ("0=1") is returned, giving an empty result
         // rather than every row.
         if (TextUtils.isEmpty(searchText)) {
-            return new SqlCursorLoader(context, Model.getDatabaseWrapper().getDatabase(), table, new String[]{"serial AS _id"}, "0=1", null,
+            return new SqlCursorLoader(context, ModelDatabase.getDatabaseWrapper().getDatabase(), table, new String[]{"serial AS _id"}, "0=1", null,
                     "name");
         }
 
@@ -137,7 +137,7 @@ public class SearchQueries {
 
         // The eight arguments fill ?1 to ?8 in order; ?7 and ?8 are both the contains pattern,
         // used for the name and search columns.
-        return new SqlCursorLoader(context, Model.getDatabaseWrapper().getDatabase(), searchQuery,
+        return new SqlCursorLoader(context, ModelDatabase.getDatabaseWrapper().getDatabase(), searchQuery,
                 new String[]{
                         searchText,
                         searchText + " %",
@@ -190,7 +190,7 @@ public class SearchQueries {
 
         if (AppConfig.isSearchFilterShowWhatson() && onlyWhatson) {
             // show_whatson is filtered only when the column exists in this database.
-            if (SqliteDB.fieldExists(Model.getDatabaseWrapper(),"venue", "show_whatson")) {
+            if (SqliteDB.fieldExists(ModelDatabase.getDatabaseWrapper(),"venue", "show_whatson")) {
                 extraWhere += " AND show_whatson = 1";
             }
         }

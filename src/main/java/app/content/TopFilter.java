@@ -46,7 +46,7 @@ public class TopFilter extends Entity2 {
 
         Cursor cursor = null;
         try {
-            SqliteDB dbw = DatabaseProvider.getDatabaseWrapper();
+            SqliteDB dbw = ModelDatabase.getDatabaseWrapper();
             cursor = dbw.rawQuery("SELECT name, serial FROM " + tableName + " " + condition);
             if (includeAll) {
                 // Sized from getCount before iterating, so each getPosition()+1 index stays within
@@ -85,7 +85,7 @@ public class TopFilter extends Entity2 {
 
         Cursor cursor = null;
         try {
-            SqliteDB dbw = DatabaseProvider.getDatabaseWrapper();
+            SqliteDB dbw = ModelDatabase.getDatabaseWrapper();
             cursor = dbw.rawQuery("SELECT name, serial FROM " + tableName + " ORDER BY sort_order");
             if (includeAll) {
                 topFilterSerials = new long[cursor.getCount() + 1];

@@ -70,7 +70,7 @@ internal open class DefaultEventApi @JvmOverloads constructor(
 
         // execute is blocking, so this runs on the calling coroutine's thread.
         return okHttpClient.newCall(request).execute().also { response ->
-            Logger.debug(TAG, "Called " + UriSanitizer.sanitizeUrl(response.request.url))
+            Logger.debug(TAG, "Called " + with(UriSanitizer) { response.request.url.sanitizeUrl() })
         }
     }
 
@@ -182,7 +182,8 @@ internal open class DefaultEventApi @JvmOverloads constructor(
             appEvent = isAppEvent,
             cloudEventDomain = if (isMultiEventApp) clusterEvent.cloudEventDomain else null,
             cloudEventSubdomains = cloudEventSubdomains,
-            tapfamilyPcode = clusterEvent.familyPcode
+            tapfamilyPcode = clusterEvent.familyPcode,
+            configJson = clusterEvent.extra?.payload
         )
     }
 

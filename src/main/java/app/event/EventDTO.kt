@@ -47,6 +47,8 @@ data class EventDTO(
     val restartOnLogout: Boolean = false,
     val deleted: Boolean = false,
     val accessedAt: Date? = null,
+    /** The event's own settings as JSON text (the cluster guide's "extra" object); AppInfoStore reads it. */
+    val configJson: String? = null,
 ) {
     val id: String get() = eventCode
 

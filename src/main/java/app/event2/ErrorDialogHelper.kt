@@ -9,10 +9,10 @@ import text.StringUtils
 import app.config2.AccessibilityStrings
 import app.eventselection.EventStatus
 import app.extensions.getAppComponent
-import app.multievent.di.MultiEventComponent
+import app.setup.AppServices
 import app.resources.StringIds
 import app.util.AppUtils
-import util.NetworkUtils
+import app.util.ApiRequestSigner as NetworkUtils
 
 open class ErrorDialogHelper(private val activity: FragmentActivity) {
 
@@ -23,14 +23,14 @@ open class ErrorDialogHelper(private val activity: FragmentActivity) {
 
         val product = ProductCore.getInstance()
         val resources =
-            product.getAppComponent(MultiEventComponent::class.java).semantics
+            product.getAppComponent(AppServices::class.java).createUpgradeMessages()
 
         // Cancelling still calls the listener, with a null dialog and which 0, so the caller
         // always gets one callback.
         val builder = AlertDialog.Builder(activity)
-            .setTitle(resources.upgradeTitle())
-            .setMessage(resources.upgradeMessage())
-            .setPositiveButton(resources.upgradeButtonText()) { dialog: DialogInterface?, which: Int ->
+            .setTitle(resources.getTitleText())
+            .setMessage(resources.getMessageText())
+            .setPositiveButton(resources.getDismissText()) { dialog: DialogInterface?, which: Int ->
                     listener?.onClick(dialog, which)
                 }
             .setOnCancelListener { dialog: DialogInterface? ->
@@ -42,7 +42,7 @@ open class ErrorDialogHelper(private val activity: FragmentActivity) {
         // The link button is offered only when the app info has a non-empty event code, which is
         // opened as a web link.
         if (!StringUtils.isEmpty(deeplinkLocator)) {
-            builder.setNeutralButton(resources.linkButtonText()
+            builder.setNeutralButton(resources.getOpenStoreText()
             ) { dialog: DialogInterface?, which: Int ->
                     AppUtils.openWebLink(activity.applicationContext, deeplinkLocator)
                     // The listener is still called after the link opens, so the caller continues
@@ -78,14 +78,14 @@ open class ErrorDialogHelper(private val activity: FragmentActivity) {
         when (status) {
             EventStatus.ErrorAppUpgradeRequired -> showUpgradeDialog(listener)
             EventStatus.ErrorPastEvent -> showErrorDialog(
-                AccessibilityStrings.pidPickerPastEventDialogTitle(),
-                AccessibilityStrings.pidPickerPastEventDialogText(),
+                AccessibilityStrings.pastEventInactiveTitle(),
+                AccessibilityStrings.pastEventInactiveText(),
                 listener
             )
 
             EventStatus.ErrorUpcomingEvent -> showErrorDialog(
-                AccessibilityStrings.pidPickerUpcomingEventDialogTitle(),
-                AccessibilityStrings.pidPickerUpcomingEventDialogText(),
+                AccessibilityStrings.upcomingEventInactiveTitle(),
+                AccessibilityStrings.upcomingEventInactiveText(),
                 listener
             )
 
@@ -100,7 +100,7 @@ open class ErrorDialogHelper(private val activity: FragmentActivity) {
                 showErrorDialog("", message, listener)
             }
 
-            else -> showErrorDialog("", AccessibilityStrings.genericErrorText(), listener)
+            else -> showErrorDialog("", AccessibilityStrings.genericErrorMsg(), listener)
         }
     }
 }

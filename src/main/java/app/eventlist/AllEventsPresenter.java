@@ -7,7 +7,7 @@ import app.eventselection.EventSort;
 import app.eventselection.RecentEventSource;
 import app.multievent.di.MultiEventComponent;
 import app.multievent.di.StringProvider;
-import app.reactive.Single;
+import io.reactivex.Single;
 
 import app.resources.R;
 
@@ -16,7 +16,7 @@ class AllEventsPresenter extends BaseListPresenter {
 
 
     AllEventsPresenter(MultiEventComponent provider) {
-        super(provider, provider.createTileConfig().getListType());
+        super(provider, provider.createTileConfig().getViewMode());
         // Events, sorted events and refresh all come from this source.
         repository = context.createCalendarHelper();
     }

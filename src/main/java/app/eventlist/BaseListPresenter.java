@@ -9,10 +9,10 @@ import app.eventselection.EventSort;
 import app.listitem.ListLoadException;
 import app.multievent.di.MultiEventComponent;
 import app.multievent.di.StringProvider;
-import app.reactive.Single;
+import io.reactivex.Single;
 import app.resources.R;
-import app.scheduler.MainScheduler;
-import app.scheduler.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A simple list based {@link BasePresenter} presenter implementation
@@ -58,7 +58,7 @@ public abstract class BaseListPresenter extends BasePresenter {
         // Refresh runs on the io scheduler and results are handled on the main thread; the
         // subscription is disposed when clear() is called.
         disposables.add(source.subscribeOn(Schedulers.io())
-            .observeOn(MainScheduler.get())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onLoadResult, this::onError));
     }
 

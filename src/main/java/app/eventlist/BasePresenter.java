@@ -16,12 +16,12 @@ import app.listitem.EventMapper;
 import app.listitem.ItemClickListener;
 import app.listitem.ListItem;
 import app.multievent.di.MultiEventComponent;
-import app.reactive.CompositeDisposable;
-import app.reactive.EventStream;
-import app.reactive.GroupedEvents;
-import app.reactive.Observable;
-import app.scheduler.MainScheduler;
-import app.scheduler.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import org.reactivestreams.Publisher;
+import io.reactivex.flowables.GroupedFlowable;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util.AppUtils;
 import app.util.Logger;
 
@@ -59,7 +59,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
             .createListPresenter()
             .loadEvent(item.getId())
             .subscribeOn(Schedulers.io())
-            .observeOn(MainScheduler.get())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::handleStatus, this::onError));
     }
 
@@ -87,7 +87,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
         }
     }
 
-    protected void loadPageWithMapping(Observable<GroupedEvents<GroupKey, EventDTO>> source) {
+    protected void loadPageWithMapping(Flowable<GroupedFlowable<GroupKey, EventDTO>> source) {
         EventListView presenter = getView();
         if (presenter != null) {
             presenter.setPageCache(getPageCacheKey());
@@ -99,12 +99,12 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
                 .buffer(10)
                 .defaultIfEmpty(new ArrayList<>())
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPageLoaded, this::onError, this::hideLoading));
         }
     }
 
-    protected void loadFirstPage(Observable<EventDTO> source) {
+    protected void loadFirstPage(Flowable<EventDTO> source) {
         EventListView presenter = getView();
         if (presenter != null) {
             presenter.setPageCache(getPageCacheKey());
@@ -115,7 +115,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
                 .buffer(10)
                 .defaultIfEmpty(new ArrayList<>())
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPageLoaded, this::onError, this::hideLoading));
         }
     }
@@ -145,7 +145,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
     public void onError(Throwable error) {
         EventListView view = getView();
         if (view != null) {
-            view.showError(error);
+            view.onLoadFailed(error);
         }
         Logger.debug("MEGEventListPresenter", error.getMessage());
         // Loading is hidden even when no view is attached.
@@ -165,13 +165,13 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
         return null;
     }
 
-    private EventStream mapGroup(GroupedEvents<GroupKey, EventDTO> events) throws Exception {
-        Observable<ListItem> eventItems = events.map(dataSource::toListItem);
+    private Publisher<ListItem> mapGroup(GroupedFlowable<GroupKey, EventDTO> events) throws Exception {
+        Flowable<ListItem> eventItems = events.map(dataSource::toListItem);
         GroupKey group = events.getKey();
         // Groups with a key get a header item before their events; groups without a key contribute
         // only events.
         if (group != null) {
-            return Observable.just(dataSource.toHeader(group)).concatWith(eventItems);
+            return Flowable.just(dataSource.toHeader(group)).concatWith(eventItems);
         }
         return eventItems;
     }

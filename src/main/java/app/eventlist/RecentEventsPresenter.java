@@ -6,13 +6,13 @@ import app.eventselection.EventSort;
 import app.eventselection.EventUseCase;
 import app.event.RefreshResult;
 import app.multievent.di.MultiEventComponent;
-import app.reactive.Single;
+import io.reactivex.Single;
 
 public class RecentEventsPresenter extends BaseListPresenter {
     private final EventUseCase repository;
 
     RecentEventsPresenter(MultiEventComponent provider) {
-        super(provider, provider.createTileConfig().getListType());
+        super(provider, provider.createTileConfig().getViewMode());
         repository = context.createRouter();
     }
 

@@ -7,12 +7,13 @@ import app.sync.AttendeeSyncManager
 import app.sync.ExternalAuthBase
 import app.sync.FenriNiaApi
 import app.util.Logger
-import beacon.BeaconScanner
+import app.beacon.BeaconComponent
+import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.DebugSettings
 import io.reactivex.Single
-import navigation.Navigator
-import screens.Screens
+import app.util.ActionRouter
+import analytics.Nav
 import session.UserManager
 import java.time.ZonedDateTime
 
@@ -28,7 +29,7 @@ open class DefaultEventSelectionUseCase(
     private val selectionEnabled: Boolean,
 ) : EventStatusProvider {
 
-    companion object
+    companion object {}
 
     override fun clearStatus() {
         // Setting the current db name to null drops the selected event.
@@ -89,8 +90,10 @@ open class DefaultEventSelectionUseCase(
         return selectionEnabled && upgradeRequired
     }
 
+    override fun isEnabled(): Boolean = selectionEnabled
+
     protected open fun trackAnalytics() {
-        analyticsComponent.dataSource.setSession(userManager.session)
+        analyticsComponent.dataSource.trackUser(userManager.session)
     }
 
     protected open fun configureAttendeeApi(): Single<Boolean> {
@@ -107,7 +110,7 @@ open class DefaultEventSelectionUseCase(
                         // A session that is no longer allowed is logged out
                         if (allowed == false) {
                             AttendeeSyncManager.getInstance().logout()
-                            Navigator.getInstance().to(Screens.login()).start()
+                            ActionRouter.routeDefault(Nav("/login"))
                         }
                         // The Single always emits true, even after a logout, so selection still
                         // completes.
@@ -163,11 +166,11 @@ open class DefaultEventSelectionUseCase(
     }
 
     protected open fun isEventRestricted(event: EventDTO): Boolean {
-        return event.isLive() || DebugSettings.getInstance().isShowComingSoonEvents()
+        return event.isLive() || DebugSettings.isShowComingSoonEvents
     }
 
     protected open fun requiresAppUpgrade(event: EventDTO): Boolean {
-        return component.appUpgradeUseCase.isAppUpgradeRequired(event)
+        return component.createAnalytics().isUpgradeRequired(event)
     }
 
     protected open fun resetState() {
@@ -175,11 +178,11 @@ open class DefaultEventSelectionUseCase(
     }
 
     protected open fun initAnalytics() {
-        BeaconScanner.getInstance().init()
+        ProductCore.getInstance().getComponent(BeaconComponent::class.java).progressBarElement.start()
     }
 
     protected open fun getSelectedEventId(): String? {
-        return appInfoProvider.buildAppInfo().getDefaultEventCode()
+        return appInfoProvider.buildAppInfo().defaultEventCode
     }
 
     protected open fun getSelectedEventCode(): String? {

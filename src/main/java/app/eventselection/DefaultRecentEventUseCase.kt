@@ -20,7 +20,7 @@ class DefaultRecentEventUseCase(
     private val eventGroupFactory = component.eventGroupFactory
 
     fun getEvents(eventSort: EventSort): Flowable<EventDTO> {
-        val ms = component.createTileConfig().recentWindowMillis
+        val ms = component.createTileConfig().cacheDuration
         // Window start, e.g. now 10,000,000 ms minus a 3,600,000 ms window gives 6,400,000 ms.
         val oldestDate = Date(calendar.timeInMillis - ms)
         return component.eventSource

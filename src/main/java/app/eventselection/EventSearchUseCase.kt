@@ -3,7 +3,8 @@ package app.eventselection
 import app.event.EventDTO
 import app.multievent.di.MultiEventComponent
 import app.util.AppUtils
-import io.reactivex.BackpressureStrategy
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import app.eventselection.SearchTransformer as SearchUseCase
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.rx3.asFlowable

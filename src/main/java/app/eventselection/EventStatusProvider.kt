@@ -13,4 +13,12 @@ interface EventStatusProvider {
     fun clearStatus()
 
     fun isUpgradeRequired(): Boolean
+
+    /** Whether choosing among events is on (the multi-event controller flag). */
+    fun isEnabled(): Boolean
+
+    /** The names the Java screens call: observeEventStatus and observeStatus. */
+    fun loadEvent(eventCode: String): Single<EventStatus> = observeEventStatus(eventCode)
+
+    fun loadDefaultEvent(): Single<EventStatus> = observeStatus()
 }

@@ -18,4 +18,11 @@ interface EventUseCase {
     fun eventAccessed(eventDTO: EventDTO): Completable
     fun getEventById(eventId: String): Maybe<EventDTO>
     fun observeEventById(eventId: String): Flowable<EventDTO>
+
+    /** The names the Java list pages call. */
+    fun events(): Flowable<EventDTO> = getEvents()
+
+    fun eventsSorted(eventSort: EventSort): Flowable<GroupedFlowable<GroupKey, EventDTO>> = getGroupedEvents(eventSort)
+
+    fun refresh(): Single<RefreshResult> = refreshEventsWithEventRepositoryResult()
 }

@@ -13,4 +13,11 @@ interface RecentEventSource {
     fun getRecentEvents(): Flowable<EventDTO>
     fun getGroupedEvents(eventSort: EventSort): Flowable<GroupedFlowable<GroupKey, EventDTO>>
     fun refreshEventsWithEventRepositoryResult(): Single<RefreshResult>
+
+    /** The names the Java list pages call. */
+    fun events(): Flowable<EventDTO> = getRecentEvents()
+
+    fun eventsSorted(eventSort: EventSort): Flowable<GroupedFlowable<GroupKey, EventDTO>> = getGroupedEvents(eventSort)
+
+    fun refresh(): Single<RefreshResult> = refreshEventsWithEventRepositoryResult()
 }

@@ -36,6 +36,10 @@ fun <T : AppComponent> getAppComponent2(product: ProductCore, kclass: KClass<T>)
     return product.getAppComponent(kclass)
 }
 
+inline fun <reified T : AppComponent> getAppComponent(product: ProductCore = getEventBaseApplication()): T {
+    return product.getComponent(T::class.java)
+}
+
 inline fun <reified T : AppComponent> getAppComponent2(product: ProductCore = getEventBaseApplication()): T {
     return product.getAppComponent(T::class.java)
 }
@@ -58,6 +62,10 @@ fun <T : Screen> ProductCore.getScreenComponent2(kclass: KClass<T>): T {
 
 fun <T : Screen> getScreenComponent2(product: ProductCore, kclass: KClass<T>): T {
     return product.getModule(kclass.java)
+}
+
+inline fun <reified T : Screen> getScreenComponent(product: ProductCore = getEventBaseApplication()): T {
+    return product.getModule(T::class.java)
 }
 
 inline fun <reified T : Screen> getScreenComponent2(product: ProductCore = getEventBaseApplication()): T {

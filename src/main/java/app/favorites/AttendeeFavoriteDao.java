@@ -13,7 +13,7 @@ import java.util.Date;
 
 import analytics.RankedFavoriteAction;
 import app.content.Attendee;
-import sync.TaskRunner;
+import app.task.TaskRunner;
 import app.util.DateUtil;
 
 /**

@@ -15,7 +15,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import app.util.DateUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 
 /**
  * Data access for direct messages, grouped by the other attendee and scoped to the current event

@@ -16,12 +16,12 @@ import java.util.List;
 import analytics.RankedFavoriteAction;
 import app.bus.EventBus;
 import app.config2.AppConfig;
-import content.Event;
+import app.content.Event;
 import app.content.ModelDatabase;
-import sync.TaskRunner;
+import app.task.TaskRunner;
 import app.util.Logger;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 
 /**
  * Data access for event favorites, including the overlap checks and feedback syncing.
@@ -70,7 +70,7 @@ public class EventFavoriteDao extends BaseDbModel
 		String[] compareQueryArgs = new String[]{String.valueOf(givenEvent.getSerial())};
 
 		long[] relatedEventIds;
-		try (Cursor relatedEvent = ModelDatabase.getDatabaseWrapper().rawQuery(eventCompareQuery, compareQueryArgs))
+		try (Cursor relatedEvent = ModelDatabase.getDatabaseWrapper().rawQueryWithArgs(eventCompareQuery, compareQueryArgs))
 		{
 			// The array is sized from the row count, so every row fills exactly one slot.
 			relatedEventIds = new long[relatedEvent.getCount()];
@@ -286,7 +286,7 @@ public class EventFavoriteDao extends BaseDbModel
 		query.addArg("feedback");
 
 
-		Cursor cursor = ModelDatabase.getDatabaseWrapper().rawQuery(query);
+		Cursor cursor = ModelDatabase.getDatabaseWrapper().rawQueryFromBuilder(query);
 		boolean has_details = false;
 
 		if (cursor != null)

@@ -2,11 +2,12 @@ package app.interests2
 
 import android.content.Context
 import android.database.sqlite.SQLiteException
-import app.config.FavoriteStore
+import app.favorites.FavoriteStore
+import app.content.DataObject
 import app.content.Event
 import app.extensions.rawQuery2
 import app.favorites.TimedItem
-import app.tasks.TaskRunner
+import app.task.TaskRunner
 import app.util.SqlQuery
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectIdentifier
@@ -60,6 +61,12 @@ internal class LegacyInterestsSource(
             valueOf
         }
     }
+
+    /** The item behind the identifier; null for an id or type that names none. */
+    private fun sufficientInterest(objectIdentifier: ObjectIdentifier): DataObject? = objectIdentifier.toEntity()
+
+    /** Whether items of this details display type can be favorited at all. */
+    private val DataObject.isInterestable: Boolean get() = favoriteConfig().isSupported(detailsDisplayType)
 
     override suspend fun setInterest(interest: Interest) : Boolean {
         val dataObject = sufficientInterest(interest.objectIdentifier)

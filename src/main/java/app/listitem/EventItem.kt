@@ -12,7 +12,7 @@ interface EventItem : ListItem {
     val thumbImage: Uri?
     val backgroundImage: Uri?
 
-    fun getImage(): Uri? = thumbImage
+    fun getImage(): String? = thumbImage?.toString()
 
-    fun getTileImage(): Uri? = backgroundImage
+    fun getTileImage(): String? = backgroundImage?.toString()
 }

@@ -12,23 +12,24 @@ import com.google.android.gms.location.LocationResult;
 
 import app.permission.PermissionHelper;
 
-import gp.BeaconDelegate;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.location.LocationSettingsResponse;
 
-import app.reactive.CompletableEmitter;
-import app.reactive.Observable2;
-import app.reactive.ObservableEmitter;
-import app.reactive.ObservableSource;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import app.component.AppComponent;
-import vo.Event;
-import vo.LocationClient;
-import vo.SettingsRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import wn.ResolvableException;
-import wn.StatusException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.ApiException;
 
 /**
  * Produces at most one location. It asks for coarse location permission when needed and checks
@@ -37,7 +38,7 @@ import wn.StatusException;
 public class LocationFetcher {
 
     private final Context context;
-    private final LocationClient locationClient;
+    private final FusedLocationProviderClient locationClient;
     private final PermissionHelper permissionChecker;
     /**
      * Starts empty so getContext falls back to the constructor context until getLocation supplies
@@ -48,36 +49,36 @@ public class LocationFetcher {
     public LocationFetcher(Context context) {
         this.context = context;
         this.permissionChecker = new PermissionHelper("android.permission.ACCESS_COARSE_LOCATION");
-        this.locationClient = AppComponent.a(context);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
-    private void handleResolution(StatusException resolution) {
+    private void handleResolution(ApiException resolution) {
         try {
             Activity activity = activityRef.get();
             // Resolution needs a live activity and a resolvable status; if sending the intent
             // fails, the settings check still completes.
-            if (activity != null && resolution instanceof ResolvableException) {
-                ((ResolvableException) resolution).c(activity, 34);
+            if (activity != null && resolution instanceof ResolvableApiException) {
+                ((ResolvableApiException) resolution).startResolutionForResult(activity, 34);
             }
         } catch (IntentSender.SendIntentException e) {
             // Ignore the error
         }
     }
 
-    private Observable2<Location> requestLocationWithTimeout() {
-        return Observable2.y(this::fetchLocationUpdates).P0(5L, TimeUnit.SECONDS);
+    private Observable<Location> requestLocationWithTimeout() {
+        return Observable.create(this::fetchLocationUpdates).timeout(5L, TimeUnit.SECONDS);
     }
 
-    private Observable2<Location> requestLocationOrLast() {
+    private Observable<Location> requestLocationOrLast() {
         // Settings are checked first. The permission result then goes through isGranted, and a
         // granted result leads to a fresh location request.
-        return settingsObservable().e(Observable2.y(this::fetchLastLocation)).O(LocationFetcher::isGranted).S(this::fallbackLocation);
+        return settingsObservable().andThen(Observable.create(this::fetchLastLocation)).filter(LocationFetcher::isGranted).flatMap(this::fallbackLocation);
     }
 
     private LocationRequest buildLocationRequest() {
         // The settings check and the update request share this request, so both use the same
         // priority and 5000 value.
-        return new LocationRequest().D1(LocationRequest.PRIORITY_LOW_POWER).B1(5000L);
+        return new LocationRequest().setPriority(LocationRequest.PRIORITY_LOW_POWER).setInterval(5000L);
     }
 
     private Context getContext() {
@@ -85,12 +86,12 @@ public class LocationFetcher {
         return a != null ? a : context;
     }
 
-    private void checkSettings(CompletableEmitter emitter, BeaconDelegate response) {
+    private void checkSettings(CompletableEmitter emitter, Task<LocationSettingsResponse> response) {
         try {
-            response.m(StatusException.class);
-        } catch (StatusException resolution) {
+            response.getResult(ApiException.class);
+        } catch (ApiException resolution) {
             // Only status 6 is handed to resolution; any other status is ignored.
-            if (resolution.b() == 6) {
+            if (resolution.getStatusCode() == 6) {
                 handleResolution(resolution);
             }
         }
@@ -100,8 +101,8 @@ public class LocationFetcher {
     }
 
     private void ensureSettings(CompletableEmitter emitter) throws Exception {
-        SettingsRequest request = new SettingsRequest.Builder().a(buildLocationRequest()).b();
-        AppComponent.b(getContext()).c(request).c((BeaconDelegate response) -> checkSettings(emitter, response));
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder().addLocationRequest(buildLocationRequest()).build();
+        LocationServices.getSettingsClient(getContext()).checkLocationSettings(request).addOnCompleteListener((Task<LocationSettingsResponse> response) -> checkSettings(emitter, response));
     }
 
     private void fetchLocationUpdates(ObservableEmitter<Location> emitter) throws Exception {
@@ -111,20 +112,20 @@ public class LocationFetcher {
             Looper.prepare();
             looper = Looper.myLooper();
         }
-        Event inner = new Event() {
+        LocationCallback inner = new LocationCallback() {
             @Override
-            public void a(LocationAvailability locationAvailability) {
+            public void onLocationAvailability(LocationAvailability locationAvailability) {
                 // Completes without a value once availability reports false, rather than waiting
                 // for a result.
-                if (!emitter.isDisposed() && !locationAvailability.o1()) {
+                if (!emitter.isDisposed() && !locationAvailability.isLocationAvailable()) {
                     emitter.onComplete();
                 }
             }
 
             @Override
-            public void b(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 if (!emitter.isDisposed()) {
-                    Location lastLocation = locationResult.o1();
+                    Location lastLocation = locationResult.getLastLocation();
                     if (lastLocation != null) {
                         emitter.onNext(lastLocation);
                     }
@@ -135,7 +136,7 @@ public class LocationFetcher {
             }
         };
         // A failed request reaches the subscriber as an error.
-        locationClient.a(buildLocationRequest(), inner, looper).e(emitter::onError);
+        locationClient.requestLocationUpdates(buildLocationRequest(), inner, looper).addOnFailureListener(emitter::onError);
     }
 
     private void fetchLastLocation(ObservableEmitter<Boolean> emitter) throws Exception {
@@ -151,7 +152,7 @@ public class LocationFetcher {
         throw new IllegalStateException("Location permission denied");
     }
 
-    public Observable2<Location> getLocation(Activity activity, String m) {
+    public Observable<Location> getLocation(Activity activity, String m) {
         // Replaced on every call, so settings resolution uses the activity from the latest
         // request.
         activityRef = new WeakReference<>(activity);
@@ -160,12 +161,12 @@ public class LocationFetcher {
             return this.requestLocationOrLast();
         } else {
             return permissionChecker.requestPermissionsRx(activity, m)
-                    .S(this::onPermissionResult);
+                    .flatMap(this::onPermissionResult);
         }
     }
 
-    private app.reactive.Completable settingsObservable() {
-        return app.reactive.Completable.h(this::ensureSettings);
+    private io.reactivex.Completable settingsObservable() {
+        return io.reactivex.Completable.create(this::ensureSettings);
     }
 
     private static boolean isGranted(Boolean hasGranted) throws Exception {

@@ -22,6 +22,11 @@ sealed class ActionItem(
     val clickListener: View.OnClickListener? = null,
     val count: Int = 0
 ) {
+    /** The empty view state that shows this item (0: texts, icon and button; 1: loading). */
+    val state: Int get() = count
+
+    val buttonText: String? get() = title
+
 
     class ActionItemBuilder(private val semantics: AccessibilityStrings) {
         private val config = ProductCore.getInstance().getComponent(RecommendationsComponent::class.java).createConfig()

@@ -81,7 +81,7 @@ open class ItemViewFactory(private val config: HeaderProvider) {
         parent: ViewGroup
     ): View? {
 
-        val instructionsTitle = config.instructionTitle
+        val instructionsTitle = config.getInstructionsTitle()
         // Returns null when there is no instruction title, so no view is added.
         if (instructionsTitle.isNotEmpty()) {
             val view = LayoutInflater.from(parent.context).inflate(Layouts.header_instructions, parent, true) ?: return null

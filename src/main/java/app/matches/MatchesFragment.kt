@@ -131,7 +131,7 @@ open class MatchesFragment : LifecycleFragment(),
         val isAttendeeListEnabled = ProductCore.getInstance()
             .getComponent(RecommendationsComponent::class.java)
             .createConfig()
-            .isEnabled()
+            .isShowAddTagsButton()
         // Login, retry and tag selection are mutually exclusive. Retry applies when there is no
         // sync token, login when a login sync is required, and tag selection only when tag filters
         // are active, the user is logged in and the attendee list is enabled. In any other case no
@@ -176,14 +176,13 @@ open class MatchesFragment : LifecycleFragment(),
     }
 
     protected open fun inflateEmptyView(): EmptyView {
-        val emptyView = EmptyView.Builder.with(EmptyView(requireActivity()))
-            .build()
-        val stateView = emptyView.getStateView(EmptyView.STATE_DEFAULT)
+        val emptyView = EmptyView(requireActivity())
+        val stateView = EmptyView.Builder.forView(emptyView).build()
 
-        this.emptyViewTextTitle = stateView.findViewById(R.id.empty_title)
-        this.emptyViewTextSubtitle = stateView.findViewById(R.id.empty_subtitle)
-        this.emptyViewImageIcon = stateView.findViewById(R.id.empty_picture)
-        this.emptyViewButtonLogin = stateView.findViewById(R.id.btn_utility)
+        this.emptyViewTextTitle = stateView.findViewById(R.id.title)
+        this.emptyViewTextSubtitle = stateView.findViewById(R.id.message)
+        this.emptyViewImageIcon = stateView.findViewById(R.id.image)
+        this.emptyViewButtonLogin = stateView.findViewById(R.id.button)
         return emptyView
     }
 

@@ -27,7 +27,7 @@ open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
      * Always returns a list, empty on malformed JSON or a server error code, so callers need no
      * null handling.
      */
-    override fun parseObject(json: JSONObject?): List<Meeting> {
+    override fun parseObject(json: JSONObject?): List<Meeting>? {
         val meetingList = ArrayList<Meeting>()
 
         val jsonStr = json.toString()

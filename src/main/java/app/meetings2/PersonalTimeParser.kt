@@ -36,8 +36,8 @@ open class PersonalTimeParser(config: AppConfig = AppConfig()) : MeetingParser(c
      * Blocks the calling thread until both streams complete. If either stream errors, the error is
      * logged and null is returned, dropping every meeting.
      */
-    override fun parseMeetings(obj: JSONObject): List<Meeting>? {
-        val meetingStreams = Observable.merge(createMeetingStream(obj), personalTimesStream())
+    override fun parseObject(obj: JSONObject?): List<Meeting>? {
+        val meetingStreams = Observable.merge(createMeetingStream(obj!!), personalTimesStream())
 
         return try {
             meetingStreams.toList()

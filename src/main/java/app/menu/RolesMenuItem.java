@@ -21,7 +21,7 @@ import app.resources.ResourceIdsTwo;
 
 import analytics.Nav;
 
-import app.callbacks.LoginResultHandler;
+import app.login.LoginListener;
 
 import app.config2.AccessibilityStrings;
 
@@ -72,7 +72,7 @@ public class RolesMenuItem extends BaseMenuItem {
 		if (roleNames.size() > 0) {
 			ActionRouter.routeDefault(getNav());
 		} else {
-			AttendeeSyncManager.getInstance().requestLogin(activity, new LoginResultHandler());
+			AttendeeSyncManager.getInstance().requestLogin(activity, new LoginListener());
 		}
 	}
 

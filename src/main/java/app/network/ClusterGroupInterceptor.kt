@@ -37,10 +37,10 @@ class ClusterGroupInterceptor(
             if (cluster.isNullOrEmpty()) {
                 // If, for whatever reason, cluster group header is missing then try to
                 // refresh app information to fetch the correct group.
-                cluster = megComponent.createRouter().events()
+                cluster = megComponent.router.getEvents()
                     .firstElement()
                     .filter { true }
-                    .flatMapSingle { megComponent.createRouter().state().any { it is RefreshResult.Success }.onErrorReturnItem(false) }
+                    .flatMapSingle { megComponent.router.refreshEventsWithEventRepositoryResult().map { it is RefreshResult.Success }.onErrorReturnItem(false) }
                     .toFuture()
                     .get()
                     .takeIf { it }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.selbero.azimov.Controller;
 
@@ -69,9 +70,9 @@ public class PermissionHelper {
      */
     public Observable<String[]> requestEach(final Activity activity, final String message) {
 
-        final jt.b_2 rxPermissions = new jt.b_2(activity);
+        final RxPermissions rxPermissions = new RxPermissions(activity);
         return rxPermissions
-                .o(activity, permissions)
+                .shouldShowRequestPermissionRationale(activity, permissions)
                 .flatMap((granted) ->
                         checkAndRequest(activity, message, granted)
                 )
@@ -88,10 +89,10 @@ public class PermissionHelper {
      * argument feeds the rationale check and the dialog text.
      */
     public Observable<Boolean> requestPermissionsRx(final Activity activity, final String permission) {
-        final jt.b_2 rxPermissions = new jt.b_2(activity);
+        final RxPermissions rxPermissions = new RxPermissions(activity);
 
         return rxPermissions
-                .o(activity, permissions)
+                .shouldShowRequestPermissionRationale(activity, permissions)
                 .flatMap((granted) -> checkSinglePermission(permission, activity, granted))
                 .flatMap((granted) -> requestAll(rxPermissions, granted))
                 .map((granted) -> requestIfDenied(activity, granted));
@@ -119,7 +120,7 @@ public class PermissionHelper {
             // Each call can write a denial state to preferences, so the loop always runs over
             // every permission.
             boolean show = shouldShowRationale(
-                    ActivityCompat.shouldShowRequestPermissionRationale(fragment.T2(), permission), permission);
+                    ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), permission), permission);
 
             shouldShow = shouldShow && show;
         }
@@ -169,10 +170,10 @@ public class PermissionHelper {
         );
 
         // Without an attached activity there is no settings action, only plain text feedback.
-        if (fragment != null && fragment.d() != null) {
+        if (fragment != null && fragment.getActivity() != null) {
 
             SnackbarBuilder builder =
-                    FeedbackFactory.fromActivity(fragment.d());
+                    FeedbackFactory.fromActivity(fragment.getActivity());
 
             if (builder != null) {
 
@@ -199,7 +200,7 @@ public class PermissionHelper {
         // Opens this app's details page in system settings so the user can grant a permission that
         // will no longer be requested.
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + fragment.d().getPackageName()));
+                Uri.parse("package:" + fragment.getActivity().getPackageName()));
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -369,9 +370,9 @@ public class PermissionHelper {
         }
     }
 
-    private ObservableSource<Boolean> requestAll(jt.b_2 rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestAll(RxPermissions rxPermissions, Boolean granted) throws Exception {
         if (granted) {
-            return rxPermissions.l(permissions);
+            return rxPermissions.request(permissions);
         } else {
             return Observable.just(false);
         }
@@ -400,9 +401,9 @@ public class PermissionHelper {
         }
     }
 
-    private ObservableSource<Boolean> requestIfGranted(jt.b_2 rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestIfGranted(RxPermissions rxPermissions, Boolean granted) throws Exception {
         if (granted) {
-            return rxPermissions.l(permissions);
+            return rxPermissions.request(permissions);
         } else {
             return Observable.just(false);
         }
@@ -526,16 +527,16 @@ public class PermissionHelper {
         // is logged and nothing is requested.
         try {
 
-            new AlertDialog.Builder(fragment.T2())
-                    .h(message)
-                    .o(StringIds.CONTINUE,
+            new AlertDialog.Builder(fragment.requireActivity())
+                    .setMessage(message)
+                    .setPositiveButton(StringIds.CONTINUE,
                             (d, w) -> onRationaleAccepted(fragment, requestCode, d, w)
                     )
-                    .i(StringIds.CANCEL,
+                    .setNegativeButton(StringIds.CANCEL,
                             (d, w) -> onRationaleCancelled(callback, d, w)
                     )
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
 
         } catch (IllegalStateException ex) {
@@ -594,7 +595,7 @@ public class PermissionHelper {
 
     private void requestFromFragment(Fragment fragment, int requestCode) {
 
-        fragment.S2(this.permissions, requestCode);
+        fragment.requestPermissions(this.permissions, requestCode);
     }
 
     /**

@@ -19,9 +19,9 @@ public class PermissionRationale {
 
         MessageCardView view =
                 MessageCardView.showIn(ViewUtil.findBottomAlertHolder(
-                        fragment.u1()),
+                        fragment.getView()),
                         rationale,
-                        fragment.d()
+                        fragment.getActivity()
                 );
 
         view.setActionListener(new View.OnClickListener() {

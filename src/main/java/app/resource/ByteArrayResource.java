@@ -1,8 +1,8 @@
 package app.resource;
 
-import app.common.ArrayUtils;
+import com.bumptech.glide.util.Preconditions;
 
-import app.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Resource implementation for byte arrays.
@@ -12,7 +12,7 @@ public class ByteArrayResource implements Resource<byte[]> {
 
     public ByteArrayResource(byte[] bytes) {
         // Null is rejected at construction, so getSize and get never see a null array.
-        this.bytes = ArrayUtils.checkNotNull(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
     
     @Override

@@ -178,7 +178,7 @@ class EventRouting {
 
                     return ProductCore.getInstance().getAppComponent(MultiEventComponent::class.java)
                             .router
-                            .findByCode(eventCode)
+                            .getEventById(eventCode)
                             .map { withEvent(routingContext, it) }
                             .defaultIfEmpty(
                                 routingContext.withFailure(
@@ -316,9 +316,9 @@ class EventRouting {
 
                 getAppComponent2(getEventBaseApplication(), MultiEventComponent::class)
                         .router
-                        .select(event)
-                        .execute()
-                        .run()
+                        .eventAccessed(event)
+                        .onErrorComplete()
+                        .subscribe()
 
                 AnalyticsTracker.getInstance().flush()
 

@@ -5,6 +5,7 @@ package app.schedule;
  */
 public final class DrawableResources {
   public static final int divider = R.drawable.divider;
+  public static final int emptyIcon = R.drawable.ic_schedule_empty;
   public static final int featured_background = R.drawable.featured_background;
   public static final int filterCheck = R.drawable.filter_check;
   public static final int filterCheckedOverlay = R.drawable.filter_checked_overlay;

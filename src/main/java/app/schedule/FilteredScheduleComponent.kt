@@ -11,7 +11,7 @@ import app.extensions.getAppComponent
 import app.filter.FilterManager
 import schedule2.DefaultScheduleConfig as DefaultFilterConfig
 import schedule2.FilterConfig
-import filter.FilterSource
+import schedule2.SchedulePageResolver as FilterSource
 import app.lazy.weakLazy
 import recommendations2.RecommendationsLoader
 import app.schedule3.ActionFilterUseCase
@@ -47,9 +47,9 @@ import app.semantics.ScheduleSemantics
 import app.semantics.SemanticStrings
 import sponsorship2.SponsorshipComponent
 import com.pritelor.core.model.ProductCore
-import com.pritelor.library.feature.schedule.filters.CategoryFilterGroup
-import com.pritelor.library.feature.schedule.filters.FilterLabels
-import com.pritelor.library.feature.schedule.filters.SessionFiltersUseCase
+import filters.CategoryNameFilter as CategoryFilterGroup
+import filters.ScheduleFilterSemantics as FilterLabels
+import filters.ScheduleFilter as SessionFiltersUseCase
 import data.catalog.EventMapper
 import data.catalog.EventRepository
 import data.catalog.EventTypeUseCase
@@ -162,12 +162,12 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
      * group.
      */
     private fun buildSessionComponents(filterManager: FilterManager): List<StatusUseCase> {
-        return listOf(SchedulePageSource(createSettings().allSessionsLabel(),
+        return listOf(SchedulePageSource(createSettings().scheduleTabTitle,
             FilteredSessionsUseCase(filterManager),
             product.getAppComponent(SponsorshipComponent::class).sponsorshipView,
             ScheduleGrouper()),
             MyAgendaScheduleUseCase(
-                createSettings().myAgendaLabel(),
+                createSettings().agendaTabTitle,
                 ActionFilterUseCase(actionProvider()),
                 SessionOverlapAugmenter(createReporter()),
                 ScheduleGrouper(),
@@ -193,7 +193,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
             return CombinedPagesUseCase(FilterSource(
                 createReporter(),
                 { statusUseCases.toSet() }
-            ).build())
+            ).getPages())
         } else return createDefaultScreen()
     }
 
@@ -206,7 +206,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
             FilterSource(
                 createReporter(),
                 { createSections().toSet() }
-            ).build()
+            ).getPages()
         )
     }
 
@@ -225,9 +225,9 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
         val actionComponent = product.getAppComponent(ActionComponent::class)
         // Looks up the action module twice; both calls resolve the same module type.
         return ActionsUseCase(product.getAppComponent(ActionComponent::class).actionRegistry.getAll().map { it.getType() }.toSet(),
-            actionComponent.dispatcher(),
-            actionComponent.stateStore(),
-            actionComponent.resultHandler()
+            actionComponent.actionLoader,
+            actionComponent.batchActionLoader,
+            actionComponent.actionUpdates
         )
     }
 
@@ -283,8 +283,8 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
         val filterRegistry = product.getAppComponent(FilterRegistryHolder::class).filterRegistry
         // Registered as a supplier returning the same instance; a second registration with the
         // same id goes to the registry.
-        filterRegistry.registerFilter(filterManager.id, { filterManager })
-        filterRegistry.registerSemantics(filterManager.id, FilterLabels())
+        filterRegistry.registerFilter(filterManager.getId(), { filterManager })
+        filterRegistry.registerSemantics(filterManager.getId(), FilterLabels())
     }
 
     override fun addComponentProvider(provider: () -> EventRepository) {
@@ -313,12 +313,12 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
      * Default sections: the all-sessions page first, then My Agenda.
      */
     open fun createSections(): List<StatusUseCase> {
-        return listOf(SchedulePageSource(createSettings().allSessionsLabel(),
+        return listOf(SchedulePageSource(createSettings().scheduleTabTitle,
             FilteredSessionsUseCase(defaultAllSessionsFilter),
             product.getAppComponent(SponsorshipComponent::class).sponsorshipView,
             ScheduleGrouper()),
             MyAgendaScheduleUseCase(
-                createSettings().myAgendaLabel(),
+                createSettings().agendaTabTitle,
                 ActionFilterUseCase(actionProvider()),
                 SessionOverlapAugmenter(createReporter()),
                 ScheduleGrouper(),

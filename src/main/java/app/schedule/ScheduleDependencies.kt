@@ -16,7 +16,7 @@ interface ScheduleDependencies : Screen {
     val dayConfig: EmptyViewBuilder
     val sessionFilter: VeltaRia
     val calendarConfig: BaseViewModelFactory
-    val component: ScheduleAppComponent
+    val appComponent: ScheduleAppComponent
     val stateStore: SurveyNavParser
     val eventCatalog: ScheduleViewHolderFactoryRegistry
     val scheduleRepository: ScheduleTransformer

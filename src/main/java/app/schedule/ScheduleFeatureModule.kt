@@ -23,7 +23,6 @@ import details.ScheduleDetailSection
 import feature.Screen
 import app.screens2.ActivityRoute
 import app.screens2.ZalvaNorRoute
-import app.screens2.DiscoverComponent
 import app.screens2.DiscoverV2Route
 import app.screens2.ScreenComponent
 import app.session.SessionComponent
@@ -77,7 +76,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
                 SessionComponent(product),
                 SessionModule(product)
             ),
-            ComponentBundle(ScreenComponent::class, DiscoverComponent(context, product))
+            ComponentBundle(ScreenComponent::class, ScreenComponent(context, product))
 
         )
 

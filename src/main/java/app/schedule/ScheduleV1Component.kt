@@ -2,6 +2,8 @@ package app.schedule
 
 import app.actions.ActionComponent
 import app.menudrawer.TabMenuItemVH
+import app.menudrawer.ViewHolderFactory
+import app.extensions.getScreenComponent
 import app.schedule.viewmodel.ScheduleTransformer
 import app.schedule.viewmodel.SessionsViewModelFactory
 import com.pritelor.core.model.ProductCore
@@ -48,9 +50,9 @@ open class ScheduleV1Component(protected open val product: ProductCore) : Schedu
     override val eventCatalog
         get() = scheduleScreenComponent.eventCatalog
 
-    override fun createScheduleView() = ScheduleDetailFragment()
-    override val navigationConfig: TabMenuItemVH.Companion
-        get() = TabMenuItemVH
+    override fun createFragment() = ScheduleDetailFragment()
+    override val viewHolderFactory: ViewHolderFactory
+        get() = TabMenuItemVH.FACTORY
     override val path: String
         get() = "/sessions"
 

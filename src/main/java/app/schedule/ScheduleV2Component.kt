@@ -8,6 +8,7 @@ import app.agenda.ui.SectionViewHolderFactory
 import app.agenda.ui.SessionViewHolderFactory
 import analytics.Nav
 import app.menudrawer.TabMenuItemVH
+import app.menudrawer.ViewHolderFactory
 import app.schedule.viewmodel.ScheduleTransformer
 import app.schedule.viewmodel.ScheduleViewModelFactory
 import app.session2.ScreenView
@@ -36,8 +37,8 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
         Nav.aliasPath("/schedule", "/schedulev2")
     }
 
-    override val navigationConfig: TabMenuItemVH.Companion
-        get() = TabMenuItemVH
+    override val viewHolderFactory: ViewHolderFactory
+        get() = TabMenuItemVH.FACTORY
     override val path: String
         get() = "/schedulev2"
     override val stateStore: SurveyNavParser = DefaultSurveyNavParser()
@@ -46,7 +47,7 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
         product.getComponent(ScreenView::class.java)
     }
 
-    override fun createScheduleView() = ScheduleFragment()
+    override fun createFragment() = ScheduleFragment()
 
     override val scheduleRepository: ScheduleTransformer by lazy {
         ScheduleTransformer(appComponent.createSettings(), appComponent.createReporter())

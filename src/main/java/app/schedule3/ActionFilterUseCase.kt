@@ -13,7 +13,7 @@ open class ActionFilterUseCase(actionSet: Set<ActionEntry>) : FilterNameSource {
     /**
      * If several actions share a type, the last one in the set wins.
      */
-    private val actionsByType = actionSet.associateBy { it.type }
+    private val actionsByType = actionSet.associateBy { it.actionType }
 
     /**
      * Items are never removed; hidden ones are wrapped as filtered.
@@ -40,11 +40,11 @@ open class ActionFilterUseCase(actionSet: Set<ActionEntry>) : FilterNameSource {
      * counts mean hidden.
      */
     protected open fun isActionVisible(scheduleItem: CountedItem): Boolean {
-        val actionCounts = scheduleItem.counts ?: return false
+        val actionCounts = scheduleItem.getCounts()
         if (actionCounts.isEmpty()) return false
         return actionCounts.any { (type, value) ->
             val action = actionsByType[type]
-            action?.predicate?.invoke(value) == true
+            action?.function?.invoke(value) == true
         }
     }
 }

@@ -6,7 +6,6 @@ import io.reactivex.ObservableSource as ObservableSource2
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventRepository
 import data.catalog.EventTypeUseCase
-import rxutil.combineLatestLists
 import schedule.ExtraData
 import schedule.ScheduleItemDetail
 import app.schedule4.ItemWithExtraData
@@ -16,10 +15,10 @@ open class ExtraDataCombiner(
 ) : EventTypeUseCase {
 
     @SuppressLint("CheckResult")
-    override fun combineWithExtraData(
+    override fun apply(
         upstream: Observable2<List<ScheduleItemDetail>>,
     ): ObservableSource2<List<ScheduleItemDetail>> {
-        val initialMap = mutableMapOf<ObjectIdentifier, MutableMap<String, String>>()
+        val initialMap = mutableMapOf<ObjectIdentifier, MutableMap<String, Any?>>()
         // switchMap drops extra-data requests for an older schedule as soon as a new list arrives.
         val mergedStream = upstream.switchMap { schedule ->
             loadExtraData(schedule)
@@ -43,14 +42,16 @@ open class ExtraDataCombiner(
         return extraDataSources.map { extraDataProvider ->
             extraDataProvider.fetchEvents(modelList)
         }.let { extraDataRequests ->
-            combineLatestLists(extraDataRequests).filter { it.isNotEmpty() }
+            Observable2.combineLatest(extraDataRequests) { lists ->
+                lists.flatMap { @Suppress("UNCHECKED_CAST") (it as List<ExtraData>) }
+            }.filter { it.isNotEmpty() }
         }
     }
 
     private fun mergeExtraData(
-        extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, String>>,
+        extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, Any?>>,
         extraDataList: List<ExtraData>,
-    ): MutableMap<ObjectIdentifier, MutableMap<String, String>> {
+    ): MutableMap<ObjectIdentifier, MutableMap<String, Any?>> {
         // Duplicate id and key pairs in one batch keep the last value.
         extraDataList.forEach { extraData ->
             extraDataMap.getOrPut(extraData.id) { mutableMapOf() }[extraData.key] = extraData.value
@@ -59,7 +60,7 @@ open class ExtraDataCombiner(
     }
 
     private fun List<ScheduleItemDetail>.applySessionExtras(
-        extraDataMap: Map<ObjectIdentifier, Map<String, String>>,
+        extraDataMap: Map<ObjectIdentifier, Map<String, Any?>>,
     ): List<ScheduleItemDetail> =
         if (extraDataMap.isEmpty()) {
             this

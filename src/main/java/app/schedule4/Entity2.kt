@@ -1,6 +1,6 @@
 package app.schedule4
 
-import app.viewstate.ItemWithActions
+import app.actionable.Actionable as ItemWithActions
 import app.filter.CategorizedItem
 import app.filter.CountedItem
 import schedule.ScheduleItemDetail
@@ -10,9 +10,11 @@ interface Entity2 : ScheduleItemDetail, ItemWithActions, ItemWithExtraData, Cate
     /**
      * Display name always mirrors the title unless an implementer overrides it.
      */
-    override val displayName: String
+    val displayName: String
         get() = title
     val timeDisplay: String?
         get() = null
     val title: String
+    override val title2: String
+        get() = title
 }

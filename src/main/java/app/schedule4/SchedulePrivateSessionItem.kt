@@ -18,10 +18,11 @@ data class SchedulePrivateSessionItem(
     val venue: String?,
     private val categoryIds: List<ObjectIdentifier>,
     private val actions: Map<ActionType, Action>? = null,
-    val extraData: Map<String, Any>? = null,
+    val extraData: Map<String, Any?>? = null,
     val pictureUrl: String? = null,
     val subtitle: String? = null,
-    override val timeDisplay: String? = null
+    override val timeDisplay: String? = null,
+    val detailUrl: String? = null
 ) : BreakItem {
 
     override val startTime2 get() = day
@@ -32,7 +33,7 @@ data class SchedulePrivateSessionItem(
 
     override fun getSubItems() = categoryIds
 
-    override fun getCounts() = actions
+    override fun getCounts() = actions.orEmpty()
 
     /**
      * Returns a copy with actions replaced; null clears them and the receiver is unchanged.
@@ -42,7 +43,7 @@ data class SchedulePrivateSessionItem(
     /**
      * Returns a copy with extraData replaced; null clears it.
      */
-    override fun withExtraData(extraDataMap: Map<String, Any>?) = this.copy(extraData = extraDataMap)
+    override fun withExtraData(extraDataMap: Map<String, Any?>?) = this.copy(extraData = extraDataMap)
 
     override fun toString(): String {
         return "DefaultSchedulePrivateSessionItem(id=$id, title=$title, day=$day, timeStart=$timeStart, timeStop=$timeStop, venue=$venue, categoryIds=$categoryIds, actions=$actions, extraData=$extraData, pictureUrl=$pictureUrl, subtitle=$subtitle, timeDisplay=$timeDisplay)"

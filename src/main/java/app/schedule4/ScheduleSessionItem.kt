@@ -2,7 +2,7 @@ package app.schedule4
 
 import app.action.Action
 import app.action.ActionType
-import app.viewstate.ItemWithActions
+import app.actionable.Actionable as ItemWithActions
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 
@@ -13,21 +13,32 @@ import java.time.ZonedDateTime
 data class ScheduleSessionItem(
     override val id: ObjectIdentifier,
     override val title: String,
-    override val day: ZonedDateTime,
-    override val timeStart: ZonedDateTime,
-    override val timeStop: ZonedDateTime,
+    val day: ZonedDateTime,
+    val timeStart: ZonedDateTime,
+    val timeStop: ZonedDateTime,
     val venue: String?,
-    override val categoryIds: List<ObjectIdentifier>,
-    override val actions: Map<ActionType, Action>? = null,
+    val categoryIds: List<ObjectIdentifier>,
+    val actions: Map<ActionType, Action>? = null,
     val extraData: Map<String, Any?>? = null,
     val pictureUrl: String? = null,
     val subtitle: String? = null,
     override val timeDisplay: String? = null
 ) : SessionItem {
+
+    override val startTime2 get() = day
+
+    override val startTime get() = timeStart
+
+    override val endTime get() = timeStop
+
+    override fun getSubItems() = categoryIds
+
+    override fun getCounts() = actions.orEmpty()
+
     /**
      * Returns a copy rather than mutating, so the original item stays unchanged; all other fields
      * carry over.
      */
-    override fun withActions(actions: Map<ActionType, Action>): ItemWithActions = this.copy(actions = actions)
-    override fun withExtraData(extraData: Map<String, Any?>): ItemWithExtraData = this.copy(extraData = extraData)
+    override fun withActions(actions: Map<ActionType, Action>?): ItemWithActions = this.copy(actions = actions)
+    override fun withExtraData(extraData: Map<String, Any?>?): ItemWithExtraData = this.copy(extraData = extraData)
 }

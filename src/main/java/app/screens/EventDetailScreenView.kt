@@ -1,7 +1,7 @@
 package app.screens
 
 import app.analytics.ScreenView
-import content.getSessionType
+import app.content.typeName
 import analytics.Nav
 
 class EventDetailScreenView(val nav: Nav) : ScreenView{
@@ -32,7 +32,7 @@ class EventDetailScreenView(val nav: Nav) : ScreenView{
                 title.append(eventType.replace("_", " "))
             } else {
                 // Other types use the session type; a null result appends the text "null".
-                title.append(event?.getSessionType())
+                title.append(event?.typeName())
             }
             title.append(" details")
             return title.toString()

@@ -14,6 +14,12 @@ import app.discover.usecase.ScheduleFlowSource
 import app.discover.usecase.SearchFlowSource
 import app.discover.usecase.SessionFlowSource
 import app.discover.usecase.TimeSlotFlowSource
+import app.discover2.DiscoverLabels
+import app.discover2.DiscoverStrings
+import app.strings.AnalyticsFactory
+import app.strings.ZalvaNorStrings
+import discover.config.DiscoverConfig
+import veltaria.VeltaRia
 import app.extensions.getAppComponent
 import app.menudrawer.TabMenuItemVH
 import app.menudrawer.ViewHolderFactory
@@ -51,8 +57,24 @@ open class AppComponent(
     }
 
     private val viewModelFactory: FilterConfig by lazy {
-        scheduleScreenComponent.component.createReporter()
+        scheduleScreenComponent.appComponent.createReporter()
     }
+
+    /**
+     * The discover screens' config and texts (discover, discover v2 and attendee journey screens).
+     */
+    open val discoverComponent: DiscoverParts by lazy {
+        DiscoverParts(appComponent.discoverConfig, DiscoverStrings(), ZalvaNorStrings())
+    }
+
+    /**
+     * The schedule screen's style, which the discover screens apply to their context too.
+     */
+    open val scheduleComponent: ScheduleParts by lazy { ScheduleParts(scheduleScreenComponent.sessionFilter) }
+
+    class DiscoverParts(val config: DiscoverConfig, val labels: DiscoverLabels, val analyticsFactory: AnalyticsFactory)
+
+    class ScheduleParts(val style: VeltaRia)
 
     open val scheduleLayoutHelper: DiscoverMapper by lazy {
         DiscoverMapper(
@@ -159,7 +181,7 @@ open class AppComponent(
         get() = TabMenuItemVH.FACTORY
 
 
-    companion object
+    companion object {}
 
     open fun createDateFormatter(context: Context): UiStateFactory {
         return ThemeUiStateFactory(context)

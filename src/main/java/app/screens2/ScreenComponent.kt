@@ -21,6 +21,7 @@ import app.feed.FeedItemMapper
 import app.schedule.ScheduleAppComponent
 import app.schedule3.ActionFilterUseCase
 import app.schedule3.SessionTransformer
+import data.catalog.EventRepository
 import app.zalvanor.DefaultZalvaNorRemoteSource
 import app.zalvanor.ZalvaNorRetrofitProvider
 import attendee.journey.DefaultGetZalvaNorActivitiesUseCase
@@ -102,6 +103,13 @@ open class ScreenComponent(
     }
 
     open val sessionFeature: ZalvaNorStatusSource by lazy { DefaultGetZalvaNorActivitiesUseCase(zalvaNorService, AgendaMapper()) }
+
+    /**
+     * The discover sessions take their extra data through the schedule component's
+     * createFilterCollection(), which holds every provider added there, so nothing is kept here.
+     */
+    open fun addComponentProvider(provider: () -> EventRepository) {
+    }
 
     open val sessionViewModel: UpdateActivityStatusUseCase by lazy {
         DefaultUpdateZalvaNorActivityStatusUseCase(zalvaNorService, AgendaMapper(), ActivityLimitFilter())

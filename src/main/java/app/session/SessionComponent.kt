@@ -2,10 +2,10 @@ package app.session
 
 import app.adapter.Attachable
 import app.extensions.getAppComponent2
-import app.localdata.LocalDataSource
+import app.setup.AppServices
 import com.pritelor.core.model.ProductCore
 import data.catalog.EventRepository
-import app.schedule4.SessionStatus
+import sessionstatus.SessionStatusService as SessionStatus
 import data.session.SessionStatusStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,8 +31,8 @@ internal class SessionComponent(
      * SQLCipher database.
      */
     private val databaseProvider: SessionStatusLocalSource = SessionStatusStore {
-        product.getAppComponent2(LocalDataSource::class)
-            .service
+        product.getAppComponent2(AppServices::class)
+            .createLocalDataSource()
             .database
             ?.optionalData as? SQLiteDatabase
     }

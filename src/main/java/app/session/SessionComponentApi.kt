@@ -2,7 +2,7 @@ package app.session
 
 import app.component.AppComponent
 import data.catalog.EventRepository
-import app.schedule4.SessionStatus
+import sessionstatus.SessionStatusService as SessionStatus
 
 /**
  * Exposes the latest session status, null until set, and the repository shared with other

@@ -10,6 +10,7 @@ import app.analytics.DefaultAnalyticsUserUseCase
 import app.analytics.ScreenViewStateUseCase
 import app.analytics2.AnalyticsSettings
 import app.tracking.ToolbarState
+import app.extensions.getAppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
@@ -43,37 +44,37 @@ class AppComponentProvider(
     /**
      * Each read builds a new instance; only the toolbar and lifecycle values are cached.
      */
-    override val filterState: AnalyticsSettings
-        get() = AnalyticsSettings(context, preferenceHelper.primaryStore)
+    override fun getFilterState(): AnalyticsSettings =
+        AnalyticsSettings(context, preferenceHelper.getPrimaryStore())
 
-    override fun reset() {}
+    fun reset() {}
 
-    override val toolbarState: ToolbarState
-        get() = api
+    override fun getToolbarState(): ToolbarState =
+        api
 
-    override val lifecycleUseCase: AnalyticsLifecycleUseCase get() = repository
+    override fun getLifecycle(): AnalyticsLifecycleUseCase = repository
 
-    override val sessionHandler: DefaultAnalyticDetailsScreenUseCase
-        get() = DefaultAnalyticDetailsScreenUseCase(this@AppComponentProvider)
+    override fun getSessionHandler(): DefaultAnalyticDetailsScreenUseCase =
+        DefaultAnalyticDetailsScreenUseCase(this@AppComponentProvider)
 
     /**
      * The app info component is looked up on every read.
      */
-    override val trackerState: DefaultAnalyticsGroupUseCase
-        get() = DefaultAnalyticsGroupUseCase(
+    override fun getTrackerState(): DefaultAnalyticsGroupUseCase =
+        DefaultAnalyticsGroupUseCase(
             this@AppComponentProvider,
             product.getAppComponent(AppInfoProvider::class.java)
         )
 
-    override val dataSource: DefaultAnalyticsUserUseCase
-        get() = DefaultAnalyticsUserUseCase(this@AppComponentProvider)
+    override fun getDataSource(): DefaultAnalyticsUserUseCase =
+        DefaultAnalyticsUserUseCase(this@AppComponentProvider)
 
-    override val listState: BaseScreenUseCase
-        get() = BaseScreenUseCase(this@AppComponentProvider)
+    override fun getListState(): BaseScreenUseCase =
+        BaseScreenUseCase(this@AppComponentProvider)
 
-    override val navigator: DefaultAnalyticsEventUseCase
-        get() = DefaultAnalyticsEventUseCase(this@AppComponentProvider)
+    override fun getNavigator(): DefaultAnalyticsEventUseCase =
+        DefaultAnalyticsEventUseCase(this@AppComponentProvider)
 
-    override val viewState: ScreenViewStateUseCase
-        get() = ScreenViewStateUseCase(this@AppComponentProvider)
+    override fun getViewState(): ScreenViewStateUseCase =
+        ScreenViewStateUseCase(this@AppComponentProvider)
 }

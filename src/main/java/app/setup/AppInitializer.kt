@@ -2,7 +2,7 @@ package app.setup
 
 import android.app.Application
 import app.access.DatabaseAccess
-import app.component.ComponentInitializer
+import app.component.DeferredInitializer
 import app.content.ModelBootstrap
 import app.database2.Database
 import app.util.SqliteDB
@@ -23,12 +23,13 @@ import app.sync.AttendeeSyncManager
  *
  * Keeps the app shortcuts and the model in step with the current schedule database, requests an
  * attendee sync when a new attendee database is opened and starts the database cleanup.
+ * Deferred: ProductCore starts it once the terms of service are accepted.
  */
 class AppInitializer(
     private val application: Application,
     private val scope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.IO)
-) : ComponentInitializer<AppServices>() {
+) : DeferredInitializer<AppServices>() {
 
     private lateinit var appShortcutManager: ShortcutPublisher
 

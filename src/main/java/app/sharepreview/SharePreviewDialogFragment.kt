@@ -13,9 +13,9 @@ import androidx.lifecycle.coroutineScope
 import app.extensions.getAppComponent2
 import app.render.Renderer
 import app.share.ShareData
-import app.share2.ShareIntentFactory
+import share.ShareIntentFactory
 import app.sharemodule.R
-import app.sharemodule.ShareComponent
+import share.component.ShareComponent
 import com.pritelor.core.model.ProductCore
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ class SharePreviewDialogFragment : BottomSheetDialogFragment() {
 
     private fun showErrorSnackbar(view: View) {
         FeedbackFactory.fromContext(view.context)
-            .setMessage(R.string.share_preview_error)
+            .setTextResource(R.string.share_preview_error)
             .show()
     }
 

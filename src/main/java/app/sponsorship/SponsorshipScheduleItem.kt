@@ -2,11 +2,11 @@ package app.sponsorship
 
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
-import schedule.ScheduleEntry
+import schedule.ScheduleItem as ScheduleEntry
 
 /**
- * Sponsor entry shown in the schedule; a null link means there is nowhere to open, and a null day
- * leaves it unpinned.
+ * Sponsor entry shown in the schedule, on the day of the item it follows; a null link means there
+ * is nowhere to open.
  */
 data class SponsorshipScheduleItem(
     override val id: ObjectIdentifier,
@@ -15,8 +15,10 @@ data class SponsorshipScheduleItem(
     val altTextColor: String,
     val link: String?,
     val color: String,
-    override val day: ZonedDateTime?
+    val day: ZonedDateTime
 ) : ScheduleEntry {
+
+    override val startTime2 get() = day
 
     /**
      * Width and height travel with the URL, so layout can size the image before it loads.

@@ -6,7 +6,6 @@ import android.net.Uri
 import analytics.Nav
 import app.extensions.get
 import app.routing.RouterComponent
-import app.routing.event.EventType
 import app.util.ActionRouter
 import com.pritelor.core.model.ProductCore as Product
 import java.lang.ref.WeakReference
@@ -19,17 +18,17 @@ object SponsorshipLinkOpener {
             link,
             mapOf("currentActivity" to WeakReference(activity)),
         ) { context ->
-            val appCode = context.params["appCode"]
-            val eventCode = context.params["eventCode"]
+            val appCode = context.data["appCode"]
+            val eventCode = context.data["eventCode"]
 
             // internal links without codes, or for this app and the current event, are routed in-app
-            if (context.type == EventType.Internal &&
+            if (context.url.scheme.let { it == null || it == Nav.getScheme() } &&
                 (appCode == null && eventCode == null ||
-                    appCode == Nav.getScheme() && eventCode == context.params["currentEvent"])
+                    appCode == Nav.getScheme() && eventCode == context.data["currentEvent"])
             ) {
                 // Rebuilds navigation from the raw path, so the in-app route ignores the full link
                 // string.
-                val nav = Nav(Uri.parse(context.params["rawPath"].toString()))
+                val nav = Nav(Uri.parse(context.data["rawPath"].toString()))
                 ActionRouter.routeDefault(nav)
             } else if (appCode != Nav.getScheme()) {
                 // Links carrying this app's scheme but another event fall through both branches

@@ -8,7 +8,7 @@ import app.sponsorship.SponsorshipScheduleItem
 import sponsorship.SponsorshipViewModel
 
 class SponsorshipMapper : SectionItemMapping<SponsorshipScheduleItem, SponsorshipViewModel> {
-    override val itemClass = SponsorshipScheduleItem::class
+    override fun getItemClass() = SponsorshipScheduleItem::class
 
     override fun mapItem(
         item: SponsorshipScheduleItem,
@@ -19,7 +19,7 @@ class SponsorshipMapper : SectionItemMapping<SponsorshipScheduleItem, Sponsorshi
         // item.
         return SponsorshipViewModel(
             id = item.id,
-            time = sectionViewModel.time,
+            day = sectionViewModel.time,
             images = item.images.map { image ->
                 SponsorshipViewModel.ImageViewModel(
                     url = image.url,

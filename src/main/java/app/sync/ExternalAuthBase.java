@@ -44,7 +44,7 @@ public abstract class ExternalAuthBase extends LoginForm {
     }
 
     public void checkSessionAllowed(final BooleanCallback booleanCallback) {
-        ExternalProviderSession.register(getExternalAuthKey(), new ExternalProviderApi.SessionCallback() {
+        ExternalProviderSession.register(getExternalAuthKey(), new LoginRequest.LoginCallback() {
             @Override
             public void onResult(boolean allowed, int code, String message) {
                 // Code 0 with a denial still lets an already logged-in user through.
@@ -63,7 +63,7 @@ public abstract class ExternalAuthBase extends LoginForm {
     }
 
     public void checkSessionAllowedWithMessage(final ResultCallback resultCallback) {
-        ExternalProviderSession.register(getExternalAuthKey(), new ExternalProviderApi.SessionCallback() {
+        ExternalProviderSession.register(getExternalAuthKey(), new LoginRequest.LoginCallback() {
             @Override
             public void onResult(boolean allowed, int code, String message) {
                 if (!allowed && code == 0 && ExternalAuthBase.this.isLoggedIn()) {

@@ -14,7 +14,7 @@ import ui.feedback.FeedbackFactory
 
 open class LoginController : LoginForm(), Authenticator {
 
-  override fun logout(): Completable2 {
+  override fun signOut(): Completable2 {
     callback?.onResult(null)
     return Completable2.complete()
   }

@@ -8,6 +8,7 @@ import analytics.PictureUploadAction;
 import app.adapter.Post;
 import app.api.ApiEndpoint;
 import app.config2.AppConfig;
+import app.content.AgendaEntry;
 import app.content.Attendee;
 import app.content.Comment;
 import app.content.LikeManager;
@@ -15,7 +16,7 @@ import app.content.PreferenceStore;
 import app.content.SocialMessage;
 import io.reactivex.disposables.Disposable;
 import app.resources.StringIds;
-import app.store.CacheManager;
+import app.cache.CacheManager;
 import app.store.CommentStore;
 import app.util.ApiRequestSigner;
 import app.util.DateUtil;
@@ -65,6 +66,11 @@ public class MessageSyncManager {
         syncComments();
         schedulePolling();
         syncDetails();
+    }
+
+    /** Sends the wall's pending work now: posts, comments, likes and removals. */
+    public void flush() {
+        startSync();
     }
 
     /**
@@ -413,7 +419,7 @@ public class MessageSyncManager {
                 if (likeComments.size() > 0) {
                     likes = likeComments.size();
                 }
-                List<Comment> commentList = parseComments(jsonObject.optJSONArray("comments"), messageUuid);
+                List<AgendaEntry> commentList = parseComments(jsonObject.optJSONArray("comments"), messageUuid);
                 if (commentList.size() > 0) {
                     comments = commentList.size();
                 }
@@ -434,8 +440,8 @@ public class MessageSyncManager {
      * Comments with visible != 1 are skipped silently. Any missing required field drops only that
      * comment.
      */
-    private List<Comment> parseComments(JSONArray jsonArray, String parentUuid) {
-        List<Comment> comments = new ArrayList<>();
+    private List<AgendaEntry> parseComments(JSONArray jsonArray, String parentUuid) {
+        List<AgendaEntry> comments = new ArrayList<>();
         if (jsonArray == null) {
             return comments;
         }

@@ -15,6 +15,7 @@ import app.config2.AppConfig
 import app.util.Logger
 import app.extensions.getAppComponent
 import kotlin.reflect.KClass
+import terms.TermsOfServiceConfig
 
 open class SyncPrefs {
 
@@ -137,7 +138,7 @@ open class SyncPrefs {
             val eventDTO = appInfo.event
             // If the event has terms of service, their acceptance is kept across the reset
             // of the global preferences.
-            if (eventDTO != null && eventDTO.hasTermsOfService()) {
+            if (eventDTO != null && TermsOfServiceConfig().isTosEnabled()) {
                 val tosAccepted = PrefsGlobal.getInstance()
                     .getBoolean(
                         "com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",

@@ -13,7 +13,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.Theme
 import app.schedule.ColorResources
-import d3.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
+import androidx.core.math.MathUtils
 
 open class DrawerStatusBarController(context: Context) : DrawerLayout.DrawerListener {
     /**
@@ -115,7 +116,7 @@ open class DrawerStatusBarController(context: Context) : DrawerLayout.DrawerList
                     val point = recyclerView.computeVerticalScrollOffset().toFloat()
                     // The ratio is interpolated and kept to 0..1, e.g. offset 150 over threshold
                     // 300 gives 0.5 before interpolation.
-                    val alpha = r2.a_2.a(interpolator.getInterpolation(point / scrollThreshold), 0f, 1f)
+                    val alpha = MathUtils.clamp(interpolator.getInterpolation(point / scrollThreshold), 0f, 1f)
                     var newColor = primaryColor
                     // Alpha 0..1 maps to 0..255, so the bar goes from transparent to fully primary
                     // over the threshold.

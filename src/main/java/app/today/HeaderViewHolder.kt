@@ -43,7 +43,7 @@ class HeaderViewHolder(
             }
         }
         binding.titleView.text = header.greeting
-        carouselAdapter.setCards(header.cards)
+        carouselAdapter.submitList(header.cards)
 
         binding.imageView.also {
             // A new image request is enqueued on every bind, with a 400 ms crossfade.

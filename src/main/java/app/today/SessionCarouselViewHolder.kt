@@ -1,13 +1,12 @@
 package app.today
 
 import actionlayout.ActionLayoutConfig
-import actions.view.ActionRowLayout
+import actions.view.ActionRowController as ActionRowLayout
 import actions.view.ActionViewFactory
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import binding.ActionCardBinding
-import oy.t0_2
 
 /**
  * Shows a session card in the carousel and reports action taps and card taps through onClick as
@@ -18,17 +17,17 @@ class SessionCarouselViewHolder(
     private val actionViewRecycler: ActionViewFactory,
     private val actionLayoutConfig: ActionLayoutConfig,
     private val onClick: (ViewIntent) -> Unit,
-) : BaseViewHolder<ActionCardBinding, CarouselPayload>(ActionCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)) {
+) : BaseViewHolder<ActionCardBinding, CarouselCard>(ActionCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)) {
 
     init {
-        binding.row.setRecycler(actionViewRecycler)
-        binding.row.setActionOnClick {
+        binding.row.recycler = actionViewRecycler
+        binding.row.actionOnClick = {
             onClick(ViewIntent.ActionIntent(it, ViewIntent.CardLayout.Carousel))
         }
-        binding.row.setLayoutManager(ActionRowLayout(actionLayoutConfig.layout, t0_2.b()))
+        binding.row.layoutManager = ActionRowLayout(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions)
     }
 
-    override fun ActionCardBinding.bind(item: CarouselCard) {
+    override fun ActionCardBinding.bindContent(item: CarouselCard) {
         // Cards of other CarouselCard types are skipped, so the views keep whatever the previous
         // bind left in them.
         if (item !is SessionCarouselCardVM) return
@@ -43,7 +42,7 @@ class SessionCarouselViewHolder(
         root.setOnClickListener {
             // The session's id value travels as the "serial" query parameter on a path-only URI
             // with no scheme or host.
-            val uri = Uri.Builder().path("/event").appendQueryParameter("serial", item.id.value).build()
+            val uri = Uri.Builder().path("/event").appendQueryParameter("serial", item.id.id).build()
             onClick(ViewIntent.DeepLinkIntent(uri))
         }
     }

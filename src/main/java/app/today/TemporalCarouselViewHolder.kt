@@ -1,12 +1,11 @@
 package app.today
 
 import actionlayout.ActionLayoutConfig
-import actions.view.ActionRowLayout
+import actions.view.ActionRowController as ActionRowLayout
 import actions.view.ActionViewFactory
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import binding.ActionCardAltBinding
-import oy.t0_2
 
 /**
  * Same setup as the session holder, but the card opens whatever URI its model carries.
@@ -16,17 +15,17 @@ class TemporalCarouselViewHolder(
     private val actionViewRecycler: ActionViewFactory,
     private val actionLayoutConfig: ActionLayoutConfig,
     private val onClick: (ViewIntent) -> Unit,
-) : BaseViewHolder<ActionCardAltBinding, CarouselPayload>(ActionCardAltBinding.inflate(LayoutInflater.from(parent.context), parent, false)) {
+) : BaseViewHolder<ActionCardAltBinding, CarouselCard>(ActionCardAltBinding.inflate(LayoutInflater.from(parent.context), parent, false)) {
 
     init {
-        binding.row.setRecycler(actionViewRecycler)
-        binding.row.setActionOnClick {
+        binding.row.recycler = actionViewRecycler
+        binding.row.actionOnClick = {
             onClick(ViewIntent.ActionIntent(it, ViewIntent.CardLayout.Carousel))
         }
-        binding.row.setLayoutManager(ActionRowLayout(actionLayoutConfig.layout, t0_2.b()))
+        binding.row.layoutManager = ActionRowLayout(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions)
     }
 
-    override fun ActionCardAltBinding.bind(item: CarouselCard) {
+    override fun ActionCardAltBinding.bindContent(item: CarouselCard) {
         // Any other card type returns early without touching the views.
         if (item !is TemporalCarouselCardVM) return
         subtitleView.text = item.time.first

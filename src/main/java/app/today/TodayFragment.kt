@@ -16,13 +16,14 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import actions.ActionsComponent
-import actions.handleTakeOver
+import app.actions.ActionComponent as ActionsComponent
+import app.action.handling.dispatch as handleTakeOver
 import actions.view.ActionViewFactory
 import analytics.Nav
 import app.agenda.ui.ScheduleAdapter
 import app.content.Theme
 import app.extensions.getAppComponent
+import app.extensions.getEventBaseApplication
 import app.extensions.getScreenComponent
 import app.schedule.ColorResources
 import app.schedule.DrawableResources
@@ -47,7 +48,7 @@ class TodayFragment : LifecycleFragment() {
     private lateinit var binding: RecyclerViewBinding
 
     private val repositoryLazy = lazy {
-        getScreenComponent<TodayComponent>()
+        getEventBaseApplication().getScreenComponent<TodayComponent>()
     }
     private val viewModelLazy = lazy {
             requireActivity().let { ViewModelProvider(it, repository.createViewModelFactory()).get(TodayViewModel::class.java) }
@@ -59,7 +60,7 @@ class TodayFragment : LifecycleFragment() {
 
     private val navigationStatusBarController by navigationStatusBarControllerLazy
     private val actionHandlerLazy = lazy {
-        getAppComponent<ActionsComponent>().getActionHandler()
+        getAppComponent<ActionsComponent>().actionRegistry
     }
 
     private val actionHandler by actionHandlerLazy
@@ -69,14 +70,14 @@ class TodayFragment : LifecycleFragment() {
     private val viewModel by viewModelLazy
 
     private val headerAdapterLazy = lazy {
-        HeaderAdapter(repository.getImageLoader(), repository.createTodayItem(this::onIntent))
+        HeaderAdapter(repository.imageLoader, repository.createTodayItem(this::onIntent))
     }
     private val headerAdapter by headerAdapterLazy
 
     private val cardAdapterLazy = lazy {
-        getScreenComponent<ScheduleDependencies>().let { screenComponent ->
+        getEventBaseApplication().getScreenComponent<ScheduleDependencies>().let { screenComponent ->
             getAppComponent<ScheduleAppComponent>().let { appComponent ->
-                ScheduleAdapter(screenComponent.getEventCatalog(),
+                ScheduleAdapter(screenComponent.eventCatalog,
                         appComponent.createReporter(),
                         ActionViewFactory(actionHandler),
                         {
@@ -95,7 +96,7 @@ class TodayFragment : LifecycleFragment() {
         state.takeOverRenderState.takeIf { it is RenderState.RenderReady } ?: return
 
         val renderHandler = (state.takeOverRenderState as RenderState.RenderReady).current
-        val layout = state.takeOverRenderState.getTag(TodayViewIntent.CardLayout)
+        val layout = state.takeOverRenderState.getTag<TodayViewIntent.CardLayout>(TodayViewIntent.CardLayout)
         val activity = requireActivity()
 
         // When handleTakeOver returns false the take-over is still consumed, with the render
@@ -147,8 +148,8 @@ class TodayFragment : LifecycleFragment() {
     ): View {
         // The filter style is applied before inflation so the views inflated below pick it up from
         // the context.
-        getScreenComponent<ScheduleDependencies>()
-            .getSessionFilter()
+        getEventBaseApplication().getScreenComponent<ScheduleDependencies>()
+            .sessionFilter
             .applyStyle(requireContext())
 
         binding = RecyclerViewBinding.inflate(inflater, container, false)
@@ -236,19 +237,19 @@ class TodayFragment : LifecycleFragment() {
                 }
                 recyclerView.requestApplyInsets()
 
-                addOnScrollListener(navigationStatusBarController.getScrollListener())
+                addOnScrollListener(navigationStatusBarController.scrollListener)
             }
         }.also {
             // The header is redrawn once at once so it shows before the first state arrives.
             headerAdapter.notifyDataSetChanged()
 
             lifecycleScope.launch {
-                viewModel.state.collect {
+                viewModel.getState().collect {
                     headerAdapter.setHeader(it.header)
                     // Each list update runs in its own child coroutine, so a slow setItems does
                     // not hold back the header, deep link and auth handling of the same state.
                     launch {
-                        listAdapter.setItems(it.list).ignoreElement().toObservable<Unit>().asFlow().collect()
+                        listAdapter.setItems(it.list, null).ignoreElement().toObservable<Unit>().asFlow().collect()
                     }
 
                     if (it.deepLink != null) {

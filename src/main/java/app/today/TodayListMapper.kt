@@ -3,6 +3,7 @@ package app.today
 import android.net.Uri
 import app.agenda.ui.DateFormatter
 import app.schedule4.Entity2 as ScheduleItem
+import app.schedule4.ScheduleSessionItem
 import com.pritelor.core.model.ObjectType
 import kotlin.Function2
 import schedule.AuthenticationState
@@ -50,16 +51,16 @@ open class TodayListMapper(
         )
 
     protected open fun mapSession(session: ScheduleItem) =
-        SessionCarouselCard(
+        SessionCarouselCardVM(
             id = session.id,
-            timeString = session.timeDisplay
+            time = session.timeDisplay
                 ?.let { Pair(it, it) }
                 ?: dateFormatter.formatTimeRange(
                     start = session.startTime,
                     end = session.endTime,
                 ),
-            title = session.title,
-            image = session.image,
+            body = session.title,
+            actions = (session as? ScheduleSessionItem)?.actions,
         )
 
     /**
@@ -81,5 +82,5 @@ open class TodayListMapper(
      * Returns null when no transformer is registered for the item's object type.
      */
     protected open fun mapTransformedItem(item: ScheduleItemDetail) =
-        transformerMap[item.id.type]?.invoke(dateFormatter, item)
+        transformerMap[item.id.objectType]?.invoke(dateFormatter, item)
 }

@@ -38,7 +38,7 @@ class TodayListSectionVH(
         // Cancels the previous formatting job first, so a recycled holder never shows a stale time
         // from an earlier item.
         job = backgroundScope.launch {
-            val (timeLabel, contentDescription) = dateFormatter.formatSingleTime(item.day)
+            val (timeLabel, contentDescription) = dateFormatter.formatSingleTime(item.time)
             // Formatting runs on the background scope, but view writes must happen on the main
             // thread.
             withContext(Dispatchers.Main) {
@@ -59,7 +59,7 @@ class TodayListSectionVH(
             parent: ViewGroup,
             dateFormatter: ScheduleTimeContext,
             actionViewRecycler: ActionViewFactory,
-            onAction: (Action) -> Unit,
+            onAction: ((Action) -> Unit)?,
             backgroundScope: CoroutineScope
         ): ScheduleViewHolder<out ScheduleItem> {
             return TodayListSectionVH(parent, dateFormatter, backgroundScope)

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.scan
-import kotlinx.coroutines.flow.x
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import session.today.TodayCarouselUseCase
@@ -50,7 +50,7 @@ class TodayViewModel(
         val header: TodayHeaderVM = TodayHeaderVM(),
         val list: List<ScheduleItem> = emptyList(),
         val deepLink: Uri? = null,
-        val takeOverRenderState: RenderState = RenderState.Idle.instance
+        val takeOverRenderState: RenderState = RenderState.Idle
     )
 
     /**
@@ -75,7 +75,7 @@ class TodayViewModel(
             // Every intent becomes a flow of state reducers; flatMapMerge runs them at the same
             // time, and scan applies each reducer to the latest state in arrival order.
             intents
-                .x()
+                .asStateFlow()
                 .flatMapMerge { dispatchIntent(it) }
                 .scan(initialState) { state, action -> action(state) }
                 .collect(stateFlow::emit)
@@ -161,7 +161,7 @@ class TodayViewModel(
                         // pending from an older list is discarded.
                         copy(
                             list = list,
-                            takeOverRenderState = RenderState.Idle.instance
+                            takeOverRenderState = RenderState.Idle
                         )
                     }
                 }

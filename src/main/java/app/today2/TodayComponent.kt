@@ -28,7 +28,7 @@ import app.actions.ActionComponent
 import actionlayout.ActionLayoutConfig
 import schedule.ScheduleItemDetail
 import app.agenda.ui.DateFormatter
-import scheduleprovider.ScheduleItemProvider
+import app.schedule.viewmodel.ScheduleTransformer as ScheduleItemProvider
 import screenkind.ScreenKind
 import screenkind.StandardScreenKind
 import session.UserManager
@@ -88,7 +88,7 @@ open class TodayComponent(
 
     override fun createFragment(): Fragment = TodayFragment()
 
-    override fun screenKind(): ScreenKind = StandardScreenKind
+    fun screenKind(): ScreenKind = StandardScreenKind
 
     override fun initialize() {}
 
@@ -110,7 +110,7 @@ open class TodayComponent(
                         createTodayDataSource(),
                         createDataSource(),
                         actionComponent.actionRegistry,
-                        actionComponent.actionFactory,
+                        actionComponent.executor,
                         appComponent::buildFilterState
                     ) as T
                 }
@@ -130,7 +130,7 @@ open class TodayComponent(
         )
         ActionListAdapter(
             viewFactory,
-            appComponent.typeFilters.config,
+            appComponent.typeFilters.loadConfig(),
             onClick,
             viewFactories
         )

@@ -1,6 +1,6 @@
 package app.trigger;
 
-import app.json.JsonPredicate;
+import com.urbanairship.json.JsonPredicate;
 
 /**
  * Plain data holder; toString labels triggerId as "id" and cancellation as "isCancellation".

@@ -17,7 +17,7 @@ import app.favorites.DirectMessageDao;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.StringIds;
-import app.sync.DirectMessageEvents;
+import app.sync.AttendeeMessagingApi;
 import app.util.ActionRouter;
 import app.util.AppUtils;
 
@@ -92,13 +92,13 @@ public class DirectMessageListFragment extends ChatFragment {
 
         // mark as read
         int otherId = getThreadId();
-        DirectMessageEvents.getInstance().markThreadRead(getContext(), otherId);
+        AttendeeMessagingApi.getInstance().clearConversation(getContext(), otherId);
     }
 
     @Subscribe
-    public void onNewDirectMessageReceived(DirectMessageEvents.NewMessage evt) {
+    public void onNewDirectMessageReceived(AttendeeMessagingApi.DirectMessagesReceivedEvent evt) {
         // Reloads only when the new message batch includes this thread's sender.
-        if (evt.senderIds.contains(getThreadId())) {
+        if (evt.recipientIds.contains(getThreadId())) {
             initLoader();
         }
     }
@@ -144,7 +144,7 @@ public class DirectMessageListFragment extends ChatFragment {
 
     @Override
     protected void refreshList() {
-        DirectMessageEvents.getInstance().fetchMessages(getContext());
+        AttendeeMessagingApi.getInstance().syncDirectMessages(getContext());
     }
 
     protected int getLayoutResId() {
@@ -152,7 +152,7 @@ public class DirectMessageListFragment extends ChatFragment {
     }
 
     @Subscribe
-    public void onPendingDirectMessageSent(DirectMessageEvents.PendingMessageSent evt) {
+    public void onPendingDirectMessageSent(AttendeeMessagingApi.MessagesSyncedEvent evt) {
         initLoader();
     }
 

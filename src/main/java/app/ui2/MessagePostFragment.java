@@ -70,7 +70,7 @@ import app.sync.AttendeeSyncManager;
 import app.sync.MessageSyncManager;
 
 import app.cache.CacheManager;
-import yw.HashtagSuggestionQuery;
+import app.util.HashtagSuggestionQuery;
 
 import app.util.AppUtils;
 import app.util.BackNavigation;

@@ -11,7 +11,7 @@ import app.favorites.DirectMessageDao;
 import app.resources.ResourceIdsOne;
 import app.screens.DirectMessageInboxScreenView;
 import app.screens.ScreenTracker;
-import app.sync.DirectMessageEvents;
+import app.sync.AttendeeMessagingApi;
 import app.util.ApiRequestSigner;
 
 import com.squareup.otto.Subscribe;
@@ -74,7 +74,7 @@ public class MessageThreadListFragment extends BaseFragment2 {
 
         // load notices
         if (ApiRequestSigner.isNetworkAvailable()) {
-            DirectMessageEvents.getInstance().fetchMessages(getContext());
+            AttendeeMessagingApi.getInstance().syncDirectMessages(getContext());
         }        
         
         markAsRead();
@@ -113,12 +113,12 @@ public class MessageThreadListFragment extends BaseFragment2 {
 	 * Reading or receiving messages changes the unread counts, so the inbox reloads.
 	 */
 	@Subscribe
-	public void onDirectMessageThreadRead(DirectMessageEvents.ThreadRead evt) {
+	public void onDirectMessageThreadRead(AttendeeMessagingApi.ConversationClearedEvent evt) {
 		this.restartLoader();
 	}
 
 	@Subscribe
-	public void onNewDirectMessageReceived(DirectMessageEvents.NewMessage evt) {
+	public void onNewDirectMessageReceived(AttendeeMessagingApi.DirectMessagesReceivedEvent evt) {
 		this.restartLoader();
 	}	    	
 

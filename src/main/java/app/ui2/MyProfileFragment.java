@@ -30,7 +30,7 @@ import app.resources.StringIds;
 import app.screens.ScreenTracker;
 import app.screens.UserProfileScreenView;
 import app.sync.AttendeeSyncManager;
-import app.sync.DirectMessageSync;
+import app.sync.AttendeeMessagingApi;
 import app.ui.DialogFactory;
 import app.util.ActionRouter;
 import app.util.AppUtils;
@@ -216,10 +216,10 @@ public class MyProfileFragment extends LifecycleFragment {
     }
 
     @Subscribe
-    public void onNewDirectMessageReceived(DirectMessageSync.NewMessageEvent event) {
+    public void onNewDirectMessageReceived(AttendeeMessagingApi.DirectMessagesReceivedEvent event) {
         // Tiles are only rebound when the event reports new messages; the tile list is not
         // refetched.
-        if(event.hasNew) {
+        if(event.success) {
             refreshTiles();
         }
     }

@@ -166,7 +166,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
         if (!TextUtils.isEmpty(showTitle)) {
             // The install suffix shows while packaged overlays are still being copied or once the
             // tiles are downloaded.
-            if ((MapRegions.isOverlaysCopying() && MapRegions.isMapRegionPackaged(getActivity(), overlayRegionUrl))
+            if ((app.content.MapRegion.isOverlaysCopying() && app.content.MapRegion.isMapRegionPackaged(getActivity(), overlayRegionUrl))
                     || MapTileDownloader.isDownloaded(overlayRegionUrl)) {
                 showTitle += " \u2013 " + AccessibilityStrings.mapInstallText() + "...";
             }
@@ -329,7 +329,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
             regionText.setText(title);
         }
         // region selection is only shown when there is more than one region
-        boolean showRegionText = MapRegions.getMapRegionCount() > 1;
+        boolean showRegionText = app.content.MapRegion.getMapRegionCount() > 1;
         if (!showRegionText) {
             regionText.setVisibility(View.GONE);
             // check if also hiding the top bar

@@ -17,14 +17,15 @@ import java.util.Set;
 import features.AccountProvider;
 import analytics.ItemClickHandler;
 import analytics.Nav;
-import commands.AlertCommand;
+import app.alerts.AlertEvent;
 import app.nav.NavCommand;
 import app.content.DataObject;
 import app.bus.EventBus;
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;
-import network.ErrorInfo;
-import network.Failure;
+import network.NetworkState;
+import routing.RouteState;
+import routing.RoutingContext;
 import permission.PermissionRouter;
 import app.pushtags2.PushTagService;
 import app.resources.StringIds;
@@ -35,8 +36,8 @@ import app.ui2.AboutFragment;
 
 public class ActionRouter {
 
-    private static Unit handleFailure(Failure failure) {
-        if (failure.getType() == ErrorInfo.Type.NO_CONNECTION) {
+    private static Unit handleFailure(RoutingContext context) {
+        if (context.getState() instanceof RouteState.Failed && NetworkState.isOffline()) {
             FeedbackFactory.fromDefaultController().setTextResource(StringIds.error_no_connection).setDuration(MessageBuilder.Duration2.LONG).show2();
         }
         // Returns null for the callback's Unit result; only a no-connection failure is shown to
@@ -123,7 +124,7 @@ public class ActionRouter {
             /*
              * If we have an alert, handle it
              */
-            AlertCommand alertCommand = new AlertCommand(navToPost);
+            AlertEvent alertCommand = new AlertEvent(navToPost);
             // Test mode posts the alert directly; otherwise the nav goes through permission
             // routing.
             if (AppUtils.isTestMode()) {

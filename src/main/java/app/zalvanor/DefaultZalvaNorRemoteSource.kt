@@ -104,7 +104,7 @@ class DefaultZalvaNorRemoteSource(private val config: DiscoverConfig,
      * Saves the attendee journey data version.
      * @param dataVersion the data version to store.
      */
-    override suspend fun saveDataVersion(dataVersion: String) {
+    override suspend fun saveDataVersion(dataVersion: String?) {
         // Overwrites any earlier version under the same key.
         PreferenceStore.getDefault().putString(PREFERENCE_DATA_VERSION, dataVersion)
     }

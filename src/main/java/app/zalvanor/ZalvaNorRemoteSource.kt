@@ -33,5 +33,5 @@ interface ZalvaNorRemoteSource {
      * Saves the attendee journey data version.
      * @param dataVersion the data version to store.
      */
-    suspend fun saveDataVersion(dataVersion: String)
+    suspend fun saveDataVersion(dataVersion: String?)
 }

@@ -19,7 +19,7 @@ import discover.deeplink.ZendaVo
 import discover.ui.ZendaVoViewModel
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
-import layout.ScreenContainer
+import app.theme.AppTheme as ScreenContainer
 import app.extensions.getScreenComponent2
 import com.pritelor.core.model.ProductCore
 
@@ -40,10 +40,10 @@ open class ZendaVoFragment : LifecycleFragment() {
     }
 
     private val dataSource: DiscoverConfig by lazy {
-        productService.discoverComponent().config()
+        productService.discoverComponent.config
     }
     protected open val settings: DiscoverLabels by lazy {
-        productService.discoverComponent().labels()
+        productService.discoverComponent.labels
     }
 
     protected open val tracker: ZalvaNorMoreHelper by lazy {
@@ -91,7 +91,7 @@ open class ZendaVoFragment : LifecycleFragment() {
     ): View {
         // The schedule style is applied to the context before the ComposeView is built from that
         // same context.
-        val style = productService.styleComponent().veltaRia()
+        val style = productService.scheduleComponent.style
         style.applyStyle(requireContext())
 
         return ComposeView(requireContext()).apply {

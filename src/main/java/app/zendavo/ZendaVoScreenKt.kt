@@ -15,7 +15,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.action.Action
 import app.action.ActionRegistry
 import app.analytics.TrackingEvent
-import app.discover.color.themeColor
+import app.attendee.ui.resolveColor as themeColor
 import app.discover.sections.ExpandedSessionsSection
 import app.discover.state.DiscoverScreenState
 import app.discover.state.SessionsSectionState
@@ -26,10 +26,10 @@ import app.discover.view.ScreenCloseButton as ZendaVoTopBar
 import app.discover.view.defaultCardStyle
 import app.discover2.DiscoverLabels
 import app.state.RenderState
-import app.takeover.handleTakeOver
+import app.action.handling.dispatch
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
-import core.theme.ColorToken
+import app.schedule.AppColor as ColorToken
 import discover.deeplink.ZendaVo
 import discover.ui.ZendaVoUiState
 import discover.ui.ZendaVoViewModel
@@ -194,7 +194,7 @@ private fun dispatchTakeOver(
     val action = takeOverRenderState.current
     // The callback lets the registry name a different next action; the take-over action is passed
     // along so the consumer knows which one was handled.
-    val consumed = actionRegistry.handleTakeOver(activity, action) { newAction ->
+    val consumed = dispatch(actionRegistry, activity, action) { newAction ->
         onActionConsumed(ZendaVoIntent.ConsumeTakeOverAction(action, newAction))
     }
     // Not handled: consume the take-over action with itself as the next action.

@@ -37,7 +37,7 @@ open class ZalvaNorActivityDetailsFragment : LifecycleFragment() {
     }
 
     protected open val activityRepository: AnalyticsFactory by lazy {
-        component.coreComponent().analyticsFactory()
+        component.discoverComponent.analyticsFactory
     }
 
     private val analyticsTrackUseCase: EventTracker by lazy {

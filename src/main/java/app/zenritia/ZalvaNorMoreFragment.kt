@@ -31,7 +31,7 @@ open class ZalvaNorMoreFragment : LifecycleFragment() {
     protected open val uiHelper: ZalvaNorMoreHelper by lazy { ZalvaNorMoreHelper(requireContext()) }
     protected open val component: AppComponent by lazy { ProductCore.getInstance().getScreenComponent2(AppComponent::class) }
     protected open val uiStateFactory: UiStateFactory by lazy { component.createDateFormatter(requireContext()) }
-    protected open val analyticsFactory: AnalyticsFactory by lazy { component.coreComponent().analyticsFactory() }
+    protected open val analyticsFactory: AnalyticsFactory by lazy { component.discoverComponent.analyticsFactory }
     /**
      * Scoped to the activity, so the same view model instance is shared across fragment
      * re-creation and with other fragments of that activity.

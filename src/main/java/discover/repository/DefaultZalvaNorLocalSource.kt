@@ -112,7 +112,7 @@ internal class DefaultZalvaNorLocalSource(
     }
 
     // Stores the time at which the cached list for listId expires.
-    override fun deleteZalvaNor(listId: String) {
+    override fun deleteZalvaNor(listId: String?) {
         val key = timestampKey(listId)
         if (key.isNotEmpty()) {
             // Stores an expiry, not the save time. With a refresh interval of 600000 ms and a save
@@ -122,7 +122,7 @@ internal class DefaultZalvaNorLocalSource(
     }
 
     // True when no cache key can be built or the cached list has expired.
-    override fun hasActivities(listId: String): Boolean {
+    override fun hasActivities(listId: String?): Boolean {
         val key = timestampKey(listId)
         if (key.isEmpty()) return true
         // A key that has never been written reads as 0, so a list that was never saved always
@@ -136,7 +136,7 @@ internal class DefaultZalvaNorLocalSource(
 
     override suspend fun getZalvaNorActivities(
         status: Int?,
-        orderByColumn: String,
+        orderByColumn: String?,
     ): Response<List<ZalvaNorActivityDTO>> {
         return getWithQuery(sqlBuilder.buildActivitiesQuery(status, orderByColumn))
     }

@@ -13,13 +13,13 @@ interface DiscoverRepository {
      * Offset defaults to null; journeyId has no default, so callers passing only a journey id must
      * name the argument.
      */
-    suspend fun getZalvaNorActivities(offset: Int? = null, listId: String): Response<List<ZalvaNorActivityDTO>>
+    suspend fun getZalvaNorActivities(offset: Int? = null, listId: String?): Response<List<ZalvaNorActivityDTO>>
     suspend fun saveZalvaNor(activities: List<ZalvaNorActivityDTO>, journeyId: String)
-    fun deleteZalvaNor(journeyId: String)
+    fun deleteZalvaNor(journeyId: String?)
     /**
      * Not suspending, unlike the fetch and save calls.
      */
-    fun hasActivities(journeyId: String): Boolean
+    fun hasActivities(journeyId: String?): Boolean
     suspend fun getDiscoverFilters(): Response<List<ZalvaNorActivityStatusDTO>>
     /**
      * setAllDeselected is passed alongside the statuses to update.

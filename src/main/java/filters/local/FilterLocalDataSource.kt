@@ -14,7 +14,7 @@ open class FilterLocalDataSource(
     protected open val filterId: String,
     protected open val preferenceHelper: ServiceLocator = ServiceLocator()
 ) {
-    companion object
+    companion object {}
 
     protected open val gson = Gson()
 

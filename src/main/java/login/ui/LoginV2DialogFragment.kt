@@ -67,17 +67,16 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 import java.util.concurrent.TimeUnit
 import app.login2.LoginAction
-import login.component.AuthComponent
-import login.state.LoginEffect
-import login.state.LoginViewState
-import login.state.ScreenAction
+import app.contactme3.ContactMeProvider as AuthComponent
+import validation.LoginAction as LoginEffect
+import validation.LoginViewState
+import validation.LoginScreen as ScreenAction
 import validation.ValidationResult
 import app.login4.LoginV2SupportLink as SupportLink
-import app.login3.BaseLoginViewModel
-import login.viewmodel.LoginViewModel
+import app.login3.PartialLoginViewModel as LoginViewModel
 import mvi.BaseViewModel
 import resources.R
-import app.adapter.BackHandler
+import app.base.BackHandler
 import ui.base.ViewModelFragment
 import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
@@ -125,8 +124,8 @@ class LoginV2DialogFragment :
     }
 
     override val viewModel: LoginViewModel by lazy {
-        BaseLoginViewModel(
-            authComponent.navigator(),
+        LoginViewModel(
+            authComponent.getNavigator(),
             analyticsComponent.analyticsTrackUseCase,
             appInfoProvider.buildAppInfo().eventCode ?: ""
         )
@@ -323,7 +322,7 @@ class LoginV2DialogFragment :
         }
 
         val signInClicks = signInButton.clicks()
-            .map { LoginAction.UpdateInputView(screen = ScreenAction.UsernamePasswordScreen) }
+            .map { LoginAction.UpdateInputView(screen = ScreenAction.CredentialsScreen) }
         val requestClicks = requestMagicLinkButton.clicks()
             .map {
                 LoginAction.SendPasswordlessLoginEmail(
@@ -390,31 +389,31 @@ class LoginV2DialogFragment :
         config = viewState.config
         // dismissHandled is copied from every state so that onDismiss can tell a dismissal asked
         // for by the view model from one the user made, and only the latter sends Cancel.
-        dismissHandled = viewState.dismissHandled
+        dismissHandled = viewState.viewScreen == ScreenAction.AuthenticatingScreen
 
         // The loading animation runs, and is awaited, before the screen action, so the input panel
         // swaps are never animated at the same time as the loading panel.
-        if (viewState.isLoading) {
+        if (viewState.inputDisabled) {
             showLoadingAsync()
         }
 
-        when (viewState.action) {
+        when (viewState.viewScreen) {
             ScreenAction.LoadingScreen -> showLoadingState()
-            ScreenAction.RecaptchaScreen -> showRecaptcha(viewState.email, viewState.isPasswordless)
-            ScreenAction.EmailSentScreen -> showEmailSent(viewState.email, viewState.isPasswordless)
-            ScreenAction.MagicLinkScreen -> showMagicLinkForm()
-            ScreenAction.UsernamePasswordScreen -> showUsernamePasswordForm()
-            ScreenAction.DismissScreen -> dismissIfShowing()
-            ScreenAction.NoChange -> Unit
+            ScreenAction.RecaptchaScreen -> showRecaptcha(viewState.sentEmail, viewState.emailResent)
+            ScreenAction.EmailSentScreen -> showEmailSent(viewState.sentEmail, viewState.emailResent)
+            ScreenAction.EmailScreen -> showMagicLinkForm()
+            ScreenAction.CredentialsScreen -> showUsernamePasswordForm()
+            ScreenAction.AuthenticatingScreen -> dismissIfShowing()
+            ScreenAction.WelcomeScreen -> Unit
         }
 
         viewState.error?.apply { showError(this) }
 
-        updateMagicLinkButtonState(viewState.magicLinkState, viewState.isLoading)
+        updateMagicLinkButtonState(viewState.emailInputState, viewState.inputDisabled)
         updateInputErrorStates(
-            viewState.usernameState,
-            viewState.passwordState,
-            viewState.isLoading
+            viewState.usernameInputState,
+            viewState.passwordInputState,
+            viewState.inputDisabled
         )
     }
 
@@ -443,15 +442,15 @@ class LoginV2DialogFragment :
         AppUtils.hideKeyboardForFragment(this@LoginV2DialogFragment)
 
         recaptchaWebView.webViewClient = LocalWebViewClient(viewModel, email, isPasswordless)
-        recaptchaWebView.loadUrl(config.passwordlessRecaptchaUri)
+        recaptchaWebView.loadUrl(config.passwordlessLoginRecaptchaUri)
     }
 
     @SuppressLint("SetTextI18n")
     private fun renderTheme(theme: LoginTheme) {
-        val tintColor = theme.tintColor
-        val textColor = theme.textColor
-        val buttonColor = theme.buttonColor
-        val buttonTextColor = theme.buttonTextColor
+        val tintColor = theme.getAccentColor()
+        val textColor = theme.getTextColor()
+        val buttonColor = theme.getAccentColor()
+        val buttonTextColor = theme.getBackgroundColor()
 
         getDisposables() += appInfoProvider.getAppInfoStream()
             .map { it.event?.name ?: "" }
@@ -459,37 +458,37 @@ class LoginV2DialogFragment :
             .onErrorReturnItem(LoginStrings.headerTitle)
             .defaultIfEmpty(LoginStrings.headerTitle)
             .observeOn(AndroidSchedulers.mainThread()).subscribe { eventName ->
-                loginHeaderText.text = String.format(theme.headerTextFormat, eventName)
+                loginHeaderText.text = String.format(theme.getTitle(), eventName)
             }
-        loginHeaderText.setTextColor(theme.headerTextColor)
+        loginHeaderText.setTextColor(theme.getTextColor())
 
         applyBackground(theme)
 
-        val loginLogoTheme = theme.logo
-        loginLogo.contentDescription = loginLogoTheme?.contentDescription
-        ImageLoader.with(this).load(loginLogoTheme?.url).into(loginLogo).clearOnDetach()
+        val loginLogoTheme = theme.getHeaderImage()
+        loginLogo.contentDescription = loginLogoTheme?.altText
+        ImageLoader.with(this).load(loginLogoTheme?.uri).into(loginLogo).clearOnDetach()
 
-        requestMagicLinkButton.text = theme.requestMagicLinkText
+        requestMagicLinkButton.text = theme.getRequestMagicLinkText()
         requestMagicLinkButton.setButtonTint(requireContext(), buttonColor)
         requestMagicLinkButton.setTextColor(buttonTextColor)
-        loginButton.text = theme.loginButtonText
+        loginButton.text = theme.getLoginButtonText()
         loginButton.setButtonTint(requireContext(), buttonColor)
         loginButton.setTextColor(buttonTextColor)
 
-        tilPasswordlessUsername.hint = theme.passwordlessUsernameHint
+        tilPasswordlessUsername.hint = theme.getEmailHint()
         tilPasswordlessUsername.setHintTextTint(tintColor, textColor)
         passwordlessUsernameInput.backgroundTintList = ColorStateList.valueOf(tintColor)
         passwordlessUsernameInput.setTextColor(textColor)
 
-        signInButton.text = theme.signInText
+        signInButton.text = theme.getSignInText()
         signInButton.setTextColor(tintColor)
 
-        tilUsername.hint = theme.usernameHint
+        tilUsername.hint = theme.getUsernameHint()
         tilUsername.setHintTextTint(tintColor, textColor)
         usernameInput.backgroundTintList = ColorStateList.valueOf(tintColor)
         usernameInput.setTextColor(textColor)
 
-        tilPassword.hint = theme.passwordHint
+        tilPassword.hint = theme.getPasswordHint()
         tilPassword.setHintTextTint(tintColor, textColor)
         passwordInput.backgroundTintList = ColorStateList.valueOf(tintColor)
         passwordInput.setTextColor(textColor)
@@ -499,7 +498,7 @@ class LoginV2DialogFragment :
 
         didNotReceiveButton.setTextColor(tintColor)
 
-        val supportLinks = theme.supportLinks
+        val supportLinks = theme.getLinks().map { SupportLink(it.text, it.title) }
         // Up to three support links are shown in order, the buttons for missing links are hidden,
         // and any links past the third are ignored.
         if (supportLinks.isNotEmpty()) {
@@ -645,21 +644,21 @@ class LoginV2DialogFragment :
 
     private fun applyBackground(theme: LoginTheme) {
         val gradientBackground = GradientDrawable(
-            theme.backgroundOrientation,
-            listOf(theme.backgroundStartColor, theme.backgroundEndColor).toIntArray()
+            theme.getGradientOrientation(),
+            listOf(theme.getBackgroundColor(), theme.getSecondaryColor()).toIntArray()
         )
         rootView.background = gradientBackground
 
-        val backgroundVideoUrl: Uri? = theme.backgroundVideo
-        val backgroundImageUrl = theme.backgroundImage
+        val backgroundVideoUrl: Uri? = theme.getBackgroundVideoUri()
+        val backgroundImageUrl = theme.getBackgroundImage()
         when {
             backgroundVideoUrl != null -> {
-                backgroundVideo.setVideoSrc(backgroundVideoUrl)
-                backgroundVideo.setVideoPlaceholderBackground(gradientBackground)
+                backgroundVideo.videoSrc = backgroundVideoUrl
+                backgroundVideo.videoPlaceholderBackground = gradientBackground
                 backgroundVideo.visibility = View.VISIBLE
             }
             backgroundImageUrl != null -> {
-                ImageLoader.with(this).load(backgroundImageUrl.url).into(backgroundImage).clearOnDetach()
+                ImageLoader.with(this).load(backgroundImageUrl.uri).into(backgroundImage).clearOnDetach()
                 backgroundImage.visibility = View.VISIBLE
             }
         }
@@ -671,38 +670,38 @@ class LoginV2DialogFragment :
             sponsorContainer.visibility = View.GONE
         }
 
-        val textColor = theme.sponsorsTextColor
+        val textColor = theme.getTextColor()
         // Each of the three logos gets a third of the container width, limited by the container
         // height, e.g. 900 x 200 gives 300 capped to 200. Before layout both sizes are 0, which
         // yields 0.
         val sideLength = sponsorLogoContainer.width / 3
         val finalSideLength = sideLength.coerceAtMost(sponsorLogoContainer.height)
-        val sponsorTheme = theme.sponsors
+        val sponsorTheme = theme.getSponsorLogos()
         // Without sponsors only the header is hidden; each logo is hidden on its own in
         // loadSponsorLogo when its theme is null.
-        if (sponsorTheme.isEmpty) {
+        if (sponsorTheme.isEmpty()) {
             sponsorsHeaderText.visibility = View.GONE
         } else {
-            sponsorsHeaderText.text = theme.sponsorsHeaderText
+            sponsorsHeaderText.text = theme.getFooterText()
             sponsorsHeaderText.setTextColor(textColor)
         }
 
-        loadSponsorLogo(sponsorLogoOneView, finalSideLength, sponsorTheme.logoOne)
-        loadSponsorLogo(sponsorLogoTwoView, finalSideLength, sponsorTheme.logoTwo)
-        loadSponsorLogo(sponsorLogoThreeView, finalSideLength, sponsorTheme.logoThree)
+        loadSponsorLogo(sponsorLogoOneView, finalSideLength, sponsorTheme.firstSponsorLogo)
+        loadSponsorLogo(sponsorLogoTwoView, finalSideLength, sponsorTheme.secondSponsorLogo)
+        loadSponsorLogo(sponsorLogoThreeView, finalSideLength, sponsorTheme.thirdSponsorLogo)
     }
 
     private fun loadSponsorLogo(
         sponsorLogoView: ImageView, finalSideLength: Int, sponsorLogoTheme: ImageTheme?
     ) {
         if (sponsorLogoTheme != null) {
-            sponsorLogoView.contentDescription = sponsorLogoTheme.contentDescription
+            sponsorLogoView.contentDescription = sponsorLogoTheme.altText
             val layoutParams = sponsorLogoView.layoutParams
             layoutParams.width = finalSideLength
             layoutParams.height = finalSideLength
             sponsorLogoView.layoutParams = layoutParams
             sponsorLogoView.requestLayout()
-            ImageLoader.with(sponsorLogoView).load(sponsorLogoTheme.url).into(sponsorLogoView).clearOnDetach()
+            ImageLoader.with(sponsorLogoView).load(sponsorLogoTheme.uri).into(sponsorLogoView).clearOnDetach()
         } else {
             sponsorLogoView.visibility = View.GONE
         }
@@ -738,7 +737,7 @@ class LoginV2DialogFragment :
 
     @SuppressLint("CheckResult")
     private fun showSupportLink(button: Button, supportLink: SupportLink, theme: LoginTheme) {
-        val textColor = theme.tintColor
+        val textColor = theme.getAccentColor()
         // The click subscription is not kept in disposables, so it lives as long as the button.
         button.clicks().map {
             val linkOpener = AppUtils.LinkOpener.forUrl(this@LoginV2DialogFragment.activity, supportLink.url)

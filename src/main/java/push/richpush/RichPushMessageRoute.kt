@@ -10,7 +10,7 @@ import app.menudrawer.ViewHolderFactory
  */
 abstract class RichPushMessageRoute : PushPage {
 
-    companion object
+    companion object {}
 
     override fun initialize() {}
 

@@ -15,7 +15,7 @@ import app.menudrawer.ViewHolderFactory
  */
 open class RichPushRoute(protected open val product: ProductCore) : PushRoute {
 
-    companion object
+    companion object {}
 
     override fun initialize() {}
 

@@ -14,7 +14,8 @@ import io.reactivex.schedulers.Schedulers
  */
 abstract class DiffAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
 
-    private var items: List<VM> = emptyList()
+    @get:JvmName("itemsList") @set:JvmName("itemsList")
+    protected var items: List<VM> = emptyList()
 
     /**
      * Submit new list of items
@@ -22,7 +23,7 @@ abstract class DiffAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
      * @param[newItems] to dispatch to the [RecyclerView]
      */
     @SuppressLint("CheckResult")
-    fun submitList(newItems: List<VM>): Completable {
+    open fun submitList(newItems: List<VM>): Completable {
         // The diff is calculated off the main thread from the current items and the new list.
         val res = Observable.just(
             createDiffCallback(getItems(), newItems)

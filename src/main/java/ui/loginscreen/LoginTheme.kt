@@ -38,4 +38,7 @@ interface LoginTheme {
     fun getErrorColor(): Int
     fun getForgotPasswordText(): String
     fun getSignUpText(): String
+    fun getUsernameHint(): String
+    fun getRequestMagicLinkText(): String
+    fun getSignInText(): String
 }

@@ -124,6 +124,9 @@ class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeP
     override fun getErrorColor(): Int = viewTheme.getColor2(context, ResourceIdsOne.loginErrorColor)
     override fun getForgotPasswordText(): String = viewTheme.getString3(context, StringIds.loginForgotPasswordText)
     override fun getSignUpText(): String = viewTheme.getString3(context, StringIds.loginSignUpText)
+    override fun getUsernameHint(): String = viewTheme.getString3(context, StringIds.login_hint_username)
+    override fun getRequestMagicLinkText(): String = viewTheme.getString3(context, StringIds.account_help_action_passwordless_login_button)
+    override fun getSignInText(): String = viewTheme.getString3(context, StringIds.attendee_login_button_title)
 
     companion object
 }

@@ -6,7 +6,7 @@ import app.schedule.R
 import app.schedule.model.EmptyDayViewModel
 import ui.base.ItemViewHolder
 
-internal open class EmptyDayViewHolder(itemView: View) : ItemViewHolder<EmptyDayViewModel>(itemView) {
+internal open class EmptyDayViewHolder(itemView: View) : ScheduleViewHolder<EmptyDayViewModel>(itemView) {
     /**
      * The layout must contain both views, or construction fails.
      */

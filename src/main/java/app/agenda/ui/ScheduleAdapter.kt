@@ -107,6 +107,9 @@ open class ScheduleAdapter(
                 this::class == newItem::class && id == newItem.id
             }
 
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
+            oldItems[oldItemPosition] == newItems[newItemPosition]
+
         override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
             return when (val oldItem = oldItems[oldItemPosition]) {
                 is ScheduleDetails -> {

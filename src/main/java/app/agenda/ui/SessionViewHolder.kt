@@ -189,11 +189,11 @@ open class SessionViewHolder constructor(
 
     protected open fun bindVenue(data: ScheduleEvent) {
         // Venue text and location icon are always hidden or shown together.
-        if (data.venue.isNullOrEmpty()) {
+        if (data.description.isNullOrEmpty()) {
             venueView.hide()
             locationIcon.hide()
         } else {
-            venueView.text = data.venue
+            venueView.text = data.description
             venueView.show()
             locationIcon.show()
         }
@@ -211,7 +211,7 @@ open class SessionViewHolder constructor(
         timeJob = backgroundScope.launch {
             // A preset display string wins; only without one is the start and stop range
             // formatted.
-            val timeText = (data.timeDisplay ?: dateFormatter.formatRange(data.startTime, data.endTime).text)
+            val timeText = (data.note ?: dateFormatter.formatTimeRange(data.startTime, data.endTime).first)
             withContext(Dispatchers.Main) {
                 if (theme.dayOfMonthTextSize in 0..3) { timeView.setTypeface(null, theme.dayOfMonthTextSize) }
                 timeView.text = timeText

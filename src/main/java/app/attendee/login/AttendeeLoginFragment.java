@@ -12,7 +12,7 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 
 import app.config2.AccessibilityStrings;
 import app.content.Theme;
-import app.mvp.PresenterFragment;
+import mvp.MvpFragment;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.StringIds;
@@ -20,7 +20,7 @@ import app.sync.AttendeeSyncManager;
 
 import com.squareup.otto.Subscribe;
 
-public class AttendeeLoginFragment extends PresenterFragment<app.attendee.login.AttendeeLoginView, AttendeeLoginPresenter> implements app.attendee.login.AttendeeLoginView {
+public class AttendeeLoginFragment extends MvpFragment<app.attendee.login.AttendeeLoginView, AttendeeLoginPresenter> implements app.attendee.login.AttendeeLoginView {
     private EmptyView emptyView;
 
     public AttendeeLoginFragment() {
@@ -31,46 +31,47 @@ public class AttendeeLoginFragment extends PresenterFragment<app.attendee.login.
         String instructionText = AccessibilityStrings.loginInfoInstructions();
         String subtitle = AccessibilityStrings.loginSubtitleInfoInstructions();
         EmptyView.Builder emptyViewBuilder = EmptyView.Builder.from(this.emptyView);
-        // Success and failure both return the view to the same state that is set below; loading
-        // changes are ignored.
-        emptyViewBuilder.setAction(d(), this.o1(StringIds.loginButtonText), new AttendeeSyncManager.SyncResultCallback() {
+        // Success and failure both return the view to the same state that is set below; a declined
+        // login is ignored.
+        AttendeeSyncManager.SyncResultCallback loginCallback = new AttendeeSyncManager.SyncResultCallback() {
             @Override
-            public void onSuccess() {
+            public void onAccepted(boolean wasNewLogin) {
                 AttendeeLoginFragment.this.emptyView.setState(2);
             }
 
             @Override
-            public void onLoading(boolean loading) {
+            public void onDeclined() {
             }
 
             @Override
             public void onFailure() {
                 AttendeeLoginFragment.this.emptyView.setState(2);
             }
-        });
+        };
+        emptyViewBuilder.action(v -> AttendeeSyncManager.getInstance().startLogin(requireActivity(), loginCallback), this.getString(StringIds.loginButtonText));
         // The image is applied only when the named drawable is found.
         Drawable login = Theme.DrawableLookup.ofName("login_info_image").build();
         if (login != null) {
             emptyViewBuilder.setImage(login);
         }
-        emptyViewBuilder.setTitle(instructionText).setSubtitle(subtitle).apply();
+        emptyViewBuilder.state(2).setTitle(instructionText).setSubtitle(subtitle).apply();
         // The same state the login action's callbacks restore.
         this.emptyView.setState(2);
         this.emptyView.setVisibility(0);
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
-        super.K1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initUser() calls back into refreshState() only when a view is already attached, which
         // attachView() in Q1 does.
-        this.getPresenter().initUser(this.getNav());
+        this.getPresenter().initUser(this.getNavigation());
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
-        this.attachView();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getPresenter().setView(this);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class AttendeeLoginFragment extends PresenterFragment<app.attendee.login.
         // Signed in means the sync manager holds a token. Without one, the instructions are shown
         // instead of logging in.
         if (isSignedIn()) {
-            this.presenter.login();
+            this.getPresenter().login();
         } else {
             showEmptyState();
         }
@@ -123,7 +124,7 @@ public class AttendeeLoginFragment extends PresenterFragment<app.attendee.login.
 
     @Override
     public void openMain() {
-        this.b1().U0();
+        this.getParentFragmentManager().popBackStack();
     }
 
     @Subscribe

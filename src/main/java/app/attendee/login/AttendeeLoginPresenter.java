@@ -32,7 +32,7 @@ public class AttendeeLoginPresenter extends WeakViewHolder<app.attendee.login.At
             if (result == null || !result.booleanValue()) {
                 view.refreshState();
             } else {
-                FeedbackFactory.fromDefaultController().setTextResource(StringIds.loginSuccessMessage).setDuration(MessageBuilder.Duration2.LONG).show2();
+                FeedbackFactory.fromDefaultController().setTextResource(StringIds.loginSuccessMessage).setDuration(MessageBuilder.Duration.LONG).show();
                 login();
             }
         }
@@ -49,7 +49,7 @@ public class AttendeeLoginPresenter extends WeakViewHolder<app.attendee.login.At
             this.user = new Nav(mainApplication.getRedirect());
             return;
         }
-        this.user = (Nav) ((NavMenuBuilder) ProductCore.getInstance().getComponent(NavigationComponent.class).getNavigationState().d()).observeMenuItems().n(AttendeeLoginPresenter::toUser).c(new Nav(""));
+        this.user = (Nav) ((NavMenuBuilder) ProductCore.getInstance().getComponent(NavigationComponent.class).getNavigationState().blockingFirst()).observeMenuItems().map(AttendeeLoginPresenter::toUser).blockingGet(new Nav(""));
         // Stores the tokens; the sync callback may run off the main thread, so it goes through
         // postResult().
         fetchAttendee(mainApplication.getToken(), mainApplication.getRefresh());

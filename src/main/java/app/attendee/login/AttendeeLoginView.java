@@ -1,6 +1,6 @@
 package app.attendee.login;
 
-import app.view.BackHandler;
+import app.base.BackHandler;
 
 public interface AttendeeLoginView extends BackHandler {
     /**

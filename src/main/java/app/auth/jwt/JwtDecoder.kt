@@ -1,12 +1,14 @@
 package app.auth.jwt
 
+import com.nimbusds.jwt.proc.BadJWTException
+
 interface JwtDecoder {
-    @Throws(vs.a_2::class)
+    @Throws(BadJWTException::class)
     fun decodeToken(token: String, audience: String): Jwt
 
     /**
      * Unlike decodeToken, this accepts a null token and takes no audience.
      */
-    @Throws(vs.a_2::class)
+    @Throws(BadJWTException::class)
     fun parseToken(token: String?): Jwt
 }

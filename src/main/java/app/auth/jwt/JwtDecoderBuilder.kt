@@ -3,9 +3,14 @@ package app.auth.jwt
 import app.exception.Preconditions
 import java.io.IOException
 import java.net.URI
-import js.n_2
-import qs.h_2
-import rs.i_2
+import com.nimbusds.jose.JWSAlgorithm
+import com.nimbusds.jose.jwk.source.RemoteJWKSet
+import com.nimbusds.jose.proc.JWSVerificationKeySelector
+import com.nimbusds.jose.proc.SecurityContext
+import com.nimbusds.jose.util.DefaultResourceRetriever
+import com.nimbusds.jwt.JWTClaimsSet
+import com.nimbusds.jwt.proc.DefaultJWTClaimsVerifier
+import com.nimbusds.jwt.proc.DefaultJWTProcessor
 
 class JwtDecoderBuilder {
     private var issuer: String? = null
@@ -36,12 +41,13 @@ class JwtDecoderBuilder {
         val keySource = URI.create(issuer + "/v1/keys").toURL()
 
 
-        val processor = ts.d_2()
+        val processor = DefaultJWTProcessor<SecurityContext>()
         // 50 * 1024 = 51200 is passed after the two timeouts.
-        val jwkSource = ps.b_2(keySource, i_2(connectTimeout, readTimeout, 50 * 1024))
-        val keySelector = h_2(n_2.B, jwkSource)
-        processor.l(keySelector)
-        processor.m(ws.b_2(issuer, audience, clientId))
+        val jwkSource = RemoteJWKSet<SecurityContext>(keySource, DefaultResourceRetriever(connectTimeout, readTimeout, 50 * 1024))
+        val keySelector = JWSVerificationKeySelector(JWSAlgorithm.RS256, jwkSource)
+        processor.jwsKeySelector = keySelector
+        // The issuer must match exactly and the audience must hold the expected one; expiry is checked too.
+        processor.jwtClaimsSetVerifier = DefaultJWTClaimsVerifier(audience, JWTClaimsSet.Builder().issuer(issuer).build(), null)
         return ProcessorJwtDecoder(processor)
     }
 

@@ -127,7 +127,7 @@ class IntroPagePresenter extends WeakViewHolder<IntroPageView> {
             case ATTENDEES_OPTIN:
                 DialogFragment dialog = DialogFactory.newEmptyLoadingDialog();
                 // Result may arrive off the main thread, hence the posted handler.
-                AttendeeSyncManager.getInstance().checkOptin(success -> postOptinResult(dialog, success));
+                AttendeeSyncManager.getInstance().showProfile(success -> postOptinResult(dialog, success));
                 break;
 
             case IMPORT_LINKEDIN:

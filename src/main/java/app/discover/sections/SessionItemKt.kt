@@ -21,7 +21,7 @@ import app.cards2.SessionStatusCard
 import app.cards2.TypePhraseCard
 import app.content.Theme
 import app.schedule.R
-import app.schedule.ReferenceMapper
+import app.schedule.map
 import app.schedule.model.ScheduleEvent
 import app.semantics.ScheduleSemantics
 import analytics.Nav
@@ -65,7 +65,7 @@ fun SessionItem(
             backgroundScope.launch {
                 // The reference lookup runs on the background scope, so tracking may finish after
                 // navigation has started. A null mapping sends a null original serial.
-                val rmap = ReferenceMapper.map(item.id)
+                val rmap = item.id.map()
                 onTrack(SessionTrack(item.id.id, rmap?.originalSerial, item.title, "session", "e"))
             }
         })
@@ -87,14 +87,14 @@ fun SessionItem(
         // before bindView, so the assignment comes first inside the loop.
         cardBinders.forEach { row ->
             if (row is TypePhraseCard) {
-                row.currentType = item.id.objectType
+                row.setCurrentType(item.id.objectType)
             }
             row.bindView(rowDetails.root)
         }
         bindTime(this, item, timeRange, theme)
         bindTitle(this, item, theme)
         bindSubtitle(this, item, theme)
-        bindRowActions(this, item.actions)
+        bindRowActions(this, item.attributes)
         // Binder data is applied only after every binder has bound its view and the row text is
         // set, so bindData works on views that are already attached.
         applyActions(cardBinders, item.properties)
@@ -115,15 +115,15 @@ private fun setupActionRow(
         root.elevation = 0f
         root.setBackgroundColor(android.graphics.Color.TRANSPARENT)
         with(rowActions.avrActionContainer) {
-            setRecycler(actionViewRecycler)
-            setActionOnClick(actionModelOnClick)
-            setLayoutManager(
+            recycler = actionViewRecycler
+            actionOnClick = actionModelOnClick
+            layoutManager = (
                 ActionRowController(
                     actionLayoutConfig.primaryActions,
                     actionLayoutConfig.secondaryActions
                 ).apply {
                     // Hide the action row and its divider when there are no actions to show
-                    setEmptyStateListener { empty ->
+                    emptyStateListener = { empty ->
                         if (empty) {
                             // The divider stays INVISIBLE rather than GONE, so it still reserves
                             // its space, while the empty container is removed from layout.
@@ -146,13 +146,13 @@ private fun bindSubtitle(
 ) {
     val tv = binding.rowDetails.tvSessionSubtitle
     // A null or empty subtitle hides the view instead of showing an empty line.
-    if (!item.subtitleText.isNullOrEmpty()) {
+    if (!item.subtitle.isNullOrEmpty()) {
         // Only valid Typeface styles (NORMAL..BOLD_ITALIC) are applied
         if (theme.dayOfMonthTextSize in 0..3) {
             tv.setTypeface(null, theme.dayOfMonthTextSize)
         }
-        tv.text = item.subtitleText
-        tv.contentDescription = item.subtitleText
+        tv.text = item.subtitle
+        tv.contentDescription = item.subtitle
         tv.show()
     } else {
         tv.hide()
@@ -165,10 +165,10 @@ private fun bindThumbnail(
     theme: VeltaRia,
 ) {
     val iv = binding.rowDetails.ivSessionThumbnail
-    // The thumbnail is hidden first, so a recycled view never shows an old image when the subtitle
-    // is null.
+    // The thumbnail is hidden first, so a recycled view never shows an old image when the picture
+    // url is null.
     iv.hide()
-    if (item.subtitle == null) return
+    if (item.pictureUrl == null) return
     iv.show()
     iv.contentDescription = item.title + " - Thumbnail"
     // Only a GradientDrawable background is tinted. Any other background keeps its own color.
@@ -181,7 +181,7 @@ private fun bindThumbnail(
     // Clipping to the outline keeps the loaded image inside the rounded background shape.
     iv.clipToOutline = true
     GlideApp.with(binding.root)
-        .load(item.subtitle)
+        .load(item.pictureUrl)
         .placeholder(
             Theme.getDrawableByName("ic_session_thumbnail_placeholder", true)
         )
@@ -197,7 +197,7 @@ private fun bindTime(
     with(binding.rowDetails.tvSessionTime) {
         // A preformatted item time takes priority. Otherwise the start half of the computed range
         // is shown.
-        val time = item.time ?: timeRange.first
+        val time = item.note ?: timeRange.first
         // Only values 0..3 are passed as a Typeface style. Any other value leaves the current
         // typeface unchanged.
         if (theme.dayOfMonthTextSize in 0..3) {
@@ -236,10 +236,10 @@ private fun bindTitle(
 
 private fun bindRowActions(
     binding: ScheduleV2SessionRowBinding,
-    actions: Map<ActionType, Action>?,
+    actions: Map<ActionType, Action>,
 ) {
     with(binding.rowActions.avrActionContainer) {
-        // A null map is passed straight through. The empty-state listener set in setupActionRow
+        // The map is passed straight through. The empty-state listener set in setupActionRow
         // decides whether the row and divider are visible.
         setActions(actions)
     }
@@ -247,7 +247,7 @@ private fun bindRowActions(
 
 private fun applyActions(
     binders: List<CardBinder>,
-    properties: Map<String, Any>?,
+    properties: Map<String, Any?>?,
 ) {
     binders.forEach { binder ->
         binder.bindData(

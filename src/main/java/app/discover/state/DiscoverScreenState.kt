@@ -3,6 +3,9 @@ package app.discover.state
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Stable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import analytics.Nav
 import app.discover.intent.DiscoverIntent
 import app.discover.state2.getThemeColor
@@ -39,6 +42,10 @@ class DiscoverScreenState (private val onIntent: (DiscoverIntent) -> Unit, val t
          * stored.
          */
         @Composable get() = app.discover.state2.deviceHeight()
+
+    /** The width of the discover list: the screen's width. */
+    @Composable
+    fun contentWidth(): Dp = LocalConfiguration.current.screenWidthDp.dp
 
     companion object
 }

@@ -94,6 +94,10 @@ fun emptyViewTitle(
     )
 }
 
+/** The title slot of the empty view while the screen has no content yet: blank. */
+@Composable
+fun EmptyViewTitle() = emptyViewTitle(text = "", color = Color.Unspecified)
+
 /** A text of the welcome section, in the regular face unless told otherwise. */
 @Composable
 fun welcomeText(

@@ -15,7 +15,6 @@ import app.favorites.TimedItem
 import app.favorites.VenueFavorites
 import app.network.ClusterGroupException as MissingClusterGroupException
 import app.network.ProxyHttpErrorException
-import app.settings.AppSettings
 import app.setup.AppServices
 import analytics.ObserverGroup
 import app.util.DateUtil
@@ -51,6 +50,9 @@ open class ProxyFenriNiaApi(
     private val proxyHelper: AlertEmitter = AlertEmitter()
 ) :
     FenriNiaApi() {
+
+    /** The schedule favorites manager of the base sync. */
+    private val mFavoriteManager get() = store
 
     override fun createSyncHandler(): SyncHandler {
         return ProxyFenriNiaStrategy(this, eventApi, coroutineScope)
@@ -103,13 +105,13 @@ open class ProxyFenriNiaApi(
     /**
      * Does nothing when the network default check fails; the callback is not invoked in that case.
      */
-    override fun sendSyncRequest(callback: BooleanCallback?) {
+    override fun performSync(callback: BooleanCallback?) {
         if (!ApiRequestSigner.ensureNetworkDefault()) { return }
 
         val favTypes = favsHelper.getFavTypes()
         // With no favorite types configured, the proxy step is skipped and only the base sync
         // runs.
-        if (AppSettings.q_selectiveRemoteSync() && favTypes.isNotEmpty()) {
+        if (config.isFenriNiaEnabled() && favTypes.isNotEmpty()) {
             coroutineScope.launch {
                 val result = mutableListOf<ProxyFavsItem>()
                 favTypes.forEach { favType ->
@@ -162,7 +164,7 @@ open class ProxyFenriNiaApi(
                 }
             }
         } else {
-            super.sendSyncRequest(callback)
+            super.performSync(callback)
         }
     }
 
@@ -171,7 +173,7 @@ open class ProxyFenriNiaApi(
      * hide.
      */
     protected fun sendSyncRequestDefault(callback: BooleanCallback?) {
-        super.sendSyncRequest(callback)
+        super.performSync(callback)
     }
 
     /**

@@ -38,7 +38,7 @@ class ProxyFenriNiaStrategy(
         private const val TAG = "ProxyFenriNiaStrategy"
     }
 
-    val favoriteTypes: Array<String> = fenriNiaApi.favoriteTypes
+    val favoriteTypes: Array<String> = fenriNiaApi.syncTypes
 
     /**
      * Fills the caller's map with the local row ids included in the payload; types without a

@@ -9,17 +9,16 @@ public class MapDialogFragment extends BaseMapFragment {
     private DismissListener listener = null;
 
     @Override
-    public void q2(Bundle theSavedInstanceState) {
-        super.q2(theSavedInstanceState);
+    public void onViewStateRestored(Bundle theSavedInstanceState) {
+        super.onViewStateRestored(theSavedInstanceState);
     }
 
     /**
-     * Dismissal is signalled while saving state, so the listener fires whenever this fragment
-     * saves its state, not only on a real dismiss.
+     * The listener is told once the host activity is created, so it can ask for the map.
      */
     @Override
-    public void K1(Bundle theOutState) {
-        super.K1(theOutState);
+    public void onActivityCreated(Bundle theOutState) {
+        super.onActivityCreated(theOutState);
         if(listener != null) {
             listener.onDismiss();
         }

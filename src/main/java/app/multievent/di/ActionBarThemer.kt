@@ -43,14 +43,13 @@ class ActionBarThemer(private val megTheme: ThemeProvider) : PairCallback<AppCom
                         addLayer(scaledLogo) // add scaled image on top of the background
                     }
                 }
-                // w, D and C are called exactly as they stand on the ActionBar; their meaning is
-                // not defined in this file.
-                actionBar.w(background) // set background
-                actionBar.D(false)
-                actionBar.C(true)
+                // The logo stands in for the title.
+                actionBar.setBackgroundDrawable(background) // set background
+                actionBar.setDisplayShowTitleEnabled(false)
+                actionBar.setDisplayShowHomeEnabled(true)
             } ?: run {
                 // Set actionbar background
-                actionBar.w(actionBarBackground) // set background
+                actionBar.setBackgroundDrawable(actionBarBackground) // set background
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.multievent.di
 
 import androidx.appcompat.app.AppCompatActivity
-import ui.theme.BaseActivityThemer
+import ui.theme.ActivityThemer as BaseActivityThemer
 import ui.theme.InvertedTheme
 import ui.theme.StatusBarThemer
 

@@ -1,5 +1,7 @@
 package app.multievent.di;
 
+import app.eventselection.EventGroupFactory;
+import app.eventselection.EventSortFactory;
 import androidx.fragment.app.Fragment;
 
 import app.component.AppComponent;
@@ -9,11 +11,11 @@ import app.eventselection.EventStatusProvider;
 import app.analytics.EventTracker;
 import app.eventselection.EventUseCase;
 import app.eventselection.RecentEventSource;
-import eventselection.SearchViewModel;
+import app.eventselection.SearchTransformer;
 import app.event.EventRepository;
 import ui.FilterProvider;
-import ui.Navigation;
-import ui.ToolbarProvider;
+import app.listitem.PresenterFactory;
+import app.listitem.EventMapper;
 
 /**
  * Factory for the multi-event feature's collaborators. The create methods build a new object per
@@ -31,7 +33,7 @@ public interface MultiEventComponent extends AppComponent {
 
     ThemeProvider createThemeProvider();
 
-    Navigation createNavigation();
+    PresenterFactory createNavigation();
 
     EventRepository getEventSource();
 
@@ -43,10 +45,19 @@ public interface MultiEventComponent extends AppComponent {
 
     EventTracker createTracker();
 
-    SearchViewModel createViewModel();
+    SearchTransformer createViewModel();
 
-    ToolbarProvider createToolbarProvider();
+    EventMapper createToolbarProvider();
 
     EventClock getClock();
     EventUseCase getRouter();
+
+    /** The same as getRouter(), under the name the list pages call. */
+    default EventUseCase createRouter() {
+        return getRouter();
+    }
+
+    EventSortFactory getEventSortFactory();
+
+    EventGroupFactory getEventGroupFactory();
 }

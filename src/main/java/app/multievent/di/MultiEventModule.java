@@ -9,33 +9,34 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.pritelor.multievent.view.list.MEGEventListFragment;
 
-import app.component.AppComponent;
+import app.core.AppComponent;
 import app.event.DefaultEventApi;
 import app.event.DefaultEventRepository;
 import app.event.EventRepository;
-import app.eventselection.AppUpgradeCheck;
+import app.eventselection.DefaultAppUpgradeUseCase;
 import eventselection.DefaultEventClock;
 import app.eventselection.DefaultEventSelectionUseCase;
 import eventselection.DefaultEventTracker;
 import app.eventselection.DefaultEventUseCase;
 import app.eventselection.EventCheck;
+import app.eventselection.EventGroupFactory;
+import app.eventselection.EventSortFactory;
 import eventselection.EventClock;
 import app.eventselection.EventSearchUseCase;
 import app.eventselection.EventStatusProvider;
 import app.analytics.EventTracker;
 import app.eventselection.EventUseCase;
 import app.eventselection.RecentEventSource;
-import app.eventselection.RecentEventUseCase;
-import eventselection.SearchViewModel;
+import app.eventselection.DefaultRecentEventUseCase;
+import app.eventselection.SearchTransformer;
 import app.resources.StringIds;
 import app.session2.ScreenView;
 import app.util.AppUtils;
 import session.UserManager;
 import ui.DefaultFilterProvider;
-import ui.DefaultToolbarProvider;
+import app.listitem.EventMapper;
 import ui.FilterProvider;
-import ui.Navigation;
-import ui.ToolbarProvider;
+import app.listitem.PresenterFactory;
 import app.eventlist.ListPageFactory;
 
 import java.time.ZonedDateTime;
@@ -83,13 +84,22 @@ public class MultiEventModule implements MultiEventComponent {
         return new DefaultEventClock(createStrings(), ZonedDateTime::now);
     }
 
-    @Override
     public void clearCache() {
     }
 
     @Override
     public EventUseCase getRouter() {
         return new DefaultEventUseCase(this);
+    }
+
+    @Override
+    public EventSortFactory getEventSortFactory() {
+        return new EventSortFactory();
+    }
+
+    @Override
+    public EventGroupFactory getEventGroupFactory() {
+        return new EventGroupFactory();
     }
 
     @Override
@@ -113,20 +123,20 @@ public class MultiEventModule implements MultiEventComponent {
     }
 
     @Override
-    public ToolbarProvider createToolbarProvider() {
-        return new DefaultToolbarProvider(this);
+    public EventMapper createToolbarProvider() {
+        return new EventMapper();
     }
 
     @Override
     public EventCheck createAnalytics() {
         // The version code is captured when the check is created.
-        return new AppUpgradeCheck(AppUtils.getVersionCode());
+        return new DefaultAppUpgradeUseCase(AppUtils.getVersionCode());
     }
 
     @Override
     public RecentEventSource createCalendarHelper() {
         // The calendar is captured at creation, holding the current time then.
-        return new RecentEventUseCase(this, Calendar.getInstance());
+        return new DefaultRecentEventUseCase(this, Calendar.getInstance());
     }
 
     @Override
@@ -135,12 +145,12 @@ public class MultiEventModule implements MultiEventComponent {
     }
 
     @Override
-    public Navigation createNavigation() {
+    public PresenterFactory createNavigation() {
         return new ListPageFactory(this);
     }
 
     @Override
-    public SearchViewModel createViewModel() {
+    public SearchTransformer createViewModel() {
         return new EventSearchUseCase(this);
     }
 

@@ -96,4 +96,53 @@ public class StringProvider {
         return context.getString(StringIds.string22);
     }
 
+
+    // The texts the list and search screens ask for by name, from the app's named strings.
+    public String getErrorMessage() {
+        return context.getString(StringIds.noNetwork);
+    }
+
+    public String getErrorAction() {
+        return context.getString(StringIds.SETTINGS);
+    }
+
+    public String getLoadErrorMessage() {
+        return context.getString(StringIds.networkError);
+    }
+
+    public String getNoItemsTitle() {
+        return context.getString(StringIds.emptyListTitle);
+    }
+
+    public String getNoItemsMessage() {
+        return context.getString(StringIds.emptyListMessage);
+    }
+
+    public String getRetryTitle() {
+        return context.getString(StringIds.networkUnavailableTitle);
+    }
+
+    public String getRetryMessage() {
+        return context.getString(StringIds.networkUnavailable);
+    }
+
+    public String getEmptyListTitle() {
+        return context.getString(StringIds.emptyListTitle);
+    }
+
+    public String getEmptyListMessage() {
+        return context.getString(StringIds.emptyListMessage);
+    }
+
+    public String getEmptySearchTitle() {
+        return context.getString(StringIds.search_empty_event_title);
+    }
+
+    public String getEmptySearchMessage() {
+        return context.getString(StringIds.search_empty_event_subtitle);
+    }
+
+    public String getSearchHint() {
+        return context.getString(StringIds.search_placeholder);
+    }
 }

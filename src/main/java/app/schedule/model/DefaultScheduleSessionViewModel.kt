@@ -11,8 +11,8 @@ import java.time.ZonedDateTime
 data class DefaultScheduleSessionViewModel(
     override val id: ObjectIdentifier,
     override val title: String,
-    override val timeStart: ZonedDateTime?,
-    override val timeStop: ZonedDateTime?,
+    val timeStart: ZonedDateTime?,
+    val timeStop: ZonedDateTime?,
     val isTba: Boolean,
     private val venue: String?,
     private val actions: Map<ActionType, Action>,
@@ -23,22 +23,24 @@ data class DefaultScheduleSessionViewModel(
     private val timeDisplay: String?
 ) : ScheduleEvent {
 
-    override val attributes: Map<ActionType, Action>?
+    override val startTime get() = timeStart
+
+    override val endTime get() = timeStop
+
+    override val attributes: Map<ActionType, Action>
         get() = actions
 
     override val timeItem: UntimedScheduleItem
         get() = section
 
-    override fun getProperties(): Map<String, Any?>? {
-        return extraData
-    }
+    override val properties: Map<String, Any?>?
+        get() = extraData
 
     override val note: String?
         get() = timeDisplay
 
-    override fun getDescription(): String? {
-        return venue
-    }
+    override val description: String?
+        get() = venue
 
     // Collects the new values of all properties that differ in the given session, or null if none differ.
     override fun getChangesFrom(item: ScheduleDetails): Map<String, Any?>? {
@@ -50,13 +52,13 @@ data class DefaultScheduleSessionViewModel(
         if (timeStop != item.timeStop) changes["timeStop"] = item.timeStop
         if (isTba != item.isTba) changes["isTba"] = item.isTba
         // Example: venue "Hall A" against "Hall B" records "venue" to "Hall B".
-        if (getDescription() != item.getDescription()) changes["venue"] = item.getDescription()
+        if (description != item.description) changes["venue"] = item.description
         if (timeItem != item.timeItem) changes["section"] = item.timeItem
         if (attributes != item.attributes) changes["actions"] = item.attributes
         // time is not overridden in the shown code, so this check depends on the inherited
         // implementation.
         if (time != item.time) changes["day"] = item.time
-        if (getProperties() != item.getProperties()) changes["extraData"] = item.getProperties()
+        if (properties != item.properties) changes["extraData"] = item.properties
         if (pictureUrl != item.pictureUrl) changes["pictureUrl"] = item.pictureUrl
         if (subtitle != item.subtitle) changes["subtitle"] = item.subtitle
         if (note != item.note) changes["timeDisplay"] = item.note

@@ -6,7 +6,7 @@ import java.time.ZonedDateTime
 
 interface ScheduleDetails : ScheduleItem {
     val title: String
-    val properties: Map<String, Any?>
+    val properties: Map<String, Any?>?
     val timeItem: UntimedScheduleItem
     /**
      * Time comes from timeItem, not startTime, so the two can differ.
@@ -15,8 +15,8 @@ interface ScheduleDetails : ScheduleItem {
         get() = timeItem.time
 
     val category: String? get() = null
-    val startTime: ZonedDateTime
-    val endTime: ZonedDateTime
+    val startTime: ZonedDateTime?
+    val endTime: ZonedDateTime?
 
     val note: String? get() = null
     val description: String?

@@ -8,4 +8,5 @@ interface ScheduleEvent : ScheduleDetails {
      */
     override val id: ObjectIdentifier
     val subtitle: String?
+    val pictureUrl: String?
 }

@@ -1,6 +1,6 @@
 package app.schedule.viewmodel
 
-import actionable.ActionableItem
+import app.filter.CountedItem as ActionableItem
 import schedule2.FilterConfig
 import app.schedule4.DayPageKey as ScheduleDayGroup
 import app.schedule4.TimedEntry
@@ -48,7 +48,7 @@ open class ScheduleTransformer(
     open fun transformPages(pageList: List<ScheduleContent>): List<SchedulePageViewModel> {
         // True also for an empty list, so no pages and pages whose sections are all empty both
         // give an empty result.
-        if (pageList.all { it.sections.isEmpty() }) {
+        if (pageList.all { it.items.isEmpty() }) {
             return emptyList()
         }
         return pageList.map(::transformPage)
@@ -73,7 +73,7 @@ open class ScheduleTransformer(
         val positionToId = LinkedHashMap<Int, Any?>()
         var position = 0
         var pageEmpty = true
-        for ((group, items) in page.sections) {
+        for ((group, items) in page.items) {
             var sectionViewModel: UntimedScheduleItem? = null
             var sectionEmpty = true
             for (item in items) {
@@ -108,7 +108,7 @@ open class ScheduleTransformer(
                     idToPosition[sectionViewModel.id] = position
                     positionToId[position] = sectionViewModel.id
                 }
-                val emptyDay = createPageSection(page.tab, sectionViewModel)
+                val emptyDay = createPageSection(page.pageType, sectionViewModel)
                 if (emptyDay != null) {
                     model[emptyDay.id] = emptyDay
                     position++
@@ -128,7 +128,7 @@ open class ScheduleTransformer(
             idToPosition.clear()
             positionToId.clear()
         }
-        return SchedulePageViewModel(page.title, model, idToPosition, positionToId, page.tab, page.subtitle, page.extras)
+        return SchedulePageViewModel(page.name, model as Map<Any, ScheduleItem>, idToPosition, positionToId, page.pageType, page.filterId, page.authState)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -137,7 +137,7 @@ open class ScheduleTransformer(
         sectionViewModel: UntimedScheduleItem
     ): ScheduleItem? {
         val (item, state) = if (scheduleItem is ActionableItem) {
-            scheduleItem to scheduleItem.actionsByType()
+            scheduleItem to scheduleItem.getCounts()
         } else {
             scheduleItem to null
         }

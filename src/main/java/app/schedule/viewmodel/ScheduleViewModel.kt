@@ -2,8 +2,8 @@ package app.schedule.viewmodel
 
 import app.action.Action
 import app.actions2.ActionExecutor
-import component.ActionMatcher
-import app.component.AppComponent
+import app.actions.ActionComponent
+import app.actions.isEnabled
 import deeplink.ParsedRoute
 import app.schedule.ScheduleAppComponent
 import match.action.MatchAction
@@ -16,16 +16,16 @@ import app.state.ScheduleAction
 import app.state.ScheduleViewState
 
 open class ScheduleViewModel(
-    actionComponent: AppComponent,
+    actionComponent: ActionComponent,
     scheduleAppComponent: ScheduleAppComponent,
     transformer: ScheduleTransformer
 ) : BaseScheduleViewModel(scheduleAppComponent, transformer) {
 
     private var disposable: io.reactivex.disposables.Disposable? = null
-    private val actionTarget = actionComponent.actionTarget
+    private val actionTarget = actionComponent.actionRegistry
     private val scheduleState = scheduleAppComponent.buildFilterState()
 
-    private val actionModelSource: ActionExecutor = actionComponent.actionRegistry
+    private val actionModelSource: ActionExecutor = actionComponent.executor
 
     final override var initialIntent: MatchAction = MatchAction.NoOpAction
         private set
@@ -43,7 +43,7 @@ open class ScheduleViewModel(
     protected open fun invokeAction(actionModel: Action): io.reactivex.Observable<ScheduleAction> {
         // The action stream is shared by two subscribers: scheduleState is connected first, then
         // the filtered view-state stream below.
-        val actions = actionModelSource.invoke(actionModel)
+        val actions = actionModelSource.execute(actionModel)
             .publish()
             .autoConnect(2)
         actions.subscribe(scheduleState)
@@ -54,7 +54,7 @@ open class ScheduleViewModel(
     }
 
     private fun isActionForComponent(action: Action): Boolean =
-        ActionMatcher.matches(actionTarget, action)
+        actionTarget.isEnabled(action)
 
     private fun toActionViewState(action: Action): ScheduleAction =
         ScheduleAction.AddTakeOverAction(action)
@@ -64,7 +64,7 @@ open class ScheduleViewModel(
         val eventTypeUseCase = scheduleAppComponent.createFilterCollection()
         val statusListUseCase = scheduleAppComponent.createScreen(initialState.initializer?.filter)
         val filterModel = scheduleAppComponent.createFilterModel()
-        val filterCache = scheduleAppComponent.getFilterCache()
+        val filterCache = scheduleAppComponent.filterCache
         // Fetched once and shared, so the day list and pages reuse one result instead of fetching
         // twice.
         val allTemporalItems = sessionTypeSource.fetchTypes().replay(1).autoConnect()
@@ -90,7 +90,7 @@ open class ScheduleViewModel(
                         pages
                     ),
                     createTimeContext(null),
-                    filterCache.getAuthenticationState()
+                    filterCache.getAuthState()
                 )
             }
         }.startWith(ScheduleAction.Loading())
@@ -131,7 +131,7 @@ open class ScheduleViewModel(
 
     protected open fun createTimeContext(intent: PositionIntent?): ScheduleExecutor {
         // Time is taken in the event's zone, so "now" matches the schedule's local times.
-        val now = ZonedDateTime.now(scheduleAppComponent.eventSettings().zone())
+        val now = ZonedDateTime.now(scheduleAppComponent.createReporter().timeZone)
         return ScheduleExecutor(NowPositionFinder(now), intent)
     }
 

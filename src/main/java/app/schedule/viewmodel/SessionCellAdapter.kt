@@ -19,12 +19,14 @@ import app.schedule.R
 import app.schedule.ScheduleAppComponent
 import app.schedule3.SessionTransformer
 import app.util.DateUtil
+import app.config2.AppConfig
 import app.util.SqliteDB
 import com.selbero.azimov.view.ViewCache as ViewHolder
 import schedule2.FilterConfig
 import com.bumptech.glide.Glide as GlideApp
 import java.util.Calendar
 import java.util.Date
+import java.time.ZoneOffset
 import schedule.ScheduleItemDetail
 import veltaria.VeltaRia
 import viewutil.GradientUtils
@@ -43,6 +45,14 @@ open class SessionCellAdapter(
     private val scheduleSessionTransformer: SessionTransformer,
     private val theme: VeltaRia
 ) : EventAdapter2(context, cursor, tagClickListener) {
+
+    /**
+     * The session's stored start and end (UTC dates) as zoned times; null where a date is missing.
+     */
+    private val timeRangeResolver = object {
+        fun resolve(start: Date?, end: Date?) =
+            Pair(start?.toInstant()?.atZone(ZoneOffset.UTC), end?.toInstant()?.atZone(ZoneOffset.UTC))
+    }
 
     private fun bindSession(sessionCellVH: ViewHolder, session: Session, view: View) {
         bindTitle(sessionCellVH, session.name())
@@ -200,7 +210,7 @@ open class SessionCellAdapter(
                         currentCal.time = Date.from(currentDate.atStartOfDay(zoneId).toInstant())
                     }
                     // Hours before the day start hour belong to the previous day.
-                    if (currentCal.get(Calendar.HOUR_OF_DAY) < DateUtil.getDayStartHour()) {
+                    if (currentCal.get(Calendar.HOUR_OF_DAY) < AppConfig.getScheduleHourDayStart()) {
                         // roll changes only the day of year and does not carry into the year.
                         currentCal.roll(Calendar.DAY_OF_YEAR, -1)
                     }
@@ -227,7 +237,7 @@ open class SessionCellAdapter(
                             if (previousDate != null) {
                                 previousCal.time = Date.from(previousDate.atStartOfDay(zoneId).toInstant())
                             }
-                            if (previousCal.get(Calendar.HOUR_OF_DAY) < DateUtil.getDayStartHour()) {
+                            if (previousCal.get(Calendar.HOUR_OF_DAY) < AppConfig.getScheduleHourDayStart()) {
                                 previousCal.roll(Calendar.DAY_OF_YEAR, -1)
                             }
                             val currentDateStr = formatDate(currentCal.time)

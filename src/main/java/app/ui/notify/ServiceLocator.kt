@@ -10,7 +10,7 @@ import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService
 import com.pritelor.core.model.ProductCore
 import app.push.PushConfig
-import core.CoreComponent
+import eventmodule.EventComponent
 import features.AccountProvider
 import push.richpush.PushFeatureFactory
 
@@ -19,7 +19,7 @@ import push.richpush.PushFeatureFactory
  */
 open class ServiceLocator : AccountProvider {
 
-    private val coreComponent by lazy { getAppComponent2(ProductCore.getInstance(), CoreComponent::class).eventBus() }
+    private val coreComponent by lazy { getAppComponent2(ProductCore.getInstance(), EventComponent::class).eventApi }
 
     /**
      * Building this also builds the tag service and the event bus.

@@ -21,6 +21,7 @@ import proxy.auth.AuthSourceHelper
 import proxy.auth.ProxyAttendeeApi
 import recommendation.app.RecommendationsComponent
 import app.sync.AttendeeSyncManager
+import app.okta.CustomOktaAttendeeApi
 import app.sync.FenriNiaApi as FavoriteSyncApi
 
 open class ProxyApplication protected constructor(context: Context) : ProductCore(context) {
@@ -52,6 +53,9 @@ open class ProxyApplication protected constructor(context: Context) : ProductCor
         // Proxy auth sessions use the proxy attendee API; all others keep the base one.
         return if (sessionState.isProxyAuth()) {
             ProxyAttendeeApi()
+        } else if (sessionState.getAuthSource() == "okta") {
+            // Browser sign-in through the identity provider of the oauth settings.
+            CustomOktaAttendeeApi(appContext)
         } else {
             super.createStore()
         }

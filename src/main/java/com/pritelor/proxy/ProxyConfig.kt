@@ -9,8 +9,8 @@ import feature.Screen
 import navigation.NavigationComponent
 import recommendation.RecommendationComponent
 import recommendation.RecommendationFeature
-import screen.ScreenComponent
-import screens.ScreenFactory
+import app.res.ids.SurveyFeature as ScreenComponent
+import elvafen.ElvaFenModule as ScreenFactory
 import survey3.SurveyBadgeRefresher
 
 open class ProxyConfig(context: Context, private val product: ProductCore) : ComponentSource {

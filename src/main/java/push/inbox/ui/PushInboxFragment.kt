@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.core.model.ProductCore
 import com.pritelor.mvi.view.MviListFragment
 import com.selbero.azimov.view.emptyview.EmptyView
-import components.InboxAppComponent
+import app.richpush2.InboxAppComponent
 import app.content.Theme
 import inbox2.InboxViewModelBase
 import inbox2.MessageViewModel
@@ -41,6 +41,12 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, InboxIntent, In
 
     override val viewModel: InboxViewModelBase by lazy {
         ViewModelProvider(requireActivity(), screenComponent.createRouteModule()).get(InboxViewModelBase::class.java)
+    }
+
+    private val inboxAdapter get() = listViewAdapter
+
+    private fun setListViewAdapter(adapter: MessageListAdapter) {
+        listViewAdapter = adapter
     }
 
     // Refreshes the relative sent times when the clock ticks or is changed

@@ -89,8 +89,8 @@ public class DebugFragment extends LifecycleFragment {
     }
 
     @Override
-    public void Q1(final Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         enableEventBus();
     }
@@ -195,7 +195,7 @@ public class DebugFragment extends LifecycleFragment {
         try {
 
             SqlCipherRoleStore roleStore = new SqlCipherRoleStore(EncryptedDatabaseManager.getInstance().getDatabase());
-            String rolesStr = roleStore.getRoles().b0(DebugFragment::formatRoleEntry).D0().i(DebugFragment::joinRoles).c();
+            String rolesStr = roleStore.getRoles().map(DebugFragment::formatRoleEntry).toList().map(DebugFragment::joinRoles).blockingGet();
 
             TextView rolesLabel = new TextView(getContext());
             rolesLabel.setText("User Roles:");
@@ -278,8 +278,8 @@ public class DebugFragment extends LifecycleFragment {
         String eventCode = appInfoProvider.buildAppInfo().getEventCode();
         appInfoProvider.setCurrentDbName(null);
         FlowExtensionKt.observableOfOptional(appServices.createLocalDataSource().observeDatabase())
-                .O(DebugFragment::isEmptyOptional)
-                .d();
+                .filter(DebugFragment::isEmptyOptional)
+                .blockingFirst();
         appInfoProvider.setCurrentDbName(eventCode);
 
         appServices.createSyncManager()

@@ -49,6 +49,8 @@ import app.sync.FeedbackSync;
 import app.sync.IconState;
 import app.sync.LegacyBaseSync;
 import app.sync.LoginForm;
+import app.sync.LoginController;
+import app.login.LoginConfig;
 
 import app.ui2.DetailListFragment;
 import app.ui2.FeedbackListFragment;
@@ -595,10 +597,16 @@ public class ProductCore {
         return requireComponent(compClass, component);
     }
 
+    /** The registered app component of that class, under the name the Kotlin callers use. */
+    public final <T extends AppComponent> T getAppComponent(Class<T> compClass) {
+        return getComponent(compClass);
+    }
+
     protected void onStarted() {}
 
     public AttendeeSyncManager createStore() {
-        return new LoginForm();
+        // The magic-link setting picks the email login (LoginController); else the classic form.
+        return new LoginConfig().isMagicLinkEnabled() ? new LoginController() : new LoginForm();
     }
 
     public String getVariant() {

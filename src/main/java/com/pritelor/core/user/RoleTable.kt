@@ -22,12 +22,12 @@ class RoleTable : TableSchema {
          * getVersion() on an instance returns baseVersion, not this value; the companion's
          * getVersion() returns version (1).
          */
-        private val baseVersion = 0
-        private val version = 1
-        private val tableName = "user_roles"
-        private val idColumn = "id"
-        private val nameColumn = "name"
-        private val columns = arrayOf(idColumn, nameColumn)
+        @JvmField val baseVersion = 0
+        @JvmField val version = 1
+        @JvmField val tableName = "user_roles"
+        @JvmField val idColumn = "id"
+        @JvmField val nameColumn = "name"
+        @JvmField val columns = arrayOf(idColumn, nameColumn)
 
         fun getIdColumn(): String {
             return idColumn

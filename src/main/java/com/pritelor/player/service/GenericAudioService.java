@@ -22,9 +22,9 @@ import app.util.Logger;
 
 import broadcast.BroadcastManager;
 
-import audio.AudioPlayer;
-import audio.DefaultPlayerFactory;
-import audio.PlayerFactory;
+import media.player.AudioPlayer;
+import media.player.DefaultPlayerFactory;
+import media.player.PlayerFactory;
 
 import audioclient.ClientListener;
 import audioclient.ServiceCallback;

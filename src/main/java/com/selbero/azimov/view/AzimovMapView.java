@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import app.bus.EventBus;
 import com.squareup.otto.Subscribe;
 import app.map.MapEvent;
-import maps.MapViewBase;
+import com.google.android.gms.maps.MapView;
 
 /**
  * Map view that requests a new layout when notified of scroll changes.
  */
-public class AzimovMapView extends MapViewBase {
+public class AzimovMapView extends MapView {
 
     private boolean pendingLayout = false;
 

@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
 import app.game.GameApi;
-import game.TrackingEvent;
+import app.game.TrackingEvent;
 
 import app.model.SyncMode;
 
@@ -121,8 +121,8 @@ public class BannerGallery extends ViewFlipper {
     public BannerGallery(Fragment fragment, List<ContentItem> banners, long rotationInterval) {
         // Host activity comes from the fragment; the gallery needs it to open links and load
         // images.
-        super(fragment.d());
-        host = fragment.d();
+        super(fragment.getActivity());
+        host = fragment.getActivity();
         this.banners = banners;
         this.rotationInterval = rotationInterval;
 

@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import adapter.FavoritePresenter;
+import app.adapter.FavoriteItem;
 import com.squareup.otto.Subscribe;
 import app.content.DataObject;
 import app.content.Theme;
 import app.bus.EventBus;
 import app.listing.ItemPresenterFactory;
-import app.component.AppComponent;
+import app.model.FavoriteState;
 import app.util.AppUtils;
 import app.util.ViewUtil;
 
@@ -33,7 +33,7 @@ import resources.ViewIds;
  * View that shows a favorite icon next to a separator line
  * <p/>
  */
-public class FavoriteView extends RelativeLayout implements FavoritePresenter.DataListener {
+public class FavoriteView extends RelativeLayout implements FavoriteItem.ActionCallback {
     // Views
     private ImageView iconView;
     /**
@@ -42,7 +42,7 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
      */
     private View separatorView;
     private View placeholderView;
-    private FavoritePresenter presenter;
+    private FavoriteItem presenter;
     /**
      * Remembers the last requested separator state; refreshSeparator ANDs it with the presenter's
      * rule, so once false it stays false until setSeparatorVisible(true).
@@ -99,7 +99,7 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
     private void refreshSeparator() {
         // Handle status specific separator
         if (presenter != null) {
-            setSeparatorVisible(presenter.isSeparatorAllowed() && separatorVisible);
+            setSeparatorVisible(presenter.isEnabled() && separatorVisible);
         }
     }
 
@@ -124,7 +124,7 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
         // The tag is set before the factory runs so a rebind started from inside create() can
         // replace it; the check below then drops the older bind.
         setTag(dataObject.getSerial());
-        final FavoritePresenter presenter = service.create(dataObject);
+        final FavoriteItem presenter = service.create(dataObject);
 
         // Since this view is recycled check that the presenter is not already bound to a different data object
         if (!getTag().equals(dataObject.getSerial())) {
@@ -132,12 +132,12 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
         }
         this.presenter = presenter;
 
-        presenter.setSource(resumeFrom);
+        presenter.setKeyPrefix(resumeFrom);
         // Listener is added on each bind; nothing here removes it from an earlier presenter.
-        presenter.addDataListener(this);
+        presenter.setUpdateListener(this);
         updateContent();
 
-        View.OnClickListener clickListener = presenter.getClickListener(activity, this);
+        View.OnClickListener clickListener = presenter.createClickListener(activity, this);
         if (clickListener != null) {
             iconView.setOnClickListener(clickListener);
         } else {
@@ -156,9 +156,9 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
     }
 
 
-    public AppComponent getStatus() {
+    public FavoriteState getStatus() {
         // UNSET before the first successful bind.
-        return (presenter != null) ? presenter.getStatus() : AppComponent.UNSET;
+        return (presenter != null) ? presenter.getState() : FavoriteState.UNSET;
     }
 
 
@@ -183,14 +183,14 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
             if (getContentDescription() != null) {
                 prevDesc = getContentDescription().toString();
             }
-            String contentDesc = this.presenter.getDescription();
+            String contentDesc = this.presenter.getStatusText();
             if (!prevDesc.equals(contentDesc)) {
                 // Update the parent description for talkback
                 this.setContentDescription(contentDesc);
                 // Announce the update for talkback
                 this.announceForAccessibility(contentDesc);
             }
-            if (this.presenter.isPlaceholder()) {
+            if (this.presenter.isPending()) {
                 iconView.setClickable(false);
                 // INVISIBLE rather than GONE so the icon keeps its measured size for
                 // syncPlaceholderSize.
@@ -204,7 +204,7 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
                 Drawable drawable = this.presenter.getIcon();
                 iconView.setImageDrawable(drawable);
                 syncPlaceholderSize();
-                iconView.setContentDescription(this.presenter.getIconDescription());
+                iconView.setContentDescription(this.presenter.getActionText());
             }
         }
     }
@@ -227,13 +227,13 @@ public class FavoriteView extends RelativeLayout implements FavoritePresenter.Da
     public void onFavoriteChange(ObserverGroup observerGroup) {
         if (presenter != null) {
             // The presenter decides whether the change concerns its item and calls back through
-            // onDataChanged.
-            presenter.handleChange(observerGroup, this);
+            // onAction.
+            presenter.refresh(observerGroup, this);
         }
     }
 
     @Override
-    public void onDataChanged() {
+    public void onAction() {
         updateContent();
     }
 

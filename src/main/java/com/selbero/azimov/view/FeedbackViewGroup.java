@@ -34,7 +34,7 @@ import app.favorites.AnswerBase;
 import app.favorites.FeedbackAnswer;
 
 import app.game.GameApi;
-import game.TrackingEvent;
+import app.game.TrackingEvent;
 
 import ui.feedback.FeedbackFactory;
 import ui.feedback.MessageBuilder;

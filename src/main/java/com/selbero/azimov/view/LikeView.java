@@ -10,14 +10,14 @@ import app.content.SocialMessage;
 import app.content.Theme;
 import app.bus.EventBus;
 import app.resources.ResourceIdsTwo;
-import tasks.ScheduledTask;
+import io.reactivex.disposables.Disposable;
 import app.sync.AppExecutors;
 import app.sync.MessageSyncManager;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class LikeView extends androidx.appcompat.widget.s_2 {
+public class LikeView extends androidx.appcompat.widget.AppCompatImageView {
 
     /**
      * The flag is what the icon shows; item.setLiked keeps the message in step with it.
@@ -26,7 +26,7 @@ public class LikeView extends androidx.appcompat.widget.s_2 {
     private SocialMessage item;
     private TextView countView;
     private View.OnClickListener userClickListener;
-    private ScheduledTask refreshTask;
+    private Disposable refreshTask;
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
-import anim.SlideInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -25,7 +25,7 @@ import app.util.AppUtils;
  * when either button is tapped.
  */
 public class MessageCardView extends CardView {
-	private Interpolator interpolator = new SlideInterpolator();
+	private Interpolator interpolator = new FastOutSlowInInterpolator();
 	private long animationDuration = 250;
 
 	private View.OnClickListener actionListener;

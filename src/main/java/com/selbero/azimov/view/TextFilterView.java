@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import java.util.concurrent.TimeUnit;
 
-import kx.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONArray;
 
@@ -31,7 +31,7 @@ import app.util.JsonArrayUtil;
 public class TextFilterView extends FeedbackQuestionView {
 
     private EditText editText;
-    private b_2 debounceTask;
+    private Disposable debounceTask;
 
     @Override
     public void bindQuestion(FeedbackQuestion question, final FeedbackAnswer newSurvey, JSONArray mTempValues) {
@@ -83,7 +83,7 @@ public class TextFilterView extends FeedbackQuestionView {
                     String textToSave = replacement;
                     // save only after two seconds without further edits
                     debounceTask = AppExecutors.getDisk().asDispatcher()
-                            .e(() -> applyText(textToSave), 2, TimeUnit.SECONDS);
+                            .schedule(() -> applyText(textToSave), 2, TimeUnit.SECONDS);
                 }
             }
         });

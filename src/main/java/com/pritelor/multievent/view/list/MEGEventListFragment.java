@@ -92,7 +92,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
     };
 
     protected BaseListPresenter createPresenter(MultiEventComponent eventListModel, Bundle args) {
-        return eventListModel.createNavigation().create(args);
+        return eventListModel.createNavigation().createPresenter(args);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
     public void onStart() {
         super.onStart();
         EventBus.register(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         // Redelivers the presenter's last result to the view that was just attached, so the list
         // is rebuilt after a stop and start without a new load.
         this.presenter.onResult(this.presenter.getResult());
@@ -238,7 +238,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
         }
     }
 
-    @et.h_2
+    @com.squareup.otto.Subscribe
     public void onPublicEventsStateChanged(PublicEventsFlag state) {
         publicEventsState = state;
         updateEmptyState();
@@ -275,10 +275,10 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
 
         eventList.setLayoutManager(layout);
         eventList.setAdapter(adapter);
-        eventList.k(fastScroller.getOnScrollListener());
+        eventList.addOnScrollListener(fastScroller.getOnScrollListener());
 
         fastScroller.setRecyclerView(eventList);
-        fastScroller.d(0f);
+        fastScroller.moveHandleToPosition(0f);
         fastScroller.setSectionIndicator(scrollIndicator);
 
         // Start without a section indexer
@@ -306,14 +306,14 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
         if(!isIoError && ApiRequestSigner.isNetworkAvailable()) {
             FeedbackFactory.fromView(emptyView)
                     .setText(throwable.getMessage())
-                    .setDuration(MessageBuilder.Duration2.LONG)
-                    .setActionRes(StringIds.ok, MEGEventListFragment::onSnackbarAction)
+                    .setDuration(MessageBuilder.Duration.LONG)
+                    .setActionResource(StringIds.ok, MEGEventListFragment::onSnackbarAction)
                     .show();
         } else {
             final String errorMessage = eventListModel.createStrings().getErrorMessage();
             FeedbackFactory.fromView(emptyView)
                     .setText(errorMessage)
-                    .setDuration(MessageBuilder.Duration2.INDEFINITE)
+                    .setDuration(MessageBuilder.Duration.INDEFINITE)
                     .setAction(eventListModel.createStrings().getErrorAction(), MEGEventListFragment::onRetryClicked)
                     .show();
         }

@@ -48,7 +48,6 @@ import ui.feedback.MessageBuilder;
 import ui.theme.DefaultTheme;
 import ui.theme.StatusBarThemer;
 
-import gx.f_2;
 
 import indexer.ItemListener;
 
@@ -87,7 +86,7 @@ public class MEGSearchActivity extends AppCompatActivity
         resultsView.setAdapter(searchAdapter);
         final RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         // Sets the item animator's duration to 400 ms.
-        itemAnimator.v(400);
+        itemAnimator.setAddDuration(400);
         resultsView.setItemAnimator(itemAnimator);
     }
 
@@ -97,7 +96,7 @@ public class MEGSearchActivity extends AppCompatActivity
         searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         searchView.setQueryHint(string.getSearchHint());
         searchView.setImeOptions(searchView.getImeOptions()|EditorInfo.IME_ACTION_SEARCH|EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        final View searchPlate = searchView.findViewById(f_2.I);
+        final View searchPlate = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         // The search view's inner edit text is looked up by id. The null and type check leaves the
         // colours at their defaults if it is not found.
         if(searchPlate != null && searchPlate instanceof EditText) {
@@ -122,7 +121,7 @@ public class MEGSearchActivity extends AppCompatActivity
         // calling this method.
         backContainer.setOnClickListener(this::onBackClicked);
         backButton.setOnClickListener(this::onNavigateUpClicked);
-        new StatusBarThemer().applyStatusBar(this, new DefaultTheme(this));
+        new StatusBarThemer().accept(this, new DefaultTheme(this));
     }
 
     @Override
@@ -200,7 +199,7 @@ public class MEGSearchActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        searchPresenter.attachView(this);
+        searchPresenter.setView(this);
         // The listener is attached after attachView has subscribed the presenter, so the first
         // text change is not dropped.
         searchView.setOnQueryTextListener(this);
@@ -220,7 +219,7 @@ public class MEGSearchActivity extends AppCompatActivity
         FeedbackFactory
                 .fromDefaultController()
                 .setText(errorMessage)
-                .setDuration(MessageBuilder.Duration2.LONG)
+                .setDuration(MessageBuilder.Duration.LONG)
                 .show();
     }
 

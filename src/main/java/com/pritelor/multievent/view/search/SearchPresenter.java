@@ -10,9 +10,16 @@ import app.multievent.di.MultiEventComponent;
 import app.multievent.di.StringProvider;
 import app.resources.ResourceIdsTwo;
 
-import app.reactive.h_2;
-import app.reactive.i_2;
-import app.reactive.j_2;
+import android.os.Handler;
+import android.os.Looper;
+
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,33 +29,33 @@ import java.util.concurrent.TimeUnit;
  * through submitQuery.
  */
 public class SearchPresenter extends BasePresenter
-        implements j_2<h_2<String>> {
+        implements FlowableOnSubscribe<Flowable<String>> {
 
-    private kx.a_2 disposables3 = new kx.a_2();
-    private i_2<h_2<String>> queryEmitter;
+    private CompositeDisposable disposables3 = new CompositeDisposable();
+    private FlowableEmitter<Flowable<String>> queryEmitter;
     private final SearchTransformer repository;
 
     SearchPresenter(MultiEventComponent eventComponent) {
-        super(eventComponent, eventComponent.createTileConfig().getItemMapper());
+        super(eventComponent, eventComponent.createTileConfig().getViewMode());
         repository = eventComponent.createViewModel();
     }
 
     private void subscribe() {
         // Keeps only the latest query under backpressure and debounces for 200 ms. For example,
         // typing "abc" quickly makes one search, not three.
-        disposables3.c(h_2.t(this, gx.a_2.LATEST)
-                .u(200L, TimeUnit.MILLISECONDS)
-                .K(this::searchResults)
-                .A0(jy.a_2.c())
-                .e0(jx.a_2.a())
-                .w0(this::deliverResults, this::onError, this::hideLoading));
+        disposables3.add(Flowable.create(this, BackpressureStrategy.LATEST)
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .switchMap(this::searchResults)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
+                .subscribe(this::deliverResults, this::onError, this::hideLoading));
     }
 
-    private x00.a_2 searchResults(h_2 query) throws Exception {
-        return query.m(repository)
-                .b0(itemMapper::map)
-                .D0()
-                .t();
+    private Publisher<List<ListItem>> searchResults(Flowable<String> query) throws Exception {
+        return query.compose(repository)
+                .map(dataSource::toListItem)
+                .toList()
+                .toFlowable();
     }
 
     private void deliverResults(List<ListItem> itemKeys) {
@@ -69,14 +76,14 @@ public class SearchPresenter extends BasePresenter
     }
 
     @Override
-    public void attachView(EventListView view) {
-        super.attachView(view);
+    public void setView(EventListView view) {
+        super.setView(view);
         // Each attach subscribes again, which sets a new query emitter.
         subscribe();
     }
 
     public void styleEmptyView(final EmptyView emptyView) {
-        StringProvider stringProvider = component.createStrings();
+        StringProvider stringProvider = context.createStrings();
         EmptyView.Builder.forView(emptyView)
                 .setImage(ResourceIdsTwo.empty_search)
                 .setTitle(stringProvider.getEmptySearchTitle())
@@ -86,12 +93,12 @@ public class SearchPresenter extends BasePresenter
 
     public void submitQuery(String query) {
         if(queryEmitter != null) {
-            queryEmitter.onNext(h_2.Z(query));
+            queryEmitter.onNext(Flowable.just(query));
         }
     }
 
     @Override
-    public void c(i_2<h_2<String>> emitter) throws Exception {
+    public void subscribe(FlowableEmitter<Flowable<String>> emitter) throws Exception {
         queryEmitter = emitter;
     }
 }

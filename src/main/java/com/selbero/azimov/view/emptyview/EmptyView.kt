@@ -9,6 +9,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import app.resources.R
 
 /**
@@ -21,7 +23,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private val stateViews = HashMap<Int, View>()
 
     var state: Int = 0
-        set(value) {
+        @JvmName("showState") set(value) {
             field = value
             for ((key, view) in stateViews) {
                 view.visibility = if (key == value) View.VISIBLE else View.GONE
@@ -29,6 +31,13 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
 
     fun getStateView(state: Int): View? = stateViews[state]
+
+    fun getStateConfig(state: Int): View? = getStateView(state)
+
+    /** The setter under the name callers use (emptyView.setState(n)). */
+    fun setState(state: Int) {
+        this.state = state
+    }
 
     fun hide() {
         visibility = View.GONE
@@ -41,6 +50,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         private var image: Drawable? = null
         private var action: (() -> Unit)? = null
         private var actionText: String? = null
+        private var color: Int? = null
 
         fun state(state: Int) = apply { this.state = state }
 
@@ -55,6 +65,27 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         fun icon(icon: Drawable?) = image(icon)
 
         fun image(image: Drawable?) = apply { this.image = image }
+
+        fun setTitle(title: String?) = title(title)
+
+        fun setSubtitle(subtitle: String?) = message(subtitle)
+
+        fun setImage(image: Drawable?) = image(image)
+
+        /** The image as a drawable resource. */
+        fun image(@DrawableRes image: Int) = image(AppCompatResources.getDrawable(emptyView.context, image))
+
+        fun setImage(@DrawableRes image: Int) = image(image)
+
+        fun setMessage(message: String?) = message(message)
+
+        /** The state this builder registers (e.g. 101, the retry state) under the callers' name. */
+        fun actionCode(state: Int) = state(state)
+
+        fun show(): View = build()
+
+        /** The text colour of the state's title and message. */
+        fun color(color: Int) = apply { this.color = color }
 
         fun action(action: () -> Unit, text: String?) = apply {
             this.action = action
@@ -79,6 +110,10 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
             bindText(layout.findViewById(R.id.title), title)
             bindText(layout.findViewById(R.id.message), message)
+            color?.let {
+                layout.findViewById<TextView>(R.id.title).setTextColor(it)
+                layout.findViewById<TextView>(R.id.message).setTextColor(it)
+            }
             layout.findViewById<Button>(R.id.button).apply {
                 bindText(this, actionText)
                 setOnClickListener { action?.invoke() }
@@ -103,6 +138,14 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
             @JvmStatic
             fun create(emptyView: EmptyView) = forView(emptyView)
+
+            @JvmStatic
+            fun with(emptyView: EmptyView) = forView(emptyView)
         }
+    }
+
+    companion object {
+        /** The state a builder registers unless told otherwise. */
+        const val STATE_DEFAULT = 0
     }
 }

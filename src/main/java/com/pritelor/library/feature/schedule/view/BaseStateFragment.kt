@@ -92,6 +92,9 @@ abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : St
         emptyView = createEmptyView(view)
     }
 
+    /** Back is not handled here: NavActivity goes on to its own back handling. */
+    override fun onBackPressed(): Boolean = super<LifecycleFragment>.onBackPressed()
+
     companion object {
         const val GONE = View.GONE
     }

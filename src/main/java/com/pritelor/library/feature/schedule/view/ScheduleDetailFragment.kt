@@ -36,13 +36,13 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
         ViewModelProvider(requireActivity(), dependencies.calendarConfig)
                 .get(SessionsViewModel::class.java).also { sessionsViewModel ->
                     // apply the filter from the navigation uri before any stream flows from it
-                    navigation?.toUri()?.let {
+                    navigation?.toAndroidUri()?.let {
                         // Set inside the lazy block, so it stays null until viewModel is first
                         // read; onStart reads viewModel before building the styled title.
-                        title = it.getQueryParameter("title") ?: scheduleRepository.labels.title
+                        title = it.getQueryParameter("title") ?: scheduleRepository.createSettings().filteredListTitle
                         // Runs only once, when the view model is first created for this fragment,
                         // before any subscriber sees sessionsViewState.
-                        sessionsViewModel.applyFilter(dependencies.listStateStore.fromUri(it))
+                        sessionsViewModel.applyFilter(dependencies.listStateStore.parse(it))
                     }
                 }
     }
@@ -52,7 +52,7 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
     override val dependencies: ScheduleListDependencies
         get() = component
 
-    override val viewModel: SessionsViewModel
+    override val presenter: SessionsViewModel
         get() = viewModelLazy.value
 
     @LayoutRes
@@ -85,8 +85,8 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
         disposables.clear()
 
         // render session view state updates
-        disposables.add(viewModel.sessionsViewState
-                .subscribeOn(Schedulers.c())
+        disposables.add(presenter.sessionsViewState
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::renderState, this::showError))
 
@@ -94,12 +94,12 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
         actionBar?.also {
             val styledTitle = CustomFontManager.getInstance(requireContext()).createStyledText(
                     title,
-                    resources.getInteger(IntegerResources.defaultTitleStyle))
+                    resources.getInteger(IntegerResources.defaultTextStyle))
             // Span covers the whole title, from 0 to its length, so the filter's color applies to
             // every character.
-            styledTitle.setSpan(ForegroundColorSpan(dependencies.sessionFilter.titleColor), 0, styledTitle.length, 0)
+            styledTitle.setSpan(ForegroundColorSpan(dependencies.sessionFilter.headerTextColor), 0, styledTitle.length, 0)
 
-            collections.K(styledTitle)
+            it.title = styledTitle
         }
     }
 
@@ -107,13 +107,14 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
         val drawable = Theme.DrawableLookup.ofResource(DrawableResources.emptyIcon).build()
         // Tint is skipped when the drawable lookup yields null; the empty view then gets a null
         // icon.
-        drawable?.setTint(dependencies.sessionFilter.iconTint)
+        drawable?.setTint(dependencies.sessionFilter.secondaryBorderColor)
 
-        return EmptyView.Builder.with(view.findViewById(emptyViewId) as EmptyView)
-                .visibility(View.VISIBLE)
-                .title(scheduleRepository.labels.emptyTitle)
-                .message(scheduleRepository.labels.emptyMessage)
+        val ev = view.findViewById(emptyViewId) as EmptyView
+        EmptyView.Builder.forView(ev)
+                .title(scheduleRepository.createSettings().filteredListEmptyTitle)
+                .message(scheduleRepository.createSettings().filteredListEmptySubtitle)
                 .icon(drawable)
                 .build()
+        return ev
     }
 }

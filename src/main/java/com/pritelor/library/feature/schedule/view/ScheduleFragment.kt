@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.schedule.view
 
-import action.ActionModel
+import app.action.Action as ActionModel
 import app.action.ActionRegistry
 import app.actions.ActionComponent
-import actionsupport.ActionHelper
+import app.action.handling.dispatch
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -31,9 +31,9 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import app.extensions.getAppComponent
 import app.extensions.getScreenComponent2
 import emptyview.EmptyViewBuilder
-import eventbus.EventBusHelper
+import app.bus.EventBus as EventBusHelper
 import events.SearchClickEvent
-import filter.FilterComponent
+import app.filter2.FeatureComponent as FilterComponent
 import app.filter3.FilterMenuBinder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -57,7 +57,7 @@ import app.state.ScheduleAction
 import app.state.ScheduleViewState
 import veltaria.VeltaRia
 import app.agenda.ui.ScheduleTimeContext
-import scheduletracking.SchedulePageTracker
+import app.agenda.SchedulePagerAdapter as SchedulePageTracker
 import app.agenda.ScheduleScreen
 import app.schedule.viewmodel.ScheduleViewModel
 import app.screens.ScreenTracker
@@ -72,7 +72,7 @@ import java.time.temporal.ChronoUnit
 /**
  * Represents the schedule fragment view
  */
-open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviScheduleIntent, ScheduleViewState, ScheduleAction>() {
+open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviScheduleIntent, ScheduleViewState, ScheduleAction>() {
 
     /**
      * Scope for the coroutines started by this screen.
@@ -97,7 +97,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
      * The action handler
      */
     protected open val actionHandler: ActionRegistry =
-        ProductCore.getInstance().getAppComponent(ActionComponent::class).getVariant()
+        ProductCore.getInstance().getAppComponent(ActionComponent::class).actionRegistry
 
     /**
      * The data formatter
@@ -116,7 +116,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         val activity = requireActivity()
 
         // get the factory
-        val factory = themeProvider.viewModelFactory
+        val factory = themeProvider.calendarConfig
 
         // get the view model
         val viewModel = ViewModelProvider(activity, factory)
@@ -125,13 +125,16 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         // The view model is shared through the activity, so initialize runs every time this
         // fragment first reads viewModel; it is skipped when there is no navigation or it has no
         // URI.
-        navigation?.toUri()?.let { uri ->
-            viewModel.initialize(themeProvider.actionRegistry.find(uri))
+        navigation?.toAndroidUri()?.let { uri ->
+            viewModel.initialize(themeProvider.stateStore.parse(uri))
         }
 
         // The lazy block returns the view model and caches it for the fragment's life.
         viewModel
     }
+
+    override val presenter: ScheduleViewModel
+        get() = viewModel
 
     /**
      * Listen for when the auth state change is complete
@@ -185,7 +188,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
             updateTabSelection(position)
 
             // get the selected day
-            val dayPage = daySelectorAdapter.getSelectedItem()
+            val dayPage = daySelectorAdapter.selectedItem
 
             // update the schedule position
             onIntent(MviScheduleIntent.UpdatePosition(
@@ -323,8 +326,8 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         dayListener.clearPages()
     }
 
-    override fun renderError(throwable: Throwable?) {
-        super.renderError(throwable)
+    override fun showError(throwable: Throwable) {
+        super.showError(throwable)
 
         if (throwable != null) {
             // A missing message is logged as an empty string rather than being skipped.
@@ -372,7 +375,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         tabLayout.setBackgroundColor(theme.sectionBackgroundColor)
 
         // update the divider
-        daySelectorDivider.setBackgroundColor(theme.dividerColor)
+        daySelectorDivider.setBackgroundColor(theme.secondaryBorderColor)
 
         // update the tab container
         tabContainer.setBackgroundColor(theme.primaryBackgroundColor)
@@ -389,12 +392,12 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
             gradient.setColors(
                 intArrayOf(
                     theme.headerBackgroundColor,
-                    theme.headerGradientColor)
+                    theme.sectionBackgroundColor)
             )
 
             // Only applied when the header background is a GradientDrawable; other backgrounds
             // keep their own colors.
-            gradient.setStrokeColor(theme.headerStrokeColor)
+            gradient.setStrokeColor(theme.borderColor)
         }
     }
 
@@ -460,8 +463,8 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
 
         // configure the adapter
         daySelectorAdapter = DayAdapter(
-            themeProvider.style,
-            config.settings
+            themeProvider.sessionFilter,
+            config.createReporter()
         )
     }
 
@@ -469,7 +472,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         super.onCreateOptionsMenu(menu, inflater)
 
         // check if the filter menu should be shown
-        if (!config.settings.isEnabled) {
+        if (!config.createReporter().isFiltersHidden) {
             // clear the old menu binder
             searchMenu?.unbind()
 
@@ -490,7 +493,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         savedInstanceState: Bundle?
     ): View? {
         // get the style provider and apply style
-        themeProvider.style.applyStyle(requireContext())
+        themeProvider.sessionFilter.applyStyle(requireContext())
 
         // The style is applied to the context before inflating so the layout picks it up.
         return inflater.inflate(R.layout.fragment_schedule, container, false)
@@ -536,7 +539,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         tabLayout.setupWithViewPager(null)
 
         // clear the pager
-        pageAdapter?.clear()
+        pageAdapter?.clear2()
         // A new adapter is created in onViewCreated when the view is made again.
         pageAdapter = null
     }
@@ -567,7 +570,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         triggerRefresh()
 
         // start the day listener
-        dayListener.startDay()
+        dayListener.trackSelectedPage()
     }
 
     /**
@@ -586,7 +589,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
 
         // bind observer
         disposables += observer.subscribeBy(
-            onError = ::renderError,
+            onError = ::showError,
             onNext = { viewState ->
                 // render the state
                 renderState(viewState)
@@ -597,16 +600,16 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         updateToday()
 
         // listen for page intents
-        pageAdapter?.intents?.let { intents ->
+        pageAdapter?.getIntents()?.let { intents ->
             disposables += intents.subscribeBy(
-                onError = ::renderError,
+                onError = ::showError,
                 onNext = ::onIntent
             )
         }
 
         // bind listener
         disposables += daySelector.itemSelectedObservable.subscribeBy(
-            onError = ::renderError,
+            onError = ::showError,
             onNext = { dayPosition ->
                 onIntent(MviScheduleIntent.UpdatePosition(
                     dayPosition
@@ -647,7 +650,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
     protected open fun updateToday() {
         // get today's date
         val currentTime = ZonedDateTime.now(
-            ZoneId.of(config.settings.timeZone)
+            config.createReporter().timeZone
         ).truncatedTo(ChronoUnit.DAYS)
 
         // set the item
@@ -680,7 +683,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         // create date formatter
         scheduleDateFormatter = ScheduleTimeContext(
             Controller.getContext(),
-            config.settings.timeZone
+            config.createReporter().defaultTimezone
         )
 
         // create the adapter
@@ -703,7 +706,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         viewPager.addOnPageChangeListener(dayListener)
 
         // apply the style to this fragment
-        applyTheme(themeProvider.style)
+        applyTheme(themeProvider.sessionFilter)
     }
 
     /**
@@ -718,10 +721,10 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         if (renderState !is RenderState.RenderReady) return
 
         // get the actions
-        val modelAction = renderState.actions
+        val modelAction = renderState.current
 
         // dispatch the action
-        if (!ActionHelper.dispatch(
+        if (!dispatch(
                 actionHandler,
                 requireActivity(),
                 modelAction
@@ -748,7 +751,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
      * The empty view is reset to state 0 and hidden, and every schedule view is shown, before the
      * state is applied.
      */
-    override fun render(viewState: ScheduleViewState) {
+    override fun showContent(viewState: ScheduleViewState) {
         // reset and hide the empty view
         emptyView.state = 0
         KotlinUtil.hide(emptyView)
@@ -767,7 +770,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         val refreshAdapter = !rendered
 
         // check if data has changed
-        if (viewState.data != null && (viewState.isDataChanged || refreshAdapter)) {
+        if (viewState.data != null && (viewState.dataChanged || refreshAdapter)) {
             // The pages and days are reloaded when the data changed, or on the first render after
             // a reset, even if the data is unchanged.
             val dayList = viewState.data!!.days
@@ -791,7 +794,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
             val pageList = viewState.data!!.pages
 
             // update the day listener
-            dayListener.updateVisiblePositions(pageList)
+            dayListener.setPages(pageList)
 
             // load the pages
             pageAdapter?.loadPages(
@@ -802,11 +805,11 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                 ?.subscribeBy(
                     onError = { error ->
                         // show the error
-                        renderError(error)
+                        showError(error)
                     },
                     onSuccess = { pos ->
                         // get the day index
-                        val tabIndex = pos.userDayPosition.index
+                        val tabIndex = pos.userDayPosition?.index ?: 0
 
                         // update the tab
                         updateTabSelection(tabIndex)
@@ -857,7 +860,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                 // After a loading, error or empty state the day selector is re-synced to the view
                 // model's day position without animation, since its previous selection no longer
                 // matches the rebuilt list.
-                daySelector.onDayUpdated(
+                daySelector.publishSelectDay(
                     PositionUpdate(posData.dayPosition, false)
                 )
             }
@@ -874,7 +877,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                 when (intent) {
                     is PositionIntent.Day -> {
                         // pass through the data
-                        daySelector.onDayUpdated(viewIntent)
+                        daySelector.publishSelectDay(viewIntent)
 
                         // show section
                         sectionVisible = true
@@ -884,7 +887,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                     }
                     is PositionIntent.Schedule -> {
                         // updates for changed data are sent once the pages are loaded
-                        if (!viewState.isDataChanged) {
+                        if (!viewState.dataChanged) {
                             // pass the update
                             pageAdapter?.dispatchUpdate(viewIntent)
 
@@ -895,11 +898,12 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
                             updateSectionHeader(intent.day)
                         }
                     }
+                    is PositionIntent.Page -> Unit
                 }
             }
 
             // check if the section is visible
-            if (!sectionVisible && !viewState.isDataChanged && posData.updates != null) {
+            if (!sectionVisible && !viewState.dataChanged && posData.updates != null) {
                 // update the page data
                 posData.userSchedulePosition?.let { position ->
                     pageAdapter?.dispatchUpdate(
@@ -915,7 +919,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         // get user's selected day
         viewState.positionData?.userDayPosition?.let { userDayPos ->
             // get the page of the selected day
-            viewState.data?.pages?.get(userDayPos.index)?.let {
+            viewState.data?.pages?.getOrNull(userDayPos.index ?: -1)?.let {
                 // check if the filter differs
                 if (selectedDayId != it.filterId) {
                     // update the day filter
@@ -937,7 +941,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
         // check for authentication action
         if (viewState.authState == AuthenticationState.REQUESTED) {
             // sign in
-            AttendeeSyncManager.getInstance().waitForLogin(activity, authListener)
+            AttendeeSyncManager.getInstance().startLogin(activity, authListener)
 
             // The state moves on from REQUESTED at once, so a later render with the same state
             // does not call waitForLogin a second time.
@@ -949,7 +953,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
 
     override fun createEmptyView(view: View): EmptyView {
         val scheduleEmptyView: EmptyView = view.findViewById(R.id.ev_schedule)
-        themeProvider.emptyView.buildEmptyView(null, scheduleEmptyView)
+        themeProvider.dayConfig.buildEmptyView(null, scheduleEmptyView)
         return scheduleEmptyView
     }
 
@@ -978,7 +982,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel, MviSchedu
     /**
      * Updates the section header
      */
-    private fun updateSectionHeader(scheduleDate: ZonedDateTime) {
+    private fun updateSectionHeader(scheduleDate: ZonedDateTime?) {
         // format the scheduled time
         val sectionHeader = scheduleDateFormatter.formatSingleTime(scheduleDate)
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.actions.ActionComponent
-import actions.core.ActionDispatcher
+import app.action.handling.dispatch
 import actions.view.ActionViewFactory
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
@@ -40,7 +40,7 @@ import ui.base.DiffAdapter
 import viewutil.hide
 import viewutil.show
 
-abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, MatchEvent, ScheduleListViewState, ScheduleListAction>() {
+abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>?, MatchEvent, ScheduleListViewState, ScheduleListAction>() {
     /**
      * The list view
      */
@@ -64,7 +64,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
     /**
      * Dependencies of the schedule list
      */
-    abstract val viewModel: ScheduleListDependencies
+    abstract val dependencies: ScheduleListDependencies
 
     /**
      * Schedule component
@@ -109,7 +109,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
                 val actionModel = renderState.current
                 // If the dispatcher handles the action it reports the result through the callback,
                 // which consumes the take-over with that result.
-                ActionDispatcher.dispatch(actionExecutor, requireActivity(), actionModel) {
+                dispatch(actionExecutor, requireActivity(), actionModel) {
                     dispatchIntent(MatchEvent.ConsumeTakeOverAction(actionModel, it))
                 }.let { consumed ->
                     if (!consumed) {
@@ -120,7 +120,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
                 }
             }
 
-            is RenderState.Idle -> {
+            else -> {
                 // ignore, no-op.
             }
         }
@@ -133,7 +133,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = viewModel.sessionFilter
+    ): View = dependencies.sessionFilter
             .applyStyle(requireContext())
             .let { inflater.inflate(layoutResId, container, false) }
 
@@ -199,7 +199,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The adapter is created before setupRecyclerView attaches it to the list.
         listViewAdapter = ScheduleAdapter(
-            viewModel.eventCatalog,
+            dependencies.eventCatalog,
             scheduleRepository.createReporter(),
             ActionViewFactory(actionExecutor),
             actionHandler,
@@ -217,7 +217,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>, Matc
     override fun createEmptyView(view: View): EmptyView {
         val ev = view.findViewById<EmptyView>(emptyViewId)
         // The empty view is configured from the day settings before it is first shown.
-        viewModel.dayConfig.buildEmptyView(null, ev)
+        dependencies.dayConfig.buildEmptyView(null, ev)
         return ev
     }
 

@@ -88,7 +88,7 @@ constructor(context: Context,
 
                             // Force scrolls smoothly right away; otherwise the jump waits for the
                             // next layout pass, when child widths are known.
-                            if (k()) {
+                            if (isAttachedToWindow) {
                                 if (update.smoothScroll) {
                                     val scroller = CenterSmoothScroller(context, dayIndex)
                                     startSmoothScroll(scroller)

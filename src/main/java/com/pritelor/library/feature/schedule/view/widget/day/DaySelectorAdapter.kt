@@ -90,7 +90,7 @@ open class DaySelectorAdapter(
         holder.itemView.isSelected = position == selectedPosition
 
         if (holder is DayViewHolder) {
-            holder.setToday2(selectedDay)
+            holder.setToday(selectedDay)
         }
 
         super.onBindViewHolder(holder, position)
@@ -119,7 +119,7 @@ open class DaySelectorAdapter(
 
         // calculate the diff off the main thread and apply it on the main thread
         return Observable.just(createDiffCallback(items, models)).map { DiffUtil.calculateDiff(it) }
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .share()
                 .also {
@@ -171,7 +171,7 @@ open class DaySelectorAdapter(
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return super.areContentsTheSame(oldItemPosition, newItemPosition)
+            return oldItems[oldItemPosition] == newItems[newItemPosition]
                     // the old selected position is always rebound
                     && oldItemPosition != selectedPosition
                     // the new selected position is always rebound

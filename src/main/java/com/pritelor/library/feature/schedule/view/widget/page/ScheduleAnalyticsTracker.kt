@@ -1,14 +1,14 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
 import app.agenda.ui.ScheduleAdapter
-import app.extensions.getComponent
+import app.extensions.getAppComponent
+import app.analytics.TrackingEvent
 import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
-import app.schedule.model.ScheduleEvent
 import sponsorship.SponsorshipViewModel
 
 class ScheduleAnalyticsTracker(
-    private val analyticsComponent: ScreenView = getComponent(ProductCore.getInstance(), ScreenView::class)
+    private val analyticsComponent: ScreenView = getAppComponent(ProductCore.getInstance(), ScreenView::class)
 ) {
     /**
      * viewedPositions holds the latest visible batch, and previouslyViewedPositions holds the
@@ -70,4 +70,16 @@ class ScheduleAnalyticsTracker(
             }
         }
     }
+}
+
+/**
+ * A sponsored schedule item that came into view.
+ */
+private class ScheduleEvent(contentType: String, contentId: String, eventDetails: String?) : TrackingEvent {
+    override val name = "schedule_content_view"
+    override val properties: Map<String, Any?> = mapOf(
+        "content_type" to contentType,
+        "content_id" to contentId,
+        "event_details" to eventDetails
+    )
 }

@@ -31,6 +31,9 @@ import schedule.AuthenticationState
 import viewutil.SnappingLinearLayoutManager
 import java.time.ZonedDateTime
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 open class SchedulePage(
     context: Context,
@@ -69,13 +72,13 @@ open class SchedulePage(
         this.loginOnClick = loginOnClick
 
         scheduleListAdapter = ScheduleAdapter(
-            exceptionHandler = screenComponent.exceptionHandler(),
-            reporter = appComponent.createReporter(),
-            actionViewFactory = ActionViewFactory(
-                actionRegistry = actionRegistry,
+            viewHolderFactoryRegistry = screenComponent.eventCatalog,
+            config = appComponent.createReporter(),
+            actionViewRecycler = ActionViewFactory(
+                registry = actionRegistry,
             ),
-            navigateToAction = navigateToAction,
-            updateScope = backgroundScope,
+            clickListener = navigateToAction,
+            backgroundScope = backgroundScope,
         )
 
         LayoutInflater.from(context).inflate(LayoutResources.schedule_page, this, true)
@@ -89,17 +92,24 @@ open class SchedulePage(
         scheduleEmptyView = initEmptyView(pageViewModel)
 
         return setNewViewModel(pageViewModel, null)
-            .r(jx.a_2.a())
-            .g {
-                es.d_2.a(scheduleList)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
+                Observable.create<Int> { emitter ->
+                    // scroll events of the list, until the subscription is disposed
+                    val listener = object : RecyclerView.OnScrollListener() {
+                        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = emitter.onNext(dy)
+                    }
+                    scheduleList.addOnScrollListener(listener)
+                    emitter.setCancellable { scheduleList.removeOnScrollListener(listener) }
+                }
                     .filter {
                         // Only drag and fling scroll events pass. Programmatic jumps that stay
                         // idle are ignored.
                         scheduleList.scrollState == RecyclerView.SCROLL_STATE_DRAGGING ||
                                 scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
                     }
-                    .N0(200L, TimeUnit.MILLISECONDS)
-                    .G0(jy.a_2.e())
+                    .debounce(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.single())
                     // process only if program list scrolled from manual user interaction
                     .filter {
                         !sessionScrollingFromDaySelection
@@ -109,11 +119,11 @@ open class SchedulePage(
                         val schedulePosition = try {
                             layoutManager.findFirstVisibleItemPosition()
                         } catch (exception: NullPointerException) {
-                            Logger.error("SchedulePage", "Error attempting to find first visible item position", exception)
+                            Logger.logError("SchedulePage", "Error attempting to find first visible item position", exception)
                             -1
                         }
                         val schedule = scheduleListAdapter.getItem(schedulePosition)
-                        Triple<Int, Any?, ZonedDateTime?>(schedulePosition, schedule?.id, schedule?.date)
+                        Triple<Int, Any?, ZonedDateTime?>(schedulePosition, schedule?.id, schedule?.time)
                     }
                     // only process position if valid
                     .filter { (position) ->
@@ -133,7 +143,7 @@ open class SchedulePage(
 
     protected open fun initEmptyView(pageViewModel: SchedulePageViewModel): EmptyView {
         val emptySet = findViewById<EmptyView>(IdResources.schedule_empty)
-        screenComponent.emptyViewBuilder().buildEmptyView(pageViewModel.pageType, emptySet, loginOnClick)
+        screenComponent.dayConfig.buildEmptyView(pageViewModel.pageType, emptySet, loginOnClick)
         return emptySet
     }
 

@@ -11,6 +11,9 @@ import io.reactivex.Observable as r_2
 import match.action.MatchAction as MviScheduleIntent
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CoroutineScope
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject as b_2
 import app.schedule.model.SchedulePageViewModel
 import app.schedule2.PositionIntent as Position
@@ -41,7 +44,7 @@ open class SchedulePagerAdapter(
     // Turns a scroll event of the page at [index] into an intent carrying that page index.
     private fun toScheduleIntent(
         index: Int,
-        t: Triple<Int, Any?, ZonedDateTime>
+        t: Triple<Int, Any?, ZonedDateTime?>
     ): MviScheduleIntent.UpdatePosition {
         val (itemIndex, item, time) = t
         return MviScheduleIntent.UpdatePosition(
@@ -58,15 +61,15 @@ open class SchedulePagerAdapter(
         // Only pages currently instantiated are refreshed; pages created later read the new list
         // in instantiateItem. Each key must be a valid index into the new list, or the get throws.
         val updates = schedulePages.keys.map {
-            schedulePages[it]?.setViewModel(pages[it], positionData)
+            schedulePages[it]?.setNewViewModel(pages[it], positionData)
         }
         // Called after the live pages are updated so the pager re-reads getCount and titles from
         // the new list.
         notifyDataSetChanged()
 
         return m_2
-            .o(updates)
-            .I()
+            .merge(updates)
+            .firstElement()
     }
 
     fun dispatchUpdate(update: PositionUpdate<*>) {
@@ -92,9 +95,7 @@ open class SchedulePagerAdapter(
         val viewModel = pages?.get(position)
 
         if (viewModel != null) {
-            iy.a_2.a(
-                disposables,
-                iy.e_2.g(
+            disposables +=
                     page
                         .initView(appComponent,
                             screenComponent,
@@ -103,20 +104,16 @@ open class SchedulePagerAdapter(
                             loginOnClick,
                             viewModel,
                             backgroundScope)
-                        .s()
-                        .r(jx.a_2.a()),
-                    null,
-                    null,
-                    { },
-                    3,
-                    null))
+                        .onErrorComplete()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeBy(onSuccess = { })
         }
 
         // Scroll events are tagged with this page's position so a later PositionUpdate can be
         // routed back through dispatchUpdate.
         page
-            .getScrollingObservable()
-            .D()
+            .scrollingObservable
+            .distinctUntilChanged()
             .map { t -> toScheduleIntent(position, t) }
             .subscribe(intentSubject)
 

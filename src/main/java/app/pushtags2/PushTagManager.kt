@@ -1,0 +1,28 @@
+package app.pushtags2
+
+import events.AppEvent
+import events.EventApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps the push channel's tags in step with the attendee's favourites: once subscribed, each
+ * favourite change on the app-event bus tags the changed objects (by original serial) under
+ * "favorite/", so pushes can reach the attendees that follow them.
+ */
+open class PushTagManager(private val pushTagService: PushTagService, private val eventBus: EventApi) {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    fun subscribe() {
+        scope.launch {
+            eventBus.events.filterIsInstance<AppEvent.FavChange>().collect { change ->
+                change.favChange.entries.mapNotNull { it.target?.originalSerial?.takeIf(String::isNotBlank) }
+                    .forEach { pushTagService.setTag("favorite", it) }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Posted on app.bus.EventBus when the signed-in user's roles were stored.
+ */
+class UserChangedEvent

@@ -1,0 +1,15 @@
+package eventselection
+
+import app.analytics.EventTracker
+import app.analytics.TrackingEvent
+import app.session2.ScreenView
+import com.pritelor.core.model.ProductCore
+
+/**
+ * Tracks the event list's analytics events through the app's event tracker (ScreenView.getNavigator()).
+ */
+class DefaultEventTracker : EventTracker {
+    override fun <T : TrackingEvent> trackEvent(event: T, anonymize: (T) -> T) {
+        ProductCore.getInstance().getComponent(ScreenView::class.java).navigator.trackEvent(event, anonymize)
+    }
+}

@@ -1,0 +1,67 @@
+package app.sync
+
+import android.widget.Button
+import androidx.fragment.app.FragmentActivity
+import app.resources.ResourceIds2
+import backend.EventBackend
+import com.google.android.material.textfield.TextInputLayout
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Attendee login: the program's sync manager (LoginForm) asks for a login, its dialog takes the
+ * credentials, LoginRequest signs in at the event backend (v1/live/authenticate, Part3Endpoints) and
+ * the session is kept; a wrong password is refused.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class AttendeeLoginJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    private fun <T> await(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ProgramStart.idle()
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun signIn(activity: FragmentActivity, password: String): Boolean? {
+        var done = false
+        var result: Boolean? = null
+        AttendeeSyncManager.getInstance().requestAuthentication(activity) { result = it; done = true }
+        val dialog = await { activity.supportFragmentManager.findFragmentByTag("login") as? LoginForm.LoginDialogFragment }
+        val form = await { dialog.scannerView }
+        form.findViewById<TextInputLayout>(ResourceIds2.usernameLayout).editText!!.setText("demo@example.org")
+        form.findViewById<TextInputLayout>(ResourceIds2.passwordLayout).editText!!.setText(password)
+        form.findViewById<Button>(ResourceIds2.signInButton).performClick()
+        await { done.takeIf { it } }
+        return result
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedAndTheRightOneSignsIn() {
+        val activity = ProgramStart.start() as FragmentActivity
+        assertTrue(AttendeeSyncManager.getInstance() is LoginForm)
+
+        assertEquals(false, signIn(activity, "wrong"))
+        assertTrue(EventBackend.get().sessions.isEmpty())
+
+        activity.supportFragmentManager.findFragmentByTag("login")?.let {
+            (it as LoginForm.LoginDialogFragment).dismissAllowingStateLoss()
+        }
+        assertEquals(true, signIn(activity, "demo"))
+        assertTrue(AttendeeSyncManager.getInstance().hasSyncToken())
+        assertEquals(1, EventBackend.get().sessions.size)
+    }
+}

@@ -1,0 +1,92 @@
+package login.ui
+
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import app.content.CachePrefs
+import app.resources.Settings
+import app.sync.AttendeeSyncManager
+import app.sync.LoginController
+import backend.EventBackend
+import backend.Part3Endpoints
+import com.google.android.material.textfield.TextInputLayout
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import resources.R
+
+/**
+ * Email login (magic link on): AttendeeSyncManager.requestAuthentication -> LoginController ->
+ * LoginV2DialogFragment -> PartialLoginViewModel (DefaultAppFactory from ContactModule), against the
+ * event backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class EmailLoginJobTest {
+    private lateinit var activity: FragmentActivity
+    private var signedIn: Boolean? = null
+
+    @Before
+    fun showLogin() {
+        activity = ProgramStart.start() as FragmentActivity
+        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_login_magic_link_enabled"), true)
+        AttendeeSyncManager.clearInstances()
+        val manager = AttendeeSyncManager.getInstance()
+        assertTrue(manager is LoginController)
+        manager.requestAuthentication(activity) { signedIn = it }
+    }
+
+    @After
+    fun stop() = ProgramStart.stop()
+
+    private fun <T> await(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ProgramStart.idle()
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun dialogView(): View = await {
+        (activity.supportFragmentManager.findFragmentByTag("login") as? LoginV2DialogFragment)?.view
+    }
+
+    private fun View.shows(id: Int) = await { findViewById<View>(id).takeIf { it.visibility == View.VISIBLE } }
+
+    @Test
+    fun wrongEmailIsRefusedAndAGoodOneGetsTheLink() {
+        val root = dialogView()
+        root.shows(R.id.magic_link_container)
+        root.findViewById<EditText>(R.id.passwordless_username).setText("not-an-email")
+        await { root.findViewById<TextInputLayout>(R.id.til_passwordless_username).error }
+        root.findViewById<EditText>(R.id.passwordless_username).setText("demo@example.org")
+        await { root.findViewById<View>(R.id.request_magic_link_button).takeIf { it.isEnabled } }.performClick()
+        root.shows(R.id.email_sent_container)
+        val sent = EventBackend.get().part(Part3Endpoints::class.java).loginEmails()
+        assertEquals("demo@example.org", sent.last().getString("email"))
+    }
+
+    @Test
+    fun credentialsSignInAndTheDialogCloses() {
+        val root = dialogView()
+        root.shows(R.id.magic_link_container)
+        root.findViewById<View>(R.id.sign_in_button).performClick()
+        root.shows(R.id.username_password_container)
+        root.findViewById<EditText>(R.id.username).setText("demo@example.org")
+        root.findViewById<EditText>(R.id.password).setText("demo")
+        await { root.findViewById<View>(R.id.login_button).takeIf { it.isEnabled } }.performClick()
+        assertEquals(true, await { signedIn })
+        await { activity.supportFragmentManager.findFragmentByTag("login").let { if (it == null) true else null } }
+        assertNotNull(EventBackend.get().sessions.values.firstOrNull())
+    }
+}
