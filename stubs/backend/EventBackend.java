@@ -35,7 +35,7 @@ import javax.net.ssl.TrustManagerFactory;
  * which can't be had here: a small HTTPS server on loopback (the app's HttpsUpgradeInterceptor
  * turns every call into https). It listens on the port of the string setting API_url_prefix_secure
  * and answers from what it stores and what it is sent. Each part registers its endpoints in its own
- * class backend.PartNEndpoints (N = 1..10), found by name at start. See /work/tools/backend.md.
+ * class backend.PartNEndpoints (N = 1..10, or 5b), found by name at start. See /work/tools/backend.md.
  */
 public final class EventBackend {
 
@@ -169,7 +169,7 @@ public final class EventBackend {
         EventBackend backend = new EventBackend(Files.createTempDirectory("event-backend").toFile());
         backend.listen(uri.getPort());
         backend.baseUrl = "https://" + uri.getHost() + ":" + uri.getPort() + "/";
-        for (int n = 1; n <= 10; n++) {
+        for (String n : new String[] {"1", "2", "3", "4", "5", "5b", "6", "7", "8", "9", "10"}) {
             try {
                 Endpoints endpoints = (Endpoints) Class.forName("backend.Part" + n + "Endpoints").getDeclaredConstructor().newInstance();
                 backend.parts.put(endpoints.getClass(), endpoints);

@@ -27,7 +27,8 @@ import java.util.UUID;
  * recommendations and contact-me requests. It keeps what it is sent, per signed-in user.
  * Accounts: addAccount(username, password); one demo account (demo@example.org / demo) to start.
  * It also stands in for the sign-in service (an OpenID Connect provider under /oauth2: a login form,
- * authorization codes, RS256-signed id tokens, its keys), for the browser sign-in (oauth.OktaAuthFlow).
+ * authorization codes, RS256-signed id tokens, its keys), for the browser sign-in (oauth.OktaAuthFlow),
+ * and for the recaptcha challenge of throttled login emails (/recaptcha: a page whose link carries a token).
  */
 public class Part3Endpoints implements EventBackend.Endpoints {
 
@@ -43,6 +44,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     private final Map<String, JSONObject> codes = new LinkedHashMap<>();
     private final Map<String, String> refreshTokens = new LinkedHashMap<>();
     private RSAKey signingKey;
+    private final java.util.Set<String> recaptchaTokens = new java.util.HashSet<>();
 
     @Override
     public void register(EventBackend backend) {
@@ -52,6 +54,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
             backend.route("POST", "/v1/live/authenticate", this::authenticate);
             signingKey = new RSAKeyGenerator(2048).keyID("stand-in").generate();
             backend.route("GET", "/oauth2/v1/authorize", this::loginPage);
+            backend.route("GET", "/recaptcha", this::recaptchaPage);
             backend.route("POST", "/oauth2/v1/authorize", this::authorize);
             backend.route("POST", "/oauth2/v1/token", this::token);
             backend.route("GET", "/oauth2/v1/keys", call -> EventBackend.Reply.json(200, new JWKSet(signingKey.toPublicJWK()).toString()));
@@ -97,8 +100,9 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         String email = body.optString("email");
         int earlier = 0;
         for (JSONObject sent : loginEmails) if (sent.optString("email").equalsIgnoreCase(email)) earlier++;
-        // A fourth request for one address is throttled.
-        if (earlier >= 3) return error(429, "Too many requests", 429);
+        // A fourth request for one address is throttled, unless a solved recaptcha's token comes with it.
+        boolean solved = recaptchaTokens.remove(String.valueOf(call.header("X-Recaptcha-Token")));
+        if (earlier >= 3 && !solved) return error(429, "Too many requests", 429);
         if (!email.contains("@")) return error(400, "Invalid email", 400);
         loginEmails.add(new JSONObject().put("event_code", body.optString("event_code")).put("email", email)
                 .put("recaptcha_token", String.valueOf(call.header("X-Recaptcha-Token"))));
@@ -141,6 +145,15 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         return EventBackend.Reply.json(200, new JSONObject().put("token", token).put("seconds", 3600)
                 .put("refresh", UUID.randomUUID().toString()).put("roles_map", new JSONObject())
                 .put("user", new JSONObject().put("id", Long.parseLong(serial)).put("profile", profile)));
+    }
+
+    /** The recaptcha stand-in: a page whose one link (the solved challenge) carries a new token. */
+    private synchronized EventBackend.Reply recaptchaPage(EventBackend.Call call) throws Exception {
+        String token = UUID.randomUUID().toString();
+        recaptchaTokens.add(token);
+        String page = "<html><body><a href=\"" + backend.baseUrl() + "recaptcha/solved?token=" + token
+                + "\">I am not a robot</a></body></html>";
+        return new EventBackend.Reply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The sign-in service's login form; it posts the credentials with the authorization request. */

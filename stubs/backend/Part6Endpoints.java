@@ -47,7 +47,8 @@ public class Part6Endpoints implements EventBackend.Endpoints {
         String text = call.bodyText();
         JSONObject sent = text.isEmpty() ? new JSONObject() : new JSONObject(text).optJSONObject("favorites");
         if (sent != null) {
-            for (String list : JSONObject.getNames(sent) == null ? new String[0] : JSONObject.getNames(sent)) {
+            for (java.util.Iterator<String> lists = sent.keys(); lists.hasNext(); ) {
+                String list = lists.next();
                 JSONArray items = sent.getJSONArray(list);
                 Map<String, JSONObject> stored = own.computeIfAbsent(list, k -> new LinkedHashMap<>());
                 for (int i = 0; i < items.length(); i++) {

@@ -87,12 +87,12 @@ INSERT INTO event_type_event_type_category_links (event_type, event_type_categor
 INSERT INTO event_category (serial, name, sort_order, top_filter_ref, background_color, show_in_filters) VALUES
   (1, 'Keynote', 1, 1, '#CC3333', 1), (2, 'Workshop', 2, 1, '#33AA55', 1), (3, 'Talk', 3, 1, '#3366CC', 1);
 INSERT INTO event_category_closure (parent_ref, child_ref, depth) VALUES (1, 1, 0), (2, 2, 0), (3, 3, 0);
-INSERT INTO event (serial, name, name_index, subtitle, time_start, time_stop, venue, event_type, top_filter_ref, rank, sort_order) VALUES
-  (1, 'Opening Keynote', 'O', 'Where the next year takes us', '2026-12-15 09:00:00', '2026-12-15 10:00:00', 1, 1, 1, 1, 1),
-  (2, 'Data on Devices', 'D', 'Offline first in practice', '2026-12-15 10:30:00', '2026-12-15 11:30:00', 2, 2, 1, 2, 2),
-  (3, 'Building Event Apps', 'B', 'A hands-on workshop', '2026-12-15 13:00:00', '2026-12-15 15:00:00', 2, 3, 1, 3, 3),
-  (4, 'Expo Tour', 'E', 'Meet the exhibitors', '2026-12-16 10:00:00', '2026-12-16 11:00:00', 3, NULL, 2, 4, 4),
-  (5, 'Closing Panel', 'C', 'Questions and answers', '2026-12-16 16:00:00', '2026-12-16 17:00:00', 1, 1, 1, 5, 5);
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, venue, event_type, top_filter_ref, rank, sort_order) VALUES
+  (1, 'S1', 'Opening Keynote', 'O', 'Where the next year takes us', '2026-12-15 09:00:00', '2026-12-15 10:00:00', 1, 1, 1, 1, 1),
+  (2, 'S2', 'Data on Devices', 'D', 'Offline first in practice', '2026-12-15 10:30:00', '2026-12-15 11:30:00', 2, 2, 1, 2, 2),
+  (3, 'S3', 'Building Event Apps', 'B', 'A hands-on workshop', '2026-12-15 13:00:00', '2026-12-15 15:00:00', 2, 3, 1, 3, 3),
+  (4, 'S4', 'Expo Tour', 'E', 'Meet the exhibitors', '2026-12-16 10:00:00', '2026-12-16 11:00:00', 3, NULL, 2, 4, 4),
+  (5, 'S5', 'Closing Panel', 'C', 'Questions and answers', '2026-12-16 16:00:00', '2026-12-16 17:00:00', 1, 1, 1, 5, 5);
 INSERT INTO event_event_category_links (event, event_category, group_name) VALUES (1, 1, 'Type'), (2, 3, 'Type'), (3, 2, 'Type'), (4, 3, 'Type'), (5, 1, 'Type');
 INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES (1, 1, 'speaker'), (2, 2, 'speaker'), (3, 3, 'speaker'), (5, 1, 'speaker'), (5, 2, 'speaker');
 INSERT INTO attendee_top_filter (uid, name) VALUES ('main', 'Attendees');

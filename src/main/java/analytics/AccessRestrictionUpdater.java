@@ -94,7 +94,7 @@ public class AccessRestrictionUpdater {
      * in a pipeline.
      */
     private static EventAccessEntry applyAccessToEntry(Validator evaluator, EventAccessEntry event) throws Exception {
-        event.setAccessState(evaluator.isAllowed(event));
+        event.setAccessState(evaluator.getState(event));
         return event;
     }
 
@@ -145,7 +145,7 @@ public class AccessRestrictionUpdater {
                     .blockingGet();
         } else {
             for (EventAccessEntry entry : entries) {
-                entry.setAccessState(evaluator.isAllowed(entry));
+                entry.setAccessState(evaluator.getState(entry));
             }
         }
     }

@@ -7,10 +7,10 @@ import app.config2.AccessibilityStrings;
 import app.content.DataObject;
 import app.content.Event;
 import app.content.Theme;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.favorites.SqlColumns;
 import app.model.FavoriteState;
-import app.registration.RegistrationStore;
+import app.request.StatusCache;
 import app.session2.ScreenView;
 import app.sync.RegistrationStatus;
 
@@ -123,7 +123,7 @@ public abstract class BaseFavoriteAction implements FavoriteItem {
         boolean isPending = false;
 
         if (model instanceof Event) {
-            final RegistrationStatus status = RegistrationStore.getInstance().getStatus((Event) model);
+            final RegistrationStatus status = StatusCache.getInstance().getStatus((Event) model);
             // Only events carry a registration status; other models are never pending.
             isPending = (status != null && status.equals(RegistrationStatus.PENDING));
         }
@@ -214,12 +214,12 @@ public abstract class BaseFavoriteAction implements FavoriteItem {
 
             final boolean isFavorite = (newState == FavoriteState.FAVORITED);
 
-            ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().post(
+            ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().trackEvent(
                     new FavoriteToggleEventV1(model, isFavorite),
                     event -> event
             );
 
-            ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().post(
+            ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().trackEvent(
                     new FavoriteToggleEventV2(model, isFavorite),
                     event -> event
             );

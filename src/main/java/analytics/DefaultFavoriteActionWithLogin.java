@@ -8,14 +8,14 @@ import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.content.DataObject;
 import app.content.Event;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.favorites.TimedItem;
 import app.listeners.DefaultClickListener;
 import app.model.FavoriteState;
 import app.sync.LegacyBaseSync;
 import app.sync.RegistrationStatus;
 import app.sync.StatusHolder;
-import app.tasks.TaskRunner;
+import app.task.TaskRunner;
 import app.util.ApiRequestSigner;
 import app.util.AppUtils;
 

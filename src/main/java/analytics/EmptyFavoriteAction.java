@@ -84,6 +84,11 @@ public class EmptyFavoriteAction implements FavoriteItem {
     }
 
     @Override
+    public String getKeyPrefix() {
+        return null;
+    }
+
+    @Override
     public boolean isPending() {
         return false;
     }

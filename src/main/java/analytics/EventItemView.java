@@ -59,9 +59,9 @@ public class EventItemView implements ListItem {
         FavoriteView favoriteView = convertView.findViewById(ResourceIds2.favoriteView);
 
         favoriteView.bindDefault(event, "", activity);
-        if (!TextUtils.isEmpty(event.getSeparatorColor())) {
+        if (!TextUtils.isEmpty(event.getColor())) {
             // Color.parseColor throws on a malformed color string.
-            favoriteView.setSeparatorColor(Color.parseColor(event.getSeparatorColor()));
+            favoriteView.setSeparatorColor(Color.parseColor(event.getColor()));
         }
         favoriteView.setSeparatorVisible(showRating);
 
@@ -87,7 +87,7 @@ public class EventItemView implements ListItem {
 
         ImageView thumbnailView = convertView.findViewById(ResourceIds2.thumbnailImage);
 
-        String imageUrl = event.getImageUrl();
+        String imageUrl = event.getTopRightImage();
         // The thumbnail is set only when there is a URL. A recycled view otherwise keeps its old
         // image.
         if (thumbnailView != null && !TextUtils.isEmpty(imageUrl)) {

@@ -54,7 +54,7 @@ public class FavoriteInfoItem extends BaseFavoriteAction {
 
                 // No feedback is shown when neither case yields a message.
                 if (!TextUtils.isEmpty(message)) {
-                    FeedbackFactory.fromView(view).setMessage(message).show();
+                    FeedbackFactory.fromView(view).setText(message).show();
                 }
             }
         };

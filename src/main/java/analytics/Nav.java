@@ -69,17 +69,13 @@ import app.ui2.CategoryListFragment;
 import app.ui2.ConversationFragment;
 import app.ui2.DirectMessageListFragment;
 import app.ui2.EventPollsFragment;
-import app.ui2.FeedbackFragment;
-import app.ui2.FeedbackPagerFragment;
-import app.ui2.HtmlFragment;
-import app.ui2.ImageFragment;
+import app.ui2.WebFragment;
 import app.ui2.ImageViewerFragment;
 import app.ui2.IndexListFragment;
 import app.ui2.InterstitialFragment;
 import app.ui2.ItemDetailFragment;
 import app.ui2.ItemListFragment;
 import app.ui2.MainTabsFragment;
-import app.ui2.MapFragment;
 import app.ui2.MessagePostFragment;
 import app.ui2.MessageThreadListFragment;
 import app.ui2.MyProfileFragment;
@@ -90,15 +86,12 @@ import app.ui2.SerialEventsFragment;
 import app.ui2.SessionListFragment;
 import app.ui2.SessionListFragment2;
 import app.ui2.SearchFragment;
-import app.ui2.SyncFragment;
 import app.ui2.TabbedAttendeeFragment;
 import app.ui2.TabbedFragment;
 import app.ui2.TabbedFragment2;
 import app.ui2.TabsFragment;
 import app.ui2.VenueCategoryFragment;
 import app.ui2.VenueHostFragment;
-import app.ui2.VideoFragment;
-import app.ui2.VideoFragment2;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -198,7 +191,7 @@ public final class Nav implements Serializable {
         aliasPath("/events_list", "/events");
         registerAlias("/sessions_with_polls", EventPollsFragment.class.getName());
         registerAlias("/favorites", MainTabsFragment.class.getName());
-        registerAlias("/feedback", FeedbackPagerFragment.class.getName());
+        registerAlias("/feedback", "app.ui2.FeedbackPagerFragment");
         aliasPath("/incomplete_feedback", "/feedback");
         aliasPath("/feedback_favorites", "/feedback");
         aliasPath("/session_evaluation", "/feedback");
@@ -207,7 +200,7 @@ public final class Nav implements Serializable {
         registerAlias("/game_rules", GameRulesFragment.class.getName());
         registerAlias("/leaderboard", LeaderboardFragment.class.getName());
         registerAlias("/psn_message", ConversationFragment.class.getName());
-        registerAlias("/html", HtmlFragment.class.getName());
+        registerAlias("/html", WebFragment.class.getName());
         aliasPath("/web", "/html");
         registerAlias("/inbox", MessageThreadListFragment.class.getName());
         aliasPath("/event_type", "/index");
@@ -219,14 +212,14 @@ public final class Nav implements Serializable {
         // This registers "/event_types" with the string "/indexes" as its class name, not as a
         // path alias.
         registerAlias("/event_types", "/indexes");
-        registerAlias("/interstitial_video", VideoFragment2.class.getName());
+        registerAlias("/interstitial_video", "app.ui2.VideoFragment2");
         registerAlias("/interstitial_image", InterstitialFragment.class.getName());
         registerAlias("/intro", "IntroVC");
         registerAlias("/login", AttendeeLoginFragment.class.getName());
-        registerAlias("/logout", SyncFragment.class.getName());
+        registerAlias("/logout", "app.ui2.SyncFragment");
         registerAlias("/logout_dialog", ConfirmDialogFragment.class.getName());
         registerAlias("/map", VenueHostFragment.class.getName());
-        registerAlias("/internal_map_detail", MapFragment.class.getName());
+        registerAlias("/internal_map_detail", "app.ui2.MapFragment");
         registerAlias("/messages", DirectMessageListFragment.class.getName());
         registerAlias("/my_profile", MyProfileFragment.class.getName());
         aliasPath("/my_attendee", "/my_profile");
@@ -241,7 +234,7 @@ public final class Nav implements Serializable {
         // falling back to reflection.
         register("/search", TabsFragment.class.getName(), new SearchTabFactory());
         register("/search_results", SearchResultsFragment.class.getName(), new search.ui.FragmentFactory());
-        registerAlias("/session_live_stream_compose", FeedbackFragment.class.getName());
+        registerAlias("/session_live_stream_compose", "app.ui2.FeedbackFragment");
         registerAlias("/settings", PrivacySettingsFragment.class.getName());
         aliasPath("/preferences", "/settings");
         registerAlias("/tabs", TabbedFragment.class.getName());
@@ -251,8 +244,8 @@ public final class Nav implements Serializable {
         registerAlias("/venue_category", VenueCategoryFragment.class.getName());
         aliasPath("/venue_categories", "/venue_category");
         registerAlias("/venues", ItemDetailFragment.class.getName());
-        registerAlias("/video", VideoFragment.class.getName());
-        registerAlias("/view_image", ImageFragment.class.getName());
+        registerAlias("/video", "app.ui2.VideoFragment");
+        registerAlias("/view_image", "app.ui2.ImageFragment");
         registerAlias("/zoom_image", ImageViewerFragment.class.getName());
 
         // register param aliases
@@ -788,7 +781,7 @@ public final class Nav implements Serializable {
             if (!TextUtils.isEmpty(type)) {
                 result = EntityFactory.createModel(type, serial);
                 if (result == null) {
-                    result = DataObject.createFromTypeCode(type, serial);
+                    result = DataObject.createFromSerialCode(type, serial);
                 }
             }
         }
@@ -1673,6 +1666,17 @@ public final class Nav implements Serializable {
 
     public boolean isForceLogin() {
         return getFlag("force_login");
+    }
+
+    /** True when the nav was parsed from a link (a uri with a scheme), not built from a path. */
+    public boolean isDeepLink() {
+        return external;
+    }
+
+    /** The serial of a content page of the event database (the link's trailing serial); -1 when none. */
+    public long getContentId() {
+        String serial = getWildcardSerial();
+        return TextUtils.isEmpty(serial) || !TextUtils.isDigitsOnly(serial) ? -1 : Long.parseLong(serial);
     }
 
     public void setFullscreen(boolean fullscreen) {

@@ -1,7 +1,7 @@
 package analytics;
 
 import app.content.DataObject;
-import app.model.ActionVisibility;
+import app.model.FavoriteState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class ObserverGroup {
     public final WeakReference<Object> owner;
     private List<Entry> entries = new ArrayList<>();
 
-    public ObserverGroup(ActionVisibility event, DataObject dataObject, Object owner) {
+    public ObserverGroup(FavoriteState event, DataObject dataObject, Object owner) {
         entries.add(new Entry(dataObject));
         this.owner = new WeakReference<>(owner);
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.adapter.ProgressListener;
+import app.adapter.DownloadListener;
 import app.bus.EventBus;
 import app.events.SyncRequestEvent;
 import app.resources.ResourceIds2;
 import app.util.AppUtils;
 
-public class SyncProgressController implements ProgressListener  {
+public class SyncProgressController implements DownloadListener  {
     /**
      * Progress callbacks may arrive on any thread. They are posted here so the views are updated
      * on the main thread.
@@ -65,7 +65,7 @@ public class SyncProgressController implements ProgressListener  {
     }
 
     @Override
-    public void onComplete(String errorMessage) {
+    public void onError(String errorMessage) {
         AppUtils.runOnMainThread(SyncProgressController.this::showSyncButton);
     }
 

@@ -6,4 +6,9 @@ package datetime
  */
 interface DateTimeTransformerProvider {
     fun createTransformer(): DateTimeTransformer
+
+    /** createTransformer() under the names the Java list adapters and rows call. */
+    fun get(): DateTimeTransformer = createTransformer()
+
+    fun getTransformer(): DateTimeTransformer = createTransformer()
 }

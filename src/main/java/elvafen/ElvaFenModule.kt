@@ -1,16 +1,17 @@
 package elvafen
 
-import app.res.ids.SurveyFeature
+import surveys.SurveysComponent
 import survey5.WebSurveySource
 
 /**
  * Top level module for surveys.
  */
-open class ElvaFenModule : SurveyFeature {
+open class ElvaFenModule : SurveysComponent {
 
-    override fun getPath(): String {
-        return "/proxy_surveys"
-    }
+    override val path: String
+        get() = "/proxy_surveys"
+
+    override fun createFragment(): androidx.fragment.app.Fragment = surveys.WebSurveysTabsFragment()
 
     /**
      * Lazily created Proxy web survey repository.

@@ -28,17 +28,17 @@ class InterestsFeature(
      * Lazy initializers may read component even though it is declared later, because they run only
      * after construction finishes.
      */
-    private val model: ActionViewFactory<InterestActionModel> by lazy {
+    @get:JvmName("lazyModel") private val model: ActionViewFactory<InterestActionModel> by lazy {
         WelcomeCardPresenter(context, component.store)
     }
     /**
      * No handler factory is supplied for this type; callers must accept null.
      */
     private val handlerFactory: ActionHandler<InterestActionModel>? = null
-    private val factory: ActionFactory<InterestActionModel> by lazy {
+    @get:JvmName("lazyFactory") private val factory: ActionFactory<InterestActionModel> by lazy {
         InterestActionSource(component.interactor)
     }
-    private val executor: ActionExecutor<InterestActionModel> by lazy {
+    @get:JvmName("lazyExecutor") private val executor: ActionExecutor<InterestActionModel> by lazy {
         InterestActionHandler(component.analytics)
     }
     override fun getModel() = model

@@ -16,8 +16,8 @@ import app.util.AppUtils;
 
 public class QrCodeDialog extends BaseFragment {
     @Override
-    public Dialog y3(Bundle bundle) {
-        ImageView imageView = new ImageView(d());
+    public Dialog onCreateDialog(Bundle bundle) {
+        ImageView imageView = new ImageView(getActivity());
 
         Nav nav = getNavigationParams();
         String title = "";
@@ -45,7 +45,7 @@ public class QrCodeDialog extends BaseFragment {
             title = AccessibilityStrings.qrAlertViewControllerInstructions();
         }
 
-        return new AlertDialog.Builder(d())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setView(imageView)
                 .setNeutralButton(StringIds.close, new DialogInterface.OnClickListener() {

@@ -29,16 +29,16 @@ public class QrCodeFragment extends LifecycleFragment {
 
     private void navigateBack() {
         // The activity may already be gone when the menu fires, so null is checked first.
-        ComponentActivity activity = d();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
     }
 
     @Override
-    public void K1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Relies on p2 having run first, since imageView and textView are used unchecked here.
-        super.K1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Navigation is assumed present. Unlike the dialog, a null here is not handled.
         Nav nav = getNavigation();
@@ -55,14 +55,14 @@ public class QrCodeFragment extends LifecycleFragment {
     }
 
     @Override
-    public void T1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items added by other screens so only this fragment's menu shows.
         menu.clear();
         inflater.inflate(MenuIds.qrCodeMenu, menu);
     }
 
     @Override
-    public boolean e2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == ViewIds.menu_back) {
@@ -75,14 +75,14 @@ public class QrCodeFragment extends LifecycleFragment {
 
 
     @Override
-    public void p2(View view, Bundle savedInstanceState) {
-        super.p2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.imageView = (ImageView)view.findViewById(ViewIds.qr_code_image_view);
         this.textView = (TextView)view.findViewById(ViewIds.qr_code_text_view);
     }
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(ResourceIds.qrCodeFragment, container, false);
     }
 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import fragments.PresenterFragment;
+import mvp.MvpFragment;
 
 import res.LayoutIds;
 import app.resources.ResourceIdsTwo;
@@ -30,7 +30,7 @@ import app.util.NavigationArgs;
  * Container fragment that shows the location permission fragment, or an empty view while it is not available.
  *
  */
-public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> implements RadarView {
+public class RadarFragment extends MvpFragment<RadarView, RadarPresenter> implements RadarView {
   private FrameLayout fragmentContainer;
   private EmptyView emptyView;
 
@@ -40,36 +40,36 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
   public void showContent(RadarState state) {
     // Bundle the arguments we got
     Bundle bundle = new Bundle();
-    NavigationArgs.toBundle(g(), bundle);
+    NavigationArgs.toBundle(NavigationArgs.fromBundle(getArguments()), bundle);
 
     // A new content fragment is built on every call, so each state change replaces the shown one.
     contentFragment = new LocationPermissionFragment();
-    contentFragment.a3(bundle);
+    contentFragment.setArguments(bundle);
   }
 
   @Override
-  public void K1(Bundle savedInstanceState) {
-    super.K1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Passing true shows loading at once and makes the presenter apply the next state even if its
     // source has not changed.
-    presenter.refresh(true);
+    getPresenter().refresh(true);
   }
 
   @Override
-  public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(LayoutIds.fragmentRadar, container, false);
   }
 
   @Override
-  public void p2(View view, Bundle savedInstance) {
-    super.p2(view, savedInstance);
+  public void onViewCreated(View view, Bundle savedInstance) {
+    super.onViewCreated(view, savedInstance);
     fragmentContainer = view.findViewById(ViewIds.fragmentContainer);
     emptyView = view.findViewById(ViewIds.emptyView);
     // The empty view starts in the same state that updateVisibility falls back to.
     emptyView.setState(0);
 
     ImageView radarIcon = view.findViewById(ViewIds.emptyViewImage);
-    radarIcon.setImageDrawable(ContextCompat.getDrawable(d(), ResourceIdsTwo.beaconIcon));
+    radarIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ResourceIdsTwo.beaconIcon));
     radarIcon.setVisibility(View.VISIBLE);
 
     TextView radarTitle = view.findViewById(ViewIds.emptyViewTitle);
@@ -83,7 +83,7 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
 
   @Override
   public void updateVisibility() {
-    final FragmentActivity activity = d();
+    final FragmentActivity activity = getActivity();
     // Content is shown only while the fragment is attached to an activity and a content fragment
     // exists; otherwise the empty view returns to its initial state.
     if (activity == null || contentFragment == null) {
@@ -95,9 +95,9 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
       fragmentContainer.setVisibility(View.VISIBLE);
       // Replaces whatever is in the container, so calling this again swaps in the latest content
       // fragment.
-      activity.v().l()
-          .q(ViewIds.fragmentContainer, contentFragment)
-          .j();
+      activity.getSupportFragmentManager().beginTransaction()
+          .replace(ViewIds.fragmentContainer, contentFragment)
+          .commit();
     }
   }
 
@@ -107,7 +107,7 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
   }
 
   @Override
-  protected RadarView getPresenterView() {
+  protected RadarView getMvpView() {
     return this;
   }
 

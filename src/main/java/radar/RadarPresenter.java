@@ -4,7 +4,7 @@ import app.cache.WeakViewHolder;
 
 import app.beacon.BeaconComponent;
 
-import content.Event;
+import app.content.Event;
 import app.content.Venue;
 
 import app.sync.AppExecutors;
@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import analytics.AnalyticsEvent;
+import app.tracking.AnalyticsEvent;
 
 import app.bus.EventBus;
 
@@ -68,7 +68,7 @@ public class RadarPresenter extends WeakViewHolder<RadarView> {
    */
   private void loadState(final boolean hasChanged) {
     final BeaconComponent beaconComponent = ProductCore.getInstance().getComponent(BeaconComponent.class);
-    final List<Venue> venueList = beaconComponent.getBeaconSettings().getVenues();
+    final List<Venue> venueList = beaconComponent.getBeaconSettings().getActiveRegions();
     RadarState state = new RadarState(RadarState.Source.Venues);
 
     // Only exactly one venue can give a Radar state; zero or several venues keep the Venues state.

@@ -356,7 +356,7 @@ public class UserManager implements AppComponent {
   }
 
   private void saveProfileToDatabase(long userId, Profile profile) {
-    final Database appDatabase = storeProvider.get().getCurrent();
+    final Database appDatabase = storeProvider.get().getDatabase();
     if (appDatabase == null) {
       return;
     }
@@ -460,7 +460,7 @@ public class UserManager implements AppComponent {
     // The email is used only when has_email is "1", otherwise it is empty. This mirrors how
     // saveProfileToDatabase writes it.
     final String email = "1".equals(attendee.getDataExtension("has_email")) ? attendee.getDataExtension("email") : "";
-    final boolean profileActive = attendee.getInt("active", 0) == 1;
+    final boolean profileActive = attendee.getLongColumn("active", 0) == 1;
     final String displayType = attendee.getDetailsDisplayType();
 
     final Profile profile = new JsonProfile(profileFirst, profileLast, profileName, pictureUrl, pictureBigUrl, email, profileActive, displayType);

@@ -1,15 +1,14 @@
 package surveys;
 
-import feature.Screen;
-import survey5.WebSurveySource;
+import app.res.ids.SurveyFeature;
 
 /**
- * The web surveys screen component (WebSurveysTabsFragment): where its surveys come from and what
- * it shows.
+ * The web surveys screen component (WebSurveysTabsFragment): the web surveys module
+ * (app.res.ids.SurveyFeature: path, where its surveys come from) and what its screen shows.
  */
-public interface SurveysComponent extends Screen {
+public interface SurveysComponent extends SurveyFeature {
 
-    WebSurveysProvider getSurveyProvider();
-
-    WebSurveySource getSurveyRepository();
+    default WebSurveysProvider getSurveyProvider() {
+        return new DefaultWebSurveysProvider();
+    }
 }

@@ -21,7 +21,7 @@ open class WebSurveysPresenter(
 ) : WeakViewHolder<WebSurveysView>() {
 
   private val surveyProvider: WebSurveysProvider = component.getSurveyProvider()
-  private val surveyRepository: WebSurveyRepository = component.getSurveyRepository()
+  private val surveyRepository: WebSurveyRepository = component.surveyRepository
   private val disposables = CompositeDisposable()
   private val screenName = "WebSurveysPresenter"
 

@@ -97,6 +97,7 @@ class DatabaseUpdateUseCase(
 		}
 	}
 
+	@get:JvmName("observeProgress")
 	val observeProgress: Flow<State?> get() = progress
 
 	val isUpdating: Boolean get() = progress.value != null
@@ -177,5 +178,11 @@ class DatabaseUpdateUseCase(
 		val completed: Boolean = false,
 		val progress: Progress = UNKNOWN,
 		val error: Throwable? = null
-	)
+	) {
+		/** The update is still running. */
+		val isInProgress: Boolean get() = downloading
+
+		/** The update finished without an error. */
+		val isSuccess: Boolean get() = completed && error == null
+	}
 }

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.event.Event;
+import app.content.Event;
 
 /**
  * Has two abstract methods, so it cannot be a lambda target.

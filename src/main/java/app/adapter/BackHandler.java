@@ -33,4 +33,13 @@ public interface BackHandler {
     default SyncMode getScope() {
         return SyncMode.INDEPENDENT;
     }
+
+    default Context getAppContext() {
+        return getContext();
+    }
+
+    /** getScope under the name the galleries call. */
+    default SyncMode getSyncMode() {
+        return getScope();
+    }
 }

@@ -9,8 +9,12 @@ public interface BooleanCallback {
      */
     void onResult(Boolean isFavorite);
 
-    /** The name the login code calls. */
+    /** The names the login and settings code call. */
     default void onComplete(Boolean value) {
+        onResult(value);
+    }
+
+    default void onChanged(Boolean value) {
         onResult(value);
     }
 }

@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.content.DataObject;
-import app.model.AppComponent;
+import app.component.AppComponent;
 
 /**
  * Compares values of two different types, so it cannot be a standard Comparator.

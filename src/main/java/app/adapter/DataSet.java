@@ -1,11 +1,9 @@
 package app.adapter;
 
-import app.data.Row;
-
 import java.util.Collection;
 
 /**
- * findById returns a Row, while the other members deal in RowItem.
+ * A collection of RowItems (tags), found by their value.
  */
 public interface DataSet {
 
@@ -13,7 +11,7 @@ public interface DataSet {
 
     Collection<RowItem> getItems();
 
-    Row findById(String value);
+    RowItem findById(String value);
 
     /**
      * Listeners are added and removed by reference through addListener and removeListener.

@@ -33,7 +33,7 @@ public interface DualPanelView {
 
     void hideLoading();
 
-    void setupToolbar();
+    DownloadListener setupToolbar();
 
     void setTitle(CharSequence title);
 

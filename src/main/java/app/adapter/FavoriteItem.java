@@ -6,7 +6,7 @@ import android.view.View;
 
 import analytics.ObserverGroup;
 import app.content.DataObject;
-import app.model.AppComponent;
+import app.model.FavoriteState;
 
 import com.selbero.azimov.view.FavoriteView;
 
@@ -28,38 +28,40 @@ public interface FavoriteItem {
     }
 
     /** The primary identifier of the favorite.  */
-    String getKey();
+    String getKeyPrefix();
 
     /** Setter for primary key identifier. */
-    void setKey(String entityId);
+    void setKeyPrefix(String entityId);
 
     /** A short label of the favorite property*/
-    String getLabel();
+    String getActionText();
 
-    String getName();
+    String getFavoriteConflictMessage();
+
+    String getUnfavoriteConflictMessage();
 
     /** Returns the icon of the presented data. */
     Drawable getIcon();
 
     /** Listener for handling changes made to the favorite state. */
-    void setListener(ActionCallback listener);
+    void setUpdateListener(ActionCallback listener);
 
     /** Creates new favorite click listener */
     View.OnClickListener createClickListener(androidx.fragment.app.FragmentActivity fragmentManager, FavoriteView favoriteView);
 
     /** Creates a new FavoriteState. **/
-    AppComponent createFavoriteState(BooleanCallback callback, Activity activity, int theme);
+    FavoriteState resolveState(BooleanCallback callback, Activity activity, int expectedAction);
 
     /** Binds the view to favorite state. */
-    void bindView(ObserverGroup components, FavoriteView favoriteView);
+    void refresh(ObserverGroup components, FavoriteView favoriteView);
 
-    boolean isFavorite();
+    boolean isPending();
 
     boolean isEnabled();
 
-    String getDescription();
+    String getStatusText();
 
-    AppComponent getStateResolver();
+    FavoriteState getState();
 
-    DataObject getModel();
+    DataObject getDataObject();
 }

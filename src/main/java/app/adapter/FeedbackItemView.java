@@ -3,10 +3,10 @@ package app.adapter;
 import org.json.JSONArray;
 
 public interface FeedbackItemView {
-    boolean isFeedbackEnabled();
-    void setFeedbackEnabled(boolean enable);
+    boolean isRequired();
+    void showError(boolean error);
 
-    boolean isFeedbackVisible();
+    boolean hasAnswer();
 
     FeedbackChangeListener getFeedbackChangeListener();
     void setFeedbackChangeListener(FeedbackChangeListener feedbackChangeListener);
@@ -15,7 +15,7 @@ public interface FeedbackItemView {
      * Each vote carries its direction and a JSON array of tags.
      */
     interface FeedbackChangeListener {
-        void onFeedback(boolean isUp, JSONArray tags);
+        void onFeedbackChanged(boolean fromSelf, JSONArray answer);
     }
 
 }

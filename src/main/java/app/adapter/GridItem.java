@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -30,4 +31,19 @@ public interface GridItem {
     Drawable getIconDrawable();
 
     String getName();
+
+    /** How the profile tiles set a tile up (ProfileTileFactory); MenuItem gives them to its menu items. */
+    void setBackground(String drawableName);
+
+    void setThumbnail(String iconName);
+
+    void setTitleColor(Integer color);
+
+    void setNeedsLogin(boolean needsLogin);
+
+    boolean isAvailable(Context context);
+
+    void setHeight(int height);
+
+    void setColumnSpan(int columnSpan);
 }

@@ -22,6 +22,11 @@ public interface KeyValueStore {
 
     void remove2(String key);
 
+    /** remove2 under the name the map screens call. */
+    default void remove(String key) {
+        remove2(key);
+    }
+
     Map<String, ?> getAll2();
 
     Set<String> getStringSet2(String key, Set<String> defaultStringSet);

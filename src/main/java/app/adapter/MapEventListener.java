@@ -4,6 +4,6 @@ package app.adapter;
  * Single abstract method, so a lambda can implement it.
  */
 public interface MapEventListener {
-    boolean isReady();
+    boolean isBusy();
 
 }

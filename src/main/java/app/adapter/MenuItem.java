@@ -47,6 +47,31 @@ public interface MenuItem extends GridItem {
     }
 
     @Override
+    default void setBackground(String drawableName) {
+        setDrawableName(drawableName);
+    }
+
+    @Override
+    default void setThumbnail(String iconName) {
+        setIconName(iconName);
+    }
+
+    @Override
+    default void setTitleColor(Integer color) {
+        setColor(color);
+    }
+
+    @Override
+    default void setNeedsLogin(boolean needsLogin) {
+        setLoginRequired(needsLogin);
+    }
+
+    @Override
+    default boolean isAvailable(Context context) {
+        return isVisible(context);
+    }
+
+    @Override
     default int getIconResId() {
         return getDrawableResId();
     }

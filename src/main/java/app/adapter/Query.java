@@ -15,4 +15,9 @@ public interface Query {
     void addListener(TagListener listener);
 
     void removeListener(TagListener listener);
+
+    /** Starts a search among the rows; null where the rows can't be searched (TagsController answers with searchTags). */
+    default androidx.loader.content.Loader<android.database.Cursor> search(String query) {
+        return null;
+    }
 }

@@ -5,4 +5,9 @@ package app.adapter;
  */
 public interface ResizableItem {
     void onValue(int value);
+
+    /** onValue under the name the detail tabs call. */
+    default void setHeight(int height) {
+        onValue(height);
+    }
 }

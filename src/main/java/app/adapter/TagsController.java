@@ -22,6 +22,11 @@ public interface TagsController extends Query, RowProvider {
     void saveTags();
 
     @Override
+    default androidx.loader.content.Loader<android.database.Cursor> search(String query) {
+        return searchTags(query);
+    }
+
+    @Override
     default Collection<RowItem> getSelection() {
         return getEnabledTags();
     }

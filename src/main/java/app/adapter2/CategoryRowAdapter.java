@@ -42,7 +42,7 @@ public class CategoryRowAdapter extends RowAdapter2 {
                     Long categoryId = (Long) v.getTag();
                     boolean hasSubcats = new Category(
                             categoryType,
-                            categoryId).hasSubcategories(context);
+                            categoryId).hasChildren(context);
                     String navPath = "";
                     if (categoryType.equals("event_category")) {
                         if (hasSubcats) {
@@ -64,7 +64,7 @@ public class CategoryRowAdapter extends RowAdapter2 {
                         }
                     }
 
-                    String title = Category.getTitle(categoryType, categoryId);
+                    String title = Category.getNameBySerial(categoryType, categoryId);
                     // Unknown category types leave navPath empty and the click does nothing.
                     if (!TextUtils.isEmpty(navPath)) {
                         Nav nav = new Nav(navPath);

@@ -294,7 +294,7 @@ public class DetailRowAdapter extends RowAdapter2 {
             v.findViewById(R.id.section_action_icon).setVisibility(View.VISIBLE);
 
             String originalSerial = Event.getOriginalSerialOf(dataSerial);
-            EventDTO event = ProductCore.getInstance().getComponent(AppInfoProvider.class).getEventManager().getCurrentEvent();
+            EventDTO event = ProductCore.getInstance().getComponent(AppInfoProvider.class).buildAppInfo().getEvent();
             // With no current event, dbName is null and goes as such to the download and cache
             // checks.
             final String dbName = (event != null) ? event.getDbName() : null;
@@ -432,7 +432,7 @@ public class DetailRowAdapter extends RowAdapter2 {
             finalUrl = actionContext.expandTemplate(context, finalUrl, tokens, false);
         }
 
-        return ProductCore.getInstance().createCatalog().processUrl(context, finalUrl);
+        return ProductCore.getInstance().createCatalog().expandPlaceholders(context, finalUrl);
     }
 
     private boolean requireLogin(String finalUrl, String rowTitle) {

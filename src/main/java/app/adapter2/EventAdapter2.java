@@ -697,7 +697,7 @@ public class EventAdapter2 extends RowAdapter2 {
         View separator = vc.getView(ResourceIds2.rowContent);
         if (sep) {
             setRowBackground(separator,
-                    Theme.DrawableResolver
+                    Theme.DrawableLookup
                             .of(context)
                             .withResId(ResourceIdsOne.highlightedRowBackground)
                             .build()
@@ -740,6 +740,26 @@ public class EventAdapter2 extends RowAdapter2 {
         this.detailsHeaderText = detailsText;
     }
 
+    /** The section's header text, under the name the search results call. */
+    public void setSectionTitle(String title) {
+        setDetailsHeaderText(title);
+    }
+
+    /** A favourites list: its events grouped by time. */
+    public void setFavoritesMode(boolean favoritesMode) {
+        setGroupByTime(favoritesMode);
+    }
+
+    /** Whether the rows' favourite buttons can be toggled. */
+    public void setSelectable(boolean selectable) {
+        setFavoriteEnabled(selectable);
+    }
+
+    /** The serial of the event a row stands for (getItemIdFromTag). */
+    public static long getSerial(View v) {
+        return getItemIdFromTag(v);
+    }
+
     /* group by time */
     public void setGroupByTime(boolean groupByTime) {
         this.groupByTime = groupByTime;
@@ -777,7 +797,7 @@ public class EventAdapter2 extends RowAdapter2 {
      * does not delete anything.
      */
     private static void confirmDelete(final Context context, DialogInterface dialog, int which) {
-        final EventDTO entry = ProductCore.getInstance().getComponent(AppInfoProvider.class).buildAppInfo().getRegistration();
+        final EventDTO entry = ProductCore.getInstance().getComponent(AppInfoProvider.class).buildAppInfo().getEvent();
         if (entry != null && AppUtils.isNotEmpty(entry.getUrl())) {
             AppUtils.openLink(context, entry.getUrl(), false);
         }

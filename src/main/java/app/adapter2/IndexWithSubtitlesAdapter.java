@@ -164,7 +164,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter2 {
                 final String headerText = AccessibilityStrings.favoriteDegreeTier() + " " + rowGroup;
 
                 // create the text
-                TextView text = ViewUtil.DialogBuilder.fromText(context, headerText)
+                View text = ViewUtil.DialogBuilder.fromText(context, headerText)
                         .setSidePadding(margin)
                         .build();
 

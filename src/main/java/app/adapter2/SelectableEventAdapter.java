@@ -121,12 +121,12 @@ public class SelectableEventAdapter extends RowAdapter2 {
                     count = Integer.toString(m.size());
                     tagCount.setContentDescription(context.getString(StringIds.filterCountDescription, m.size()));
                 }
-                final int color_ = Theme.ColorResolver
+                final int color_ = Theme.ColorLookup
                         .of(context)
                         .withResId(ResourceIdsOne.tagCountTextColor)
                         .resolve();
 
-                final Drawable bg_ = Theme.DrawableResolver
+                final Drawable bg_ = Theme.DrawableLookup
                         .of(context)
                         .withResId(ResourceIdsTwo.tagCountBackground)
                         .build();

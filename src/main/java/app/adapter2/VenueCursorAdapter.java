@@ -150,7 +150,7 @@ public class VenueCursorAdapter extends RowAdapter2
 		// Hidden rows skip image and text binding, since nothing of them is shown.
 		if(availability != RestrictionChecker.Availability.HIDDEN)
 		{
-			if(AppConfig.isVenueListShowThumbnail())
+			if(AppConfig.isShowVenueRowThumbnail())
 			{
 				setVisible(imageView, true);
 

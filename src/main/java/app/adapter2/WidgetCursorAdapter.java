@@ -40,4 +40,11 @@ public class WidgetCursorAdapter extends DetailRowAdapter
 		presenter.register(feedbackViewGroup);
 		return feedbackViewGroup;
 	}
+
+	/** Sets a row view up as newRowView does for inflated rows: its click listener and view cache. */
+	private void attachFeedbackView(View row)
+	{
+		setRowClickListener(row, clickListener);
+		createViewCache(row);
+	}
 }

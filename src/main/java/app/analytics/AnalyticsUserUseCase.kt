@@ -7,4 +7,7 @@ import session.User
  */
 interface AnalyticsUserUseCase {
     fun trackUser(user: User?)
+
+    /** Sets the session's user again, so a changed anonymity setting applies to it. */
+    fun refresh(session: User?) = trackUser(session)
 }

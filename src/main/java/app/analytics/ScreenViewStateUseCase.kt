@@ -9,4 +9,18 @@ class ScreenViewStateUseCase(
         private val analyticsComponent: AnalyticsComponent
 ) : StateTracker {
     override fun isEnabled(): Boolean = analyticsComponent.filterState.isEnabled
+
+    override fun isHidden(): Boolean = analyticsComponent.filterState.isAnonymous
+
+    override fun setHidden(hidden: Boolean) {
+        analyticsComponent.filterState.isAnonymous = hidden
+    }
+
+    override fun enable() {
+        analyticsComponent.filterState.isTrackingEnabled = true
+    }
+
+    override fun disable() {
+        analyticsComponent.filterState.isTrackingEnabled = false
+    }
 }

@@ -140,7 +140,7 @@ public enum ApiEndpoint {
         String appExpertCode =
                 ProductCore.getInstance()
                         .getComponent(AppInfoProvider.class)
-                        .getVariant()
+                        .buildAppInfo()
                         .getDefaultEventCode();
 
         return getUrl(TextUtils.isEmpty(appExpertCode)  ? "" : appExpertCode);

@@ -112,7 +112,7 @@ public class BeaconController implements BeaconEventListener {
 			Location location = nav.getLocation();
 			// An unparseable or missing level becomes -1, which the check below treats as absent,
 			// so a real level of -1 is never recorded.
-			int level = HashUtil.parseIntOrDefault(nav.getLevel(), -1);
+			int level = HashUtil.parseIntOrDefault(nav.getLevelValue(), -1);
 
 			// we only track actions with a location and a level.
 			if (location != null && level != -1) {

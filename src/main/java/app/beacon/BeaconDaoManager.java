@@ -14,7 +14,7 @@ public class BeaconDaoManager implements ModelBootstrap.ClearListener {
     private BeaconActionDao beaconActionDao;
 
     public BeaconDaoManager() {
-        ModelBootstrap.addClearListener(this);
+        ModelBootstrap.addListener(this);
     }
 
 

@@ -15,6 +15,7 @@ import app.config2.AppConfig;
 import app.content.DataObject;
 
 import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.resources.StringIds;
 
@@ -191,7 +192,7 @@ public class BeaconNotifier {
     }
 
     public BeaconNotifier(BeaconTriggerTracker tracker) {
-        this(tracker, AppExecutors.getInstance().getScheduler(), new ActionRouter());
+        this(tracker, Schedulers.from(AppExecutors.getInstance().executor), new ActionRouter());
     }
 
     private Runnable createFlushTask() {

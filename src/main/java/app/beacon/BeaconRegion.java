@@ -37,7 +37,7 @@ public class BeaconRegion implements BeaconDevice {
 
 	@Override
 	public Set<BeaconAction> getActions() {
-		return this.store.getLinkDao().getActionsFor(this.regionId);
+		return this.store.getLinkDao().getActionsForDevice(this.regionId);
 	}
 
 	/**

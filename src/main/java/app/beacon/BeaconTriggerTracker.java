@@ -21,7 +21,7 @@ import app.bus.EventBus;
 
 import app.tracking.AnalyticsEvent;
 
-import app.function.Provider;
+import javax.inject.Provider;
 
 @SuppressWarnings({ "WeakerAccess", "UnusedReturnValue" })
 public class BeaconTriggerTracker {

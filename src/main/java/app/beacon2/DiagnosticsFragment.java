@@ -17,7 +17,7 @@ import app.util.AppUtils;
  * Screen listing beacon diagnostics; it acts as its own view for the presenter.
  */
 public class DiagnosticsFragment
-        extends app.mvp.MvpFragment<app.mvp.view.DataView<List<Object>>, DiagnosticsPresenter>
+        extends mvp.MvpFragment<app.mvp.view.DataView<List<Object>>, DiagnosticsPresenter>
         implements app.mvp.view.DataView<List<Object>> {
 
     private RecyclerView recyclerView;
@@ -28,7 +28,7 @@ public class DiagnosticsFragment
         super.onCreate(savedInstanceState);
         // Loading starts here, before any view exists. showData uses the adapter built in
         // onCreateView, so it relies on results arriving after the view is created.
-        presenter.startLoading();
+        getPresenter().startLoading();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DiagnosticsFragment
     }
 
     @Override
-    protected DataView<List<Object>> createView() {
+    protected DataView<List<Object>> getMvpView() {
         return this;
     }
 

@@ -143,6 +143,10 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 InboxAppComponent::class,
                 InboxAppComponent()
+            ),
+            ComponentBundle(
+                app.account.AccountProvider::class,
+                app.account.DefaultAccountProvider()
             )
         )
 

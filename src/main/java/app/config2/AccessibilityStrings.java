@@ -364,6 +364,10 @@ import app.resources.Settings;
         /**
          * This fallback is a fixed English literal and is not localized through resources.
          */
+        public static String favoritesHeader() {
+            return Settings.getStringOrDefault("SEMANTICS_filter_screen_favorites", "Favorites");
+        }
+
         public static String detailEventTypeHeaderSponsor() {
             return Settings.getStringOrDefault("SEMANTICS_detail_event_type_header_sponsor", "Sponsors");
         }

@@ -545,7 +545,7 @@ public class AppConfig {
     public static String getRegistrationCutoffTitle() {
         // Falls back to the localized resource string when the key is unset, so the fallback
         // follows the device language.
-        return Settings.loadString("CONFIG_registration_cutoff_title", StringIds.registrationCutoffTitle);
+        return Settings.getStringRes("CONFIG_registration_cutoff_title", StringIds.registrationCutoffTitle);
     }
 
     public static Boolean isSettingsTermsConditionsShown() {
@@ -788,7 +788,7 @@ public class AppConfig {
     public static String getUnfavoritableOnFavoriteMessage(int type) {
         // Math.abs lets type -3 and 3 share the key CONFIG_unfavoritable_on_favorite_message_3.
         // Integer.MIN_VALUE stays negative and gives a key with a minus sign.
-        return Settings.loadString("CONFIG_unfavoritable_on_favorite_message_" + Math.abs(type), StringIds.unfavoritableOnFavoriteMessage);
+        return Settings.getStringRes("CONFIG_unfavoritable_on_favorite_message_" + Math.abs(type), StringIds.unfavoritableOnFavoriteMessage);
     }
 
     public static boolean isAboutDisplayTellAFriend() {

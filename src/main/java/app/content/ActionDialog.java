@@ -20,6 +20,9 @@ public class ActionDialog {
         private Runnable onClick;
         private String tag;
         private BottomBarView bottomBar;
+        private View.OnClickListener listener;
+        private boolean highlighted;
+        private Integer color;
 
         public Builder(CharSequence label, Drawable icon) {
             this.label = label;
@@ -41,13 +44,42 @@ public class ActionDialog {
             return this;
         }
 
+        /** The names the game screens use: a click listener that gets the button, a highlighted look. */
+        public Builder onClick(View.OnClickListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder highlighted() {
+            this.highlighted = true;
+            return this;
+        }
+
+        public Builder into(BottomBarView bottomBar) {
+            return attachTo(bottomBar);
+        }
+
+        /** The button's text colour; null keeps the default. */
+        public Builder setColor(Integer color) {
+            this.color = color;
+            return this;
+        }
+
+        public void build() {
+            show();
+        }
+
         /** Adds the button as an equal-width tab of the bar and shows the bar. */
         public void show() {
             Button button = new Button(bottomBar.getContext());
             button.setText(label);
             button.setTag(tag);
             button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-            button.setOnClickListener(view -> onClick.run());
+            button.setOnClickListener(listener != null ? listener : view -> onClick.run());
+            button.setSelected(highlighted);
+            if (color != null) {
+                button.setTextColor(color);
+            }
             bottomBar.addTab(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             bottomBar.setVisibility(View.VISIBLE);
         }

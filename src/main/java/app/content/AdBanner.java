@@ -1,5 +1,7 @@
 package app.content;
 
+import android.graphics.Bitmap;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -78,12 +80,12 @@ public final class AdBanner extends Entity2 implements ContentItem {
             if (fragment instanceof BaseScreenFragment) {
                 Nav navigationUri = ((BaseScreenFragment) fragment).getNavigationUri();
                 if (navigationUri != null) {
-                    pageName = navigationUri.getPageName();
+                    pageName = navigationUri.getPath();
                 }
             } else if (fragment instanceof BaseFragment2) {
                 Nav navigationUri = ((BaseFragment2) fragment).getNavigationTarget();
                 if (navigationUri != null) {
-                    pageName = navigationUri.getPageName();
+                    pageName = navigationUri.getPath();
                 }
             }
 
@@ -150,7 +152,7 @@ public final class AdBanner extends Entity2 implements ContentItem {
         // the same orientation and dual columns.
         if (TextUtils.isEmpty(url)) {
             // set image name (default/fallback)
-            String image;
+            Bitmap image;
             if (isLandscape) {
                 if (isDual) {
                     image = getImage2("ifnull(picture_landscape_dual,picture)");

@@ -40,6 +40,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Attendee extends Entity2 {
+
+    /**
+     * Column indexes of the attendee list cursor (queryAttendees selects _id, first_name, last_name,
+     * picture_url, subtitle); the list indexes by last name.
+     */
+    public static final int COLUMN_ID = 0, COLUMN_NAME = 1, COLUMN_COMPANY = 2, COLUMN_IMAGE_URL = 3, COLUMN_SUBTITLE = 4;
     String firstName;
     String lastName;
     private static final ModelLoader DETAILS_QUERY = new ModelLoader("SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?1") {

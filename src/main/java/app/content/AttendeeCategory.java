@@ -177,4 +177,13 @@ public class AttendeeCategory extends Entity2 {
     public String toString() {
         return name();
     }
+
+    /**
+     * The category as the profile update sends it: one entry in the shape that get-categories lists
+     * (id, category, active).
+     */
+    public org.json.JSONArray toJson() throws org.json.JSONException {
+        return new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("id", serial).put("category", name()).put("active", "1"));
+    }
 }

@@ -24,7 +24,7 @@ public class AttendeeTags {
     /**
      * The loader lists the attendees linked to the given tag's serial.
      */
-    public i3.b_2 getAttendeesLoader(RowItem tagToQuery) {
+    public androidx.loader.content.Loader<Cursor> getAttendeesLoader(RowItem tagToQuery) {
         Context context = Controller.getAppContext();
         SQLiteDatabase db = DatabaseAccessKt.getDatabase();
         // A missing database is reported, but a loader is still built and handed the null

@@ -103,6 +103,11 @@ public abstract class DataObject  {
         return getSerial();
     }
 
+    /** Whether the object stands for a row (a positive serial). */
+    public boolean hasSerial() {
+        return serial > 0;
+    }
+
     public long getId() {
         return serial;
     }
@@ -254,7 +259,7 @@ public abstract class DataObject  {
             case "event_type":
                 return EventType.getSerialByName(search);
             case "meeting":
-                return Meeting.getSerialByOriginal(search);
+                return Meeting.queryIdByOriginal(search);
             default:
                 return -1;
         }
@@ -585,15 +590,15 @@ public abstract class DataObject  {
             sqlQuery.appendSql(" JOIN event_event_links ON event_event_links.event_parent = event.serial");
             sqlQuery.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
             sqlQuery.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
-            boolean categoryColors = AppConfig.isEventCategoryColorEnabled();
+            boolean categoryColors = AppConfig.isCategoryColorInScheduleEnabled();
             // When uncategorized events are allowed, both joins become LEFT joins, so parents
             // without a category still appear unless the colour filter below removes them.
             if (categoryColors) {
-                if (AppConfig.isUncategorizedEventAllowed()) {
+                if (AppConfig.isCategoryColorInScheduleAllowLeftJoin()) {
                     sqlQuery.appendSql(" LEFT");
                 }
                 sqlQuery.appendSql(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
-                if (AppConfig.isUncategorizedEventAllowed()) {
+                if (AppConfig.isCategoryColorInScheduleAllowLeftJoin()) {
                     sqlQuery.appendSql(" LEFT");
                 }
                 sqlQuery.appendSql(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
@@ -605,7 +610,7 @@ public abstract class DataObject  {
             }
             sqlQuery.appendSql(" GROUP BY event.serial");
         } else if (getTypeName().equals("event_type")) {
-            sqlQuery.appendSql(EventType.LIST_COLUMNS.getSql());
+            sqlQuery.appendSql(EventType.getEventTypeProjection().toSql());
             sqlQuery.appendSql(" FROM event_type");
             sqlQuery.appendSql(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
             sqlQuery.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");

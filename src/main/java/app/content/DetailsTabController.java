@@ -133,7 +133,7 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     @Override
-    public int indexOfSection(String key) {
+    public int indexOf(String key) {
         for (int i = 0; i < sections.size(); i++) {
             if (sections.get(i).getKey().equals(key)) {
                 return i;
@@ -153,7 +153,7 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     @Override
-    public void loadSections(String displayType) {
+    public void remove(String displayType) {
         {
             SqlQuery q = new SqlQuery();
             q.appendSql("SELECT ddt.serial, ddt.name, GROUP_CONCAT(dd.serial) FROM details_display_tabs ddt JOIN details_display dd ON dd.tabs_ref_uid = ddt.serial AND dd.type = ? GROUP BY ddt.serial ORDER BY ddt.sort_order");
@@ -192,7 +192,7 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     @Override
-    public void onSectionShown(int pos) {
+    public void setPosition(int pos) {
         // Ignores positions outside either list, so a stale pager index is a no-op.
         if (pos >= 0 && pos < detailItems.size()) {
             if (pos < sections.size()) {
@@ -205,7 +205,7 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     @Override
-    public View createView(Context activity, int pos, int topPad, BooleanCallback completion) {
+    public View createItemView(Context activity, int pos, int topPad, BooleanCallback completion) {
         // Views are cached per position; a cached view is detached from its old parent before
         // being returned, since a view can have only one parent.
         View result = viewCache.get(pos);
@@ -270,7 +270,7 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     @Override
-    public String getSectionTitle(int pos) {
+    public String getLabelAt(int pos) {
         Section section = sections.get(pos);
         String title = section.getTitle();
         String subtitle = section.getSubtitle();
@@ -282,12 +282,12 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     @Override
-    public View getCachedView(int pos) {
+    public View getViewAt(int pos) {
         return viewCache.get(pos);
     }
 
     @Override
-    public int getSectionCount() {
+    public int getCount() {
         return detailItems.size();
     }
 

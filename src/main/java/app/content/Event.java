@@ -374,6 +374,16 @@ public class Event extends ContentEntity implements Serializable {
      * The projection is built once and depends on config flags and on which columns exist. After
      * either changes, clearCache must run, or the queries keep the old column set.
      */
+    /**
+     * A correlated sub-query for a projection column: the first value of the data extension
+     * [key] of the [table] row whose serial is [serialColumn]. The arguments are the callers'
+     * constant names (a projection column can't take bound parameters).
+     */
+    private static String buildExtensionValueQuery(String key, String serialColumn, String table) {
+        return "SELECT value FROM data_extensions WHERE key = '" + key + "' AND table_name = '" + table
+                + "' AND serial_ref = " + serialColumn + " LIMIT 1";
+    }
+
     public static ClassNameList projection() {
         if (cachedProjection == null) {
             ClassNameList list = new ClassNameList(baseProjection.toArray());
@@ -562,7 +572,7 @@ public class Event extends ContentEntity implements Serializable {
     }
 
     public static long findSerialByName(String name) {
-        return DataObject.findSerialByOriginal("event", name);
+        return DataObject.getSerialForOriginalSerial("event", name);
     }
 
     public static void clearCache() {
@@ -845,16 +855,19 @@ public class Event extends ContentEntity implements Serializable {
     /**
      * Added and removed differ only in the last TimedItem argument, 0 versus 1.
      */
-    @Override
     public void onFavoriteAdded(Context context) {
         TimedItem item = new TimedItem<>(new Date(), this, 0);
         new TaskRunner().execute(item, 0, null);
     }
 
-    @Override
     public void onFavoriteRemoved(Context context) {
         TimedItem item = new TimedItem<>(new Date(), this, 1);
         new TaskRunner().execute(item, 0, null);
+    }
+
+    /** Opens this session's detail screen. */
+    public void openDetails() {
+        app.util.ActionRouter.routeDefault(new analytics.Nav(this));
     }
 
     public SqlCursorLoader queryChildEvents(Context context) {

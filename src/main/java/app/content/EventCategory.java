@@ -131,11 +131,11 @@ public class EventCategory extends Category {
     }
 
     public static String getEntityKey(long serial) {
-        return entityKeyFor("event_category", serial);
+        return getNameBySerial("event_category", serial);
     }
 
     public static long lookupRowId(long serial) {
-        return rowIdFor("event_category", serial);
+        return getParentRef("event_category", serial);
     }
 
     @Override

@@ -496,7 +496,7 @@ public class EventType extends ContentEntity {
 	}
 
 	public static long getSerialByName(String originalSerial) {
-		return DataObject.findSerialByOriginal("event_type",
+		return DataObject.getSerialForOriginalSerial("event_type",
 				originalSerial);
 	}
 

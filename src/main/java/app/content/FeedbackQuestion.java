@@ -20,7 +20,7 @@ public class FeedbackQuestion extends DataObject{
      * The single query looks a row up by its serial, bound as parameter 1; bindCursor copies its
      * columns onto the question.
      */
-    private static final ModelLoader QUERY = new ModelLoader("SELECT * FROM feedback_question WHERE serial = ?1") {
+    private static final CursorLoader QUERY = new CursorLoader("SELECT * FROM feedback_question WHERE serial = ?1") {
         @Override
         protected void bindCursor(DataObject obj, Cursor c) throws net.sqlcipher.SQLException {
 

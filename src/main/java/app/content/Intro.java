@@ -67,7 +67,7 @@ public class Intro extends Entity2 implements Serializable {
                 case IMPORT_LINKEDIN:
                     return isSignedIn() && AttendeeSyncManager.getInstance().isAttendeeListVisible();
                 case IBEACON:
-                    return ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isEnabled();
+                    return ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isLocationEnabled();
                 case ACTIVATE_BADGE:
                     return isSignedIn() && AttendeeSyncManager.getInstance().requiresLoginSync();
                 default:

@@ -15,7 +15,7 @@ import app.util.SqliteDB;
 
 public class KeyValueDbTable {
 
-    private static final HashMap<String, String> memoryCache = new HashMap<>();
+    static final HashMap<String, String> memoryCache = new HashMap<>();
     private final SQLiteDatabase database;
     private final String keyColumn;
     private final String tableName;

@@ -27,6 +27,11 @@ import app.bus.EventBus;
  */
 public class MapRegion extends Entity2 {
 
+    @Override
+    public String getTableName() {
+        return "map_region";
+    }
+
 
     public static final ClassNameList MAP_REGION_COLUMNS = new ClassNameList(
             "map_region.serial _id",
@@ -137,7 +142,7 @@ public class MapRegion extends Entity2 {
                         // The column is looked up by its qualified name, so it must match the name
                         // the cursor reports for the MAP_REGION_COLUMNS entry.
                         final String tilesUrl = cursor.getString(cursor.getColumnIndexOrThrow("map_region.tiles_url"));
-                        MapTileDownloader.download2(context, tilesUrl, null);
+                        MapTileDownloader.requestDownload(context, tilesUrl, null);
                     }
                 }
             }

@@ -221,7 +221,7 @@ public class Meeting extends Entity2 {
         SqliteDB db;
         Double id;
 
-        SQLiteDatabase d = getDatabase();
+        SQLiteDatabase d = getMeetingDatabase();
         if (d != null) {
             db = new SqliteDB(d);
             id = db.getDouble(queryId);
@@ -288,7 +288,7 @@ public class Meeting extends Entity2 {
         return sb.toString();
     }
 
-    public static SQLiteDatabase getDatabase() {
+    public static SQLiteDatabase getMeetingDatabase() {
         return EncryptedDatabaseManager.getInstance().getDatabase();
     }
 
@@ -326,7 +326,7 @@ public class Meeting extends Entity2 {
 
         long item_id = -1;
 
-        SQLiteDatabase db = getDatabase();
+        SQLiteDatabase db = getMeetingDatabase();
         try {
             db.beginTransaction();
             try {
@@ -377,7 +377,7 @@ public class Meeting extends Entity2 {
     public SqlCursorLoader createDataExtensionCursor(String key) {
         SqlQuery query = buildDataExtensionQuery(key);
 
-        SqlCursorLoader cursorLoader =  new SqlCursorLoader(Controller.getAppContext(), query, getDatabase());
+        SqlCursorLoader cursorLoader =  new SqlCursorLoader(Controller.getAppContext(), query, getMeetingDatabase());
         return cursorLoader;
     }
 

@@ -245,7 +245,7 @@ public class ModelBootstrap {
         Event.clearCache();
         FavoriteStore.clear();
         DateUtil.reset();
-        Query.cache.clear();
+        KeyValueDbTable.memoryCache.clear();
         if (isVersionChanged) {
             HtmlPage.clearHtmlCache();
             Theme.checkAssetsAsync(null);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
-import app.details.DetailsDisplayColumn;
 import app.model.VisibilityState;
 import app.util.AppUtils;
 import app.util.HashUtil;
@@ -196,7 +195,7 @@ public class SearchQueries {
         }
 
         if (validTypes != null && validTypes.length > 0) {
-            extraWhere += " AND " + DetailsDisplayColumn.displayTypeColumn + " IN ('" + TextUtils.join("','", validTypes) + "')";
+            extraWhere += " AND venue.details_display_type IN ('" + TextUtils.join("','", validTypes) + "')";
         }
 
         // Now we want to query all venues

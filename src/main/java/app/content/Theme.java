@@ -43,6 +43,11 @@ import app.util.ViewUtil;
  *
  */
 public class Theme extends Entity2 {
+
+    @Override
+    public String getTableName() {
+        return "theme";
+    }
     private static final String[] FALSE_VALUES = {"0", "false", "no"};
     private static final String[] TRUE_VALUES = {"1", "true", "yes"};
 
@@ -700,6 +705,10 @@ public class Theme extends Entity2 {
         ViewUtil.tintDrawable(drawable, getColor(context, resId));
     }
 
+    public static void tintDrawable(Context context, Drawable drawable, int resId) {
+        applyColorTint(context, drawable, resId);
+    }
+
     public enum ThemeType {
         color, dimen, font_spec, font, image, size, string, flag;
 
@@ -908,7 +917,7 @@ public class Theme extends Entity2 {
             // fall back on our own resource
             if (retVal == null && resId != 0) {
                 if (TextUtils.equals(resourceType, "drawable")) {
-                    retVal = DrawableResources.getDrawable(cxt, resId);
+                    retVal = ResourceUtils.getDrawable(cxt, resId);
                 } else if (TextUtils.equals(resourceType, "color")) {
                     Integer color = ResourceUtils.getColor(cxt, resId);
                     if (color != null) {

@@ -168,7 +168,7 @@ public class TopFilter extends Entity2 {
         // that cache entry is recomputed.
         return CachePrefs.getIntOrCompute("topfilter_count", new CachePrefs.ValueProvider() {
             @Override
-            public int run() {
+            public int getValue() {
                 Double numRows = getDoubleOption("SELECT COUNT(*) FROM top_filter", 0.0);
                 return numRows.intValue();
             }

@@ -383,7 +383,7 @@ public class Venue extends DataObject {
 
     public SqlCursorLoader getEventTypesLoader(Context context) {
         SqlQuery sql = new SqlQuery();
-        sql.appendSql("SELECT DISTINCT " + EventType.PROJECTION.getColumnList() + " FROM event_type");
+        sql.appendSql("SELECT DISTINCT " + EventType.getEventTypeProjection().getColumnList() + " FROM event_type");
         sql.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         sql.appendSql(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
         sql.appendSql(" WHERE event_type.venue_ref = ? ");
@@ -483,8 +483,13 @@ public class Venue extends DataObject {
         return originalSerial;
     }
 
+    /** Opens this venue's detail screen. */
+    public void open() {
+        app.util.ActionRouter.routeDefault(new analytics.Nav(this));
+    }
+
     public static long getSerialForKey(String original_serial) {
-        return DataObject.findSerialByOriginal("venue", original_serial);
+        return DataObject.getSerialForOriginalSerial("venue", original_serial);
     }
 
     private String getSubvenuesQuery() {

@@ -137,7 +137,7 @@ public class VenueCategory extends Category {
     }
 
     public static long getCategoryRowId(long serial) {
-        return getRowId("venue_category", serial);
+        return getParentRef("venue_category", serial);
     }
 
     public static boolean isCategoryTableEmpty(Context context) {

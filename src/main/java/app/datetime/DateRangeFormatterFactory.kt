@@ -5,4 +5,9 @@ package app.datetime
  */
 interface DateRangeFormatterFactory {
     fun create(): DateRangeFormatter
+
+    /** create() under the name the Java list adapters call. */
+    fun get(): DateRangeFormatter = create()
+
+    fun getRangeFormatter(): DateRangeFormatter = create()
 }

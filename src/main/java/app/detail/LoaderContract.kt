@@ -11,6 +11,9 @@ import app.content.DataObject
 internal interface LoaderContract {
     val projection: List<String>
 
+    /** The style names this loader serves (its projection), under the name DetailsDisplayQuery calls. */
+    fun getStyleNames(): List<String> = projection
+
     /**
      * Register a loader for a specific feature.
      *

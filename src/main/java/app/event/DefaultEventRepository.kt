@@ -2,13 +2,18 @@ package app.event
 
 import app.content.GlobalPrefs
 import app.multievent.di.ConfigProvider
-import k6.CachePolicy
-import k6.Fetcher
-import k6.Origin
-import k6.SourceOfTruth
-import k6.StoreBuilder
-import k6.StoreRequest
-import k6.StoreResponse
+import com.dropbox.android.external.store4.ExperimentalStoreApi
+import com.dropbox.android.external.store4.MemoryPolicy as CachePolicy
+import com.dropbox.android.external.store4.Fetcher
+import com.dropbox.android.external.store4.ResponseOrigin as Origin
+import com.dropbox.android.external.store4.SourceOfTruth
+import com.dropbox.android.external.store4.StoreBuilder
+import com.dropbox.android.external.store4.StoreRequest
+import com.dropbox.android.external.store4.StoreResponse
+import com.dropbox.android.external.store4.fresh
+import kotlin.time.ExperimentalTime
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.FlowPreview
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +23,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
+@OptIn(ExperimentalTime::class, ExperimentalStoreApi::class, FlowPreview::class, ExperimentalCoroutinesApi::class)
 class DefaultEventRepository(
     private val appCode: String,
     val megConfig: ConfigProvider,
@@ -41,12 +47,12 @@ class DefaultEventRepository(
         },
         sourceOfTruth = SourceOfTruth.of(
             reader = { key: String -> eventStore.getEvents(key) },
-            writer = { key: String, input -> eventStore.saveEvents(key, input) },
+            writer = { key: String, input: List<EventDTO> -> eventStore.saveEvents(key, input) },
             deleteAll = { eventStore.deleteEvents() },
         ),
     )
         .cachePolicy(
-            CachePolicy.builder()
+            CachePolicy.builder<Any, Any>()
                 .setExpireAfterWrite(megConfig.refreshInterval.milliseconds)
                 .build()
         )
@@ -89,7 +95,7 @@ class DefaultEventRepository(
     }
 
     override suspend fun clearEvents() {
-        store.clear()
+        store.clearAll()
         // With the key removed, the next getEvents reads 0 and refreshes.
         cache.remove(CACHE_TIMESTAMP_KEY)
         stateFlow.value = EventState()

@@ -54,6 +54,12 @@ data class EventDTO(
 
     val code: String get() = eventCode
 
+    /** The event's database name (the current event code, AppInfoProvider's currentDbName). */
+    val dbName: String get() = eventCode
+
+    /** The event's web address (the cluster guide's extra "url"). */
+    val url: String? get() = clusterExtraUrl
+
     /** When the event was last opened; recent events are the ones opened lately. */
     val date: Date? get() = accessedAt
 

@@ -92,7 +92,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
         if (presenter != null) {
             presenter.setPageCache(getPageCacheKey());
             // The list is emptied before loading because later pages are appended, not replaced.
-            presenter.setItems(new ArrayList<>());
+            presenter.showItems(new ArrayList<>());
             presenter.showLoading();
 
             disposables.add(source.flatMap(this::mapGroup)
@@ -108,7 +108,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
         EventListView presenter = getView();
         if (presenter != null) {
             presenter.setPageCache(getPageCacheKey());
-            presenter.setItems(new ArrayList<>());
+            presenter.showItems(new ArrayList<>());
             presenter.showLoading();
 
             disposables.add(source.map(dataSource::toListItem)
@@ -135,7 +135,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
         if (presenter != null) {
             // An empty batch replaces the items and a non-empty batch appends to them.
             if (listItems.isEmpty()) {
-                presenter.setItems(listItems);
+                presenter.showItems(listItems);
             } else {
                 presenter.appendItems(listItems);
             }

@@ -21,6 +21,7 @@ inline fun <reified T : AppComponent> ProductCore.getAppComponent(): T {
     return getComponent(T::class.java)
 }
 
+@JvmName("getAppComponentOf")
 fun <T : AppComponent> getAppComponent(product: ProductCore, kclass: KClass<T>): T {
     return product.getComponent(kclass.java)
 }
@@ -32,14 +33,17 @@ fun <T : AppComponent> ProductCore.getAppComponent2(kclass: KClass<T>): T {
     return getAppComponent(kclass.java)
 }
 
+@JvmName("getAppComponent2Of")
 fun <T : AppComponent> getAppComponent2(product: ProductCore, kclass: KClass<T>): T {
     return product.getAppComponent(kclass)
 }
 
+@JvmName("getAppComponentReified")
 inline fun <reified T : AppComponent> getAppComponent(product: ProductCore = getEventBaseApplication()): T {
     return product.getComponent(T::class.java)
 }
 
+@JvmName("getAppComponent2Reified")
 inline fun <reified T : AppComponent> getAppComponent2(product: ProductCore = getEventBaseApplication()): T {
     return product.getAppComponent(T::class.java)
 }
@@ -60,14 +64,17 @@ fun <T : Screen> ProductCore.getScreenComponent2(kclass: KClass<T>): T {
     return getScreenComponent(kclass.java)
 }
 
+@JvmName("getScreenComponent2Of")
 fun <T : Screen> getScreenComponent2(product: ProductCore, kclass: KClass<T>): T {
     return product.getModule(kclass.java)
 }
 
+@JvmName("getScreenComponentReified")
 inline fun <reified T : Screen> getScreenComponent(product: ProductCore = getEventBaseApplication()): T {
     return product.getModule(T::class.java)
 }
 
+@JvmName("getScreenComponent2Reified")
 inline fun <reified T : Screen> getScreenComponent2(product: ProductCore = getEventBaseApplication()): T {
     return product.getModule(T::class.java)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("FlowExtensionKt")
+
 package app.extensions
 
 import io.reactivex.Observable as r_2

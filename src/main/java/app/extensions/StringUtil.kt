@@ -18,4 +18,12 @@ object StringUtil {
         }
         return count
     }
+
+    /** "true"/"1" (any case) give true, "false"/"0" false, anything else (null, empty) [default]. */
+    @JvmStatic
+    fun parseBooleanOrDefault(text: String?, default: Boolean): Boolean = when (text?.lowercase()) {
+        "true", "1" -> true
+        "false", "0" -> false
+        else -> default
+    }
 }

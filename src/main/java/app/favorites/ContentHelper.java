@@ -102,6 +102,47 @@ public class ContentHelper extends BaseDbModel
 		SqlColumns.upsert(TABLE, eventType.getSerial(), null, synchronised, active, timestamp, "synchronised_ext", synchronisedExt);
 	}
 
+	/**
+	 * The favorite index entries of the given details display types (all when none is given) whose
+	 * degree (favorite rank) is at most maxDegrees (any when 0), by degree, then name.
+	 */
+	public static SqlCursorLoader queryDegrees(Context context, String[] types, int maxDegrees)
+	{
+		StringBuilder order = new StringBuilder("CASE event_type.serial");
+		StringBuilder serials = new StringBuilder();
+		try (Cursor c = database().query(TABLE, new String[]{"serial", "active"}, "pid = ? AND active > 0",
+				new String[]{SqlColumns.pid()}, null, null, null))
+		{
+			while (c.moveToNext())
+			{
+				if (maxDegrees > 0 && c.getInt(1) > maxDegrees)
+				{
+					continue;
+				}
+				serials.append(serials.length() == 0 ? "" : ",").append(c.getLong(0));
+				order.append(" WHEN ").append(c.getLong(0)).append(" THEN ").append(c.getInt(1));
+			}
+		}
+		SqlQuery query = new SqlQuery();
+		query.appendSql("SELECT " + EventType.getEventTypeProjection().toCsv() + " FROM event_type WHERE event_type.serial IN (" + serials + ")");
+		if (types != null && types.length > 0)
+		{
+			query.appendSql(" AND event_type.details_display_type IN (" + TextUtils.join(",", java.util.Collections.nCopies(types.length, "?")) + ")");
+			for (String type : types)
+			{
+				query.addArg(type);
+			}
+		}
+		query.appendSql(" ORDER BY " + (serials.length() == 0 ? "" : order + " END, ") + "event_type.name");
+		return new SqlCursorLoader(context, query);
+	}
+
+	/** The degree (favorite rank) of an index entry, which groups the degree list's rows. */
+	public static int getGroupKey(long rowId)
+	{
+		return SqlColumns.active(TABLE, rowId);
+	}
+
 	/** The event types of the given comma-joined serials, by name. */
 	public static SqlCursorLoader createEventTypeLoader(Context context, String serials, String[] projection)
 	{

@@ -67,7 +67,7 @@ public final class EncryptedDatabaseManager {
                 return;
             }
             PreferenceStore prefs = EncryptedDatabaseManager.getInstance().prefs;
-            String tempPw = prefs.getString2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", null);
+            String tempPw = prefs.getString("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", null);
 
             // With no stored password any existing file cannot be decrypted, so it is deleted
             // before a new key is made; otherwise opening would fail on an unreadable file.
@@ -82,7 +82,7 @@ public final class EncryptedDatabaseManager {
             if (TextUtils.isEmpty(tempPw)) {
                 // none stored, generate one and save it
                 tempPw = UUID.randomUUID().toString();
-                prefs.putString2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", tempPw);
+                prefs.putString("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", tempPw);
             }
 
             // assign
@@ -180,7 +180,7 @@ public final class EncryptedDatabaseManager {
         File database = Controller.getAppContext().getDatabasePath(DB_FILE);
         if (database != null) {
             // delete file and clear preference to force a reset
-            prefs.remove2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW");
+            prefs.remove("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW");
             database.delete();
         }
 

@@ -16,7 +16,7 @@ import app.util.SqlCursorLoader;
 import java.util.List;
 import java.util.UUID;
 
-import net.sqlcipher.Cursor;
+import android.database.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class LiveStreamMessageDao extends BaseDbModel {

@@ -105,7 +105,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         // meetings/attendee relationship
         db.execSQL("CREATE TABLE meeting_attendee_links (meeting_serial integer NOT NULL, attendee_serial integer NOT NULL, PRIMARY KEY (attendee_serial,meeting_serial))");
         // attendees table
-        db.execSQL(Attendee2.CREATE_ATTENDEE_TABLE);
+        db.execSQL(Attendee2.CREATE_TABLE);
         // location tracking
         db.execSQL("CREATE TABLE FootFallTracking ( uuid TEXT PRIMARY KEY, pid TEXT, lat DOUBLE, lng DOUBLE, level INTEGER, rssi INTEGER, beacon_major TEXT, timestamp TIMESTAMP  );");
         // hash tag management
@@ -320,7 +320,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         } else {
             if (oldVersion < 35) {
                 // incremental updates
-                for (String sql : Meeting.MIGRATION_SQL) {
+                for (String sql : Meeting.UPGRADE_STATEMENTS) {
                     db.execSQL(sql);
                 }
             }

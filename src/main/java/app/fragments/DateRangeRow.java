@@ -58,8 +58,8 @@ public class DateRangeRow extends DetailsSection {
         TextView dashes = container.findViewById(ResourceIds2.resIdDateDashes);
         TextView tv = container.findViewById(ResourceIds2.resIdDateRange);
 
-        Date start = getEvent().getStartDate();
-        Date end = getEvent().getEndDate();
+        Date start = getEvent().getStartTime();
+        Date end = getEvent().getEndTime();
         String text;
 
         // With either date missing, the text view keeps its layout text and gets no content
@@ -69,7 +69,7 @@ public class DateRangeRow extends DetailsSection {
             // times before formatting; otherwise the plain range formatter is used.
             if (AppConfig.isHybridTimeZoneSettingEnabled()) {
                 Pair<ZonedDateTime, ZonedDateTime> pair = rangeFormatter.convertDateRange(start, end);
-                text = textFormatter.formatRangeWithFallback(pair.first(), pair.second(), null);
+                text = textFormatter.formatRangeWithFallback(pair.getFirst(), pair.getSecond(), null);
             } else {
                 text = Event.formatRange(start, end, null);
             }

@@ -98,7 +98,7 @@ public abstract class DetailsSection implements DetailsItem {
         this.title = TextUtils.isEmpty(rawTitle) ? "" : rawTitle;
 
         final String style = cursor.getString(2);
-        styleType = ProductCore.getInstance().getModule(DetailModuleContract.class).createStyle(style).build();
+        styleType = ProductCore.getInstance().getModule(DetailModuleContract.class).createStyle(style).getStyleType();
 
         final String wrapper = cursor.getString(4);
         parseStyleOptions(wrapper);

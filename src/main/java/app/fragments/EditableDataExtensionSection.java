@@ -118,7 +118,7 @@ public class EditableDataExtensionSection extends LinkOrFeedbackFragment
                 adapter.swapCursor(mc);
             }
 
-            updateRows();
+            rebuildViews();
         }
     }
 

@@ -116,7 +116,7 @@ public class EventListSection extends DetailsSection implements Attachable {
             // A venue without a serial cannot be opened, so the user gets a message instead of a
             // refresh.
             if (!venue.hasSerial()) {
-                FeedbackFactory.fromView(view).setMessage(StringIds.venueUnavailable).show();
+                FeedbackFactory.fromView(view).setTextResource(StringIds.venueUnavailable).show();
             } else {
                 ActionRouter.refresh(venue);
             }
@@ -142,10 +142,10 @@ public class EventListSection extends DetailsSection implements Attachable {
         while (cursor.moveToNext()) {
             // Events with no stop time fall back to their start time when deciding whether they
             // are past.
-            String endTime = cursor.getString(Event.projection().getColumnIndex("event.time_stop"));
+            String endTime = cursor.getString(Event.projection().columnIndex("event.time_stop"));
 
             if (TextUtils.isEmpty(endTime)) {
-                endTime = cursor.getString(Event.projection().getColumnIndex("event.time_start"));
+                endTime = cursor.getString(Event.projection().columnIndex("event.time_start"));
             }
 
             Date pase = DateUtil.DateValue.parseUtc(endTime).getDate();
@@ -160,7 +160,7 @@ public class EventListSection extends DetailsSection implements Attachable {
             // Venue tracking stops once a second distinct serial is seen and is skipped for
             // single-row cursors. A serial of 0 is read as "not yet set".
             if (cursor.getCount() != 1 && !hasMoreThanOneVenue) {
-                long venueSerial = cursor.getLong(Event.projection().getColumnIndex("venue.serial"));
+                long venueSerial = cursor.getLong(Event.projection().columnIndex("venue.serial"));
 
                 if (venueFirstId == 0) {
                     venueFirstId = venueSerial;
@@ -177,7 +177,7 @@ public class EventListSection extends DetailsSection implements Attachable {
         // + 1 = 3 hidden, so 3 rows stay shown.
         if (currentLocMore > 0) {
             // Assumes contentView was built by createContentView as an ExpandableItemsView.
-            int defaultThreshold = ((ExpandableItemsView) contentView).getThreshold();
+            int defaultThreshold = ((ExpandableItemsView) sectionView).getThreshold();
 
             if (futureThreshold >= defaultThreshold) {
                 hiddenCount = currentLocMore;
@@ -202,16 +202,16 @@ public class EventListSection extends DetailsSection implements Attachable {
     }
 
     private void updateVisibility2() {
-        if (contentView != null) {
+        if (sectionView != null) {
             // 8 and 0 are View.GONE and View.VISIBLE. The section is shown only when the adapter
             // has rows.
             if (getVisibility() != State.VISIBLE) {
-                contentView.setVisibility(8);
+                sectionView.setVisibility(8);
             } else {
-                contentView.setVisibility(0);
+                sectionView.setVisibility(0);
             }
 
-            bindView((ExpandableItemsView) contentView);
+            bindView((ExpandableItemsView) sectionView);
 
             notifyUpdate();
         }

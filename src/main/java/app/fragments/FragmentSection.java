@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.adapter.AppComponent;
+import app.adapter.BackHandler;
 import app.adapter.Attachable;
 import app.adapter.CardHost;
 import app.adapter.ResizableItem;
@@ -121,10 +121,10 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
 
     @Override
     public boolean onBackPressed() {
-        // Back press goes to the fragment only when it is an AppComponent and its check passes;
+        // Back press goes to the fragment only when it is a BackHandler and its check passes;
         // otherwise it is not consumed.
-        if ((fragment != null) && fragment.isVisible() && (fragment instanceof AppComponent)) {
-            return ((AppComponent) fragment).onBackPressed();
+        if ((fragment != null) && fragment.isVisible() && (fragment instanceof BackHandler)) {
+            return ((BackHandler) fragment).onBackPressed();
         }
 
         return false;
@@ -133,6 +133,12 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
     @Override
     public void setTopMargin(int margin) {
         topMargin = margin;
+    }
+
+    /** The top padding the detail tabs give the first section. */
+    @Override
+    public void onValue(int value) {
+        setTopMargin(value);
     }
 
     protected abstract Fragment createFragment();

@@ -67,7 +67,7 @@ public class LinkOrFeedbackFragment extends AdapterSection {
         FragmentActivity activity = getActivity();
         if (activity == null) return null;
 
-        return new DetailRowAdapter(activity, null, title, subtitle,
+        return new DetailRowAdapter(activity, null, title, styleType,
                 false, dataKey, styleOptions, item);
     }
 

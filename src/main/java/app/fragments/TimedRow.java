@@ -122,7 +122,7 @@ public class TimedRow extends LinkOrFeedbackFragment
     {
         FragmentActivity context = getActivity();
         // Returns null when the row is detached from an activity.
-        return context == null ? null : new WidgetCursorAdapter(context, null, title, subtitle, false, dataKey, styleOptions, item, registry);
+        return context == null ? null : new WidgetCursorAdapter(context, null, title, styleType, false, dataKey, styleOptions, item, registry);
     }
 
 

@@ -32,20 +32,20 @@ public class ActionsFragment extends BaseScreenFragment {
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("ARG_GAME_TAB_ACTIONS", tab);
-        fragment.a3(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
-        actionsTab = K0().getParcelable("ARG_GAME_TAB_ACTIONS");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        actionsTab = getArguments().getParcelable("ARG_GAME_TAB_ACTIONS");
     }
 
     @Subscribe
     public void onGameTabUpdated(GameTabUpdatedEvent event) {
-        if (u1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class ActionsFragment extends BaseScreenFragment {
         // A footer cell is added so the last row leaves an extra blank cell after the options.
         actionsAdapter.setShowFooter(true);
 
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(q0(), 4);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(actionsAdapter);
 

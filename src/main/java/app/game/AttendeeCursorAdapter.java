@@ -29,7 +29,7 @@ public class AttendeeCursorAdapter extends CursorAdapter {
     private final Fragment parentFragment;
 
     public AttendeeCursorAdapter(Fragment parent) {
-        super(parent.d(), null, 0);
+        super(parent.getActivity(), null, 0);
         parentFragment = parent;
     }
 

@@ -22,7 +22,7 @@ import com.selbero.azimov.view.BottomBarView;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 import app.config2.InfoConfig;
-import app.content.BottomBarButton;
+import app.content.ActionDialog;
 import app.content.Theme;
 import app.permission.PermissionHelper;
 import app.resources.ColorIds;
@@ -66,14 +66,14 @@ public class GameActionFragment extends BaseScreenFragment {
         this.bottomBar.setVisibility(0);
         this.bottomBar.applyTheme();
         if (AppConfig.isActionsEnableRules()) {
-            new BottomBarButton.Builder(getString(StringIds.game_rules), null).onClick(v -> openGameRules(v)).into(this.bottomBar).build();
+            new ActionDialog.Builder(getString(StringIds.game_rules), null).onClick(v -> openGameRules(v)).into(this.bottomBar).build();
         }
         // The scan button shows only when both scan-in-bottom-bar and scan-on-detail are enabled.
         if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnDetail()) {
-            new BottomBarButton.Builder(getString(StringIds.game_scan), requireActivity().getDrawable(DrawableIds.ic_game_scan)).onClick(v2 -> onBottomBarScanClicked(v2)).into(this.bottomBar).highlighted().build();
+            new ActionDialog.Builder(getString(StringIds.game_scan), requireActivity().getDrawable(DrawableIds.ic_game_scan)).onClick(v2 -> onBottomBarScanClicked(v2)).into(this.bottomBar).highlighted().build();
         }
         if (AppConfig.isActionsEnableLeaderboard()) {
-            new BottomBarButton.Builder(getString(StringIds.game_leaderboard), null).onClick(v3 -> openLeaderboard(v3)).into(this.bottomBar).build();
+            new ActionDialog.Builder(getString(StringIds.game_leaderboard), null).onClick(v3 -> openLeaderboard(v3)).into(this.bottomBar).build();
         }
     }
 

@@ -285,7 +285,7 @@ public class GameApi {
         // count meets or exceeds the maximum.
         return option.getMaxUses() != null &&
                option.getUser() != null &&
-               option.getUser().getChildren() >= option.getMaxUses() &&
+               option.getUser().getCount() >= option.getMaxUses() &&
                option.getMaxUses() > 0;
 
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.beacon.BeaconComponent;
 import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
-import app.content.BottomBarButton;
+import app.content.ActionDialog;
 import app.content.Theme;
 import app.permission.PermissionHelper;
 import app.permission.PermissionRationale;
@@ -120,15 +120,15 @@ public class GameFragment extends TabPagerFragment {
         b.setVisibility(0);
         b.applyTheme();
         if (AppConfig.isActionsEnableRules()) {
-            new BottomBarButton.Builder(getString(StringIds.game_rules), null).onClick(v -> openGameRules(v)).into(b).build();
+            new ActionDialog.Builder(getString(StringIds.game_rules), null).onClick(v -> openGameRules(v)).into(b).build();
         }
         // The scan button appears here only when both scan flags are on, which is the opposite of
         // the floating menu's condition on the in-bottom-bar flag.
         if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnMain()) {
-            new BottomBarButton.Builder(getString(StringIds.game_scan), requireActivity().getDrawable(DrawableIds.ic_game_scan)).onClick(v2 -> onBottomBarScanClicked(v2)).highlighted().into(b).build();
+            new ActionDialog.Builder(getString(StringIds.game_scan), requireActivity().getDrawable(DrawableIds.ic_game_scan)).onClick(v2 -> onBottomBarScanClicked(v2)).highlighted().into(b).build();
         }
         if (isAttendeeListVisible()) {
-            new BottomBarButton.Builder(getString(StringIds.game_leaderboard), null).onClick(v3 -> onLeaderboardClicked(v3)).into(b).build();
+            new ActionDialog.Builder(getString(StringIds.game_leaderboard), null).onClick(v3 -> onLeaderboardClicked(v3)).into(b).build();
         }
     }
 
@@ -312,7 +312,7 @@ public class GameFragment extends TabPagerFragment {
         setupBottomBar(view);
         // Bluetooth is recorded as enabled only for an active game with the beacon progress-bar
         // element turned on.
-        if (isGameActive() && ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isEnabled()) {
+        if (isGameActive() && ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isBluetoothEnabled()) {
             GameApi.getInstance().trackAction(TrackingEvent.ENABLE_BLUETOOTH);
         }
         // Registered last, so bus events arrive only after the view and its adapters exist.

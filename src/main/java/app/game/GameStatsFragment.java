@@ -42,16 +42,16 @@ public class GameStatsFragment extends Fragment {
     private Ranking userRank;
 
     @Override
-    public void K1(final Bundle args) {
-        super.K1(args);
+    public void onActivityCreated(final Bundle args) {
+        super.onActivityCreated(args);
 
         // Registration pairs with unregistering in X1, so events are only received in between.
         EventBus.register(this);
     }
 
     @Override
-    public void Q1(final Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final GameApi game = GameApi.getInstance();
 
@@ -60,8 +60,8 @@ public class GameStatsFragment extends Fragment {
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Stop receiving events
         EventBus.unregister(this);
@@ -71,7 +71,7 @@ public class GameStatsFragment extends Fragment {
     public void onAttendeeLogin(final AttendeeSyncManager.UserLoggedInEvent event) {
         // This handler calls bindStatsViews without checking for a view, unlike the stats handler
         // below.
-        final View view = u1();
+        final View view = getView();
 
         final GameApi game = GameApi.getInstance();
 
@@ -90,7 +90,7 @@ public class GameStatsFragment extends Fragment {
         // The ranking is stored even without a view so it is shown once the view is created.
         userRank = event.getTab();
 
-        View view = u1();
+        View view = getView();
 
         if (view != null) {
             showStats(view);
@@ -124,7 +124,7 @@ public class GameStatsFragment extends Fragment {
             backgroundView = root;
         }
 
-        ResourceUtils.setBackground(backgroundView, Theme.DrawableLookup.of(d())
+        ResourceUtils.setBackground(backgroundView, Theme.DrawableLookup.of(getActivity())
                                                                          .withResId(Colors.game_header_background)
                                                                          .build());
     }
@@ -199,10 +199,10 @@ public class GameStatsFragment extends Fragment {
             // none.
             medalView.setImageDrawable(
                 rank == null ? null :
-                    rank == 1 ? Theme.DrawableLookup.of(d()).withResId(Drawables.medal_first).build() :
-                        rank == 2 ? Theme.DrawableLookup.of(d()).withResId(Drawables.medal_second).build() :
-                            rank == 3 ? Theme.DrawableLookup.of(d()).withResId(Drawables.medal_third).build() :
-                                rank <= 10 ? Theme.DrawableLookup.of(d())
+                    rank == 1 ? Theme.DrawableLookup.of(getActivity()).withResId(Drawables.medal_first).build() :
+                        rank == 2 ? Theme.DrawableLookup.of(getActivity()).withResId(Drawables.medal_second).build() :
+                            rank == 3 ? Theme.DrawableLookup.of(getActivity()).withResId(Drawables.medal_third).build() :
+                                rank <= 10 ? Theme.DrawableLookup.of(getActivity())
                                                                  .withResId(Drawables.medal_top_ten)
                                                                  .build() : null);
         }
@@ -238,11 +238,11 @@ public class GameStatsFragment extends Fragment {
     }
 
     private int getBorderColor() {
-        return Theme.ColorLookup.of(d()).withResId(Colors.game_header_avatar_border).resolveColor();
+        return Theme.ColorLookup.of(getActivity()).withResId(Colors.game_header_avatar_border).resolveColor();
     }
 
     private int getTextColor() {
-        return Theme.ColorLookup.of(d()).withResId(Colors.game_header_text).resolveColor();
+        return Theme.ColorLookup.of(getActivity()).withResId(Colors.game_header_text).resolveColor();
     }
 
     private boolean hasAccess() {

@@ -10,7 +10,7 @@ import app.sync.AttendeeSyncManager;
 /**
  * Pager of game tabs that shows only the instructions page until a sync token exists.
  */
-public class GameTabPagerAdapter extends androidx.fragment.app.y_2 {
+public class GameTabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private ArrayList<GameTab> tabs;
 
@@ -20,7 +20,7 @@ public class GameTabPagerAdapter extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         // Without a sync token there is always one page, the instructions.
         if (isEnabled()) {
             return tabs.size();
@@ -30,7 +30,7 @@ public class GameTabPagerAdapter extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         // Reading h and w checks that the list is not empty, but f can still return 0 when it is.
         if (isEnabled() && !tabs.isEmpty()) {
             GameTab tab = tabs.get(position);
@@ -41,7 +41,7 @@ public class GameTabPagerAdapter extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         if (isEnabled() && !tabs.isEmpty()) {
             GameTab tab = tabs.get(position);
             return tab.createFragment();
@@ -52,7 +52,7 @@ public class GameTabPagerAdapter extends androidx.fragment.app.y_2 {
 
     public void setTabs(ArrayList<GameTab> tabs) {
         this.tabs = tabs;
-        m();
+        notifyDataSetChanged();
     }
 
     private boolean isEnabled() {

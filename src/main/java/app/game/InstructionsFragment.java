@@ -43,7 +43,7 @@ public class InstructionsFragment extends BaseScreenFragment {
             for (int i = 0; i < instructions.length(); ++i) {
                 final JSONObject instruction = instructions.optJSONObject(i);
                 if (instruction != null) {
-                    final View instructionView = LayoutInflater.from(d())
+                    final View instructionView = LayoutInflater.from(getActivity())
                             .inflate(R.layout.instruction_item, instructionsList, false);
 
                     final ImageView ivInstructionIcon = (ImageView) instructionView.findViewById(R.id.instructionIcon);
@@ -70,21 +70,21 @@ public class InstructionsFragment extends BaseScreenFragment {
                     instructionsList.addView(instructionView, layoutParams);
                     // The background turns translucent black only once at least one instruction
                     // renders, so an empty or missing list leaves the view's background unchanged.
-                    view.setBackgroundColor(Theme.getColor(q0(), R.color.transparent75Black));
+                    view.setBackgroundColor(Theme.getColor(getContext(), R.color.transparent75Black));
                 }
             }
         }
 
         final Button btnLogin = (Button) view.findViewById(R.id.btnLogin);
         // Falls back to the login_page_subtitle string when the data has no "login_button" key.
-        btnLogin.setText(gameInstructionsData.optString("login_button", o1(R.string.login_page_subtitle)));
+        btnLogin.setText(gameInstructionsData.optString("login_button", getString(R.string.login_page_subtitle)));
         btnLogin.setOnClickListener(this::onLoginClick);
     }
 
     private void onLoginClick(View view) {
         // Login starts from the hosting activity with no extra argument; nothing here waits for
         // the result.
-        AttendeeSyncManager.getInstance().startLogin(d(), null);
+        AttendeeSyncManager.getInstance().startLogin(getActivity(), null);
     }
 
     @Override

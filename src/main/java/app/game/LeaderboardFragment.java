@@ -19,10 +19,10 @@ import app.resources.R;
 import app.attendee2.DatabaseAccessKt;
 import app.bus.EventBus;
 import app.sync.AttendeeSyncManager;
-import app.ui.BaseListFragment;
+import app.ui2.BaseFragment2;
 import app.util.ActionRouter;
 
-public class LeaderboardFragment extends BaseListFragment {
+public class LeaderboardFragment extends BaseFragment2 {
 
     private boolean loggedIn = false;
     private LeaderboardAdapter adapter;
@@ -43,7 +43,7 @@ public class LeaderboardFragment extends BaseListFragment {
      * Re-checks login after an attendee database sync, since the database may exist only
      * afterwards.
      */
-    @et.h_2
+    @com.squareup.otto.Subscribe
     public void onAttendeeDBDownload(AttendeeSyncManager.PendingSyncEvent event) {
         loggedIn = isUserLoggedIn();
     }
@@ -51,7 +51,7 @@ public class LeaderboardFragment extends BaseListFragment {
     /**
      * Events can arrive before setUpViews builds the adapter; those are dropped.
      */
-    @et.h_2
+    @com.squareup.otto.Subscribe
     public void onLeaderboardUpdated(final AttendeesEvent event) {
         if (adapter == null) {
             return;
@@ -68,7 +68,7 @@ public class LeaderboardFragment extends BaseListFragment {
         final GameStatsFragment gameStatsFragment = new GameStatsFragment();
         // Replaces whatever sits in the wrapper with a fresh stats fragment each time the view is
         // created.
-        L0().l().q(R.id.gameStatsFragmentWrapper, gameStatsFragment).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.gameStatsFragmentWrapper, gameStatsFragment).commit();
 
         loggedIn = isUserLoggedIn();
     }
@@ -77,9 +77,9 @@ public class LeaderboardFragment extends BaseListFragment {
     protected void setUpViews() {
         final ArrayList<LeaderboardEntry> entries = GameApi.getInstance().getLeaderboard();
         adapter = new LeaderboardAdapter(entries);
-        u3(adapter);
+        setListAdapter(adapter);
 
-        final ListView list = r3();
+        final ListView list = getListView();
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

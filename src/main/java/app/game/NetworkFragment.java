@@ -56,14 +56,14 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
         int messageResId;
 
         if (isAttendeesVisible) {
-            icon = Theme.DrawableLookup.of(d())
+            icon = Theme.DrawableLookup.of(getActivity())
                     .withResId(DrawableIds.emptyNetworkIcon)
                     .build();
 
             messageResId = StringIds.networkEmptyTitle;
             subtitleView.setText(StringIds.networkEmptySubtitle);
         } else {
-            icon = ViewUtil.getPlaceholder(d(), ViewUtil.PlaceholderType.ATTENDEE);
+            icon = ViewUtil.getPlaceholder(getActivity(), ViewUtil.PlaceholderType.ATTENDEE);
             messageResId = StringIds.networkUnavailableTitle;
             subtitleView.setVisibility(View.GONE);
         }
@@ -78,7 +78,7 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
         Bundle bundle = new Bundle();
         // The same key is read back in Q1, so both places must change together.
         bundle.putParcelable("ARG_GAME_TAB_MY_NETWORK", tab);
-        fragment.a3(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -86,14 +86,14 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (attendeeAdapter != null) {
-            attendeeAdapter.m(null);
+            attendeeAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
-        networkTab = K0().getParcelable("ARG_GAME_TAB_MY_NETWORK");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        networkTab = getArguments().getParcelable("ARG_GAME_TAB_MY_NETWORK");
     }
 
     /**
@@ -102,7 +102,7 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
      */
     @Subscribe
     public void onGameTabUpdated(GameTabUpdatedEvent event) {
-        if (u1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -137,15 +137,15 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
             MatrixCursor spacerCursor = new MatrixCursor(columns);
             spacerCursor.addRow(new Object[]{-1, "", "", "", ""});
             MergeCursor mergedCursor = new MergeCursor(new Cursor[]{cursor, spacerCursor});
-            attendeeAdapter.m(mergedCursor);
+            attendeeAdapter.swapCursor(mergedCursor);
         } else {
-            attendeeAdapter.m(cursor);
+            attendeeAdapter.swapCursor(cursor);
         }
     }
 
     private void loadAttendees() {
         // Loader id 0 is the only loader this fragment uses.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
         // Ids are joined into text, for example [3, 7] becomes "3,7"; if the tab has no attendee
         // ids this may fail.
         String userSerials = TextUtils.join(",", networkTab.getAttendeeIds());
-        return Attendee.queryAttendeesBySerials(q0(), userSerials);
+        return Attendee.queryAttendeesBySerials(getContext(), userSerials);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.item
 
 import app.model.ObjectType
-import app.recommendations2.Recommendation as RecommendationDto
+import app.recommendations.RecommendationDTO as RecommendationDto
 
 /**
  * Factory to turn [RecommendationDto] into an [Item]

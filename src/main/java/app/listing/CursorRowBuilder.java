@@ -15,7 +15,6 @@ import app.content.DetailsDisplayQuery;
 import app.content.MapRegion;
 
 import app.detail.DetailModuleContract;
-import app.detail.DetailStyle;
 
 import app.fragments.ActionButtonFragment;
 import app.fragments.AppInstallFragment;
@@ -110,7 +109,7 @@ public class CursorRowBuilder {
         String type = cursor.getString(2);
         DetailsItem result = lookupPresenter(type);
         // Falls back to the built-in row for the style's type when no registered presenter exists.
-        return result != null ? result : createRowOfType(registry.createStyle(type).getType());
+        return result != null ? result : createRowOfType(registry.createStyle(type).getStyleType());
     }
 
     /**
@@ -166,8 +165,8 @@ public class CursorRowBuilder {
         if (row != null) {
             return row;
         } else {
-            DetailStyle style = registry.createStyle(type);
-            if (style.getType() == DetailsDisplayQuery.DetailStyleType.FEEDBACK) {
+            DetailsDisplayQuery.DetailStyle style = registry.createStyle(type);
+            if (style.getStyleType() == DetailsDisplayQuery.DetailStyleType.FEEDBACK) {
                 if (feedbackHelper == null) {
                     feedbackHelper = new ViewRegistry();
                 }
@@ -198,7 +197,7 @@ public class CursorRowBuilder {
         for (MapPlugin plugin : ProductCore.getInstance().getModule(MapComponent.class).getPluginProvider().getPlugins()) {
         }
         boolean isImageMap = false;
-        String serial = null;
+        long serial;
         // Without a venue model the map is never treated as an image, so a map section is shown.
         DataObject venue = EntityFactory.toVenueModel(item);
         if (venue != null) {

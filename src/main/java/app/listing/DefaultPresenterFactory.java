@@ -1,6 +1,6 @@
 package app.listing;
 
-import app.adapter.Presenter;
+import app.adapter.FavoriteItem;
 
 import app.content.DataObject;
 
@@ -15,7 +15,7 @@ import analytics.RankedFavoriteAction;
 public class DefaultPresenterFactory implements ItemPresenterFactory {
 
     @Override
-    public Presenter create(DataObject dataObject) {
+    public FavoriteItem create(DataObject dataObject) {
         int itemCount = dataObject.getItemCount();
         FavoriteStore favorites = FavoriteStore.getInstance();
         if (favorites.isSupported(dataObject.getDetailsDisplayType())) {
@@ -46,7 +46,7 @@ public class DefaultPresenterFactory implements ItemPresenterFactory {
      * Subclasses can override this to change the fallback presenter used when no other branch
      * applies.
      */
-    protected Presenter createDefaultPresenter(DataObject dataObject) {
+    protected FavoriteItem createDefaultPresenter(DataObject dataObject) {
         return new DefaultFavoriteAction(dataObject);
     }
 }

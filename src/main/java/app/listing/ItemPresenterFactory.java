@@ -1,6 +1,6 @@
 package app.listing;
 
-import app.adapter.Presenter;
+import app.adapter.FavoriteItem;
 
 import app.content.DataObject;
 
@@ -8,5 +8,5 @@ import app.content.DataObject;
  * Builds the presenter shown for one data object in a listing.
  */
 public interface ItemPresenterFactory {
-    Presenter create(DataObject dataObject);
+    FavoriteItem create(DataObject dataObject);
 }

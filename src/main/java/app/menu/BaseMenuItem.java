@@ -35,6 +35,8 @@ public abstract class BaseMenuItem implements MenuItem {
 	protected int color;
 	private int badgeCount;
 	private boolean loginRequired = false;
+	private int height;
+	private int columnSpan;
 
 	/**
 	 * Creates a menu item with the given title.
@@ -123,6 +125,31 @@ public abstract class BaseMenuItem implements MenuItem {
 	@Override
 	public int getBadgeCount() {
 		return badgeCount;
+	}
+
+	/** The tile's height in dp in the profile grid (ProfileTileFactory sets the theme's default). */
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	/** How many grid columns the tile spans. */
+	public void setColumnSpan(int columnSpan) {
+		this.columnSpan = columnSpan;
+	}
+
+	@Override
+	public int getMinHeightDp() {
+		return height;
+	}
+
+	@Override
+	public int getSpanSize() {
+		return columnSpan > 0 ? columnSpan : 1;
+	}
+
+	/** The text of the item's badge (e.g. an unread count); null shows none. */
+	public String getBadgeText(android.content.Context context) {
+		return null;
 	}
 
 	@Override

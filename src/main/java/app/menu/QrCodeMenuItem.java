@@ -16,7 +16,7 @@ import app.sync.SyncPrefs;
 
 import app.dialogs.DialogRequest;
 
-import app.events.EventBus;
+import app.bus.EventBus;
 
 import analytics.Nav;
 

@@ -8,6 +8,9 @@ data class Progress(
     val unknown: Boolean
         get() = total == -1L
 
+    /** unknown under the name the Java screens call. */
+    fun isUnknown(): Boolean = unknown
+
     /**
      * Integer division truncates: 999 of 1000 gives 99, not 100; a total of 0 would divide by
      * zero.

@@ -1,3 +1,5 @@
+@file:JvmName("ProgressDefaults")
+
 package app.progress
 
 /**

@@ -28,4 +28,9 @@ public final class DimenIds {
   public static final int tab_text_size = R.dimen.tab_text_size;
   public static final int textSize = R.dimen.text_size;
   public static final int verticalSpacing = R.dimen.vertical_spacing;
+
+  /** The height of a category header's colour bar. */
+  public static int headerHeight() {
+    return R.dimen.category_header_height;
+  }
 }

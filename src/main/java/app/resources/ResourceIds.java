@@ -298,7 +298,7 @@ public final class ResourceIds {
   public static final int searchBarLayout = R.layout.search_bar_layout;
   public static final int searchFragment = R.layout.search_fragment;
   public static final int searchResultItem = R.layout.search_result_item;
-  public static final int search_bar = R.id.search_bar;
+  public static final int search_bar = R.layout.search_bar;
   public static final int search_bar_container = R.id.search_bar_container;
   public static final int separator = R.id.separator;
   public static final int show_more_icon = R.id.show_more_icon;

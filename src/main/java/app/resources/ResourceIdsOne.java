@@ -518,4 +518,9 @@ public final class ResourceIdsOne {
   public static final int toolbarTextColor = R.color.toolbar_text_color;
   public static final int topFilterColor = R.color.top_filter_color;
   public static final int webViewBackground = R.color.web_view_background;
+
+  /** The screens' background colour (the getter form the list screens call). */
+  public static int backgroundColor() {
+    return R.color.background_color;
+  }
 }

@@ -487,4 +487,9 @@ public final class ResourceIdsTwo {
   public static final int userPin = R.drawable.user_pin;
   public static final int venueListIcon = R.drawable.venue_list_icon;
   public static final int viewInBrowserIcon = R.drawable.view_in_browser_icon;
+
+  /** The header icon of a list shown without a category. */
+  public static int defaultIcon() {
+    return R.drawable.default_category_icon;
+  }
 }

@@ -15,7 +15,7 @@ import app.content.CachePrefs;
 import app.content.KeyValueDbTable;
 import app.content.ModelDatabase;
 
-import app.network.NetworkState;
+import network.NetworkState;
 
 import app.util.Logger;
 import app.util.SqliteDB;
@@ -530,7 +530,7 @@ public class Settings {
         result = defaultValue;
       }
     } catch (JSONException e) {
-      Logger.logError("Settings", "getJSONObject(" + key + ") has invalid JSON");
+      Logger.logError("Settings", "getJSONObject(" + key + ") has invalid JSON", e);
       result = defaultValue;
     }
     return result;

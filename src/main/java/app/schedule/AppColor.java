@@ -5,6 +5,7 @@ package app.schedule;
  */
 public final class AppColor {
   public static final int LoadingBackground = R.color.discover_container_background_color;
+  public static final int LoadingIndicator = R.color.discover_button_background_color;
 
   private AppColor() {}
 }

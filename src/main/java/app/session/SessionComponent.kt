@@ -13,6 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import net.sqlcipher.database.SQLiteDatabase
 import sessionstatus.DefaultSessionStatusRepository
 import sessionstatus.SessionStatusProvider
+import sessionstatus.ProxySessionStatusService
 import sessionstatus.SessionStatusRepository
 import sessionstatus.SessionStatusLocalSource
 
@@ -23,7 +24,7 @@ internal class SessionComponent(
     product: ProductCore
 ) : SessionComponentApi, Attachable {
 
-    override var sessionStatus: SessionStatus? = null
+    override var sessionStatus: SessionStatus? = ProxySessionStatusService()
         private set
 
     /**

@@ -344,7 +344,7 @@ public class ApiRequest implements Runnable, Callback {
     @Nullable
     protected final RequestBody buildFormBody(Map<String, Object> params) {
         MultipartBody.Builder builder =
-                new MultipartBody.Builder().setType(MultipartBody.l);
+                new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         // Null values are skipped rather than sent, so a key with a null value is absent from the
         // form.
@@ -362,7 +362,7 @@ public class ApiRequest implements Runnable, Callback {
         try {
             Buffer sync = new Buffer();
             body.writeTo(sync);
-            return RequestBody.create(sync.R0(), body.b());
+            return RequestBody.create(sync.readByteArray(), body.contentType());
         } catch (IOException ignored) {
         }
         return null;
@@ -379,7 +379,7 @@ public class ApiRequest implements Runnable, Callback {
         // This header is added only when a JSON callback was registered before the request is
         // built.
         if (acceptJson) {
-            requestBuilder.a("Accept", "application/json");
+            requestBuilder.addHeader("Accept", "application/json");
         }
 
         // OkHttp rejects a body on GET and HEAD and requires one for the other methods. An unknown
@@ -411,7 +411,7 @@ public class ApiRequest implements Runnable, Callback {
         // it ends up in execute's catch block.
         Uri build = buildUrl();
         String rt0 = build.toString();
-        requestBuilder.r(rt0);
+        requestBuilder.url(rt0);
         return requestBuilder.build();
     }
 
@@ -426,7 +426,7 @@ public class ApiRequest implements Runnable, Callback {
         // and model configure it for all later requests.
         if (sharedClient == null) {
             ApiClient.Builder b = new ApiClient.Builder();
-            b.withDefaultPinning()
+            b.withDefaults()
                     .withAppHeaders(model, true)
                     .withHttpCache(appContext);
             sharedClient = b.build();
@@ -452,11 +452,11 @@ public class ApiRequest implements Runnable, Callback {
                 // A file is only sent when a content type is set, for example by setPngType;
                 // otherwise this branch is skipped.
                 requestBody = RequestBody.create(uploadFile,
-                        MediaType.g(contentType));
+                        MediaType.parse(contentType));
             } else if (rawBody != null) {
                 MediaType type = null;
                 if (contentType != null) {
-                    type = MediaType.g(contentType);
+                    type = MediaType.parse(contentType);
                 }
                 requestBody = RequestBody.create(rawBody, type);
             }
@@ -482,7 +482,7 @@ public class ApiRequest implements Runnable, Callback {
         }
         // The pid is fetched from the app info each time the params are gathered.
         if (includePid) {
-            params.put("pid", model.buildAppInfo().getPid());
+            params.put("pid", model.buildAppInfo().getDefaultEventCode());
         }
         return params;
     }
@@ -681,7 +681,7 @@ public class ApiRequest implements Runnable, Callback {
      * @return self
      */
     public ApiRequest addHeader(String key, String value) {
-        requestBuilder.a(key, value);
+        requestBuilder.addHeader(key, value);
         return this;
     }
 

@@ -107,7 +107,7 @@ public class AttendeeMessagingApi {
         values.put(key, modeStr);
         AttendeeSyncManager.getInstance().pushAttendeeProfile(values, null, new BooleanCallback() {
             @Override
-            public void onChanged(Boolean result) { notifyResult(key, modeStr, callback, result); }
+            public void onResult(Boolean result) { notifyResult(key, modeStr, callback, result); }
         });
     }
 

@@ -49,7 +49,7 @@ public class AttendeeSync {
                 return;
             }
 
-            Map<String, String> params = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             params.put("profile_user_id", this.userId);
             // Only successful responses are saved; failures are dropped silently.
             EbApiRequest.create(ApiEndpoint.attendee_data).get().withParams(params).setObjectCallback((result, response, content) -> onAttendeeResponse(result, response, content)).enqueue();

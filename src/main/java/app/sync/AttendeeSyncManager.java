@@ -221,6 +221,11 @@ public abstract class AttendeeSyncManager {
                 && !(boolean) SyncPrefs.getPreference("Sync_user_attendee_list_opt_out", false);
     }
 
+    /** The name the login screens use for hasLoggedIn(). */
+    public boolean isLoggedIn() {
+        return hasLoggedIn();
+    }
+
     /**
      * Means a database is open, which is not the same as the user being logged in.
      */
@@ -379,7 +384,7 @@ public abstract class AttendeeSyncManager {
                         .createLocalSource()
                         .clear()
         )
-                .onErrorReturnItem(false)
+                .first(false).onErrorReturnItem(false)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         (wasSuccess, throwable) -> logClearDatabaseError(wasSuccess, throwable)
@@ -441,7 +446,7 @@ public abstract class AttendeeSyncManager {
         final AttendeeDatabaseSyncUseCase updater = components.createCatalogRepository();
 
         // The subscription is never disposed, so the callback gets every later state change too.
-        FlowExtensionKt.observableOfOptional(updater.observeState())
+        FlowExtensionKt.observableOfOptional(updater.syncDatabase())
                 .filter(Optional::isPresent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -504,7 +509,7 @@ public abstract class AttendeeSyncManager {
             }
 
             @Override
-            public void submit(final Map<String, String> params) {
+            public void onParams(final Map<String, String> params) {
                 final BooleanCallback resultCallback = result -> handleProfileResult(callback, result);
 
                 // When a category is mandatory, the user must pick one in a dialog before the
@@ -575,7 +580,7 @@ public abstract class AttendeeSyncManager {
         }
 
         final ScreenView screenView = ProductCore.getInstance().getComponent(ScreenView.class);
-        screenView.getNavigator().dispatch(new LogoutRequest(), (request) -> request);
+        screenView.getNavigator().trackEvent(new LogoutRequest(), (request) -> request);
         screenView.getToolbarState().reset();
 
         final UserManager userManager = ProductCore.getInstance().getComponent(UserManager.class);
@@ -588,7 +593,7 @@ public abstract class AttendeeSyncManager {
         EncryptedDatabaseManager.getInstance().reset();
         MediaCache.getInstance().clear();
 
-        PushTagService pushService = ProductCore.getInstance().getComponent(AccountProvider.class).getPushTagService();
+        PushTagService pushService = ProductCore.getInstance().getComponent(AccountProvider.class).getFeatureFlags();
         if (pushService != null) {
             pushService.setTagGroup("role", null);
             pushService.setTagGroup("ua_tag", null);
@@ -650,7 +655,7 @@ public abstract class AttendeeSyncManager {
                 updateLastSync("PREF_NOTE_LAST_SYNC_TIME");
             }
             if (isSyncDue("PREF_FEEDBACK_LAST_SYNC_TIME")) {
-                ProductCore.getInstance().createPermissions().sync(null);
+                ProductCore.getInstance().createPermissions().syncFeedback(null);
                 shouldPost = true;
                 updateLastSync("PREF_FEEDBACK_LAST_SYNC_TIME");
             }
@@ -687,7 +692,7 @@ public abstract class AttendeeSyncManager {
         if (hasSyncToken()) {
             FenriNiaApi.getInstance().requestSync(null);
             ProductCore.getInstance().getComponent(NoteSyncApi.class).requestSync();
-            ProductCore.getInstance().createPermissions().sync(null);
+            ProductCore.getInstance().createPermissions().syncFeedback(null);
             ProductCore.getInstance().getComponent(DataSync.class).sync();
             GameApi.getInstance().syncActions();
             checkProfile(wasSuccess -> onFullSyncResult(wasSuccess));
@@ -852,7 +857,7 @@ public abstract class AttendeeSyncManager {
 
                     if (currentUser != null) {
                         final ScreenView screenView = ProductCore.getInstance().getComponent(ScreenView.class);
-                        screenView.getDataSource().setUser(currentUser);
+                        screenView.getDataSource().trackUser(currentUser);
                     }
                 }
             }
@@ -915,7 +920,7 @@ public abstract class AttendeeSyncManager {
                     .getDefaultEventCode();
             long userId = (long) SyncPrefs.getPreference("Sync_user_id", -1L);
             PushTagService pushService = ProductCore.getInstance().getComponent(AccountProvider.class)
-                    .getPushTagService();
+                    .getFeatureFlags();
 
             if (pushService != null) {
                 pushService.clearTagGroup(Long.toString(userId));
@@ -923,7 +928,7 @@ public abstract class AttendeeSyncManager {
         }
     }
 
-    private void updateProfileFromActivity(final Activity activity, final BooleanCallback callback) {
+    protected void updateProfileFromActivity(final Activity activity, final BooleanCallback callback) {
         final Map<String, String> data = Collections.emptyMap();
         final ParamsCallback submitter = createProfileUpdater(activity, callback);
         submitter.submit(data);

@@ -81,7 +81,7 @@ public class DataSync implements AppComponent {
                 Meeting m = meetings.get(i);
                 // prepare runs on each meeting before its serial is read for the list of items to
                 // keep.
-                m.prepare();
+                m.save();
                 if (sb.length() > 0) {
                     sb.append(",");
                 }

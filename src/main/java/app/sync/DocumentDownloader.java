@@ -64,7 +64,7 @@ public class DocumentDownloader {
     /**
      * @return null if the response is empty or parsing document fails
      */
-    public DocumentInfo parseDocument(String responseBody) {
+    public DocumentInfo findDocument(String responseBody) {
         DocumentInfo doc = null;
         if (!TextUtils.isEmpty(responseBody)) {
             try {
@@ -105,7 +105,7 @@ public class DocumentDownloader {
         return doc.getUrl();
     }
 
-    public boolean launchViewer(Context activity, String externalEventId, String sessionId, DocumentInfo info) {
+    public boolean isDownloaded(Context activity, String externalEventId, String sessionId, DocumentInfo info) {
         // The event and session ids go into the url and externalEventId parameters, which matters
         // only to overrides that read them.
         String documentId = getResourceId(externalEventId, sessionId, info);
@@ -116,7 +116,7 @@ public class DocumentDownloader {
     }
 
     protected Boolean isAuthenticated() {
-        return AppConfig.isAuthEnabled();
+        return AppConfig.isAuthenticationMandatoryForDocuments();
     }
 
     protected void startDownload(Context activity, String externalEventId, String sessionId, DocumentInfo info, MediaCache.FileCallback callback, ProgressListener listener) {
@@ -132,7 +132,7 @@ public class DocumentDownloader {
      * Every exit either starts a download or reports failure via onFileReady with a null file, so
      * the callback always hears back.
      */
-    public void openDocument(final Activity activity, final String externalEventId, final String sessionId, final DocumentInfo info, final MediaCache.FileCallback callback, final ProgressListener listener) {
+    public void download(final Activity activity, final String externalEventId, final String sessionId, final DocumentInfo info, final MediaCache.FileCallback callback, final ProgressListener listener) {
 
         //If auth is disabled, just start the download
         if (!ApiEndpoint.live_authenticate.isEnabled() || !isAuthenticated()) {
@@ -144,7 +144,7 @@ public class DocumentDownloader {
         if (TextUtils.isEmpty(token)) {
             //if app is restricted, you must be logged in to view docs,
             //so show the login page
-            if (AppConfig.isRestricted() && ApiRequestSigner.ensureNetworkDefault()) {
+            if (AppConfig.isAuthorizeMandatory() && ApiRequestSigner.ensureNetworkDefault()) {
                 EventBus.post(new Nav("/login"));
             }
 
@@ -198,7 +198,7 @@ public class DocumentDownloader {
 
             // Only a 401 in a restricted app sends the user to login; other failures just report
             // no file.
-            if (status == 401 && AppConfig.isRestricted()) {
+            if (status == 401 && AppConfig.isAuthorizeMandatory()) {
                 EventBus.post(new Nav("/login"));
             }
 
@@ -222,7 +222,7 @@ public class DocumentDownloader {
                 .show();
     }
 
-    public void showAlert(final Activity activity, final String name) {
+    public void showDownloadError(final Activity activity, final String name) {
         showOfflineAlert(activity, name);
     }
 }

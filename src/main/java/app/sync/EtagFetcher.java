@@ -34,8 +34,8 @@ public class EtagFetcher {
 
 
             // A HEAD request fetches only headers; with no ETag header the result holds null.
-            result.etag = new ApiClient.Builder().withDefaults().context(Controller.getAppContext())
-                    .appInfo(appInfo, true).withInterceptors().build()
+            result.etag = new ApiClient.Builder().withDefaults()
+                    .withAppHeaders(appInfo, true).build()
                     .newCall(new Request.Builder().url(url).head().addHeader("Accept", "*/*").build())
                     .execute().header("ETag");
 

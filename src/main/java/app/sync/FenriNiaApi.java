@@ -800,8 +800,8 @@ public class FenriNiaApi
 		AppServices services = ProductCore.getInstance().getComponent( AppServices.class );
 		// Both repositories are checked before taking the lock, so the lock is never held across
 		// this work.
-		boolean checkSecondary = services.openSecondaryRepo().hasChanges();
-		boolean checkDefault = services.openPrimaryRepo().hasChanges();
+		boolean checkSecondary = services.openSecondaryRepo().isUpdating();
+		boolean checkDefault = services.openPrimaryRepo().isUpdating();
 		
 		synchronized ( pendingCallbacks )
 		{

@@ -122,8 +122,8 @@ public class LoginForm extends AttendeeSyncManager {
     }
 
     private static void dismissIfActive(DialogFragment dialog, FragmentActivity activity) {
-        if (dialog.A1() && !activity.isFinishing()) {
-            dialog.u3();
+        if (dialog.isAdded() && !activity.isFinishing()) {
+            dialog.dismiss();
         }
     }
 
@@ -145,13 +145,13 @@ public class LoginForm extends AttendeeSyncManager {
     }
 
     private static void showFullscreenLogin(FragmentActivity activity, View view) {
-        final FragmentTransaction transaction = activity.getSupportFragmentManager().l();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
         if (prev != null) {
-            transaction.p(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         final DialogFragment fragment = new ScanCodeFragment();
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -338,7 +338,7 @@ public class LoginForm extends AttendeeSyncManager {
 
         final DialogFragment dialogFragment = DialogFactory.newMessageDialog(
                 activity.getString(StringIds.loggingIn), 0);
-        dialogFragment.I3(activity.getSupportFragmentManager(), null);
+        dialogFragment.show(activity.getSupportFragmentManager(), null);
 
         // Start the request.
         performLogin(activity, username, password, success ->
@@ -405,8 +405,8 @@ public class LoginForm extends AttendeeSyncManager {
             public void onCancel() {
                 FeedbackFactory.fromDefaultController()
                         .setText(AccessibilityStrings.loginErrorGenericMessage())
-                        .setDuration(MessageBuilder.Duration2.LONG)
-                        .show2();
+                        .setDuration(MessageBuilder.Duration.LONG)
+                        .show();
                 callback.onResult(false);
             }
         });
@@ -487,21 +487,21 @@ public class LoginForm extends AttendeeSyncManager {
         private static void onMagicLinkResult(final DialogFragment dialogFragment,
                                               boolean success, ApiRequest apiRequest,
                                               JSONObject jsonObject) {
-            dialogFragment.u3();
+            dialogFragment.dismiss();
             final MessageBuilder builder = FeedbackFactory.fromDefaultController()
-                    .setDuration(MessageBuilder.Duration2.LONG);
+                    .setDuration(MessageBuilder.Duration.LONG);
             if (success) {
                 builder.setText(AccessibilityStrings.accountHelpActionPasswordlessLoginSent());
             } else {
                 builder.setTextResource(StringIds.requestFailed);
             }
-            builder.show2();
+            builder.show();
         }
 
         private void sendMagicLink(String email) {
             SyncPrefs.putPreference("Sync_passwordless_email", email);
 
-            final Map<String, String> params = new HashMap<>();
+            final Map<String, Object> params = new HashMap<>();
             params.put("email", email);
             final DialogFragment dialogFragment = DialogFactory.newEmptyLoadingDialog();
             EbApiRequest
@@ -533,24 +533,24 @@ public class LoginForm extends AttendeeSyncManager {
         View scannerView;
 
         public void show3(FragmentManager manager, String tag) {
-            FragmentTransaction fragmentTransaction = manager.l();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
             fragmentTransaction.add(this, tag);
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         }
 
         @Override
-        public void l2() {
-            super.l2();
+        public void onResume() {
+            super.onResume();
             LoginForm loginForm = (LoginForm) AttendeeSyncManager.getInstance();
             loginForm.prefillScannerCode(scannerView);
             if (loginForm.hasSyncToken()) {
-                u3();
+                dismiss();
             }
         }
 
         private void onAuthResult(LoginForm loginForm, Boolean success) {
             if (success != null && success) {
-                u3();
+                dismiss();
             }
             BooleanCallback callback = loginForm.getCallback();
             if (callback != null) {
@@ -577,7 +577,7 @@ public class LoginForm extends AttendeeSyncManager {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final FragmentActivity activity = d();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return super.onCreateDialog(savedInstanceState);
             }

@@ -11,7 +11,7 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 
-import features.AccountProvider;
+import app.account.AccountProvider;
 import analytics.AccessRestrictionUpdater;
 import app.api.ApiEndpoint;
 import app.config2.AccessibilityStrings;
@@ -87,11 +87,11 @@ public class LoginRequest extends HttpRequest
     {
         ScreenView sv = ProductCore.getInstance().getComponent(ScreenView.class);
 
-        sv.getDataSource().setUser(user);
+        sv.getDataSource().trackUser(user);
 
         if (user != null)
             sv.getTrackerState()
-                    .setRoles(user.getRoles());
+                    .trackGroups(user.getRoles());
 
         // The follow-up screen is shown only on a first login, when no sync token existed before
         // this response; any session whose type is not "eb" marks the login as custom.
@@ -107,7 +107,7 @@ public class LoginRequest extends HttpRequest
                 }
             }
             sv.getNavigator()
-                    .navigate(new LoginRequest2(loginType), LoginRequest::passThrough);
+                    .trackEvent(new LoginRequest2(loginType), LoginRequest::passThrough);
         }
     }
 
@@ -277,7 +277,7 @@ public class LoginRequest extends HttpRequest
 
             SyncPrefs.putPreference("Sync_original_serial", original_serial);
 
-            SyncPrefs.setUserDataJson(json_udata);
+            SyncPrefs.storeUserDataJson(json_udata);
 
             SyncPrefs.putPreference("Sync_user_attendee_list_opt_out", opt_out);
 
@@ -290,7 +290,7 @@ public class LoginRequest extends HttpRequest
 
     private static void addPushServiceTags(JSONObject response)
     {
-        PushTagService mobileProvider = ProductCore.getInstance().getComponent(AccountProvider.class).getPushTagService();
+        PushTagService mobileProvider = ProductCore.getInstance().getComponent(features.AccountProvider.class).getFeatureFlags();
 
         if (mobileProvider == null)
             return;
@@ -352,6 +352,12 @@ public class LoginRequest extends HttpRequest
         return new ArrayList<>();
     }
 
+    /** The JSON body last sent, kept for the sessions that the response creates. */
+    private String requestBody;
+
+    /** The product id sent with the login; subclasses set it as they build their params. */
+    protected String pid;
+
     @Override
     protected Object getRequestBody() throws IOException
     {
@@ -379,7 +385,8 @@ public class LoginRequest extends HttpRequest
         {
             Logger.logDebug("SyncLoginRequest", "onWrite", e);
         }
-        return holder.toString();
+        requestBody = holder.toString();
+        return requestBody;
     }
 
     /**
@@ -391,7 +398,7 @@ public class LoginRequest extends HttpRequest
     {
         if (!success)
         {
-            if (getStatusCode() == 401)
+            if (getResponseCode() == 401)
                 fail(false);
             else
                 notifyCancelled();

@@ -124,7 +124,7 @@ public class MapTileDownloader {
         if (success.booleanValue()) {
             unzippedPath = unzipOverlay(context, file, new ProgressListener() {
                 @Override
-                public void onProgress(long current, long total) {
+                public void onRangeChanged(long current, long total) {
                     Iterator<DownloadListener> it = MapTileDownloader.this.listeners.iterator();
                     while (it.hasNext()) {
                         it.next().onUnzipProgress(url, (int) ((current * 100) / total));

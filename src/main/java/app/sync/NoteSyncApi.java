@@ -62,7 +62,7 @@ public class NoteSyncApi implements AppComponent
 	private void onNotesResponse( ApiRequest.ObjectCallback callback, boolean success,
 	                              ApiRequest request, JSONObject object )
 	{
-		callback.onResponse( success, request, object );
+		callback.onResult( success, request, object );
 
 		// Catch the case where we want to run another sync after this one finished.
 		if ( syncRunning.getAndSet( false ) )

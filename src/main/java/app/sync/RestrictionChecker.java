@@ -95,7 +95,7 @@ public class RestrictionChecker {
      */
     private List<String> getRestrictions() {
         List<String> restrictions;
-        if (AppConfig.isCoreSessionEnabled()) {
+        if (AppConfig.isAccessRestrictionUserRolesEnabled()) {
             UserManager userManager = ProductCore.getInstance().getComponent(UserManager.class);
             User user = userManager.getSession();
             restrictions = new LinkedList<>();

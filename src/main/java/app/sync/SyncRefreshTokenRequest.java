@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import features.AccountProvider;
+import app.account.AccountProvider;
 import app.api.ApiEndpoint;
 import app.adapter.ResultListener;
 import app.util.Logger;

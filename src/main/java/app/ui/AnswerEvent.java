@@ -9,10 +9,10 @@ import app.content.ContentItem;
 /**
  * Tracked when an ad banner is put up for display.
  */
-class AnswerEvent implements TrackingEvent {
+public class AnswerEvent implements TrackingEvent {
     private final ContentItem item;
 
-    AnswerEvent(ContentItem item) {
+    public AnswerEvent(ContentItem item) {
         this.item = item;
     }
 

@@ -9,10 +9,10 @@ import app.content.ContentItem;
 /**
  * Tracked when an ad banner has been shown.
  */
-class BannerViewEvent implements TrackingEvent {
+public class BannerViewEvent implements TrackingEvent {
     private final ContentItem item;
 
-    BannerViewEvent(ContentItem item) {
+    public BannerViewEvent(ContentItem item) {
         this.item = item;
     }
 

@@ -165,7 +165,7 @@ public class ContactActions extends DetailsController {
 		}
 
 		// The bar is cleared before tabs are added so repeated calls do not duplicate prompts.
-		fragment.invalidateBottomBar();
+		bottomBar.invalidate();
 		bottomBar.removeAllTabs();
 		bottomBar.applyTheme();
 
@@ -176,7 +176,7 @@ public class ContactActions extends DetailsController {
 		if(canSendDirectMessage) {
 			new ActionDialog.Builder(context.getString(StringIds.directMessagePromptTitle),null).setOnClick(()-> openDirectMessage()).attachTo(bottomBar).show();
 		}
-		fragment.invalidateBottomBar();
+		bottomBar.invalidate();
 	}
 
     private boolean canSendDirectMessage() {
@@ -209,6 +209,6 @@ public class ContactActions extends DetailsController {
 
     @Override
     protected CursorRowBuilder createSectionBuilder() {
-        return rowFactory.createRowBuilder(details, fragment);
+        return sectionFactory.createItemPresenter(details, host);
     }
 }

@@ -30,7 +30,7 @@ import app.resources.StringIds;
 import app.setup.AppServices;
 import app.setup.UpgradeMessages;
 import app.sync.AppExecutors;
-import app.text.StringUtils;
+import text.StringUtils;
 import ui.feedback.FeedbackFactory;
 import app.util.ApiRequestSigner;
 import app.util.AppUtils;
@@ -46,7 +46,7 @@ import java.util.Iterator;
 import java.util.Optional;
 import java.util.Set;
 
-public class DBDownloadControllerImpl implements DBDownloadController {
+public class DBDownloadControllerImpl implements DBDownloadController, DownloadListener {
   private final WeakReference<DualPanelView> activityRef;
   private final Context context = Controller.getAppContext();
   private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -102,10 +102,10 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     Progress p = progress.getProgress();
 
     // Unknown progress is not forwarded. A completed update restarts model bootstrap.
-    if (listenerHolder != null && !p.isUnknown()) {
+    if (listenerHolder != null && !p.getUnknown()) {
       listenerHolder.notifyProgress(p.getPercent());
     }
-    if (progress.isCompleted()) {
+    if (progress.getCompleted()) {
       ModelBootstrap.initAsync(context, true);
     }
 
@@ -213,7 +213,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
   private void notifyProgressNow(int progress) {
     DualPanelView dualPanel = getActivity();
     if (dualPanel != null) {
-      dualPanel.setLoadingProgress(progress);
+      dualPanel.setLoadingProgress(new Progress(progress, 100));
     }
   }
 

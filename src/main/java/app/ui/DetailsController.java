@@ -87,6 +87,10 @@ public class DetailsController implements DetailsViewHolder {
     }
   }
 
+  /** Called when the host screen resumes; subclasses show what waits for it. */
+  public void onResume() {
+  }
+
   @Override
   public void refresh() {
     synchronized (this.sections) {

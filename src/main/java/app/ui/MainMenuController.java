@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.adapter.BooleanCallback;
 import app.adapter.CardHost;
-import app.adapter.Section;
+import app.adapter.DetailsItem;
 import app.detail.DetailModuleContract;
 import app.fragments.ExtrasProvider;
 import app.listing.CursorRowBuilder;
@@ -40,7 +40,7 @@ public class MainMenuController extends DetailsController {
   }
 
   @Override
-  public void populateMenu(Menu menu) {
+  public void configureMenu(Menu menu) {
     menu.clear();
     addFirstMenuItem(menu);
     addSecondMenuItem(menu);
@@ -119,10 +119,10 @@ public class MainMenuController extends DetailsController {
     Map<String, String> attendeeProfile = new HashMap<>();
     // Section extras are saved locally as well as pushed. Header extras are only pushed and
     // override section values with the same key.
-    for (Section each : sections) {
+    for (DetailsItem each : sections) {
       if (each instanceof ExtrasProvider) {
         ExtrasProvider provider = (ExtrasProvider) each;
-        Map<String, String> extras = provider.asMap();
+        Map<? extends String, ? extends String> extras = provider.asMap();
         attendeeProfile.putAll(extras);
         for (String key : extras.keySet()) {
           SyncPrefs.setUserData(key, extras.get(key));

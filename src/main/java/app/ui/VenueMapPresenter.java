@@ -264,7 +264,7 @@ public class VenueMapPresenter implements MapPresenter, LoaderManager.LoaderCall
         }
         String categoryUrl = venueCategory();
         final GoogleMap finalMapView = mapView;
-        MapTileDownloader.download2(
+        MapTileDownloader.requestDownload(
                 context, categoryUrl,
                 (success, overlayLocation, fromCache) ->
                         lookupLocation(finalMapView, success, overlayLocation, fromCache)

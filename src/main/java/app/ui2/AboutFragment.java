@@ -581,7 +581,7 @@ public class AboutFragment extends BaseFragment2 {
 
         // The adapter is set before a feedback deep link acts, so the screen is built behind the
         // mail chooser.
-        setContentAdapter(rna);
+        setListAdapter(rna);
 
         final Nav nav = getNavigation();
         if (nav != null) {

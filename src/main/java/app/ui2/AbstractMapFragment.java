@@ -33,7 +33,7 @@ import app.content.Venue;
 import app.content.PreferenceStore;
 import app.content.ResourceUtils;
 import app.content.ActionDialog;
-import app.content.MarkerData;
+import app.content.MapMarkerData;
 import app.content.ModelDatabase;
 import app.content.UserLocationStore;
 
@@ -49,6 +49,7 @@ import app.config2.AccessibilityStrings;
 import app.config2.AppConfig;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -93,7 +94,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ui.feedback.FeedbackFactory;
 
-public abstract class AbstractMapFragment extends BaseMapFragment implements MapEventListener {
+public abstract class AbstractMapFragment extends BaseMapFragment implements MapEventListener, GoogleMap.OnInfoWindowClickListener {
 
     protected View customMapContainer;
     protected MapRegionProvider mapRegionStore;
@@ -155,10 +156,10 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
 
     private void clearSavedCameraPosition(final long currentMapRegionSerial) {
         final KeyValueStore store = PreferenceStore.getDefault();
-        store.remove("PREF_SAVED_ZOOM_LEVEL" + currentMapRegionSerial);
-        store.remove("PREF_SAVED_LAT" + currentMapRegionSerial);
-        store.remove("PREF_SAVED_LON" + currentMapRegionSerial);
-        store.remove("PREF_SAVE_POS_IS_DEFAULT" + currentMapRegionSerial);
+        store.remove2("PREF_SAVED_ZOOM_LEVEL" + currentMapRegionSerial);
+        store.remove2("PREF_SAVED_LAT" + currentMapRegionSerial);
+        store.remove2("PREF_SAVED_LON" + currentMapRegionSerial);
+        store.remove2("PREF_SAVE_POS_IS_DEFAULT" + currentMapRegionSerial);
     }
 
     @Override
@@ -167,6 +168,45 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             this.loadUserPins();
         }
         this.restoreCustomMap();
+    }
+
+    /** Shows the attached custom map of the region in place of the Google map, with its title. */
+    protected void showCustomMapRegion(final MapRegion mapRegion) {
+        this.hideImagePlaceholders();
+        this.setContainerVisibility(View.VISIBLE);
+        this.switchToCustomMap();
+        this.showRegionInfo(mapRegion);
+    }
+
+    /** Hooks of the concrete map screens: the shown region's title, loading the current region, its serial. */
+    protected void showRegionInfo(final MapRegion mapRegion) {
+    }
+
+    protected void loadCurrentRegion() {
+    }
+
+    protected long getRegionSerial() {
+        return app.content.MapRegion.getCurrentMapRegionSerial();
+    }
+
+    /** A marker for each venue of the cursor (first column: the venue serial) that has a position. */
+    protected void processCursor(final Cursor cursor) {
+        if (cursor == null || this.map == null) {
+            return;
+        }
+        while (cursor.moveToNext()) {
+            final Venue venue = new Venue(cursor.getLong(0));
+            final Double latitude = venue.getLatitude();
+            final Double longitude = venue.getLongitude();
+            if (latitude != null && longitude != null) {
+                final Marker marker = this.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(venue.name())
+                        .snippet(PinDialogs.buildMarkerKey(MapMarkerData.MarkerType.VENUE, venue.getSerial(), "")));
+                if (marker != null && venue.getSerial() == this.pendingMarkerId) {
+                    marker.showInfoWindow();
+                    this.pendingMarkerId = -1L;
+                }
+            }
+        }
     }
 
     private void switchToCustomMap() {
@@ -219,7 +259,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                 final double longitude = queryUserLocations.getDouble(3);
                 final long pinId = queryUserLocations.getLong(0);
                 final LatLng pinPosition = new LatLng(latitude, longitude);
-                final String buildMarkerKey = PinDialogs.buildMarkerKey(MarkerData.Type.USER_PIN, pinId, icon);
+                final String buildMarkerKey = PinDialogs.buildMarkerKey(MapMarkerData.MarkerType.USER_PIN, pinId, icon);
                 final MarkerOptions position = new MarkerOptions().position(pinPosition);
                 final MarkerOptions markerOptions = position.title(title).snippet(buildMarkerKey).draggable(true);
                 // Pins without an icon keep the default marker.
@@ -330,7 +370,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         }
         // Tiles are downloaded unless the region is packaged and its overlays are being copied.
         if (!app.content.MapRegion.isMapRegionPackaged((Context)this.getActivity(), regionKey) || !app.content.MapRegion.isOverlaysCopying()) {
-            MapTileDownloader.download(this.getActivity(), regionKey, (resolvedOceanMap, description, deepMap) -> this.onRegionResolved(regionKey, resolvedOceanMap, description, deepMap));
+            MapTileDownloader.requestDownload(this.getActivity(), regionKey, (resolvedOceanMap, description, deepMap) -> this.onRegionResolved(regionKey, resolvedOceanMap, description, deepMap));
         }
     }
 
@@ -354,7 +394,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         final MarkerOptions pinOptions = PinDialogs.createPinOptions((Context)this.getActivity(), latLng, iconResource, title, pinId);
         final Marker marker = this.map.addMarker(pinOptions);
         if (select) {
-            marker.select();
+            marker.showInfoWindow();
             this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
@@ -487,7 +527,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is ignored when the map is not ready yet.
         if (requestCode == 5 && this.map != null) {
-            if (this.locationPermissions.areGranted(grantResults)) {
+            if (this.locationPermissions.allGranted(grantResults)) {
                 final boolean currentOceanMap = app.content.MapRegion.isCurrentOceanMap();
                 this.map.setMyLocationEnabled(!currentOceanMap);
                 this.disposables.add(this.locationClient.requestLocation(this.getActivity(), this.getResources().getString(StringIds.locationRationale)).subscribe(this::moveToLocation, AbstractMapFragment::logLocationError2));
@@ -732,11 +772,11 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
      */
     @Override
     public void onInfoWindowClick(final Marker mapMarker) {
-        final MarkerData parseMarkerKey = PinDialogs.parseMarkerKey(mapMarker);
-        if (parseMarkerKey.type == MarkerData.Type.USER_PIN) {
+        final MapMarkerData parseMarkerKey = PinDialogs.parseMarkerKey(mapMarker);
+        if (parseMarkerKey.type == MapMarkerData.MarkerType.USER_PIN) {
             final long id = parseMarkerKey.id;
             MapPinUtils.deletePin((Context)this.getActivity(), id);
-            MapPinUtils.savePin((Context)this.getActivity(), mapMarker.getTitle(), mapMarker.getPosition(), parseMarkerKey.label);
+            MapPinUtils.savePin((Context)this.getActivity(), mapMarker.getTitle(), mapMarker.getPosition(), parseMarkerKey.name);
         }
     }
 
@@ -769,6 +809,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     protected void setupMap() {
         super.setupMap();
         this.map.getUiSettings().setMyLocationButtonEnabled(!AppConfig.isFindMyLocation());
+        this.map.setOnInfoWindowClickListener(this);
     }
 
     private void setBottomBarVisible(final boolean visible) {

@@ -109,7 +109,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
             boolean hideCellImage, final String sectionId) {
         final ActionLinksAdapter sectionAdapter = new ActionLinksAdapter(this, null, hideCellImage, this::selectItem);
 
-        adapter.add(sectionAdapter);
+        adapter.addAdapter(sectionAdapter);
         // The new section's index is both its place in sections and its loader id, so sections
         // must be added in the same order as the adapter sections.
         final int i = sections.size();
@@ -249,7 +249,7 @@ public class ActionLinksFragment extends BaseAdListFragment {
         // The list draws its own background only when no page background image was found.
         ViewUtil.configureListView(getActivity(), getListView(), !useTranslucent);
 
-        showContent(true);
+        setListVisible(true);
     }
 
     public interface SectionClickListener{

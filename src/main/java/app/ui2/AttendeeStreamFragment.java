@@ -121,7 +121,7 @@ public class AttendeeStreamFragment extends LifecycleFragment
         if (attendeeAdapter == null)
         {
             attendeeAdapter = new SocialMessageAdapter();
-            attendeeAdapter.setChatId(getNavigation().getFilters());
+            attendeeAdapter.setChatId(getNavigation().getSomeFilters());
             attendeeAdapter.setListener(syncController);
         }
 
@@ -146,14 +146,14 @@ public class AttendeeStreamFragment extends LifecycleFragment
             title = StringIds.attendeeStreamLoginTitle;
             subtitle = StringIds.attendeeStreamLoginSubtitle;
             mode = 2;
-            emptyViewBuilder.setContext(getActivity());
+            emptyViewBuilder.action(() -> { AttendeeSyncManager.getInstance().startLogin(getActivity(), null); return kotlin.Unit.INSTANCE; }, getString(StringIds.loginButtonText));
         }
         else if (AttendeeSyncManager.getInstance().isAttendeeOptedOut())
         {
             title = StringIds.attendeeStreamOptedOutTitle;
             subtitle = StringIds.attendeeStreamOptedOutSubtitle;
             mode = 0;
-            emptyViewBuilder.setButton(new View.OnClickListener()
+            emptyViewBuilder.action(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -181,7 +181,7 @@ public class AttendeeStreamFragment extends LifecycleFragment
                     // State 1 is the loading state, shown while the profile is open.
                     emptyView.setState(1);
                 }
-            }, StringIds.attendeeStreamOptInButton);
+            }, getString(StringIds.attendeeStreamOptInButton));
         }
         else if (!AttendeeSyncManager.getInstance().isAttendeeListVisible() ||
             !RestrictionChecker.getInstance().isFeatureAllowed(RestrictionChecker.Feature.attendee_stream))
@@ -198,8 +198,9 @@ public class AttendeeStreamFragment extends LifecycleFragment
             mode = 0;
         }
 
-        emptyViewBuilder.setTitle(title)
-            .setSubtitle(subtitle)
+        emptyViewBuilder.setTitle(getString(title))
+            .setSubtitle(subtitle == -1 ? null : getString(subtitle))
+            .state(mode)
             .build();
 
         emptyView.setState(mode);
@@ -314,7 +315,7 @@ public class AttendeeStreamFragment extends LifecycleFragment
         super.onCreate(savedInstanceState);
 
         syncController = new ItemListLoader(syncListener);
-        syncController.setQuery(getNavigation().getFilters());
+        syncController.setQuery(getNavigation().getSomeFilters());
 
         // Turns on this fragment's options menu.
         setHasOptionsMenu(true);

@@ -132,18 +132,18 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
     private View createEmptyView() {
         LayoutInflater li = LayoutInflater.from(getContext());
         // Inflated without a parent and hidden; the list view controls its visibility.
-        View empty = li.inflate(ResourceIds.getResIdN(), null, false);
+        View empty = li.inflate(ResourceIds.resIdN, null, false);
         empty.setVisibility(View.GONE);
 
 
         String titleText = getTitleText();
-        ViewUtil.setTextOrHide((TextView) empty.findViewById(ResourceIds2.get2131296582()), titleText);
+        ViewUtil.setTextOrHide((TextView) empty.findViewById(ResourceIds2.resId2131296582), titleText);
 
         String subTitle = getSubtitle();
-        ViewUtil.setTextOrHide((TextView) empty.findViewById(ResourceIds2.get2131296579()), subTitle);
+        ViewUtil.setTextOrHide((TextView) empty.findViewById(ResourceIds2.resId2131296579), subTitle);
 
         Drawable iconDrawable = getDefaultIcon();
-        ImageView imageView = (ImageView)empty.findViewById(ResourceIds2.get2131296577());
+        ImageView imageView = (ImageView)empty.findViewById(ResourceIds2.resId2131296577);
         // The icon view is hidden when there is no icon, so no empty space is left.
         if (iconDrawable != null) {
             imageView.setImageDrawable(iconDrawable);
@@ -163,7 +163,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
      */
     private void setupAdList(final View view) {
         if (view == null) return;
-        adList = (AzimovAdListView) view.findViewById(ResourceIds2.get2131296829());
+        adList = (AzimovAdListView) view.findViewById(ResourceIds2.resId2131296829);
         // Ads are loaded for this page, then paused straight away; onStart pauses them again.
         adList.loadAd(AdBannerRotator.normalizePage(getNavigation().getPageName()));
         adList.pauseAds();
@@ -199,7 +199,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
     protected void setupFilterTabs(View view) {
         if (view == null) return;
 
-        this.filterTabs = (FilterTabStrip)view.findViewById(ResourceIds2.get2131297227());
+        this.filterTabs = (FilterTabStrip)view.findViewById(ResourceIds2.resId2131297227);
         this.filterTabs.setVisibility(View.VISIBLE);
 
         // top filter details
@@ -273,7 +273,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.getResIdLowerA0(), container, false);
+        View view = inflater.inflate(ResourceIds.resIdLowerA0, container, false);
 
         return view;
     }
@@ -346,9 +346,9 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
     protected void showAllHeader() {
         if (!AppConfig.isCategoryListHideAllCell()) {
             LayoutInflater li = getActivity().getLayoutInflater();
-            this.headerView = li.inflate(ResourceIds.getResIdR1(), null, false);
-            TextView textView = (TextView) this.headerView.findViewById(ResourceIds2.get2131297303());
-            ImageView badge = (ImageView) this.headerView.findViewById(ResourceIds2.get2131297287());
+            this.headerView = li.inflate(ResourceIds.resIdR1, null, false);
+            TextView textView = (TextView) this.headerView.findViewById(ResourceIds2.resId2131297303);
+            ImageView badge = (ImageView) this.headerView.findViewById(ResourceIds2.resId2131297287);
             if (AppConfig.isShowCategoryRowThumbnail() && AppConfig.isShowCategoryRowAllThumbnail()) {
                 badge.setVisibility(View.VISIBLE);
                 badge.setImageDrawable(getIconDrawable());
@@ -359,7 +359,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
             // The header's color bar height comes from a theme dimension, cut down to whole
             // pixels.
             int headerHeight = Theme.DimenLookup.of(Controller.getAppContext()).withResId(DimenIds.headerHeight()).resolveFloat().intValue();
-            View colorBar = this.headerView.findViewById(ResourceIds2.get2131296548());
+            View colorBar = this.headerView.findViewById(ResourceIds2.resId2131296548);
             colorBar.getLayoutParams().height = headerHeight;
             textView.setText(this.getDefaultTitle());
             styleCategoryText(textView);
@@ -391,9 +391,9 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
     protected void showCategoryHeader(final Category category) {
         if (!AppConfig.isSubCategoryListHideAllCell()) {
             LayoutInflater li = getActivity().getLayoutInflater();
-            this.headerView = li.inflate(ResourceIds.getResIdR1(), null, false);
-            TextView textView = (TextView) this.headerView.findViewById(ResourceIds2.get2131297303());
-            ImageView badge = (ImageView) this.headerView.findViewById(ResourceIds2.get2131297287());
+            this.headerView = li.inflate(ResourceIds.resIdR1, null, false);
+            TextView textView = (TextView) this.headerView.findViewById(ResourceIds2.resId2131297303);
+            ImageView badge = (ImageView) this.headerView.findViewById(ResourceIds2.resId2131297287);
             if (AppConfig.isShowCategoryRowThumbnail() && AppConfig.isShowCategoryRowAllThumbnail()) {
                 badge.setVisibility(View.VISIBLE);
                 String url = category.getImageUrl();
@@ -443,7 +443,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
         Class targetClass;
 
         // A category with content opens the subcategory screen unless all items are requested.
-        if(categoryVal.hasContent(getContext()) && !allCategories) {
+        if(categoryVal.hasChildren(getContext()) && !allCategories) {
             // show category
             targetClass = getCategoryClass();
         } else {
@@ -476,10 +476,10 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
 
                     // figure out the parent if we should
                     String parentTitle = null;
-                    long parentId = Category.getParentId(getTableName(), category);
+                    long parentId = Category.getParentRef(getTableName(), category);
                     // 0 means no parent, so only a nonzero parent gets a second title line.
                     if (parentId != 0l) {
-                        parentTitle = Category.getNameById(getTableName(), parentId);
+                        parentTitle = Category.getNameBySerial(getTableName(), parentId);
                     }
 
                     View infoSection = ViewUtil.createTwoLineView(getActivity(), categoryTitle, parentTitle);

@@ -120,6 +120,16 @@ public class BaseFragment extends DialogFragment implements BackHandler {
         return getDialog() != null;
     }
     
+    /** Whether the screen shows web content (a web page screen says so). */
+    public boolean isWebContent() {
+        return false;
+    }
+
+    /** The name some screens use for getNavigation(). */
+    public Nav getNav() {
+        return getNavigation();
+    }
+
     @Override
     public Nav getNavigation() {
         return getNavigationParams();

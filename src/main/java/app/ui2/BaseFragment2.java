@@ -23,6 +23,11 @@ import app.bus.EventBus;
  */
 public abstract class BaseFragment2 extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>, BackHandler {
 
+    public Context getAppContext() {
+        return Controller.getAppContext();
+    }
+
+
     protected abstract void setUpViews();
     protected boolean resumed = false;
 

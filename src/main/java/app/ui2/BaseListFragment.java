@@ -69,7 +69,7 @@ public abstract class BaseListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        this.emptyView = view.findViewById(ResourceIds2.get2131296578());
+        this.emptyView = view.findViewById(ResourceIds2.resId2131296578);
         this.listView = view.findViewById(android.R.id.list);
 
         // set the list view background color
@@ -87,7 +87,7 @@ public abstract class BaseListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.getResIdG(), container, false);
+        View view = inflater.inflate(ResourceIds.resIdG, container, false);
         return view;
     }
 }

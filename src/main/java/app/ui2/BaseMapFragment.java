@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.adapter.BackHandler;
@@ -179,6 +180,51 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
     public void moveToVenue()
     {
         getMapAsync(map -> moveCameraToVenue(map));
+    }
+
+    /** The marker whose info window opens once the markers are on the map; -1 for none. */
+    protected long pendingMarkerId = -1L;
+
+    /** Keeps the camera zoom within the shown map's bounds; a plain map has none. */
+    public void clampZoom(final CameraPosition cameraPosition) {
+    }
+
+    /** The key of the shown map's saved camera (zoom limits, position): the current map region. */
+    protected long getEventId() {
+        return app.content.MapRegion.getCurrentMapRegionSerial();
+    }
+
+    protected float getDefaultZoom() {
+        return mapDelegate != null ? mapDelegate.getZoom() : 15f;
+    }
+
+    protected double getDefaultLatitude() {
+        final LatLng center = mapDelegate != null ? mapDelegate.getCenter() : null;
+        return center != null ? center.latitude : 0d;
+    }
+
+    protected double getDefaultLongitude() {
+        final LatLng center = mapDelegate != null ? mapDelegate.getCenter() : null;
+        return center != null ? center.longitude : 0d;
+    }
+
+    /** Called when the map has been set up (again); screens add what they draw on it. */
+    protected void onMapSetup() {
+    }
+
+    protected void refreshOptionsMenu() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    protected void setPendingMarker(final long markerId) {
+        this.pendingMarkerId = markerId;
+    }
+
+    /** Screens that receive bus events (map refreshes, filters) say so. */
+    public boolean usesEventBus() {
+        return false;
     }
 
     protected LatLng getVenueLatLng()

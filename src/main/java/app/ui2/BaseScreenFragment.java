@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 
@@ -136,6 +137,11 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
     public boolean isBusy () {
 
         return false;
+    }
+
+    /** The name some screens use for getActivity(). */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
     }
 
     @Override

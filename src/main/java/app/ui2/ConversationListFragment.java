@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.loader.app.LoaderManager;
 
 import app.adapter2.AttendeeCursorAdapter;
+import app.merge.MergeListAdapter;
 import app.adapter2.EventAdapter2;
 import app.adapter2.IndexWithSubtitlesAdapter;
 import app.adapter2.VenueCursorAdapter;

@@ -36,7 +36,7 @@ public class CursorDialogFragment extends BaseListFragment implements LoaderMana
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getList().setPadding(10, 10, 10, 10);
+        getListView().setPadding(10, 10, 10, 10);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DetailListFragment extends EmptyStateFragment2 {
             int targetSelection = Event.findCurrentPosition(data);
             // adjust positions depending on views present
             targetSelection += getListView().getAdapter().getCount() - cursorAdapter.getCount();
-            scrollToPosition(targetSelection);
+            getListView().setSelection(targetSelection);
         } else {
             // skip scrolling after data refresh
             skipNextUpdate = true;

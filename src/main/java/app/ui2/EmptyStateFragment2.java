@@ -15,6 +15,7 @@ import app.config2.AccessibilityStrings;
 
 import app.content.Theme;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.content.Loader;
 
 import app.resources.ResourceIdsTwo;
@@ -32,6 +33,9 @@ import app.util.SqlCursorLoader;
 public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
     private String emptyViewTitle;
     private String emptyViewSubtitle;
+
+    /** The subclass's list adapter, fed with each loaded cursor. */
+    protected CursorAdapter cursorAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +65,14 @@ public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
     protected abstract SqlCursorLoader createLoader();
 
     @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (cursorAdapter != null) {
+            cursorAdapter.swapCursor(data);
+        }
+        super.onLoadFinished(loader, data);
+    }
+
+    @Override
     protected void showEmptyState(View infoLayout) {
         super.showEmptyState(infoLayout);
 
@@ -76,7 +88,7 @@ public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
                     .title(getEmptyTitle2())
                     .subtitle(getEmptySubtitle())
                     .icon(getEmptyIcon2())
-                    .action(getActivity(), getActionText(), createRefreshListener())
+                    .action(() -> { AttendeeSyncManager.getInstance().startLogin(getActivity(), createRefreshListener()); return kotlin.Unit.INSTANCE; }, getActionText())
                     .build();
         }
     }

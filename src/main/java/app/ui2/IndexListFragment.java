@@ -46,6 +46,7 @@ public class IndexListFragment extends AbstractCursorFragment {
 	protected String categoryName;
 	private boolean includeHidden = false;
     private ViewListAdapter adapter;
+    private IndexWithSubtitlesAdapter listAdapter;
 
 	private void loadCategoryName() {
 		categoryName = EventTypeCategory.getName(categorySerial);
@@ -97,6 +98,9 @@ public class IndexListFragment extends AbstractCursorFragment {
         if(adapter != null) {
             // The loading row is frozen when results arrive.
             adapter.freeze();
+        }
+        if (listAdapter != null) {
+            listAdapter.swapCursor(cursor);
         }
         super.onLoadFinished(loader, cursor);
     }

@@ -28,11 +28,10 @@ import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.view.HeaderFooterScrollListener;
 import com.selbero.azimov.view.SwipeRefreshListView;
 
-import app.adapter.AppComponent;
 import app.adapter2.AttendeeListAdapter;
 import app.api.AttendeeMessage;
 import app.config2.AccessibilityStrings;
-import app.content.BottomBarItem;
+import app.content.ActionDialog;
 import app.content.DataObject;
 import app.content.Event;
 import app.content.Theme;
@@ -64,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * once a message is selected it shows that message's thread, and the stream's compose button gives
  * way to the inline input bar.
  */
-public class LiveStreamFragment extends BaseScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, AppComponent {
+public class LiveStreamFragment extends BaseScreenFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public interface ItemSelectedListener {
         void onItemSelected(int position);
@@ -203,7 +202,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         final String title = getString(StringIds.composeLabel);
         Drawable icon = Theme.DrawableLookup.of(context).withResId(ResourceIdsTwo.composeIcon).build();
 
-        new BottomBarItem.Builder(title, icon)
+        new ActionDialog.Builder(title, icon)
                 .setColor(Theme.ColorLookup.of(context).withResId(ResourceIdsOne.composeColor).resolve())
                 .setOnClick(() -> openCompose())
                 .attachTo(bottomBar)
@@ -378,7 +377,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         // Repeats requestRefresh on a computation thread every update period, with the first run
         // after one period. requestRefresh itself moves the sync onto the disk executor.
         refreshDisposable = AppExecutors.getComputation().asDispatcher()
-                .schedulePeriodicallyDirect(this::requestRefresh, updateFrequency, updateFrequency, TimeUnit.MILLISECONDS);
+                .schedulePeriodically(this::requestRefresh, updateFrequency, updateFrequency, TimeUnit.MILLISECONDS);
     }
 
     private void stopAutoRefresh() {

@@ -161,9 +161,9 @@ public class MainTabsFragment extends LifecycleFragment {
 
         if(lastSync != null) {
             String date = new RelativeTimeFormatter.Builder()
-                    .setDateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.getDefault()))
-                    .setUnit(RelativeTimeFormatter.TimeUnit2.DAYS)
-                    .setTime(lastSync.getTime())
+                    .dateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.getDefault()))
+                    .unit(RelativeTimeFormatter.TimeUnit2.DAYS)
+                    .time(lastSync.getTime())
                     .build()
                     .format(System.currentTimeMillis());
 

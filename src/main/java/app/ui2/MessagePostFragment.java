@@ -194,7 +194,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
             case 0: {
 
-                if (cameraPermission.allGranted()) {
+                if (cameraPermission.hasAllGranted()) {
 
                     launchCamera();
 

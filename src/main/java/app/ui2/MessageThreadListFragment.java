@@ -44,13 +44,13 @@ public class MessageThreadListFragment extends BaseFragment2 {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (threadAdapter != null) {            
-            threadAdapter.m(null);
+            threadAdapter.swapCursor(null);
         }
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		threadAdapter.m(data);
+		threadAdapter.swapCursor(data);
 		updateEmptyState(data);
 
         setListShown(true);

@@ -15,7 +15,7 @@ import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.view.BottomBarView;
 
-import app.adapter.Item;
+import app.adapter.GridItem;
 import app.adapter2.ItemGridAdapter;
 import analytics.Nav;
 import app.config2.AppConfig;
@@ -89,7 +89,7 @@ public class MyProfileFragment extends LifecycleFragment {
     private void loadTiles() {
 
         // Runs on the UI thread because reloadTilesDeferred posts this to the recycler view.
-        List<Item> tileItems = ProductCore.getInstance().createNetworkClient().getTiles();
+        List<GridItem> tileItems = ProductCore.getInstance().createNetworkClient().getTiles();
         tileAdapter.setItems(tileItems);
     }
 
@@ -148,7 +148,7 @@ public class MyProfileFragment extends LifecycleFragment {
         if(!AppConfig.isMyProfileShowSettingsInTopBar()) {
             // The settings entry is inflated and then removed rather than added conditionally, so
             // its id must match the one handled in onOptionsItemSelected.
-            menu.removeItem(ResourceIds2.get2131296911());
+            menu.removeItem(ResourceIds2.resId2131296911);
         }
 
     }
@@ -158,7 +158,7 @@ public class MyProfileFragment extends LifecycleFragment {
 
         int actionId = item.getItemId();
         boolean result = false;
-        if(ResourceIds2.get2131296911() == actionId) {
+        if(ResourceIds2.resId2131296911 == actionId) {
             // settings
             ActionRouter.routeDefault(Nav.forPath("/settings"));
             result = true;
@@ -226,7 +226,7 @@ public class MyProfileFragment extends LifecycleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.getResIdLowerN1(), container, false);
+        View view = inflater.inflate(ResourceIds.resIdLowerN1, container, false);
 
 
         return view;
@@ -237,7 +237,7 @@ public class MyProfileFragment extends LifecycleFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The bar may be absent from the layout, so every use of bottomBar is null-checked.
-        bottomBar = BottomBarFinder.findBottomBar(view, ResourceIds2.get2131296380());
+        bottomBar = BottomBarFinder.findBottomBar(view, ResourceIds2.resId2131296380);
         if(bottomBar != null) {
             bottomBar.applyTheme();
             bottomBar.removeAllTabs();
@@ -255,7 +255,7 @@ public class MyProfileFragment extends LifecycleFragment {
         gridLayoutManager.setSpanSizeLookup(tileAdapter.getSpanSizeLookup());
 
 
-        tileRecyclerView = (RecyclerView) view.findViewById(ResourceIds2.get2131297294());
+        tileRecyclerView = (RecyclerView) view.findViewById(ResourceIds2.resId2131297294);
         tileRecyclerView.setLayoutManager(gridLayoutManager);
         // The padding is in dp and converted to pixels here; 4 dp is 8 px on a 2x screen.
         tileRecyclerView.addItemDecoration(new GridSpacingItemDecoration(tileColumnSpan, AppUtils.dpToPx(tilePadding), true));

@@ -299,7 +299,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      */
     private static Boolean canShowAttendeeList() {
         return AppConfig.isAttendeeListEnabled()
-                && RestrictionChecker.getInstance().isEnabled(RestrictionChecker.Feature.attendee_list);
+                && RestrictionChecker.getInstance().isFeatureAllowed(RestrictionChecker.Feature.attendee_list);
     }
 
     /**
@@ -373,7 +373,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      */
     protected void showPrivacyInfo() {
         if (getNav() != null && getContext() != null) {
-            ScreenTracker.track(
+            ScreenTracker.trackScreenView(
                     new SettingsScreenView(getNav())
             );
         }
@@ -395,7 +395,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // intercept call to the permissions helpers
         // first let's try the camera permission helper
         final Boolean cameraPermissionResult =
-                this.cameraPermission.handleResult(this, requestCode, grantResults);
+                this.cameraPermission.onRequestPermissionsResult(this, requestCode, grantResults);
         // locationToggle and pushToggle are used here without null checks. These blocks rely on
         // the permission having been requested from a toggle that exists.
         if(cameraPermissionResult != null) {
@@ -410,16 +410,16 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // also needs the camera permission
         final Boolean directoryAccessResult = this.directoryAccess.onRequestPermissionsResult(requestCode, grantResults);
         if(directoryAccessResult != null) {
-            if(cameraPermission.isGranted()) {
+            if(cameraPermission.hasLocationPermission()) {
                 this.applyToggleState(locationToggle.checkBox, directoryAccessResult);
             } else {
-                locationToggle.setChecked(cameraPermission.request(this));
+                locationToggle.setChecked(cameraPermission.requestPermission(this));
             }
         }
 
         // next, the location permission used by the push toggle
         final Boolean locationPermissionResult =
-                this.locationPermission.handleResult(this, requestCode, grantResults);
+                this.locationPermission.onRequestPermissionsResult(this, requestCode, grantResults);
         if(locationPermissionResult != null) {
             if(profileAccess.isGranted()) {
                 this.preferenceStore.getSettings().setPushEnabled(locationPermissionResult);
@@ -433,24 +433,24 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final Boolean profilePermissionResult =
                 this.profileAccess.onRequestPermissionsResult(requestCode, grantResults);
         if(profilePermissionResult != null) {
-            if(locationPermission.isGranted()) {
+            if(locationPermission.hasLocationPermission()) {
                 this.preferenceStore.getSettings().setPushEnabled(profilePermissionResult);
                 pushToggle.setChecked(profilePermissionResult);
             } else {
-                pushToggle.setChecked(locationPermission.request(this));
+                pushToggle.setChecked(locationPermission.requestPermission(this));
             }
         }
 
         // and the notification permission
         if(requestCode == 1300) {
             final Boolean notificationPermissionResult =
-                    this.notificationAccess.handleResult(requestCode, grantResults);
+                    this.notificationAccess.onRequestPermissionsResult(requestCode, grantResults);
             if(notificationPermissionResult != null) {
                 if(notificationPermissionResult) {
                     setSyncEnabled(true);
                 } else {
                     setSyncEnabled(false);
-                    this.notificationAccess.handleDenied(grantResults, this);
+                    this.notificationAccess.forwardPermissionResult(grantResults, this);
                 }
             }
         }
@@ -468,7 +468,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // set the sync preference
         setSyncEnabled(
-                this.preferenceStore.getSettings().isDirectoryEnabled() || notificationAccess.isGranted());
+                this.preferenceStore.getSettings().isDirectoryEnabled() || notificationAccess.isPermissionGranted());
     }
 
     @Override
@@ -580,7 +580,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // While the notification permission is granted, the directory row starts unchecked
         // whatever the stored setting says. l2 then sets it through setSyncEnabled on resume.
-        final boolean isChecked = notificationAccess.isGranted() ? false : this.preferenceStore.getSettings().isDirectoryEnabled();
+        final boolean isChecked = notificationAccess.isPermissionGranted() ? false : this.preferenceStore.getSettings().isDirectoryEnabled();
 
         final BooleanCallback consentCallback = result -> onDirectoryConsentResult(result);
         new ToggleRowBuilder(this.directoryToggle).withTitle(AccessibilityStrings.directoryToggleTitle()).withSubtitle(AccessibilityStrings.directoryToggleSubtitle()).withDescriptionPrefix(getString(StringIds.g9)).withChecked(isChecked).withCheckedListener((buttonView, checked) -> onDirectoryToggled(consentCallback, buttonView, checked)).apply();
@@ -595,7 +595,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         }
         // Push shows as checked only when both permissions are granted and the stored setting is
         // on. A missing permission always shows it off.
-        final boolean pushEnabled = this.locationPermission.isGranted() && profileAccess.isGranted()
+        final boolean pushEnabled = this.locationPermission.hasLocationPermission() && profileAccess.isGranted()
                 ? this.preferenceStore.getSettings().isPushEnabled() : false;
         new ToggleRowBuilder(this.pushToggle)
             .withTitle(AccessibilityStrings.pushToggleTitle())
@@ -619,7 +619,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
                 .withTitle(AccessibilityStrings.attendeeListTitle())
                 .withSubtitle(AccessibilityStrings.attendeeListSubtitle())
                 .withDescriptionPrefix(getString(StringIds.I8))
-                .withChecked(!AttendeeSyncManager.getInstance().isOptedOut())
+                .withChecked(!AttendeeSyncManager.getInstance().isAttendeeOptedOut())
                 .withCheckedListener(this::onAttendeeListToggled)
                 .apply();
     }
@@ -641,7 +641,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // When the user has opted out of the attendee list, the row is disabled. It then keeps the
         // builder's default of unchecked and gets no click listener, so it cannot be changed until
         // the user opts back in.
-        if (AttendeeSyncManager.getInstance().isOptedOut()) {
+        if (AttendeeSyncManager.getInstance().isAttendeeOptedOut()) {
             builder.withEnabled(false);
         } else {
             builder.withChecked(AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.DIRECT_MESSAGE));
@@ -664,7 +664,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
                     .withSubtitle(AccessibilityStrings.emailSubtitle())
                     .withDescriptionPrefix(getString(StringIds.C8));
 
-        if (AttendeeSyncManager.getInstance().isOptedOut()) {
+        if (AttendeeSyncManager.getInstance().isAttendeeOptedOut()) {
             builder.withEnabled(false);
         } else {
             builder.withChecked(AttendeeMessagingApi.isMessagingAllowed(DataSharingOption.EMAIL));
@@ -744,7 +744,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         }
         // Like push, location shows as checked only when both helpers report granted and location
         // sharing is on.
-        final boolean locationEnabled = this.cameraPermission.isGranted() && directoryAccess.isGranted() ? syncManager.getLocationSharing().isEnabled() : false;
+        final boolean locationEnabled = this.cameraPermission.hasLocationPermission() && directoryAccess.isGranted() ? syncManager.getLocationSharing().isEnabled() : false;
         new ToggleRowBuilder(this.locationToggle)
                 .withTitle(AccessibilityStrings.locationToggleTitle())
                 .withSubtitle(AccessibilityStrings.locationToggleSubtitle())
@@ -784,8 +784,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private void onDirectoryToggled(final BooleanCallback consentCallback, final CompoundButton buttonView, final boolean checked) {
         if (checked) {
             // request the notification permission if it is not granted yet
-            if(!notificationAccess.isGranted()) {
-                this.preferenceStore.getSettings().setDirectoryEnabled(notificationAccess.request(this, consentCallback));
+            if(!notificationAccess.isPermissionGranted()) {
+                this.preferenceStore.getSettings().setDirectoryEnabled(notificationAccess.requestPermissionFromFragment(this, consentCallback));
             } else {
                 this.preferenceStore.getSettings().setDirectoryEnabled(true);
             }
@@ -861,14 +861,14 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         if(checkedState) {
             // attempt to request permissions first
-            if(directoryAccess.isGranted() && cameraPermission.isGranted()) {
+            if(directoryAccess.isGranted() && cameraPermission.hasLocationPermission()) {
                 // Both permissions are already granted here, so request is expected to return true
                 // and the state is applied as on.
-                this.applyToggleState(view, directoryAccess.request(this) && cameraPermission.request(this));
+                this.applyToggleState(view, directoryAccess.request(this) && cameraPermission.requestPermission(this));
             } else if(!directoryAccess.isGranted()) {
                 locationToggle.setChecked(directoryAccess.request(this));
-            } else if (!cameraPermission.isGranted()) {
-                locationToggle.setChecked(cameraPermission.request(this));
+            } else if (!cameraPermission.hasLocationPermission()) {
+                locationToggle.setChecked(cameraPermission.requestPermission(this));
             }
         } else {
             this.applyToggleState(view, false);
@@ -885,12 +885,12 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // Unlike onLocationToggled, there is no isPressed check. Programmatic setChecked(true) on
         // pushToggle re-enters this method.
         if(state) {
-            if(profileAccess.isGranted() && locationPermission.isGranted()) {
-                this.preferenceStore.getSettings().setPushEnabled(profileAccess.request(this) && locationPermission.request(this));
+            if(profileAccess.isGranted() && locationPermission.hasLocationPermission()) {
+                this.preferenceStore.getSettings().setPushEnabled(profileAccess.request(this) && locationPermission.requestPermission(this));
             } else if(!profileAccess.isGranted()) {
                 pushToggle.setChecked(profileAccess.request(this));
-            } else if (!locationPermission.isGranted()) {
-                pushToggle.setChecked(locationPermission.request(this));
+            } else if (!locationPermission.hasLocationPermission()) {
+                pushToggle.setChecked(locationPermission.requestPermission(this));
             }
         } else {
             this.preferenceStore.getSettings().setPushEnabled(false);
@@ -913,12 +913,12 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         setupHybridToggles();
 
         // track the selected mode
-        final HybridModeEvent event = new HybridModeEvent("inPerson");
+        final TrackingEvent event = new HybridModeEvent("inPerson");
 
         // pass off to navigator
         attendeeService
                 .getNavigator()
-                .trackEvent(event, result -> passThroughInPerson(result));
+                .trackEvent(event, PrivacySettingsFragment::passThroughInPerson);
     }
 
     /**
@@ -937,12 +937,12 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         setupHybridToggles();
 
         // track the selected mode
-        final HybridModeEvent event = new HybridModeEvent("atHome");
+        final TrackingEvent event = new HybridModeEvent("atHome");
 
         // pass off to navigator
         attendeeService
                 .getNavigator()
-                .trackEvent(event, result -> passThroughAtHome(result));
+                .trackEvent(event, PrivacySettingsFragment::passThroughAtHome);
     }
 
     /**
@@ -955,7 +955,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final String message = allowed ? AccessibilityStrings.attendeeListTitle() : AccessibilityStrings.attendeeListOptOutMessage();
 
         // show the dialog
-        final DialogFragment dialog = DialogFactory.showDialog(message, 0);
+        final DialogFragment dialog = DialogFactory.newLoadingDialog(message, 0);
 
         dialog.setCancelable(false);
 
@@ -964,9 +964,9 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // opt in or out depending on the requested state
         if (allowed) {
-            AttendeeSyncManager.getInstance().optIn(changeCallback);
+            AttendeeSyncManager.getInstance().showProfile(changeCallback);
         } else {
-            AttendeeSyncManager.getInstance().optOut(changeCallback);
+            AttendeeSyncManager.getInstance().hideProfile(changeCallback);
         }
     }
 
@@ -1041,12 +1041,12 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final boolean viewEnabled = attendeeService.getViewState().isEnabled();
 
         // track the start
-        final SharingSyncEvent event = new SharingSyncEvent(viewEnabled, enabled);
+        final TrackingEvent event = new SharingSyncEvent(viewEnabled, enabled);
 
         // pass off to navigator
         attendeeService
                 .getNavigator()
-                .trackEvent(event, result -> passThroughSync(result));
+                .trackEvent(event, PrivacySettingsFragment::passThroughSync);
 
         // update the hidden state
         attendeeService.getViewState().setHidden(!enabled);
@@ -1134,7 +1134,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // show the dialog
         final String message = checked ? optInMessage : AccessibilityStrings.directMessageOptOutMessage();
-        final DialogFragment dialog = DialogFactory.showDialog(message, 0);
+        final DialogFragment dialog = DialogFactory.newLoadingDialog(message, 0);
 
         // update the consent
         final AttendeeMessagingApi consentManager = AttendeeMessagingApi.getInstance();
@@ -1185,7 +1185,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // show the dialog
         final String message = checked ? optInMessage : AccessibilityStrings.emailOptOutMessage();
-        final DialogFragment dialog = DialogFactory.showDialog(message, 0);
+        final DialogFragment dialog = DialogFactory.newLoadingDialog(message, 0);
 
         // update the consent
         final AttendeeMessagingApi consentManager = AttendeeMessagingApi.getInstance();

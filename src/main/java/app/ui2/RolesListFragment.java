@@ -132,7 +132,7 @@ public class RolesListFragment extends LifecycleFragment {
     public void loadRoles() {
         RoleStore store;
 
-        store = new RoleStore(EncryptedDatabaseManager.getInstance().getDatabase());
+        store = new session.SqlCipherRoleStore(EncryptedDatabaseManager.getInstance().getDatabase());
 
         // The subscription is added to disposables so it is cancelled together with the others;
         // results go to showRoles and errors only get logged.

@@ -26,6 +26,7 @@ import com.selbero.azimov.view.TagView;
 import app.adapter.FilterListener;
 import app.adapter.Query;
 import app.adapter.RowItem;
+import app.adapter.TagsController;
 
 import app.adapter2.TitledCursorAdapter;
 
@@ -57,7 +58,7 @@ public class SearchFragment extends LifecycleFragment
     private CursorAdapter resultsAdapter;
     private EditText searchInput;
     private ViewGroup categoryContainer;
-    private Query searchSource;
+    private TagsController searchSource;
     private ListView resultsList;
     private volatile boolean isLoading;
 
@@ -269,7 +270,7 @@ public class SearchFragment extends LifecycleFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return searchSource.search(args.getString("args_search", ""));
+        return searchSource.searchTags(args.getString("args_search", ""));
     }
 
     @Override

@@ -54,10 +54,10 @@ public class SessionListFragment extends ClickableListFragment {
                 // useTimeRange swaps a filter on the single category for a filter on all leaf
                 // categories under sessionId.
                 if (sessionId != -1) {
-                    builder.setCategory(String.valueOf(sessionId));
+                    builder.setCategoryIds(String.valueOf(sessionId));
                     if (useTimeRange) {
-                        builder.setCategory(null);
-                        builder.setAllLeavesOf(sessionId);
+                        builder.setCategoryIds(null);
+                        builder.setCategoryParentRef(sessionId);
                     }
                 }
                 return builder.toLoader();

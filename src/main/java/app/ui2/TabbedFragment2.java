@@ -47,10 +47,10 @@ public class TabbedFragment2 extends LifecycleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.getResIdH0(), container, false);
+        View view = inflater.inflate(ResourceIds.resIdH0, container, false);
         // The bottom bar must exist in this layout; it is used without a null check.
         setupBottomBar(view);
-        viewPager = (ViewPager) view.findViewById(ResourceIds2.get2131297423());
+        viewPager = (ViewPager) view.findViewById(ResourceIds2.resId2131297423);
 
         return view;
     }
@@ -62,7 +62,7 @@ public class TabbedFragment2 extends LifecycleFragment {
         TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), tabModel);
         viewPager.setAdapter(pagerAdapter);
 
-        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(ResourceIds2.get2131297228());
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(ResourceIds2.resId2131297228);
 
         TabStripStyler.applyDefaultTabStyle(tabStrip);
         tabStrip.setViewPager(viewPager);
@@ -77,7 +77,7 @@ public class TabbedFragment2 extends LifecycleFragment {
     }
 
     protected void setupBottomBar(View view) {
-        BottomBarView bottomBarView = BottomBarFinder.findBottomBar(view, ResourceIds2.get2131296380());
+        BottomBarView bottomBarView = BottomBarFinder.findBottomBar(view, ResourceIds2.resId2131296380);
         bottomBarView.applyTheme();
         if(AppConfig.isExportNoteGlobalEnabled()) {
             String exportLabel = AccessibilityStrings.notesFooterExportButton();

@@ -51,8 +51,8 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     /**
      * The progress listener
      */
-    protected MapTileDownloader.ProgressListener progressListener =
-            new MapTileDownloader.ProgressListener() {
+    protected MapTileDownloader.DownloadListener progressListener =
+            new MapTileDownloader.DownloadListener() {
 
                 private void showDownloadProgress(int percent) {
                     final String title = getLaunchRegion()
@@ -113,7 +113,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
                 private int lastInstallPercent = 0;
 
                 @Override
-                public void onQueueProgress(int currentDownloadCount, int pendingCount) {
+                public void onQueueChanged(int currentDownloadCount, int pendingCount) {
                     AppUtils.runOnMainThread(() -> {
 
                         updatePendingTitle(currentDownloadCount, pendingCount);
@@ -140,7 +140,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
         updateTitle(overlayRegionKey);
         // The region is loaded on a background scheduler and the result handled on the main
         // thread; the subscription is kept in disposables.
-        disposables.add(mapRegionStore.load(getRegionSerial())
+        disposables.add(mapRegionStore.getMapRegion(getRegionSerial())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((mapRegion, throwable) -> retryWithFallback(overlayRegionKey, mapRegion, throwable)));
@@ -223,7 +223,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     }
 
     @Override
-    protected void refreshMap() {
+    public void refreshMap() {
         setupBottomBar();
         super.refreshMap();
     }

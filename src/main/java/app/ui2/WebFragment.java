@@ -691,7 +691,7 @@ public class WebFragment extends BaseFragment {
                 launchCameraCapture();
             }
             else {
-                cameraPermission.requestWithRationale(StringIds.cameraRationale, this, 8);
+                cameraPermission.requestWithMessageRes(StringIds.cameraRationale, this, 8);
             }
         }
     }
@@ -787,7 +787,7 @@ public class WebFragment extends BaseFragment {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            if (hidden) {
+            if (isHidden()) {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -837,7 +837,7 @@ public class WebFragment extends BaseFragment {
             // If so, then perform a final request of combined resources.
             for (String webResource : request.getResources()) {
                 if (webResource.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
-                    if( microphonePermission.isGranted() ) {
+                    if( microphonePermission.hasAllGranted() ) {
                         webViewResourcesToGrant.add(webResource);
                     }
                     else {
@@ -845,7 +845,7 @@ public class WebFragment extends BaseFragment {
                     }
 
                 } else if (webResource.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-                    if( cameraPermission.isGranted()) {
+                    if( cameraPermission.hasAllGranted()) {
                         webViewResourcesToGrant.add( webResource);
                     }
                     else {
@@ -965,13 +965,13 @@ public class WebFragment extends BaseFragment {
         switch (which){
             case 0:
                 // Launch camera.
-                if( cameraPermission.isGranted()) {
+                if( cameraPermission.hasAllGranted()) {
                     launchCameraCapture();
                 }
                 else {
                     // Request code 8 is matched in k2, which launches the camera once the
                     // permission is granted.
-                    cameraPermission.requestWithRationale(StringIds.cameraRationale, this, 8);
+                    cameraPermission.requestWithMessageRes(StringIds.cameraRationale, this, 8);
                 }
 
                 break;

@@ -38,7 +38,7 @@ public class ActionRouter {
 
     private static Unit handleFailure(RoutingContext context) {
         if (context.getState() instanceof RouteState.Failed && NetworkState.isOffline()) {
-            FeedbackFactory.fromDefaultController().setTextResource(StringIds.error_no_connection).setDuration(MessageBuilder.Duration2.LONG).show2();
+            FeedbackFactory.fromDefaultController().setTextResource(StringIds.error_no_connection).setDuration(MessageBuilder.Duration.LONG).show();
         }
         // Returns null for the callback's Unit result; only a no-connection failure is shown to
         // the user.
@@ -118,7 +118,7 @@ public class ActionRouter {
             AboutFragment.sendFeedback(Controller.getAppContext());
         } else if ("/favorite".equals(navToPost.getPath())) {
             ItemClickHandler handler = new ItemClickHandler();
-            handler.handle(navToPost);
+            handler.openItem(navToPost);
         } else if (!TextUtils.isEmpty(navToPost.getAlertMessage())) {
 
             /*

@@ -64,8 +64,8 @@ public class ApiRequestSigner {
         if (!isNetworkAvailable()) {
             FeedbackFactory.fromDefaultController()
                            .setTextResource(errorText)
-                           .setDuration(MessageBuilder.Duration2.SHORT)
-                           .show2();
+                           .setDuration(MessageBuilder.Duration.SHORT)
+                           .show();
 
             return false;
         }

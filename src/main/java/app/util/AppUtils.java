@@ -15,6 +15,7 @@ import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.net.MailTo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -163,6 +164,11 @@ public class AppUtils {
     public static boolean isLargeScreen() {
         int size = Controller.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** True on a tablet: a large or extra large screen. */
+    public static boolean isTablet() {
+        return isLargeScreen();
     }
 
     public static boolean isTabletConfigured() {
@@ -422,6 +428,25 @@ public class AppUtils {
             return this;
         }
 
+        /** useExternalBrowser, under the name the web screen calls. */
+        public LinkOpener asExternal() {
+            return useExternalBrowser();
+        }
+
+        /** A video link: shown without navigation. */
+        public LinkOpener asVideo() {
+            return withoutNavigation();
+        }
+
+        public LinkOpener setFullscreen(boolean fullscreen) {
+            this.fullScreen = fullscreen;
+            return this;
+        }
+
+        public static LinkOpener create(FragmentActivity activity, String url) {
+            return forUrl(activity, url);
+        }
+
         public LinkOpener withQuery(String str) {
             this.query = str;
             return this;
@@ -679,7 +704,7 @@ public class AppUtils {
                 intent.setDataAndType(uriForFile, "application/pdf");
                 intent.setFlags(67108865);
             } catch (Exception e) {
-                FeedbackFactory.fromDefaultController().setText(e.getLocalizedMessage()).setDuration(MessageBuilder.Duration2.LONG).show2();
+                FeedbackFactory.fromDefaultController().setText(e.getLocalizedMessage()).setDuration(MessageBuilder.Duration.LONG).show();
                 return;
             }
         } else {
@@ -691,7 +716,7 @@ public class AppUtils {
         }
         // Shows a message instead of an empty chooser when no PDF viewer is installed.
         if (intent.resolveActivity(context.getPackageManager()) == null) {
-            FeedbackFactory.fromDefaultController().setTextResource(StringIds.noPdfViewerMessage).setDuration(MessageBuilder.Duration2.LONG).show2();
+            FeedbackFactory.fromDefaultController().setTextResource(StringIds.noPdfViewerMessage).setDuration(MessageBuilder.Duration.LONG).show();
             return;
         }
         Intent createChooser = Intent.createChooser(intent, context.getString(StringIds.pdfChooserTitle));
@@ -793,14 +818,14 @@ public class AppUtils {
      * main thread.
      */
     public static void downloadPdf(final String str, final Activity activity) {
-        FileCacher.download(activity, str, false, null, new FileCacher.OnDownloadedCallback() {
+        FileCacher.download(activity, str, false, null, new MediaCache.FileCallback() {
             @Override
-            public void downloaded(String str2, File file, String str3, boolean z) {
+            public void onFileReady(String str2, File file, String str3, boolean z) {
                 AppUtils.openPdfOnMainThread(activity, str2, file, str3, z);
             }
-        }, new FileCacher.OnProgressCallback() {
+        }, new app.adapter.ProgressListener() {
             @Override
-            public void onProgressUpdate(long j, long j2) {
+            public void onRangeChanged(long j, long j2) {
                 AppUtils.onProgressUpdate(j, j2);
             }
         });
@@ -942,6 +967,16 @@ public class AppUtils {
                 AppUtils.requestBluetoothEnable(activity, broadcastReceiver, booleanCallback);
             }
         });
+    }
+
+    /** Scaled pixels (sp) to pixels. */
+    public static int toScaledPixels(int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Controller.getAppContext().getResources().getDisplayMetrics()));
+    }
+
+    /** True where the screen has a display cutout area above the content (Android 9 and later). */
+    public static boolean needsExtraTopMargin() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static int dpToPx(int i) {

@@ -33,4 +33,34 @@ public final class ArrayUtils {
         for (int i = 0; i < array.length; i++) array[i] = values.get(i);
         return array;
     }
+
+    /** True when every value of a is in b (values compared trimmed). */
+    public static boolean isSubsetOf(String[] a, String[] b) {
+        for (String value : a) {
+            if (!containsString(b, value.trim(), false)) return false;
+        }
+        return true;
+    }
+
+    /** prefix + itemPrefix + items[0] + separator + itemPrefix + items[1] ... + suffix; "" when there are no items. */
+    public static String joinStrings(String prefix, String itemPrefix, String separator, String suffix, String... items) {
+        if (items == null || items.length == 0) return "";
+        StringBuilder builder = new StringBuilder(prefix);
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) builder.append(separator);
+            builder.append(itemPrefix).append(items[i]);
+        }
+        return builder.append(suffix).toString();
+    }
+
+    public static boolean containsObject(String[] values, String value) {
+        return values != null && java.util.Arrays.asList(values).contains(value);
+    }
+
+    /** The values of a, then those of b. */
+    public static String[] concat(String[] a, String[] b) {
+        String[] result = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, result, a.length, b.length);
+        return result;
+    }
 }

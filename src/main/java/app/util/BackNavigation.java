@@ -30,4 +30,8 @@ public class BackNavigation {
                 .getResources()
                 .getBoolean(BooleanResources.two_pane);
     }
+
+    public static void goBack(FragmentActivity activity) {
+        handleBackPress(activity);
+    }
 }

@@ -69,15 +69,22 @@ public final class ImageUtil {
     public static class CameraIntentResult {
         public final Intent intent;
         public final File file;
+        /** The text to show when no camera intent could be made. */
+        public final String message;
 
-        CameraIntentResult(Intent intent, File file) {
+        CameraIntentResult(Intent intent, File file, String message) {
             this.intent = intent;
             this.file = file;
+            this.message = message;
         }
     }
 
     public interface BitmapListener {
         void onBitmap(Bitmap bitmap);
+    }
+
+    public interface FinishListener {
+        void onFinish(Boolean success);
     }
 
     /** Loads a url (or any model Glide takes) into an ImageView, with a placeholder. */
@@ -89,6 +96,7 @@ public final class ImageUtil {
         private boolean noAnimation;
         private boolean hideOnFailure;
         private Runnable successListener;
+        private FinishListener finishListener;
 
         private ImageViewRequest(ImageView imageView, Object model) {
             this.imageView = imageView;
@@ -137,6 +145,12 @@ public final class ImageUtil {
             return this;
         }
 
+        /** Told once the load ends: true when the image was set, false when it failed. */
+        public ImageViewRequest setFinishListener(FinishListener finishListener) {
+            this.finishListener = finishListener;
+            return this;
+        }
+
         public void load() {
             if (model == null || (model instanceof String && TextUtils.isEmpty((String) model))) {
                 // Nothing to fetch: the placeholder stands in.
@@ -149,11 +163,12 @@ public final class ImageUtil {
             if (placeholder != null) request = request.placeholder(placeholder).error(placeholder);
             else if (placeholderRes != 0) request = request.placeholder(placeholderRes).error(placeholderRes);
             if (noAnimation) request = request.dontAnimate();
-            if (hideOnFailure || successListener != null) {
+            if (hideOnFailure || successListener != null || finishListener != null) {
                 request = request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object m, Target<Drawable> target, boolean isFirstResource) {
                         if (hideOnFailure) imageView.setVisibility(View.GONE);
+                        if (finishListener != null) finishListener.onFinish(false);
                         return false;
                     }
 
@@ -161,6 +176,7 @@ public final class ImageUtil {
                     public boolean onResourceReady(Drawable resource, Object m, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (hideOnFailure) imageView.setVisibility(View.VISIBLE);
                         if (successListener != null) successListener.run();
+                        if (finishListener != null) finishListener.onFinish(true);
                         return false;
                     }
                 });
@@ -351,7 +367,7 @@ public final class ImageUtil {
         File file = new File(ModelBootstrap.getCachePath(context), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent capture = AppUtils.createImageCaptureIntent(context, file);
         Intent intent = capture != null ? Intent.createChooser(capture, message) : null;
-        return new CameraIntentResult(intent, intent != null ? file : null);
+        return new CameraIntentResult(intent, intent != null ? file : null, intent != null ? null : message);
     }
 
     /**

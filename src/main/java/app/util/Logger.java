@@ -114,4 +114,8 @@ public class Logger {
         logError(tag, message, null);
     }
 
+
+    public static void logException(String tag, String value, Throwable throwable) {
+        logError(tag, value, throwable);
+    }
 }

@@ -120,6 +120,11 @@ public final class MediaCache {
         return null;
     }
 
+    /** getOrCreateDrawable under the name the search view calls. */
+    public static Drawable getOrLoad(final String key, DrawableProvider provider) {
+        return getOrCreateDrawable(key, provider);
+    }
+
     public static Drawable getOrCreateDrawable(final String key, DrawableProvider provider) {
         Drawable drawable = getCachedDrawable(key);
         if (drawable == null) {

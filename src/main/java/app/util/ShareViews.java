@@ -89,7 +89,7 @@ public class ShareViews {
 
         final String categoryTitle = AccessibilityStrings.detailCategoryTitle(dataObject.getTableName(), styleType.toString());
         // Falls back from the text for this table and action to the generic action title.
-        titleText.setText(TextUtils.isEmpty(categoryTitle) ? AccessibilityStrings.detailActionTitle(styleType.toString()) : categoryTitle);
+        titleText.setText(TextUtils.isEmpty(categoryTitle) ? AccessibilityStrings.detailEventTitle(styleType.toString()) : categoryTitle);
         final String actionSubtitle = AccessibilityStrings.detailCategorySubtitle(dataObject.getTableName(), styleType.toString());
         TextView subtitle = shareView.findViewById(ViewIds.subtitle);
         // The subtitle uses the same fallback. If both values are empty, the subtitle is hidden.

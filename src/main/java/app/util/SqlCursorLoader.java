@@ -100,4 +100,14 @@ public class SqlCursorLoader extends CursorLoader {
         setSelectionArgs(args);
     }
 
+
+    /** Reports a query made without an event database (the loader then returns no rows). */
+    public static void handleMissingDatabase(Context context) {
+        Logger.error("SqlCursorLoader", "No event database to query");
+    }
+
+    /** Runs the query now, on the calling thread. */
+    public Cursor getCursor() {
+        return loadInBackground();
+    }
 }

@@ -484,7 +484,7 @@ public class ViewUtil {
                 // Expand and collapse events are dispatched only when a parent object is given.
                 // bindDescription passes null, so it sends none.
                 if (parent != null) {
-                    ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().dispatch(new DescriptionToggleEvent(value, parent), (DescriptionToggleEvent event) -> {
+                    ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().trackEvent(new DescriptionToggleEvent(value, parent), (DescriptionToggleEvent event) -> {
                         return event;
                     });
                 }

@@ -43,7 +43,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
       // The navigated screen's sub-type narrows the search.
       Nav screen = NavigationArgs.fromBundle(getArguments());
       return Attendee.searchAttendees(
-          M0(), query, screen.getSubType());
+          requireContext(), query, screen.getSubType());
     }
 
     // Codes other than 400 get no loader.

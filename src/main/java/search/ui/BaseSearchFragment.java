@@ -36,8 +36,8 @@ public abstract class BaseSearchFragment
    */
   protected void reportSearchResults(String type, int hits) {
     ScreenView sc = ProductCore.getInstance().getComponent(ScreenView.class);
-    sc.getTracker()
-        .track(new SearchAnalyticsEvent(query, type, hits), event -> asEvent(event));
+    sc.getNavigator()
+        .trackEvent(new SearchAnalyticsEvent(query, type, hits), event -> asEvent(event));
   }
 
   @Override

@@ -10,4 +10,10 @@ import searchtabs.SearchTab;
 public interface SearchView extends BackHandler, SearchTab {
   void setSkipInitialQuery(boolean skipInitialQuery);
   void setQuery(String query);
+
+  /** BackHandler gives isBusy() a default and SearchTab declares it: a search page takes BackHandler's. */
+  @Override
+  default boolean isBusy() {
+    return BackHandler.super.isBusy();
+  }
 }

@@ -25,7 +25,7 @@ abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>
         super.onStart()
         // States are subscribed on a background scheduler and observed on another, and every one
         // goes to renderState.
-        getDisposables() += getViewModel()
+        getDisposables() += viewModel
                 .states
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -36,7 +36,7 @@ abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>
         renderState(state)
     }
 
-    abstract fun getViewModel(): BaseViewModel<I, S, PS>
+    abstract val viewModel: BaseViewModel<I, S, PS>
 
     /**
      * Subclasses may override this to collect the state subscription elsewhere.

@@ -67,7 +67,7 @@ public class ColorTileViewHolder extends ProfileTileViewHolder {
         // After unbind clears the item, calling this leaves the old title unchanged rather than
         // failing.
         if(item != null) {
-            titleView2.setText(item.getText(Controller.getAppContext()));
+            titleView2.setText(item.getTitle());
             titleView2.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.FB0));
         }
     }

@@ -178,7 +178,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder  {
     }
 
     private void onSignInClick(View v) {
-        AttendeeSyncManager.getInstance().requestLogin(fragment, new LoginRequest());
+        AttendeeSyncManager.getInstance().requestLogin(fragment, success -> { });
     }
 
     /**

@@ -20,7 +20,7 @@ import app.sync.AttendeeSyncManager;
 
 import com.squareup.otto.Subscribe;
 
-public class AttendeeLoginFragment extends MvpFragment<app.attendee.login.AttendeeLoginView, AttendeeLoginPresenter> implements app.attendee.login.AttendeeLoginView {
+public class AttendeeLoginFragment extends MvpFragment<app.attendee.login.AttendeeLoginView, AttendeeLoginPresenter> implements app.attendee.login.AttendeeLoginView, app.adapter.BackHandler {
     private EmptyView emptyView;
 
     public AttendeeLoginFragment() {
@@ -85,9 +85,15 @@ public class AttendeeLoginFragment extends MvpFragment<app.attendee.login.Attend
         }
     }
 
+    /** The route this screen was opened with (its "navigation" argument). */
+    @Override
+    public analytics.Nav getNavigation() {
+        return app.util.NavigationArgs.fromBundle(getArguments());
+    }
+
     @Override
     public CharSequence getTitle() {
-        CharSequence title = super.getTitle();
+        CharSequence title = getNavigation() != null ? getNavigation().getTitle() : null;
         // TextUtils.isEmpty also covers null, so a missing title falls back to the default string.
         if (TextUtils.isEmpty(title)) {
             return Controller.getAppContext().getString(StringIds.defaultTitle);

@@ -124,9 +124,9 @@ public class PinDialogs {
                 .append("app/")
                 .append(ModelBootstrap.getEventTitle())
                 .append("/")
-                .append(position.v)
+                .append(position.latitude)
                 .append("/")
-                .append(position.w)
+                .append(position.longitude)
                 .append("/")
                 .append(encodedTitle)
                 .toString();
@@ -183,7 +183,7 @@ public class PinDialogs {
         if (!TextUtils.isEmpty(label)) {
             renamePin(context, marker, id, label);
         } else {
-            FeedbackFactory.fromDefaultController().message(StringIds.renameEmptyError).show();
+            FeedbackFactory.fromDefaultController().setTextResource(StringIds.renameEmptyError).show();
         }
     }
 
@@ -304,7 +304,7 @@ public class PinDialogs {
 
         // With no resource the default marker icon is kept.
         if (!TextUtils.isEmpty(resource)) {
-            final int resourceId = ResourceUtils.getIdentifier("drawable", resource);
+            final int resourceId = ResourceUtils.getResourceId("drawable", resource);
 
             mapMarkerOpt.icon(BitmapDescriptorFactory.fromResource(resourceId));
         }
@@ -313,7 +313,7 @@ public class PinDialogs {
     }
 
     private static String[] getShareOptionLabels(Context context) {
-        return AppConfig.isSharingEnabled() ?
+        return AppConfig.isShareMyPin() ?
                 new String[]{context.getString(StringIds.shareOption),
                         context.getString(StringIds.pinTypeOption)}
                 :

@@ -5,9 +5,7 @@ import survey5.WebSurveySource
 /**
  * The web surveys module (elvafen.ElvaFenModule): its path and where its surveys come from.
  */
-interface SurveyFeature {
-
-    fun getPath(): String
+interface SurveyFeature : feature.Screen {
 
     val surveyRepository: WebSurveySource
 

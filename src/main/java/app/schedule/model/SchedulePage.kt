@@ -42,7 +42,7 @@ fun List<SchedulePageViewModel>.findScheduleItem(pageIndex: Int?, itemIndex: Int
 // END ID
 
 // plain-call forms used by app.schedule2.PositionManager
-fun indexOfTime(days: List<EventDayViewModel>, time: ZonedDateTime?): Int? = time?.let { days.indexOfTime(it) }
-fun findScheduleId(pages: List<SchedulePageViewModel>, pageIndex: Int?, id: Any?): Int? = pages.findScheduleId(pageIndex, id)
-fun findScheduleItemById(pages: List<SchedulePageViewModel>, pageIndex: Int?, id: Any?): ScheduleItem? = pages.findScheduleItemById(pageIndex, id)
-fun findScheduleItem(pages: List<SchedulePageViewModel>, pageIndex: Int?, itemIndex: Int?): ScheduleItem? = pages.findScheduleItem(pageIndex, itemIndex)
+@JvmName("indexOfTimeIn") fun indexOfTime(days: List<EventDayViewModel>, time: ZonedDateTime?): Int? = time?.let { days.indexOfTime(it) }
+@JvmName("findScheduleIdIn") fun findScheduleId(pages: List<SchedulePageViewModel>, pageIndex: Int?, id: Any?): Int? = pages.findScheduleId(pageIndex, id)
+@JvmName("findScheduleItemByIdIn") fun findScheduleItemById(pages: List<SchedulePageViewModel>, pageIndex: Int?, id: Any?): ScheduleItem? = pages.findScheduleItemById(pageIndex, id)
+@JvmName("findScheduleItemIn") fun findScheduleItem(pages: List<SchedulePageViewModel>, pageIndex: Int?, itemIndex: Int?): ScheduleItem? = pages.findScheduleItem(pageIndex, itemIndex)

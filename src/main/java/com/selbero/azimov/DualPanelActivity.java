@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.core.model.DebugSettings;
 
 import analytics.Nav;
+import app.adapter.DownloadListener;
 import app.adapter.DualPanelView;
 import app.adapter.PanelController;
 import app.model.Alignment;
@@ -161,9 +162,24 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     findViewById(R.id.loader_progress).setVisibility(View.GONE);
   }
 
+  /** Sets the toolbar up; the returned listener shows a download's progress under it. */
   @Override
-  public void setupToolbar() {
+  public DownloadListener setupToolbar() {
     setSupportActionBar((Toolbar) findViewById(R.id.tb_actionbar));
+    final ProgressBar bar = findViewById(R.id.loader_progress);
+    return new DownloadListener() {
+      @Override
+      public void onError(String message) {
+        bar.setVisibility(View.GONE);
+      }
+
+      @Override
+      public void onProgress(int progress) {
+        bar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
+        bar.setIndeterminate(false);
+        bar.setProgress(progress);
+      }
+    };
   }
 
   /** Redraws the toolbar's menu (the drawer changes it when it opens and closes). */

@@ -240,7 +240,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   protected void onPause() {
     super.onPause();
     // inform the lifecycle tracker that our activity is paused
-    lifecycleTracker.pause();
+    lifecycleTracker.onDetach();
   }
 
   @Override
@@ -248,7 +248,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     super.onResume();
     stateSaved = false;
     // inform the lifecycle tracker that our activity is resumed
-    lifecycleTracker.resume();
+    lifecycleTracker.onAttach();
     setState(State.START);
   }
 
@@ -365,7 +365,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
       CachePrefs.getInstance().clear();
       ModelBootstrap.saveVersionCode();
       FlowKt.launchIn(
-        ProductCore.getInstance().getComponent(MultiEventComponent.class).getEventSource(), GlobalScope.INSTANCE);
+        ProductCore.getInstance().getComponent(MultiEventComponent.class).getEventSource().getEvents(), GlobalScope.INSTANCE);
     }
   }
 
@@ -387,7 +387,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   }
 
   private EventDTO getCurrentEvent() {
-    EventDTO currentEvent = ProductCore.getInstance().getComponent(AppInfoProvider.class).buildAppInfo().getCurrentEvent();
+    EventDTO currentEvent = ProductCore.getInstance().getComponent(AppInfoProvider.class).buildAppInfo().getEvent();
 
     return currentEvent;
   }
@@ -409,7 +409,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   }
 
   private void routeToEventOrFinish() {
-    boolean dataPresent = ProductCore.getInstance().getComponent(AppServices.class).createLocalDataSource().getDatabaseFile()!=null;
+    boolean dataPresent = ProductCore.getInstance().getComponent(AppServices.class).createLocalDataSource().getDatabase()!=null;
     if (dataPresent) {
       setState(State.LOAD_DATABASE);
     } else {
@@ -448,7 +448,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   }
 
   private boolean isMultiEvent() {
-    boolean multiEvent = ProductCore.getInstance().getComponent(MultiEventComponent.class).createListPresenter().isUpgradeRequired();
+    boolean multiEvent = ProductCore.getInstance().getComponent(MultiEventComponent.class).createListPresenter().isEnabled();
     return multiEvent;
   }
 
@@ -548,7 +548,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         .setMessage(upgradeMessages.getMessageText())
         .setNegativeButton(upgradeMessages.getDismissText(), self::onEventPromptConfirmed);
 
-      String storeUrl = core.getComponent(AppInfoProvider.class).buildAppInfo().getStoreUrl();
+      String storeUrl = core.getComponent(AppInfoProvider.class).buildAppInfo().getPlaystoreUpgradeUrl();
       if (!StringUtils.isEmpty(storeUrl)) {
         Activity activity = this;
         builder.setPositiveButton(upgradeMessages.getOpenStoreText(), (d, w)->openExternalLink(activity,storeUrl,d,w));
@@ -644,7 +644,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
   private void resetDatabase(DialogInterface dialog, int which) {
     ProductCore.getInstance().getComponent(AppInfoProvider.class).setCurrentDbName(null);
-    AppUtils.restart(this, getMainActivityClass());
+    AppUtils.relaunchActivity(this, getMainActivityClass());
   }
 
   private void handleNavigationResult(Boolean response) {
@@ -913,7 +913,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   }
 
   private void showLoginDialog() {
-    AttendeeSyncManager.getInstance().showLogin(this, this::handleClusterGuideResult);
+    AttendeeSyncManager.getInstance().requestLogin(this, this::handleClusterGuideResult);
   }
 
   private void resolveNavigation(Nav navUri) {
@@ -1078,9 +1078,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
   public void showRootWarning() {
     Loader self = this;
-    dialog = new AlertDialog.Builder(this).setTitle(AccessibilityStrings.getRootWarningTitle()).setMessage(
-      AccessibilityStrings.getRootWarningMessage()).setCancelable(false)
-      .setNegativeButton(AccessibilityStrings.getRootWarningButton(), self::onTermsDialogNegative
+    dialog = new AlertDialog.Builder(this).setTitle(AccessibilityStrings.rootedTitle()).setMessage(
+      AccessibilityStrings.rootedMessage()).setCancelable(false)
+      .setNegativeButton(AccessibilityStrings.rootedButtonClose(), self::onTermsDialogNegative
       ).create();
     if (!isFinishing()) {
       dialog.show();

@@ -1,6 +1,8 @@
 package login.ui
 
+import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.content.CachePrefs
@@ -20,13 +22,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 import resources.R
 
 /**
  * Email login (magic link on): AttendeeSyncManager.requestAuthentication -> LoginController ->
  * LoginV2DialogFragment -> PartialLoginViewModel (DefaultAppFactory from ContactModule), against the
- * event backend stand-in.
+ * event backend stand-in (and its recaptcha stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -74,6 +78,30 @@ class EmailLoginJobTest {
         root.shows(R.id.email_sent_container)
         val sent = EventBackend.get().part(Part3Endpoints::class.java).loginEmails()
         assertEquals("demo@example.org", sent.last().getString("email"))
+    }
+
+    @Test
+    fun aThrottledRequestGoesThroughTheRecaptcha() {
+        val root = dialogView()
+        root.shows(R.id.magic_link_container)
+        root.findViewById<EditText>(R.id.passwordless_username).setText("demo@example.org")
+        await { root.findViewById<View>(R.id.request_magic_link_button).takeIf { it.isEnabled } }.performClick()
+        root.shows(R.id.email_sent_container)
+        val backend = EventBackend.get().part(Part3Endpoints::class.java)
+        // The backend throttles the fourth email to one address: the recaptcha page opens instead.
+        repeat(3) {
+            val before = backend.loginEmails().size
+            root.findViewById<View>(R.id.did_not_receive_button).performClick()
+            if (it < 2) await { (backend.loginEmails().size > before).takeIf { sent -> sent } }
+        }
+        root.shows(R.id.webview_container)
+        val webView = root.findViewById<WebView>(R.id.webview_recaptcha)
+        val page = URL(shadowOf(webView).lastLoadedUrl).openStream().use { it.readBytes().toString(Charsets.UTF_8) }
+        val solved = Regex("href=\"([^\"]+)\"").find(page)!!.groupValues[1]
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, solved))
+        val token = Uri.parse(solved).getQueryParameter("token")
+        await { backend.loginEmails().lastOrNull()?.takeIf { it.getString("recaptcha_token") == token } }
+        assertEquals(4, backend.loginEmails().size)
     }
 
     @Test

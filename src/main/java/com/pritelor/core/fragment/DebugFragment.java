@@ -144,10 +144,10 @@ public class DebugFragment extends LifecycleFragment {
     }
 
     private void addUserInfo(@NonNull LinearLayout container, @NonNull Context context, @Nullable Integer fontColor, @NonNull LinearLayout.LayoutParams params) {
-        String username = (String) SyncPrefs.get("Sync_username", "");
-        String token = (String) SyncPrefs.get("Sync_token", "");
-        String refreshToken = (String) SyncPrefs.get("Sync_refresh_token", "");
-        long tokenExpires = (long) SyncPrefs.get("Sync_token_expires", 0L);
+        String username = (String) SyncPrefs.getPreference("Sync_username", "");
+        String token = (String) SyncPrefs.getPreference("Sync_token", "");
+        String refreshToken = (String) SyncPrefs.getPreference("Sync_refresh_token", "");
+        long tokenExpires = (long) SyncPrefs.getPreference("Sync_token_expires", 0L);
 
         TextView userLabel = new TextView(getContext());
         userLabel.setText("User Info:");
@@ -168,7 +168,7 @@ public class DebugFragment extends LifecycleFragment {
 
     private void addUserPermissions(@NonNull LinearLayout container, @NonNull Context context, @Nullable Integer fontColor, @NonNull LinearLayout.LayoutParams params) {
         try {
-            String permissionsStr = (String) SyncPrefs.get("Sync_user_permissions", "{}");
+            String permissionsStr = (String) SyncPrefs.getPreference("Sync_user_permissions", "{}");
             JSONObject permissions = new JSONObject(permissionsStr);
 
             TextView permLabel = new TextView(getContext());
@@ -227,7 +227,7 @@ public class DebugFragment extends LifecycleFragment {
 
     private void addSyncDataInfo(@NonNull LinearLayout container, @NonNull Context context, @Nullable Integer fontColor, @NonNull LinearLayout.LayoutParams params) {
         try {
-            String dataStr = (String) SyncPrefs.get("Sync_user_full_data", "{}");
+            String dataStr = (String) SyncPrefs.getPreference("Sync_user_full_data", "{}");
             JSONObject data = new JSONObject(dataStr);
 
             TextView dataLabel = new TextView(getContext());
@@ -277,13 +277,13 @@ public class DebugFragment extends LifecycleFragment {
         AppInfoProvider appInfoProvider = ProductCore.getInstance().getComponent(AppInfoProvider.class);
         String eventCode = appInfoProvider.buildAppInfo().getEventCode();
         appInfoProvider.setCurrentDbName(null);
-        FlowExtensionKt.observableOfOptional(appServices.createLocalDataSource().observeDatabase())
+        FlowExtensionKt.observableOfOptional(appServices.createLocalDataSource().observeCurrent())
                 .filter(DebugFragment::isEmptyOptional)
                 .blockingFirst();
         appInfoProvider.setCurrentDbName(eventCode);
 
         appServices.createSyncManager()
-                .requestSync(Duration.ZERO);
+                .cleanUpDatabases(Duration.ZERO);
     }
 
     private void addConfigurationInfo(@NonNull LinearLayout container, @NonNull Context context, @Nullable Integer fontColor, @NonNull LinearLayout.LayoutParams params) {
@@ -303,10 +303,10 @@ public class DebugFragment extends LifecycleFragment {
 
         builder
                 .append("\t")
-                .append("Device: ").append(appInfo.getDeviceManufacturer()).append(" ").append(appInfo.getDeviceModel()).append(" ").append(appInfo.getDeviceName())
+                .append("Device: ").append(appInfo.getDeviceBrand()).append(" ").append(appInfo.getDeviceModel()).append(" ").append(appInfo.getDeviceName())
                 .append("\n")
                 .append("\t")
-                .append("OS: ").append(appInfo.getOsVersion())
+                .append("OS: ").append(appInfo.getAndroidVersion())
                 .append("\n")
                 .append("\t")
                 .append("Event Code: ").append(appInfo.getEventCode())
@@ -321,10 +321,10 @@ public class DebugFragment extends LifecycleFragment {
                 .append("Eventbase Product Version: ").append(appInfo.getProductVersion())
                 .append("\n")
                 .append("\t")
-                .append("App Version: ").append(appInfo.getAppVersion())
+                .append("App Version: ").append(appInfo.getVersionName())
                 .append("\n");
 
-        String scheduleDbVersion = Integer.toString(appInfo.getScheduleDbVersion());
+        String scheduleDbVersion = Integer.toString(appInfo.getScheduleDatabaseVersion());
         if (AppUtils.isNotEmpty(scheduleDbVersion)) {
             builder
                     .append("\t")
@@ -332,7 +332,7 @@ public class DebugFragment extends LifecycleFragment {
                     .append("\n");
         }
 
-        String attendeeDbVersion = appInfo.getAttendeeDbVersion();
+        String attendeeDbVersion = appInfo.getAttendeeDatabaseVersion();
         if (AppUtils.isNotEmpty(attendeeDbVersion)) {
             builder
                     .append("\t")
@@ -340,7 +340,7 @@ public class DebugFragment extends LifecycleFragment {
                     .append("\n");
         }
 
-        String pushToken = ProductCore.getInstance().getComponent(AccountProvider.class).getPushTokenStore().getToken();
+        String pushToken = ProductCore.getInstance().getComponent(AccountProvider.class).getStateStore().getPushToken();
         if (pushToken != null && pushToken.length() > 0) {
             builder
                     .append("\t")
@@ -521,7 +521,7 @@ public class DebugFragment extends LifecycleFragment {
 
         FeedbackFactory.fromDefaultController()
                 .setMessage("Restarting App")
-                .setLength(MessageBuilder.Length.SHORT)
+                .setDuration(MessageBuilder.Duration.SHORT)
                 .show();
 
         // Disable debugging before the restart
@@ -602,7 +602,7 @@ public class DebugFragment extends LifecycleFragment {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Integer fontColor = Theme.ColorLookup.getColorLookup(context).withResId(ColorIds.fontColor).resolve();
+        Integer fontColor = Theme.ColorLookup.of(context).withResId(ColorIds.fontColor).resolve();
 
         addDebugModeToggle(view, context, fontColor, params);
 

@@ -57,6 +57,9 @@ open class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
     open val event = fields.event
     open val defaultEventCode = fields.defaultEventCode
 
+    /** The current event's name; null while no event is open. */
+    open val eventName: String? get() = event?.name
+
     /** Returns the cluster group or a missing cluster group code **/
     val clusterGroupOrMissing: String get() = clusterGroup ?: "missing_cluster_group"
 

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceInfoKt")
+
 package com.pritelor.core.model
 
 import features.AccountProvider

@@ -53,7 +53,7 @@ import app.sync.LoginController;
 import app.login.LoginConfig;
 
 import app.ui2.DetailListFragment;
-import app.ui2.FeedbackListFragment;
+import app.ui2.VenueMapFragment;
 
 import app.util.NavigationArgs;
 import app.util.NotificationHelper;
@@ -399,7 +399,7 @@ public class ProductCore {
                     // earlier component.
                     registerComponent(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), (AppComponent) (cbundle.getComponent()));
 
-                    ComponentInitializer loader = cbundle.getComponentInitializer();
+                    ComponentInitializer loader = cbundle.getLazyInitializer();
 
                     if (loader != null) {
                         registerDeferredModule(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), loader);
@@ -454,7 +454,7 @@ public class ProductCore {
 
         // For example, a module named "Core" is tagged as "core_module_version" in crash reports.
         final String versionName = module.getModuleName().toLowerCase() + "_module_version";
-        registry.putTag(versionName, module.getProductVersion());
+        registry.setCustomKey(versionName, module.getProductVersion());
         Logger.warning(TAG, "Registered " + module.getModuleName() + " (" + module.getProductVersion() + ")");
     }
 
@@ -475,7 +475,7 @@ public class ProductCore {
                 for (final ComponentBundle cbundle : appComponents) {
                     registerProvider(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), (Screen) (cbundle.getComponent()));
 
-                    ComponentInitializer loader = cbundle.getComponentInitializer();
+                    ComponentInitializer loader = cbundle.getLazyInitializer();
 
                     if (loader != null) {
                         registerDeferredProvider(JvmClassMappingKt.getJavaClass(cbundle.getKClass()), loader);
@@ -679,8 +679,8 @@ public class ProductCore {
         return new DetailListFragment();
     }
 
-    public FeedbackListFragment createMapFragment() {
-        return new FeedbackListFragment();
+    public VenueMapFragment createMapFragment() {
+        return new VenueMapFragment();
     }
 
     public FeedbackSync createPermissions() {

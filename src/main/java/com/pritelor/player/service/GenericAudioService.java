@@ -20,7 +20,7 @@ import app.util.AppUtils;
 import app.util.ImageUtil;
 import app.util.Logger;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import media.player.AudioPlayer;
 import media.player.DefaultPlayerFactory;
@@ -153,7 +153,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
     }
 
     @Override
-    public void onPlayerError(Exception error) {
+    public void onError(Exception error) {
         // In test mode the error goes to the bound client instead of posting the error
         // notification.
         if (AppUtils.isTestMode()) {
@@ -166,7 +166,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         // Before the first ready state there is no prepared media, so locks and notification are
         // left as startPlayback set them.
         if (isPrepared) {
@@ -237,7 +237,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
                 new Intent(this, serviceClass).setAction(AUDIO_INTENT_SEEK_FORWARD),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        PendingIntent contentIntent = contentNav == null ? null : contentNav.getPendingIntent(MEDIA_REQUEST_CODE);
+        PendingIntent contentIntent = contentNav == null ? null : contentNav.toPendingIntent(MEDIA_REQUEST_CODE);
 
         PendingIntent cancelIntent = PendingIntent.getService(this, MEDIA_REQUEST_CODE,
                 new Intent(this, serviceClass).setAction(AUDIO_INTENT_CANCEL),
@@ -289,9 +289,9 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
                             // Each seek moves 10 seconds.
                             long offset = 10 * 1000L;
                             if (AUDIO_INTENT_SEEK_BACK.equals(action)) {
-                                position = player.getPosition() - offset;
+                                position = player.getCurrentPosition() - offset;
                             } else {
-                                position = player.getPosition() + offset;
+                                position = player.getCurrentPosition() + offset;
                             }
                             // The position is clamped to [0, duration - 50 ms] so a forward seek
                             // never lands on the very end; with 60000 ms duration at 55000 ms,
@@ -323,19 +323,19 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
         // ignores case.
         isRemote = mediaUri != null && ("http".equals(mediaUri.getScheme()) || "https".equalsIgnoreCase(mediaUri.getScheme()));
 
-        // The notification is built even for an invalid intent, because onPlayerError may show the
+        // The notification is built even for an invalid intent, because onError may show the
         // error notification through it.
         boolean invalidIntent = mediaUri == null || TextUtils.isEmpty(title);
         buildNotification();
 
         if (invalidIntent) {
-            onPlayerError(new Exception("Invalid Intent supplied to service. Uri and Title must not be null or empty"));
+            onError(new Exception("Invalid Intent supplied to service. Uri and Title must not be null or empty"));
         } else {
             loadThumbnail();
             startPlayback();
 
             // Notify the service manager that the service has started.
-            BroadcastManager localBroadcastManager = BroadcastManager.getInstance(GenericAudioService.this);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(GenericAudioService.this);
             Intent localIntent = new Intent(ON_SERVICE_STARTED);
             localIntent.putExtra(SERVICE_KEY, getClass().getName());
             localBroadcastManager.sendBroadcast(localIntent);
@@ -372,7 +372,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
         // Releasing first also resets isPrepared, so the next ready state refreshes the
         // notification again.
         releasePlayer(); // release any previous player before creating another one
-        player = createPlayer().create(GenericAudioService.this, mediaUri, 0);
+        player = createPlayer().createPlayer(GenericAudioService.this, mediaUri, 0);
         player.setListener(this);
         player.prepare();
 
@@ -394,7 +394,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
     }
 
     public void stopService() {
-        BroadcastManager.getInstance(GenericAudioService.this).sendBroadcast(new Intent(STOP_SERVICE));
+        LocalBroadcastManager.getInstance(GenericAudioService.this).sendBroadcast(new Intent(STOP_SERVICE));
     }
 
     private void updateNotification() {
@@ -456,7 +456,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
 
         @Override
         public int getBufferedPercent() {
-            return player != null ? player.getBufferedPercent() : 0;
+            return player != null ? player.getBufferedPercentage() : 0;
         }
 
         @Override
@@ -493,7 +493,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
 
         @Override
         public long getPosition() {
-            return player != null ? player.getPosition() : 0L;
+            return player != null ? player.getCurrentPosition() : 0L;
         }
 
         @Override

@@ -78,7 +78,7 @@ public class MediaNotification {
         for (int currentIndex = 0; currentIndex <= totalTrailingActions; currentIndex++) {
             if (currentIndex < leadingActions.size()) { // Inject starting actions
                 MediaAction mediaAction = leadingActions.get(currentIndex);
-                builder.b(mediaAction);
+                builder.addAction(mediaAction);
                 if (mediaAction.isCompact()) {
                     compactActionIndices.add(currentIndex);
                 }
@@ -89,7 +89,7 @@ public class MediaNotification {
             // actions it is index 2.
             if (currentIndex == leadingActions.size()) {
                 // Right after the leading actions, inject the play or pause action.
-                builder.b(playing ? secondaryAction : playPauseAction);
+                builder.addAction(playing ? secondaryAction : playPauseAction);
                 compactActionIndices.add(currentIndex);
             }
 
@@ -97,7 +97,7 @@ public class MediaNotification {
                 // With 2 leading actions, index 2 also holds trailing action 0, which ends up at
                 // notification index 3.
                 MediaAction mediaAction = trailingActions.get(currentIndex - leadingActions.size());
-                builder.b(mediaAction);
+                builder.addAction(mediaAction);
                 if (mediaAction.isCompact()) {
                     // Trailing actions sit one place later than the loop index because play/pause
                     // was inserted before them.
@@ -127,21 +127,21 @@ public class MediaNotification {
 
     public void showNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .F(Notification.VISIBILITY_PUBLIC)
-                .z(ResourceIdsTwo.icNotificationError)
-                .n(AccessibilityStrings.getErrorTitle())
-                .m(context.getString(StringIds.appName))
-                .y(true)
-                .v(false);
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setSmallIcon(ResourceIdsTwo.icNotificationError)
+                .setContentTitle(AccessibilityStrings.mediaPlayerError())
+                .setContentText(context.getString(StringIds.appName))
+                .setAutoCancel(true)
+                .setOngoing(false);
 
         if (contentIntent != null) {
-            builder.l(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
 
         if (notificationManager != null) {
             // The error uses its own id, one above the media notification, so cancelNotification
             // does not remove it.
-            notificationManager.notify(NOTIFICATION_ID + 1, builder.c());
+            notificationManager.notify(NOTIFICATION_ID + 1, builder.build());
         }
     }
 
@@ -178,28 +178,28 @@ public class MediaNotification {
      */
     public void updateNotification(boolean ongoing) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .F(Notification.VISIBILITY_PUBLIC)
-                .z(smallIcon)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setSmallIcon(smallIcon)
                 .setLargeIcon(largeIcon)
-                .n(title)
-                .m(subtitle)
-                .C(appName)
-                .y(false)
-                .v(ongoing);
+                .setContentTitle(title)
+                .setContentText(subtitle)
+                .setSubText(appName)
+                .setAutoCancel(false)
+                .setOngoing(ongoing);
 
         if (contentIntent != null) {
-            builder.l(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
 
         // Only a notification that is not ongoing gets the delete intent
         if (!ongoing && deleteIntent != null) {
-            builder.p(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
 
         addActions(builder, ongoing);
 
         if (notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID, builder.c());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
     }
 

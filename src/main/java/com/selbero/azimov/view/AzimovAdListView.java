@@ -141,7 +141,7 @@ public class AzimovAdListView<T extends BaseAdapter>
     protected void onDetachedFromWindow() {
 
         // Releases the ad controller before the base detach runs.
-        adController.destroy();
+        adController.stopRotation();
         super.onDetachedFromWindow();
     }
 
@@ -215,7 +215,7 @@ public class AzimovAdListView<T extends BaseAdapter>
 
     public void destroyAds() {
 
-        adController.destroy();
+        adController.stopRotation();
     }
 
     public void setEmptyState(int state) {
@@ -241,14 +241,14 @@ public class AzimovAdListView<T extends BaseAdapter>
         public HeaderScrollListener(AdBannerRotator adController,
             View header, int headerButtonHeight) {
 
-            super(ScrollTarget.HEADER, header,
+            super(Position.HEADER, header,
                 headerButtonHeight, null, 0);
 
             this.adControllerRef = new WeakReference<>(adController);
         }
 
         @Override
-        public void onVisibilityChanged(ScrollTarget target,
+        public void onVisibilityChanged(Position target,
             boolean visible) {
 
             super.onVisibilityChanged(target, visible);
@@ -257,7 +257,7 @@ public class AzimovAdListView<T extends BaseAdapter>
 
             // Only header visibility changes are acted on, and only while the controller is still
             // referenced.
-            if ((target == ScrollTarget.HEADER)
+            if ((target == Position.HEADER)
                 && (adController != null)) {
 
                 if (visible) {

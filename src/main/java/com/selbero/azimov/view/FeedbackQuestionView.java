@@ -194,7 +194,7 @@ public abstract class FeedbackQuestionView extends LinearLayout implements Feedb
 	 * listener again does nothing. A new listener at once gets the current saved answer.
 	 */
 	@Override
-	public void addFeedbackChangeListener(FeedbackChangeListener listener) {
+	public void setFeedbackChangeListener(FeedbackChangeListener listener) {
 		// try to find in the list
 		for (int i=0; i<listeners.size(); ++i) {
 			if (listener.equals(listeners.get(i).get())) {

@@ -38,9 +38,15 @@ public class HeaderFooterScrollListener implements AbsListView.OnScrollListener 
         lastFirstVisible = firstVisibleItem;
         if (header != null && position != Position.FOOTER) {
             header.animate().translationY(hide ? -headerHeight : 0);
+            onVisibilityChanged(Position.HEADER, !hide);
         }
         if (footer != null && position != Position.HEADER) {
             footer.animate().translationY(hide ? footerHeight : 0);
+            onVisibilityChanged(Position.FOOTER, !hide);
         }
+    }
+
+    /** Called when the header or the footer slides out of sight (visible false) or back in. */
+    public void onVisibilityChanged(Position target, boolean visible) {
     }
 }

@@ -85,7 +85,7 @@ public class MultiChoiceView extends FeedbackQuestionView implements CompoundBut
 
     @Override
     public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-        markChanged(false);
+        showError(false);
 
         // Removing first means the size counts only the other selections. Re-checking a key cannot
         // add it twice.

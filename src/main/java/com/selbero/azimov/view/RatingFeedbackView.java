@@ -128,7 +128,7 @@ public class RatingFeedbackView extends FeedbackQuestionView {
                     @Override
                     public void onRatingChanged(final int rating) {
                         // Notify the target fragment that a rating has been set
-                        markChanged(false);
+                        showError(false);
 
                         // Scale ratings are stored as integer text such as "4", while bar ratings
                         // are stored as float text such as "4.0".
@@ -169,7 +169,7 @@ public class RatingFeedbackView extends FeedbackQuestionView {
                     public void onRatingChanged(final RatingBar ratingBar, final float rating, final boolean fromUser) {
                         if (fromUser) {
                             // Notify the target fragment that a rating has been set
-                            markChanged(false);
+                            showError(false);
 
                             ratingsMap.put(eventSerial, Float.toString(rating));
                             survey.setAnswer(toJsonArray(ratingsMap));

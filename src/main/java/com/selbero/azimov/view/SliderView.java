@@ -252,7 +252,7 @@ public class SliderView extends FeedbackQuestionView implements AzimovLinearLayo
 		if (timeRange == 1) {
 			// The event must be set before binding, otherwise time_range has no effect.
 			if (event != null) {
-				long duration = event.getDuration();
+				long duration = event.getDurationMillis();
 				int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
 				// Size the slider to the event duration, 60 * resolution minutes per major notch
 				maxValue = (int) Math.max(resolution * 1.0 / step, minutes / (int) (60.0 * resolution) * (int) (resolution / step));
@@ -337,7 +337,7 @@ public class SliderView extends FeedbackQuestionView implements AzimovLinearLayo
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				setErrorVisible(false);
+				showError(false);
 				int progress = seekBar.getProgress();
 				double value = snapIndexToValue(progress);
 				String valueText = String.valueOf(value);

@@ -91,7 +91,7 @@ public class SpinnerView extends FeedbackQuestionView {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long rowid) {
-				setErrorVisible(false);
+				showError(false);
 				Choice selected = ((Choice) parent.getAdapter().getItem(position));
 				// Selecting the placeholder, including the initial selection at position 0, leaves
 				// the stored answer untouched.

@@ -48,6 +48,11 @@ public class TagView extends LinearLayout {
         ActionRouter.routeDefault(list);
     }
 
+    /** Shows the text again once what getTagText reads has changed (EllipseTagView's size). */
+    protected void updateEllipse() {
+        textView.setText(getTagText());
+    }
+
     /** Adds a remove mark after the text (for chips of a selection). */
     public void addIcon() {
         ImageView icon = new ImageView(getContext());

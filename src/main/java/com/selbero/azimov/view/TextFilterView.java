@@ -64,7 +64,7 @@ public class TextFilterView extends FeedbackQuestionView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                setErrorState(false);
+                showError(false);
                 String original = survey.loadAnswer();
                 // Whitespace-only input is treated the same as no answer, and is stored as null.
                 String replacement = (s == null) ? "" : s.toString().trim();
@@ -94,7 +94,7 @@ public class TextFilterView extends FeedbackQuestionView {
     }
 
     @Override
-    public boolean hasText() {
+    public boolean hasAnswer() {
         // Untrimmed text is checked here, so whitespace counts as text even though it is saved as
         // null.
         String text = editText.getText().toString();

@@ -57,7 +57,7 @@ public class YesNoQuestionView extends FeedbackQuestionView implements CompoundB
 	}
 
 	@Override
-	public boolean isAnswered() {
+	public boolean hasAnswer() {
 		return optionGroup.getCheckedRadioButtonId() != -1;
 	}
 	

@@ -4,6 +4,7 @@ import app.extensions.getScreenComponent
 import app.schedule.ScheduleDependencies
 import app.schedule.model.DaySectionViewModel
 import app.schedule.model.DefaultScheduleEmptyDayViewModel
+import app.schedule2.NowPositionFinder
 import app.schedule4.DayPageKey
 import app.schedule4.PageModel
 import app.schedule4.ScheduleSessionItem
@@ -24,8 +25,8 @@ import java.time.ZonedDateTime
 
 /**
  * The rules the schedule pages rest on (the schedule screen's own ScheduleTransformer): each day's
- * header comes first, filtered sessions are left out, and a My Agenda day without sessions gets
- * its empty-day row.
+ * header comes first, filtered sessions are left out, a My Agenda day without sessions gets its
+ * empty-day row, and on the event's day the schedule opens at the next session.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -72,5 +73,17 @@ class ScheduleTransformerTest {
         assertEquals(4, items.size)
         assertTrue(items[2] is DaySectionViewModel)
         assertTrue(items[3] is DefaultScheduleEmptyDayViewModel)
+    }
+
+    @Test
+    fun onTheEventsDayTheNextSessionIsTheNowPosition() {
+        val page = transformer.transformPage(PageModel(
+            "Schedule",
+            mapOf(DayPageKey(day1) to listOf(session("1", day1, 9), session("3", day1, 11))),
+            UrlTyped.ScheduleTab.SCHEDULE
+        ))
+
+        assertEquals(ObjectIdentifier(ObjectTypes.session, "3"), NowPositionFinder(day1.plusHours(10)).findCurrentPosition(page, null))
+        assertEquals(NowPositionFinder.Absent, NowPositionFinder(day1.minusDays(1)).findCurrentPosition(page, null))
     }
 }

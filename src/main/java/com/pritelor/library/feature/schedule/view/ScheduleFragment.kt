@@ -77,9 +77,10 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
     /**
      * Scope for the coroutines started by this screen.
      *
-     * Its context is cancelled when the fragment is destroyed
+     * Its context is cancelled when the fragment is destroyed. Private, so that no getScope() getter
+     * clashes with LifecycleFragment.getScope().
      */
-    protected open val scope = CoroutineScope(Job() + Dispatchers.Default)
+    private val scope = CoroutineScope(Job() + Dispatchers.Default)
 
     /**
      * The app component

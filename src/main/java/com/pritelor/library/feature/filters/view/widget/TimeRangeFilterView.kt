@@ -107,8 +107,8 @@ open class TimeRangeFilterView(
 
             slider = findViewById(R.id.ms_filter)
             slider.contentDescription = "Time Slider"
-            slider.max= sliderRange.last
-            slider.min = sliderRange.first
+            slider.setMax(sliderRange.last)
+            slider.setMin(sliderRange.first)
             visibility = if (config.isTemporalFilterEnabled) VISIBLE else GONE
 
             // Typed as Any and called for every thumb movement, so listeners receive a value on
@@ -120,15 +120,15 @@ open class TimeRangeFilterView(
                 val _valueText = formatRange(selectedRange.first, selectedRange.last)
                 valueText.text = _valueText
                 // The slider's ends stand for the whole day
-                val startTime = if (selectedRange.first != this.slider.min) selectedRange.first else 0
-                val endTime = if (selectedRange.last == this.slider.max) SLIDER_DIVISIONS * 60 * 3 else selectedRange.last
+                val startTime = if (selectedRange.first != sliderRange.first) selectedRange.first else 0
+                val endTime = if (selectedRange.last == sliderRange.last) SLIDER_DIVISIONS * 60 * 3 else selectedRange.last
                 selectionSubject.onNext(IntRange(startTime, endTime))
             })
             valueText.setTextColor(theme.getDarkGrayColor())
 
             slider.getThumb(0).setThumb(theme.getSelectorDrawable(context))
             slider.getThumb(1).setThumb(theme.getSelectorDrawable(context))
-            slider.trackDrawable = theme.getThumbDrawable(context)
+            slider.setTrackDrawable(theme.getThumbDrawable(context))
             slider.getThumb(1).setRange(theme.getIconDrawable(context))
             slider.getThumb(0).setRange(theme.getThumbDrawable(context))
             slider.background = null

@@ -1,0 +1,58 @@
+package app.account;
+
+import app.content.PreferenceStore;
+import app.jallavel.JallaVelConfig;
+import app.sync.AttendeeSyncManager;
+import app.sync.SyncPrefs;
+
+/**
+ * The directory needs a signed-in attendee (the profile is theirs); push needs the push service's
+ * app keys. The directory choice is the attendee-list opt-out that the profile sync keeps; the push
+ * choice is kept in the app's preferences.
+ */
+public class DefaultAccountProvider implements AccountProvider {
+
+    private final Features features = new Features() {
+        @Override
+        public boolean isDirectoryAvailable() {
+            return AttendeeSyncManager.getInstance().hasSyncToken();
+        }
+
+        @Override
+        public boolean isPushAvailable() {
+            return new JallaVelConfig().hasAppKeys();
+        }
+    };
+
+    private final Settings settings = new Settings() {
+        @Override
+        public boolean isDirectoryEnabled() {
+            return !Boolean.TRUE.equals(SyncPrefs.getPreference("Sync_user_attendee_list_opt_out", false));
+        }
+
+        @Override
+        public void setDirectoryEnabled(boolean enabled) {
+            SyncPrefs.putPreference("Sync_user_attendee_list_opt_out", !enabled);
+        }
+
+        @Override
+        public boolean isPushEnabled() {
+            return PreferenceStore.getDefault().getBoolean("PREF_PUSH_ENABLED", true);
+        }
+
+        @Override
+        public void setPushEnabled(boolean enabled) {
+            PreferenceStore.getDefault().putBoolean("PREF_PUSH_ENABLED", enabled);
+        }
+    };
+
+    @Override
+    public Features getFeatures() {
+        return features;
+    }
+
+    @Override
+    public Settings getSettings() {
+        return settings;
+    }
+}

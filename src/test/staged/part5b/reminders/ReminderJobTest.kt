@@ -1,0 +1,43 @@
+package reminders
+
+import android.app.AlarmManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.reminder3.Session
+import com.pritelor.core.model.ProductCore
+import com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import java.time.ZonedDateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Reminders: the reminders component (registered at start) schedules an alarm for a session, at the
+ * configured number of minutes before it starts, that RemindersAlarmReceiver receives.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class ReminderJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    @Test
+    fun settingAReminderSchedulesAnAlarmBeforeTheSession() {
+        ProgramStart.start()
+        val component = ProductCore.getInstance().getComponent(RemindersComponent::class.java)
+        val start = ZonedDateTime.now().plusDays(1)
+
+        component.createNotifier().scheduleReminders(listOf(Session("2", "Data on Devices", start)))
+
+        val alarms = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single()
+        assertEquals(start.minusMinutes(component.createClock().minutesBefore().toLong()).toInstant().toEpochMilli(), alarm.triggerAtTime)
+        assertEquals(RemindersAlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component?.className)
+    }
+}

@@ -1,0 +1,48 @@
+package recommendation
+
+import app.recommendations.Filter
+import app.recommendations.FilteredRequest
+import app.recommendations.ObjectTypeDTO
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import recommendation.app.RecommendationsComponent
+
+/**
+ * Recommendations: the recommendations component that RecommendationsModule registers fetches the
+ * attendee's recommended sessions from the backend and stores them, so a later local-only request
+ * gives the same ones.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class RecommendationsJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    @Test
+    fun recommendedSessionsAreFetchedAndStored() {
+        ProgramStart.start()
+        val useCase = ProductCore.getInstance().getComponent(RecommendationsComponent::class.java).createRecommendationsUseCase()
+        val sessions = listOf(ObjectTypeDTO("e"))
+
+        val fetched = runBlocking {
+            useCase.fetch(FilteredRequest("eventbase", sessions, Filter())).first { it.recommendations.isNotEmpty() }
+        }.recommendations
+        // the backend seed recommends sessions 1 and 2, each with its phrase
+        assertEquals(listOf("1", "2"), fetched.map { it.objectId })
+        assertEquals("Matches your interests", fetched.first().recommendationPhrase)
+
+        val stored = runBlocking {
+            useCase.fetch(FilteredRequest("eventbase", sessions, Filter(), useRemote = false)).first()
+        }.recommendations
+        assertEquals(fetched, stored)
+    }
+}
