@@ -7,7 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part 6's endpoints of the event backend stand-in: the favourites sync (app.sync.FenriNiaApi).
+ * Part 6's endpoints of the event backend stand-in: the favourites sync (app.sync.FenriNiaApi) and
+ * the proxy's meetings list (app.meetings.MeetingRequestFactory: each attendee's meetings by the
+ * X-EB-sso-id header, as a test or the start stored them).
  * It keeps each signed-in attendee's favourites per list (schedule_list, index_list, venue_list,
  * attendee_list, vote_list) and object; of two states of one object the later timestamp wins.
  * Every answer holds all the attendee's favourites.
@@ -18,12 +20,15 @@ public class Part6Endpoints implements EventBackend.Endpoints {
     /** attendee -> list -> object_id -> {object_id, value, timestamp} */
     private final Map<String, Map<String, Map<String, JSONObject>>> favorites = new LinkedHashMap<>();
     private int version;
+    /** sso id -> meetings ({id, name, start_time, end_time, status, location: {name}, ...}) */
+    private final Map<String, JSONArray> meetings = new LinkedHashMap<>();
 
     @Override
     public void register(EventBackend backend) {
         this.backend = backend;
         backend.route("POST", "/v1/favorite/sync", this::sync);
         backend.route("GET", "/v1/favorite/sync", this::sync);
+        backend.route("GET", "/proxy/v1/meetings/{eventCode}", this::meetings);
     }
 
     /** The stored favourite of an attendee's object in a list, or null. */
@@ -67,5 +72,20 @@ public class Part6Endpoints implements EventBackend.Endpoints {
             lists.put(list.getKey(), new JSONArray(list.getValue().values()));
         }
         return EventBackend.Reply.json(200, new JSONObject().put("version", String.valueOf(version)).put("favorites", lists));
+    }
+
+    /** Adds a meeting to an attendee's (sso id's) list. */
+    public synchronized void putMeeting(String ssoId, JSONObject meeting) {
+        meetings.computeIfAbsent(ssoId, k -> new JSONArray()).put(meeting);
+    }
+
+    private synchronized EventBackend.Reply meetings(EventBackend.Call call) throws Exception {
+        // The app sends the sso id as a header or, through ApiRequest.withParams, as a query parameter.
+        String ssoId = call.header("X-EB-sso-id") != null ? call.header("X-EB-sso-id") : call.query.get("X-EB-sso-id");
+        if (ssoId == null || ssoId.isEmpty()) {
+            return EventBackend.Reply.json(401, new JSONObject().put("msg", "No sso id").put("error_code", 401));
+        }
+        JSONArray own = meetings.getOrDefault(ssoId, new JSONArray());
+        return EventBackend.Reply.json(200, new JSONObject().put("msg", "ok").put("data", new JSONObject().put("meetings", own)));
     }
 }

@@ -1668,6 +1668,11 @@ public final class Nav implements Serializable {
         return getFlag("force_login");
     }
 
+    /** The drawable name of the page background ("background_name"); null when none. */
+    public String getBackgroundName() {
+        return getParam("background_name");
+    }
+
     /** True when the nav was parsed from a link (a uri with a scheme), not built from a path. */
     public boolean isDeepLink() {
         return external;

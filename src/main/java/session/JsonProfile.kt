@@ -38,7 +38,7 @@ open class JsonProfile : Profile {
      * Accepts either a wrapper with "user.profile" or a bare object holding "data"; other shapes
      * throw JSONException.
      */
-    constructor(jsonObject : JSONObject) {
+    @Throws(JSONException::class) constructor(jsonObject : JSONObject) {
         var profileData: JSONObject
         val userJson = jsonObject.optJSONObject("user")
         if (userJson != null) {

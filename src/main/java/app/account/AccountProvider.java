@@ -12,6 +12,26 @@ public interface AccountProvider extends AppComponent {
 
     Settings getSettings();
 
+    /** The device's push registration, sent with the attendee's login. */
+    PushRegistration getPushRegistration();
+
+    /** The attendee's sign-in name, sent with a token refresh. */
+    Credential getCredential();
+
+    interface PushRegistration {
+        /** The push token; null when the device has none. */
+        String getToken();
+
+        /** The login parameter the token is sent under. */
+        String getParamName();
+    }
+
+    interface Credential {
+        String getKey();
+
+        String getValue();
+    }
+
     interface Features {
         /** The attendee directory: listing the attendee's profile to other attendees. */
         boolean isDirectoryAvailable();

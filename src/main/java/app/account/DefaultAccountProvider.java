@@ -1,5 +1,7 @@
 package app.account;
 
+import com.pritelor.core.model.ProductCore;
+
 import app.content.PreferenceStore;
 import app.jallavel.JallaVelConfig;
 import app.sync.AttendeeSyncManager;
@@ -8,7 +10,8 @@ import app.sync.SyncPrefs;
 /**
  * The directory needs a signed-in attendee (the profile is theirs); push needs the push service's
  * app keys. The directory choice is the attendee-list opt-out that the profile sync keeps; the push
- * choice is kept in the app's preferences.
+ * choice is kept in the app's preferences. Logins carry the push service's token (push_token) and
+ * token refreshes the stored username.
  */
 public class DefaultAccountProvider implements AccountProvider {
 
@@ -45,6 +48,41 @@ public class DefaultAccountProvider implements AccountProvider {
             PreferenceStore.getDefault().putBoolean("PREF_PUSH_ENABLED", enabled);
         }
     };
+
+    private final PushRegistration pushRegistration = new PushRegistration() {
+        @Override
+        public String getToken() {
+            return ProductCore.getInstance().getComponent(features.AccountProvider.class).getStateStore().getPushToken();
+        }
+
+        @Override
+        public String getParamName() {
+            return "push_token";
+        }
+    };
+
+    private final Credential credential = new Credential() {
+        @Override
+        public String getKey() {
+            return "username";
+        }
+
+        @Override
+        public String getValue() {
+            String username = (String) SyncPrefs.getPreference("Sync_username", "");
+            return username.isEmpty() ? null : username;
+        }
+    };
+
+    @Override
+    public PushRegistration getPushRegistration() {
+        return pushRegistration;
+    }
+
+    @Override
+    public Credential getCredential() {
+        return credential;
+    }
 
     @Override
     public Features getFeatures() {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import com.selbero.azimov.view.BottomBarView;
 
 /** A list screen's content source (app.ui.SerialListLoader): its adapter, header, footer and reload. */
-public interface ListHost {
+public interface ListHost extends Attachable {
     void fillHeader(ViewGroup header);
 
     View getFooterView();

@@ -364,6 +364,43 @@ import app.resources.Settings;
         /**
          * This fallback is a fixed English literal and is not localized through resources.
          */
+        /** The privacy screen's toggles and sections under the names its fragment calls. */
+        public static String directoryToggleTitle() {
+            return settingsEvnoNo();
+        }
+
+        public static String directoryToggleSubtitle() {
+            return settingsEvnoNoSubtitle();
+        }
+
+        public static String locationToggleTitle() {
+            return settingsBeacons();
+        }
+
+        public static String locationToggleSubtitle() {
+            return settingsBeaconsSubtitle();
+        }
+
+        public static String photoSocialSectionTitle() {
+            return settingsAnalyticsSectionTitle();
+        }
+
+        public static String photoToggleTitle() {
+            return settingsAnalyticsOptinTitle();
+        }
+
+        public static String socialToggleTitle() {
+            return settingsAnalyticsUserTrackingOptinTitle();
+        }
+
+        public static String infoSectionText() {
+            return settingsTermsConditionsText();
+        }
+
+        public static String categoriesHeader() {
+            return filterScreenCategories();
+        }
+
         public static String favoritesHeader() {
             return Settings.getStringOrDefault("SEMANTICS_filter_screen_favorites", "Favorites");
         }

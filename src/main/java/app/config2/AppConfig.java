@@ -144,6 +144,31 @@ public class AppConfig {
         return Settings.getBoolean4("CONFIG_always_hide_timezone", Boolean.FALSE);
     }
 
+    /** The privacy screen's sections under the names its fragment calls. */
+    public static boolean isInfoSectionEnabled() {
+        return Boolean.TRUE.equals(isSettingsTermsConditionsShown());
+    }
+
+    public static boolean isAttendeeListEnabled() {
+        return isSettingsShowAttendeeOptin();
+    }
+
+    public static boolean isDirectoryEnabled() {
+        return isSettingsShowPushNotifOptin();
+    }
+
+    public static boolean isSocialEnabled() {
+        return isSettingsShowAnalyticsTrackUserId();
+    }
+
+    public static boolean isHybridEnabled() {
+        return isHybridTimeZoneSettingEnabled();
+    }
+
+    public static boolean isLocationEnabled() {
+        return isSettingsShowIbeacon();
+    }
+
     public static boolean isHybridTimeZoneSettingEnabled() {
         return Settings.getBoolean4("CONFIG_enable_hybrid_time_zone_setting", Boolean.FALSE);
     }

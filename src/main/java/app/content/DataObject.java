@@ -112,6 +112,11 @@ public abstract class DataObject  {
         return serial;
     }
 
+    /** Whether the row is active: its 'active' column is not 0 (true when the table has none). */
+    public boolean isActive() {
+        return getLongColumn("active", 1) != 0;
+    }
+
     /**
      * @return true if a row with this serial exists in the object's table
      */

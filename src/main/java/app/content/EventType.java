@@ -534,6 +534,15 @@ public class EventType extends ContentEntity {
 		return getColumn("picture_big_url");
 	}
 
+	/** Unfavorites the entry when it is favorited, else favorites it (a local change, synced later). */
+	public void toggleFavorite() {
+		if (isSelectable()) {
+			onPrepare(Controller.getAppContext());
+		} else {
+			onRelease(Controller.getAppContext());
+		}
+	}
+
 	@Override
 	public void onPrepare(Context ctx) {
 		ContentHelper.prepareEventType(this);

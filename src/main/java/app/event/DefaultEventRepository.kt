@@ -2,15 +2,15 @@ package app.event
 
 import app.content.GlobalPrefs
 import app.multievent.di.ConfigProvider
-import com.dropbox.android.external.store4.ExperimentalStoreApi
-import com.dropbox.android.external.store4.MemoryPolicy as CachePolicy
-import com.dropbox.android.external.store4.Fetcher
-import com.dropbox.android.external.store4.ResponseOrigin as Origin
-import com.dropbox.android.external.store4.SourceOfTruth
-import com.dropbox.android.external.store4.StoreBuilder
-import com.dropbox.android.external.store4.StoreRequest
-import com.dropbox.android.external.store4.StoreResponse
-import com.dropbox.android.external.store4.fresh
+import org.mobilenativefoundation.store.store5.ExperimentalStoreApi
+import org.mobilenativefoundation.store.store5.MemoryPolicy as CachePolicy
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.StoreReadResponseOrigin as Origin
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest as StoreRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse as StoreResponse
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
@@ -95,7 +95,7 @@ class DefaultEventRepository(
     }
 
     override suspend fun clearEvents() {
-        store.clearAll()
+        store.clear()
         // With the key removed, the next getEvents reads 0 and refreshes.
         cache.remove(CACHE_TIMESTAMP_KEY)
         stateFlow.value = EventState()
@@ -104,7 +104,7 @@ class DefaultEventRepository(
     private fun <T> Flow<StoreResponse<T>>.cacheTimestamp() = onEach {
         // A failed fetch delays the next refresh: at time 1000 with an interval of 500, no refresh
         // before 1500.
-        if (it is StoreResponse.Error && it.origin == Origin.Fetcher) {
+        if (it is StoreResponse.Error && it.origin is Origin.Fetcher) {
             cache.putLong(CACHE_TIMESTAMP_KEY, System.currentTimeMillis() + megConfig.refreshInterval)
         } else if (it is StoreResponse.Data) {
             // Any data, cached or fetched, clears the delay.

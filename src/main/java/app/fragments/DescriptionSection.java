@@ -34,7 +34,7 @@ public class DescriptionSection extends DetailsSection {
         // Assumes the item is a Meeting; the cast in getDescriptionItem throws otherwise.
         String rawHtml = getDescriptionItem().getDescription();
 
-        if (getDescriptionItem().showAttendees()) {
+        if (getDescriptionItem().hasAttendees()) {
             // A newline is added only when a description precedes the attendee list, so an empty
             // description does not start with a blank line.
             if (rawHtml.length() > 0) {

@@ -44,7 +44,7 @@ public class EventListRow extends AdapterSection
         // Event types, events and venues supply their own related cursor; any other item gets a
         // plain SQL loader.
         return item instanceof EventType || item instanceof Event || item instanceof Venue ?
-                item.buildRelatedCursor(context) : SqlCursorLoader.create(getContext());
+                item.createRelatedCursor(context) : SqlCursorLoader.create(getContext());
     }
 
     @Override

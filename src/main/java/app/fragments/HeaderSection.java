@@ -585,7 +585,7 @@ public class HeaderSection extends DetailsSection {
         // a colour that fails to parse is skipped and the default is kept.
         if (isSectionType(SearchType.EVENT)) {
             if (AppConfig.isDetailsHeaderCategoryColorEnabled()) {
-                EventCategory category = ((Event) item).getCategoryWithColor();
+                EventCategory category = ((Event) item).getCategoryWithColor2();
                 if (category != null) {
                     String bgCol = category.getBackgroundColor();
                     String txtCol = category.getTextColor();

@@ -36,7 +36,7 @@ public class ItemSection extends HeaderSection {
         headerTitleView.setGravity(gravity);
         headerTitleView.setVisibility(View.VISIBLE);
 
-        String subtitle = item.getHeaderSubtitle();
+        String subtitle = item.getLocation();
 
         // An empty subtitle collapses its view so the title is not followed by a blank line.
         if (AppUtils.isNotEmpty(subtitle)) {

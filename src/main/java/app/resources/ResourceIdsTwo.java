@@ -485,6 +485,7 @@ public final class ResourceIdsTwo {
   public static final int tagCountBackground = R.drawable.tag_count_background;
   public static final int tickIcon = R.drawable.tick_icon;
   public static final int userPin = R.drawable.user_pin;
+  public static final int selectAllIcon = R.drawable.select_all_icon;
   public static final int venueListIcon = R.drawable.venue_list_icon;
   public static final int viewInBrowserIcon = R.drawable.view_in_browser_icon;
 

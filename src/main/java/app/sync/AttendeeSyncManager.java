@@ -274,6 +274,11 @@ public abstract class AttendeeSyncManager {
         return hasSyncToken() && hasLoggedIn();
     }
 
+    /** Whether the attendee still has to sign in and sync before the attendee features work. */
+    public boolean isSyncRequired() {
+        return !isFullySynced();
+    }
+
     /**
      * auth_token is added only when the external token is not empty.
      */

@@ -234,7 +234,7 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
         .setNeutralButton(messages.getDismissText(), DBDownloadControllerImpl::ignoreClick);
 
     AppInfoProvider appInfo = core.getComponent(AppInfoProvider.class);
-    String link = appInfo.buildAppInfo().getUpgradeUrl();
+    String link = appInfo.buildAppInfo().getPlaystoreUpgradeUrl();
 
     if (!StringUtils.isEmpty(link)) {
       builder.setPositiveButton(messages.getOpenStoreText(), (dialog, which) -> {

@@ -108,7 +108,7 @@ public class DualPanelControllerImpl implements PanelController {
 
     // Unless a new task was asked for, the started screen is kept out of history, so Back skips
     // it.
-    if (!anyPath.isNewTask()) {
+    if (!anyPath.isReplace()) {
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     }
     activity.startActivity(intent);

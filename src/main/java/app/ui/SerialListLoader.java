@@ -41,7 +41,7 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 
 	public SerialListLoader(final LoaderManager loaderManager, final RowItem listener, final BackHandler host) {
 		this.context = host.getContext();
-		this.session = host.getSession();
+		this.session = host.getNavigation();
 		this.adapter = new AttendeeCursorAdapter(host.getActivity());
 		this.serialsLoader = new AttendeeTags();
 		this.listener = listener;

@@ -782,7 +782,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
 
     protected void restoreCustomMap() {
         final Nav navigation = this.getNavigation();
-        if (navigation != null && navigation.startSearch()) {
+        if (navigation != null && navigation.isStartSearch()) {
             this.switchToCustomMap();
         }
     }

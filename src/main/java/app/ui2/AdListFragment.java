@@ -71,7 +71,7 @@ public class AdListFragment extends LifecycleFragment {
 	protected String getListFilter() {
 		Nav nav = getNavigation();
 		if (nav != null) {
-			String filter = nav.getPageName();
+			String filter = nav.getAdPage();
 			if (AppUtils.isNotEmpty(filter)) {
 				return filter;
 			}

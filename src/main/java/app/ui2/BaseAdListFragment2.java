@@ -165,7 +165,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
         if (view == null) return;
         adList = (AzimovAdListView) view.findViewById(ResourceIds2.resId2131296829);
         // Ads are loaded for this page, then paused straight away; onStart pauses them again.
-        adList.loadAd(AdBannerRotator.normalizePage(getNavigation().getPageName()));
+        adList.loadAd(AdBannerRotator.normalizePage(getNavigation().getAdPage()));
         adList.pauseAds();
     }
 
@@ -396,7 +396,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
             ImageView badge = (ImageView) this.headerView.findViewById(ResourceIds2.resId2131297287);
             if (AppConfig.isShowCategoryRowThumbnail() && AppConfig.isShowCategoryRowAllThumbnail()) {
                 badge.setVisibility(View.VISIBLE);
-                String url = category.getImageUrl();
+                String url = category.getPictureUrl();
                 ImageUtil.ImageViewRequest req = ImageUtil.ImageViewRequest.forUrl(badge, url).setPlaceholder(getIconDrawable());
                 req.load();
             } else {

@@ -9,21 +9,21 @@ import android.widget.BaseAdapter;
 import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.BottomBarView;
 
-import app.adapter.Presenter;
+import app.adapter.ListHost;
 import app.model.SyncMode;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.util.BottomBarFinder;
 
 /**
- * Generic base fragment that loads data using a {@link Presenter}
+ * Generic base fragment that loads data using a {@link ListHost}
  *
  */
 public abstract class BasePresenterFragment extends LifecycleFragment {
     /**
      * The presenter
      */
-    protected Presenter presenter;
+    protected ListHost presenter;
 
     /**
      * The content list view
@@ -32,9 +32,9 @@ public abstract class BasePresenterFragment extends LifecycleFragment {
 
     /**
      * Returns the presenter to use
-     * @return  {@link Presenter}
+     * @return  {@link ListHost}
      */
-    protected abstract Presenter createPresenter();
+    protected abstract ListHost createPresenter();
 
     /**
      * {@inheritDoc}

@@ -95,7 +95,7 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
 
         if (shouldShowNotice()) {
 
-            Theme.applyColor(getAppContext(), ResourceIdsOne.noticeColor);
+            Theme.getColor(getAppContext(), ResourceIdsOne.noticeColor);
         }
     }
 

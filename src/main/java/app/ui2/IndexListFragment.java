@@ -84,7 +84,7 @@ public class IndexListFragment extends AbstractCursorFragment {
 
 			// The fields read from navigation must be set before super.onCreate, which may use
 			// them.
-			includeHidden = n.isAllLeaves();
+			includeHidden = n.isAllLeavesFlag();
 		}
 
 		//set categories and parent before onCreate
@@ -154,7 +154,7 @@ public class IndexListFragment extends AbstractCursorFragment {
 		// The category serial is cast to int here, so serials above the int range wrap.
 		if (AppConfig.isAlphabeticalListHeaderEnabled() && categorySerial != -1) {
             EventTypeCategory e = new EventTypeCategory((int)categorySerial);
-			String headerText = e.getDataExtValue(AppConfig.getAlphabeticalListHeaderDataExtKey());
+			String headerText = e.getDataExtension(AppConfig.getAlphabeticalListHeaderDataExtKey());
 			if (!TextUtils.isEmpty(headerText)) {
 				View v = ViewUtil.createDescriptionView(getActivity(), headerText, AppConfig.getAlphabeticalListHeaderMaxLines());
 				int padding = AppUtils.dpToPx(10);

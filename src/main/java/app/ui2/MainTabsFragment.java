@@ -404,7 +404,7 @@ public class MainTabsFragment extends LifecycleFragment {
     protected void postTabsEvent() {
         Nav navigation = getNavigation();
         if (navigation != null && getContext() != null){
-            ScreenTracker.trackScreenViewAsync(new app.screens.TabsScreenView(navigation));
+            ScreenTracker.trackScreenViewAsync(new app.screens.UserFavoritesScreenView(navigation));
         }
     }
 

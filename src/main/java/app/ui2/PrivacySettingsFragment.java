@@ -170,8 +170,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // attendee section
         if(hasAttendeeSection()) {
             final SectionHeaderView header = new SectionHeaderView(getActivity());
-            header.setTitle(AccessibilityStrings.attendeeSectionTitle());
-            header.setSubtitle(AccessibilityStrings.attendeeSectionSubtitle());
+            header.setTitle(AccessibilityStrings.settingsAttendeeSectionTitle());
+            header.setSubtitle(AccessibilityStrings.settingsAttendeeSectionSubtitle());
             mainLayout.addView(header, generalParams);
         }
 
@@ -196,8 +196,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // privacy section
         if(hasPrivacySection()) {
             final SectionHeaderView header = new SectionHeaderView(getActivity());
-            header.setTitle(AccessibilityStrings.privacySectionTitle());
-            header.setSubtitle(AccessibilityStrings.privacySectionSubtitle());
+            header.setTitle(AccessibilityStrings.settingsNotificationSectionTitle());
+            header.setSubtitle(AccessibilityStrings.settingsNotificationSectionSubtitle());
             mainLayout.addView(header, generalParams);
         }
 
@@ -254,7 +254,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // show the hybrid section, if necessary
         if(isHybridFeatureEnabled()) {
             final SectionHeaderView header = new SectionHeaderView(getActivity());
-            header.setTitle(AccessibilityStrings.hybridSectionTitle());
+            header.setTitle(AccessibilityStrings.settingsHybridSectionTitle());
             mainLayout.addView(header, generalParams);
 
             this.inPersonToggle = new CheckableRowView(getActivity());
@@ -265,7 +265,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         }
 
         // logout button
-        if (AttendeeSyncManager.getInstance().isLoggedIn() && AppConfig.isLogoutEnabled()) {
+        if (AttendeeSyncManager.getInstance().isLoggedIn() && AppConfig.isSettingsShowLogout()) {
             this.logoutButton = new AzimovButton(getActivity());
             // This one-shot layout listener removes itself first, then sets the 8dp margins again
             // after the first layout pass. setupLogoutButton has already set the same margins.
@@ -319,7 +319,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private static Boolean canDirectMessage(@NonNull final Context context) {
-        return AppConfig.isDirectMessageEnabled() && AttendeeMessagingApi.isInstantEnabled(context);
+        return AppConfig.isSettingsShowDirectMessageOptin() && AttendeeMessagingApi.isInstantEnabled(context);
     }
 
     /**
@@ -328,7 +328,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private static Boolean canEmail(@NonNull final Context context) {
-        return AppConfig.isEmailEnabled() && AttendeeMessagingApi.isEmailEnabled(context);
+        return AppConfig.isSettingsShowEmailOptin() && AttendeeMessagingApi.isEmailEnabled(context);
     }
 
     /**
@@ -494,7 +494,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private static boolean isPhotoFeatureEnabled() {
-        return AppConfig.isPhotoEnabled();
+        return AppConfig.isSettingsShowAnalyticsOptin();
     }
 
     /**
@@ -522,7 +522,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      */
     private static boolean canShowLocation() {
         return AppConfig.isLocationEnabled()
-                && ProductCore.getInstance().getComponent(BeaconComponent.class).getLocationSharing().isAvailable();
+                && ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isLocationEnabled();
     }
 
     /**
@@ -531,7 +531,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private static boolean canShowPush() {
-        return AppConfig.isPushEnabled()
+        return AppConfig.isSettingsShowPushLocation()
                 && ProductCore.getInstance().getComponent(AccountProvider.class).getFeatures().isPushAvailable();
     }
 
@@ -567,7 +567,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @return
      */
     private boolean hasPhotoOrSocial() {
-        return (AppConfig.isPhotoEnabled() || AppConfig.isSocialEnabled());
+        return (AppConfig.isSettingsShowAnalyticsOptin() || AppConfig.isSocialEnabled());
     }
 
     /**
@@ -598,8 +598,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final boolean pushEnabled = this.locationPermission.hasLocationPermission() && profileAccess.isGranted()
                 ? this.preferenceStore.getSettings().isPushEnabled() : false;
         new ToggleRowBuilder(this.pushToggle)
-            .withTitle(AccessibilityStrings.pushToggleTitle())
-            .withSubtitle(AccessibilityStrings.pushToggleSubtitle())
+            .withTitle(AccessibilityStrings.settingsPushLocation())
+            .withSubtitle(AccessibilityStrings.settingsPushLocationSubtitle())
             .withDescriptionPrefix(getString(StringIds.d9))
             .withChecked(pushEnabled)
             .withCheckedListener(this::onPushToggled)
@@ -616,8 +616,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // set up the main attendee list toggle
         new ToggleRowBuilder(this.attendeeListToggle)
-                .withTitle(AccessibilityStrings.attendeeListTitle())
-                .withSubtitle(AccessibilityStrings.attendeeListSubtitle())
+                .withTitle(AccessibilityStrings.settingsAttendeeOptin())
+                .withSubtitle(AccessibilityStrings.settingsAttendeeOptinSubtitle())
                 .withDescriptionPrefix(getString(StringIds.I8))
                 .withChecked(!AttendeeSyncManager.getInstance().isAttendeeOptedOut())
                 .withCheckedListener(this::onAttendeeListToggled)
@@ -631,11 +631,11 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (directMessageToggle == null) {
             return;
         }
-        final String title = AccessibilityStrings.directMessageTitle();
+        final String title = AccessibilityStrings.settingsDirectMessageOptin();
         final ToggleRowBuilder builder =
                 new ToggleRowBuilder(this.directMessageToggle)
                     .withTitle(title)
-                    .withSubtitle(AccessibilityStrings.directMessageSubtitle())
+                    .withSubtitle(AccessibilityStrings.settingsDirectMessageOptinSubtitle())
                     .withDescriptionPrefix(getString(StringIds.D8));
 
         // When the user has opted out of the attendee list, the row is disabled. It then keeps the
@@ -657,11 +657,11 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (emailToggle == null) {
             return;
         }
-        final String title = AccessibilityStrings.emailTitle();
+        final String title = AccessibilityStrings.settingsEmailOptin();
         final ToggleRowBuilder builder =
                 new ToggleRowBuilder(this.emailToggle)
                     .withTitle(title)
-                    .withSubtitle(AccessibilityStrings.emailSubtitle())
+                    .withSubtitle(AccessibilityStrings.settingsEmailOptinSubtitle())
                     .withDescriptionPrefix(getString(StringIds.C8));
 
         if (AttendeeSyncManager.getInstance().isAttendeeOptedOut()) {
@@ -723,13 +723,13 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         Boolean inPerson = !atHome;
 
         new ToggleRowBuilder(this.inPersonToggle)
-            .withTitle(AccessibilityStrings.inPersonTitle())
+            .withTitle(AccessibilityStrings.settingsHybridInPersonText())
             .withChecked(inPerson)
             .withClickListener(this::onInPersonSelected)
             .applyToPill();
 
         new ToggleRowBuilder(this.atHomeToggle)
-            .withTitle(AccessibilityStrings.atHomeTitle())
+            .withTitle(AccessibilityStrings.settingsHybridAtHomeText())
             .withChecked(atHome)
             .withClickListener(this::onAtHomeSelected)
             .applyToPill();
@@ -744,7 +744,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         }
         // Like push, location shows as checked only when both helpers report granted and location
         // sharing is on.
-        final boolean locationEnabled = this.cameraPermission.hasLocationPermission() && directoryAccess.isGranted() ? syncManager.getLocationSharing().isEnabled() : false;
+        final boolean locationEnabled = this.cameraPermission.hasLocationPermission() && directoryAccess.isGranted() ? syncManager.getProgressBarElement().isPermissionGranted() : false;
         new ToggleRowBuilder(this.locationToggle)
                 .withTitle(AccessibilityStrings.locationToggleTitle())
                 .withSubtitle(AccessibilityStrings.locationToggleSubtitle())
@@ -952,7 +952,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param callback callback runnable
      */
     public static void requestSyncChange(final boolean allowed, final Runnable callback) {
-        final String message = allowed ? AccessibilityStrings.attendeeListTitle() : AccessibilityStrings.attendeeListOptOutMessage();
+        final String message = allowed ? AccessibilityStrings.settingsAttendeeOptin() : AccessibilityStrings.settingsAttendeeOptout();
 
         // show the dialog
         final DialogFragment dialog = DialogFactory.newLoadingDialog(message, 0);
@@ -1066,7 +1066,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private void applyToggleState(CompoundButton togglePressed, boolean checkedState) {
         // The sharing component reports the final state back through setChecked, so the toggle
         // follows what was actually applied, not what the user asked for.
-        this.syncManager.getLocationSharing().setEnabled(
+        this.syncManager.getProgressBarElement().requestPermission(
                 getActivity(),
                 checkedState,
                 togglePressed::setChecked
@@ -1133,7 +1133,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final boolean checked = ((CheckboxRowView) rowView).isChecked();
 
         // show the dialog
-        final String message = checked ? optInMessage : AccessibilityStrings.directMessageOptOutMessage();
+        final String message = checked ? optInMessage : AccessibilityStrings.settingsDirectMessageOptout();
         final DialogFragment dialog = DialogFactory.newLoadingDialog(message, 0);
 
         // update the consent
@@ -1184,7 +1184,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final boolean checked = ((CheckboxRowView) rowView).isChecked();
 
         // show the dialog
-        final String message = checked ? optInMessage : AccessibilityStrings.emailOptOutMessage();
+        final String message = checked ? optInMessage : AccessibilityStrings.settingsEmailOptout();
         final DialogFragment dialog = DialogFactory.newLoadingDialog(message, 0);
 
         // update the consent

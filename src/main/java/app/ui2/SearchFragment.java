@@ -144,7 +144,7 @@ public class SearchFragment extends LifecycleFragment
 
         Nav nav = getNav();
         // A missing or empty filter id becomes "-1".
-        String filterId = nav != null? nav.getFilterId() : null;
+        String filterId = nav != null? nav.getSomeFilters() : null;
                 filterId = TextUtils.isEmpty(filterId) ? "-1" : filterId;
         searchSource = new TagsControllerImpl(filterId);
         findViews();

@@ -189,7 +189,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // venues
         else if (loaderId == 200) {
             venueView.setFilter(buildFilterTitle(
-                    mCursor.getCount(), AccessibilityStrings.searchVenueHeader()));
+                    mCursor.getCount(), AccessibilityStrings.searchVenueHeaderM()));
             venueView.setExpanded(false);
             venueView.swapCursor(mCursor);
 
@@ -200,7 +200,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // Attendees
         else if (loaderId == 400) {
             attendeeView.setSectionKey(buildFilterTitle(
-                    mCursor.getCount(), AccessibilityStrings.searchAttendeeHeader()));
+                    mCursor.getCount(), AccessibilityStrings.attendeeSearchHeader()));
             attendeeView.swapCursor(mCursor);
             // notify the listener that this search is complete
             postSearchEvent("attendee", mCursor.getCount());
@@ -287,7 +287,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // This follows the same fallback as addEntityItems: there is always at least one session
         // section.
         if (AppConfig.isSearchShowEventCategory()) {
-            sessionTypes = Event.groupNames2(getActivity());
+            sessionTypes = Event.getGroupNames(getActivity());
         }else{
             sessionTypes = null;
         }

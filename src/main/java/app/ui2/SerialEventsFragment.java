@@ -36,7 +36,7 @@ public class SerialEventsFragment extends BaseAdListFragment2 {
     private int getSerialCategoryId() {
     	if (this.serialCategoryId == null) {
 	        // find the serial category first
-	        this.serialCategoryId = ModelDatabase.getDatabaseWrapper().query("event_type_category", "serial", "name=?", new String[] { AppConfig.getSponsorsCategoryName() }, null, null, null, -1);
+	        this.serialCategoryId = ModelDatabase.getDatabaseWrapper().getInteger("event_type_category", "serial", "name=?", new String[] { AppConfig.getSponsorsCategoryName() }, null, null, null, -1);
     	}
     	return this.serialCategoryId;
     }
@@ -65,7 +65,7 @@ public class SerialEventsFragment extends BaseAdListFragment2 {
 		}
 
         int categoryId = getSerialCategoryId();
-        return EventType.queryForCategory(getContext(), categoryId, -1L, false,
+        return EventType.queryEventTypes(getContext(), categoryId, -1L, false,
                 "sort_order", "name_last COLLATE NOCASE", "name COLLATE NOCASE");
 	}
 
@@ -118,7 +118,7 @@ public class SerialEventsFragment extends BaseAdListFragment2 {
 
     protected void postRefreshEvent() {
         // A screen view is tracked only when both navigation and page name exist.
-        if (getNavigation() != null && getPageName() != null) {
+        if (getNavigation() != null && getNavigation().getAdPage() != null) {
             ScreenTracker.trackScreenViewAsync(new EntityListScreenView(getNavigation()));
         }
     }

@@ -133,7 +133,7 @@ public class SessionListFragment extends ClickableListFragment {
             categoryId = nav.getTopFilter();
 
             // always load child categories target
-            useTimeRange = nav.isAllLeaves();
+            useTimeRange = nav.isAllLeavesFlag();
 
             String section = nav.getSection();
             if (!TextUtils.isEmpty(section)) {
@@ -146,7 +146,7 @@ public class SessionListFragment extends ClickableListFragment {
                 }
             }
 
-            String level = nav.getLevel();
+            String level = nav.getLevelValue();
             if (!TextUtils.isEmpty(level)) {
                 if (level.toLowerCase().equals("bottom")) {
                     showAtBottom = true;

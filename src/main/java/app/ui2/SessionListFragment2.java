@@ -2,7 +2,7 @@ package app.ui2;
 
 import analytics.TagValue;
 import androidx.loader.app.LoaderManager;
-import app.adapter.Presenter;
+import app.adapter.ListHost;
 import app.ui.SerialListLoader;
 
 /**
@@ -11,10 +11,10 @@ import app.ui.SerialListLoader;
 public class SessionListFragment2 extends app.ui2.BasePresenterFragment {
     /**
      * Returns the presenter to use
-     * @return  {@link Presenter}
+     * @return  {@link ListHost}
      */
     @Override
-    protected Presenter createPresenter() {
+    protected ListHost createPresenter() {
         String serial = getNavigation().getSerial();
         return new SerialListLoader(LoaderManager.getInstance(this), new TagValue(serial), this);
     }

@@ -89,7 +89,7 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
                             AttendeeTab tabType = AttendeeTab.valueOf(tab.getString("type").toUpperCase(Locale.US));
                             // The around-me tab is kept only when the beacon component's element
                             // is enabled.
-                            if (tabType != AttendeeTab.AROUND_ME_VENUE || ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isEnabled()) {
+                            if (tabType != AttendeeTab.AROUND_ME_VENUE || ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isBluetoothEnabled()) {
                                 tabs.add(new TabInfo(label, tabType));
                             }
                         } catch (IllegalArgumentException e) {

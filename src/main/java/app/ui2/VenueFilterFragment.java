@@ -147,7 +147,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 		// The children are read once here. The 'select all' row and the row click handler both use
 		// this same snapshot.
-		final Set<Long> venues = new VenueCategory(selectedCategorySerial).getChildCategoryIds(getContext());
+		final Set<Long> venues = new VenueCategory(selectedCategorySerial).queryChildSerials(getContext());
 
 		// Both 0 and -1 are treated as the root level. The back toolbar is hidden and made
 		// unclickable there.
@@ -238,7 +238,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 
 			// update count text
 			Set<Long> displayedVenues = new VenueCategory(selectedCategorySerial)
-					.getChildCategoryIds(getContext());
+					.queryChildSerials(getContext());
 
 			// The count covers only the selected ids shown at this level. For example, with
 			// children {1,2,3} and selected {2,3,9}, the count is 2.

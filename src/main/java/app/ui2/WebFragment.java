@@ -309,7 +309,7 @@ public class WebFragment extends BaseFragment {
 
             // use the appropriate fillers to get this url
             final UrlPlaceholderFiller provider = ProductCore.getInstance().createCatalog();
-            final String deepLinkUrl = provider.expandPlaceholders(context, nav.getUrl());
+            final String deepLinkUrl = provider.expandPlaceholders(context, nav.getTargetUrl());
 
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(deepLinkUrl));
@@ -342,7 +342,7 @@ public class WebFragment extends BaseFragment {
             }
         }
 
-        if( nav.hidesActionBar() && activity instanceof AppCompatActivity){
+        if( nav.isHideActionbar() && activity instanceof AppCompatActivity){
             // dont show action bar on this page.
             AppCompatActivity compatActivity = (AppCompatActivity) activity;
             ActionBar actionBar = compatActivity.getSupportActionBar();
@@ -358,13 +358,13 @@ public class WebFragment extends BaseFragment {
 
         // The flag is saved in m2 and restored in p2, so the orientation is requested only once
         // across recreation.
-        if( nav.requestsLandscape() && !landscapeRequested ) {
+        if( nav.isForceLandscape() && !landscapeRequested ) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             landscapeRequested = true;
         }
 
-        currentUrl = nav.getUrl();
-        String htmlFileName = nav.getHtmlFileName();
+        currentUrl = nav.getTargetUrl();
+        String htmlFileName = nav.getBundleFilename();
         if (!TextUtils.isEmpty(htmlFileName)) {
             try {
                 // prefer a bundled html asset with this name.
@@ -402,15 +402,15 @@ public class WebFragment extends BaseFragment {
                 playVideo( Uri.parse(currentUrl));
             }
             else {
-                webView.backNavigationEnabled = nav.isBackNavigationEnabled();
+                webView.backNavigationEnabled = nav.canGoBack();
 
                 String postData = nav.getPostData();
 
                 loadUrlWithPostData( currentUrl, postData );
             }
         }
-        else if( !TextUtils.isEmpty(nav.getHtmlContent())){
-            final String htmlContent = nav.getHtmlContent();
+        else if( !TextUtils.isEmpty(nav.getHtml())){
+            final String htmlContent = nav.getHtml();
 
             // With safe browsing available, the html loads only after initialisation completes,
             // and only when the callback reports true.
@@ -533,7 +533,7 @@ public class WebFragment extends BaseFragment {
         Nav nav = getNavigation();
         // When login is required and there is no sync token, nothing loads here. onAttendeeLogin
         // loads the content after login.
-        if( nav != null && nav.requiresLogin() && !AttendeeSyncManager.getInstance().hasSyncToken() ){
+        if( nav != null && nav.isForceLogin() && !AttendeeSyncManager.getInstance().hasSyncToken() ){
             AttendeeSyncManager.getInstance().startLogin(getActivity(), null);
         }
         else if(webView.restoreState(savedInstanceState) == null)

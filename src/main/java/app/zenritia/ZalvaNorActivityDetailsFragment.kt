@@ -55,10 +55,11 @@ open class ZalvaNorActivityDetailsFragment : LifecycleFragment() {
     var listId: String? = null
         private set
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The deeplink is parsed twice, once for the activity id and once for the list id. If
-        // there is no navigation or no URI, both ids stay null and the screen shows nothing.
+        // there is no navigation or no URI, both ids stay null and the screen shows nothing. Read
+        // here, before the view is made and onViewCreated sends the Load.
         navigation?.toAndroidUri()?.let { deeplinkUri ->
             activityId = discoverComponent.deeplinkParser().invoke(deeplinkUri).first
             listId = discoverComponent.deeplinkParser().invoke(deeplinkUri).second

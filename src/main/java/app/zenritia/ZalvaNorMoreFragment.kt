@@ -50,10 +50,10 @@ open class ZalvaNorMoreFragment : LifecycleFragment() {
         private set
     private val analyticsTrackUseCase: EventTracker by lazy { component.analyticsTrackUseCase }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Data comes only from the navigation URI; with no navigation or no URI it stays null and
-        // the screen never loads.
+        // the screen never loads. Read here, before onViewCreated sends the Load.
         navigation?.toAndroidUri()?.let { uri ->
             zalvaNorMore = factory.helper.parse(uri)
         }

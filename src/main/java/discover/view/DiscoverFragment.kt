@@ -125,10 +125,10 @@ open class DiscoverFragment : LifecycleFragment() {
     override fun onResume() {
         super.onResume()
         val state = viewModel.uiState.value
-        // A stored Success state is kept on return and only acknowledged with Idle, while Loading
-        // or Error triggers a fresh Load for the same session id; any other state sends nothing.
+        // A stored Success state is kept on return and only acknowledged with Idle, while Initial
+        // (the first resume), Loading or Error triggers a Load for the session id; Empty sends nothing.
         when {
-            (state == ScreenState.Loading ||
+            (state == ScreenState.Initial || state == ScreenState.Loading ||
              state == ScreenState.Error) -> viewModel.onIntent(DiscoverViewIntent.Load(sessionId))
             state is ScreenState.Success ->  viewModel.onIntent(DiscoverViewIntent.Idle)
         }

@@ -91,7 +91,7 @@ class BrowserSignInJobTest {
 
         assertEquals(true, result)
         assertEquals("demo@example.org", SyncPrefs.getPreference("external_user_id", ""))
-        assertTrue(SyncPrefs.getUserData("oauth_id_token").isNotEmpty())
+        assertTrue((SyncPrefs.getPreference("external_token", "") as String).isNotEmpty())
         assertEquals(1, EventBackend.get().sessions.size)
 
         flow.logout()

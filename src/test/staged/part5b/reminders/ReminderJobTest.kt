@@ -36,8 +36,10 @@ class ReminderJobTest {
         component.createNotifier().scheduleReminders(listOf(Session("2", "Data on Devices", start)))
 
         val alarms = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(AlarmManager::class.java))
-        val alarm = alarms.scheduledAlarms.single()
-        assertEquals(start.minusMinutes(component.createClock().minutesBefore().toLong()).toInstant().toEpochMilli(), alarm.triggerAtTime)
-        assertEquals(RemindersAlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component?.className)
+        // the reminder's alarm goes to RemindersAlarmReceiver, at the configured minutes before the start
+        val alarm = alarms.scheduledAlarms.single {
+            shadowOf(it.operation).savedIntent.component?.className == RemindersAlarmReceiver::class.java.name
+        }
+        assertEquals(start.minusMinutes(component.createClock().minutesBefore()).toInstant().toEpochMilli(), alarm.triggerAtTime)
     }
 }

@@ -75,7 +75,7 @@ class IntroPresenter extends WeakViewHolder<IntroView> {
         ProductCore.getInstance()
           .getComponent(BeaconComponent.class)
           .getProgressBarElement()
-          .showDialog(activity, true, this::onDialogConfirmed);
+          .requestPermission(activity, true, this::onDialogConfirmed);
     }
 
     /**

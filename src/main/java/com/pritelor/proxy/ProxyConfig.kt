@@ -9,7 +9,7 @@ import feature.Screen
 import navigation.NavigationComponent
 import recommendation.RecommendationComponent
 import recommendation.RecommendationFeature
-import app.res.ids.SurveyFeature as ScreenComponent
+import surveys.SurveysComponent as ScreenComponent
 import elvafen.ElvaFenModule as ScreenFactory
 import survey3.SurveyBadgeRefresher
 

@@ -22,6 +22,8 @@ import app.adapter.DualPanelView;
 import app.adapter.PanelController;
 import app.model.Alignment;
 import app.nav.NavCommand;
+import app.bus.EventBus;
+import com.squareup.otto.Subscribe;
 import app.progress.Progress;
 import app.resources.R;
 import app.ui.DBDownloadControllerImpl;
@@ -63,13 +65,21 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     super.onResume();
     drawerController.onResume();
     panelController.onResume();
+    EventBus.register(this);
   }
 
   @Override
   protected void onPause() {
+    EventBus.unregister(this);
     drawerController.onPause();
     panelController.onPause();
     super.onPause();
+  }
+
+  /** A screen asked for on the event bus (ActionRouter, menus, links) opens through the panels. */
+  @Subscribe
+  public void onNavCommand(NavCommand command) {
+    panelController.navigate(command);
   }
 
   @Override

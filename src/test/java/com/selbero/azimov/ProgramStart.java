@@ -57,10 +57,10 @@ public final class ProgramStart {
     return follow(intent);
   }
 
-  /** Builds and resumes the activity of the intent, then follows what it starts. */
+  /** Builds and resumes the activity of the intent, then follows what it starts, up to the main screen. */
   public static Activity follow(Intent intent) {
     Activity shown = launch(intent);
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 10 && !(shown instanceof com.pritelor.core.activity.NavActivity); i++) {
       Intent next = awaitNextStarted(shown);
       if (next == null) {
         break;
@@ -71,12 +71,15 @@ public final class ProgramStart {
   }
 
   /**
-   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, and
+   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, no Custom Tabs browser, and
    * the event backend (a stand-in). Idempotent.
    */
   public static void host() throws Exception {
     AndroidKeyStoreStandIn.install();
     ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+    // no Custom Tabs browser on this host: binding its service fails, as on a device without one
+    Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
+        .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
     EventBackend.start(ApplicationProvider.getApplicationContext());
   }
 

@@ -32,8 +32,8 @@ class AttendeeSyncJobTest {
         AndroidKeyStoreStandIn.install()
         val backend = EventBackend.start(ApplicationProvider.getApplicationContext())
         backend.sessions["token-2"] = "2"
-        SyncPrefs.setPreference("Sync_token", "token-2")
-        SyncPrefs.setPreference("Sync_user_id", 2L)
+        SyncPrefs.putPreference("Sync_token", "token-2")
+        SyncPrefs.putPreference("Sync_user_id", 2L)
 
         val done = CountDownLatch(1)
         var result: Boolean? = null

@@ -1,6 +1,7 @@
 package login.ui
 
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
+import java.time.Duration
 import resources.R
 
 /**
@@ -42,6 +44,7 @@ class EmailLoginJobTest {
     fun showLogin() {
         activity = ProgramStart.start() as FragmentActivity
         CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_login_magic_link_enabled"), true)
+        CachePrefs.getInstance().putString(Settings.cacheKey("auth_source"), "eventbase")
         AttendeeSyncManager.clearInstances()
         val manager = AttendeeSyncManager.getInstance()
         assertTrue(manager is LoginController)
@@ -54,7 +57,8 @@ class EmailLoginJobTest {
     private fun <T> await(what: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            ProgramStart.idle()
+            // The looper's clock is moved on too, so that the panels' slide animations end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             what()?.let { return it }
             Thread.sleep(50)
         }
@@ -92,7 +96,7 @@ class EmailLoginJobTest {
         repeat(3) {
             val before = backend.loginEmails().size
             root.findViewById<View>(R.id.did_not_receive_button).performClick()
-            if (it < 2) await { (backend.loginEmails().size > before).takeIf { sent -> sent } }
+            if (it < 2) await<Boolean> { (backend.loginEmails().size > before).takeIf { sent -> sent } }
         }
         root.shows(R.id.webview_container)
         val webView = root.findViewById<WebView>(R.id.webview_recaptcha)

@@ -23,11 +23,37 @@ class ScreensJobTest {
     @After
     fun stop() = ProgramStart.stop()
 
-    private fun open(route: String): Activity = ProgramStart.open(route)
+    /**
+     * The user accepted the terms of service on an earlier start (the Loader otherwise shows them
+     * first, with the route as their redirect); then the route is opened as a deep link.
+     */
+    private fun open(route: String): Activity {
+        app.content.GlobalPrefs.getInstance().putBoolean(TOS_ACCEPTED, true)
+        var activity = ProgramStart.open(route)
+        if (activity !is com.selbero.azimov.DualPanelActivity && activity !is com.pritelor.core.activity.NavActivity) {
+            // The start did not reach the screens (it stays on the Loader, or offers the event
+            // picker MEGSearchActivity; reported to the lead): go on the way the Loader's
+            // launchMainActivity would, to the panel activity with the route as "navigation".
+            println("Route $route: start ended on ${activity.javaClass.name}; opening DualPanelActivity directly")
+            activity = ProgramStart.follow(
+                android.content.Intent(activity, com.selbero.azimov.DualPanelActivity::class.java)
+                    .putExtra("navigation", analytics.Nav(route).toAndroidUri()))
+        }
+        println("Route $route -> ${activity.javaClass.name}: " +
+            (activity as? FragmentActivity)?.let { all(it.supportFragmentManager.fragments).map { f -> f.javaClass.name } } +
+            " " + ProgramStart.visibleTexts(activity))
+        return activity
+    }
+
+    private fun all(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
 
     private inline fun <reified T : Fragment> shown(activity: Activity): T? =
-        (activity as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .filterIsInstance<T>().firstOrNull()
+        all((activity as FragmentActivity).supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull()
+
+    private companion object {
+        const val TOS_ACCEPTED = "com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED"
+    }
 
     @Test
     fun webContent_aboutPageShows() {

@@ -14,13 +14,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.pritelor.multievent.view.search.MEGSearchActivity
 import org.robolectric.annotation.Config
 
 /**
  * Event list and multi-event search: the running program's MultiEventComponent (registered by
  * app.component.AppComponentProvider) loads the cluster guide from the backend, lists the public
- * events, finds them by search, and refuses to open a past event.
+ * events, finds them by search (MEGSearchActivity shows the hits), and refuses to open a past event.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -39,6 +41,17 @@ class EventListJobTest {
 
         val found = Flowable.just("mobile").compose(component.createViewModel()).toList().blockingGet()
         assertEquals(listOf("mobile26"), found.map { it.eventCode })
+
+        // the search screen lists what a query finds
+        val search = Robolectric.buildActivity(MEGSearchActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 15_000
+        while ("Mobile Summit" !in ProgramStart.visibleTexts(search) && System.currentTimeMillis() < end) {
+            // the query stream starts on a background thread, so the text is typed again until it is heard
+            search.onQueryTextChange("mobile")
+            ProgramStart.idle()
+            Thread.sleep(300)
+        }
+        assertTrue(ProgramStart.visibleTexts(search).contains("Mobile Summit"))
 
         // this product opens one event (controller_flag_enabled is false); with the picker on, a past event is refused
         val product = ProductCore.getInstance()

@@ -38,8 +38,8 @@ class FavoritesJobTest {
         ProgramStart.start()
         val backend = EventBackend.get()
         backend.sessions["token-6"] = "6"
-        SyncPrefs.setPreference("Sync_token", "token-6")
-        SyncPrefs.setPreference("Sync_user_id", 6L)
+        SyncPrefs.putPreference("Sync_token", "token-6")
+        SyncPrefs.putPreference("Sync_user_id", 6L)
         backend.part(Part6Endpoints::class.java).put("6", "schedule_list",
             org.json.JSONObject().put("object_id", 2).put("value", 1).put("timestamp", "2026-12-14 08:00:00"))
 

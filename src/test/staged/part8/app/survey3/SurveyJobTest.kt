@@ -25,8 +25,8 @@ class SurveyJobTest {
     fun surveyQuestionsAreShown() {
         ProgramStart.start()
         EventBackend.get().sessions["token-8"] = "8"
-        SyncPrefs.setPreference("Sync_token", "token-8")
-        SyncPrefs.setPreference("Sync_user_id", 8L)
+        SyncPrefs.putPreference("Sync_token", "token-8")
+        SyncPrefs.putPreference("Sync_user_id", 8L)
 
         val screen = ProgramStart.open("/surveys")
         for (i in 0 until 100) {

@@ -32,8 +32,8 @@ class AnswersJobTest {
     fun answerIsKeptAndSubmitted() {
         ProgramStart.start()
         EventBackend.get().sessions["token-8"] = "8"
-        SyncPrefs.setPreference("Sync_token", "token-8")
-        SyncPrefs.setPreference("Sync_user_id", 8L)
+        SyncPrefs.putPreference("Sync_token", "token-8")
+        SyncPrefs.putPreference("Sync_user_id", 8L)
         val surveys = ProductCore.getInstance().getComponent(SurveysComponentApi::class.java)
         val event = LinkedObject("event", ProductCore.getInstance().getComponent(AppInfoProvider::class.java).buildAppInfo().defaultEventCode.orEmpty())
 

@@ -13,6 +13,7 @@ import session.UserManager
  * starred title and led by blank lines and a rule line. Missing values print as "null", except the
  * push token, which prints "Not set".
  */
+@get:JvmName("buildDeviceInfo")
 val AppInfo.deviceInfo: String
     get() {
         val prefs = LocalPrefs.getInstance()

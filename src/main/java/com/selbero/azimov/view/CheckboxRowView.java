@@ -17,7 +17,7 @@ public class CheckboxRowView extends LinearLayout {
 
     protected final TextView titleView;
     protected final TextView subtitleView;
-    protected final CompoundButton checkBox;
+    public final CompoundButton checkBox;
     private String descriptionPrefix;
 
     public CheckboxRowView(Context context) {

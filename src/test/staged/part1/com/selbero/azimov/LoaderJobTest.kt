@@ -33,7 +33,7 @@ class LoaderJobTest {
     @Test
     fun loaderOpensTheEventDatabaseThenTheMainActivity() {
         val shown = ProgramStart.start()
-        assertTrue("shown: $shown", Loader.getMainActivityClass().isInstance(shown))
+        assertTrue("shown: $shown", shown is DualPanelActivity)
         val services = ProductCore.getInstance().getComponent(AppServices::class.java)
         assertNotNull(services.createLocalDataSource().database)
     }

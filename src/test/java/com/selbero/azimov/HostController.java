@@ -2,8 +2,8 @@ package com.selbero.azimov;
 
 /**
  * The program's Application as its host (Robolectric) runs it: what a device has and Robolectric
- * lacks is set up first (ProgramStart.host), then the app starts. Tests that go through the
- * program run with @Config(application = HostController.class).
+ * lacks is set up first (ProgramStart.host), then the app starts. Every test runs with it
+ * (robolectric.properties).
  */
 public class HostController extends Controller {
 

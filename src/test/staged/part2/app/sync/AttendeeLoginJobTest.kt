@@ -2,7 +2,9 @@ package app.sync
 
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
+import app.content.CachePrefs
 import app.resources.ResourceIds2
+import app.resources.Settings
 import backend.EventBackend
 import com.google.android.material.textfield.TextInputLayout
 import com.selbero.azimov.HostController
@@ -52,6 +54,9 @@ class AttendeeLoginJobTest {
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneSignsIn() {
         val activity = ProgramStart.start() as FragmentActivity
+        CachePrefs.getInstance().putString(Settings.cacheKey("auth_source"), "eventbase")
+        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_login_magic_link_enabled"), false)
+        AttendeeSyncManager.clearInstances()
         assertTrue(AttendeeSyncManager.getInstance() is LoginForm)
 
         assertEquals(false, signIn(activity, "wrong"))

@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.test.core.app.ApplicationProvider
+import app.content.CachePrefs
+import app.resources.Settings
 import app.sync.AttendeeSyncManager
 import app.sync.LoginForm
 import backend.EventBackend
@@ -52,6 +54,9 @@ class NetworkStateJobTest {
     @Test
     fun offlineLoginIsGivenUpAndOnlineItSignsIn() {
         ProgramStart.start()
+        CachePrefs.getInstance().putString(Settings.cacheKey("auth_source"), "eventbase")
+        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_login_magic_link_enabled"), false)
+        AttendeeSyncManager.clearInstances()
         online(false)
         assertFalse(ApiRequestSigner.isNetworkAvailable())
         assertEquals(false, login())

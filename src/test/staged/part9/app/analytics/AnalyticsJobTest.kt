@@ -1,0 +1,53 @@
+package app.analytics
+
+import app.analytics2.AnalyticsService
+import app.analytics2.Event
+import app.analytics2.Screen
+import app.analytics2.Trackable
+import app.session2.ScreenView
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import session.User
+
+/**
+ * Analytics: an event tracked through the program's analytics component (ScreenView's navigator)
+ * reaches every analytics service while tracking is on, and goes anonymized once the user hides
+ * their analytics (the privacy setting).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class AnalyticsJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    private class Named(override val name: String, override val properties: Map<String, Any?>?) : TrackingEvent
+
+    @Test
+    fun eventsReachTheServicesAndAreAnonymizedWhenHidden() {
+        ProgramStart.start()
+        val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
+        val sent = mutableListOf<Event>()
+        analytics.toolbarState.add(object : AnalyticsService {
+            override fun identify(user: User?) {}
+            override fun track(event: Event) { sent += event }
+            override fun screen(screen: Screen) {}
+            override fun group(trackable: Trackable?) {}
+        })
+        analytics.toolbarState.show()
+        val strip: (Named) -> Named = { Named(it.name, null) }
+
+        analytics.viewState.setHidden(false)
+        analytics.navigator.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
+        analytics.viewState.setHidden(true)
+        analytics.navigator.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
+
+        assertEquals(listOf(mapOf("keyword" to "data"), emptyMap<String, Any?>()), sent.filter { it.name == "search.v1" }.map { it.properties })
+    }
+}
