@@ -163,6 +163,8 @@ public final class EventBackend {
      * (string API_url_prefix_secure) names, and returns it.
      */
     public static synchronized EventBackend start(Context context) throws Exception {
+        // a backend whose port a later sandbox took over is gone: start afresh
+        if (shared != null && System.getProperties().get("event-backend.server") != shared.server) shared = null;
         if (shared != null) return shared;
         int id = context.getResources().getIdentifier("API_url_prefix_secure", "string", context.getPackageName());
         URI uri = URI.create(context.getString(id));
@@ -221,6 +223,9 @@ public final class EventBackend {
 
     private void listen(int port) throws Exception {
         if (ssl == null) ssl = sslContext();
+        // A backend of an earlier Robolectric sandbox (another class loader) of this JVM gives the port up.
+        Object earlier = System.getProperties().get("event-backend.server");
+        if (earlier instanceof HttpsServer) ((HttpsServer) earlier).stop(0);
         // Another test process may hold the port for a while: wait for it.
         long deadline = System.currentTimeMillis() + 180_000;
         while (true) {
@@ -233,6 +238,7 @@ public final class EventBackend {
             }
         }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        System.getProperties().put("event-backend.server", server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "event-backend");
             t.setDaemon(true);

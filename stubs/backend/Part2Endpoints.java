@@ -51,7 +51,7 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         this.backend = backend;
         backend.route("GET", "/v1/admin/product/database/get-updates", this::scheduleUpdates);
         backend.route("GET", "/v1/admin/product/database/sqlite/{pid}/{version}", call ->
-                file(schedule(call.param("pid")), call.param("version"), null));
+                file(schedule(call.param("pid")), call.param("version")));
         backend.route("GET", "/v1/admin/product/database/changelist/{pid}/{range}", call ->
                 changes(schedule(call.param("pid")), call.param("range")));
         backend.route("POST", "/v1/admin/product/database/changes/{pid}", call ->
@@ -66,8 +66,9 @@ public class Part2Endpoints implements EventBackend.Endpoints {
             return EventBackend.Reply.json(200, new JSONObject().put("success", true));
         });
         backend.route("GET", "/v1/attendee-list/get-updates", this::attendeeUpdates);
+        // a plain database, no X-Db-Info: the app keys an encrypted one with its product variant, empty in this product
         backend.route("GET", "/v1/attendee-list/sqlite/{version}", call ->
-                authorized(call) ? file(attendees(), call.param("version"), "attendees:::attendee-list") : unauthorized());
+                authorized(call) ? file(attendees(), call.param("version")) : unauthorized());
         backend.route("GET", "/v1/attendee-list/diff/{range}", call ->
                 authorized(call) ? changes(attendees(), call.param("range")) : unauthorized());
         backend.route("POST", "/v1/attendee-list/changes", call ->
@@ -125,6 +126,9 @@ public class Part2Endpoints implements EventBackend.Endpoints {
                         + " WHERE serial = " + Long.parseLong(user));
             }
         }
+        // the attendee search text follows the names
+        if (!changes.isEmpty()) changes.add("UPDATE attendee SET search = first_name || ' ' || last_name || ' ' || IFNULL(subtitle, '')"
+                + " WHERE serial = " + Long.parseLong(user));
         if (!changes.isEmpty()) publish(attendees(), changes.toArray(new String[0]), true);
         return EventBackend.Reply.json(200, new JSONObject().put("success", true).put("updates", updates));
     }
@@ -272,13 +276,12 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         }
     }
 
-    private EventBackend.Reply file(Store store, String version, String dbInfo) throws Exception {
+    private EventBackend.Reply file(Store store, String version) throws Exception {
         synchronized (store) {
             if (!version.equals(String.valueOf(store.version))) {
                 return EventBackend.Reply.json(410, new JSONObject().put("msg", "Version gone").put("error_code", 410));
             }
-            EventBackend.Reply reply = new EventBackend.Reply(200, "application/octet-stream", Files.readAllBytes(store.file.toPath()));
-            return dbInfo == null ? reply : reply.header("X-Db-Info", dbInfo);
+            return new EventBackend.Reply(200, "application/octet-stream", Files.readAllBytes(store.file.toPath()));
         }
     }
 

@@ -1,3 +1,6 @@
+// Stand-in for the event backend's login, registration and proxy endpoints, and for two outside
+// services that can't be had here: the sign-in service of the browser sign-in (Okta, an OpenID Connect
+// provider, under /oauth2) and the recaptcha challenge (/recaptcha). See the class comment below.
 package backend;
 
 import org.json.JSONArray;
@@ -45,6 +48,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     private final Map<String, String> refreshTokens = new LinkedHashMap<>();
     private RSAKey signingKey;
     private final java.util.Set<String> recaptchaTokens = new java.util.HashSet<>();
+    private final Map<String, String> sessionKeys = new LinkedHashMap<>();
 
     @Override
     public void register(EventBackend backend) {
@@ -89,6 +93,16 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     public synchronized JSONObject registration(String userId, String objectId) throws Exception {
         Map<String, JSONObject> own = registrations.get(userId);
         return own == null ? null : own.get(objectId);
+    }
+
+    /** The user's favourites as the proxy keeps them, by "<type>:<object_id>" (another device's may be added). */
+    public synchronized Map<String, JSONObject> favorites(String user) {
+        return favorites.computeIfAbsent(user, k -> new LinkedHashMap<>());
+    }
+
+    /** The request-signing key ("<id>:::<secret>") handed out with a login's session token, or null. */
+    public synchronized String sessionKey(String token) {
+        return sessionKeys.get(token);
     }
 
     public synchronized List<JSONObject> contactRequests() throws Exception {
@@ -140,11 +154,16 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         String serial = String.valueOf(new ArrayList<>(passwords.keySet()).indexOf(username) + 1);
         String token = UUID.randomUUID().toString();
         backend.sessions.put(token, serial);
+        // The request-signing key of this session (ApiRequestSigner: HMAC under the part after ":::").
+        String sessionKey = UUID.randomUUID() + ":::" + UUID.randomUUID();
+        sessionKeys.put(token, sessionKey);
         JSONObject profile = new JSONObject().put("email", username).put("active", 1).put("populated", true)
                 .put("data", new JSONObject().put("email", username).put("original_serial", serial));
         return EventBackend.Reply.json(200, new JSONObject().put("token", token).put("seconds", 3600)
                 .put("refresh", UUID.randomUUID().toString()).put("roles_map", new JSONObject())
-                .put("user", new JSONObject().put("id", Long.parseLong(serial)).put("profile", profile)));
+                .put("permissions", new JSONObject().put("attendee.list", 1)) // the features a signed-in attendee may use
+                .put("user", new JSONObject().put("id", Long.parseLong(serial)).put("profile", profile)))
+                .header("X-Session-Info", sessionKey);
     }
 
     /** The recaptcha stand-in: a page whose one link (the solved challenge) carries a new token. */

@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * statuses (sessionstatus/DefaultSessionStatusRepository).
  */
 public class Part5bEndpoints implements EventBackend.Endpoints {
-    /** The status of each session object id; tests may change it. */
+    /** The status of each session object, by its object id (the session's original serial); tests may change it. */
     public final java.util.Map<String, String> sessionStatuses = new java.util.LinkedHashMap<>();
 
     public Part5bEndpoints() {
-        sessionStatuses.put("2", "live");
-        sessionStatuses.put("3", "full");
+        sessionStatuses.put("S2", "live");
+        sessionStatuses.put("S3", "full");
     }
 
     @Override
@@ -30,7 +30,7 @@ public class Part5bEndpoints implements EventBackend.Endpoints {
         // the Today screen's background images (today/image/TodayImageApi)
         backend.route("GET", "/v1/{cluster}/{appCode}/{eventCode}/today", call -> EventBackend.Reply.json(200, new JSONObject()
                 .put("data", new JSONObject().put("defaultImages", new JSONArray()
-                        .put(new JSONObject().put("url", "https://127.0.0.1:38471/today/default.png").put("width", 1080).put("height", 720))))));
+                        .put(new JSONObject().put("url", backend.baseUrl() + "static/keynote.png").put("width", 1080).put("height", 720))))));
         backend.route("GET", "/{version}/session_status/{eventCode}", call -> {
             JSONArray statuses = new JSONArray();
             synchronized (sessionStatuses) {

@@ -10,8 +10,9 @@ import java.util.UUID;
 /**
  * Event backend stand-in, part 8 (surveys): the survey definitions (GET v1/surveys/sync, with a data
  * version that grows with each change) and each attendee's answers (GET/POST v1/surveys/answers),
- * kept per Authorization token. Posted answers are stored as submitted and get answer ids.
- * It starts with one demo survey holding one question of each type.
+ * kept per Authorization token. Posted answers are stored as submitted and get answer ids; a survey
+ * posted without a value for one of its required questions is refused (422) and nothing is stored.
+ * It starts with one demo survey holding one question of each type (the text question required).
  */
 public class Part8Endpoints implements EventBackend.Endpoints {
 
@@ -25,10 +26,10 @@ public class Part8Endpoints implements EventBackend.Endpoints {
         try {
             JSONObject yesNo = new JSONObject().put("min", new JSONObject().put("text", "Poor").put("value", 1))
                     .put("max", new JSONObject().put("text", "Great").put("value", 5)).put("default", 3).put("increment", 1);
-            putSurvey(new JSONObject().put("id", "demo-survey").put("name", "Event feedback").put("type", "survey")
+            putSurvey(new JSONObject().put("id", "demo-survey").put("name", "Event feedback").put("type", "event")
                     .put("link_type", "all").put("is_deleted", false).put("is_visible", true).put("links", new JSONArray())
                     .put("items", new JSONArray()
-                            .put(question("q-text", "What did you like most?", "text", null, null))
+                            .put(question("q-text", "What did you like most?", "text", null, null).put("is_required", true))
                             .put(question("q-single", "Which day did you attend?", "single_select", options("Day 1", "Day 2"), null))
                             .put(question("q-multi", "Which tracks did you follow?", "multi_select", options("Mobile", "Web", "Data"), null))
                             .put(question("q-rating", "How was the event?", "rating", null, yesNo))
@@ -43,7 +44,7 @@ public class Part8Endpoints implements EventBackend.Endpoints {
 
     private static JSONObject question(String id, String text, String type, JSONArray options, JSONObject parameters) throws Exception {
         return new JSONObject().put("id", id).put("text", text).put("type", "question").put("question_type", type)
-                .put("is_required", true).put("is_deleted", false).put("options", options == null ? JSONObject.NULL : options)
+                .put("is_required", false).put("is_deleted", false).put("options", options == null ? JSONObject.NULL : options)
                 .put("parameters", parameters == null ? JSONObject.NULL : parameters);
     }
 
@@ -95,12 +96,19 @@ public class Part8Endpoints implements EventBackend.Endpoints {
         String token = token(call);
         if (token.isEmpty()) return EventBackend.Reply.json(401, new JSONObject().put("msg", "Not signed in").put("error_code", "401"));
         JSONArray sent = new JSONObject(call.bodyText()).getJSONArray("surveys");
-        Map<String, JSONObject> own = answers.computeIfAbsent(token, k -> new LinkedHashMap<>());
         for (int i = 0; i < sent.length(); i++) {
             JSONObject survey = sent.getJSONObject(i);
             if (!surveys.containsKey(survey.getString("id"))) {
                 return EventBackend.Reply.json(404, new JSONObject().put("msg", "Unknown survey " + survey.getString("id")).put("error_code", "404"));
             }
+            String missing = missingRequired(surveys.get(survey.getString("id")), survey.getJSONArray("questions"));
+            if (missing != null) {
+                return EventBackend.Reply.json(422, new JSONObject().put("msg", "Required question " + missing + " is not answered").put("error_code", "422"));
+            }
+        }
+        Map<String, JSONObject> own = answers.computeIfAbsent(token, k -> new LinkedHashMap<>());
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject survey = sent.getJSONObject(i);
             JSONArray questions = survey.getJSONArray("questions");
             for (int q = 0; q < questions.length(); q++) {
                 JSONObject answer = questions.getJSONObject(q).getJSONObject("answer");
@@ -110,5 +118,23 @@ public class Part8Endpoints implements EventBackend.Endpoints {
         }
         answersVersion++;
         return answersReply(token);
+    }
+
+    /** The id of the first required question of the survey that the posted questions leave without a value, or null. */
+    private static String missingRequired(JSONObject survey, JSONArray questions) throws Exception {
+        JSONArray items = survey.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (!item.optBoolean("is_required")) continue;
+            boolean answered = false;
+            for (int q = 0; q < questions.length() && !answered; q++) {
+                JSONObject question = questions.getJSONObject(q);
+                Object values = question.getJSONObject("answer").opt("values");
+                answered = question.getString("id").equals(item.getString("id")) && values != null && values != JSONObject.NULL
+                        && !values.toString().isEmpty() && !"[]".equals(values.toString());
+            }
+            if (!answered) return item.getString("id");
+        }
+        return null;
     }
 }

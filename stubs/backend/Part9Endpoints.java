@@ -6,16 +6,90 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Part 9's routes of the event backend stand-in: the schedule's sponsorship promos
- * (app.sponsorship3.SponsorshipApi), made from the event database's advertising banners.
+ * (app.sponsorship3.SponsorshipApi), made from the event database's advertising banners, and the
+ * game's actions (app.game.GameApi): each signed-in attendee's tracked actions (codes, ...) are
+ * kept; an action scores one point, and the rank and leaderboard are made from the points.
  */
 public class Part9Endpoints implements EventBackend.Endpoints {
 
+    private final Map<String, List<JSONObject>> actions = new LinkedHashMap<>();
+    private final JSONArray sections = new JSONArray();
+
+    /** Adds a tab to the game's definition (get-sections: type actions, my_code or my_network, key, label, ...). */
+    public synchronized void putSection(JSONObject section) {
+        sections.put(section);
+    }
+
+    /** The game actions that an attendee (serial) sent, oldest first. */
+    public synchronized List<JSONObject> actions(String attendee) {
+        return new ArrayList<>(actions.getOrDefault(attendee, new ArrayList<>()));
+    }
+
+    private JSONObject rank(String attendee) throws Exception {
+        int points = actions.getOrDefault(attendee, new ArrayList<>()).size();
+        int rank = 1;
+        for (List<JSONObject> other : actions.values()) if (other.size() > points) rank++;
+        return new JSONObject().put("score", points).put("rank", rank).put("players", actions.size());
+    }
+
     @Override
     public void register(EventBackend backend) {
+        try {
+            // the game starts with one tab: typing in a code scores a point each time
+            putSection(new JSONObject().put("type", "actions").put("key", "actions").put("label", "Actions")
+                    .put("actions", new JSONArray().put(new JSONObject().put("key", "code").put("label", "Enter a code").put("value", 1))));
+        } catch (Exception e) {
+            throw new IllegalStateException("part 9 endpoints", e);
+        }
+        backend.route("GET", "/v1/action/get-sections", call -> {
+            synchronized (this) {
+                return EventBackend.Reply.json(200, new JSONArray(sections.toString()));
+            }
+        });
+        backend.route("POST", "/v1s/action/add-actions", call -> {
+            String attendee = backend.attendeeOf(call);
+            if (attendee == null) return EventBackend.Reply.json(401, new JSONObject().put("msg", "Not signed in").put("error_code", 401));
+            Object sent = new JSONObject(call.bodyText()).get("actions");
+            JSONArray list = sent instanceof JSONArray ? (JSONArray) sent : new JSONArray(sent.toString());
+            JSONArray request = new JSONArray();
+            synchronized (this) {
+                List<JSONObject> own = actions.computeIfAbsent(attendee, k -> new ArrayList<>());
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject action = list.getJSONObject(i);
+                    own.add(action);
+                    JSONObject data = action.optJSONObject("data");
+                    request.put(new JSONObject().put("key", action.optString("key"))
+                            .put("info", data != null && data.has("code") ? "Code " + data.optString("code") + " accepted" : ""));
+                }
+                return EventBackend.Reply.json(200, new JSONObject().put("rank", rank(attendee)).put("request", request));
+            }
+        });
+        backend.route("GET", "/v1/action/get-rank", call -> {
+            String attendee = backend.attendeeOf(call);
+            if (attendee == null) return EventBackend.Reply.json(401, new JSONObject().put("msg", "Not signed in").put("error_code", 401));
+            synchronized (this) {
+                return EventBackend.Reply.json(200, rank(attendee));
+            }
+        });
+        backend.route("GET", "/v1/action/leaderboard", call -> {
+            JSONArray board = new JSONArray();
+            synchronized (this) {
+                List<String> players = new ArrayList<>(actions.keySet());
+                players.sort((a, b) -> actions.get(b).size() - actions.get(a).size());
+                for (String player : players) {
+                    board.put(rank(player).put("id", player).put("name", player).put("points", actions.get(player).size()));
+                }
+            }
+            return EventBackend.Reply.json(200, board);
+        });
         backend.route("GET", "/v1/{cluster}/{appcode}/{event}/schedule/promo", call -> {
             Part2Endpoints.Store store = backend.part(Part2Endpoints.class)
                     .schedule(call.param("event") + "_" + Locale.getDefault().getLanguage());

@@ -1,7 +1,7 @@
 -- Attendee list database of the event backend stand-in (v1/attendee-list): its version is the
 -- info row 'version' (ISO 8601), the rest the attendee tables the app reads.
 CREATE TABLE info (key TEXT PRIMARY KEY, value TEXT);
-CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_name TEXT, last_name TEXT, subtitle TEXT,
+CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_name TEXT, last_name TEXT, subtitle TEXT, search TEXT,
   picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER, attendee_top_filter_ref TEXT, details_display_type TEXT,
   action_sections_ref INTEGER);
 CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);
@@ -17,6 +17,7 @@ INSERT INTO attendee_category (serial, title, sort_order) VALUES (1, 'Attendee',
 INSERT INTO attendee (serial, first_name, last_name, subtitle, sort_order, attendee_top_filter_ref) VALUES
   (1, 'Ada', 'Rivers', 'Northwind', 1, 'main'), (2, 'Dana', 'Smith', 'Contoso', 2, 'main'),
   (3, 'Eli', 'Novak', 'Fabrikam', 3, 'main'), (4, 'Fay', 'Moreau', 'Tailspin', 4, 'main');
+UPDATE attendee SET search = first_name || ' ' || last_name || ' ' || IFNULL(subtitle, '');
 INSERT INTO attendee_category_links (attendee, category) VALUES (1, 2), (2, 1), (3, 1), (4, 1);
 INSERT INTO permission (serial, permission) VALUES (1, 'messaging');
 INSERT INTO attendee_permission_links (attendee, permission) VALUES (1, 1), (2, 1), (3, 1), (4, 1);

@@ -1,17 +1,18 @@
 -- Event (schedule) database of the event backend stand-in: the schema that the app's SQL reads
 -- (app/data/schema, app/content, ...) and a few rows. Statements end with ";" at a line's end.
+-- The attendees are in the attendee list database (attendees.sql), where the app reads them.
 CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER, name TEXT);
 CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value TEXT, default_value TEXT);
 CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, uid TEXT, name TEXT, sort_order INTEGER, picture_url TEXT,
   picture_thumb_url TEXT, color TEXT);
-CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT, picture_url TEXT,
+CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, search TEXT, subtitle TEXT, picture_url TEXT,
   picture_big_url TEXT, pin_picture_url TEXT, parent_ref INTEGER, venue_main_ref INTEGER, venue_category_ref INTEGER,
   gps_lat REAL, gps_long REAL, min_zoom INTEGER, max_zoom INTEGER, address_street TEXT, address_zip TEXT,
   address_city TEXT, address_province TEXT, address_country TEXT, website_link TEXT, details_display_type TEXT,
   text_color TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
 CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER);
 CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
-CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, name_index TEXT, name_last TEXT,
+CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, search TEXT, name_index TEXT, name_last TEXT,
   subtitle TEXT, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, venue_ref INTEGER,
   top_filter_ref INTEGER, details_display_type TEXT, display_style TEXT, event_count INTEGER, favoritable INTEGER DEFAULT 1,
   sort_order INTEGER, website_link TEXT);
@@ -19,7 +20,7 @@ CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, sort_or
 CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
 CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT);
 CREATE TABLE event_type_event_type_links (event_type_parent INTEGER, event_type_child INTEGER);
-CREATE TABLE event (serial INTEGER PRIMARY KEY, original_serial TEXT, code TEXT, id TEXT, name TEXT, name_index TEXT,
+CREATE TABLE event (serial INTEGER PRIMARY KEY, original_serial TEXT, code TEXT, name TEXT, search TEXT, name_index TEXT,
   subtitle TEXT, message TEXT, time_start TEXT, time_stop TEXT, time_display TEXT, venue INTEGER, event_type INTEGER,
   picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, top_filter_ref INTEGER,
   show_whatson INTEGER DEFAULT 1, favoritable INTEGER DEFAULT 1, registration_requirement INTEGER DEFAULT 0,
@@ -32,15 +33,6 @@ CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER, dept
 CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT);
 CREATE TABLE event_event_links (event_parent INTEGER, event_child INTEGER);
 CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref TEXT);
-CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_name TEXT, last_name TEXT, subtitle TEXT,
-  picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER, attendee_top_filter_ref TEXT, details_display_type TEXT,
-  action_sections_ref INTEGER);
-CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);
-CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, sort_order INTEGER);
-CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);
-CREATE TABLE attendee_tag_links (attendee INTEGER, tag TEXT);
-CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
-CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
 CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, sort_order INTEGER, gps_lat REAL, gps_long REAL,
   zoom_level INTEGER, min_zoom INTEGER, max_zoom INTEGER, show_main_map INTEGER DEFAULT 1, tiles_url TEXT, ocean_map TEXT,
   is_deep_map INTEGER DEFAULT 0, deep_map_centre_id TEXT, meridian_map_id TEXT);
@@ -53,7 +45,8 @@ CREATE TABLE sponsor (serial INTEGER PRIMARY KEY, title TEXT, logo_url TEXT, vis
 CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER);
 CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, link TEXT, sort_order INTEGER);
-CREATE TABLE intro (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, text TEXT, sort_order INTEGER);
+CREATE TABLE intro (type TEXT, title TEXT, desc TEXT, action_text TEXT, action_url TEXT, picture_url TEXT, bg_url TEXT,
+  page TEXT, serial INTEGER PRIMARY KEY, mandatory INTEGER, action_skip TEXT, sort_order INTEGER);
 CREATE TABLE details_display (serial INTEGER PRIMARY KEY, type TEXT, style TEXT, sort_order INTEGER, header_title TEXT,
   data_extension_key TEXT, options TEXT, access_restriction TEXT, editable INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0,
   tabs_ref_uid INTEGER);
@@ -95,20 +88,14 @@ INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_sta
   (5, 'S5', 'Closing Panel', 'C', 'Questions and answers', '2026-12-16 16:00:00', '2026-12-16 17:00:00', 1, 1, 1, 5, 5);
 INSERT INTO event_event_category_links (event, event_category, group_name) VALUES (1, 1, 'Type'), (2, 3, 'Type'), (3, 2, 'Type'), (4, 3, 'Type'), (5, 1, 'Type');
 INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES (1, 1, 'speaker'), (2, 2, 'speaker'), (3, 3, 'speaker'), (5, 1, 'speaker'), (5, 2, 'speaker');
-INSERT INTO attendee_top_filter (uid, name) VALUES ('main', 'Attendees');
-INSERT INTO attendee_category (serial, title, sort_order) VALUES (1, 'Attendee', 1), (2, 'Speaker', 2);
-INSERT INTO attendee (serial, first_name, last_name, subtitle, sort_order, attendee_top_filter_ref) VALUES
-  (1, 'Ada', 'Rivers', 'Northwind', 1, 'main'), (2, 'Dana', 'Smith', 'Contoso', 2, 'main'), (3, 'Eli', 'Novak', 'Fabrikam', 3, 'main');
-INSERT INTO attendee_category_links (attendee, category) VALUES (1, 2), (2, 1), (3, 1);
-INSERT INTO permission (serial, permission) VALUES (1, 'messaging');
-INSERT INTO attendee_permission_links (attendee, permission) VALUES (1, 1), (2, 1), (3, 1);
 INSERT INTO sponsor (serial, title, logo_url, visit_url) VALUES (1, 'Northwind', '', 'https://127.0.0.1:38471/sponsor/1');
 INSERT INTO sponsor_event_links (sponsor, event) VALUES (1, 1);
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_event_name', 'Seed Conference', NULL);
 INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
   (1, 'e', 'header', 1, NULL), (2, 'e', 'description_show_more', 2, 'About'), (3, 'e', 'venue', 3, 'Where'),
   (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'subevents', 2, 'Sessions'),
-  (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions');
+  (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions'),
+  (10, 'speaker', 'header', 1, NULL), (11, 'speaker', 'subevents', 2, 'Sessions');
 INSERT INTO page (serial, name, content) VALUES (1, 'About', '<h1>Seed Conference</h1><p>Two days of talks and workshops.</p>');
 INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'event', 'description', 'The year ahead, in one hour.');
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_sponsorship_service_base_url', 'https://127.0.0.1:38471/', NULL);
@@ -123,3 +110,36 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
   (4, 1, 'attendees', 'Attendees', '/attendees', NULL, NULL, 4),
   (5, 1, 'map', 'Map', '/map', NULL, NULL, 5),
   (6, 2, 'about', 'About', '/about', NULL, NULL, 6);
+INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES
+  ('als_pdtColor', 'color', '#FF1F3A5F', NULL, 'all', 'pre-main'), ('als_ctdColor', 'color', '#FF16304F', NULL, 'all', 'pre-main');
+CREATE TABLE screen (path TEXT, title TEXT, unique_params TEXT, uri_params TEXT, tabs TEXT);
+INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES
+  ('/settings', 'Settings', NULL, NULL, NULL), ('/inbox', 'Inbox', NULL, NULL, NULL), ('/psn', 'Wall', NULL, NULL, NULL),
+  ('/events', 'Sessions', NULL, NULL, NULL), ('/about', 'About', NULL, NULL, NULL), ('/map', 'Map', NULL, NULL, NULL),
+  ('/barcode_scanner', 'Scanner', NULL, NULL, NULL), ('/action_links', 'Links', NULL, NULL, NULL), ('/interstitial_image', 'Sponsor', NULL, NULL, NULL),
+  ('/today', 'Today', NULL, NULL, NULL), ('/schedulev2', 'Schedule', NULL, NULL, NULL), ('/filters', 'Filters', NULL, NULL, NULL),
+  ('/recommendations', 'Recommended', NULL, NULL, NULL), ('/richpush', 'Messages', NULL, NULL, NULL), ('/login', 'Log in', NULL, NULL, NULL),
+  ('/contact_request', 'Contact me', NULL, NULL, NULL);
+CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
+CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT, action_value TEXT,
+  picture_size TEXT, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER, navigation_page_ref INTEGER,
+  platform TEXT, tablet TEXT, landscape TEXT);
+INSERT INTO action_sections (serial, name, sort_order) VALUES (1, 'Links', 1);
+INSERT INTO action_links (serial, title, picture_url_android, action_type, action_value, picture_size, parent_ref, action_sections_ref, sort_order) VALUES
+  (1, 'Gold sponsor', NULL, 'website', 'https://example.org/gold', NULL, 0, 1, 1), (2, 'About us', NULL, 'aboutus', '/about', NULL, 0, 1, 2);
+UPDATE event SET picture_url = 'https://127.0.0.1:38471/static/keynote.png' WHERE serial = 1;
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_search_legacy_enabled', 'false', NULL);
+INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES
+  ('/search', 'Search', NULL, NULL, '[{"url":"/search_results?search_type=e","title":"Sessions","selected":true},{"url":"/search_results?search_type=a","title":"People"}]');
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_create_account_fields',
+  '[{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Enter your email"},{"type":"password","key":"password","hint_text":"Password","required":true,"empty_error_text":"Choose a password","min_length":6},{"type":"text","key":"name","hint_text":"Name"}]', NULL);
+CREATE TABLE beacon_device (serial TEXT, major TEXT, minor TEXT, label TEXT, original_serial TEXT);
+CREATE TABLE beacon_action (serial TEXT, message TEXT, deep_link_url TEXT, trigger_time_start TEXT, trigger_time_stop TEXT,
+  on_departure INTEGER, on_arrival INTEGER, linger_seconds INTEGER, fallback_deep_link_url TEXT, fallback_message TEXT,
+  background_mode INTEGER, in_range INTEGER, track_footfall INTEGER, trigger_frequency INTEGER, trigger_min_rssi INTEGER,
+  trigger_max_rssi INTEGER, description TEXT);
+CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_device TEXT);
+INSERT INTO beacon_device (serial, major, minor, label, original_serial) VALUES ('R1', '100', '1', 'Expo hall', 'R1');
+INSERT INTO beacon_action VALUES ('A1', 'Welcome to the expo hall', '/venue/3', NULL, NULL, 0, 1, 0, NULL, NULL, 0, 1, 0, 0, 0, 0, 'Expo hall welcome');
+INSERT INTO beacon_device_beacon_action_links (beacon_action, beacon_device) VALUES ('A1', 'R1');
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_beacon_all_enable', 'true', NULL);

@@ -1,5 +1,6 @@
 // Stand-in for Urban Airship's start provider (not served): at process start it calls
-// Autopilot.automaticTakeOff, as the library's own provider does.
+// Autopilot.automaticTakeOff, as the library's own provider does. A host that runs several apps in
+// one JVM (Robolectric) starts each as a new process: the previous airship lands first.
 package com.urbanairship
 
 import android.content.ContentProvider
@@ -8,6 +9,7 @@ import android.net.Uri
 
 class AirshipProvider : ContentProvider() {
     override fun onCreate(): Boolean {
+        UAirship.land()
         context?.let { Autopilot.automaticTakeOff(it.applicationContext) }
         return true
     }

@@ -2,7 +2,8 @@
 // Only the members the app calls, under the names it calls them by: O = shared(callback),
 // M = shared(), H = is flying, A = privacy manager, B = push manager, e = action registry,
 // p = named user. takeOff runs the Autopilot's ready callback and then the waiting callbacks on
-// the main thread's next turn.
+// the main thread's next turn; a ready callback of a flying airship runs there too, never inside
+// the caller (InboxMessageSource asks in its init, before its own listener field is set).
 package com.urbanairship
 
 import android.content.Context
@@ -33,11 +34,11 @@ class UAirship private constructor(val options: AirshipConfigOptions) {
         private var instance: UAirship? = null
         private val waiting = mutableListOf<OnReadyCallback>()
 
-        /** Runs the callback now when flying, otherwise once takeOff has finished. */
+        /** Runs the callback on the main thread's next turn when flying, otherwise once takeOff has finished. */
         @JvmStatic
         fun O(callback: OnReadyCallback) {
             val airship = synchronized(waiting) { instance ?: null.also { waiting.add(callback) } }
-            airship?.let { callback.onAirshipReady(it) }
+            airship?.let { Handler(Looper.getMainLooper()).post { callback.onAirshipReady(it) } }
         }
 
         @JvmStatic
@@ -60,10 +61,11 @@ class UAirship private constructor(val options: AirshipConfigOptions) {
             }
         }
 
-        /** Lands the shared instance, so a test can take off again. */
+        /** Lands the shared instance (and empties the message center), so a new process takes off again. */
         @JvmStatic
         fun land() {
             synchronized(waiting) { instance = null; waiting.clear() }
+            com.urbanairship.messagecenter.MessageCenter.reset()
         }
     }
 }

@@ -3,7 +3,7 @@ package filter
 import io.reactivex.Observable as Observable2
 import filters.local.FilterLocalDataSource
 import filter2.FilterValue
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.BehaviorSubject as Subject
 
 open class FilterStore(
   filterId: String,
@@ -12,7 +12,8 @@ open class FilterStore(
 
   /**
    * Every publish and every loaded default set goes through this one subject, so all observers see
-   * both.
+   * both; it keeps the latest values for the caller that subscribes after observeFilters has
+   * already pushed the defaults.
    */
   private var valuesSubject = Subject.create<List<*>>()
 

@@ -40,7 +40,7 @@ class DebugRoute : RouteBase(
         val scopedContext = super.intercept(routingContext)
 
         // The scoped context is only advanced once the loader flag is set
-        val result = if (!Loader.isAppInitialized) {
+        val result = if (!Loader.isAppInitialized || scopedContext.state is RouteState.Failed) {
             scopedContext
         } else {
             RoutingContext(scopedContext, RouteState.Running)

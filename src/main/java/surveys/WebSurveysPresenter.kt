@@ -60,7 +60,7 @@ open class WebSurveysPresenter(
 
   protected open fun loadSurveys() {
     val surveyFlowable: Observable<WebSurvey> =
-      surveyRepository.surveys()
+      Observable.defer { surveyRepository.surveys() } // the repository may block (config refresh): not on the main thread
         .doOnError { AppUtils.runOnMainThread { showNoConnectionState() } }
         .cache()
 

@@ -7,9 +7,14 @@ class MessageCenter private constructor() {
     fun g(): Inbox = inbox
 
     companion object {
-        private val shared = MessageCenter()
+        private var shared = MessageCenter()
 
         @JvmStatic
         fun k(): MessageCenter = shared
+
+        /** A new process's message center: empty (UAirship.land). */
+        internal fun reset() {
+            shared = MessageCenter()
+        }
     }
 }

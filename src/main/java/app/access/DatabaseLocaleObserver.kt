@@ -47,6 +47,8 @@ class DatabaseLocaleObserver(
         val params = DatabaseUpdateUseCase.Request(databaseId, true)
         // Collecting is what drives the update; emitted values are ignored.
         databaseUpdateUseCase.requestUpdate(params).collect { }
+        // With no current database the update wrote the new download aside: it becomes current here.
+        databaseManager.open(databaseId)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -102,11 +102,7 @@ public interface Attachable {
     default void onDetach() {
     }
 
-    /** onAttach under the name the detail tabs call, then told once the tab's layout is in place. */
-    default void onAttached() {
-        onAttach();
-    }
-
+    /** Told once the tab's layout is in place. */
     default void onLayoutReady() {
     }
 }

@@ -37,9 +37,4 @@ public interface BackHandler {
     default Context getAppContext() {
         return getContext();
     }
-
-    /** getScope under the name the galleries call. */
-    default SyncMode getSyncMode() {
-        return getScope();
-    }
 }

@@ -9,11 +9,7 @@ public interface BooleanCallback {
      */
     void onResult(Boolean isFavorite);
 
-    /** The names the login and settings code call. */
-    default void onComplete(Boolean value) {
-        onResult(value);
-    }
-
+    /** The name the login and settings code call. */
     default void onChanged(Boolean value) {
         onResult(value);
     }

@@ -6,9 +6,4 @@ package app.adapter;
 public interface Callback<T> {
     /** Callback with result.*/
     void onResult(Boolean isFavorite, T result);
-
-    /** onResult under the name the session sync calls. */
-    default void onResponse(Boolean success, T result) {
-        onResult(success, result);
-    }
 }

@@ -7,13 +7,4 @@ import java.util.Map;
  */
 public interface ParamsCallback {
     void onParams(Map<String, String> params);
-
-    /** onParams under the names the sign-in code calls. */
-    default void submit(Map<String, String> params) {
-        onParams(params);
-    }
-
-    default void onResult(Map<String, String> params) {
-        onParams(params);
-    }
 }

@@ -9,22 +9,4 @@ public interface Post {
     String getUuid();
     String getText();
     Date getDate();
-
-    /** The names the posting code (MessageSyncManager) reads. */
-    default String getMessage() {
-        return getText();
-    }
-
-    default Date getTimestamp() {
-        return getDate();
-    }
-
-    /** The names agenda entries give the same. */
-    default String getSerial() {
-        return getUuid();
-    }
-
-    default String getTitle() {
-        return getText();
-    }
 }

@@ -5,9 +5,4 @@ package app.adapter;
  */
 public interface ProgressListener {
     void onRangeChanged(long progress, long max);
-
-    /** onRangeChanged under the name the downloads call. */
-    default void onProgress(long progress, int max) {
-        onRangeChanged(progress, max);
-    }
 }

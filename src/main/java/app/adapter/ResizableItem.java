@@ -5,9 +5,4 @@ package app.adapter;
  */
 public interface ResizableItem {
     void onValue(int value);
-
-    /** onValue under the name the detail tabs call. */
-    default void setHeight(int height) {
-        onValue(height);
-    }
 }

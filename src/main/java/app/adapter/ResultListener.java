@@ -5,9 +5,4 @@ package app.adapter;
  */
 public interface ResultListener {
     void onChange(boolean success, int statusCode);
-
-    /** onChange under the name the token refresh calls. */
-    default void onResult(boolean success, int statusCode) {
-        onChange(success, statusCode);
-    }
 }

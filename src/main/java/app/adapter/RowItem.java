@@ -9,20 +9,7 @@ public interface RowItem {
     boolean isSelected();
     void setSelected(boolean selected);
 
-    /** A tag's text (its value), the name the tag controller uses. */
-    default String getTag() {
-        return getValue();
-    }
-
-    /** The selection and value under the names the tag stores use (active rows, their serial). */
-    default boolean isActive() {
-        return isSelected();
-    }
-
-    default void setActive(boolean active) {
-        setSelected(active);
-    }
-
+    /** The serial under which the tag stores keep a row (its value unless the row has its own). */
     default String getSerial() {
         return getValue();
     }

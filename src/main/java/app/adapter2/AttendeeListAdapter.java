@@ -64,11 +64,6 @@ public class AttendeeListAdapter extends CursorAdapter {
         this.appContext = fragment.getActivity().getApplicationContext();
     }
 
-    /** setHeader under the name the live stream calls: the message the thread replies to. */
-    public void setParentMessage(AttendeeMessage message) {
-        setHeader(message);
-    }
-
     public void setHeader(AttendeeMessage header) {
         this.header = header;
     }

@@ -45,8 +45,8 @@ public class EventAdapter extends EventAdapter2 {
     }
 
     private boolean isPastEvent(Cursor cursor) {
-        String startDate = cursor.getString(Event.projection().columnIndex("event.time_start"));
-        String endDate = cursor.getString(Event.projection().columnIndex("event.time_stop"));
+        String startDate = cursor.getString(Event.projection().indexOfName("event.time_start"));
+        String endDate = cursor.getString(Event.projection().indexOfName("event.time_stop"));
         // The end time is used when present, so an event counts as past only once it has finished.
         // If parsing yields no date, the event is not past.
         Date topDate = DateUtil.DateValue.parseUtc(endDate != null ? endDate : startDate).getDate();
@@ -123,11 +123,11 @@ public class EventAdapter extends EventAdapter2 {
         TextView primaryText = (TextView) viewCache.getView(ResourceIds.primary_text);
         applyPastColor(primaryText);
 
-        int eventId = cursor.getInt(Event.projection().columnIndex("_id"));
-        String dateTitle = cursor.getString(Event.projection().columnIndex("event.time_display"));
-        String exhibitor = cursor.getString(Event.projection().columnIndex("event.subtitle"));
-        String venueName = cursor.getString(Event.projection().columnIndex("venue.name"));
-        String parentName = cursor.getString(Event.projection().columnIndex("main_parent.name"));
+        int eventId = cursor.getInt(Event.projection().indexOfName("_id"));
+        String dateTitle = cursor.getString(Event.projection().indexOfName("event.time_display"));
+        String exhibitor = cursor.getString(Event.projection().indexOfName("event.subtitle"));
+        String venueName = cursor.getString(Event.projection().indexOfName("venue.name"));
+        String parentName = cursor.getString(Event.projection().indexOfName("main_parent.name"));
         if (TextUtils.isEmpty(venueName)) {
             // Rows without a venue fall back to the session value, and the parent name is added
             // only when a venue is present.

@@ -740,26 +740,6 @@ public class EventAdapter2 extends RowAdapter2 {
         this.detailsHeaderText = detailsText;
     }
 
-    /** The section's header text, under the name the search results call. */
-    public void setSectionTitle(String title) {
-        setDetailsHeaderText(title);
-    }
-
-    /** A favourites list: its events grouped by time. */
-    public void setFavoritesMode(boolean favoritesMode) {
-        setGroupByTime(favoritesMode);
-    }
-
-    /** Whether the rows' favourite buttons can be toggled. */
-    public void setSelectable(boolean selectable) {
-        setFavoriteEnabled(selectable);
-    }
-
-    /** The serial of the event a row stands for (getItemIdFromTag). */
-    public static long getSerial(View v) {
-        return getItemIdFromTag(v);
-    }
-
     /* group by time */
     public void setGroupByTime(boolean groupByTime) {
         this.groupByTime = groupByTime;

@@ -67,13 +67,13 @@ public class SessionCursorAdapter extends EventAdapter
 		// venue, otherwise the event _id.
 		if(AppConfig.isIndexScheduleSectionFallthroughToVenue())
 		{
-			long serial = cursor.getLong(Event.projection().getIndex("venue.serial"));
+			long serial = cursor.getLong(Event.projection().indexOfName("venue.serial"));
 			View contentView = getContentView(view);
 			contentView.setTag(serial);
 		}
 		else
 		{
-			long id = cursor.getLong(Event.projection().getIndex("_id"));
+			long id = cursor.getLong(Event.projection().indexOfName("_id"));
 			View contentView = getContentView(view);
 			contentView.setTag(id);
 		}

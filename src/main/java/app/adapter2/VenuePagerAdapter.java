@@ -61,10 +61,4 @@ public class VenuePagerAdapter extends PagerAdapter implements PageTypeProvider
 		TopFilter topFilter = venues.get(position);
 		return topFilter.getSerial();
 	}
-
-	/** Redraws the tabs after the selected one changed. */
-	public void refreshTabs()
-	{
-		notifyDataSetChanged();
-	}
 }

@@ -15,6 +15,8 @@ public class BeaconDaoManager implements ModelBootstrap.ClearListener {
 
     public BeaconDaoManager() {
         ModelBootstrap.addListener(this);
+        // a database loaded before this manager exists is read now; later loads come as clears
+        onClear();
     }
 
 

@@ -163,6 +163,10 @@ class DefaultBeaconDelegateManager(
         return btAvailable && isPermissionGranted() && isLocationEnabled()
     }
 
+    override fun addMonitor(monitor: BeaconMonitor) {
+        synchronized(beacons) { beacons.add(monitor) }
+    }
+
     override fun isPermissionGranted(): Boolean =
         GlobalPrefs.getInstance().getBoolean3(PREF_KEY_ENABLED, false)
 

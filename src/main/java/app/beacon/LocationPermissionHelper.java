@@ -22,6 +22,9 @@ public interface LocationPermissionHelper {
 
     boolean isBluetoothEnabled();
 
+    /** A beacon monitor (a radio) whose visits start() forwards. */
+    void addMonitor(BeaconMonitor monitor);
+
     interface PermissionCallback {
         /**
          * True only when every requested permission was granted.

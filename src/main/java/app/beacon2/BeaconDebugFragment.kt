@@ -98,8 +98,8 @@ class BeaconDebugFragment : LifecycleFragment() {
     }
 
 
-    override fun onCreate(state: Bundle?) {
-        super.onCreate(state)
+    override fun onViewCreated(view: View, state: Bundle?) {
+        super.onViewCreated(view, state)
         updateTriggeredIds()
         updateInRangeIds()
         updateTriggerTimes()

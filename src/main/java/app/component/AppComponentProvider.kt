@@ -106,7 +106,7 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 BeaconComponent::class,
                 BeaconComponent(product),
-                lazyInitializer = BeaconUpdateComponentHolder(product)
+                lazyInitializer = BeaconUpdateComponentHolder(product) { addMonitor(radio.BeaconRadio()) }
             ),
             ComponentBundle(
                 ContactComponent::class,
@@ -147,6 +147,10 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 app.account.AccountProvider::class,
                 app.account.DefaultAccountProvider()
+            ),
+            ComponentBundle(
+                feature.FeatureSettingsHost::class,
+                feature.DefaultFeatureSettingsHost()
             )
         )
 

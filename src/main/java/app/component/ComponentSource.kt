@@ -34,7 +34,7 @@ interface ComponentSource {
     /** Returns the registered action handlers. Registered by key. */
     fun getViewActions(
         fragment: FragmentActivity,
-        cursor: Cursor,
+        cursor: Cursor?,
         listener: View.OnClickListener
     ): Map<String, EventAdapter2>? = null
 }

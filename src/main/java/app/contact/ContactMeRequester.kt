@@ -2,6 +2,7 @@ package app.contact
 
 import io.reactivex.Observable as r_2
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.contactme4.ContactMeResult
 import discover.repository2.DiscoverSequenceSource
 
@@ -22,8 +23,9 @@ internal open class ContactMeRequester(
         // Blank object ID or event code never reaches the service; the stream errors at once
         // instead.
         return if (!objId.isBlank() && !eventCode.isBlank()) {
-            service
-                .fetchSequence(objId, name ?: "", email ?: "", eventCode)
+            // Off the main thread: fetchSequence first refreshes the sign-in, which blocks.
+            r_2.defer { service.fetchSequence(objId, name ?: "", email ?: "", eventCode) }
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(this::fallbackResponse)
         } else {

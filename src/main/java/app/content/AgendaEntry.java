@@ -31,12 +31,10 @@ public class AgendaEntry implements Post {
         this.sponsored = sponsored;
     }
 
-    @Override
     public String getSerial() {
         return serial;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }

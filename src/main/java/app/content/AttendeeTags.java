@@ -64,7 +64,7 @@ public class AttendeeTags {
             try {
                 while (c.moveToNext()) {
                     RowItem row = new TagValue(c.getString(0));
-                    row.setActive(true);
+                    row.setSelected(true);
                     tags.add(row);
                 }
             } finally {

@@ -52,7 +52,7 @@ public class Banner extends Entity2 implements ContentItem {
         }
 
         // load from network
-        ImageUtil.UrlBitmapTask task = ImageUtil.UrlBitmapTask.create(url, callback);
+        ImageUtil.UrlBitmapTask task = ImageUtil.UrlBitmapTask.forUrl(url, callback);
         task.execute();
     }
 

@@ -17,7 +17,8 @@ public final class CachePrefs {
     }
 
     public static CachePrefs getInstance() {
-        if (instance == null) {
+        // One instance per Application: a new Application (process) starts on its own "prefsCache".
+        if (instance == null || instance.prefs != Controller.getAppContext().getSharedPreferences("prefsCache", 0)) {
             instance = new CachePrefs();
         }
         return instance;

@@ -62,7 +62,7 @@ public abstract class ContentEntity extends DataObject {
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, targetValue, 0);
                 }
             }
-            AppUtils.LinkOpener.create(activity, url).useExternalBrowser().open();
+            AppUtils.LinkOpener.forUrl(activity, url).useExternalBrowser().open();
         }
     }
 }

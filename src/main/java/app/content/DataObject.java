@@ -615,7 +615,7 @@ public abstract class DataObject  {
             }
             sqlQuery.appendSql(" GROUP BY event.serial");
         } else if (getTypeName().equals("event_type")) {
-            sqlQuery.appendSql(EventType.getEventTypeProjection().toSql());
+            sqlQuery.appendSql(EventType.getEventTypeProjection().toCsv());
             sqlQuery.appendSql(" FROM event_type");
             sqlQuery.appendSql(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
             sqlQuery.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -684,7 +684,7 @@ public abstract class DataObject  {
 
             // The detail-visibility filter applies only when the column exists, so older schemas
             // without it still work.
-            if (SqliteDB.columnExists("event_category", "show_on_detail")) {
+            if (SqliteDB.hasField("event_category", "show_on_detail")) {
                 where += " AND cat.show_on_detail = 1";
             }
             categoryTable = "event_category";

@@ -78,7 +78,7 @@ public class DetailsTabController implements DetailsTabs {
             container.addView(sectionHeader, lp);
             if (detailItem instanceof Attachable) {
                 Attachable attachable = (Attachable)detailItem;
-                attachable.onAttached();
+                attachable.onAttach();
                 attachable.onLayoutReady();
             }
         }
@@ -219,7 +219,7 @@ public class DetailsTabController implements DetailsTabs {
             SectionHeader sh = new SectionHeader();
             // A single resizable item takes the top padding as its own height instead of a spacer.
             if (list.size() == 1 && list.get(0) instanceof ResizableItem) {
-                ((ResizableItem)list.get(0)).setHeight(topPad);
+                ((ResizableItem)list.get(0)).onValue(topPad);
             }
             else if (container.getChildCount() == 0 || container.getChildAt(0).getId() != app.resources.R.id.tab_top_spacer) {
                 // The spacer pushes content below the top padding, and the scroll listener is set
@@ -248,7 +248,7 @@ public class DetailsTabController implements DetailsTabs {
                 container.addView(child, lp);
                 if (item instanceof Attachable) {
                     Attachable attachable = (Attachable)item;
-                    attachable.onAttached();
+                    attachable.onAttach();
                     attachable.onLayoutReady();
                 }
             }

@@ -46,7 +46,7 @@ public class EventQueryBuilder {
         boolean allowedExists = SqliteDB.tableExistsCached(ModelDatabase.getDatabaseWrapper(), "Allowed");
         String extra = "";
         if (allowedExists) extra = ", allowed";
-        query.appendSql("SELECT DISTINCT " + Event.projection().toSql() + extra + " FROM event");
+        query.appendSql("SELECT DISTINCT " + Event.projection().toCsv() + extra + " FROM event");
 
         if (allowedExists) {
             query.appendSql(" JOIN Allowed ON id = event.serial AND type = 'event'");

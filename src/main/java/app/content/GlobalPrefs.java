@@ -14,7 +14,7 @@ import java.util.Set;
  * Global Preferences controller
  */
 
-public class GlobalPrefs implements KeyValueStore, app.adapter.PreferenceStore {
+public class GlobalPrefs implements KeyValueStore {
 
     /**
      * Get a global settings instance
@@ -145,18 +145,4 @@ public class GlobalPrefs implements KeyValueStore, app.adapter.PreferenceStore {
 
     // Instance
     private static GlobalPrefs instance = null;
-
-    // The names of app.adapter.PreferenceStore, handing on to the KeyValueStore members above.
-    @Override public SharedPreferences getSharedPrefs() { return getSharedPrefs2(); }
-    @Override public boolean contains(String key) { return contains2(key); }
-    @Override public void remove(String key) { remove2(key); }
-    @Override public void putString(String key, String value) { putString2(key, value); }
-    @Override public String getString(String key, String defaultValue) { return getString2(key, defaultValue); }
-    @Override public Set<String> getStringSet(String key, Set<String> defaultValue) { return getStringSet2(key, defaultValue); }
-    @Override public void putInt(String key, int value) { putInt2(key, value); }
-    @Override public int getInt(String key, int defaultValue) { return getInt2(key, defaultValue); }
-    @Override public void putLong(String key, long value) { putLong2(key, value); }
-    @Override public long getLong(String key, long defaultValue) { return getLong2(key, defaultValue); }
-    @Override public void putBoolean(String key, boolean value) { putBoolean2(key, value); }
-    @Override public boolean getBoolean(String key, boolean defaultValue) { return getBoolean3(key, defaultValue); }
 }

@@ -16,7 +16,7 @@ import java.util.Set;
  * prefs is static: each getInstance call repoints every instance to the newly named file. Static
  * clearAll2 clears whichever file was opened last.
  */
-public final class PreferenceStore implements KeyValueStore, app.adapter.PreferenceStore {
+public final class PreferenceStore implements KeyValueStore {
 
     private static SharedPreferences prefs;
 
@@ -174,18 +174,4 @@ public final class PreferenceStore implements KeyValueStore, app.adapter.Prefere
     public final synchronized float getFloat(final String key, final float defValue) {
         return prefs.getFloat(key, defValue);
     }
-
-    // The names of app.adapter.PreferenceStore, handing on to the KeyValueStore members above.
-    @Override public SharedPreferences getSharedPrefs() { return getSharedPrefs2(); }
-    @Override public boolean contains(String key) { return contains2(key); }
-    @Override public void remove(String key) { remove2(key); }
-    @Override public void putString(String key, String value) { putString2(key, value); }
-    @Override public String getString(String key, String defaultValue) { return getString2(key, defaultValue); }
-    @Override public Set<String> getStringSet(String key, Set<String> defaultValue) { return getStringSet2(key, defaultValue); }
-    @Override public void putInt(String key, int value) { putInt2(key, value); }
-    @Override public int getInt(String key, int defaultValue) { return getInt2(key, defaultValue); }
-    @Override public void putLong(String key, long value) { putLong2(key, value); }
-    @Override public long getLong(String key, long defaultValue) { return getLong2(key, defaultValue); }
-    @Override public void putBoolean(String key, boolean value) { putBoolean2(key, value); }
-    @Override public boolean getBoolean(String key, boolean defaultValue) { return getBoolean3(key, defaultValue); }
 }

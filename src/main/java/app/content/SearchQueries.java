@@ -18,7 +18,7 @@ import app.util.SqliteDB;
 public class SearchQueries {
 
     public static SqlCursorLoader searchEvents(Context context, String searchText, long since, String group, String[] validTypes) {
-        String baseProjection = Event.projection().getColumns();
+        String baseProjection = Event.projection().toCsv();
         // The Allowed table may be absent, so its column, join and filter are all added only when
         // it exists.
         boolean useAllowed = SqliteDB.tableExistsCached(ModelDatabase.getDatabaseWrapper(), "Allowed");
@@ -149,7 +149,7 @@ public class SearchQueries {
     }
 
     public static SqlCursorLoader searchEventTypes(Context context, String searchText, long time, String group, String[] ignoredDetailsDisplayTypes, String[] validTypes) {
-        String baseProjection = EventType.projection.getColumns();
+        String baseProjection = EventType.projection.toCsv();
 
         // The configured join and where fragments are placed first, and the category joins are
         // appended after them.

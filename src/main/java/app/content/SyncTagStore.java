@@ -30,7 +30,7 @@ public class SyncTagStore {
         List<RowItem> tags = new ArrayList<>();
         while (c.moveToNext()) {
             RowItem tag = new TagValue(c.getString(1));
-            tag.setActive(c.getInt(0) == 1);
+            tag.setSelected(c.getInt(0) == 1);
             tags.add(tag);
         }
         c.close();
@@ -55,7 +55,7 @@ public class SyncTagStore {
     public void addTag(RowItem tag) {
 
         ContentValues vals = new ContentValues();
-        boolean active = tag.isActive();
+        boolean active = tag.isSelected();
         vals.put("active", active);
         vals.put("serial", tag.getSerial());
         vals.put("synced", 0);

@@ -383,7 +383,7 @@ public class Venue extends DataObject {
 
     public SqlCursorLoader getEventTypesLoader(Context context) {
         SqlQuery sql = new SqlQuery();
-        sql.appendSql("SELECT DISTINCT " + EventType.getEventTypeProjection().getColumnList() + " FROM event_type");
+        sql.appendSql("SELECT DISTINCT " + EventType.getEventTypeProjection().toCsv() + " FROM event_type");
         sql.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         sql.appendSql(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
         sql.appendSql(" WHERE event_type.venue_ref = ? ");
@@ -400,7 +400,7 @@ public class Venue extends DataObject {
         boolean allowedTableExists = SqliteDB.tableExistsCached(ModelDatabase.getDatabaseWrapper(), "Allowed");
         String columnAllowed = allowedTableExists ? ", allowed" : "";
 
-        sql.appendSql("SELECT DISTINCT " + Event.projection().getColumnList() + columnAllowed + " FROM event");
+        sql.appendSql("SELECT DISTINCT " + Event.projection().toCsv() + columnAllowed + " FROM event");
         sql.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
         sql.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
         if(AppConfig.isCategoryColorInScheduleEnabled()) {

@@ -28,16 +28,19 @@ class AttendeeLogoutObservable : Observable<EncryptedDatabaseManager>() {
             private val observer: Observer<in EncryptedDatabaseManager>
     ) : AtomicBoolean(), Disposable, ModelBootstrap.ClearListener {
 
+        /** Set once the posted registration has run; a dispose before it has nothing to unregister, and none follows. */
+        @Volatile private var registered = false
+
         init {
             // Listener registration happens on the main thread.
-            AppUtils.runOnMainThread { register(this) }
+            AppUtils.runOnMainThread { if (!get()) { register(this); registered = true } }
         }
 
         override fun dispose() {
             // Only the first dispose call unregisters. Unregistering is posted to the main thread,
             // so an event may still arrive after dispose returns.
             if (!getAndSet(true)) {
-                AppUtils.runOnMainThread { unregister(this) }
+                AppUtils.runOnMainThread { if (registered) unregister(this) }
             }
         }
 

@@ -68,7 +68,7 @@ open class DefaultDateTimeFormatter(
     )
 
     protected open val eventListDateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern(DateUtil.eventListDateTimeFormat())
-    protected open val eventListTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern(DateUtil.eventListTimeFormat())
+    protected open val eventListTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern(DateUtil.getTimePattern())
 
     private val zoneId: ZoneId = parseZoneId(eventTimeZone)
     // Normalizing lets equivalent zone IDs, such as a fixed offset and its region alias, count as

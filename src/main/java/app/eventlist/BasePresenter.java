@@ -71,7 +71,7 @@ public abstract class BasePresenter extends WeakViewHolder<EventListView> implem
 
     public int getSpanCount() {
         // Two columns only for non-list layouts on tablets; everything else uses one column.
-        return !"list".equals(listType) && AppUtils.isTablet() ? 2 : 1;
+        return !"list".equals(listType) && AppUtils.isLargeScreen() ? 2 : 1;
     }
 
     public void openLoader() {

@@ -37,7 +37,7 @@ class CompactListRowHolder extends ItemHolder {
         subtitle.setContentDescription(item.getSubtitle());
 
         // Compact rows use the tile image and tile placeholder instead of the list row image.
-        ImageUtil.Request.with(image, item.getTileImage())
+        ImageUtil.ImageViewRequest.forUrl(image, item.getTileImage())
             .setPlaceholderRes(R.drawable.placeholder_tile)
             .load();
     }

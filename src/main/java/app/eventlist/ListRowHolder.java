@@ -42,7 +42,7 @@ class ListRowHolder extends ItemHolder {
         subtitle.setContentDescription(item.getSubtitle());
 
         // The placeholder shows while the image loads and stays if the image never arrives.
-        ImageUtil.Request.with(image, item.getImage())
+        ImageUtil.ImageViewRequest.forUrl(image, item.getImage())
             .setPlaceholderRes(R.drawable.placeholder_list_row)
             .load();
     }

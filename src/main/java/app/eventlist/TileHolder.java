@@ -28,7 +28,7 @@ class TileHolder extends ItemHolder {
     void bind(EventItem item) {
         super.bind(item);
         // Tiles load the tile image, not the list image, and show the tile placeholder.
-        ImageUtil.Request.with(image, item.getTileImage())
+        ImageUtil.ImageViewRequest.forUrl(image, item.getTileImage())
             .setPlaceholderRes(R.drawable.placeholder_tile)
             .load();
     }

@@ -93,16 +93,11 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
 
 
     /**
-     * Runs after onViewCreated, but semantics is read there inside subscriptions that complete
-     * later, so it is set before first use in practice.
+     * Runs after onViewCreated, which has already read the filter id and its semantics.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // A null filter id is passed through as-is to both the load intent and the registry
-        // lookup.
-        filterId = navigation?.getParam("filter_id")
         viewModel.sendIntent(FilterIntent.SwitchFilterGroup(filterId))
-        semantics = filterRepository.getSemantics(filterId)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -289,6 +284,10 @@ open class FilterFragment : BaseStateFragment<FilterDataViewModel, FilterIntent,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A null filter id is passed through as-is to both the load intent and the registry
+        // lookup.
+        filterId = navigation?.getParam("filter_id")
+        semantics = filterRepository.getSemantics(filterId)
         val bar = actionBar
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true)

@@ -150,7 +150,7 @@ open class FilterViewModel(
      */
     val filterViewState : io.reactivex.Observable<FilterViewState> by lazy {
         intentSubject.startWith(initialIntent)
-            .concatMap { loadData(it) }
+            .flatMap { loadData(it) }
             .scan(initialState) { lastState, action ->
                 action.reduce(lastState)
             }

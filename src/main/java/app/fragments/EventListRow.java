@@ -69,7 +69,7 @@ public class EventListRow extends AdapterSection
                     {
                         // Each row carries the serial of its event, which is used to open that
                         // event's details.
-                        long serial = EventAdapter2.getSerial(view);
+                        long serial = EventAdapter2.getItemIdFromTag(view);
                         new Event(serial).openDetails();
                     }
                 });

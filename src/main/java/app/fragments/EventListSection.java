@@ -142,10 +142,10 @@ public class EventListSection extends DetailsSection implements Attachable {
         while (cursor.moveToNext()) {
             // Events with no stop time fall back to their start time when deciding whether they
             // are past.
-            String endTime = cursor.getString(Event.projection().columnIndex("event.time_stop"));
+            String endTime = cursor.getString(Event.projection().indexOfName("event.time_stop"));
 
             if (TextUtils.isEmpty(endTime)) {
-                endTime = cursor.getString(Event.projection().columnIndex("event.time_start"));
+                endTime = cursor.getString(Event.projection().indexOfName("event.time_start"));
             }
 
             Date pase = DateUtil.DateValue.parseUtc(endTime).getDate();
@@ -160,7 +160,7 @@ public class EventListSection extends DetailsSection implements Attachable {
             // Venue tracking stops once a second distinct serial is seen and is skipped for
             // single-row cursors. A serial of 0 is read as "not yet set".
             if (cursor.getCount() != 1 && !hasMoreThanOneVenue) {
-                long venueSerial = cursor.getLong(Event.projection().columnIndex("venue.serial"));
+                long venueSerial = cursor.getLong(Event.projection().indexOfName("venue.serial"));
 
                 if (venueFirstId == 0) {
                     venueFirstId = venueSerial;

@@ -135,7 +135,7 @@ public class MapDetailSection extends DetailsSection implements Attachable {
                 break;
             }
 
-            long serial = cursor.getLong(Event.projection().columnIndex("venue.serial"));
+            long serial = cursor.getLong(Event.projection().indexOfName("venue.serial"));
 
             // A serial of 0 counts as "not yet seen", so a leading 0 is replaced by the next row's
             // serial instead of being compared.

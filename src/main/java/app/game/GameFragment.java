@@ -335,7 +335,7 @@ public class GameFragment extends TabPagerFragment {
     }
 
     private static void showErrorToast(View v) {
-        FeedbackFactory.fromDefaultController().fromContext(StringIds.game_code_input_unsupported).show();
+        FeedbackFactory.fromDefaultController().setTextResource(StringIds.game_code_input_unsupported).show();
     }
 
     private static void openGameRules(View v) {

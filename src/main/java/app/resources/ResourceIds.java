@@ -285,7 +285,7 @@ public final class ResourceIds {
   public static final int push_inbox_item = R.layout.push_inbox_item;
   public static final int qrCodeFragment = R.layout.qr_code_fragment;
   public static final int ratingBarRow = R.layout.rating_bar_row;
-  public static final int region_bar = R.layout.region_bar;
+  public static final int region_bar = R.id.region_bar;
   public static final int region_indicator = R.id.region_indicator;
   public static final int region_select_text = R.id.region_select_text;
   public static final int repliesHeader = R.layout.replies_header;

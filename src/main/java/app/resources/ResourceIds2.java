@@ -504,7 +504,7 @@ public final class ResourceIds2 {
   public static final int filterCount = R.id.filter_count;
   public static final int filterName = R.id.filter_name;
   public static final int fragmentRoot = R.id.fragment_root;
-  public static final int fragment_tabs_search = R.id.fragment_tabs_search;
+  public static final int fragment_tabs_search = R.layout.fragment_tabs_search;
   public static final int graphicOverlay = R.id.graphic_overlay;
   public static final int groupSibling = R.id.group_sibling;
   public static final int hashtagText = R.id.hashtag_text;
@@ -676,7 +676,7 @@ public final class ResourceIds2 {
   public static final int tv_message_title = R.id.tv_message_title;
   public static final int usernameLayout = R.id.username_layout;
   public static final int videoIndicator = R.id.video_indicator;
-  public static final int viewCacheTag = R.id.view_cache_tag;
+  public static final int viewCacheTag = R.id.holder;
   public static final int viewPager = R.id.view_pager;
   public static final int webView = R.id.web_view;
   public static final int web_view = R.id.web_view;

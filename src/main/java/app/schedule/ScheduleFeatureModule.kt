@@ -133,7 +133,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
      * adapter and its SessionTransformer.
      */
     override fun getViewActions(
-        fm: FragmentActivity, cursor: Cursor, listener: View.OnClickListener
+        fm: FragmentActivity, cursor: Cursor?, listener: View.OnClickListener
     ): Map<String, EventAdapter2>? {
 
         val component = getAppComponent2(product, ActionComponent::class)

@@ -3,8 +3,9 @@ package app.screens2
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import app.feed.AgendaMapper
 import app.zenritia.ZalvaNorActivityDetailsFragment
 import attendee.journey.ActivityStatusChannel
@@ -29,16 +30,13 @@ open class ActivityRoute(
 
     override fun createFragment(): Fragment = ZalvaNorActivityDetailsFragment()
 
-    @Suppress("UNCHECKED_CAST")
-    open fun viewModelFactory(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            if (modelClass != ZalvaNorActivityDetailsViewModel::class.java)
-                throw IllegalArgumentException("Unknown ViewModel $modelClass")
-            return ZalvaNorActivityDetailsViewModel(
+    open fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
+        initializer {
+            ZalvaNorActivityDetailsViewModel(
                 DefaultGetZalvaNorActivityUseCase(screenComponent.zalvaNorService, AgendaMapper()),
                 screenComponent.sessionViewModel,
                 ActivityStatusChannel.statusFlow,
-            ) as T
+            )
         }
     }
 

@@ -3,8 +3,9 @@ package app.screens2
 import app.actions.ActionComponent
 import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import app.extensions.getAppComponent
 import app.schedule.ScheduleAppComponent
 import app.zendavo.ZendaVoFragment
@@ -32,13 +33,10 @@ open class DiscoverV2Route(
 
     override fun createFragment(): Fragment = ZendaVoFragment()
 
-    @Suppress("UNCHECKED_CAST")
-    open val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            if (modelClass != ZendaVoViewModel::class.java)
-                throw IllegalArgumentException("Unknown ViewModel $modelClass")
+    open val viewModelFactory: ViewModelProvider.Factory = viewModelFactory {
+        initializer {
             val actionComponent: ActionComponent = product.getAppComponent(ActionComponent::class)
-            return ZendaVoViewModel(
+            ZendaVoViewModel(
                 screenComponent.discoverConfig,
                 screenComponent.createSearchStore(),
                 screenComponent.createSessionRepository(),
@@ -47,7 +45,7 @@ open class DiscoverV2Route(
                 product.getComponent(ScheduleAppComponent::class.java).buildFilterState(),
                 actionComponent.actionRegistry,
                 actionComponent.executor,
-            ) as T
+            )
         }
     }
 }

@@ -58,12 +58,24 @@ open class ScreenComponent(
     open val discoverConfig: DiscoverConfig by lazy { DiscoverConfigImpl(ThemingConfig(context)) }
     private val transformer by lazy { SessionTransformer(scheduleAppComponent.createReporter()) }
 
+    private val zalvaNorConfig by lazy { ZalvaNorConfigImpl(discoverConfig) }
+    private val zalvaNorLocalSource by lazy {
+        DefaultZalvaNorLocalSource(zalvaNorConfig, database, ZalvaNorActivityQueries(), appInfoProvider, PreferenceStore.getInstance())
+    }
+
     open val zalvaNorService: DiscoverService by lazy {
-        val config = ZalvaNorConfigImpl(discoverConfig)
         DefaultZalvaNorRepository(
-            DefaultZalvaNorRemoteSource(discoverConfig, appInfoProvider, ZalvaNorRetrofitProvider(product, config).retrofitClient),
-            DefaultZalvaNorLocalSource(config, database, ZalvaNorActivityQueries(), appInfoProvider, PreferenceStore.getInstance()),
+            DefaultZalvaNorRemoteSource(discoverConfig, appInfoProvider, ZalvaNorRetrofitProvider(product, zalvaNorConfig).retrofitClient),
+            zalvaNorLocalSource,
         )
+    }
+
+    /**
+     * Opens the journey's local store at start, as RecommendationsAppComponent opens its database:
+     * the user database reaches it on a background thread, before the journey screens first read it.
+     */
+    override fun initialize() {
+        zalvaNorLocalSource
     }
 
     open fun createSearchStore(): ScheduleFlowSource = DallaRoUseCase(

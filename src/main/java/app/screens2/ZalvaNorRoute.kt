@@ -2,8 +2,9 @@ package app.screens2
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import app.feed.AgendaMapper
 import app.zenritia.ZalvaNorMoreFragment
 import attendee.journey.ActivityStatusChannel
@@ -33,15 +34,13 @@ open class ZalvaNorRoute(
     override fun createFragment(): Fragment = ZalvaNorMoreFragment()
 
     @Suppress("UNCHECKED_CAST")
-    open fun createViewModelFactory(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            if (modelClass != ZalvaNorMoreViewModel::class.java)
-                throw IllegalArgumentException("Unknown ViewModel $modelClass")
-            return ZalvaNorMoreViewModel(
+    open fun createViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
+        initializer {
+            ZalvaNorMoreViewModel(
                 DefaultGetAllZalvaNorActivitiesUseCase(screenComponent.zalvaNorService, AgendaMapper()),
                 screenComponent.sessionViewModel,
                 ActivityStatusChannel.statusFlow as ReceiveChannel<List<ZalvaNorActivity>>,
-            ) as T
+            )
         }
     }
 }

@@ -936,7 +936,7 @@ public abstract class AttendeeSyncManager {
     protected void updateProfileFromActivity(final Activity activity, final BooleanCallback callback) {
         final Map<String, String> data = Collections.emptyMap();
         final ParamsCallback submitter = createProfileUpdater(activity, callback);
-        submitter.submit(data);
+        submitter.onParams(data);
     }
 
     public void resetPassword(final String email, final BooleanCallback callback) {

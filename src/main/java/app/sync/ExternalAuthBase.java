@@ -29,7 +29,7 @@ public abstract class ExternalAuthBase extends LoginForm {
         if (SyncPrefs.hasPreference("external_username") && SyncPrefs.hasPreference("external_password")) {
             performLogin(Controller.getAppContext(), (String) SyncPrefs.getPreference("external_username", ""), (String) SyncPrefs.getPreference("external_password", ""), booleanCallback);
         } else if (booleanCallback != null && reportFailure) {
-            booleanCallback.onComplete(Boolean.FALSE);
+            booleanCallback.onResult(Boolean.FALSE);
         }
     }
 
@@ -51,13 +51,13 @@ public abstract class ExternalAuthBase extends LoginForm {
                 if (!allowed && code == 0 && ExternalAuthBase.this.isLoggedIn()) {
                     allowed = true;
                 }
-                booleanCallback.onComplete(allowed);
+                booleanCallback.onResult(allowed);
             }
 
             @Override
             public void onCancel() {
                 // Cancelling the check keeps the current login state as the answer.
-                booleanCallback.onComplete(ExternalAuthBase.this.isLoggedIn());
+                booleanCallback.onResult(ExternalAuthBase.this.isLoggedIn());
             }
         });
     }
@@ -96,13 +96,13 @@ public abstract class ExternalAuthBase extends LoginForm {
                     // Without an event title there is no session to check, so login alone counts
                     // as success.
                     if (TextUtils.isEmpty(ModelBootstrap.getEventTitle())) {
-                        booleanCallback.onComplete(Boolean.TRUE);
+                        booleanCallback.onResult(Boolean.TRUE);
                     } else {
                         ExternalAuthBase.this.checkSessionAllowed(booleanCallback);
                     }
                 } else {
                     // Passes a null success through unchanged.
-                    booleanCallback.onComplete(success);
+                    booleanCallback.onResult(success);
                 }
             }
         });

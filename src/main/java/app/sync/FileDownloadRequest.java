@@ -234,7 +234,7 @@ public class FileDownloadRequest extends HttpRequest {
                     bufferedSink.emitCompleteSegments();
                     length += read;
                     if (this.progressListener != null) {
-                        this.progressListener.onProgress(length, contentLength);
+                        this.progressListener.onRangeChanged(length, contentLength);
                     }
                 }
             } catch (Throwable th) {

@@ -287,7 +287,7 @@ public class LoginForm extends AttendeeSyncManager {
     @Override
     protected void updateProfileFromActivity(Activity activity, BooleanCallback callback) {
         final Map<String, String> params = Collections.emptyMap();
-        createProfileUpdater(activity, callback).onResult(params);
+        createProfileUpdater(activity, callback).onParams(params);
     }
 
     protected List<LoginOption> buildOptions() {
@@ -360,7 +360,8 @@ public class LoginForm extends AttendeeSyncManager {
 
     @Override
     public void requestAuthentication(final FragmentActivity activity, final BooleanCallback callback) {
-        notifyFalseIfNotNull(success -> onTokenChecked(callback, activity, success), true);
+        // The token check blocks, and does nothing on the main thread: it runs on the network executor.
+        AppExecutors.getNetwork().execute(() -> notifyFalseIfNotNull(success -> onTokenChecked(callback, activity, success), true));
     }
 
     private void onOptionsClicked(final FragmentActivity activity,

@@ -481,7 +481,7 @@ public class LoginRequest extends HttpRequest
             public void run()
             {
                 if (progressDialog != null)
-                    progressDialog.dismissAllowingStateLoss();
+                    progressDialog.dismiss();
 
                 String msg = errorMsg;
 
@@ -496,7 +496,7 @@ public class LoginRequest extends HttpRequest
                 if (skipped)
                 {
                     FeedbackFactory.fromDefaultController()
-                            .setMessage(msg)
+                            .setText(msg)
                             .show();
                 }
 
@@ -513,7 +513,7 @@ public class LoginRequest extends HttpRequest
             public void run()
             {
                 if (progressDialog != null)
-                    progressDialog.dismissAllowingStateLoss();
+                    progressDialog.dismiss();
 
                 callback.onCancel();
             }

@@ -262,7 +262,7 @@ public class MapTileDownloader {
             if (tileCallback != null) {
                 // The toast is only shown when the context can host it.
                 if (context instanceof Activity) {
-                    FeedbackFactory.fromDefaultController().fromView(AccessibilityStrings.mapOverlayUnavailableToast()).show();
+                    FeedbackFactory.fromDefaultController().setText(AccessibilityStrings.mapOverlayUnavailableToast()).show();
                 }
                 tileCallback.onTileResult(false, null, false);
             }

@@ -230,7 +230,7 @@ public class MessageSyncManager {
         if (success) {
             messageStore.saveMessage(message, false, true);
         } else {
-            FeedbackFactory.fromDefaultController().fromContext(StringIds.message_post_failed).show();
+            FeedbackFactory.fromDefaultController().setTextResource(StringIds.message_post_failed).show();
         }
     }
 
@@ -288,8 +288,8 @@ public class MessageSyncManager {
 
     private void putMessageFields(Post post, JSONObject jsonObject) throws JSONException {
         jsonObject.put("uuid", post.getUuid());
-        jsonObject.put("message", post.getMessage());
-        jsonObject.put("timestamp", DateUtil.formatIso8601(post.getTimestamp()));
+        jsonObject.put("message", post.getText());
+        jsonObject.put("timestamp", DateUtil.formatIso8601(post.getDate()));
     }
 
     private void postPendingComments() {

@@ -160,7 +160,7 @@ public class SessionSync {
     private static void handleSessionsWithPolls(Callback<ArrayList<String>> callback, boolean success, ApiRequest apiRequest, JSONArray response) {
         if (!success || response == null) {
             // Unlike other handlers, callback is used without a null check and must be supplied.
-            callback.onResponse(Boolean.FALSE, null);
+            callback.onResult(Boolean.FALSE, null);
             return;
         }
         try {
@@ -168,9 +168,9 @@ public class SessionSync {
             for (int i = 0; i < response.length(); i++) {
                 guids.add(response.getJSONObject(i).getString("guid"));
             }
-            callback.onResponse(Boolean.TRUE, guids);
+            callback.onResult(Boolean.TRUE, guids);
         } catch (JSONException e) {
-            callback.onResponse(Boolean.FALSE, null);
+            callback.onResult(Boolean.FALSE, null);
         }
     }
 
@@ -343,7 +343,7 @@ public class SessionSync {
         }
         if (booleanCallback != null) {
             // Reports the request outcome, not whether parsing succeeded.
-            booleanCallback.onComplete(success);
+            booleanCallback.onResult(success);
         }
     }
 }

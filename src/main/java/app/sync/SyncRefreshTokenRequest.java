@@ -58,7 +58,7 @@ public class SyncRefreshTokenRequest extends HttpRequest {
                 notifyListener(true, 0);
 
             } catch (JSONException e) {
-                Logger.logException("SyncRefreshTokenRequest", "onRead", e);
+                Logger.logError("SyncRefreshTokenRequest", "onRead", e);
                 // A reply that is not valid JSON is reported as a failure with type 0.
                 notifyListener(false, 0);
             }
@@ -109,7 +109,7 @@ public class SyncRefreshTokenRequest extends HttpRequest {
     protected void notifyListener(boolean success, int type) {
         ResultListener listener = this.listener;
         if (listener != null) {
-            listener.onResult(success, type);
+            listener.onChange(success, type);
         }
     }
 

@@ -100,9 +100,9 @@ public class ContactActions extends DetailsController {
 
 		if (result) {
 			dialog.dismiss();
-			FeedbackFactory.fromDefaultController().withMessageRes(StringIds.messageSent).show();
+			FeedbackFactory.fromDefaultController().setTextResource(StringIds.messageSent).show();
 		} else {
-				FeedbackFactory.fromDefaultController().withMessageRes(StringIds.messageSendFailed).show();
+				FeedbackFactory.fromDefaultController().setTextResource(StringIds.messageSendFailed).show();
 		}
 	}
 

@@ -197,7 +197,7 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
   }
 
   private static void showNotification(String message) {
-    FeedbackFactory.fromDefaultController().withMessage(message).show();
+    FeedbackFactory.fromDefaultController().setText(message).show();
   }
 
   /**

@@ -231,7 +231,7 @@ public class DualPanelControllerImpl implements PanelController {
 
   private io.reactivex.Single<NavCommand> loadInitialSelection() {
     NavCommand intialNav = view.getInitialNavigation();
-    if (intialNav == null) {
+    if (intialNav == null || intialNav.getNav() == null) {
       // With no initial navigation, the first menu item is used. An empty Nav is the fallback when
       // there is none.
       return ProductCore.getInstance()

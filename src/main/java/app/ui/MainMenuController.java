@@ -109,7 +109,7 @@ public class MainMenuController extends DetailsController {
         if (result) {
           finishOrPop();
         } else {
-          FeedbackFactory.fromDefaultController().withMessageRes(StringIds.save_failed).show();
+          FeedbackFactory.fromDefaultController().setTextResource(StringIds.save_failed).show();
         }
       }
     });

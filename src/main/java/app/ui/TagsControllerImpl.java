@@ -65,7 +65,7 @@ public class TagsControllerImpl implements TagsController {
     boolean added = tags.add(item);
     if (!added) {
       for (RowItem tag : tags) {
-        if (tag.getTag().equals(item.getTag())) {
+        if (tag.getValue().equals(item.getValue())) {
           tag.setSelected(true);
         }
       }
@@ -135,7 +135,7 @@ public class TagsControllerImpl implements TagsController {
     // Tags are only deselected, never dropped, so the remembered list keeps its entries and
     // saveTags still passes them to addSyncTags.
     for (RowItem tag : tags) {
-      if (tag.getTag().equals(item.getTag())) {
+      if (tag.getValue().equals(item.getValue())) {
         tag.setSelected(false);
       }
     }
@@ -153,8 +153,8 @@ public class TagsControllerImpl implements TagsController {
       if (sb.length() > 0) {
         sb.append(",");
       }
-      array.put(item.getTag());
-      sb.append(item.getTag());
+      array.put(item.getValue());
+      sb.append(item.getValue());
     }
     String serialOfTags = sb.toString();
 

@@ -19,10 +19,6 @@ public abstract class AbstractCursorFragment extends BaseAdListFragment {
     /** Position (without header rows) of the row last opened, -1 when none. */
     protected int selectedPosition = -1;
 
-    protected Nav resolveNavigation() {
-        return getNavigation();
-    }
-
     /**
      * Shows the empty state again, for the sync state given (its texts may depend on it).
      */

@@ -126,7 +126,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             center = this.map.getCameraPosition().target;
         }
 
-        FeedbackFactory.fromView(this.bottomBar).textRes(StringIds.pinAddedMessage).show();
+        FeedbackFactory.fromView(this.bottomBar).setTextResource(StringIds.pinAddedMessage).show();
 
         final String[] sortedKeys = PinDialogs.getMarkerResources(this.requireContext());
         final String iconResource = sortedKeys.length > 0 ? sortedKeys[0] : null;
@@ -143,7 +143,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             return;
         }
         final String msg = AccessibilityStrings.locationUnavailableCheckConnection();
-        FeedbackFactory.fromView(this.bottomBar).text(msg).show();
+        FeedbackFactory.fromView(this.bottomBar).setText(msg).show();
     }
 
     private String formatLabel(final String label) {
@@ -183,6 +183,12 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     }
 
     protected void loadCurrentRegion() {
+    }
+
+    /** The map is set up (again): the screen loads its current region onto it. */
+    @Override
+    protected void onMapSetup() {
+        this.loadCurrentRegion();
     }
 
     protected long getRegionSerial() {

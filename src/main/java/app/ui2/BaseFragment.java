@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -52,12 +53,18 @@ public class BaseFragment extends DialogFragment implements BackHandler {
         // Read arguments, and setup the view.
         // Overrideable functions depending on requirements of children implementations.
         readArguments(savedInstanceState);
-        setupView(savedInstanceState);
         
         // Register the bus if it's needed.
         if (usesEventBus()) {
             EventBus.register(this);
         }
+    }
+
+    /** The view exists now: setupView looks its children up (a web screen its web view). */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupView(savedInstanceState);
     }
     
     // BaseFragment - Lifecycle
@@ -123,11 +130,6 @@ public class BaseFragment extends DialogFragment implements BackHandler {
     /** Whether the screen shows web content (a web page screen says so). */
     public boolean isWebContent() {
         return false;
-    }
-
-    /** The name some screens use for getNavigation(). */
-    public Nav getNav() {
-        return getNavigation();
     }
 
     @Override

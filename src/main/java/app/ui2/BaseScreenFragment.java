@@ -139,11 +139,6 @@ public abstract class BaseScreenFragment extends Fragment implements BackHandler
         return false;
     }
 
-    /** The name some screens use for getActivity(). */
-    public FragmentActivity getHostActivity() {
-        return getActivity();
-    }
-
     @Override
     public Nav getNavigation() {
 

@@ -6,12 +6,14 @@ import android.view.View;
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.content.Loader;
 
+import app.adapter2.EventAdapter2;
 import app.content.Event;
 import app.util.ActionRouter;
 
 /**
- * List screen whose rows open their item: a row's tag is its serial, and a click on a row with a
- * positive serial goes to onItemClick. The loaded cursor goes to cursorAdapter.
+ * List screen whose rows open their item: a row's tag is its serial (read by
+ * EventAdapter2.getItemIdFromTag), and a click on a row with a positive serial goes to
+ * onItemClick. The loaded cursor goes to cursorAdapter.
  */
 public abstract class ClickableListFragment extends BaseAdListFragment {
 
@@ -20,9 +22,9 @@ public abstract class ClickableListFragment extends BaseAdListFragment {
     protected final View.OnClickListener itemClickListener = this::onRowClick;
 
     private void onRowClick(View v) {
-        Object tag = v.getTag();
-        if (tag instanceof Long && (Long) tag > 0) {
-            onItemClick((Long) tag);
+        long id = EventAdapter2.getItemIdFromTag(v);
+        if (id > 0) {
+            onItemClick(id);
         }
     }
 

@@ -82,8 +82,8 @@ public class DetailListFragment extends EmptyStateFragment2 {
         cursorAdapter = adapter;
         // Favorites mode and the selectable flag are set on the same adapter before it is added to
         // concatAdapter.
-        adapter.setFavoritesMode(true);
-        ((EventAdapter2) cursorAdapter).setSelectable(false);
+        adapter.setGroupByTime(true);
+        ((EventAdapter2) cursorAdapter).setFavoriteEnabled(false);
         concatAdapter.addAdapter(cursorAdapter);
         setListVisible(false);
         initLoader();

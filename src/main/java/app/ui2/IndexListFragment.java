@@ -69,7 +69,7 @@ public class IndexListFragment extends AbstractCursorFragment {
 
 	@Override
 	public void onCreate(Bundle arg0) {
-		final Nav n = resolveNavigation();
+		final Nav n = getNavigation();
 		if(n!=null) {
 			parentSerial = n.getTopFilter();
 

@@ -167,11 +167,6 @@ public abstract class LifecycleFragment extends Fragment implements BackHandler 
         return activity == null ? null : ((AppCompatActivity)activity).getSupportActionBar();
     }
 
-    /** The name some screens use for getNavigation(). */
-    public Nav getNav() {
-        return getNavigation();
-    }
-
     @Override
     public Nav getNavigation() {
         // Parsed once from the "navigation" argument; while it is absent, every call looks again.

@@ -340,7 +340,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         } else {
             View rootView = getView();
             if (rootView != null) {
-                AppUtils.hideKeyboard(getHostActivity(), rootView.getWindowToken());
+                AppUtils.hideKeyboard(getActivity(), rootView.getWindowToken());
             }
 
             messageText.setText("");
@@ -429,7 +429,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         EditText messageText = rootView.findViewById(ViewIds.messageInput);
         messageText.requestFocus();
 
-        AppUtils.showKeyboard(getHostActivity(), messageText);
+        AppUtils.showKeyboard(getActivity(), messageText);
         selectMessage(position);
     }
 
@@ -444,7 +444,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         parentMessage = new AttendeeMessage(c);
         selectedMessage = parentMessage;
 
-        adapter.setParentMessage(parentMessage);
+        adapter.setHeader(parentMessage);
         ListView realListView = listView2.getListView();
         realListView.setSelectionAfterHeaderView();
         realListView.setOnScrollListener(null);
@@ -534,7 +534,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         contentView = rootView.findViewById(ViewIds.content);
         loadingView = rootView.findViewById(ViewIds.loading);
 
-        adapter = new AttendeeListAdapter(getHostActivity(), this, getSessionId(),
+        adapter = new AttendeeListAdapter(getActivity(), this, getSessionId(),
                 position -> onComposeMessageSelected(position));
         listView2.setAdapter(adapter);
 
@@ -569,8 +569,8 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
 
         if (visible) {
             if (animate) {
-                loadingView.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), android.R.anim.fade_out));
-                contentView.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), android.R.anim.fade_in));
+                loadingView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+                contentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
             }
 
             loadingView.setVisibility(View.GONE);
@@ -578,8 +578,8 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
             emptyStateView.setVisibility(View.VISIBLE);
         } else {
             if (animate) {
-                loadingView.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), android.R.anim.fade_in));
-                contentView.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), android.R.anim.fade_out));
+                loadingView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+                contentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             }
 
             loadingView.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         if (parentMessage != null && selectedMessage != null ) {
             parentMessage = null;
             selectedMessage = null;
-            adapter.setParentMessage(null);
+            adapter.setHeader(null);
             ListView realListView = listView2.getListView();
             realListView.setSelectionAfterHeaderView();
             bottomBar.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         // Re-applies the thread UI for a selection made before the fragment was recreated,
         // mirroring selectMessage.
         if (selectedMessage != null) {
-                adapter.setParentMessage(selectedMessage);
+                adapter.setHeader(selectedMessage);
                 ListView realListView = listView2.getListView();
                 realListView.setSelectionAfterHeaderView();
                 realListView.setOnScrollListener(null);

@@ -270,7 +270,7 @@ public class MainTabsFragment extends LifecycleFragment {
         if (FenriNiaApi.getInstance().enabled) {
             FeedbackFactory
                     .fromDefaultController()
-                    .withMessageRes(StringIds.logoutBlockedMessage)
+                    .setTextResource(StringIds.logoutBlockedMessage)
                     .show();
         } else {
             AttendeeSyncManager.getInstance().logout();

@@ -372,9 +372,9 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * Track the settings screen view
      */
     protected void showPrivacyInfo() {
-        if (getNav() != null && getContext() != null) {
+        if (getNavigation() != null && getContext() != null) {
             ScreenTracker.trackScreenView(
-                    new SettingsScreenView(getNav())
+                    new SettingsScreenView(getNavigation())
             );
         }
     }
@@ -774,7 +774,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
     private void onLogoutConfirmed(final DialogInterface dialog, final int which) {
         AttendeeSyncManager.getInstance().logout();
-        BackNavigation.goBack(getActivity());
+        BackNavigation.handleBackPress(getActivity());
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (result == null || !result) {
             // message the user that we will revert
             FeedbackFactory.fromDefaultController()
-                    .message(StringIds.S4)
+                    .setTextResource(StringIds.S4)
                     .show();
 
             // we need the opposite of the checked state here since we are inverting
@@ -1207,7 +1207,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (result == null || !result) {
             // message the user that we will revert
             FeedbackFactory.fromDefaultController()
-                    .message(StringIds.S4)
+                    .setTextResource(StringIds.S4)
                     .show();
 
             // we need the opposite of the checked state here since we are inverting

@@ -142,7 +142,7 @@ public class SearchFragment extends LifecycleFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Nav nav = getNav();
+        Nav nav = getNavigation();
         // A missing or empty filter id becomes "-1".
         String filterId = nav != null? nav.getSomeFilters() : null;
                 filterId = TextUtils.isEmpty(filterId) ? "-1" : filterId;
@@ -202,7 +202,7 @@ public class SearchFragment extends LifecycleFragment
     }
 
     private TagView createFilterView(RowItem item) {
-        TagView filterView = new TagView(item, getNav(), categoryContainer);
+        TagView filterView = new TagView(item, getNavigation(), categoryContainer);
         filterView.addIcon();
         filterView.setOnClickListener(v -> onFilterClicked(item, v));
         return filterView;
@@ -253,7 +253,7 @@ public class SearchFragment extends LifecycleFragment
             return;
         }
 
-        if (getNav() == null) {
+        if (getNavigation() == null) {
             return;
         }
         isLoading = true;

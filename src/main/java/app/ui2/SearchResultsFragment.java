@@ -177,7 +177,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // sessions
         if (loaderId >= 100 && loaderId < 200) {
             int index = loaderId - 100;
-            sessionViews.get(index).setSectionTitle(buildFilterTitle(
+            sessionViews.get(index).setDetailsHeaderText(buildFilterTitle(
                     mCursor.getCount(), sessionTypes[index]));
             sessionViews.get(index).setExpanded(false);
             sessionViews.get(index).swapCursor(mCursor);

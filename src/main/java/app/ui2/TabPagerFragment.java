@@ -121,7 +121,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
         }
 
         // if one tab is selected in a nav, set that one as active
-        final Nav localPerformance = getNav();
+        final Nav localPerformance = getNavigation();
         if (localPerformance != null) {
             final int selectTab = localPerformance.getSelectedTab();
             if (selectTab > -1) {

@@ -211,7 +211,7 @@ public class WebFragment extends BaseFragment {
             if( isStreamUrl( url ) ) {
                 // Checked before the app scheme, so a stream url plays in the app whatever its
                 // scheme.
-                AppUtils.LinkOpener.forUrl(getActivity(), url).asVideo().setFullscreen(true).open();
+                AppUtils.LinkOpener.forUrl(getActivity(), url).withoutNavigation().setFullscreen(true).open();
                 return true;
             }
 
@@ -229,7 +229,7 @@ public class WebFragment extends BaseFragment {
 
             // More Apps
             if( url.startsWith("https://play.google.com/store/apps/details?id=")) {
-                AppUtils.LinkOpener.forUrl(getActivity(), url).asExternal().open();
+                AppUtils.LinkOpener.forUrl(getActivity(), url).useExternalBrowser().open();
                 return true;
             }
 
@@ -337,7 +337,7 @@ public class WebFragment extends BaseFragment {
             }
             else {
                 FeedbackFactory.fromDefaultController()
-                        .fromContext(StringIds.noAppFound)
+                        .setTextResource(StringIds.noAppFound)
                         .show();
             }
         }
@@ -619,7 +619,7 @@ public class WebFragment extends BaseFragment {
     }
 
     protected void trackPageView() {
-        Nav nav = getNav();
+        Nav nav = getNavigation();
         // track the screen open
 
         if (nav != null) {
@@ -1030,7 +1030,7 @@ public class WebFragment extends BaseFragment {
             startActivityForResult(cameraIntentResult.intent, 13242);
         }
         else {
-            FeedbackFactory.fromDefaultController().fromView(cameraIntentResult.message).show();
+            FeedbackFactory.fromDefaultController().setText(cameraIntentResult.message).show();
         }
     }
 

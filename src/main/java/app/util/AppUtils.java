@@ -166,11 +166,6 @@ public class AppUtils {
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** True on a tablet: a large or extra large screen. */
-    public static boolean isTablet() {
-        return isLargeScreen();
-    }
-
     public static boolean isTabletConfigured() {
         return Controller.getAppContext().getResources().getBoolean(BooleanResources.tabletEnabled) && AppConfig.isTabletEnabled();
     }
@@ -386,7 +381,7 @@ public class AppUtils {
 
                         dialog.setArguments(bundle);
                         // Style 1 is passed together with the fragment's own dialog theme.
-                        dialog.setDialogStyle(1, dialog.getDialogTheme());
+                        dialog.setStyle(1, dialog.getTheme());
                         dialog.show(this.activity.getSupportFragmentManager(), "dialog");
                         return;
                     } else {
@@ -428,23 +423,9 @@ public class AppUtils {
             return this;
         }
 
-        /** useExternalBrowser, under the name the web screen calls. */
-        public LinkOpener asExternal() {
-            return useExternalBrowser();
-        }
-
-        /** A video link: shown without navigation. */
-        public LinkOpener asVideo() {
-            return withoutNavigation();
-        }
-
         public LinkOpener setFullscreen(boolean fullscreen) {
             this.fullScreen = fullscreen;
             return this;
-        }
-
-        public static LinkOpener create(FragmentActivity activity, String url) {
-            return forUrl(activity, url);
         }
 
         public LinkOpener withQuery(String str) {

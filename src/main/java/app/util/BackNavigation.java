@@ -30,8 +30,4 @@ public class BackNavigation {
                 .getResources()
                 .getBoolean(BooleanResources.two_pane);
     }
-
-    public static void goBack(FragmentActivity activity) {
-        handleBackPress(activity);
-    }
 }

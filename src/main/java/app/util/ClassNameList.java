@@ -53,16 +53,8 @@ public class ClassNameList {
         return -1;
     }
 
-    /** indexOfName under the names the list adapters call. */
+    /** indexOfName under the name the row adapters call. */
     public int indexOf(String name) {
-        return indexOfName(name);
-    }
-
-    public int columnIndex(String name) {
-        return indexOfName(name);
-    }
-
-    public int getIndex(String name) {
         return indexOfName(name);
     }
 
@@ -74,21 +66,4 @@ public class ClassNameList {
         return names.toArray(new String[names.size()]);
     }
 
-
-    /** The columns as the SELECT list (toCsv) and the index of one, under the names the queries call. */
-    public String toSql() {
-        return toCsv();
-    }
-
-    public String getColumns() {
-        return toCsv();
-    }
-
-    public String getColumnList() {
-        return toCsv();
-    }
-
-    public int getColumnIndex(String name) {
-        return indexOfName(name);
-    }
 }

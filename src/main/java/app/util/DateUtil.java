@@ -66,11 +66,6 @@ public class DateUtil {
 		}
 	}
 
-	/** The pattern of the event list's time labels (12 or 24 hours, as the device is set). */
-	public static String eventListTimeFormat() {
-		return getTimePattern();
-	}
-
 	/** The pattern of the event list's date and time labels: the date pattern, then the time pattern. */
 	public static String eventListDateTimeFormat() {
 		return Controller.getAppContext().getString(StringIds.date_format) + " " + getTimePattern();

@@ -107,10 +107,6 @@ public final class ImageUtil {
             return new ImageViewRequest(imageView, url);
         }
 
-        public static ImageViewRequest forView(ImageView imageView, String url) {
-            return new ImageViewRequest(imageView, url);
-        }
-
         public static ImageViewRequest forModel(ImageView imageView, Object model) {
             return new ImageViewRequest(imageView, model);
         }
@@ -185,17 +181,6 @@ public final class ImageUtil {
         }
     }
 
-    /** Short forms of ImageViewRequest.forUrl. */
-    public static class Request {
-        public static ImageViewRequest with(ImageView imageView, String url) {
-            return ImageViewRequest.forUrl(imageView, url);
-        }
-    }
-
-    public static ImageViewRequest fromUrl(ImageView imageView, String url) {
-        return ImageViewRequest.forUrl(imageView, url);
-    }
-
     /**
      * Fetches a url through the MediaCache file cache and decodes it off the main thread; the
      * callback runs on the main thread with the bitmap, or null and success false.
@@ -211,10 +196,6 @@ public final class ImageUtil {
         }
 
         public static UrlBitmapTask forUrl(String url, MediaCache.BitmapCallback callback) {
-            return new UrlBitmapTask(url, callback);
-        }
-
-        public static UrlBitmapTask create(String url, MediaCache.BitmapCallback callback) {
             return new UrlBitmapTask(url, callback);
         }
 

@@ -114,8 +114,4 @@ public class Logger {
         logError(tag, message, null);
     }
 
-
-    public static void logException(String tag, String value, Throwable throwable) {
-        logError(tag, value, throwable);
-    }
 }

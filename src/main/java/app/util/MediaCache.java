@@ -120,11 +120,6 @@ public final class MediaCache {
         return null;
     }
 
-    /** getOrCreateDrawable under the name the search view calls. */
-    public static Drawable getOrLoad(final String key, DrawableProvider provider) {
-        return getOrCreateDrawable(key, provider);
-    }
-
     public static Drawable getOrCreateDrawable(final String key, DrawableProvider provider) {
         Drawable drawable = getCachedDrawable(key);
         if (drawable == null) {

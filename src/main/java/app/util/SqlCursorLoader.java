@@ -105,9 +105,4 @@ public class SqlCursorLoader extends CursorLoader {
     public static void handleMissingDatabase(Context context) {
         Logger.error("SqlCursorLoader", "No event database to query");
     }
-
-    /** Runs the query now, on the calling thread. */
-    public Cursor getCursor() {
-        return loadInBackground();
-    }
 }

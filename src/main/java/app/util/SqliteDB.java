@@ -100,11 +100,6 @@ public class SqliteDB {
      * @param fieldName The field name
      * @return Boolean True if we found it
      */
-    /** hasField under the name the data objects call. */
-    public static boolean columnExists(String tableName, String columnName) {
-        return hasField(tableName, columnName);
-    }
-
     public static boolean hasField(String tableName, String fieldName) {
         return fieldExists(ModelDatabase.getDatabaseWrapper(), tableName, fieldName);
     }

@@ -355,7 +355,7 @@ public class ViewUtil {
             imageView.setVisibility(View.VISIBLE);
             // The URL may be null here when a placeholder is given. The request then shows only
             // the placeholder.
-            ImageUtil.ImageViewRequest.forView(imageView, iconUrl).setPlaceholder(placeholder).load();
+            ImageUtil.ImageViewRequest.forUrl(imageView, iconUrl).setPlaceholder(placeholder).load();
         }
 
         // Disclosure
@@ -394,7 +394,7 @@ public class ViewUtil {
         }
         else {
             imageView.setVisibility(View.VISIBLE);
-            ImageUtil.ImageViewRequest.forView(imageView, iconUrl).setPlaceholder(placeholder).load();
+            ImageUtil.ImageViewRequest.forUrl(imageView, iconUrl).setPlaceholder(placeholder).load();
         }
 
         if (listener != null) view.setOnClickListener(listener);

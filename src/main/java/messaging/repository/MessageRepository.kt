@@ -50,11 +50,11 @@ open class MessageRepository(
     }
 
     override fun getDeliveredSummaries(): h_2<List<MessageSummary>> {
-        return localDataSource.observeEventCategories()
+        return localDataSource.observeVenueCategories()
     }
 
     override fun getSummariesSorted(): h_2<List<MessageSummary>> {
-        return localDataSource.observeVenueCategories()
+        return localDataSource.observeEventCategories()
     }
 
     override fun observeItemsByIds(

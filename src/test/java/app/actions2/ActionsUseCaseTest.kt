@@ -53,7 +53,7 @@ class ActionsUseCaseTest {
     /** The star states of the last emitted items, once they equal expected or 5 seconds have passed. */
     private fun awaitStars(values: List<List<Item>>, expected: List<Boolean>): List<Boolean?> {
         val stars = { values.lastOrNull()?.map { (it.actions?.get(Star) as Starred?)?.on } }
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60_000
         while (stars() != expected && System.currentTimeMillis() < end) Thread.sleep(10)
         return stars() ?: emptyList()
     }

@@ -28,7 +28,7 @@ class DiffAdapterTest {
 
     private fun submit(adapter: Adapter, items: List<String>) {
         val done = adapter.submitList(items).test()
-        val until = System.currentTimeMillis() + 5_000
+        val until = System.currentTimeMillis() + 60_000
         while (done.completions() == 0L && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)

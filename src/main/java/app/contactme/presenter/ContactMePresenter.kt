@@ -64,14 +64,16 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
     }
 
     /**
-     * The emitter is never called, so this stream neither emits nor completes.
+     * Emits the idle state and completes, so that the view model's concatMap goes on to the next
+     * intent (a submission).
      */
     protected open fun handleDisplayViewIntent(intent: ContactMeAction.Idle): Observable<ContactMePresenterState> {
         return Observable.create { emitDisplayView(it) }
     }
 
     private fun emitDisplayView(emitter: ObservableEmitter<ContactMePresenterState>) {
-        ContactMePresenterState.Idle()
+        emitter.onNext(ContactMePresenterState.Idle())
+        emitter.onComplete()
     }
 
 

@@ -2,9 +2,9 @@ package app.map.dialog;
 
 import android.os.Bundle;
 
-import app.ui2.BaseMapFragment;
+import maps.MapHostFragment;
 
-public class MapDialogFragment extends BaseMapFragment {
+public class MapDialogFragment extends MapHostFragment {
 
     private DismissListener listener = null;
 

@@ -15,8 +15,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.DebugSettings;
+import com.pritelor.core.model.ProductCore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import analytics.Nav;
+import app.adapter.Attachable;
 import app.adapter.DownloadListener;
 import app.adapter.DualPanelView;
 import app.adapter.PanelController;
@@ -26,7 +31,9 @@ import app.bus.EventBus;
 import com.squareup.otto.Subscribe;
 import app.progress.Progress;
 import app.resources.R;
+import app.ui.AlertInfoHandler;
 import app.ui.DBDownloadControllerImpl;
+import app.ui.DialogFactory;
 import app.ui.DrawerController;
 import app.ui.DualPanelControllerImpl;
 import resources.ResourceInitializer;
@@ -43,6 +50,8 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
   private DBDownloadControllerImpl downloadController;
   private NavCommand initialNavigation;
   private boolean launching;
+  /** The product's activity helpers (ProductCore.createMenuItems), the alert snackbars and the dialogs posted on the bus. */
+  private final List<Attachable> attachables = new ArrayList<>();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +67,13 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     downloadController = new DBDownloadControllerImpl(this, savedInstanceState);
     panelController = new DualPanelControllerImpl(this, getSupportFragmentManager());
     panelController.restoreState(savedInstanceState);
+
+    attachables.addAll(ProductCore.getInstance().createMenuItems(this));
+    attachables.add(new AlertInfoHandler(this));
+    attachables.add(new DialogFactory(this));
+    for (Attachable attachable : attachables) {
+      attachable.onCreate(savedInstanceState);
+    }
   }
 
   @Override
@@ -66,11 +82,19 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     drawerController.onResume();
     panelController.onResume();
     EventBus.register(this);
+    for (Attachable attachable : attachables) {
+      attachable.onAttach();
+      attachable.onResume();
+    }
   }
 
   @Override
   protected void onPause() {
     EventBus.unregister(this);
+    for (Attachable attachable : attachables) {
+      attachable.onPause();
+      attachable.onDetach();
+    }
     drawerController.onPause();
     panelController.onPause();
     super.onPause();

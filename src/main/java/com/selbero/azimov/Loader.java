@@ -177,7 +177,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
   protected void onCreate(Bundle savedInstanceState) {
     if (AppConfig.isLockDeviceOrientation()) {
       //Lock device orientation, before onCreate
-      if (AppUtils.isTablet()) {
+      if (AppUtils.isLargeScreen()) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       } else {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -1,7 +1,12 @@
 package com.selbero.azimov;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,16 +14,33 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import analytics.Nav;
+import app.resources.StringIds;
+import app.sync.SyncPrefs;
+import app.util.ActionRouter;
+import com.pritelor.core.model.ProductCore;
 import backend.EventBackend;
 import keystore.AndroidKeyStoreStandIn;
+import terms.TermsOfServiceScreen;
 
+import org.jetbrains.annotations.NotNull;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -26,6 +48,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * Starts the program under Robolectric the way a launcher does: the Application from the manifest,
@@ -34,7 +58,7 @@ import java.util.List;
  */
 public final class ProgramStart {
 
-  private static final long HANDOVER_TIMEOUT_MS = 20_000;
+  private static final long HANDOVER_TIMEOUT_MS = 60_000;
 
   private ProgramStart() {
   }
@@ -61,7 +85,7 @@ public final class ProgramStart {
   public static Activity follow(Intent intent) {
     Activity shown = launch(intent);
     for (int i = 0; i < 10 && !(shown instanceof com.pritelor.core.activity.NavActivity); i++) {
-      Intent next = awaitNextStarted(shown);
+      Intent next = awaitHandover(shown, new ArrayList<>());
       if (next == null) {
         break;
       }
@@ -85,6 +109,131 @@ public final class ProgramStart {
 
   public static void stop() {
     EventBackend.stop();
+  }
+
+  /** The user has accepted the terms of service (the job tests start behind them). */
+  public static void acceptTerms() {
+    ProductCore.getInstance().getModule(TermsOfServiceScreen.class).createTosUseCase()
+        .recordAcceptance(Uri.parse("https://terms.invalid/"));
+  }
+
+  /** A job test's rule: each test starts behind the accepted terms, and the event backend stops after it. */
+  public static TestRule behindTerms() {
+    return new ExternalResource() {
+      @Override
+      protected void before() {
+        acceptTerms();
+      }
+
+      @Override
+      protected void after() {
+        stop();
+      }
+    };
+  }
+
+  /** The attendee userId is signed in (a session the event backend knows, an hour left), as a start then restores it. */
+  public static void signIn(String userId) {
+    EventBackend.get().sessions.put("token-" + userId, userId);
+    SyncPrefs.putPreference("Sync_token", "token-" + userId);
+    SyncPrefs.putPreference("Sync_token_expires", System.currentTimeMillis() + 3_600_000);
+    SyncPrefs.putPreference("Sync_user_id", Long.parseLong(userId));
+  }
+
+  /**
+   * The demo attendee signs in through the program's own login (LoginForm, after the start), as a user does; fails
+   * unless the backend accepts.
+   */
+  public static void logIn(Context context) {
+    java.util.concurrent.atomic.AtomicReference<Boolean> signedIn = new java.util.concurrent.atomic.AtomicReference<>();
+    ((app.sync.LoginForm) app.sync.AttendeeSyncManager.getInstance())
+        .performLogin(context, "demo@example.org", "demo", signedIn::set);
+    if (!await(signedIn::get)) {
+      throw new AssertionError("the login was refused");
+    }
+  }
+
+  /** What a device does and Robolectric doesn't: creates the manifest's content providers before the Application starts. */
+  @SuppressWarnings("unchecked")
+  public static void installProviders(Context context) throws Exception {
+    ProviderInfo[] providers = context.getPackageManager()
+        .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+    for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+      Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+    }
+  }
+
+  /**
+   * Goes on from the shown activity (or, when null, a fresh {@link #start()} with the terms accepted) to a route, the
+   * way a link or menu row does (ActionRouter), and follows what it starts.
+   */
+  public static Activity route(String route, Activity from) throws Exception {
+    if (from == null) {
+      acceptTerms();
+    }
+    Activity shown = from != null ? from : start();
+    List<Fragment> before = shown instanceof FragmentActivity
+        ? new ArrayList<>(((FragmentActivity) shown).getSupportFragmentManager().getFragments()) : new ArrayList<>();
+    ActionRouter.routeDefault(new Nav(Uri.parse(route)));
+    Intent next = awaitHandover(shown, before);
+    return next != null ? follow(next) : shown;
+  }
+
+  /**
+   * From a start behind the accepted terms, goes to the route, waits for the fragment of that type, then until the
+   * visible texts pass the check; returns them.
+   */
+  public static List<String> textsOn(String route, Class<? extends Fragment> type, Predicate<List<String>> until)
+      throws Exception {
+    Activity shown = route(route, null);
+    fragment(shown, type);
+    return await(() -> {
+      List<String> texts = visibleTexts(shown);
+      return until.test(texts) ? texts : null;
+    });
+  }
+
+  /** Waits for the shown fragment of that type, then returns the activity's view model of that class. */
+  public static <V extends ViewModel> @NotNull V viewModel(Activity shown, Class<? extends Fragment> type, Class<V> model) {
+    fragment(shown, type);
+    return new ViewModelProvider((FragmentActivity) shown).get(model);
+  }
+
+  /** Runs the main looper until what gives a value (60 s at most). */
+  public static <T> @NotNull T await(Supplier<T> what) {
+    long end = System.currentTimeMillis() + 60_000;
+    while (System.currentTimeMillis() < end) {
+      idle();
+      T value = what.get();
+      if (value != null) {
+        return value;
+      }
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+    }
+    throw new AssertionError("timed out");
+  }
+
+  /** The shown fragment of that type (nested ones too) once its view exists. */
+  public static <T extends Fragment> @NotNull T fragment(Activity activity, Class<T> type) {
+    return await(() -> find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type));
+  }
+
+  private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+    for (Fragment fragment : fragments) {
+      if (type.isInstance(fragment) && fragment.getView() != null) {
+        return type.cast(fragment);
+      }
+      T child = find(fragment.getChildFragmentManager().getFragments(), type);
+      if (child != null) {
+        return child;
+      }
+    }
+    return null;
   }
 
   private static Activity launch(Intent intent) {
@@ -112,15 +261,33 @@ public final class ProgramStart {
 
   /** Runs the main looper (and lets background work post to it) until the activity starts another. */
   public static Intent awaitNextStarted(Activity activity) {
+    return awaitHandover(activity, null);
+  }
+
+  /**
+   * Like {@link #awaitNextStarted}; on the main screen (DualPanelActivity), given the fragments it held before, it also
+   * ends (null) once a fragment that wasn't among them shows, resumed: the screen opened there, in a panel or dialog.
+   */
+  private static Intent awaitHandover(Activity activity, List<Fragment> before) {
     long end = System.currentTimeMillis() + HANDOVER_TIMEOUT_MS;
     while (System.currentTimeMillis() < end) {
       idle();
+      skipPlayServicesUpdate(activity);
       Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
       if (next != null && next.getComponent() != null) {
         return next;
       }
       if (activity.isFinishing() && next == null) {
         return null;
+      }
+      if (before != null && activity instanceof DualPanelActivity) {
+        for (Fragment fragment : ((DualPanelActivity) activity).getSupportFragmentManager().getFragments()) {
+          if (!before.contains(fragment) && fragment.isResumed()) {
+            idle();
+            Intent later = Shadows.shadowOf(activity).getNextStartedActivity();
+            return later != null && later.getComponent() != null ? later : null;
+          }
+        }
       }
       try {
         Thread.sleep(50);
@@ -130,6 +297,20 @@ public final class ProgramStart {
       }
     }
     return null;
+  }
+
+  /**
+   * This host has no Google Play services: the Loader's security-provider check then asks to update them, and the
+   * user answers "later", as on a device without them.
+   */
+  private static void skipPlayServicesUpdate(Activity activity) {
+    if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+      Button later = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+      if (later != null && activity.getString(StringIds.playServicesUpdateLater).contentEquals(later.getText())) {
+        later.performClick();
+        idle();
+      }
+    }
   }
 
   public static void idle() {

@@ -1,39 +1,40 @@
 package app.zendavo
 
-import androidx.lifecycle.ViewModelProvider
-import com.selbero.azimov.HostController
+import app.schedule.ScheduleAppComponent
+import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
 import discover.ui.ZendaVoViewModel
-import discover.view.ProgramScreens
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import recommendation.model.LoadState
 
 /**
  * ZendaVo: a discover container's "/discoverv2_more" link (DiscoverV2Route) opens ZendaVoFragment
  * on that one container; for a recommendations container it shows the sessions the backend
- * recommends, read from the event database.
+ * recommends, read from the event database. The recommendations reach the schedule component
+ * (ScheduleAppComponent.screen) when the event's model has loaded (RecommendationAppLazyInit.onClear):
+ * a container opened before that stays loading, as the discover screen's links come after it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostController::class)
 class ZendaVoJobTest {
-    @After
-    fun stop() = ProgramStart.stop()
+    @get:Rule
+    val program = ProgramStart.behindTerms()
 
     @Test
     fun containerLinkShowsTheRecommendedSessions() {
-        val activity = ProgramScreens.open(
-            "/discoverv2_more?container_type=recommendations&id=recommended&source=eventbase&obj_types=e&container_title=Recommended%20for%20you"
+        val main = ProgramStart.start()
+        ProgramStart.await { ProductCore.getInstance().getComponent(ScheduleAppComponent::class.java).screen }
+        val activity = ProgramStart.route(
+            "/discoverv2_more?container_type=recommendations&id=recommended&source=eventbase&obj_types=e&sub_type=e&details_display_type=session&container_title=Recommended%20for%20you",
+            main,
         )
-        ProgramScreens.fragment<ZendaVoFragment>(activity)
-        val viewModel = ViewModelProvider(activity)[ZendaVoViewModel::class.java]
+        val viewModel = ProgramStart.viewModel(activity, ZendaVoFragment::class.java, ZendaVoViewModel::class.java)
 
-        val container = ProgramScreens.await { viewModel.uiState.value.container.takeIf { it.currentState != LoadState.Loading } }
+        val container = ProgramStart.await { viewModel.uiState.value.container.takeIf { it.currentState != LoadState.Loading } }
         assertEquals("Recommended for you", container.title)
         assertEquals(LoadState.Data, container.currentState)
         assertTrue(container.sessions.isNotEmpty())

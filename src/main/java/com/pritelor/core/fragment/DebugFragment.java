@@ -520,7 +520,7 @@ public class DebugFragment extends LifecycleFragment {
     private void restartApp() {
 
         FeedbackFactory.fromDefaultController()
-                .setMessage("Restarting App")
+                .setText("Restarting App")
                 .setDuration(MessageBuilder.Duration.SHORT)
                 .show();
 

@@ -55,7 +55,8 @@ open class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
     open val playstoreUpgradeUrl = fields.playstoreUpgradeUrl?.takeIf { it.isNotEmpty() }
     open val attendeeGroupCode = fields.attendeeGroupCode ?: ""
     open val event = fields.event
-    open val defaultEventCode = fields.defaultEventCode
+    /** The code of the selected event (currentDbName): empty or null while none is selected. */
+    open val defaultEventCode = fields.currentDbName
 
     /** The current event's name; null while no event is open. */
     open val eventName: String? get() = event?.name

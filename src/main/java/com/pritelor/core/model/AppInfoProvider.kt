@@ -64,7 +64,6 @@ open class AppInfoProvider(
             versionName = AppUtils.getVersionName()
             versionCode = AppUtils.getVersionCode()
             appCode = context.getString(StringIds.app_code)
-            defaultEventCode = getDefaultEventCode()
             // Must be set before loadEvent at the end, which reads it back from the builder.
             currentDbName = getCurrentDbName()
             rootDetectionEnabled = AppConfig.isConfiguredByResources().toString()
@@ -253,7 +252,6 @@ open class AppInfoProvider(
         var versionName: String? = null
         var versionCode = 0
         var appCode: String? = null
-        var defaultEventCode: String? = null
         var eventbaseUri: Uri? = null
         var currentDbName: String? = null
         var rootDetectionEnabled: String? = null

@@ -59,7 +59,7 @@ public class AzimovSearchView extends SearchView {
 
         // The cache key is fixed, so every instance shares one cached drawable.
         return MediaCache
-            .getOrLoad(
+            .getOrCreateDrawable(
                 "abc_ic_clear_mtrl_alpha",
                 () -> ContextCompat
                     .getDrawable(getContext(),
@@ -73,7 +73,7 @@ public class AzimovSearchView extends SearchView {
     private Drawable getSearchIcon() {
 
         return MediaCache
-            .getOrLoad("ic_search",
+            .getOrCreateDrawable("ic_search",
             () -> ContextCompat
                 .getDrawable(getContext(),
                     Drawables.searchIcon)

@@ -129,7 +129,7 @@ public class BannerGallery extends ViewFlipper {
         SyncMode syncMode = SyncMode.INDEPENDENT;
 
         if(fragment instanceof BackHandler) {
-            syncMode = ((BackHandler)fragment).getSyncMode();
+            syncMode = ((BackHandler)fragment).getScope();
         }
 
         // Image scaling depends on the orientation and device checks, and the sync mode, when the

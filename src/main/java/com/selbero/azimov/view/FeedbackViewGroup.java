@@ -522,7 +522,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackItemView.
         Cursor eventTypes = null;
 
         if(feedbackTarget instanceof Event) {
-            eventTypes = ((Event)feedbackTarget).queryTypes(getContext()).getCursor();
+            eventTypes = ((Event)feedbackTarget).queryTypes(getContext()).loadInBackground();
         }
 
         // An empty cursor is closed here; a non-empty one is handed to the view and stays open.

@@ -56,7 +56,7 @@ public class FilterTabStrip extends CustomPagerTabStrip {
                     selectedPosition = position;
                     // Set the inner view pager selection to the current tab position
                     pager.setCurrentItem(position);
-                    adapter.refreshTabs();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -95,7 +95,7 @@ public class MessageCardView extends CardView {
 		MessageCardView view = new MessageCardView(context);
 		view.setTitle(title);
 		if (parent != null) {
-			int width = AppUtils.isTablet() ? AppUtils.dpToPx(496) : LayoutParams.MATCH_PARENT;
+			int width = AppUtils.isLargeScreen() ? AppUtils.dpToPx(496) : LayoutParams.MATCH_PARENT;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);

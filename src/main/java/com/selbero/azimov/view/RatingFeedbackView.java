@@ -99,10 +99,10 @@ public class RatingFeedbackView extends FeedbackQuestionView {
 
         // Iterate the event types
         while (this.ratingCursor.moveToNext()) {
-            final String eventSerial = Long.toString(this.ratingCursor.getLong(EventType.projection.columnIndex("_id")));
-            final String eventName = this.ratingCursor.getString(EventType.projection.columnIndex("event_type.name"));
-            final String subtitle = this.ratingCursor.getString(EventType.projection.columnIndex("event_type.subtitle"));
-            final String pictureUrl = this.ratingCursor.getString(EventType.projection.columnIndex("event_type.picture_url"));
+            final String eventSerial = Long.toString(this.ratingCursor.getLong(EventType.projection.indexOfName("_id")));
+            final String eventName = this.ratingCursor.getString(EventType.projection.indexOfName("event_type.name"));
+            final String subtitle = this.ratingCursor.getString(EventType.projection.indexOfName("event_type.subtitle"));
+            final String pictureUrl = this.ratingCursor.getString(EventType.projection.indexOfName("event_type.picture_url"));
 
 
             View rowView = ViewUtil.ListItemBuilder.create(getContext(), eventName)

@@ -262,7 +262,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
 
         RecyclerView eventList = (RecyclerView) view.findViewById(ResourceIds2.recycler_view);
         GridLayoutManager layout = new GridLayoutManager(requireContext(), presenter.getSpanCount());
-        if(AppUtils.isTablet()) {
+        if(AppUtils.isLargeScreen()) {
             layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

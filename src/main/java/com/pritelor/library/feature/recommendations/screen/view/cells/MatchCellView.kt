@@ -118,7 +118,7 @@ open class MatchCellView(
             ivImage.visibility = View.VISIBLE
             val placeholder = ViewUtil.getPlaceholder(Controller.getAppContext(), item.displayType)
             // load the given image
-            ImageUtil.fromUrl(ivImage, item.label)
+            ImageUtil.ImageViewRequest.forUrl(ivImage, item.label)
                 .setPlaceholder(placeholder)
                 .load()
         }

@@ -1,0 +1,70 @@
+package app.adapter2
+
+import android.content.Intent
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Part 10's shared pieces through the screens that use them: session rows bound from the event
+ * database with their times (DateUtil) and pictures (ImageUtil), and AppUtils opening the
+ * store page from the about screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class AdaptersJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    @Test
+    fun rowAdapters_sessionRowsComeFromTheDatabase() {
+        val list = ProgramStart.route("/events", null)
+        val texts = ProgramStart.await { ProgramStart.visibleTexts(list).takeIf { "Opening Keynote" in it } }!!
+        assertTrue(texts.indexOf("Opening Keynote") < texts.indexOf("Data on Devices"))
+    }
+
+    /** A row's time is its seeded start (UTC in the event database) in the app's time zone (DateUtil). */
+    @Test
+    fun dates_sessionRowShowsItsStartInTheAppTimeZone() {
+        val list = ProgramStart.route("/events", null)
+        val title = ProgramStart.await { rowTitled(list.window.decorView, "Opening Keynote") }!!
+        val row = generateSequence(title) { it.parent as? android.view.View }.first { it.parent is android.widget.AdapterView<*> }
+        val time = row.findViewById<android.widget.TextView>(app.resources.ResourceIds2.eventTime).text.toString()
+        val start = app.util.DateUtil.getTimeFormat(app.util.DateUtil.getAppTimeZone()).format(app.util.DateUtil.parseUtcDateTime("2026-12-15 09:00:00"))
+        assertTrue(time, time.startsWith(start))
+    }
+
+    /** The row's picture is fetched from the backend (the event's picture_url) and shown in place of the placeholder. */
+    @Test
+    fun images_sessionRowShowsItsPicture() {
+        val list = ProgramStart.route("/events", null)
+        val title = ProgramStart.await { rowTitled(list.window.decorView, "Opening Keynote") }!!
+        val row = generateSequence(title) { it.parent as? android.view.View }.first { it.parent is android.widget.AdapterView<*> }
+        val image = row.findViewById<android.widget.ImageView>(app.resources.ResourceIds2.rowImage)
+        ProgramStart.await { (image.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.takeIf { it.width > 0 } }
+    }
+
+    @Test
+    fun utilities_rateRowOpensTheStorePage() {
+        val about = ProgramStart.route("/about", null)
+        val row = ProgramStart.await { rowTitled(about.window.decorView, "Rate app title") }!!
+        generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        val chooser = shadowOf(about).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("market://details?id=" + about.packageName, view.dataString)
+    }
+
+    private fun rowTitled(view: android.view.View, title: String): android.view.View? = when {
+        view is android.widget.TextView && view.text.toString() == title -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { rowTitled(view.getChildAt(it), title) }
+        else -> null
+    }
+}

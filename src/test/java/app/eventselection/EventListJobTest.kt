@@ -1,0 +1,62 @@
+package app.eventselection
+
+import app.event.RefreshResult
+import app.multievent.di.MultiEventComponent
+import app.session2.ScreenView
+import com.pritelor.core.model.AppInfoProvider
+import session.UserManager
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import io.reactivex.rxjava3.core.Flowable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import com.pritelor.multievent.view.search.MEGSearchActivity
+import org.robolectric.annotation.Config
+
+/**
+ * Event list and multi-event search: the running program's MultiEventComponent (registered by
+ * app.component.AppComponentProvider) loads the cluster guide from the backend, lists the public
+ * events, finds them by search (MEGSearchActivity shows the hits), and refuses to open a past event.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class EventListJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    @Test
+    fun theEventListLoadsSearchesAndSelectsEvents() {
+        ProgramStart.start()
+        val component = ProductCore.getInstance().getComponent(MultiEventComponent::class.java)
+
+        assertTrue(component.getRouter().refreshEventsWithEventRepositoryResult().blockingGet() is RefreshResult.Success)
+        val codes = component.getRouter().getEvents().map { it.eventCode }.toList().blockingGet()
+        assertTrue(codes.containsAll(listOf("devcon26", "mobile26", "expo25")))
+
+        val found = Flowable.just("mobile").compose(component.createViewModel()).toList().blockingGet()
+        assertEquals(listOf("mobile26"), found.map { it.eventCode })
+
+        // the search screen lists what a query finds
+        val search = Robolectric.buildActivity(MEGSearchActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 60_000
+        while ("Mobile Summit" !in ProgramStart.visibleTexts(search) && System.currentTimeMillis() < end) {
+            // the query stream starts on a background thread, so the text is typed again until it is heard
+            search.onQueryTextChange("mobile")
+            ProgramStart.idle()
+            Thread.sleep(300)
+        }
+        assertTrue(ProgramStart.visibleTexts(search).contains("Mobile Summit"))
+
+        // this product opens one event (controller_flag_enabled is false); with the picker on, a past event is refused
+        val product = ProductCore.getInstance()
+        val selection = DefaultEventSelectionUseCase(component, product.getComponent(AppInfoProvider::class.java),
+            product.getComponent(ScreenView::class.java), product.getComponent(UserManager::class.java), true)
+        assertEquals(EventStatus.ErrorPastEvent, selection.loadEvent("expo25").blockingGet())
+    }
+}

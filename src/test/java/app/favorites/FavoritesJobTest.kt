@@ -1,0 +1,61 @@
+package app.favorites
+
+import androidx.test.core.app.ApplicationProvider
+import app.content.Event
+import app.content.Venue
+import app.sync.AttendeeSyncManager
+import app.sync.FenriNiaApi
+import backend.EventBackend
+import backend.Part6Endpoints
+import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Favourites: a session and a venue favourited in the app land in the encrypted favourites
+ * database, and the favourites sync sends them to the backend and brings back what another device
+ * favourited.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FavoritesJobTest {
+    @get:Rule
+    val program = ProgramStart.behindTerms()
+
+    @Test
+    fun favouritesAreKeptAndSynced() {
+        // Signed in through the program's login: the session that the sync sends (UserManager's account).
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val user = AttendeeSyncManager.getInstance().userId.toString()
+        val backend = EventBackend.get()
+        backend.part(Part6Endpoints::class.java).put(user, "schedule_list",
+            org.json.JSONObject().put("object_id", 2).put("value", 1).put("timestamp", "2026-12-14 08:00:00"))
+
+        // The favourite button of session 1 and the venue row of venue 3.
+        assertEquals(1, Event(1).getViewType(ApplicationProvider.getApplicationContext(), 0))
+        Venue(3).onRelease(ApplicationProvider.getApplicationContext())
+        assertTrue(Event(1).isSelectable)
+        assertTrue(Venue(3).isSelectable)
+
+        // A caller gets false while the start's database update still runs, and asks again.
+        var result: Boolean? = false
+        ProgramStart.await {
+            if (result == false) { result = null; FenriNiaApi.getInstance().requestSync { result = it } }
+            result?.takeIf { it }
+        }
+        val sent = backend.part(Part6Endpoints::class.java)
+        assertEquals(1, sent.favorite(user, "schedule_list", "1")!!.getInt("value"))
+        assertEquals(1, sent.favorite(user, "venue_list", "3")!!.getInt("value"))
+        // The other device's favourite came back.
+        assertTrue(Event(2).isSelectable)
+
+        // Unfavouriting writes the row as inactive, to be synced as such.
+        Venue(3).onPrepare(ApplicationProvider.getApplicationContext())
+        assertFalse(Venue(3).isSelectable)
+    }
+}

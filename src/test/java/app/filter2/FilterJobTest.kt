@@ -1,0 +1,46 @@
+package app.filter2
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Filters: the "/filters" route (app.filter2.FeatureComponent), with the schedule's filter id as the
+ * schedule's filter menu opens it, shows FilterFragment with the schedule's filters; the session categories
+ * of the event database (the seed's Keynote, Workshop, Talk) stand under their top filter ("Conference"), and
+ * choosing one counts the sessions it leaves (the one workshop) on the apply button.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class FilterJobTest {
+    @get:Rule
+    val program = ProgramStart.behindTerms()
+
+    @Test
+    fun theFiltersRouteListsTheCategoriesAndCountsWhatTheChoiceLeaves() {
+        val shown = ProgramStart.route("/filters?filter_id=SessionFilters", null)
+        val filters = ProgramStart.fragment(shown, FilterFragment::class.java).requireView()
+
+        val workshop = ProgramStart.await { textView(filters, "Workshop") }
+        assertTrue(ProgramStart.visibleTexts(shown).containsAll(listOf("Conference", "Keynote", "Talk")))
+        // the category's row checks it
+        (workshop.parent as View).performClick()
+        ProgramStart.await { textView(filters, "Show 1 session") }
+    }
+
+    /** The shown TextView with that text, in the view's tree. */
+    private fun textView(view: View, text: String): TextView? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
+    }
+}

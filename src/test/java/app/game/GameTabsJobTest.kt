@@ -1,0 +1,76 @@
+package app.game
+
+import android.view.View
+import android.widget.TextView
+import app.resources.StringIds
+import app.resources.ViewIds
+import app.sync.SyncPrefs
+import backend.EventBackend
+import backend.Part9Endpoints
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The game for a signed-in attendee: without the connections feature (action_connections) it says
+ * it is unavailable; with it, its tabs (actions, my code, network) and stats show, the rules and an
+ * action's page open, and the leaderboard lists the players who scored.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class GameTabsJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    @Test
+    fun game_unavailableWithoutTheConnectionsFeature() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        signInAttendee9()
+        val game = ProgramStart.fragment(ProgramStart.route("/game", main), GameFragment::class.java)
+
+        val message = game.requireView().findViewById<TextView>(ViewIds.game_message)
+        assertEquals(View.VISIBLE, message.visibility)
+        assertEquals(game.getString(StringIds.game_unavailable), message.text.toString())
+    }
+
+    @Test
+    fun game_tabsRulesAndLeaderboard() {
+        ProgramStart.acceptTerms()
+        val start = ProgramStart.start()
+        signInAttendee9()
+        SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1,\"attendee.list\":1}")
+        val endpoints = EventBackend.get().part(Part9Endpoints::class.java)
+        endpoints.putSection(JSONObject().put("type", "my_code").put("key", "my_code").put("label", "My code").put("code", "ATT-9"))
+        endpoints.putSection(JSONObject().put("type", "my_network").put("key", "network").put("label", "Network").put("attendees", JSONArray().put(1)))
+        // the game's sections were fetched before (as on an earlier visit): the screen opens with its tabs
+        ProgramStart.await { GameApi.getInstance().fetchSections().takeIf { it.size == 3 } }
+
+        val main = ProgramStart.route("/game", start)
+        val game = ProgramStart.fragment(main, GameFragment::class.java)
+        ProgramStart.await { (game.getFragmentAt(2) as? NetworkFragment)?.takeIf { ProgramStart.visibleTexts(main).containsAll(listOf("My code", "ATT-9")) } }
+        ProgramStart.fragment(main, GameStatsFragment::class.java)
+
+        ProgramStart.fragment(ProgramStart.route("/game_rules", main), GameRulesFragment::class.java)
+        val action = ProgramStart.fragment(ProgramStart.route("/game_action?serial=code", main), GameActionFragment::class.java)
+        assertEquals("Enter a code", action.requireView().findViewById<TextView>(ViewIds.game_action_title).text.toString())
+
+        ManualCodeSubmitter().submit("BOOTH-1")
+        ProgramStart.await { endpoints.actions("9").firstOrNull() }
+        val board = ProgramStart.fragment(ProgramStart.route("/leaderboard", main), LeaderboardFragment::class.java)
+        val leader = ProgramStart.await { (board.listAdapter as LeaderboardAdapter).items.firstOrNull() }
+        assertEquals("9", leader.name)
+        assertTrue(leader.points >= 1)
+    }
+}

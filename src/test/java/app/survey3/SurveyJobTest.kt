@@ -1,0 +1,84 @@
+package app.survey3
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import app.res.R
+import app.res.SurveyViewIds
+import app.res.SurveysComponent
+import app.res.SurveysComponentApi
+import backend.EventBackend
+import backend.Part8Endpoints
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Survey: the surveys screen (/surveys) of a signed-in attendee shows the questions of the survey that the
+ * backend syncs (Part8Endpoints' demo survey) and keeps each answer; a submit that leaves the required text
+ * question empty is refused (the screen shows its error state, the backend stores nothing); answered, the
+ * survey's answers reach the backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SurveyJobTest {
+    @get:Rule
+    val program = ProgramStart.behindTerms()
+
+    @Test
+    fun surveyIsAnsweredCheckedAndSubmitted() {
+        val main = ProgramStart.start()
+        ProgramStart.signIn("8")
+        val first = open(main, null)
+        (find(first.requireView()) { it is RadioButton && it.text.toString() == "Day 1" } as RadioButton).performClick()
+        ProgramStart.await { kept().takeIf { "o1" in it } }
+        submit(first)
+        ProgramStart.await { ProgramStart.visibleTexts(first.requireActivity()).takeIf { "Surveys could not be loaded" in it } }
+        assertTrue(answers().isEmpty())
+
+        val second = open(main, first)
+        assertTrue((find(second.requireView()) { it is RadioButton && it.text.toString() == "Day 1" } as RadioButton).isChecked)
+        (find(second.requireView()) { it.id == R.id.answer_text } as EditText).setText("The talks")
+        ProgramStart.await { kept().takeIf { "The talks" in it } }
+        submit(second)
+        val stored = ProgramStart.await { answers().takeIf { it.isNotEmpty() } }.values.toString()
+        assertTrue(stored, "The talks" in stored && "o1" in stored)
+    }
+
+    /** Routes to the surveys screen and returns its (new) fragment once the survey's questions show. */
+    private fun open(main: Activity, before: SurveyFragment?): SurveyFragment {
+        val screen = ProgramStart.route("/surveys", main)
+        val shown = ProgramStart.await { ProgramStart.fragment(screen, SurveyFragment::class.java).takeIf { it !== before } }
+        ProgramStart.await { find(shown.requireView()) { it is android.widget.TextView && it.text.toString() == "Which day did you attend?" } }
+        return shown
+    }
+
+    private fun submit(screen: SurveyFragment) {
+        val list = screen.requireView().findViewById<RecyclerView>(SurveyViewIds.recyclerView)
+        (ProgramStart.await { list.scrollToPosition(list.adapter!!.itemCount - 1); find(list) { it is Button && it.text.toString() == "Submit" } } as Button).performClick()
+    }
+
+    private fun find(view: View, what: (View) -> Boolean): View? = when {
+        what(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), what) }
+        else -> null
+    }
+
+    /** The answer values kept on the device for the demo survey of the current event. */
+    private fun kept(): List<Any?> {
+        val event = ProductCore.getInstance().getComponent(AppInfoProvider::class.java).buildAppInfo().defaultEventCode.orEmpty()
+        val surveys = ProductCore.getInstance().getComponent(SurveysComponentApi::class.java) as SurveysComponent
+        val result = surveys.surveySyncRepository().loadAnswers("demo-survey", listOf(app.survey.LinkedObject("event", event))).blockingFirst(survey.AnswerResult.Success(emptyList()))
+        return (result as? survey.AnswerResult.Success)?.surveyAnswers.orEmpty().flatMap { it.answers }.map { it.value }
+    }
+
+    private fun answers() = EventBackend.get().part(Part8Endpoints::class.java).answers("token-8")
+}

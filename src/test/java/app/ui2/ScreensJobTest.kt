@@ -1,0 +1,61 @@
+package app.ui2
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * Part 4's screens that open from their routes at the program's start (Loader, then the panel
+ * activity): scanner, interstitial, action links. The other screen jobs: ScreensContentJobTest,
+ * MapsJobTest.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class ScreensJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    /**
+     * A route opened the way a menu row or link opens it (ActionRouter, with the row's title), from a
+     * fresh start behind the accepted terms.
+     */
+    private fun open(route: String): Activity = ProgramStart.route(route, null)
+
+    private fun <T : Fragment> shown(activity: Activity, type: Class<T>): T = ProgramStart.fragment(activity, type)
+
+    /** A code held in front of the camera (its stand-in) and tapped on the preview is read and kept for the screen before. */
+    @Test
+    fun scanners_tappedCodeIsRead() {
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA)
+        val activity = open("/barcode_scanner")
+        shown(activity, ScannerFragment::class.java)
+        val preview = shown(activity, BarcodeScannerFragment::class.java).requireView()
+        scanner.ScanCamera.present("BADGE-42")
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) preview.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ProgramStart.await { app.sync.SyncPrefs.getPreference("pref_scanner_code", "").takeIf { it == "BADGE-42" } }
+    }
+
+    @Test
+    fun interstitial_imageInterstitialOpens() {
+        shown(open("/interstitial_image"), InterstitialFragment::class.java)
+    }
+
+    @Test
+    fun dialogs_actionLinksOpen() {
+        shown(open("/action_links"), ActionLinksFragment::class.java)
+    }
+}

@@ -1,0 +1,29 @@
+package com.pritelor.library.feature.schedule.view
+
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Schedule: the running program opens the schedule screen by its route ("/schedulev2", registered by
+ * ScheduleFeatureModule's ScheduleV2Component); ScheduleFragment loads the event's sessions through
+ * the schedule app component and shows them on its day pages (a tall screen, so the day's second row is laid out).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class, qualifiers = "h1200dp")
+class ScheduleJobTest {
+    @get:Rule
+    val program = ProgramStart.behindTerms()
+
+    @Test
+    fun theScheduleRouteShowsTheSessionsOfTheEvent() {
+        // a session of the backend's seed event, shown on its day's page
+        val texts = ProgramStart.textsOn("/schedulev2", ScheduleFragment::class.java) { "Data on Devices" in it }
+        assertTrue("Data on Devices" in texts)
+    }
+}

@@ -1,0 +1,101 @@
+package oauth
+
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import app.content.CachePrefs
+import app.resources.ResourceIds2
+import app.resources.Settings
+import app.sync.AttendeeSyncManager
+import app.sync.SyncPrefs
+import backend.EventBackend
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Browser sign-in (auth_source "okta"): the sync manager is the program's OktaAuthFlow
+ * (CustomOktaAttendeeApi), its sign-in page opens, the attendee signs in at the sign-in service's
+ * stand-in (Part3Endpoints, /oauth2), the redirect's code is exchanged for tokens (nonce checked),
+ * the tokens are kept and the event backend accepts the session; sign-out clears them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class BrowserSignInJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    private fun setting(key: String, value: String) = CachePrefs.getInstance().putString(Settings.cacheKey(key), value)
+
+    /** What the sign-in page does when the attendee submits it: the redirect it answers with. */
+    private fun submitSignIn(authorizationUrl: String): String {
+        val uri = Uri.parse(authorizationUrl)
+        val fields = uri.queryParameterNames.associateWith { uri.getQueryParameter(it)!! } +
+            mapOf("username" to "demo@example.org", "password" to "demo")
+        val connection = URL(authorizationUrl.substringBefore('?')).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { out ->
+            out.write(fields.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray())
+        }
+        assertEquals(302, connection.responseCode)
+        return connection.getHeaderField("Location")
+    }
+
+    @Test
+    fun signsInThroughTheSignInServiceAndKeepsTheTokens() {
+        val activity = ProgramStart.start() as FragmentActivity
+        setting("auth_source", "okta")
+        setting("base_url", EventBackend.get().baseUrl() + "oauth2")
+        setting("client_id", "event-app")
+        setting("authorize_path", "v1/authorize")
+        setting("token_path", "v1/token")
+        setting("redirect_uri", "app.resources:/callback")
+        setting("scope", "openid email")
+        setting("response_type", "code")
+        AttendeeSyncManager.clearInstances()
+        val flow = AttendeeSyncManager.getInstance()
+        assertTrue(flow is OktaAuthFlow)
+
+        var done = false
+        var result: Boolean? = null
+        flow.requestAuthentication(activity) { result = it; done = true }
+        ProgramStart.idle()
+        val webView = ShadowDialog.getLatestDialog().findViewById<WebView>(ResourceIds2.web_view)
+        val redirect = submitSignIn(shadowOf(webView).lastLoadedUrl)
+        assertTrue(redirect.startsWith("app.resources:/callback?code="))
+
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(redirect)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        val end = System.currentTimeMillis() + 60_000
+        while (!done && System.currentTimeMillis() < end) { ProgramStart.idle(); Thread.sleep(50) }
+
+        assertEquals(true, result)
+        assertEquals("demo@example.org", SyncPrefs.getPreference("external_user_id", ""))
+        assertTrue((SyncPrefs.getPreference("external_token", "") as String).isNotEmpty())
+        assertEquals(1, EventBackend.get().sessions.size)
+
+        flow.logout()
+        ProgramStart.idle()
+        assertEquals("", SyncPrefs.getPreference("external_user_id", ""))
+    }
+}

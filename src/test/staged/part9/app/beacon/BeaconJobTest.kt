@@ -1,0 +1,78 @@
+package app.beacon
+
+import android.Manifest
+import android.app.Application
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.test.core.app.ApplicationProvider
+import app.beacon2.BeaconDebugFragment
+import app.resources.R
+import app.ui2.LocationPermissionFragment
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import radar.RadarFragment
+import radio.BeaconRadio
+
+/**
+ * Beacons: the radio (a stand-in) sights the expo hall's beacon (seed: device major 100, arrival
+ * action A1 linked to venue 3); the action fires once with its alert on the main screen, its venue
+ * comes in range and the radar (/around_me) shows its content.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class)
+class BeaconJobTest {
+    @After
+    fun stop() = ProgramStart.stop()
+
+    @Before
+    fun allowLocation() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    @Test
+    fun beacons_aSightedBeaconTriggersItsActionAndTheRadar() {
+        val main = ProgramStart.route("/around_me", null)
+        ProgramStart.fragment(main, RadarFragment::class.java)
+        val beacons = ProductCore.getInstance().getComponent(BeaconComponent::class.java)
+
+        // the radio runs once the event's settings enable beacons; a sighting then reaches the controller
+        val inRange = ProgramStart.await {
+            BeaconRadio.sight("100", TriggerType.ARRIVAL, -60, "expo")
+            beacons.beaconSettings.activeRegions.singleOrNull()
+        }
+        assertEquals(3L, inRange.serial)
+        // the main screen shows the action's alert (AlertInfoHandler's snackbar)
+        ProgramStart.await { main.window.decorView.allViews.filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Welcome to the expo hall" } }
+        assertEquals(setOf("A1"), beacons.beaconSettings.triggerTimes.keys)
+        ProgramStart.fragment(main, LocationPermissionFragment::class.java)
+    }
+
+    /** The beacon debug screen simulates an arrival at a beacon (through the controller) and its status check lists the setup. */
+    @Test
+    fun beaconDebug_simulatesATriggerAndDiagnosesTheSetup() {
+        val main = ProgramStart.route("/beacon_debug", null)
+        val debug = ProgramStart.fragment(main, BeaconDebugFragment::class.java).requireView()
+        val beacons = ProductCore.getInstance().getComponent(BeaconComponent::class.java)
+        debug.findViewById<EditText>(R.id.beacon_debug_trigger_test_beacon_id_label).setText("100")
+        debug.findViewById<RadioButton>(R.id.beacon_debug_trigger_test_radio_entered).isChecked = true
+
+        ProgramStart.await {
+            debug.findViewById<Button>(R.id.beacon_debug_trigger_test_button_trigger).performClick()
+            beacons.beaconSettings.triggerTimes["A1"]
+        }
+        val status = ProgramStart.route("/beacon_debug_status", main)
+        ProgramStart.await { ProgramStart.visibleTexts(status).takeIf { it.containsAll(listOf("Beacon service", "Service(s) setup")) } }
+    }
+}

@@ -1,0 +1,164 @@
+package maps;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.UnaryOperator;
+
+/**
+ * Stand-in for the map renderer of Google Play services, which this host lacks (play-services-maps hands out its
+ * GoogleMap only through them). It draws nothing: the map of each map view keeps its camera and the markers that the
+ * program adds (shownMarkers() lists those of the views alive); every other call gets a plain answer.
+ */
+public final class MapRenderer {
+    private static final Map<Object, MapRenderer> MAPS = new WeakHashMap<>();
+
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+
+    static {
+        CameraUpdateFactory.zza(standIn(ICameraUpdateFactoryDelegate.class, (method, args) -> ObjectWrapper.wrap(cameraUpdate(method.getName(), args))));
+        // a marker icon is what it was made from (the bitmap, asset, file or hue)
+        BitmapDescriptorFactory.zza(standIn(com.google.android.gms.internal.maps.zzi.class, (method, args) -> ObjectWrapper.wrap(args == null ? "default" : args[0])));
+    }
+
+    private GoogleMap map;
+
+    /** Hands the callback the map of the view at once (the program reads the map right after its view is created). */
+    public static void getMapAsync(Object view, OnMapReadyCallback callback) {
+        final MapRenderer renderer;
+        synchronized (MAPS) {
+            renderer = MAPS.computeIfAbsent(view, key -> new MapRenderer());
+        }
+        if (renderer.map == null) {
+            renderer.map = new GoogleMap(standIn(IGoogleMapDelegate.class, renderer::answer));
+        }
+        callback.onMapReady(renderer.map);
+    }
+
+    /** The markers on the maps handed out (none once a map is cleared). */
+    public static List<MarkerOptions> shownMarkers() {
+        final List<MarkerOptions> shown = new ArrayList<>();
+        synchronized (MAPS) {
+            for (MapRenderer renderer : MAPS.values()) {
+                shown.addAll(renderer.markers);
+            }
+        }
+        return shown;
+    }
+
+    private interface Answer {
+        Object answer(Method method, Object[] args);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object answer(Method method, Object[] args) {
+        switch (method.getName()) {
+            case "addMarker":
+                markers.add((MarkerOptions) args[0]);
+                break;
+            case "clear":
+                markers.clear();
+                break;
+            case "moveCamera":
+            case "animateCamera":
+            case "animateCameraWithCallback":
+            case "animateCameraWithDurationAndCallback":
+                camera = ((UnaryOperator<CameraPosition>) ObjectWrapper.unwrap((IObjectWrapper) args[0])).apply(camera);
+                break;
+            case "getCameraPosition":
+                return camera;
+            case "getMaxZoomLevel":
+                return 21f;
+            case "getMinZoomLevel":
+                return 2f;
+            case "getVisibleRegion":
+                // the span a 256-pixel tile covers at the camera's zoom, around its target
+                final double half = 180 / Math.pow(2, camera.zoom);
+                final LatLng target = camera.target;
+                final LatLng southWest = new LatLng(target.latitude - half, target.longitude - half);
+                final LatLng northEast = new LatLng(target.latitude + half, target.longitude + half);
+                return new VisibleRegion(new LatLng(southWest.latitude, southWest.longitude), new LatLng(southWest.latitude, northEast.longitude),
+                        new LatLng(northEast.latitude, southWest.longitude), northEast, new LatLngBounds(southWest, northEast));
+            default:
+                break;
+        }
+        return method.getReturnType().isInterface() ? standIn(method.getReturnType(), this::answer) : null;
+    }
+
+    /** What a camera update does to the camera it is applied to. */
+    private static UnaryOperator<CameraPosition> cameraUpdate(String name, Object[] args) {
+        switch (name) {
+            case "newCameraPosition":
+                return camera -> (CameraPosition) args[0];
+            case "newLatLng":
+                return camera -> new CameraPosition((LatLng) args[0], camera.zoom, camera.tilt, camera.bearing);
+            case "newLatLngZoom":
+                return camera -> new CameraPosition((LatLng) args[0], (Float) args[1], camera.tilt, camera.bearing);
+            case "newLatLngBounds":
+            case "newLatLngBoundsWithSize":
+                return camera -> new CameraPosition(((LatLngBounds) args[0]).getCenter(), camera.zoom, camera.tilt, camera.bearing);
+            case "zoomTo":
+                return camera -> new CameraPosition(camera.target, (Float) args[0], camera.tilt, camera.bearing);
+            case "zoomBy":
+            case "zoomByWithFocus":
+                return camera -> new CameraPosition(camera.target, camera.zoom + (Float) args[0], camera.tilt, camera.bearing);
+            case "zoomIn":
+                return camera -> new CameraPosition(camera.target, camera.zoom + 1, camera.tilt, camera.bearing);
+            case "zoomOut":
+                return camera -> new CameraPosition(camera.target, camera.zoom - 1, camera.tilt, camera.bearing);
+            default:
+                return camera -> camera;
+        }
+    }
+
+    /** An object of the interface whose calls the answer takes (equals, hashCode and toString as an object's). */
+    private static <T> T standIn(Class<T> type, Answer answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "toString":
+                    return type.getSimpleName();
+                default:
+                    final Object value = answer.answer(method, args);
+                    return value != null || !method.getReturnType().isPrimitive() ? value : defaultOf(method.getReturnType());
+            }
+        }));
+    }
+
+    private static Object defaultOf(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == float.class) {
+            return 0f;
+        }
+        if (type == double.class) {
+            return 0d;
+        }
+        if (type == long.class) {
+            return 0L;
+        }
+        return type == void.class ? null : (Object) 0;
+    }
+}
