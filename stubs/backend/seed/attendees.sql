@@ -10,6 +10,8 @@ CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);
 CREATE TABLE attendee_tag_links (attendee INTEGER, tag TEXT);
 CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
 CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
+CREATE TABLE data_extensions (serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT,
+  sort_order INTEGER, UNIQUE (serial_ref, key));
 
 INSERT INTO info (key, value) VALUES ('version', '2026-12-01T08:00:00Z');
 INSERT INTO attendee_top_filter (uid, name) VALUES ('main', 'Attendees');
@@ -19,5 +21,6 @@ INSERT INTO attendee (serial, first_name, last_name, subtitle, sort_order, atten
   (3, 'Eli', 'Novak', 'Fabrikam', 3, 'main'), (4, 'Fay', 'Moreau', 'Tailspin', 4, 'main');
 UPDATE attendee SET search = first_name || ' ' || last_name || ' ' || IFNULL(subtitle, '');
 INSERT INTO attendee_category_links (attendee, category) VALUES (1, 2), (2, 1), (3, 1), (4, 1);
-INSERT INTO permission (serial, permission) VALUES (1, 'messaging');
+-- an attendee linked to a permission is listed only to users who hold it (login permissions, e.g. attendee.list)
+INSERT INTO permission (serial, permission) VALUES (1, 'attendee.list');
 INSERT INTO attendee_permission_links (attendee, permission) VALUES (1, 1), (2, 1), (3, 1), (4, 1);

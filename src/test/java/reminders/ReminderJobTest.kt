@@ -7,7 +7,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
 import app.content.CachePrefs
 import app.reminder3.Reminder
 import app.reminder3.ReminderStatus
@@ -21,6 +20,7 @@ import com.selbero.azimov.ProgramStart
 import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config
 /**
  * Reminders: turning a session's reminder on (the reminders component's toggler, as the session's reminder
  * action does) stores it and sets an alarm for RemindersAlarmReceiver at the configured minutes before the
- * session's start; when it goes off, RemindersAlarmReceiver posts the reminder's notification; after a reboot
- * (the alarms gone) RemindersAlarmSetter queues RemindersRescheduleWorker, which sets them again.
+ * session's start; after a reboot (the alarms gone) RemindersAlarmSetter queues RemindersRescheduleWorker, which
+ * WorkManager runs and which sets them again; when it goes off, RemindersAlarmReceiver posts the reminder's notification.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -41,7 +41,7 @@ class ReminderJobTest {
     val program = ProgramStart.behindTerms()
 
     @Test
-    fun aReminderSetsAnAlarmThatPostsTheNotificationAndARebootQueuesTheReschedule() {
+    fun aReminderSetsAnAlarmThatARebootSetsAgainAndThatPostsTheNotification() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         // the user allowed notifications
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -61,19 +61,23 @@ class ReminderJobTest {
         val start = ZonedDateTime.now(java.time.ZoneOffset.UTC).truncatedTo(java.time.temporal.ChronoUnit.DAYS).plusDays(2).withHour(10).withMinute(30)
         assertEquals(start.minusMinutes(component.createClock().minutesBefore()).toInstant().toEpochMilli(), alarm.triggerAtTime)
 
+        // a reboot: the alarms are gone; the boot broadcast (RemindersAlarmSetter) queues RemindersRescheduleWorker,
+        // which WorkManager runs and which sets the stored reminder's alarm again
+        app.getSystemService(AlarmManager::class.java).cancel(alarm.operation)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        val rescheduled = ProgramStart.await {
+            alarms.scheduledAlarms.singleOrNull { shadowOf(it.operation).savedIntent.component?.className == RemindersAlarmReceiver::class.java.name }
+        }
+        assertEquals(alarm.triggerAtTime, rescheduled.triggerAtTime)
+
         // the alarm goes off: the receiver posts the reminder (push opted in: the event's push setting on, Airship flying)
         CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_urban_airship_geo_push_enabled"), true)
-        val reminder = shadowOf(alarm.operation).savedIntent
+        val reminder = shadowOf(rescheduled.operation).savedIntent
         val posted = ProgramStart.await {
             RemindersAlarmReceiver().onReceive(app, reminder)
             shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.singleOrNull()
         }
         assertEquals(reminder.getStringExtra("title"), posted.extras.getString(Notification.EXTRA_TITLE))
-
-        // a reboot: the boot broadcast (RemindersAlarmSetter) queues the worker that sets the stored reminders' alarms again
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        ProgramStart.await {
-            WorkManager.getInstance(app).getWorkInfosByTag("com.pritelor.reminders.feature.worker.RemindersRescheduleWorker").get().singleOrNull()
-        }
     }
 }

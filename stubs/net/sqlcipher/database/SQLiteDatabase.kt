@@ -38,7 +38,7 @@ class SQLiteDatabase internal constructor(val database: android.database.sqlite.
         cipher { database.insertOrThrow(table, nullColumnHack, values) }
 
     fun insertWithOnConflict(table: String, nullColumnHack: String?, values: ContentValues?, conflictAlgorithm: Int): Long =
-        database.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm)
+        cipher { database.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm) }
 
     fun replace(table: String, nullColumnHack: String?, values: ContentValues?): Long =
         database.replace(table, nullColumnHack, values)

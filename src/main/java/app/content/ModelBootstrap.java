@@ -28,6 +28,7 @@ import com.pritelor.core.model.AppInfoProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -259,10 +260,10 @@ public class ModelBootstrap {
     }
 
     private static void notifyListeners(){
-        // onClear runs while holding the set lock. A listener that adds or removes itself during
-        // iteration causes a ConcurrentModificationException.
+        // onClear runs while holding the set lock, over a copy, so a listener that adds or removes
+        // itself during onClear does not break the iteration.
         synchronized (listeners) {
-            for (final ClearListener listener : listeners) {
+            for (final ClearListener listener : new ArrayList<>(listeners)) {
                 if (listener != null) {
                     listener.onClear();
                 }

@@ -21,15 +21,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The event database job as the launcher runs it: AppServices.createRepository().load() fetches the
  * event's database from the backend, opens it, applies the backend's later changes, and the
- * cleanup drops other events' old databases.
+ * cleanup drops other events' old databases; a new locale reloads the current event's database in its language, and the model with it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -90,5 +92,20 @@ class EventDatabaseJobTest {
         while (old.exists() && System.currentTimeMillis() < end) Thread.sleep(50)
         assertFalse(old.exists())
         assertTrue(File(root, "seedconf").exists())
+    }
+
+    @Test
+    fun aNewLocaleReloadsTheCurrentEventsDatabaseInItsLanguage() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        val event = ProgramStart.await { services.createLocalDataSource().database }.displayName
+        val endpoints = backend.part(Part2Endpoints::class.java)
+        endpoints.publish(endpoints.schedule(event + "_de"), arrayOf("UPDATE event SET name = 'Eröffnung' WHERE serial = 1"), false)
+        val reloadedWith = AtomicReference<String>() // the first session's name when the model was last reloaded
+        ModelBootstrap.addListener { reloadedWith.set(runCatching { names().first() }.getOrNull()) }
+        Locale.setDefault(Locale.GERMAN)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        app.onConfigurationChanged(android.content.res.Configuration(app.resources.configuration).apply { setLocale(Locale.GERMAN) })
+        ProgramStart.await { reloadedWith.get()?.takeIf { it == "Eröffnung" } }
     }
 }

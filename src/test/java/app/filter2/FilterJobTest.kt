@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
+import io.reactivex.subjects.Subject
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,9 +32,21 @@ class FilterJobTest {
 
         val workshop = ProgramStart.await { textView(filters, "Workshop") }
         assertTrue(ProgramStart.visibleTexts(shown).containsAll(listOf("Conference", "Keynote", "Talk")))
+        // the screen subscribes to the filter's choices on a computation thread: a choice counts once it listens
+        ProgramStart.await { listening(workshop).takeIf { it } }
         // the category's row checks it
         (workshop.parent as View).performClick()
         ProgramStart.await { textView(filters, "Show 1 session") }
+    }
+
+    /** Whether the screen listens to the choices of the filter view that holds the view. */
+    private fun listening(view: View): Boolean {
+        val filter = generateSequence(view.parent) { it.parent }.first { it is FilterView }
+        val choices = generateSequence<Class<*>>(filter.javaClass) { it.superclass }
+            .firstNotNullOf { type -> type.declaredMethods.firstOrNull { it.name == "getSelectionChangedSubject" } }
+            .apply { isAccessible = true }
+            .invoke(filter) as Subject<*>
+        return choices.hasObservers()
     }
 
     /** The shown TextView with that text, in the view's tree. */

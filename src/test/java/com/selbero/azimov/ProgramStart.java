@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -95,11 +96,16 @@ public final class ProgramStart {
   }
 
   /**
-   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, no Custom Tabs browser, and
-   * the event backend (a stand-in). Idempotent.
+   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, no Custom Tabs browser, the
+   * app's process named after its package, and the event backend (a stand-in). Idempotent.
    */
   public static void host() throws Exception {
     AndroidKeyStoreStandIn.install();
+    // a device names the app's process after its package (Robolectric leaves it null): WorkManager runs work there
+    ApplicationInfo app = ApplicationProvider.getApplicationContext().getApplicationInfo();
+    if (app.processName == null) {
+      app.processName = app.packageName;
+    }
     ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
     // no Custom Tabs browser on this host: binding its service fails, as on a device without one
     Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
