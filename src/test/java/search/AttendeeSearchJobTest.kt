@@ -17,10 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import search.ui.AttendeeSearchFragment
 
 /**
- * Attendee search (waits here: after the program's login the attendee-list sync never completes, so
- * AttendeeSyncManager.isFullySynced() stays false; see part 7's round 8 report). SearchFragmentProvider
- * offers the "a" tab only when the attendee is fully synced (sync token + attendee list database) and
- * may see the attendee list (the login's attendee.list permission): ProgramStart.signIn gives neither.
+ * Attendee search: an attendee signs in through the program's login form (AttendeeSyncManager.startLogin), which
+ * syncs the attendee list; SearchFragmentProvider offers the "a" tab once the attendee is fully synced (sync token +
+ * attendee list database) and may see the attendee list (the login's attendee.list permission), and a search there
+ * lists the matching attendees.
  */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeSearchJobTest {
