@@ -21,16 +21,17 @@ public class BeaconDaoManager implements ModelBootstrap.ClearListener {
 
 
     /**
-     * Lazy creation without locking; callers are expected on one thread.
+     * Lazy creation under the manager's lock: the clears (the executor), the controller (beacon
+     * events) and the debug screen (main thread) read the DAOs from several threads.
      */
-    public BeaconActionDao getActionDao() {
+    public synchronized BeaconActionDao getActionDao() {
         if (beaconActionDao == null) {
             beaconActionDao = new BeaconActionDao();
         }
         return beaconActionDao;
     }
 
-    public BeaconDeviceDao getDeviceDao() {
+    public synchronized BeaconDeviceDao getDeviceDao() {
         if (deviceDao == null) {
             deviceDao = new BeaconDeviceDao(this);
         }
@@ -43,7 +44,7 @@ public class BeaconDaoManager implements ModelBootstrap.ClearListener {
      * devices already loaded. Does nothing without a database wrapper.
      */
     @Override
-    public void onClear() {
+    public synchronized void onClear() {
         SqliteDB wrapper = ModelDatabase.getDatabaseWrapper();
         if (wrapper == null) {
             return;
@@ -59,7 +60,7 @@ public class BeaconDaoManager implements ModelBootstrap.ClearListener {
         linkDao.reload(database);
     }
 
-    public BeaconLinkDao getLinkDao() {
+    public synchronized BeaconLinkDao getLinkDao() {
         if (beaconLinkDao == null) {
             beaconLinkDao = new BeaconLinkDao(this);
         }

@@ -1,9 +1,19 @@
 package app.game
 
+import android.Manifest
+import android.app.Application
 import android.content.DialogInterface
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
+import androidx.test.core.app.ApplicationProvider
+import app.resources.StringIds
+import app.sync.SyncPrefs
+import app.ui2.BarcodeScannerFragment
 import backend.EventBackend
 import backend.Part9Endpoints
 import com.pritelor.core.model.ProductCore
@@ -15,10 +25,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import session.PlatformSession
+import scanner.ScanCamera
 import session.UserManager
+import java.time.Duration
 
 /**
  * Attendee 9 signs in as the login does (LoginRequest: the session it gets goes into UserManager,
@@ -54,5 +67,37 @@ class GameCodeJobTest {
 
         val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
         assertEquals("BOOTH-42", sent.getJSONObject("data").getString("code"))
+    }
+
+    /**
+     * Game: the bottom bar's scan (ScannerDialogs' chooser, its camera option) opens the scanner; the code that the
+     * camera (its stand-in) shows and the attendee taps is submitted as the game shows again and reaches the backend.
+     */
+    @Test
+    fun game_scannedCodeReachesTheBackend() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        ProgramStart.acceptTerms()
+        val start = ProgramStart.start()
+        signInAttendee9()
+        ProgramStart.signIn("9")
+        SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1}")
+        val main = ProgramStart.route("/game", start)
+        ProgramStart.fragment(main, GameFragment::class.java)
+
+        val scan = main.getString(StringIds.game_scan)
+        main.window.decorView.allViews.filterIsInstance<Button>().first { it.text.toString() == scan }.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
+        val scanner = ProgramStart.follow(ProgramStart.awaitNextStarted(main))
+        val preview = ProgramStart.fragment(scanner, BarcodeScannerFragment::class.java).requireView()
+        ScanCamera.present("BOOTH-7")
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) preview.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the scanner closes; the game shows again (this host resumes no activity left behind: the game is reopened)
+        ProgramStart.await { scanner.isFinishing.takeIf { it } }
+        ProgramStart.route("/game", main)
+
+        val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
+        assertEquals("BOOTH-7", sent.getJSONObject("data").getString("code"))
     }
 }
