@@ -102,6 +102,10 @@ INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_sponsorship_
 INSERT INTO advertising_banners (serial, name, picture_url, link, sort_order) VALUES
   (1, 'Gold sponsor', 'https://127.0.0.1:38471/static/banner1.png', 'https://example.org/gold', 1),
   (2, 'Silver sponsor', 'https://127.0.0.1:38471/static/banner2.png', 'https://example.org/silver', 2);
+CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT,
+  sort_order INTEGER);
+INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url, sort_order) VALUES
+  (1, 'Schedule', NULL, NULL, '/sessions', 1);
 INSERT INTO navigation_section (serial, title, pinned, sort_order) VALUES (1, 'Event', 0, 1), (2, 'More', 1, 2);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES
   (1, 1, 'today', 'Today', '/today', '{"default_selection":"1"}', NULL, 1),

@@ -1,5 +1,6 @@
 package terms
 
+import android.content.pm.ShortcutManager
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.resources.ResourceIds2
@@ -35,11 +36,17 @@ class TermsOfServiceJobTest {
     private fun useCase() = ProductCore.getInstance().getModule(TermsOfServiceScreen::class.java).createTosUseCase()
 
     @Test
-    fun agreeRecordsTheAcceptance() {
+    fun agreeRecordsTheAcceptanceAndStartsTheDeferredLoaders() {
         val activity = termsScreen()
         activity.findViewById<View>(ResourceIds2.tos_terms_button_agree).performClick()
         ProgramStart.idle()
         assertFalse(useCase().needsAcceptance())
+        // the launcher, shown again (this host resumes no activity left behind), passes the gate and starts the deferred
+        // loaders: AppInitializer publishes the event database's app shortcuts
+        val shortcuts = activity.getSystemService(ShortcutManager::class.java)
+        assertTrue(shortcuts.dynamicShortcuts.isEmpty())
+        ProgramStart.start()
+        ProgramStart.await { shortcuts.dynamicShortcuts.firstOrNull { it.shortLabel == "Schedule" } }
     }
 
     @Test
