@@ -88,6 +88,10 @@ class EmailLoginJobTest {
     fun aThrottledRequestGoesThroughTheRecaptcha() {
         val root = dialogView()
         root.shows(R.id.magic_link_container)
+        // The address is checked once typing pauses, and a late check clears the address that the recaptcha
+        // sends: the request goes once the typed address has been checked (a wrong one first, so that it shows).
+        root.findViewById<EditText>(R.id.passwordless_username).setText("demo")
+        await { root.findViewById<TextInputLayout>(R.id.til_passwordless_username).error }
         root.findViewById<EditText>(R.id.passwordless_username).setText("demo@example.org")
         await { root.findViewById<View>(R.id.request_magic_link_button).takeIf { it.isEnabled } }.performClick()
         root.shows(R.id.email_sent_container)
