@@ -71,8 +71,12 @@ class EmailLoginJobTest {
 
     private fun View.shows(id: Int) = await { findViewById<View>(id).takeIf { it.visibility == View.VISIBLE } }
 
-    @Test
-    fun wrongEmailIsRefusedAndAGoodOneGetsTheLink() {
+    /**
+     * A wrong address is refused, then the good one is sent and the e-mail sent panel shows. The address is checked
+     * once typing pauses, and a late check clears the address that a recaptcha's request sends: the request goes
+     * once the typed address has been checked.
+     */
+    private fun sendAfterAWrongAddress(): View {
         val root = dialogView()
         root.shows(R.id.magic_link_container)
         root.findViewById<EditText>(R.id.passwordless_username).setText("not-an-email")
@@ -80,21 +84,19 @@ class EmailLoginJobTest {
         root.findViewById<EditText>(R.id.passwordless_username).setText("demo@example.org")
         await { root.findViewById<View>(R.id.request_magic_link_button).takeIf { it.isEnabled } }.performClick()
         root.shows(R.id.email_sent_container)
+        return root
+    }
+
+    @Test
+    fun wrongEmailIsRefusedAndAGoodOneGetsTheLink() {
+        sendAfterAWrongAddress()
         val sent = EventBackend.get().part(Part3Endpoints::class.java).loginEmails()
         assertEquals("demo@example.org", sent.last().getString("email"))
     }
 
     @Test
     fun aThrottledRequestGoesThroughTheRecaptcha() {
-        val root = dialogView()
-        root.shows(R.id.magic_link_container)
-        // The address is checked once typing pauses, and a late check clears the address that the recaptcha
-        // sends: the request goes once the typed address has been checked (a wrong one first, so that it shows).
-        root.findViewById<EditText>(R.id.passwordless_username).setText("demo")
-        await { root.findViewById<TextInputLayout>(R.id.til_passwordless_username).error }
-        root.findViewById<EditText>(R.id.passwordless_username).setText("demo@example.org")
-        await { root.findViewById<View>(R.id.request_magic_link_button).takeIf { it.isEnabled } }.performClick()
-        root.shows(R.id.email_sent_container)
+        val root = sendAfterAWrongAddress()
         val backend = EventBackend.get().part(Part3Endpoints::class.java)
         // The backend throttles the fourth email to one address: the recaptcha page opens instead.
         repeat(3) {
