@@ -38,9 +38,8 @@ class ShareJobTest {
         assertTrue(ActionRegistries.shouldQueue(registry, invoked))
         var back: Action? = null
         ActionRegistries.queue(registry, activity, invoked) { back = it }
-        for (i in 0 until 3000) { if (back != null) break; ProgramStart.idle(); Thread.sleep(20) }
 
-        assertEquals(invoked, back)
+        assertEquals(invoked, ProgramStart.await { back })
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

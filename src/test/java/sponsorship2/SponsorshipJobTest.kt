@@ -44,13 +44,9 @@ class SponsorshipJobTest {
         var promos: SponsorshipData? = null
         sponsorship.sponsorshipRepository.observeSponsorship().filter { it.assets.isNotEmpty() }.subscribe { promos = it }
         // the repository works on the main thread's coroutine scope: run the looper until the fetch lands
-        val end = System.currentTimeMillis() + 60_000
-        while (promos == null && System.currentTimeMillis() < end) {
-            ProgramStart.idle()
-            Thread.sleep(50)
-        }
+        val shown = ProgramStart.await { promos }
 
-        assertEquals(listOf("Gold sponsor", "Silver sponsor"), promos?.assets?.map { it.altText })
+        assertEquals(listOf("Gold sponsor", "Silver sponsor"), shown.assets.map { it.altText })
     }
 
     @Test
