@@ -86,8 +86,7 @@ class BrowserSignInJobTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
-        val end = System.currentTimeMillis() + 60_000
-        while (!done && System.currentTimeMillis() < end) { ProgramStart.idle(); Thread.sleep(50) }
+        ProgramStart.await { done.takeIf { it } }
 
         assertEquals(true, result)
         assertEquals("demo@example.org", SyncPrefs.getPreference("external_user_id", ""))

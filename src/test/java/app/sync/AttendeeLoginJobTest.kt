@@ -32,26 +32,16 @@ class AttendeeLoginJobTest {
     @After
     fun stop() = ProgramStart.stop()
 
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            ProgramStart.idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun signIn(activity: FragmentActivity, password: String): Boolean? {
         var done = false
         var result: Boolean? = null
         AttendeeSyncManager.getInstance().requestAuthentication(activity) { result = it; done = true }
-        val dialog = await { activity.supportFragmentManager.findFragmentByTag("login") as? LoginForm.LoginDialogFragment }
-        val form = await { dialog.scannerView }
+        val dialog = ProgramStart.await { activity.supportFragmentManager.findFragmentByTag("login") as? LoginForm.LoginDialogFragment }
+        val form = ProgramStart.await { dialog.scannerView }
         form.findViewById<TextInputLayout>(ResourceIds2.usernameLayout).editText!!.setText("demo@example.org")
         form.findViewById<TextInputLayout>(ResourceIds2.passwordLayout).editText!!.setText(password)
         form.findViewById<Button>(ResourceIds2.signInButton).performClick()
-        await { done.takeIf { it } }
+        ProgramStart.await { done.takeIf { it } }
         return result
     }
 

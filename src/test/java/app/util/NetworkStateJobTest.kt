@@ -45,8 +45,7 @@ class NetworkStateJobTest {
         (AttendeeSyncManager.getInstance() as LoginForm).performLogin(ApplicationProvider.getApplicationContext(), "demo@example.org", "demo") {
             result = it; done = true
         }
-        val end = System.currentTimeMillis() + 60_000
-        while (!done && System.currentTimeMillis() < end) { ProgramStart.idle(); Thread.sleep(50) }
+        ProgramStart.await { done.takeIf { it } }
         assertTrue(done)
         return result
     }
