@@ -1,6 +1,7 @@
 package app.adapter2
 
 import android.content.Intent
+import androidx.core.view.allViews
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
@@ -62,9 +63,6 @@ class AdaptersJobTest {
         assertEquals("market://details?id=" + about.packageName, view.dataString)
     }
 
-    private fun rowTitled(view: android.view.View, title: String): android.view.View? = when {
-        view is android.widget.TextView && view.text.toString() == title -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { rowTitled(view.getChildAt(it), title) }
-        else -> null
-    }
+    private fun rowTitled(view: android.view.View, title: String): android.view.View? =
+        view.allViews.firstOrNull { it is android.widget.TextView && it.text.toString() == title }
 }

@@ -1,8 +1,8 @@
 package app.filter2
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.allViews
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import io.reactivex.subjects.Subject
@@ -50,10 +50,6 @@ class FilterJobTest {
     }
 
     /** The shown TextView with that text, in the view's tree. */
-    private fun textView(view: View, text: String): TextView? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
-        else -> null
-    }
+    private fun textView(view: View, text: String): TextView? =
+        view.allViews.filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
 }

@@ -2,10 +2,10 @@ package app.survey3
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import app.res.R
 import app.res.SurveyViewIds
@@ -66,11 +66,7 @@ class SurveyJobTest {
         (ProgramStart.await { list.scrollToPosition(list.adapter!!.itemCount - 1); find(list) { it is Button && it.text.toString() == "Submit" } } as Button).performClick()
     }
 
-    private fun find(view: View, what: (View) -> Boolean): View? = when {
-        what(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), what) }
-        else -> null
-    }
+    private fun find(view: View, what: (View) -> Boolean): View? = view.allViews.firstOrNull(what)
 
     /** The answer values kept on the device for the demo survey of the current event. */
     private fun kept(): List<Any?> {
