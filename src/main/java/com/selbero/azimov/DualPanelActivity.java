@@ -64,6 +64,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     initialNavigation = new NavCommand(navigation != null ? new Nav(navigation) : null);
 
     drawerController = new DrawerController(this);
+    drawerController.setListener(this::updateToolbar);
     downloadController = new DBDownloadControllerImpl(this, savedInstanceState);
     panelController = new DualPanelControllerImpl(this, getSupportFragmentManager());
     panelController.restoreState(savedInstanceState);
