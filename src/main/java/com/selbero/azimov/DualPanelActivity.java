@@ -78,8 +78,15 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
   }
 
   @Override
+  protected void onStart() {
+    super.onStart();
+    downloadController.onStart();
+  }
+
+  @Override
   protected void onResume() {
     super.onResume();
+    downloadController.onResume();
     drawerController.onResume();
     panelController.onResume();
     EventBus.register(this);
@@ -98,7 +105,14 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     }
     drawerController.onPause();
     panelController.onPause();
+    downloadController.onPause();
     super.onPause();
+  }
+
+  @Override
+  protected void onDestroy() {
+    downloadController.onDestroy();
+    super.onDestroy();
   }
 
   /** A screen asked for on the event bus (ActionRouter, menus, links) opens through the panels. */

@@ -5,6 +5,13 @@ import android.os.Looper
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.resources.R
+import app.content.Event
+import app.content.ModelBootstrap
+import app.setup.AppServices
+import backend.EventBackend
+import backend.Part2Endpoints
+import com.pritelor.core.model.ProductCore
+import java.util.concurrent.atomic.AtomicReference
 import app.model.Alignment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +28,8 @@ import java.time.Duration
 /**
  * The main screen job: a registered Screen opens by its route in the main activity's panel, and
  * back leaves it; the toolbar's home button opens the drawer menu (DrawerController) and back
- * closes it.
+ * closes it; an event update that the backend publishes while the app runs is fetched when a main
+ * screen starts, and the model reloads with it.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobTest {
@@ -56,5 +64,18 @@ class MainScreenJobTest {
         main.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+    }
+
+    @Test
+    fun anUpdatePublishedWhileTheAppRunsReloadsTheModelWhenAScreenStarts() {
+        val main = ProgramStart.start()
+        val endpoints = EventBackend.get().part(Part2Endpoints::class.java)
+        endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("UPDATE event SET name = 'Welcome' WHERE serial = 1"), false)
+        ProductCore.getInstance().getComponent(AppServices::class.java).openPrimaryRepo().clearLastUpdated() // the checks' minimum delay passed
+        val reloadedWith = AtomicReference<String>() // session 1's name when the model was last reloaded
+        ModelBootstrap.addListener { reloadedWith.set(Event(1).name()) }
+
+        ProgramStart.route("/schedulev2", main) // a new main screen starts
+        ProgramStart.await { reloadedWith.get()?.takeIf { it == "Welcome" } }
     }
 }
