@@ -56,7 +56,7 @@ class EventGuideRoute : RouteBase(
                                 }
                                 else -> {
                                     contextToUse = sacredNavActivity
-                                    activityToOpen = AppConfig.multieventPickerClass()
+                                    activityToOpen = AppConfig.getMultieventPickerClass()
                                 }
                             }
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.Controller;
-import com.pritelor.multievent.view.search.MEGSearchActivity;
 import com.selbero.azimov.Loader;
 
 import java.util.ArrayList;
@@ -686,11 +685,6 @@ public class AppConfig {
 
     public static boolean isFavNotesIndexUseDefaultHeader() {
         return Settings.getBoolean4("CONFIG_fav_notes_index_use_default_header", Boolean.FALSE);
-    }
-
-    /** The multi-event guide (the event picker) the launcher opens at "/event_guide". */
-    public static Class<?> multieventPickerClass() {
-        return AppUtils.resolveClass("CONFIG_multievent_picker_classname", MEGSearchActivity.class);
     }
 
     public static Class<?> getLoaderClass() {

@@ -16,13 +16,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.pritelor.multievent.view.MEGActivity
+import com.pritelor.multievent.view.list.MEGEventListFragment
 import com.pritelor.multievent.view.search.MEGSearchActivity
 import org.robolectric.annotation.Config
 
 /**
  * Event list and multi-event search: the running program's MultiEventComponent (registered by
  * app.component.AppComponentProvider) loads the cluster guide from the backend, lists the public
- * events, finds them by search (MEGSearchActivity shows the hits), and refuses to open a past event.
+ * events, finds them by search (MEGSearchActivity shows the hits), and refuses to open a past event; the
+ * "/event_guide" link opens the event picker (MEGActivity and its event list).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -58,5 +61,13 @@ class EventListJobTest {
         val selection = DefaultEventSelectionUseCase(component, product.getComponent(AppInfoProvider::class.java),
             product.getComponent(ScreenView::class.java), product.getComponent(UserManager::class.java), true)
         assertEquals(EventStatus.ErrorPastEvent, selection.loadEvent("expo25").blockingGet())
+    }
+
+    @Test
+    fun theEventGuideLinkOpensTheEventPicker() {
+        ProgramStart.acceptTerms()
+        val guide = ProgramStart.open("/event_guide")
+        assertTrue("shown: $guide", guide is MEGActivity)
+        ProgramStart.fragment(guide, MEGEventListFragment::class.java)
     }
 }
