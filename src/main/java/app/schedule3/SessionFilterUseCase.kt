@@ -1,6 +1,7 @@
 package app.schedule3
 
 import io.reactivex.Observable as Observable2
+import kotlinx.coroutines.rx2.asFlowable
 import messaging.repository.MessageRepositoryApi
 import app.filter.SessionFilter
 import model.BeaconDelegate
@@ -17,7 +18,7 @@ open class SessionFilterUseCase (
      */
     @Suppress("UNCHECKED_CAST")
     open fun getFilteredSessions(filter: SessionFilter): Observable2<List<ScheduleItemDetail>> =
-        repository.observeItemsFiltered(BeaconDelegate(filter.start, filter.stop, filter.categories))
+        repository.observeFilteredItems(BeaconDelegate(filter.start, filter.stop, filter.categories)).asFlowable()
             .map { transformSessions(it) }
             .map { sessionList -> sortSessions(sessionList) }
             .toObservable()

@@ -2,6 +2,7 @@ package com.pritelor.library.feature.schedule.view
 
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -12,7 +13,8 @@ import org.robolectric.annotation.Config
 /**
  * Schedule: the running program opens the schedule screen by its route ("/schedulev2", registered by
  * ScheduleFeatureModule's ScheduleV2Component); ScheduleFragment loads the event's sessions through
- * the schedule app component and shows them on its day pages (a tall screen, so the day's second row is laid out).
+ * the schedule app component and shows them on its day pages (a tall screen, so the day's second row is laid out);
+ * a category's session list ("/sessions?category_ids=", ScheduleDetailFragment) lists that category's sessions only.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class, qualifiers = "h1200dp")
@@ -25,5 +27,12 @@ class ScheduleJobTest {
         // a session of the backend's seed event, shown on its day's page
         val texts = ProgramStart.textsOn("/schedulev2", ScheduleFragment::class.java) { "Data on Devices" in it }
         assertTrue("Data on Devices" in texts)
+    }
+
+    @Test
+    fun aCategoryLinkListsTheSessionsOfThatCategoryOnly() {
+        // the seed's category 2 (Workshop) holds one session
+        val texts = ProgramStart.textsOn("/sessions?category_ids=2", ScheduleDetailFragment::class.java) { "Building Event Apps" in it }
+        assertFalse(texts.toString(), "Opening Keynote" in texts)
     }
 }
