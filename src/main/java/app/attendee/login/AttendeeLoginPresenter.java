@@ -42,11 +42,11 @@ public class AttendeeLoginPresenter extends WeakViewHolder<app.attendee.login.At
         // Without credentials nothing is fetched: the view refreshes from any stored token, and
         // the user target is the redirect.
         if (!mainApplication.isLoginWithCredentials()) {
+            this.user = new Nav(mainApplication.getRedirect());
             app.attendee.login.AttendeeLoginView view = getView();
             if (view != null) {
                 view.refreshState();
             }
-            this.user = new Nav(mainApplication.getRedirect());
             return;
         }
         this.user = (Nav) ((NavMenuBuilder) ProductCore.getInstance().getComponent(NavigationComponent.class).getNavigationState().blockingFirst()).observeMenuItems().map(AttendeeLoginPresenter::toUser).blockingGet(new Nav(""));

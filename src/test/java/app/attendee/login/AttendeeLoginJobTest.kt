@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.config2.AccessibilityStrings
 import app.resources.StringIds
+import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import com.selbero.azimov.ProgramStart
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Attendee login prompt: the /login screen, opened with no attendee signed in, shows the login
- * instructions and the login button.
+ * instructions and the login button; opened signed in, it goes on to its redirect.
  */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeLoginJobTest {
@@ -29,5 +30,13 @@ class AttendeeLoginJobTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         assertTrue(texts.toString(), texts.contains(AccessibilityStrings.loginInfoInstructions()))
         assertTrue(texts.toString(), texts.contains(context.getString(StringIds.loginButtonText)))
+    }
+
+    @Test
+    fun signedInTheLoginGoesOnToItsRedirect() {
+        ProgramStart.host()
+        ProgramStart.signIn("8")
+        val shown = ProgramStart.route("/login?redirect=%2Fschedulev2", null)
+        ProgramStart.fragment(shown, ScheduleFragment::class.java)
     }
 }
