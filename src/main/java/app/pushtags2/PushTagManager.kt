@@ -10,8 +10,9 @@ import kotlinx.coroutines.launch
 
 /**
  * Keeps the push channel's tags in step with the attendee's favourites: once subscribed, each
- * favourite change on the app-event bus tags the changed objects (by original serial) under
- * "favorite/", so pushes can reach the attendees that follow them.
+ * favourite change on the app-event bus adds the tag "favorite/<original serial>" of an object that
+ * became a favourite and removes that of one that stopped being one, so pushes can reach the
+ * attendees that follow them.
  */
 open class PushTagManager(private val pushTagService: PushTagService, private val eventBus: EventApi) {
 
@@ -20,8 +21,10 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
     fun subscribe() {
         scope.launch {
             eventBus.events.filterIsInstance<AppEvent.FavChange>().collect { change ->
-                change.favChange.entries.mapNotNull { it.target?.originalSerial?.takeIf(String::isNotBlank) }
-                    .forEach { pushTagService.setTag("favorite", it) }
+                change.favChange.entries.forEach {
+                    val serial = it.target?.originalSerial?.takeIf(String::isNotBlank) ?: return@forEach
+                    if (it.target.isSelectable) pushTagService.setTags(setOf("favorite/$serial")) else pushTagService.removeTag("favorite/$serial")
+                }
             }
         }
     }
