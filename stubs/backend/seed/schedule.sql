@@ -33,11 +33,13 @@ CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER, dept
 CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT);
 CREATE TABLE event_event_links (event_parent INTEGER, event_child INTEGER);
 CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref TEXT);
+CREATE TABLE entity (serial TEXT, name TEXT, sort_order INTEGER);
 CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, sort_order INTEGER, gps_lat REAL, gps_long REAL,
   zoom_level INTEGER, min_zoom INTEGER, max_zoom INTEGER, show_main_map INTEGER DEFAULT 1, tiles_url TEXT, ocean_map TEXT,
   is_deep_map INTEGER DEFAULT 0, deep_map_centre_id TEXT, meridian_map_id TEXT);
 CREATE TABLE venue_map_region_links (venue INTEGER, map_region INTEGER);
-CREATE TABLE data_extensions (serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT);
+CREATE TABLE data_extensions (serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT,
+  picture_url TEXT, sort_order INTEGER, serial INTEGER);
 CREATE TABLE type (id TEXT, name TEXT, external_id TEXT);
 CREATE TABLE type_definition (type_id TEXT, table_name TEXT);
 CREATE TABLE type_event_links (type_id TEXT, event_id TEXT);
@@ -92,12 +94,13 @@ INSERT INTO sponsor (serial, title, logo_url, visit_url) VALUES (1, 'Northwind',
 INSERT INTO sponsor_event_links (sponsor, event) VALUES (1, 1);
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_event_name', 'Seed Conference', NULL);
 INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
-  (1, 'e', 'header', 1, NULL), (2, 'e', 'description_show_more', 2, 'About'), (3, 'e', 'venue', 3, 'Where'),
+  (1, 'e', 'header', 1, NULL), (2, 'e', 'description_show_more', 2, 'About'), (3, 'e', 'venue_map', 3, 'Where'),
   (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'subevents', 2, 'Sessions'),
   (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions'),
   (10, 'speaker', 'header', 1, NULL), (11, 'speaker', 'subevents', 2, 'Sessions');
 INSERT INTO page (serial, name, content) VALUES (1, 'About', '<h1>Seed Conference</h1><p>Two days of talks and workshops.</p>');
-INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'event', 'description', 'The year ahead, in one hour.');
+UPDATE details_display SET data_extension_key = 'description' WHERE serial = 2;
+INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'e', 'description', 'The year ahead, in one hour.');
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_sponsorship_service_base_url', 'https://127.0.0.1:38471/', NULL);
 INSERT INTO advertising_banners (serial, name, picture_url, link, sort_order) VALUES
   (1, 'Gold sponsor', 'https://127.0.0.1:38471/static/banner1.png', 'https://example.org/gold', 1),

@@ -47,7 +47,7 @@ public abstract class AdapterSection extends DetailsSection {
         if (adapter != null) {
             adapter.swapCursor(data);
             updateVisibility();
-            refresh();
+            refreshRows();
         }
     }
 
@@ -73,9 +73,10 @@ public abstract class AdapterSection extends DetailsSection {
 
     /**
      * notifyUpdate runs even before the view exists. The change listener fires only once rows are
-     * rebuilt.
+     * rebuilt. Not DetailsItem's refresh, which a subclass may take to reload its rows (LinkOrFeedbackFragment): from
+     * onLoadFinished that would start the load that called it again.
      */
-    public void refresh() {
+    protected void refreshRows() {
         if (container != null) {
             rebuildViews();
             changeListener.onChanged(this);

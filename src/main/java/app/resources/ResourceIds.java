@@ -232,7 +232,7 @@ public final class ResourceIds {
   public static final int detailRowEmbed = R.layout.detail_row_embed;
   public static final int detailRowThumbRight = R.id.detail_row_thumb_right;
   public static final int detail_text = R.color.detail_text;
-  public static final int details_panel = R.layout.details_panel;
+  public static final int details_panel = R.id.details_panel;
   public static final int dialogProgress = R.layout.dialog_progress;
   public static final int dialogSendMessage = R.layout.dialog_send_message;
   public static final int dialogShare = R.layout.dialog_share;
