@@ -178,9 +178,10 @@ public abstract class ChatFragment extends BaseListFragment implements LoaderMan
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
+		// Looked up before super, whose setupView wires the send button.
 		messageInput = view.findViewById(ViewIds.messageInput);
 		sendButton = view.findViewById(ViewIds.sendButton);
+		super.onViewCreated(view, savedInstanceState);
 	}
 	
 	/**
@@ -201,10 +202,10 @@ public abstract class ChatFragment extends BaseListFragment implements LoaderMan
     
     
     /**
-     * initLoader with id 0 reuses an existing loader instead of restarting it.
+     * Restarts the loader with id 0, so that a message stored since the last load shows.
      */
     protected void initLoader() {
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        loaderManager.initLoader(0, null, this);
+        loaderManager.restartLoader(0, null, this);
     }
 }

@@ -105,10 +105,10 @@ public class DirectMessageListFragment extends ChatFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        // hook up the title
+        // hook up the title (before super, whose setupView sets it)
         titleView = view.findViewById(ResourceIds2.resId2131297000);
+
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
