@@ -6,25 +6,51 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part 9's routes of the event backend stand-in: the schedule's sponsorship promos
  * (app.sponsorship3.SponsorshipApi), made from the event database's advertising banners, and the
  * game's actions (app.game.GameApi): each signed-in attendee's tracked actions (codes, ...) are
- * kept; an action scores one point, and the rank and leaderboard are made from the points.
+ * kept; an action scores one point, and the rank and leaderboard are made from the points. The
+ * game's tabs and its valid codes start from stubs/backend/seed/game.json (read on first use); an
+ * unknown code is refused and not kept.
  */
 public class Part9Endpoints implements EventBackend.Endpoints {
 
     private final Map<String, List<JSONObject>> actions = new LinkedHashMap<>();
     private final JSONArray sections = new JSONArray();
+    private final Set<String> codes = new HashSet<>();
+    private boolean seeded;
+
+    /** Reads the seed on first use, as Part2Endpoints does (a caller may point backend.seedDir at its own seed after the start). */
+    private synchronized void seed() {
+        if (seeded) return;
+        seeded = true;
+        try {
+            File seed = new File(System.getProperty("backend.seedDir", "stubs/backend/seed"), "game.json");
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+            JSONArray tabs = json.getJSONArray("sections");
+            for (int i = 0; i < tabs.length(); i++) putSection(tabs.getJSONObject(i));
+            JSONArray valid = json.getJSONArray("codes");
+            for (int i = 0; i < valid.length(); i++) codes.add(valid.getString(i));
+        } catch (Exception e) {
+            throw new IllegalStateException("game seed", e);
+        }
+    }
 
     /** Adds a tab to the game's definition (get-sections: type actions, my_code or my_network, key, label, ...). */
     public synchronized void putSection(JSONObject section) {
+        seed();
         sections.put(section);
     }
 
@@ -42,15 +68,9 @@ public class Part9Endpoints implements EventBackend.Endpoints {
 
     @Override
     public void register(EventBackend backend) {
-        try {
-            // the game starts with one tab: typing in a code scores a point each time
-            putSection(new JSONObject().put("type", "actions").put("key", "actions").put("label", "Actions")
-                    .put("actions", new JSONArray().put(new JSONObject().put("key", "code").put("label", "Enter a code").put("value", 1))));
-        } catch (Exception e) {
-            throw new IllegalStateException("part 9 endpoints", e);
-        }
         backend.route("GET", "/v1/action/get-sections", call -> {
             synchronized (this) {
+                seed();
                 return EventBackend.Reply.json(200, new JSONArray(sections.toString()));
             }
         });
@@ -61,13 +81,19 @@ public class Part9Endpoints implements EventBackend.Endpoints {
             JSONArray list = sent instanceof JSONArray ? (JSONArray) sent : new JSONArray(sent.toString());
             JSONArray request = new JSONArray();
             synchronized (this) {
-                List<JSONObject> own = actions.computeIfAbsent(attendee, k -> new ArrayList<>());
+                seed();
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject action = list.getJSONObject(i);
-                    own.add(action);
                     JSONObject data = action.optJSONObject("data");
+                    String code = data != null && data.has("code") ? data.optString("code") : null;
+                    if (code != null && !codes.contains(code)) {
+                        // an unknown code: the app reads "error" as a failed submit
+                        request.put(new JSONObject().put("key", action.optString("key")).put("error", "Unknown code"));
+                        continue;
+                    }
+                    actions.computeIfAbsent(attendee, k -> new ArrayList<>()).add(action);
                     request.put(new JSONObject().put("key", action.optString("key"))
-                            .put("info", data != null && data.has("code") ? "Code " + data.optString("code") + " accepted" : ""));
+                            .put("info", code != null ? "Code " + code + " accepted" : ""));
                 }
                 return EventBackend.Reply.json(200, new JSONObject().put("rank", rank(attendee)).put("request", request));
             }

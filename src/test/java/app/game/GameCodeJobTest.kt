@@ -1,6 +1,7 @@
 package app.game
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import session.PlatformSession
 import scanner.ScanCamera
 import session.UserManager
@@ -46,7 +48,8 @@ internal fun signInAttendee9() {
 
 /**
  * Game: a code typed into the code dialog (ScannerDialogs' manual entry, ManualCodeSubmitter) is
- * kept as a game action and synced to the backend's game actions for the signed-in attendee.
+ * kept as a game action and synced to the backend's game actions for the signed-in attendee (a code
+ * the game knows: the seed's game.json).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -54,19 +57,31 @@ class GameCodeJobTest {
     @After
     fun stop() = ProgramStart.stop()
 
-    @Test
-    fun game_manualCodeReachesTheBackend() {
+    /** The signed-in attendee 9 types a code into the code dialog from the program's start. */
+    private fun enterCode(code: String): Activity {
         ProgramStart.acceptTerms()
         val main = ProgramStart.start()
         signInAttendee9()
-
         ScannerDialogs().showManualCodeDialog(main)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.window!!.decorView.allViews.filterIsInstance<EditText>().first().setText("BOOTH-42")
+        dialog.window!!.decorView.allViews.filterIsInstance<EditText>().first().setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return main
+    }
 
+    @Test
+    fun game_manualCodeReachesTheBackend() {
+        enterCode("BOOTH-42")
         val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
         assertEquals("BOOTH-42", sent.getJSONObject("data").getString("code"))
+    }
+
+    /** A code that the game doesn't know is refused (GameApi reads the reply's "error": the submit failed) and scores nothing. */
+    @Test
+    fun game_unknownCodeIsRefused() {
+        val failed = enterCode("NO-SUCH-CODE").getString(StringIds.codeSubmitFailed)
+        ProgramStart.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == failed } }
+        assertEquals(0, EventBackend.get().part(Part9Endpoints::class.java).actions("9").size)
     }
 
     /**
