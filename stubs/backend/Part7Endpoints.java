@@ -13,7 +13,7 @@ import java.util.Map;
  * Event backend stand-in, part 7 (discover, activities, recommendations): the discover sequences
  * (with etags, so an unchanged screen answers 304), the attendee journey activity lists with the
  * statuses attendees send, and the attendee's matches. What it serves starts from
- * stubs/backend/seed/discover.json and changes with what it is sent (status syncs, put* calls).
+ * stubs/backend/seed/discover.json (read on first use) and changes with what it is sent (status syncs, put* calls).
  */
 public class Part7Endpoints implements EventBackend.Endpoints {
 
@@ -22,9 +22,20 @@ public class Part7Endpoints implements EventBackend.Endpoints {
     private final Map<String, String> statuses = new LinkedHashMap<>();
     private JSONArray matches = new JSONArray();
     private int dataVersion = 0;
+    private boolean seeded;
 
     @Override
     public void register(EventBackend backend) {
+        backend.route("GET", "/v1/{cluster}/{appCode}/{eventCode}/discover-sequence/{id}", this::sequence);
+        backend.route("GET", "/v1/{cluster}/{appCode}/{eventCode}/activities/{listId}", this::activities);
+        backend.route("POST", "/v1/{cluster}/{appCode}/{eventCode}/status_sync", this::statusSync);
+        backend.route("GET", "/v2/profile/matches", this::matches);
+    }
+
+    /** Reads the seed on first use, as Part2Endpoints does (a caller may point backend.seedDir at its own seed after the start). */
+    private synchronized void seed() {
+        if (seeded) return;
+        seeded = true;
         try {
             File seed = new File(System.getProperty("backend.seedDir", "stubs/backend/seed"), "discover.json");
             JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
@@ -42,18 +53,16 @@ public class Part7Endpoints implements EventBackend.Endpoints {
         } catch (Exception e) {
             throw new IllegalStateException("discover seed", e);
         }
-        backend.route("GET", "/v1/{cluster}/{appCode}/{eventCode}/discover-sequence/{id}", this::sequence);
-        backend.route("GET", "/v1/{cluster}/{appCode}/{eventCode}/activities/{listId}", this::activities);
-        backend.route("POST", "/v1/{cluster}/{appCode}/{eventCode}/status_sync", this::statusSync);
-        backend.route("GET", "/v2/profile/matches", this::matches);
     }
 
     /** Puts (or replaces) the screen a discover sequence shows; its etag changes with it. */
     public synchronized void putSequence(String sequenceId, JSONObject screen) {
+        seed();
         sequences.put(sequenceId, screen);
     }
 
     public synchronized void putActivities(String listId, JSONArray activities) {
+        seed();
         activityLists.put(listId, activities);
     }
 
@@ -63,6 +72,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
     }
 
     private synchronized EventBackend.Reply sequence(EventBackend.Call call) throws Exception {
+        seed();
         JSONObject screen = sequences.get(call.param("id"));
         if (screen == null) return error(404, "Not found", "discover_sequence_not_found");
         String etag = "\"" + Integer.toHexString(screen.toString().hashCode()) + "\"";
@@ -71,6 +81,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
     }
 
     private synchronized EventBackend.Reply activities(EventBackend.Call call) throws Exception {
+        seed();
         JSONArray list = activityLists.get(call.param("listId"));
         if (list == null) return error(404, "Not found", "activity_list_not_found");
         return EventBackend.Reply.json(200, new JSONObject().put("msg", "OK").put("data", list));
@@ -94,6 +105,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
 
     /** The attendee's matches, only of the object types named in "filters" when it is sent. */
     private synchronized EventBackend.Reply matches(EventBackend.Call call) throws Exception {
+        seed();
         String filters = call.query.get("filters");
         JSONArray types = filters == null ? null : new JSONArray(filters);
         JSONArray result = new JSONArray();
