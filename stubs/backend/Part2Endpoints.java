@@ -312,9 +312,9 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         return text.toString();
     }
 
-    private static boolean authorized(EventBackend.Call call) {
-        String auth = call.header("X-EB-Attendee-Auth");
-        return auth != null && auth.startsWith("Bearer ") && !auth.equals("Bearer null") && auth.length() > 7;
+    /** A bearer token that a login session holds. */
+    private boolean authorized(EventBackend.Call call) {
+        return backend.attendeeOf(call) != null;
     }
 
     private static EventBackend.Reply unauthorized() {

@@ -48,4 +48,14 @@ class AttendeeSyncJobTest {
         val serial = EventBackend.get().sessions.values.single()
         assertEquals("UTC", EventBackend.get().part(Part2Endpoints::class.java).profile(serial)!!.getJSONObject("prefs").getString("tz"))
     }
+
+    /** The attendee list (checkProfile's sync) is refused to a token whose login session the backend no longer holds. */
+    @Test
+    fun theAttendeeListNeedsTheLoginsSession() {
+        AttendeeSyncManager.clearInstances()
+        val manager = AttendeeSyncManager.getInstance() as LoginForm
+        assertEquals(true, answer { manager.performLogin(ApplicationProvider.getApplicationContext(), "demo@example.org", "demo", it) })
+        EventBackend.get().sessions.clear()
+        assertEquals(false, answer { done -> manager.checkProfile { if (it != null) done.onResult(it) } })
+    }
 }
