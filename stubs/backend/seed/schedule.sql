@@ -96,6 +96,10 @@ INSERT INTO details_display (serial, type, style, sort_order, header_title) VALU
   (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'subevents', 2, 'Sessions'),
   (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions'),
   (10, 'speaker', 'header', 1, NULL), (11, 'speaker', 'subevents', 2, 'Sessions');
+-- sessions and venues can be favourited (app.favorites.FavoriteStore: the types with an add_favorite row)
+INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES (12, 'e', 'add_favorite', 5, NULL), (13, 'v', 'add_favorite', 3, NULL);
+-- a session with speakers opens its own details (Event.publishChange): its speaker count, the session's serial the argument
+INSERT INTO settings_kv (key, value, default_value) VALUES ('get_speakers_count_query', 'SELECT COUNT(*) FROM event_event_type_links WHERE event = ?', NULL);
 INSERT INTO page (serial, name, content) VALUES (1, 'About', '<h1>Seed Conference</h1><p>Two days of talks and workshops.</p>');
 INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'event', 'description', 'The year ahead, in one hour.');
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_sponsorship_service_base_url', 'https://127.0.0.1:38471/', NULL);
@@ -124,6 +128,8 @@ INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES
   ('/today', 'Today', NULL, NULL, NULL), ('/schedulev2', 'Schedule', NULL, NULL, NULL), ('/filters', 'Filters', NULL, NULL, NULL),
   ('/recommendations', 'Recommended', NULL, NULL, NULL), ('/richpush', 'Messages', NULL, NULL, NULL), ('/login', 'Log in', NULL, NULL, NULL),
   ('/contact_request', 'Contact me', NULL, NULL, NULL);
+-- the attendee list's title when a link names none (AttendeeListScreenView)
+INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/attendees', 'Attendees', NULL, NULL, NULL);
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT, action_value TEXT,
   picture_size TEXT, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER, navigation_page_ref INTEGER,

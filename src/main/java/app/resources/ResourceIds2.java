@@ -576,7 +576,7 @@ public final class ResourceIds2 {
   public static final int resIdDateDashes = R.id.res_id_date_dashes;
   public static final int resIdDateRange = R.id.res_id_date_range;
   public static final int resIdDurationText = R.id.res_id_duration_text;
-  public static final int resIdFavoriteButton = R.id.res_id_favorite_button;
+  public static final int resIdFavoriteButton = R.id.item_favorite_view;
   public static final int resIdFavoriteText = R.id.res_id_favorite_text;
   public static final int resIdFavoriteView = R.id.res_id_favorite_view;
   public static final int resIdLoading = R.id.res_id_loading;

@@ -1,5 +1,7 @@
 package app.favorites
 
+import android.view.View
+import androidx.core.view.allViews
 import androidx.test.core.app.ApplicationProvider
 import app.content.Event
 import app.content.Venue
@@ -8,6 +10,7 @@ import app.sync.FenriNiaApi
 import backend.EventBackend
 import backend.Part6Endpoints
 import com.selbero.azimov.ProgramStart
+import com.selbero.azimov.view.FavoriteView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import resources.ViewIds
 
 /**
  * Favourites: a session and a venue favourited in the app land in the encrypted favourites
@@ -57,5 +61,14 @@ class FavoritesJobTest {
         // Unfavouriting writes the row as inactive, to be synced as such.
         Venue(3).onPrepare(ApplicationProvider.getApplicationContext())
         assertFalse(Venue(3).isSelectable)
+    }
+
+    /** A session's star in the session list (a favouritable type: the event database's add_favorite row) favourites it. */
+    @Test
+    fun aSessionIsFavouritedFromItsStar() {
+        val list = ProgramStart.route("/events", null)
+        val star = ProgramStart.await { list.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == 1L } }
+        star.findViewById<View>(ViewIds.item_favorite_view).performClick()
+        ProgramStart.await { Event(1).isSelectable.takeIf { it } }
     }
 }

@@ -61,8 +61,8 @@ class ScreensContentJobTest {
     }
 
     /**
-     * A tapped session row opens its details; a session whose speaker the event database can't count opens that
-     * speaker's page (Event.publishChange).
+     * A tapped session row opens its details, headed by the session (Event.publishChange: the event database's
+     * get_speakers_count_query counts its speakers), not its speaker's page.
      */
     @Test
     fun listsAndDetails_tappedSessionShowsItsDetails() {
@@ -71,7 +71,14 @@ class ScreensContentJobTest {
         val row = ProgramStart.await { all(list.window.decorView).firstOrNull { it is android.widget.TextView && it.text.toString() == "Opening Keynote" } }!!
         generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
         val detail = ProgramStart.await { shadowOf(list).nextStartedActivity?.let { ProgramStart.follow(it) } }
-        ProgramStart.await { ProgramStart.visibleTexts(detail).takeIf { "Ada Rivers" in it } }
+        val texts = ProgramStart.await { ProgramStart.visibleTexts(detail).takeIf { "Where the next year takes us" in it } }
+        assertEquals(listOf("Opening Keynote", "Where the next year takes us"), texts.take(2))
+    }
+
+    /** The attendee list from a link without a title: the screen table names it (AttendeeListScreenView). */
+    @Test
+    fun people_attendeeListOpensFromALinkWithoutTitle() {
+        shown(open("/attendees"), TabbedAttendeeFragment::class.java)
     }
 
     @Test
