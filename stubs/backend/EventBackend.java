@@ -35,7 +35,7 @@ import javax.net.ssl.TrustManagerFactory;
  * which can't be had here: a small HTTPS server on loopback (the app's HttpsUpgradeInterceptor
  * turns every call into https). It listens on the port of the string setting API_url_prefix_secure
  * and answers from what it stores and what it is sent. Each part registers its endpoints in its own
- * class backend.PartNEndpoints (N = 1..10, or 5b), found by name at start. See /work/tools/backend.md.
+ * class backend.PartNEndpoints (N = 1..10, or 5b), found by name at start.
  */
 public final class EventBackend {
 
