@@ -34,9 +34,9 @@ class AttendeeLoginJobTest {
 
     @Test
     fun signedInTheLoginGoesOnToItsRedirect() {
-        ProgramStart.host()
+        val main = ProgramStart.start()
         ProgramStart.signIn("8")
-        val shown = ProgramStart.route("/login?redirect=%2Fschedulev2", null)
+        val shown = ProgramStart.route("/login?redirect=%2Fschedulev2", main)
         ProgramStart.fragment(shown, ScheduleFragment::class.java)
     }
 }

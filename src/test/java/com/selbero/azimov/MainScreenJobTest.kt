@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.resources.R
+import app.access.DatabaseUpdateUseCase
 import app.content.Event
 import app.content.ModelBootstrap
 import app.setup.AppServices
@@ -12,9 +13,10 @@ import backend.EventBackend
 import backend.Part2Endpoints
 import com.pritelor.core.model.ProductCore
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import app.model.Alignment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -55,23 +57,30 @@ class MainScreenJobTest {
         val main = ProgramStart.start() as DualPanelActivity
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         assertTrue(main.onOptionsItemSelected(RoboMenuItem(android.R.id.home)))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the drawer slides open
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        slide(drawer, true)
         // the seed's menu rows, with their titles
         val texts = ProgramStart.visibleTexts(main)
         assertTrue(texts.toString(), texts.containsAll(listOf("Attendees", "Map", "About")))
 
         main.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        slide(drawer, false)
+    }
+
+    /** Runs the frames that a device draws, which move the sliding drawer (computeScroll), until it is open or closed. */
+    private fun slide(drawer: DrawerLayout, open: Boolean) = ProgramStart.await {
+        drawer.computeScroll()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        (drawer.isDrawerOpen(GravityCompat.START) == open).takeIf { it }
     }
 
     @Test
     fun anUpdatePublishedWhileTheAppRunsReloadsTheModelWhenAScreenStarts() {
         val main = ProgramStart.start()
+        val updates = ProductCore.getInstance().getComponent(AppServices::class.java).openPrimaryRepo()
+        runBlocking { updates.requestUpdate(DatabaseUpdateUseCase.Request("devcon26")).toList() } // (after the start's checks)
         val endpoints = EventBackend.get().part(Part2Endpoints::class.java)
         endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("UPDATE event SET name = 'Welcome' WHERE serial = 1"), false)
-        ProductCore.getInstance().getComponent(AppServices::class.java).openPrimaryRepo().clearLastUpdated() // the checks' minimum delay passed
+        updates.clearLastUpdated() // the checks' minimum delay passed
         val reloadedWith = AtomicReference<String>() // session 1's name when the model was last reloaded
         ModelBootstrap.addListener { reloadedWith.set(Event(1).name()) }
 
