@@ -10,7 +10,7 @@ CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT,
   gps_lat REAL, gps_long REAL, min_zoom INTEGER, max_zoom INTEGER, address_street TEXT, address_zip TEXT,
   address_city TEXT, address_province TEXT, address_country TEXT, website_link TEXT, details_display_type TEXT,
   text_color TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
-CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER);
+CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER, picture_url TEXT);
 CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
 CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, search TEXT, name_index TEXT, name_last TEXT,
   subtitle TEXT, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, venue_ref INTEGER,
