@@ -1,11 +1,15 @@
 package share
 
 import android.content.Intent
+import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.FragmentActivity
 import app.action.Action
 import app.action.ActionRegistries
 import app.actions.ActionComponent
+import app.resources.StringIds
 import app.share3.StateToggler
+import app.ui2.AboutFragment
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ProductCore
@@ -44,5 +48,17 @@ class ShareJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Opening Keynote"))
+    }
+
+    /** About -> "Tell a friend": the chooser's text names the event and links to the app. */
+    @Test
+    fun tellAFriendSharesTheEventAndItsLink() {
+        val activity = ProgramStart.route("/about?title=About", null)
+        val list = ProgramStart.fragment(activity, AboutFragment::class.java).listView
+        val title = activity.getString(StringIds.tell_a_friend_title)
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .first { row -> row.allViews.any { it is TextView && it.text.toString() == title } }.performClick()
+        val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, "DevCon 2026" in text && "https://play.google.com/store/apps/details?id=" + activity.packageName in text)
     }
 }
