@@ -96,6 +96,8 @@ INSERT INTO details_display (serial, type, style, sort_order, header_title) VALU
   (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'subevents', 2, 'Sessions'),
   (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions'),
   (10, 'speaker', 'header', 1, NULL), (11, 'speaker', 'subevents', 2, 'Sessions');
+INSERT INTO details_display (serial, type, style, sort_order, header_title, options) VALUES
+  (12, 'v', 'action_launch_external', 3, NULL, '{"package_name":"org.example.guide","title":"Venue guide"}');
 INSERT INTO page (serial, name, content) VALUES (1, 'About', '<h1>Seed Conference</h1><p>Two days of talks and workshops.</p>');
 INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'event', 'description', 'The year ahead, in one hour.');
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_sponsorship_service_base_url', 'https://127.0.0.1:38471/', NULL);
