@@ -63,4 +63,12 @@ class SearchJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the search bar's pause after typing
         awaitText(activity, "Main Hall")
     }
+
+    /** "/tags_selection" (the tag search of app.ui2.SearchFragment) opens with its search field, which takes a query. */
+    @Test
+    fun theTagSelectionOpens() {
+        val screen = ProgramStart.fragment(ProgramStart.route("/tags_selection", null), app.ui2.SearchFragment::class.java)
+        screen.requireView().findViewById<EditText>(ResourceIds2.searchInput).setText("Data")
+        ProgramStart.idle()
+    }
 }
