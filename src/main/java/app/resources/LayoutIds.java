@@ -18,8 +18,8 @@ public final class LayoutIds {
   public static final int fragment_wv = R.layout.fragment_wv;
   public static final int item_leaderboard = R.layout.item_leaderboard;
   public static final int list_item_attendee = R.layout.list_item_attendee;
-  public static final int pinMarkerLabels = R.layout.pin_marker_labels;
-  public static final int pinMarkerResources = R.layout.pin_marker_resources;
-  public static final int pinTypeLabels = R.layout.pin_type_labels;
+  public static final int pinMarkerLabels = R.array.pin_marker_labels;
+  public static final int pinMarkerResources = R.array.pin_marker_resources;
+  public static final int pinTypeLabels = R.array.pin_type_labels;
   public static final int searchFragment = R.layout.search_fragment;
 }
