@@ -10,7 +10,7 @@ CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT,
   gps_lat REAL, gps_long REAL, min_zoom INTEGER, max_zoom INTEGER, address_street TEXT, address_zip TEXT,
   address_city TEXT, address_province TEXT, address_country TEXT, website_link TEXT, details_display_type TEXT,
   text_color TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
-CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER);
+CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER, picture_url TEXT);
 CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
 CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, search TEXT, name_index TEXT, name_last TEXT,
   subtitle TEXT, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, venue_ref INTEGER,
@@ -102,6 +102,8 @@ INSERT INTO details_display (serial, type, style, sort_order, header_title) VALU
 INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES (12, 'e', 'add_favorite', 5, NULL), (13, 'v', 'add_favorite', 3, NULL);
 -- a session with speakers opens its own details (Event.publishChange): its speaker count, the session's serial the argument
 INSERT INTO settings_kv (key, value, default_value) VALUES ('get_speakers_count_query', 'SELECT COUNT(*) FROM event_event_type_links WHERE event = ?', NULL);
+INSERT INTO details_display (serial, type, style, sort_order, header_title, options) VALUES
+  (14, 'v', 'action_launch_external', 3, NULL, '{"package_name":"org.example.guide","title":"Venue guide"}');
 INSERT INTO page (serial, name, content) VALUES (1, 'About', '<h1>Seed Conference</h1><p>Two days of talks and workshops.</p>');
 UPDATE details_display SET data_extension_key = 'description' WHERE serial = 2;
 INSERT INTO data_extensions (serial_ref, table_name, key, value) VALUES (1, 'e', 'description', 'The year ahead, in one hour.');
