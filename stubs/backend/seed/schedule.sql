@@ -10,13 +10,14 @@ CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT,
   gps_lat REAL, gps_long REAL, min_zoom INTEGER, max_zoom INTEGER, address_street TEXT, address_zip TEXT,
   address_city TEXT, address_province TEXT, address_country TEXT, website_link TEXT, details_display_type TEXT,
   text_color TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
-CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER);
+CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, parent_ref INTEGER, picture_url TEXT);
 CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
 CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, search TEXT, name_index TEXT, name_last TEXT,
   subtitle TEXT, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, venue_ref INTEGER,
   top_filter_ref INTEGER, details_display_type TEXT, display_style TEXT, event_count INTEGER, favoritable INTEGER DEFAULT 1,
   sort_order INTEGER, website_link TEXT);
-CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, background_color TEXT, parent_ref INTEGER);
+CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, background_color TEXT, parent_ref INTEGER,
+  picture_url TEXT);
 CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
 CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT);
 CREATE TABLE event_type_event_type_links (event_type_parent INTEGER, event_type_child INTEGER);
