@@ -16,7 +16,8 @@ CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name 
   subtitle TEXT, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, venue_ref INTEGER,
   top_filter_ref INTEGER, details_display_type TEXT, display_style TEXT, event_count INTEGER, favoritable INTEGER DEFAULT 1,
   sort_order INTEGER, website_link TEXT);
-CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, background_color TEXT, parent_ref INTEGER);
+CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, background_color TEXT, parent_ref INTEGER,
+  picture_url TEXT);
 CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
 CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT);
 CREATE TABLE event_type_event_type_links (event_type_parent INTEGER, event_type_child INTEGER);
