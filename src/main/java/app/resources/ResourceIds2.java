@@ -520,7 +520,7 @@ public final class ResourceIds2 {
   public static final int interstitialSkip = R.id.interstitial_skip;
   public static final int itemImage = R.id.item_image;
   public static final int itemTitle = R.id.item_title;
-  public static final int iv_dialog_ltr = R.id.iv_dialog_ltr;
+  public static final int iv_dialog_ltr = R.layout.iv_dialog_ltr;
   public static final int iv_message_unread = R.id.iv_message_unread;
   public static final int label = R.id.label;
   public static final int listItemText = R.id.list_item_text;

@@ -11,9 +11,11 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -52,6 +54,24 @@ class ScreensJobTest {
     @Test
     fun interstitial_imageInterstitialOpens() {
         shown(open("/interstitial_image"), InterstitialFragment::class.java)
+    }
+
+    /**
+     * An event with an interstitial picture (INFO_interstitial_picture_local) shows it at the start, then goes on (native
+     * graphics, as on a device: a picture setting the event lacks decodes to none instead of throwing).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun interstitial_pictureShowsAtTheStart() {
+        ProgramStart.host()
+        ProgramStart.acceptTerms()
+        val endpoints = backend.EventBackend.get().part(backend.Part2Endpoints::class.java)
+        endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("INSERT INTO settings_kv (key, value, default_value) " +
+            "VALUES ('INFO_interstitial_picture_local', 'default_pin', NULL)"), false)
+        val loader = Robolectric.buildActivity(com.selbero.azimov.Loader::class.java).setup().get()
+        ProgramStart.awaitNextStarted(loader)!!
+        val picture = loader.supportFragmentManager.findFragmentByTag("interstitial")!!.requireView()
+        ProgramStart.await { picture.takeIf { it.visibility == android.view.View.VISIBLE } }
     }
 
     @Test
