@@ -74,6 +74,24 @@ class ScreensContentJobTest {
         ProgramStart.await { ProgramStart.visibleTexts(detail).takeIf { "Ada Rivers" in it } }
     }
 
+    /** A session opened by its link shows, below its header, its description, where it is and its speakers. */
+    @Test
+    fun listsAndDetails_sessionShowsDescriptionPlaceAndSpeakers() {
+        val texts = ProgramStart.textsOn("/event/1?title=Session", DetailsViewFragment::class.java) { "Ada Rivers" in it }
+        assertTrue(texts.toString(), texts.containsAll(listOf("The year ahead, in one hour.", "No map", "Speaker")))
+    }
+
+    /** The venue and speaker category lists show the event database's categories (speakers with their count). */
+    @Test
+    fun listsAndDetails_categoryListsShowTheCategories() {
+        val venues = open("/venue_category?title=Venues")
+        shown(venues, VenueCategoryFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(venues).takeIf { it.containsAll(listOf("Halls", "Rooms")) } }
+        val speakers = ProgramStart.route("/index_category?title=Speakers", venues)
+        shown(speakers, SerialEventsFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(speakers).takeIf { "Speaker (3)" in it } }
+    }
+
     @Test
     fun peopleAndMessages_inboxAndWallOpen() {
         val inbox = open("/inbox?title=Inbox")
