@@ -1,0 +1,37 @@
+package app.ui2
+
+import analytics.Nav
+import app.content.ModelDatabase
+import com.selbero.azimov.HostController
+import com.selbero.azimov.ProgramStart
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Every route that the program registers (Nav's table, the seed's menu and screen rows) opens in turn from the
+ * program's start, the way a menu row opens it (with its title); a crash on the way fails the test.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostController::class, shadows = [ScreensContentJobTest.DeviceWebView::class])
+class RoutesJobTest {
+    @get:Rule
+    val program = ProgramStart.behindTerms()
+
+    @Test
+    fun everyRouteOpensFromTheStart() {
+        var start = ProgramStart.start()
+        @Suppress("UNCHECKED_CAST")
+        val table = Nav::class.java.getDeclaredField("navByPath").apply { isAccessible = true }.get(null) as Map<String, Nav>
+        // a route whose screen class isn't in the program opens nothing (README, "Routes without a screen")
+        val screens = table.filterValues { nav -> runCatching { Class.forName(nav.className) }.isSuccess }.keys
+        val seed = ModelDatabase.getDatabaseWrapper().rawQuery("SELECT link_url FROM navigation UNION SELECT path FROM screen")
+            .use { rows -> generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toList() }
+        for (route in (screens.sorted() + seed).distinct()) {
+            if (start.isFinishing) start = ProgramStart.start()
+            runCatching { ProgramStart.route("$route?title=Route", start) }.onFailure { throw AssertionError(route, it) }
+        }
+    }
+}
