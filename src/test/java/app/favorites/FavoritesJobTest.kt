@@ -63,12 +63,16 @@ class FavoritesJobTest {
         assertFalse(Venue(3).isSelectable)
     }
 
-    /** A session's star in the session list (a favouritable type: the event database's add_favorite row) favourites it. */
+    /**
+     * A session's star in the session list (a favouritable type: the event database's add_favorite row) toggles its
+     * favourite (this JVM's earlier test may have left session 1 favourited).
+     */
     @Test
     fun aSessionIsFavouritedFromItsStar() {
         val list = ProgramStart.route("/events", null)
         val star = ProgramStart.await { list.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == 1L } }
+        val was = Event(1).isSelectable
         star.findViewById<View>(ViewIds.item_favorite_view).performClick()
-        ProgramStart.await { Event(1).isSelectable.takeIf { it } }
+        ProgramStart.await { (Event(1).isSelectable != was).takeIf { it } }
     }
 }
