@@ -15,11 +15,11 @@ import org.robolectric.annotation.Config
 
 /**
  * Part 10's shared pieces through the screens that use them: session rows bound from the event
- * database with their times (DateUtil) and pictures (ImageUtil), and AppUtils opening the
- * store page from the about screen.
+ * database with their times (DateUtil) and pictures (ImageUtil), AppUtils opening the
+ * store page from the about screen, and an action link opening what its type names.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostController::class)
+@Config(application = HostController::class, shadows = [app.ui2.ScreensContentJobTest.DeviceWebView::class])
 class AdaptersJobTest {
     @After
     fun stop() = ProgramStart.stop()
@@ -61,6 +61,22 @@ class AdaptersJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("market://details?id=" + about.packageName, view.dataString)
+    }
+
+    /** An html action link whose value is a content page's serial opens that page (the link goes by its action type). */
+    @Test
+    fun actionLinks_htmlLinkOpensItsContentPage() {
+        ProgramStart.host()
+        val endpoints = backend.EventBackend.get().part(backend.Part2Endpoints::class.java)
+        endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("INSERT INTO page (serial, name, content) VALUES (2, 'Travel', '<p>By train</p>')",
+            "INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, action_sections_ref, sort_order) VALUES (3, 'Travel', 'html', '2', 0, 1, 3)"), false)
+        val links = ProgramStart.route("/action_links", null)
+        val row = ProgramStart.await { rowTitled(links.window.decorView, "Travel") }!!
+        generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        val page = ProgramStart.await { shadowOf(links).nextStartedActivity?.let { ProgramStart.follow(it) } }
+        val web = ProgramStart.fragment(page, app.ui2.WebFragment::class.java)
+        val webView = web.requireView().allViews.filterIsInstance<android.webkit.WebView>().first()
+        assertEquals("https://appassets.androidplatform.net/content/2.html", ProgramStart.await { shadowOf(webView).lastLoadedUrl })
     }
 
     private fun rowTitled(view: android.view.View, title: String): android.view.View? =
