@@ -284,6 +284,10 @@ public class GameFragment extends TabPagerFragment {
 
     @Subscribe
     public void onGameTabsUpdated(GameTabsEvent event) {
+        // without permission the pager was not set up: its tabs come with refreshGameTabs
+        if (this.tabPagerAdapter == null) {
+            return;
+        }
         ArrayList<GameTab> tabs = event.getTabs();
         this.tabPagerAdapter.setTabs(tabs);
         this.tabStrip.setVisibility(tabs.size() > 1 ? 0 : 8);

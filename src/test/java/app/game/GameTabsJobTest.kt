@@ -2,6 +2,10 @@ package app.game
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.viewpager.widget.ViewPager
+import app.content.CachePrefs
+import app.resources.Settings
 import app.resources.StringIds
 import app.resources.ViewIds
 import app.sync.SyncPrefs
@@ -23,8 +27,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The game for a signed-in attendee: without the connections feature (action_connections) it says
- * it is unavailable; with it, its tabs (actions, my code, network) and stats show, the rules and an
- * action's page open, and the leaderboard lists the players who scored.
+ * it is unavailable, and its sections load once it is granted; with it, its tabs (actions, my code,
+ * network) and stats show, the rules and an action's page open, and the leaderboard lists the
+ * players who scored.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -43,6 +48,9 @@ class GameTabsJobTest {
         val message = game.requireView().findViewById<TextView>(ViewIds.game_message)
         assertEquals(View.VISIBLE, message.visibility)
         assertEquals(game.getString(StringIds.game_unavailable), message.text.toString())
+        // the feature granted later: the game's sections load though this screen opened without it
+        SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1}")
+        ProgramStart.await { GameApi.getInstance().fetchSections().takeIf { it.isNotEmpty() } }
     }
 
     @Test
@@ -59,9 +67,12 @@ class GameTabsJobTest {
 
         val main = ProgramStart.route("/game", start)
         val game = ProgramStart.fragment(main, GameFragment::class.java)
-        ProgramStart.await { (game.getFragmentAt(2) as? NetworkFragment)?.takeIf { ProgramStart.visibleTexts(main).containsAll(listOf("My code", "ATT-9")) } }
+        ProgramStart.await { ProgramStart.visibleTexts(main).takeIf { it.containsAll(listOf("My code", "ATT-9")) } }
         ProgramStart.fragment(main, GameStatsFragment::class.java)
+        game.requireView().allViews.filterIsInstance<ViewPager>().first().currentItem = 2
+        ProgramStart.fragment(main, NetworkFragment::class.java)
 
+        CachePrefs.getInstance().putString(Settings.cacheKey("SEMANTICS_actions_rules"), "<p>One point a code</p>")
         ProgramStart.fragment(ProgramStart.route("/game_rules", main), GameRulesFragment::class.java)
         val action = ProgramStart.fragment(ProgramStart.route("/game_action?serial=code", main), GameActionFragment::class.java)
         assertEquals("Enter a code", action.requireView().findViewById<TextView>(ViewIds.game_action_title).text.toString())
