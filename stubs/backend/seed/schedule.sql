@@ -146,4 +146,7 @@ CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_devic
 INSERT INTO beacon_device (serial, major, minor, label, original_serial) VALUES ('R1', '100', '1', 'Expo hall', 'R1');
 INSERT INTO beacon_action VALUES ('A1', 'Welcome to the expo hall', '/venue/3', NULL, NULL, 0, 1, 0, NULL, NULL, 0, 1, 0, 0, 0, 0, 'Expo hall welcome');
 INSERT INTO beacon_device_beacon_action_links (beacon_action, beacon_device) VALUES ('A1', 'R1');
+INSERT INTO beacon_device (serial, major, minor, label, original_serial) VALUES ('R2', '200', '1', 'Room A', 'R2');
+INSERT INTO beacon_action VALUES ('A2', 'Welcome to Room A', '/venue/2', NULL, NULL, 0, 1, 0, NULL, NULL, 0, 1, 0, 0, 0, 0, 'Room A welcome');
+INSERT INTO beacon_device_beacon_action_links (beacon_action, beacon_device) VALUES ('A2', 'R2');
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_beacon_all_enable', 'true', NULL);

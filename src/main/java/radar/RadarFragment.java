@@ -41,6 +41,7 @@ public class RadarFragment extends MvpFragment<RadarView, RadarPresenter> implem
     // Bundle the arguments we got
     Bundle bundle = new Bundle();
     NavigationArgs.toBundle(NavigationArgs.fromBundle(getArguments()), bundle);
+    bundle.putString(LocationPermissionFragment.RADAR_ID, state.getRadarId());
 
     // A new content fragment is built on every call, so each state change replaces the shown one.
     contentFragment = new LocationPermissionFragment();

@@ -30,4 +30,8 @@ public class RadarState {
     return source;
   }
 
+  public String getRadarId() {
+    return radarId;
+  }
+
 }

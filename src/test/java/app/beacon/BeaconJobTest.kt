@@ -28,7 +28,8 @@ import radio.BeaconRadio
 /**
  * Beacons: the radio (a stand-in) sights the expo hall's beacon (seed: device major 100, arrival
  * action A1 linked to venue 3); the action fires once with its alert on the main screen, its venue
- * comes in range and the radar (/around_me) shows its content.
+ * comes in range and the radar (/around_me) lists it, and both venues once Room A's beacon (major
+ * 200, venue 2) is sighted too.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -56,7 +57,11 @@ class BeaconJobTest {
         // the main screen shows the action's alert (AlertInfoHandler's snackbar)
         ProgramStart.await { main.window.decorView.allViews.filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Welcome to the expo hall" } }
         assertEquals(setOf("A1"), beacons.beaconSettings.triggerTimes.keys)
+        // the radar lists the venue in range, then both once the second beacon (venue 2) is sighted
         ProgramStart.fragment(main, LocationPermissionFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(main).takeIf { "Expo Floor" in it } }
+        BeaconRadio.sight("200", TriggerType.ARRIVAL, -60, "room")
+        ProgramStart.await { ProgramStart.visibleTexts(main).takeIf { it.containsAll(listOf("Room A", "Expo Floor")) } }
     }
 
     /** The beacon debug screen simulates an arrival at a beacon (through the controller) and its status check lists the setup. */
