@@ -6,6 +6,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.Manifest.permission.BLUETOOTH_SCAN
 import android.app.Application
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import androidx.test.core.app.ApplicationProvider
 import app.bluetooth.BluetoothPermissionRequest
@@ -50,5 +51,16 @@ class PermissionHelpersJobTest {
         assertEquals(true, location.onRequestPermissionsResult(fragment, 7, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED)))
         assertNull(location.onRequestPermissionsResult(fragment, 9, intArrayOf(PERMISSION_GRANTED)))
         assertTrue(location.hasLocationPermission() && bluetooth.hasPermissions())
+    }
+
+    /** A denied location request tells what was denied (PermissionHelper's denied message, its plural filled with the names). */
+    @Test
+    fun deniedLocationTellsWhatWasDenied() {
+        val screen = ProgramStart.route("/settings", null)
+        val fragment = ProgramStart.fragment(screen, PrivacySettingsFragment::class.java)
+        val location = LocationPermissionHelper(7, "Location?", "Location always?", "Allow %s", "Only while in use")
+
+        assertEquals(false, location.onRequestPermissionsResult(fragment, 7, intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED)))
+        ProgramStart.await { ProgramStart.visibleTexts(screen).takeIf { "Permission denied: Location permission message" in it } }
     }
 }
