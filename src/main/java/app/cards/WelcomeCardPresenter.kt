@@ -6,7 +6,7 @@ import app.action.IconSize
 import app.icons.ActionIcons
 import app.interests.InterestMessages
 import app.interests2.InterestStatus
-import interests2.InterestsResult
+import interests2.InterestActionState
 import app.ui.element.createActionView
 import com.pritelor.core.model.ObjectTypes
 import interest.action.InterestActionModel
@@ -39,13 +39,13 @@ open class WelcomeCardPresenter(
         }
 
         // Loading shows the factory element without card styling.
-        if (action.state == InterestsResult.Loading) {
+        if (action.state == InterestActionState.Loading) {
             return factory.createElement(action, actionViewStyle)
         }
 
         val displayStyle = buildCard(action)
         // Idle gets the card layout without context; other states pass the context as well.
-        if (action.state is InterestsResult.Idle) {
+        if (action.state is InterestActionState.Idle) {
             return factory.createElementWithLayout(action, actionViewStyle, displayStyle)
         }
 
@@ -56,7 +56,7 @@ open class WelcomeCardPresenter(
         val entityId = action.model.objectType.type
 
         // Idle shows the loading message whatever the interest status is.
-        if (action.state is InterestsResult.Idle) {
+        if (action.state is InterestActionState.Idle) {
             return ViewDefinitionStyle(icon = ActionIcons.DEFAULT, label = config.messageInterestLoading)
         }
 
