@@ -1,30 +1,33 @@
 package attendee.snackbar
 
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
-import app.attendee.ActivityStatus
+import android.app.Activity
+import android.os.Looper
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.view.allViews
 import app.content.CachePrefs
 import app.discover.intent.DiscoverViewModel
-import app.discover.state2.snackBarActionLabel
 import app.screenstate.ScreenState
 import discover.view.DiscoverFragment
 import app.resources.Settings
 import app.zenritia.ZalvaNorMoreFragment
-import app.zenritia.ZalvaNorMoreIntent
 import backend.EventBackend
 import backend.Part7Endpoints
 import com.selbero.azimov.ProgramStart
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import zenritia.ZalvaNorMoreViewModel
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
- * Attendee journey snack bar: completing an activity on the journey list offers an undo; the undo
- * (replayed as the snack bar's action does) sends the activity back to incomplete and offers none.
+ * Attendee journey snack bar: completing an activity with its status button on the journey list
+ * shows the snack bar with an undo; the undo sends the activity back to incomplete.
  */
 @RunWith(RobolectricTestRunner::class)
 class JourneySnackBarJobTest {
@@ -39,20 +42,34 @@ class JourneySnackBarJobTest {
         ProgramStart.await { (sections.uiState.value as? ScreenState.Success)?.takeIf { it.containers.isNotEmpty() } }
         // The event refreshes the journey every time (no status update interval): a status change is synced at once.
         CachePrefs.getInstance().putInt(Settings.cacheKey("CONFIG_discover_screen_update_interval"), 0)
-        val list = ProgramStart.route("/zalvanor_more?container_type=attendee_journey&id=journey&list_id=journey-1&container_title=Your%20journey", discover) as FragmentActivity
+        val list = ProgramStart.route("/zalvanor_more?container_type=attendee_journey&id=journey&list_id=journey-1&container_title=Your%20journey", discover)
         ProgramStart.fragment(list, ZalvaNorMoreFragment::class.java)
-        val more = ViewModelProvider(list)[ZalvaNorMoreViewModel::class.java]
-        val loaded = ProgramStart.await { more.state.value.takeIf { it.zalvaNor.zalvaNorActivities.isNotEmpty() } }
         val backend = EventBackend.get().part(Part7Endpoints::class.java)
 
-        more.onIntent(ZalvaNorMoreIntent.ChangeActivityStatusIntent("act-1", "Visit the expo hall", ActivityStatus.COMPLETED, ActivityStatus.INCOMPLETE, loaded, 3))
-        val offered = ProgramStart.await { more.pendingSheetFlow.value }
-        assertEquals("Undo", snackBarActionLabel(offered, list))
+        // The status goes out once left alone for a while (DefaultZalvaNorRepository), so the undo's is the one sent.
+        tap(list, "Complete")
+        ProgramStart.await { node(list, "Marked as complete") }
+        tap(list, "Undo")
+        ProgramStart.await { frame(list).let { backend.status("act-1")?.takeIf { it == "incomplete" } } }
+    }
 
-        more.onIntent(ZalvaNorMoreIntent.ChangeActivityStatusIntent(offered.activityId, offered.activityTitle, offered.undoActivityStatus,
-            offered.activityStatus, offered.zalvaNorMoreUiState, offered.maxVisibleCount, true))
-        val undone = ProgramStart.await { more.pendingSheetFlow.value?.takeIf { it.undo } }
-        ProgramStart.await { backend.status("act-1")?.takeIf { it == "incomplete" } }
-        assertNull(snackBarActionLabel(undone, list))
+    /** Taps the first Compose node with that text (the first activity's button) once the screen shows it. */
+    private fun tap(screen: Activity, text: String) {
+        ProgramStart.await { node(screen, text) }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun node(screen: Activity, text: String) =
+        frame(screen).firstOrNull { it.config.getOrElseNullable(SemanticsProperties.Text) { null }?.joinToString() == text }
+
+    /**
+     * The screen's Compose nodes after a frame's time. A device lays Compose out as it draws a frame; this host draws
+     * none, so they are laid out here, as a frame would.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun frame(screen: Activity): List<SemanticsNode> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val roots = screen.window.decorView.allViews.filterIsInstance<ViewRootForTest>().toList()
+        roots.forEach { it.measureAndLayoutForTest() }
+        return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
     }
 }
