@@ -31,7 +31,9 @@ class RoutesJobTest {
             .use { rows -> generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toList() }
         for (route in (screens.sorted() + seed).distinct()) {
             if (start.isFinishing) start = ProgramStart.start()
-            runCatching { ProgramStart.route("$route?title=Route", start) }.onFailure { throw AssertionError(route, it) }
+            // the attendee's tags and a tag's list open for an item (TagsSection, TagView hand on its serial)
+            val serial = if (route == "/tags" || route == "/tags_list") "&serial=1" else ""
+            runCatching { ProgramStart.route("$route?title=Route$serial", start) }.onFailure { throw AssertionError(route, it) }
         }
     }
 }

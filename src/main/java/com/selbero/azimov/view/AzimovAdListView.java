@@ -158,7 +158,8 @@ public class AzimovAdListView<T extends BaseAdapter>
     public void setEmptyView(View view) {
 
         final EmptyView emptyView = this.emptyView;
-        emptyView.addView(view);
+        // a list host without a footer (SerialListLoader) hands none
+        if (view != null) emptyView.addView(view);
     }
 
     /**
