@@ -66,6 +66,14 @@ public class LocationPermissionFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && !permission.allGranted(grantResults)) {
+            permission.showDeniedResults(grantResults, getActivity());
+        }
+    }
+
     private void addRow(String text) {
         TextView row = new TextView(list.getContext());
         row.setText(text);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import androidx.test.core.app.ApplicationProvider
 import app.bluetooth.BluetoothPermissionRequest
+import app.ui2.LocationPermissionFragment
 import app.ui2.PrivacySettingsFragment
 import com.selbero.azimov.ProgramStart
 import org.junit.Assert.assertEquals
@@ -53,14 +54,17 @@ class PermissionHelpersJobTest {
         assertTrue(location.hasLocationPermission() && bluetooth.hasPermissions())
     }
 
-    /** A denied location request tells what was denied (PermissionHelper's denied message, its plural filled with the names). */
+    /**
+     * The radar (/around_me) asks for location; the system's refusal, handed to PermissionHelper, tells what was
+     * denied (its denied message, the plural filled with the names).
+     */
     @Test
-    fun deniedLocationTellsWhatWasDenied() {
-        val screen = ProgramStart.route("/settings", null)
-        val fragment = ProgramStart.fragment(screen, PrivacySettingsFragment::class.java)
-        val location = LocationPermissionHelper(7, "Location?", "Location always?", "Allow %s", "Only while in use")
+    fun radarTellsItsLocationRefusal() {
+        val main = ProgramStart.route("/around_me", null)
+        ProgramStart.fragment(main, LocationPermissionFragment::class.java)
+        val request = ProgramStart.await { shadowOf(main).lastRequestedPermission }
 
-        assertEquals(false, location.onRequestPermissionsResult(fragment, 7, intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED)))
-        ProgramStart.await { ProgramStart.visibleTexts(screen).takeIf { "Permission denied: Location permission message" in it } }
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_DENIED))
+        ProgramStart.await { ProgramStart.visibleTexts(main).takeIf { "Permission denied: Location permission message" in it } }
     }
 }
