@@ -5,13 +5,15 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.FavoriteItem;
+import app.sync.FenriNiaApi;
 
 import com.selbero.azimov.view.FavoriteView;
 
 /**
  * The favorite icon's click listener (FavoriteItem.createClickListener): a tap toggles the item's
  * favorite (or registration) state through its action, and the view shows the state the action
- * reports back.
+ * reports back. Where favourites sync on click (FenriNiaApi.isAutoSyncEnabled), the tap's change is
+ * synced at once.
  */
 public class DefaultClickListener implements View.OnClickListener, FavoriteItem.BooleanCallback {
 
@@ -31,6 +33,9 @@ public class DefaultClickListener implements View.OnClickListener, FavoriteItem.
     public void onClick(View view) {
         if (action.isEnabled()) {
             action.resolveState(this, activity, TOGGLE);
+            if (FenriNiaApi.getInstance().isAutoSyncEnabled()) {
+                FenriNiaApi.getInstance().requestSync(null);
+            }
         }
     }
 

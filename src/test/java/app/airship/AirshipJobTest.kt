@@ -1,24 +1,23 @@
 package app.airship
 
-import analytics.ObserverGroup
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import app.content.Event
+import android.view.View
+import androidx.core.view.allViews
 import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
+import com.selbero.azimov.view.FavoriteView
 import com.urbanairship.UAirship
-import eventmodule.EventComponent
-import events.AppEvent
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import resources.ViewIds
 
 /**
- * Airship tags and events: a favourite change on the app-event bus adds the push channel's tag of a new
- * favourite and removes that of one no longer favoured (PushTagManager -> AirshipTagManager), and the
- * analytics opt-out and opt-in reach Airship's privacy manager (AirshipEventListener, feature 16).
+ * Airship tags and events: a session's star, synced on the tap, adds the push channel's tag of a new
+ * favourite and removes that of one no longer favoured (the sync reply's FavChange -> PushTagManager ->
+ * AirshipTagManager), and the analytics opt-out and opt-in reach Airship's privacy manager
+ * (AirshipEventListener, feature 16).
  */
 @RunWith(RobolectricTestRunner::class)
 class AirshipJobTest {
@@ -26,21 +25,17 @@ class AirshipJobTest {
     val program = ProgramStart.behindTerms()
 
     @Test
-    fun favouriteChangesAddAndRemoveTheirPushTags() {
-        ProgramStart.start()
-        val eventApi = ProductCore.getInstance().getComponent(EventComponent::class.java).eventApi
-        val context = ApplicationProvider.getApplicationContext<Context>()
+    fun favouriteStarsAddAndRemoveTheirPushTags() {
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val list = ProgramStart.route("/events", main)
         val favouriteTags = { UAirship.M().channel.tags.filter { it.startsWith("favorite/") }.toSet() }
 
-        // favouriting S2, then S3, then unfavouriting S3 (the favourite button's cycle), each change posted as the
-        // favourites sync posts it (until the tag manager's collector has subscribed: the bus replays nothing)
-        for ((serial, state, tags) in listOf(Triple(2L, 0, setOf("favorite/S2")), Triple(3L, 0, setOf("favorite/S2", "favorite/S3")),
-                Triple(3L, 1, setOf("favorite/S2")))) {
-            Event(serial).getViewType(context, state)
-            ProgramStart.await {
-                eventApi.post(AppEvent.FavChange(ObserverGroup(listOf(ObserverGroup.Entry(Event(serial))), this)))
-                (UAirship.H() && favouriteTags() == tags).takeIf { it }
-            }
+        // signed in, tapping the stars of S1, then S2, then S2 again: each tap is synced, and the sync's reply changes the tags
+        for ((serial, tags) in listOf(1L to setOf("favorite/S1"), 2L to setOf("favorite/S1", "favorite/S2"), 2L to setOf("favorite/S1"))) {
+            ProgramStart.await { list.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == serial } }
+                .findViewById<View>(ViewIds.item_favorite_view).performClick()
+            ProgramStart.await { (UAirship.H() && favouriteTags() == tags).takeIf { it } }
         }
     }
 
