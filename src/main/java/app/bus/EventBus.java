@@ -3,20 +3,29 @@ package app.bus;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * The app's event bus: one process-wide Otto bus behind static calls. Subscribers mark their
  * handlers with com.squareup.otto.Subscribe; events are delivered on the posting thread.
  */
 public final class EventBus {
   private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
+  private static final Set<Object> REGISTERED = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
   private EventBus() {}
 
+  /** A subscriber registered already stays registered once (FragmentSection registers in onCreate and onStart). */
   public static void register(Object subscriber) {
-    BUS.register(subscriber);
+    if (REGISTERED.add(subscriber)) {
+      BUS.register(subscriber);
+    }
   }
 
   public static void unregister(Object subscriber) {
+    REGISTERED.remove(subscriber);
     BUS.unregister(subscriber);
   }
 

@@ -328,6 +328,12 @@ public abstract class DetailsSection implements DetailsItem {
     public void loadContent() {
     }
 
+    /** Bound to the screen (after createView): the section loads what it shows. */
+    @Override
+    public void onBind() {
+        loadContent();
+    }
+
     /** Back is not consumed unless a section says so. */
     public boolean onBackPressed() {
         return false;

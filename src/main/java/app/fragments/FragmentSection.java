@@ -27,6 +27,8 @@ import app.sync.SessionSync;
 
 import app.ui2.EmptyStateFragment;
 
+import app.util.NavigationArgs;
+
 import com.squareup.otto.Subscribe;
 
 import app.bus.EventBus;
@@ -76,6 +78,8 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
             fragment = createFragment();
             String sessionId = SessionSync.sessionKey(item);
             args.putString("details_session_id", sessionId);
+            // the detail page's nav: EventPollsFragment reads its status filter from it
+            NavigationArgs.toBundle(source, args);
         } else {
             fragment = new EmptyStateFragment();
             args.putString("KEY_TITLE", getTitle());

@@ -88,6 +88,23 @@ class ScreensContentJobTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("The year ahead, in one hour.", "No map", "Speaker")))
     }
 
+    /**
+     * Signed in, the session with a live stream and the one with polls (the seed's FragmentSection rows) show their
+     * section's screen; each opens again after the attendee went back from it.
+     */
+    @Test
+    fun listsAndDetails_liveStreamAndPollsSectionsOpen() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        for ((route, section) in listOf("/event/4?title=Session" to LiveStreamFragment::class.java,
+                "/event/5?title=Session" to EventPollsFragment::class.java, "/event/4?title=Session" to LiveStreamFragment::class.java)) {
+            val detail = ProgramStart.route(route, main)
+            shown(detail, section)
+            detail.onBackPressed()
+        }
+    }
+
     /** The venue and speaker category lists show the event database's categories (speakers with their count). */
     @Test
     fun listsAndDetails_categoryListsShowTheCategories() {
