@@ -269,7 +269,7 @@ public class DualPanelControllerImpl implements PanelController {
     return null;
   }
 
-  private void routeRequest(NavCommand anyPath) throws Exception {
+  private void routeRequest(NavCommand anyPath) {
     Nav pathInfo = anyPath.getNav() != null ? anyPath.getNav() : new Nav("");
 
     Map<String, Object> params = new HashMap<>();
@@ -362,6 +362,10 @@ public class DualPanelControllerImpl implements PanelController {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
       }
+    } else if (!pathInfo.hasClassName()) {
+      // A route without a screen (the event guide) runs from this activity, which routeRequest
+      // hands on as "currentActivity".
+      routeRequest(anyPath);
     } else {
       // Master and independent paths get their own activity. Slave paths try the detail panel
       // first.

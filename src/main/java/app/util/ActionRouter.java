@@ -116,6 +116,10 @@ public class ActionRouter {
         } else if ("/feedback_eventbase".equals(navToPost.getPath())) {
             // send the feedback
             AboutFragment.sendFeedback(Controller.getAppContext());
+        } else if ("/event_guide".equals(navToPost.getPath())) {
+            // The guide opens from the screen's activity: the panel routes it with "currentActivity"
+            // (DualPanelControllerImpl.routeRequest), which EventGuideRoute reads.
+            EventBus.post(new NavCommand(navToPost));
         } else if ("/favorite".equals(navToPost.getPath())) {
             ItemClickHandler handler = new ItemClickHandler();
             handler.openItem(navToPost);

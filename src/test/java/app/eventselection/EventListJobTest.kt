@@ -20,6 +20,9 @@ import com.pritelor.multievent.view.MEGActivity
 import com.pritelor.multievent.view.list.MEGEventListFragment
 import com.pritelor.multievent.view.search.MEGSearchActivity
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import android.app.AlertDialog
+import android.content.DialogInterface
 
 /**
  * Event list and multi-event search: the running program's MultiEventComponent (registered by
@@ -69,5 +72,21 @@ class EventListJobTest {
         val guide = ProgramStart.open("/event_guide")
         assertTrue("shown: $guide", guide is MEGActivity)
         ProgramStart.fragment(guide, MEGEventListFragment::class.java)
+    }
+
+    /**
+     * From a screen (a link or menu row, through ActionRouter), "/event_guide" first asks a signed-in attendee to log
+     * out (multi-profile); logging out opens the event picker.
+     */
+    @Test
+    fun theEventGuideOpensFromAScreen() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        ProgramStart.route("/event_guide", main)
+        val prompt = ProgramStart.await { ShadowDialog.getLatestDialog() as? AlertDialog }
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val guide = ProgramStart.follow(ProgramStart.awaitNextStarted(main))
+        assertTrue("shown: $guide", guide is MEGActivity)
     }
 }
