@@ -136,6 +136,11 @@ INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES
   ('/contact_request', 'Contact me', NULL, NULL, NULL);
 -- the attendee list's title when a link names none (AttendeeListScreenView)
 INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/attendees', 'Attendees', NULL, NULL, NULL);
+-- the titles of the screens that the program opens without one: a tapped category's items or subcategories
+-- (BaseAdListFragment2), the map's venue list (VenueHostFragment), the profile (ItemViewFactory), a web page (ActionRouter)
+INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/venues', 'Venues', NULL, NULL, NULL),
+  ('/venue_category', 'Venues', NULL, NULL, NULL), ('/indexes', 'Speakers', NULL, NULL, NULL), ('/index_category', 'Speakers', NULL, NULL, NULL),
+  ('/my_profile', 'My profile', NULL, NULL, NULL), ('/html', 'Web', NULL, NULL, NULL);
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT, action_value TEXT,
   picture_size TEXT, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER, navigation_page_ref INTEGER,

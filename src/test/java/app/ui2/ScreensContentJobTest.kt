@@ -88,15 +88,29 @@ class ScreensContentJobTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("The year ahead, in one hour.", "No map", "Speaker")))
     }
 
-    /** The venue and speaker category lists show the event database's categories (speakers with their count). */
+    /**
+     * The venue and speaker category lists show the event database's categories (speakers with their count); a tapped
+     * category opens its items (titled by the screen table's /venues and /indexes rows).
+     */
     @Test
-    fun listsAndDetails_categoryListsShowTheCategories() {
+    fun listsAndDetails_categoryListsShowTheCategoriesAndATapOpensTheirItems() {
         val venues = open("/venue_category?title=Venues")
         shown(venues, VenueCategoryFragment::class.java)
-        ProgramStart.await { ProgramStart.visibleTexts(venues).takeIf { it.containsAll(listOf("Halls", "Rooms")) } }
+        val rooms = tap(venues, "Rooms")
+        shown(rooms, ItemDetailFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(rooms).takeIf { "Room A" in it && "Main Hall" !in it } }
         val speakers = ProgramStart.route("/index_category?title=Speakers", venues)
         shown(speakers, SerialEventsFragment::class.java)
-        ProgramStart.await { ProgramStart.visibleTexts(speakers).takeIf { "Speaker (3)" in it } }
+        val people = tap(speakers, "Speaker (3)")
+        shown(people, IndexListFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(people).takeIf { it.containsAll(listOf("Ada Rivers", "Chen Li")) } }
+    }
+
+    /** Taps the row that shows the text, once it shows; returns the activity that the tap starts. */
+    private fun tap(activity: Activity, text: String): Activity {
+        val row = ProgramStart.await { all(activity.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == text } }
+        generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        return ProgramStart.await { shadowOf(activity).nextStartedActivity?.let { ProgramStart.follow(it) } }
     }
 
     @Test
