@@ -53,7 +53,7 @@ public final class MapRenderer {
         callback.onMapReady(renderer.map);
     }
 
-    /** The markers on the maps handed out (none once a map is cleared). */
+    /** The markers on the maps handed out (none once a map is cleared; a removed marker goes). */
     public static List<MarkerOptions> shownMarkers() {
         final List<MarkerOptions> shown = new ArrayList<>();
         synchronized (MAPS) {
@@ -72,8 +72,15 @@ public final class MapRenderer {
     private Object answer(Method method, Object[] args) {
         switch (method.getName()) {
             case "addMarker":
-                markers.add((MarkerOptions) args[0]);
-                break;
+                final MarkerOptions added = (MarkerOptions) args[0];
+                markers.add(added);
+                // the marker: Marker.remove() (zzo) takes it off the map
+                return standIn(method.getReturnType(), (markerMethod, markerArgs) -> {
+                    if (markerMethod.getName().equals("zzo")) {
+                        markers.remove(added);
+                    }
+                    return null;
+                });
             case "clear":
                 markers.clear();
                 break;

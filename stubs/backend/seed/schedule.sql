@@ -141,6 +141,8 @@ INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/atte
 INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/venues', 'Venues', NULL, NULL, NULL),
   ('/venue_category', 'Venues', NULL, NULL, NULL), ('/indexes', 'Speakers', NULL, NULL, NULL), ('/index_category', 'Speakers', NULL, NULL, NULL),
   ('/my_profile', 'My profile', NULL, NULL, NULL), ('/html', 'Web', NULL, NULL, NULL);
+-- a venue's own category, which the map's venue filter reads (Venue.buildCategoryFilter), as its category links give it
+UPDATE venue SET venue_category_ref = (SELECT venue_category FROM venue_venue_category_links WHERE venue = venue.serial);
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT, action_value TEXT,
   picture_size TEXT, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER, navigation_page_ref INTEGER,

@@ -40,6 +40,8 @@ import app.content.UserLocationStore;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import app.resources.ResourceIds2;
@@ -195,11 +197,19 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         return app.content.MapRegion.getCurrentMapRegionSerial();
     }
 
+    /** The venue markers on the map: the next cursor's (a changed venue filter's) replace them. */
+    private final List<Marker> venueMarkers = new ArrayList<>();
+
     /** A marker for each venue of the cursor (first column: the venue serial) that has a position. */
     protected void processCursor(final Cursor cursor) {
         if (cursor == null || this.map == null) {
             return;
         }
+        for (final Marker venueMarker : this.venueMarkers) {
+            venueMarker.remove();
+        }
+        this.venueMarkers.clear();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             final Venue venue = new Venue(cursor.getLong(0));
             final Double latitude = venue.getLatitude();
@@ -207,6 +217,9 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             if (latitude != null && longitude != null) {
                 final Marker marker = this.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(venue.name())
                         .snippet(PinDialogs.buildMarkerKey(MapMarkerData.MarkerType.VENUE, venue.getSerial(), "")));
+                if (marker != null) {
+                    this.venueMarkers.add(marker);
+                }
                 if (marker != null && venue.getSerial() == this.pendingMarkerId) {
                     marker.showInfoWindow();
                     this.pendingMarkerId = -1L;

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.adapter.BackHandler;
 import app.adapter.MapPresenter;
+import app.bus.EventBus;
 import app.content.Venue;
 import app.model.SyncMode;
 import analytics.Nav;
@@ -102,6 +103,10 @@ public abstract class BaseMapFragment extends MapHostFragment implements BackHan
         super.onActivityCreated(savedInstanceState);
         loadVenueFromArgs();
         setupMap();
+        // Screens that receive bus events register with their view (VenueMapFragment unregisters in onDestroyView).
+        if (usesEventBus()) {
+            EventBus.register(this);
+        }
     }
 
     @Override

@@ -340,8 +340,9 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
         regionText.setOnClickListener((view1) -> onTitleClicked(view1));
     }
 
+    /** The venues are queried again each time (the venue filter, zoom and bounds of now). */
     private void startLoader() {
-        LoaderManager.getInstance(this).initLoader(1, null, this);
+        LoaderManager.getInstance(this).restartLoader(1, null, this);
     }
 
     private void onTitleClicked(final View v) {

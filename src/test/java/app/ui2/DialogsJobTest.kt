@@ -1,12 +1,15 @@
 package app.ui2
 
 import android.app.Application
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.allViews
-import androidx.fragment.app.FragmentActivity
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import app.content.VenueCategory
+import app.resources.R
 import app.resources.ResourceIds2
 import com.selbero.azimov.ProgramStart
 import org.junit.Assert.assertEquals
@@ -15,9 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
- * The venue filter (the map's end drawer) and a venue's app-install row, from the program's start.
+ * The venue filter (the end drawer of the map's screen) and a venue's app-install row, from the program's start.
  */
 @RunWith(RobolectricTestRunner::class)
 class DialogsJobTest {
@@ -29,17 +33,28 @@ class DialogsJobTest {
         generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 
-    /** The event's venue categories are listed; a tapped one is kept for the map, and reset clears the choice. */
+    /**
+     * The map's "Venue filter" action (upper case, as the event's settings have it) opens the end drawer with the event's venue categories; a tapped one leaves the
+     * markers of its venues on the map, and reset clears the choice.
+     */
     @Test
-    fun venueFilter_tappedCategoryIsKeptAndResetClearsIt() {
-        val activity = ProgramStart.start() as FragmentActivity
-        val filter = VenueFilterFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, filter).commitNow()
-        tap(filter.requireView(), "Rooms")
+    fun venueFilter_mapActionOpensItAndATappedCategoryFiltersTheMarkers() {
+        val activity = ProgramStart.route("/map?title=Map", null)
+        ProgramStart.fragment(activity, VenueHostFragment::class.java)
+        ProgramStart.await { markers().takeIf { it.size == 3 } }
+        tap(activity.window.decorView, "VENUE FILTER")
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        // the frames that a device draws slide the drawer open (computeScroll)
+        ProgramStart.await { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.isDrawerOpen(Gravity.END).takeIf { it } }
+        val filter = ProgramStart.fragment(activity, VenueFilterFragment::class.java).requireView()
+        tap(filter, "Rooms")
         assertEquals(setOf(1L), VenueCategory.getSelectedCategoryIds(activity))
-        filter.requireView().findViewById<View>(ResourceIds2.resetButton).performClick()
+        ProgramStart.await { markers().takeIf { it == listOf("Room A") } }
+        filter.findViewById<View>(ResourceIds2.resetButton).performClick()
         assertEquals(emptySet<Long>(), VenueCategory.getSelectedCategoryIds(activity))
     }
+
+    private fun markers() = maps.MapRenderer.shownMarkers().map { it.title }
 
     /** A venue's app row (the event's details_display) names the app; tapped, it opens the app's store page (not installed). */
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,12 +38,14 @@ import app.ui.DBDownloadControllerImpl;
 import app.ui.DialogFactory;
 import app.ui.DrawerController;
 import app.ui.DualPanelControllerImpl;
+import app.ui2.VenueFilterFragment;
+import events.DrawerRequest;
 import resources.ResourceInitializer;
 
 /**
- * The main screen that the Loader hands over to: the drawer menu (DrawerController) and one or two
- * screen panels (DualPanelControllerImpl), opened at the "navigation" link of the intent or, without
- * one, at the menu's first screen.
+ * The main screen that the Loader hands over to: the drawer menu (DrawerController), the venue filter
+ * in the end drawer and one or two screen panels (DualPanelControllerImpl), opened at the "navigation"
+ * link of the intent or, without one, at the menu's first screen.
  */
 public class DualPanelActivity extends AppCompatActivity implements DualPanelView {
 
@@ -68,6 +72,9 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     downloadController = new DBDownloadControllerImpl(this, savedInstanceState);
     panelController = new DualPanelControllerImpl(this, getSupportFragmentManager());
     panelController.restoreState(savedInstanceState);
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().replace(R.id.right_drawer, new VenueFilterFragment()).commit();
+    }
 
     attachables.addAll(ProductCore.getInstance().createMenuItems(this));
     attachables.add(new AlertInfoHandler(this));
@@ -119,6 +126,22 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
   @Subscribe
   public void onNavCommand(NavCommand command) {
     panelController.navigate(command);
+  }
+
+  /** The end drawer (the venue filter) opens, closes or toggles on a screen's request; DrawerController keeps the start drawer. */
+  @Subscribe
+  public void onDrawerRequest(DrawerRequest request) {
+    if (request.gravity != Gravity.END && request.gravity != Gravity.RIGHT) {
+      return;
+    }
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
+    if (request.action == DrawerRequest.Action.open
+        || (request.action == DrawerRequest.Action.toggle && !drawer.isDrawerOpen(request.gravity))) {
+      drawer.openDrawer(request.gravity);
+    } else {
+      drawer.closeDrawer(request.gravity);
+    }
+    drawer.setDrawerLockMode(request.locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED, request.gravity);
   }
 
   @Override
