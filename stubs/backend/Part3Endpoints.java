@@ -15,7 +15,12 @@ import com.nimbusds.jose.jwk.gen.RSAKeyGenerator;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +33,8 @@ import java.util.UUID;
  * Event backend stand-in, part 3 (login, registration, the proxy API): passwordless login emails,
  * the proxy's sign-in, favourites, session registrations (register, cancel, drop/swap), web surveys,
  * recommendations and contact-me requests. It keeps what it is sent, per signed-in user.
- * Accounts: addAccount(username, password); one demo account (demo@example.org / demo) to start.
+ * Accounts: those of the seed's accounts.sql (each an attendee of attendees.sql, with its permissions and
+ * roles; demo@example.org / demo to start), and addAccount(username, password).
  * It also stands in for the sign-in service (an OpenID Connect provider under /oauth2: a login form,
  * authorization codes, RS256-signed id tokens, its keys), for the browser sign-in (oauth.OktaAuthFlow),
  * and for the recaptcha challenge of throttled login emails (/recaptcha: a page whose link carries a token).
@@ -54,7 +60,6 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     public void register(EventBackend backend) {
         this.backend = backend;
         try {
-            addAccount("demo@example.org", "demo");
             backend.route("POST", "/v1/live/authenticate", this::authenticate);
             signingKey = new RSAKeyGenerator(2048).keyID("stand-in").generate();
             backend.route("GET", "/oauth2/v1/authorize", this::loginPage);
@@ -78,6 +83,58 @@ public class Part3Endpoints implements EventBackend.Endpoints {
 
     public synchronized void addAccount(String username, String password) throws Exception {
         passwords.put(username, password);
+    }
+
+    private SQLiteDatabase accounts;
+
+    /** The seed's accounts (accounts.sql), read on first use as Part2Endpoints reads its seeds; their passwords join addAccount's. */
+    private synchronized SQLiteDatabase accounts() throws Exception {
+        if (accounts == null) {
+            accounts = SQLiteDatabase.create(null);
+            File seed = new File(System.getProperty("backend.seedDir", "stubs/backend/seed"), "accounts.sql");
+            for (String statement : Part2Endpoints.statements(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))) {
+                accounts.execSQL(statement);
+            }
+            try (Cursor c = accounts.rawQuery("SELECT username, password FROM account", null)) {
+                while (c.moveToNext()) passwords.putIfAbsent(c.getString(0), c.getString(1));
+            }
+        }
+        return accounts;
+    }
+
+    private String password(String username) throws Exception {
+        accounts();
+        return passwords.get(username);
+    }
+
+    /** The rows of a query on the seed's accounts, each column's value by its name. */
+    private List<JSONObject> accountRows(String sql, String... args) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        try (Cursor c = accounts().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                JSONObject row = new JSONObject();
+                for (int i = 0; i < c.getColumnCount(); i++) row.put(c.getColumnName(i), c.getString(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The profile data of an attendee of the attendee list: its names and picture, and its data extensions (allow_instant...). */
+    private JSONObject attendeeData(String serial) throws Exception {
+        JSONObject data = new JSONObject();
+        Part2Endpoints.Store store = backend.part(Part2Endpoints.class).attendees();
+        synchronized (store) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(store.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor c = db.rawQuery("SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?", new String[]{serial});
+                 Cursor extensions = db.rawQuery("SELECT key, value FROM data_extensions WHERE serial_ref = ?", new String[]{serial})) {
+                for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) data.put(c.getColumnName(i), c.getString(i));
+                while (extensions.moveToNext()) data.put(extensions.getString(0), extensions.getString(1));
+            } finally {
+                db.close();
+            }
+        }
+        return data;
     }
 
     /** The login emails asked for, oldest first: {event_code, email, recaptcha_token}. */
@@ -126,7 +183,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     private synchronized EventBackend.Reply auth(EventBackend.Call call) throws Exception {
         JSONObject body = new JSONObject(call.bodyText());
         String username = body.optString("username");
-        String password = passwords.get(username);
+        String password = password(username);
         if (password == null || !password.equals(body.optString("password"))) {
             return error(401, "Invalid username or password", 401);
         }
@@ -137,12 +194,13 @@ public class Part3Endpoints implements EventBackend.Endpoints {
 
     /**
      * The attendee login (LoginRequest: {user, pass, pid}): a session token, kept in backend.sessions
-     * for the account's attendee serial (its place among the accounts, from 1), and the user.
+     * for the account's attendee serial (the seed's account.attendee), and the user: the attendee's
+     * profile, its permissions ({name: 1}) and roles ({id: name}) from the seed.
      */
     private synchronized EventBackend.Reply authenticate(EventBackend.Call call) throws Exception {
         JSONObject body = new JSONObject(call.bodyText());
         String username = body.optString("user");
-        String password = passwords.get(username);
+        String password = password(username);
         String ssoId = body.optString("sso_id");
         if (ssoId.contains(":::")) {
             // A sign-in elsewhere (the proxy or the sign-in service): its token must belong to the user.
@@ -151,17 +209,27 @@ public class Part3Endpoints implements EventBackend.Endpoints {
         } else if (password == null || !password.equals(body.optString("pass"))) {
             return error(401, "Invalid username or password", 401);
         }
-        String serial = String.valueOf(new ArrayList<>(passwords.keySet()).indexOf(username) + 1);
+        List<JSONObject> account = accountRows("SELECT attendee FROM account WHERE username = ?", username);
+        if (account.isEmpty()) return error(401, "No attendee for this account", 401);
+        String serial = account.get(0).getString("attendee");
         String token = UUID.randomUUID().toString();
         backend.sessions.put(token, serial);
         // The request-signing key of this session (ApiRequestSigner: HMAC under the part after ":::").
         String sessionKey = UUID.randomUUID() + ":::" + UUID.randomUUID();
         sessionKeys.put(token, sessionKey);
+        JSONObject permissions = new JSONObject();
+        for (JSONObject row : accountRows("SELECT permission FROM account_permission WHERE attendee = ?", serial)) {
+            permissions.put(row.getString("permission"), 1);
+        }
+        JSONObject roles = new JSONObject();
+        for (JSONObject row : accountRows("SELECT role_id, name FROM account_role WHERE attendee = ?", serial)) {
+            roles.put(row.getString("role_id"), row.getString("name"));
+        }
         JSONObject profile = new JSONObject().put("email", username).put("active", 1).put("populated", true)
-                .put("data", new JSONObject().put("email", username).put("original_serial", serial));
+                .put("data", attendeeData(serial).put("email", username).put("original_serial", serial));
         return EventBackend.Reply.json(200, new JSONObject().put("token", token).put("seconds", 3600)
-                .put("refresh", UUID.randomUUID().toString()).put("roles_map", new JSONObject())
-                .put("permissions", new JSONObject().put("attendee.list", 1)) // the features a signed-in attendee may use
+                .put("refresh", UUID.randomUUID().toString()).put("roles_map", roles)
+                .put("permissions", permissions) // the features this attendee may use
                 .put("user", new JSONObject().put("id", Long.parseLong(serial)).put("profile", profile)))
                 .header("X-Session-Info", sessionKey);
     }
@@ -190,7 +258,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     private synchronized EventBackend.Reply authorize(EventBackend.Call call) throws Exception {
         Map<String, String> form = call.form();
         String redirect = form.get("redirect_uri");
-        String password = passwords.get(form.get("username"));
+        String password = password(form.get("username"));
         String state = form.get("state") == null ? "" : "&state=" + URLEncoder.encode(form.get("state"), "UTF-8");
         if (password == null || !password.equals(form.get("password"))) {
             return new EventBackend.Reply(302, "text/plain", new byte[0]).header("Location", redirect + "?error=access_denied" + state);

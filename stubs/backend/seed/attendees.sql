@@ -24,3 +24,5 @@ INSERT INTO attendee_category_links (attendee, category) VALUES (1, 2), (2, 1), 
 -- an attendee linked to a permission is listed only to users who hold it (login permissions, e.g. attendee.list)
 INSERT INTO permission (serial, permission) VALUES (1, 'attendee.list');
 INSERT INTO attendee_permission_links (attendee, permission) VALUES (1, 1), (2, 1), (3, 1), (4, 1);
+-- attendees who take direct messages (AttendeeMessagingApi.isInstantAllowed; a login's profile data carries them too)
+INSERT INTO data_extensions (serial_ref, key, value, sort_order) VALUES (1, 'allow_instant', '1', 1), (2, 'allow_instant', '1', 1);

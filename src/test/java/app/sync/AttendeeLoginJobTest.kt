@@ -89,4 +89,26 @@ class AttendeeLoginJobTest {
         AttendeeSyncManager.getInstance().logout()
         assertEquals("", PreferenceStore.getDefault().getString("PREF_EB_API_HMAC_KEY", ""))
     }
+
+    /** The login answers the seed account's attendee: /my_profile shows its name. */
+    @Test
+    fun myProfileShowsTheSignedInAttendeesName() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val profile = ProgramStart.route("/my_profile", main)
+        ProgramStart.fragment(profile, app.ui2.MyProfileFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(profile).takeIf { "Ada Rivers" in it } }
+    }
+
+    /** The login answers the seed account's roles (roles_map): /roles lists them. */
+    @Test
+    fun rolesListsTheSignedInAttendeesRoles() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val roles = ProgramStart.route("/roles", main)
+        ProgramStart.fragment(roles, app.ui2.RolesListFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(roles).takeIf { it.containsAll(listOf("Speaker", "Volunteer")) } }
+    }
 }
