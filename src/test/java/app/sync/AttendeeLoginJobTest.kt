@@ -96,7 +96,7 @@ class AttendeeLoginJobTest {
         ProgramStart.acceptTerms()
         val main = ProgramStart.start()
         ProgramStart.logIn(main)
-        val profile = ProgramStart.route("/my_profile", main)
+        val profile = ProgramStart.route("/my_profile?title=My profile", main)
         ProgramStart.fragment(profile, app.ui2.MyProfileFragment::class.java)
         ProgramStart.await { ProgramStart.visibleTexts(profile).takeIf { "Ada Rivers" in it } }
     }
@@ -107,7 +107,7 @@ class AttendeeLoginJobTest {
         ProgramStart.acceptTerms()
         val main = ProgramStart.start()
         ProgramStart.logIn(main)
-        val roles = ProgramStart.route("/roles", main)
+        val roles = ProgramStart.route("/roles?title=Roles", main)
         ProgramStart.fragment(roles, app.ui2.RolesListFragment::class.java)
         ProgramStart.await { ProgramStart.visibleTexts(roles).takeIf { it.containsAll(listOf("Speaker", "Volunteer")) } }
     }
