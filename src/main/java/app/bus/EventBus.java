@@ -1,5 +1,8 @@
 package app.bus;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -32,8 +35,8 @@ public final class EventBus {
   }
 
   public static void post(Object event) {
-    if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
-      new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> BUS.post(event));
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      new Handler(Looper.getMainLooper()).post(() -> BUS.post(event));
       return;
     }
     BUS.post(event);
