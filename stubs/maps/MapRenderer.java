@@ -1,5 +1,10 @@
 package maps;
 
+import android.content.Context;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -7,6 +12,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzat;
+import com.google.android.gms.maps.internal.zzf;
+import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -30,27 +38,89 @@ import java.util.function.UnaryOperator;
 public final class MapRenderer {
     private static final Map<Object, MapRenderer> MAPS = new WeakHashMap<>();
 
+    private static final ICameraUpdateFactoryDelegate CAMERA_UPDATES =
+            standIn(ICameraUpdateFactoryDelegate.class, (method, args) -> ObjectWrapper.wrap(cameraUpdate(method.getName(), args)));
+    // a marker icon is what it was made from (the bitmap, asset, file or hue)
+    private static final zzi ICONS = standIn(zzi.class, (method, args) -> ObjectWrapper.wrap(args == null ? "default" : args[0]));
+
     private final List<MarkerOptions> markers = new ArrayList<>();
+    private final IGoogleMapDelegate delegate = standIn(IGoogleMapDelegate.class, this::answer);
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
 
     static {
-        CameraUpdateFactory.zza(standIn(ICameraUpdateFactoryDelegate.class, (method, args) -> ObjectWrapper.wrap(cameraUpdate(method.getName(), args))));
-        // a marker icon is what it was made from (the bitmap, asset, file or hue)
-        BitmapDescriptorFactory.zza(standIn(com.google.android.gms.internal.maps.zzi.class, (method, args) -> ObjectWrapper.wrap(args == null ? "default" : args[0])));
+        CameraUpdateFactory.zza(CAMERA_UPDATES);
+        BitmapDescriptorFactory.zza(ICONS);
     }
 
     private GoogleMap map;
 
     /** Hands the callback the map of the view at once (the program reads the map right after its view is created). */
     public static void getMapAsync(Object view, OnMapReadyCallback callback) {
-        final MapRenderer renderer;
-        synchronized (MAPS) {
-            renderer = MAPS.computeIfAbsent(view, key -> new MapRenderer());
-        }
+        final MapRenderer renderer = of(view);
         if (renderer.map == null) {
-            renderer.map = new GoogleMap(standIn(IGoogleMapDelegate.class, renderer::answer));
+            renderer.map = new GoogleMap(renderer.delegate);
         }
         callback.onMapReady(renderer.map);
+    }
+
+    private static MapRenderer of(Object view) {
+        synchronized (MAPS) {
+            return MAPS.computeIfAbsent(view, key -> new MapRenderer());
+        }
+    }
+
+    /**
+     * The renderer's creator as Google Play services load it (com.google.android.gms.maps.internal.CreatorImpl):
+     * map fragments and map views show an empty view and hand out their map as getMapAsync does.
+     */
+    public static zzf creator() {
+        return standIn(zzf.class, (method, args) -> {
+            switch (method.getName()) {
+                case "zze":
+                    return CAMERA_UPDATES;
+                case "zzj":
+                    return ICONS;
+                case "zzf":
+                case "zzg":
+                    return standIn(method.getReturnType(), new MapHost((Context) ObjectWrapper.unwrap((IObjectWrapper) args[0]))::answer);
+                default:
+                    return null;
+            }
+        });
+    }
+
+    /** A map fragment's or map view's delegate: its view and its map. */
+    private static final class MapHost {
+        private final Context context;
+        private View view;
+
+        MapHost(Context context) {
+            this.context = context;
+        }
+
+        Object answer(Method method, Object[] args) {
+            switch (method.getName()) {
+                case "onCreateView":
+                    view = new FrameLayout(context);
+                    return ObjectWrapper.wrap(view);
+                case "getView":
+                    view = view != null ? view : new FrameLayout(context);
+                    return ObjectWrapper.wrap(view);
+                case "getMap":
+                    return of(this).delegate;
+                case "getMapAsync":
+                    try {
+                        ((zzat) args[0]).zzb(of(this).delegate);
+                    } catch (RemoteException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return null;
+                case "isReady":
+                    return true;
+                default:
+                    return null;
+            }
+        }
     }
 
     /** The markers on the maps handed out (none once a map is cleared). */

@@ -3,12 +3,16 @@ package app.ui2
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The maps job of part 4: "/map" opens the venue map host, whose map shows a marker for each venue of the event. */
+/**
+ * The maps job of part 4: "/map" opens the venue map host, whose map (Google Play services', not their "missing"
+ * notice) shows a marker for each venue of the event.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
 class MapsJobTest {
@@ -17,7 +21,9 @@ class MapsJobTest {
 
     @Test
     fun maps_venueMapShowsTheVenues() {
-        ProgramStart.fragment(ProgramStart.route("/map?title=Map", null), VenueHostFragment::class.java)
+        val shown = ProgramStart.route("/map?title=Map", null)
+        ProgramStart.fragment(shown, VenueHostFragment::class.java)
         ProgramStart.await { maps.MapRenderer.shownMarkers().map { it.title }.takeIf { "Main Hall" in it && "Expo Floor" in it } }
+        assertTrue(ProgramStart.visibleTexts(shown).none { "Google Play services" in it })
     }
 }

@@ -81,11 +81,11 @@ class ScreensContentJobTest {
         shown(open("/attendees"), TabbedAttendeeFragment::class.java)
     }
 
-    /** A session opened by its link shows, below its header, its description, where it is and its speakers. */
+    /** A session opened by its link shows, below its header, its description, where it is (its venue) and its speakers. */
     @Test
     fun listsAndDetails_sessionShowsDescriptionPlaceAndSpeakers() {
         val texts = ProgramStart.textsOn("/event/1?title=Session", DetailsViewFragment::class.java) { "Ada Rivers" in it }
-        assertTrue(texts.toString(), texts.containsAll(listOf("The year ahead, in one hour.", "No map", "Speaker")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("The year ahead, in one hour.", "Main Hall", "Speaker")))
     }
 
     /** The venue and speaker category lists show the event database's categories (speakers with their count). */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -96,8 +97,9 @@ public final class ProgramStart {
   }
 
   /**
-   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, no Custom Tabs browser, the
-   * app's process named after its package, and the event backend (a stand-in). Idempotent.
+   * What a device has and Robolectric lacks: the AndroidKeyStore, free storage for databases, OpenGL ES, no Custom Tabs
+   * browser, the app's process named after its package, and the event backend (a stand-in). Google Play services are
+   * DevicePlayServices'. Idempotent.
    */
   public static void host() throws Exception {
     AndroidKeyStoreStandIn.install();
@@ -107,6 +109,14 @@ public final class ProgramStart {
       app.processName = app.packageName;
     }
     ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+    // a device's OpenGL ES (3.2), which the package manager lists as its unnamed feature
+    PackageManager packages = ApplicationProvider.getApplicationContext().getPackageManager();
+    FeatureInfo[] features = packages.getSystemAvailableFeatures();
+    if (features == null || java.util.Arrays.stream(features).noneMatch(feature -> feature.name == null)) {
+      FeatureInfo openGl = new FeatureInfo();
+      openGl.reqGlEsVersion = 0x00030002;
+      Shadows.shadowOf(packages).addSystemAvailableFeature(openGl);
+    }
     // no Custom Tabs browser on this host: binding its service fails, as on a device without one
     Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
         .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
