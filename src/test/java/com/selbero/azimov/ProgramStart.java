@@ -3,7 +3,6 @@ package com.selbero.azimov;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
@@ -16,10 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
@@ -28,7 +25,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import analytics.Nav;
-import app.resources.StringIds;
 import app.sync.SyncPrefs;
 import app.util.ActionRouter;
 import com.pritelor.core.model.ProductCore;
@@ -42,7 +38,6 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -288,7 +283,6 @@ public final class ProgramStart {
     long end = System.currentTimeMillis() + HANDOVER_TIMEOUT_MS;
     while (System.currentTimeMillis() < end) {
       idle();
-      skipPlayServicesUpdate(activity);
       Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
       if (next != null && next.getComponent() != null) {
         return next;
@@ -313,20 +307,6 @@ public final class ProgramStart {
       }
     }
     return null;
-  }
-
-  /**
-   * This host has no Google Play services: the Loader's security-provider check then asks to update them, and the
-   * user answers "later", as on a device without them.
-   */
-  private static void skipPlayServicesUpdate(Activity activity) {
-    if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-      Button later = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
-      if (later != null && activity.getString(StringIds.playServicesUpdateLater).contentEquals(later.getText())) {
-        later.performClick();
-        idle();
-      }
-    }
   }
 
   public static void idle() {
