@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
  * store page from the about screen, and an action link opening what its type names.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostController::class, shadows = [app.ui2.ScreensContentJobTest.DeviceWebView::class])
+@Config(application = HostController::class)
 class AdaptersJobTest {
     @After
     fun stop() = ProgramStart.stop()

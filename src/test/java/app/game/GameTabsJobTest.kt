@@ -1,6 +1,8 @@
 package app.game
 
+import android.util.Base64
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.viewpager.widget.ViewPager
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -73,13 +76,18 @@ class GameTabsJobTest {
         ProgramStart.fragment(main, NetworkFragment::class.java)
 
         CachePrefs.getInstance().putString(Settings.cacheKey("SEMANTICS_actions_rules"), "<p>One point a code</p>")
-        ProgramStart.fragment(ProgramStart.route("/game_rules", main), GameRulesFragment::class.java)
-        val action = ProgramStart.fragment(ProgramStart.route("/game_action?serial=code", main), GameActionFragment::class.java)
+        val rules = ProgramStart.route("/game_rules", main)
+        // the rules load once the WebView answers that safe browsing started, as a device's does
+        val rulesPage = ProgramStart.fragment(rules, GameRulesFragment::class.java).requireView().findViewById<WebView>(ViewIds.game_rules_webview)
+        val loaded = ProgramStart.await { shadowOf(rulesPage).lastLoadData }
+        assertTrue(String(Base64.decode(loaded.data, Base64.DEFAULT)).contains("One point a code"))
+        val actionScreen = ProgramStart.route("/game_action?serial=code", rules)
+        val action = ProgramStart.fragment(actionScreen, GameActionFragment::class.java)
         assertEquals("Enter a code", action.requireView().findViewById<TextView>(ViewIds.game_action_title).text.toString())
 
         ManualCodeSubmitter().submit("BOOTH-1")
         ProgramStart.await { endpoints.actions("9").firstOrNull() }
-        val board = ProgramStart.fragment(ProgramStart.route("/leaderboard", main), LeaderboardFragment::class.java)
+        val board = ProgramStart.fragment(ProgramStart.route("/leaderboard", actionScreen), LeaderboardFragment::class.java)
         val leader = ProgramStart.await { (board.listAdapter as LeaderboardAdapter).items.firstOrNull() }
         assertEquals("9", leader.name)
         assertTrue(leader.points >= 1)

@@ -2,6 +2,7 @@ package app.ui2
 
 import analytics.Nav
 import app.content.ModelDatabase
+import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.Rule
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config
  * program's start, the way a menu row opens it (with its title); a crash on the way fails the test.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostController::class, shadows = [ScreensContentJobTest.DeviceWebView::class])
+@Config(application = HostController::class)
 class RoutesJobTest {
     @get:Rule
     val program = ProgramStart.behindTerms()
@@ -30,10 +31,11 @@ class RoutesJobTest {
         val seed = ModelDatabase.getDatabaseWrapper().rawQuery("SELECT link_url FROM navigation UNION SELECT path FROM screen")
             .use { rows -> generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toList() }
         for (route in (screens.sorted() + seed).distinct()) {
-            if (start.isFinishing) start = ProgramStart.start()
+            if (start.isFinishing || start !is DualPanelActivity) start = ProgramStart.start()
             // the attendee's tags and a tag's list open for an item (TagsSection, TagView hand on its serial)
             val serial = if (route == "/tags" || route == "/tags_list") "&serial=1" else ""
-            runCatching { ProgramStart.route("$route?title=Route$serial", start) }.onFailure { throw AssertionError(route, it) }
+            // each from the screen shown (a screen left behind is paused, as on a device)
+            start = runCatching { ProgramStart.route("$route?title=Route$serial", start) }.getOrElse { throw AssertionError(route, it) }
         }
     }
 }

@@ -12,36 +12,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
 
 /**
  * Part 4's screens that show content from the event database, each opened by its route from the
  * program's start: a content page, a session's details, the inbox and wall, the privacy settings.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostController::class, shadows = [ScreensContentJobTest.DeviceWebView::class])
+@Config(application = HostController::class)
 class ScreensContentJobTest {
-    /**
-     * A device's WebView restores nothing from no saved state (Robolectric's throws on null), and answers the start of
-     * safe browsing (Robolectric's never calls back).
-     */
-    @Implements(android.webkit.WebView::class)
-    class DeviceWebView : ShadowWebView() {
-        @Implementation
-        override fun restoreState(inState: android.os.Bundle?): android.webkit.WebBackForwardList? =
-            if (inState == null) null else super.restoreState(inState)
-
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun startSafeBrowsing(context: android.content.Context, callback: android.webkit.ValueCallback<Boolean>?) {
-                callback?.onReceiveValue(true)
-            }
-        }
-    }
-
     @After
     fun stop() = ProgramStart.stop()
 
