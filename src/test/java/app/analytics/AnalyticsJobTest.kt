@@ -6,6 +6,7 @@ import app.analytics2.Screen
 import app.analytics2.Trackable
 import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
+import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
@@ -49,5 +50,29 @@ class AnalyticsJobTest {
         analytics.navigator.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
 
         assertEquals(listOf(mapOf("keyword" to "data"), emptyMap<String, Any?>()), sent.filter { it.name == "search.v1" }.map { it.properties })
+    }
+
+    /** A screen opened from the one shown is viewed once: the screens left behind are paused and open nothing. */
+    @Test
+    fun anOpenedScreenIsViewedOnce() {
+        var shown = ProgramStart.route("/schedulev2", null)
+        val viewed = java.util.Collections.synchronizedList(mutableListOf<Screen>())
+        val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
+        analytics.toolbarState.add(object : AnalyticsService {
+            override fun identify(user: User?) {}
+            override fun track(event: Event) {}
+            override fun screen(screen: Screen) { viewed += screen }
+            override fun group(trackable: Trackable?) {}
+        })
+        analytics.toolbarState.show()
+        repeat(3) {
+            viewed.clear()
+            shown = ProgramStart.route("/schedulev2", shown)
+            ProgramStart.fragment(shown, ScheduleFragment::class.java)
+            ProgramStart.await { viewed.toList().filter { "schedulev2" in it.path }.takeIf { it.isNotEmpty() } }
+        }
+        Thread.sleep(500)
+        ProgramStart.idle()
+        assertEquals(1, viewed.toList().count { "schedulev2" in it.path })
     }
 }

@@ -108,9 +108,8 @@ class GameCodeJobTest {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) preview.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 5f, 5f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // the scanner closes; the game shows again (this host resumes no activity left behind: the game is reopened)
+        // the scanner closes; the game under it shows again (resumed)
         ProgramStart.await { scanner.isFinishing.takeIf { it } }
-        ProgramStart.route("/game", main)
 
         val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
         assertEquals("BOOTH-7", sent.getJSONObject("data").getString("code"))

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -57,6 +59,9 @@ public final class ProgramStart {
 
   private static final long HANDOVER_TIMEOUT_MS = 60_000;
 
+  /** The activities that ProgramStart started, in turn (this app's); the last one not finishing is shown. */
+  private static final List<ActivityController<? extends Activity>> SHOWN = new ArrayList<>();
+
   private ProgramStart() {
   }
 
@@ -78,7 +83,10 @@ public final class ProgramStart {
     return follow(intent);
   }
 
-  /** Builds and resumes the activity of the intent, then follows what it starts, up to the main screen. */
+  /**
+   * Builds and resumes the activity of the intent (pausing and stopping the one shown before), then follows what it
+   * starts, up to the main screen.
+   */
   public static Activity follow(Intent intent) {
     Activity shown = launch(intent);
     for (int i = 0; i < 10 && !(shown instanceof com.pritelor.core.activity.NavActivity); i++) {
@@ -247,11 +255,23 @@ public final class ProgramStart {
     return null;
   }
 
+  /**
+   * Builds and resumes the activity of the intent; the activity shown before it (this app's) is paused first and
+   * stopped after, as a device hands over from it.
+   */
   private static Activity launch(Intent intent) {
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      ActivityController<? extends Activity> left = shown();
+      if (left != null) {
+        left.pause();
+      }
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+      if (left != null) {
+        left.stop();
+      }
+      SHOWN.add(controller);
       idle();
       return controller.get();
     } catch (ClassNotFoundException e) {
@@ -310,6 +330,42 @@ public final class ProgramStart {
   }
 
   public static void idle() {
+    Shadows.shadowOf(Looper.getMainLooper()).idle();
+    uncover();
+  }
+
+  /** The shown activity (resumed), or null. */
+  private static ActivityController<? extends Activity> shown() {
+    SHOWN.removeIf(controller -> controller.get().getApplication() != ApplicationProvider.getApplicationContext());
+    for (int i = SHOWN.size() - 1; i >= 0; i--) {
+      if (!SHOWN.get(i).get().isFinishing() && resumed(SHOWN.get(i).get())) {
+        return SHOWN.get(i);
+      }
+    }
+    return null;
+  }
+
+  private static boolean resumed(Activity activity) {
+    return activity instanceof LifecycleOwner
+        && ((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+  }
+
+  /** As a device does when the shown activity finishes: it is paused and stopped, and the one under it resumes. */
+  private static void uncover() {
+    shown();
+    ActivityController<? extends Activity> top = SHOWN.isEmpty() ? null : SHOWN.get(SHOWN.size() - 1);
+    if (top == null || !top.get().isFinishing() || !resumed(top.get())) {
+      return;
+    }
+    SHOWN.remove(top);
+    top.pause();
+    for (int i = SHOWN.size() - 1; i >= 0; i--) {
+      if (!SHOWN.get(i).get().isFinishing()) {
+        SHOWN.get(i).restart().resume();
+        break;
+      }
+    }
+    top.stop();
     Shadows.shadowOf(Looper.getMainLooper()).idle();
   }
 
