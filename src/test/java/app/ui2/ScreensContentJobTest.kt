@@ -94,7 +94,7 @@ class ScreensContentJobTest {
         val rooms = tap(venues, "Rooms")
         shown(rooms, ItemDetailFragment::class.java)
         ProgramStart.await { ProgramStart.visibleTexts(rooms).takeIf { "Room A" in it && "Main Hall" !in it } }
-        val speakers = ProgramStart.route("/index_category?title=Speakers", venues)
+        val speakers = ProgramStart.route("/index_category?title=Speakers", rooms)
         shown(speakers, SerialEventsFragment::class.java)
         val people = tap(speakers, "Speaker (3)")
         shown(people, IndexListFragment::class.java)

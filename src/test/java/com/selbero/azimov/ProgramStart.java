@@ -367,42 +367,6 @@ public final class ProgramStart {
     }
     top.stop();
     Shadows.shadowOf(Looper.getMainLooper()).idle();
-    uncover();
-  }
-
-  /** The shown activity (resumed), or null. */
-  private static ActivityController<? extends Activity> shown() {
-    SHOWN.removeIf(controller -> controller.get().getApplication() != ApplicationProvider.getApplicationContext());
-    for (int i = SHOWN.size() - 1; i >= 0; i--) {
-      if (!SHOWN.get(i).get().isFinishing() && resumed(SHOWN.get(i).get())) {
-        return SHOWN.get(i);
-      }
-    }
-    return null;
-  }
-
-  private static boolean resumed(Activity activity) {
-    return activity instanceof LifecycleOwner
-        && ((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
-  }
-
-  /** As a device does when the shown activity finishes: it is paused and stopped, and the one under it resumes. */
-  private static void uncover() {
-    shown();
-    ActivityController<? extends Activity> top = SHOWN.isEmpty() ? null : SHOWN.get(SHOWN.size() - 1);
-    if (top == null || !top.get().isFinishing() || !resumed(top.get())) {
-      return;
-    }
-    SHOWN.remove(top);
-    top.pause();
-    for (int i = SHOWN.size() - 1; i >= 0; i--) {
-      if (!SHOWN.get(i).get().isFinishing()) {
-        SHOWN.get(i).restart().resume();
-        break;
-      }
-    }
-    top.stop();
-    Shadows.shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The texts of the visible TextViews of the activity's window, top to bottom. */
