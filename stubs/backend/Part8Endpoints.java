@@ -3,6 +3,9 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -12,7 +15,7 @@ import java.util.UUID;
  * version that grows with each change) and each attendee's answers (GET/POST v1/surveys/answers),
  * kept per Authorization token. Posted answers are stored as submitted and get answer ids; a survey
  * posted without a value for one of its required questions is refused (422) and nothing is stored.
- * It starts with one demo survey holding one question of each type (the text question required).
+ * The surveys start from stubs/backend/seed/surveys.json (read on first use).
  */
 public class Part8Endpoints implements EventBackend.Endpoints {
 
@@ -21,43 +24,31 @@ public class Part8Endpoints implements EventBackend.Endpoints {
     private int surveysVersion = 0;
     private int answersVersion = 0;
 
+    private boolean seeded;
+
+    /** Reads the seed on first use, as Part2Endpoints does (a caller may point backend.seedDir at its own seed after the start). */
+    private synchronized void seed() {
+        if (seeded) return;
+        seeded = true;
+        try {
+            File seed = new File(System.getProperty("backend.seedDir", "stubs/backend/seed"), "surveys.json");
+            JSONArray list = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getJSONArray("surveys");
+            for (int i = 0; i < list.length(); i++) putSurvey(list.getJSONObject(i));
+        } catch (Exception e) {
+            throw new IllegalStateException("survey seed", e);
+        }
+    }
+
     @Override
     public void register(EventBackend backend) {
-        try {
-            JSONObject yesNo = new JSONObject().put("min", new JSONObject().put("text", "Poor").put("value", 1))
-                    .put("max", new JSONObject().put("text", "Great").put("value", 5)).put("default", 3).put("increment", 1);
-            putSurvey(new JSONObject().put("id", "demo-survey").put("name", "Event feedback").put("type", "event")
-                    .put("link_type", "all").put("is_deleted", false).put("is_visible", true).put("links", new JSONArray())
-                    .put("items", new JSONArray()
-                            .put(question("q-text", "What did you like most?", "text", null, null).put("is_required", true))
-                            .put(question("q-single", "Which day did you attend?", "single_select", options("Day 1", "Day 2"), null))
-                            .put(question("q-multi", "Which tracks did you follow?", "multi_select", options("Mobile", "Web", "Data"), null))
-                            .put(question("q-rating", "How was the event?", "rating", null, yesNo))
-                            .put(question("q-bool", "Would you come again?", "boolean", options("Yes", "No"), null))));
-            backend.route("GET", "/v1/surveys/sync", this::sync);
-            backend.route("GET", "/v1/surveys/answers", this::getAnswers);
-            backend.route("POST", "/v1/surveys/answers", this::postAnswers);
-        } catch (Exception e) {
-            throw new IllegalStateException("part 8 endpoints", e);
-        }
-    }
-
-    private static JSONObject question(String id, String text, String type, JSONArray options, JSONObject parameters) throws Exception {
-        return new JSONObject().put("id", id).put("text", text).put("type", "question").put("question_type", type)
-                .put("is_required", false).put("is_deleted", false).put("options", options == null ? JSONObject.NULL : options)
-                .put("parameters", parameters == null ? JSONObject.NULL : parameters);
-    }
-
-    private static JSONArray options(String... texts) throws Exception {
-        JSONArray options = new JSONArray();
-        for (int i = 0; i < texts.length; i++) {
-            options.put(new JSONObject().put("id", "o" + (i + 1)).put("text", texts[i]).put("value", texts[i]));
-        }
-        return options;
+        backend.route("GET", "/v1/surveys/sync", this::sync);
+        backend.route("GET", "/v1/surveys/answers", this::getAnswers);
+        backend.route("POST", "/v1/surveys/answers", this::postAnswers);
     }
 
     /** Adds or replaces a survey definition (the sync JSON form); the data version grows. */
     public synchronized void putSurvey(JSONObject survey) throws Exception {
+        seed();
         surveys.put(survey.getString("id"), survey);
         surveysVersion++;
     }
@@ -68,6 +59,7 @@ public class Part8Endpoints implements EventBackend.Endpoints {
     }
 
     private synchronized EventBackend.Reply sync(EventBackend.Call call) throws Exception {
+        seed();
         String version = String.valueOf(surveysVersion);
         // An app already at this version gets no surveys again.
         JSONArray list = version.equals(call.query.get("data_version")) ? new JSONArray() : new JSONArray(surveys.values());
@@ -95,6 +87,7 @@ public class Part8Endpoints implements EventBackend.Endpoints {
     private synchronized EventBackend.Reply postAnswers(EventBackend.Call call) throws Exception {
         String token = token(call);
         if (token.isEmpty()) return EventBackend.Reply.json(401, new JSONObject().put("msg", "Not signed in").put("error_code", "401"));
+        seed();
         JSONArray sent = new JSONObject(call.bodyText()).getJSONArray("surveys");
         for (int i = 0; i < sent.length(); i++) {
             JSONObject survey = sent.getJSONObject(i);
