@@ -89,6 +89,8 @@ INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_sta
   (3, 'S3', 'Building Event Apps', 'B', 'A hands-on workshop', '2026-12-15 13:00:00', '2026-12-15 15:00:00', 2, 3, 1, 3, 3),
   (4, 'S4', 'Expo Tour', 'E', 'Meet the exhibitors', '2026-12-16 10:00:00', '2026-12-16 11:00:00', 3, NULL, 2, 4, 4),
   (5, 'S5', 'Closing Panel', 'C', 'Questions and answers', '2026-12-16 16:00:00', '2026-12-16 17:00:00', 1, 1, 1, 5, 5);
+-- the sessions' details type "e", which the favourites tab of sessions lists (Event.queryBySerialsAndTypes)
+UPDATE event SET details_display_type = 'e';
 INSERT INTO event_event_category_links (event, event_category, group_name) VALUES (1, 1, 'Type'), (2, 3, 'Type'), (3, 2, 'Type'), (4, 3, 'Type'), (5, 1, 'Type');
 INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES (1, 1, 'speaker'), (2, 2, 'speaker'), (3, 3, 'speaker'), (5, 1, 'speaker'), (5, 2, 'speaker');
 INSERT INTO sponsor (serial, title, logo_url, visit_url) VALUES (1, 'Northwind', '', 'https://127.0.0.1:38471/sponsor/1');
@@ -126,6 +128,9 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
   (6, 2, 'about', 'About', '/about', NULL, NULL, 6);
 INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES
   ('als_pdtColor', 'color', '#FF1F3A5F', NULL, 'all', 'pre-main'), ('als_ctdColor', 'color', '#FF16304F', NULL, 'all', 'pre-main');
+-- the game's rules page (GameRulesFragment): the rules text and its background colour
+INSERT INTO settings_kv (key, value, default_value) VALUES ('SEMANTICS_actions_rules', '<h2>Game rules</h2><p>Each booth code you enter scores one point.</p>', NULL);
+INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES ('game_rules_bgColor', 'color', '#FFF4F6FA', NULL, 'all', 'pre-main');
 CREATE TABLE screen (path TEXT, title TEXT, unique_params TEXT, uri_params TEXT, tabs TEXT);
 INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES
   ('/settings', 'Settings', NULL, NULL, NULL), ('/inbox', 'Inbox', NULL, NULL, NULL), ('/psn', 'Wall', NULL, NULL, NULL),
@@ -136,6 +141,8 @@ INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES
   ('/contact_request', 'Contact me', NULL, NULL, NULL);
 -- the attendee list's title when a link names none (AttendeeListScreenView)
 INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/attendees', 'Attendees', NULL, NULL, NULL);
+-- the favourites screen's and the venue list's titles when a link names none (UserFavoritesScreenView, VenueListScreenView)
+INSERT INTO screen (path, title, unique_params, uri_params, tabs) VALUES ('/favorites', 'Favourites', NULL, NULL, NULL), ('/venues', 'Venues', NULL, NULL, NULL);
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT, action_value TEXT,
   picture_size TEXT, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER, navigation_page_ref INTEGER,

@@ -486,7 +486,7 @@ public class MainTabsFragment extends LifecycleFragment {
                 if (name.equalsIgnoreCase("event")) {
                     fragment = createEventFragment();
                 } else if (name.equalsIgnoreCase("venue")) {
-                    fragment = new ItemDetailFragment();
+                    fragment = new StatusFragment();
                 } else if (name.equalsIgnoreCase("event_type")) {
                     fragment = new DegreeListFragment();
                 } else if (name.equalsIgnoreCase("attendee")) {

@@ -1,6 +1,8 @@
 package app.favorites
 
 import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import androidx.core.view.allViews
 import androidx.test.core.app.ApplicationProvider
 import app.content.Event
@@ -74,5 +76,36 @@ class FavoritesJobTest {
         val was = Event(1).isSelectable
         star.findViewById<View>(ViewIds.item_favorite_view).performClick()
         ProgramStart.await { (Event(1).isSelectable != was).takeIf { it } }
+    }
+
+    /**
+     * /favorites: its sessions tab lists a session favourited from its star (the seed's sessions are of the type "e" that the tab
+     * lists); its venues tab lists no venue until one is favourited from its star in /venues.
+     */
+    @Test
+    fun theFavouritesScreenListsWhatWasFavourited() {
+        val list = ProgramStart.route("/events", null)
+        val star = ProgramStart.await { list.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == 1L } }
+        if (!Event(1).isSelectable) star.findViewById<View>(ViewIds.item_favorite_view).performClick()
+        ProgramStart.await { Event(1).isSelectable.takeIf { it } }
+        fun texts(view: View) = view.allViews.filterIsInstance<TextView>().map { it.text.toString() }.toList()
+        fun venuesTab(from: android.app.Activity): List<String> {
+            val favourites = ProgramStart.route("/favorites", from)
+            val sessions = ProgramStart.fragment(favourites, app.ui2.DetailListFragment::class.java)
+            ProgramStart.await { "Opening Keynote".takeIf { it in texts(sessions.listView) } }
+            ProgramStart.fragment(favourites, app.ui2.MainTabsFragment::class.java).requireView().allViews
+                .filterIsInstance<ViewPager>().first().currentItem = 2
+            val tab = ProgramStart.fragment(favourites, app.ui2.StatusFragment::class.java)
+            // loaded: the list shows (ItemDetailFragment.onLoadFinished)
+            val shown = ProgramStart.await { tab.listView.takeIf { it.visibility == View.VISIBLE } }
+            return texts(shown).filter { it in listOf("Main Hall", "Room A", "Expo Floor") }
+        }
+        assertEquals(emptyList<String>(), venuesTab(list))
+
+        val venues = ProgramStart.route("/venues", list)
+        val venueStar = ProgramStart.await { venues.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == 1L } }
+        venueStar.findViewById<View>(ViewIds.item_favorite_view).performClick()
+        ProgramStart.await { Venue(1).isSelectable.takeIf { it } }
+        assertEquals(listOf("Main Hall"), venuesTab(venues))
     }
 }
