@@ -21,7 +21,8 @@ import java.util.Set;
  * Part 9's routes of the event backend stand-in: the schedule's sponsorship promos
  * (app.sponsorship3.SponsorshipApi), made from the event database's advertising banners, and the
  * game's actions (app.game.GameApi): each signed-in attendee's tracked actions (codes, ...) are
- * kept; an action scores one point, and the rank and leaderboard are made from the points. The
+ * kept; an action scores one point, and the rank and leaderboard are made from the points (each
+ * player named as its attendee in the attendee list database). The
  * game's tabs and its valid codes start from stubs/backend/seed/game.json (read on first use); an
  * unknown code is refused and not kept.
  */
@@ -107,12 +108,22 @@ public class Part9Endpoints implements EventBackend.Endpoints {
         });
         backend.route("GET", "/v1/action/leaderboard", call -> {
             JSONArray board = new JSONArray();
-            synchronized (this) {
-                List<String> players = new ArrayList<>(actions.keySet());
-                players.sort((a, b) -> actions.get(b).size() - actions.get(a).size());
-                for (String player : players) {
-                    board.put(rank(player).put("id", player).put("name", player).put("points", actions.get(player).size()));
+            // each player's name is its attendee's in the attendee list database
+            Part2Endpoints.Store attendees = backend.part(Part2Endpoints.class).attendees();
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(attendees.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            try {
+                synchronized (this) {
+                    List<String> players = new ArrayList<>(actions.keySet());
+                    players.sort((a, b) -> actions.get(b).size() - actions.get(a).size());
+                    for (String player : players) {
+                        try (Cursor name = db.rawQuery("SELECT first_name || ' ' || last_name FROM attendee WHERE serial = ?", new String[]{player})) {
+                            board.put(rank(player).put("id", player).put("name", name.moveToFirst() ? name.getString(0) : null)
+                                    .put("points", actions.get(player).size()));
+                        }
+                    }
                 }
+            } finally {
+                db.close();
             }
             return EventBackend.Reply.json(200, board);
         });
