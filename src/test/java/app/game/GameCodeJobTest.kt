@@ -36,14 +36,14 @@ import session.UserManager
 import java.time.Duration
 
 /**
- * Attendee 9 signs in as the login does (LoginRequest: the session it gets goes into UserManager,
- * which keeps its credentials for the selected event); the backend knows the token.
+ * Attendee 9 (or the attendee of the serial given) signs in as the login does (LoginRequest: the session it gets goes into
+ * UserManager, which keeps its credentials for the selected event); the backend knows the token.
  */
-internal fun signInAttendee9() {
-    EventBackend.get().sessions["token-9"] = "9"
-    val session = PlatformSession(JSONObject().put("token", "token-9").put("seconds", 3600).put("refresh", "")
-        .put("user", JSONObject().put("id", "9")), System.currentTimeMillis())
-    ProductCore.getInstance().getComponent(UserManager::class.java).setAuthSessions(9L, "", listOf(session))
+internal fun signInAttendee9(serial: String = "9") {
+    EventBackend.get().sessions["token-$serial"] = serial
+    val session = PlatformSession(JSONObject().put("token", "token-$serial").put("seconds", 3600).put("refresh", "")
+        .put("user", JSONObject().put("id", serial)), System.currentTimeMillis())
+    ProductCore.getInstance().getComponent(UserManager::class.java).setAuthSessions(serial.toLong(), "", listOf(session))
 }
 
 /**

@@ -1,11 +1,11 @@
 package app.game
 
+import android.util.Base64
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.viewpager.widget.ViewPager
-import app.content.CachePrefs
-import app.resources.Settings
 import app.resources.StringIds
 import app.resources.ViewIds
 import app.sync.SyncPrefs
@@ -23,13 +23,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The game for a signed-in attendee: without the connections feature (action_connections) it says
  * it is unavailable, and its sections load once it is granted; with it, its tabs (actions, my code,
- * network) and stats show, the rules and an action's page open, and the leaderboard lists the
- * players who scored.
+ * network) and stats show, the rules page shows the seed's rules, an action's page opens, and the
+ * leaderboard lists the players who scored by name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -57,7 +58,8 @@ class GameTabsJobTest {
     fun game_tabsRulesAndLeaderboard() {
         ProgramStart.acceptTerms()
         val start = ProgramStart.start()
-        signInAttendee9()
+        // attendee 1 of the seed (Ada Rivers) signs in
+        signInAttendee9("1")
         SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1,\"attendee.list\":1}")
         val endpoints = EventBackend.get().part(Part9Endpoints::class.java)
         endpoints.putSection(JSONObject().put("type", "my_code").put("key", "my_code").put("label", "My code").put("code", "ATT-9"))
@@ -72,16 +74,19 @@ class GameTabsJobTest {
         game.requireView().allViews.filterIsInstance<ViewPager>().first().currentItem = 2
         ProgramStart.fragment(main, NetworkFragment::class.java)
 
-        CachePrefs.getInstance().putString(Settings.cacheKey("SEMANTICS_actions_rules"), "<p>One point a code</p>")
-        ProgramStart.fragment(ProgramStart.route("/game_rules", main), GameRulesFragment::class.java)
+        // the rules page: the seed's rules text, loaded once safe browsing has started
+        val rules = ProgramStart.fragment(ProgramStart.route("/game_rules", main), GameRulesFragment::class.java)
+        val page = shadowOf(rules.requireView().findViewById<WebView>(ViewIds.game_rules_webview))
+        assertTrue(String(Base64.decode(ProgramStart.await { page.lastLoadData }.data, 0)).contains("Each booth code you enter scores one point."))
         val action = ProgramStart.fragment(ProgramStart.route("/game_action?serial=code", main), GameActionFragment::class.java)
         assertEquals("Enter a code", action.requireView().findViewById<TextView>(ViewIds.game_action_title).text.toString())
 
         ManualCodeSubmitter().submit("BOOTH-1")
-        ProgramStart.await { endpoints.actions("9").firstOrNull() }
+        ProgramStart.await { endpoints.actions("1").firstOrNull() }
         val board = ProgramStart.fragment(ProgramStart.route("/leaderboard", main), LeaderboardFragment::class.java)
         val leader = ProgramStart.await { (board.listAdapter as LeaderboardAdapter).items.firstOrNull() }
-        assertEquals("9", leader.name)
+        // named as its attendee in the seed
+        assertEquals("Ada Rivers", leader.name)
         assertTrue(leader.points >= 1)
     }
 }
