@@ -16,9 +16,11 @@ import com.selbero.azimov.view.FavoriteView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import resources.ViewIds
 
@@ -28,6 +30,7 @@ import resources.ViewIds
  * favourited.
  */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class FavoritesJobTest {
     @get:Rule
     val program = ProgramStart.behindTerms()
