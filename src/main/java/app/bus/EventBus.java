@@ -29,9 +29,11 @@ public final class EventBus {
     }
   }
 
+  /** As register: one that is not registered (its registration still posted to the main thread) has nothing to remove. */
   public static void unregister(Object subscriber) {
-    REGISTERED.remove(subscriber);
-    BUS.unregister(subscriber);
+    if (REGISTERED.remove(subscriber)) {
+      BUS.unregister(subscriber);
+    }
   }
 
   public static void post(Object event) {

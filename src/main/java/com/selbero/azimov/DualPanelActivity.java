@@ -72,9 +72,6 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     downloadController = new DBDownloadControllerImpl(this, savedInstanceState);
     panelController = new DualPanelControllerImpl(this, getSupportFragmentManager());
     panelController.restoreState(savedInstanceState);
-    if (savedInstanceState == null) {
-      getSupportFragmentManager().beginTransaction().replace(R.id.right_drawer, new VenueFilterFragment()).commit();
-    }
 
     attachables.addAll(ProductCore.getInstance().createMenuItems(this));
     attachables.add(new AlertInfoHandler(this));
@@ -128,7 +125,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     panelController.navigate(command);
   }
 
-  /** The end drawer (the venue filter) opens, closes or toggles on a screen's request; DrawerController keeps the start drawer. */
+  /** The end drawer (the venue filter, added when first opened) opens, closes or toggles on a screen's request; DrawerController keeps the start drawer. */
   @Subscribe
   public void onDrawerRequest(DrawerRequest request) {
     if (request.gravity != Gravity.END && request.gravity != Gravity.RIGHT) {
@@ -137,6 +134,10 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (request.action == DrawerRequest.Action.open
         || (request.action == DrawerRequest.Action.toggle && !drawer.isDrawerOpen(request.gravity))) {
+      // the filter comes in when it is first opened (by a screen with the event's venues, the map)
+      if (getSupportFragmentManager().findFragmentById(R.id.right_drawer) == null) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.right_drawer, new VenueFilterFragment()).commitNow();
+      }
       drawer.openDrawer(request.gravity);
     } else {
       drawer.closeDrawer(request.gravity);
