@@ -34,7 +34,9 @@ class AttendeeStreamJobTest {
         ProgramStart.logIn(main)
         val wall = ProgramStart.route("/psn?title=Wall", main)
         for (text in listOf("Hello #wall", "Second post")) {
-            shown(wall, AttendeeStreamFragment::class.java).requireView().findViewById<android.view.View>(app.resources.ResourceIds2.fab).performClick()
+            // the button takes taps once the wall has the attendee database
+            val fab = shown(wall, AttendeeStreamFragment::class.java).requireView().findViewById<android.view.View>(app.resources.ResourceIds2.fab)
+            ProgramStart.await { fab.takeIf { it.hasOnClickListeners() } }.performClick()
             val compose = ProgramStart.follow(ProgramStart.awaitNextStarted(wall))
             shown(compose, MessagePostFragment::class.java).requireView()
                 .findViewById<android.widget.EditText>(app.resources.ResourceIds2.messageInput).setText(text)
