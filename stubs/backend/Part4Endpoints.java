@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 /**
  * Event backend stand-in, part 4 (attendee messaging): the direct messages between attendees
  * (v1/message/sync, app.sync.AttendeeMessagingApi) and each event's attendee stream, its social wall
- * (v2/streams/{pid}/messages, app.sync.MessageSyncManager). It keeps what signed-in attendees send,
+ * (v2/streams/{pid}/messages, app.sync.MessageSyncManager), and the sessions with open polls. It keeps what signed-in attendees send,
  * as sent by the attendee of the call's session (X-EB-Attendee-Auth).
  */
 public class Part4Endpoints implements EventBackend.Endpoints {
@@ -32,6 +32,9 @@ public class Part4Endpoints implements EventBackend.Endpoints {
         backend.route("GET", "/v1/message/sync", this::syncMessages);
         backend.route("POST", "/v2/streams/{pid}/messages", this::post);
         backend.route("GET", "/v2/streams/{pid}/messages", this::messages);
+        // the sessions with open polls (v1/poll/object, SessionSync.fetchSessionsWithPolls): the seed's session 5, its polls row
+        backend.route("GET", "/v1/poll/object", call -> EventBackend.Reply.json(200,
+                "open".equals(call.query.get("status")) ? "[{\"guid\":\"event:::5\"}]" : "[]"));
     }
 
     /** The posts and comments of every event's stream, as kept. */

@@ -29,6 +29,8 @@ import app.ui2.EmptyStateFragment;
 
 import app.util.NavigationArgs;
 
+import analytics.Nav;
+
 import com.squareup.otto.Subscribe;
 
 import app.bus.EventBus;
@@ -78,8 +80,11 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
             fragment = createFragment();
             String sessionId = SessionSync.sessionKey(item);
             args.putString("details_session_id", sessionId);
-            // the detail page's nav: EventPollsFragment reads its status filter from it
-            NavigationArgs.toBundle(source, args);
+            // the detail page's nav, titled by the section (a row opens the page without a title):
+            // EventPollsFragment reads its status filter from it and tracks its screen under its title
+            Nav nav = new Nav(source.toAndroidUri());
+            nav.setTitle(title);
+            NavigationArgs.toBundle(nav, args);
         } else {
             fragment = new EmptyStateFragment();
             args.putString("KEY_TITLE", getTitle());

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.content.DataObject;
@@ -131,8 +132,9 @@ public class EventPollsFragment extends SessionListFragment {
 			}
 
 			private void restartLoader() {
-				// The loader is created on the main thread once the serials are filled.
-				initLoader();
+				// The loader is created again on the main thread once the serials are filled (setUpViews
+				// created it while they were empty; initLoader would hand that one back).
+				LoaderManager.getInstance(EventPollsFragment.this).restartLoader(0, null, EventPollsFragment.this);
 			}
 		});
 	}

@@ -84,6 +84,20 @@ class ScreensContentJobTest {
     }
 
     /**
+     * Signed in, the session with polls opens from its row on /events (a nav without a title); its polls
+     * section lists the sessions with open polls, itself among them.
+     */
+    @Test @Config(qualifiers = "h1280dp")
+    fun listsAndDetails_pollsSessionOpensFromItsRow() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val detail = tap(ProgramStart.route("/events", main), "Closing Panel")
+        val polls = shown(detail, EventPollsFragment::class.java)
+        ProgramStart.await { polls.view?.let { texts(it) }?.takeIf { "Closing Panel" in it } }
+    }
+
+    /**
      * The venue and speaker category lists show the event database's categories (speakers with their count); a tapped
      * category opens its items (titled by the screen table's /venues and /indexes rows).
      */
