@@ -98,7 +98,7 @@ INSERT INTO sponsor_event_links (sponsor, event) VALUES (1, 1);
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_event_name', 'Seed Conference', NULL);
 INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
   (1, 'e', 'header', 1, NULL), (2, 'e', 'description_show_more', 2, 'About'), (3, 'e', 'venue_map', 3, 'Where'),
-  (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'subevents', 2, 'Sessions'),
+  (4, 'e', 'participants', 4, 'Speakers'), (5, 'v', 'header', 1, NULL), (6, 'v', 'schedule', 2, 'Sessions'),
   (7, 'a', 'header', 1, NULL), (8, 'et', 'header', 1, NULL), (9, 'et', 'subevents', 2, 'Sessions'),
   (10, 'speaker', 'header', 1, NULL), (11, 'speaker', 'subevents', 2, 'Sessions');
 -- sessions and venues can be favourited (app.favorites.FavoriteStore: the types with an add_favorite row)

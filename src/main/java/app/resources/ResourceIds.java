@@ -271,7 +271,7 @@ public final class ResourceIds {
   public static final int liveStream = R.layout.live_stream;
   public static final int loader = R.layout.loader;
   public static final int loginForm = R.layout.login_form;
-  public static final int main_text = R.color.main_text;
+  public static final int main_text = R.id.event_name;
   public static final int mapRegionRowLayout = R.layout.map_region_row_layout;
   public static final int map_subtitle = R.id.map_subtitle;
   public static final int markerInfoWindow = R.layout.marker_info_window;
@@ -280,7 +280,7 @@ public final class ResourceIds {
   public static final int messageRow = R.layout.message_row;
   public static final int passwordlessLoginDialog = R.layout.passwordless_login_dialog;
   public static final int pollRowLayout = R.layout.poll_row_layout;
-  public static final int primary_text = R.color.primary_text;
+  public static final int primary_text = R.id.event_subtitle;
   public static final int pushMenuItemLayout = R.layout.push_menu_item_layout;
   public static final int push_inbox_item = R.layout.push_inbox_item;
   public static final int qrCodeFragment = R.layout.qr_code_fragment;

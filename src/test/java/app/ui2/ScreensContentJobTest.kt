@@ -97,6 +97,15 @@ class ScreensContentJobTest {
         ProgramStart.await { polls.view?.let { texts(it) }?.takeIf { "Closing Panel" in it } }
     }
 
+    /** A venue's details list the sessions held there (its 'schedule' row); a tapped one opens that session's details. */
+    @Test @Config(qualifiers = "h1280dp")
+    fun listsAndDetails_venueListsItsSessionsAndATapOpensOne() {
+        val venue = open("/venue/1?title=Venue")
+        ProgramStart.await { ProgramStart.visibleTexts(venue).takeIf { "Opening Keynote" in it && "Closing Panel" in it && "Data on Devices" !in it } }
+        val session = tap(venue, "Closing Panel")
+        ProgramStart.await { ProgramStart.visibleTexts(session).takeIf { "Questions and answers" in it } }
+    }
+
     /**
      * The venue and speaker category lists show the event database's categories (speakers with their count); a tapped
      * category opens its items (titled by the screen table's /venues and /indexes rows).
