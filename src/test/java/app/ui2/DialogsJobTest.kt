@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
+import app.content.CachePrefs
+import app.resources.Settings
 import app.content.VenueCategory
 import app.resources.R
 import app.resources.ResourceIds2
@@ -55,6 +57,18 @@ class DialogsJobTest {
     }
 
     private fun markers() = maps.MapRenderer.shownMarkers().map { it.title }
+
+    /** With the event's "share my pin" on, the map's share action adds a pin (the map's pin marker) at the centre and says so. */
+    @Test
+    fun shareMyPin_mapActionAddsAPin() {
+        val main = ProgramStart.start()
+        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_share_my_pin"), true)
+        val activity = ProgramStart.route("/map?title=Map", main)
+        ProgramStart.fragment(activity, VenueHostFragment::class.java)
+        tap(activity.window.decorView, "SHARE LOCATION LABEL")
+        ProgramStart.await { markers().takeIf { "Pin default label" in it } }
+        ProgramStart.await { ProgramStart.visibleTexts(activity).takeIf { "Pin added message" in it } }
+    }
 
     /** A venue's app row (the event's details_display) names the app; tapped, it opens the app's store page (not installed). */
     @Test
