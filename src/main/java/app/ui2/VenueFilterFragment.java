@@ -302,7 +302,7 @@ public class VenueFilterFragment extends BaseFragment2 {
 		long categorySerial = (Long) tag;
 
 		// handle view
-		View toggle = v.findViewById(ResourceIds2.toggle);
+		View toggle = v.findViewById(ResourceIds2.selectionIcon);
 
 
 		// check if we should traverse or toggle

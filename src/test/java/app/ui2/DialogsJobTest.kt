@@ -8,8 +8,7 @@ import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
-import app.content.CachePrefs
-import app.resources.Settings
+import androidx.test.platform.app.InstrumentationRegistry
 import app.content.VenueCategory
 import app.resources.R
 import app.resources.ResourceIds2
@@ -37,10 +36,12 @@ class DialogsJobTest {
 
     /**
      * The map's "Venue filter" action (upper case, as the event's settings have it) opens the end drawer with the event's venue categories; a tapped one leaves the
-     * markers of its venues on the map, and reset clears the choice.
+     * markers of its venues on the map, a second tap takes it and its venues' markers off again, and reset clears the choice.
      */
     @Test
-    fun venueFilter_mapActionOpensItAndATappedCategoryFiltersTheMarkers() {
+    fun venueFilter_mapActionOpensItAndATappedCategoryFiltersTheMarkersUntilTappedAgain() {
+        // the user taps: the windows are in touch mode (else the list selects a row for the keys, and marks its checkbox)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val activity = ProgramStart.route("/map?title=Map", null)
         ProgramStart.fragment(activity, VenueHostFragment::class.java)
         ProgramStart.await { markers().takeIf { it.size == 3 } }
@@ -52,23 +53,15 @@ class DialogsJobTest {
         tap(filter, "Rooms")
         assertEquals(setOf(1L), VenueCategory.getSelectedCategoryIds(activity))
         ProgramStart.await { markers().takeIf { it == listOf("Room A") } }
+        tap(filter, "Halls")
+        tap(filter, "Rooms")
+        assertEquals(setOf(2L), VenueCategory.getSelectedCategoryIds(activity))
+        ProgramStart.await { markers().takeIf { it.toSet() == setOf("Expo Floor", "Main Hall") } }
         filter.findViewById<View>(ResourceIds2.resetButton).performClick()
         assertEquals(emptySet<Long>(), VenueCategory.getSelectedCategoryIds(activity))
     }
 
     private fun markers() = maps.MapRenderer.shownMarkers().map { it.title }
-
-    /** With the event's "share my pin" on, the map's share action adds a pin (the map's pin marker) at the centre and says so. */
-    @Test
-    fun shareMyPin_mapActionAddsAPin() {
-        val main = ProgramStart.start()
-        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_share_my_pin"), true)
-        val activity = ProgramStart.route("/map?title=Map", main)
-        ProgramStart.fragment(activity, VenueHostFragment::class.java)
-        tap(activity.window.decorView, "SHARE LOCATION LABEL")
-        ProgramStart.await { markers().takeIf { "Pin default label" in it } }
-        ProgramStart.await { ProgramStart.visibleTexts(activity).takeIf { "Pin added message" in it } }
-    }
 
     /** A venue's app row (the event's details_display) names the app; tapped, it opens the app's store page (not installed). */
     @Test

@@ -1,5 +1,10 @@
 package app.ui2
 
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.allViews
+import app.content.CachePrefs
+import app.resources.Settings
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
@@ -25,5 +30,18 @@ class MapsJobTest {
         ProgramStart.fragment(shown, VenueHostFragment::class.java)
         ProgramStart.await { maps.MapRenderer.shownMarkers().map { it.title }.takeIf { "Main Hall" in it && "Expo Floor" in it } }
         assertTrue(ProgramStart.visibleTexts(shown).none { "Google Play services" in it })
+    }
+
+    /** With the event's "share my pin" on, the map's share action adds a pin (the map's pin marker) at the centre and says so. */
+    @Test
+    fun maps_shareMyPinAddsAPin() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_share_my_pin"), true)
+        val shown = ProgramStart.route("/map?title=Map", main)
+        val share = ProgramStart.await { shown.window.decorView.allViews.firstOrNull { it is TextView && it.text == "SHARE LOCATION LABEL" } }
+        generateSequence(share) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        ProgramStart.await { maps.MapRenderer.shownMarkers().takeIf { pins -> pins.any { it.title == "Pin default label" } } }
+        assertTrue("Pin added message" in ProgramStart.visibleTexts(shown))
     }
 }
