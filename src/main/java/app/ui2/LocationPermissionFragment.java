@@ -71,6 +71,9 @@ public class LocationPermissionFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && !permission.allGranted(grantResults)) {
             permission.showDeniedResults(grantResults, getActivity());
+        } else if (requestCode == 1) {
+            // granted: the beacon monitors start (as on an event's selection), so the venues in range come in
+            ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().start();
         }
     }
 

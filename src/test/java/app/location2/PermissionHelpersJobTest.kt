@@ -9,6 +9,7 @@ import android.app.Application
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import androidx.test.core.app.ApplicationProvider
+import app.beacon.TriggerType
 import app.bluetooth.BluetoothPermissionRequest
 import app.ui2.LocationPermissionFragment
 import app.ui2.PrivacySettingsFragment
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import radio.BeaconRadio
 
 /**
  * Location and bluetooth permission helpers, on the privacy settings screen (/settings) that asks
@@ -66,5 +68,20 @@ class PermissionHelpersJobTest {
 
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_DENIED))
         ProgramStart.await { ProgramStart.visibleTexts(main).takeIf { "Permission denied: Location permission message" in it } }
+    }
+
+    /** Granted on the radar's own request, location starts the beacon monitors: a sighted beacon's venue is listed there. */
+    @Test
+    fun radarListsTheVenueInRangeOnceLocationIsGranted() {
+        val main = ProgramStart.route("/around_me", null)
+        ProgramStart.fragment(main, LocationPermissionFragment::class.java)
+        val request = ProgramStart.await { shadowOf(main).lastRequestedPermission }
+
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(*request.requestedPermissions)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
+        ProgramStart.await {
+            BeaconRadio.sight("100", TriggerType.ARRIVAL, -60, "expo")
+            ProgramStart.visibleTexts(main).takeIf { "Expo Floor" in it }
+        }
     }
 }
