@@ -50,7 +50,14 @@ public class DetailsViewFragment extends LifecycleFragment implements CardHost {
         sectionsView = new LinearLayout(inflater.getContext());
         sectionsView.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(sectionsView);
-        return scroll;
+        // The page holds the bottom bar that it hands out (getBottomBar), below its sections.
+        LinearLayout page = new LinearLayout(inflater.getContext());
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        BottomBarView bar = new BottomBarView(inflater.getContext(), null);
+        bar.setId(ViewIds.bottomBar);
+        page.addView(bar);
+        return page;
     }
 
     @Override

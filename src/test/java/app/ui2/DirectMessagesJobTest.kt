@@ -5,6 +5,7 @@ import com.selbero.azimov.ProgramStart
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,5 +47,30 @@ class DirectMessagesJobTest {
         chat.findViewById<android.view.View>(app.resources.ViewIds.sendButton).performClick()
         ProgramStart.await { syncAsAttendee2(org.json.JSONArray()).toString().takeIf { "Hello Dana" in it } }
         ProgramStart.await { ProgramStart.visibleTexts(thread).takeIf { it.containsAll(listOf("Hi Ada", "Hello Dana")) } }
+    }
+
+    /**
+     * An attendee tapped on /attendees opens its details with the direct message prompt in the page's bottom bar; the
+     * prompt opens the thread with that attendee.
+     */
+    @Test
+    fun peopleAndMessages_attendeeDetailPromptStartsADirectMessage() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val list = ProgramStart.route("/attendees", main)
+        shown(list, TabbedAttendeeFragment::class.java)
+        val detail = tap(list, "Dana Smith")
+        val bar = shown(detail, DetailsViewFragment::class.java).bottomBar
+        val prompt = detail.getString(app.resources.StringIds.directMessagePromptTitle)
+        assertEquals("2", shown(tap(detail, prompt, bar), DirectMessageListFragment::class.java).navigation.serial)
+    }
+
+    /** Taps the row (under the view) that shows the text, once it shows; returns the activity shown after the tap. */
+    private fun tap(activity: android.app.Activity, text: String, under: android.view.View = activity.window.decorView): android.app.Activity {
+        fun all(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val row = ProgramStart.await { all(under).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == text } }
+        generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        return ProgramStart.await { org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.let { ProgramStart.follow(it) } ?: activity }
     }
 }
