@@ -261,6 +261,17 @@ public abstract class DetailsSection implements DetailsItem {
         return "";
     }
 
+    /** The row's header_title heads the section (DetailsTabController's SectionHeader). */
+    @Override
+    public String getHeaderTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean startsSection() {
+        return true;
+    }
+
     @Override
     public final long getId() {
         return id;

@@ -64,7 +64,7 @@ public final class ViewIds {
   public static final int navigation_bar = R.id.navigation_bar;
   public static final int qr_code_image_view = R.id.qr_code_image_view;
   public static final int qr_code_text_view = R.id.qr_code_text_view;
-  public static final int section_header_title = R.id.section_header_title;
+  public static final int section_header_title = R.id.title; // the title of title_row.xml, which SectionHeader's TitleRowView shows
   public static final int sendButton = R.id.send_button;
   public static final int streamClosed = R.id.stream_closed;
   public static final int streamList = R.id.stream_list;

@@ -16,12 +16,15 @@ import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.view.BottomBarView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import analytics.Nav;
 import app.adapter.Attachable;
 import app.adapter.CardHost;
 import app.adapter.DetailsItem;
 import app.adapter.DetailsViewHolder;
+import app.content.DetailsTabController;
 import app.detail.DetailModuleContract;
 import app.fragments.HeaderSection;
 import app.resources.ViewIds;
@@ -80,9 +83,21 @@ public class DetailsViewFragment extends LifecycleFragment implements CardHost {
             sectionsView.addView(header.createView(sectionsView));
             header.onBind();
         }
+        List<DetailsItem> sections = new ArrayList<>();
         for (DetailsItem section : controller.getSections()) {
             if (!section.isHidden()) {
-                sectionsView.addView(section.createView(sectionsView));
+                sections.add(section);
+            }
+        }
+        if (!sections.isEmpty()) {
+            // The sections laid out by the page's tabs (details_display_tabs), each under its header.
+            DetailsTabController tabs = new DetailsTabController();
+            tabs.remove(controller.getDisplayType()); // loads the display type's tabs
+            tabs.setItems(sections);
+            for (int i = 0; i < tabs.getCount(); i++) {
+                sectionsView.addView(tabs.createItemView(getActivity(), i, 0, null));
+            }
+            for (DetailsItem section : sections) {
                 section.onBind();
             }
         }

@@ -59,11 +59,17 @@ class ScreensContentJobTest {
         shown(open("/attendees"), TabbedAttendeeFragment::class.java)
     }
 
-    /** A session opened by its link shows, below its header, its description, where it is (its venue) and its speakers. */
+    /**
+     * A session opened by its link shows, below its header, its description, where it is (its venue) and its speakers,
+     * each section under its header (details_display's header_title).
+     */
     @Test
     fun listsAndDetails_sessionShowsDescriptionPlaceAndSpeakers() {
         val texts = ProgramStart.textsOn("/event/1?title=Session", DetailsViewFragment::class.java) { "Ada Rivers" in it }
         assertTrue(texts.toString(), texts.containsAll(listOf("The year ahead, in one hour.", "Main Hall", "Speaker")))
+        val where = texts.indexOf("Where")
+        val speakers = texts.indexOf("Speakers")
+        assertTrue(texts.toString(), where >= 0 && texts[where + 1] == "Main Hall" && texts.subList(speakers, speakers + 3) == listOf("Speakers", "Speaker", "Ada Rivers"))
     }
 
     /**
