@@ -99,8 +99,13 @@ public class MessageThreadListFragment extends BaseFragment2 {
     	this.setListShown(false);
     }
 
+    @Override
+    protected boolean usesEventBus() {
+        return true;
+    }
+
 	protected void restartLoader() {				
-		androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
+		androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
     
     
