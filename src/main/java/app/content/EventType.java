@@ -136,7 +136,8 @@ public class EventType extends ContentEntity {
 		SqlQuery query = new SqlQuery();
 		query.appendSql("SELECT DISTINCT " + getEventTypeProjection().toCsv()
 				+ " FROM event_type");
-		if (AppConfig.isSubcategoryListHeadersEnabled()) {
+		// -1 ('all') is no category filter, with list headers or without
+		if (AppConfig.isSubcategoryListHeadersEnabled() || parentCategory == -1) {
 			// A parentCategory of -1 means no category filter; the category links are left-joined
 			// and every event type is included.
 			if (parentCategory == -1) {

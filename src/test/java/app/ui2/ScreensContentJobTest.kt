@@ -101,6 +101,16 @@ class ScreensContentJobTest {
         ProgramStart.await { ProgramStart.visibleTexts(people).takeIf { it.containsAll(listOf("Ada Rivers", "Chen Li")) } }
     }
 
+    /** The speakers' first row ('all', category -1) lists every speaker. */
+    @Test
+    fun listsAndDetails_speakersAllRowListsEverySpeaker() {
+        val speakers = open("/index_category?title=Speakers")
+        shown(speakers, SerialEventsFragment::class.java)
+        val all = tap(speakers, app.config2.AccessibilityStrings.categoryAllCellText())
+        shown(all, IndexListFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(all).takeIf { it.containsAll(listOf("Ada Rivers", "Ben Okafor", "Chen Li")) } }
+    }
+
     /** Taps the row that shows the text, once it shows; returns the activity that the tap starts. */
     private fun tap(activity: Activity, text: String): Activity {
         val row = ProgramStart.await { all(activity.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == text } }
