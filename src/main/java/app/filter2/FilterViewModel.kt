@@ -69,7 +69,9 @@ open class FilterViewModel(
         val startCount = timings.size
         val filteredCount = timings.filter(predicate).size
 
-        return PartialFilterViewState.ApplyFilter(FilterDataViewModel(filters, startCount, filteredCount, timings))
+        return PartialFilterViewState.ApplyFilter(FilterDataViewModel(filters, startCount, filteredCount, timings)) { values ->
+            useCase.combinePredicates(values)
+        }
     }
 
     /**

@@ -28,15 +28,24 @@ sealed class FilterAction : StateReducer<FilterViewState>(), Serializable {
         )
     }
 
-    class ApplyFilter(private val filterData: FilterDataViewModel) : FilterAction() {
+    class ApplyFilter(
+        private val filterData: FilterDataViewModel,
+        private val filterPredicate: (List<*>) -> (CountItem) -> Boolean
+    ) : FilterAction() {
         /**
-         * Keeps the previous applied flag.
+         * Keeps the previous applied flag, and the values chosen on the screen: the data loads again (as its
+         * sessions' extras come in) after a choice, which is then counted on the reloaded items.
          */
-        override fun reduce(previousState: FilterViewState): FilterViewState = previousState.copy(
-            loading = false,
-            data = filterData,
-            error = null
-        )
+        override fun reduce(previousState: FilterViewState): FilterViewState {
+            val chosen = previousState.data?.filters.orEmpty().associate { it.name to it.currentValue }
+            val filters = filterData.filters.map { loaded -> chosen[loaded.name]?.let { loaded.copy(currentValue = it) } ?: loaded }
+            return previousState.copy(
+                loading = false,
+                data = filterData.copy(filters = filters,
+                    currentCount = filterData.countList.filter(filterPredicate(filters.map { it.currentValue })).size),
+                error = null
+            )
+        }
     }
 
     data class UpdateFilterState(private val index: Int, private val newState: Any) : FilterAction() {
