@@ -159,6 +159,11 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         return store;
     }
 
+    /** The schedule databases built so far, one an event. */
+    public synchronized List<Store> schedules() {
+        return new ArrayList<>(schedules.values());
+    }
+
     /** The attendee list database, built from the seed on first use. */
     public synchronized Store attendees() throws Exception {
         if (attendees == null) attendees = build("attendees", "attendees.sql");

@@ -1,12 +1,17 @@
 package backend;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,9 +37,29 @@ public class Part4Endpoints implements EventBackend.Endpoints {
         backend.route("GET", "/v1/message/sync", this::syncMessages);
         backend.route("POST", "/v2/streams/{pid}/messages", this::post);
         backend.route("GET", "/v2/streams/{pid}/messages", this::messages);
-        // the sessions with open polls (v1/poll/object, SessionSync.fetchSessionsWithPolls): the seed's session 5, its polls row
-        backend.route("GET", "/v1/poll/object", call -> EventBackend.Reply.json(200,
-                "open".equals(call.query.get("status")) ? "[{\"guid\":\"event:::5\"}]" : "[]"));
+        backend.route("GET", "/v1/poll/object", this::sessionsWithPolls);
+    }
+
+    /**
+     * The sessions with open polls (v1/poll/object, SessionSync.fetchSessionsWithPolls): those of the event databases
+     * kept (Part2Endpoints' schedule stores) whose details display type has a session_live_polls row; none for another status.
+     */
+    private EventBackend.Reply sessionsWithPolls(EventBackend.Call call) throws Exception {
+        Set<String> guids = new LinkedHashSet<>();
+        if ("open".equals(call.query.get("status"))) {
+            for (Part2Endpoints.Store store : backend.part(Part2Endpoints.class).schedules()) {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(store.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                try (Cursor sessions = db.rawQuery("SELECT serial FROM event WHERE details_display_type IN"
+                        + " (SELECT type FROM details_display WHERE style = ?) ORDER BY serial", new String[]{"session_live_polls"})) {
+                    while (sessions.moveToNext()) guids.add("event:::" + sessions.getLong(0));
+                } finally {
+                    db.close();
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (String guid : guids) list.put(new JSONObject().put("guid", guid));
+        return EventBackend.Reply.json(200, list);
     }
 
     /** The posts and comments of every event's stream, as kept. */

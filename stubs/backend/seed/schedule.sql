@@ -177,9 +177,11 @@ INSERT INTO beacon_device (serial, major, minor, label, original_serial) VALUES 
 INSERT INTO beacon_action VALUES ('A2', 'Welcome to Room A', '/venue/2', NULL, NULL, 0, 1, 0, NULL, NULL, 0, 1, 0, 0, 0, 0, 'Room A welcome');
 INSERT INTO beacon_device_beacon_action_links (beacon_action, beacon_device) VALUES ('A2', 'R2');
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_beacon_all_enable', 'true', NULL);
--- a session with a live stream and one with polls (FragmentSection rows: MessagesSection, PollsSection), each under its own display type
+-- a session with a live stream and one with polls (FragmentSection rows: MessagesSection, PollsSection), each under its own display type,
+-- last on its page, whose rest its list fills (the backend's sessions with open polls, v1/poll/object, are the sessions whose
+-- display type has a session_live_polls row)
 INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
-  (240, 'e_live', 'header', 1, NULL), (241, 'e_live', 'session_live_stream', 2, 'Live stream'), (242, 'e_live', 'add_favorite', 3, NULL),
-  (243, 'e_polls', 'header', 1, NULL), (244, 'e_polls', 'session_live_polls', 2, 'Polls'), (245, 'e_polls', 'add_favorite', 3, NULL);
+  (240, 'e_live', 'header', 1, NULL), (241, 'e_live', 'session_live_stream', 3, 'Live stream'), (242, 'e_live', 'add_favorite', 2, NULL),
+  (243, 'e_polls', 'header', 1, NULL), (244, 'e_polls', 'session_live_polls', 3, 'Polls'), (245, 'e_polls', 'add_favorite', 2, NULL);
 UPDATE event SET details_display_type = 'e_live' WHERE serial = 4;
 UPDATE event SET details_display_type = 'e_polls' WHERE serial = 5;

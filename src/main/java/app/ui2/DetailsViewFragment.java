@@ -50,6 +50,8 @@ public class DetailsViewFragment extends LifecycleFragment implements CardHost {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scroll = new ScrollView(inflater.getContext());
+        // a short page's tabs share its height (each a fillViewport page): a fragment section's list gets the rest
+        scroll.setFillViewport(true);
         sectionsView = new LinearLayout(inflater.getContext());
         sectionsView.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(sectionsView);
@@ -95,7 +97,8 @@ public class DetailsViewFragment extends LifecycleFragment implements CardHost {
             tabs.remove(controller.getDisplayType()); // loads the display type's tabs
             tabs.setItems(sections);
             for (int i = 0; i < tabs.getCount(); i++) {
-                sectionsView.addView(tabs.createItemView(getActivity(), i, 0, null));
+                sectionsView.addView(tabs.createItemView(getActivity(), i, 0, null),
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
             for (DetailsItem section : sections) {
                 section.onBind();
