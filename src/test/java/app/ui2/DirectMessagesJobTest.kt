@@ -11,6 +11,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** Attendee 2's message sync from its own device (its session): sends the messages, answers attendee 2's messages. */
+internal fun syncAsAttendee2(messages: org.json.JSONArray): org.json.JSONArray {
+    val other = backend.EventBackend.get()
+    other.sessions["token-2"] = "2"
+    return okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
+        .url(other.baseUrl() + "v1/message/sync").header("X-EB-Attendee-Auth", "Bearer token-2")
+        .post(org.json.JSONObject().put("messages", messages.toString()).toString().toRequestBody("application/json".toMediaType()))
+        .build()).execute().use { org.json.JSONObject(it.body!!.string()).getJSONArray("messages") }
+}
+
 /**
  * Direct messages of an attendee signed in through the program's login, in a JVM of its own: the program's authenticated client (EbApiRequest's, a static) keeps the sign-in of the
  * first test of its JVM.
@@ -32,12 +42,6 @@ class DirectMessagesJobTest {
         ProgramStart.acceptTerms()
         val main = ProgramStart.start()
         ProgramStart.logIn(main)
-        val other = backend.EventBackend.get()
-        other.sessions["token-2"] = "2"
-        fun syncAsAttendee2(messages: org.json.JSONArray) = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
-            .url(other.baseUrl() + "v1/message/sync").header("X-EB-Attendee-Auth", "Bearer token-2")
-            .post(org.json.JSONObject().put("messages", messages.toString()).toString().toRequestBody("application/json".toMediaType()))
-            .build()).execute().use { org.json.JSONObject(it.body!!.string()).getJSONArray("messages") }
         syncAsAttendee2(org.json.JSONArray().put(org.json.JSONObject().put("recipient_id", 1).put("message", "Hi Ada")
             .put("timestamp", "2026-12-01T09:00:00Z").put("uuid", "dm-from-2")))
 

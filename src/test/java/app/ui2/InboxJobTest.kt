@@ -5,8 +5,6 @@ import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import com.urbanairship.UAirship
 import com.urbanairship.push.PushMessage
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,13 +32,8 @@ class InboxJobTest {
         ProgramStart.await { ProgramStart.visibleTexts(inbox).takeIf { empty in it } }
 
         // attendee 2 writes from its device; its push reaches this one
-        val backend = backend.EventBackend.get()
-        backend.sessions["token-2"] = "2"
-        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
-            .url(backend.baseUrl() + "v1/message/sync").header("X-EB-Attendee-Auth", "Bearer token-2")
-            .post(org.json.JSONObject().put("messages", org.json.JSONArray().put(org.json.JSONObject().put("recipient_id", 1)
-                .put("message", "Hi Ada").put("timestamp", "2026-12-01T09:00:00Z").put("uuid", "dm-from-2")).toString())
-                .toString().toRequestBody("application/json".toMediaType())).build()).execute().close()
+        syncAsAttendee2(org.json.JSONArray().put(org.json.JSONObject().put("recipient_id", 1).put("message", "Hi Ada")
+            .put("timestamp", "2026-12-01T09:00:00Z").put("uuid", "dm-from-2")))
         UAirship.M().B().deliverPush(PushMessage(Bundle().apply { putString("deeplink", "/messages") }))
 
         ProgramStart.await { ProgramStart.visibleTexts(inbox).takeIf { texts -> texts.any { "Hi Ada" in it } } }
