@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.launch
@@ -74,6 +75,9 @@ class ActionInvocationProcessor(
                 // so none are dropped before queuing.
                 observable.toFlowable(a_2.BUFFER)
                     .asFlow()
+                    // The side effect observer already receives the error; ending only this
+                    // inner flow keeps later invocations running.
+                    .catch { }
             }.collect { action ->
                 // Actions marked for queuing go to the next stage
                 if (ActionRegistries.shouldQueue(registry, action)) {
