@@ -109,7 +109,7 @@ class ActionPopup(
     private fun measureRowHeight(widthMeasureSpec: Int, maxHeight: Int): Int {
         // -1 means no row exists yet.
         val targetRow = row ?: return -1
-        val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.UNSPECIFIED)
+        val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
         return targetRow.layoutManager.measure(targetRow, widthMeasureSpec, heightMeasureSpec).height
     }
 
