@@ -187,9 +187,13 @@ internal class ActionRowController(
          // Indices follow child order: primaries first, then icons, matching the order
          // addActionViews adds views, so bindActionView and getActions can find a view by index.
          var index = 0
+         primaryIndexMap.clear()
+         iconIndexMap.clear()
+         indexToAction.clear()
          // Iterates the pre-populated keys so the configured order is kept; types absent from
          // actions keep their slot but get no index and no view.
          primaryActionMap.keys.forEach {
+            primaryActionMap[it] = null
             actions[it]?.let { action ->
                primaryActionMap[action.type] = action
                primaryIndexMap[it] = index
@@ -198,6 +202,7 @@ internal class ActionRowController(
          }
 
          iconActionMap.keys.forEach {
+            iconActionMap[it] = null
             actions[it]?.let { action ->
                iconActionMap[action.type] = action
                iconIndexMap[it] = index
