@@ -82,6 +82,9 @@ internal class ActionRowController2(
         } else {
             _keys = keys
             val recyclers = mutableListOf<ActionView>()
+            _currentActions.clear()
+            _currentIndices.clear()
+            _currentTypes.clear()
             _currentActions += actions.values.mapIndexed { i, action ->
                 _currentIndices[action.type] = i
                 _currentTypes[i] = action.type
@@ -203,7 +206,7 @@ internal class ActionRowController2(
             // top and bottom both start from the padding, and each child's height is added to
             // both, so a child's top is the sum of the heights above it plus the top padding.
             var top: Int = row.paddingTop
-            var bottom: Int = row.paddingBottom
+            var bottom: Int = row.paddingTop
             val paddingStart = row.paddingStart
             val paddingEnd = row.paddingEnd
 
@@ -485,7 +488,7 @@ internal class ActionRowController2(
                     // 40, 7 actions gives (300 - 40) / 60 = 4 slots.
                     false -> when (actions <= (availableWidth / itemWidth) && maxItems >= actions) {
                         true -> minOf(maxItems, availableWidth / itemWidth)
-                        false -> itemsWidth / itemWidth
+                        false -> minOf(maxItems, itemsWidth / itemWidth)
                     }
                 }
 
