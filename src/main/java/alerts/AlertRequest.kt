@@ -12,12 +12,28 @@ class AlertRequest : DialogFragment() {
     var config: Config? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (config == null && savedInstanceState != null) {
+            config = Config(
+                savedInstanceState.getString("alert_title"),
+                savedInstanceState.getString("alert_message"),
+                if (savedInstanceState.containsKey("alert_buttonText")) savedInstanceState.getInt("alert_buttonText") else null
+            )
+        }
         val alert = config
         return AlertDialog.Builder(requireContext())
             .setTitle(alert?.title)
             .setMessage(alert?.message)
             .setPositiveButton(alert?.buttonText ?: android.R.string.ok, null)
             .create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        config?.let {
+            outState.putString("alert_title", it.title)
+            outState.putString("alert_message", it.message)
+            it.buttonText?.let { text -> outState.putInt("alert_buttonText", text) }
+        }
     }
 
     class Config(val title: String?, val message: String?, val buttonText: Int?)
