@@ -88,11 +88,12 @@ public class EventItemView implements ListItem {
         ImageView thumbnailView = convertView.findViewById(ResourceIds2.thumbnailImage);
 
         String imageUrl = event.getTopRightImage();
-        // The thumbnail is set only when there is a URL. A recycled view otherwise keeps its old
-        // image.
+        // The thumbnail is set only when there is a URL. Otherwise the image is cleared.
         if (thumbnailView != null && !TextUtils.isEmpty(imageUrl)) {
             Drawable drawable = Theme.getDrawableByName(imageUrl, true);
             thumbnailView.setImageDrawable(drawable);
+        } else if (thumbnailView != null) {
+            thumbnailView.setImageDrawable(null);
         }
 
         View dateDrawer = convertView.findViewById(ResourceIds2.dateDrawer);
