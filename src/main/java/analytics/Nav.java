@@ -1118,9 +1118,8 @@ public final class Nav implements Serializable {
      */
     private boolean parsePinFormat(String[] seg, Uri uri) {
         String newPinStr = null;
-        // The segments are not shifted by the custom handling here, so the "pin" prefix is only
-        // recognized in seg[0].
-        if (seg.length > 1 && "pin".equals(seg[0])) {
+        // The "pin" prefix follows the empty or "custom" head, so it is recognized in seg[1].
+        if (seg.length > 1 && "pin".equals(seg[1])) {
             newPinStr = seg[seg.length - 1];
         } else if (seg.length == 1 && seg[0].length() == 0) {
             // Reached when the path split to a single empty segment.
