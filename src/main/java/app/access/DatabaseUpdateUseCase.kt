@@ -10,11 +10,13 @@ import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -70,19 +72,22 @@ class DatabaseUpdateUseCase(
 		// finishes, so the next request cannot start before this one's flow has completed or been
 		// cancelled. If the flow is never collected, the loop never resumes.
 		suspendCoroutine<Unit> { continuation ->
-			deferredRequest.deferred.complete(
-				update(request).onCompletion { cause ->
+			var failed = false
+			val handedOver = deferredRequest.deferred.complete(
+				update(request).onEach { if (it.error != null) failed = true }.onCompletion { cause ->
 					// If there are no errors, then update the last updated time.
-					if (cause == null) {
-						// Only a flow that finishes without an exception records the time. A flow
-						// that ends early by cancellation gets a non-null cause, so the group is
-						// not marked as updated.
+					if (cause == null && !failed) {
+						// Only a flow that finishes without an exception or an error state records
+						// the time. A flow that ends early by cancellation gets a non-null cause, so
+						// the group is not marked as updated.
 						lastUpdated[request.group] = now()
 					}
 
 					continuation.resume(Unit)
 				}
 			)
+			// The caller stopped waiting before the flow was handed over, so it is never collected.
+			if (!handedOver) continuation.resume(Unit)
 		}
 	}
 
@@ -115,8 +120,18 @@ class DatabaseUpdateUseCase(
 		val deferredRequest = DeferredRequest(request)
 		requests.send(deferredRequest)
 
-		emitAll(
+		val updates = try {
 			deferredRequest.deferred.await()
+		} catch (e: CancellationException) {
+			// Let the queue loop move on, since this caller will not collect the flow.
+			if (!deferredRequest.deferred.completeExceptionally(e)) {
+				deferredRequest.deferred.getCompleted().collect()
+			}
+			throw e
+		}
+
+		emitAll(
+			updates
 				.onCompletion { progress.value = null }
 				.onEach { progress.value = it }
 		)
