@@ -105,8 +105,8 @@ public class AttendeeCursorAdapter extends RowAdapter2 {
         bindFavorite(view, attendee);
 
         TextView nameTextView = (TextView) cache.getView(ResourceIds2.rowTitle);
-        // Name and company are joined with one space; a null company yields the text "null".
-        String cellName = name + " " + company;
+        // Name and company are joined with one space; a null company leaves the name alone.
+        String cellName = company == null ? name : name + " " + company;
         setText2(nameTextView, cellName);
         // Content description mirrors the visible text so screen readers announce the same name.
         nameTextView.setContentDescription(cellName);
