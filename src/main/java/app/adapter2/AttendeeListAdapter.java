@@ -46,10 +46,9 @@ public class AttendeeListAdapter extends CursorAdapter {
     private final String eventId;
     private AttendeeMessage header;
     /**
-     * Static, so the latest constructed adapter's listener replaces any earlier one for all
-     * instances.
+     * Listener for thread button taps on this adapter's rows.
      */
-    private static LiveStreamFragment.ItemSelectedListener clickListener;
+    private LiveStreamFragment.ItemSelectedListener clickListener;
 
     public AttendeeListAdapter(
             Context context,
@@ -58,7 +57,7 @@ public class AttendeeListAdapter extends CursorAdapter {
             LiveStreamFragment.ItemSelectedListener clickListener) {
         super(context, null, true);
         this.eventId = eventId;
-        AttendeeListAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
         header = null;
         // Holds the application context so the header view does not keep the fragment's context.
         this.appContext = fragment.getActivity().getApplicationContext();
@@ -254,7 +253,7 @@ public class AttendeeListAdapter extends CursorAdapter {
                 Cursor c = getCursor();
                 // Reply count equals the rows in the current cursor, since the cursor holds the
                 // thread.
-                int threadedSize = c.getCount();
+                int threadedSize = c == null ? 0 : c.getCount();
                 TextView replies = ((TextView) topLevel.findViewById(ResourceIds2.replyCount));
                 replies.setText(appContext.getResources().getQuantityString(
                         PluralIds.replies,
