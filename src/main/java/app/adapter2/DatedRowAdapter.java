@@ -60,11 +60,17 @@ public abstract class DatedRowAdapter extends RowAdapter2 {
 
         Attendee attendee = readAttendee(cursor);
 
-        // A null attendee leaves thumbnail and name untouched, so a recycled row keeps the
-        // previous person's values.
+        // A null attendee clears thumbnail, name and click listener, so a recycled row does not
+        // keep the previous person's values.
+        ImageView thumbnailView = (ImageView) view.findViewById(ResourceIds2.rowThumbnail);
+        TextView nameView = (TextView) view.findViewById(ResourceIds2.personName);
         if (null != attendee) {
-            bindThumbnail(context, attendee, (ImageView) view.findViewById(ResourceIds2.rowThumbnail));
-            bindName(attendee, (TextView) view.findViewById(ResourceIds2.personName));
+            bindThumbnail(context, attendee, thumbnailView);
+            bindName(attendee, nameView);
+        } else {
+            thumbnailView.setImageDrawable(null);
+            thumbnailView.setOnClickListener(null);
+            nameView.setText(null);
         }
 
         String subtitle = readSubtitle(cursor);
