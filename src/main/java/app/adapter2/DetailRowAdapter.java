@@ -92,6 +92,7 @@ public class DetailRowAdapter extends RowAdapter2 {
         DetailsDisplayQuery.DetailStyleType.VIDEO,
         DetailsDisplayQuery.DetailStyleType.GOOGLE_PLAY,
         DetailsDisplayQuery.DetailStyleType.DEEP_LINK,
+        DetailsDisplayQuery.DetailStyleType.DEEP_LINK_FIX,
         DetailsDisplayQuery.DetailStyleType.ACTION_WEB,
         DetailsDisplayQuery.DetailStyleType.ACTION_TWITTER,
         DetailsDisplayQuery.DetailStyleType.LINK_REPLACE,
@@ -397,7 +398,8 @@ public class DetailRowAdapter extends RowAdapter2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(padding, padding, padding, 0);
 
-            // Answers are added to the group without clearing it first.
+            // Answers from an earlier bind are cleared before the answers are added to the group.
+            answerGroup.removeAllViews();
             for (int i = 0; i < ch.length(); i++) {
                 String label = ch.getString(i);
 
