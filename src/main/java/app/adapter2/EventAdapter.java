@@ -78,8 +78,9 @@ public class EventAdapter extends EventAdapter2 {
     protected void bindLeftImage(Context context, ViewCache viewCache, String imageUrl) {
         ImageView leftImageView = (ImageView) viewCache.getView(ResourceIds.image);
         if (leftImageView != null) {
-            // A hidden image is not shown again on rebinding, so a recycled row keeps it hidden.
+            // The image is shown again on rebinding, so a recycled row that hid it shows it again.
             if (AppConfig.isShowEventRowThumbnail() && imageUrl != null) {
+                setVisible(leftImageView, true);
                 Drawable placeholder = ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.EVENT);
                 imageLoader.load(viewCache.getPosition(), leftImageView, imageUrl, placeholder);
             } else {
@@ -136,15 +137,16 @@ public class EventAdapter extends EventAdapter2 {
             venueName += " \u2013 " + parentName;
         }
 
+        // The state is read from the "allowed" column; a missing column is logged and the row
+        // stays enabled.
+        int disabled = VisibilityState.enabled.dbColumnValue;
         try {
-            // This only checks that the "allowed" column exists; a missing column is logged and
-            // binding goes on.
-            cursor.getColumnIndexOrThrow("allowed");
+            disabled = cursor.getInt(cursor.getColumnIndexOrThrow("allowed"));
         } catch (Exception e) {
             Logger.logDebug("EventAdapter", "Error in bindView", e);
         }
 
-        RestrictionChecker.Availability checker = bindDisabledState(view, viewCache, VisibilityState.enabled.dbColumnValue);
+        RestrictionChecker.Availability checker = bindDisabledState(view, viewCache, disabled);
 
         String dateAndTime = formatDateTitle(new Event(eventId), dateTitle);
 
