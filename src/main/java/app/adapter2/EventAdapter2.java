@@ -300,15 +300,15 @@ public class EventAdapter2 extends RowAdapter2 {
         int colourInt = ContextCompat.getColor(context,
                 ResourceIdsOne.defaultSeparatorColor);
 
+        // A row is bound with the state read from the "allowed" column. When the column is
+        // missing, the lookup only logs and the row keeps the enabled state.
+        int disabled = VisibilityState.enabled.dbColumnValue;
         try {
             int allowedIndex = c.getColumnIndexOrThrow("allowed");
+            disabled = c.getInt(allowedIndex);
         } catch (Exception e) {
             Logger.debug("EventAdapter", "Error in bindView");
         }
-
-        // Every row is bound with the enabled state. The "allowed" lookup above only logs when the
-        // column is missing, and its result is not read.
-        int disabled = VisibilityState.enabled.dbColumnValue;
 
         if (AppConfig.isCategoryColorInScheduleEnabled()) {
             // Both column spellings are tried in order, and a successful later read overrides an
