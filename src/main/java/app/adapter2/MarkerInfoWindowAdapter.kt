@@ -30,7 +30,8 @@ class MarkerInfoWindowAdapter(container: ViewGroup?) : GoogleMap.InfoWindowAdapt
     private val view: View = LayoutInflater.from(context)
         .inflate(ResourceIds.markerInfoWindow, container, false)
 
-    private var firstRender = true
+    /** The image link whose window was reopened once it loaded; a new link reopens again. */
+    private var reopenedLink: String? = null
 
     /**
      * Unknown or unparseable markers leave the view showing the previous marker's content.
@@ -63,10 +64,10 @@ class MarkerInfoWindowAdapter(container: ViewGroup?) : GoogleMap.InfoWindowAdapt
                                 )
                             )
                                 .setSuccessListener {
-                                    // Reopening only once prevents a loop, since showInfoWindow
-                                    // rebinds and can start another load.
-                                    if (firstRender) {
-                                        firstRender = false
+                                    // Reopening only once per link prevents a loop, since
+                                    // showInfoWindow rebinds and can start another load.
+                                    if (reopenedLink != link) {
+                                        reopenedLink = link
                                         marker.showInfoWindow()
                                     }
                                 }
