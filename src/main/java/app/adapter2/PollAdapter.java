@@ -394,14 +394,14 @@ public class PollAdapter extends RowAdapter2 {
 
         // check the position
         final Integer position = poll.getPairPosition();
-        // For the first of a pair, once the second poll has opened only the first set is charted
+        // For the first of a pair, until the second poll has opened only the first set is charted
         // and the legend hidden.
         if (null != position && position == 1 && hasPair) {
             // check next
             LivePoll pair = pairs.get(1);
 
             // clear flag
-            if (now.after(pair.getTimeOpen())) {
+            if (!now.after(pair.getTimeOpen())) {
                 hasPair = false;
                 pairCount = 1;
             }
