@@ -144,6 +144,7 @@ public abstract class RowAdapter2 extends CursorAdapter implements MediaCache.Fi
         if (newCursor != null) {
             initIndexer(newCursor);
         }
+        this.cursor = newCursor;
         return super.swapCursor(newCursor);
     }
 
@@ -168,7 +169,11 @@ public abstract class RowAdapter2 extends CursorAdapter implements MediaCache.Fi
     private boolean isShowMoreRow(int position) {
         // The show more row sits right after the last visible data row. With 30 rows and a
         // threshold of 20 it is at position 20, which getCount counts as the 21st item.
-        return hasShowMore() && position == Math.min(super.getCount(), getMaxVisibleRows());
+        return hasShowMore() && position == Math.min(super.getCount(), visibleRowCap());
+    }
+
+    private int visibleRowCap() {
+        return collapsed ? super.getCount() : getMaxVisibleRows();
     }
 
     @Override
@@ -223,6 +228,7 @@ public abstract class RowAdapter2 extends CursorAdapter implements MediaCache.Fi
     }
 
     private void onShowMoreClicked(ViewGroup parent, Context context, View v) {
+        collapsed = !collapsed;
         // The count comes from the cursor itself, not the capped getCount of this adapter.
         int remainingRows = remainingAfter(v, parent, getCursor().getCount());
         bindShowMoreButton(context, v, collapsed, remainingRows);
@@ -549,8 +555,8 @@ public abstract class RowAdapter2 extends CursorAdapter implements MediaCache.Fi
 
     @Override
     public int getCount() {
-        // Caps the visible rows at the threshold and adds one for the show more row.
-        return hasShowMore() ? (Math.min(super.getCount(), getMaxVisibleRows()) + 1) : super.getCount();
+        // Caps the visible rows at the threshold, or shows all once opened, and adds one for the show more row.
+        return hasShowMore() ? (Math.min(super.getCount(), visibleRowCap()) + 1) : super.getCount();
     }
 
     protected void setVisible(View view, boolean show) {
