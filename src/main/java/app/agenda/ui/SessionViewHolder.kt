@@ -102,7 +102,8 @@ open class SessionViewHolder constructor(
         bindTitle(data)
         bindSubtitle(data)
         bindActions(data.attributes)
-        // bindVenue is not called here; the venue is bound only from a partial payload.
+        // The venue is bound on every full bind as well as from a partial payload.
+        bindVenue(data)
         bindExtraData(data.properties)
         bindThumbnail(data)
         // The click listener reads this tag back as the serial, so it must be set on every full
