@@ -103,7 +103,7 @@ class SegmentTracker(
      * Reset the tracking client and discard it.
      */
     override fun reset() {
-        runWithClient { it.shutdown() }
+        runWithClient(flush = false) { it.shutdown() }
         // After this every call is skipped until initialize builds a new client.
         client = null
     }
