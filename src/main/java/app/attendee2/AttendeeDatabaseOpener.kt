@@ -49,7 +49,13 @@ class AttendeeDatabaseOpener(
             throw InvalidDatabaseError("Database is not valid")
         }
 
-        return AttendeeDatabase(group, dbHandle)
+        return try {
+            AttendeeDatabase(group, dbHandle)
+        }catch (e: Throwable){
+            dbHandle.close()
+            file.delete()
+            throw e
+        }
     }
 
     companion object {

@@ -32,7 +32,13 @@ class SqlCipherDatabaseOpener(
             file.delete()
             throw InvalidDatabaseError("Database is not valid")
         }
-        return ScheduleDatabase(group, database)
+        return try {
+            ScheduleDatabase(group, database)
+        } catch (e: Throwable) {
+            database.close()
+            file.delete()
+            throw e
+        }
     }
 
     private class ScheduleDatabase(
