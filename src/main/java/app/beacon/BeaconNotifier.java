@@ -72,6 +72,7 @@ public class BeaconNotifier {
 
         for (int i = 0; TextUtils.isEmpty(groupAction.message) && i < beacons.size(); i++) {
             groupAction = beacons.get(i);
+            groupAction.message = groupAction.action.getFallbackMessage();
         }
 
         String fallbackLink = groupAction.action.getFallbackDeeplinkUrl();
