@@ -22,6 +22,7 @@ public class DiagnosticsFragment
 
     private RecyclerView recyclerView;
     private SettingsAdapter adapter;
+    private List<Object> items;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,9 @@ public class DiagnosticsFragment
 
         int padding = AppUtils.dpToPx(8);
         recyclerView.setPadding(padding, 0, padding, 0);
+        if (items != null) {
+            adapter.setItems(items);
+        }
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return recyclerView;
@@ -53,6 +57,7 @@ public class DiagnosticsFragment
     @Override
     public void showData(List<Object> data) {
         // Assumes onCreateView has already run; adapter is null before then.
+        items = data;
         adapter.setItems(data);
     }
 
