@@ -53,14 +53,21 @@ open class ContactMeService(
         // Work runs on coroutineScope, so with SupervisorJob one failed submit does not cancel
         // others; the subscriber is not awaited.
         coroutineScope.launch {
-            val result = async {
-                proxyApiServiceProvider.getProxyApi().submitContactMe(
-                    requestBody,
-                    eventCode,
-                    config.ssoId,
-                    config.ssoToken
-                )
-            }.await()
+            val result = try {
+                kotlinx.coroutines.coroutineScope {
+                    async {
+                        proxyApiServiceProvider.getProxyApi().submitContactMe(
+                            requestBody,
+                            eventCode,
+                            config.ssoId,
+                            config.ssoToken
+                        )
+                    }.await()
+                }
+            } catch (e: Exception) {
+                emitter.tryOnError(e)
+                return@launch
+            }
 
             // Emits exactly one result, then completes; success is true only when the body status
             // equals "Success", so a null body gives false.
