@@ -92,10 +92,10 @@ class ContactRequestCard(
     private fun updateButtonText() {
         if (isSubmitted()) {
             textView.text =
-                styleOptions?.optString("submitted_button_text", strings.submittedText)
+                styleOptions?.optString("submitted_button_text", strings.submittedText) ?: strings.submittedText
         } else {
             textView.text =
-                styleOptions?.optString("button_text", strings.displayButtonText)
+                styleOptions?.optString("button_text", strings.displayButtonText) ?: strings.displayButtonText
         }
         // Reattached on every update; a submitted request still opens the page again.
         layout.setOnClickListener(this::onClick)
