@@ -37,6 +37,11 @@ abstract class ViewModelFragment<VM, I : Intent2, S : State, PS : StateReducer<S
             }
     }
 
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
+    }
+
     /**
      * Subclasses must implement, state is updated on UI thread
      */
