@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteException;
 
@@ -32,7 +33,7 @@ public class ActionLink {
 					.getColumnIndexOrThrow("action_type"));
 			// Values are upper-cased to match the enum constants; an unknown or null action_type
 			// throws, and the catch below leaves this and every later field null.
-			actionType = ActionType.valueOf(tempEnumVal.toUpperCase());
+			actionType = ActionType.valueOf(tempEnumVal.toUpperCase(Locale.ROOT));
 
 			actionValue = c.getString(c
 					.getColumnIndexOrThrow("action_value"));
@@ -86,7 +87,7 @@ public class ActionLink {
 				actionTypesBuilder.append(",");
 			}
 			actionTypesBuilder.append("'");
-			actionTypesBuilder.append(action.name().toLowerCase());
+			actionTypesBuilder.append(action.name().toLowerCase(Locale.ROOT));
 			actionTypesBuilder.append("'");
 		}
 		return actionTypesBuilder.toString();
