@@ -42,9 +42,13 @@ public class Attendee2  {
             columnNames[i] = columns[i].name();
         }
         Cursor cursor = getDatabase().query("meeting_attendee", columnNames, AttendeeColumn.serial + " = ?", new String[]{serial}, null, null, null);
-        if (cursor.moveToNext()) {
-            lastName = cursor.getString(AttendeeColumn.last_name.ordinal());
-            firstName = cursor.getString(AttendeeColumn.first_name.ordinal());
+        try {
+            if (cursor.moveToNext()) {
+                lastName = cursor.getString(AttendeeColumn.last_name.ordinal());
+                firstName = cursor.getString(AttendeeColumn.first_name.ordinal());
+            }
+        } finally {
+            cursor.close();
         }
 
         loaded = true;
@@ -76,7 +80,7 @@ public class Attendee2  {
         cv.put(AttendeeColumn.serial.name ( ), this.serial);
 
         long id = getDatabase().insertWithOnConflict("meeting_attendee", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-        return id > 0;
+        return id != -1;
     }
 
     private String generateSerial() {
