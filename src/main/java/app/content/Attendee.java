@@ -115,7 +115,8 @@ public class Attendee extends Entity2 {
         }
         if (hasPermissionTables) {
             List<String> attendee_permission_links_permissions = SyncPrefs.getUserPermissions();
-            builder.appendSql(" AND (p.permission IN ('" + TextUtils.join("','", attendee_permission_links_permissions) + "') OR p.permission IS NULL)");
+            builder.appendSql(" AND (p.permission IN (" + TextUtils.join(",", Collections.nCopies(Math.max(1, attendee_permission_links_permissions.size()), "?")) + ") OR p.permission IS NULL)");
+            for (String permission : attendee_permission_links_permissions.isEmpty() ? Collections.singletonList("") : attendee_permission_links_permissions) builder.addArg(permission);
         }
         builder.appendSql(" ORDER BY a.sort_order COLLATE NOCASE");
         return new SqlCursorLoader(context, builder, db);
@@ -150,7 +151,8 @@ public class Attendee extends Entity2 {
 
         if (hasPermissionTables) {
             List<String> attendee_permission_links_permissions = SyncPrefs.getUserPermissions();
-            builder.appendSql(" AND (p.permission IN ('" + TextUtils.join("','", attendee_permission_links_permissions) + "') OR p.permission IS NULL)");
+            builder.appendSql(" AND (p.permission IN (" + TextUtils.join(",", Collections.nCopies(Math.max(1, attendee_permission_links_permissions.size()), "?")) + ") OR p.permission IS NULL)");
+            for (String permission : attendee_permission_links_permissions.isEmpty() ? Collections.singletonList("") : attendee_permission_links_permissions) builder.addArg(permission);
         }
 
         builder.appendSql(" ORDER BY a.sort_order COLLATE NOCASE");
@@ -396,10 +398,12 @@ public class Attendee extends Entity2 {
 
         String joinString = "";
         String permissionsSearchString = "";
+        List<String> permissionArgs = Collections.emptyList();
         boolean hasPermissionTables = hasPermissionTables();
         if (hasPermissionTables) {
             List<String> attendee_permission_links_permissions = SyncPrefs.getUserPermissions();
-            permissionsSearchString = " AND (p.permission IN ('" + TextUtils.join("','", attendee_permission_links_permissions) + "') OR p.permission IS NULL)";
+            permissionsSearchString = " AND (p.permission IN (" + TextUtils.join(",", Collections.nCopies(Math.max(1, attendee_permission_links_permissions.size()), "?")) + ") OR p.permission IS NULL)";
+            permissionArgs = attendee_permission_links_permissions.isEmpty() ? Collections.singletonList("") : attendee_permission_links_permissions;
             joinString = " LEFT JOIN attendee_permission_links AS apl ON a.serial = apl.attendee  LEFT JOIN permission AS p ON p.serial = apl.permission";
         }
 
@@ -426,6 +430,9 @@ public class Attendee extends Entity2 {
             builder.addArg(arg);
         }
         for (String arg : matchArgs) {
+            builder.addArg(arg);
+        }
+        for (String arg : permissionArgs) {
             builder.addArg(arg);
         }
         Logger.verbose(Attendee.class.getSimpleName(), "Search: " + MAIN_SEARCH);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -149,12 +150,13 @@ public class AttendeeCategory extends Entity2 {
         if (hasPermissionTables) {
             final StringBuilder permissionsSb = new StringBuilder();
             final List<String> userPermissions = SyncPrefs.getUserPermissions();
-            // Permissions are spliced into the SQL as quoted literals, not bound args. With an
-            // empty list this becomes IN (''), so only attendees with no permission link are kept.
-            permissionsSb.append(" AND (p.permission IN ('");
-            permissionsSb.append(TextUtils.join("','", userPermissions));
+            // Permissions are bound args, one ? each. With an empty list one '' is bound, IN (''),
+            // so only attendees with no permission link are kept.
+            permissionsSb.append(" AND (p.permission IN (");
+            permissionsSb.append(TextUtils.join(",", Collections.nCopies(Math.max(1, userPermissions.size()), "?")));
+            for (String permission : userPermissions.isEmpty() ? Collections.singletonList("") : userPermissions) builder.addArg(permission);
             // The IS NULL branch keeps attendees that have no permission row from the LEFT JOINs.
-            permissionsSb.append("') OR p.permission IS NULL)");
+            permissionsSb.append(") OR p.permission IS NULL)");
             builder.appendSql(permissionsSb.toString());
         }
         builder.appendSql(" ORDER BY ac.sort_order, ac.title");
