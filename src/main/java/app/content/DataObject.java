@@ -739,7 +739,7 @@ public abstract class DataObject  {
 		String result = template;
 		// Matches one "{:...:}" token at a time; the inner part allows an optional "." or "|"
 		// separator, e.g. "{:do.name:}" or "{:title|Untitled:}".
-		String regex = "\\{:(\\w+[\\.\\|]?\\w*)+:\\}";
+		String regex = "\\{:(\\w+(?:[\\.\\|]\\w+)*[\\.\\|]?):\\}";
 		// With urlEncode the pattern accepts only an optional single dot, so "|fallback" tokens
 		// are never matched in encoded templates.
 		if (urlEncode) {

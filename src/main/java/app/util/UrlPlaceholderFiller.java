@@ -120,7 +120,7 @@ public class UrlPlaceholderFiller {
     private String stripPlaceholders(String link) {
         // Removes any remaining "{:name:}" or "{:a.b:}" style tokens, so placeholders without a
         // value never reach the link.
-        return link.replaceAll("\\{:(\\w+[\\.\\|]?\\w*)+:\\}", "");
+        return link.replaceAll("\\{:(\\w+(?:[\\.\\|]\\w+)*[\\.\\|]?):\\}", "");
     }
 
 }
