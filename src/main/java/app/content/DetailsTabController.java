@@ -76,11 +76,6 @@ public class DetailsTabController implements DetailsTabs {
                 applyMargins(lp);
             }
             container.addView(sectionHeader, lp);
-            if (detailItem instanceof Attachable) {
-                Attachable attachable = (Attachable)detailItem;
-                attachable.onAttach();
-                attachable.onLayoutReady();
-            }
         }
         // Returns the current header so the caller can carry it to the next item.
         sh.addSection(detailItem);
@@ -90,6 +85,15 @@ public class DetailsTabController implements DetailsTabs {
     @Override
     public void setItems(List<DetailsItem> items) {
         clearItems();
+        if (sections.size() < loadedSections.size()) {
+            // Restore sections removed by an earlier call so the key-to-index map stays valid.
+            sections.clear();
+            sections.addAll(loadedSections);
+            detailItems.clear();
+            for (int i = 0; i < loadedSections.size(); i++) {
+                detailItems.add(new ArrayList<DetailsItem>());
+            }
+        }
         viewCache.clear();
 
         for (DetailsItem item : items) {
@@ -146,8 +150,11 @@ public class DetailsTabController implements DetailsTabs {
 
     @Override
     public void clear() {
-        // sections and viewCache are not emptied here.
+        // sections and viewCache are emptied along with the items.
         detailItems.clear();
+        sections.clear();
+        loadedSections.clear();
+        viewCache.clear();
         sectionIndexByKey.clear();
         scrollListener = null;
     }
@@ -189,6 +196,8 @@ public class DetailsTabController implements DetailsTabs {
         if (detailItems.isEmpty()) {
             detailItems.add(new ArrayList<DetailsItem>());
         }
+        loadedSections.clear();
+        loadedSections.addAll(sections);
     }
 
     @Override
@@ -328,6 +337,7 @@ public class DetailsTabController implements DetailsTabs {
     }
 
     List<Section> sections = new Vector<>();
+    private final List<Section> loadedSections = new Vector<>();
     Map<String, Integer> sectionIndexByKey = new HashMap<>();
     List<List<DetailsItem>> detailItems = new Vector<>();
 
