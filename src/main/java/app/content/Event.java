@@ -117,7 +117,7 @@ public class Event extends ContentEntity implements Serializable {
      * today and tomorrow fall back to a "MMMdd" date.
      */
     private String describeStart() {
-        int endOfMorning = DateUtil.getFirstDayOfWeek();
+        int endOfMorning = 12;
         Calendar currentDate = Calendar.getInstance(DateUtil.getAppTimeZone());
         int currentHour = currentDate.get(Calendar.HOUR_OF_DAY);
         int currentDay = currentDate.get(Calendar.DAY_OF_MONTH);
@@ -1041,19 +1041,20 @@ public class Event extends ContentEntity implements Serializable {
             query.appendSql(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
         }
 
-        query.appendSql(" WHERE event.serial = ?");
-        if (allowedExists)
-            query.appendSql(" AND (allowed != " + VisibilityState.invisible.getColumnValue() + " OR allowed IS NULL)");
+        query.appendSql(" WHERE (event.serial = ?");
 
         query.addArg(Long.toString(getSerial()));
 
         String groupEvent = getGroupEvent();
         if (!TextUtils.isEmpty(groupEvent)) {
-            // SQL AND binds tighter than OR, so this OR clause is not governed by the serial
-            // condition or the allowed condition before it.
+            // SQL AND binds tighter than OR, so this OR clause is kept in parentheses with the
+            // serial condition, and the allowed condition after it governs both.
             query.appendSql(" OR event.group_event = ?");
             query.addArg(groupEvent);
         }
+        query.appendSql(")");
+        if (allowedExists)
+            query.appendSql(" AND (allowed != " + VisibilityState.invisible.getColumnValue() + " OR allowed IS NULL)");
 
         query.appendSql(" GROUP BY event.serial");
         query.appendSql(" ORDER BY event.time_start");
@@ -1134,13 +1135,13 @@ public class Event extends ContentEntity implements Serializable {
 
         boolean overlaps = false;
 
-        // This event starts at or after the other event's start, and the other event starts before this one ends
-        if (this.isOnOrAfter(event2.startTime, this.startTime) && this.isOnOrBefore(event2.startTime, this.endTime)) {
+        // This event starts at or after the other event's start, and at or before the other event ends
+        if (this.isOnOrAfter(event2.startTime, this.startTime) && this.isOnOrBefore(this.startTime, event2.endTime)) {
             overlaps = true;
         }
 
-        // The other event starts at or before this one and ends at or after this one's start
-        if (this.isOnOrBefore(event2.startTime, this.startTime) && this.isOnOrAfter(event2.endTime, this.startTime)) {
+        // The other event starts at or after this one's start, and at or before this one ends
+        if (this.isOnOrAfter(this.startTime, event2.startTime) && this.isOnOrBefore(event2.startTime, this.endTime)) {
             overlaps = true;
         }
 
