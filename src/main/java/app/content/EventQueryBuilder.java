@@ -62,7 +62,7 @@ public class EventQueryBuilder {
                 && AppConfig.isScheduleCategoryFilterAnd()
                 && SqliteDB.tableExistsCached(ModelDatabase.getDatabaseWrapper(), "event_category_closure");
 
-        if (!useSubQuery) {
+        if (!useSubQuery || categoryParentRef > -1) {
             if (categoryParentRef > -1) {
                 // The closure join is required by the closure.parent_ref condition added later for
                 // categoryParentRef.
@@ -72,7 +72,7 @@ public class EventQueryBuilder {
 
             }
 
-            if (catIdsNotEmpty) {
+            if (catIdsNotEmpty && !useSubQuery) {
                 join2 += " JOIN event_event_category_links ON event.serial = event_event_category_links.event AND event_event_category_links.event_category IN ("
                         + categoryIds + ")";
                 join2 += " JOIN event_category ON event_category.serial = event_event_category_links.event_category";
