@@ -452,9 +452,8 @@ public class EventType extends ContentEntity {
 	public SqlCursorLoader queryChildren(Context ctx, boolean groupByName) {
 
 		SqlQuery query = new SqlQuery();
-		// This uses the static projection directly, so it is null unless getEventTypeProjection or
-		// initProjection has run first.
-		query.appendSql("SELECT DISTINCT " + projection.toCsv()
+		// This uses the shared projection, built on first use by getEventTypeProjection.
+		query.appendSql("SELECT DISTINCT " + getEventTypeProjection().toCsv()
 				+ " FROM event_type");
 		query.appendSql(" JOIN event_type_event_type_links"
 				+ " ON event_type.serial=event_type_event_type_links.event_type_child");

@@ -149,7 +149,7 @@ public class SearchQueries {
     }
 
     public static SqlCursorLoader searchEventTypes(Context context, String searchText, long time, String group, String[] ignoredDetailsDisplayTypes, String[] validTypes) {
-        String baseProjection = EventType.projection.toCsv();
+        String baseProjection = EventType.getEventTypeProjection().toCsv();
 
         // The configured join and where fragments are placed first, and the category joins are
         // appended after them.
