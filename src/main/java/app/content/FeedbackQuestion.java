@@ -42,13 +42,13 @@ public class FeedbackQuestion extends DataObject{
             // logged and the field keeps its default of false or 0.
             try{
                 feedbackQuestion.required = StringUtil.parseBooleanOrDefault(c.getString(c.getColumnIndexOrThrow("required")), false);
-            }catch (net.sqlcipher.SQLException e){
+            }catch (net.sqlcipher.SQLException | IllegalArgumentException e){
                 Logger.logInfo("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", e);
             }
 
             try{
                 feedbackQuestion.parent = c.getInt(c.getColumnIndexOrThrow("parent"));
-            }catch (net.sqlcipher.SQLException e){
+            }catch (net.sqlcipher.SQLException | IllegalArgumentException e){
                 Logger.logInfo("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", e);
             }
 
@@ -98,6 +98,7 @@ public class FeedbackQuestion extends DataObject{
      * an exception.
      */
     public JSONObject getOptionsJson() {
+        ensureHydrated();
         try {
             return new JSONObject(this.options == null ? "{}" : this.options);
         }
