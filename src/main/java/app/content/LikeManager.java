@@ -27,13 +27,13 @@ public class LikeManager {
         likedMessages = new CopyOnWriteArraySet<>();
         storedMessages = new HashSet<>();
         SQLiteDatabase database = getDatabase();
-        // Only messages stored with synced = 1 start out in the liked set, while every stored row
-        // counts as stored.
-        Cursor cursor = database.query("user_likes", new String[]{"message_uuid", "synced"}, null, null, null, null, null);
+        // Only messages stored with synced = 0 start out in the liked set, while only rows with
+        // value = 1 count as stored.
+        Cursor cursor = database.query("user_likes", new String[]{"message_uuid", "value", "synced"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
             String uuid = cursor.getString(0);
-            boolean liked = cursor.getInt(1) == 1;
-            storedMessages.add(uuid);
+            boolean liked = cursor.getInt(2) == 0;
+            if(cursor.getInt(1) == 1) storedMessages.add(uuid);
             if(liked) likedMessages.add(uuid);
         }
         cursor.close();
