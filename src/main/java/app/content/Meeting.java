@@ -175,8 +175,9 @@ public class Meeting extends Entity2 {
             // extra columns follow the meeting columns in the joined row
             int valueOffset = MeetingColumn.values().length;
             // do/while because the cursor is already on the first row. For a meeting with no
-            // extras the null key reaches DataExtension and fails its requireNonNull check.
+            // extras the key is null and the row is skipped.
             do {
+                if (cursor.getString(MeetingExtraColumn.key.ordinal()+valueOffset) != null) {
                 newEvent.addDataExtension(
                         cursor.getString(MeetingExtraColumn.key.ordinal()+valueOffset),
                         cursor.getString(MeetingExtraColumn.value.ordinal()+valueOffset),
@@ -184,6 +185,7 @@ public class Meeting extends Entity2 {
                         cursor.getString(MeetingExtraColumn.subtitle.ordinal()+valueOffset),
                         cursor.getString(MeetingExtraColumn.picture_url.ordinal()+valueOffset)
                 );
+                }
 
             } while (cursor.moveToNext());
         }
@@ -263,6 +265,7 @@ public class Meeting extends Entity2 {
         meeting.calendar_id = cursor.getInt(MeetingColumn.calendar_id.ordinal());
         meeting.calendar_event_id = cursor.getInt(MeetingColumn.calendar_event_id.ordinal());
 
+        attendees = new MeetingAttendees(meeting.serial+"");
         attendees.getAttendees();
     }
 
@@ -349,7 +352,7 @@ public class Meeting extends Entity2 {
                 }
             }
             if (item_id > -1 || serial > -1) {
-                reloadAttendees(item_id);
+                reloadAttendees(serial);
                 attendees.saveAll();
 
                 // Delete-then-insert replaces the full set of extras, so keys removed from
