@@ -13,23 +13,26 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * prefs is static: each getInstance call repoints every instance to the newly named file. Static
+ * Each instance keeps the file it was opened with. Static
  * clearAll2 clears whichever file was opened last.
  */
 public final class PreferenceStore implements KeyValueStore {
 
-    private static SharedPreferences prefs;
+    private final SharedPreferences prefs;
+
+    private static SharedPreferences lastPrefs;
 
     private PreferenceStore(Context context, String prefsName) {
         // Mode 0 is MODE_PRIVATE.
         prefs = context.getSharedPreferences(prefsName, 0);
+        lastPrefs = prefs;
     }
 
     @SuppressLint("ApplySharedPref")
     public static synchronized void clearAll2() {
-        if (prefs != null) {
+        if (lastPrefs != null) {
             // commit writes synchronously, so the clear is on disk before the caller continues.
-            prefs.edit().clear().commit();
+            lastPrefs.edit().clear().commit();
         }
     }
 
