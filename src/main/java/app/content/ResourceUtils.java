@@ -291,7 +291,7 @@ public class ResourceUtils {
         double screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
         // get the min of the scale
-        double maxScale = Math.min(screenHeight / original.getHeight(), Resources.getSystem().getDisplayMetrics()
+        double maxScale = Math.min(screenHeight / original.getHeight(), (double) Resources.getSystem().getDisplayMetrics()
                 .widthPixels
                 / original.getWidth());
 
