@@ -110,7 +110,7 @@ public class SocialMessage implements Post {
         if(value && notLiked) {
             socialLikes.add(sl);
             likeCount++;
-        } else if(!notLiked) {
+        } else if(!value && !notLiked) {
             socialLikes.remove(sl);
             likeCount--;
         }
