@@ -501,11 +501,11 @@ public class Venue extends DataObject {
     }
 
     /**
-     * The check reads the latitude and longitude fields directly without ensureHydrated, so it
-     * sees them only after something else has hydrated this object.
+     * The check reads the latitude and longitude through their getters, which hydrate this
+     * object first.
      */
     public boolean hasValidLocation() {
-        return hasLocationAndLabel(latitude, longitude, getFullAddress());
+        return hasLocationAndLabel(getLatitude(), getLongitude(), getFullAddress());
     }
 
     /**
