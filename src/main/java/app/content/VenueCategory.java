@@ -63,7 +63,7 @@ public class VenueCategory extends Category {
         SqlQuery builder = new SqlQuery();
         if (addAll) {
             // serial, count-of-items, localized caption, empty picture_url, sort order of '-1'
-            builder.appendSql("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringIds.all) + "', '', -1 UNION ");
+            builder.appendSql("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringIds.all) + "', '', -1, 0, 0, '' UNION ");
         }
         builder.appendSql("SELECT cat.serial AS _id, -1, cat.name, cat.picture_url, IFNULL(cat.sort_order, 0),");
 
