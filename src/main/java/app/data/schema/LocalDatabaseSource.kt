@@ -12,6 +12,7 @@ import app.extensions.rawQuery2
 import io.reactivex.BackpressureStrategy as a_2
 import io.reactivex.Flowable as h_2
 import io.reactivex.Observable as r_2
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -189,7 +190,7 @@ open class LocalDatabaseSource(
 
               val newDataCursor = database.rawQuery2(sqlDataExtensions(keys))
               newDataCursor.use { cursorIn ->
-                cursorIn.lazyCursorRows().map {
+                cursorIn.lazyCursorRows().filter { eventIds.contains(it.getString(0)) }.map {
                   extensionFromCursor(it, typeHashMap)
                 }.toList()
               }
@@ -782,7 +783,7 @@ open class LocalDatabaseSource(
                 0,
                 ZoneOffset.UTC
         )
-      } catch (e: DateTimeParseException) {
+      } catch (e: DateTimeException) {
         Logger.debug("LocalDatabaseSource", "Error parsing database DateTime string: " + input)
         return null
       } catch (e: IllegalArgumentException) {
