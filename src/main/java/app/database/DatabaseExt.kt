@@ -4,7 +4,7 @@ import android.database.Cursor
 import app.util.Logger.debug as LOGD
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 
 /** Reads a "yyyy-MM-dd HH:mm:ss" column value as a UTC date-time. */
 internal fun Cursor.readDateTime(index: Int): ZonedDateTime? = getString(index)?.let { dateTimeString ->
@@ -18,7 +18,7 @@ internal fun Cursor.readDateTime(index: Int): ZonedDateTime? = getString(index)?
         require(dateTimeString[13] == ':') { "Missing required ':' at index 13" }
         require(dateTimeString[16] == ':') { "Missing required ':' at index 16" }
         // A non-digit makes Character.digit return -1, so a field can come out out of range.
-        // ZonedDateTime.of then throws DateTimeException, which neither catch block handles.
+        // ZonedDateTime.of then throws DateTimeException, which the first catch block handles.
         ZonedDateTime.of(
             Character.digit(dateTimeString[0], 10) * 1000 +
                 Character.digit(dateTimeString[1], 10) * 100 +
@@ -37,7 +37,7 @@ internal fun Cursor.readDateTime(index: Int): ZonedDateTime? = getString(index)?
             0,
             ZoneOffset.UTC
         )
-    } catch (e: DateTimeParseException) {
+    } catch (e: DateTimeException) {
         // A malformed stored value is logged and read as null rather than failing the whole cursor
         // read.
         LOGD("DatabaseExt", "Error parsing database DateTime string: $dateTimeString")
