@@ -14,6 +14,7 @@ import app.progress.ProgressSource
 import app.util.Logger
 import java.io.File
 import java.util.WeakHashMap
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +25,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.emitAll
@@ -215,9 +217,10 @@ abstract class DatabaseManager(
                 database?.close()
             }
             cleanUp(update.group)
-            // Callers only ever see DatabaseError; anything else is wrapped.
+            // Callers only ever see DatabaseError or cancellation; anything else is wrapped.
             throw when (throwable) {
                 is DatabaseError -> throwable
+                is CancellationException -> throwable
                 else -> WrappedDatabaseError(cause = throwable)
             }
         }
@@ -307,8 +310,8 @@ abstract class DatabaseManager(
                 // Total is the statement count. For example, 3 statements emit 0/3, 1/3, 2/3 and
                 // 3/3.
                 var progress = Progress(0, update.statements.size.toLong())
-                // trySend fails instead of suspending when the flow buffer is full. That failure
-                // throws and is reported as DiffDatabaseUpdateError.
+                // The flow buffer is unlimited, so trySend does not fail for lack of room. Any
+                // failure throws and is reported as DiffDatabaseUpdateError.
                 trySend(progress).getOrThrow()
                 update.statements.forEach { statement ->
                     database.execute(null, statement, 0, null)
@@ -326,8 +329,10 @@ abstract class DatabaseManager(
         val newDatabase = renameDatabase(database) ?: throw DiffDatabaseUpdateError()
         if (keepOpen) {
             setCurrentDatabase(newDatabase)
+        } else if (newDatabase !== database) {
+            newDatabase.close()
         }
-    }
+    }.buffer(Channel.UNLIMITED)
 
     protected suspend fun fullUpdate(
         database: Database?,
@@ -384,6 +389,8 @@ abstract class DatabaseManager(
 
             if (keepOpen) {
                 setCurrentDatabase(result)
+            } else {
+                result.close()
             }
         } catch (throwable: Throwable) {
             throw FullDatabaseUpdateError(message = throwable.message, cause = throwable)
