@@ -22,8 +22,10 @@ class SessionStatusUpdater {
         // With no database there is nothing to create, and no transaction is opened.
         val database = getDatabase()?: return
 
+        var transactionStarted = false
         try {
             database.beginTransaction()
+            transactionStarted = true
             database.execSQL(
                 "CREATE TABLE IF NOT EXISTS SessionStatus( uid TEXT PRIMARY KEY, status TEXT  )"
             )
@@ -35,8 +37,10 @@ class SessionStatusUpdater {
         } catch (e: SQLException) {
             Logger.debug("DatabaseSessionStatusUpdater", "SQLException: " + e.message)
         } finally {
-            // Always ends the transaction started above, whether it succeeded or failed.
-            database.endTransaction()
+            // Ends the transaction if it was started above, whether it succeeded or failed.
+            if (transactionStarted) {
+                database.endTransaction()
+            }
 
         }
     }
