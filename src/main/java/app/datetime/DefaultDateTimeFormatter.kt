@@ -91,15 +91,15 @@ open class DefaultDateTimeFormatter(
         return eventZoneId
     }
 
-    // Trims a whole-hour offset, e.g. "GMT+05:00" becomes "GMT+5"; all zeros are removed, so
-    // "GMT+10:00" would become "GMT+1".
+    // Trims a whole-hour offset, e.g. "GMT+05:00" becomes "GMT+5"; only a leading zero of the
+    // hour is removed, so "GMT+10:00" becomes "GMT+10".
     private fun formatOffset(time: ZonedDateTime): String {
         val offset = time.format(zoneFormatter)
         val split = offset.split(":")
         // Applies only when the formatted zone contains a colon and the minutes are "00"; zone
         // abbreviations pass through unchanged.
         if (split.getOrNull(1) == "00") {
-            return split[0].replace("0", "")
+            return split[0].replace(Regex("(?<=[+-])0"), "")
         }
         return offset
     }
@@ -150,8 +150,8 @@ open class DefaultDateTimeFormatter(
         return if (!fallback.isNullOrEmpty()) {
             fallback
         } else {
-            val startString = eventListDateTimeFormatter.format(startTime)
-            val endString = eventListTimeFormatter.format(endTime)
+            val startString = startTime?.let { eventListDateTimeFormatter.format(it) } ?: ""
+            val endString = endTime?.let { eventListTimeFormatter.format(it) } ?: ""
             // A null start skips the zone suffix, since formatOffset needs a time.
             if (startTime == null || sameTimeZone || hybridAtHome) {
                 String.format(timeDisplayFormat, startString, endString)
@@ -163,8 +163,8 @@ open class DefaultDateTimeFormatter(
     }
 
     override fun formatDateRange(startTime: ZonedDateTime?, endTime: ZonedDateTime?): Pair<String, String> {
-        val startString = eventListTimeFormatter.format(startTime)
-        var endString = eventListTimeFormatter.format(endTime)
+        val startString = startTime?.let { eventListTimeFormatter.format(it) } ?: ""
+        var endString = endTime?.let { eventListTimeFormatter.format(it) } ?: ""
         // Only the end carries the zone suffix, so the pair reads as "start" and "end zone".
         return if (endTime == null || sameTimeZone || hybridAtHome) {
             Pair(startString, endString)
