@@ -69,10 +69,9 @@ public class ShareDialog extends DialogFragment implements AdapterView.OnItemCli
         String packageName = resolveInfo.activityInfo.packageName;
         ComponentName resolveName = new ComponentName(packageName, resolveInfo.activityInfo.name);
 
-        // Starts the chosen app's launcher entry point rather than a SEND intent, with the text
-        // attached as an extra.
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        // Starts the chosen app's SEND handler, with the text attached as an extra.
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
         intent.setFlags(0x10200000);
         intent.setComponent(resolveName);
 
