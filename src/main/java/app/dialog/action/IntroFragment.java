@@ -151,7 +151,7 @@ public class IntroFragment extends MvpFragment<IntroView, IntroPresenter> implem
         }
 
         // Uses the child fragment manager so page fragments are tied to this fragment.
-        adapter = new IntroPagerAdapter(getParentFragmentManager());
+        adapter = new IntroPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         dotIndicator.setViewPager(pager);
