@@ -151,6 +151,7 @@ class IntroPresenter extends WeakViewHolder<IntroView> {
             // Identify the index of the next page to show
             int currentSortOrder = currentPage.getSortOrder();
             int nextSortOrder;
+            nextPageIndex = newIntros.size();
 
             for (int i = 0; i < newIntros.size(); i += 1) {
                 nextSortOrder = newIntros.get(i).getSortOrder();
