@@ -41,6 +41,9 @@ import app.discover.usecase.ScheduleFlowSource
 import app.discover.usecase.SearchFlowSource
 import app.discover.usecase.TimeSlotFlowSource
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.rx2.asFlow
 import session.UserManager
 import app.welcome2.WelcomeContainer
@@ -68,6 +71,9 @@ open class DiscoverViewModel(
     val pendingEvent = _pendingEvent.asStateFlow()
 
     private val authChannelFlow = sessionFlowSource.getSessionFlow()
+
+    private val feedJob = SupervisorJob(viewModelScope.coroutineContext[Job])
+    private var loadJob: Job? = null
 
     /**
      * replay = 1 keeps the latest intent, so an intent emitted before the collector in init
@@ -171,7 +177,7 @@ open class DiscoverViewModel(
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
-        viewModelScope.launch {
+        viewModelScope.launch(feedJob) {
             zalvaNorStatusSource(
                 container.maxVisibleCount,
                 container.listId
@@ -211,7 +217,7 @@ open class DiscoverViewModel(
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
-        viewModelScope.launch {
+        viewModelScope.launch(feedJob) {
             scheduleFlow.getScheduleFlow(container.maxVisibleCount, date)
                 .collect { sessions ->
                     val sessionItems = discoverMapper.mapFeatured(sessions)
@@ -241,7 +247,7 @@ open class DiscoverViewModel(
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
-        viewModelScope.launch {
+        viewModelScope.launch(feedJob) {
             currentFlow.getSearchFlow(
                 container.source.name.lowercase(),
                 container.objType,
@@ -276,7 +282,7 @@ open class DiscoverViewModel(
             deeplink = container.deeplink
         )
         upsertItem(item, authState)
-        viewModelScope.launch {
+        viewModelScope.launch(feedJob) {
             discoverFlow.getTimeSlotFlow(
                 container.timeframe,
                 container.maxVisibleCount,
@@ -299,6 +305,7 @@ open class DiscoverViewModel(
         data: Discover,
         authState: AuthenticationState
     ) {
+        feedJob.cancelChildren()
         // Containers are filtered by auth before the checks below, so a feed whose containers are
         // all hidden for this auth state shows Empty, not Success.
         val containers = data.containers.filter { isVisibleForAuth(it.type, authState) }
@@ -372,7 +379,9 @@ open class DiscoverViewModel(
     }
 
     protected open fun load(discoverScreenId: String?) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        feedJob.cancelChildren()
+        loadJob = viewModelScope.launch {
             // Loading is set before the id check, so a null or empty id moves from Loading to
             // Empty.
             _uiState.value = ScreenState.Loading
@@ -400,7 +409,7 @@ open class DiscoverViewModel(
             invocation.filter {
                 actionRegistry.canTakeOver(it)
             }.asFlow().collect { result ->
-                val state = _uiState.value as ScreenState.Success
+                val state = _uiState.value as? ScreenState.Success ?: return@collect
                 val updated =
                     state.takeOverRenderState.addAction(result)
                 _uiState.value = state.copy(takeOverRenderState = updated)
