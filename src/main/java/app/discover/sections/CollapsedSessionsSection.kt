@@ -47,9 +47,9 @@ internal fun CollapsedSessionContent(
         state.sessions.forEachIndexed { index, item ->
             when (item) {
                 is DaySectionViewModel -> {
-                    // Saved across recreation and keyed by position only, so a changed date at the
-                    // same index keeps the old labels.
-                    val (left, right) = rememberSaveable {
+                    // Saved across recreation and keyed by the time, so a changed date at the
+                    // same index gets new labels.
+                    val (left, right) = rememberSaveable(item.time) {
                         sessionsSectionState.sessionRepository.formatSingleTime(item.time)
                     }
                     SessionDate(
