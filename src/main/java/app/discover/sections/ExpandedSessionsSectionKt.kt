@@ -66,10 +66,9 @@ public fun ExpandedSessionsSection(
         itemsIndexed(state.sessions) { index, item ->
             when (item) {
                 is ScheduleDateHeader -> {
-                    // The labels are kept across recreation, and the key is only this slot, so if
-                    // the header's time changes here the old labels stay until the slot leaves
-                    // composition.
-                    val (dateLabel, timeLabel) = rememberSaveable {
+                    // The labels are kept across recreation and recomputed when the header's time
+                    // changes.
+                    val (dateLabel, timeLabel) = rememberSaveable(item.time) {
                         sessionsSectionState.sessionRepository.formatSingleTime(item.time)
                     }
 
