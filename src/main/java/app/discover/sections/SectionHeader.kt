@@ -41,7 +41,7 @@ public fun SectionHeader(
             maxLines = 3,
             lineHeight = 24.sp,
             overflow = TextOverflow.Ellipsis,
-            modifier = modifier.padding(top = dimensionResource(id = R.dimen.attr_key)),
+            modifier = Modifier.padding(top = dimensionResource(id = R.dimen.attr_key)),
         )
     }
 }
