@@ -25,7 +25,7 @@ internal fun SessionDate(
         // announce contentDescription instead, so spoken output is unaffected by the casing.
         Text(
             text = title.uppercase(),
-            modifier = modifier.semantics { this.contentDescription = contentDescription },
+            modifier = Modifier.semantics { this.contentDescription = contentDescription },
             color = color,
             fontSize = fontSize,
         )
