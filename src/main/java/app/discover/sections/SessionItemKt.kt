@@ -53,9 +53,10 @@ fun SessionItem(
     ),
     modifier: Modifier = Modifier,
 ) {
-    // The time range is computed once per composition slot and is not recomputed if the item
-    // changes.
-    val timeRange = remember { dateFormatter.formatTimeRange(item.startTime, item.endTime) }
+    // The time range is recomputed whenever the formatter or the item's times change.
+    val timeRange = remember(dateFormatter, item.startTime, item.endTime) {
+        dateFormatter.formatTimeRange(item.startTime, item.endTime)
+    }
 
     val combinedModifier = modifier
         .clickable(onClick = {
