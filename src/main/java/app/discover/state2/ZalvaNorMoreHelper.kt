@@ -28,7 +28,7 @@ class ZalvaNorMoreHelper(context: Context) : DrawerStatusBarController(context) 
                 primaryDrawable.setColor(primaryColor)
             }
         }
-    private lateinit var interpolator: Interpolator
+    private var interpolator: Interpolator = FastOutSlowInInterpolator()
     private var drawerSlideDistance: Int = 0
 
     fun attach(activity: FragmentActivity) {
