@@ -27,6 +27,9 @@ class GetDiscoverAuthStateUseCase(
             MutableStateFlow(authUseCase.getAuthState())
         }
 
+    /** Number of active collectors; only read and changed on the main thread. */
+    private var collectorCount = 0
+
     override fun getSessionFlow(): Flow<AuthenticationState> {
         return stateLazy.value
             .asStateFlow()
@@ -36,13 +39,17 @@ class GetDiscoverAuthStateUseCase(
                 stateLazy.value.value = authUseCase.getAuthState()
                 // Listen for attendee events while the flow is collected
                 withContext(Dispatchers.Main) {
-                    EventBus.register(this@GetDiscoverAuthStateUseCase)
+                    if (collectorCount++ == 0) {
+                        EventBus.register(this@GetDiscoverAuthStateUseCase)
+                    }
                 }
             }.onCompletion {
                 withContext(Dispatchers.Main) {
                     // Unregistering on completion stops event updates once the last collection
                     // ends or is cancelled.
-                    EventBus.unregister(this@GetDiscoverAuthStateUseCase)
+                    if (--collectorCount == 0) {
+                        EventBus.unregister(this@GetDiscoverAuthStateUseCase)
+                    }
                 }
             }
     }
