@@ -25,7 +25,7 @@ import java.time.ZonedDateTime
 
 /**
  * The day of the discover screen. The visible day text and its spoken description are formatted
- * once and kept across recompositions.
+ * once per date and kept across recompositions.
  */
 @Composable
 fun DateHeader(
@@ -38,7 +38,7 @@ fun DateHeader(
     fontWeight: FontWeight = FontWeight.Medium,
     textAlign: TextAlign = TextAlign.Start,
 ) {
-    val (day, description) = remember { scheduleDateFormatter.formatSingleTime(date) }
+    val (day, description) = remember(date) { scheduleDateFormatter.formatSingleTime(date) }
     Text(
         text = day,
         modifier = modifier.semantics { contentDescription = description },
