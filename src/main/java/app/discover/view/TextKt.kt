@@ -63,10 +63,12 @@ fun dateHeader(
     if (l_2.O()) {
         l_2.Z(-109012981, dirty, -1, "com.pritelor.library.feature.discover.view.common.DateHeader (Text.kt:69)")
     }
-    // The formatted day text and its spoken description are computed once and kept across recompositions
+    // The formatted day text and its spoken description are kept across recompositions and
+    // recomputed only when the date or the formatter changes
     currentComposer.e(-492369756)
+    val dayInputsChanged = currentComposer.O(date) or currentComposer.O(scheduleDateFormatter)
     var remembered = currentComposer.f()
-    if (remembered === j_2.a.a()) {
+    if (dayInputsChanged || remembered === j_2.a.a()) {
         remembered = scheduleDateFormatter.formatDayWithDescription(date)
         currentComposer.E(remembered)
     }
