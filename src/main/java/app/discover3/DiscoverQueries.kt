@@ -150,7 +150,7 @@ class DiscoverQueries {
         return sequenceId
     }
 
-    // Rows are grouped by screen id; each row contributes one container.
+    // Rows are grouped by screen id; each row with a container contributes one container.
     fun readScreen(cursor: Cursor): DiscoverScreenDTO? {
         var screen: DiscoverScreenDTO? = null
         var currentId: String? = null
@@ -174,8 +174,8 @@ class DiscoverQueries {
                 containers = mutableListOf()
                 currentId = id
             }
-            // A screen row without a container still reaches mapRow; column 3 is then NULL.
-            containers.add(mapRow(cursor))
+            // A screen row without a container has NULL in column 3 and adds no container.
+            if (!cursor.isNull(3)) containers.add(mapRow(cursor))
         }
         // Returns null for an empty cursor.
         screen = if (currentId == null) screen else DiscoverScreenDTO(
