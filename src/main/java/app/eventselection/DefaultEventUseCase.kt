@@ -24,7 +24,7 @@ class DefaultEventUseCase(private val component: MultiEventComponent) : EventUse
             // Emits only the first list and then completes
             .compose { upstream ->
                 Flowable.create<List<EventDTO>>({emitter ->
-                    upstream.subscribe({events ->
+                    emitter.setDisposable(upstream.subscribe({events ->
                         emitter.onNext(events)
                         // Completing after the first list turns the repository's ongoing stream
                         // into a one-shot read.
@@ -35,7 +35,7 @@ class DefaultEventUseCase(private val component: MultiEventComponent) : EventUse
                         // An upstream that completes without emitting yields an empty stream, not
                         // an error.
                         emitter.onComplete()
-                    })
+                    }))
                 }, BackpressureStrategy.LATEST)
             }
             .map { events ->
