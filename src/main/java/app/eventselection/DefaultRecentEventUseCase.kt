@@ -29,7 +29,7 @@ class DefaultRecentEventUseCase(
             // Emits only the first list and then completes
             .compose { upstream ->
                 Flowable.create<List<EventDTO>>({emitter ->
-                    upstream.subscribe({events ->
+                    emitter.setDisposable(upstream.subscribe({events ->
                         emitter.onNext(events)
                         // Only the first emitted list is used; later repository updates are
                         // ignored.
@@ -38,7 +38,7 @@ class DefaultRecentEventUseCase(
                         emitter.onError(throwable)
                     }, {
                         emitter.onComplete()
-                    })
+                    }))
                 }, BackpressureStrategy.LATEST)
             }
             .map { events ->
