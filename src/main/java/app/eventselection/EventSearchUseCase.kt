@@ -48,7 +48,7 @@ class EventSearchUseCase(private val component: MultiEventComponent) : SearchUse
             // Take only the first emitted list, then complete
             .compose<List<EventDTO>> { upstream ->
                 Flowable.create<List<EventDTO>>({ emitter ->
-                    upstream.subscribe(
+                    emitter.setDisposable(upstream.subscribe(
                         { list ->
                             emitter.onNext(list)
                             // Completing after the first list ends the search even if the
@@ -57,7 +57,7 @@ class EventSearchUseCase(private val component: MultiEventComponent) : SearchUse
                         },
                         { e -> emitter.tryOnError(e) },
                         { emitter.onComplete() },
-                    )
+                    ))
                 }, BackpressureStrategy.LATEST)
             }
             .flatMapIterable { it }
