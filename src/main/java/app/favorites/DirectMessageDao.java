@@ -43,7 +43,7 @@ public class DirectMessageDao extends BaseDbModel
 				.appendSql("), ")
 		.appendSql("count(*), ")
 		.appendSql("sum(").appendSql("read").appendSql("),")
-		.appendSql("timestamp")
+		.appendSql("max(").appendSql("timestamp").appendSql(") AS timestamp")
 				.appendSql(" FROM ").appendSql("DirectMessages").appendSql(" inbox")
 				.appendSql(" WHERE ").appendSql("pid")
 				.appendSql("=? GROUP BY ")
