@@ -261,14 +261,19 @@ public class LivePoll extends BaseDbModel {
             // A poll without a group is returned alone.
             return Collections.singletonList(this);
         }
+        final LivePoll other = getOtherPoll();
+        if (other == null) {
+            // The other poll is not stored yet, so this poll is returned alone.
+            return Collections.singletonList(this);
+        }
         final List<LivePoll> pair = new ArrayList<>(2);
         // The leader, whose id equals the group id, always comes first in the pair.
         if (pairPosition == 1) {
             pair.add(this);
-            pair.add(getOtherPoll());
+            pair.add(other);
 
         } else {
-            pair.add(getOtherPoll());
+            pair.add(other);
             pair.add(this);
         }
         return pair;
@@ -288,7 +293,10 @@ public class LivePoll extends BaseDbModel {
         final SqlCursorLoader loader = pairPosition == 1 ? getGroupLoader(context, groupId) : getPollLoader(context, groupId);
         final Cursor cursor = loader.loadInBackground();
         // The first row is used, so the group is expected to hold exactly two polls.
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         final LivePoll other = new LivePoll(cursor);
         cursor.close();
         return other;
