@@ -120,7 +120,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops every table listed in sqlite_master in one transaction; any SQL error rolls back all
+     * Drops every table listed in sqlite_master, except SQLite's internal tables, in one transaction; any SQL error rolls back all
      * drops and is swallowed, leaving the schema as it was before recreateAll continues.
      */
     private void dropAllTables(SQLiteDatabase db) {
@@ -137,6 +137,9 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             while (c.moveToNext()) {
+                if (c.getString(0).startsWith("sqlite_")) {
+                    continue;
+                }
                 // Names come from sqlite_master and are concatenated unquoted, so a name needing
                 // quotes makes this statement fail and rolls back the whole drop.
                 db.execSQL("DROP TABLE IF EXISTS " + c.getString(0));
