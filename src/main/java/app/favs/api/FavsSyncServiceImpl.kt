@@ -33,12 +33,13 @@ open class FavsSyncServiceImpl(
                     favsList = items
                 )
             )
-            // A reply without a body is reported as HTTP 400 so callers see a non-zero error code.
+            // A successful reply without a body is reported as HTTP 400 so callers see a non-zero
+            // error code; an error reply keeps its own HTTP status.
             result.body()
                 ?: ProxyFavsResponse(
-                    msg = "Missing response body.",
+                    msg = if (result.isSuccessful) "Missing response body." else "HTTP error " + result.code(),
                     favsList = emptyList(),
-                    errorCode = HttpURLConnection.HTTP_BAD_REQUEST
+                    errorCode = if (result.isSuccessful) HttpURLConnection.HTTP_BAD_REQUEST else result.code()
                 )
         } catch (e: MalformedResponseException) {
             // Other exceptions, such as network or proxy HTTP errors, are not caught here and
