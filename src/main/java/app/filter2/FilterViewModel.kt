@@ -136,6 +136,7 @@ open class FilterViewModel(
                     transformer.combineFilters(useCase),
                     useCase.observeSelectedItems()
                 )
+                    .takeUntil(intentSubject.filter { it is FilterIntent.SwitchFilterGroup && it.id != useCase.getId() })
                     .map { buildFilterState(useCase, it) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn { toErrorState(it) }
