@@ -118,10 +118,10 @@ public abstract class DetailsSection implements DetailsItem {
                 } else {
                     if (nextValue instanceof JSONArray) {
                         JSONArray array = new JSONArray(wrapper);
-                        // An array needs at least two entries before its first object is used; one
-                        // entry gives empty options. Example: [{a},{b}] keeps {a}, [{a}] keeps
-                        // nothing.
-                        if (array.length() > 1) {
+                        // An array needs at least one entry before its first object is used; an
+                        // empty array gives empty options. Example: [{a},{b}] keeps {a}, [{a}] keeps
+                        // {a}.
+                        if (array.length() > 0) {
                             styleOptions = array.getJSONObject(0);
                         } else {
                             styleOptions = new JSONObject();
