@@ -321,6 +321,12 @@ public class EventListSection extends DetailsSection implements Attachable {
         AppUtils.runOnMainThread(() -> registerEvents());
     }
 
+    @Override
+    public void onStart() {
+        // Registers again after a stop, so a restarted section keeps receiving events.
+        registerEvents();
+    }
+
     private void registerEvents() {
         EventBus.register(this);
     }
