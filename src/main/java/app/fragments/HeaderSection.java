@@ -114,8 +114,12 @@ public class HeaderSection extends DetailsSection {
         }
 
         RelativeLayout header = bindView.findViewById(ViewIds.detail_header);
+        if (header.findViewWithTag("EDIT_PROFILE_FOOTER") != null) {
+            return true;
+        }
         LayoutInflater layoutInflater = LayoutInflater.from(bindView.getContext());
         View footer = layoutInflater.inflate(ResourceIds.edit_profile_footer, header, false);
+        footer.setTag("EDIT_PROFILE_FOOTER");
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -459,7 +463,7 @@ public class HeaderSection extends DetailsSection {
         int alignment = 0;
 
         if (styleOptions != null) {
-            String textAlign = styleOptions.optString("text_alignment", "left");
+            String textAlign = styleOptions.optString("text_alignment", "");
             // Keeps the switch below from throwing on a null string.
             if (textAlign == null) {
                 textAlign = "";
@@ -569,12 +573,14 @@ public class HeaderSection extends DetailsSection {
 
                 // The TITLE layout has no image; the name is pushed down by the fragment's
                 // imageHeight so it clears the area the image would take. This assumes the host is
-                // a DetailsViewFragment that is still alive.
+                // a DetailsViewFragment; the padding is skipped once it has been released.
                 DetailsViewFragment fragment = (DetailsViewFragment) fragmentRef.get();
 
                 root.findViewById(ViewIds.detail_header).setVisibility(View.GONE);
                 root.findViewById(ViewIds.detail_footer).setVisibility(View.GONE);
-                name.setPadding(0, fragment.imageHeight, 0, 0);
+                if (fragment != null) {
+                    name.setPadding(0, fragment.imageHeight, 0, 0);
+                }
             } else {
                 image = (ImageView) root.findViewById(ViewIds.detail_header_image);
                 subImage = root.findViewById(ViewIds.detail_header_image_zoom_ic);
@@ -657,8 +663,8 @@ public class HeaderSection extends DetailsSection {
         }
 
         if (item.isType("attendee") && isCurrentUserAttendee()) {
-            // Runs on every bind, including a refresh, so the footer can be added to the header
-            // more than once.
+            // Runs on every bind, including a refresh; addFooter skips a header that already has
+            // the footer.
             addFooter(root);
         }
 
