@@ -222,6 +222,7 @@ public class GameActionFragment extends BaseScreenFragment {
         if (section == null) {
             section = new TicketOption();
         }
+        this.action = null;
         bindAction(section);
         setupBottomBar();
     }
