@@ -63,6 +63,21 @@ public class GameApi {
      */
     private Ranking rank;
 
+    /**
+     * True while a sync request is being built or is in flight
+     */
+    private boolean syncInFlight;
+
+    /**
+     * True if another sync was asked for while one was in flight
+     */
+    private boolean resyncRequested;
+
+    /**
+     * The callback for the sync asked for while one was in flight
+     */
+    private Callback<String> resyncCallback;
+
     // region static
 
     /**
@@ -99,6 +114,18 @@ public class GameApi {
      * @param callback The callback for the sync query
      */
     private void syncGameActions(final Callback<String> callback) {
+        synchronized (this) {
+            if (syncInFlight) {
+                // The pending rows are sent again once the current request completes
+                resyncRequested = true;
+                if (callback != null) {
+                    resyncCallback = callback;
+                }
+                return;
+            }
+            syncInFlight = true;
+        }
+
         // Load the pending actions
         final Cursor cur = GameDb.queryPendingActions();
 
@@ -106,9 +133,11 @@ public class GameApi {
         // because the finally below is not reached on this path.
         if (cur.getCount() == 0) {
             closeCursor(cur);
+            finishSync();
             return;
         }
 
+        boolean enqueued = false;
         try {
             // The ids are collected in the same order as the JSON actions so that only the rows
             // actually sent are marked as synced once the server accepts them.
@@ -154,6 +183,7 @@ public class GameApi {
                         .setJsonType()
                         .setObjectCallback((ok, req, obj) -> onActionsSynced(ids, callback, ok, req, obj))
                         .enqueue();
+            enqueued = true;
         } catch (final JSONException e) {
             // On a JSON error nothing is sent and no rows are marked, so the same rows stay
             // pending for the next sync.
@@ -161,6 +191,27 @@ public class GameApi {
         } finally {
             // Close the cursor
             closeCursor(cur);
+            if (!enqueued) {
+                finishSync();
+            }
+        }
+    }
+
+    /**
+     * Ends the current sync and starts a new one if it was asked for meanwhile
+     */
+    private void finishSync() {
+        final boolean again;
+        final Callback<String> next;
+        synchronized (this) {
+            syncInFlight = false;
+            again = resyncRequested;
+            next = resyncCallback;
+            resyncRequested = false;
+            resyncCallback = null;
+        }
+        if (again) {
+            AppExecutors.getNetwork().execute(() -> syncGameActions(next));
         }
     }
 
@@ -438,11 +489,13 @@ public class GameApi {
         // On failure the sent rows stay pending and are resent on the next sync.
         if (!ok || obj == null) {
             // Do not mark anything
+            finishSync();
             return;
         }
 
         // Mark actions as synced
         GameDb.markActionsSynced(syncedIds);
+        finishSync();
 
         // Update the rank if the response contains it
         if (obj.has("rank")) {
