@@ -198,7 +198,7 @@ public class GameStatsFragment extends Fragment {
             // Ranks 1 to 3 get their own medal, ranks 4 to 10 a shared one, anything else or null
             // none.
             medalView.setImageDrawable(
-                rank == null ? null :
+                rank == null || rank <= 0 ? null :
                     rank == 1 ? Theme.DrawableLookup.of(getActivity()).withResId(Drawables.medal_first).build() :
                         rank == 2 ? Theme.DrawableLookup.of(getActivity()).withResId(Drawables.medal_second).build() :
                             rank == 3 ? Theme.DrawableLookup.of(getActivity()).withResId(Drawables.medal_third).build() :
