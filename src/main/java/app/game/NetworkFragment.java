@@ -145,7 +145,7 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
 
     private void loadAttendees() {
         // Loader id 0 is the only loader this fragment uses.
-        LoaderManager.getInstance(this).initLoader(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
