@@ -71,10 +71,10 @@ public class LineRenderer extends AbstractVertexBuffer<BarItem> {
                         // up to 0.
                         float y1 = nextY >= 0.0f ? nextY : 0.0f;
                         float y2 = nextY <= 0.0f ? nextY : 0.0f;
-                        if (y2 > 0.0f) {
-                            y2 *= this.scaleY;
-                        } else {
+                        if (y1 > 0.0f) {
                             y1 *= this.scaleY;
+                        } else {
+                            y2 *= this.scaleY;
                         }
                         // Centered order is left, bottom, right, top.
                         addVertices(x1, y2, x2, y1);
@@ -86,10 +86,10 @@ public class LineRenderer extends AbstractVertexBuffer<BarItem> {
                     float x22 = lower2 - lineSpace;
                     float y12 = v >= 0.0f ? v : 0.0f;
                     float y22 = v <= 0.0f ? v : 0.0f;
-                    if (y22 > 0.0f) {
-                        y22 *= this.scaleY;
-                    } else {
+                    if (y12 > 0.0f) {
                         y12 *= this.scaleY;
+                    } else {
+                        y22 *= this.scaleY;
                     }
                     addVertices(x12, y22, x22, y12);
                 }
