@@ -31,7 +31,7 @@ public class ReversedLineRenderer extends LineRenderer {
                         float x2 = lower - lineSpace;
                         float y1 = nextY >= 0.0f ? nextY : 0.0f;
                         float y2 = nextY <= 0.0f ? nextY : 0.0f;
-                        if (y2 > 0.0f) {
+                        if (y2 < 0.0f) {
                             y2 *= this.scaleY;
                         } else {
                             y1 *= this.scaleY;
@@ -47,7 +47,7 @@ public class ReversedLineRenderer extends LineRenderer {
                     float x22 = lower2 - lineSpace;
                     float y12 = v >= 0.0f ? v : 0.0f;
                     float y22 = v <= 0.0f ? v : 0.0f;
-                    if (y22 > 0.0f) {
+                    if (y22 < 0.0f) {
                         y22 *= this.scaleY;
                     } else {
                         y12 *= this.scaleY;
