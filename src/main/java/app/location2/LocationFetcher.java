@@ -136,6 +136,7 @@ public class LocationFetcher {
             }
         };
         // A failed request reaches the subscriber as an error.
+        emitter.setCancellable(() -> locationClient.removeLocationUpdates(inner));
         locationClient.requestLocationUpdates(buildLocationRequest(), inner, looper).addOnFailureListener(emitter::onError);
     }
 
