@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
@@ -37,10 +37,10 @@ internal open class MatchesScreenViewModel(
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            // flatMapMerge does not cancel earlier loads when a new intent arrives. States from
-            // several loads can interleave, and the last emission wins.
+            // flatMapLatest cancels the earlier load when a new intent arrives, so only states
+            // from the latest load reach the screen.
             intentFlow.filterNotNull()
-                .flatMapMerge { intent ->
+                .flatMapLatest { intent ->
                     when (intent) {
                         is FilterSpec.Config -> loadMatches(intent.label, intent.objectTypes, intent.detailDisplayTypes)
                     }
