@@ -49,9 +49,8 @@ open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
                     meeting.setStartTime(DateUtil.parseIso8601(item.getStartTime()))
                     meeting.setEndTime(DateUtil.parseIso8601(item.getEndTime()))
                     meeting.setTopRightImage(item.getPicture())
-                    // Assumes every meeting has a location; an item without one throws here and
-                    // aborts the whole parse.
-                    meeting.setLocation(item.getLocation()!!.getName())
+                    // A meeting without a location is left without one.
+                    item.getLocation()?.let { meeting.setLocation(it.getName()) }
                     meeting.setDescription(buildDescription(item))
                     meeting.addDataExtensions(item)
 
@@ -102,10 +101,10 @@ open class MeetingParser(val mConfig: AppConfig = AppConfig()) : JsonParser {
         // Map the raw status through the configured status map, if any
         val statusMap: JSONObject? = mConfig.getStatusMap()
         // The status key is lowercased with a fixed locale so lookup does not vary by device
-        // language; an unmapped status falls back to the raw value. Without a status map no status
-        // block is written, and a null status throws when a map exists.
+        // language; an unmapped status falls back to the raw value. Without a status map, or without
+        // a status, no status block is written.
         val status: String = if (statusMap != null)
-            statusMap.optString(meeting.getStatus()!!.lowercase(Locale.US), meeting.getStatus()!!)
+            meeting.getStatus()?.let { statusMap.optString(it.lowercase(Locale.US), it) } ?: ""
         else
             ""
 
