@@ -24,12 +24,12 @@ class HttpClientProvider (
 	private var proxyEnabled = true
 
 	/**
-	 * Builds a new client on each read, reusing the same underlying OkHttpClient.Builder, so
-	 * interceptors accumulate on it across reads.
+	 * Builds a new client on each read from a copy of the underlying OkHttpClient.Builder, so
+	 * interceptors do not accumulate on it across reads.
 	 */
 	val build :OkHttpClient
 		get() {
-			val clientBuilder = ApiClient.Builder(builder)
+			val clientBuilder = ApiClient.Builder(builder.build().newBuilder())
 				.withAppHeaders(appInfoProvider)
 				.withCertificatePinning()
 				.createClientBuilder()
