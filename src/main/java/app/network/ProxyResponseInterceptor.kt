@@ -1,6 +1,7 @@
 package app.network
 
 import java.io.IOException
+import org.json.JSONException
 import org.json.JSONObject
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -20,9 +21,9 @@ class ProxyResponseInterceptor(
 		if (!response.isSuccessful) {
 			val url = response.request.url
 			val method = response.request.method
-			// peekBody leaves the original body unread; a non-JSON body makes JSONObject throw.
+			// peekBody leaves the original body unread; a non-JSON body is treated as empty.
 			val bodyString = response.peekBody(Long.MAX_VALUE).string()
-			val body = JSONObject(bodyString)
+			val body = try { JSONObject(bodyString) } catch (e: JSONException) { JSONObject() }
 			// A blank or absent error_code becomes "*"; a blank msg falls back to the configured
 			// default.
 			val errorCode = body.optString("error_code")
