@@ -17,6 +17,7 @@ import oauth.OktaRequest
 import oauth.TokenRefreshManager
 import org.json.JSONObject
 import validation.ValidationException
+import java.io.IOException
 
 internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlow(DefaultOAuthSettings(),context) {
     /**
@@ -49,6 +50,10 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
             } catch (e: AuthException) {
                 onServiceError(service, responseUrl)
                 onAuthError(e)
+            } catch (e: IOException) {
+                Log.e("ExampleOktaAttendeeApi", e.message ?: "issue requesting tokens")
+                onServiceError(service, responseUrl)
+                onFinishWebLoginDialog(false)
             }
             // After an AuthException tokenResponse stays null, so nothing below runs.
             tokenResponse?.let {
