@@ -14,6 +14,7 @@ import com.pritelor.proxy.AlertEmitter
 import com.pritelor.proxy.ErrorMessageResolver
 import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse
 import com.squareup.moshi.JsonEncodingException
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -109,10 +110,13 @@ open class ProxyRecommendationsApi(
                 )
                 callback.onError("HTTP error exception thrown")
             } catch (e: JsonEncodingException) {
-                // Exceptions other than these three are not caught here and propagate into the
+                // Exceptions other than these four are not caught here and propagate into the
                 // coroutine scope.
                 Log.e(TAG, "Error when deserializing proxy recommendations response: $e")
                 // The message may be null and is passed to the callback as it is.
+                callback.onError(e.message.orEmpty())
+            } catch (e: IOException) {
+                Log.e(TAG, "I/O error when requesting proxy recommendations: $e")
                 callback.onError(e.message.orEmpty())
             }
         }
