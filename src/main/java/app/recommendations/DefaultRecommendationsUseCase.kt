@@ -37,18 +37,18 @@ class DefaultRecommendationsUseCase(
                 request.objectTypes.toRemoteObjectTypes()
             )
             else -> flow {
-                // A failure in the local lookup is only logged, so the flow completes without
-                // emitting and callers see no list.
-                try {
-                    emit(
-                        matchesRepository.getRecommendationsLocal(
-                            request.source,
-                            request.objectTypes.toRemoteObjectTypes()
-                        )
+                // A failure in the local lookup is logged and rethrown, so callers see the
+                // error.
+                val local = try {
+                    matchesRepository.getRecommendationsLocal(
+                        request.source,
+                        request.objectTypes.toRemoteObjectTypes()
                     )
                 } catch (ex: Exception) {
                     Logger.debug(TAG, "ERROR: $ex")
+                    throw ex
                 }
+                emit(local)
             }
         }
         // Translation runs before the mapper, so the mapper only receives recommendations that had
