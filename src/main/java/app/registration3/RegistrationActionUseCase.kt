@@ -124,9 +124,9 @@ open class RegistrationActionUseCase(
             // error below.
             val message = when(newRegistration.status) {
                 RegistrationStatus.WaitListAvailable -> config.addWaitlistMessage()
-                RegistrationStatus.WaitListed -> config.waitListAvailableMessage()
-                RegistrationStatus.Registered -> config.removeSuccessMessage()
-                RegistrationStatus.NotRegistered -> config.addWaitlistedMessage()
+                RegistrationStatus.WaitListed -> config.addWaitlistedMessage()
+                RegistrationStatus.Registered -> config.addSuccessMessage()
+                RegistrationStatus.NotRegistered -> config.removeSuccessMessage()
                 RegistrationStatus.Mandatory -> config.mandatoryMessage()
                 else -> null
             }
