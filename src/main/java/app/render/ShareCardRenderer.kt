@@ -143,6 +143,9 @@ class ShareCardRenderer(
                 .build()
 
         val appLabel = semantics.formatLabel(data.appName?.text)
+        textPaint.textSize = SHARE_SUBTITLE
+        textPaint.typeface = regularTypeface
+        textPaint.color = bodyTextColor
         val appLabelLayout = StaticLayout.Builder
                 .obtain(appLabel, 0, appLabel.length, textPaint, 1080)
                 .setMaxLines(3)
