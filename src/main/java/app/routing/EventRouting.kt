@@ -362,6 +362,7 @@ class EventRouting {
                                             PipelineStageFailedException("Passwordless authentication failed")
                                     )
                             )
+                            emitter.onComplete()
                         }
                     }
                 }
