@@ -207,7 +207,7 @@ open class SessionCellAdapter(
                     val currentDate = localStart.toLocalDate()
                     val currentCal = Calendar.getInstance(DateUtil.getAppTimeZone())
                     if (currentDate != null) {
-                        currentCal.time = Date.from(currentDate.atStartOfDay(zoneId).toInstant())
+                        currentCal.time = Date.from(localStart.toInstant())
                     }
                     // Hours before the day start hour belong to the previous day.
                     if (currentCal.get(Calendar.HOUR_OF_DAY) < AppConfig.getScheduleHourDayStart()) {
@@ -235,7 +235,7 @@ open class SessionCellAdapter(
                             val previousDate = localStart.toLocalDate()
                             val previousCal = Calendar.getInstance(DateUtil.getAppTimeZone())
                             if (previousDate != null) {
-                                previousCal.time = Date.from(previousDate.atStartOfDay(zoneId).toInstant())
+                                previousCal.time = Date.from(localStart.toInstant())
                             }
                             if (previousCal.get(Calendar.HOUR_OF_DAY) < AppConfig.getScheduleHourDayStart()) {
                                 previousCal.roll(Calendar.DAY_OF_YEAR, -1)
