@@ -121,9 +121,8 @@ open class ShareDataFactory(
      */
     protected open fun formatTimeRange(startDateTime: ZonedDateTime?, endDateTime: ZonedDateTime?, timeDisplay: String?): String? {
         return when {
-            timeDisplay != null -> {
-                // startDateTime is still passed here even if null, whereas the next branch checks
-                // it first.
+            timeDisplay != null && startDateTime != null -> {
+                // Like the next branch, this one needs a start date for the date part.
                 val datePart = dateFormatter.format(startDateTime)
                 String.format(timeDisplayFormat, datePart, timeDisplay)
             }
