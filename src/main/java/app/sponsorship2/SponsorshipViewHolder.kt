@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import app.agenda.ui.ScheduleViewHolder
 import app.analytics.EventTracker
@@ -36,6 +37,8 @@ open class SponsorshipViewHolder(
     protected open val altText: TextView = itemView.findViewById(R.id.tv_alt_text)
     protected open val placeholderDrawable = ColorDrawable()
 
+    private var altTextLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun bind(item: SponsorshipViewModel) {
         // Null or blank links leave the row unclickable, and the listener is cleared so a recycled
         // row cannot open a previous item's link.
@@ -55,6 +58,8 @@ open class SponsorshipViewHolder(
 
         // Alt text starts hidden and is shown only when the image load fails.
         altText.visibility = View.GONE
+        altTextLayoutListener?.let { altText.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        altTextLayoutListener = null
         altText.text = item.altText
         altText.setTextColor(parseColorOrDefault(item.altTextColor, Color.BLACK))
 
@@ -104,7 +109,8 @@ open class SponsorshipViewHolder(
                         // text takes its place.
                         altText.run {
                             // fit the alt text into the lines the view has room for
-                            viewTreeObserver.addOnGlobalLayoutListener {
+                            altTextLayoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+                            val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                                 // With 100px height, 10px padding total and 30px lines, 90 / 30
                                 // gives 3 lines.
                                 val availableHeight = height - paddingTop - paddingBottom
@@ -117,6 +123,8 @@ open class SponsorshipViewHolder(
                                     altText.text = item.altText
                                 }
                             }
+                            altTextLayoutListener = layoutListener
+                            viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
                             visibility = View.VISIBLE
                         }
                         return true
