@@ -35,6 +35,8 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<SurveyItem> = ArrayList()
 
+    private var diffDisposable: Disposable? = null
+
     /**
      * These subjects stay alive as long as the adapter does, so any view holders that are bound
      * feed one stream that the presenter can read.
@@ -98,7 +100,8 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * has told RecyclerView.
      */
     fun submitList(newItems: List<SurveyItem>) {
-        Single
+        diffDisposable?.dispose()
+        diffDisposable = Single
             .just(
                 DiffCallback(
                     oldList = items,

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -16,6 +17,8 @@ abstract class DiffAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
 
     @get:JvmName("itemsList") @set:JvmName("itemsList")
     protected var items: List<VM> = emptyList()
+
+    private var diffDisposable: Disposable? = null
 
     /**
      * Submit new list of items
@@ -34,7 +37,10 @@ abstract class DiffAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
             .cache()
         // Items are replaced only after the diff is ready, right before dispatching, so the list
         // always matches the dispatched updates.
-        res.subscribe {
+        // A diff still pending from an earlier list is dropped, as this one starts from the same
+        // items.
+        diffDisposable?.dispose()
+        diffDisposable = res.subscribe {
             setItems(newItems)
             it.dispatchUpdatesTo(this)
         }
