@@ -304,6 +304,10 @@ public class ApiRequest implements Runnable, Callback {
             } catch (IllegalStateException e) {
                 Logger.verbose(LOG_TAG,
                         UriSanitizer.sanitize(url) + ": " + e.getMessage());
+            } catch (IOException e) {
+                Logger.verbose(LOG_TAG,
+                        UriSanitizer.sanitize(url) + ": " + e.getMessage());
+                success = false;
             }
         }
 
