@@ -246,8 +246,9 @@ class EventRouting {
                 val event = (routingContext.data["event"] as EventDTO)
                 val isLoginRequired = event.isLoginRequired
 
-                // Login is needed only when the event requires it and no "Sync_token" is stored.
-                if(isLoginRequired && !SyncPrefs.hasPreference("Sync_token")) {
+                // Login is needed only when the event requires it and no non-empty "Sync_token" is
+                // stored.
+                if(isLoginRequired && (SyncPrefs.getPreference("Sync_token", "") as String).isEmpty()) {
                     val rawPath = routingContext.data["rawPath"] as String
 
                     // A magic-link path that carries both "token" and "refresh" skips the prompt

@@ -170,7 +170,7 @@ public abstract class AttendeeSyncManager {
                 wasSuccess -> {
                     if (wasSuccess != null && wasSuccess) {
                         cachedAttendee = null;
-                        SyncPrefs.putPreference("Sync_user_attendee_list_opt_out", false);
+                        SyncPrefs.putPreference("Sync_user_attendee_list_opt_out", true);
                         clearLocalAttendees();
                         updater.updateDatabase();
                         if (callback != null) {
@@ -202,8 +202,8 @@ public abstract class AttendeeSyncManager {
             final boolean wasSuccess,
             final int clientId
     ) {
-        // A failed refresh blanks all three token values. hasSyncToken checks whether the key
-        // exists, not whether it is empty.
+        // A failed refresh blanks all three token values. hasSyncToken treats an empty token as
+        // missing.
         if (!wasSuccess) {
             SyncPrefs.putPreference("Sync_token", "");
             SyncPrefs.putPreference("Sync_token_expires", 0L);
@@ -235,7 +235,7 @@ public abstract class AttendeeSyncManager {
     }
 
     public boolean hasSyncToken() {
-        return SyncPrefs.hasPreference("Sync_token");
+        return AppUtils.isNotEmpty((String) SyncPrefs.getPreference("Sync_token", ""));
     }
 
     public boolean canSyncProfile() {
@@ -450,9 +450,11 @@ public abstract class AttendeeSyncManager {
         AppServices components = ProductCore.getInstance().getComponent(AppServices.class);
         final AttendeeDatabaseSyncUseCase updater = components.createCatalogRepository();
 
-        // The subscription is never disposed, so the callback gets every later state change too.
+        // The subscription ends after the first success or error state.
         FlowExtensionKt.observableOfOptional(updater.syncDatabase())
                 .filter(Optional::isPresent)
+                .takeUntil(optionalState -> optionalState.get().isSuccess()
+                        || optionalState.get().getError() != null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -870,6 +872,9 @@ public abstract class AttendeeSyncManager {
     }
 
     private void handleSyncResult(Activity activity, SyncResultCallback callback, Boolean wasUpdated) {
+        if (wasUpdated == null) {
+            return;
+        }
         notifySyncResult(activity, wasUpdated, callback, false);
         postProfileChanged();
     }
