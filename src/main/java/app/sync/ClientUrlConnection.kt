@@ -107,7 +107,9 @@ class ClientUrlConnection(
   }
 
   override fun disconnect() {
-    call.cancel()
+    if (this::call.isInitialized) {
+      call.cancel()
+    }
     if (response != null) {
       response!!.closeQuietly()
     }
@@ -187,7 +189,7 @@ class ClientUrlConnection(
 
   override fun setInstanceFollowRedirects(followRedirects: Boolean) {
     super.setInstanceFollowRedirects(followRedirects)
-    clientBuilder.followRedirects(true)
+    clientBuilder.followRedirects(followRedirects)
   }
 
   override fun setReadTimeout(timeoutMillis: Int) {
@@ -203,7 +205,8 @@ class ClientUrlConnection(
   }
 
   override fun getHeaderField(pos: Int): String? {
-    return this.checkedResponse.headers.value(pos)
+    val headers = this.checkedResponse.headers
+    return if (pos in 0 until headers.size) headers.value(pos) else null
   }
 
   override fun addRequestProperty(
@@ -217,7 +220,8 @@ class ClientUrlConnection(
   }
 
   override fun getHeaderFieldKey(position: Int): String? {
-    return this.checkedResponse.headers.name(position)
+    val headers = this.checkedResponse.headers
+    return if (position in 0 until headers.size) headers.name(position) else null
   }
 
   override fun getHeaderFields(): Map<String, List<String>> {
@@ -244,6 +248,7 @@ class ClientUrlConnection(
    */
   @Throws(IOException::class)
   override fun getResponseCode(): Int {
+    connect()
     return this.checkedResponse.code
   }
 
