@@ -11,10 +11,8 @@ import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.UUID;
 
@@ -207,10 +205,6 @@ public class EbApiRequest extends ApiRequest {
             }
 
             if (AppUtils.isNotEmpty(role)) {
-                try {
-                    role = URLEncoder.encode(role, "UTF-8");
-                } catch (UnsupportedEncodingException ignored) {
-                }
                 builder.appendQueryParameter("role", role);
             }
         }
