@@ -96,11 +96,14 @@ public abstract class ExternalAuthBase extends LoginForm {
                     // Without an event title there is no session to check, so login alone counts
                     // as success.
                     if (TextUtils.isEmpty(ModelBootstrap.getEventTitle())) {
-                        booleanCallback.onResult(Boolean.TRUE);
+                        if (booleanCallback != null) {
+                            booleanCallback.onResult(Boolean.TRUE);
+                        }
                     } else {
-                        ExternalAuthBase.this.checkSessionAllowed(booleanCallback);
+                        // A null callback still registers the session; its result goes nowhere.
+                        ExternalAuthBase.this.checkSessionAllowed(booleanCallback != null ? booleanCallback : allowed -> { });
                     }
-                } else {
+                } else if (booleanCallback != null) {
                     // Passes a null success through unchanged.
                     booleanCallback.onResult(success);
                 }
