@@ -726,9 +726,9 @@ public class FenriNiaApi
 				{
 					// Get field values from the object cursor.
 					int cursorRowId = cursor.getInt( 0 );
-					// The object id is read as an int and widened, so ids above the int range
-					// would not survive.
-					long objectId = cursor.getInt( 1 );
+					// The object id is read as a long, so ids above the int range
+					// survive.
+					long objectId = cursor.getLong( 1 );
 					String timestampLocal = cursor.getString( 2 );
 					int value = cursor.getInt( 3 );
 					
