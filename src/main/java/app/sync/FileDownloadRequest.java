@@ -147,8 +147,8 @@ public class FileDownloadRequest extends HttpRequest {
     }
 
     /**
-     * Adds If-Modified-Since only when the target file exists, and If-None-Match whenever a stored
-     * ETag exists, even if the file is gone.
+     * Adds If-Modified-Since only when the target file exists, and If-None-Match when a stored
+     * ETag exists and the file is present.
      */
     protected void addConditionalHeaders(HttpURLConnection conn) {
         Map headers = loadHeadersFromFile();
@@ -167,7 +167,7 @@ public class FileDownloadRequest extends HttpRequest {
         }
 
         String eTag = getHeader(headers, "ETag");
-        if(eTag != null) {
+        if(eTag != null && this.file.exists()) {
             conn.setRequestProperty("If-None-Match", eTag);
         }
     }
@@ -201,9 +201,11 @@ public class FileDownloadRequest extends HttpRequest {
                     return;
                 }
             }
-            // Headers are saved before streaming, so an interrupted transfer still leaves the ETag
-            // and Content-Length used to resume.
-            saveHeadersToFile(connection.getHeaderFields());
+            // Headers of a full response are saved before streaming, so an interrupted transfer
+            // still leaves the ETag and Content-Length used to resume.
+            if (!partial) {
+                saveHeadersToFile(connection.getHeaderFields());
+            }
             // Progress reports bytes already on disk plus bytes read, against the length of this
             // response; for a resumed download, a file of 400 bytes with a 600-byte remainder
             // reports up to 1000 of 600.
