@@ -163,7 +163,7 @@ public abstract class HttpRequest implements Runnable {
     // Adds the provider's headers only for the service's own hosts
     public final void addHeaders(HttpURLConnection connection) {
         String host = connection.getURL().getHost();
-        if (AppUtils.isNotEmpty(host) && (host.contains("primary-service.example") || host.contains("secondary-service.example"))) {
+        if (AppUtils.isNotEmpty(host) && (host.equals("primary-service.example") || host.endsWith(".primary-service.example") || host.equals("secondary-service.example") || host.endsWith(".secondary-service.example"))) {
             for (Map.Entry<String, String> entry : new HeaderProvider(store).buildHeaders().entrySet()) {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }

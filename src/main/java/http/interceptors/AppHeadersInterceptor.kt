@@ -17,9 +17,8 @@ class AppHeadersInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         if (firstPartyOnly) {
             val host = chain.request().url.host
-            // Matching uses contains, so any host containing these names, including subdomains,
-            // also gets the headers.
-            if (!host.contains("api-host.example") && !host.contains("short-host.example")) {
+            // Only these hosts and their subdomains get the headers.
+            if (!(host == "api-host.example" || host.endsWith(".api-host.example")) && !(host == "short-host.example" || host.endsWith(".short-host.example"))) {
                 return chain.proceed(chain.request())
             }
         }
