@@ -132,7 +132,7 @@ public class LoginForm extends AttendeeSyncManager {
                                            passwordLayout, final BooleanCallback callback,
                                    final TextView textView, final int id, final KeyEvent
                                            keyEvent) {
-        if (id == EditorInfo.IME_ACTION_GO || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (id == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             attemptLogin(activity, rootView, usernameLayout, passwordLayout, callback);
         }
         return false;
@@ -488,7 +488,9 @@ public class LoginForm extends AttendeeSyncManager {
         private static void onMagicLinkResult(final DialogFragment dialogFragment,
                                               boolean success, ApiRequest apiRequest,
                                               JSONObject jsonObject) {
-            dialogFragment.dismiss();
+            if (dialogFragment.isAdded()) {
+                dialogFragment.dismiss();
+            }
             final MessageBuilder builder = FeedbackFactory.fromDefaultController()
                     .setDuration(MessageBuilder.Duration.LONG);
             if (success) {
