@@ -480,7 +480,7 @@ public class LoginRequest extends HttpRequest
             @Override
             public void run()
             {
-                if (progressDialog != null)
+                if (progressDialog != null && progressDialog.isAdded())
                     progressDialog.dismiss();
 
                 String msg = errorMsg;
@@ -512,7 +512,7 @@ public class LoginRequest extends HttpRequest
             @Override
             public void run()
             {
-                if (progressDialog != null)
+                if (progressDialog != null && progressDialog.isAdded())
                     progressDialog.dismiss();
 
                 callback.onCancel();
