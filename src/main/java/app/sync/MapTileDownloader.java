@@ -38,8 +38,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Singleton that downloads zipped map overlay archives, unzips them into the overlays folder and
- * tells listeners about progress and queue changes. The listener list is a plain ArrayList, so
- * add/remove must not run while a notify loop iterates it.
+ * tells listeners about progress and queue changes. The listener list is a plain ArrayList guarded
+ * by its own lock; notify loops iterate a copy taken under that lock.
  */
 public class MapTileDownloader {
     private static MapTileDownloader instance;
@@ -98,7 +98,7 @@ public class MapTileDownloader {
     }
 
     private void notifyProgress(String url, long current, long total) {
-        Iterator<DownloadListener> it = this.listeners.iterator();
+        Iterator<DownloadListener> it = copyListeners().iterator();
         while (it.hasNext()) {
             // Percent is computed in long before the int cast, so large byte counts do not
             // overflow; total of zero would throw ArithmeticException.
@@ -125,17 +125,16 @@ public class MapTileDownloader {
             unzippedPath = unzipOverlay(context, file, new ProgressListener() {
                 @Override
                 public void onRangeChanged(long current, long total) {
-                    Iterator<DownloadListener> it = MapTileDownloader.this.listeners.iterator();
+                    Iterator<DownloadListener> it = MapTileDownloader.this.copyListeners().iterator();
                     while (it.hasNext()) {
                         it.next().onUnzipProgress(url, (int) ((current * 100) / total));
                     }
                 }
             }, url);
         }
-        // The callback always gets success=true even when unzippedPath is null, so callers must
-        // check the path.
+        // The callback reports success only when an unzipped path is available.
         if (tileCallback != null) {
-            tileCallback.onTileResult(true, unzippedPath, true);
+            tileCallback.onTileResult(unzippedPath != null, unzippedPath, true);
         } else {
             EventBus.post(new VenueMapFragment.MapRefreshEvent(url));
         }
@@ -188,10 +187,13 @@ public class MapTileDownloader {
             Logger.verbose("UNZIP", (System.currentTimeMillis() - currentTimeMillis) + "ms");
         } catch (MalformedURLException e) {
             Logger.error("MapTileDownloader", "unzipOverlay Wrong url: " + UriSanitizer.sanitize(uri));
+            return null;
         } catch (FileNotFoundException e) {
             Logger.error("MapTileDownloader", "unzipOverlay File not found: " + UriSanitizer.sanitize(uri));
+            return null;
         } catch (IOException e) {
             Logger.error("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriSanitizer.sanitize(uri));
+            return null;
         } catch (SecurityException e) {
             Logger.info("MapTileDownloader", e.getMessage());
             return null;
@@ -222,10 +224,9 @@ public class MapTileDownloader {
         synchronized (this.pendingUrls) {
             // A download for this url is already running: attach the new callback to it
             if (this.pendingUrls.contains(url)) {
-                // Only the head of the queue is compared; if the pending url is further back the
-                // caller returns without any callback.
+                // Every queued request is compared until the one for this url is found.
                 Iterator<FileDownloadRequest> it = this.requestQueue.iterator();
-                if (it.hasNext()) {
+                while (it.hasNext()) {
                     FileDownloadRequest next = it.next();
                     if (url.equals(next.getRequestUrl())) {
                         File urlFile = buildUrlFile(context, url);
@@ -234,8 +235,8 @@ public class MapTileDownloader {
                             // longer invoked.
                             next.setListener(createTileCallback(context, urlFile, url, tileCallback, next));
                         }
+                        return;
                     }
-                    return;
                 }
             }
         }
@@ -278,7 +279,7 @@ public class MapTileDownloader {
     }
 
     public void notifyQueueSize() {
-        Iterator<DownloadListener> it = this.listeners.iterator();
+        Iterator<DownloadListener> it = copyListeners().iterator();
         while (it.hasNext()) {
             DownloadListener next = it.next();
             // Both values are the pending count; notifyQueueAdvanced reports one less as current.
@@ -287,7 +288,7 @@ public class MapTileDownloader {
     }
 
     public void notifyQueueAdvanced() {
-        Iterator<DownloadListener> it = this.listeners.iterator();
+        Iterator<DownloadListener> it = copyListeners().iterator();
         while (it.hasNext()) {
             DownloadListener next = it.next();
             next.onQueueChanged(this.pendingUrls.size() - 1, this.pendingUrls.size());
@@ -314,10 +315,20 @@ public class MapTileDownloader {
     }
 
     public void addListener(DownloadListener downloadListener) {
-        this.listeners.add(downloadListener);
+        synchronized (this.listeners) {
+            this.listeners.add(downloadListener);
+        }
     }
 
     public void removeListener(DownloadListener downloadListener) {
-        this.listeners.remove(downloadListener);
+        synchronized (this.listeners) {
+            this.listeners.remove(downloadListener);
+        }
+    }
+
+    private List<DownloadListener> copyListeners() {
+        synchronized (this.listeners) {
+            return new ArrayList<>(this.listeners);
+        }
     }
 }
