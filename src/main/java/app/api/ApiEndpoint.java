@@ -201,10 +201,9 @@ public enum ApiEndpoint {
 
     /**
      * The postfix is stored on the enum constant, so it applies to every later getUrl call for
-     * that endpoint. It must not be empty, because charAt(-1) throws. A trailing slash is added
-     * when missing.
+     * that endpoint. An empty postfix clears it. A trailing slash is added when missing.
      */
     public void setUrlPostfix(String postfix) {
-        mPostFix = postfix.charAt(postfix.length() - 1) != '/' ? postfix + "/" : postfix;
+        mPostFix = !postfix.isEmpty() && postfix.charAt(postfix.length() - 1) != '/' ? postfix + "/" : postfix;
     }
 }

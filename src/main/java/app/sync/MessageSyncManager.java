@@ -307,7 +307,9 @@ public class MessageSyncManager {
         List<String> uuids = messageStore.getPendingDetailUuids();
         for (int i = 0; i < uuids.size(); i++) {
             final String uuid = uuids.get(i);
-            EbApiRequest.create(ApiEndpoint.psn_message_detail).setRawBody(uuid).delete()
+            ApiEndpoint endpoint = ApiEndpoint.psn_message_detail;
+            endpoint.setUrlPostfix("");
+            EbApiRequest.create(endpoint).setRawBody(uuid).delete()
                     .setResponseInterceptor(responseCode -> discardIfRejected(uuid, responseCode))
                     .setObjectCallback((success, request, response) -> onDetailFetched(uuid, success, request, response)).enqueue();
         }
