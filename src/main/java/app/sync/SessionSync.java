@@ -297,7 +297,7 @@ public class SessionSync {
                 if (!messageIds.isEmpty()) {
                     LiveStreamMessageDao.markSynced(messageIds);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Logger.logDebug("SessionLiveApi", "Error when reading the stream messages sync response", e);
             }
             // Posted after every successful response, even if parsing failed.
@@ -316,7 +316,7 @@ public class SessionSync {
                         Integer pollId = Integer.valueOf(poll.optInt("id"));
                         String question = poll.optString("question");
                         // Enum lookups via valueOf throw IllegalArgumentException on unknown
-                        // values, which the JSONException catch does not handle.
+                        // values, which the catch below handles.
                         LivePoll.PollType pollType = poll.has("type") ? LivePoll.PollType.valueOf(poll.getString("type").toUpperCase(Locale.US)) : null;
                         LivePoll.savePoll(sessionId, pollId, question, pollType, poll.optString("options", null), poll.optString("added", null), poll.optString("results", null), poll.optInt("num_users", -1), poll.optString("open", null), poll.optString("closed", null), poll.has("active") ? Boolean.valueOf(poll.getString("active").equals("1")) : null, (!poll.has("group") || poll.isNull("group")) ? null : Integer.valueOf(Integer.parseInt(poll.getString("group"))), poll.has("layout") ? LivePoll.ChartType.valueOf(poll.getString("layout").toUpperCase(Locale.US)) : null, poll.optString("pvalue", null));
                     }
@@ -337,7 +337,7 @@ public class SessionSync {
                 if (changed) {
                     EventBus.post(new PollsSyncedEvent(sessionId));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Logger.logDebug("SessionLiveApi", "Error when reading the polls sync response", e);
             }
         }
