@@ -64,8 +64,8 @@ internal class DelegatedTheme(private val delegate: ThemeDelegate): ThemeProvide
         val key = resourceKeyFor(context, resId)
 
         return if (delegate.contains(key)) {
-            // A non-numeric theme value throws NumberFormatException here; it is not caught.
-            delegate[key]?.toInt() ?: context.resources.getInteger(resId)
+            // A non-numeric theme value falls back to the resource integer.
+            delegate[key]?.toIntOrNull() ?: context.resources.getInteger(resId)
         } else {
             context.resources.getInteger(resId)
         }
