@@ -45,9 +45,9 @@ class CenterSnapHelper(
         if (childCount == 0) return null
         var closest: View? = null
         var minDist = Integer.MAX_VALUE
-        // With padding active, children are measured by their leading edge, but distanceToCenter
-        // still aligns the child's middle. So the view chosen here and the offset it gets use
-        // different reference points.
+        // With padding active, children are measured by their middle, the same point that
+        // distanceToCenter aligns. So the view chosen here and the offset it gets use
+        // the same reference point.
         val paddingActive = helper.totalSpace >= snapPadding
         val center = if (paddingActive) {
             helper.startAfterPadding + snapPadding / 2
@@ -57,7 +57,7 @@ class CenterSnapHelper(
         for (i in 0 until childCount) {
             val child = layoutManager.getChildAt(i)
             val childPos = if (paddingActive) {
-                helper.getDecoratedStart(child)
+                helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2
             } else {
                 helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2
             }
