@@ -243,7 +243,7 @@ class TodayFragment : LifecycleFragment() {
             // The header is redrawn once at once so it shows before the first state arrives.
             headerAdapter.notifyDataSetChanged()
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.getState().collect {
                     headerAdapter.setHeader(it.header)
                     // Each list update runs in its own child coroutine, so a slow setItems does
