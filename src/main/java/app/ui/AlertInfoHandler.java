@@ -68,7 +68,12 @@ public class AlertInfoHandler implements Attachable {
     nav.getBeaconActionId();
 
     // create an onClickListener to handle opening the action route
-    View.OnClickListener listener = createActionListener(action);
+    boolean[] actionTapped = new boolean[1];
+    View.OnClickListener actionListener = createActionListener(action);
+    View.OnClickListener listener = actionListener == null ? null : v -> {
+      actionTapped[0] = true;
+      actionListener.onClick(v);
+    };
 
     // setup the action button if necessary
     if (!TextUtils.isEmpty(nav.getAlertOk())) {
@@ -82,9 +87,13 @@ public class AlertInfoHandler implements Attachable {
     // route the cancel button url if necessary
     String cancelUrl = nav.getAlertCancelUrl();
     if (!TextUtils.isEmpty(cancelUrl)) {
-      // The callback fires on every dismissal of the snackbar, whatever the reason, so any
-      // dismissal routes the cancel URL.
-      builder.setCallback(reason -> openUrl(cancelUrl, reason));
+      // The callback fires on every dismissal of the snackbar; the cancel URL is routed unless
+      // the action button was tapped.
+      builder.setCallback(reason -> {
+        if (!actionTapped[0]) {
+          openUrl(cancelUrl, reason);
+        }
+      });
     }
 
     // show the alert
