@@ -52,6 +52,7 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
   private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   private DownloadDialog downloadDialog;
   private DownloadListeners listenerHolder;
+  private final Handler dismissHandler = new Handler(Looper.getMainLooper());
 
   public DBDownloadControllerImpl(DualPanelView activity, Bundle state) {
     this.activityRef = new WeakReference<>(activity);
@@ -137,6 +138,7 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
 
   @Override
   public void onDestroy() {
+    dismissHandler.removeCallbacksAndMessages(null);
     if (listenerHolder != null) {
       listenerHolder.clearHandlers();
       listenerHolder = null;
@@ -264,6 +266,11 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
 
     void addHandler(DownloadListener handler) {
       synchronized (this) {
+        for (WeakReference<DownloadListener> ref : handlers) {
+          if (ref.get() == handler) {
+            return;
+          }
+        }
         handlers.add(new WeakReference<>(handler));
       }
     }
@@ -350,7 +357,7 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
 
   private void dismissDownloadDialog() {
     if (downloadDialog != null && downloadDialog.isAdded()) {
-      downloadDialog.dismiss();
+      downloadDialog.dismissAllowingStateLoss();
     }
   }
 
@@ -371,7 +378,7 @@ public class DBDownloadControllerImpl implements DBDownloadController, DownloadL
       if (listenerHolder != null) {
         listenerHolder.addHandler(downloadDialog);
       }
-      new Handler(Looper.getMainLooper()).postDelayed(this::dismissDownloadDialog, 8000);
+      dismissHandler.postDelayed(this::dismissDownloadDialog, 8000);
 
       PreferenceStore.getDefault().putBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", true);
     }
