@@ -47,8 +47,8 @@ public class DetailsController implements DetailsViewHolder {
     this.context = host.getActivity().getApplicationContext();
     this.details = this.findModel();
 
-    // An item that cannot be resolved skips the attendee sync, but getDisplayType would then fail
-    // on the null item.
+    // An item that cannot be resolved skips the attendee sync, and getDisplayType then returns
+    // null.
     if (this.details != null) {
       this.syncAttendee();
     }
@@ -166,7 +166,7 @@ public class DetailsController implements DetailsViewHolder {
 
   @Override
   public String getDisplayType() {
-    return this.details.getDetailsDisplayType();
+    return this.details == null ? null : this.details.getDetailsDisplayType();
   }
 
   @Override
