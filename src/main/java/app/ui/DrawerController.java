@@ -301,6 +301,7 @@ public class DrawerController implements DrawerHost {
 
 	@Override
 	public void onResume() {
+		drawerLayout.removeDrawerListener(drawerToggle);
 		drawerLayout.addDrawerListener(drawerToggle);
 		menuController.setView(panelSwitcher);
 		setupMenu();
