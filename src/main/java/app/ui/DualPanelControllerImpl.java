@@ -108,7 +108,7 @@ public class DualPanelControllerImpl implements PanelController {
 
     // Unless a new task was asked for, the started screen is kept out of history, so Back skips
     // it.
-    if (!anyPath.isReplace()) {
+    if (!notSame && !anyPath.isReplace()) {
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     }
     activity.startActivity(intent);
@@ -226,7 +226,8 @@ public class DualPanelControllerImpl implements PanelController {
   private void refreshSelection() {
     loadInitialSelection()
         .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-        .subscribe(this::routeRequest);
+        .subscribe(this::routeRequest, error -> Logger.warning("DualPanelControllerImpl",
+            "Loading initial selection failed: " + error));
   }
 
   private io.reactivex.Single<NavCommand> loadInitialSelection() {
