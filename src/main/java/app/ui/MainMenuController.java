@@ -103,14 +103,14 @@ public class MainMenuController extends DetailsController {
           @Override
           public void run() {
             pd.dismiss();
+            // A null result would throw here when unboxed.
+            if (result) {
+              finishOrPop();
+            } else {
+              FeedbackFactory.fromDefaultController().setTextResource(StringIds.save_failed).show();
+            }
           }
         });
-        // A null result would throw here when unboxed.
-        if (result) {
-          finishOrPop();
-        } else {
-          FeedbackFactory.fromDefaultController().setTextResource(StringIds.save_failed).show();
-        }
       }
     });
   }
