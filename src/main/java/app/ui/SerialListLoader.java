@@ -78,11 +78,12 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 
 	/**
 	 * Joins the first column of every row with commas, e.g. rows 12, 40 give "12,40"; an empty
-	 * cursor gives "". Reads from the cursor's current position onward.
+	 * cursor gives "". Reads every row from the first, whatever the cursor's current position.
 	 */
 	protected void sendSerials(final Cursor cursor) {
 		final StringBuilder serials = new StringBuilder();
 		
+		cursor.moveToPosition(-1);
 		while(cursor.moveToNext()) {
 			if(serials.length()!=0) {
 				serials.append(",");
@@ -93,7 +94,7 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 		final Bundle bundle = new Bundle();
 		bundle.putString("extra_serials",serials.toString());
 		// Reuses id 122 so each new serial list replaces the previous attendee query.
-		loaderManager.initLoader(122,bundle,this);
+		loaderManager.restartLoader(122,bundle,this);
 	}
 
 	@Override
@@ -142,6 +143,6 @@ public class SerialListLoader implements ListHost, LoaderManager.LoaderCallbacks
 	@Override
 	public void restartLoader() {
 		// Starts the chain at the serial loader; the attendee query follows from onLoadFinished.
-		loaderManager.initLoader(1232,null,this);
+		loaderManager.restartLoader(1232,null,this);
 	}
 }
