@@ -38,9 +38,10 @@ public class SerialListLoader2 implements LoaderManager.LoaderCallbacks<Cursor> 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // An empty cursor leaves the previous rows and does not notify the listener.
-        if(data != null && !data.isClosed() && !data.isAfterLast()) {
+        // An empty cursor clears the previous rows and notifies the listener.
+        if(data != null && !data.isClosed()) {
             rows.clear();
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 rows.add(new Meeting(data));
             }
