@@ -292,6 +292,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         userLocationStore.closeDatabase();
         if (this.getArguments() != null && this.getArguments().containsKey("launchParams")) {
             this.showSharedPin(this.getArguments().getString("launchParams"));
+            this.getArguments().remove("launchParams");
         }
     }
 
@@ -461,7 +462,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
                 final String[] markerResources = PinDialogs.getMarkerResources(this.requireContext());
                 this.addPin(latLng, title, markerResources.length > 0 ? markerResources[0] : defaultIcon, false);
             }
-            catch (ClassCastException ex) {
+            catch (ClassCastException | NumberFormatException ex) {
                 Logger.logInfo("MapExtended_F", "displaySharedPin", ex);
             }
         }
@@ -787,7 +788,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
 
     /**
      * The user pin is rewritten under a new id with the marker's current title and position. The
-     * marker's key still holds the old id.
+     * marker's key is updated to the new id.
      */
     @Override
     public void onInfoWindowClick(final Marker mapMarker) {
@@ -795,7 +796,8 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         if (parseMarkerKey.type == MapMarkerData.MarkerType.USER_PIN) {
             final long id = parseMarkerKey.id;
             MapPinUtils.deletePin((Context)this.getActivity(), id);
-            MapPinUtils.savePin((Context)this.getActivity(), mapMarker.getTitle(), mapMarker.getPosition(), parseMarkerKey.name);
+            final long newId = MapPinUtils.savePin((Context)this.getActivity(), mapMarker.getTitle(), mapMarker.getPosition(), parseMarkerKey.name);
+            mapMarker.setSnippet(PinDialogs.buildMarkerKey(MapMarkerData.MarkerType.USER_PIN, newId, parseMarkerKey.name));
         }
     }
 
