@@ -88,6 +88,11 @@ public class ActionLinksFragment extends BaseAdListFragment {
         // Views are rebuilt only while the fragment has a view; otherwise onViewCreated sets the
         // flags instead.
         if(getView() != null) {
+            for (int i = 0; i < sections.size(); i++) {
+                LoaderManager.getInstance(this).destroyLoader(i);
+            }
+            sections.clear();
+            rowMode = false;
             setUpViews();
         }
     }
@@ -163,9 +168,11 @@ public class ActionLinksFragment extends BaseAdListFragment {
     public void onStop() {
         super.onStop();
 
-        // Sensor orientation is restored only when portrait was not set here, which leaves a
-        // portrait lock made elsewhere in place.
-        if (isTabletLayout() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+        // Sensor orientation is restored only when portrait was set here, which leaves a
+        // portrait lock made elsewhere in place; the recreation that the lock itself causes keeps it.
+        if (isTabletLayout() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientationLocked
+                && !getActivity().isChangingConfigurations()) {
+            orientationLocked = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
