@@ -160,7 +160,7 @@ public class AttendeeStreamFragment extends LifecycleFragment
                 {
                     // The stored opt-out preference is set before the profile opens; the callback
                     // may come off the main thread, so the state update is posted back.
-                    SyncPrefs.putPreference("Sync_user_attendee_list_opt_out", Boolean.TRUE);
+                    SyncPrefs.putPreference("Sync_user_attendee_list_opt_out", Boolean.FALSE);
 
                     AttendeeSyncManager.getInstance().showProfile(new BooleanCallback()
                     {
