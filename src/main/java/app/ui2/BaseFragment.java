@@ -95,8 +95,8 @@ public class BaseFragment extends DialogFragment implements BackHandler {
     }
     
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (usesEventBus()) {
             EventBus.unregister(this);
         }
