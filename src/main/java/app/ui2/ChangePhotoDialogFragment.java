@@ -118,11 +118,11 @@ public class ChangePhotoDialogFragment extends DialogFragment {
             }
         }
 
-        // The gallery button is tied to having a photo, either the normal or the big picture URL.
-        gallery.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
+        // The remove button is tied to having a photo, either the normal or the big picture URL.
+        gallery.setVisibility(mIsAttendeeAllowProfileUpload ? View.VISIBLE : View.GONE);
         // These are applied last, overriding the visibility set while the buttons were wired up.
         importButton.setVisibility(mIsAttendeeAllowProfileUpload ? View.VISIBLE : View.GONE);
-        remove.setVisibility(mIsAttendeeAllowProfileUpload ? View.VISIBLE : View.GONE);
+        remove.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
     }
 
 	@Override
