@@ -101,26 +101,26 @@ public class ConversationListFragment extends EmptyStateFragment2 {
         switch (loader.getId()) {
             case LOADER_EVENT:
                 rootAdapter.swapCursor(cursor);
-                // XOR clears the bit on the first delivery, but a second delivery for the same
-                // loader before a reset would set it back.
-                loaderMask = loaderMask ^ LOADER_EVENT;
+                // Clearing the bit leaves it clear on any later delivery for the same loader.
+                loaderMask = loaderMask & ~LOADER_EVENT;
                 break;
 
             case LOADER_TYPE:
                 secondaryAdapter.swapCursor(cursor);
-                loaderMask = loaderMask ^ LOADER_TYPE;
+                loaderMask = loaderMask & ~LOADER_TYPE;
                 break;
 
             case LOADER_VENUE:
                 tertiaryAdapter.swapCursor(cursor);
-                loaderMask = loaderMask ^ LOADER_VENUE;
+                loaderMask = loaderMask & ~LOADER_VENUE;
                 break;
 
             case LOADER_FOOTER:
-                // The footer bit is cleared only if the footer adapter exists.
+                // The footer adapter is added here if it was not created at setup.
+                ensureFooter();
                 if (footerAdapter != null) {
                     footerAdapter.swapCursor(cursor);
-                    loaderMask = loaderMask ^ LOADER_FOOTER;
+                    loaderMask = loaderMask & ~LOADER_FOOTER;
                 }
                 break;
         }
@@ -195,20 +195,20 @@ public class ConversationListFragment extends EmptyStateFragment2 {
 
         // initialize all the loaders
         if (isAdded()) {
-            loaderManager.initLoader(LOADER_EVENT, null, this);
             loaderMask = loaderMask | LOADER_EVENT;
+            loaderManager.initLoader(LOADER_EVENT, null, this);
 
-            loaderManager.initLoader(LOADER_TYPE, null, this);
             loaderMask = loaderMask | LOADER_TYPE;
+            loaderManager.initLoader(LOADER_TYPE, null, this);
 
-            loaderManager.initLoader(LOADER_VENUE, null, this);
             loaderMask = loaderMask | LOADER_VENUE;
+            loaderManager.initLoader(LOADER_VENUE, null, this);
 
-            // The footer loader only starts if the footer adapter was added at setup, since a
-            // later change of the condition doesn't add it.
+            // The footer loader only starts while attendees can be shown; a missing footer
+            // adapter is added when its results arrive.
             if (shouldShowAds()) {
-                loaderManager.initLoader(LOADER_FOOTER, null, this);
                 loaderMask = loaderMask | LOADER_FOOTER;
+                loaderManager.initLoader(LOADER_FOOTER, null, this);
             }
         }
     }
