@@ -143,7 +143,10 @@ public class InterstitialDialogFragment extends DialogFragment {
                 .map(this::createDrawable)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::showImage, InterstitialDialogFragment::logError));
+                .subscribe(this::showImage, throwable -> {
+                    logError(throwable);
+                    showImage(null);
+                }));
     }
 
     private static void logError(Throwable throwable) throws Exception {
