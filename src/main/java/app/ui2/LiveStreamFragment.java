@@ -359,8 +359,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
     }
 
     /**
-     * refreshDisposable is never reset to null after dispose, so once the refresh has started this
-     * stays false. Later calls to startAutoRefresh then return early.
+     * refreshDisposable is reset to null after dispose, so a stopped refresh can be started again.
      */
     private boolean isAutoRefreshStopped() {
         return refreshDisposable == null;
@@ -382,8 +381,8 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
 
     private void stopAutoRefresh() {
         if (refreshDisposable != null) {
-            autoRefreshEnabled = false;
             refreshDisposable.dispose();
+            refreshDisposable = null;
         }
     }
 
@@ -406,9 +405,9 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
     }
 
     private void restartLoader() {
-        // initLoader reuses an existing loader with id 0 instead of recreating it. Content changes
-        // are expected to arrive through the loader itself.
-        LoaderManager.getInstance(this).initLoader(0, null, this);
+        // restartLoader recreates the loader with id 0, so the query follows the current
+        // parentMessage.
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     private void onItemClick(final AdapterView parent, final View v, final int position, final long id) {
@@ -623,15 +622,14 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
     public void onResume() {
         super.onResume();
 
-        // autoRefreshEnabled is cleared by stopAutoRefresh in onPause, so after the first pause
-        // this branch is not entered again.
+        // stopAutoRefresh in onPause leaves autoRefreshEnabled set, so the refresh restarts here.
         if (autoRefreshEnabled) {
             startAutoRefresh();
         }
 
         // Re-applies the thread UI for a selection made before the fragment was recreated,
         // mirroring selectMessage.
-        if (selectedMessage != null) {
+        if (selectedMessage != null && adapter != null) {
                 adapter.setHeader(selectedMessage);
                 ListView realListView = listView2.getListView();
                 realListView.setSelectionAfterHeaderView();
