@@ -303,12 +303,13 @@ public class MainTabsFragment extends LifecycleFragment {
     protected void updateBottomBar() {
         BottomBarView bottomBar = BottomBarFinder.findBottomBar(getView(), ResourceIds2.bottomBar);
 
-        if (bottomBar != null) {
-            bottomBar.applyTheme();
+        if (bottomBar == null) {
+            return;
         }
+        bottomBar.applyTheme();
 
-        // Assumes the pager's current index matches the store's tab index.
-        Tab selectedTab = itemRepository.getTab(viewPager.getCurrentItem());
+        // The pager's current index refers to the adapter's filtered tab list.
+        Tab selectedTab = ((TabsPagerAdapter) viewPager.getAdapter()).getListItem(viewPager.getCurrentItem());
 
         // Sync, logout and export buttons belong to fav, meeting and friend tabs; note tabs only
         // get the notes export button.
