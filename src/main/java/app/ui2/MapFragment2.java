@@ -113,7 +113,7 @@ public abstract class MapFragment2 extends BaseFragment implements
         // The map host fragment is added only once, and only when the device reports OpenGL ES 2
         // or newer.
         if (map == null && AppUtils.isGlEsAtLeast2(getActivity())) {
-            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             int containerId = ResourceIds2.mapContainer;
             Fragment fragment = fragmentManager.findFragmentById(containerId);
             if (!(fragment instanceof MapDialogFragment)) {
@@ -154,6 +154,7 @@ public abstract class MapFragment2 extends BaseFragment implements
 
     public void initMap() {
         setupMap();
+        onMapSetup();
     }
 
     private void cacheMarker(long id, MarkerOptions markerOptions) {
@@ -216,7 +217,9 @@ public abstract class MapFragment2 extends BaseFragment implements
     public void onDestroyView() {
         if (map != null) {
             map.onDestroy();
+            map = null;
         }
+        markers.clear();
         super.onDestroyView();
     }
 
@@ -350,21 +353,26 @@ public abstract class MapFragment2 extends BaseFragment implements
         }
         // Keys are gathered first and removed afterwards so the map is not changed while indexing
         // it.
-        ArrayList<Long> toRemove = new ArrayList<>();
-        for (int i = 0; i < markers.size(); i++) {
-            long key = markers.keyAt(i);
-            if (!venueIds.contains(key)) {
-                toRemove.add(key);
+        AppUtils.runOnMainThread(() -> {
+            ArrayList<Long> toRemove = new ArrayList<>();
+            for (int i = 0; i < markers.size(); i++) {
+                long key = markers.keyAt(i);
+                if (!venueIds.contains(key)) {
+                    toRemove.add(key);
+                }
             }
-        }
-        for (Long id : toRemove) {
-            removeMarkerById(id);
-        }
-        selectPendingMarker();
+            for (Long id : toRemove) {
+                removeMarkerById(id);
+            }
+            selectPendingMarker();
+        });
     }
 
     private void addCachedMarker(long venueIdSerial, MarkerOptions markerOptions) {
-        cacheMarker(venueIdSerial, markerOptions);
+        if (map != null) {
+            cacheMarker(venueIdSerial, markerOptions);
+            selectPendingMarker();
+        }
     }
 
 
@@ -377,10 +385,9 @@ public abstract class MapFragment2 extends BaseFragment implements
             Marker marker = markers.get(pendingMarkerId);
             if (marker != null) {
                 AppUtils.runOnMainThread(() -> marker.showInfoWindow());
+                // The pending id is cleared once its marker exists and its info window is opened.
+                pendingMarkerId = -1;
             }
-            // The pending id is cleared even when its marker does not exist, so it is tried once
-            // only.
-            pendingMarkerId = -1;
         }
     }
 
