@@ -621,7 +621,7 @@ public class MessagePostFragment extends LifecycleFragment implements LoaderMana
 
             // Loader id 12333 is shared with onCreateLoader and onLoadFinished.
             LoaderManager.getInstance(this)
-                    .initLoader(
+                    .restartLoader(
                             12333,
                             args,
                             this);
