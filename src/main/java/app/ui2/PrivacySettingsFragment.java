@@ -78,6 +78,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private ScreenView attendeeService;
     private AccountProvider preferenceStore;
     private NotificationPermissionHelper notificationAccess;
+    private boolean notificationGrantedBefore;
     private BeaconComponent syncManager;
 
     private PermissionHelper profileAccess;
@@ -142,6 +143,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         notificationAccess = new NotificationPermissionHelper(
                 1300,
                 getString(StringIds.p3));
+        notificationGrantedBefore = notificationAccess.isPermissionGranted();
     }
 
     /**
@@ -458,8 +460,8 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
     /**
      * On resume, the directory sync state is re-derived. It is on if the stored setting is on or
-     * the notification permission is now granted, so a permission granted outside the app turns
-     * sync on.
+     * the notification permission has been granted since the last check, so a permission granted
+     * outside the app turns sync on.
      */
     @Override
     public void onResume() {
@@ -467,8 +469,10 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         this.showPrivacyInfo();
 
         // set the sync preference
+        final boolean notificationGranted = notificationAccess.isPermissionGranted();
         setSyncEnabled(
-                this.preferenceStore.getSettings().isDirectoryEnabled() || notificationAccess.isPermissionGranted());
+                this.preferenceStore.getSettings().isDirectoryEnabled() || (notificationGranted && !notificationGrantedBefore));
+        notificationGrantedBefore = notificationGranted;
     }
 
     @Override
