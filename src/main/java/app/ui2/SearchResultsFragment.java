@@ -57,6 +57,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
     private List<EventAdapter2> sessionViews = null;
     protected List<IndexWithSubtitlesAdapter> entityViews;
     private Long categorySerial = -1L;
+    private static final String ARG_CATEGORY_SERIAL = "categorySerial";
 
     /**
      * A category serial of -1 is the unset value and is passed as-is to the session and entity
@@ -65,12 +66,18 @@ public class SearchResultsFragment extends BaseSearchFragment {
     public static SearchResultsFragment newInstance(long categorySerial) {
         SearchResultsFragment fragment = new SearchResultsFragment();
         fragment.categorySerial = categorySerial;
+        Bundle args = new Bundle();
+        args.putLong(ARG_CATEGORY_SERIAL, categorySerial);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null)
+            categorySerial = args.getLong(ARG_CATEGORY_SERIAL, categorySerial);
     }
 
     @Override
