@@ -41,8 +41,8 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
     private List<TabInfo> tabs;
 
     /**
-     * Types without a case here, like FB_FRIENDS and LI_FRIENDS, yield null, which getItem
-     * dereferences.
+     * Types without a case here, like FB_FRIENDS and LI_FRIENDS, yield null, so getTabs
+     * leaves them out.
      */
     private static Fragment createTabFragment(AttendeeTab tab) {
         Fragment contentFragment = null;
@@ -89,6 +89,10 @@ public class TabbedAttendeeFragment extends TabPagerFragment {
                             AttendeeTab tabType = AttendeeTab.valueOf(tab.getString("type").toUpperCase(Locale.US));
                             // The around-me tab is kept only when the beacon component's element
                             // is enabled.
+                            // Types with no fragment in createTabFragment are skipped.
+                            if (createTabFragment(tabType) == null) {
+                                continue;
+                            }
                             if (tabType != AttendeeTab.AROUND_ME_VENUE || ProductCore.getInstance().getComponent(BeaconComponent.class).getProgressBarElement().isBluetoothEnabled()) {
                                 tabs.add(new TabInfo(label, tabType));
                             }
