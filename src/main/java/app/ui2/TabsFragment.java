@@ -40,7 +40,7 @@ public class TabsFragment extends LifecycleFragment {
         super.onViewCreated(view, savedInstanceState);
         // On re-creation the search bar may already be added, and a second add would stack
         // duplicate children; the whole transaction is skipped in that case.
-        if (!pageFragment.isAdded()) {
+        if (savedInstanceState == null && !pageFragment.isAdded()) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(ResourceIds.search_bar_container, pageFragment);
             if (AppConfig.isSearchEnabled()) {
@@ -67,7 +67,7 @@ public class TabsFragment extends LifecycleFragment {
         protected androidx.viewpager.widget.PagerAdapter createPagerAdapter() {
             // The adapter reads tab names from this fragment's arguments, so they must hold the
             // names array.
-            return new NamesPagerAdapter(getParentFragmentManager(), getArguments());
+            return new NamesPagerAdapter(getChildFragmentManager(), getArguments());
         }
 
         static class NamesPagerAdapter extends FragmentPagerAdapter {
