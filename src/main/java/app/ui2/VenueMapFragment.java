@@ -129,7 +129,7 @@ public class VenueMapFragment extends AbstractMapFragment implements LoaderManag
     private void retryWithFallback(String overlayRegionKey, MapRegion mapRegion, Throwable throwable) throws Exception {
         // When the remote region load ends, the local map region is shown unless the loaded region
         // is a deep map.
-        if (!mapRegion.isDeepMap()) {
+        if (mapRegion == null || !mapRegion.isDeepMap()) {
             showLocalMap(overlayRegionKey);
         }
     }
