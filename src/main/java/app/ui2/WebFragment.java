@@ -661,9 +661,9 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Disposing the composite also disposes any subscription added later, so permission
-        // results arriving after this are dropped.
-        disposables.dispose();
+        // Clearing the composite disposes the current subscriptions, so permission results for
+        // them arriving after this are dropped.
+        disposables.clear();
     }
 
     @Override
@@ -684,14 +684,13 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // On denial the rationale is requested again with the same code, so this branch is
-        // re-entered with the new result.
+        // On denial the pending file chooser callback is answered with null.
         if(requestCode == 8){
             if (cameraPermission.allGranted(grantResults)) {
                 launchCameraCapture();
             }
             else {
-                cameraPermission.requestWithMessageRes(StringIds.cameraRationale, this, 8);
+                onFileChooserCancelled(null);
             }
         }
     }
@@ -700,6 +699,11 @@ public class WebFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         webView.onResume();
+        Nav nav = getNavigation();
+        if( nav != null && nav.isForceLandscape() && !landscapeRequested ) {
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            landscapeRequested = true;
+        }
         // Runs on every resume, so each return to the fragment is tracked as a new screen view.
         trackPageView();
     }
@@ -726,7 +730,7 @@ public class WebFragment extends BaseFragment {
             scrollY = webView.getScrollY();
         }
 
-        if( !landscapeRequested ) {
+        if( landscapeRequested && !requireActivity().isChangingConfigurations() ) {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             landscapeRequested = false;
         }
@@ -1003,9 +1007,7 @@ public class WebFragment extends BaseFragment {
     }
 
     private void onFilePicked( Uri result ){
-        AppExecutors
-                .getSerial()
-                .execute( () -> deliverUploadResult(result));
+        AppUtils.runOnMainThread(() -> deliverUploadResult(result));
     }
 
     private void deliverUploadResult( Uri result){
@@ -1070,9 +1072,8 @@ public class WebFragment extends BaseFragment {
         // Null or empty post data loads with a plain GET.
         if( postData != null
                 && postData.length() != 0) {
-            // The body sent is the Base64 form of postData's bytes in the platform charset, not
-            // the raw text. With Base64.DEFAULT, "a=1" is sent as "YT0x" followed by a newline.
-            webView.postUrl(url, Base64.encode(postData.getBytes(), Base64.DEFAULT));
+            // The body sent is postData's bytes in the platform charset, so "a=1" is sent as is.
+            webView.postUrl(url, postData.getBytes());
         }
         else {
             webView.loadUrl(url);
