@@ -161,18 +161,10 @@ public class ActionRouter {
 
             String videoUrl = navToPost.getTargetUrl();
             // Looks for the target as a bundled raw resource before falling back to web playback.
-            URI pathUri = URI.create("android.resource://" + Controller.getAppContext().getPackageName() + "/raw/" + videoUrl);
-            File localVideo = null;
+            Context appContext = Controller.getAppContext();
+            int localVideoId = appContext.getResources().getIdentifier(videoUrl, "raw", appContext.getPackageName());
 
-            // new File(URI) only accepts file: URIs and throws otherwise; the exception is
-            // swallowed, leaving localVideo null.
-            try {
-                localVideo = new File(pathUri);
-            } catch (Exception exc2) {
-                // silence exception
-            }
-
-            if (localVideo != null && localVideo.exists()) {
+            if (localVideoId != 0) {
                 dispatchAction(navToPost, insertHistory);
             } else {
                 Nav embedUrlNav = new Nav("/web");
