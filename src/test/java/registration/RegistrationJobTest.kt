@@ -1,6 +1,8 @@
 package registration
 
 import app.content.Event
+import app.registration2.RegistrationState
+import app.registration3.RegistrationActionUseCase
 import app.registration.RegistrationComponent
 import backend.EventBackend
 import backend.Part3Endpoints
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import proxy.auth.ProxySignIn
+import registration.action.RegistrationActionModel
 import java.util.concurrent.CompletableFuture
 import registration2.Registration
 import registration2.RegistrationFailure
@@ -59,5 +62,24 @@ class RegistrationJobTest {
 
         offMain { repository.register(Registration(session, RegistrationStatus.NotRegistered)) }
         assertEquals("Cancelled", backend.registration("demo@example.org", sessionSerial)!!.getString("status"))
+    }
+
+    /** Registering through the registration action tells the attendee that they are registered. */
+    @Test
+    fun registeringThroughTheActionSaysRegistered() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        ProxySignIn.demo()
+        val component = ProductCore.getInstance().getComponent(RegistrationComponent::class.java)
+        val messages = component.createAnalytics()
+        val useCase = RegistrationActionUseCase(messages, component.createSyncManager())
+        val session = ObjectIdentifier(ObjectType("session"), "1")
+
+        val states = offMain {
+            useCase.execute(RegistrationActionModel(Registration(session, RegistrationStatus.NotRegistered), RegistrationState.Pending))
+                .toList().blockingGet()
+        }
+        assertEquals(RegistrationStatus.Registered, states.last().registration.status)
+        assertEquals(RegistrationState.Success(messages.addSuccessMessage()), states.last().state)
     }
 }

@@ -1,21 +1,29 @@
 package app.beacon
 
+import analytics.Nav
 import android.Manifest
 import android.app.Application
+import android.net.Uri
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.view.allViews
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.beacon2.BeaconDebugFragment
 import app.resources.R
 import app.ui2.LocationPermissionFragment
+import app.ui2.VenueHostFragment
+import app.util.ActionRouter
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import radar.RadarFragment
 import radio.BeaconRadio
+import java.time.Duration
 
 /**
  * Beacons: the radio (a stand-in) sights the expo hall's beacon (seed: device major 100, arrival
@@ -79,5 +88,28 @@ class BeaconJobTest {
         }
         val status = ProgramStart.route("/beacon_debug_status", main)
         ProgramStart.await { ProgramStart.visibleTexts(status).takeIf { it.containsAll(listOf("Beacon service", "Service(s) setup")) } }
+    }
+
+    /** An alert's action button opens the alert's link; its cancel link is for closing the alert without the action (AlertInfoHandler). */
+    @Test
+    fun alerts_theActionOpensItsLinkAndNotTheCancelLink() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start() as FragmentActivity
+        ActionRouter.routeDefault(Nav(Uri.parse("/alert?alert_message=Doors%20open&alert_ok=Open&alert_nav=%2Fabout&alert_cancel_url=%2Fmap")))
+        val open = ProgramStart.await { main.window.decorView.allViews.filterIsInstance<Button>().firstOrNull { it.text.toString().equals("Open", true) } }
+        open.performClick()
+        // the snackbar slides away after the tap; what either link opened shows in the main screen or in a screen it starts
+        val opened = mutableListOf<String>()
+        fun fragments(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
+        ProgramStart.await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            generateSequence { shadowOf(main).nextStartedActivity }.forEach { opened += it.extras?.get("navigation").toString() }
+            opened += fragments(main.supportFragmentManager.fragments).map { it.javaClass.name }
+            opened.takeIf { it.any { name -> "about" in name.lowercase() } }
+        }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); ProgramStart.idle() }
+        generateSequence { shadowOf(main).nextStartedActivity }.forEach { opened += it.extras?.get("navigation").toString() }
+        opened += fragments(main.supportFragmentManager.fragments).map { it.javaClass.name }
+        assertFalse(opened.toString(), opened.any { "/map" in it || it == VenueHostFragment::class.java.name })
     }
 }

@@ -5,6 +5,7 @@ import app.resources.Settings
 import app.sync.AttendeeSyncManager
 import app.sync.LoginForm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,5 +42,33 @@ class ContentModelJobTest {
         assertEquals("Dana Smith", Attendee(2).name())
         assertTrue(!Venue(99).existsInDatabase())
         assertEquals("Seed Conference", Settings.getStringNoDefault("CONFIG_event_name"))
+    }
+
+    /** Sessions that do not meet (seed: the keynote 9:00-10:00, Data on Devices 10:30-11:30) do not overlap, either way round. */
+    @Test
+    fun sessionsThatDoNotMeetDoNotOverlap() {
+        ProgramStart.start()
+        val keynote = DataObject.createByType("event", 1) as Event
+        val data = DataObject.createByType("event", 2) as Event
+        assertTrue(keynote.startDate != null && data.startDate != null)
+        assertTrue(keynote.overlapsWith(keynote))
+        assertFalse(data.overlapsWith(keynote))
+        assertFalse(keynote.overlapsWith(data))
+    }
+
+    /** Likes kept in the user database from the last run: a synced like shows liked, a synced unlike not, and neither is pending. */
+    @Test
+    fun likesKeptFromTheLastRunShowAsTheyWereLeft() {
+        ProgramStart.start()
+        LikeManager.getInstance().apply {
+            saveLike("message-liked", true); markSynced("message-liked")
+            saveLike("message-unliked", false); markSynced("message-unliked")
+        }
+        // the next run starts a new LikeManager over the same user database
+        LikeManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val likes = LikeManager.getInstance()
+        assertTrue(likes.isStored("message-liked"))
+        assertFalse(likes.isStored("message-unliked"))
+        assertFalse(likes.isLiked("message-liked"))
     }
 }

@@ -53,6 +53,16 @@ class DiscoverQueriesTest {
     }
 
     @Test
+    fun screenWithoutContainersIsReadWithNoContainers() {
+        db.execSQL("INSERT INTO local_discover_screen_v1 (id, name, start_time) VALUES ('screen-2', 'Empty', '2026-01-01T00:00:00Z')")
+        val queries = DiscoverQueries()
+        val screen = run(queries.buildScreenQuery("screen-2")).use { queries.readScreen(it) }!!
+
+        assertEquals("screen-2", screen.id)
+        assertEquals(emptyList<String>(), screen.containers.map { it.id })
+    }
+
+    @Test
     fun unknownSequenceFindsNoScreen() {
         val queries = DiscoverQueries()
         val screenId = run(queries.buildLinksQuery("other")).use { queries.readSequenceId(it) }

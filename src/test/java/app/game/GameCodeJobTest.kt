@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
 import androidx.test.core.app.ApplicationProvider
 import app.resources.StringIds
+import app.favorites.GameDb
 import app.sync.SyncPrefs
 import app.ui2.BarcodeScannerFragment
 import backend.EventBackend
@@ -113,5 +114,21 @@ class GameCodeJobTest {
 
         val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
         assertEquals("BOOTH-7", sent.getJSONObject("data").getString("code"))
+    }
+
+    /** Two codes sent one right after the other (the first still on its way) reach the backend once each. */
+    @Test
+    fun game_twoCodesInARowReachTheBackendOnceEach() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        signInAttendee9()
+        GameApi.getInstance().trackActionWithData(TrackingEvent.CODE, hashMapOf<String, Any>("code" to "BOOTH-1"))
+        GameApi.getInstance().trackActionWithData(TrackingEvent.CODE, hashMapOf<String, Any>("code" to "BOOTH-7"))
+
+        val backend = EventBackend.get().part(Part9Endpoints::class.java)
+        ProgramStart.await { backend.actions("9").size.takeIf { it >= 2 && GameDb.queryPendingActions().use { c -> c.count } == 0 } }
+        Thread.sleep(1000)
+        ProgramStart.idle()
+        assertEquals(listOf("BOOTH-1", "BOOTH-7"), backend.actions("9").map { it.getJSONObject("data").getString("code") }.sorted())
     }
 }

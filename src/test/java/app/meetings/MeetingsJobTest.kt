@@ -39,4 +39,25 @@ class MeetingsJobTest {
 
         ProgramStart.await { Meeting.queryIdByOriginal("m-1").takeIf { it > 0 } }
     }
+
+    /** A meeting without a location (a call, say) is stored as the others are, with no location. */
+    @Test
+    fun aMeetingWithoutALocationIsStoredToo() {
+        ProgramStart.start()
+        ProgramStart.signIn("6")
+        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_meeting_requests_enabled"), true)
+        SyncPrefs.putPreference("external_user_id", "sso-6")
+        val backend = EventBackend.get().part(Part6Endpoints::class.java)
+        backend.putMeeting("sso-6", JSONObject()
+            .put("id", "m-2").put("name", "Call with Grace").put("status", "accepted").put("start_time", "2026-12-15T10:00:00Z")
+            .put("end_time", "2026-12-15T10:30:00Z"))
+        backend.putMeeting("sso-6", JSONObject()
+            .put("id", "m-3").put("name", "Lunch with Alan").put("status", "accepted").put("start_time", "2026-12-15T12:00:00Z")
+            .put("end_time", "2026-12-15T13:00:00Z").put("location", JSONObject().put("name", "Cafe")))
+
+        ProductCore.getInstance().getComponent(DataSync::class.java).sync()
+
+        ProgramStart.await { Meeting.queryIdByOriginal("m-2").takeIf { it > 0 } }
+        ProgramStart.await { Meeting.queryIdByOriginal("m-3").takeIf { it > 0 } }
+    }
 }

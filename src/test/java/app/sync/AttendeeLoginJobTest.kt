@@ -14,6 +14,7 @@ import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,5 +111,17 @@ class AttendeeLoginJobTest {
         val roles = ProgramStart.route("/roles?title=Roles", main)
         ProgramStart.fragment(roles, app.ui2.RolesListFragment::class.java)
         ProgramStart.await { ProgramStart.visibleTexts(roles).takeIf { it.containsAll(listOf("Speaker", "Volunteer")) } }
+    }
+
+    /** Tokens that the backend does not refresh (a stale magic link) leave the attendee without a sync token. */
+    @Test
+    fun refusedTokensLeaveNoSyncToken() {
+        startWithAttendeeLogin()
+        var result: Boolean? = null
+        var done = false
+        AttendeeSyncManager.getInstance().storeTokens("stale-token", "stale-refresh") { result = it; done = true }
+        ProgramStart.await { done.takeIf { it } }
+        assertEquals(false, result)
+        assertFalse(AttendeeSyncManager.getInstance().hasSyncToken())
     }
 }

@@ -3,16 +3,24 @@ package app.ui2
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.allViews
+import androidx.test.core.app.ApplicationProvider
 import app.content.CachePrefs
+import app.content.PreferenceStore
 import app.resources.Settings
+import app.sync.MapTileDownloader
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The maps job of part 4: "/map" opens the venue map host, whose map (Google Play services', not their "missing"
@@ -43,5 +51,24 @@ class MapsJobTest {
         generateSequence(share) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         ProgramStart.await { maps.MapRenderer.shownMarkers().takeIf { pins -> pins.any { it.title == "Pin default label" } } }
         assertTrue("Pin added message" in ProgramStart.visibleTexts(shown))
+    }
+
+    /** A downloaded overlay archive whose entry is damaged does not unzip, and is not kept as downloaded. */
+    @Test
+    fun maps_aDamagedOverlayArchiveIsNotKeptAsDownloaded() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val url = "https://maps.example/overlays/hall.zip"
+        val archive = File(context.cacheDir, "hall.zip")
+        ZipOutputStream(archive.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("hall/0/0/0.png"))
+            zip.write(ByteArray(8192) { (it * 31 % 251).toByte() })
+            zip.closeEntry()
+        }
+        val bytes = archive.readBytes()
+        bytes[60] = (bytes[60].toInt() xor 0xFF).toByte()
+        archive.writeBytes(bytes)
+
+        assertNull(MapTileDownloader.unzipOverlay(context, archive, null, url))
+        assertFalse(PreferenceStore.getDefault().contains(MapTileDownloader.getDownloadedKey(url)))
     }
 }

@@ -1,8 +1,11 @@
 package messaging.repository
 
 import app.schedule.ScheduleAppComponent
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectTypes
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,5 +28,17 @@ class MessageRepositoryJobTest {
 
         val titles = ProgramStart.await { repository.observeAllItems().blockingFirst().map { it.title }.takeIf { it.isNotEmpty() } }
         assertTrue(titles.toString(), "Data on Devices" in titles)
+    }
+
+    @Test
+    fun extensionDataIsOnlyThatOfTheAskedSessions() {
+        ProgramStart.start()
+        val repository = ProductCore.getInstance().getComponent(ScheduleAppComponent::class.java).createDatabaseRepository()
+        ProgramStart.await { repository.observeAllItems().blockingFirst().takeIf { it.isNotEmpty() } }
+
+        // the seed's only "description" extension is session 1's; session 2 has none
+        val ids = { id: String -> repository.observeCategoriesByKey(listOf("description"), listOf(ObjectIdentifier(ObjectTypes.session, id))).blockingFirst().map { it.id } }
+        assertEquals(listOf("1"), ids("1"))
+        assertEquals(emptyList<String>(), ids("2"))
     }
 }

@@ -30,9 +30,26 @@ class ScheduleJobTest {
     }
 
     @Test
+    fun aSessionRowShowsItsVenue() {
+        // the seed's session "Data on Devices" is held in Room A; the row is bound fully, not from a payload
+        val texts = ProgramStart.textsOn("/schedulev2", ScheduleFragment::class.java) { "Data on Devices" in it }
+        assertTrue(texts.toString(), texts.any { it.startsWith("Room A") })
+    }
+
+    @Test
     fun aCategoryLinkListsTheSessionsOfThatCategoryOnly() {
         // the seed's category 2 (Workshop) holds one session
         val texts = ProgramStart.textsOn("/sessions?category_ids=2", ScheduleDetailFragment::class.java) { "Building Event Apps" in it }
         assertFalse(texts.toString(), "Opening Keynote" in texts)
+    }
+
+    @Test
+    fun aSessionInAnotherZoneShowsThatZonesOffset() {
+        // an event in GMT+10 seen from a device in UTC: the range carries the event's offset
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val formatter = app.datetime.DefaultDateTimeFormatter(context, "GMT+10:00", false, java.time.ZoneId.of("UTC"))
+        val start = java.time.ZonedDateTime.of(2026, 12, 15, 9, 0, 0, 0, java.time.ZoneId.of("GMT+10:00"))
+        val (text, _) = formatter.formatTimeRange(start, start.plusHours(1))
+        assertTrue(text, text.endsWith(" GMT+10"))
     }
 }
