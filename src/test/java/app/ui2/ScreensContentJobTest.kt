@@ -171,6 +171,62 @@ class ScreensContentJobTest {
         assertTrue(!settings.isDirectoryEnabled)
     }
 
+    /**
+     * With notifications allowed, the directory row that the signed-in attendee unticked stays unticked, and the
+     * choice stays stored, when the settings open again.
+     */
+    @Test
+    fun privacySettings_directoryChoiceOffStaysOffWhenOpenedAgain() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val settings = com.pritelor.core.model.ProductCore.getInstance()
+            .getComponent(app.account.AccountProvider::class.java).settings
+        settings.isDirectoryEnabled = true
+        fun directoryRow(screen: PrivacySettingsFragment) =
+            rows(screen.requireView()).first { app.config2.AccessibilityStrings.directoryToggleTitle() in texts(it) }
+        val first = shown(ProgramStart.route("/settings?title=Settings", main), PrivacySettingsFragment::class.java)
+        assertTrue(directoryRow(first).isChecked)
+        directoryRow(first).checkBox.performClick()
+        assertTrue(!settings.isDirectoryEnabled)
+        val again = ProgramStart.route("/settings?title=Settings", first.requireActivity())
+        val second = ProgramStart.await { ProgramStart.fragment(again, PrivacySettingsFragment::class.java).takeIf { it !== first } }
+        assertTrue(!directoryRow(second).isChecked)
+        assertTrue(!settings.isDirectoryEnabled)
+    }
+
+    /**
+     * Signed in, a message tapped in the session's live stream opens its thread: the message heads the list, and the
+     * stream's other messages leave it.
+     */
+    @Test
+    fun listsAndDetails_tappedLiveStreamMessageOpensItsThread() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        for (text in listOf("First question", "Second question")) {
+            app.favorites.LiveStreamMessageDao.addLocalMessage(app.sync.SessionSync.sessionKey(app.content.Event(4)), text,
+                app.favorites.LiveStreamMessageDao.MessageType.MESSAGE, null, false)
+        }
+        val stream = shown(ProgramStart.route("/event/4?title=Session", main), LiveStreamFragment::class.java)
+        // the message of each of the list's rows (only the rows on screen are views)
+        fun messages(): List<String?> = stream.listView2.listView.adapter.let { rows ->
+            (0 until rows.count).map { (rows.getItem(it) as? android.database.Cursor)?.takeIf { c -> !c.isBeforeFirst && !c.isAfterLast }
+                ?.let { c -> c.getString(c.getColumnIndexOrThrow("message")) } } }
+        try {
+            ProgramStart.await { messages().takeIf { it.containsAll(listOf("First question", "Second question")) } }
+            val list = stream.listView2.listView
+            val position = messages().indexOf("First question")
+            list.performItemClick(list.adapter.getView(position, null, list), position, list.getItemIdAtPosition(position))
+            ProgramStart.await { messages().takeIf { "Second question" !in it } }
+            assertEquals("First question", LiveStreamFragment.selectedMessage.message)
+        } finally {
+            LiveStreamFragment.selectedMessage = null
+        }
+    }
+
     private fun all(view: android.view.View): List<android.view.View> =
         listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
