@@ -205,6 +205,16 @@ public class Part2Endpoints implements EventBackend.Endpoints {
         long version;
         try {
             for (String statement : statements(sql)) db.execSQL(statement);
+            if (seed.equals("schedule.sql")) {
+                // The seed's event runs from today (the device's date): its first day moves to today, the others follow.
+                try (android.database.Cursor c = db.rawQuery("SELECT min(date(time_start)) FROM event", null)) {
+                    c.moveToFirst();
+                    String shift = String.format(Locale.ROOT, "%+d days", java.time.temporal.ChronoUnit.DAYS.between(
+                            java.time.LocalDate.parse(c.getString(0)), java.time.LocalDate.now()));
+                    db.execSQL("UPDATE event SET time_start = datetime(time_start, ?), time_stop = datetime(time_stop, ?)",
+                            new Object[] {shift, shift});
+                }
+            }
             try (android.database.Cursor c = db.rawQuery(seed.equals("schedule.sql")
                     ? "SELECT db_version FROM info WHERE serial = 1" : "SELECT value FROM info WHERE key = 'version'", null)) {
                 c.moveToFirst();
