@@ -115,7 +115,7 @@ public class Attendee extends Entity2 {
         }
         if (hasPermissionTables) {
             List<String> attendee_permission_links_permissions = SyncPrefs.getUserPermissions();
-            builder.appendSql(" AND (p.permission IN (" + TextUtils.join(",", Collections.nCopies(Math.max(1, attendee_permission_links_permissions.size()), "?")) + ") OR p.permission IS NULL)");
+            builder.appendSql(" AND (p.permission IN (" + SqliteDB.placeholders(Math.max(1, attendee_permission_links_permissions.size())) + ") OR p.permission IS NULL)");
             for (String permission : attendee_permission_links_permissions.isEmpty() ? Collections.singletonList("") : attendee_permission_links_permissions) builder.addArg(permission);
         }
         builder.appendSql(" ORDER BY a.sort_order COLLATE NOCASE");
@@ -151,7 +151,7 @@ public class Attendee extends Entity2 {
 
         if (hasPermissionTables) {
             List<String> attendee_permission_links_permissions = SyncPrefs.getUserPermissions();
-            builder.appendSql(" AND (p.permission IN (" + TextUtils.join(",", Collections.nCopies(Math.max(1, attendee_permission_links_permissions.size()), "?")) + ") OR p.permission IS NULL)");
+            builder.appendSql(" AND (p.permission IN (" + SqliteDB.placeholders(Math.max(1, attendee_permission_links_permissions.size())) + ") OR p.permission IS NULL)");
             for (String permission : attendee_permission_links_permissions.isEmpty() ? Collections.singletonList("") : attendee_permission_links_permissions) builder.addArg(permission);
         }
 
@@ -402,7 +402,7 @@ public class Attendee extends Entity2 {
         boolean hasPermissionTables = hasPermissionTables();
         if (hasPermissionTables) {
             List<String> attendee_permission_links_permissions = SyncPrefs.getUserPermissions();
-            permissionsSearchString = " AND (p.permission IN (" + TextUtils.join(",", Collections.nCopies(Math.max(1, attendee_permission_links_permissions.size()), "?")) + ") OR p.permission IS NULL)";
+            permissionsSearchString = " AND (p.permission IN (" + SqliteDB.placeholders(Math.max(1, attendee_permission_links_permissions.size())) + ") OR p.permission IS NULL)";
             permissionArgs = attendee_permission_links_permissions.isEmpty() ? Collections.singletonList("") : attendee_permission_links_permissions;
             joinString = " LEFT JOIN attendee_permission_links AS apl ON a.serial = apl.attendee  LEFT JOIN permission AS p ON p.serial = apl.permission";
         }

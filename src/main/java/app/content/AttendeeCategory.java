@@ -153,7 +153,7 @@ public class AttendeeCategory extends Entity2 {
             // Permissions are bound args, one ? each. With an empty list one '' is bound, IN (''),
             // so only attendees with no permission link are kept.
             permissionsSb.append(" AND (p.permission IN (");
-            permissionsSb.append(TextUtils.join(",", Collections.nCopies(Math.max(1, userPermissions.size()), "?")));
+            permissionsSb.append(SqliteDB.placeholders(Math.max(1, userPermissions.size())));
             for (String permission : userPermissions.isEmpty() ? Collections.singletonList("") : userPermissions) builder.addArg(permission);
             // The IS NULL branch keeps attendees that have no permission row from the LEFT JOINs.
             permissionsSb.append(") OR p.permission IS NULL)");

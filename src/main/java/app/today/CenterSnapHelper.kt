@@ -56,11 +56,7 @@ class CenterSnapHelper(
         }
         for (i in 0 until childCount) {
             val child = layoutManager.getChildAt(i)
-            val childPos = if (paddingActive) {
-                helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2
-            } else {
-                helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2
-            }
+            val childPos = helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2
             val dist = abs(childPos - center)
             if (dist < minDist) {
                 minDist = dist
