@@ -25,12 +25,17 @@ class MeetingsJobTest {
     @get:Rule
     val program = ProgramStart.behindTerms()
 
-    @Test
-    fun attendeesMeetingsAreFetchedAndStored() {
+    /** Attendee 6 signed in, with meeting requests on and its sso id stored. */
+    private fun signInWithMeetingsOn() {
         ProgramStart.start()
         ProgramStart.signIn("6")
         CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_meeting_requests_enabled"), true)
         SyncPrefs.putPreference("external_user_id", "sso-6")
+    }
+
+    @Test
+    fun attendeesMeetingsAreFetchedAndStored() {
+        signInWithMeetingsOn()
         EventBackend.get().part(Part6Endpoints::class.java).putMeeting("sso-6", JSONObject()
             .put("id", "m-1").put("name", "Coffee with Ada").put("status", "accepted").put("start_time", "2026-12-15T09:00:00Z")
             .put("end_time", "2026-12-15T09:30:00Z").put("location", JSONObject().put("name", "Lounge")))
@@ -43,10 +48,7 @@ class MeetingsJobTest {
     /** A meeting without a location (a call, say) is stored as the others are, with no location. */
     @Test
     fun aMeetingWithoutALocationIsStoredToo() {
-        ProgramStart.start()
-        ProgramStart.signIn("6")
-        CachePrefs.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_meeting_requests_enabled"), true)
-        SyncPrefs.putPreference("external_user_id", "sso-6")
+        signInWithMeetingsOn()
         val backend = EventBackend.get().part(Part6Endpoints::class.java)
         backend.putMeeting("sso-6", JSONObject()
             .put("id", "m-2").put("name", "Call with Grace").put("status", "accepted").put("start_time", "2026-12-15T10:00:00Z")

@@ -154,15 +154,21 @@ class ScreensContentJobTest {
         shown(ProgramStart.route("/psn?title=Wall", inbox), AttendeeStreamFragment::class.java)
     }
 
-    /** The signed-in attendee's directory row: unticking it stores the choice. */
-    @Test
-    fun privacySettings_directoryChoiceIsSaved() {
+    /** The program started behind its terms and signed in, the directory setting on: its main screen and settings. */
+    private fun signInWithDirectoryOn(): Pair<android.app.Activity, app.account.AccountProvider.Settings> {
         ProgramStart.acceptTerms()
         val main = ProgramStart.start()
         ProgramStart.logIn(main)
         val settings = com.pritelor.core.model.ProductCore.getInstance()
             .getComponent(app.account.AccountProvider::class.java).settings
         settings.isDirectoryEnabled = true
+        return main to settings
+    }
+
+    /** The signed-in attendee's directory row: unticking it stores the choice. */
+    @Test
+    fun privacySettings_directoryChoiceIsSaved() {
+        val (main, settings) = signInWithDirectoryOn()
         val screen = shown(ProgramStart.route("/settings?title=Settings", main), PrivacySettingsFragment::class.java)
         val row = rows(screen.requireView()).firstOrNull { app.config2.AccessibilityStrings.directoryToggleTitle() in texts(it) }
             ?: throw AssertionError("no directory row among " + texts(screen.requireView()))
@@ -179,12 +185,7 @@ class ScreensContentJobTest {
     fun privacySettings_directoryChoiceOffStaysOffWhenOpenedAgain() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        ProgramStart.acceptTerms()
-        val main = ProgramStart.start()
-        ProgramStart.logIn(main)
-        val settings = com.pritelor.core.model.ProductCore.getInstance()
-            .getComponent(app.account.AccountProvider::class.java).settings
-        settings.isDirectoryEnabled = true
+        val (main, settings) = signInWithDirectoryOn()
         fun directoryRow(screen: PrivacySettingsFragment) =
             rows(screen.requireView()).first { app.config2.AccessibilityStrings.directoryToggleTitle() in texts(it) }
         val first = shown(ProgramStart.route("/settings?title=Settings", main), PrivacySettingsFragment::class.java)
