@@ -49,6 +49,12 @@ public class HashtagUtil {
 				// index of the char following the last char of the hashtag
 				int indexTo = (indexOf + 1) + length;
 
+				// skip matches that are only the start of a longer hashtag
+				if (indexTo < lowerValue.length() && !isNonTagChar(lowerValue.charAt(indexTo))) {
+					indexOf = lowerValue.indexOf("#" + tag, indexTo);
+					continue;
+				}
+
 				// The tag is taken from the lowercased text, so the click filter and title are
 				// always lowercase.
 				final String finalTag = lowerValue.substring(indexOf + 1, indexTo);
