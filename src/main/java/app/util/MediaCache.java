@@ -205,10 +205,8 @@ public final class MediaCache {
 
                     public void onResult(boolean success) {
                         File downloadedFile = getFile();
-                        // On success the result is the hashed path for the URL. When
-                        // useUrlForFileName was set, that path may differ from the file that was
-                        // actually downloaded.
-                        File resultFile = success ? fileFor(getUrl()) : downloadedFile.exists() ? downloadedFile : null;
+                        // On success the result is the file that was actually downloaded.
+                        File resultFile = success ? downloadedFile : downloadedFile.exists() ? downloadedFile : null;
 
                         // Tidy up any remaining pending results we only have to tell unique pending views once
                         List<WeakReference<FileCallback>> pending = pendingLoads.get(downloadedFile.getName());
@@ -217,9 +215,9 @@ public final class MediaCache {
                                 WeakReference<FileCallback> cache = i.next();
                                 FileCallback pendingCallback = cache.get();
                                 if (pendingCallback != null) {
-                                    // Every waiting callback is told success as true, whatever the
-                                    // download result was, and the user tag is always empty.
-                                    pendingCallback.onFileReady(getUrl(), resultFile, "", true);
+                                    // Every waiting callback is told the download result, and the
+                                    // user tag is always empty.
+                                    pendingCallback.onFileReady(getUrl(), resultFile, "", success);
                                 }
                             }
                         }
