@@ -32,9 +32,9 @@ public class TextColorUtil {
             List<TextView> primaryTextViews,
             List<TextView> secondaryTextViews
     ) {
-        // Primary views receive the secondary colour and secondary views the primary colour.
-        setSecondaryTextColors(primaryTextViews);
-        setPrimaryTextColors(secondaryTextViews);
+        // Primary views receive the primary colour and secondary views the secondary colour.
+        setPrimaryTextColors(primaryTextViews);
+        setSecondaryTextColors(secondaryTextViews);
     }
 
     public static void applyStyles(View root, List<TextView> primaryTextViews, List<TextView> secondaryTextViews) {
