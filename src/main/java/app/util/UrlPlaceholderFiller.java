@@ -17,15 +17,15 @@ public class UrlPlaceholderFiller {
         final Uri uri = Uri.parse(url);
         final Set<String> names = uri.getQueryParameterNames();
         // Removes only the first parameter whose whole value equals the placeholder, whether it
-        // comes after "&" or "?". Removing one that comes after "?" can leave the next parameter
-        // starting with "&".
+        // comes after "&" or "?". Removing one that comes after "?" keeps the "?" for the next
+        // parameter.
         if (names != null && !names.isEmpty()) {
             for (String name : names) {
                 final String paramValue = uri.getQueryParameter(name);
                 if (paramValue != null && paramValue.equals(replacementValue)) {
                     final String paramName = "&" + name + "=" + replacementValue;
                     final String replacementName = "?" + name + "=" + replacementValue;
-                    url = url.replace(paramName, "").replace(replacementName, "");
+                    url = url.replace(replacementName + "&", "?").replace(paramName, "").replace(replacementName, "");
                     break;
                 }
             }
@@ -36,12 +36,11 @@ public class UrlPlaceholderFiller {
     private String replaceProfileData(String link) {
         String href = link;
         int replacementCount = StringUtil.countOccurrences(href, "{:user.user_profile_data.");
-        // Each pass takes the first "{:user.user_profile_data." and the first ":}" in the text, so
-        // placeholders handled earlier must already be gone, or the cut-out key is wrong.
+        // Each pass takes the first "{:user.user_profile_data." and the first ":}" after it, so
+        // placeholders handled earlier must already be gone.
         for (int i = 0; i < replacementCount; i++) {
-            final String key = href.substring(
-                    "{:user.user_profile_data.".length() + href.indexOf("{:user.user_profile_data."),
-                    href.indexOf(":}"));
+            final int start = "{:user.user_profile_data.".length() + href.indexOf("{:user.user_profile_data.");
+            final String key = href.substring(start, href.indexOf(":}", start));
             final String replacementValue = SyncPrefs.getUserData(key);
             href = replacePlaceholder(href, "{:user.user_profile_data." + key + ":}", replacementValue);
         }
