@@ -110,7 +110,7 @@ public class ViewUtil {
             view.setPadding(paddingLateral, paddingTopBottom, paddingLateral, paddingTopBottom);
         }
 
-        TextView imageView = view.findViewById(ResourceIds2.itemImage);
+        View imageView = view.findViewById(ResourceIds2.itemImage);
         if (imageView != null) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             int margins = AppUtils.dpToPx(Theme.getIntResource(IntegerResources.itemImageMargin));
