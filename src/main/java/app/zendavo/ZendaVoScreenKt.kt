@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -91,9 +92,11 @@ fun ZendaVoContent(
     // Assumes the composable is hosted in a FragmentActivity; any other context makes this cast
     // throw ClassCastException.
     val activity = LocalContext.current as FragmentActivity
-    // Runs on every recomposition, so one ready take-over can be handed to the registry more than
-    // once until the view model consumes it and its render state changes.
-    dispatchTakeOver(viewState, actionRegistry, activity, onActionConsumed)
+    // Runs once per take-over render state, so one ready take-over is handed to the registry a
+    // single time until the view model consumes it and its render state changes.
+    LaunchedEffect(viewState.takeOverRenderState) {
+        dispatchTakeOver(viewState, actionRegistry, activity, onActionConsumed)
+    }
 
     Box(modifier = modifier.fillMaxWidth()) {
         // Keyed on the container load state, so the transition runs only when that state changes,

@@ -257,14 +257,16 @@ fun DiscoverContent(
                 launchLogin()
             }
 
-            // This is called directly in the composition, not in an effect, so it runs on every
-            // recomposition of the Success state until the view model replaces or clears the
-            // take-over render state.
-            viewState.dispatchActionModel(
-                sessionsSectionState.tracker,
-                LocalContext.current as FragmentActivity,
-                onActionConsumed
-            )
+            // Runs once per take-over render state, so one ready take-over is dispatched a single
+            // time until the view model changes that state.
+            val activity = LocalContext.current as FragmentActivity
+            LaunchedEffect(viewState.takeOverRenderState) {
+                viewState.dispatchActionModel(
+                    sessionsSectionState.tracker,
+                    activity,
+                    onActionConsumed
+                )
+            }
 
             LazyColumn(
                 modifier = modifier
