@@ -217,6 +217,7 @@ class ActionViewRow @JvmOverloads constructor(context: Context, attrs: Attribute
             layoutParams = ViewGroup.LayoutParams(overflowStyle.width.toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
             setOnClickListener { this@ActionViewRow.onOverflowClick(it) }
         }
+        layoutManager.bind(this)
     }
 
     /**
