@@ -43,9 +43,9 @@ class ExtraAdapter : JsonAdapter<ClusterEvent.Extra>() {
         val result = JSONArray()
         reader.beginArray()
         while (reader.peek() != JsonReader.Token.END_ARRAY) {
-            // Array elements go through Moshi's readJsonValue rather than readValue, so nested
-            // objects inside arrays become plain Kotlin maps and lists, not JSONObject.
-            val value: Any? = reader.readJsonValue()
+            // Array elements go through readValue, so nested objects inside arrays become
+            // JSONObject and JSONArray as well.
+            val value: Any? = readValue(reader)
             result.put(value)
         }
         reader.endArray()
