@@ -201,7 +201,9 @@ open class AppInfoProvider(
     }
 
     private fun publishAppInfo() {
-        appInfoSubject.onNext(buildAppInfo())
+        synchronized(infoBuilder) {
+            appInfoSubject.onNext(buildAppInfo())
+        }
     }
 
     fun reloadEvent() {
