@@ -18,6 +18,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -161,9 +162,13 @@ class ScheduleDatabaseService(private val baseUrl: String, okHttpClient: OkHttpC
      * Error bodies use the same shape as success bodies; a null or empty errorBody yields null.
      */
     private fun parseErrorBody(errorBody: ResponseBody?): ScheduleUpdateResponse? {
-        return errorBody?.let {
-            Moshi.Builder().build().adapter(ScheduleUpdateResponse::class.java)
-                .fromJson(it.source().buffer())
+        return try {
+            errorBody?.let {
+                Moshi.Builder().build().adapter(ScheduleUpdateResponse::class.java)
+                    .fromJson(it.source().buffer())
+            }
+        } catch (e: IOException) {
+            null
         }
     }
 }
