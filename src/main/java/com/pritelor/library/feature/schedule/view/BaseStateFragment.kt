@@ -82,8 +82,8 @@ abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : St
     override fun onDestroyView() {
         super.onDestroyView()
         // A CompositeDisposable cannot be reused once disposed; anything added to it afterwards is
-        // disposed immediately.
-        disposables.dispose()
+        // disposed immediately, so it is cleared instead.
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
