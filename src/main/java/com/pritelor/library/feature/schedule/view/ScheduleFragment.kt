@@ -971,10 +971,10 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
         val newTabItem = tabLayout.getTabAt(newIndex)
 
         // reset the text
-        currentTabItem?.let { it.text = it.text }
+        currentTabItem?.let { it.text = pageAdapter?.getPageTitle(currentTab) ?: it.text }
 
         // update the title
-        newTabItem?.let { it.text = resources.getString(R.string.tab_title_format, it.text) }
+        newTabItem?.let { it.text = resources.getString(R.string.tab_title_format, pageAdapter?.getPageTitle(newIndex) ?: it.text) }
 
         // save the new tab
         currentTab = newIndex
