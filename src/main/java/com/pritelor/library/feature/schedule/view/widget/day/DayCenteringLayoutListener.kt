@@ -25,10 +25,10 @@ open class DayCenteringLayoutListener(
         if (contentWidth > 0 && adapter != null && decoration != null) {
             // Example: a width of 1080 with no padding and a content width of 700 leaves 380 px of
             // free space.
-            val emptySpace = recyclerView.measuredWidth - recyclerView.paddingStart - recyclerView.paddingEnd - contentWidth
-            // This mixes the item count with the current spacing. With 7 items and spacing 0 the
-            // divisor is 7, so 380/7/2 gives 27 px per side.
-            val itemsWithSpacing = adapter.itemCount + decoration.spacing * 2
+            val emptySpace = recyclerView.measuredWidth - recyclerView.paddingStart - recyclerView.paddingEnd - contentWidth + adapter.itemCount * decoration.spacing * 2
+            // The spacing already applied is added back above, and the divisor is the item count.
+            // With 7 items the divisor is 7, so 380/7/2 gives 27 px per side.
+            val itemsWithSpacing = adapter.itemCount
             val spacing = if (itemsWithSpacing > 0) { max((emptySpace / itemsWithSpacing / 2), 0) } else 0
 
             // The listener removes itself once it has computed a value. Later layout changes do
