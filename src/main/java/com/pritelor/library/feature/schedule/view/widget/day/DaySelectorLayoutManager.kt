@@ -14,7 +14,7 @@ open class DaySelectorLayoutManager(context: Context) : LinearLayoutManager(cont
             // offset that centers an item as wide as the first child
             val offset = (width / 2) - paddingLeft - (it.width / 2)
             super.scrollToPositionWithOffset(position, offset)
-        }
+        } ?: super.scrollToPosition(position)
     }
 
     /**
