@@ -33,7 +33,6 @@ import java.time.ZonedDateTime
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 open class SchedulePage(
     context: Context,
@@ -109,7 +108,8 @@ open class SchedulePage(
                                 scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
                     }
                     .debounce(200L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.single())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     // process only if program list scrolled from manual user interaction
                     .filter {
                         !sessionScrollingFromDaySelection
