@@ -59,9 +59,11 @@ open class SchedulePagerAdapter(
         this.pages = pages
 
         // Only pages currently instantiated are refreshed; pages created later read the new list
-        // in instantiateItem. Each key must be a valid index into the new list, or the get throws.
-        val updates = schedulePages.keys.map {
-            schedulePages[it]?.setNewViewModel(pages[it], positionData)
+        // in instantiateItem. Keys beyond the end of the new list are skipped.
+        val updates = schedulePages.keys.mapNotNull {
+            pages.getOrNull(it)?.let { viewModel ->
+                schedulePages[it]?.setNewViewModel(viewModel, positionData)
+            }
         }
         // Called after the live pages are updated so the pager re-reads getCount and titles from
         // the new list.
