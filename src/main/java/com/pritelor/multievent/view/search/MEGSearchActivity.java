@@ -171,7 +171,7 @@ public class MEGSearchActivity extends AppCompatActivity
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focus is requested only after the enter animation ends, so the keyboard does not open
         // during the transition.
-        imm.showSoftInputFromInputMethod(searchView.getWindowToken(), 0);
+        imm.showSoftInput(searchView.findViewById(androidx.appcompat.R.id.search_src_text), 0);
     }
 
     @Override
