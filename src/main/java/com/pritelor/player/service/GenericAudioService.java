@@ -111,7 +111,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
         // while playback is requested.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG + ":WakeLock");
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // The wifi lock is only taken for remote media, as acquireLocks and releaseLocks check
+        // The wifi lock is only taken for remote media, as acquireLocks checks
         // isRemote.
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG + ":WifiLock");
 
@@ -420,7 +420,7 @@ public class GenericAudioService extends Service implements AudioPlayer.PlayerLi
             wakeLock.release();
         }
 
-        if (isRemote && wifiLock.isHeld()) {
+        if (wifiLock.isHeld()) {
             wifiLock.release();
         }
     }
