@@ -62,6 +62,8 @@ public class EmailFieldView extends BaseFieldView<String> implements TextWatcher
             setHint(field.getHintText());
             setCounterEnabled(field.getMinLength() > 0);
             editText.setText(field.getValue());
+            editText.removeTextChangedListener(this);
+            editText.addTextChangedListener(this);
             editText.setOnFocusChangeListener(this);
         }
     }

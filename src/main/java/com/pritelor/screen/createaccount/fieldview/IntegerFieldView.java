@@ -69,6 +69,7 @@ public class IntegerFieldView extends BaseFieldView<Integer> implements TextWatc
                 // then Integer.valueOf would reject them on read-back.
                 editText.setText(String.format(Locale.getDefault(), "%d", val));
             }
+            editText.addTextChangedListener(this);
             editText.setOnFocusChangeListener(this);
         }
     }

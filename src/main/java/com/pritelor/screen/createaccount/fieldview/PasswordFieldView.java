@@ -81,6 +81,8 @@ public class PasswordFieldView extends BaseFieldView<Option> implements TextWatc
                 passwordEdit.setText(o.getPassword());
                 confirmEdit.setText(o.getConfirmation());
             }
+            passwordEdit.addTextChangedListener(this);
+            confirmEdit.addTextChangedListener(this);
             passwordEdit.setOnFocusChangeListener(this);
             confirmEdit.setOnFocusChangeListener(this);
 
