@@ -11,6 +11,7 @@ import android.view.SurfaceView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import java.io.IOException
 
 /**
  * Surface view that implements video displaying with a transparent surface format.
@@ -41,13 +42,15 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
         }
     var videoPlaceholderBackground: Drawable? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var surfaceCallback: SurfaceHolder.Callback? = null
 
     private fun startVideo() {
         // Transparent format lets the placeholder background behind the surface show until the
         // first frame is drawn.
         holder.setFormat(PixelFormat.TRANSPARENT)
         videoSrc?.let { uri ->
-            holder.addCallback(object : SurfaceHolder.Callback {
+            surfaceCallback?.let { holder.removeCallback(it) }
+            surfaceCallback = object : SurfaceHolder.Callback {
                 override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
                 }
 
@@ -58,8 +61,9 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                 }
 
                 override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
+                    val player = MediaPlayer()
                     try {
-                        mediaPlayer = MediaPlayer().apply {
+                        mediaPlayer = player.apply {
                             setDataSource(context, uri)
                             // The placeholder stays visible until preparation finishes; the
                             // prepared listener clears it.
@@ -85,10 +89,14 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                     } catch (e: IllegalStateException) {
                         // setDataSource or setDisplay can throw if the player is in a bad state,
                         // leaving no player to stop.
+                        player.release()
+                        mediaPlayer = null
+                    } catch (e: IOException) {
+                        player.release()
                         mediaPlayer = null
                     }
                 }
-            })
+            }.also { holder.addCallback(it) }
         }
     }
 
