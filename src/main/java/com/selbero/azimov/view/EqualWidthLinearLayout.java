@@ -31,10 +31,11 @@ public class EqualWidthLinearLayout extends LinearLayout {
             }
 
             // If the full width is greater than the measured width, divide the extra across the children
-            if (this.getMeasuredWidth() > width) {
+            final int contentWidth = this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight();
+            if (contentWidth > width) {
                 // Integer division drops the remainder, e.g. 100 extra pixels over 3 children
                 // gives 33 each and leaves 1 pixel unused.
-                final int extraWidthPerChild = (this.getMeasuredWidth() - width) / count;
+                final int extraWidthPerChild = (contentWidth - width) / count;
                 for (int i = 0; i < count; i++) {
                     final View child = this.getChildAt(i);
 
