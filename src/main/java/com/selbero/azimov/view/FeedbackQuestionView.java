@@ -98,10 +98,14 @@ public abstract class FeedbackQuestionView extends LinearLayout implements Feedb
 		showError(false);
 
 		// apply enable rules
-		applyEnableRules(answer);
+		if (enableRules != null) {
+			applyEnableRules(answer);
+		}
 
 		// apply require rules
-		applyRequireRules(answer);
+		if (requireRules != null) {
+			applyRequireRules(answer);
+		}
 	}
 		
 	protected void addLabel() {
@@ -121,7 +125,7 @@ public abstract class FeedbackQuestionView extends LinearLayout implements Feedb
 	/**
 	 * Rules are read only for child questions (parent id above 0). If either "enable" or "require"
 	 * is missing or unparsable, the whole row is hidden. When rule parsing is skipped or fails,
-	 * enableRules and requireRules stay null, and onFeedbackChanged then dereferences them.
+	 * enableRules and requireRules stay null, and onFeedbackChanged then skips the missing rules.
 	 */
 	public void bindQuestion(FeedbackQuestion question, FeedbackAnswer survey, JSONArray answer) {
 		this.question = question;
