@@ -684,7 +684,13 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackItemView.
     public void submitFeedback(boolean valid) {
         if (valid) {
             if (!ApiRequestSigner.isNetworkAvailable()) {
-                FeedbackFactory.fromView(this)
+                MessageBuilder messageBuilder = FeedbackFactory.fromView(this);
+
+                if (messageBuilder == null) {
+                    messageBuilder = FeedbackFactory.fromDefaultController();
+                }
+
+                messageBuilder
                                .setTextResource(StringIds.noNetwork)
                                .setDuration(MessageBuilder.Duration.SHORT)
                                .show();
@@ -883,9 +889,10 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackItemView.
                 FeedbackItemView parentView = answerViews.get((long)question.getParent());
 
                 if(parentView != null) {
-                    // This assumes the child has a view; a child whose type added none would have
-                    // no entry in the map.
+                    // A child whose type added no view has no entry in the map and is skipped.
                     FeedbackItemView childView = answerViews.get(question.getSerial());
+
+                    if(childView == null) {continue;}
 
                     // The parent's changes are forwarded to the child's listener, and the child
                     // then gets the parent's saved answer, which may be null.
