@@ -43,8 +43,8 @@ public class ListTagHandler implements Html.TagHandler {
                 if (output.length() > 0 && output.charAt(output.length() - 1) != '\n') {
                     output.append("\n");
                 }
-                // An li outside any ul or ol finds an empty stack here and throws.
-                String parentTag = tagStack.peek();
+                // An li outside any ul or ol gets no list marker.
+                String parentTag = tagStack.isEmpty() ? "" : tagStack.peek();
                 if (parentTag.equalsIgnoreCase("ol")) {
                     markSpan(output, new OrderedItemMarker());
                     // The number is written as text, then the counter on top of the stack is
@@ -54,7 +54,7 @@ public class ListTagHandler implements Html.TagHandler {
                 } else if (parentTag.equalsIgnoreCase("ul")) {
                     markSpan(output, new UnorderedItemMarker());
                 }
-            } else {
+            } else if (!tagStack.isEmpty()) {
                 if (tagStack.peek().equalsIgnoreCase("ul")) {
                     if (output.length() > 0 && output.charAt(output.length() - 1) != '\n') {
                         output.append("\n");
