@@ -17,8 +17,10 @@ import app.resources.ResourceIdsTwo;
 import app.util.Logger;
 import app.util.ViewUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +37,8 @@ public class RatingFeedbackView extends FeedbackQuestionView {
      */
     private RatingBar ratingBar;
     private RadioRatingView radioRating;
+    private final List<RatingBar> ratingBars = new ArrayList<RatingBar>();
+    private final List<RadioRatingView> radioRatings = new ArrayList<RadioRatingView>();
 
     /**
      * The cursor containing the set of event types.
@@ -118,6 +122,7 @@ public class RatingFeedbackView extends FeedbackQuestionView {
             if (useScale) {
                 // The scale always has 5 options.
                 radioRating = new RadioRatingView(getContext(), 5);
+                radioRatings.add(radioRating);
 
                 final String rat = ratingsMap.get(eventSerial);
                 if (!TextUtils.isEmpty(rat)) {
@@ -148,6 +153,7 @@ public class RatingFeedbackView extends FeedbackQuestionView {
                 // The row is inflated unattached and added explicitly below.
                 final View ratingRow = inflater.inflate(ResourceIds.ratingBarRow, this, false);
                 ratingBar = (RatingBar) ratingRow.findViewById(ResourceIds2.ratingBar);
+                ratingBars.add(ratingBar);
                 // Max
                 ratingBar.setMax(5);
                 // Smallest rating increment
@@ -191,15 +197,21 @@ public class RatingFeedbackView extends FeedbackQuestionView {
 
     @Override
     public boolean hasAnswer() {
-        // The control fields are overwritten for each row, so only the last row's control is
-        // checked here.
-        if (radioRating != null) {
-            return radioRating.getRating() > 0;
-        } else if (ratingBar == null) {
+        // Every row's control must hold a rating.
+        if (radioRatings.isEmpty() && ratingBars.isEmpty()) {
             return false;
-        } else {
-            return ratingBar.getRating() > 0;
         }
+        for (RadioRatingView r : radioRatings) {
+            if (r.getRating() <= 0) {
+                return false;
+            }
+        }
+        for (RatingBar b : ratingBars) {
+            if (b.getRating() <= 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
