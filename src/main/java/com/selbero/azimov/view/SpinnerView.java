@@ -48,6 +48,9 @@ public class SpinnerView extends FeedbackQuestionView {
 		final JSONObject optionsArray = question.getOptionsJson();
 
 		choices = optionsArray.optJSONArray("choices");
+		if (choices == null) {
+			choices = new JSONArray();
+		}
 
 		emptyLabel = question.getHint();
 
@@ -55,7 +58,7 @@ public class SpinnerView extends FeedbackQuestionView {
 			emptyLabel = getContext().getString(StringIds.emptyChoice);
 		}
 		
-		// A question without a choices array throws here.
+		// A question without a choices array has no choices here.
 		int count = choices.length();
 
 		List<Choice> items = new ArrayList<Choice>(choices.length() + 1);
