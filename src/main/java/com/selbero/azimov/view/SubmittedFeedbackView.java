@@ -79,7 +79,7 @@ public class SubmittedFeedbackView extends FeedbackQuestionView {
     @Override
     public boolean hasAnswer() {
         JSONArray ans = this.survey.getAnswer();
-        return ans != null && "1".equals(ans.toString());
+        return ans != null && ans.length() == 1 && "1".equals(ans.optString(0));
     }
 
     private void showSubmitted(View view, JSONObject optionsJson) {
