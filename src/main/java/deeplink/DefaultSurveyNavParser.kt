@@ -19,7 +19,7 @@ class DefaultSurveyNavParser : SurveyNavParser {
   /**
    * Rejoins the trimmed ids, so "a, b" becomes "category_ids=a,b".
    */
-  private fun buildCategoryQuery(categoryIds: List<String>?) = "category_ids=${categoryIds?.toList()?.joinToString(",")}"
+  private fun buildCategoryQuery(categoryIds: List<String>?) = categoryIds?.let { "category_ids=${it.joinToString(",")}" }.orEmpty()
 
   companion object
 }
