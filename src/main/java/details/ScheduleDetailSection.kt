@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.reactive.asFlow
 import app.schedule3.ScheduleSessionMapper
 import app.schedule3.SessionTransformer
@@ -125,7 +126,9 @@ open class ScheduleDetailSection(
         lifecycle.coroutineScope.launch {
             val serial = event.serial2.toString()
             val repository = scheduleAppComponent.createDatabaseRepository()
-            val sessionMap = repository.loadObjectsByIdentifier(listOf(serial)).blockingFirst()
+            val sessionMap = withContext(Dispatchers.IO) {
+                repository.loadObjectsByIdentifier(listOf(serial)).blockingFirst()
+            }
             // A serial with no entry in the repository still gets an identifier, typed as a plain
             // session, so the later id filter has something to match.
             val sessionId = sessionMap[serial] ?: ObjectIdentifier(ObjectTypes.session, serial)
