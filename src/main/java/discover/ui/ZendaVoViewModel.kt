@@ -15,6 +15,9 @@ import discover.deeplink.ZendaVo
 import discover.view.DiscoverMapper
 import java.time.ZonedDateTime
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -41,18 +44,20 @@ open class ZendaVoViewModel(
 
     val uiState: StateFlow<ZendaVoUiState> = uiStateFlow.asStateFlow()
 
-    private val intentFlow = MutableStateFlow<ZendaVoIntent?>(null)
+    private val intentFlow = Channel<ZendaVoIntent?>(Channel.UNLIMITED)
+
+    private var loadJob: Job? = null
 
     init {
         // Intents are handled off the main thread; each handler launches its own coroutine, so
         // intents do not wait for earlier ones to finish.
         viewModelScope.launch(Dispatchers.Default) {
-            intentFlow.collect { intent ->
+            intentFlow.receiveAsFlow().collect { intent ->
                 when (intent) {
                     is ZendaVoIntent.Load -> load(intent.zendaVo)
                     is ZendaVoIntent.Action -> invokeAction(intent.actionModel)
                     is ZendaVoIntent.ConsumeTakeOverAction -> takeOverActionConsumed(intent)
-                    // The null start value stands for no intent yet and is ignored.
+                    // A null intent is ignored.
                     null -> Unit
                 }
             }
@@ -73,9 +78,10 @@ open class ZendaVoViewModel(
             container = initialState
         )
 
-        // The collection is never cancelled, so a second load starts another collector that also
-        // writes the container; the last emission from either wins.
-        viewModelScope.launch {
+        // An earlier collection is cancelled before a new one starts, so only the latest load
+        // writes the container.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             getUpNextSessionsUseCase.getTimeSlotFlow(zendaVo.timeframe, null, time).collect {
                 val newState = discoverViewModelTransformer.mapUpNext(it)
                 // Each emission rebuilds from initialState, so the id, title and type captured at
@@ -101,7 +107,8 @@ open class ZendaVoViewModel(
         uiStateFlow.value = uiStateFlow.value.copy(
             container = initialState
         )
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             getDiscoverDallaRoUseCase.getScheduleFlow(null, time).collect {
                 val newState = discoverViewModelTransformer.mapFeatured(it)
 
@@ -126,7 +133,8 @@ open class ZendaVoViewModel(
             container = initialState
         )
 
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // A null source gives a null tagType; otherwise the enum name is lowercased.
             getDiscoverRecommendationUseCase.getSearchFlow(
                 order = zendaVo.source?.name?.lowercase(),
@@ -214,10 +222,9 @@ open class ZendaVoViewModel(
 
     fun onIntent(intent: app.zendavo.ZendaVoIntent) {
         viewModelScope.launch {
-            // intentFlow is a StateFlow, so an intent equal to the current value is not
-            // re-delivered, and one overwritten before the collector runs is skipped; only the
-            // latest distinct intent reaches the collector.
-            intentFlow.value = intent
+            // intentFlow is an unbounded channel, so every intent, including repeated ones, is
+            // queued in order and reaches the collector.
+            intentFlow.trySend(intent)
         }
     }
 }
