@@ -45,14 +45,6 @@ class RefreshTokenInterceptor(
                     return if (autoLoginSuccess == true) {
                         // Fetch the newly saved token and update request headers
                         accessTokenInterceptor.intercept(chain)
-
-                        Response.Builder()
-                            .protocol(Protocol.HTTP_1_1)
-                            .request(originalRequest)
-                            .message("success")
-                            .body(ByteArray(0).toResponseBody())
-                            .code(200)
-                            .build()
                     } else {
                         // Logout runs before the session is cleared; callers get a synthetic 401
                         // with an empty body.
