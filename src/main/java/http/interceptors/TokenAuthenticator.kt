@@ -39,9 +39,9 @@ class TokenAuthenticator(private val userManager: UserManager) : Authenticator {
     override fun authenticate(route: Route?, response: Response): Request? {
         // Give up, we've already failed to authenticate but only try to do so three times (to prevent limitless attempts to login).
         val failedAttempts = countPriorResponses(response)
-        // countPriorResponses starts at 1, so failedAttempts is never below 1 and any 401 gives up
-        // at once; only other challenges such as 407 reach the limit of three.
-        if (failedAttempts >= 3 || (failedAttempts >= 1 && response.code == 401)) {
+        // countPriorResponses starts at 1, so a first 401 is retried once and a repeated 401 gives
+        // up; other challenges such as 407 reach the limit of three.
+        if (failedAttempts >= 3 || (failedAttempts > 1 && response.code == 401)) {
             return null
         }
 
