@@ -12,8 +12,8 @@ import com.squareup.sqldelight.db.SqlCursor
 
 class MapRegionRepository : MapRegionProvider {
     /**
-     * Shared across calls and appended to in queryMapRegion, so the same optional column can be
-     * added again on later queries.
+     * Shared across calls and appended to in queryMapRegion; ClassNameList keeps each optional
+     * column once.
      */
     private val columns = ClassNameList(
         "map_region.serial _id",
@@ -36,18 +36,20 @@ class MapRegionRepository : MapRegionProvider {
      */
     private fun queryMapRegion(serial: Long): SqlCursor? {
         // Optional columns are only selected when the table has them.
-        if (SqliteDB.hasField("map_region", "is_deep_map")) {
-            columns.add("map_region.is_deep_map")
+        val query = synchronized(columns) {
+            if (SqliteDB.hasField("map_region", "is_deep_map")) {
+                columns.add("map_region.is_deep_map")
+            }
+            if (SqliteDB.hasField("map_region", "deep_map_centre_id")) {
+                columns.add("map_region.deep_map_centre_id")
+            }
+            if (SqliteDB.hasField("map_region", "meridian_map_id")) {
+                columns.add("map_region.meridian_map_id")
+            }
+            // Rows not shown on the main map are filtered out here, so such a serial ends in the error
+            // path.
+            "SELECT " + columns.toCsv() + " FROM map_region WHERE map_region.show_main_map=1 AND serial=" + serial
         }
-        if (SqliteDB.hasField("map_region", "deep_map_centre_id")) {
-            columns.add("map_region.deep_map_centre_id")
-        }
-        if (SqliteDB.hasField("map_region", "meridian_map_id")) {
-            columns.add("map_region.meridian_map_id")
-        }
-        // Rows not shown on the main map are filtered out here, so such a serial ends in the error
-        // path.
-        val query = "SELECT " + columns.toCsv() + " FROM map_region WHERE map_region.show_main_map=1 AND serial=" + serial
         return try {
             getAppComponent2(getEventBaseApplication(), AppServices::class)
                 .createLocalDataSource()
