@@ -56,11 +56,11 @@ internal open class MatchesPagingSource(
         return state.anchorPosition?.let { anchorPosition ->
             state.closestPageToPosition(anchorPosition)?.let { anchorPage ->
                 if (anchorPage.nextKey != null) {
-                    // The refresh key is taken from the anchor page's neighbour keys offset by one
-                    // more page, not the anchor page itself.
-                    anchorPage.nextKey!! + 1
+                    // The refresh key is taken from the anchor page's neighbour keys, stepped back
+                    // to the anchor page itself.
+                    anchorPage.nextKey!! - 1
                 } else {
-                    anchorPage.prevKey?.minus(1)
+                    anchorPage.prevKey?.plus(1)
                 }
             }
         }
