@@ -3,6 +3,7 @@ package mvi
 import androidx.lifecycle.ViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import intent.Intent
 import org.json.JSONException
@@ -18,6 +19,8 @@ abstract class BaseViewModel<I : Intent, S : State, PS : StateReducer<S>> : View
     @Throws(JSONException::class)
     protected abstract fun loadData(intent: I): Observable<PS>
 
+    private val disposables = CompositeDisposable()
+
     private val _intentSubject: BehaviorSubject<I> = BehaviorSubject.create()
     /**
      * Open so subclasses can supply their own intent source; sendIntent then publishes to that
@@ -30,12 +33,12 @@ abstract class BaseViewModel<I : Intent, S : State, PS : StateReducer<S>> : View
         // Built lazily, so nothing loads until states is first read; the initial intent is queued
         // before later intents.
         val states: BehaviorSubject<S> = BehaviorSubject.create()
-        intentSubject
+        disposables.add(intentSubject
             .startWith(initialIntent)
             .concatMap { loadData(it) }
             .scan(initialState) { previousState, currentState -> currentState.reduce(previousState) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(states)
+            .subscribe({ states.onNext(it) }, { states.onError(it) }, { states.onComplete() }))
         states
     }
 
@@ -43,6 +46,11 @@ abstract class BaseViewModel<I : Intent, S : State, PS : StateReducer<S>> : View
         // Intents sent before states is first read go out before the chain subscribes, so they may
         // be missed.
         intentSubject.onNext(intent)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
     }
 
 }
