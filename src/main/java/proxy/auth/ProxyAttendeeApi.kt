@@ -139,9 +139,8 @@ open class ProxyAttendeeApi(
         // A new job is launched for each call, so overlapping logins run at the same time.
         pendingJobs.add(coroutineScope.launch {
             val loginResponse = try {
-                // Only these two exception types are turned into a failed response; any other
-                // exception ends the job, and the SupervisorJob keeps it from cancelling the
-                // scope.
+                // Any exception other than cancellation is turned into a failed response, so the
+                // result callback is always delivered.
                 authService.login(username, password)
             } catch (e: ClusterGroupException) {
                 // A cluster group failure raises an alert instead of a message built from an HTTP
@@ -161,6 +160,14 @@ open class ProxyAttendeeApi(
                     e.writeMethod,
                     e.fallbackErrorMessage
                 )
+                AuthService.LoginResponse(
+                    false,
+                    "",
+                    ""
+                )
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
                 AuthService.LoginResponse(
                     false,
                     "",
