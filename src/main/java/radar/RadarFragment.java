@@ -96,7 +96,7 @@ public class RadarFragment extends MvpFragment<RadarView, RadarPresenter> implem
       fragmentContainer.setVisibility(View.VISIBLE);
       // Replaces whatever is in the container, so calling this again swaps in the latest content
       // fragment.
-      activity.getSupportFragmentManager().beginTransaction()
+      getChildFragmentManager().beginTransaction()
           .replace(ViewIds.fragmentContainer, contentFragment)
           .commit();
     }
