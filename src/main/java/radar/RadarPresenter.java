@@ -81,7 +81,7 @@ public class RadarPresenter extends WeakViewHolder<RadarView> {
         // No current event
         final String syncId = SessionSync.sessionKey(venueOnly);
         state = new RadarState(RadarState.Source.Radar, syncId);
-      } else if (lastRadarId != currentEventSerial) {
+      } else {
         lastRadarId = currentEventSerial;
         final String syncId = SessionSync.sessionKey(new Event(currentEventSerial));
         state = new RadarState(RadarState.Source.Radar, syncId);
