@@ -20,8 +20,16 @@ class RecommendationSyncHelper {
     @SuppressLint("CheckResult")
     fun syncRecommendations() {
         // The component is looked up on the calling thread before the coroutine starts.
-        val component: RecommendationsComponent = ProductCore.getInstance()
-            .getComponent(RecommendationsComponent::class.java)
+        val component: RecommendationsComponent = try {
+            ProductCore.getInstance()
+                .getComponent(RecommendationsComponent::class.java)
+        } catch (e: Exception) {
+            Logger.debug(
+                "RecommendationSyncHelper",
+                "syncRecommendations: ERROR: $e"
+            )
+            return
+        }
         scope.launch {
             // Every Exception is caught and only logged, so a failed sync never reaches the
             // caller.
