@@ -8,9 +8,8 @@ import app.reminders.ReminderScheduler
 import app.reminders.local.ReminderRepository as LocalReminderRepository
 import com.pritelor.core.model.ObjectIdentifier
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 open class ReminderRepository(
@@ -19,8 +18,8 @@ open class ReminderRepository(
   private val coroutineScope: CoroutineScope,
 ) {
 
-  // Channel for Flow-based consumers
-  private val reminderChannel = Channel<Reminder>(Channel.BUFFERED)
+  // Shared flow for Flow-based consumers
+  private val reminderChannel = MutableSharedFlow<Reminder>()
 
   open suspend fun setReminder(reminder: Reminder): Reminder {
     val result = localSource.setReminder(reminder) ?: reminder
@@ -32,8 +31,8 @@ open class ReminderRepository(
         this@ReminderRepository.reminderService.cancelReminders(list)
       }
     }
-    // Send to channel for Flow consumers
-    reminderChannel.send(result)
+    // Emit to shared flow for Flow consumers
+    reminderChannel.emit(result)
     return result
   }
 
@@ -50,7 +49,7 @@ open class ReminderRepository(
    * Emits new reminder values whenever setReminder() is called.
    */
   open fun observeState(): Observable2<Reminder> {
-    return reminderChannel.receiveAsFlow().asObservable()
+    return reminderChannel.asObservable()
   }
 
 }

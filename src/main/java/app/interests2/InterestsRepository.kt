@@ -5,11 +5,10 @@ import events.AppEvent
 import events.EventApi as EventBus
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.rx2.asObservable
 
 class InterestsRepository(
@@ -20,10 +19,9 @@ class InterestsRepository(
 ) : InterestsSource by interestsSource, InterestsApi {
 
   /**
-   * Buffered so a burst of sends can queue before the stream is collected; each interest goes to
-   * one receiver only.
+   * Shared so every collector of interestsStream gets each interest.
    */
-  private val interestChannel = Channel<Interest>(Channel.BUFFERED)
+  private val interestChannel = MutableSharedFlow<Interest>()
 
   init {
     // Runs for the life of coroutineScope; only favorite-change events reach onFavoriteChange.
@@ -45,7 +43,7 @@ class InterestsRepository(
       // Sent in a separate coroutine so setInterest returns without waiting for buffer space or a
       // receiver.
       coroutineScope.launch {
-        interestChannel.send(interest)
+        interestChannel.emit(interest)
       }
     }
 
@@ -53,9 +51,7 @@ class InterestsRepository(
   }
 
   fun interestsStream(): Observable<Interest> {
-    // receiveAsFlow splits items among collectors, so two subscribers each see only part of the
-    // interests.
-    return interestChannel.receiveAsFlow().asObservable()
+    return interestChannel.asObservable()
   }
 
   fun onFavoriteChange(favoriteChange: ObserverGroup) {
@@ -66,7 +62,7 @@ class InterestsRepository(
             val identifier = it.target.toObjectIdentifier(name)
             interestsSource.fetchInterest(identifier)
           }
-          .forEach { interestChannel.send(it) }
+          .forEach { interestChannel.emit(it) }
     }
   }
 }
