@@ -220,8 +220,8 @@ public class SearchFragment extends LifecycleFragment implements ViewPager.OnPag
     public void onResume() {
         super.onResume();
 
-        // The listener is only put back when there is a query to resubmit.
-        if (this.searchView != null && AppUtils.isNotEmpty(this.searchText)) {
+        // The listener is put back on every resume; an empty query is not resubmitted.
+        if (this.searchView != null) {
             this.searchView.setOnQueryTextListener(this);
             this.submitQuery(this.searchText);
         }
