@@ -7,6 +7,7 @@ import app.sync.AttendeeSyncManager
 import app.bus.EventBus
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 import schedule.AuthenticationState
@@ -58,7 +60,8 @@ open class TodayCarouselUseCase(
             .distinctUntilChanged()
             // Listen for login/logout events while the flow is collected
             .onStart { withContext(Dispatchers.Main) { EventBus.register(this@TodayCarouselUseCase) } }
-            .catch { withContext(Dispatchers.Main) { EventBus.unregister(this@TodayCarouselUseCase) } }
+            .onCompletion { withContext(NonCancellable + Dispatchers.Main) { EventBus.unregister(this@TodayCarouselUseCase) } }
+            .catch { }
     }
 
     protected open fun getLoggedIn(
