@@ -11,6 +11,7 @@ import data.catalog.GroupedFilterUseCase
 import data.catalog.SessionTypeSource
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -67,7 +68,7 @@ open class TodaySessionListUseCase(
         .onCompletion {
             // Unregistering mirrors the Main-dispatched register in onStart. It runs on
             // completion, on cancellation and on failure.
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 AppEventBus.unregister(this@TodaySessionListUseCase)
             }
         }
