@@ -42,6 +42,7 @@ class AnswerRepository(
         val filters = mutableMapOf<String, String?>(
             "session_id" to null,
             "event_code" to null,
+            "entity_id" to null,
             "session_category_id" to null,
             "entity_category_id" to null
         )
@@ -268,9 +269,10 @@ class AnswerRepository(
 
 
                     } catch (e: SQLiteException) {
-                        // An SQLiteException is only logged, so the transaction rolls back and
-                        // observers get completion with no item.
+                        // An SQLiteException is logged and emitted as an error result, and the
+                        // transaction rolls back.
                         Logger.debug(database.toString(), "SQLException:  ${e.message}")
+                        observer.onNext(SurveyResult.Error(e))
                     } finally {
                         database.endTransaction()
                     }
@@ -379,6 +381,7 @@ class AnswerRepository(
                     catch (e: SQLiteException) {
 
                         Logger.debug(sqliteDatabase.toString(), "SQLException:  ${e.message}")
+                        observer.onNext(AnswerResult.Error(e))
 
                     } finally {
                         sqliteDatabase.endTransaction()
@@ -487,12 +490,13 @@ class AnswerRepository(
                     } catch (e: SQLiteException) {
 
                         Logger.debug(sqliteDatabase.toString(), "SQLException:  ${e.message}")
+                        observer.onNext(AnswerResult.Error(e))
 
                     } finally {
                         sqliteDatabase.endTransaction()
                     }
-                    // Completion is sent even after a logged SQLiteException, in which case no
-                    // result is emitted.
+                    // Completion is sent even after a logged SQLiteException, which is emitted as
+                    // an error result first.
                     observer.onComplete()
                 }
             }
