@@ -305,6 +305,9 @@ class SurveyDbRepository(
                     database.setTransactionSuccessful()
                 } catch (se: SQLiteException) {
                     Logger.debug(database.toString(), "SQLException:  " + se.message)
+                    if (!source.isCancelled) {
+                        source.onNext(SurveyResult.Error(se))
+                    }
                 } finally {
                     database.endTransaction()
                 }
