@@ -64,6 +64,7 @@ class TodayImageStore(
                             .newBuilder()
                             .cacheControl(CacheControl.Builder().noCache().build())
 
+                        response.close()
                         response = chain.proceed(newBuilder.build())
                     }
 
@@ -125,9 +126,9 @@ class TodayImageStore(
         if (response.isSuccessful && data != null) {
             val cacheResponse = response.raw().cacheResponse
             return if (cacheResponse != null && cacheResponse.code != 304) {
-                ImageStore.Result.Network(data)
-            } else {
                 ImageStore.Result.Cached(data)
+            } else {
+                ImageStore.Result.Network(data)
             }
         }
 
