@@ -61,6 +61,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
 
         // A drawable takes priority over a resource id. When neither is given (id 0), the icon is
         // hidden.
+        this.iconView.setVisibility(View.VISIBLE);
         if (image != null) {
             try {
                 this.iconView.setImageDrawable(image);
@@ -75,8 +76,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
             }
         }
         else {
-            // Once hidden, the icon is never made visible again by this method, even on later
-            // binds that supply one.
+            // Hidden until a later bind supplies an icon.
             this.iconView.setVisibility(View.GONE);
         }
     }
