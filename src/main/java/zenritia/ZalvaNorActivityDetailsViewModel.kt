@@ -12,12 +12,14 @@ import attendee.journey.UpdateActivityStatusUseCase
 import attendee.snackbar.ZalvaNorDetailsSnackBarData
 import attendee.snackbar.toDetailsSnackBarData
 import kotlinx.coroutines.channels.SendChannel as Emitter
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 open class ZalvaNorActivityDetailsViewModel(
@@ -36,10 +38,10 @@ open class ZalvaNorActivityDetailsViewModel(
     private val intentStateFlow = intentState.asStateFlow()
 
     /**
-     * Intents pass through a StateFlow, so an intent equal to the current value is not delivered
-     * again, and quick successive intents may be merged so that only the latest is handled.
+     * Intents pass through a buffered channel, so every intent is delivered in order, including
+     * one equal to the previous intent.
      */
-    private val intentStateFlowSource = MutableStateFlow<ZalvaNorActivityDetailsIntent?>(null)
+    private val intentStateFlowSource = Channel<ZalvaNorActivityDetailsIntent?>(Channel.UNLIMITED)
 
     val activityDetailsFlow: StateFlow<ZalvaNorDetailsSnackBarData?> get() = intentStateFlow
     val detailsUiStateFlow: StateFlow<ZalvaNorActivityDetailsUiState> get() = detailsStateFlow
@@ -47,6 +49,7 @@ open class ZalvaNorActivityDetailsViewModel(
     init {
         viewModelScope.launch(Dispatchers.Default) {
             intentStateFlowSource
+                .receiveAsFlow()
                 .filterNotNull()
                 .collect(IntentCollector())
         }
@@ -64,8 +67,8 @@ open class ZalvaNorActivityDetailsViewModel(
 
     fun onIntent(intent: ZalvaNorActivityDetailsIntent) {
         viewModelScope.launch {
-            // Only sets the value; the collector started in init does the work.
-            intentStateFlowSource.value = intent
+            // Only sends the intent; the collector started in init does the work.
+            intentStateFlowSource.send(intent)
         }
     }
 

@@ -16,6 +16,7 @@ import app.schedule3.AuthStateUseCase
 import app.state.RenderState
 import app.today.ViewIntent.CardLayout
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
@@ -26,7 +27,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.scan
-import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import session.today.TodayCarouselUseCase
@@ -64,7 +65,7 @@ class TodayViewModel(
      * This starts as LoadIntent, so loading begins as soon as init starts collecting, with no call
      * to onIntent needed.
      */
-    private val intents = MutableStateFlow<ViewIntent>(ViewIntent.LoadIntent)
+    private val intents = Channel<ViewIntent>(Channel.UNLIMITED).apply { trySend(ViewIntent.LoadIntent) }
     private val stateFlow = MutableStateFlow(initialState)
 
     private lateinit var carouselActionsUseCase: ActionsUseCase<ScheduleItemDetail>
@@ -75,7 +76,7 @@ class TodayViewModel(
             // Every intent becomes a flow of state reducers; flatMapMerge runs them at the same
             // time, and scan applies each reducer to the latest state in arrival order.
             intents
-                .asStateFlow()
+                .receiveAsFlow()
                 .flatMapMerge { dispatchIntent(it) }
                 .scan(initialState) { state, action -> action(state) }
                 .collect(stateFlow::emit)
@@ -196,10 +197,8 @@ class TodayViewModel(
     private fun canTakeOver(action: Action) = actionRegistry.canTakeOver(action)
 
     fun onIntent(intent: ViewIntent) {
-        // Being a StateFlow, intents keeps only the newest value; an intent set again before the
-        // collector reads the previous one replaces it, and an equal intent sent twice is not
-        // emitted again.
-        viewModelScope.launch(Dispatchers.Default) { intents.value = intent }
+        // Intents are queued in an unbounded channel, so every intent is handled, in order.
+        intents.trySend(intent)
     }
 
     /**
