@@ -12,11 +12,12 @@ import attendee.snackbar.ZalvaNorMoreSnackBarData
 import attendee.snackbar.toMoreSnackBarData
 import discover.deeplink.ZalvaNorMoreData
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import recommendation.model.LoadState
 import recommendation.model.stateOf
@@ -34,14 +35,15 @@ open class ZalvaNorMoreViewModel(
     val pendingSheetFlow: StateFlow<ZalvaNorMoreSnackBarData?> =
         pendingSheet.asStateFlow()
 
-    private val intents = MutableStateFlow<ZalvaNorMoreIntent?>(null)
+    private val intents = Channel<ZalvaNorMoreIntent>(Channel.UNLIMITED)
+
+    private var activityChangesJob: Job? = null
 
     init {
         // Dispatches every intent posted through onIntent
         viewModelScope.launch(Dispatchers.Default) {
-            // Intents sit in a StateFlow, so posting an intent equal to the current one is
-            // dropped, and a newer intent posted before collection replaces an older one unseen.
-            intents.filterNotNull().collect { intent ->
+            // Intents are queued in a channel, so each posted intent is handled once, in order.
+            for (intent in intents) {
                 when (intent) {
                     is ZalvaNorMoreIntent.Load ->
                         load(intent.zalvaNorMore)
@@ -61,6 +63,7 @@ open class ZalvaNorMoreViewModel(
     }
 
     private fun loadZalvaNor(zalvaNorMore: ZalvaNorMoreData) {
+        activityChangesJob?.cancel()
         val current = uiState.value.zalvaNor
         val newState = current.copy(
             id = zalvaNorMore.id,
@@ -84,9 +87,8 @@ open class ZalvaNorMoreViewModel(
                                     zalvaNorActivities = list
                                 )
                         )
-                        // Called on every Loaded emission, so each one starts another reader of
-                        // the same channel; each element goes to just one reader, which uses the
-                        // journey snapshot it was given.
+                        // Called on every Loaded emission; each call replaces the previous reader
+                        // of the same channel, and the reader uses the journey snapshot it was given.
                         collectActivityChanges(uiState.value.zalvaNor)
                     }
 
@@ -106,7 +108,8 @@ open class ZalvaNorMoreViewModel(
     }
 
     private fun collectActivityChanges(zalvaNor: ZalvaNorUiState) {
-        viewModelScope.launch {
+        activityChangesJob?.cancel()
+        activityChangesJob = viewModelScope.launch {
             // Runs until the channel is closed or the scope is cancelled; each list received
             // replaces the shown activities and recomputes the load state.
             for (data in activityDetailsViewChannel) {
@@ -123,7 +126,7 @@ open class ZalvaNorMoreViewModel(
     fun onIntent(intent: ZalvaNorMoreIntent) {
         // The write happens in a coroutine, so the intent is not yet visible to the collector when
         // this returns.
-        viewModelScope.launch { intents.value = intent }
+        viewModelScope.launch { intents.send(intent) }
     }
 
     private fun setPendingSheet(snackBarData: ZalvaNorMoreSnackBarData) {
