@@ -81,7 +81,7 @@ public class AzimovAdListView<T extends BaseAdapter>
     /**
      * Sizes the spacer to the banner height and pads the empty view by the same amount. Example: a
      * 120 px banner gives a 120 px spacer, 120 px top padding, and a scroll listener built with
-     * -120.
+     * 120.
      */
     private void applyHeaderHeight(int height) {
 
@@ -97,7 +97,7 @@ public class AzimovAdListView<T extends BaseAdapter>
         // on scrolling up the listview.
         listView.setOnScrollListener(
             new HeaderScrollListener(adController, imageSwitcher,
-                -height));
+                height));
     }
 
     protected void init(Context context) {
