@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
 import android.content.DialogInterface
+import com.pritelor.core.http.json.ExtraAdapter
+import org.json.JSONObject
 
 /**
  * Event list and multi-event search: the running program's MultiEventComponent (registered by
@@ -88,5 +90,12 @@ class EventListJobTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val guide = ProgramStart.follow(ProgramStart.awaitNextStarted(main))
         assertTrue("shown: $guide", guide is MEGActivity)
+    }
+
+    /** An event's "extra" (the cluster guide's free-form object) keeps the objects in its lists as JSON objects. */
+    @Test
+    fun anEventsExtraKeepsTheObjectsInItsLists() {
+        val extra = ExtraAdapter().fromJson("""{"url":"https://x.example/","tabs":[{"name":"Home"}]}""")!!
+        assertEquals("Home", JSONObject(extra.payload!!).getJSONArray("tabs").getJSONObject(0).getString("name"))
     }
 }

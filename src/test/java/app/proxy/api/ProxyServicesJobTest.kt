@@ -22,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.json.JSONObject
+import java.io.IOException
+import proxy.auth.AuthService
+import proxy.auth.ProxyAttendeeApi
 import proxy.auth.ProxyAuthService
 import proxy.auth.ProxySignIn
 
@@ -93,5 +96,22 @@ class ProxyServicesJobTest {
         }
         assertEquals(0, kept["e:${Event(1).originalSerial}"]!!.getInt("status"))
         assertTrue(Event(2).isSelectable)
+    }
+
+    /** A proxy login whose request fails (offline, a timeout) is answered as failed, so its loading dialog ends. */
+    @Test
+    fun aLoginThatCannotReachTheProxyIsAnsweredAsFailed() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        val offline = object : AuthService {
+            override suspend fun login(username: String, password: String): AuthService.LoginResponse = throw IOException("offline")
+        }
+        var answered = false
+        var signedIn: Boolean? = null
+        ProxyAttendeeApi(offline).performLogin(ApplicationProvider.getApplicationContext(), "demo@example.org", "demo") {
+            signedIn = it; answered = true
+        }
+        ProgramStart.await { answered.takeIf { it } }
+        assertEquals(false, signedIn)
     }
 }

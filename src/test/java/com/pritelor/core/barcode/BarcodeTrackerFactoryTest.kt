@@ -29,4 +29,18 @@ class BarcodeTrackerFactoryTest {
         tracker.onMissing(null)
         assertNull(overlay.firstGraphic)
     }
+
+    @Test
+    fun aBarcodeBackInViewIsOutlinedAgain() {
+        val overlay = GraphicOverlay<BarcodeGraphic>(ApplicationProvider.getApplicationContext(), null)
+        val barcode = Barcode().apply { rawValue = "ATTENDEE-42" }
+
+        val tracker = BarcodeTrackerFactory(overlay) { }.create(barcode)
+        tracker.onNewItem(1, barcode)
+        tracker.onMissing(null)
+        // the same barcode is seen again: its outline comes back
+        tracker.onUpdate(null, barcode)
+
+        assertEquals("ATTENDEE-42", overlay.firstGraphic?.barcode?.rawValue)
+    }
 }

@@ -37,6 +37,18 @@ class ScheduleJobTest {
     }
 
     @Test
+    fun theScheduleShowsItsSessionsAgainOnceItsViewIsRebuilt() {
+        val shown = ProgramStart.route("/schedulev2", null)
+        val schedule = ProgramStart.fragment(shown, ScheduleFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(shown).takeIf { "Data on Devices" in it } }
+        // detached and attached again (as a back stack does): the view is made anew, the fragment kept
+        schedule.parentFragmentManager.beginTransaction().detach(schedule).commitNow()
+        schedule.parentFragmentManager.beginTransaction().attach(schedule).commitNow()
+        val texts = ProgramStart.await { ProgramStart.visibleTexts(shown).takeIf { "Data on Devices" in it } }
+        assertTrue("Data on Devices" in texts)
+    }
+
+    @Test
     fun aCategoryLinkListsTheSessionsOfThatCategoryOnly() {
         // the seed's category 2 (Workshop) holds one session
         val texts = ProgramStart.textsOn("/sessions?category_ids=2", ScheduleDetailFragment::class.java) { "Building Event Apps" in it }

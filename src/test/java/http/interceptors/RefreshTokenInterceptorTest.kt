@@ -1,0 +1,57 @@
+package http.interceptors
+
+import app.game.signInAttendee9
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.ProgramStart
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import session.UserManager
+
+/**
+ * Token refresh: a call refused (401) for the signed-in attendee is sent again once the auto login
+ * has renewed the session, and the caller reads the answer to that second call.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RefreshTokenInterceptorTest {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val statuses = ArrayDeque(listOf(401, 200))
+
+    init {
+        server.createContext("/") { exchange ->
+            val status = statuses.removeFirst()
+            val body = if (status == 200) "data".toByteArray() else ByteArray(0)
+            exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+    }
+
+    @After
+    fun stop() {
+        server.stop(0)
+        ProgramStart.stop()
+    }
+
+    @Test
+    fun aRefusedCallIsAnsweredByItsRetryAfterTheAutoLogin() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        signInAttendee9()
+        val users = ProductCore.getInstance().getComponent(UserManager::class.java)
+        val refresh = RefreshTokenInterceptor(users, ProductCore.getInstance().getComponent(AppInfoProvider::class.java),
+            AccessTokenInterceptor(users), autoLogin = { true })
+        val client = OkHttpClient.Builder().addInterceptor(refresh).build()
+
+        val body = client.newCall(Request.Builder().url("http://127.0.0.1:${server.address.port}/agenda").build())
+            .execute().use { it.body!!.string() }
+        assertEquals("data", body)
+    }
+}
