@@ -106,12 +106,8 @@ class ProxyServicesJobTest {
         val offline = object : AuthService {
             override suspend fun login(username: String, password: String): AuthService.LoginResponse = throw IOException("offline")
         }
-        var answered = false
         var signedIn: Boolean? = null
-        ProxyAttendeeApi(offline).performLogin(ApplicationProvider.getApplicationContext(), "demo@example.org", "demo") {
-            signedIn = it; answered = true
-        }
-        ProgramStart.await { answered.takeIf { it } }
-        assertEquals(false, signedIn)
+        ProxyAttendeeApi(offline).performLogin(ApplicationProvider.getApplicationContext(), "demo@example.org", "demo") { signedIn = it }
+        assertEquals(false, ProgramStart.await { signedIn })
     }
 }
