@@ -4,7 +4,6 @@ import androidx.fragment.app.DialogFragment
 import intent.Intent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import mvi.BaseViewModel
@@ -22,24 +21,19 @@ abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>
      */
     private val disposables = CompositeDisposable()
 
-    private var stateDisposable: Disposable? = null
-
     override fun onStart() {
         super.onStart()
         // States are subscribed on a background scheduler and observed on another, and every one
         // goes to renderState.
-        val disposable = viewModel
+        getDisposables() += viewModel
                 .states
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::dispatchState)
-        stateDisposable = disposable
-        getDisposables() += disposable
     }
 
     override fun onStop() {
-        stateDisposable?.let { getDisposables().remove(it) }
-        stateDisposable = null
+        getDisposables().clear()
         super.onStop()
     }
 
