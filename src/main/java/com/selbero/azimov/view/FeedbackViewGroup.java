@@ -684,13 +684,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackItemView.
     public void submitFeedback(boolean valid) {
         if (valid) {
             if (!ApiRequestSigner.isNetworkAvailable()) {
-                MessageBuilder messageBuilder = FeedbackFactory.fromView(this);
-
-                if (messageBuilder == null) {
-                    messageBuilder = FeedbackFactory.fromDefaultController();
-                }
-
-                messageBuilder
+                FeedbackFactory.fromView(this)
                                .setTextResource(StringIds.noNetwork)
                                .setDuration(MessageBuilder.Duration.SHORT)
                                .show();
