@@ -28,11 +28,6 @@ import app.bus.EventBus;
  */
 public class RadarPresenter extends WeakViewHolder<RadarView> {
 
-  /**
-   * -1 means no event serial has been seen yet; it matches the "no current event" value from the
-   * venue.
-   */
-  private long lastRadarId = -1L;
   private RadarState.Source lastSource = null;
 
   @Override
@@ -82,7 +77,6 @@ public class RadarPresenter extends WeakViewHolder<RadarView> {
         final String syncId = SessionSync.sessionKey(venueOnly);
         state = new RadarState(RadarState.Source.Radar, syncId);
       } else {
-        lastRadarId = currentEventSerial;
         final String syncId = SessionSync.sessionKey(new Event(currentEventSerial));
         state = new RadarState(RadarState.Source.Radar, syncId);
       }
