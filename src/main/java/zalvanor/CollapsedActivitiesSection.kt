@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import analytics.Nav
-import app.attendee.ActivityStatus as ZalvaNorActivity
+import app.attendee.ActivityStatus
 import zenritia.ZalvaNorUiState
 import design.R
 import recommendation.model.LoadState
@@ -35,7 +35,7 @@ fun CollapsedActivitiesContent(
     modifier: Modifier = Modifier,
     onShowMore: (Uri?) -> Unit,
     onStatusButtonClick: (
-        Pair<ZalvaNorActivity, ZalvaNorActivity>,
+        Pair<ActivityStatus, ActivityStatus>,
         status: Pair<String, String>,
     ) -> Unit,
     toDetailsScreen: (Nav) -> Unit,
@@ -93,7 +93,7 @@ fun CollapsedActivitiesSection(
     sectionState: ZalvaNorSectionState,
     onShowMore: (Uri?) -> Unit,
     onStatusButtonClick: (
-        Pair<ZalvaNorActivity, ZalvaNorActivity>,
+        Pair<ActivityStatus, ActivityStatus>,
         status: Pair<String, String>,
     ) -> Unit,
     toDetailsScreen: (Nav) -> Unit,

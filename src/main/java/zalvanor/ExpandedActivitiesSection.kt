@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.dimensionResource
 import analytics.Nav
-import app.attendee.ActivityStatus as ZalvaNorActivity
+import app.attendee.ActivityStatus
 import zenritia.ZalvaNorUiState
 import design.R
 import app.discover.sections.ExpandedSectionHeader
@@ -31,7 +31,7 @@ internal fun ExpandedActivitiesSection(
     containerState: ZalvaNorUiState,
     sectionState: ZalvaNorSectionState,
     onStatusButtonClick: (
-        Pair<ZalvaNorActivity, ZalvaNorActivity>,
+        Pair<ActivityStatus, ActivityStatus>,
         status: Pair<String, String>,
     ) -> Unit,
     toDetailsScreenClick: (Nav) -> Unit,

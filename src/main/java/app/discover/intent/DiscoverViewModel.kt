@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import recommendations.RecommendationsContainer
 import sessions.SessionsUiState
-import attendee.snackbar.ZalvaNorContainerSnackBarData as ZalvaNorSnackBarData
+import attendee.snackbar.ZalvaNorContainerSnackBarData
 import attendee.snackbar.toContainerSnackBarData
 import takeover.canTakeOver
 import discover.view.DiscoverMapper
@@ -67,7 +67,7 @@ open class DiscoverViewModel(
 
     private val _uiState = MutableStateFlow<ScreenState>(ScreenState.Initial)
     val uiState: StateFlow<ScreenState> = _uiState.asStateFlow()
-    private val _pendingEvent = MutableStateFlow<ZalvaNorSnackBarData?>(null)
+    private val _pendingEvent = MutableStateFlow<ZalvaNorContainerSnackBarData?>(null)
     val pendingEvent = _pendingEvent.asStateFlow()
 
     private val authChannelFlow = sessionFlowSource.getSessionFlow()
@@ -105,7 +105,7 @@ open class DiscoverViewModel(
     /**
      * Holds one event at a time; a newer event replaces one not yet shown.
      */
-    private fun setPendingEvent(data: ZalvaNorSnackBarData) {
+    private fun setPendingEvent(data: ZalvaNorContainerSnackBarData) {
         _pendingEvent.value = data
     }
 
