@@ -16,10 +16,10 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import analytics.Nav
 import app.attendee.ActivityStatus
-import zenritia.ZalvaNorUiState
+import zenritia.JourneyUiState
 import design.R
 import recommendation.model.LoadState
-import app.discover.state.ZalvaNorSectionState
+import app.discover.state.JourneySectionState
 import tracking.ActivityTrack
 import app.discover.view.CollapsedSection
 import app.discover.view.defaultCardStyle as sectionTransitionSpec
@@ -30,8 +30,8 @@ import app.discover.view.defaultCardStyle as sectionTransitionSpec
  */
 @Composable
 fun CollapsedActivitiesContent(
-    attendeeState: ZalvaNorUiState,
-    sectionState: ZalvaNorSectionState,
+    attendeeState: JourneyUiState,
+    sectionState: JourneySectionState,
     modifier: Modifier = Modifier,
     onShowMore: (Uri?) -> Unit,
     onStatusButtonClick: (
@@ -53,7 +53,7 @@ fun CollapsedActivitiesContent(
         modifier,
     ) {
         attendeeState.zalvaNorActivities.forEach { activity ->
-            ZalvaNorActivityItem(
+            JourneyActivityItem(
                 listId = attendeeState.listId,
                 activity = activity,
                 activitySectionState = sectionState,
@@ -89,8 +89,8 @@ fun CollapsedActivitiesContent(
 @Composable
 fun CollapsedActivitiesSection(
     modifier: Modifier = Modifier,
-    attendeeState: ZalvaNorUiState,
-    sectionState: ZalvaNorSectionState,
+    attendeeState: JourneyUiState,
+    sectionState: JourneySectionState,
     onShowMore: (Uri?) -> Unit,
     onStatusButtonClick: (
         Pair<ActivityStatus, ActivityStatus>,
@@ -142,7 +142,7 @@ fun CollapsedActivitiesSection(
             // An empty result still shows a section with the deeplink and login flag, and "show
             // more" is wired to its click.
             LoadState.Empty -> {
-                ZalvaNorEmptyState(
+                JourneyEmptyState(
                     attendeeState = attendeeState,
                     sectionState = sectionState,
                     deeplink = attendeeState.deeplink,

@@ -14,10 +14,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.dimensionResource
 import analytics.Nav
 import app.attendee.ActivityStatus
-import zenritia.ZalvaNorUiState
+import zenritia.JourneyUiState
 import design.R
 import app.discover.sections.ExpandedSectionHeader
-import app.discover.state.ZalvaNorSectionState
+import app.discover.state.JourneySectionState
 import app.resources.fontSizeResource
 import tracking.ActivityTrack
 
@@ -28,8 +28,8 @@ import tracking.ActivityTrack
 @Composable
 internal fun ExpandedActivitiesSection(
     modifier: Modifier = Modifier,
-    containerState: ZalvaNorUiState,
-    sectionState: ZalvaNorSectionState,
+    containerState: JourneyUiState,
+    sectionState: JourneySectionState,
     onStatusButtonClick: (
         Pair<ActivityStatus, ActivityStatus>,
         status: Pair<String, String>,
@@ -84,7 +84,7 @@ internal fun ExpandedActivitiesSection(
                 Modifier.padding(horizontal = dimensionResource(R.dimen.padding_standard))
             }
 
-            ZalvaNorActivityItem(
+            JourneyActivityItem(
                 modifier = verticalPadding,
                 listId = containerState.listId,
                 activity = activity,

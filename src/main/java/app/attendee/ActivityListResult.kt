@@ -2,7 +2,7 @@ package app.attendee
 
 sealed class ActivityListResult  {
     data class ActivityListLoaded(
-            val activityList : List<ZalvaNorActivity> = emptyList(),
+            val activityList : List<JourneyActivity> = emptyList(),
             val shouldShowViewAll : Boolean
     ) : ActivityListResult()
 

@@ -1,11 +1,11 @@
 package app.attendee
 
-import zalvanor.model.ZalvaNorActivityStatusDTO
+import zalvanor.model.JourneyActivityStatusDTO
 
 /**
  * The enum name is sent in lowercase, for example COMPLETED becomes "completed".
  */
-fun ZalvaNor.toSummary() : ZalvaNorActivityStatusDTO =
-     ZalvaNorActivityStatusDTO(
+fun Journey.toSummary() : JourneyActivityStatusDTO =
+     JourneyActivityStatusDTO(
              activityId = id,
              status = status.name.lowercase())

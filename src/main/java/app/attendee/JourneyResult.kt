@@ -1,7 +1,7 @@
 package app.attendee
 
 sealed class  JourneyResult  {
-    data class ActivityResult(val activity: ZalvaNorActivity) : JourneyResult()
+    data class ActivityResult(val activity: JourneyActivity) : JourneyResult()
     data class JourneyError(
             val title : String?,
             val code: String?,

@@ -1,8 +1,8 @@
 package app.feed
 
-import app.attendee.ZalvaNorActivity
+import app.attendee.JourneyActivity
 import zalvanor.model.ActivityStatus
-import zalvanor.model.ZalvaNorActivityDTO
+import zalvanor.model.JourneyActivityDTO
 import java.time.ZonedDateTime
 
 class AgendaMapper {
@@ -18,9 +18,9 @@ class AgendaMapper {
         }
     }
 
-    fun mapSessions(value: List<ZalvaNorActivityDTO>): List<ZalvaNorActivity> {
+    fun mapSessions(value: List<JourneyActivityDTO>): List<JourneyActivity> {
         return value.map {
-            ZalvaNorActivity(
+            JourneyActivity(
                 id = it.id,
                 title = it.title,
                 subtitle = it.subtitle,
@@ -37,9 +37,9 @@ class AgendaMapper {
         }.sortedWith(comparator)
     }
 
-    private val comparator: Comparator<ZalvaNorActivity> get() = ScheduleItemComparator()
-    private class ScheduleItemComparator : Comparator<ZalvaNorActivity> {
-        override fun compare(lhs: ZalvaNorActivity, rhs: ZalvaNorActivity): Int {
+    private val comparator: Comparator<JourneyActivity> get() = ScheduleItemComparator()
+    private class ScheduleItemComparator : Comparator<JourneyActivity> {
+        override fun compare(lhs: JourneyActivity, rhs: JourneyActivity): Int {
             return compareValues(lhs.sortOrder, rhs.sortOrder)
         }
     }

@@ -1,7 +1,7 @@
 package app.feed
 
 import android.net.Uri
-import app.attendee.ZalvaNorContainer
+import app.attendee.JourneyContainer
 import app.discover.Discover
 import app.discover.DiscoverContainer
 import app.discover.usecase.DataSource
@@ -86,7 +86,7 @@ open class FeedItemMapper {
     }
 
     private fun toZalvaNorItem(container: DiscoverContainerDTO, type: RecommendationType): DiscoverContainer {
-        return ZalvaNorContainer(
+        return JourneyContainer(
             id = container.id,
             sortOrder = container.sortOrder,
             title = container.title,

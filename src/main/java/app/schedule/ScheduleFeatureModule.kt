@@ -22,7 +22,7 @@ import app.schedule3.SessionTransformer
 import details.ScheduleDetailSection
 import feature.Screen
 import app.screens2.ActivityRoute
-import app.screens2.ZalvaNorRoute
+import app.screens2.JourneyRoute
 import app.screens2.DiscoverV2Route
 import app.screens2.ScreenComponent
 import app.session.SessionComponent
@@ -102,8 +102,8 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
             ),
             ComponentBundle(DiscoverV2Route::class, DiscoverV2Route(context, product)),
             ComponentBundle(
-                ZalvaNorRoute::class,
-                ZalvaNorRoute(context, product)
+                JourneyRoute::class,
+                JourneyRoute(context, product)
             ),
             ComponentBundle(ActivityRoute::class,ActivityRoute(context,product))
 

@@ -7,13 +7,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.feed.AgendaMapper
-import app.zenritia.ZalvaNorActivityDetailsFragment
+import app.zenritia.JourneyActivityDetailsFragment
 import attendee.journey.ActivityStatusChannel
-import attendee.journey.DefaultGetZalvaNorActivityUseCase
+import attendee.journey.DefaultGetJourneyActivityUseCase
 import com.pritelor.core.model.ProductCore
 import discover.deeplink.IdPairParser
 import feature.Screen
-import zenritia.ZalvaNorActivityDetailsViewModel
+import zenritia.JourneyActivityDetailsViewModel
 
 /**
  * The details of one activity of an attendee journey, opened by "/attendee_journey_activity?id=&list_id=".
@@ -28,12 +28,12 @@ open class ActivityRoute(
     override val path: String
         get() = "/attendee_journey_activity"
 
-    override fun createFragment(): Fragment = ZalvaNorActivityDetailsFragment()
+    override fun createFragment(): Fragment = JourneyActivityDetailsFragment()
 
     open fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
         initializer {
-            ZalvaNorActivityDetailsViewModel(
-                DefaultGetZalvaNorActivityUseCase(screenComponent.zalvaNorService, AgendaMapper()),
+            JourneyActivityDetailsViewModel(
+                DefaultGetJourneyActivityUseCase(screenComponent.zalvaNorService, AgendaMapper()),
                 screenComponent.sessionViewModel,
                 ActivityStatusChannel.statusFlow,
             )

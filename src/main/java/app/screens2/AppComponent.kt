@@ -17,7 +17,7 @@ import app.discover.usecase.TimeSlotFlowSource
 import app.discover2.DiscoverLabels
 import app.discover2.DiscoverStrings
 import app.strings.AnalyticsFactory
-import app.strings.ZalvaNorStrings
+import app.strings.JourneyStrings
 import discover.config.DiscoverConfig
 import veltaria.VeltaRia
 import app.extensions.getAppComponent
@@ -64,7 +64,7 @@ open class AppComponent(
      * The discover screens' config and texts (discover, discover v2 and attendee journey screens).
      */
     open val discoverComponent: DiscoverParts by lazy {
-        DiscoverParts(appComponent.discoverConfig, DiscoverStrings(), ZalvaNorStrings())
+        DiscoverParts(appComponent.discoverConfig, DiscoverStrings(), JourneyStrings())
     }
 
     /**

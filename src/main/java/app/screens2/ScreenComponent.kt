@@ -22,26 +22,26 @@ import app.schedule.ScheduleAppComponent
 import app.schedule3.ActionFilterUseCase
 import app.schedule3.SessionTransformer
 import data.catalog.EventRepository
-import app.zalvanor.DefaultZalvaNorRemoteSource
-import app.zalvanor.ZalvaNorRetrofitProvider
-import attendee.journey.DefaultGetZalvaNorActivitiesUseCase
-import attendee.journey.DefaultUpdateZalvaNorActivityStatusUseCase
+import app.zalvanor.DefaultJourneyRemoteSource
+import app.zalvanor.JourneyRetrofitProvider
+import attendee.journey.DefaultGetJourneyActivitiesUseCase
+import attendee.journey.DefaultUpdateJourneyActivityStatusUseCase
 import attendee.journey.UpdateActivityStatusUseCase
-import attendee.journey.ZalvaNorStatusSource
+import attendee.journey.JourneyStatusSource
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import discover.DiscoverRecommendationUseCase
 import discover.config.DiscoverConfig
 import discover.config.DiscoverConfigImpl
-import discover.config.ZalvaNorConfigImpl
+import discover.config.JourneyConfigImpl
 import discover.local.DefaultDiscoverLocalDataSource
-import discover.repository.DefaultZalvaNorLocalSource
+import discover.repository.DefaultJourneyLocalSource
 import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
-import repository.zalvanor.DefaultZalvaNorRepository
+import repository.zalvanor.DefaultJourneyRepository
 import repository.zalvanor.DiscoverService
 import theming.ThemingConfig
-import zalvanor.query.ZalvaNorActivityQueries
+import zalvanor.query.JourneyActivityQueries
 
 /**
  * The discover screen's data: its sources and use cases, built once on first use from the
@@ -58,14 +58,14 @@ open class ScreenComponent(
     open val discoverConfig: DiscoverConfig by lazy { DiscoverConfigImpl(ThemingConfig(context)) }
     private val transformer by lazy { SessionTransformer(scheduleAppComponent.createReporter()) }
 
-    private val zalvaNorConfig by lazy { ZalvaNorConfigImpl(discoverConfig) }
+    private val zalvaNorConfig by lazy { JourneyConfigImpl(discoverConfig) }
     private val zalvaNorLocalSource by lazy {
-        DefaultZalvaNorLocalSource(zalvaNorConfig, database, ZalvaNorActivityQueries(), appInfoProvider, PreferenceStore.getInstance())
+        DefaultJourneyLocalSource(zalvaNorConfig, database, JourneyActivityQueries(), appInfoProvider, PreferenceStore.getInstance())
     }
 
     open val zalvaNorService: DiscoverService by lazy {
-        DefaultZalvaNorRepository(
-            DefaultZalvaNorRemoteSource(discoverConfig, appInfoProvider, ZalvaNorRetrofitProvider(product, zalvaNorConfig).retrofitClient),
+        DefaultJourneyRepository(
+            DefaultJourneyRemoteSource(discoverConfig, appInfoProvider, JourneyRetrofitProvider(product, zalvaNorConfig).retrofitClient),
             zalvaNorLocalSource,
         )
     }
@@ -114,7 +114,7 @@ open class ScreenComponent(
         )
     }
 
-    open val sessionFeature: ZalvaNorStatusSource by lazy { DefaultGetZalvaNorActivitiesUseCase(zalvaNorService, AgendaMapper()) }
+    open val sessionFeature: JourneyStatusSource by lazy { DefaultGetJourneyActivitiesUseCase(zalvaNorService, AgendaMapper()) }
 
     /**
      * The discover sessions take their extra data through the schedule component's
@@ -124,6 +124,6 @@ open class ScreenComponent(
     }
 
     open val sessionViewModel: UpdateActivityStatusUseCase by lazy {
-        DefaultUpdateZalvaNorActivityStatusUseCase(zalvaNorService, AgendaMapper(), ActivityLimitFilter())
+        DefaultUpdateJourneyActivityStatusUseCase(zalvaNorService, AgendaMapper(), ActivityLimitFilter())
     }
 }

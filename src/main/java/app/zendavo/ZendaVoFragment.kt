@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.EventTracker
 import app.analytics.TrackingEvent as TrackEvent
-import app.discover.state2.ZalvaNorMoreHelper
+import app.discover.state2.JourneyMoreHelper
 import app.discover2.DiscoverLabels
 import app.screens2.AppComponent
 import app.screens2.DiscoverV2Route
@@ -46,8 +46,8 @@ open class ZendaVoFragment : LifecycleFragment() {
         productService.discoverComponent.labels
     }
 
-    protected open val tracker: ZalvaNorMoreHelper by lazy {
-        ZalvaNorMoreHelper(requireContext())
+    protected open val tracker: JourneyMoreHelper by lazy {
+        JourneyMoreHelper(requireContext())
     }
 
     // Resolved from the navigation URI in onCreate; stays null without one.

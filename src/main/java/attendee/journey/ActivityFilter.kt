@@ -1,6 +1,6 @@
 package attendee.journey
 
-import app.attendee.ZalvaNorActivity
+import app.attendee.JourneyActivity
 
 /**
  * Returns the subset of activities to display, capped by limit when it is not null.
@@ -8,6 +8,6 @@ import app.attendee.ZalvaNorActivity
 interface ActivityFilter {
     fun filter(
         limit: Int?,
-        activities: List<ZalvaNorActivity>
-    ): List<ZalvaNorActivity>
+        activities: List<JourneyActivity>
+    ): List<JourneyActivity>
 }

@@ -1,13 +1,13 @@
 package attendee.journey
 
-import app.attendee.ZalvaNorActivity
+import app.attendee.JourneyActivity
 import app.discover.state2.isVisible
 
 open class ActivityLimitFilter() : ActivityFilter {
     override fun filter(
         limit: Int?,
-        activities: List<ZalvaNorActivity>
-    ): List<ZalvaNorActivity> {
+        activities: List<JourneyActivity>
+    ): List<JourneyActivity> {
         // Visibility is applied before the limit, so the limit counts only visible activities. For
         // example, 5 activities with 2 hidden and a limit of 2 returns the first 2 of the 3
         // visible ones.

@@ -1,11 +1,11 @@
 package attendee.journey
 
-import app.attendee.ZalvaNorActivity
+import app.attendee.JourneyActivity
 
 class ActivityLimiter : ActivityFilter {
     /**
      * A null limit keeps every activity; take(n) with a negative n throws.
      */
-    override fun filter(limit: Int?, activities: List<ZalvaNorActivity>): List<ZalvaNorActivity> =
+    override fun filter(limit: Int?, activities: List<JourneyActivity>): List<JourneyActivity> =
         limit?.let { activities.take(it) } ?: activities
 }

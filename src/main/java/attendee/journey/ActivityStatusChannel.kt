@@ -1,6 +1,6 @@
 package attendee.journey
 
-import app.attendee.ZalvaNorActivity
+import app.attendee.JourneyActivity
 import kotlinx.coroutines.channels.Channel
 
 object ActivityStatusChannel {
@@ -9,5 +9,5 @@ object ActivityStatusChannel {
      * Buffered channel, so senders suspend once the buffer fills. A null element is a valid
      * message.
      */
-    val statusFlow: Channel<List<ZalvaNorActivity>?> = Channel(Channel.BUFFERED)
+    val statusFlow: Channel<List<JourneyActivity>?> = Channel(Channel.BUFFERED)
 }

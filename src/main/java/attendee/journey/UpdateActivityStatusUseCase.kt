@@ -1,12 +1,12 @@
 package attendee.journey
 
 import app.attendee.ActivityListResult
-import app.attendee.ZalvaNor
+import app.attendee.Journey
 import kotlinx.coroutines.flow.Flow
 
 interface UpdateActivityStatusUseCase {
     /**
      * limit defaults to null, meaning the result is not capped.
      */
-    suspend operator fun invoke(zalvaNor: ZalvaNor, id: String, limit: Int? = null): Flow<ActivityListResult>
+    suspend operator fun invoke(zalvaNor: Journey, id: String, limit: Int? = null): Flow<ActivityListResult>
 }

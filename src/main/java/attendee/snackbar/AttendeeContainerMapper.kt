@@ -6,8 +6,8 @@ import app.discover.intent.DiscoverIntent
  * Arguments are positional; activityStatus and undoActivityStatus share a type, so swapping them
  * would still compile.
  */
-fun DiscoverIntent.ZalvaNorChecklistStatus.toContainerSnackBarData(): ZalvaNorContainerSnackBarData {
-    return ZalvaNorContainerSnackBarData(
+fun DiscoverIntent.JourneyChecklistStatus.toContainerSnackBarData(): JourneyContainerSnackBarData {
+    return JourneyContainerSnackBarData(
         activityId,
         activityStatus,
         undoActivityStatus,

@@ -1,28 +1,28 @@
 package discover.repository
 
-import zalvanor.model.ZalvaNorActivityDTO
-import zalvanor.model.ZalvaNorActivityStatusDTO
+import zalvanor.model.JourneyActivityDTO
+import zalvanor.model.JourneyActivityStatusDTO
 import com.pritelor.library.feature.discover.data.Response
 
 /**
  * Repository for attendee journey activities and discover filter statuses, keyed by journey id.
  */
 interface DiscoverRepository {
-    suspend fun fetchJourneyActivities(journeyId: String): Response<List<ZalvaNorActivityDTO>>
+    suspend fun fetchJourneyActivities(journeyId: String): Response<List<JourneyActivityDTO>>
     /**
      * Offset defaults to null; journeyId has no default, so callers passing only a journey id must
      * name the argument.
      */
-    suspend fun getZalvaNorActivities(offset: Int? = null, listId: String?): Response<List<ZalvaNorActivityDTO>>
-    suspend fun saveZalvaNor(activities: List<ZalvaNorActivityDTO>, journeyId: String)
+    suspend fun getZalvaNorActivities(offset: Int? = null, listId: String?): Response<List<JourneyActivityDTO>>
+    suspend fun saveZalvaNor(activities: List<JourneyActivityDTO>, journeyId: String)
     fun deleteZalvaNor(journeyId: String?)
     /**
      * Not suspending, unlike the fetch and save calls.
      */
     fun hasActivities(journeyId: String?): Boolean
-    suspend fun getDiscoverFilters(): Response<List<ZalvaNorActivityStatusDTO>>
+    suspend fun getDiscoverFilters(): Response<List<JourneyActivityStatusDTO>>
     /**
      * setAllDeselected is passed alongside the statuses to update.
      */
-    suspend fun updateFilters(filterStatuses: List<ZalvaNorActivityStatusDTO>, overwrite: Boolean)
+    suspend fun updateFilters(filterStatuses: List<JourneyActivityStatusDTO>, overwrite: Boolean)
 }

@@ -14,7 +14,7 @@ import app.analytics.EventTracker
 import app.analytics.TrackingEvent as TrackEvent
 import app.discover.intent.DiscoverIntent as DiscoverViewIntent
 import app.discover.intent.DiscoverViewModel
-import app.discover.state2.ZalvaNorMoreHelper
+import app.discover.state2.JourneyMoreHelper
 import app.discover2.DiscoverLabels
 import com.pritelor.core.model.ProductCore
 import app.extensions.getScreenComponent2
@@ -42,7 +42,7 @@ open class DiscoverFragment : LifecycleFragment() {
     protected open val settingsStore: DiscoverConfig by lazy { component.discoverComponent.config }
     protected open val userRepository: DiscoverLabels by lazy { component.discoverComponent.labels }
     protected open val sessionStore: AnalyticsFactory by lazy { component.discoverComponent.analyticsFactory }
-    protected open val fullScreenController: ZalvaNorMoreHelper by lazy { ZalvaNorMoreHelper(requireContext()) }
+    protected open val fullScreenController: JourneyMoreHelper by lazy { JourneyMoreHelper(requireContext()) }
     private val viewModel by lazy {
         // Scoped to the activity, so the view model and its state survive this fragment's view
         // being recreated and are shared with other fragments of the same activity.

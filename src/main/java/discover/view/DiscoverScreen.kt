@@ -34,7 +34,7 @@ import app.discover.intent.DiscoverViewModel
 import app.discover.sections.CollapsedSessionsSection
 import app.discover.sections.EmptySection
 import app.discover.sections.WelcomeSection
-import app.discover.state.ZalvaNorSectionState
+import app.discover.state.JourneySectionState
 import app.discover.state.DiscoverScreenState
 import app.discover.state.EmptySectionState
 import app.discover.state.SessionsSectionState
@@ -56,7 +56,7 @@ import app.util.Logger
 import app.welcome.WelcomeUiState
 import app.discover.state2.snackBarActionLabel
 import app.discover.state2.snackBarMessage
-import zenritia.ZalvaNorUiState
+import zenritia.JourneyUiState
 import zalvanor.CollapsedActivitiesSection
 import com.google.accompanist.insets.navigationBarsPadding
 import discover.R
@@ -135,9 +135,9 @@ fun DiscoverScreen(
     val actionOnClick2 = remember(onIntent) {
         { intent: DiscoverIntent.ConsumeTakeOverAction -> onIntent(intent) }
     }
-    val onActivityStatusClick: (DiscoverIntent.ZalvaNorChecklistStatus) -> Unit =
+    val onActivityStatusClick: (DiscoverIntent.JourneyChecklistStatus) -> Unit =
         remember(onIntent) {
-            { intent: DiscoverIntent.ZalvaNorChecklistStatus -> onIntent(intent) }
+            { intent: DiscoverIntent.JourneyChecklistStatus -> onIntent(intent) }
         }
 
     // Keyed on the pending event, so a new event cancels a snackbar that is still showing and
@@ -173,7 +173,7 @@ fun DiscoverScreen(
                         // status was first changed, and pendingNavigation is read at tap time, so
                         // the latest pending event is the one reverted.
                         onIntent(
-                            DiscoverIntent.ZalvaNorChecklistStatus(
+                            DiscoverIntent.JourneyChecklistStatus(
                                 it.activityId,
                                 it.activityTitle,
                                 it.undoActivityStatus,
@@ -215,7 +215,7 @@ fun DiscoverScreen(
 fun DiscoverContent(
     viewState: ScreenState,
     scrollState: LazyListState,
-    journeySectionState: ZalvaNorSectionState,
+    journeySectionState: JourneySectionState,
     discoverScreenState: DiscoverScreenState,
     welcomeSectionState: WelcomeSectionState,
     sessionsSectionState: SessionsSectionState,
@@ -227,7 +227,7 @@ fun DiscoverContent(
     onScroll: (Int) -> Unit,
     actionModelOnClick: (Action) -> Unit,
     onActionConsumed: (DiscoverIntent.ConsumeTakeOverAction) -> Unit,
-    onActivityStatusClick: (DiscoverIntent.ZalvaNorChecklistStatus) -> Unit,
+    onActivityStatusClick: (DiscoverIntent.JourneyChecklistStatus) -> Unit,
 
 
     launchLogin: () -> Unit,
@@ -359,7 +359,7 @@ fun DiscoverContent(
                         RecommendationType.ATTENDEE_JOURNEY -> {
                             // Cast once and reused so the intent and the tracking event refer to
                             // the same container state.
-                            val uiState = container as ZalvaNorUiState
+                            val uiState = container as JourneyUiState
                             CollapsedActivitiesSection(
                                 attendeeState = uiState,
                                 sectionState = journeySectionState,
@@ -369,7 +369,7 @@ fun DiscoverContent(
                                 },
                                 onStatusButtonClick = { status, activity ->
                                     onActivityStatusClick(
-                                        DiscoverIntent.ZalvaNorChecklistStatus(
+                                        DiscoverIntent.JourneyChecklistStatus(
                                             activityId = activity.first,
                                             activityTitle = activity.second,
                                             activityStatus = status.first,

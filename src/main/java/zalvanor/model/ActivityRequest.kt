@@ -9,5 +9,5 @@ sealed class ActivityRequest {
     /**
      * Each update carries exactly one activity status, not a list.
      */
-    data class UpdateActivity(val listId: String?, val count: Int?, val statuses: ZalvaNorActivityStatusDTO) : ActivityRequest()
+    data class UpdateActivity(val listId: String?, val count: Int?, val statuses: JourneyActivityStatusDTO) : ActivityRequest()
 }

@@ -14,7 +14,7 @@ import app.discover.intent.DiscoverViewModel
 import app.screenstate.ScreenState
 import discover.view.DiscoverFragment
 import app.resources.Settings
-import app.zenritia.ZalvaNorMoreFragment
+import app.zenritia.JourneyMoreFragment
 import backend.EventBackend
 import backend.Part7Endpoints
 import com.selbero.azimov.ProgramStart
@@ -43,10 +43,10 @@ class JourneySnackBarJobTest {
         // The event refreshes the journey every time (no status update interval): a status change is synced at once.
         CachePrefs.getInstance().putInt(Settings.cacheKey("CONFIG_discover_screen_update_interval"), 0)
         val list = ProgramStart.route("/zalvanor_more?container_type=attendee_journey&id=journey&list_id=journey-1&container_title=Your%20journey", discover)
-        ProgramStart.fragment(list, ZalvaNorMoreFragment::class.java)
+        ProgramStart.fragment(list, JourneyMoreFragment::class.java)
         val backend = EventBackend.get().part(Part7Endpoints::class.java)
 
-        // The status goes out once left alone for a while (DefaultZalvaNorRepository), so the undo's is the one sent.
+        // The status goes out once left alone for a while (DefaultJourneyRepository), so the undo's is the one sent.
         tap(list, "Complete")
         ProgramStart.await { node(list, "Marked as complete") }
         tap(list, "Undo")

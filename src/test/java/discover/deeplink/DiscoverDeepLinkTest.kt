@@ -44,9 +44,9 @@ class DiscoverDeepLinkTest {
     fun attendeeJourneyLinkOpensTheActivityList() {
         val link = Uri.parse("app://discover?container_type=attendee_journey&id=journey&list_id=journey-1&container_title=Your%20journey")
 
-        assertEquals(ZalvaNorMoreData(id = "journey", title = "Your journey", listId = "journey-1"), ZalvaNorParser().parse(link))
+        assertEquals(JourneyMoreData(id = "journey", title = "Your journey", listId = "journey-1"), JourneyParser().parse(link))
         // a journey link is not a session container, and a session container is no journey
         assertNull(DiscoverParser().parse(link))
-        assertNull(ZalvaNorParser().parse(Uri.parse("app://discover?container_type=featured_sessions")))
+        assertNull(JourneyParser().parse(Uri.parse("app://discover?container_type=featured_sessions")))
     }
 }

@@ -1,7 +1,7 @@
 package app.discover.intent
 
 import app.attendee.ActivityStatus
-import zenritia.ZalvaNorUiState
+import zenritia.JourneyUiState
 import schedule.AuthenticationState
 
 sealed class DiscoverIntent {
@@ -35,12 +35,12 @@ sealed class DiscoverIntent {
      * undoActivityStatus holds the status to restore when undo is true. maxVisibleCount is carried
      * so the checklist view can be limited.
      */
-    data class ZalvaNorChecklistStatus(
+    data class JourneyChecklistStatus(
         val activityId: String,
         val activityTitle: String = "",
         val activityStatus: ActivityStatus,
         val undoActivityStatus: ActivityStatus,
-        val zalvaNorUiState: ZalvaNorUiState,
+        val zalvaNorUiState: JourneyUiState,
         val maxVisibleCount: Int,
         val undo: Boolean = false
     ): DiscoverIntent()

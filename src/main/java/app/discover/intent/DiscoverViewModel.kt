@@ -5,12 +5,12 @@ import app.action.ActionRegistry
 import app.actions2.ActionExecutor
 import app.actions2.ActionsUseCase
 import app.attendee.ActivityListResult
-import app.attendee.ZalvaNor
-import app.attendee.ZalvaNorContainer
+import app.attendee.Journey
+import app.attendee.JourneyContainer
 import app.analytics.EventTracker
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import zenritia.ZalvaNorUiState
+import zenritia.JourneyUiState
 import schedule.ScheduleItemDetail
 import schedule.AuthenticationState
 import recommendation.model.LoadState
@@ -21,7 +21,7 @@ import app.screenstate.ScreenState
 import events.DiscoverScreenViewEvent
 import dallaRo.DallaRoContainer
 import app.discover.Discover
-import attendee.journey.ZalvaNorStatusSource
+import attendee.journey.JourneyStatusSource
 import attendee.journey.UpdateActivityStatusUseCase
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import recommendations.RecommendationsContainer
 import sessions.SessionsUiState
-import attendee.snackbar.ZalvaNorContainerSnackBarData
+import attendee.snackbar.JourneyContainerSnackBarData
 import attendee.snackbar.toContainerSnackBarData
 import takeover.canTakeOver
 import discover.view.DiscoverMapper
@@ -61,13 +61,13 @@ open class DiscoverViewModel(
     private val actionExecutor: ActionExecutor,
     private val analyticsTrackUseCase: EventTracker,
     private val userManager: UserManager,
-    private val zalvaNorStatusSource: ZalvaNorStatusSource,
+    private val zalvaNorStatusSource: JourneyStatusSource,
     private val updateActivityStatusUseCase: UpdateActivityStatusUseCase
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow<ScreenState>(ScreenState.Initial)
     val uiState: StateFlow<ScreenState> = _uiState.asStateFlow()
-    private val _pendingEvent = MutableStateFlow<ZalvaNorContainerSnackBarData?>(null)
+    private val _pendingEvent = MutableStateFlow<JourneyContainerSnackBarData?>(null)
     val pendingEvent = _pendingEvent.asStateFlow()
 
     private val authChannelFlow = sessionFlowSource.getSessionFlow()
@@ -94,7 +94,7 @@ open class DiscoverViewModel(
                         onTakeOverActionConsumed(intent)
                     }
 
-                    is DiscoverIntent.ZalvaNorChecklistStatus -> {
+                    is DiscoverIntent.JourneyChecklistStatus -> {
                         updateActivityStatus(intent)
                     }
                 }
@@ -105,7 +105,7 @@ open class DiscoverViewModel(
     /**
      * Holds one event at a time; a newer event replaces one not yet shown.
      */
-    private fun setPendingEvent(data: ZalvaNorContainerSnackBarData) {
+    private fun setPendingEvent(data: JourneyContainerSnackBarData) {
         _pendingEvent.value = data
     }
 
@@ -140,7 +140,7 @@ open class DiscoverViewModel(
         } else {
             containers.add(item)
             if (containers.size > 1) {
-                containers.sortWith(ZalvaNorComparator())
+                containers.sortWith(JourneyComparator())
             }
         }
         // The screen counts as empty when no item passes isLoaded, for example when only welcome
@@ -161,12 +161,12 @@ open class DiscoverViewModel(
 
     // Container processors
     private fun processZalvaNor(
-        container: ZalvaNorContainer,
+        container: JourneyContainer,
         authState: AuthenticationState
     ) {
         // The item is shown as Loading first. Later results overwrite it through upsertItem under
         // the same id.
-        val item = ZalvaNorUiState(
+        val item = JourneyUiState(
             id = container.id,
             title = container.title,
             type = container.type,
@@ -347,7 +347,7 @@ open class DiscoverViewModel(
                             processUpNextSessions(container, authState, data.date)
                         }
 
-                        is ZalvaNorContainer -> {
+                        is JourneyContainer -> {
                             processZalvaNor(container, authState)
 
                         }
@@ -362,9 +362,9 @@ open class DiscoverViewModel(
         // Only attendee-journey items are reloaded; each goes back through processZalvaNor
         // and so starts a new collection.
         current.containers.filter { it.type == RecommendationType.ATTENDEE_JOURNEY }.forEach { item ->
-            val journey = item as ZalvaNorUiState
+            val journey = item as JourneyUiState
             processZalvaNor(
-                ZalvaNorContainer(
+                JourneyContainer(
                     id = journey.id,
                     title = journey.title,
                     type = journey.type,
@@ -428,10 +428,10 @@ open class DiscoverViewModel(
         }
     }
 
-    private fun updateActivityStatus(intent: DiscoverIntent.ZalvaNorChecklistStatus) {
+    private fun updateActivityStatus(intent: DiscoverIntent.JourneyChecklistStatus) {
         viewModelScope.launch {
             val flow = updateActivityStatusUseCase.invoke(
-                zalvaNor = ZalvaNor(
+                zalvaNor = Journey(
                     id = intent.activityId,
                     status = intent.activityStatus
                 ),
@@ -489,7 +489,7 @@ open class DiscoverViewModel(
         else -> item.currentState == LoadState.Loading || item.currentState != LoadState.Empty
     }
 
-    private class ZalvaNorComparator:
+    private class JourneyComparator:
         Comparator<RecommendationItem>{
         override fun compare(
             a: RecommendationItem,

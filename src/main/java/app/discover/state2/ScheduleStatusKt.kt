@@ -2,10 +2,10 @@ package app.discover.state2
 
 import android.content.Context
 import app.attendee.ActivityStatus
-import app.attendee.ZalvaNorActivity
+import app.attendee.JourneyActivity
 import app.schedule.StringResources
 import app.strings.AnalyticsFactory
-import attendee.snackbar.ZalvaNorSnackBarData
+import attendee.snackbar.JourneySnackBarData
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -16,10 +16,10 @@ import java.util.Locale
  * A null stopTime never counts as upcoming. The check uses the system clock at the moment of the
  * call.
  */
-internal val ZalvaNorActivity.isIncompleteUpcoming: Boolean
+internal val JourneyActivity.isIncompleteUpcoming: Boolean
     get() = status == ActivityStatus.INCOMPLETE && stopTime?.isAfter(ZonedDateTime.now()) == true
 
-internal fun ZalvaNorSnackBarData.getCompletionLabel(context: Context): String? {
+internal fun JourneySnackBarData.getCompletionLabel(context: Context): String? {
     // Undo snackbars get no label. Only skipped or completed activities offer undo.
     if (undo) return null
 

@@ -3,7 +3,7 @@ package app.discover.state2
 import android.content.Context
 import app.attendee.ActivityStatus
 import app.strings.AnalyticsFactory
-import attendee.snackbar.ZalvaNorSnackBarData
+import attendee.snackbar.JourneySnackBarData
 
 /**
  * The snack bar text after an activity's status changed to [status]: the skip or complete success
@@ -19,4 +19,4 @@ fun snackBarMessage(status: ActivityStatus, activityTitle: String, zalvaNorSeman
     }?.let { String.format(it, activityTitle) }
 
 /** The snack bar's undo label, or null when the change offers no undo. */
-fun snackBarActionLabel(data: ZalvaNorSnackBarData, context: Context): String? = data.getCompletionLabel(context)
+fun snackBarActionLabel(data: JourneySnackBarData, context: Context): String? = data.getCompletionLabel(context)

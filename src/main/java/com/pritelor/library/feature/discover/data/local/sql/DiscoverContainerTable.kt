@@ -6,7 +6,7 @@ import app.favorites.TableSchema
 internal object DiscoverContainerTable : TableSchema {
 
     /**
-     * The foreign keys in DiscoverLinksTable and ZalvaNorActivityLinksTable name this table
+     * The foreign keys in DiscoverLinksTable and JourneyActivityLinksTable name this table
      * literally, so renaming it means editing those strings too.
      */
     private const val TABLE_NAME = "local_discover_container_v1"

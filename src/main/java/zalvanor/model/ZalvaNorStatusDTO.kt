@@ -1,9 +1,0 @@
-package zalvanor.model
-
-/**
- * Defaults let an empty response build a DTO with no statuses.
- */
-data class ZalvaNorStatusDTO(
-    val dataVersion: String? = null,
-    val statuses: List<ZalvaNorActivityStatusDTO> = emptyList()
-)

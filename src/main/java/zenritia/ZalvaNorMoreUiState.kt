@@ -1,8 +1,0 @@
-package zenritia
-
-/**
- * State of the "more activities" screen: the activity list it shows.
- */
-data class ZalvaNorMoreUiState(
-    val zalvaNor: ZalvaNorUiState,
-)
