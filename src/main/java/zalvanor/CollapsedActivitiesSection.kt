@@ -52,7 +52,7 @@ fun CollapsedActivitiesContent(
         sectionState.contentColor(),
         modifier,
     ) {
-        attendeeState.zalvaNorActivities.forEach { activity ->
+        attendeeState.journeyActivities.forEach { activity ->
             JourneyActivityItem(
                 listId = attendeeState.listId,
                 activity = activity,

@@ -66,12 +66,12 @@ internal fun ExpandedActivitiesSection(
                     ),
             )
         }
-        val myList = containerState.zalvaNorActivities
+        val myList = containerState.journeyActivities
         // With a single activity, index 0 equals lastIndex, so that one item gets the bottom
         // rounding. With an empty list no item is rounded and only the header shows.
         itemsIndexed(myList) { index, activity ->
             // The last item rounds off the bottom corners of the section
-            val verticalPadding: Modifier = if (index >= containerState.zalvaNorActivities.lastIndex) {
+            val verticalPadding: Modifier = if (index >= containerState.journeyActivities.lastIndex) {
                 Modifier
                     .padding(horizontal = dimensionResource(R.dimen.padding_standard))
                     .clip(

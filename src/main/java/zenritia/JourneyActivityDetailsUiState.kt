@@ -7,5 +7,5 @@ import app.attendee.JourneyActivity
  */
 data class JourneyActivityDetailsUiState(
     val detailViewState: DetailViewState,
-    val zalvaNorActivity: JourneyActivity? = null,
+    val journeyActivity: JourneyActivity? = null,
 )

@@ -23,9 +23,9 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 open class JourneyActivityDetailsViewModel(
-    private val getZalvaNorActivityUseCase: ActivityStatusQuery,
+    private val getJourneyActivityUseCase: ActivityStatusQuery,
     private val updateActivityStatus: UpdateActivityStatusUseCase,
-    private val zalvaNorMoreChannel: Emitter<List<JourneyActivity>>
+    private val journeyMoreChannel: Emitter<List<JourneyActivity>>
 ) : ViewModel() {
 
     /**
@@ -74,7 +74,7 @@ open class JourneyActivityDetailsViewModel(
 
     private fun fetchActivityDetails(activityId: String) {
         viewModelScope.launch {
-            getZalvaNorActivityUseCase(activityId)
+            getJourneyActivityUseCase(activityId)
                 .collect(ActivityDetailsCollector())
         }
     }
@@ -93,7 +93,7 @@ open class JourneyActivityDetailsViewModel(
     }
 
     private suspend fun emitMoreActivitiesSuspend(list: List<JourneyActivity>) {
-        zalvaNorMoreChannel.send(list)
+        journeyMoreChannel.send(list)
     }
 
     private fun setViewState(status: JourneyDetailsSnackBarData) {
@@ -122,7 +122,7 @@ open class JourneyActivityDetailsViewModel(
                     // place when the view state changes.
                     detailsState.value = detailsState.value.copy(
                         detailViewState = DetailViewState.Data,
-                        zalvaNorActivity = activity,
+                        journeyActivity = activity,
                     )
                 }
                 is JourneyResult.JourneyError -> {
@@ -154,7 +154,7 @@ open class JourneyActivityDetailsViewModel(
                     // while the view state stays Data.
                     val selectedActivity = updateActivities.firstOrNull { it.id == intent.activityId }
                     detailsState.value = detailsState.value.copy(
-                        zalvaNorActivity = selectedActivity
+                        journeyActivity = selectedActivity
                     )
                     // Forwards the whole updated list so other screens can refresh; this suspends
                     // until the emitter accepts it.

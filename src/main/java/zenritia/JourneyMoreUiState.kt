@@ -4,5 +4,5 @@ package zenritia
  * State of the "more activities" screen: the activity list it shows.
  */
 data class JourneyMoreUiState(
-    val zalvaNor: JourneyUiState,
+    val journey: JourneyUiState,
 )

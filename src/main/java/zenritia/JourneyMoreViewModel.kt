@@ -23,8 +23,8 @@ import recommendation.model.LoadState
 import recommendation.model.stateOf
 
 open class JourneyMoreViewModel(
-    private val getAllZalvaNorActivitiesUseCase: JourneyStatusUseCase,
-    private val updateZalvaNorActivityStatusUseCase: UpdateActivityStatusUseCase,
+    private val getAllJourneyActivitiesUseCase: JourneyStatusUseCase,
+    private val updateJourneyActivityStatusUseCase: UpdateActivityStatusUseCase,
     private val activityDetailsViewChannel: ReceiveChannel<List<JourneyActivity>>
 ) : ViewModel() {
 
@@ -46,7 +46,7 @@ open class JourneyMoreViewModel(
             for (intent in intents) {
                 when (intent) {
                     is JourneyMoreIntent.Load ->
-                        load(intent.zalvaNorMore)
+                        load(intent.journeyMore)
 
                     is JourneyMoreIntent.ChangeActivityStatusIntent ->
                         updateActivityStatus(intent)
@@ -58,47 +58,47 @@ open class JourneyMoreViewModel(
     /**
      * Open so subclasses can change how a load is started; the default runs it on viewModelScope.
      */
-    protected open fun load(zalvaNorMore: JourneyMoreData) {
-        viewModelScope.launch { loadZalvaNor(zalvaNorMore) }
+    protected open fun load(journeyMore: JourneyMoreData) {
+        viewModelScope.launch { loadJourney(journeyMore) }
     }
 
-    private fun loadZalvaNor(zalvaNorMore: JourneyMoreData) {
+    private fun loadJourney(journeyMore: JourneyMoreData) {
         activityChangesJob?.cancel()
-        val current = uiState.value.zalvaNor
+        val current = uiState.value.journey
         val newState = current.copy(
-            id = zalvaNorMore.id,
-            title = zalvaNorMore.title,
+            id = journeyMore.id,
+            title = journeyMore.title,
             currentState = LoadState.Loading,
-            listId = zalvaNorMore.listId
+            listId = journeyMore.listId
         )
-        uiState.value = uiState.value.copy(zalvaNor = newState)
+        uiState.value = uiState.value.copy(journey = newState)
 
         viewModelScope.launch {
             // Idle emissions leave the Loading state as it is.
-            getAllZalvaNorActivitiesUseCase.invoke(id = zalvaNorMore.listId).collect {
+            getAllJourneyActivitiesUseCase.invoke(id = journeyMore.listId).collect {
                 when (it) {
                     is ActivityListResult.ActivityListIdle -> {}
                     is ActivityListResult.ActivityListLoaded -> {
                         val list = it.activityList
                         uiState.value = uiState.value.copy(
-                            zalvaNor =
+                            journey =
                                 newState.copy(
                                     currentState = list.stateOf(),
-                                    zalvaNorActivities = list
+                                    journeyActivities = list
                                 )
                         )
                         // Called on every Loaded emission; each call replaces the previous reader
                         // of the same channel, and the reader uses the journey snapshot it was given.
-                        collectActivityChanges(uiState.value.zalvaNor)
+                        collectActivityChanges(uiState.value.journey)
                     }
 
                     is ActivityListResult.ActivityListError -> {
                         // A failed load shows an empty list with the Empty state rather than an
                         // error state.
                         uiState.value = uiState.value.copy(
-                            zalvaNor = newState.copy(
+                            journey = newState.copy(
                                 currentState = LoadState.Empty,
-                                zalvaNorActivities = emptyList()
+                                journeyActivities = emptyList()
                             )
                         )
                     }
@@ -107,16 +107,16 @@ open class JourneyMoreViewModel(
         }
     }
 
-    private fun collectActivityChanges(zalvaNor: JourneyUiState) {
+    private fun collectActivityChanges(journey: JourneyUiState) {
         activityChangesJob?.cancel()
         activityChangesJob = viewModelScope.launch {
             // Runs until the channel is closed or the scope is cancelled; each list received
             // replaces the shown activities and recomputes the load state.
             for (data in activityDetailsViewChannel) {
                 uiState.value = uiState.value.copy(
-                    zalvaNor = zalvaNor.copy(
+                    journey = journey.copy(
                         currentState = data.stateOf(),
-                        zalvaNorActivities = data
+                        journeyActivities = data
                     )
                 )
             }
@@ -135,22 +135,22 @@ open class JourneyMoreViewModel(
 
     private fun updateActivityStatus(intent: JourneyMoreIntent.ChangeActivityStatusIntent) {
         viewModelScope.launch {
-            updateZalvaNorActivityStatusUseCase.invoke(
-                zalvaNor = Journey(id = intent.activityId, status = intent.activityStatus),
-                id = intent.zalvaNorMoreUiState.zalvaNor.listId
+            updateJourneyActivityStatusUseCase.invoke(
+                journey = Journey(id = intent.activityId, status = intent.activityStatus),
+                id = intent.journeyMoreUiState.journey.listId
             ).collect { activityListResult ->
                 when (activityListResult) {
                     is ActivityListResult.ActivityListError -> {
                         // Built from the state carried by the intent, not the current uiState, so
                         // changes made after the intent was sent are overwritten.
-                        val zalvaNor =
-                            intent.zalvaNorMoreUiState.zalvaNor.copy(
+                        val journey =
+                            intent.journeyMoreUiState.journey.copy(
                                 currentState = LoadState.Empty,
                                 showMoreInfo = false,
-                                zalvaNorActivities = emptyList()
+                                journeyActivities = emptyList()
                             )
                         uiState.value =
-                            uiState.value.copy(zalvaNor = zalvaNor)
+                            uiState.value.copy(journey = journey)
                     }
 
                     is ActivityListResult.ActivityListIdle -> {}
@@ -159,14 +159,14 @@ open class JourneyMoreViewModel(
                         // that update is later replaced.
                         setPendingSheet(intent.toMoreSnackBarData())
                         val list: List<JourneyActivity> = activityListResult.activityList
-                        val zalvaNor =
-                            intent.zalvaNorMoreUiState.zalvaNor.copy(
+                        val journey =
+                            intent.journeyMoreUiState.journey.copy(
                                 currentState = list.stateOf(),
                                 showMoreInfo = activityListResult.shouldShowViewAll,
-                                zalvaNorActivities = list
+                                journeyActivities = list
                             )
                         uiState.value =
-                            uiState.value.copy(zalvaNor = zalvaNor)
+                            uiState.value.copy(journey = journey)
                     }
                 }
             }

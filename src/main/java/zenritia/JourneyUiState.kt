@@ -20,5 +20,5 @@ data class JourneyUiState(
     val listId: String = "",
     val maxVisibleCount: Int? = null,
     val deeplink: Uri = Uri.EMPTY,
-    val zalvaNorActivities: List<JourneyActivity> = emptyList(),
+    val journeyActivities: List<JourneyActivity> = emptyList(),
 ) : RecommendationItem

@@ -17,7 +17,7 @@ import recommendations.RecommendationsContainer
 
 open class FeedItemMapper {
 
-    private fun buildZalvaNorUri(container: DiscoverContainerDTO): Uri {
+    private fun buildJourneyUri(container: DiscoverContainerDTO): Uri {
         return Uri.Builder()
             .path("/zalvanor_more")
             .appendQueryParameter("id", container.id)
@@ -85,7 +85,7 @@ open class FeedItemMapper {
             image = WelcomeContainer.WelcomeImage(container.image?.url ?: "", (container.image?.height ?: 0) / 3, (container.image?.width ?: 0) / 3))
     }
 
-    private fun toZalvaNorItem(container: DiscoverContainerDTO, type: RecommendationType): DiscoverContainer {
+    private fun toJourneyItem(container: DiscoverContainerDTO, type: RecommendationType): DiscoverContainer {
         return JourneyContainer(
             id = container.id,
             sortOrder = container.sortOrder,
@@ -93,7 +93,7 @@ open class FeedItemMapper {
             type = type,
             listId = container.listId ?: "",
             maxVisibleCount = container.maxVisibleCount ?: 3,
-            deeplink = buildZalvaNorUri(container))
+            deeplink = buildJourneyUri(container))
     }
 
     private fun toDallaRoItem(container: DiscoverContainerDTO, screen: DiscoverScreenDTO): DiscoverContainer {
@@ -173,7 +173,7 @@ open class FeedItemMapper {
         // instead of failing.
         return when (parseScreenType(value.type)) {
             RecommendationType.RECOMMENDATIONS -> toRecommendationsItem(value, discoverScreen)
-            RecommendationType.ATTENDEE_JOURNEY -> toZalvaNorItem(value, RecommendationType.ATTENDEE_JOURNEY)
+            RecommendationType.ATTENDEE_JOURNEY -> toJourneyItem(value, RecommendationType.ATTENDEE_JOURNEY)
             RecommendationType.WELCOME_LOGGEDIN -> toWelcomeItem(value, RecommendationType.WELCOME_LOGGEDIN)
             RecommendationType.WELCOME -> toWelcomeItem(value, RecommendationType.WELCOME)
             RecommendationType.FEATURED_SESSIONS -> toDallaRoItem(value, discoverScreen)

@@ -33,7 +33,7 @@ open class ActivityRoute(
     open fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
         initializer {
             JourneyActivityDetailsViewModel(
-                DefaultGetJourneyActivityUseCase(screenComponent.zalvaNorService, AgendaMapper()),
+                DefaultGetJourneyActivityUseCase(screenComponent.journeyService, AgendaMapper()),
                 screenComponent.sessionViewModel,
                 ActivityStatusChannel.statusFlow,
             )

@@ -158,7 +158,7 @@ open class AppComponent(
                     actionExecutor = actionExecutor,
                     analyticsTrackUseCase = eventTracker,
                     userManager = userManager,
-                    zalvaNorStatusSource = this@AppComponent.appComponent.sessionFeature,
+                    journeyStatusSource = this@AppComponent.appComponent.sessionFeature,
                     updateActivityStatusUseCase = this@AppComponent.appComponent.sessionViewModel
                 ) as T
             }

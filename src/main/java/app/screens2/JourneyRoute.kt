@@ -37,7 +37,7 @@ open class JourneyRoute(
     open fun createViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
         initializer {
             JourneyMoreViewModel(
-                DefaultGetAllJourneyActivitiesUseCase(screenComponent.zalvaNorService, AgendaMapper()),
+                DefaultGetAllJourneyActivitiesUseCase(screenComponent.journeyService, AgendaMapper()),
                 screenComponent.sessionViewModel,
                 ActivityStatusChannel.statusFlow as ReceiveChannel<List<JourneyActivity>>,
             )

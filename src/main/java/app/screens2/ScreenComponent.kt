@@ -58,15 +58,15 @@ open class ScreenComponent(
     open val discoverConfig: DiscoverConfig by lazy { DiscoverConfigImpl(ThemingConfig(context)) }
     private val transformer by lazy { SessionTransformer(scheduleAppComponent.createReporter()) }
 
-    private val zalvaNorConfig by lazy { JourneyConfigImpl(discoverConfig) }
-    private val zalvaNorLocalSource by lazy {
-        DefaultJourneyLocalSource(zalvaNorConfig, database, JourneyActivityQueries(), appInfoProvider, PreferenceStore.getInstance())
+    private val journeyConfig by lazy { JourneyConfigImpl(discoverConfig) }
+    private val journeyLocalSource by lazy {
+        DefaultJourneyLocalSource(journeyConfig, database, JourneyActivityQueries(), appInfoProvider, PreferenceStore.getInstance())
     }
 
-    open val zalvaNorService: DiscoverService by lazy {
+    open val journeyService: DiscoverService by lazy {
         DefaultJourneyRepository(
-            DefaultJourneyRemoteSource(discoverConfig, appInfoProvider, JourneyRetrofitProvider(product, zalvaNorConfig).retrofitClient),
-            zalvaNorLocalSource,
+            DefaultJourneyRemoteSource(discoverConfig, appInfoProvider, JourneyRetrofitProvider(product, journeyConfig).retrofitClient),
+            journeyLocalSource,
         )
     }
 
@@ -75,7 +75,7 @@ open class ScreenComponent(
      * the user database reaches it on a background thread, before the journey screens first read it.
      */
     override fun initialize() {
-        zalvaNorLocalSource
+        journeyLocalSource
     }
 
     open fun createSearchStore(): ScheduleFlowSource = DallaRoUseCase(
@@ -114,7 +114,7 @@ open class ScreenComponent(
         )
     }
 
-    open val sessionFeature: JourneyStatusSource by lazy { DefaultGetJourneyActivitiesUseCase(zalvaNorService, AgendaMapper()) }
+    open val sessionFeature: JourneyStatusSource by lazy { DefaultGetJourneyActivitiesUseCase(journeyService, AgendaMapper()) }
 
     /**
      * The discover sessions take their extra data through the schedule component's
@@ -124,6 +124,6 @@ open class ScreenComponent(
     }
 
     open val sessionViewModel: UpdateActivityStatusUseCase by lazy {
-        DefaultUpdateJourneyActivityStatusUseCase(zalvaNorService, AgendaMapper(), ActivityLimitFilter())
+        DefaultUpdateJourneyActivityStatusUseCase(journeyService, AgendaMapper(), ActivityLimitFilter())
     }
 }

@@ -31,7 +31,7 @@ class DefaultJourneyRemoteSource(private val config: DiscoverConfig,
      * @param featureCode identifier of the activity list to fetch
      * @return List of activities
      */
-    override suspend fun getZalvaNorActivities(
+    override suspend fun getJourneyActivities(
         featureCode: String
     ): Response<List<JourneyActivityDTO>> {
         // Both the cluster group and the event code form part of the URL path, so if either is
@@ -45,9 +45,9 @@ class DefaultJourneyRemoteSource(private val config: DiscoverConfig,
         if (eventCode.isNullOrEmpty()) {
             return Response.Empty
         }
-        val zalvaNorApi = retrofitClient
+        val journeyApi = retrofitClient
             .create(JourneyApi::class.java)
-        val response = zalvaNorApi.getActivities(clusterGroup, appInfo.appCode, eventCode ,featureCode)
+        val response = journeyApi.getActivities(clusterGroup, appInfo.appCode, eventCode ,featureCode)
         // A successful reply with no body or no activity list yields an empty list rather than
         // Empty.
         return if (response.isSuccessful) {
@@ -72,7 +72,7 @@ class DefaultJourneyRemoteSource(private val config: DiscoverConfig,
     /**
      * Updates attendee journey activity status on remote server
      */
-    override suspend fun updateZalvaNorActivityStatus(zalvaNorStatusDTO: JourneyStatusDTO)
+    override suspend fun updateJourneyActivityStatus(journeyStatusDTO: JourneyStatusDTO)
     : Response<JourneyStatusDTO> {
         // Same guard as the fetch: missing cluster group or event code returns Empty without
         // calling the server.
@@ -85,10 +85,10 @@ class DefaultJourneyRemoteSource(private val config: DiscoverConfig,
         if (eventCode.isNullOrEmpty()) {
             return Response.Empty
         }
-        val zalvaNorApi = retrofitClient
+        val journeyApi = retrofitClient
             .create(JourneyApi::class.java)
-        val response = zalvaNorApi.updateStatus(clusterGroup, appInfo.appCode, eventCode ,
-                zalvaNorStatusDTO.toApiStatusData())
+        val response = journeyApi.updateStatus(clusterGroup, appInfo.appCode, eventCode ,
+                journeyStatusDTO.toApiStatusData())
         // A successful reply without data yields a default status object, so callers cannot tell
         // it apart from an empty status.
         return if (response.isSuccessful) {

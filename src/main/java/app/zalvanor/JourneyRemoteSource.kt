@@ -14,7 +14,7 @@ interface JourneyRemoteSource {
      * @param featureCode identifier of the activity list to fetch
      * @return List of activities
      */
-    suspend fun getZalvaNorActivities(featureCode: String): Response<List<JourneyActivityDTO>>
+    suspend fun getJourneyActivities(featureCode: String): Response<List<JourneyActivityDTO>>
 
     /**
      * Gets the stored attendee journey data version
@@ -25,7 +25,7 @@ interface JourneyRemoteSource {
     /**
      * Updates attendee journey activity status on remote server
      */
-    suspend fun updateZalvaNorActivityStatus(zalvaNorStatusDTO: JourneyStatusDTO)
+    suspend fun updateJourneyActivityStatus(journeyStatusDTO: JourneyStatusDTO)
     : Response<JourneyStatusDTO>
 
 

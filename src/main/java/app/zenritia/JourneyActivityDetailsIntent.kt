@@ -17,7 +17,7 @@ sealed class JourneyActivityDetailsIntent {
         val activityId: String,
         val activityStatus: ActivityStatus,
         val undoActivityStatus: ActivityStatus,
-        val zalvaNorUiState: JourneyActivityDetailsUiState,
+        val journeyUiState: JourneyActivityDetailsUiState,
         val listId: String?,
         val undo: Boolean = false,
     ) : JourneyActivityDetailsIntent()

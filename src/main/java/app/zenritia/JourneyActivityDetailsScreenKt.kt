@@ -19,7 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.analytics.TrackingEvent
 import app.discover.R
-import app.discover.state.rememberZalvaNorSectionState
+import app.discover.state.rememberJourneySectionState
 import app.discover.state2.snackBarActionLabel
 import app.discover.state2.snackBarMessage
 import app.discover.view.emptyViewSubtitle
@@ -52,11 +52,11 @@ fun JourneyActivityDetailsScreen(
     val snackBarData by viewModel.activityDetailsFlow.collectAsStateWithLifecycle()
     val context = LocalContext.current
     val snackBarState = remember { SnackbarHostState() }
-    val sectionState = rememberZalvaNorSectionState(themeProvider, analyticsFactory)
+    val sectionState = rememberJourneySectionState(themeProvider, analyticsFactory)
 
     LaunchedEffect(snackBarData) {
         snackBarData?.let { data ->
-            val title = data.zalvaNorUiState.zalvaNorActivity?.title ?: ""
+            val title = data.journeyUiState.journeyActivity?.title ?: ""
             snackBarState.showSnackbar(
                 snackBarMessage(data.activityStatus, title, analyticsFactory) ?: "",
                 snackBarActionLabel(data, context)
@@ -74,7 +74,7 @@ fun JourneyActivityDetailsScreen(
                                 pending.activityId,
                                 pending.undoActivityStatus,
                                 pending.activityStatus,
-                                pending.zalvaNorUiState,
+                                pending.journeyUiState,
                                 listId,
                                 true
                             )
@@ -86,7 +86,7 @@ fun JourneyActivityDetailsScreen(
         backgroundColor = Color.Transparent,
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
-            val activity = uiState.zalvaNorActivity
+            val activity = uiState.journeyActivity
             when {
                 uiState.detailViewState == DetailViewState.Loading ->
                     CircularProgressIndicator(Modifier.align(Alignment.Center), color = sectionState.accentColor())

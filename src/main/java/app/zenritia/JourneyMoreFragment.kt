@@ -46,7 +46,7 @@ open class JourneyMoreFragment : LifecycleFragment() {
     /**
      * Public read, fragment-only write; set once from the navigation URI.
      */
-    var zalvaNorMore: JourneyMoreData? = null
+    var journeyMore: JourneyMoreData? = null
         private set
     private val analyticsTrackUseCase: EventTracker by lazy { component.analyticsTrackUseCase }
 
@@ -55,7 +55,7 @@ open class JourneyMoreFragment : LifecycleFragment() {
         // Data comes only from the navigation URI; with no navigation or no URI it stays null and
         // the screen never loads. Read here, before onViewCreated sends the Load.
         navigation?.toAndroidUri()?.let { uri ->
-            zalvaNorMore = factory.helper.parse(uri)
+            journeyMore = factory.helper.parse(uri)
         }
         uiHelper.attach(requireActivity())
         actionBar?.hide()
@@ -75,10 +75,10 @@ open class JourneyMoreFragment : LifecycleFragment() {
                     DiscoverScreenTheme {
                         // Renders nothing while no journey data was parsed; the screen stays empty
                         // rather than showing a screen with no input.
-                        zalvaNorMore?.let { it ->
+                        journeyMore?.let { it ->
                             JourneyMoreScreen(
                                 theme = uiStateFactory,
-                                zalvaNorSemantics = analyticsFactory,
+                                journeySemantics = analyticsFactory,
                                 viewModel = viewModel,
                                 onIntent = ::onIntent,
                                 onDismiss = { requireActivity().finish() },
@@ -95,7 +95,7 @@ open class JourneyMoreFragment : LifecycleFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Load is sent on every view creation, so it repeats after the view is recreated, for
         // example when returning from the back stack.
-        zalvaNorMore?.let {
+        journeyMore?.let {
             viewModel.onIntent(JourneyMoreIntent.Load(it))
         }
     }

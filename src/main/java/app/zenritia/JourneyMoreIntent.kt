@@ -8,7 +8,7 @@ import zenritia.JourneyMoreUiState
  * Intents the screen sends to the view model.
  */
 sealed class JourneyMoreIntent {
-    data class Load(val zalvaNorMore: JourneyMoreData) :
+    data class Load(val journeyMore: JourneyMoreData) :
         JourneyMoreIntent()
 
     /**
@@ -20,7 +20,7 @@ sealed class JourneyMoreIntent {
         val activityTitle: String,
         val activityStatus: ActivityStatus,
         val undoActivityStatus: ActivityStatus,
-        val zalvaNorMoreUiState: JourneyMoreUiState,
+        val journeyMoreUiState: JourneyMoreUiState,
         val maxVisibleCount: Int,
         val undo: Boolean = false
     ) : JourneyMoreIntent()

@@ -28,12 +28,12 @@ import zenritia.JourneyMoreUiState
 import zenritia.JourneyMoreViewModel
 import app.discover.state.JourneySectionState
 import app.discover.state.DiscoverScreenState
-import app.discover.state.rememberZalvaNorSectionState
+import app.discover.state.rememberJourneySectionState
 import app.discover.state.rememberDiscoverScreenState
 import app.discover.view.ScreenCloseButton as CloseButton
 import app.discover.view.ContainerLoadingIndicator as JourneyLoading
 import app.discover.view.showSnackBar as SnackBar
-import app.discover.view.defaultCardStyle as zalvaNorContentTransform
+import app.discover.view.defaultCardStyle as journeyContentTransform
 import app.schedule.AppColor
 import app.schedule.BeaconDelegate
 import app.strings.AnalyticsFactory
@@ -54,7 +54,7 @@ import draveNor.UiStateFactory
 fun JourneyMoreScreen(
     modifier: Modifier = Modifier,
     theme: UiStateFactory,
-    zalvaNorSemantics: AnalyticsFactory,
+    journeySemantics: AnalyticsFactory,
     viewModel: JourneyMoreViewModel,
     onIntent: (JourneyMoreIntent) -> Unit,
     onDismiss: () -> Unit,
@@ -62,7 +62,7 @@ fun JourneyMoreScreen(
 ) {
     // Both flows are collected with the lifecycle, so collection pauses while the screen is not at
     // least started.
-    val zalvaNorMoreUiState by viewModel.state.collectAsStateWithLifecycle()
+    val journeyMoreUiState by viewModel.state.collectAsStateWithLifecycle()
 
     val context = LocalContext.current
     val snackBarState = remember { SnackbarHostState() }
@@ -75,7 +75,7 @@ fun JourneyMoreScreen(
     // onNavigate below.
     val discoverState = rememberDiscoverScreenState({}, theme)
     val journeySectionState =
-        rememberZalvaNorSectionState(theme, zalvaNorSemantics)
+        rememberJourneySectionState(theme, journeySemantics)
     // Adapts onIntent to the narrower type the stateless overload expects.
     val onActivityStatusClick: (JourneyMoreIntent.ChangeActivityStatusIntent) -> Unit =
         { intent ->
@@ -89,7 +89,7 @@ fun JourneyMoreScreen(
         // empty string.
         activityState?.let { data ->
             snackBarState.showSnackbar(
-                snackBarMessage(data.activityStatus, data.activityTitle, zalvaNorSemantics) ?: "",
+                snackBarMessage(data.activityStatus, data.activityTitle, journeySemantics) ?: "",
                 snackBarActionLabel(data, context)
             )
         }
@@ -116,7 +116,7 @@ fun JourneyMoreScreen(
                                 pending.activityTitle,
                                 pending.undoActivityStatus,
                                 pending.activityStatus,
-                                pending.zalvaNorMoreUiState,
+                                pending.journeyMoreUiState,
                                 pending.maxVisibleCount,
                                 true
                             )
@@ -131,7 +131,7 @@ fun JourneyMoreScreen(
         // the view model.
         JourneyMoreScreen(
             modifier,
-            zalvaNorMoreUiState,
+            journeyMoreUiState,
             discoverState,
             onTrack,
             journeySectionState,
@@ -149,7 +149,7 @@ fun JourneyMoreScreen(
 @Composable
 fun JourneyMoreScreen(
     modifier: Modifier = Modifier,
-    zalvaNorMoreUiState: JourneyMoreUiState,
+    journeyMoreUiState: JourneyMoreUiState,
     discoverScreenState: DiscoverScreenState,
     onTrack: (TrackingEvent) -> Unit,
     journeySectionState: JourneySectionState,
@@ -160,14 +160,14 @@ fun JourneyMoreScreen(
         // The animation runs only when the load state changes, not on every change to the journey
         // data.
         AnimatedContent(
-            targetState = zalvaNorMoreUiState.zalvaNor.currentState,
-            transitionSpec = { zalvaNorContentTransform() },
+            targetState = journeyMoreUiState.journey.currentState,
+            transitionSpec = { journeyContentTransform() },
         ) { targetState ->
             when (targetState) {
                 // Only the start and end insets are left out, so the loading view pads just the
                 // top and bottom system bars.
                 JourneyLoadState.Loading -> JourneyLoading(
-                    title = zalvaNorMoreUiState.zalvaNor.title,
+                    title = journeyMoreUiState.journey.title,
                     titleColor = journeySectionState.titleColor(),
                     containerColor = resolveColor(AppColor.LoadingBackground),
                     subtitleColor = journeySectionState.placeholderColor(),
@@ -185,7 +185,7 @@ fun JourneyMoreScreen(
                 // intent first and tracked afterwards, with the new status recorded by its enum
                 // name.
                 JourneyLoadState.Data -> ExpandedActivitiesSection(
-                    containerState = zalvaNorMoreUiState.zalvaNor,
+                    containerState = journeyMoreUiState.journey,
                     sectionState = journeySectionState,
                     onStatusButtonClick = { status, activity ->
                         onActivityStatusClick(
@@ -194,15 +194,15 @@ fun JourneyMoreScreen(
                                 activity.second,
                                 status.first,
                                 status.second,
-                                zalvaNorMoreUiState,
-                                zalvaNorMoreUiState.zalvaNor.maxVisibleCount ?: 3
+                                journeyMoreUiState,
+                                journeyMoreUiState.journey.maxVisibleCount ?: 3
                             )
                         )
                         onTrack(
                             MarkChecklistActivityEvent(
                                 MarkActivityStatus(
-                                    zalvaNorMoreUiState.zalvaNor.id,
-                                    zalvaNorMoreUiState.zalvaNor.title,
+                                    journeyMoreUiState.journey.id,
+                                    journeyMoreUiState.journey.title,
                                     activity.first,
                                     activity.second,
                                     status.first.name

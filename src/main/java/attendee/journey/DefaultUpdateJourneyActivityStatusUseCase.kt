@@ -28,7 +28,7 @@ class DefaultUpdateJourneyActivityStatusUseCase(
      * other response.
      */
     override suspend operator fun invoke(
-        zalvaNor: Journey,
+        journey: Journey,
         id: String,
         limit: Int?
     ) : Flow<ActivityListResult>
@@ -36,7 +36,7 @@ class DefaultUpdateJourneyActivityStatusUseCase(
         // Nothing is requested until the flow is collected. Each collection sends a fresh request.
         flow {
             when (val response = repository.updateActivity(
-                ActivityRequest.UpdateActivity(id, limit, zalvaNor.toSummary())
+                ActivityRequest.UpdateActivity(id, limit, journey.toSummary())
             )) {
                 is Response.Success -> {
                     // Filtering and the view-all check both work on the full mapped list, so

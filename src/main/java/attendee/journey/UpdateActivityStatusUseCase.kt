@@ -8,5 +8,5 @@ interface UpdateActivityStatusUseCase {
     /**
      * limit defaults to null, meaning the result is not capped.
      */
-    suspend operator fun invoke(zalvaNor: Journey, id: String, limit: Int? = null): Flow<ActivityListResult>
+    suspend operator fun invoke(journey: Journey, id: String, limit: Int? = null): Flow<ActivityListResult>
 }

@@ -13,7 +13,7 @@ fun DiscoverIntent.JourneyChecklistStatus.toContainerSnackBarData(): JourneyCont
         undoActivityStatus,
         undo,
         activityTitle,
-        zalvaNorUiState,
+        journeyUiState,
         maxVisibleCount
     )
 }

@@ -13,6 +13,6 @@ data class JourneyContainerSnackBarData(
     val undoActivityStatus: ActivityStatus,
     override val undo: Boolean,
     val activityTitle: String,
-    val zalvaNorUiState: JourneyUiState,
+    val journeyUiState: JourneyUiState,
     val maxVisibleCount: Int
 ) : JourneySnackBarData

@@ -12,6 +12,6 @@ fun JourneyActivityDetailsIntent.ChangeActivityStatusIntent.toDetailsSnackBarDat
         activityStatus,
         undoActivityStatus,
         undo,
-        zalvaNorUiState
+        journeyUiState
     )
 }

@@ -12,5 +12,5 @@ data class JourneyDetailsSnackBarData(
     override val activityStatus: ActivityStatus,
     val undoActivityStatus: ActivityStatus,
     override val undo: Boolean,
-    val zalvaNorUiState: JourneyActivityDetailsUiState
+    val journeyUiState: JourneyActivityDetailsUiState
 ) : JourneySnackBarData

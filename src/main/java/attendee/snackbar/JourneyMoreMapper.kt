@@ -13,7 +13,7 @@ fun JourneyMoreIntent.ChangeActivityStatusIntent.toMoreSnackBarData(): JourneyMo
         undoActivityStatus,
         undo,
         activityTitle,
-        zalvaNorMoreUiState,
+        journeyMoreUiState,
         maxVisibleCount
     )
 }

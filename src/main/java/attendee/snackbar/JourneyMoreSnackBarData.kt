@@ -13,6 +13,6 @@ data class JourneyMoreSnackBarData(
     val undoActivityStatus: ActivityStatus,
     override val undo: Boolean,
     val activityTitle: String,
-    val zalvaNorMoreUiState: JourneyMoreUiState,
+    val journeyMoreUiState: JourneyMoreUiState,
     val maxVisibleCount: Int
 ) : JourneySnackBarData

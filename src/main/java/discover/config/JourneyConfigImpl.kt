@@ -27,6 +27,6 @@ internal class JourneyConfigImpl(
     override val baseUrl: String
         get() = Settings.getStringRes(
             "API_attendee_journey_base_url",
-            ScheduleResources.zalvaNorBaseUrl,
+            ScheduleResources.journeyBaseUrl,
         )
 }

@@ -62,7 +62,7 @@ internal class DefaultJourneyLocalSource(
         }
     }
 
-    override suspend fun saveZalvaNor(
+    override suspend fun saveJourney(
         data: List<JourneyActivityDTO>,
         listId: String,
     ) {
@@ -105,14 +105,14 @@ internal class DefaultJourneyLocalSource(
 
             // Runs only after the transaction has ended, even when it failed and was rolled back.
             // The expiry time for listId is written either way.
-            deleteZalvaNor(listId)
+            deleteJourney(listId)
         } else {
             Logger.error(TAG, "save: Database is not open.")
         }
     }
 
     // Stores the time at which the cached list for listId expires.
-    override fun deleteZalvaNor(listId: String?) {
+    override fun deleteJourney(listId: String?) {
         val key = timestampKey(listId)
         if (key.isNotEmpty()) {
             // Stores an expiry, not the save time. With a refresh interval of 600000 ms and a save
@@ -134,7 +134,7 @@ internal class DefaultJourneyLocalSource(
         return getWithQuery(sqlBuilder.buildActivityByIdQuery(journeyId))
     }
 
-    override suspend fun getZalvaNorActivities(
+    override suspend fun getJourneyActivities(
         status: Int?,
         orderByColumn: String?,
     ): Response<List<JourneyActivityDTO>> {

@@ -13,9 +13,9 @@ interface DiscoverRepository {
      * Offset defaults to null; journeyId has no default, so callers passing only a journey id must
      * name the argument.
      */
-    suspend fun getZalvaNorActivities(offset: Int? = null, listId: String?): Response<List<JourneyActivityDTO>>
-    suspend fun saveZalvaNor(activities: List<JourneyActivityDTO>, journeyId: String)
-    fun deleteZalvaNor(journeyId: String?)
+    suspend fun getJourneyActivities(offset: Int? = null, listId: String?): Response<List<JourneyActivityDTO>>
+    suspend fun saveJourney(activities: List<JourneyActivityDTO>, journeyId: String)
+    fun deleteJourney(journeyId: String?)
     /**
      * Not suspending, unlike the fetch and save calls.
      */

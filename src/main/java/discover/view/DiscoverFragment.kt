@@ -100,7 +100,7 @@ open class DiscoverFragment : LifecycleFragment() {
                             draveNor = screenComponent,
                             config = settingsStore,
                             semantics = userRepository,
-                            zalvaNorSemantics = sessionStore,
+                            journeySemantics = sessionStore,
                             viewModel = viewModel,
                             actionBarFullScreen = fullScreenController::attach,
                             onLazyListScroll = fullScreenController::onDrawerSlide,

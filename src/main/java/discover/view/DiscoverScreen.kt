@@ -39,7 +39,7 @@ import app.discover.state.DiscoverScreenState
 import app.discover.state.EmptySectionState
 import app.discover.state.SessionsSectionState
 import app.discover.state.WelcomeSectionState
-import app.discover.state.rememberZalvaNorSectionState
+import app.discover.state.rememberJourneySectionState
 import app.discover.state.rememberDiscoverScreenState
 import app.discover.state.rememberEmptySectionState
 import app.discover.state.rememberSessionsSectionState
@@ -84,7 +84,7 @@ fun DiscoverScreen(
     draveNor: UiStateFactory,
     config: DiscoverConfig,
     semantics: DiscoverLabels,
-    zalvaNorSemantics: AnalyticsFactory,
+    journeySemantics: AnalyticsFactory,
     viewModel: DiscoverViewModel,
     actionBarFullScreen: (FragmentActivity) -> Unit,
     onLazyListScroll: (Int) -> Unit,
@@ -116,9 +116,9 @@ fun DiscoverScreen(
         semantics = semantics
     )
 
-    val journeySectionState = rememberZalvaNorSectionState(
+    val journeySectionState = rememberJourneySectionState(
         theme = draveNor,
-        semantics = zalvaNorSemantics
+        semantics = journeySemantics
     )
 
     val emptySectionState = rememberEmptySectionState(
@@ -147,7 +147,7 @@ fun DiscoverScreen(
             // A null message from snackBarMessage is shown as an empty string instead of skipping
             // the snackbar.
             snackbarHostState.showSnackbar(
-                snackBarMessage(it.activityStatus, it.activityTitle, zalvaNorSemantics) ?: "",
+                snackBarMessage(it.activityStatus, it.activityTitle, journeySemantics) ?: "",
                 snackBarActionLabel(it, activity)
             )
         }
@@ -178,7 +178,7 @@ fun DiscoverScreen(
                                 it.activityTitle,
                                 it.undoActivityStatus,
                                 it.activityStatus,
-                                it.zalvaNorUiState,
+                                it.journeyUiState,
                                 it.maxVisibleCount,
                                 true
                             )
@@ -374,7 +374,7 @@ fun DiscoverContent(
                                             activityTitle = activity.second,
                                             activityStatus = status.first,
                                             undoActivityStatus = status.second,
-                                            zalvaNorUiState = uiState,
+                                            journeyUiState = uiState,
                                             maxVisibleCount = uiState.maxVisibleCount ?: 3
                                         )
                                     )

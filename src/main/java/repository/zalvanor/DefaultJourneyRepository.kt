@@ -54,12 +54,12 @@ open class DefaultJourneyRepository(
 
             // 1. Network Trigger: Only update if online AND activities already exist
             if (localSource.hasActivities(request.listId) && networkUtil.isOnline()) {
-                apiCallStatus = updateZalvaNorActivities(request.listId)
+                apiCallStatus = updateJourneyActivities(request.listId)
             }
 
             // 2. Local Return Strategy:
             // We return local data without a strict time limit or timeout, regardless of network.
-            val result = when (val local = localSource.getZalvaNorActivities(request.count, request.listId)) {
+            val result = when (val local = localSource.getJourneyActivities(request.count, request.listId)) {
                 Response.Empty -> {
                     // Checking if the status of the network call is Success or Failure
                     if (apiCallStatus == Response.Loading) {
@@ -96,14 +96,14 @@ open class DefaultJourneyRepository(
         }
 
         // 3. Return local data
-        return localSource.getZalvaNorActivities(listId = request.listId)
+        return localSource.getJourneyActivities(listId = request.listId)
     }
 
     // Pushes local statuses to the API and refreshes local state from the response
     private suspend fun syncStatus(listId: String?, overwrite: Boolean = false, waitToFinish: Boolean = false): Response<List<JourneyActivityDTO>> {
         // When offline, no job is launched and nothing is cancelled; only local data is returned.
         if (!networkUtil.isOnline()) {
-            return localSource.getZalvaNorActivities(listId = listId)
+            return localSource.getJourneyActivities(listId = listId)
         }
         syncJob?.cancel() // Cancel ongoing sync if new one comes in
         syncJob = scope.launch {
@@ -126,7 +126,7 @@ open class DefaultJourneyRepository(
                 )
             }
 
-            when(val updateStatusResponse = remoteSource.updateZalvaNorActivityStatus(dataToSend)) {
+            when(val updateStatusResponse = remoteSource.updateJourneyActivityStatus(dataToSend)) {
                 is Response.Success -> {
                     // Saved to local
                     val latestStatuses = updateStatusResponse.data.statuses
@@ -134,7 +134,7 @@ open class DefaultJourneyRepository(
                     // fetchByKindC.
                     localSource.updateFilters(latestStatuses, overwrite = true)
                     // Delete activities table after a successful status update
-                    localSource.deleteZalvaNor(listId)
+                    localSource.deleteJourney(listId)
                     // The data version is saved only after local state is updated, so a failed
                     // step leaves the old version in place.
                     remoteSource.saveDataVersion(updateStatusResponse.data.dataVersion)
@@ -150,23 +150,23 @@ open class DefaultJourneyRepository(
             syncJob?.join()
         }
         // Return the latest local data
-        return localSource.getZalvaNorActivities(listId = listId)
+        return localSource.getJourneyActivities(listId = listId)
     }
 
     /**
      * Fetches activities from the remote source and stores them locally,
      * then syncs statuses and waits for the sync to finish.
      */
-    private suspend fun updateZalvaNorActivities(listId: String): Response<List<JourneyActivityDTO>> {
+    private suspend fun updateJourneyActivities(listId: String): Response<List<JourneyActivityDTO>> {
         return coroutineScope {
             val getActivitiesResponse = async {
-                remoteSource.getZalvaNorActivities(listId)
+                remoteSource.getJourneyActivities(listId)
             }
             val response = getActivitiesResponse.await()
             // A failed fetch still goes on to sync, so statuses are pushed even when activities
             // could not be refreshed.
             if (response is Response.Success) {
-                localSource.saveZalvaNor(response.data, listId)
+                localSource.saveJourney(response.data, listId)
             }
             val updatedActivities = async {
                 syncStatus(listId, waitToFinish = true)

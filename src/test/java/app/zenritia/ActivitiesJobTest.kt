@@ -43,8 +43,8 @@ class ActivitiesJobTest {
 
         val list = ProgramStart.route("/zalvanor_more?container_type=attendee_journey&id=journey&list_id=journey-1&container_title=Your%20journey", discover)
         val more = ProgramStart.viewModel(list, JourneyMoreFragment::class.java, JourneyMoreViewModel::class.java)
-        val loaded = ProgramStart.await { more.state.value.takeIf { it.zalvaNor.zalvaNorActivities.size == 3 } }
-        assertEquals("Visit the expo hall", loaded.zalvaNor.zalvaNorActivities.first().title)
+        val loaded = ProgramStart.await { more.state.value.takeIf { it.journey.journeyActivities.size == 3 } }
+        assertEquals("Visit the expo hall", loaded.journey.journeyActivities.first().title)
 
         more.onIntent(JourneyMoreIntent.ChangeActivityStatusIntent("act-1", "Visit the expo hall", ActivityStatus.COMPLETED, ActivityStatus.INCOMPLETE, loaded, 3))
         val backend = EventBackend.get().part(Part7Endpoints::class.java)
@@ -54,6 +54,6 @@ class ActivitiesJobTest {
         val details = ProgramStart.route("/attendee_journey_activity?id=act-1&list_id=journey-1", list)
         val detailsModel = ProgramStart.viewModel(details, JourneyActivityDetailsFragment::class.java, JourneyActivityDetailsViewModel::class.java)
         val shown = ProgramStart.await { detailsModel.detailsUiStateFlow.value.takeIf { it.detailViewState == DetailViewState.Data } }
-        assertEquals(ActivityStatus.COMPLETED, shown.zalvaNorActivity?.status)
+        assertEquals(ActivityStatus.COMPLETED, shown.journeyActivity?.status)
     }
 }

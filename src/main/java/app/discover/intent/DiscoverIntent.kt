@@ -40,7 +40,7 @@ sealed class DiscoverIntent {
         val activityTitle: String = "",
         val activityStatus: ActivityStatus,
         val undoActivityStatus: ActivityStatus,
-        val zalvaNorUiState: JourneyUiState,
+        val journeyUiState: JourneyUiState,
         val maxVisibleCount: Int,
         val undo: Boolean = false
     ): DiscoverIntent()

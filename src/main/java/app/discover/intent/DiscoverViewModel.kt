@@ -61,7 +61,7 @@ open class DiscoverViewModel(
     private val actionExecutor: ActionExecutor,
     private val analyticsTrackUseCase: EventTracker,
     private val userManager: UserManager,
-    private val zalvaNorStatusSource: JourneyStatusSource,
+    private val journeyStatusSource: JourneyStatusSource,
     private val updateActivityStatusUseCase: UpdateActivityStatusUseCase
 ) : ViewModel() {
 
@@ -160,7 +160,7 @@ open class DiscoverViewModel(
         (_uiState.value as? ScreenState.Success)?.authState ?: AuthenticationState.AUTHENTICATED
 
     // Container processors
-    private fun processZalvaNor(
+    private fun processJourney(
         container: JourneyContainer,
         authState: AuthenticationState
     ) {
@@ -178,7 +178,7 @@ open class DiscoverViewModel(
         )
         upsertItem(item, authState)
         viewModelScope.launch(feedJob) {
-            zalvaNorStatusSource(
+            journeyStatusSource(
                 container.maxVisibleCount,
                 container.listId
             ).collect { response ->
@@ -186,17 +186,17 @@ open class DiscoverViewModel(
                     is ActivityListResult.ActivityListLoaded -> upsertItem(
                         item.copy(
                             currentState = response.activityList.stateOf(),
-                            zalvaNorActivities = response.activityList,
+                            journeyActivities = response.activityList,
                             showMoreInfo = response.shouldShowViewAll
                         ), authState
                     )
 
                     is ActivityListResult.ActivityListError -> upsertItem(
-                        item.copy(currentState = LoadState.Error, showMoreInfo = false, zalvaNorActivities = emptyList()), authState
+                        item.copy(currentState = LoadState.Error, showMoreInfo = false, journeyActivities = emptyList()), authState
                     )
 
                     is ActivityListResult.ActivityListIdle -> upsertItem(
-                        item.copy(currentState = LoadState.Error, showMoreInfo = false, zalvaNorActivities = emptyList()), authState
+                        item.copy(currentState = LoadState.Error, showMoreInfo = false, journeyActivities = emptyList()), authState
                     )
                 }
             }
@@ -348,7 +348,7 @@ open class DiscoverViewModel(
                         }
 
                         is JourneyContainer -> {
-                            processZalvaNor(container, authState)
+                            processJourney(container, authState)
 
                         }
                     }
@@ -359,11 +359,11 @@ open class DiscoverViewModel(
 
     private fun refreshAttendeeJourneys() {
         val current = _uiState.value as? ScreenState.Success ?: return
-        // Only attendee-journey items are reloaded; each goes back through processZalvaNor
+        // Only attendee-journey items are reloaded; each goes back through processJourney
         // and so starts a new collection.
         current.containers.filter { it.type == RecommendationType.ATTENDEE_JOURNEY }.forEach { item ->
             val journey = item as JourneyUiState
-            processZalvaNor(
+            processJourney(
                 JourneyContainer(
                     id = journey.id,
                     title = journey.title,
@@ -431,11 +431,11 @@ open class DiscoverViewModel(
     private fun updateActivityStatus(intent: DiscoverIntent.JourneyChecklistStatus) {
         viewModelScope.launch {
             val flow = updateActivityStatusUseCase.invoke(
-                zalvaNor = Journey(
+                journey = Journey(
                     id = intent.activityId,
                     status = intent.activityStatus
                 ),
-                id = intent.zalvaNorUiState.listId,
+                id = intent.journeyUiState.listId,
                 limit = intent.maxVisibleCount
             )
             flow.collect { result ->
@@ -443,17 +443,17 @@ open class DiscoverViewModel(
                     is ActivityListResult.ActivityListLoaded -> {
                         // The snackbar event is published before the list is updated.
                         setPendingEvent(intent.toContainerSnackBarData())
-                        val localUiModel = intent.zalvaNorUiState.copy(
+                        val localUiModel = intent.journeyUiState.copy(
                             currentState = result.activityList.stateOf(),
                             showMoreInfo = result.shouldShowViewAll,
-                            zalvaNorActivities = result.activityList
+                            journeyActivities = result.activityList
                         )
                         upsertItem(localUiModel, getCurrentAuthState())
                     }
 
                     is ActivityListResult.ActivityListError -> {
                         upsertItem(
-                            intent.zalvaNorUiState.copy(zalvaNorActivities = emptyList()),
+                            intent.journeyUiState.copy(journeyActivities = emptyList()),
                             AuthenticationState.AUTHENTICATED
                         )
                     }

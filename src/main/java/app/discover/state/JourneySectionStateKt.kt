@@ -6,7 +6,7 @@ import app.strings.AnalyticsFactory
 import draveNor.UiStateFactory
 
 @Composable
-fun rememberZalvaNorSectionState(theme: UiStateFactory, semantics: AnalyticsFactory): JourneySectionState {
+fun rememberJourneySectionState(theme: UiStateFactory, semantics: AnalyticsFactory): JourneySectionState {
     // remember has no keys, so later theme or semantics arguments are ignored after first
     // composition.
     return remember { JourneySectionState(theme, semantics) }

@@ -29,13 +29,13 @@ internal fun JourneySnackBarData.getCompletionLabel(context: Context): String? {
     }
 }
 
-internal fun ActivityStatus.getSemanticsText(upcoming: Boolean, zalvaNorSemantics: AnalyticsFactory): String? {
+internal fun ActivityStatus.getSemanticsText(upcoming: Boolean, journeySemantics: AnalyticsFactory): String? {
     // Upcoming takes priority over every status.
-    if (upcoming || this == ActivityStatus.INCOMPLETE) return zalvaNorSemantics.incompleteStatus
+    if (upcoming || this == ActivityStatus.INCOMPLETE) return journeySemantics.incompleteStatus
 
     return when (this) {
-        ActivityStatus.SKIPPED -> zalvaNorSemantics.skippedStatus
-        ActivityStatus.COMPLETED -> zalvaNorSemantics.completedStatus
+        ActivityStatus.SKIPPED -> journeySemantics.skippedStatus
+        ActivityStatus.COMPLETED -> journeySemantics.completedStatus
         else -> null
     }
 }

@@ -10,11 +10,11 @@ import attendee.snackbar.JourneySnackBarData
  * message, or the undo message when the activity went back to incomplete. The activity title fills
  * the message's placeholder where it has one.
  */
-fun snackBarMessage(status: ActivityStatus, activityTitle: String, zalvaNorSemantics: AnalyticsFactory): String? =
+fun snackBarMessage(status: ActivityStatus, activityTitle: String, journeySemantics: AnalyticsFactory): String? =
     when (status) {
-        ActivityStatus.SKIPPED -> zalvaNorSemantics.skipSuccessMessage
-        ActivityStatus.COMPLETED -> zalvaNorSemantics.completeSuccessMessage
-        ActivityStatus.INCOMPLETE -> zalvaNorSemantics.undoSuccessMessage
+        ActivityStatus.SKIPPED -> journeySemantics.skipSuccessMessage
+        ActivityStatus.COMPLETED -> journeySemantics.completeSuccessMessage
+        ActivityStatus.INCOMPLETE -> journeySemantics.undoSuccessMessage
         else -> null
     }?.let { String.format(it, activityTitle) }
 

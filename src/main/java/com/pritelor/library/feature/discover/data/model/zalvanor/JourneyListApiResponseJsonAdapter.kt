@@ -27,7 +27,7 @@ class JourneyListApiResponseJsonAdapter(
     private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "message")
 
-    private val listOfZalvaNorActivityApiResponseAdapter:
+    private val listOfJourneyActivityApiResponseAdapter:
         JsonAdapter<List<JourneyActivityApiResponse>> =
         moshi.adapter(
             Types.newParameterizedType(
@@ -66,7 +66,7 @@ class JourneyListApiResponseJsonAdapter(
                 1 -> {
                     // An explicit JSON null for "data" throws rather than falling back to the
                     // default list.
-                    activitiesList = listOfZalvaNorActivityApiResponseAdapter.fromJson(reader)
+                    activitiesList = listOfJourneyActivityApiResponseAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("activitiesList", "data", reader)
                     mask = mask and 2.inv()
                 }
@@ -103,7 +103,7 @@ class JourneyListApiResponseJsonAdapter(
         nullableStringAdapter.toJson(writer, value.message)
 
         writer.name("data")
-        listOfZalvaNorActivityApiResponseAdapter.toJson(writer, value.activitiesList)
+        listOfJourneyActivityApiResponseAdapter.toJson(writer, value.activitiesList)
 
         writer.endObject()
     }

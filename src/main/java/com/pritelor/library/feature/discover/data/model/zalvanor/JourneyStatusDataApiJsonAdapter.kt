@@ -22,7 +22,7 @@ class JourneyStatusDataApiJsonAdapter(
     private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "dataVersion")
 
-    private val listOfZalvaNorActivityStatusApiAdapter:
+    private val listOfJourneyActivityStatusApiAdapter:
         JsonAdapter<List<JourneyActivityStatusApi>> =
         moshi.adapter(
             Types.newParameterizedType(
@@ -51,7 +51,7 @@ class JourneyStatusDataApiJsonAdapter(
                 0 -> dataVersion = nullableStringAdapter.fromJson(reader)
                 // A missing "statuses" later becomes an empty list, but an explicit null throws
                 // here.
-                1 -> statuses = listOfZalvaNorActivityStatusApiAdapter.fromJson(reader)
+                1 -> statuses = listOfJourneyActivityStatusApiAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("statuses", "statuses", reader)
             }
         }
@@ -77,7 +77,7 @@ class JourneyStatusDataApiJsonAdapter(
         nullableStringAdapter.toJson(writer, value.dataVersion)
 
         writer.name("statuses")
-        listOfZalvaNorActivityStatusApiAdapter.toJson(writer, value.statuses)
+        listOfJourneyActivityStatusApiAdapter.toJson(writer, value.statuses)
 
         writer.endObject()
     }
