@@ -2,7 +2,7 @@ package features
 
 import app.component.AppComponent
 import app.push.PushConfig
-import app.evnono.EvnoNo
+import app.evnono.PushService
 import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService
 import push.richpush.PushFeatureFactory
@@ -17,5 +17,5 @@ interface AccountProvider : AppComponent {
         get() = null
     val settings: PushConfig
     val analytics: PushTagManager? get() = null
-    val stateStore: EvnoNo
+    val stateStore: PushService
 }

@@ -3,7 +3,7 @@ package app.airship
 import app.bus.EventBus
 import app.events.ChannelCreatedEvent
 import app.push.PushConfig
-import app.evnono.BaseEvnoNo
+import app.evnono.BasePushService
 import app.resources.R
 import app.util.Logger
 import com.urbanairship.UAirship
@@ -22,7 +22,7 @@ open class UrbanAirshipPushService(
     private val coroutineScope: CoroutineScope = CoroutineScope(
         Dispatchers.IO + SupervisorJob()
     )
-) : BaseEvnoNo(config) {
+) : BasePushService(config) {
     /**
      * True only when Airship is enabled and location updates are on.
      */

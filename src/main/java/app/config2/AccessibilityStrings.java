@@ -366,11 +366,11 @@ import app.resources.Settings;
          */
         /** The privacy screen's toggles and sections under the names its fragment calls. */
         public static String directoryToggleTitle() {
-            return settingsEvnoNo();
+            return settingsPushOptin();
         }
 
         public static String directoryToggleSubtitle() {
-            return settingsEvnoNoSubtitle();
+            return settingsPushOptinSubtitle();
         }
 
         public static String locationToggleTitle() {
@@ -704,7 +704,7 @@ import app.resources.Settings;
             return Settings.getStringResDefault("SEMANTICS_registration_conflict_removal_error", StringIds.registration_conflict_removal_error);
         }
 
-        public static String settingsEvnoNo() {
+        public static String settingsPushOptin() {
             return Settings.getStringResDefault("SEMANTICS_settings_push_optin", StringIds.settings_push_optin);
         }
 
@@ -724,7 +724,7 @@ import app.resources.Settings;
             return Settings.getStringResDefault("SEMANTICS_registration_pending", StringIds.registration_pending);
         }
 
-        public static String settingsEvnoNoSubtitle() {
+        public static String settingsPushOptinSubtitle() {
             return Settings.getStringResDefault("SEMANTICS_settings_push_optin_subtitle", StringIds.settings_push_optin_subtitle);
         }
 

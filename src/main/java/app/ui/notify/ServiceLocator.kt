@@ -5,7 +5,7 @@ import app.airship.UrbanAirshipPushService
 import app.config.ShareModule
 import app.extensions.getAppComponent2
 import app.jallavel.JallaVelConfig
-import app.evnono.EvnoNo
+import app.evnono.PushService
 import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService
 import com.pritelor.core.model.ProductCore
@@ -44,6 +44,6 @@ open class ServiceLocator : AccountProvider {
      * Never returns null here, although the nullable type permits it.
      */
     override val analytics: PushTagManager? get() = shareComponent
-    override val stateStore: EvnoNo get() = pushService
+    override val stateStore: PushService get() = pushService
     override fun initialize() {}
 }

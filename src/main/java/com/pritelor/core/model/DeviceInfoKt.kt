@@ -19,13 +19,13 @@ val AppInfo.deviceInfo: String
         val prefs = LocalPrefs.getInstance()
         val userManager = ProductCore.getInstance().getComponent(UserManager::class.java)
         val beaconComponent = ProductCore.getInstance().getComponent(BeaconComponent::class.java)
-        val evnoNo = ProductCore.getInstance()
+        val pushService = ProductCore.getInstance()
             .getComponent(AccountProvider::class.java)
             .stateStore
 
         val user = userManager.session
-        val token = evnoNo.getPushToken()
-        val isOptedIn = evnoNo.isOptedIn
+        val token = pushService.getPushToken()
+        val isOptedIn = pushService.isOptedIn
         val locationEnabled = beaconComponent.progressBarElement.isLocationEnabled()
         // Null when favorites have never synced, so the report shows "null" for that line.
         val lastTimestampFavorite = prefs.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)

@@ -19,10 +19,10 @@ class RemindersAlarmReceiver : BroadcastReceiver(){
             val reminderComponent = ProductCore.getInstance().getComponent(RemindersComponent::class.java)
             val checkPermission  = reminderComponent.createPushMessage()
             val accountComponent = ProductCore.getInstance().getComponent(AccountProvider::class.java)
-            val evnoNo  = accountComponent.stateStore
+            val pushService  = accountComponent.stateStore
             // A notification is shown only when the permission is granted and the user opted in to
             // push; otherwise the reminder is not marked delivered.
-            if(checkPermission.isPermissionGranted() && evnoNo.isOptedIn) {
+            if(checkPermission.isPermissionGranted() && pushService.isOptedIn) {
                 val extra = intent?.extras
                 // A missing request code becomes 0, a missing title "Reminder", and a missing
                 // deeplink an empty URI.

@@ -4,10 +4,10 @@ import app.content.PreferenceStore
 import app.permission2.NotificationPermissionHelper
 import app.push.PushConfig
 
-abstract class BaseEvnoNo(
+abstract class BasePushService(
     open val config: PushConfig,
     private val pushNotificationHelper: NotificationPermissionHelper = NotificationPermissionHelper()
-) : EvnoNo {
+) : PushService {
 
     /**
      * Re-read on every access, so a permission change shows up until a choice is stored.

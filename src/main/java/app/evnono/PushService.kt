@@ -1,6 +1,6 @@
 package app.evnono
 
-interface EvnoNo {
+interface PushService {
     fun start()
 
     fun setRegistrationEnabled(value: Boolean)
