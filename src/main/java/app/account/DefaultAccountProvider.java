@@ -3,7 +3,7 @@ package app.account;
 import com.pritelor.core.model.ProductCore;
 
 import app.content.PreferenceStore;
-import app.jallavel.JallaVelConfig;
+import app.jallavel.UrbanAirshipConfig;
 import app.sync.AttendeeSyncManager;
 import app.sync.SyncPrefs;
 
@@ -23,7 +23,7 @@ public class DefaultAccountProvider implements AccountProvider {
 
         @Override
         public boolean isPushAvailable() {
-            return new JallaVelConfig().hasAppKeys();
+            return new UrbanAirshipConfig().hasAppKeys();
         }
     };
 

@@ -4,7 +4,7 @@ import app.airship.AirshipTagManager
 import app.airship.UrbanAirshipPushService
 import app.config.ShareModule
 import app.extensions.getAppComponent2
-import app.jallavel.JallaVelConfig
+import app.jallavel.UrbanAirshipConfig
 import app.evnono.PushService
 import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService
@@ -26,7 +26,7 @@ open class ServiceLocator : AccountProvider {
      */
     private val shareComponent by lazy { PushTagManager(featureFlags, eventBus = coreComponent) }
 
-    private val storage by lazy { JallaVelConfig() }
+    private val storage by lazy { UrbanAirshipConfig() }
 
     /**
      * Building this also builds the push config that it receives.

@@ -1,12 +1,12 @@
 package app.jallavel
 
-import app.push.JallaVelConfigBase
+import app.push.UrbanAirshipConfigBase
 import app.resources.R
 import app.resources.Settings
 import com.selbero.azimov.Controller
 import java.util.Locale
 
-class JallaVelConfig : JallaVelConfigBase() {
+class UrbanAirshipConfig : UrbanAirshipConfigBase() {
     /**
      * Defaults apply when the setting is absent: disabled, 180 seconds, 150 metres.
      */

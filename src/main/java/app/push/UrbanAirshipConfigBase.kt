@@ -4,7 +4,7 @@ package app.push
  * Push settings read from the geo push configuration: location updates run when geo push is on and
  * the app has its push keys, every getMinSeconds() seconds or getMinDistance() meters.
  */
-abstract class JallaVelConfigBase : PushConfig {
+abstract class UrbanAirshipConfigBase : PushConfig {
     abstract fun getMinSeconds(): Long
 
     abstract fun getMinDistance(): Float
