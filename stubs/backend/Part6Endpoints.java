@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part 6's endpoints of the event backend stand-in: the favourites sync (app.sync.FenriNiaApi) and
+ * Part 6's endpoints of the event backend stand-in: the favourites sync (app.sync.FavoriteSyncApi) and
  * the proxy's meetings list (app.meetings.MeetingRequestFactory: each attendee's meetings by the
  * X-EB-sso-id header, as a test or the start stored them).
  * It keeps each signed-in attendee's favourites per list (schedule_list, index_list, venue_list,

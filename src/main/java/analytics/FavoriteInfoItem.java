@@ -48,7 +48,7 @@ public class FavoriteInfoItem extends BaseFavoriteAction {
                 // the sync alert is shown only when that dialog is configured.
                 if (itemCount < 0) {
                     message = AppConfig.getUnfavoritableOnFavoriteMessage(itemCount);
-                } else if (AppConfig.isFenriNiaFavoritableValidationDialog()) {
+                } else if (AppConfig.isFavoriteSyncFavoritableValidationDialog()) {
                     message =  AccessibilityStrings.syncFavoritableAlertMessage();
                 }
 

@@ -6,7 +6,7 @@ import app.component.AppComponent
 import eventmodule.EventComponent
 import app.extensions.get
 import app.favorites.FavoriteStore as FavConfig
-import app.fenrinia.FenriNiaChecker
+import app.fenrinia.FavoriteSyncChecker
 import app.interests.InterestMessages
 import app.interests2.InterestsApi
 import app.interests2.InterestsRepository
@@ -38,7 +38,7 @@ open class InterestsComponent internal constructor(
     private val product: ProductCore
 ) : AppComponent {
 
-    open val cache: FenriNiaChecker by lazy { FenriNiaChecker() }
+    open val cache: FavoriteSyncChecker by lazy { FavoriteSyncChecker() }
 
     open val store: InterestMessages by lazy { PlaceholderStore() }
 

@@ -9,7 +9,7 @@ import app.action.IconSize
 import app.actions.ActionComponent
 import app.content.Event
 import app.sync.AttendeeSyncManager
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import backend.EventBackend
 import backend.Part6Endpoints
 import app.interests2.Interest
@@ -78,7 +78,7 @@ class InterestsJobTest {
         // A caller gets false while the start's database update still runs, and asks again.
         var synced: Boolean? = false
         ProgramStart.await {
-            if (synced == false) { synced = null; FenriNiaApi.getInstance().requestSync { synced = it } }
+            if (synced == false) { synced = null; FavoriteSyncApi.getInstance().requestSync { synced = it } }
             synced?.takeIf { it }
         }
         assertEquals(0, EventBackend.get().part(Part6Endpoints::class.java).favorite(user, "schedule_list", "3")!!.getInt("value"))

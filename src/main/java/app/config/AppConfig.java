@@ -64,7 +64,7 @@ public class AppConfig {
     return Settings.getBoolean("CONFIG_proxy_personal_time_enabled", false);
   }
 
-  public boolean isFenriNiaEnabled() {
+  public boolean isFavoriteSyncEnabled() {
     return Settings.getBoolean("CONFIG_proxy_favorites_enabled", false);
   }
 

@@ -643,7 +643,7 @@ public class AppConfig {
         return Settings.getBoolean4("CONFIG_event_registration_popup_title_enabled", Boolean.TRUE);
     }
 
-    public static boolean isFenriNiaExternalSyncEnabled() {
+    public static boolean isFavoriteSyncExternalSyncEnabled() {
         return Settings.getBoolean4("CONFIG_favorite_sync_enable_external_sync", Boolean.TRUE);
     }
 
@@ -819,7 +819,7 @@ public class AppConfig {
         return Settings.getInteger("CONFIG_database_check_min_delay_seconds", 15 * 60);
     }
 
-    public static String getFenriNiaEmailSupport() {
+    public static String getFavoriteSyncEmailSupport() {
         return Settings.getStringNoDefault("CONFIG_favorite_sync_email_support");
     }
 
@@ -841,7 +841,7 @@ public class AppConfig {
         return Settings.getString4("CONFIG_about_sections", defaultlink);
     }
 
-    public static boolean isFenriNiaFavoritableValidationDialog() {
+    public static boolean isFavoriteSyncFavoritableValidationDialog() {
         return Settings.getBoolean4("CONFIG_favorite_sync_favoritable_validation_dialog", Boolean.FALSE);
     }
 
@@ -866,7 +866,7 @@ public class AppConfig {
         return Settings.getStringNoDefault("CONFIG_default_timezone");
     }
 
-    public static String getFenriNiaForgotPassword() {
+    public static String getFavoriteSyncForgotPassword() {
         return Settings.getStringNoDefault("CONFIG_favorite_sync_forgot_password");
     }
 
@@ -893,7 +893,7 @@ public class AppConfig {
         return Settings.getInteger("CONFIG_description_show_more_max_lines", 4);
     }
 
-    public static String getFenriNiaNewAccount() {
+    public static String getFavoriteSyncNewAccount() {
         return Settings.getStringNoDefault("CONFIG_favorite_sync_new_account");
     }
 
@@ -923,7 +923,7 @@ public class AppConfig {
         return Settings.getBoolean4("CONFIG_detail_feedback_show_at_time_start", Boolean.FALSE);
     }
 
-    public static boolean isFenriNiaOnClick() {
+    public static boolean isFavoriteSyncOnClick() {
         return Settings.getBoolean4("CONFIG_favorite_sync_on_click", Boolean.TRUE);
     }
 

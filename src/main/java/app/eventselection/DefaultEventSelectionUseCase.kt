@@ -5,7 +5,7 @@ import app.multievent.di.MultiEventComponent
 import app.session2.ScreenView
 import app.sync.AttendeeSyncManager
 import app.sync.ExternalAuthBase
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import app.util.Logger
 import app.beacon.BeaconComponent
 import com.pritelor.core.model.ProductCore
@@ -174,7 +174,7 @@ open class DefaultEventSelectionUseCase(
     }
 
     protected open fun resetState() {
-        FenriNiaApi.reset()
+        FavoriteSyncApi.reset()
     }
 
     protected open fun initAnalytics() {

@@ -2,7 +2,7 @@ package app.interests2
 
 import app.adapter.BooleanCallback
 import app.sync.AttendeeSyncManager
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class RemoteInterestsApi(
         private val attendeeApiProvider: () -> AttendeeSyncManager = { AttendeeSyncManager.getInstance() },
-        private val faveSyncApiProvider: () -> FenriNiaApi = { FenriNiaApi.getInstance() }
+        private val faveSyncApiProvider: () -> FavoriteSyncApi = { FavoriteSyncApi.getInstance() }
 ) : InterestsApi {
 
   override suspend fun updateInterest(interest: Interest): Boolean {

@@ -5,14 +5,14 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.FavoriteItem;
-import app.sync.FenriNiaApi;
+import app.sync.FavoriteSyncApi;
 
 import com.selbero.azimov.view.FavoriteView;
 
 /**
  * The favorite icon's click listener (FavoriteItem.createClickListener): a tap toggles the item's
  * favorite (or registration) state through its action, and the view shows the state the action
- * reports back. Where favourites sync on click (FenriNiaApi.isAutoSyncEnabled), the tap's change is
+ * reports back. Where favourites sync on click (FavoriteSyncApi.isAutoSyncEnabled), the tap's change is
  * synced at once.
  */
 public class DefaultClickListener implements View.OnClickListener, FavoriteItem.BooleanCallback {
@@ -33,8 +33,8 @@ public class DefaultClickListener implements View.OnClickListener, FavoriteItem.
     public void onClick(View view) {
         if (action.isEnabled()) {
             action.resolveState(this, activity, TOGGLE);
-            if (FenriNiaApi.getInstance().isAutoSyncEnabled()) {
-                FenriNiaApi.getInstance().requestSync(null);
+            if (FavoriteSyncApi.getInstance().isAutoSyncEnabled()) {
+                FavoriteSyncApi.getInstance().requestSync(null);
             }
         }
     }

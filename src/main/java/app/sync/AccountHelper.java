@@ -7,11 +7,11 @@ import app.config2.AppConfig;
 public class AccountHelper {
 
     public String getSessionToken() {
-        return AppConfig.getFenriNiaNewAccount();
+        return AppConfig.getFavoriteSyncNewAccount();
     }
 
     public String getUserPid() {
-        return AppConfig.getFenriNiaEmailSupport();
+        return AppConfig.getFavoriteSyncEmailSupport();
     }
 
     /**
@@ -21,7 +21,7 @@ public class AccountHelper {
     public String buildPasswordResetUrl(final String pid) {
 
         String resetUrl = "https://passwordreset.example/?pid=%s";
-        String urlTemplate = AppConfig.getFenriNiaForgotPassword();
+        String urlTemplate = AppConfig.getFavoriteSyncForgotPassword();
 
         if (urlTemplate != null) {
             resetUrl = urlTemplate;

@@ -652,7 +652,7 @@ public abstract class AttendeeSyncManager {
             // requestSync is called before the timestamp is written; a request that fails is not
             // retried until the delay passes.
             if (isSyncDue("PREF_FAVORITE_LAST_SYNC_TIME")) {
-                FenriNiaApi.getInstance().requestSync(null);
+                FavoriteSyncApi.getInstance().requestSync(null);
                 shouldPost = true;
                 updateLastSync("PREF_FAVORITE_LAST_SYNC_TIME");
             }
@@ -697,7 +697,7 @@ public abstract class AttendeeSyncManager {
      */
     public void syncAllData() {
         if (hasSyncToken()) {
-            FenriNiaApi.getInstance().requestSync(null);
+            FavoriteSyncApi.getInstance().requestSync(null);
             ProductCore.getInstance().getComponent(NoteSyncApi.class).requestSync();
             ProductCore.getInstance().createPermissions().syncFeedback(null);
             ProductCore.getInstance().getComponent(DataSync.class).sync();

@@ -50,7 +50,7 @@ import app.model.SyncMode;
 
 import app.sync.AttendeeSyncManager;
 import app.sync.DataSync;
-import app.sync.FenriNiaApi;
+import app.sync.FavoriteSyncApi;
 import app.sync.NoteSyncApi;
 
 import app.util.ApiRequestSigner;
@@ -148,7 +148,7 @@ public class MainTabsFragment extends LifecycleFragment {
             return;
         }
 
-        boolean isSyncAllowed = FenriNiaApi.getInstance().isSyncAllowed();
+        boolean isSyncAllowed = FavoriteSyncApi.getInstance().isSyncAllowed();
 
         if (!isSyncAllowed) {
             return;
@@ -157,7 +157,7 @@ public class MainTabsFragment extends LifecycleFragment {
         String text = getString(StringIds.syncButton);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         // The last sync time is kept per tab name, so each tab shows its own time.
-        Date lastSync = FenriNiaApi.getInstance().getLastSyncTimestamp(selectedTab.getName());
+        Date lastSync = FavoriteSyncApi.getInstance().getLastSyncTimestamp(selectedTab.getName());
 
         if(lastSync != null) {
             String date = new RelativeTimeFormatter.Builder()
@@ -267,7 +267,7 @@ public class MainTabsFragment extends LifecycleFragment {
 
     private static void logout() {
         // Logout is blocked and a message shown while favorite sync is enabled.
-        if (FenriNiaApi.getInstance().enabled) {
+        if (FavoriteSyncApi.getInstance().enabled) {
             FeedbackFactory
                     .fromDefaultController()
                     .setTextResource(StringIds.logoutBlockedMessage)
@@ -295,7 +295,7 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     private void resetSyncData() {
-        FenriNiaApi.getInstance().requestSync(null);
+        FavoriteSyncApi.getInstance().requestSync(null);
         ProductCore.getInstance().getComponent(NoteSyncApi.class).requestSync();
         ProductCore.getInstance().getComponent(DataSync.class).sync();
     }
@@ -371,7 +371,7 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     protected boolean isLoggedIn() {
-        return FenriNiaApi.getInstance().isFenriNiaEnabled();
+        return FavoriteSyncApi.getInstance().isFavoriteSyncEnabled();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class MainTabsFragment extends LifecycleFragment {
     }
 
     @Subscribe
-    public void onFenriNiaFinished(FenriNiaApi.SyncEvent event) {
+    public void onFavoriteSyncFinished(FavoriteSyncApi.SyncEvent event) {
         // Sync events for disabled sync leave the bottom bar unchanged.
         if (!event.isEnabled()) {
             return;

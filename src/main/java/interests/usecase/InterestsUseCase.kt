@@ -2,7 +2,7 @@ package interests.usecase
 
 import app.analytics.EventTracker
 import app.analytics.TrackingEvent
-import app.fenrinia.FenriNiaChecker
+import app.fenrinia.FavoriteSyncChecker
 import app.interests2.Interest
 import app.interests2.InterestStatus
 import app.interests2.InterestsRepository
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
  * enabled, tracks the change and emits the updated interest. A failed save emits nothing.
  */
 internal class InterestsUseCase(
-    private val sync: FenriNiaChecker,
+    private val sync: FavoriteSyncChecker,
     private val interests: InterestsRepository,
     private val analytics: EventTracker
 ) {

@@ -8,7 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.content.Event
 import app.content.Venue
 import app.sync.AttendeeSyncManager
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import backend.EventBackend
 import backend.Part6Endpoints
 import com.selbero.azimov.ProgramStart
@@ -54,7 +54,7 @@ class FavoritesJobTest {
         // A caller gets false while the start's database update still runs, and asks again.
         var result: Boolean? = false
         ProgramStart.await {
-            if (result == false) { result = null; FenriNiaApi.getInstance().requestSync { result = it } }
+            if (result == false) { result = null; FavoriteSyncApi.getInstance().requestSync { result = it } }
             result?.takeIf { it }
         }
         val sent = backend.part(Part6Endpoints::class.java)

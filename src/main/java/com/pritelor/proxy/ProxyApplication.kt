@@ -7,7 +7,7 @@ import app.config.AppConfig
 import app.contactme4.ContactMeFeature
 import app.contactme.ContactMeService
 import app.content.Meeting
-import app.favs.api.ProxyFenriNiaApi
+import app.favs.api.ProxyFavoriteSyncApi
 import analytics.EventItemView
 import app.adapter.Presenter
 import app.meetings.MeetingItemView
@@ -22,7 +22,7 @@ import proxy.auth.ProxyAttendeeApi
 import recommendation.app.RecommendationsComponent
 import app.sync.AttendeeSyncManager
 import app.okta.CustomOktaAttendeeApi
-import app.sync.FenriNiaApi as FavoriteSyncApi
+import app.sync.FavoriteSyncApi
 
 open class ProxyApplication protected constructor(context: Context) : ProductCore(context) {
 
@@ -81,8 +81,8 @@ open class ProxyApplication protected constructor(context: Context) : ProductCor
     }
 
     override fun createFilter(): FavoriteSyncApi {
-        return if (featureFlags.isFenriNiaEnabled()) {
-            ProxyFenriNiaApi()
+        return if (featureFlags.isFavoriteSyncEnabled()) {
+            ProxyFavoriteSyncApi()
         } else {
             super.createFilter()
         }

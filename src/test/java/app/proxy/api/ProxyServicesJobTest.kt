@@ -5,7 +5,7 @@ import app.content.Event
 import app.network.ProxyHttpErrorException
 import app.resources.Settings
 import app.sync.AttendeeSyncManager
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import backend.EventBackend
 import backend.Part3Endpoints
 import androidx.test.core.app.ApplicationProvider
@@ -62,7 +62,7 @@ class ProxyServicesJobTest {
     }
 
     /**
-     * Favourites through the proxy (CONFIG_proxy_favorites_enabled: the product's ProxyFenriNiaApi):
+     * Favourites through the proxy (CONFIG_proxy_favorites_enabled: the product's ProxyFavoriteSyncApi):
      * a session favourited in the app reaches the proxy by its original serial, and one favourited
      * on another device comes back.
      */
@@ -81,7 +81,7 @@ class ProxyServicesJobTest {
             if (synced == false) { synced = null; AttendeeSyncManager.getInstance().checkProfile { if (it != null) synced = it } }
             synced?.takeIf { it }
         }
-        FenriNiaApi.reset()
+        FavoriteSyncApi.reset()
         val kept = EventBackend.get().part(Part3Endpoints::class.java).favorites("demo@example.org")
         kept["e:${Event(2).originalSerial}"] = JSONObject().put("object_id", Event(2).originalSerial)
             .put("generated_at", "2026-12-14T08:00:00Z").put("type", "e").put("active", "1").put("status", 0)
@@ -91,7 +91,7 @@ class ProxyServicesJobTest {
         // A caller gets false while the start's database update still runs, and asks again.
         var result: Boolean? = false
         ProgramStart.await {
-            if (result == false) { result = null; FenriNiaApi.getInstance().requestSync { result = it } }
+            if (result == false) { result = null; FavoriteSyncApi.getInstance().requestSync { result = it } }
             result?.takeIf { it }
         }
         assertEquals(0, kept["e:${Event(1).originalSerial}"]!!.getInt("status"))

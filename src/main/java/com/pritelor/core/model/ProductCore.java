@@ -44,7 +44,7 @@ import app.ui.ActivityLifecycleHandler;
 import app.sync.AttendeeSyncManager;
 import app.sync.AppExecutors;
 import app.sync.DocumentDownloader;
-import app.sync.FenriNiaApi;
+import app.sync.FavoriteSyncApi;
 import app.sync.FeedbackSync;
 import app.sync.IconState;
 import app.sync.LegacyBaseSync;
@@ -667,8 +667,8 @@ public class ProductCore {
         return new FavoriteIconResolver();
     }
 
-    public FenriNiaApi createFilter() {
-        return new FenriNiaApi();
+    public FavoriteSyncApi createFilter() {
+        return new FavoriteSyncApi();
     }
 
     public EventAdapter2 createTextCell(FragmentActivity fragment, Cursor cursor, View.OnClickListener onClickListener) {

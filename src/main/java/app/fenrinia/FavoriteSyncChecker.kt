@@ -1,14 +1,14 @@
 package app.fenrinia
 
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 
-open class FenriNiaChecker(
-    private val fenriNiaApiProvider: () -> FenriNiaApi = { FenriNiaApi.getInstance() }
+open class FavoriteSyncChecker(
+    private val favoriteSyncApiProvider: () -> FavoriteSyncApi = { FavoriteSyncApi.getInstance() }
 ) {
 
     open fun isSyncEnabled(): Boolean {
         // The provider is called on every check, so the current auto-sync setting is read each
         // time instead of being held from construction.
-        return fenriNiaApiProvider().isAutoSyncEnabled()
+        return favoriteSyncApiProvider().isAutoSyncEnabled()
     }
 }

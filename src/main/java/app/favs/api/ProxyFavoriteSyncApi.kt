@@ -22,7 +22,7 @@ import app.util.Logger
 import app.util.ApiRequestSigner
 import app.sync.FavoriteCursorProvider
 import app.sync.FavoritesSync.FavoriteType
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.proxy.AlertEmitter
@@ -41,21 +41,21 @@ import java.util.Date
  * Favorites sync that, when selective remote sync is on, first pushes local favorites to the proxy
  * and merges its reply, then falls back to the base sync.
  */
-open class ProxyFenriNiaApi(
-    private val proxyFenriNiaService: FavsProxyApi = FavsSyncServiceImpl(),
+open class ProxyFavoriteSyncApi(
+    private val proxyFavoriteSyncService: FavsProxyApi = FavsSyncServiceImpl(),
     private val config: AppConfig = AppConfig(),
     protected val favsHelper: FavoritesHelper = FavoritesHelper(config),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
     private val proxyHttpMessageHandler: ErrorMessageResolver = ErrorMessageResolver(),
     private val proxyHelper: AlertEmitter = AlertEmitter()
 ) :
-    FenriNiaApi() {
+    FavoriteSyncApi() {
 
     /** The schedule favorites manager of the base sync. */
     private val mFavoriteManager get() = store
 
     override fun createSyncHandler(): SyncHandler {
-        return ProxyFenriNiaStrategy(this, eventApi, coroutineScope)
+        return ProxyFavoriteSyncStrategy(this, eventApi, coroutineScope)
     }
 
     /**
@@ -111,7 +111,7 @@ open class ProxyFenriNiaApi(
         val favTypes = favsHelper.getFavTypes()
         // With no favorite types configured, the proxy step is skipped and only the base sync
         // runs.
-        if (config.isFenriNiaEnabled() && favTypes.isNotEmpty()) {
+        if (config.isFavoriteSyncEnabled() && favTypes.isNotEmpty()) {
             coroutineScope.launch {
                 val result = mutableListOf<ProxyFavsItem>()
                 favTypes.forEach { favType ->
@@ -122,7 +122,7 @@ open class ProxyFenriNiaApi(
                 // below treats them as an unsuccessful request instead of crashing the coroutine.
                 val result2 =
                     try {
-                        proxyFenriNiaService.fetchFavorites(result)
+                        proxyFavoriteSyncService.fetchFavorites(result)
                     } catch (e: MissingClusterGroupException) {
                         proxyHelper.sendAlert()
                         ProxyFavsResponse(

@@ -12,7 +12,7 @@ import app.favorites.ContentHelper
 import app.favorites.EventFavoriteDao
 import app.favorites.TimedItem
 import app.favorites.VenueFavorites
-import app.sync.FenriNiaApi
+import app.sync.FavoriteSyncApi
 import app.util.CursorUtil
 import app.util.DateUtil
 import app.util.Logger
@@ -28,17 +28,17 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.config.AppConfig
 
-class ProxyFenriNiaStrategy(
-    private val fenriNiaApi: FenriNiaApi,
+class ProxyFavoriteSyncStrategy(
+    private val favoriteSyncApi: FavoriteSyncApi,
     private val eventBus: EventBus,
     private val coroutineScope: CoroutineScope,
-) : FenriNiaApi.SyncHandler {
+) : FavoriteSyncApi.SyncHandler {
 
     companion object {
         private const val TAG = "ProxyFenriNiaStrategy"
     }
 
-    val favoriteTypes: Array<String> = fenriNiaApi.syncTypes
+    val favoriteTypes: Array<String> = favoriteSyncApi.syncTypes
 
     /**
      * Fills the caller's map with the local row ids included in the payload; types without a
@@ -48,7 +48,7 @@ class ProxyFenriNiaStrategy(
         val favorites = JSONObject()
 
         for (type in favoriteTypes) {
-            // Type names must match fenriNiaApi.favoriteTypes; any other name yields no cursor
+            // Type names must match favoriteSyncApi.favoriteTypes; any other name yields no cursor
             // and is skipped.
             val favoritesCursor: Cursor? = when (type) {
                 "attendee_list" -> AttendeeFavoriteDao.getUnsynchronised()
@@ -120,7 +120,7 @@ class ProxyFenriNiaStrategy(
             try {
                 // When favorites are disabled nothing is applied, but the finally block still
                 // marks the sent rows synchronised.
-                val enabledTypes = if (fenriNiaApi.isFavoritesEnabled) favoriteTypes.toMutableList() else mutableListOf()
+                val enabledTypes = if (favoriteSyncApi.isFavoritesEnabled) favoriteTypes.toMutableList() else mutableListOf()
 
                 // module codes listed here are dropped from the types to process
                 val moduleTypes = AppConfig().disabledFavoriteModules()
@@ -218,7 +218,7 @@ class ProxyFenriNiaStrategy(
                                 "schedule_list" -> {
                                     val event = Event(id)
                                     val timedItem = TimedItem(timestampDate, event, value)
-                                    fenriNiaApi.store.saveFavorite(timedItem, 1, null)
+                                    favoriteSyncApi.store.saveFavorite(timedItem, 1, null)
                                     event
                                 }
 

@@ -68,9 +68,9 @@ import org.json.JSONObject;
 /**
  * Syncs the locally stored favorites with the backend server.
  */
-public class FenriNiaApi
+public class FavoriteSyncApi
 {
-	protected static FenriNiaApi instance;
+	protected static FavoriteSyncApi instance;
 
 	/**
 	 * Sync list names.
@@ -99,11 +99,11 @@ public class FenriNiaApi
 	public final  EventApi eventApi = ProductCore.getInstance().getComponent( EventComponent.class ).getEventApi();
 	public final  TaskRunner store = new TaskRunner();
 	
-	public FenriNiaApi()
+	public FavoriteSyncApi()
 	{
 	}
 	
-	public static FenriNiaApi getInstance()
+	public static FavoriteSyncApi getInstance()
 	{
 		// Lazy and unsynchronised, so two threads calling this at once can each create an
 		// instance; reset() clears it so the next call creates a fresh one.
@@ -277,7 +277,7 @@ public class FenriNiaApi
 									{
 										case 0:
 											itemObject = new Event( objectId );
-											FenriNiaApi.this.store.submit( new TimedItem<>( timestampDate, ( Event ) itemObject, value ), 1, null );
+											FavoriteSyncApi.this.store.submit( new TimedItem<>( timestampDate, ( Event ) itemObject, value ), 1, null );
 											break;
 										case 1:
 											EventType eventType = new EventType( objectId );
@@ -388,7 +388,7 @@ public class FenriNiaApi
 		
 		private void publishChanges( List<ObserverGroup.Entry> changeList )
 		{
-			FenriNiaApi.this.publishChanges( changeList );
+			FavoriteSyncApi.this.publishChanges( changeList );
 		}
 		
 		@Override
@@ -620,10 +620,10 @@ public class FenriNiaApi
 	
 	public boolean isAutoSyncEnabled()
 	{
-		return AppConfig.isFenriNiaOnClick();
+		return AppConfig.isFavoriteSyncOnClick();
 	}
 	
-	public boolean isFenriNiaEnabled()
+	public boolean isFavoriteSyncEnabled()
 	{
 		return ApiEndpoint.favorite_sync.isEnabled();
 	}
@@ -701,7 +701,7 @@ public class FenriNiaApi
 		}
 		
 		// Handle the callback and send the request.
-		request.setObjectCallback( ( success, request1, object ) -> FenriNiaApi.handleSyncResponse( syncHandler, allSyncRowIds, originalCallback, success, request1, object ) );
+		request.setObjectCallback( ( success, request1, object ) -> FavoriteSyncApi.handleSyncResponse( syncHandler, allSyncRowIds, originalCallback, success, request1, object ) );
 		// The version and timestamp preference keys are handed to the request, which reads or
 		// stores these values itself.
 		request.withVersionKey( "PREF_FAVORITES_SYNC_VERSION" ).setTokenKey( "PREF_FAVORITES_SYNC_LAST_TIMESTAMP" ).enqueue();
@@ -782,7 +782,7 @@ public class FenriNiaApi
 			pendingDisposable = null;
 		}
 		
-		if ( !isFenriNiaEnabled() )
+		if ( !isFavoriteSyncEnabled() )
 		{
 			if ( originalCallback != null )
 				originalCallback.onResult( true );
