@@ -4,8 +4,8 @@ import app.airship.AirshipTagManager
 import app.airship.UrbanAirshipPushService
 import app.config.ShareModule
 import app.extensions.getAppComponent2
-import app.jallavel.JallaVelConfig
-import app.evnono.EvnoNo
+import app.jallavel.UrbanAirshipConfig
+import app.evnono.PushService
 import app.pushtags2.PushTagManager
 import app.pushtags2.PushTagService
 import com.pritelor.core.model.ProductCore
@@ -26,7 +26,7 @@ open class ServiceLocator : AccountProvider {
      */
     private val shareComponent by lazy { PushTagManager(featureFlags, eventBus = coreComponent) }
 
-    private val storage by lazy { JallaVelConfig() }
+    private val storage by lazy { UrbanAirshipConfig() }
 
     /**
      * Building this also builds the push config that it receives.
@@ -44,6 +44,6 @@ open class ServiceLocator : AccountProvider {
      * Never returns null here, although the nullable type permits it.
      */
     override val analytics: PushTagManager? get() = shareComponent
-    override val stateStore: EvnoNo get() = pushService
+    override val stateStore: PushService get() = pushService
     override fun initialize() {}
 }
