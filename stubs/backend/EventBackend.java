@@ -34,8 +34,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Stand-in for the event backend (the web service behind ApiEndpoint and the Retrofit services),
  * which can't be had here: a small HTTPS server on loopback (the app's HttpsUpgradeInterceptor
  * turns every call into https). It listens on the port of the string setting API_url_prefix_secure
- * and answers from what it stores and what it is sent. Each part registers its endpoints in its own
- * class backend.PartNEndpoints (N = 1..10, or 5b), found by name at start.
+ * and answers from what it stores and what it is sent. Each area registers its endpoints in its own
+ * class backend.*Endpoints (DatabaseEndpoints, LoginAndProxyEndpoints, ...), all listed in start.
  */
 public final class EventBackend {
 
@@ -106,7 +106,7 @@ public final class EventBackend {
         Reply handle(Call call) throws Exception;
     }
 
-    /** A part's endpoints: backend.PartNEndpoints implements this and has a no-argument constructor. */
+    /** An area's endpoints: each backend.*Endpoints class implements this. */
     public interface Endpoints {
         void register(EventBackend backend);
     }
@@ -171,14 +171,11 @@ public final class EventBackend {
         EventBackend backend = new EventBackend(Files.createTempDirectory("event-backend").toFile());
         backend.listen(uri.getPort());
         backend.baseUrl = "https://" + uri.getHost() + ":" + uri.getPort() + "/";
-        for (String n : new String[] {"1", "2", "3", "4", "5", "5b", "6", "7", "8", "9", "10"}) {
-            try {
-                Endpoints endpoints = (Endpoints) Class.forName("backend.Part" + n + "Endpoints").getDeclaredConstructor().newInstance();
-                backend.parts.put(endpoints.getClass(), endpoints);
-                endpoints.register(backend);
-            } catch (ClassNotFoundException ignored) {
-                // that part serves no endpoints
-            }
+        for (Endpoints endpoints : new Endpoints[] {new DatabaseEndpoints(), new LoginAndProxyEndpoints(), new MessagingEndpoints(),
+                new ClusterEndpoints(), new FavoritesAndMeetingsEndpoints(), new DiscoverAndActivitiesEndpoints(), new SurveyEndpoints(),
+                new SponsorshipAndGameEndpoints(), new ImageEndpoints()}) {
+            backend.parts.put(endpoints.getClass(), endpoints);
+            endpoints.register(backend);
         }
         shared = backend;
         return backend;
@@ -196,7 +193,7 @@ public final class EventBackend {
         return shared;
     }
 
-    /** A part's registered endpoints object, for tests that look at what it stored. */
+    /** An area's registered endpoints object, for tests that look at what it stored. */
     public <T> T part(Class<T> type) {
         return type.cast(parts.get(type));
     }

@@ -11,7 +11,7 @@ import app.content.Event
 import app.sync.AttendeeSyncManager
 import app.sync.FenriNiaApi
 import backend.EventBackend
-import backend.Part6Endpoints
+import backend.FavoritesAndMeetingsEndpoints
 import app.interests2.Interest
 import app.interests2.InterestStatus
 import com.pritelor.core.model.ObjectIdentifier
@@ -81,7 +81,7 @@ class InterestsJobTest {
             if (synced == false) { synced = null; FenriNiaApi.getInstance().requestSync { synced = it } }
             synced?.takeIf { it }
         }
-        assertEquals(0, EventBackend.get().part(Part6Endpoints::class.java).favorite(user, "schedule_list", "3")!!.getInt("value"))
+        assertEquals(0, EventBackend.get().part(FavoritesAndMeetingsEndpoints::class.java).favorite(user, "schedule_list", "3")!!.getInt("value"))
 
         @Suppress("UNCHECKED_CAST")
         val rows = ProductCore.getInstance().getComponent(ActionComponent::class.java).actionRegistry.find(InterestsType)!!

@@ -28,7 +28,7 @@ import java.net.URLEncoder
 /**
  * Browser sign-in (auth_source "okta"): the sync manager is the program's OktaAuthFlow
  * (CustomOktaAttendeeApi), its sign-in page opens, the attendee signs in at the sign-in service's
- * stand-in (Part3Endpoints, /oauth2), the redirect's code is exchanged for tokens (nonce checked),
+ * stand-in (LoginAndProxyEndpoints, /oauth2), the redirect's code is exchanged for tokens (nonce checked),
  * the tokens are kept and the event backend accepts the session; sign-out clears them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,7 @@ import app.registration2.RegistrationState
 import app.registration3.RegistrationActionUseCase
 import app.registration.RegistrationComponent
 import backend.EventBackend
-import backend.Part3Endpoints
+import backend.LoginAndProxyEndpoints
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ProductCore
@@ -29,7 +29,7 @@ import registration2.RegistrationStatus
 /**
  * Registration: signed out, the registration component of the program refuses; signed in through the
  * proxy (auth_source "proxy"), it registers a session and cancels it again at the proxy API
- * (Part3Endpoints), and reads back what the backend keeps.
+ * (LoginAndProxyEndpoints), and reads back what the backend keeps.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostController::class)
@@ -54,7 +54,7 @@ class RegistrationJobTest {
 
         ProxySignIn.demo()
         val sessionSerial = Event(1L).originalSerial ?: ""
-        val backend = EventBackend.get().part(Part3Endpoints::class.java)
+        val backend = EventBackend.get().part(LoginAndProxyEndpoints::class.java)
 
         val registered = offMain { repository.register(Registration(session, RegistrationStatus.Registered)) }
         assertEquals(RegistrationStatus.Registered, registered.status)

@@ -47,7 +47,7 @@ class ReminderJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // session 2 of the seed, "Data on Devices", moved to 10:30 UTC the day after tomorrow: reminders are set for sessions to come
         ProgramStart.host()
-        val endpoints = backend.EventBackend.get().part(backend.Part2Endpoints::class.java)
+        val endpoints = backend.EventBackend.get().part(backend.DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("UPDATE event SET time_start = date('now', '+2 days') || ' 10:30:00', " +
             "time_stop = date('now', '+2 days') || ' 11:30:00' WHERE serial = 2"), false)
         ProgramStart.start()

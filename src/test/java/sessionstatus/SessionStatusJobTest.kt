@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Session status: with the proxy's session statuses switched on, the session component (registered
- * by ScheduleFeatureModule) fetches them from the backend (Part5bEndpoints: session 2 is "live") and
+ * by ScheduleFeatureModule) fetches them from the backend (ClusterEndpoints: session 2 is "live") and
  * hands each session's status to the schedule as "session_status" extra data.
  */
 @RunWith(RobolectricTestRunner::class)

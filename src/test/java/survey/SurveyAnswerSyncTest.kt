@@ -89,6 +89,6 @@ class SurveyAnswerSyncTest {
         assertEquals(listOf("q-text" to "The talks", "q-rating" to 4), kept.answers.map { it.surveyItemId to it.value })
         assertTrue(kept.answers.all { !it.answerId.isNullOrEmpty() })
         assertEquals("1", answerVersion)
-        assertEquals(1, EventBackend.get().part(backend.Part8Endpoints::class.java).answers("attendee-1").size)
+        assertEquals(1, EventBackend.get().part(backend.SurveyEndpoints::class.java).answers("attendee-1").size)
     }
 }

@@ -1,7 +1,7 @@
 package surveys
 
 import backend.EventBackend
-import backend.Part3Endpoints
+import backend.LoginAndProxyEndpoints
 import com.selbero.azimov.ProgramStart
 import org.junit.Rule
 import org.junit.Test
@@ -21,7 +21,7 @@ class WebSurveysJobTest {
     fun webSurveysAreListed() {
         val main = ProgramStart.start()
         ProgramStart.signIn("8")
-        EventBackend.get().part(Part3Endpoints::class.java).addWebSurvey("Session feedback", "https://127.0.0.1:38471/web/1", "new")
+        EventBackend.get().part(LoginAndProxyEndpoints::class.java).addWebSurvey("Session feedback", "https://127.0.0.1:38471/web/1", "new")
 
         val screen = ProgramStart.route("/proxy_surveys", main)
         ProgramStart.await { ProgramStart.visibleTexts(screen).takeIf { it.contains("Session feedback") } }

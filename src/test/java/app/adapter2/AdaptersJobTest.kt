@@ -67,7 +67,7 @@ class AdaptersJobTest {
     @Test
     fun actionLinks_htmlLinkOpensItsContentPage() {
         ProgramStart.host()
-        val endpoints = backend.EventBackend.get().part(backend.Part2Endpoints::class.java)
+        val endpoints = backend.EventBackend.get().part(backend.DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("INSERT INTO page (serial, name, content) VALUES (2, 'Travel', '<p>By train</p>')",
             "INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, action_sections_ref, sort_order) VALUES (3, 'Travel', 'html', '2', 0, 1, 3)"), false)
         val links = ProgramStart.route("/action_links", null)

@@ -7,7 +7,7 @@ import app.config2.AccessibilityStrings
 import app.sync.AttendeeSyncManager
 import app.ui2.PrivacySettingsFragment
 import backend.EventBackend
-import backend.Part2Endpoints
+import backend.DatabaseEndpoints
 import com.selbero.azimov.ProgramStart
 import com.selbero.azimov.view.CheckboxRowView
 import org.junit.Assert.assertEquals
@@ -38,7 +38,7 @@ class AttendeePrivacyJobTest {
         row.checkBox.performClick()
         ProgramStart.await { AttendeeSyncManager.getInstance().isAttendeeOptedOut.takeIf { it } }
         val user = AttendeeSyncManager.getInstance().userId.toString()
-        assertEquals("0", EventBackend.get().part(Part2Endpoints::class.java).profile(user).getJSONObject("data").getString("profile_visible"))
+        assertEquals("0", EventBackend.get().part(DatabaseEndpoints::class.java).profile(user).getJSONObject("data").getString("profile_visible"))
     }
 
     private fun all(view: View): List<View> =

@@ -7,7 +7,7 @@ import android.widget.EditText
 import app.contactme4.Ids
 import app.util.ActionRouter
 import backend.EventBackend
-import backend.Part3Endpoints
+import backend.LoginAndProxyEndpoints
 import com.selbero.azimov.ProgramStart
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -34,7 +34,7 @@ class ContactMeJobTest {
         val page: Activity = ProgramStart.follow(ProgramStart.awaitNextStarted(start))
         page.findViewById<EditText>(Ids.text_box).setText("Please call me")
         page.findViewById<Button>(Ids.submit_button).performClick()
-        val sent = EventBackend.get().part(Part3Endpoints::class.java)
+        val sent = EventBackend.get().part(LoginAndProxyEndpoints::class.java)
         ProgramStart.await { sent.contactRequests().takeIf { it.isNotEmpty() } }
 
         assertEquals(1, sent.contactRequests().size)

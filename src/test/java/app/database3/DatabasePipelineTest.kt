@@ -4,7 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.database2.DatabaseManager
 import app.database2.NoOpFileStore
 import backend.EventBackend
-import backend.Part2Endpoints
+import backend.DatabaseEndpoints
 import com.pritelor.database.schedule.ScheduleDatabaseService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.toList
@@ -38,8 +38,8 @@ class DatabasePipelineTest {
             val db = manager.open("abc")!!
             assertEquals(VersionNumber(1), db.currentVersion)
             assertEquals(null, service.update("abc", db.currentVersion))
-            val store = backend.part(Part2Endpoints::class.java).schedule("abc_en")
-            backend.part(Part2Endpoints::class.java).publish(store, arrayOf("UPDATE event SET name = 'Changed' WHERE serial = 1"), false)
+            val store = backend.part(DatabaseEndpoints::class.java).schedule("abc_en")
+            backend.part(DatabaseEndpoints::class.java).publish(store, arrayOf("UPDATE event SET name = 'Changed' WHERE serial = 1"), false)
             val diff = service.update("abc", db.currentVersion)!!
             manager.submit(diff).toList()
             val now = manager.getCurrentDatabase()!!

@@ -4,7 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.content.ModelBootstrap
 import app.setup.AppServices
 import backend.EventBackend
-import backend.Part2Endpoints
+import backend.DatabaseEndpoints
 import com.pritelor.core.model.ProductCore
 import database.DatabaseLoader
 import keystore.AndroidKeyStoreStandIn
@@ -67,7 +67,7 @@ class EventDatabaseJobTest {
         assertEquals(DatabaseLoader.LoadEvent.Done, first.last())
         assertEquals("Opening Keynote", names().first())
 
-        val endpoints = backend.part(Part2Endpoints::class.java)
+        val endpoints = backend.part(DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule("freshconf_en"), arrayOf("UPDATE event SET name = 'Welcome' WHERE serial = 1"), false)
         services.openPrimaryRepo().clearLastUpdated()
         val second = services.createRepository().load(DatabaseLoader.LoadRequest("freshconf")).toList()
@@ -99,7 +99,7 @@ class EventDatabaseJobTest {
         ProgramStart.acceptTerms()
         ProgramStart.start()
         val event = ProgramStart.await { services.createLocalDataSource().database }.displayName
-        val endpoints = backend.part(Part2Endpoints::class.java)
+        val endpoints = backend.part(DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule(event + "_de"), arrayOf("UPDATE event SET name = 'Eröffnung' WHERE serial = 1"), false)
         val reloadedWith = AtomicReference<String>() // the first session's name when the model was last reloaded
         ModelBootstrap.addListener { reloadedWith.set(runCatching { names().first() }.getOrNull()) }

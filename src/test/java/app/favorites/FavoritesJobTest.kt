@@ -10,7 +10,7 @@ import app.content.Venue
 import app.sync.AttendeeSyncManager
 import app.sync.FenriNiaApi
 import backend.EventBackend
-import backend.Part6Endpoints
+import backend.FavoritesAndMeetingsEndpoints
 import com.selbero.azimov.ProgramStart
 import com.selbero.azimov.view.FavoriteView
 import org.junit.Assert.assertEquals
@@ -42,7 +42,7 @@ class FavoritesJobTest {
         ProgramStart.logIn(main)
         val user = AttendeeSyncManager.getInstance().userId.toString()
         val backend = EventBackend.get()
-        backend.part(Part6Endpoints::class.java).put(user, "schedule_list",
+        backend.part(FavoritesAndMeetingsEndpoints::class.java).put(user, "schedule_list",
             org.json.JSONObject().put("object_id", 2).put("value", 1).put("timestamp", "2026-12-14 08:00:00"))
 
         // The favourite button of session 1 and the venue row of venue 3.
@@ -57,7 +57,7 @@ class FavoritesJobTest {
             if (result == false) { result = null; FenriNiaApi.getInstance().requestSync { result = it } }
             result?.takeIf { it }
         }
-        val sent = backend.part(Part6Endpoints::class.java)
+        val sent = backend.part(FavoritesAndMeetingsEndpoints::class.java)
         assertEquals(1, sent.favorite(user, "schedule_list", "1")!!.getInt("value"))
         assertEquals(1, sent.favorite(user, "venue_list", "3")!!.getInt("value"))
         // The other device's favourite came back.

@@ -17,7 +17,7 @@ import app.favorites.GameDb
 import app.sync.SyncPrefs
 import app.ui2.BarcodeScannerFragment
 import backend.EventBackend
-import backend.Part9Endpoints
+import backend.SponsorshipAndGameEndpoints
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
@@ -73,7 +73,7 @@ class GameCodeJobTest {
     @Test
     fun game_manualCodeReachesTheBackend() {
         enterCode("BOOTH-42")
-        val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
+        val sent = ProgramStart.await { EventBackend.get().part(SponsorshipAndGameEndpoints::class.java).actions("9").lastOrNull() }
         assertEquals("BOOTH-42", sent.getJSONObject("data").getString("code"))
     }
 
@@ -82,7 +82,7 @@ class GameCodeJobTest {
     fun game_unknownCodeIsRefused() {
         val failed = enterCode("NO-SUCH-CODE").getString(StringIds.codeSubmitFailed)
         ProgramStart.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == failed } }
-        assertEquals(0, EventBackend.get().part(Part9Endpoints::class.java).actions("9").size)
+        assertEquals(0, EventBackend.get().part(SponsorshipAndGameEndpoints::class.java).actions("9").size)
     }
 
     /**
@@ -112,7 +112,7 @@ class GameCodeJobTest {
         // the scanner closes; the game under it shows again (resumed)
         ProgramStart.await { scanner.isFinishing.takeIf { it } }
 
-        val sent = ProgramStart.await { EventBackend.get().part(Part9Endpoints::class.java).actions("9").lastOrNull() }
+        val sent = ProgramStart.await { EventBackend.get().part(SponsorshipAndGameEndpoints::class.java).actions("9").lastOrNull() }
         assertEquals("BOOTH-7", sent.getJSONObject("data").getString("code"))
     }
 
@@ -125,7 +125,7 @@ class GameCodeJobTest {
         GameApi.getInstance().trackActionWithData(TrackingEvent.CODE, hashMapOf<String, Any>("code" to "BOOTH-1"))
         GameApi.getInstance().trackActionWithData(TrackingEvent.CODE, hashMapOf<String, Any>("code" to "BOOTH-7"))
 
-        val backend = EventBackend.get().part(Part9Endpoints::class.java)
+        val backend = EventBackend.get().part(SponsorshipAndGameEndpoints::class.java)
         ProgramStart.await { backend.actions("9").size.takeIf { it >= 2 && GameDb.queryPendingActions().use { c -> c.count } == 0 } }
         Thread.sleep(1000)
         ProgramStart.idle()

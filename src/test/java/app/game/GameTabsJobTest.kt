@@ -10,7 +10,7 @@ import app.resources.StringIds
 import app.resources.ViewIds
 import app.sync.SyncPrefs
 import backend.EventBackend
-import backend.Part9Endpoints
+import backend.SponsorshipAndGameEndpoints
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.json.JSONArray
@@ -61,7 +61,7 @@ class GameTabsJobTest {
         // attendee 1 of the seed (Ada Rivers) signs in
         signInAttendee9("1")
         SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1,\"attendee.list\":1}")
-        val endpoints = EventBackend.get().part(Part9Endpoints::class.java)
+        val endpoints = EventBackend.get().part(SponsorshipAndGameEndpoints::class.java)
         endpoints.putSection(JSONObject().put("type", "my_code").put("key", "my_code").put("label", "My code").put("code", "ATT-9"))
         endpoints.putSection(JSONObject().put("type", "my_network").put("key", "network").put("label", "Network").put("attendees", JSONArray().put(1)))
         // the game's sections were fetched before (as on an earlier visit): the screen opens with its tabs

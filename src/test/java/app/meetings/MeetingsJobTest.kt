@@ -6,7 +6,7 @@ import app.resources.Settings
 import app.sync.DataSync
 import app.sync.SyncPrefs
 import backend.EventBackend
-import backend.Part6Endpoints
+import backend.FavoritesAndMeetingsEndpoints
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
 import org.json.JSONObject
@@ -36,7 +36,7 @@ class MeetingsJobTest {
     @Test
     fun attendeesMeetingsAreFetchedAndStored() {
         signInWithMeetingsOn()
-        EventBackend.get().part(Part6Endpoints::class.java).putMeeting("sso-6", JSONObject()
+        EventBackend.get().part(FavoritesAndMeetingsEndpoints::class.java).putMeeting("sso-6", JSONObject()
             .put("id", "m-1").put("name", "Coffee with Ada").put("status", "accepted").put("start_time", "2026-12-15T09:00:00Z")
             .put("end_time", "2026-12-15T09:30:00Z").put("location", JSONObject().put("name", "Lounge")))
 
@@ -49,7 +49,7 @@ class MeetingsJobTest {
     @Test
     fun aMeetingWithoutALocationIsStoredToo() {
         signInWithMeetingsOn()
-        val backend = EventBackend.get().part(Part6Endpoints::class.java)
+        val backend = EventBackend.get().part(FavoritesAndMeetingsEndpoints::class.java)
         backend.putMeeting("sso-6", JSONObject()
             .put("id", "m-2").put("name", "Call with Grace").put("status", "accepted").put("start_time", "2026-12-15T10:00:00Z")
             .put("end_time", "2026-12-15T10:30:00Z"))

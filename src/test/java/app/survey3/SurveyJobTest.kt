@@ -12,7 +12,7 @@ import app.res.SurveyViewIds
 import app.res.SurveysComponent
 import app.res.SurveysComponentApi
 import backend.EventBackend
-import backend.Part8Endpoints
+import backend.SurveyEndpoints
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Survey: the surveys screen (/surveys) of a signed-in attendee shows the questions of the survey that the
- * backend syncs (Part8Endpoints' demo survey) and keeps each answer; a submit that leaves the required text
+ * backend syncs (SurveyEndpoints' demo survey) and keeps each answer; a submit that leaves the required text
  * question empty is refused (the screen shows its error state, the backend stores nothing); answered, the
  * survey's answers reach the backend.
  */
@@ -76,5 +76,5 @@ class SurveyJobTest {
         return (result as? survey.AnswerResult.Success)?.surveyAnswers.orEmpty().flatMap { it.answers }.map { it.value }
     }
 
-    private fun answers() = EventBackend.get().part(Part8Endpoints::class.java).answers("token-8")
+    private fun answers() = EventBackend.get().part(SurveyEndpoints::class.java).answers("token-8")
 }

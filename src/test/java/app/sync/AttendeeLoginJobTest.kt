@@ -8,7 +8,7 @@ import app.content.PreferenceStore
 import app.resources.ResourceIds2
 import app.resources.Settings
 import backend.EventBackend
-import backend.Part3Endpoints
+import backend.LoginAndProxyEndpoints
 import com.google.android.material.textfield.TextInputLayout
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Attendee login: the program's sync manager (LoginForm) asks for a login, its dialog takes the
- * credentials, LoginRequest signs in at the event backend (v1/live/authenticate, Part3Endpoints) and
+ * credentials, LoginRequest signs in at the event backend (v1/live/authenticate, LoginAndProxyEndpoints) and
  * the session is kept; a wrong password is refused.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +84,7 @@ class AttendeeLoginJobTest {
 
         val token = EventBackend.get().sessions.keys.single()
         val key = PreferenceStore.getDefault().getString("PREF_EB_API_HMAC_KEY", "")
-        assertEquals(EventBackend.get().part(Part3Endpoints::class.java).sessionKey(token), key)
+        assertEquals(EventBackend.get().part(LoginAndProxyEndpoints::class.java).sessionKey(token), key)
         assertNull(EbApiRequest.create(ApiEndpoint.action_add_actions).buildUrl().getQueryParameter("auth"))
 
         AttendeeSyncManager.getInstance().logout()

@@ -3,7 +3,7 @@ package app.sync
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import backend.EventBackend
-import backend.Part2Endpoints
+import backend.DatabaseEndpoints
 import com.selbero.azimov.HostController
 import org.json.JSONObject
 import org.junit.After
@@ -46,7 +46,7 @@ class AttendeeSyncJobTest {
         assertEquals(true, answer { manager.performLogin(ApplicationProvider.getApplicationContext(), "demo@example.org", "demo", it) })
         assertEquals(true, answer { manager.pushProfileUpdate(update, it) })
         val serial = EventBackend.get().sessions.values.single()
-        assertEquals("UTC", EventBackend.get().part(Part2Endpoints::class.java).profile(serial)!!.getJSONObject("prefs").getString("tz"))
+        assertEquals("UTC", EventBackend.get().part(DatabaseEndpoints::class.java).profile(serial)!!.getJSONObject("prefs").getString("tz"))
     }
 
     /** The attendee list (checkProfile's sync) is refused to a token whose login session the backend no longer holds. */

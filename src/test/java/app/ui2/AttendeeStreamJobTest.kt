@@ -44,7 +44,7 @@ class AttendeeStreamJobTest {
             ProgramStart.await { compose.isFinishing.takeIf { it } }
             ProgramStart.await { ProgramStart.visibleTexts(wall).takeIf { text in it } }
         }
-        val posts = backend.EventBackend.get().part(backend.Part4Endpoints::class.java).posts()
+        val posts = backend.EventBackend.get().part(backend.MessagingEndpoints::class.java).posts()
         assertEquals(listOf("Hello #wall", "Second post"), posts.map { it.getString("message") })
     }
 }

@@ -19,7 +19,7 @@ class IntroJobTest {
     fun intro_startupIntroShowsItsPage() {
         ProgramStart.host()
         ProgramStart.acceptTerms()
-        val endpoints = backend.EventBackend.get().part(backend.Part2Endpoints::class.java)
+        val endpoints = backend.EventBackend.get().part(backend.DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("INSERT INTO intro (serial, type, title, \"desc\", page, sort_order) " +
             "VALUES (1, 'plain', 'Welcome to DevCon', 'Find your sessions and rooms', 'startup', 1)"), false)
         val loader = Robolectric.buildActivity(com.selbero.azimov.Loader::class.java).setup().get()

@@ -65,7 +65,7 @@ class ScreensJobTest {
     fun interstitial_pictureShowsAtTheStart() {
         ProgramStart.host()
         ProgramStart.acceptTerms()
-        val endpoints = backend.EventBackend.get().part(backend.Part2Endpoints::class.java)
+        val endpoints = backend.EventBackend.get().part(backend.DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("INSERT INTO settings_kv (key, value, default_value) " +
             "VALUES ('INFO_interstitial_picture_local', 'default_pin', NULL)"), false)
         val loader = Robolectric.buildActivity(com.selbero.azimov.Loader::class.java).setup().get()

@@ -6,7 +6,7 @@ import app.discover.intent.DiscoverViewModel
 import app.resources.Settings
 import app.screenstate.ScreenState
 import backend.EventBackend
-import backend.Part7Endpoints
+import backend.DiscoverAndActivitiesEndpoints
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import discover.view.DiscoverFragment
@@ -47,7 +47,7 @@ class ActivitiesJobTest {
         assertEquals("Visit the expo hall", loaded.zalvaNor.zalvaNorActivities.first().title)
 
         more.onIntent(ZalvaNorMoreIntent.ChangeActivityStatusIntent("act-1", "Visit the expo hall", ActivityStatus.COMPLETED, ActivityStatus.INCOMPLETE, loaded, 3))
-        val backend = EventBackend.get().part(Part7Endpoints::class.java)
+        val backend = EventBackend.get().part(DiscoverAndActivitiesEndpoints::class.java)
         ProgramStart.await { backend.status("act-1") }
         assertEquals("completed", backend.status("act-1"))
 

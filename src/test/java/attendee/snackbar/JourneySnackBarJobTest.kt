@@ -16,7 +16,7 @@ import discover.view.DiscoverFragment
 import app.resources.Settings
 import app.zenritia.ZalvaNorMoreFragment
 import backend.EventBackend
-import backend.Part7Endpoints
+import backend.DiscoverAndActivitiesEndpoints
 import com.selbero.azimov.ProgramStart
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +44,7 @@ class JourneySnackBarJobTest {
         CachePrefs.getInstance().putInt(Settings.cacheKey("CONFIG_discover_screen_update_interval"), 0)
         val list = ProgramStart.route("/zalvanor_more?container_type=attendee_journey&id=journey&list_id=journey-1&container_title=Your%20journey", discover)
         ProgramStart.fragment(list, ZalvaNorMoreFragment::class.java)
-        val backend = EventBackend.get().part(Part7Endpoints::class.java)
+        val backend = EventBackend.get().part(DiscoverAndActivitiesEndpoints::class.java)
 
         // The status goes out once left alone for a while (DefaultZalvaNorRepository), so the undo's is the one sent.
         tap(list, "Complete")

@@ -11,7 +11,7 @@ import app.resources.Settings
 import app.sync.AttendeeSyncManager
 import app.sync.LoginController
 import backend.EventBackend
-import backend.Part3Endpoints
+import backend.LoginAndProxyEndpoints
 import com.google.android.material.textfield.TextInputLayout
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
@@ -90,14 +90,14 @@ class EmailLoginJobTest {
     @Test
     fun wrongEmailIsRefusedAndAGoodOneGetsTheLink() {
         sendAfterAWrongAddress()
-        val sent = EventBackend.get().part(Part3Endpoints::class.java).loginEmails()
+        val sent = EventBackend.get().part(LoginAndProxyEndpoints::class.java).loginEmails()
         assertEquals("demo@example.org", sent.last().getString("email"))
     }
 
     @Test
     fun aThrottledRequestGoesThroughTheRecaptcha() {
         val root = sendAfterAWrongAddress()
-        val backend = EventBackend.get().part(Part3Endpoints::class.java)
+        val backend = EventBackend.get().part(LoginAndProxyEndpoints::class.java)
         // The backend throttles the fourth email to one address: the recaptcha page opens instead.
         repeat(3) {
             val before = backend.loginEmails().size

@@ -4,7 +4,7 @@ import app.res.SurveysComponentApi
 import app.survey.submit.SubmitDTO
 import app.survey.submit.SurveySubmitResult
 import backend.EventBackend
-import backend.Part8Endpoints
+import backend.SurveyEndpoints
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
@@ -45,7 +45,7 @@ class AnswersJobTest {
         ProgramStart.signIn("8")
         val submitted = surveys.submitSurveyUseCase().submit(SubmitDTO("demo-survey", listOf(event), false)).blockingLast()
         assertTrue(submitted.toString(), (submitted as SurveySubmitResult.Success).submitSurveyDTO.submitted)
-        val stored = EventBackend.get().part(Part8Endpoints::class.java).answers("token-8")
+        val stored = EventBackend.get().part(SurveyEndpoints::class.java).answers("token-8")
         assertTrue(stored.toString(), stored.values.toString().contains("The keynote"))
     }
 }

@@ -7,7 +7,7 @@ import app.resources.Settings
 import app.sync.AttendeeSyncManager
 import app.sync.FenriNiaApi
 import backend.EventBackend
-import backend.Part3Endpoints
+import backend.LoginAndProxyEndpoints
 import androidx.test.core.app.ApplicationProvider
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
@@ -82,7 +82,7 @@ class ProxyServicesJobTest {
             synced?.takeIf { it }
         }
         FenriNiaApi.reset()
-        val kept = EventBackend.get().part(Part3Endpoints::class.java).favorites("demo@example.org")
+        val kept = EventBackend.get().part(LoginAndProxyEndpoints::class.java).favorites("demo@example.org")
         kept["e:${Event(2).originalSerial}"] = JSONObject().put("object_id", Event(2).originalSerial)
             .put("generated_at", "2026-12-14T08:00:00Z").put("type", "e").put("active", "1").put("status", 0)
 

@@ -10,7 +10,7 @@ import app.content.Event
 import app.content.ModelBootstrap
 import app.setup.AppServices
 import backend.EventBackend
-import backend.Part2Endpoints
+import backend.DatabaseEndpoints
 import com.pritelor.core.model.ProductCore
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.toList
@@ -78,7 +78,7 @@ class MainScreenJobTest {
         val main = ProgramStart.start()
         val updates = ProductCore.getInstance().getComponent(AppServices::class.java).openPrimaryRepo()
         runBlocking { updates.requestUpdate(DatabaseUpdateUseCase.Request("devcon26")).toList() } // (after the start's checks)
-        val endpoints = EventBackend.get().part(Part2Endpoints::class.java)
+        val endpoints = EventBackend.get().part(DatabaseEndpoints::class.java)
         endpoints.publish(endpoints.schedule("devcon26_en"), arrayOf("UPDATE event SET name = 'Welcome' WHERE serial = 1"), false)
         updates.clearLastUpdated() // the checks' minimum delay passed
         val reloadedWith = AtomicReference<String>() // session 1's name when the model was last reloaded

@@ -7,14 +7,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part 6's endpoints of the event backend stand-in: the favourites sync (app.sync.FenriNiaApi) and
+ * The event backend stand-in's favourites and meetings endpoints: the favourites sync (app.sync.FenriNiaApi) and
  * the proxy's meetings list (app.meetings.MeetingRequestFactory: each attendee's meetings by the
  * X-EB-sso-id header, as a test or the start stored them).
  * It keeps each signed-in attendee's favourites per list (schedule_list, index_list, venue_list,
  * attendee_list, vote_list) and object; of two states of one object the later timestamp wins.
  * Every answer holds all the attendee's favourites.
  */
-public class Part6Endpoints implements EventBackend.Endpoints {
+public class FavoritesAndMeetingsEndpoints implements EventBackend.Endpoints {
 
     private EventBackend backend;
     /** attendee -> list -> object_id -> {object_id, value, timestamp} */

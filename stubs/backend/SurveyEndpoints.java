@@ -11,13 +11,13 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Event backend stand-in, part 8 (surveys): the survey definitions (GET v1/surveys/sync, with a data
+ * Event backend stand-in, surveys: the survey definitions (GET v1/surveys/sync, with a data
  * version that grows with each change) and each attendee's answers (GET/POST v1/surveys/answers),
  * kept per Authorization token. Posted answers are stored as submitted and get answer ids; a survey
  * posted without a value for one of its required questions is refused (422) and nothing is stored.
  * The surveys start from stubs/backend/seed/surveys.json (read on first use).
  */
-public class Part8Endpoints implements EventBackend.Endpoints {
+public class SurveyEndpoints implements EventBackend.Endpoints {
 
     private final Map<String, JSONObject> surveys = new LinkedHashMap<>();
     private final Map<String, Map<String, JSONObject>> answers = new LinkedHashMap<>();
@@ -26,7 +26,7 @@ public class Part8Endpoints implements EventBackend.Endpoints {
 
     private boolean seeded;
 
-    /** Reads the seed on first use, as Part2Endpoints does (a caller may point backend.seedDir at its own seed after the start). */
+    /** Reads the seed on first use, as DatabaseEndpoints does (a caller may point backend.seedDir at its own seed after the start). */
     private synchronized void seed() {
         if (seeded) return;
         seeded = true;

@@ -10,12 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Event backend stand-in, part 7 (discover, activities, recommendations): the discover sequences
+ * Event backend stand-in, discover, activities and recommendations: the discover sequences
  * (with etags, so an unchanged screen answers 304), the attendee journey activity lists with the
  * statuses attendees send, and the attendee's matches. What it serves starts from
  * stubs/backend/seed/discover.json (read on first use) and changes with what it is sent (status syncs, put* calls).
  */
-public class Part7Endpoints implements EventBackend.Endpoints {
+public class DiscoverAndActivitiesEndpoints implements EventBackend.Endpoints {
 
     private final Map<String, JSONObject> sequences = new LinkedHashMap<>();
     private final Map<String, JSONArray> activityLists = new LinkedHashMap<>();
@@ -32,7 +32,7 @@ public class Part7Endpoints implements EventBackend.Endpoints {
         backend.route("GET", "/v2/profile/matches", this::matches);
     }
 
-    /** Reads the seed on first use, as Part2Endpoints does (a caller may point backend.seedDir at its own seed after the start). */
+    /** Reads the seed on first use, as DatabaseEndpoints does (a caller may point backend.seedDir at its own seed after the start). */
     private synchronized void seed() {
         if (seeded) return;
         seeded = true;

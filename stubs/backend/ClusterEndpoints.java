@@ -8,12 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Part 5b's endpoints of the event backend stand-in: the cluster guide (the event list of the
+ * The event backend stand-in's cluster endpoints: the cluster guide (the event list of the
  * multi-event picker, app/event/DefaultEventApi), the Today screen's images and the proxy's session
  * statuses (sessionstatus/DefaultSessionStatusRepository), from stubs/backend/seed/cluster.json,
  * read on first use.
  */
-public class Part5bEndpoints implements EventBackend.Endpoints {
+public class ClusterEndpoints implements EventBackend.Endpoints {
     /** The status of each session object, by its object id (the session's original serial); tests may change it. */
     public final java.util.Map<String, String> sessionStatuses = new java.util.LinkedHashMap<>();
 

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Event backend stand-in, part 3 (login, registration, the proxy API): passwordless login emails,
+ * Event backend stand-in, login, registration and the proxy API: passwordless login emails,
  * the proxy's sign-in, favourites, session registrations (register, cancel, drop/swap), web surveys,
  * recommendations and contact-me requests. It keeps what it is sent, per signed-in user.
  * Accounts: those of the seed's accounts.sql (each an attendee of attendees.sql, with its permissions and
@@ -39,7 +39,7 @@ import java.util.UUID;
  * authorization codes, RS256-signed id tokens, its keys), for the browser sign-in (oauth.OktaAuthFlow),
  * and for the recaptcha challenge of throttled login emails (/recaptcha: a page whose link carries a token).
  */
-public class Part3Endpoints implements EventBackend.Endpoints {
+public class LoginAndProxyEndpoints implements EventBackend.Endpoints {
 
     private final Map<String, String> passwords = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
@@ -77,7 +77,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
             backend.route("GET", "/proxy/v1/websurveys/{eventCode}", call -> ok(new JSONObject().put("surveys", webSurveys)));
             backend.route("POST", "/proxy/v1/contact_me/{eventCode}", this::contactMe);
         } catch (Exception e) {
-            throw new IllegalStateException("part 3 endpoints", e);
+            throw new IllegalStateException("login and proxy endpoints", e);
         }
     }
 
@@ -87,12 +87,12 @@ public class Part3Endpoints implements EventBackend.Endpoints {
 
     private SQLiteDatabase accounts;
 
-    /** The seed's accounts (accounts.sql), read on first use as Part2Endpoints reads its seeds; their passwords join addAccount's. */
+    /** The seed's accounts (accounts.sql), read on first use as DatabaseEndpoints reads its seeds; their passwords join addAccount's. */
     private synchronized SQLiteDatabase accounts() throws Exception {
         if (accounts == null) {
             accounts = SQLiteDatabase.create(null);
             File seed = new File(System.getProperty("backend.seedDir", "stubs/backend/seed"), "accounts.sql");
-            for (String statement : Part2Endpoints.statements(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))) {
+            for (String statement : DatabaseEndpoints.statements(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))) {
                 accounts.execSQL(statement);
             }
             try (Cursor c = accounts.rawQuery("SELECT username, password FROM account", null)) {
@@ -123,7 +123,7 @@ public class Part3Endpoints implements EventBackend.Endpoints {
     /** The profile data of an attendee of the attendee list: its names and picture, and its data extensions (allow_instant...). */
     private JSONObject attendeeData(String serial) throws Exception {
         JSONObject data = new JSONObject();
-        Part2Endpoints.Store store = backend.part(Part2Endpoints.class).attendees();
+        DatabaseEndpoints.Store store = backend.part(DatabaseEndpoints.class).attendees();
         synchronized (store) {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(store.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             try (Cursor c = db.rawQuery("SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?", new String[]{serial});

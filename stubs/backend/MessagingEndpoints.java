@@ -16,12 +16,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Event backend stand-in, part 4 (attendee messaging): the direct messages between attendees
+ * Event backend stand-in, attendee messaging: the direct messages between attendees
  * (v1/message/sync, app.sync.AttendeeMessagingApi) and each event's attendee stream, its social wall
  * (v2/streams/{pid}/messages, app.sync.MessageSyncManager), and the sessions with open polls. It keeps what signed-in attendees send,
  * as sent by the attendee of the call's session (X-EB-Attendee-Auth).
  */
-public class Part4Endpoints implements EventBackend.Endpoints {
+public class MessagingEndpoints implements EventBackend.Endpoints {
 
     private EventBackend backend;
     /** Direct messages in the order they came; a sync's version is how many of them it has seen. */
@@ -42,12 +42,12 @@ public class Part4Endpoints implements EventBackend.Endpoints {
 
     /**
      * The sessions with open polls (v1/poll/object, SessionSync.fetchSessionsWithPolls): those of the event databases
-     * kept (Part2Endpoints' schedule stores) whose details display type has a session_live_polls row; none for another status.
+     * kept (DatabaseEndpoints' schedule stores) whose details display type has a session_live_polls row; none for another status.
      */
     private EventBackend.Reply sessionsWithPolls(EventBackend.Call call) throws Exception {
         Set<String> guids = new LinkedHashSet<>();
         if ("open".equals(call.query.get("status"))) {
-            for (Part2Endpoints.Store store : backend.part(Part2Endpoints.class).schedules()) {
+            for (DatabaseEndpoints.Store store : backend.part(DatabaseEndpoints.class).schedules()) {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(store.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 try (Cursor sessions = db.rawQuery("SELECT serial FROM event WHERE details_display_type IN"
                         + " (SELECT type FROM details_display WHERE style = ?) ORDER BY serial", new String[]{"session_live_polls"})) {

@@ -17,12 +17,12 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Event backend stand-in, part 2 (data and sync): the event (schedule) database, the attendee
+ * Event backend stand-in, data and sync: the event (schedule) database, the attendee
  * list database and the attendee's profile data (get-data, update, get-categories, logout). Each is built with SQLite from a plain SQL seed (stubs/backend/seed/*.sql) and
  * kept with its versions; changes sent to it become new versions, served to clients as change
  * lists (statements joined by ";;;;;") or as the whole SQLite file.
  */
-public class Part2Endpoints implements EventBackend.Endpoints {
+public class DatabaseEndpoints implements EventBackend.Endpoints {
 
     /** A database this backend keeps: its live SQLite file, its version and the changes per version. */
     public static final class Store {

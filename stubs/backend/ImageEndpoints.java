@@ -4,11 +4,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Event backend stand-in, part 10 (images): the image files that the event database's picture urls
+ * Event backend stand-in, images: the image files that the event database's picture urls
  * name (https://127.0.0.1:38471/static/NAME), served from stubs/backend/seed/static; 404 for a name
  * it does not hold.
  */
-public class Part10Endpoints implements EventBackend.Endpoints {
+public class ImageEndpoints implements EventBackend.Endpoints {
 
     @Override
     public void register(EventBackend backend) {

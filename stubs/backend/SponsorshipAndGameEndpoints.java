@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part 9's routes of the event backend stand-in: the schedule's sponsorship promos
+ * The event backend stand-in's sponsorship and game routes: the schedule's sponsorship promos
  * (app.sponsorship3.SponsorshipApi), made from the event database's advertising banners, and the
  * game's actions (app.game.GameApi): each signed-in attendee's tracked actions (codes, ...) are
  * kept; an action scores one point, and the rank and leaderboard are made from the points (each
@@ -26,14 +26,14 @@ import java.util.Set;
  * game's tabs and its valid codes start from stubs/backend/seed/game.json (read on first use); an
  * unknown code is refused and not kept.
  */
-public class Part9Endpoints implements EventBackend.Endpoints {
+public class SponsorshipAndGameEndpoints implements EventBackend.Endpoints {
 
     private final Map<String, List<JSONObject>> actions = new LinkedHashMap<>();
     private final JSONArray sections = new JSONArray();
     private final Set<String> codes = new HashSet<>();
     private boolean seeded;
 
-    /** Reads the seed on first use, as Part2Endpoints does (a caller may point backend.seedDir at its own seed after the start). */
+    /** Reads the seed on first use, as DatabaseEndpoints does (a caller may point backend.seedDir at its own seed after the start). */
     private synchronized void seed() {
         if (seeded) return;
         seeded = true;
@@ -109,7 +109,7 @@ public class Part9Endpoints implements EventBackend.Endpoints {
         backend.route("GET", "/v1/action/leaderboard", call -> {
             JSONArray board = new JSONArray();
             // each player's name is its attendee's in the attendee list database
-            Part2Endpoints.Store attendees = backend.part(Part2Endpoints.class).attendees();
+            DatabaseEndpoints.Store attendees = backend.part(DatabaseEndpoints.class).attendees();
             SQLiteDatabase db = SQLiteDatabase.openDatabase(attendees.file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             try {
                 synchronized (this) {
@@ -128,7 +128,7 @@ public class Part9Endpoints implements EventBackend.Endpoints {
             return EventBackend.Reply.json(200, board);
         });
         backend.route("GET", "/v1/{cluster}/{appcode}/{event}/schedule/promo", call -> {
-            Part2Endpoints.Store store = backend.part(Part2Endpoints.class)
+            DatabaseEndpoints.Store store = backend.part(DatabaseEndpoints.class)
                     .schedule(call.param("event") + "_" + Locale.getDefault().getLanguage());
             JSONArray assets = new JSONArray();
             int interval = 5;
