@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Part 10's shared pieces through the screens that use them: session rows bound from the event
+ * The shared pieces through the screens that use them: session rows bound from the event
  * database with their times (DateUtil) and pictures (ImageUtil), AppUtils opening the
  * store page from the about screen, and an action link opening what its type names.
  */

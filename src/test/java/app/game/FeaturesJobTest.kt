@@ -25,7 +25,7 @@ import qrcode.QrCodeFragment
 import radar.RadarFragment
 
 /**
- * Part 9's features from their routes: the game, the attendee's QR code, the beacon radar, and
+ * The features that open from their routes: the game, the attendee's QR code, the beacon radar, and
  * the action registry that the action rows and take-overs go through.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The maps job of part 4: "/map" opens the venue map host, whose map (Google Play services', not their "missing"
+ * The maps job: "/map" opens the venue map host, whose map (Google Play services', not their "missing"
  * notice) shows a marker for each venue of the event.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Part 4's screens that show content from the event database, each opened by its route from the
+ * The screens that show content from the event database, each opened by its route from the
  * program's start: a content page, a session's details, the inbox and wall, the privacy settings.
  */
 @RunWith(RobolectricTestRunner::class)

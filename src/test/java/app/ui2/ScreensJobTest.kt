@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Part 4's screens that open from their routes at the program's start (Loader, then the panel
+ * The screens that open from their routes at the program's start (Loader, then the panel
  * activity): scanner, interstitial, action links. The other screen jobs: ScreensContentJobTest,
  * MapsJobTest.
  */
