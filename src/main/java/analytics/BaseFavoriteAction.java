@@ -11,7 +11,7 @@ import app.bus.EventBus;
 import app.favorites.SqlColumns;
 import app.model.FavoriteState;
 import app.request.StatusCache;
-import app.session2.ScreenView;
+import app.session2.AnalyticsComponent;
 import app.sync.RegistrationStatus;
 
 import com.pritelor.core.model.ProductCore;
@@ -214,12 +214,12 @@ public abstract class BaseFavoriteAction implements FavoriteItem {
 
             final boolean isFavorite = (newState == FavoriteState.FAVORITED);
 
-            ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().trackEvent(
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator().trackEvent(
                     new FavoriteToggleEventV1(model, isFavorite),
                     event -> event
             );
 
-            ProductCore.getInstance().getComponent(ScreenView.class).getNavigator().trackEvent(
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator().trackEvent(
                     new FavoriteToggleEventV2(model, isFavorite),
                     event -> event
             );

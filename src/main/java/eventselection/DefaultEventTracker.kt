@@ -2,14 +2,14 @@ package eventselection
 
 import app.analytics.EventTracker
 import app.analytics.TrackingEvent
-import app.session2.ScreenView
+import app.session2.AnalyticsComponent
 import com.pritelor.core.model.ProductCore
 
 /**
- * Tracks the event list's analytics events through the app's event tracker (ScreenView.getNavigator()).
+ * Tracks the event list's analytics events through the app's event tracker (AnalyticsComponent.getNavigator()).
  */
 class DefaultEventTracker : EventTracker {
     override fun <T : TrackingEvent> trackEvent(event: T, anonymize: (T) -> T) {
-        ProductCore.getInstance().getComponent(ScreenView::class.java).navigator.trackEvent(event, anonymize)
+        ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).navigator.trackEvent(event, anonymize)
     }
 }

@@ -4,9 +4,9 @@ import android.net.Uri
 import app.adapter.PreferenceStore
 import app.analytics.TrackingEvent
 import app.content.GlobalPrefs
-import app.session2.ScreenView
+import app.session2.AnalyticsComponent
 
-open class TermsOfServiceUseCase(private val analyticsComponent: ScreenView,
+open class TermsOfServiceUseCase(private val analyticsComponent: AnalyticsComponent,
                                  private val config: TermsOfServiceConfig = TermsOfServiceConfig(),
                                  private val preference: PreferenceStore = GlobalPrefs.getInstance()) {
 

@@ -17,7 +17,7 @@ import app.provider.StoreContainer
 import app.resources.R
 import app.routing.RouterComponent
 import app.session2.AppComponentProvider as MetricsModule
-import app.session2.ScreenView as MetricsComponent
+import app.session2.AnalyticsComponent
 import app.session2.ScreenPresenter
 import app.setup.AppInitializer
 import app.screens2.ScreenComponent
@@ -83,7 +83,7 @@ open class AppComponentProvider(private val context: Context, private val produc
                 MultiEventModule(context)
             ),
             ComponentBundle(
-                MetricsComponent::class,
+                AnalyticsComponent::class,
                 MetricsModule(context, product, ServiceLocator()),
                 lazyInitializer = ScreenPresenter(context)
             ),
@@ -155,7 +155,7 @@ open class AppComponentProvider(private val context: Context, private val produc
         )
 
     /**
-     * Built on each read; the TermsOfServiceScreen entry fetches MetricsComponent from product at
+     * Built on each read; the TermsOfServiceScreen entry fetches AnalyticsComponent from product at
      * that point, so the metrics component must already be registered with product before this
      * list is read.
      */
@@ -163,7 +163,7 @@ open class AppComponentProvider(private val context: Context, private val produc
         get() = arrayOf(
             ComponentBundle(
                 TermsOfServiceScreen::class,
-                TermsOfServiceScreen(product.getAppComponent(MetricsComponent::class.java))
+                TermsOfServiceScreen(product.getAppComponent(AnalyticsComponent::class.java))
             ),
             ComponentBundle(
                 DetailModuleContract::class,

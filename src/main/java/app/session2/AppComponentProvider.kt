@@ -20,7 +20,7 @@ class AppComponentProvider(
     private val context: Context,
     private val product: ProductCore,
     private val preferenceHelper: ServiceLocator
-) : ScreenView {
+) : AnalyticsComponent {
 
     /**
      * Registers with the application object from the controller, not with the passed context.

@@ -19,7 +19,7 @@ import com.pritelor.core.model.ProductCore;
 
 import session.UserManager;
 
-public class ScreenPresenter extends Presenter<ScreenView> {
+public class ScreenPresenter extends Presenter<AnalyticsComponent> {
 
     private final Context context;
 
@@ -46,7 +46,7 @@ public class ScreenPresenter extends Presenter<ScreenView> {
      * Protected so subclasses can change the registered listeners. Each call adds new instances,
      * so binding the same toolbar twice registers duplicates.
      */
-    protected void addActions(ScreenView view, ToolbarState itemListener, AppInfoProvider provider) {
+    protected void addActions(AnalyticsComponent view, ToolbarState itemListener, AppInfoProvider provider) {
         itemListener.add(new AirshipEventListener());
         itemListener.add(new SegmentTracker(context, new SegmentClient(context), provider, view));
         // The Firebase wrapper is passed as a factory, so it is built on demand rather than when
@@ -55,13 +55,13 @@ public class ScreenPresenter extends Presenter<ScreenView> {
     }
 
     @Override
-    protected final void onBind(ScreenView view) {
+    protected final void onBind(AnalyticsComponent view) {
         // Collaborators are looked up from ProductCore at bind time; present stays package-visible
         // so they can be supplied directly.
         present(view, ProductCore.getInstance().getComponent(UserManager.class), ProductCore.getInstance().getComponent(AppInfoProvider.class));
     }
 
-    final void present(ScreenView view, UserManager userModel, AppInfoProvider provider) {
+    final void present(AnalyticsComponent view, UserManager userModel, AppInfoProvider provider) {
         ToolbarState itemListener = view.getToolbarState();
 
         // Listeners are registered before the visibility is set and before the lifecycle

@@ -33,7 +33,7 @@ import app.game.GameApi;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.StringIds;
-import app.session2.ScreenView;
+import app.session2.AnalyticsComponent;
 import app.setup.AppServices;
 import app.pushtags2.PushTagService;
 import app.util.ApiRequestSigner;
@@ -586,9 +586,9 @@ public abstract class AttendeeSyncManager {
             );
         }
 
-        final ScreenView screenView = ProductCore.getInstance().getComponent(ScreenView.class);
-        screenView.getNavigator().trackEvent(new LogoutRequest(), (request) -> request);
-        screenView.getToolbarState().reset();
+        final AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+        analyticsComponent.getNavigator().trackEvent(new LogoutRequest(), (request) -> request);
+        analyticsComponent.getToolbarState().reset();
 
         final UserManager userManager = ProductCore.getInstance().getComponent(UserManager.class);
 
@@ -863,8 +863,8 @@ public abstract class AttendeeSyncManager {
                     currentUser = userManager.getSessionFor(currentUser.getId());
 
                     if (currentUser != null) {
-                        final ScreenView screenView = ProductCore.getInstance().getComponent(ScreenView.class);
-                        screenView.getDataSource().trackUser(currentUser);
+                        final AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+                        analyticsComponent.getDataSource().trackUser(currentUser);
                     }
                 }
             }

@@ -31,7 +31,7 @@ import app.content.ModelDatabase;
 import app.game.GameApi;
 import app.resources.AnimResources;
 import app.resources.BooleanResources;
-import app.session2.ScreenView;
+import app.session2.AnalyticsComponent;
 import app.util.AppUtils;
 import app.util.CursorUtil;
 import app.util.Logger;
@@ -84,8 +84,8 @@ public class AdBannerRotator {
     public AdBannerRotator(String adStorePage, ImageSwitcher switcher, OnHeaderHeightListener callback) {
         this.switcher = switcher;
         this.callbackRef = new WeakReference<>(callback);
-        ScreenView screenView = ProductCore.getInstance().getComponent(ScreenView.class);
-        this.repository = screenView.getNavigator();
+        AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+        this.repository = analyticsComponent.getNavigator();
         // The banner query runs asynchronously, so the list stays empty until setBanners runs and
         // ticks before that are filtered out.
         load(adStorePage);

@@ -57,7 +57,7 @@ import app.util.AppUtils;
 import app.util.BackNavigation;
 
 import app.beacon.BeaconComponent;
-import app.session2.ScreenView;
+import app.session2.AnalyticsComponent;
 import app.ui.DialogFactory;
 import app.screens.ScreenTracker;
 import app.screens.SettingsScreenView;
@@ -75,7 +75,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      */
     private static final String PREF_HYBRID_AT_HOME = "pref_hybrid_at_home";
 
-    private ScreenView attendeeService;
+    private AnalyticsComponent analyticsComponent;
     private AccountProvider preferenceStore;
     private NotificationPermissionHelper notificationAccess;
     private boolean notificationGrantedBefore;
@@ -110,7 +110,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ProductCore productCore = ProductCore.getInstance();
-        attendeeService = productCore.getComponent(ScreenView.class);
+        analyticsComponent = productCore.getComponent(AnalyticsComponent.class);
         preferenceStore = productCore.getComponent(AccountProvider.class);
         syncManager = productCore.getComponent(BeaconComponent.class);
 
@@ -684,7 +684,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (photoToggle == null) {
             return;
         }
-        new ToggleRowBuilder(this.photoToggle).withTitle(AccessibilityStrings.photoToggleTitle()).withDescriptionPrefix(getString(StringIds.E8)).withChecked(this.attendeeService.getViewState().isEnabled()).withCheckedListener(this::onPhotoToggled).apply();
+        new ToggleRowBuilder(this.photoToggle).withTitle(AccessibilityStrings.photoToggleTitle()).withDescriptionPrefix(getString(StringIds.E8)).withChecked(this.analyticsComponent.getViewState().isEnabled()).withCheckedListener(this::onPhotoToggled).apply();
     }
 
     /**
@@ -697,7 +697,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // The social row is checked when the view state is not hidden. It is usable only while the
         // photo feature's state is enabled; onPhotoToggled keeps this link up to date.
-        final StateTracker viewState = attendeeService.getViewState();
+        final StateTracker viewState = analyticsComponent.getViewState();
 
         // set up the main social opt-in toggle
         new ToggleRowBuilder(this.socialToggle)
@@ -836,7 +836,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param enabledChecked the checked state
      */
     private void onPhotoToggled(CompoundButton buttonView, boolean enabledChecked) {
-        final StateTracker viewStateService = attendeeService.getViewState();
+        final StateTracker viewStateService = analyticsComponent.getViewState();
 
         if(enabledChecked) {
             viewStateService.enable();
@@ -920,7 +920,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final TrackingEvent event = new HybridModeEvent("inPerson");
 
         // pass off to navigator
-        attendeeService
+        analyticsComponent
                 .getNavigator()
                 .trackEvent(event, PrivacySettingsFragment::passThroughInPerson);
     }
@@ -944,7 +944,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         final TrackingEvent event = new HybridModeEvent("atHome");
 
         // pass off to navigator
-        attendeeService
+        analyticsComponent
                 .getNavigator()
                 .trackEvent(event, PrivacySettingsFragment::passThroughAtHome);
     }
@@ -1042,21 +1042,21 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private void updateSharingSync(boolean enabled) {
         // The tracking event records the photo view state as it is now, together with the new
         // social choice, before the hidden flag is changed.
-        final boolean viewEnabled = attendeeService.getViewState().isEnabled();
+        final boolean viewEnabled = analyticsComponent.getViewState().isEnabled();
 
         // track the start
         final TrackingEvent event = new SharingSyncEvent(viewEnabled, enabled);
 
         // pass off to navigator
-        attendeeService
+        analyticsComponent
                 .getNavigator()
                 .trackEvent(event, PrivacySettingsFragment::passThroughSync);
 
         // update the hidden state
-        attendeeService.getViewState().setHidden(!enabled);
+        analyticsComponent.getViewState().setHidden(!enabled);
 
         // refresh the data source for the current session
-        attendeeService
+        analyticsComponent
                 .getDataSource()
                 .refresh(ProductCore.getInstance().getComponent(UserManager.class).getSession());
     }
