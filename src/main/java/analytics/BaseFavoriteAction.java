@@ -214,12 +214,12 @@ public abstract class BaseFavoriteAction implements FavoriteItem {
 
             final boolean isFavorite = (newState == FavoriteState.FAVORITED);
 
-            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator().trackEvent(
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker().trackEvent(
                     new FavoriteToggleEventV1(model, isFavorite),
                     event -> event
             );
 
-            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator().trackEvent(
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker().trackEvent(
                     new FavoriteToggleEventV2(model, isFavorite),
                     event -> event
             );

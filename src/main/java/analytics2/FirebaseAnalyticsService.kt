@@ -67,7 +67,7 @@ open class FirebaseAnalyticsService(
     override fun identify(user: User?) {
         val service = getService() ?: return
 
-        val config = analyticsComponent.filterState
+        val config = analyticsComponent.analyticsSettings
         // Anonymous tracking drops the user identity
         val user = if (config.isAnonymous) {
             null
@@ -105,7 +105,7 @@ open class FirebaseAnalyticsService(
 
         val appInfo = appInfoProvider.buildAppInfo()
 
-        val config = analyticsComponent.filterState
+        val config = analyticsComponent.analyticsSettings
         trackProperties["appInfo"] = appInfoProperties(appInfo, config)
         logEvent(event.name, trackProperties)
     }

@@ -6,10 +6,10 @@ import app.session2.AnalyticsComponent
 import com.pritelor.core.model.ProductCore
 
 /**
- * Tracks the event list's analytics events through the app's event tracker (AnalyticsComponent.getNavigator()).
+ * Tracks the event list's analytics events through the app's event tracker (AnalyticsComponent.getEventTracker()).
  */
 class DefaultEventTracker : EventTracker {
     override fun <T : TrackingEvent> trackEvent(event: T, anonymize: (T) -> T) {
-        ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).navigator.trackEvent(event, anonymize)
+        ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).eventTracker.trackEvent(event, anonymize)
     }
 }

@@ -95,7 +95,7 @@ open class InterestsComponent internal constructor(
         InterestsUseCase(
             sync = cache,
             interests = interactor,
-            analytics = product[AnalyticsComponent::class].analyticsTrackUseCase
+            analytics = product[AnalyticsComponent::class].eventTracker
         )
     }
 

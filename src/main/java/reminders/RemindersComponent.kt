@@ -62,7 +62,7 @@ open class RemindersComponent(private val context: Context, private val product:
     }
 
     open fun createAnalyticsTracker(): ReminderToggler = ReminderToggler(
-        provideReminderManager(), getAppComponent2<AnalyticsComponent>(product).navigator
+        provideReminderManager(), getAppComponent2<AnalyticsComponent>(product).eventTracker
     )
 
     open fun createReminderStore(): ReminderStore {

@@ -17,7 +17,7 @@ open class TermsOfServiceUseCase(private val analyticsComponent: AnalyticsCompon
     open fun recordAcceptance(tosUri: Uri) {
         preference.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
 
-        analyticsComponent.navigator.trackEvent(TosAcceptedEvent(tosUri))
+        analyticsComponent.eventTracker.trackEvent(TosAcceptedEvent(tosUri))
     }
 
     open fun revokeAcceptance() {

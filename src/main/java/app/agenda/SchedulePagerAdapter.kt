@@ -10,7 +10,7 @@ import app.extensions.getAppComponent
 
 open class SchedulePagerAdapter @JvmOverloads constructor(
     private val analyticsTrackUseCase: EventTracker =
-        ProductCore.getInstance().getAppComponent<AnalyticsComponent>().navigator
+        ProductCore.getInstance().getAppComponent<AnalyticsComponent>().eventTracker
 ) : ViewPager.SimpleOnPageChangeListener() {
     /**
      * Keyed by tab position so a selected position maps straight to its event.

@@ -75,7 +75,7 @@ open class AnalyticsLifecycleUseCase(
                 ApplicationBackgroundedEvent()
             else -> null
         }
-        trackingEvent?.let { analyticsComponent.navigator.trackEvent(it) }
+        trackingEvent?.let { analyticsComponent.eventTracker.trackEvent(it) }
     }
 
     private class ApplicationOpenedEvent : TrackingEvent {

@@ -9,7 +9,7 @@ open class BaseScreenUseCase(
 ) : ScreenTracker {
 
     override fun <T : ScreenView> track(screenView: T, anonymize: (T) -> T) {
-        val config = analyticsComponent.filterState
+        val config = analyticsComponent.analyticsSettings
         // Anonymize may return a changed copy; only its result is sent.
         val anonymizedScreenView = if (config.isAnonymous) anonymize(screenView) else screenView
         trackScreenView(anonymizedScreenView)

@@ -8,7 +8,7 @@ class DefaultAnalyticsEventUseCase(
 ) : EventTracker {
 
     override fun <T : TrackingEvent> trackEvent(event: T, anonymize: (T) -> T) {
-        val config = analyticsComponent.filterState
+        val config = analyticsComponent.analyticsSettings
         // Only the anonymized result is sent when config is anonymized.
         val anonymizedEvent = if (config.isAnonymous) anonymize(event) else event
         sendEvent(anonymizedEvent)

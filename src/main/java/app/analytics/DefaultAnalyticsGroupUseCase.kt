@@ -55,7 +55,7 @@ class DefaultAnalyticsGroupUseCase(
      * Groups are never sent while anonymized; there is no anonymized form of a group.
      */
     private fun sendEvent(event: Trackable?) {
-        val config = analyticsComponent.filterState
+        val config = analyticsComponent.analyticsSettings
         if (!config.isAnonymous) {
             analyticsComponent.toolbarState.trackTrackable(event)
         }

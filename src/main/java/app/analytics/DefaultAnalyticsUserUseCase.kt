@@ -8,7 +8,7 @@ class DefaultAnalyticsUserUseCase(
 ) : AnalyticsUserUseCase {
 
     override fun trackUser(user: User?) {
-        val config = analyticsComponent.filterState
+        val config = analyticsComponent.analyticsSettings
         // When anonymized the user is cleared rather than set.
         val anonymizedUser = if (config.isAnonymous) null else user
         analyticsComponent.toolbarState.setUser(anonymizedUser)

@@ -8,19 +8,19 @@ import app.session2.AnalyticsComponent
 class ScreenViewStateUseCase(
         private val analyticsComponent: AnalyticsComponent
 ) : StateTracker {
-    override fun isEnabled(): Boolean = analyticsComponent.filterState.isEnabled
+    override fun isEnabled(): Boolean = analyticsComponent.analyticsSettings.isEnabled
 
-    override fun isHidden(): Boolean = analyticsComponent.filterState.isAnonymous
+    override fun isHidden(): Boolean = analyticsComponent.analyticsSettings.isAnonymous
 
     override fun setHidden(hidden: Boolean) {
-        analyticsComponent.filterState.isAnonymous = hidden
+        analyticsComponent.analyticsSettings.isAnonymous = hidden
     }
 
     override fun enable() {
-        analyticsComponent.filterState.isTrackingEnabled = true
+        analyticsComponent.analyticsSettings.isTrackingEnabled = true
     }
 
     override fun disable() {
-        analyticsComponent.filterState.isTrackingEnabled = false
+        analyticsComponent.analyticsSettings.isTrackingEnabled = false
     }
 }

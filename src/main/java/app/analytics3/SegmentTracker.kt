@@ -120,7 +120,7 @@ class SegmentTracker(
      */
     override fun identify(user: User?) {
         runWithClient { analytics ->
-            val settings = component.filterState
+            val settings = component.analyticsSettings
             val appInfo = appInfoProvider.buildAppInfo()
             // In anonymous mode the user is dropped before anything else, so no name, email, raw
             // id or external ids reach the traits and the identity key becomes null.
@@ -139,7 +139,7 @@ class SegmentTracker(
 
     override fun track(event: Event) {
         runWithClient { analytics ->
-            val settings = component.filterState
+            val settings = component.analyticsSettings
             val appInfo = appInfoProvider.buildAppInfo()
             val w = Traits()
             addAppInfo(w, appInfo, settings)
@@ -205,7 +205,7 @@ class SegmentTracker(
      * effect on the next event without rebuilding the client.
      */
     private fun applyPrivacySettings(c: Analytics) {
-        val settings = component.filterState
+        val settings = component.analyticsSettings
         val anonymous = settings.isAnonymous
         c.analyticsContext.apply {
             val device = device()

@@ -27,7 +27,7 @@ open class BeaconComponent(private val product: ProductCore) : AppComponent {
             beaconSettings,
             progressBarElementFactory,
             product.getComponent(AccountProvider::class.java).featureFlags,
-            product.getComponent(AnalyticsComponent::class.java).navigator
+            product.getComponent(AnalyticsComponent::class.java).eventTracker
         )
     }
 

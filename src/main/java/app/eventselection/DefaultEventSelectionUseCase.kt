@@ -93,7 +93,7 @@ open class DefaultEventSelectionUseCase(
     override fun isEnabled(): Boolean = selectionEnabled
 
     protected open fun trackAnalytics() {
-        analyticsComponent.dataSource.trackUser(userManager.session)
+        analyticsComponent.analyticsUserUseCase.trackUser(userManager.session)
     }
 
     protected open fun configureAttendeeApi(): Single<Boolean> {

@@ -36,7 +36,7 @@ abstract class BaseLinkAction(
     init {
         // Resolved in init, so the analytics component must be registered on the product before
         // any subclass is constructed.
-        val eventTracker: EventTracker = product[AnalyticsComponent::class].navigator
+        val eventTracker: EventTracker = product[AnalyticsComponent::class].eventTracker
         analyticsTracker = AnalyticsActionHandler(eventTracker)
 
     }

@@ -59,7 +59,7 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
     override val sessionFilter: VeltaRia by lazy(ModuleFactory)
 
     override val dayConfig: EmptyViewBuilder
-        get() = DefaultEmptyViewBuilder(sessionFilter, appComponent.createSettings(), appComponent.createReporter(), analyticsComponent.analyticsTrackUseCase)
+        get() = DefaultEmptyViewBuilder(sessionFilter, appComponent.createSettings(), appComponent.createReporter(), analyticsComponent.eventTracker)
 
     override val calendarConfig: BaseViewModelFactory
         get() = ScheduleViewModelFactory(
@@ -72,7 +72,7 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
         // Session rows need the type filters to lay out their actions.
         registry.register(SessionViewHolderFactory(appComponent.createSettings(), sessionFilter, appComponent.typeFilters))
         registry.register(SectionViewHolderFactory(sessionFilter))
-        registry.register(GapViewHolderFactory(appComponent.createSettings(), sessionFilter, analyticsComponent.analyticsTrackUseCase))
+        registry.register(GapViewHolderFactory(appComponent.createSettings(), sessionFilter, analyticsComponent.eventTracker))
         registry.register(EmptyDayViewHolderFactory())
         registry
     }

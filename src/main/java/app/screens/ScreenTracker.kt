@@ -11,14 +11,14 @@ object ScreenTracker {
     fun trackScreenView(screenView: ScreenView) {
         val productCore = ProductCore.getInstance()
         val screenViewComponent = productCore.getAppComponent(AnalyticsComponent::class)
-        screenViewComponent.sessionHandler.track(screenView) { it }
+        screenViewComponent.detailsScreenTracker.track(screenView) { it }
     }
 
     @JvmStatic
     fun trackScreenViewAsync(screenView: ScreenView) {
         val productCore = ProductCore.getInstance()
         val screenViewComponent = productCore.getAppComponent(AnalyticsComponent::class)
-        screenViewComponent.listState.track(screenView) { it }
+        screenViewComponent.screenTracker.track(screenView) { it }
     }
 
 }

@@ -100,11 +100,11 @@ open class AppComponent(
 
 
     /**
-     * AnalyticsComponent is looked up once, and only its navigator is kept.
+     * AnalyticsComponent is looked up once, and only its event tracker is kept.
      */
     open val analyticsTrackUseCase by lazy {
         val service: AnalyticsComponent = product.getAppComponent(AnalyticsComponent::class)
-        service.navigator
+        service.eventTracker
     }
 
     /**

@@ -18,28 +18,23 @@ public interface AnalyticsComponent extends AppComponent {
 
     ToolbarState getToolbarState();
 
-    AnalyticsUserUseCase getDataSource();
+    AnalyticsUserUseCase getAnalyticsUserUseCase();
 
-    AnalyticsLifecycleUseCase getLifecycle();
+    AnalyticsLifecycleUseCase getAnalyticsLifecycleUseCase();
 
-    AnalyticsGroupUseCase getTrackerState();
+    AnalyticsGroupUseCase getAnalyticsGroupUseCase();
 
-    AnalyticsSettings getFilterState();
+    AnalyticsSettings getAnalyticsSettings();
 
-    EventTracker getNavigator();
+    EventTracker getEventTracker();
 
-    /** The same event tracker, under the name the Kotlin callers read (analyticsTrackUseCase). */
-    default EventTracker getAnalyticsTrackUseCase() {
-        return getNavigator();
-    }
+    ScreenTracker getDetailsScreenTracker();
 
-    ScreenTracker getSessionHandler();
-
-    StateTracker getViewState();
+    StateTracker getStateTracker();
 
     /**
-     * Returns the same ScreenTracker type as getSessionHandler; callers must choose which of the
+     * Returns the same ScreenTracker type as getDetailsScreenTracker; callers must choose which of the
      * two accessors they mean.
      */
-    ScreenTracker getListState();
+    ScreenTracker getScreenTracker();
 }

@@ -44,7 +44,7 @@ class AppComponentProvider(
     /**
      * Each read builds a new instance; only the toolbar and lifecycle values are cached.
      */
-    override fun getFilterState(): AnalyticsSettings =
+    override fun getAnalyticsSettings(): AnalyticsSettings =
         AnalyticsSettings(context, preferenceHelper.getPrimaryStore())
 
     fun reset() {}
@@ -52,29 +52,29 @@ class AppComponentProvider(
     override fun getToolbarState(): ToolbarState =
         api
 
-    override fun getLifecycle(): AnalyticsLifecycleUseCase = repository
+    override fun getAnalyticsLifecycleUseCase(): AnalyticsLifecycleUseCase = repository
 
-    override fun getSessionHandler(): DefaultAnalyticDetailsScreenUseCase =
+    override fun getDetailsScreenTracker(): DefaultAnalyticDetailsScreenUseCase =
         DefaultAnalyticDetailsScreenUseCase(this@AppComponentProvider)
 
     /**
      * The app info component is looked up on every read.
      */
-    override fun getTrackerState(): DefaultAnalyticsGroupUseCase =
+    override fun getAnalyticsGroupUseCase(): DefaultAnalyticsGroupUseCase =
         DefaultAnalyticsGroupUseCase(
             this@AppComponentProvider,
             product.getAppComponent(AppInfoProvider::class.java)
         )
 
-    override fun getDataSource(): DefaultAnalyticsUserUseCase =
+    override fun getAnalyticsUserUseCase(): DefaultAnalyticsUserUseCase =
         DefaultAnalyticsUserUseCase(this@AppComponentProvider)
 
-    override fun getListState(): BaseScreenUseCase =
+    override fun getScreenTracker(): BaseScreenUseCase =
         BaseScreenUseCase(this@AppComponentProvider)
 
-    override fun getNavigator(): DefaultAnalyticsEventUseCase =
+    override fun getEventTracker(): DefaultAnalyticsEventUseCase =
         DefaultAnalyticsEventUseCase(this@AppComponentProvider)
 
-    override fun getViewState(): ScreenViewStateUseCase =
+    override fun getStateTracker(): ScreenViewStateUseCase =
         ScreenViewStateUseCase(this@AppComponentProvider)
 }

@@ -67,9 +67,9 @@ public class ScreenPresenter extends Presenter<AnalyticsComponent> {
         // Listeners are registered before the visibility is set and before the lifecycle
         // subscription starts.
         addActions(view, itemListener, provider);
-        updateVisibility(itemListener, view.getFilterState());
-        setupToolbar(view.getLifecycle());
-        applyDetails(userModel, view.getDataSource());
+        updateVisibility(itemListener, view.getAnalyticsSettings());
+        setupToolbar(view.getAnalyticsLifecycleUseCase());
+        applyDetails(userModel, view.getAnalyticsUserUseCase());
     }
 
     private void setupToolbar(AnalyticsLifecycleUseCase screenAnalytics) {

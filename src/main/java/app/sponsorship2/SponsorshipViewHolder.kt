@@ -30,7 +30,7 @@ import sponsorship.SponsorshipViewModel
 open class SponsorshipViewHolder(
     itemView: View,
     private val backgroundScope: CoroutineScope,
-    protected open val analyticsUseCase: EventTracker = Product.getInstance()[AnalyticsComponent::class].navigator,
+    protected open val analyticsUseCase: EventTracker = Product.getInstance()[AnalyticsComponent::class].eventTracker,
 ) : ScheduleViewHolder<SponsorshipViewModel>(itemView) {
     protected open val adImage: ResizableImageView = itemView.findViewById(R.id.iv_ad_image)
 

@@ -587,7 +587,7 @@ public abstract class AttendeeSyncManager {
         }
 
         final AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-        analyticsComponent.getNavigator().trackEvent(new LogoutRequest(), (request) -> request);
+        analyticsComponent.getEventTracker().trackEvent(new LogoutRequest(), (request) -> request);
         analyticsComponent.getToolbarState().reset();
 
         final UserManager userManager = ProductCore.getInstance().getComponent(UserManager.class);
@@ -864,7 +864,7 @@ public abstract class AttendeeSyncManager {
 
                     if (currentUser != null) {
                         final AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-                        analyticsComponent.getDataSource().trackUser(currentUser);
+                        analyticsComponent.getAnalyticsUserUseCase().trackUser(currentUser);
                     }
                 }
             }

@@ -87,10 +87,10 @@ public class LoginRequest extends HttpRequest
     {
         AnalyticsComponent sv = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
 
-        sv.getDataSource().trackUser(user);
+        sv.getAnalyticsUserUseCase().trackUser(user);
 
         if (user != null)
-            sv.getTrackerState()
+            sv.getAnalyticsGroupUseCase()
                     .trackGroups(user.getRoles());
 
         // The follow-up screen is shown only on a first login, when no sync token existed before
@@ -106,7 +106,7 @@ public class LoginRequest extends HttpRequest
                         loginType = "custom";
                 }
             }
-            sv.getNavigator()
+            sv.getEventTracker()
                     .trackEvent(new LoginRequest2(loginType), LoginRequest::passThrough);
         }
     }

@@ -85,7 +85,7 @@ public class AdBannerRotator {
         this.switcher = switcher;
         this.callbackRef = new WeakReference<>(callback);
         AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-        this.repository = analyticsComponent.getNavigator();
+        this.repository = analyticsComponent.getEventTracker();
         // The banner query runs asynchronously, so the list stays empty until setBanners runs and
         // ticks before that are filtered out.
         load(adStorePage);

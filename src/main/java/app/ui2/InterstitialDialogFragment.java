@@ -213,7 +213,7 @@ public class InterstitialDialogFragment extends DialogFragment {
         setStyle(1, StyleIds.interstitial_dialog);
         // loader must be set here, before any click or showImage, since both call it without a
         // null check.
-        loader = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator();
+        loader = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker();
     }
 
     @Override

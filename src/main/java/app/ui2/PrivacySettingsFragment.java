@@ -684,7 +684,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         if (photoToggle == null) {
             return;
         }
-        new ToggleRowBuilder(this.photoToggle).withTitle(AccessibilityStrings.photoToggleTitle()).withDescriptionPrefix(getString(StringIds.E8)).withChecked(this.analyticsComponent.getViewState().isEnabled()).withCheckedListener(this::onPhotoToggled).apply();
+        new ToggleRowBuilder(this.photoToggle).withTitle(AccessibilityStrings.photoToggleTitle()).withDescriptionPrefix(getString(StringIds.E8)).withChecked(this.analyticsComponent.getStateTracker().isEnabled()).withCheckedListener(this::onPhotoToggled).apply();
     }
 
     /**
@@ -697,7 +697,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
 
         // The social row is checked when the view state is not hidden. It is usable only while the
         // photo feature's state is enabled; onPhotoToggled keeps this link up to date.
-        final StateTracker viewState = analyticsComponent.getViewState();
+        final StateTracker viewState = analyticsComponent.getStateTracker();
 
         // set up the main social opt-in toggle
         new ToggleRowBuilder(this.socialToggle)
@@ -836,7 +836,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      * @param enabledChecked the checked state
      */
     private void onPhotoToggled(CompoundButton buttonView, boolean enabledChecked) {
-        final StateTracker viewStateService = analyticsComponent.getViewState();
+        final StateTracker viewStateService = analyticsComponent.getStateTracker();
 
         if(enabledChecked) {
             viewStateService.enable();
@@ -919,9 +919,9 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // track the selected mode
         final TrackingEvent event = new HybridModeEvent("inPerson");
 
-        // pass off to navigator
+        // pass off to event tracker
         analyticsComponent
-                .getNavigator()
+                .getEventTracker()
                 .trackEvent(event, PrivacySettingsFragment::passThroughInPerson);
     }
 
@@ -943,9 +943,9 @@ public class PrivacySettingsFragment extends LifecycleFragment {
         // track the selected mode
         final TrackingEvent event = new HybridModeEvent("atHome");
 
-        // pass off to navigator
+        // pass off to event tracker
         analyticsComponent
-                .getNavigator()
+                .getEventTracker()
                 .trackEvent(event, PrivacySettingsFragment::passThroughAtHome);
     }
 
@@ -1042,22 +1042,22 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     private void updateSharingSync(boolean enabled) {
         // The tracking event records the photo view state as it is now, together with the new
         // social choice, before the hidden flag is changed.
-        final boolean viewEnabled = analyticsComponent.getViewState().isEnabled();
+        final boolean viewEnabled = analyticsComponent.getStateTracker().isEnabled();
 
         // track the start
         final TrackingEvent event = new SharingSyncEvent(viewEnabled, enabled);
 
-        // pass off to navigator
+        // pass off to event tracker
         analyticsComponent
-                .getNavigator()
+                .getEventTracker()
                 .trackEvent(event, PrivacySettingsFragment::passThroughSync);
 
         // update the hidden state
-        analyticsComponent.getViewState().setHidden(!enabled);
+        analyticsComponent.getStateTracker().setHidden(!enabled);
 
-        // refresh the data source for the current session
+        // refresh the analytics user for the current session
         analyticsComponent
-                .getDataSource()
+                .getAnalyticsUserUseCase()
                 .refresh(ProductCore.getInstance().getComponent(UserManager.class).getSession());
     }
 

@@ -301,7 +301,7 @@ public class WebFragment extends BaseFragment {
 
             ProductCore.getInstance()
                     .getComponent( AnalyticsComponent.class)
-                    .getNavigator()
+                    .getEventTracker()
                     .trackEvent( new NavDestination(nav), item -> passThrough( item));
 
             // check the deep link.

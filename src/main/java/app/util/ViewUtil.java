@@ -484,7 +484,7 @@ public class ViewUtil {
                 // Expand and collapse events are dispatched only when a parent object is given.
                 // bindDescription passes null, so it sends none.
                 if (parent != null) {
-                    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator().trackEvent(new DescriptionToggleEvent(value, parent), (DescriptionToggleEvent event) -> {
+                    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker().trackEvent(new DescriptionToggleEvent(value, parent), (DescriptionToggleEvent event) -> {
                         return event;
                     });
                 }

@@ -126,7 +126,7 @@ class LoginV2DialogFragment :
     override val viewModel: LoginViewModel by lazy {
         LoginViewModel(
             authComponent.getNavigator(),
-            analyticsComponent.analyticsTrackUseCase,
+            analyticsComponent.eventTracker,
             appInfoProvider.buildAppInfo().eventCode ?: ""
         )
     }

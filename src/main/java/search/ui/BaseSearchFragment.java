@@ -36,7 +36,7 @@ public abstract class BaseSearchFragment
    */
   protected void reportSearchResults(String type, int hits) {
     AnalyticsComponent sc = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-    sc.getNavigator()
+    sc.getEventTracker()
         .trackEvent(new SearchAnalyticsEvent(query, type, hits), event -> asEvent(event));
   }
 

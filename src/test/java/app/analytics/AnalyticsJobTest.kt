@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import session.User
 
 /**
- * Analytics: an event tracked through the program's analytics component (AnalyticsComponent's navigator)
+ * Analytics: an event tracked through the program's analytics component (AnalyticsComponent's event tracker)
  * reaches every analytics service while tracking is on, and goes anonymized once the user hides
  * their analytics (the privacy setting).
  */
@@ -44,10 +44,10 @@ class AnalyticsJobTest {
         analytics.toolbarState.show()
         val strip: (Named) -> Named = { Named(it.name, null) }
 
-        analytics.viewState.setHidden(false)
-        analytics.navigator.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
-        analytics.viewState.setHidden(true)
-        analytics.navigator.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
+        analytics.stateTracker.setHidden(false)
+        analytics.eventTracker.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
+        analytics.stateTracker.setHidden(true)
+        analytics.eventTracker.trackEvent(Named("search.v1", mapOf("keyword" to "data")), strip)
 
         assertEquals(listOf(mapOf("keyword" to "data"), emptyMap<String, Any?>()), sent.filter { it.name == "search.v1" }.map { it.properties })
     }

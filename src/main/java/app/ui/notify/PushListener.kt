@@ -34,7 +34,7 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
         val alert = message.x()
         // Tracking is skipped for messages without an alert.
         if (alert != null) {
-            ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).getNavigator().trackEvent(
+            ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).getEventTracker().trackEvent(
                     RichPushArrivedEvent(alert)
             ) { track -> track }
         }

@@ -136,7 +136,7 @@ public class BannerGallery extends ViewFlipper {
         // fragment provides one.
         scaleToFit = AppUtils.isPortraitNotSlave(host, syncMode);
         centerCrop = AppUtils.isNotSlaveAndTablet(host, syncMode);
-        imageLoader = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getNavigator();
+        imageLoader = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker();
 
         // An empty list loads nothing and never rotates.
         if (banners.size() > 0) {

@@ -18,7 +18,7 @@ class ScheduleAnalyticsTracker(
     private val previouslyViewedPositions = arrayListOf<Int>()
 
     private fun trackItem(item: SponsorshipViewModel) {
-        analyticsComponent.analyticsTrackUseCase.trackEvent(
+        analyticsComponent.eventTracker.trackEvent(
             ScheduleEvent(
                 contentType = "schedule",
                 contentId = item.link ?: "",
