@@ -16,7 +16,7 @@ import app.provider.ServiceProvider
 import app.provider.StoreContainer
 import app.resources.R
 import app.routing.RouterComponent
-import app.session2.AppComponentProvider as MetricsModule
+import app.session2.AnalyticsModule
 import app.session2.AnalyticsComponent
 import app.session2.ScreenPresenter
 import app.setup.AppInitializer
@@ -84,7 +84,7 @@ open class AppComponentProvider(private val context: Context, private val produc
             ),
             ComponentBundle(
                 AnalyticsComponent::class,
-                MetricsModule(context, product, ServiceLocator()),
+                AnalyticsModule(context, product, ServiceLocator()),
                 lazyInitializer = ScreenPresenter(context)
             ),
             ComponentBundle(

@@ -16,7 +16,7 @@ import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
 import com.selbero.azimov.Controller
 
-class AppComponentProvider(
+class AnalyticsModule(
     private val context: Context,
     private val product: ProductCore,
     private val preferenceHelper: ServiceLocator
@@ -29,17 +29,17 @@ class AppComponentProvider(
 
     /**
      * Both lazies reference this provider, so they must not be read during construction; the
-     * repository also shares the single lifecycle tracker.
+     * lifecycle use case also shares the single lifecycle tracker.
      */
-    private val lazyApi = lazy {
+    private val lazyToolbar = lazy {
         ToolbarState()
     }
-    private val lazyRepository = lazy {
-        AnalyticsLifecycleUseCase(this@AppComponentProvider, lifecycleTracker)
+    private val lazyLifecycleUseCase = lazy {
+        AnalyticsLifecycleUseCase(this@AnalyticsModule, lifecycleTracker)
     }
 
-    private val api: ToolbarState get() = lazyApi.value
-    private val repository: AnalyticsLifecycleUseCase get() = lazyRepository.value
+    private val toolbar: ToolbarState get() = lazyToolbar.value
+    private val lifecycleUseCase: AnalyticsLifecycleUseCase get() = lazyLifecycleUseCase.value
 
     /**
      * Each read builds a new instance; only the toolbar and lifecycle values are cached.
@@ -50,31 +50,31 @@ class AppComponentProvider(
     fun reset() {}
 
     override fun getToolbarState(): ToolbarState =
-        api
+        toolbar
 
-    override fun getAnalyticsLifecycleUseCase(): AnalyticsLifecycleUseCase = repository
+    override fun getAnalyticsLifecycleUseCase(): AnalyticsLifecycleUseCase = lifecycleUseCase
 
     override fun getDetailsScreenTracker(): DefaultAnalyticDetailsScreenUseCase =
-        DefaultAnalyticDetailsScreenUseCase(this@AppComponentProvider)
+        DefaultAnalyticDetailsScreenUseCase(this@AnalyticsModule)
 
     /**
      * The app info component is looked up on every read.
      */
     override fun getAnalyticsGroupUseCase(): DefaultAnalyticsGroupUseCase =
         DefaultAnalyticsGroupUseCase(
-            this@AppComponentProvider,
+            this@AnalyticsModule,
             product.getAppComponent(AppInfoProvider::class.java)
         )
 
     override fun getAnalyticsUserUseCase(): DefaultAnalyticsUserUseCase =
-        DefaultAnalyticsUserUseCase(this@AppComponentProvider)
+        DefaultAnalyticsUserUseCase(this@AnalyticsModule)
 
     override fun getScreenTracker(): BaseScreenUseCase =
-        BaseScreenUseCase(this@AppComponentProvider)
+        BaseScreenUseCase(this@AnalyticsModule)
 
     override fun getEventTracker(): DefaultAnalyticsEventUseCase =
-        DefaultAnalyticsEventUseCase(this@AppComponentProvider)
+        DefaultAnalyticsEventUseCase(this@AnalyticsModule)
 
     override fun getStateTracker(): ScreenViewStateUseCase =
-        ScreenViewStateUseCase(this@AppComponentProvider)
+        ScreenViewStateUseCase(this@AnalyticsModule)
 }
