@@ -19,23 +19,23 @@ import com.pritelor.core.model.ProductCore;
 
 import session.UserManager;
 
-public class ScreenPresenter extends Presenter<AnalyticsComponent> {
+public class AnalyticsPresenter extends Presenter<AnalyticsComponent> {
 
     private final Context context;
 
     /**
      * The Context is kept for the whole presenter lifetime and passed to every tracker built in
-     * addActions.
+     * addServices.
      */
-    public ScreenPresenter(Context context) {
+    public AnalyticsPresenter(Context context) {
         this.context = context;
     }
 
     /**
      * The toolbar is shown only when the filter settings are enabled; otherwise it is hidden.
      */
-    private void updateVisibility(ToolbarState toolbarState, AnalyticsSettings filterState) {
-        if (filterState.isEnabled()) {
+    private void updateVisibility(ToolbarState toolbarState, AnalyticsSettings settings) {
+        if (settings.isEnabled()) {
             toolbarState.show();
         } else {
             toolbarState.hide();
@@ -46,12 +46,12 @@ public class ScreenPresenter extends Presenter<AnalyticsComponent> {
      * Protected so subclasses can change the registered listeners. Each call adds new instances,
      * so binding the same toolbar twice registers duplicates.
      */
-    protected void addActions(AnalyticsComponent view, ToolbarState itemListener, AppInfoProvider provider) {
-        itemListener.add(new AirshipEventListener());
-        itemListener.add(new SegmentTracker(context, new SegmentClient(context), provider, view));
+    protected void addServices(AnalyticsComponent view, ToolbarState toolbarState, AppInfoProvider provider) {
+        toolbarState.add(new AirshipEventListener());
+        toolbarState.add(new SegmentTracker(context, new SegmentClient(context), provider, view));
         // The Firebase wrapper is passed as a factory, so it is built on demand rather than when
         // the listener is registered.
-        itemListener.add(new FirebaseAnalyticsService(this::createActionFactory, new RemoteAnalyticsConfig(), provider, view));
+        toolbarState.add(new FirebaseAnalyticsService(this::createFirebaseWrapper, new RemoteAnalyticsConfig(), provider, view));
     }
 
     @Override
@@ -62,25 +62,25 @@ public class ScreenPresenter extends Presenter<AnalyticsComponent> {
     }
 
     final void present(AnalyticsComponent view, UserManager userModel, AppInfoProvider provider) {
-        ToolbarState itemListener = view.getToolbarState();
+        ToolbarState toolbarState = view.getToolbarState();
 
         // Listeners are registered before the visibility is set and before the lifecycle
         // subscription starts.
-        addActions(view, itemListener, provider);
-        updateVisibility(itemListener, view.getAnalyticsSettings());
-        setupToolbar(view.getAnalyticsLifecycleUseCase());
-        applyDetails(userModel, view.getAnalyticsUserUseCase());
+        addServices(view, toolbarState, provider);
+        updateVisibility(toolbarState, view.getAnalyticsSettings());
+        subscribeLifecycle(view.getAnalyticsLifecycleUseCase());
+        trackUser(userModel, view.getAnalyticsUserUseCase());
     }
 
-    private void setupToolbar(AnalyticsLifecycleUseCase screenAnalytics) {
-        screenAnalytics.subscribe();
+    private void subscribeLifecycle(AnalyticsLifecycleUseCase lifecycleUseCase) {
+        lifecycleUseCase.subscribe();
     }
 
-    private void applyDetails(UserManager userModel, AnalyticsUserUseCase detailsView) {
-        detailsView.trackUser(userModel.getSession());
+    private void trackUser(UserManager userModel, AnalyticsUserUseCase userUseCase) {
+        userUseCase.trackUser(userModel.getSession());
     }
 
-    private FirebaseAnalyticsWrapper createActionFactory() {
+    private FirebaseAnalyticsWrapper createFirebaseWrapper() {
         return new FirebaseAnalyticsWrapper(context);
     }
 }
