@@ -231,7 +231,7 @@ public class FavoriteSyncApi
 									}
 									catch ( JSONException e )
 									{
-										Logger.debug( "FenriNiaApi", "processSyncResponse: Invalid json in favorites array item: " + j + ": " + object );
+										Logger.debug( "FavoriteSyncApi", "processSyncResponse: Invalid json in favorites array item: " + j + ": " + object );
 										continue;
 									}
 									
@@ -341,7 +341,7 @@ public class FavoriteSyncApi
 			}
 			catch ( JSONException e )
 			{
-				Logger.debug( "FenriNiaApi", "Error when reading the favorites sync response:" + e.getMessage() );
+				Logger.debug( "FavoriteSyncApi", "Error when reading the favorites sync response:" + e.getMessage() );
 			}
 		}
 		
@@ -501,7 +501,7 @@ public class FavoriteSyncApi
 			}
 			catch ( JSONException e )
 			{
-				Logger.logInfo( "FenriNiaApi", "Error when reading the favorites sync response", e );
+				Logger.logInfo( "FavoriteSyncApi", "Error when reading the favorites sync response", e );
 			}
 		}
 	}
@@ -693,7 +693,7 @@ public class FavoriteSyncApi
 			}
 			catch ( JSONException e )
 			{
-				Logger.debug( "FenriNiaApi", "JSONException: " + e.getMessage() );
+				Logger.debug( "FavoriteSyncApi", "JSONException: " + e.getMessage() );
 			}
 			
 			// Send the JSON payload as body data.
@@ -758,7 +758,7 @@ public class FavoriteSyncApi
 		}
 		catch ( JSONException e )
 		{
-			Logger.debug( "FenriNiaApi", "Error when building the favorites JSON payload: " + e.getMessage() );
+			Logger.debug( "FavoriteSyncApi", "Error when building the favorites JSON payload: " + e.getMessage() );
 		}
 		finally
 		{

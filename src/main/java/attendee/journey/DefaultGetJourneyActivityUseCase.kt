@@ -50,7 +50,7 @@ class DefaultGetJourneyActivityUseCase(
                     } catch (e: NoSuchElementException) {
                         // The exception is only logged at debug level; collectors see just
                         // JourneyIdle.
-                        Log.d("DefaultGetZalvaNorActivityUseCase", "e: $e")
+                        Log.d("DefaultGetJourneyActivityUseCase", "e: $e")
                         emit(JourneyIdle)
                     }
                 }

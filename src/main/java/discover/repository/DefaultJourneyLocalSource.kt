@@ -32,7 +32,7 @@ internal class DefaultJourneyLocalSource(
 ) : DiscoverRepository {
 
     companion object {
-        private const val TAG = "DefaultZalvaNorLocalSource"
+        private const val TAG = "DefaultJourneyLocalSource"
     }
 
     private var database: SQLiteDatabase? = null

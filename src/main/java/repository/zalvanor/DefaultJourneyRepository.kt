@@ -141,7 +141,7 @@ open class DefaultJourneyRepository(
                 }
                 else -> {
                     // Failures are only logged; local filters and activities stay unchanged.
-                    Logger.info("DefaultZalvaNorRepository",  "syncStatus: An error occurred $updateStatusResponse")
+                    Logger.info("DefaultJourneyRepository",  "syncStatus: An error occurred $updateStatusResponse")
                 }
             }
         }

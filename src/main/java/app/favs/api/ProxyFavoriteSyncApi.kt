@@ -385,6 +385,6 @@ open class ProxyFavoriteSyncApi(
     }
 
     companion object {
-        private const val TAG = "ProxyFenriNiaApi"
+        private const val TAG = "ProxyFavoriteSyncApi"
     }
 }

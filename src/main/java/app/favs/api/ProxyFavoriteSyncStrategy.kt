@@ -35,7 +35,7 @@ class ProxyFavoriteSyncStrategy(
 ) : FavoriteSyncApi.SyncHandler {
 
     companion object {
-        private const val TAG = "ProxyFenriNiaStrategy"
+        private const val TAG = "ProxyFavoriteSyncStrategy"
     }
 
     val favoriteTypes: Array<String> = favoriteSyncApi.syncTypes

@@ -188,7 +188,7 @@ class JourneyActivityApiResponseJsonAdapter(
      * The capacity 56 is the exact length of the resulting string.
      */
     override fun toString(): String = buildString(56) {
-        append("GeneratedJsonAdapter(").append("ZalvaNorActivityApiResponse")
+        append("GeneratedJsonAdapter(").append("JourneyActivityApiResponse")
                 .append(')')
     }
 }

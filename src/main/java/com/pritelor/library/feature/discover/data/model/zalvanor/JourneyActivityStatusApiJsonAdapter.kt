@@ -62,6 +62,6 @@ class JourneyActivityStatusApiJsonAdapter(
   }
 
   override fun toString(): String = buildString(54) {
-      append("GeneratedJsonAdapter(").append("ZalvaNorActivityStatusApi")
+      append("GeneratedJsonAdapter(").append("JourneyActivityStatusApi")
             .append(')') }
 }

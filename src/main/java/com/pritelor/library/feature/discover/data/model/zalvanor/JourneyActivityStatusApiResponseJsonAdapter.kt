@@ -92,6 +92,6 @@ class JourneyActivityStatusApiResponseJsonAdapter(
   }
 
   override fun toString(): String = buildString(62) {
-      append("GeneratedJsonAdapter(").append("ZalvaNorActivityStatusApiResponse")
+      append("GeneratedJsonAdapter(").append("JourneyActivityStatusApiResponse")
             .append(')') }
 }

@@ -41,7 +41,7 @@ class JourneyListApiResponseJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<JourneyListApiResponse>? = null
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"ZalvaNorListApiResponse"})"
+    override fun toString(): String = "GeneratedJsonAdapter(${"JourneyListApiResponse"})"
 
     override fun fromJson(reader: JsonReader): JourneyListApiResponse {
         var message: String? = null

@@ -33,7 +33,7 @@ class JourneyStatusDataApiJsonAdapter(
             "statuses",
         )
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"ZalvaNorStatusDataApi"})"
+    override fun toString(): String = "GeneratedJsonAdapter(${"JourneyStatusDataApi"})"
 
     override fun fromJson(reader: JsonReader): JourneyStatusDataApi {
         var dataVersion: String? = null
