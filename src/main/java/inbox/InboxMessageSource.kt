@@ -7,9 +7,9 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import app.util.Logger.error
 import com.urbanairship.UAirship
-import com.urbanairship.messagecenter.Inbox as b_2
-import com.urbanairship.messagecenter.InboxListener as e_2
-import com.urbanairship.messagecenter.MessageCenter as g_2
+import com.urbanairship.messagecenter.Inbox
+import com.urbanairship.messagecenter.InboxListener
+import com.urbanairship.messagecenter.MessageCenter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
@@ -21,7 +21,7 @@ import messages.InboxMessage
  * Observing the [Subject.toObservable] will not harm the dependency tree even if not
  * [Subject.onNext] has been invoked.
  */
-open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2> = BehaviorSubject.create()) : DialogDataSource {
+open class InboxMessageSource constructor(open val inboxObservable: Subject<Inbox> = BehaviorSubject.create()) : DialogDataSource {
 
     /**
      * LATEST keeps just the newest inbox when consumers lag, since each inbox replaces the
@@ -52,10 +52,10 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
     /**
      * Each refresh callback reloads the whole inbox rather than applying a delta.
      */
-    protected open val refreshListener = e_2 { reloadInbox(this@InboxMessageSource) }
+    protected open val refreshListener = InboxListener { reloadInbox(this@InboxMessageSource) }
 
     /**
-     * Observing [b_2] updates is preferred, therefore this is protected and
+     * Observing [Inbox] updates is preferred, therefore this is protected and
      * *should not be publicly invoked*.
      */
     protected open fun loadInbox() {
@@ -63,7 +63,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
         // Clearing drops any load still in flight, so an older inbox cannot be forwarded after a
         // newer load starts.
         disposables.clear()
-        disposables.add(Single.create<b_2> { source ->
+        disposables.add(Single.create<Inbox> { source ->
                             emitCurrentInbox(source)
                         }
                 .subscribeOn(Schedulers.io())
@@ -77,7 +77,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
     companion object {
 
         /**
-         * Register to receive inbox updates when the [e_2] callback is observed.
+         * Register to receive inbox updates when the [InboxListener] callback is observed.
          *
          * We must also call [loadInbox] directly to ensure the inbox stream is populated as it
          * will not update until a change is observed.
@@ -87,20 +87,20 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
         private fun onAirshipReady(source: InboxMessageSource, uAirship: UAirship) {
 
             // Register for inbox update callbacks
-            g_2.k().g().c(source.refreshListener)
+            MessageCenter.k().g().c(source.refreshListener)
             // The refresh listener only fires on change, so without this first load the stream
             // would stay empty until the inbox changed.
             source.loadInbox()
         }
 
         /**
-         * Projects the [b_2] provided into activity dialog [InboxMessage]
+         * Projects the [Inbox] provided into activity dialog [InboxMessage]
          * items for use by the [DialogDataSource].
          *
-         * @param inbox [b_2]
+         * @param inbox [Inbox]
          * @return [List] of [InboxMessage] items.
          */
-        private fun toMessageItems(inbox: b_2): List<InboxMessage> {
+        private fun toMessageItems(inbox: Inbox): List<InboxMessage> {
 
             val pushMessages = inbox.m()
             val messageItems = ArrayList<InboxMessage>()
@@ -132,10 +132,10 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
             return messageItems
         }
 
-        private fun unreadCountOf(inbox: b_2) = inbox.o()
+        private fun unreadCountOf(inbox: Inbox) = inbox.o()
 
         /**
-         * [g_2] received notification regarding an inbox refresh, so
+         * [MessageCenter] received notification regarding an inbox refresh, so
          * we reload the inbox immediately.
          *
          * @param source [InboxMessageSource]
@@ -145,23 +145,23 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<b_2>
         }
 
         /**
-         * Emit the current [b_2] from [g_2].
+         * Emit the current [Inbox] from [MessageCenter].
          *
          * @param source [SingleEmitter]
          */
-        private fun emitCurrentInbox(source: SingleEmitter<b_2>) {
+        private fun emitCurrentInbox(source: SingleEmitter<Inbox>) {
             // Reading the inbox runs on the io scheduler set in loadInbox, not on the caller's
             // thread.
-            source.onSuccess(g_2.k().g())
+            source.onSuccess(MessageCenter.k().g())
         }
 
         /**
          * Notify upstream consumers that we've received a message inbox update.
          *
          * @param source [InboxMessageSource]
-         * @param loadedInbox [b_2]
+         * @param loadedInbox [Inbox]
          */
-        private fun forwardInbox(source: InboxMessageSource, loadedInbox: b_2) {
+        private fun forwardInbox(source: InboxMessageSource, loadedInbox: Inbox) {
             // Every subscriber to items and count receives this inbox.
             source.inboxObservable.onNext(loadedInbox)
         }

@@ -1,6 +1,6 @@
 package inbox2
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import inbox.intent.InboxIntent
 import inbox.InboxItem
 import inbox.state.InboxViewState
@@ -15,7 +15,7 @@ open class InboxViewModel(
      * Messages are filtered before mapping, Loading is emitted first, and any failure becomes an
      * Error state instead of ending the stream.
      */
-    protected open fun loadAllMessages(): r_2<PartialInboxViewState> {
+    protected open fun loadAllMessages(): Observable<PartialInboxViewState> {
         return inbox.createPushRoute()
                 .messages
                 .map(::filterMessages)
@@ -24,7 +24,7 @@ open class InboxViewModel(
                 .onErrorReturn(::toErrorState)
     }
 
-    override fun loadData(intent: InboxIntent): r_2<PartialInboxViewState> {
+    override fun loadData(intent: InboxIntent): Observable<PartialInboxViewState> {
         return when (intent) {
             is InboxIntent.Position -> emitPosition(intent)
             is InboxIntent.Load -> loadAllMessages()
@@ -61,7 +61,7 @@ open class InboxViewModel(
         return PartialInboxViewState.Error(it)
     }
 
-    protected open fun emitPosition(intent: InboxIntent.Position): r_2<PartialInboxViewState> {
-        return r_2.just(PartialInboxViewState.Position(intent.position))
+    protected open fun emitPosition(intent: InboxIntent.Position): Observable<PartialInboxViewState> {
+        return Observable.just(PartialInboxViewState.Position(intent.position))
     }
 }

@@ -2,10 +2,10 @@ package linkaction2
 
 import app.action.ActionFactory
 import app.links.LinkActionType
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import com.pritelor.core.model.ObjectIdentifier
-import io.reactivex.subjects.PublishSubject as a_2
+import io.reactivex.subjects.PublishSubject
 import messaging.repository.MessageRepositoryApi
 import model.DataExtensionModel
 
@@ -14,12 +14,12 @@ open class LinkActionProvider(
     private val repo: MessageRepositoryApi,
 ) : ActionFactory<LinkActionModel> {
 
-    private val objectIdentifiersSubject: a_2<List<ObjectIdentifier>> = a_2.create()
+    private val objectIdentifiersSubject: PublishSubject<List<ObjectIdentifier>> = PublishSubject.create()
 
-    protected open val idSubject: a_2<List<ObjectIdentifier>>
+    protected open val idSubject: PublishSubject<List<ObjectIdentifier>>
         get() = objectIdentifiersSubject
 
-    override fun createAll(objectIdentifiers: List<ObjectIdentifier>): r_2<List<LinkActionModel>> {
+    override fun createAll(objectIdentifiers: List<ObjectIdentifier>): Observable<List<LinkActionModel>> {
         // Feeds these ids into idSubject, so createObservable merges them into its accumulated id
         // set.
         idSubject.onNext(objectIdentifiers)
@@ -31,7 +31,7 @@ open class LinkActionProvider(
 
     // Collects every requested id, reloads the extensions when the id set grows
     // and emits only the actions whose extensions were added, removed or changed.
-    override fun createObservable(): r_2<LinkActionModel> {
+    override fun createObservable(): Observable<LinkActionModel> {
         return idSubject.map(::toIdSet)
             .scan(::mergeIds)
             .distinctUntilChanged()
@@ -106,7 +106,7 @@ open class LinkActionProvider(
     }
 
 
-    private fun fetchDataExtensions(objectIdentifiers: Set<ObjectIdentifier>): v_2<List<DataExtensionModel>> {
+    private fun fetchDataExtensions(objectIdentifiers: Set<ObjectIdentifier>): ObservableSource<List<DataExtensionModel>> {
         return repo.observeCategoriesByKey(
             listOf(type.name),
             objectIdentifiers.toList()

@@ -1,10 +1,10 @@
 package mapregion
 
-import io.reactivex.Single as z_2
+import io.reactivex.Single
 
 /**
  * Looks up a single map region by its serial number.
  */
 interface MapRegionProvider {
-    fun getMapRegion(serial: Long): z_2<MapRegion?>?
+    fun getMapRegion(serial: Long): Single<MapRegion?>?
 }

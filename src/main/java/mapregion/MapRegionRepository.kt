@@ -6,8 +6,8 @@ import app.extensions.getEventBaseApplication
 import app.setup.AppServices
 import app.util.ClassNameList
 import app.util.SqliteDB
-import io.reactivex.SingleEmitter as a0_2
-import io.reactivex.Single as z_2
+import io.reactivex.SingleEmitter
+import io.reactivex.Single
 import com.squareup.sqldelight.db.SqlCursor
 
 class MapRegionRepository : MapRegionProvider {
@@ -60,7 +60,7 @@ class MapRegionRepository : MapRegionProvider {
         }
     }
 
-    private fun emitMapRegion(serial: Long, emitter: a0_2<MapRegion?>) {
+    private fun emitMapRegion(serial: Long, emitter: SingleEmitter<MapRegion?>) {
         val singleEmission = queryMapRegion(serial)?.use { cursor ->
             if (cursor.next()) {
                 // A negative index means the optional column was not selected; the field then
@@ -104,8 +104,8 @@ class MapRegionRepository : MapRegionProvider {
      * Nothing is queried until the result is subscribed to, and each subscription runs a new
      * query.
      */
-    override fun getMapRegion(serial: Long): z_2<MapRegion?> {
-        return z_2.create { emitter: a0_2<MapRegion?> ->
+    override fun getMapRegion(serial: Long): Single<MapRegion?> {
+        return Single.create { emitter: SingleEmitter<MapRegion?> ->
             emitMapRegion(
                 serial,
                 emitter

@@ -36,7 +36,7 @@ class OauthEndpoints(private val settings: OAuthSettings) : DefaultApi20() {
     }
 
     override fun getAccessTokenExtractor(): TokenExtractor<OAuth2AccessToken> {
-        // Policy setups parse tokens with TokenResponseParser; the others use yl.a_2.h().
+        // Policy setups parse tokens with TokenResponseParser; the others use OpenIdJsonTokenExtractor.instance().
         return if (policy.isPolicyConfigured()) {
             TokenResponseParser()
         } else {

@@ -4,7 +4,7 @@ import app.schedule3.RecordSource
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventRepository
 import data.catalog.SessionRepository
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import schedule.ExtraData
 import schedule.ScheduleRecommendation
 import model.Session
@@ -20,11 +20,11 @@ class RecommendationsLoader(
      * of them. With no repository, or when it returns no recommendations, only the featured items
      * come out.
      */
-    override fun fetchEvents(ids: List<ObjectIdentifier>): r_2<List<ExtraData>> {
-        return r_2.combineLatest(
+    override fun fetchEvents(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
+        return Observable.combineLatest(
             recommendationRepository?.fetchSessionsFor(ids)?.map { recommendations ->
                 toRecommendations(ids, recommendations)
-            } ?: r_2.just(emptyList()),
+            } ?: Observable.just(emptyList()),
             dallaRoUseCase.observeRecords("featured_phrase").map { it.toAdapterItems() }
         ) { recommendations, featured ->
             addFeaturedToRecommendations(recommendations, featured)

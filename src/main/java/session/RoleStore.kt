@@ -1,7 +1,7 @@
 package session
 
-import io.reactivex.Flowable as h_2
-import io.reactivex.Single as z_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * Defaults return empty streams and a false delete, for stores without persistence.
@@ -9,9 +9,9 @@ import io.reactivex.Single as z_2
 interface RoleStore {
 
 
-    fun getRoles():h_2<Role> = h_2.empty()
+    fun getRoles():Flowable<Role> = Flowable.empty()
 
-    fun deleteAllRoles():z_2<Boolean> = z_2.just(false)
+    fun deleteAllRoles():Single<Boolean> = Single.just(false)
 
-    fun saveRoles(roleList: List<Role>):h_2<Role> = h_2.empty()
+    fun saveRoles(roleList: List<Role>):Flowable<Role> = Flowable.empty()
 }

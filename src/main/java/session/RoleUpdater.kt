@@ -1,20 +1,20 @@
 package session
 
 import app.pushtags2.PushTagService
-import io.reactivex.SingleSource as d0_2
-import io.reactivex.Flowable as h_2
+import io.reactivex.SingleSource
+import io.reactivex.Flowable
 
 open class RoleUpdater(private val roleStore: RoleStore, private val analytics: PushTagService?) {
 
     // Emits the given roles only once the stored roles were deleted successfully
-    private fun deleteRoles(list: List<Role>): h_2<List<Role>> =
+    private fun deleteRoles(list: List<Role>): Flowable<List<Role>> =
         roleStore.deleteAllRoles().filter(::isSuccess).map { keepRoles(list, it) }.toFlowable()
 
     /**
      * Replaces stored roles: delete all, save the new list, tag analytics, then emit each role;
      * userId is unused.
      */
-    fun updateRoles(userId: Long, roles: List<Role>): h_2<Role> =
+    fun updateRoles(userId: Long, roles: List<Role>): Flowable<Role> =
         deleteRoles(roles)
             .flatMapSingle { saveRolesCompletable(roleStore, it) }
             .doOnNext(::trackSavedRoles)
@@ -28,7 +28,7 @@ open class RoleUpdater(private val roleStore: RoleStore, private val analytics: 
     }
 
     private companion object {
-        private fun saveRolesCompletable(store: RoleStore, rolesList: List<Role>): d0_2<List<Role>> = store.saveRoles(rolesList).toList()
+        private fun saveRolesCompletable(store: RoleStore, rolesList: List<Role>): SingleSource<List<Role>> = store.saveRoles(rolesList).toList()
 
         private fun isSuccess(success: Boolean) = success
 

@@ -5,11 +5,11 @@ import android.database.Cursor
 import app.util.CursorUtil
 import app.util.Logger
 import com.pritelor.core.user.RoleTable
-import io.reactivex.SingleEmitter as a0_2
-import io.reactivex.BackpressureStrategy as a_2
-import io.reactivex.Flowable as h_2
-import io.reactivex.FlowableEmitter as i_2
-import io.reactivex.Single as z_2
+import io.reactivex.SingleEmitter
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.Single
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
@@ -19,29 +19,29 @@ import net.sqlcipher.database.SQLiteException
  * results.
  */
 class SqlCipherRoleStore(private val database: SQLiteDatabase?) : RoleStore {
-    override fun getRoles(): h_2<Role> =
+    override fun getRoles(): Flowable<Role> =
         database?.takeIf { it.isOpen }?.let {
             // Each subscription runs a fresh query; buffered backpressure holds rows until the
             // subscriber requests them.
-            h_2.create<Role>({ queryRoles(this, it) }, a_2.BUFFER)
-        } ?: h_2.empty()
+            Flowable.create<Role>({ queryRoles(this, it) }, BackpressureStrategy.BUFFER)
+        } ?: Flowable.empty()
 
 
-    override fun deleteAllRoles(): z_2<Boolean> = database?.takeIf { it.isOpen }?.let {
+    override fun deleteAllRoles(): Single<Boolean> = database?.takeIf { it.isOpen }?.let {
         // Runs the delete only when subscribed, reporting the outcome as a single Boolean.
-        z_2.create<Boolean> { subscriber -> runDeleteAllRoles(this, subscriber) }
-    } ?: z_2.just(false)
+        Single.create<Boolean> { subscriber -> runDeleteAllRoles(this, subscriber) }
+    } ?: Single.just(false)
 
-    override fun saveRoles(roleList: List<Role>): h_2<Role> =
+    override fun saveRoles(roleList: List<Role>): Flowable<Role> =
         database?.takeIf { it.isOpen }?.let {
-            h_2.create<Role>({ insertRoles(this, roleList, it) }, a_2.BUFFER)
-        } ?: h_2.empty()
+            Flowable.create<Role>({ insertRoles(this, roleList, it) }, BackpressureStrategy.BUFFER)
+        } ?: Flowable.empty()
 
 
     companion object {
         private const val TAG = "DefaultRoleStore"
         @Suppress("SameParameterValue")
-        private fun runDeleteAllRoles(store: SqlCipherRoleStore, subscriber: a0_2<Boolean>) {
+        private fun runDeleteAllRoles(store: SqlCipherRoleStore, subscriber: SingleEmitter<Boolean>) {
             // The result is reported even when the delete throws
             var success = false
             // Safe to assert here because callers only build the stream after checking the
@@ -66,7 +66,7 @@ class SqlCipherRoleStore(private val database: SQLiteDatabase?) : RoleStore {
             }
         }
 
-        private fun queryRoles(store: SqlCipherRoleStore, subscriber: i_2<Role>) {
+        private fun queryRoles(store: SqlCipherRoleStore, subscriber: FlowableEmitter<Role>) {
             var cr: Cursor? = null
             try {
                 val db = store.database!!
@@ -95,7 +95,7 @@ class SqlCipherRoleStore(private val database: SQLiteDatabase?) : RoleStore {
 
         // All rows go in one transaction; a failure rolls back every insert, though roles already
         // emitted stay emitted.
-        private fun insertRoles(store: SqlCipherRoleStore, roleList: List<Role>, subscriber: i_2<Role>) = with(store.database!!) {
+        private fun insertRoles(store: SqlCipherRoleStore, roleList: List<Role>, subscriber: FlowableEmitter<Role>) = with(store.database!!) {
             beginTransaction()
             try {
                 roleList.forEach {

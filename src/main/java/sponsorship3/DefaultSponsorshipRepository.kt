@@ -4,7 +4,7 @@ import app.lookup.RemoteSponsorshipSource
 import app.util.Logger
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import sponsorship4.SponsorshipSource
@@ -35,7 +35,7 @@ open class DefaultSponsorshipRepository(
     protected val lastSyncMillis = AtomicLong(0)
     private val disposables = CompositeDisposable()
 
-    override fun observeSponsorship(): r_2<SponsorshipData> {
+    override fun observeSponsorship(): Observable<SponsorshipData> {
 
         // The app info stream is subscribed only while the subject has nothing yet; later calls
         // just trigger a remote check.

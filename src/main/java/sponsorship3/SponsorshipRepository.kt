@@ -1,11 +1,11 @@
 package sponsorship3
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import sponsorship5.SponsorshipData
 
 /**
  * Source of sponsorship data that observers subscribe to.
  */
 interface SponsorshipRepository {
-    fun observeSponsorship(): r_2<SponsorshipData>
+    fun observeSponsorship(): Observable<SponsorshipData>
 }

@@ -4,35 +4,35 @@ import app.survey.LinkedObject
 import app.survey.SurveyVersionStore
 import app.survey.sync.SurveyAnswersRepository
 import app.survey.sync.AnswerRemoteSurveyResult as SurveySyncResult
-import io.reactivex.Flowable as h_2
-import io.reactivex.FlowableTransformer as l_2
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
 
 /**
- * When fetchRemote is false, remote sync yields h_2.D instead of calling remoteDataSource.
+ * When fetchRemote is false, remote sync yields Flowable.empty() instead of calling remoteDataSource.
  */
 class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
                            private val remoteDataSource: SurveyAnswersRepository,
                            private val versionPersistence: SurveyVersionStore,
                            private val fetchRemote: Boolean) : SurveyRepository {
 
-    override fun saveAnswer(surveyId: String, linkedObjects: List<LinkedObject>, answer: SurveyAnswer<*>): h_2<SurveyResult> {
+    override fun saveAnswer(surveyId: String, linkedObjects: List<LinkedObject>, answer: SurveyAnswer<*>): Flowable<SurveyResult> {
         return localDataSource.saveAnswer(surveyId, linkedObjects, answer)
     }
 
-    override fun loadAnswers(surveyId: String, linkedObjects: List<LinkedObject>): h_2<AnswerResult> {
+    override fun loadAnswers(surveyId: String, linkedObjects: List<LinkedObject>): Flowable<AnswerResult> {
         return localDataSource.loadAnswers(surveyId, linkedObjects)
     }
 
-    override fun syncAnswers(): h_2<AnswerResult> =
+    override fun syncAnswers(): Flowable<AnswerResult> =
         versionPersistence.getAnswerVersion()
                 .toFlowable()
                 .flatMap(::fetchRemoteVersion)
                 .compose(handleRemoteResult())
 
     private fun fetchRemoteVersion(version: String) =
-            if (fetchRemote) remoteDataSource.fetchSurveys(version.ifEmpty { null }) else h_2.empty<SurveySyncResult>()
+            if (fetchRemote) remoteDataSource.fetchSurveys(version.ifEmpty { null }) else Flowable.empty<SurveySyncResult>()
 
-    override fun saveSurveyAnswers(surveyAnswers: List<SurveyAnswer2>): h_2<AnswerResult> =
+    override fun saveSurveyAnswers(surveyAnswers: List<SurveyAnswer2>): Flowable<AnswerResult> =
         versionPersistence.getAnswerVersion()
                 .toFlowable()
                 .flatMap { version -> fetchAnswersForVersion(surveyAnswers, version) }
@@ -44,17 +44,17 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
                         .compose(saveAndMergeAnswers(surveyAnswers))
             }
 
-    private fun saveAndMergeAnswers(surveyAnswers: List<SurveyAnswer2>): l_2<SurveySyncResult, AnswerResult> =
-            l_2 { surveyUpstream ->
+    private fun saveAndMergeAnswers(surveyAnswers: List<SurveyAnswer2>): FlowableTransformer<SurveySyncResult, AnswerResult> =
+            FlowableTransformer { surveyUpstream ->
                 surveyUpstream.concatMap { dispatchRemoteResultWithSave(surveyAnswers, it) }
             }
 
-    private fun handleRemoteResult(): l_2<SurveySyncResult, AnswerResult> =
-            l_2 { surveyUpstream ->
+    private fun handleRemoteResult(): FlowableTransformer<SurveySyncResult, AnswerResult> =
+            FlowableTransformer { surveyUpstream ->
                 surveyUpstream.concatMap(::dispatchRemoteResult)
             }
 
-    private fun dispatchRemoteResult(result: SurveySyncResult): h_2<AnswerResult> =
+    private fun dispatchRemoteResult(result: SurveySyncResult): Flowable<AnswerResult> =
             when (result) {
                 is SurveySyncResult.Success -> saveRemoteResults(result)
                 is SurveySyncResult.Error -> toErrorResult(result)
@@ -64,14 +64,14 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
      * Remote survey results are saved first. The given answers are handled after and receive the
      * merged result of that save.
      */
-    private fun dispatchRemoteResultWithSave(surveyAnswers: List<SurveyAnswer2>, result: SurveySyncResult): h_2<AnswerResult> =
+    private fun dispatchRemoteResultWithSave(surveyAnswers: List<SurveyAnswer2>, result: SurveySyncResult): Flowable<AnswerResult> =
             when (result) {
                 is SurveySyncResult.Success -> saveRemoteResults(result).flatMap { saveAnswersFor(surveyAnswers, it) }
                 is SurveySyncResult.Error -> toErrorResult(result)
             }
 
     private fun saveRemoteResults(result: SurveySyncResult.Success) =
-            h_2.fromIterable(result.surveys)
+            Flowable.fromIterable(result.surveys)
                     .flatMap(::saveAnswerForSurvey)
                     .compose(reducerTransformer())
                     .flatMap { persistVersion(result, it) }
@@ -87,12 +87,12 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
                         .defaultIfEmpty(answers)
                         .onErrorReturnItem(AnswerResult.Error(Throwable("Unable to save version")))
             } else {
-                h_2.just(answers)
+                Flowable.just(answers)
             }
 
     private fun saveAnswersFor(surveyAnswers: List<SurveyAnswer2>, result: AnswerResult) =
             surveyAnswers.run {
-                h_2.fromIterable(this)
+                Flowable.fromIterable(this)
                         .flatMap(::saveSingleAnswer)
                         .compose(reducerTransformer())
                         .run {
@@ -115,10 +115,10 @@ class SurveyRepositoryImpl(private val localDataSource: SurveyLocalDataSource,
      * Wraps the sync error's reason, which may be null.
      */
     private fun toErrorResult(result: SurveySyncResult.Error) =
-            h_2.just<AnswerResult>(AnswerResult.Error(result.reason))
+            Flowable.just<AnswerResult>(AnswerResult.Error(result.reason))
 
     private fun reducerTransformer() =
-            l_2<AnswerResult, AnswerResult> {
+            FlowableTransformer<AnswerResult, AnswerResult> {
                 // Folds all results, starting from an empty Success. For example, Success([a]) and
                 // Success([b]) merge to Success([a, b]).
                 it.scan<AnswerResult>(AnswerResult.Success(emptyList()), ::mergeResults).lastElement().toFlowable()

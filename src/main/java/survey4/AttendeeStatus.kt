@@ -1,8 +1,8 @@
 package survey4
 
 import app.sync.AttendeeSyncManager
-import io.reactivex.Observable as r_2
-import io.reactivex.Single as z_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 open class AttendeeStatus(
     private val attendeeApi: AttendeeSyncManager = AttendeeSyncManager.getInstance()
@@ -11,8 +11,8 @@ open class AttendeeStatus(
   /**
    * Attendance is taken to mean that a sync token is present, read at subscription time.
    */
-  open fun isAttending(): r_2<Boolean> {
-    return z_2.create<Boolean> { emitter ->
+  open fun isAttending(): Observable<Boolean> {
+    return Single.create<Boolean> { emitter ->
       emitter.onSuccess(attendeeApi.hasSyncToken())
     }.toObservable()
   }

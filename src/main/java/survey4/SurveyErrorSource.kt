@@ -1,6 +1,6 @@
 package survey4
 
-import io.reactivex.Flowable as h_2
+import io.reactivex.Flowable
 import survey.AnswerResult
 
 /**
@@ -16,7 +16,7 @@ class SurveyErrorSource(
    * Both repositories report errors in their own result types, so each is filtered and wrapped in
    * SurveyResult.Error before the two streams are joined.
    */
-  override fun errorStream(): h_2<SurveyResult.Error> {
+  override fun errorStream(): Flowable<SurveyResult.Error> {
     // Only survey2 error results pass through; their reason is carried over unchanged.
     val surveyErrors = surveyRepository.getSurveys()
         .filter { result -> result.isFailure() }

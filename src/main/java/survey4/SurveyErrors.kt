@@ -1,10 +1,10 @@
 package survey4
 
-import io.reactivex.Flowable as h_2
+import io.reactivex.Flowable
 
 /**
  * Supplies the survey errors as one stream of SurveyResult.Error values.
  */
 interface SurveyErrors {
-  fun errorStream(): h_2<SurveyResult.Error>
+  fun errorStream(): Flowable<SurveyResult.Error>
 }

@@ -1,10 +1,10 @@
 package survey4
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 /**
  * Loads the surveys for a link, attaching answers for the given linked objects.
  */
 interface SurveyLinkLoader {
-  fun loadSurveys(surveyLink: SurveyLink, linkedObjects: List<LinkedObject>): r_2<SurveyResult>
+  fun loadSurveys(surveyLink: SurveyLink, linkedObjects: List<LinkedObject>): Observable<SurveyResult>
 }

@@ -1,8 +1,8 @@
 package survey4
 
-import io.reactivex.Flowable as h_2
-import io.reactivex.FlowableTransformer as l_2
-import io.reactivex.Observable as r_2
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import io.reactivex.Observable
 import survey.AnswerResult
 import survey.SurveyAnswer
 import survey.SurveyAnswer2 as SurveyAnswers
@@ -21,7 +21,7 @@ class SurveyLinkLoaderImpl(
   override fun loadSurveys(
       surveyLink: SurveyLink,
       linkedObjects: List<LinkedObject>
-  ): r_2<SurveyResult> {
+  ): Observable<SurveyResult> {
     val coreLink = survey2.SurveyLink(
         linkType = surveyLink.linkType,
         surveyType = surveyLink.surveyType,
@@ -46,8 +46,8 @@ class SurveyLinkLoaderImpl(
    */
   private fun survey2.SurveyResult.Success.convertSuccess(
       linkedObjects: List<LinkedObject>
-  ): r_2<SurveyResult> {
-    return h_2.fromIterable(surveys)
+  ): Observable<SurveyResult> {
+    return Flowable.fromIterable(surveys)
         .flatMap { answerRepository.loadAnswers(it.id, linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) })
             .compose(surveyPipeline(it, linkedObjects))
         }
@@ -56,8 +56,8 @@ class SurveyLinkLoaderImpl(
         .map { list -> SurveyResult.Success(list) }
   }
 
-  private fun survey2.SurveyResult.Error.errorResult(): r_2<SurveyResult> =
-      r_2.just(SurveyResult.Error(reason))
+  private fun survey2.SurveyResult.Error.errorResult(): Observable<SurveyResult> =
+      Observable.just(SurveyResult.Error(reason))
 
   /**
    * Only AnswerResult.Success answers are used. The SurveyAnswers value, with false and an empty
@@ -66,11 +66,11 @@ class SurveyLinkLoaderImpl(
   private fun surveyPipeline(
       survey: survey2.Survey,
       linkedObjects: List<LinkedObject>
-  ): l_2<AnswerResult, Survey> = l_2<AnswerResult, Survey> { upstream ->
+  ): FlowableTransformer<AnswerResult, Survey> = FlowableTransformer<AnswerResult, Survey> { upstream ->
     upstream
         .filter { event -> event is AnswerResult.Success }
         .ofType(AnswerResult.Success::class.java)
-        .flatMap { result -> h_2.fromIterable(result.surveyAnswers) }
+        .flatMap { result -> Flowable.fromIterable(result.surveyAnswers) }
         .first(SurveyAnswers(
             survey.id,
             linkedObjects.map { l -> app.survey.LinkedObject(l.type, l.id) },
@@ -89,7 +89,7 @@ class SurveyLinkLoaderImpl(
       survey: survey2.Survey,
       linkedObjects: List<LinkedObject>,
       surveyAnswer: SurveyAnswers
-  ): h_2<Survey> = h_2.fromIterable(surveyAnswer.answers)
+  ): Flowable<Survey> = Flowable.fromIterable(surveyAnswer.answers)
       .toMap { answer -> answer.surveyItemId }
       .toFlowable()
       .onErrorReturn { emptyMap<String, SurveyAnswer<*>>() }

@@ -2,8 +2,8 @@ package survey4
 
 import app.res.SurveysConfig
 import app.sync.AttendeeSyncManager
-import io.reactivex.Observable as r_2
-import io.reactivex.Single as z_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Sync runs only when surveys are enabled in config and a sync token exists.
@@ -15,10 +15,10 @@ open class SurveySync(
 
   open fun syncSurveys(
       attendeeApi: AttendeeSyncManager = AttendeeSyncManager.getInstance()
-  ): r_2<SurveyResult.Error> {
+  ): Observable<SurveyResult.Error> {
     // The config flag is read inside the emitter, so it is checked on each subscription rather
     // than once at construction.
-    return z_2.create<Boolean> { emitter ->
+    return Single.create<Boolean> { emitter ->
           emitter.onSuccess(config.getSyncEnabled())
         }
         .toObservable()

@@ -5,8 +5,8 @@ import app.action.Action
 import app.action.ActionRegistry
 import app.action.ActionRegistries
 import app.actions.ActionComponent
-import io.reactivex.BackpressureStrategy as a_2
-import io.reactivex.Observer as x_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  */
 class ActionInvocationProcessor(
     private val actionComponent: ActionComponent,
-    private val sideEffect: x_2<Action>,
+    private val sideEffect: Observer<Action>,
     private val activityProvider: () -> ComponentActivity?,
 ) {
     /**
@@ -73,7 +73,7 @@ class ActionInvocationProcessor(
                 observable.subscribe(sideEffect)
                 // BUFFER keeps every emitted action when the collector is slower than the source,
                 // so none are dropped before queuing.
-                observable.toFlowable(a_2.BUFFER)
+                observable.toFlowable(BackpressureStrategy.BUFFER)
                     .asFlow()
                     // The side effect observer already receives the error; ending only this
                     // inner flow keeps later invocations running.

@@ -4,7 +4,7 @@ import app.action.ActionFactory
 import app.interests2.Interest
 import app.interests2.InterestsRepository
 import com.pritelor.core.model.ObjectIdentifier
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import interests2.InterestActionState
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
@@ -34,7 +34,7 @@ open class InterestActionSource(
     override fun create(objectIdentifier: ObjectIdentifier): InterestActionModel =
         InterestActionModel(Interest(objectIdentifier), InterestActionState.Loading)
 
-    override fun createObservable(): r_2<InterestActionModel> =
+    override fun createObservable(): Observable<InterestActionModel> =
         interestRepo.interestsStream()
             .map { InterestActionModel(it, InterestActionState.Toggle) }
 
@@ -42,7 +42,7 @@ open class InterestActionSource(
      * An empty identifier list produces whatever the repository flow emits; batches with no items
      * are never passed on.
      */
-    override fun createAll(objectIdentifiers: List<ObjectIdentifier>): r_2<List<InterestActionModel>> {
+    override fun createAll(objectIdentifiers: List<ObjectIdentifier>): Observable<List<InterestActionModel>> {
         val flow = interestRepo.observeInterests(objectIdentifiers)
         // Collect updates into batches (400 ms or 1000 items) and skip empty batches
         return flow.filterNotNull().map { InterestActionModel(it, InterestActionState.Toggle) }

@@ -2,7 +2,7 @@ package messaging.repository
 
 import com.pritelor.core.model.ObjectIdentifier
 import app.data2.ProductRepository
-import io.reactivex.Flowable as h_2
+import io.reactivex.Flowable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.reactive.asFlow
 import model.BeaconDelegate
@@ -17,13 +17,13 @@ open class MessageRepository(
 
     override fun observeFeaturedPhrases(
         featuredPhraseKey: String
-    ): h_2<List<Session>> {
+    ): Flowable<List<Session>> {
         return localDataSource.getProductsByQuery(featuredPhraseKey)
     }
 
     override suspend fun loadObjectsByIdentifier(
         ids: List<String>
-    ): h_2<Map<String, ObjectIdentifier>> {
+    ): Flowable<Map<String, ObjectIdentifier>> {
         return localDataSource.fetchProductsByIds(ids)
     }
 
@@ -33,27 +33,27 @@ open class MessageRepository(
         return localDataSource.observeFilteredEvents(filter).asFlow()
     }
 
-    override fun observeAllItems(): h_2<List<Message>> {
+    override fun observeAllItems(): Flowable<List<Message>> {
         return localDataSource.observeEvents()
     }
 
-    override fun observeUnreadItems(): h_2<List<Message>> {
+    override fun observeUnreadItems(): Flowable<List<Message>> {
         return localDataSource.observePrivateSessions()
     }
 
-    override fun observeReadItems(): h_2<List<Message>> {
+    override fun observeReadItems(): Flowable<List<Message>> {
         return localDataSource.observeLockedSessions()
     }
 
-    override fun observeItemsFiltered(filter: BeaconDelegate): h_2<List<Message>> {
+    override fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Message>> {
         return localDataSource.observeUpcomingEvents(filter)
     }
 
-    override fun getDeliveredSummaries(): h_2<List<MessageSummary>> {
+    override fun getDeliveredSummaries(): Flowable<List<MessageSummary>> {
         return localDataSource.observeVenueCategories()
     }
 
-    override fun getSummariesSorted(): h_2<List<MessageSummary>> {
+    override fun getSummariesSorted(): Flowable<List<MessageSummary>> {
         return localDataSource.observeEventCategories()
     }
 
@@ -67,7 +67,7 @@ open class MessageRepository(
     override fun observeCategoriesByKey(
         keys: List<String>,
         ids: List<ObjectIdentifier>
-    ): h_2<List<DataExtensionModel>> {
+    ): Flowable<List<DataExtensionModel>> {
         return localDataSource.observeEventData(keys, ids)
     }
 }

@@ -1,7 +1,7 @@
 package messaging.repository
 
 import com.pritelor.core.model.ObjectIdentifier
-import io.reactivex.Flowable as h_2
+import io.reactivex.Flowable
 import kotlinx.coroutines.flow.Flow
 import model.BeaconDelegate
 import model.DataExtensionModel
@@ -11,23 +11,23 @@ import model.Session
 
 interface MessageRepositoryApi {
 
-    fun observeFeaturedPhrases(featuredPhraseKey: String): h_2<List<Session>>
+    fun observeFeaturedPhrases(featuredPhraseKey: String): Flowable<List<Session>>
 
-    suspend fun loadObjectsByIdentifier(ids: List<String>): h_2<Map<String, ObjectIdentifier>>
+    suspend fun loadObjectsByIdentifier(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>
 
     fun observeFilteredItems(filter: BeaconDelegate): Flow<List<Message>>
 
-    fun observeAllItems(): h_2<List<Message>>
+    fun observeAllItems(): Flowable<List<Message>>
 
-    fun observeUnreadItems(): h_2<List<Message>>
+    fun observeUnreadItems(): Flowable<List<Message>>
 
-    fun observeReadItems(): h_2<List<Message>>
+    fun observeReadItems(): Flowable<List<Message>>
 
-    fun observeItemsFiltered(filter: BeaconDelegate): h_2<List<Message>>
+    fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Message>>
 
-    fun getDeliveredSummaries(): h_2<List<MessageSummary>>
+    fun getDeliveredSummaries(): Flowable<List<MessageSummary>>
 
-    fun getSummariesSorted(): h_2<List<MessageSummary>>
+    fun getSummariesSorted(): Flowable<List<MessageSummary>>
 
     fun observeItemsByIds(
         filter: BeaconDelegate,
@@ -37,5 +37,5 @@ interface MessageRepositoryApi {
     fun observeCategoriesByKey(
         keys: List<String>,
         ids: List<ObjectIdentifier>
-    ): h_2<List<DataExtensionModel>>
+    ): Flowable<List<DataExtensionModel>>
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import data.catalog.SessionRepository
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import schedule.ScheduleRecommendation
@@ -35,7 +35,7 @@ class ScheduleRecommendationsUseCase(
         query: String,
         type: String,
         tagValue: String,
-    ): r_2<List<ScheduleRecommendation>> {
+    ): Observable<List<ScheduleRecommendation>> {
         // The log tag says getRecommendations while the method is fetchSessions, so search logs
         // for that text.
         Log.d(TAG, "getRecommendations: ")
@@ -80,7 +80,7 @@ class ScheduleRecommendationsUseCase(
      */
     override fun fetchSessionsFor(
         ids: List<ObjectIdentifier>,
-    ): r_2<List<ScheduleRecommendation>> {
+    ): Observable<List<ScheduleRecommendation>> {
         // If ids has duplicate ids, associateBy keeps the last one for each id.
         val mapOfIdWithObjectIdentifier = ids.associateBy { it.id }
 

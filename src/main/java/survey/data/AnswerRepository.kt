@@ -12,9 +12,9 @@ import app.util.SqlQuery
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerSetTable
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerSurveyTable
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerTable
-import io.reactivex.Flowable as h_2
-import io.reactivex.Observable as r_2
-import io.reactivex.schedulers.Schedulers as a_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import survey.AnswerResult
@@ -24,14 +24,14 @@ import survey.SurveyLocalDataSource
 import survey.SurveyResult
 
 class AnswerRepository(
-    private val databaseObservable: r_2<SQLiteDatabase>
+    private val databaseObservable: Observable<SQLiteDatabase>
 ) : SurveyLocalDataSource {
 
     private var database: SQLiteDatabase? = null
 
     init {
         databaseObservable
-            .observeOn(a_2.io())
+            .observeOn(Schedulers.io())
             .subscribe { database = it }
     }
 
@@ -221,7 +221,7 @@ class AnswerRepository(
         linkedObjects: List<LinkedObject>,
         answer: SurveyAnswer<*>
 
-    ): h_2<SurveyResult> {
+    ): Flowable<SurveyResult> {
 
 
         // Thrown when the method is called, before anything subscribes, rather than sent through
@@ -295,7 +295,7 @@ class AnswerRepository(
 
         surveyAnswer: SurveyAnswer2
 
-    ): h_2<AnswerResult> {
+    ): Flowable<AnswerResult> {
 
         if (surveyAnswer.linkedObjects.isEmpty())
 
@@ -410,7 +410,7 @@ class AnswerRepository(
         surveyId: String,
         linkedObjects: List<LinkedObject>
 
-    ): h_2<AnswerResult> {
+    ): Flowable<AnswerResult> {
 
         if (linkedObjects.isEmpty())
 

@@ -12,9 +12,9 @@ import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
 import app.common.createSource
-import io.reactivex.Flowable as h_2
-import io.reactivex.Observable as r_2
-import io.reactivex.schedulers.Schedulers as a_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import survey2.LinkDto
@@ -41,7 +41,7 @@ import survey2.SurveyResult
  *
  */
 class SurveyDbRepository(
-    private val databaseObservable: r_2<SQLiteDatabase>,
+    private val databaseObservable: Observable<SQLiteDatabase>,
     private val surveyItemTransformer: SurveyItemMapper
 ) {
 
@@ -54,7 +54,7 @@ class SurveyDbRepository(
     init {
         // keeps the latest database emitted
         databaseObservable
-                .observeOn(a_2.io())
+                .observeOn(Schedulers.io())
                 .subscribe { database = it }
     }
 
@@ -212,7 +212,7 @@ class SurveyDbRepository(
     @Suppress("TooGenericExceptionCaught")
     fun getSurveysForLink(
             surveyLink: SurveyLink
-    ): h_2<SurveyResult> = createSource { source ->
+    ): Flowable<SurveyResult> = createSource { source ->
 
         var surveys: List<Survey> = emptyList()
         database?.let { database ->
@@ -275,7 +275,7 @@ class SurveyDbRepository(
     }
 
     @Suppress("TooGenericExceptionCaught")
-    fun storeSurveys(links: List<LinkDto>, surveys: List<Survey>): h_2<SurveyResult> = createSource { source ->
+    fun storeSurveys(links: List<LinkDto>, surveys: List<Survey>): Flowable<SurveyResult> = createSource { source ->
 
         database?.let { database ->
 

@@ -5,7 +5,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.res.R
 import survey6.ButtonItem
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 class ButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val button: Button = itemView.findViewById(R.id.survey_button)
@@ -14,7 +14,7 @@ class ButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Each click emits the item most recently bound, not the one bound when subscribing.
      */
-    fun bind(viewModel: ButtonItem): r_2<ButtonItem> {
+    fun bind(viewModel: ButtonItem): Observable<ButtonItem> {
         this.item = viewModel
         button.text = viewModel.text
         return com.jakewharton.rxbinding2.view.RxView.clicks(button)

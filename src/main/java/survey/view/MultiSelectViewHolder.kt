@@ -10,7 +10,7 @@ import survey6.MultiSelectQuestionAnswerViewModel as MultiSelectQuestionAnswer
 import survey6.SurveyAnswer
 import survey6.SurveyMultiSelectQuestionViewModel as SurveyMultiSelectQuestion
 import com.selbero.azimov.view.AzimovCheckBox
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelectQuestion>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
@@ -22,7 +22,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
     private lateinit var selectionRelay: io.reactivex.subjects.PublishSubject<Pair<String, Boolean>>
     private lateinit var answer: MultiSelectQuestionAnswer
 
-    override fun bind(item: SurveyMultiSelectQuestion): r_2<SurveyAnswer<*>> {
+    override fun bind(item: SurveyMultiSelectQuestion): Observable<SurveyAnswer<*>> {
         answer = item.answer
         titleView.text = item.title
         titleView.setTextColor(item.titleColor)

@@ -11,8 +11,8 @@ import survey6.SingleSelectQuestionAnswerViewModel as SingleSelectQuestionAnswer
 import survey6.SurveyAnswer
 import survey6.SurveyItemOptionViewModel
 import com.selbero.azimov.view.ThemedTextView
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
 class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
@@ -20,7 +20,7 @@ class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemV
     private val padding = itemView.context.resources.getDimension(R.dimen.survey_option_padding).toInt()
     private lateinit var answer: SingleSelectQuestionAnswer
 
-    override fun bind(item: RadioItem): r_2<SurveyAnswer<*>> {
+    override fun bind(item: RadioItem): Observable<SurveyAnswer<*>> {
         answer = item.answer
         titleView.text = item.title
         titleView.setTextColor(item.titleColor)
@@ -58,12 +58,12 @@ class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemV
      * A selected id whose view has no option view model tag, or no view at all, emits nothing
      * instead of an error.
      */
-    private fun toSelectedAnswer(selectedId: Int): v_2<SurveyAnswer<*>> {
+    private fun toSelectedAnswer(selectedId: Int): ObservableSource<SurveyAnswer<*>> {
         val option = optionsGroup.findViewById<View>(selectedId)?.tag
         return if (option is SurveyItemOptionViewModel) {
-            r_2.just<SurveyAnswer<*>>(answer.copy(value = option.id))
+            Observable.just<SurveyAnswer<*>>(answer.copy(value = option.id))
         } else {
-            r_2.empty()
+            Observable.empty()
         }
     }
 

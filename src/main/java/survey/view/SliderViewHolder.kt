@@ -8,7 +8,7 @@ import survey6.SliderItem
 import survey6.SurveyAnswer
 import com.pritelor.library.feature.surveys.view.widget.SeekBarProgressObservable as DiscreteSeekBarObservable
 import com.pritelor.library.feature.surveys.view.widget.CustomSeekBar as DiscreteSeekBarWithTicks
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) {
@@ -18,7 +18,7 @@ class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) 
     private val endLabel: TextView = itemView.findViewById(R.id.survey_slider_end_label)
     private lateinit var answer: RatingQuestionAnswer
 
-    override fun bind(item: SliderItem): r_2<SurveyAnswer<*>> {
+    override fun bind(item: SliderItem): Observable<SurveyAnswer<*>> {
         answer = item.answer
         titleView.text = item.title
         titleView.setTextColor(item.titleColor)

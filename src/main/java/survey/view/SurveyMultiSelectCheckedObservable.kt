@@ -3,15 +3,15 @@ package survey.view
 import android.os.Looper
 import android.widget.CompoundButton
 import survey6.SurveyItemOptionViewModel
-import io.reactivex.Observable as r_2
-import io.reactivex.Observer as x_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 
 /**
  * Emits (option id, checked) pairs for a group of buttons. It must be subscribed on the main
  * thread, because it installs listeners on the views.
  */
-internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: List<CompoundButton>) : r_2<Pair<String, Boolean>>() {
-    private fun <T> checkMainThread(observer: x_2<in T>): Boolean =
+internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: List<CompoundButton>) : Observable<Pair<String, Boolean>>() {
+    private fun <T> checkMainThread(observer: Observer<in T>): Boolean =
         (Looper.myLooper() == Looper.getMainLooper()).also {
             if (!it) {
                 // The observer gets a disposable before onError, which keeps the
@@ -22,7 +22,7 @@ internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: L
                 )
             }
         }
-    override fun subscribeActual(observer: x_2<in Pair<String, Boolean>>) {
+    override fun subscribeActual(observer: Observer<in Pair<String, Boolean>>) {
         if (!checkMainThread(observer)) { return }
         // One shared listener serves every button, and it doubles as the subscription handle.
         val listener = CheckedChangeListener(compoundButtons, observer).also(observer::onSubscribe)
@@ -34,7 +34,7 @@ internal class SurveyMultiSelectCheckedObservable(private val compoundButtons: L
 
     class CheckedChangeListener(
         private val compoundButtons: List<CompoundButton>,
-        private val observer: x_2<in Pair<String, Boolean>>
+        private val observer: Observer<in Pair<String, Boolean>>
     ) : io.reactivex.android.MainThreadDisposable(), CompoundButton.OnCheckedChangeListener {
 
         /**

@@ -4,14 +4,14 @@ import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
 import org.json.JSONObject
 import app.config.AppConfig
-import okhttp3.HttpUrl as v_2
+import okhttp3.HttpUrl
 
 class ErrorMessageResolver {
 
     /**
      * The lookup goes URL, then HTTP method, then message key; any level may fall back to "*".
      */
-    fun resolveErrorMessage(errorMapping: JSONObject, url: v_2, requestedMethod: String, messageKey: String): String {
+    fun resolveErrorMessage(errorMapping: JSONObject, url: HttpUrl, requestedMethod: String, messageKey: String): String {
         val urlMapping = findUrlMapping(errorMapping, url)
         val methodMapping = findMethodMapping(urlMapping, requestedMethod)
         return findMessage(methodMapping, messageKey)
@@ -32,7 +32,7 @@ class ErrorMessageResolver {
         return message
     }
 
-    fun findUrlMapping(errorMapping: JSONObject, url: v_2): JSONObject {
+    fun findUrlMapping(errorMapping: JSONObject, url: HttpUrl): JSONObject {
         // The most specific URL key is tried first, then shorter forms, then "*".
         return errorMapping.optJSONObject(url.toString()) ?:
                 errorMapping.optJSONObject(url.scheme + "://" + url.host) ?:
@@ -43,7 +43,7 @@ class ErrorMessageResolver {
     }
 
     fun reportError(
-        url: v_2,
+        url: HttpUrl,
         errorCode: String,
         requestedMethod: String,
         fallbackMessage: String?

@@ -6,15 +6,15 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import io.reactivex.Maybe as m_2
-import io.reactivex.Observable as r_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import match.action.MatchAction as MviScheduleIntent
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CoroutineScope
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import app.schedule.model.SchedulePageViewModel
 import app.schedule2.PositionIntent as Position
 import app.schedule2.PositionDataViewModel
@@ -33,11 +33,11 @@ open class SchedulePagerAdapter(
 ) : PagerAdapter() {
 
     protected open var pages: List<SchedulePageViewModel>? = null
-    protected open val intentSubject: b_2<MviScheduleIntent> = b_2.create()
+    protected open val intentSubject: PublishSubject<MviScheduleIntent> = PublishSubject.create()
     protected open val schedulePages = HashMap<Int, SchedulePage>()
     protected open val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
-    fun getIntents(): r_2<MviScheduleIntent> {
+    fun getIntents(): Observable<MviScheduleIntent> {
         return intentSubject
     }
 
@@ -55,7 +55,7 @@ open class SchedulePagerAdapter(
     fun loadPages(
         pages: List<SchedulePageViewModel>,
         positionData: PositionDataViewModel?
-    ): m_2<PositionDataViewModel> {
+    ): Maybe<PositionDataViewModel> {
         this.pages = pages
 
         // Only pages currently instantiated are refreshed; pages created later read the new list
@@ -69,7 +69,7 @@ open class SchedulePagerAdapter(
         // the new list.
         notifyDataSetChanged()
 
-        return m_2
+        return Maybe
             .merge(updates)
             .firstElement()
     }
