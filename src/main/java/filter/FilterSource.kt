@@ -1,6 +1,6 @@
 package filter
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import filter2.FilterValue
 
 interface FilterSource {
@@ -9,7 +9,7 @@ interface FilterSource {
   /**
    * Emits the current list of filter values, seeded from the given defaults.
    */
-  fun observeFilters(defaults: List<FilterValue<*>>): Observable2<List<*>>
+  fun observeFilters(defaults: List<FilterValue<*>>): Observable<List<*>>
   fun reset()
   fun clear()
 }

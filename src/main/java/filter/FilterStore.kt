@@ -1,6 +1,6 @@
 package filter
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import filters.local.FilterLocalDataSource
 import filter2.FilterValue
 import io.reactivex.subjects.BehaviorSubject as Subject
@@ -23,7 +23,7 @@ open class FilterStore(
     valuesSubject.onNext(values.map { it.value })
   }
 
-  override fun observeFilters(defaults: List<FilterValue<*>>): Observable2<List<*>> {
+  override fun observeFilters(defaults: List<FilterValue<*>>): Observable<List<*>> {
     // Each call adds another subscription; the returned subject is shared by all callers.
     filterLocalDataSource.observeDefaults(defaults).subscribe { valuesSubject.onNext(it) }
     return valuesSubject

@@ -1,6 +1,6 @@
 package messages
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 
 /**
  * Provides a stream of message counts.
@@ -10,6 +10,6 @@ interface MessageCountProvider {
     /**
      * The stream of message counts emitted by this provider.
      */
-    val messageCount: Observable2<Int>
+    val messageCount: Observable<Int>
 
 }

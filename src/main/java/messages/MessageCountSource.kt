@@ -1,7 +1,7 @@
 package messages
 
 import app.localdata.LocalDataSource
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 
 /**
  * A data source that provides the count of messages.
@@ -13,7 +13,7 @@ class MessageCountSource(private val itemRepository: LocalDataSource) : MessageC
     /**
      * A new stream is built on each read; an error ends it with a single 0 instead of propagating.
      */
-    override val messageCount: Observable2<Int>
+    override val messageCount: Observable<Int>
         get() = itemRepository
             .observeCount()
             .onErrorReturn { defaultCountOnError(it) }

@@ -1,7 +1,7 @@
 package messages
 
 import inbox.InboxItem
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 
 /**
  * Represents a data source that provides a list of InboxItems.
@@ -11,6 +11,6 @@ interface MessageListSource {
     /**
      * The stream of messages emitted by this source.
      */
-    val messages: Observable2<List<InboxItem>>
+    val messages: Observable<List<InboxItem>>
 
 }

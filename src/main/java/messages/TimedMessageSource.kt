@@ -2,7 +2,7 @@ package messages
 
 import inbox.InboxItem
 import app.localdata.LocalDataSource
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 
 /**
  * A data source that provides a filtered list of messages based on the provided repository.
@@ -19,7 +19,7 @@ open class TimedMessageSource(
      * Built anew on every read, so each access starts a fresh subscription to the repository
      * rather than sharing one stream.
      */
-    override val messages: Observable2<List<InboxItem>>
+    override val messages: Observable<List<InboxItem>>
         get() {
             return itemRepository.observeItems()
                 .map { filterMessages(it) }

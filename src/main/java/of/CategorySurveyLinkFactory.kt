@@ -1,6 +1,6 @@
 package of
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import survey4.LinkedObject
 import survey4.SurveyLink
 
@@ -23,7 +23,7 @@ class CategorySurveyLinkFactory(private val categoryResolver: CategoryResolver =
      * Types other than session or entity emit nothing and complete, so this factory contributes no
      * links for them.
      */
-    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable2<SurveyLink> = Observable2.create<LinkedObject> { emitter ->
+    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable<SurveyLink> = Observable.create<LinkedObject> { emitter ->
         val categories = when (linkedObjectDTO.type) {
             "session" -> findSessionLinks(linkedObjectDTO)
             "entity" -> findEntityLinks(linkedObjectDTO)

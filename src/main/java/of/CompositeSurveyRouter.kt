@@ -1,6 +1,6 @@
 package of
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import survey4.LinkedObject
 import survey4.SurveyLinkLoader
 import survey4.SurveyResult
@@ -18,9 +18,9 @@ class CompositeSurveyRouter(
     )
 ) : SurveyRouter {
 
-    private val surveyLinkFactoryStream = Observable2.fromArray(*surveyLinkFactories)
+    private val surveyLinkFactoryStream = Observable.fromArray(*surveyLinkFactories)
 
-    override fun route(linkedObjectDTO: LinkedObject): Observable2<SurveyResult> {
+    override fun route(linkedObjectDTO: LinkedObject): Observable<SurveyResult> {
         // Unknown object types fail synchronously, before any observable is built.
         val surveyType = when (linkedObjectDTO.type) {
             "event" -> "event"
@@ -37,7 +37,7 @@ class CompositeSurveyRouter(
         val successfulSurveys = sharedObservable.filter {
             it is SurveyResult.Success
         }.ofType(SurveyResult.Success::class.java).flatMap {
-            Observable2.fromIterable(it.surveys)
+            Observable.fromIterable(it.surveys)
         }.toList().toObservable().map {
             SurveyResult.Success(it)
         }
@@ -45,7 +45,7 @@ class CompositeSurveyRouter(
             it is SurveyResult.Error
         }
         // Errors pass through individually as they arrive, usually before the merged Success.
-        return Observable2.merge(successfulSurveys, errorSurveys)
+        return Observable.merge(successfulSurveys, errorSurveys)
     }
 
 }

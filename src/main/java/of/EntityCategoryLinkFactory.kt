@@ -1,6 +1,6 @@
 package of
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import survey4.LinkedObject
 import survey4.SurveyLink
 
@@ -13,10 +13,10 @@ class EntityCategoryLinkFactory(private val categoryResolver: CategoryResolver =
         } ?: emptyList()
     }
 
-    private fun createEntityObservable(surveyType: String, linkedObject: LinkedObject): Observable2<SurveyLink> {
+    private fun createEntityObservable(surveyType: String, linkedObject: LinkedObject): Observable<SurveyLink> {
         // Emits nothing and just completes for non-entity objects; disposal stops further
         // emissions but onComplete is still called.
-        return Observable2.create<LinkedObject> { emitter ->
+        return Observable.create<LinkedObject> { emitter ->
             linkedObject.takeIf {
                 it.type == "entity"
             }?.let {
@@ -32,10 +32,10 @@ class EntityCategoryLinkFactory(private val categoryResolver: CategoryResolver =
     /**
      * Non-entity objects still get one generic "all" link with no object or id.
      */
-    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable2<SurveyLink> {
+    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable<SurveyLink> {
         return when {
             linkedObjectDTO.type == "entity" -> createEntityObservable(surveyType, linkedObjectDTO)
-            else -> Observable2.just(SurveyLink("all", surveyType, null))
+            else -> Observable.just(SurveyLink("all", surveyType, null))
         }
     }
 

@@ -1,6 +1,6 @@
 package of
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import survey4.LinkedObject
 import survey4.SurveyLink
 
@@ -9,8 +9,8 @@ import survey4.SurveyLink
  */
 class EntitySurveyLinkFactory : SurveyLinkFactory {
 
-    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable2<SurveyLink> {
-        return Observable2.just(SurveyLink("entity", surveyType, linkedObjectDTO))
+    override fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable<SurveyLink> {
+        return Observable.just(SurveyLink("entity", surveyType, linkedObjectDTO))
     }
 
 }

@@ -1,6 +1,6 @@
 package of
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import survey4.LinkedObject
 import survey4.SurveyLink
 
@@ -9,6 +9,6 @@ import survey4.SurveyLink
  */
 interface SurveyLinkFactory {
 
-    fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable2<SurveyLink>
+    fun create(surveyType: String, linkedObjectDTO: LinkedObject): Observable<SurveyLink>
 
 }

@@ -1,6 +1,6 @@
 package of
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import survey4.LinkedObject
 import survey4.SurveyResult
 
@@ -8,5 +8,5 @@ import survey4.SurveyResult
  * Resolves all surveys that apply to a linked object.
  */
 interface SurveyRouter {
-    fun route(linkedObjectDTO: LinkedObject): Observable2<SurveyResult>
+    fun route(linkedObjectDTO: LinkedObject): Observable<SurveyResult>
 }

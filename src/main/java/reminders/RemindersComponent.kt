@@ -6,7 +6,7 @@ import app.reminder.ui.ReminderConfig
 import app.reminder.ui.ReminderTimeframeConfig as DefaultReminderConfig
 import app.extensions.getAppComponent2
 import app.permission2.NotificationPermissionHelper
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.reminder.ReminderToggler
 import app.reminder2.ReminderSemantics
 import app.reminder2.ReminderSemanticsStrings
@@ -68,7 +68,7 @@ open class RemindersComponent(private val context: Context, private val product:
     open fun createReminderStore(): ReminderStore {
         // replay(1) with refCount() shares one database subscription among concurrent observers
         // and hands late subscribers the last value; it is released when none remain.
-        val database: Observable2<SQLiteDatabase> = ScheduleDatabaseSource()
+        val database: Observable<SQLiteDatabase> = ScheduleDatabaseSource()
             .subscribeOn(Schedulers.io())
             .replay(1)
             .refCount()

@@ -1,6 +1,6 @@
 package reminders4
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asObservable
 import app.reminder3.Reminder
 import app.reminder3.ReminderStatus
@@ -48,7 +48,7 @@ open class ReminderRepository(
    * Observe reminder changes as an Observable.
    * Emits new reminder values whenever setReminder() is called.
    */
-  open fun observeState(): Observable2<Reminder> {
+  open fun observeState(): Observable<Reminder> {
     return reminderChannel.asObservable()
   }
 

@@ -11,7 +11,7 @@ import app.discover.state2.joinQuoted
 import app.discover3.DiscoverQueries
 import app.extensions.closeIfOpen
 import app.extensions.rawQuery2
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.util.Logger
 import app.util.SqlQuery
 import app.util.SqliteDB
@@ -33,7 +33,7 @@ import scheduling.AppSchedulers
  */
 open class DefaultDiscoverLocalDataSource(
     private val config : DiscoverConfig,
-    databaseObservable: Observable2<SQLiteDatabase>,
+    databaseObservable: Observable<SQLiteDatabase>,
     private val userSession: AppInfoProvider? = null,
     private val listener: EtagStore? = if (userSession != null) PreferenceEtagStore(userSession) else null
 ) : DiscoverLocalDataSource {

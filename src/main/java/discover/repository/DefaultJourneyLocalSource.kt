@@ -5,7 +5,7 @@ import android.database.Cursor
 import app.content.PreferenceStore
 import app.extensions.closeIfOpen
 import app.extensions.rawQuery2
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import scheduling.AppSchedulers
 import app.util.Logger
 import app.util.SqlQuery
@@ -25,7 +25,7 @@ import net.sqlcipher.database.SQLiteException
 
 internal class DefaultJourneyLocalSource(
     private val cacheConfig: JourneyConfig,
-    databaseObservable: Observable2<SQLiteDatabase>,
+    databaseObservable: Observable<SQLiteDatabase>,
     private val sqlBuilder: JourneyActivityQueries,
     private val appInfoProvider: AppInfoProvider,
     private val prefs: PreferenceStore,

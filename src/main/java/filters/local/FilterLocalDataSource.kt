@@ -3,7 +3,7 @@ package filters.local
 import com.pritelor.core.model.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.util.Logger
 import filter2.FilterValue
 
@@ -85,10 +85,10 @@ open class FilterLocalDataSource(
 
     open fun writeValues(values: List<FilterValue<*>>) = values.forEach { writeValue(it) }
 
-    open fun observeDefaults(defaults: List<FilterValue<*>>): Observable2<List<*>> {
+    open fun observeDefaults(defaults: List<FilterValue<*>>): Observable<List<*>> {
         // Reads the values when subscribed and emits one list, in the same order as defaults,
         // without completing.
-        return Observable2.create<List<*>> { emitter ->
+        return Observable.create<List<*>> { emitter ->
             emitter.onNext(
                 defaults.map { filterValue: FilterValue<*> -> readValue(filterValue) }
             )

@@ -1,10 +1,10 @@
 package match.action
 
 import app.schedule2.PositionIntent
-import intent.Intent as Intent2
+import intent.Intent
 import schedule.AuthenticationState
 
-sealed class MatchAction : Intent2 {
+sealed class MatchAction : Intent {
     object NoOpAction : MatchAction()
     data class UpdatePosition(val position: PositionIntent) : MatchAction()
     data class Action(val actionModel: app.action.Action) : MatchAction()

@@ -1,9 +1,9 @@
 package match.action
 
-import intent.Intent as Intent2
+import intent.Intent
 import app.filter.SessionFilter as MatchFilter
 
-sealed class MatchEvent : Intent2 {
+sealed class MatchEvent : Intent {
     data class Load(val filter: MatchFilter) : MatchEvent()
     object ResetEvent : MatchEvent()
     data class Action(val actionModel: app.action.Action) : MatchEvent()

@@ -1,7 +1,6 @@
 package session.today
 
 import io.reactivex.Observable
-import io.reactivex.Observable as Observable2
 import data.catalog.GroupedFilterUseCase
 import schedule.FilteredScheduleItem
 import schedule.PageKey
@@ -70,7 +69,7 @@ class TodaySessionsTransformer (
    private fun getTomorrowTitle() = tomorrowTitle.value
    private fun getEmptyTitle() = emptyTitle.value
 
-   override fun apply(upstream: Observable2<List<ScheduleItem>>): Observable<Map<PageKey, List<ScheduleItem>>> {
+   override fun apply(upstream: Observable<List<ScheduleItem>>): Observable<Map<PageKey, List<ScheduleItem>>> {
       return upstream.map { groupByDay(it) }
    }
 }

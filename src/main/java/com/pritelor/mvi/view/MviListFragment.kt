@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import intent.Intent as Intent2
+import intent.Intent
 import mvi.BaseViewModel
 import mvi.ListState
 import mvi.StateReducer
@@ -23,7 +23,7 @@ import app.ui2.LifecycleFragment
  * Base class of an MVI view framework component. Displays a list of data
  * provided by a [ListState].
  */
-abstract class MviListFragment<VM, I : Intent2, S : ListState<VM>, PS : StateReducer<S>> : LifecycleFragment(), BackHandler {
+abstract class MviListFragment<VM, I : Intent, S : ListState<VM>, PS : StateReducer<S>> : LifecycleFragment(), BackHandler {
 
     /**
      * View model of the fragment. To be provided by subclass.

@@ -8,10 +8,10 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.disposables.CompositeDisposable
 import mvi.BaseViewModel
 import mvi.StateReducer
-import intent.Intent as Intent2
+import intent.Intent
 import navigation.BackHandler
 
-abstract class BaseStateFragment<VM, I : Intent2, S : LoadableState<VM>, PS : StateReducer<S>> : LifecycleFragment(), BackHandler {
+abstract class BaseStateFragment<VM, I : Intent, S : LoadableState<VM>, PS : StateReducer<S>> : LifecycleFragment(), BackHandler {
 
     /**
      * The presenter

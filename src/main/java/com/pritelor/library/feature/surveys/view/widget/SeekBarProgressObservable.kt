@@ -2,15 +2,15 @@ package com.pritelor.library.feature.surveys.view.widget
 
 import android.os.Looper
 import io.reactivex.android.MainThreadDisposable as DisposableBase
-import io.reactivex.Observable as Observable2
-import io.reactivex.Observer as Observer2
+import io.reactivex.Observable
+import io.reactivex.Observer
 
-internal class SeekBarProgressObservable(private val seekBar: CustomSeekBar) : Observable2<Int>() {
+internal class SeekBarProgressObservable(private val seekBar: CustomSeekBar) : Observable<Int>() {
     /**
      * Reports a wrong-thread subscription through onError instead of throwing, so the caller's
      * stream ends with the error.
      */
-    private fun checkMainThread(observer: Observer2<*>): Boolean {
+    private fun checkMainThread(observer: Observer<*>): Boolean {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             observer.onError(IllegalStateException("Not called on the main thread. " + "On " + Thread.currentThread().name))
             return false
@@ -18,7 +18,7 @@ internal class SeekBarProgressObservable(private val seekBar: CustomSeekBar) : O
         return true
     }
 
-    override fun subscribeActual(observer: Observer2<in Int>) {
+    override fun subscribeActual(observer: Observer<in Int>) {
         // On failure onSubscribe is never called and no listener is attached.
         if (!checkMainThread(observer)) {
             return
@@ -32,7 +32,7 @@ internal class SeekBarProgressObservable(private val seekBar: CustomSeekBar) : O
         seekBar.setOnProgressChangeListener(progressObserver)
     }
 
-    private class ProgressObserver(private val seekBar: CustomSeekBar, private val observer: Observer2<in Int>) :
+    private class ProgressObserver(private val seekBar: CustomSeekBar, private val observer: Observer<in Int>) :
         DisposableBase(), CustomSeekBar.OnProgressChangeListener {
         override fun onProgressChanged(seekBar: CustomSeekBar, progress: Int, fromUser: Boolean) {
             // Programmatic progress changes are ignored; only user drags emit, and nothing is
