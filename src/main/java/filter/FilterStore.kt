@@ -3,7 +3,7 @@ package filter
 import io.reactivex.Observable
 import filters.local.FilterLocalDataSource
 import filter2.FilterValue
-import io.reactivex.subjects.BehaviorSubject as Subject
+import io.reactivex.subjects.BehaviorSubject
 
 open class FilterStore(
   filterId: String,
@@ -15,7 +15,7 @@ open class FilterStore(
    * both; it keeps the latest values for the caller that subscribes after observeFilters has
    * already pushed the defaults.
    */
-  private var valuesSubject = Subject.create<List<*>>()
+  private var valuesSubject = BehaviorSubject.create<List<*>>()
 
   override fun publishValues(values: List<FilterValue<*>>) {
     filterLocalDataSource.writeValues(values)

@@ -1,9 +1,9 @@
 package image.transition
 
 import coil.drawable.CrossfadeDrawable
-import coil.request.ImageResult as BeaconDelegate
-import coil.request.ErrorResult as ErrorDelegate
-import coil.request.SuccessResult as SuccessDelegate
+import coil.request.ImageResult
+import coil.request.ErrorResult
+import coil.request.SuccessResult
 import coil.transition.Transition
 import coil.transition.TransitionTarget
 import coil.decode.DataSource
@@ -13,7 +13,7 @@ import coil.decode.DataSource
  */
 class CrossfadeTransition(
     private val target: TransitionTarget,
-    private val result: BeaconDelegate,
+    private val result: ImageResult,
     val durationMillis: Int,
     val preferExactIntrinsicSize: Boolean,
 ) : Transition {
@@ -28,14 +28,14 @@ class CrossfadeTransition(
             end = result.drawable,
             scale = result.request.scale,
             durationMillis = durationMillis,
-            fadeStart = result !is SuccessDelegate || !result.isPlaceholderCached,
+            fadeStart = result !is SuccessResult || !result.isPlaceholderCached,
             preferExactIntrinsicSize = preferExactIntrinsicSize
         )
         // A result that is neither a success nor an error produces no target callback, so the
         // drawable is dropped.
         when (result) {
-            is SuccessDelegate -> target.onSuccess(drawable)
-            is ErrorDelegate -> target.onError(drawable)
+            is SuccessResult -> target.onSuccess(drawable)
+            is ErrorResult -> target.onError(drawable)
         }
     }
 
@@ -53,12 +53,12 @@ class CrossfadeTransition(
         }
 
         /**
-         * Only a SuccessDelegate not served from the memory cache gets a crossfade; everything
+         * Only a SuccessResult not served from the memory cache gets a crossfade; everything
          * else goes to NONE's transition.
          */
-        override fun create(target: TransitionTarget, result: BeaconDelegate): Transition {
+        override fun create(target: TransitionTarget, result: ImageResult): Transition {
             // 非成功结果或来自内存缓存的结果不使用淡入淡出。
-            if (result !is SuccessDelegate || result.dataSource == DataSource.MEMORY_CACHE) {
+            if (result !is SuccessResult || result.dataSource == DataSource.MEMORY_CACHE) {
                 return Transition.Factory.NONE.create(target, result)
             }
 

@@ -1,8 +1,8 @@
 package image.transition
 
-import coil.request.ImageResult as BeaconDelegate
-import coil.request.ErrorResult as ErrorDelegate
-import coil.request.SuccessResult as SuccessDelegate
+import coil.request.ImageResult
+import coil.request.ErrorResult
+import coil.request.SuccessResult
 import coil.transition.Transition
 import coil.transition.TransitionTarget
 
@@ -11,7 +11,7 @@ import coil.transition.TransitionTarget
  */
 class DirectTransition(
     private val target: TransitionTarget,
-    private val result: BeaconDelegate,
+    private val result: ImageResult,
 ) : Transition {
 
     /**
@@ -19,13 +19,13 @@ class DirectTransition(
      */
     override fun transition() {
         when (result) {
-            is SuccessDelegate -> target.onSuccess(result.drawable)
-            is ErrorDelegate -> target.onError(result.drawable)
+            is SuccessResult -> target.onSuccess(result.drawable)
+            is ErrorResult -> target.onError(result.drawable)
         }
     }
 
     class Factory : Transition.Factory {
-        override fun create(target: TransitionTarget, result: BeaconDelegate): Transition {
+        override fun create(target: TransitionTarget, result: ImageResult): Transition {
             return DirectTransition(target, result)
         }
 

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.view.widget
 
 import android.os.Looper
-import io.reactivex.android.MainThreadDisposable as DisposableBase
+import io.reactivex.android.MainThreadDisposable
 import io.reactivex.Observable
 import io.reactivex.Observer
 
@@ -33,7 +33,7 @@ internal class SeekBarProgressObservable(private val seekBar: CustomSeekBar) : O
     }
 
     private class ProgressObserver(private val seekBar: CustomSeekBar, private val observer: Observer<in Int>) :
-        DisposableBase(), CustomSeekBar.OnProgressChangeListener {
+        MainThreadDisposable(), CustomSeekBar.OnProgressChangeListener {
         override fun onProgressChanged(seekBar: CustomSeekBar, progress: Int, fromUser: Boolean) {
             // Programmatic progress changes are ignored; only user drags emit, and nothing is
             // emitted after disposal.
