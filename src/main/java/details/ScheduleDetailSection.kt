@@ -23,7 +23,7 @@ import app.extensions.getAppComponent
 import app.content.DataObject
 import app.content.Event
 import app.content.Meeting
-import app.datetime.DefaultDateTimeFormatter as DateFormatter
+import app.datetime.DefaultDateTimeFormatter
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -59,7 +59,7 @@ open class ScheduleDetailSection(
     protected lateinit var time: TextView
     protected lateinit var actionViewRow: ActionViewRow
     protected lateinit var actionDivider: View
-    private val dateFormatter: DateFormatter
+    private val dateFormatter: DefaultDateTimeFormatter
     protected lateinit var sessionStatusViewBinding: SessionStatusCard
     protected lateinit var typePhraseViewBinding: TypePhraseCard
 
@@ -319,7 +319,7 @@ open class ScheduleDetailSection(
      * ScheduleAppComponent fetched from ProductCore, not from the constructor argument.
      */
     init {
-        dateFormatter = DateFormatter(
+        dateFormatter = DefaultDateTimeFormatter(
             context,
             ProductCore.getInstance().getAppComponent(ScheduleAppComponent::class).createReporter().defaultTimezone
         )

@@ -5,7 +5,7 @@ import app.session2.AnalyticsComponent
 import app.component.AppComponent
 import eventmodule.EventComponent
 import app.extensions.get
-import app.favorites.FavoriteStore as FavConfig
+import app.favorites.FavoriteStore
 import app.fenrinia.FavoriteSyncChecker
 import app.interests.InterestMessages
 import app.interests2.InterestsApi
@@ -13,8 +13,8 @@ import app.interests2.InterestsRepository
 import app.interests2.InterestsSource
 import app.interests2.LegacyInterestsSource
 import app.interests2.RemoteInterestsApi
-import app.interests2.DatabaseObservable as ScheduleDatabaseSource
-import app.interests2.AttendeeLogoutObservable as UserDatabaseSource
+import app.interests2.DatabaseObservable
+import app.interests2.AttendeeLogoutObservable
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import app.task.TaskRunner
@@ -50,7 +50,7 @@ open class InterestsComponent internal constructor(
 
         // Replayed and ref-counted so every subscriber shares one opened user database on the io
         // scheduler; it closes when the last subscriber leaves.
-        val userDatabase: Observable<SQLiteDatabase> = UserDatabaseSource()
+        val userDatabase: Observable<SQLiteDatabase> = AttendeeLogoutObservable()
             .subscribeOn(Schedulers.io())
             .map { it.database }
             .replay(1)
@@ -58,7 +58,7 @@ open class InterestsComponent internal constructor(
 
         // Unlike the user source, this stream needs no map, since it already emits the database
         // itself.
-        val scheduleDatabase: Observable<SQLiteDatabase> = ScheduleDatabaseSource()
+        val scheduleDatabase: Observable<SQLiteDatabase> = DatabaseObservable()
             .subscribeOn(Schedulers.io())
             .replay(1)
             .refCount()
@@ -67,7 +67,7 @@ open class InterestsComponent internal constructor(
         // read.
         LegacyInterestsSource(
             context = context,
-            favoriteConfig = FavConfig::getInstance,
+            favoriteConfig = FavoriteStore::getInstance,
             favoriteManager = { TaskRunner() },
             appInfoProvider = product[AppInfoProvider::class],
             userDatabase = userDatabase,

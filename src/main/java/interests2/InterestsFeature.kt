@@ -9,7 +9,7 @@ import app.action.ActionProvider
 import app.action.ActionType
 import app.action.ActionViewFactory
 import app.cards.WelcomeCardPresenter
-import app.interests.InterestActionUseCase as InterestActionHandler
+import app.interests.InterestActionUseCase
 import interest.action.InterestActionModel
 import interest.action.InterestActionSource
 import interests.InterestsComponent
@@ -39,7 +39,7 @@ class InterestsFeature(
         InterestActionSource(component.interactor)
     }
     @get:JvmName("lazyExecutor") private val executor: ActionExecutor<InterestActionModel> by lazy {
-        InterestActionHandler(component.analytics)
+        InterestActionUseCase(component.analytics)
     }
     override fun getModel() = model
     override fun getHandlerFactory() = handlerFactory

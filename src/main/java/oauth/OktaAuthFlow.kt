@@ -30,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import proxy.auth.ProxyAttendeeApi
-import validation.ValidationException as AuthenticationException
+import validation.ValidationException
 import app.sync.AttendeeSyncManager
 import app.sync.SyncPrefs
 import token.IdTokenValidator
@@ -233,9 +233,9 @@ open class OktaAuthFlow(
         return try {
             val responseJson = JSONObject(response.rawResponse)
             responseJson.getString("id_token").apply {
-                if (request != null && !validateNonce(this, request.nonce)) throw AuthenticationException("Failed to validate nonce")
+                if (request != null && !validateNonce(this, request.nonce)) throw ValidationException("Failed to validate nonce")
             }
-        } catch (e: AuthenticationException) {
+        } catch (e: ValidationException) {
             Logger.info("OktaAttendeeApi", e.message)
             throw e
         } catch (e: JSONException) {
@@ -367,7 +367,7 @@ open class OktaAuthFlow(
                     val idToken = extractIdToken(request, tokenResponse)
                     saveTokens(request, tokenResponse)
                     authorizeInProxyAPI("", idToken)
-                } catch (e: AuthenticationException) {
+                } catch (e: ValidationException) {
                     onServiceError(service, responseUrl)
                     onFinishWebLoginDialog(false)
                 }
@@ -417,7 +417,7 @@ open class OktaAuthFlow(
 
             authorizeInProxyAPI(username = "", password = idToken)
 
-        } catch (e: AuthenticationException) {
+        } catch (e: ValidationException) {
             Logger.info("OktaAttendeeApi", e.message)
             onAuthError(e)
         } catch (e: TokenException) {

@@ -3,7 +3,7 @@ package reminders
 import android.content.Context
 import app.component.AppComponent
 import app.reminder.ui.ReminderConfig
-import app.reminder.ui.ReminderTimeframeConfig as DefaultReminderConfig
+import app.reminder.ui.ReminderTimeframeConfig
 import app.extensions.getAppComponent2
 import app.permission2.NotificationPermissionHelper
 import io.reactivex.Observable
@@ -15,7 +15,7 @@ import app.reminders.NotificationHelper
 import app.reminders.ReminderScheduler
 import app.reminders.local.LocalDataReminderSource
 import app.reminders.local.ReminderRepository as ReminderStore
-import app.data.schema.DatabaseObservable as ScheduleDatabaseSource
+import app.data.schema.DatabaseObservable
 import io.reactivex.schedulers.Schedulers
 import app.session2.AnalyticsComponent
 import com.pritelor.core.model.AppInfoProvider
@@ -68,7 +68,7 @@ open class RemindersComponent(private val context: Context, private val product:
     open fun createReminderStore(): ReminderStore {
         // replay(1) with refCount() shares one database subscription among concurrent observers
         // and hands late subscribers the last value; it is released when none remain.
-        val database: Observable<SQLiteDatabase> = ScheduleDatabaseSource()
+        val database: Observable<SQLiteDatabase> = DatabaseObservable()
             .subscribeOn(Schedulers.io())
             .replay(1)
             .refCount()
@@ -102,7 +102,7 @@ open class RemindersComponent(private val context: Context, private val product:
     // Default implementations
 
     open fun createClock(): ReminderConfig {
-        return DefaultReminderConfig()
+        return ReminderTimeframeConfig()
     }
 
     open fun createDateFormatter(): ReminderSemantics {

@@ -12,7 +12,7 @@ import reminders3.ReminderActionHandler
 import reminders3.ReminderActionViewFactory
 import app.reminder.action.ReminderAction
 import app.reminder.action.ReminderFactory
-import app.reminder.ui.ReminderActionUseCase as ReminderExecutor
+import app.reminder.ui.ReminderActionUseCase
 
 open class ReminderProvider(
     private val context: Context,
@@ -50,7 +50,7 @@ open class ReminderProvider(
      * at that time.
      */
     private val reminderExecutor by lazy {
-        ReminderExecutor(
+        ReminderActionUseCase(
             remindersComponent.createAnalyticsTracker(),
             remindersComponent.createClock(),
             remindersComponent.createDateFormatter(),

@@ -7,7 +7,7 @@ import app.reminder2.ReminderSemantics
 import app.reminder.action.ReminderAction
 import app.reminder.ui.ReminderConfig
 import reminders2.ReminderResult
-import ui.feedback.MessageBuilder as Feedback
+import ui.feedback.MessageBuilder
 import ui.feedback.FeedbackFactory
 
 internal open class ReminderActionHandler(
@@ -53,7 +53,7 @@ internal open class ReminderActionHandler(
         if (!state.message.isNullOrEmpty()) {
             FeedbackFactory.fromDefaultController()
                     .setText(state.message!!)
-                    .setDuration(Feedback.Duration.LONG)
+                    .setDuration(MessageBuilder.Duration.LONG)
                     .show()
         }
         callback(action)

@@ -2,7 +2,7 @@ package reminders3
 
 import android.content.Context
 import app.action.ActionViewFactory
-import app.action.IconSize as ActionViewStyle
+import app.action.IconSize
 import app.reminder2.ReminderSemantics
 import app.reminder3.ReminderStatus
 import app.ui.element.createActionView
@@ -18,7 +18,7 @@ internal open class ReminderActionViewFactory(
     private val semantics: ReminderSemantics,
     private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getFactory()) : ActionViewFactory<ReminderAction> {
 
-    override fun createView(action: ReminderAction, actionViewStyle: ActionViewStyle): ActionElementViewDefinition {
+    override fun createView(action: ReminderAction, actionViewStyle: IconSize): ActionElementViewDefinition {
         // An error with no known status falls back to the generic action view.
         if (action.state is ReminderResult.Error && action.reminder.status == null) {
             return createActionView(action, actionViewStyle)

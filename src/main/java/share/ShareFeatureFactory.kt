@@ -10,27 +10,26 @@ import app.action.ActionViewFactory
 import app.share3.StateToggler
 import share.component.ShareComponent
 import share.model.ShareFactory
-import share.ShareAction as ShareModel
 import share.ui.ShareHandler
 import share.ui.ShareViewFactory
 
 class ShareFeatureFactory(
   private val context: Context,
   private val shareComponent: ShareComponent
-) : ActionProvider<ShareModel> {
+) : ActionProvider<ShareAction> {
 
 
   override fun getType(): ActionType = ShareType
 
-  override fun getModel(): ActionViewFactory<ShareModel> =
+  override fun getModel(): ActionViewFactory<ShareAction> =
     ShareViewFactory( context,shareComponent.shareProvider())
-  override fun getHandlerFactory(): ActionHandler<ShareModel> =
+  override fun getHandlerFactory(): ActionHandler<ShareAction> =
     ShareHandler( context, shareComponent)
 
-  override fun getFactory(): ActionFactory<ShareModel> =
+  override fun getFactory(): ActionFactory<ShareAction> =
     ShareFactory()
 
-  override fun getExecutor(): ActionExecutor<ShareModel> =
+  override fun getExecutor(): ActionExecutor<ShareAction> =
     StateToggler()
 
 }

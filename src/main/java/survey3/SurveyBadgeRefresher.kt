@@ -1,6 +1,6 @@
 package survey3
 
-import app.sync.AttendeeSyncManager as AttendeeEvents
+import app.sync.AttendeeSyncManager
 import com.squareup.otto.Subscribe
 import navigation.NavigationComponent
 
@@ -13,13 +13,13 @@ import navigation.NavigationComponent
 open class SurveyBadgeRefresher : NavigationComponent() {
 
     @Subscribe
-    fun onSurveysSynced(event: AttendeeEvents.SyncCompletedEvent) {
+    fun onSurveysSynced(event: AttendeeSyncManager.SyncCompletedEvent) {
         subscribeToNavigation()
     }
 
     @Subscribe
-    fun onLogin(event: AttendeeEvents.UserLoggedInEvent) = onAttendeeLogin(event)
+    fun onLogin(event: AttendeeSyncManager.UserLoggedInEvent) = onAttendeeLogin(event)
 
     @Subscribe
-    fun onLogout(event: AttendeeEvents.LogoutCompletedEvent) = onAttendeeLogout(event)
+    fun onLogout(event: AttendeeSyncManager.LogoutCompletedEvent) = onAttendeeLogout(event)
 }

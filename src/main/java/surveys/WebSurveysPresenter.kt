@@ -7,7 +7,7 @@ import app.util.AppUtils
 import app.sync.AttendeeSyncManager
 import app.bus.EventBus
 import survey5.WebSurvey
-import survey5.WebSurveySource as WebSurveyRepository
+import survey5.WebSurveySource
 import com.squareup.otto.Subscribe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,7 +21,7 @@ open class WebSurveysPresenter(
 ) : WeakViewHolder<WebSurveysView>() {
 
   private val surveyProvider: WebSurveysProvider = component.getSurveyProvider()
-  private val surveyRepository: WebSurveyRepository = component.surveyRepository
+  private val surveyRepository: WebSurveySource = component.surveyRepository
   private val disposables = CompositeDisposable()
   private val screenName = "WebSurveysPresenter"
 

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
-import com.pritelor.proxy.sessionstatus.ProxySessionStatusResponse.Data.SessionStatus as StatusRecord
+import com.pritelor.proxy.sessionstatus.ProxySessionStatusResponse.Data.SessionStatus
 import sessionstatus.SessionStatusLocalSource
 
 /**
@@ -88,7 +88,7 @@ open class SessionStatusStore(
         }
     }
 
-    override suspend fun saveStatuses(list: List<StatusRecord>) {
+    override suspend fun saveStatuses(list: List<SessionStatus>) {
         val db = databaseProvider()
         db?.apply {
             beginTransaction()
@@ -160,7 +160,7 @@ open class SessionStatusStore(
     }
 
     protected open fun SQLiteDatabase.insertStatus(
-        status: StatusRecord
+        status: SessionStatus
     ) {
         val values = ContentValues().apply {
             put("uid", status.originalSerial)

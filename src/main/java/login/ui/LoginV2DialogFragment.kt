@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers
 import app.session2.AnalyticsComponent
 import app.auth.AuthConfig
 import app.extensions.getAppComponent
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.login.LoginStrings
 import app.product.ProductFeatureModule as ThemeComponent
 import app.product.setButtonTint
@@ -70,7 +70,7 @@ import app.login2.LoginAction
 import app.contactme3.ContactMeProvider as AuthComponent
 import validation.LoginAction as LoginEffect
 import validation.LoginViewState
-import validation.LoginScreen as ScreenAction
+import validation.LoginScreen
 import validation.ValidationResult
 import app.login4.LoginV2SupportLink as SupportLink
 import app.login3.PartialLoginViewModel as LoginViewModel
@@ -322,7 +322,7 @@ class LoginV2DialogFragment :
         }
 
         val signInClicks = signInButton.clicks()
-            .map { LoginAction.UpdateInputView(screen = ScreenAction.CredentialsScreen) }
+            .map { LoginAction.UpdateInputView(screen = LoginScreen.CredentialsScreen) }
         val requestClicks = requestMagicLinkButton.clicks()
             .map {
                 LoginAction.SendPasswordlessLoginEmail(
@@ -389,7 +389,7 @@ class LoginV2DialogFragment :
         config = viewState.config
         // dismissHandled is copied from every state so that onDismiss can tell a dismissal asked
         // for by the view model from one the user made, and only the latter sends Cancel.
-        dismissHandled = viewState.viewScreen == ScreenAction.AuthenticatingScreen
+        dismissHandled = viewState.viewScreen == LoginScreen.AuthenticatingScreen
 
         // The loading animation runs, and is awaited, before the screen action, so the input panel
         // swaps are never animated at the same time as the loading panel.
@@ -398,13 +398,13 @@ class LoginV2DialogFragment :
         }
 
         when (viewState.viewScreen) {
-            ScreenAction.LoadingScreen -> showLoadingState()
-            ScreenAction.RecaptchaScreen -> showRecaptcha(viewState.sentEmail, viewState.emailResent)
-            ScreenAction.EmailSentScreen -> showEmailSent(viewState.sentEmail, viewState.emailResent)
-            ScreenAction.EmailScreen -> showMagicLinkForm()
-            ScreenAction.CredentialsScreen -> showUsernamePasswordForm()
-            ScreenAction.AuthenticatingScreen -> dismissIfShowing()
-            ScreenAction.WelcomeScreen -> Unit
+            LoginScreen.LoadingScreen -> showLoadingState()
+            LoginScreen.RecaptchaScreen -> showRecaptcha(viewState.sentEmail, viewState.emailResent)
+            LoginScreen.EmailSentScreen -> showEmailSent(viewState.sentEmail, viewState.emailResent)
+            LoginScreen.EmailScreen -> showMagicLinkForm()
+            LoginScreen.CredentialsScreen -> showUsernamePasswordForm()
+            LoginScreen.AuthenticatingScreen -> dismissIfShowing()
+            LoginScreen.WelcomeScreen -> Unit
         }
 
         viewState.error?.apply { showError(this) }
@@ -466,7 +466,7 @@ class LoginV2DialogFragment :
 
         val loginLogoTheme = theme.getHeaderImage()
         loginLogo.contentDescription = loginLogoTheme?.altText
-        ImageLoader.with(this).load(loginLogoTheme?.uri).into(loginLogo).clearOnDetach()
+        Glide.with(this).load(loginLogoTheme?.uri).into(loginLogo).clearOnDetach()
 
         requestMagicLinkButton.text = theme.getRequestMagicLinkText()
         requestMagicLinkButton.setButtonTint(requireContext(), buttonColor)
@@ -658,7 +658,7 @@ class LoginV2DialogFragment :
                 backgroundVideo.visibility = View.VISIBLE
             }
             backgroundImageUrl != null -> {
-                ImageLoader.with(this).load(backgroundImageUrl.uri).into(backgroundImage).clearOnDetach()
+                Glide.with(this).load(backgroundImageUrl.uri).into(backgroundImage).clearOnDetach()
                 backgroundImage.visibility = View.VISIBLE
             }
         }
@@ -701,7 +701,7 @@ class LoginV2DialogFragment :
             layoutParams.height = finalSideLength
             sponsorLogoView.layoutParams = layoutParams
             sponsorLogoView.requestLayout()
-            ImageLoader.with(sponsorLogoView).load(sponsorLogoTheme.uri).into(sponsorLogoView).clearOnDetach()
+            Glide.with(sponsorLogoView).load(sponsorLogoTheme.uri).into(sponsorLogoView).clearOnDetach()
         } else {
             sponsorLogoView.visibility = View.GONE
         }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.reactive.asFlow
 import model.BeaconDelegate
 import model.DataExtensionModel
-import model.Event as Message
-import model.Category as MessageSummary
+import model.Event
+import model.Category
 import model.Session
 
 open class MessageRepository(
@@ -29,38 +29,38 @@ open class MessageRepository(
 
     override fun observeFilteredItems(
         filter: BeaconDelegate
-    ): Flow<List<Message>> {
+    ): Flow<List<Event>> {
         return localDataSource.observeFilteredEvents(filter).asFlow()
     }
 
-    override fun observeAllItems(): Flowable<List<Message>> {
+    override fun observeAllItems(): Flowable<List<Event>> {
         return localDataSource.observeEvents()
     }
 
-    override fun observeUnreadItems(): Flowable<List<Message>> {
+    override fun observeUnreadItems(): Flowable<List<Event>> {
         return localDataSource.observePrivateSessions()
     }
 
-    override fun observeReadItems(): Flowable<List<Message>> {
+    override fun observeReadItems(): Flowable<List<Event>> {
         return localDataSource.observeLockedSessions()
     }
 
-    override fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Message>> {
+    override fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Event>> {
         return localDataSource.observeUpcomingEvents(filter)
     }
 
-    override fun getDeliveredSummaries(): Flowable<List<MessageSummary>> {
+    override fun getDeliveredSummaries(): Flowable<List<Category>> {
         return localDataSource.observeVenueCategories()
     }
 
-    override fun getSummariesSorted(): Flowable<List<MessageSummary>> {
+    override fun getSummariesSorted(): Flowable<List<Category>> {
         return localDataSource.observeEventCategories()
     }
 
     override fun observeItemsByIds(
         filter: BeaconDelegate,
         objectIdentifiers: Set<ObjectIdentifier>
-    ): Flow<List<Message>> {
+    ): Flow<List<Event>> {
         return localDataSource.observeEventsInSet(filter, objectIdentifiers).asFlow()
     }
 

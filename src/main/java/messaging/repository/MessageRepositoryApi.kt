@@ -5,8 +5,8 @@ import io.reactivex.Flowable
 import kotlinx.coroutines.flow.Flow
 import model.BeaconDelegate
 import model.DataExtensionModel
-import model.Event as Message
-import model.Category as MessageSummary
+import model.Event
+import model.Category
 import model.Session
 
 interface MessageRepositoryApi {
@@ -15,24 +15,24 @@ interface MessageRepositoryApi {
 
     suspend fun loadObjectsByIdentifier(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>
 
-    fun observeFilteredItems(filter: BeaconDelegate): Flow<List<Message>>
+    fun observeFilteredItems(filter: BeaconDelegate): Flow<List<Event>>
 
-    fun observeAllItems(): Flowable<List<Message>>
+    fun observeAllItems(): Flowable<List<Event>>
 
-    fun observeUnreadItems(): Flowable<List<Message>>
+    fun observeUnreadItems(): Flowable<List<Event>>
 
-    fun observeReadItems(): Flowable<List<Message>>
+    fun observeReadItems(): Flowable<List<Event>>
 
-    fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Message>>
+    fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Event>>
 
-    fun getDeliveredSummaries(): Flowable<List<MessageSummary>>
+    fun getDeliveredSummaries(): Flowable<List<Category>>
 
-    fun getSummariesSorted(): Flowable<List<MessageSummary>>
+    fun getSummariesSorted(): Flowable<List<Category>>
 
     fun observeItemsByIds(
         filter: BeaconDelegate,
         objectIdentifiers: Set<ObjectIdentifier>
-    ): Flow<List<Message>>
+    ): Flow<List<Event>>
 
     fun observeCategoriesByKey(
         keys: List<String>,

@@ -12,9 +12,9 @@ import app.recommendations.RecommendationsStream
 import app.recommendations.SyncUseCase
 import app.util.AppUtils
 import app.util.Logger
-import app.bus.EventBus as EventBusRegistry
+import app.bus.EventBus
 import app.data.ItemRepository
-import app.sync.AttendeeSyncManager as AppEvents
+import app.sync.AttendeeSyncManager
 import com.squareup.otto.Subscribe
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -81,7 +81,7 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
 
     override fun initialize() {
         // Event registration is posted to the main thread; the database open starts right away.
-        AppUtils.runOnMainThread { EventBusRegistry.register(this) }
+        AppUtils.runOnMainThread { EventBus.register(this) }
         newUserDatabase()
     }
 
@@ -111,12 +111,12 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
      * Login and logout both reopen the database so the store follows the current user.
      */
     @Subscribe
-    fun onLogin(login: AppEvents.UserLoggedInEvent) {
+    fun onLogin(login: AttendeeSyncManager.UserLoggedInEvent) {
         newUserDatabase()
     }
 
     @Subscribe
-    fun onLogout(logout: AppEvents.LogoutCompletedEvent) {
+    fun onLogout(logout: AttendeeSyncManager.LogoutCompletedEvent) {
         newUserDatabase()
     }
 
@@ -124,7 +124,7 @@ open class RecommendationsAppComponent constructor(private val product: ProductC
      * A finished full data sync triggers a recommendation sync in the background.
      */
     @Subscribe
-    fun onSyncAllData(syncAllData: AppEvents.SyncCompletedEvent) {
+    fun onSyncAllData(syncAllData: AttendeeSyncManager.SyncCompletedEvent) {
         RecommendationSyncHelper().syncRecommendations()
     }
 

@@ -5,7 +5,7 @@ import app.actions2.ActionsUseCase
 import app.schedule3.ActionFilterUseCase
 import app.schedule3.AuthStateUseCase
 import app.sync.AttendeeSyncManager
-import app.bus.EventBus as AppEventBus
+import app.bus.EventBus
 import data.catalog.EventTypeUseCase
 import data.catalog.GroupedFilterUseCase
 import data.catalog.SessionTypeSource
@@ -62,14 +62,14 @@ open class TodaySessionListUseCase(
         }.onStart {
             // Listen for login/logout events only while the flow is collected
             withContext(Dispatchers.Main) {
-                AppEventBus.register(this@TodaySessionListUseCase)
+                EventBus.register(this@TodaySessionListUseCase)
             }
         }
         .onCompletion {
             // Unregistering mirrors the Main-dispatched register in onStart. It runs on
             // completion, on cancellation and on failure.
             withContext(NonCancellable + Dispatchers.Main) {
-                AppEventBus.unregister(this@TodaySessionListUseCase)
+                EventBus.unregister(this@TodaySessionListUseCase)
             }
         }
     }

@@ -3,7 +3,7 @@ package survey.answer
 import survey.SurveyAnswer as Answer
 import survey.SurveyRepository
 import survey.SurveyResult
-import app.survey.LinkedObject as LinkedObjectData
+import app.survey.LinkedObject
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 
@@ -22,7 +22,7 @@ class AnswerSubmitterImpl(
     private fun saveAnswer(answerDTO: SurveyAnswer<*>, answer: Answer<*>): MaybeSource<AnswerResult> {
         return answerRepository.saveAnswer(
             answerDTO.surveyId,
-            answerDTO.linkedObjects.map { LinkedObjectData(it.type, it.id) },
+            answerDTO.linkedObjects.map { LinkedObject(it.type, it.id) },
             answer
         ).firstElement().map { toSubmitResult(answerDTO, it) }
     }

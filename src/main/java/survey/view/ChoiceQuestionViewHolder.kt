@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import survey6.ChoiceAnswer
 import survey6.ChoiceQuestionItem
 import survey6.SurveyAnswer
-import survey6.SurveyItemOptionViewModel as SurveyItemOption
+import survey6.SurveyItemOptionViewModel
 
 class ChoiceQuestionViewHolder(itemView: View) : SurveyViewHolder<ChoiceQuestionItem>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.title)
@@ -76,7 +76,7 @@ class ChoiceQuestionViewHolder(itemView: View) : SurveyViewHolder<ChoiceQuestion
                 val tag = optionsGroup.findViewById<View>(checkId)?.tag
                 // A cleared group reports an id with no view behind it, so there is no tag and no
                 // answer is emitted.
-                if (tag is SurveyItemOption) {
+                if (tag is SurveyItemOptionViewModel) {
                     Observable.just(answer.copy(value = tag.id))
                 } else {
                     Observable.empty()

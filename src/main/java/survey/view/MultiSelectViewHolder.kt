@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.res.R
-import survey6.MultiSelectQuestionAnswerViewModel as MultiSelectQuestionAnswer
+import survey6.MultiSelectQuestionAnswerViewModel
 import survey6.SurveyAnswer
-import survey6.SurveyMultiSelectQuestionViewModel as SurveyMultiSelectQuestion
+import survey6.SurveyMultiSelectQuestionViewModel
 import com.selbero.azimov.view.AzimovCheckBox
 import io.reactivex.Observable
 
-class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelectQuestion>(itemView) {
+class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelectQuestionViewModel>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val optionsGroup: RadioGroup = itemView.findViewById(R.id.survey_question_options)
     private val padding = itemView.context.resources.getDimension(R.dimen.survey_option_padding).toInt()
@@ -20,9 +20,9 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
      * Created fresh on every bind.
      */
     private lateinit var selectionRelay: io.reactivex.subjects.PublishSubject<Pair<String, Boolean>>
-    private lateinit var answer: MultiSelectQuestionAnswer
+    private lateinit var answer: MultiSelectQuestionAnswerViewModel
 
-    override fun bind(item: SurveyMultiSelectQuestion): Observable<SurveyAnswer<*>> {
+    override fun bind(item: SurveyMultiSelectQuestionViewModel): Observable<SurveyAnswer<*>> {
         answer = item.answer
         titleView.text = item.title
         titleView.setTextColor(item.titleColor)
@@ -53,7 +53,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
             .map<SurveyAnswer<*>> { updateSelection(it) }
     }
 
-    private fun updateSelection(selectedValue: Pair<String, Boolean>): MultiSelectQuestionAnswer {
+    private fun updateSelection(selectedValue: Pair<String, Boolean>): MultiSelectQuestionAnswerViewModel {
         val (optionId, isChecked) = selectedValue
         // Each change starts from the current answer, so updateAnswer must be called after every
         // emission or earlier toggles are lost.
@@ -71,7 +71,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyViewHolder<SurveyMultiSelect
     /**
      * Lets the adapter sync the stored answer without rebuilding the views.
      */
-    fun updateAnswer(item: SurveyMultiSelectQuestion) {
+    fun updateAnswer(item: SurveyMultiSelectQuestionViewModel) {
         answer = item.answer
     }
 }

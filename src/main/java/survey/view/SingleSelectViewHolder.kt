@@ -7,7 +7,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import app.res.R
 import survey6.RadioItem
-import survey6.SingleSelectQuestionAnswerViewModel as SingleSelectQuestionAnswer
+import survey6.SingleSelectQuestionAnswerViewModel
 import survey6.SurveyAnswer
 import survey6.SurveyItemOptionViewModel
 import com.selbero.azimov.view.ThemedTextView
@@ -18,7 +18,7 @@ class SingleSelectViewHolder(itemView: View) : SurveyViewHolder<RadioItem>(itemV
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val optionsGroup: RadioGroup = itemView.findViewById(R.id.survey_question_options)
     private val padding = itemView.context.resources.getDimension(R.dimen.survey_option_padding).toInt()
-    private lateinit var answer: SingleSelectQuestionAnswer
+    private lateinit var answer: SingleSelectQuestionAnswerViewModel
 
     override fun bind(item: RadioItem): Observable<SurveyAnswer<*>> {
         answer = item.answer

@@ -3,20 +3,20 @@ package survey.view
 import android.view.View
 import android.widget.TextView
 import app.res.R
-import survey6.RatingQuestionAnswerViewModel as RatingQuestionAnswer
+import survey6.RatingQuestionAnswerViewModel
 import survey6.SliderItem
 import survey6.SurveyAnswer
-import com.pritelor.library.feature.surveys.view.widget.SeekBarProgressObservable as DiscreteSeekBarObservable
-import com.pritelor.library.feature.surveys.view.widget.CustomSeekBar as DiscreteSeekBarWithTicks
+import com.pritelor.library.feature.surveys.view.widget.SeekBarProgressObservable
+import com.pritelor.library.feature.surveys.view.widget.CustomSeekBar
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
-    private val slider: DiscreteSeekBarWithTicks = itemView.findViewById(R.id.sb_survey_slider)
+    private val slider: CustomSeekBar = itemView.findViewById(R.id.sb_survey_slider)
     private val startLabel: TextView = itemView.findViewById(R.id.survey_slider_start_label)
     private val endLabel: TextView = itemView.findViewById(R.id.survey_slider_end_label)
-    private lateinit var answer: RatingQuestionAnswer
+    private lateinit var answer: RatingQuestionAnswerViewModel
 
     override fun bind(item: SliderItem): Observable<SurveyAnswer<*>> {
         answer = item.answer
@@ -37,14 +37,14 @@ class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) 
         if (defaultValue == item.minValue) slider.progress = defaultValue + 1
         else if (defaultValue == item.maxValue) slider.progress = defaultValue - 1
         slider.progress = defaultValue
-        return DiscreteSeekBarObservable(slider)
+        return SeekBarProgressObservable(slider)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .debounce(400L, TimeUnit.MILLISECONDS)
             .startWith(slider.progress)
             .map<SurveyAnswer<*>> { withSliderValue(it) }
     }
 
-    private fun withSliderValue(value: Int): RatingQuestionAnswer = answer.copy(value = value)
+    private fun withSliderValue(value: Int): RatingQuestionAnswerViewModel = answer.copy(value = value)
 
     /**
      * Keeps withSliderValue copying from the latest answer.

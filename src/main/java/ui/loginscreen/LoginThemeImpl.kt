@@ -9,7 +9,7 @@ import app.resources.StringIds
 import app.theme2.ImageTheme
 import app.theme2.ThemeProvider
 import login.LoginLink
-import app.theme.model.ResourceKey as ImageKey
+import app.theme.model.ResourceKey
 
 class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeProvider): LoginTheme {
 
@@ -18,7 +18,7 @@ class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeP
     override fun getBackgroundVideoUri(): Uri? {
         // Passes false, the same flag used for the first sponsor logo lookup, with no second
         // lookup afterwards.
-        return viewTheme.getImageUri(context, ImageKey("loginscreen", "background", "video", "url"), false)
+        return viewTheme.getImageUri(context, ResourceKey("loginscreen", "background", "video", "url"), false)
     }
 
     override fun getLinks(): List<LoginLink> {
@@ -56,9 +56,9 @@ class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeP
     }
 
     override fun getSponsorLogos(): SponsorLogoTheme {
-        val uri1 = ImageKey("loginscreen", "sponsor1", "image", "url")
-        val uri2 = ImageKey("loginscreen", "sponsor2", "image", "url")
-        val uri3 = ImageKey("loginscreen", "sponsor3", "image", "url")
+        val uri1 = ResourceKey("loginscreen", "sponsor1", "image", "url")
+        val uri2 = ResourceKey("loginscreen", "sponsor2", "image", "url")
+        val uri3 = ResourceKey("loginscreen", "sponsor3", "image", "url")
 
         val img1 = viewTheme.getImage(context, uri1, false)
         val img2 = viewTheme.getImage(context, uri2, false)
@@ -80,11 +80,11 @@ class LoginThemeImpl(private val context: Context, private val viewTheme: ThemeP
 
     override fun getBackgroundImage(): ImageTheme? {
         // Null when no background image is configured; there is no second lookup here.
-        return viewTheme.getImage(context, ImageKey("loginscreen", "background", "image", "url"), false)
+        return viewTheme.getImage(context, ResourceKey("loginscreen", "background", "image", "url"), false)
     }
 
     override fun getHeaderImage(): ImageTheme? {
-        return viewTheme.getImage(context, ImageKey("loginscreen", "header", "image", "url"), false)
+        return viewTheme.getImage(context, ResourceKey("loginscreen", "header", "image", "url"), false)
     }
 
     override fun getAccentColor(): Int = viewTheme.getColor2(context, ResourceIdsOne.loginAccentColor)

@@ -9,7 +9,7 @@ import feature.Screen
 import navigation.NavigationComponent
 import recommendation.RecommendationComponent
 import recommendation.RecommendationFeature
-import surveys.SurveysComponent as ScreenComponent
+import surveys.SurveysComponent
 import elvafen.ElvaFenModule as ScreenFactory
 import survey3.SurveyBadgeRefresher
 
@@ -30,7 +30,7 @@ open class ProxyConfig(context: Context, private val product: ProductCore) : Com
     override val featureComponents: Array<ComponentBundle<out Screen>>
         get() = arrayOf(
             ComponentBundle(RecommendationComponent::class, RecommendationFeature(product)),
-            ComponentBundle(ScreenComponent::class, ScreenFactory())
+            ComponentBundle(SurveysComponent::class, ScreenFactory())
         )
 
     /**

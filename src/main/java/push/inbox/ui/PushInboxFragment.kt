@@ -19,7 +19,7 @@ import app.richpush2.InboxAppComponent
 import app.content.Theme
 import inbox2.InboxViewModelBase
 import inbox2.MessageViewModel
-import push.richpush.PushRoute as InboxScreenComponent
+import push.richpush.PushRoute
 import app.extensions.getScreenComponent
 import inbox.intent.InboxIntent
 import app.resources.ResourceIds
@@ -36,8 +36,8 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, InboxIntent, In
     protected open val appComponent: InboxAppComponent =
         ProductCore.getInstance().getAppComponent(InboxAppComponent::class.java)
 
-    protected open val screenComponent: InboxScreenComponent =
-        ProductCore.getInstance().getScreenComponent(InboxScreenComponent::class.java)
+    protected open val screenComponent: PushRoute =
+        ProductCore.getInstance().getScreenComponent(PushRoute::class.java)
 
     override val viewModel: InboxViewModelBase by lazy {
         ViewModelProvider(requireActivity(), screenComponent.createRouteModule()).get(InboxViewModelBase::class.java)

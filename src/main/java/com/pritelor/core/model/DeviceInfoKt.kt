@@ -4,7 +4,7 @@ package com.pritelor.core.model
 
 import features.AccountProvider
 import app.beacon.BeaconComponent
-import app.content.PreferenceStore as LocalPrefs
+import app.content.PreferenceStore
 import app.util.UnsyncedTransactionHelper
 import session.UserManager
 
@@ -16,7 +16,7 @@ import session.UserManager
 @get:JvmName("buildDeviceInfo")
 val AppInfo.deviceInfo: String
     get() {
-        val prefs = LocalPrefs.getInstance()
+        val prefs = PreferenceStore.getInstance()
         val userManager = ProductCore.getInstance().getComponent(UserManager::class.java)
         val beaconComponent = ProductCore.getInstance().getComponent(BeaconComponent::class.java)
         val pushService = ProductCore.getInstance()

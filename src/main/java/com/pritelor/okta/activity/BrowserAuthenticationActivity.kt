@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsServiceConnection
-import oauth.OktaAuthFlow as OktaAttendeeApi
+import oauth.OktaAuthFlow
 import app.sync.AttendeeSyncManager
 
 /**
@@ -37,9 +37,9 @@ class BrowserAuthenticationActivity: AppCompatActivity() {
     companion object
 
     /**
-     * Throws at construction if the attendee sync manager is not an OktaAttendeeApi.
+     * Throws at construction if the attendee sync manager is not an OktaAuthFlow.
      */
-    private val attendeeApi = AttendeeSyncManager.getInstance() as OktaAttendeeApi
+    private val attendeeApi = AttendeeSyncManager.getInstance() as OktaAuthFlow
 
     fun openCustomTab() {
         // Clear-top keeps a redirect back to this activity from stacking a new copy.
@@ -59,7 +59,7 @@ class BrowserAuthenticationActivity: AppCompatActivity() {
             authorizationStarted = it.getBoolean("authorizationStarted", false)
         }
 
-        authUrl = OktaAttendeeApi.getLastRequest()?.authorizationUrl
+        authUrl = OktaAuthFlow.getLastRequest()?.authorizationUrl
 
         if (authUrl == null) {
             // Without an authorization URL there is nothing to open.
@@ -150,8 +150,8 @@ class BrowserAuthenticationActivity: AppCompatActivity() {
     private fun handleIntent(intent: Intent?) {
         // When the intent or its data is null, this becomes the text "null".
         val result = intent?.data.toString()
-        val authRequest = OktaAttendeeApi.getLastRequest()
-        val authService = OktaAttendeeApi.getLastService()
+        val authRequest = OktaAuthFlow.getLastRequest()
+        val authService = OktaAuthFlow.getLastService()
 
         if (authRequest != null && authService != null) {
             // Marked true before finish so onDestroy does not report a cancel.

@@ -11,7 +11,7 @@ import app.resources.R
 import app.resources.ResourceIdsTwo
 import app.sync.AttendeeMessagingApi
 import app.util.AppUtils
-import app.util.NotificationHelper as NotificationChannels
+import app.util.NotificationHelper
 import analytics.Nav
 import com.pritelor.core.model.ProductCore
 import com.urbanairship.AirshipConfigOptions
@@ -113,7 +113,7 @@ class UAAutopilot : Autopilot() {
                 .R(arrayOf<String?>("FCM"))
                 .m0(true).S(true)
                 .j0(255)
-                .q0(NotificationChannels.defaultChannelId)
+                .q0(NotificationHelper.defaultChannelId)
                 .r0(ResourceIdsTwo.primaryNotificationRes)
                 .s0(ResourceIdsTwo.secondaryNotificationRes)
                 .C0(arrayOf(context.getString(R.string.site)))

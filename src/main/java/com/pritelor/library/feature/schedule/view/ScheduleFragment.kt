@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager
 import app.sync.AttendeeSyncManager
 import schedule.AuthenticationState
 import com.pritelor.core.model.ProductCore
-import com.pritelor.library.feature.schedule.view.widget.day.DaySelectorAdapter as DayAdapter
+import com.pritelor.library.feature.schedule.view.widget.day.DaySelectorAdapter
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelector
 import com.pritelor.library.feature.schedule.view.widget.page.SchedulePagerAdapter
 import com.google.android.material.tabs.TabLayout
@@ -31,7 +31,7 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import app.extensions.getAppComponent
 import app.extensions.getScreenComponent2
 import emptyview.EmptyViewBuilder
-import app.bus.EventBus as EventBusHelper
+import app.bus.EventBus
 import events.SearchClickEvent
 import app.filter2.FeatureComponent as FilterComponent
 import app.filter3.FilterMenuBinder
@@ -256,7 +256,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
     /**
      * The day adapter
      */
-    protected open lateinit var daySelectorAdapter: DayAdapter
+    protected open lateinit var daySelectorAdapter: DaySelectorAdapter
 
     /**
      * The divider between the day selector and the other elements.
@@ -463,7 +463,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
         super.onAttach(context)
 
         // configure the adapter
-        daySelectorAdapter = DayAdapter(
+        daySelectorAdapter = DaySelectorAdapter(
             themeProvider.sessionFilter,
             config.createReporter()
         )
@@ -627,7 +627,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
         })
 
         // register this page on the event bus
-        EventBusHelper.register(this)
+        EventBus.register(this)
     }
 
     /**
@@ -638,7 +638,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
         super.onStop()
 
         // unregister this page from the event bus
-        EventBusHelper.unregister(this)
+        EventBus.unregister(this)
 
         // Unregistering must pair with the registration in onStart; if the activity is gone here,
         // the receiver stays registered.

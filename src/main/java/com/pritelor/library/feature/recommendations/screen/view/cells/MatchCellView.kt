@@ -10,7 +10,7 @@ import app.model.ObjectType
 import app.util.ImageUtil
 import app.util.ViewUtil
 import com.pritelor.core.model.ProductCore
-import app.item.CellItem as MatchCellViewModel
+import app.item.CellItem
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.FavoriteView
 import recommendation.RecommendationComponent
@@ -201,8 +201,8 @@ open class MatchCellView(
     }
 
     /**
-     * Throws ClassCastException if the bound item is not a MatchCellViewModel.
+     * Throws ClassCastException if the bound item is not a CellItem.
      */
-    override val match: MatchCellViewModel
-        get() = item as MatchCellViewModel
+    override val match: CellItem
+        get() = item as CellItem
 }

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import app.schedule.model.EventDayViewModel
 import app.schedule2.PositionUpdate
-import app.schedule2.PositionIntent as PositionViewModel
+import app.schedule2.PositionIntent
 
 /**
  * Handle day selection of [DaySelectorAdapter]
@@ -111,7 +111,7 @@ constructor(context: Context,
     /**
      * Subscribe to selected day updates
      */
-    val itemSelectedObservable: Observable<PositionViewModel.Day>
+    val itemSelectedObservable: Observable<PositionIntent.Day>
         get() = (adapter as DaySelectorAdapter).positionObservable
 
     /**
@@ -119,7 +119,7 @@ constructor(context: Context,
      */
     fun publishSelectDay(update: PositionUpdate<*>) {
         // Updates whose intent is not a Day are dropped without reaching subscribers.
-        if (update.position is PositionViewModel.Day) {
+        if (update.position is PositionIntent.Day) {
             selectDayPublishSubject.onNext(update)
         }
     }

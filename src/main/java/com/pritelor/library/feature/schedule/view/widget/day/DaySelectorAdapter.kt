@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import app.schedule.model.EventDayViewModel
-import app.schedule2.PositionIntent as PositionViewModel
+import app.schedule2.PositionIntent
 import app.schedule.LayoutResources
 import veltaria.VeltaRia
 import java.time.ZonedDateTime
@@ -38,7 +38,7 @@ open class DaySelectorAdapter(
     /**
      * Called when a day is clicked
      */
-    protected open val positionSubject = PublishSubject.create<PositionViewModel.Day>()
+    protected open val positionSubject = PublishSubject.create<PositionIntent.Day>()
 
     /**
      * Shared by all day view holders
@@ -48,7 +48,7 @@ open class DaySelectorAdapter(
     /**
      * Provides a Observable that can be subscribe to for position changes
      */
-    val positionObservable: Observable<PositionViewModel.Day>
+    val positionObservable: Observable<PositionIntent.Day>
         get() = positionSubject
 
     /**
@@ -103,7 +103,7 @@ open class DaySelectorAdapter(
                 .subscribe {
                     // select the clicked day and publish it
                     selectedPosition = items.indexOfFirst { it.day == day }
-                    positionSubject.onNext(PositionViewModel.Day(selectedPosition, day))
+                    positionSubject.onNext(PositionIntent.Day(selectedPosition, day))
                 }
     }
 

@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
 import app.schedule.model.SchedulePageViewModel
-import app.schedule2.PositionIntent as Position
+import app.schedule2.PositionIntent
 import app.schedule2.PositionDataViewModel
 import app.schedule2.PositionUpdate
 import app.schedule.ScheduleAppComponent
@@ -48,7 +48,7 @@ open class SchedulePagerAdapter(
     ): MviScheduleIntent.UpdatePosition {
         val (itemIndex, item, time) = t
         return MviScheduleIntent.UpdatePosition(
-            Position.Schedule(itemIndex, item, index, time))
+            PositionIntent.Schedule(itemIndex, item, index, time))
     }
 
     // Hands the new data to every live page and emits the first result any of them produces.
@@ -75,7 +75,7 @@ open class SchedulePagerAdapter(
     }
 
     fun dispatchUpdate(update: PositionUpdate<*>) {
-        (update.position as? Position.Schedule)?.let { intent ->
+        (update.position as? PositionIntent.Schedule)?.let { intent ->
             schedulePages[intent.pageIndex]?.onUpdate(update)
         }
     }
