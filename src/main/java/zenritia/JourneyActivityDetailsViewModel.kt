@@ -11,7 +11,7 @@ import attendee.journey.ActivityStatusQuery
 import attendee.journey.UpdateActivityStatusUseCase
 import attendee.snackbar.JourneyDetailsSnackBarData
 import attendee.snackbar.toDetailsSnackBarData
-import kotlinx.coroutines.channels.SendChannel as Emitter
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 open class JourneyActivityDetailsViewModel(
     private val getJourneyActivityUseCase: ActivityStatusQuery,
     private val updateActivityStatus: UpdateActivityStatusUseCase,
-    private val journeyMoreChannel: Emitter<List<JourneyActivity>>
+    private val journeyMoreChannel: SendChannel<List<JourneyActivity>>
 ) : ViewModel() {
 
     /**
