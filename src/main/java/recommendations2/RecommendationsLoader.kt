@@ -11,7 +11,7 @@ import model.Session
 
 class RecommendationsLoader(
     private val recommendationRepository: SessionRepository?,
-    private val dallaRoUseCase: RecordSource
+    private val featuredSessionsUseCase: RecordSource
 ) : EventRepository {
     companion object {}
 
@@ -25,7 +25,7 @@ class RecommendationsLoader(
             recommendationRepository?.fetchSessionsFor(ids)?.map { recommendations ->
                 toRecommendations(ids, recommendations)
             } ?: Observable.just(emptyList()),
-            dallaRoUseCase.observeRecords("featured_phrase").map { it.toAdapterItems() }
+            featuredSessionsUseCase.observeRecords("featured_phrase").map { it.toAdapterItems() }
         ) { recommendations, featured ->
             addFeaturedToRecommendations(recommendations, featured)
         }

@@ -10,7 +10,7 @@ import app.upnext.UpNextSessionsContainer
 import app.welcome2.WelcomeContainer
 import discover2.DiscoverContainerDTO
 import discover2.DiscoverScreenDTO
-import dallaRo.DallaRoContainer
+import dallaRo.FeaturedSessionsContainer
 import java.time.ZonedDateTime
 import recommendation.model.RecommendationType
 import recommendations.RecommendationsContainer
@@ -96,8 +96,8 @@ open class FeedItemMapper {
             deeplink = buildJourneyUri(container))
     }
 
-    private fun toDallaRoItem(container: DiscoverContainerDTO, screen: DiscoverScreenDTO): DiscoverContainer {
-        return DallaRoContainer(
+    private fun toFeaturedSessionsItem(container: DiscoverContainerDTO, screen: DiscoverScreenDTO): DiscoverContainer {
+        return FeaturedSessionsContainer(
             id = container.id,
             type = RecommendationType.FEATURED_SESSIONS,
             sortOrder = container.sortOrder,
@@ -176,7 +176,7 @@ open class FeedItemMapper {
             RecommendationType.ATTENDEE_JOURNEY -> toJourneyItem(value, RecommendationType.ATTENDEE_JOURNEY)
             RecommendationType.WELCOME_LOGGEDIN -> toWelcomeItem(value, RecommendationType.WELCOME_LOGGEDIN)
             RecommendationType.WELCOME -> toWelcomeItem(value, RecommendationType.WELCOME)
-            RecommendationType.FEATURED_SESSIONS -> toDallaRoItem(value, discoverScreen)
+            RecommendationType.FEATURED_SESSIONS -> toFeaturedSessionsItem(value, discoverScreen)
             RecommendationType.UP_NEXT -> toUpNextItem(value, discoverScreen)
             else -> null
         }

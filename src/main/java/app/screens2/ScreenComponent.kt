@@ -4,7 +4,7 @@ import android.content.Context
 import attendee.journey.ActivityLimitFilter
 import app.content.PreferenceStore
 import app.discover.data.DefaultDiscoverRepository
-import app.discover.usecase.DallaRoUseCase
+import app.discover.usecase.FeaturedSessionsUseCase
 import app.discover.usecase.DefaultGetDiscoverUseCase
 import app.discover.usecase.GetDiscoverAuthStateUseCase
 import app.discover.usecase.GetDiscoverUseCase
@@ -78,7 +78,7 @@ open class ScreenComponent(
         journeyLocalSource
     }
 
-    open fun createSearchStore(): ScheduleFlowSource = DallaRoUseCase(
+    open fun createSearchStore(): ScheduleFlowSource = FeaturedSessionsUseCase(
         scheduleAppComponent.createDatabaseRepository(),
         transformer,
         scheduleAppComponent.createFilterCollection(),

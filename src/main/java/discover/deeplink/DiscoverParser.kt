@@ -13,7 +13,7 @@ class DiscoverParser : DeepLinkParser {
         return when (uri.getQueryParameter(ZendaVo.KEY_CONTAINER_TYPE)) {
             ZendaVo.CONTAINER_TYPE_RECOMMENDATIONS -> parseRecommendations(uri)
             ZendaVo.CONTAINER_TYPE_UP_NEXT -> parseUpNext(uri)
-            ZendaVo.CONTAINER_TYPE_FEATURED_SESSIONS -> parseDallaRo(uri)
+            ZendaVo.CONTAINER_TYPE_FEATURED_SESSIONS -> parseFeaturedSessions(uri)
             else -> null
         }
     }
@@ -75,7 +75,7 @@ class DiscoverParser : DeepLinkParser {
     /**
      * Featured sessions carry only id, names and type; the other fields keep their defaults.
      */
-    private fun parseDallaRo(uri: Uri): ZendaVo {
+    private fun parseFeaturedSessions(uri: Uri): ZendaVo {
         val entityId = uri.getQueryParameter(ZendaVo.KEY_CONTAINER_ID) ?: ""
         val type = RecommendationType.FEATURED_SESSIONS
         val discoverName = Uri.decode(uri.getQueryParameter(ZendaVo.KEY_DISCOVER_NAME)) ?: ""

@@ -31,7 +31,7 @@ import takeover.canTakeOver
 
 open class ZendaVoViewModel(
     private val config: DiscoverConfig,
-    private val getDiscoverDallaRoUseCase: ScheduleFlowSource,
+    private val getDiscoverFeaturedSessionsUseCase: ScheduleFlowSource,
     private val getDiscoverRecommendationUseCase: SearchFlowSource,
     private val getUpNextSessionsUseCase: TimeSlotFlowSource,
     private val discoverViewModelTransformer: DiscoverMapper,
@@ -96,7 +96,7 @@ open class ZendaVoViewModel(
         }
     }
 
-    private fun loadDallaRo(zendaVo: ZendaVo, time: ZonedDateTime) {
+    private fun loadFeaturedSessions(zendaVo: ZendaVo, time: ZonedDateTime) {
         val initialState = uiStateFlow.value.container.copy(
             id = zendaVo.id,
             title = zendaVo.containerTitle,
@@ -109,7 +109,7 @@ open class ZendaVoViewModel(
         )
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            getDiscoverDallaRoUseCase.getScheduleFlow(null, time).collect {
+            getDiscoverFeaturedSessionsUseCase.getScheduleFlow(null, time).collect {
                 val newState = discoverViewModelTransformer.mapFeatured(it)
 
                 uiStateFlow.value = uiStateFlow.value.copy(
@@ -195,7 +195,7 @@ open class ZendaVoViewModel(
 
             when (zendaVo.type) {
                 RecommendationType.FEATURED_SESSIONS -> {
-                    loadDallaRo(
+                    loadFeaturedSessions(
                         zendaVo = zendaVo,
                         currentTime
                     )

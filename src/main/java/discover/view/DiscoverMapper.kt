@@ -7,7 +7,7 @@ import app.welcome.WelcomeAction
 import app.welcome.WelcomeImage
 import app.welcome.WelcomeUiState
 import app.welcome2.WelcomeContainer
-import dallaRo.DallaRo
+import dallaRo.FeaturedSessions
 import recommendation.model.RecommendationItem
 import recommendations.RecommendedSessions
 import session.User
@@ -52,8 +52,8 @@ open class DiscoverMapper(
      * All three mappers share one transformer, so featured, recommended and up-next sessions turn
      * into schedule items by the same rules.
      */
-    fun mapFeatured(dallaRo: DallaRo): List<ScheduleItem> =
-        transformer.transformSessionsMap(dallaRo.sessions)
+    fun mapFeatured(featuredSessions: FeaturedSessions): List<ScheduleItem> =
+        transformer.transformSessionsMap(featuredSessions.sessions)
     fun mapRecommended(recommendedSessions: RecommendedSessions): List<ScheduleItem> =
         transformer.transformSessionsMap(recommendedSessions.sessions)
     fun mapUpNext(upNextSessions: UpNextSessions): List<ScheduleItem> =

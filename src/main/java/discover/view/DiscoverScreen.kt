@@ -68,7 +68,7 @@ import schedule.AuthenticationState
 import tracking.ChecklistActivityTapEvent
 import tracking.ChecklistViewAllTapEvent
 import tracking.FeaturedSessionTapEvent
-import tracking.DallaRoViewAllTapEvent
+import tracking.FeaturedSessionsViewAllTapEvent
 import tracking.MarkActivityStatus
 import tracking.MarkChecklistActivityEvent
 import tracking.RecommendedSessionTapEvent
@@ -450,7 +450,7 @@ private fun ScreenState.Success.createTrack(
     type: RecommendationType
 ): TrackingEvent? {
     return when (type) {
-        RecommendationType.FEATURED_SESSIONS -> DallaRoViewAllTapEvent(
+        RecommendationType.FEATURED_SESSIONS -> FeaturedSessionsViewAllTapEvent(
             id = id,
             title = name,
         )

@@ -19,7 +19,7 @@ import recommendation.model.RecommendationType
 import recommendation.model.stateOf
 import app.screenstate.ScreenState
 import events.DiscoverScreenViewEvent
-import dallaRo.DallaRoContainer
+import dallaRo.FeaturedSessionsContainer
 import app.discover.Discover
 import attendee.journey.JourneyStatusSource
 import attendee.journey.UpdateActivityStatusUseCase
@@ -203,8 +203,8 @@ open class DiscoverViewModel(
         }
     }
 
-    private fun processDallaRo(
-        container: DallaRoContainer,
+    private fun processFeaturedSessions(
+        container: FeaturedSessionsContainer,
         authState: AuthenticationState,
         date: ZonedDateTime
     ) {
@@ -335,8 +335,8 @@ open class DiscoverViewModel(
                             upsertItem(item, authState)
                         }
 
-                        is DallaRoContainer -> {
-                            processDallaRo(container, authState, data.date)
+                        is FeaturedSessionsContainer -> {
+                            processFeaturedSessions(container, authState, data.date)
                         }
 
                         is RecommendationsContainer -> {

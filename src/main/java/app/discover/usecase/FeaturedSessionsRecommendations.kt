@@ -6,15 +6,15 @@ import data.catalog.EventRepository
 import io.reactivex.Observable
 import schedule.ExtraData
 
-class DallaRoRecommendations(
-    private val dallaRoUseCase: RecordSource,
+class FeaturedSessionsRecommendations(
+    private val featuredSessionsUseCase: RecordSource,
 ): EventRepository {
     /**
      * The ids are ignored: this always fetches the fixed key and tags every returned event as
      * "featured".
      */
     override fun fetchEvents(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
-        return dallaRoUseCase.observeRecords("featured_phrase").map { list ->
+        return featuredSessionsUseCase.observeRecords("featured_phrase").map { list ->
 
             list.map { event ->
                 ExtraData(event.id, "featured", event)

@@ -8,7 +8,7 @@ import recommendation.model.RecommendationType
  * Discover container linking to a deeplink; maxVisibleCount is kept alongside the shared container
  * fields.
  */
-data class DallaRoContainer(
+data class FeaturedSessionsContainer(
     val id: String,
     override val sortOrder: Int,
     val title: String,

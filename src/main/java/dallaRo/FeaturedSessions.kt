@@ -6,7 +6,7 @@ import schedule.ScheduleItem
 /**
  * A count of -1 with an empty map is the default before any value is set.
  */
-data class DallaRo(
+data class FeaturedSessions(
     val count: Int = -1,
     val sessions: Map<PageKey, List<ScheduleItem>> = mapOf()
 )

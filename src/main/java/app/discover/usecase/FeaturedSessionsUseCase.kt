@@ -1,7 +1,7 @@
 package app.discover.usecase
 
 import app.actions2.ActionsUseCase
-import dallaRo.DallaRo
+import dallaRo.FeaturedSessions
 import schedule.ScheduleItemDetail
 import app.schedule3.ScheduleGrouper
 import app.schedule3.SessionTransformer
@@ -19,14 +19,14 @@ import java.time.ZonedDateTime
  * Look up the upcoming sessions, providing a limited list of featured sessions as items, the total number of
  * sessions available and the grouped sessions.
  *
- * Returns a Flow that emits a DallaRo after fetching and processing is complete.
+ * Returns a Flow that emits a FeaturedSessions after fetching and processing is complete.
  *
  * @property scheduleRepository The repository for retrieving session schedule data.
  * @property transformer The transformer for converting session data models.
  * @property extraDataUseCase The use case adding extra data to the sessions.
  * @property actionsUseCase The use case adding actions to the sessions.
  */
-class DallaRoUseCase(
+class FeaturedSessionsUseCase(
     private val scheduleRepository: MessageRepositoryApi,
     private val transformer: SessionTransformer,
     private val extraDataUseCase: EventTypeUseCase,
@@ -35,7 +35,7 @@ class DallaRoUseCase(
     override fun getScheduleFlow(
         integer: Int?,
         time: ZonedDateTime?,
-    ): Flow<DallaRo> {
+    ): Flow<FeaturedSessions> {
         // The count is written inside the map step and read in the final wrap, so it holds the
         // size of the latest emission before trimming.
         var count = 0
@@ -66,7 +66,7 @@ class DallaRoUseCase(
             // Group the sessions
             .compose(ScheduleGrouper())
             // Wrap the total count and the grouped sessions
-            .map { sessionMap -> DallaRo(count, sessionMap) }
+            .map { sessionMap -> FeaturedSessions(count, sessionMap) }
             .asFlow()
     }
 }
