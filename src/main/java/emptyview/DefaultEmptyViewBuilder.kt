@@ -8,10 +8,10 @@ import app.semantics.ScheduleSemantics
 import com.selbero.azimov.view.emptyview.EmptyView
 import schedule2.FilterConfig
 import schedule.UrlTyped
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 
 open class DefaultEmptyViewBuilder(
-    protected open val theme: VeltaRia,
+    protected open val theme: ScheduleStyle,
     protected open val semantics: ScheduleSemantics,
     private val config: FilterConfig,
     protected open val analyticsTrackUseCase: EventTracker

@@ -11,11 +11,11 @@ import app.semantics.ScheduleSemantics
 import com.selbero.azimov.Controller
 import app.session3.Session
 import schedule.ScheduleRecommendation
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import viewutil.hide
 import viewutil.show
 
-open class ExtraPhraseCard(protected open val theme: VeltaRia, protected open val semantics: ScheduleSemantics,
+open class ExtraPhraseCard(protected open val theme: ScheduleStyle, protected open val semantics: ScheduleSemantics,
                            protected open val useBackground: Boolean = true) : CardBinder {
 
     protected lateinit var itemView: View

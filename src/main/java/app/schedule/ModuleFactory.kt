@@ -1,11 +1,11 @@
 package app.schedule
 
-import veltaria.DefaultVeltaRia
+import veltaria.DefaultScheduleStyle
 
-internal object ModuleFactory : () -> DefaultVeltaRia {
+internal object ModuleFactory : () -> DefaultScheduleStyle {
 
-    override fun invoke(): DefaultVeltaRia {
+    override fun invoke(): DefaultScheduleStyle {
         // A new style on each invocation; the lazy delegate calls it only once.
-        return DefaultVeltaRia()
+        return DefaultScheduleStyle()
     }
 }

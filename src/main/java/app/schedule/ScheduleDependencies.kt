@@ -2,7 +2,7 @@ package app.schedule
 
 import app.agenda.ui.ScheduleViewHolderFactoryRegistry
 import app.schedule.viewmodel.ScheduleTransformer
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import feature.Screen
 import deeplink.SurveyNavParser
 import emptyview.EmptyViewBuilder
@@ -14,7 +14,7 @@ import mvi.BaseViewModelFactory
  */
 interface ScheduleDependencies : Screen {
     val dayConfig: EmptyViewBuilder
-    val sessionFilter: VeltaRia
+    val sessionFilter: ScheduleStyle
     val calendarConfig: BaseViewModelFactory
     val appComponent: ScheduleAppComponent
     val stateStore: SurveyNavParser

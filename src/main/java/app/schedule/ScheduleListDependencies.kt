@@ -1,7 +1,7 @@
 package app.schedule
 
 import app.agenda.ui.ScheduleViewHolderFactoryRegistry
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import feature.Screen
 import deeplink.SessionsNavParser
 import emptyview.EmptyViewBuilder
@@ -13,7 +13,7 @@ import mvi.BaseViewModelFactory
  */
 interface ScheduleListDependencies : Screen {
     val dayConfig: EmptyViewBuilder
-    val sessionFilter: VeltaRia
+    val sessionFilter: ScheduleStyle
     val calendarConfig: BaseViewModelFactory
     val eventCatalog: ScheduleViewHolderFactoryRegistry
     val listStateStore: SessionsNavParser

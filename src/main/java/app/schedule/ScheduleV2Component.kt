@@ -19,7 +19,7 @@ import deeplink.SurveyNavParser
 import emptyview.DefaultEmptyViewBuilder
 import emptyview.EmptyViewBuilder
 import mvi.BaseViewModelFactory
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 
 open class ScheduleV2Component(protected open val product: ProductCore) : ScheduleDependencies {
 
@@ -56,7 +56,7 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
     /**
      * One shared style instance is used by every view holder factory and the empty view.
      */
-    override val sessionFilter: VeltaRia by lazy(ModuleFactory)
+    override val sessionFilter: ScheduleStyle by lazy(ModuleFactory)
 
     override val dayConfig: EmptyViewBuilder
         get() = DefaultEmptyViewBuilder(sessionFilter, appComponent.createSettings(), appComponent.createReporter(), analyticsComponent.eventTracker)

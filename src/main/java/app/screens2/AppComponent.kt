@@ -19,7 +19,7 @@ import app.discover2.DiscoverStrings
 import app.strings.AnalyticsFactory
 import app.strings.JourneyStrings
 import discover.config.DiscoverConfig
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import app.extensions.getAppComponent
 import app.menudrawer.TabMenuItemVH
 import app.menudrawer.ViewHolderFactory
@@ -74,7 +74,7 @@ open class AppComponent(
 
     class DiscoverParts(val config: DiscoverConfig, val labels: DiscoverLabels, val analyticsFactory: AnalyticsFactory)
 
-    class ScheduleParts(val style: VeltaRia)
+    class ScheduleParts(val style: ScheduleStyle)
 
     open val scheduleLayoutHelper: DiscoverMapper by lazy {
         DiscoverMapper(

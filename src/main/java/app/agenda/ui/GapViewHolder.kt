@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 
 /**
  * [ScheduleViewHolder] for [ScheduleGapViewModel].
@@ -38,7 +38,7 @@ internal open class GapViewHolder(
     protected open val backgroundScope: CoroutineScope,
     protected open val analyticsTrackUseCase: EventTracker,
     protected open val semantics: ScheduleSemantics,
-    protected open val theme: VeltaRia
+    protected open val theme: ScheduleStyle
 ) : ScheduleViewHolder<ScheduleGapViewModel>(itemView) {
 
     protected open val gapLayout: ConstraintLayout = itemView.findViewById(IdResources.cl_gap)

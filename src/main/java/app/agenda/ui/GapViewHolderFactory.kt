@@ -11,11 +11,11 @@ import app.schedule.model.ScheduleItem
 import app.semantics.ScheduleSemantics
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 
 class GapViewHolderFactory(
     private val semantics: ScheduleSemantics,
-    private val theme: VeltaRia,
+    private val theme: ScheduleStyle,
     private val analyticsTrackUseCase: EventTracker
 ) :
     ScheduleViewHolderFactory {

@@ -11,14 +11,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import viewutil.ViewUtils
 
 internal open class SectionViewHolder(
     itemView: View,
     protected open val dateFormatter: DateFormatter,
     protected open val backgroundScope: CoroutineScope,
-    protected open val theme: VeltaRia
+    protected open val theme: ScheduleStyle
 ) : ScheduleViewHolder<UntimedScheduleItem>(itemView) {
     protected open val sectionLayout: FrameLayout = itemView.findViewById(IdResources.fl_section)
     protected open val titleView: TextView = itemView.findViewById(IdResources.tv_section_title)

@@ -10,10 +10,10 @@ import app.schedule.model.EmptyScheduleItem
 import app.schedule.model.ScheduleItem
 import app.schedule.model.UntimedScheduleItem
 import kotlinx.coroutines.CoroutineScope
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import kotlin.reflect.KClass
 
-internal class SectionViewHolderFactory(private val theme: VeltaRia) : ScheduleViewHolderFactory {
+internal class SectionViewHolderFactory(private val theme: ScheduleStyle) : ScheduleViewHolderFactory {
     /**
      * Both item types share this holder, so an empty item is shown as a section header.
      */

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import viewutil.hide
 import viewutil.show
 
@@ -42,7 +42,7 @@ open class SessionViewHolder constructor(
     protected open val onActionClick: ((Action) -> Unit)?,
     protected open val backgroundScope: CoroutineScope,
     private val semantics: ScheduleSemantics,
-    protected open val theme: VeltaRia,
+    protected open val theme: ScheduleStyle,
     protected open val actionLayoutConfig: ActionLayoutConfig,
     protected open val extraData: List<CardBinder> = listOf(
         SessionStatusCard(),

@@ -10,14 +10,14 @@ import app.schedule.model.DefaultScheduleSessionViewModel
 import app.schedule.model.ScheduleItem
 import app.semantics.ScheduleSemantics
 import kotlinx.coroutines.CoroutineScope
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 
 /**
  * Builds session rows for DefaultScheduleSessionViewModel items only.
  */
 class SessionViewHolderFactory(
     private val semantics: ScheduleSemantics,
-    private val theme: VeltaRia,
+    private val theme: ScheduleStyle,
     private val actionConfigProvider: ActionLayoutProvider
 ) : ScheduleViewHolderFactory {
     private val itemTypes = listOf(DefaultScheduleSessionViewModel::class)

@@ -29,7 +29,7 @@ import com.pritelor.library.feature.schedule.databinding.ScheduleV2SessionRowBin
 import com.bumptech.glide.Glide as GlideApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import tracking.SessionTrack
 import viewutil.hide
 import viewutil.show
@@ -42,7 +42,7 @@ fun SessionItem(
     actionLayoutConfig: ActionLayoutConfig,
     dateFormatter: ScheduleTimeContext,
     semantics: ScheduleSemantics,
-    theme: VeltaRia,
+    theme: ScheduleStyle,
     onItemClick: (Nav) -> Unit,
     onTrack: (SessionTrack) -> Unit,
     backgroundScope: CoroutineScope,
@@ -143,7 +143,7 @@ private fun setupActionRow(
 private fun bindSubtitle(
     binding: ScheduleV2SessionRowBinding,
     item: ScheduleEvent,
-    theme: VeltaRia,
+    theme: ScheduleStyle,
 ) {
     val tv = binding.rowDetails.tvSessionSubtitle
     // A null or empty subtitle hides the view instead of showing an empty line.
@@ -163,7 +163,7 @@ private fun bindSubtitle(
 private fun bindThumbnail(
     binding: ScheduleV2SessionRowBinding,
     item: ScheduleEvent,
-    theme: VeltaRia,
+    theme: ScheduleStyle,
 ) {
     val iv = binding.rowDetails.ivSessionThumbnail
     // The thumbnail is hidden first, so a recycled view never shows an old image when the picture
@@ -193,7 +193,7 @@ private fun bindTime(
     binding: ScheduleV2SessionRowBinding,
     item: ScheduleEvent,
     timeRange: Pair<String, String>,
-    theme: VeltaRia,
+    theme: ScheduleStyle,
 ) {
     with(binding.rowDetails.tvSessionTime) {
         // A preformatted item time takes priority. Otherwise the start half of the computed range
@@ -212,7 +212,7 @@ private fun bindTime(
 private fun bindTitle(
     binding: ScheduleV2SessionRowBinding,
     item: ScheduleEvent,
-    theme: VeltaRia,
+    theme: ScheduleStyle,
 ) {
     with(binding) {
         with(llScheduleSectionRowContainer) {

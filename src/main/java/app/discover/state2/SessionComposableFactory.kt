@@ -14,7 +14,7 @@ import app.schedule.model.ScheduleEvent
 import app.schedule.model.ScheduleItem
 import app.semantics.ScheduleSemantics
 import kotlin.reflect.KClass
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import tracking.SessionTrack
 
 /**
@@ -23,7 +23,7 @@ import tracking.SessionTrack
  */
 class SessionComposableFactory(
     private val semantics: ScheduleSemantics,
-    private val theme: VeltaRia,
+    private val theme: ScheduleStyle,
     private val actionConfigProvider: ActionLayoutProvider,
 ) : ItemFactory {
 

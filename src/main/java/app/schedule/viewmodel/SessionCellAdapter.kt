@@ -28,7 +28,7 @@ import java.util.Calendar
 import java.util.Date
 import java.time.ZoneOffset
 import schedule.ScheduleItemDetail
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import viewutil.GradientUtils
 import viewutil.hide
 import viewutil.show
@@ -43,7 +43,7 @@ open class SessionCellAdapter(
     private val dateFormatter: ScheduleTimeContext,
     private val actionsUseCase: ActionsUseCase<ScheduleItemDetail>,
     private val scheduleSessionTransformer: SessionTransformer,
-    private val theme: VeltaRia
+    private val theme: ScheduleStyle
 ) : EventAdapter2(context, cursor, tagClickListener) {
 
     /**

@@ -55,7 +55,7 @@ import app.schedule2.PositionUpdate
 import app.state.RenderState
 import app.state.ScheduleAction
 import app.state.ScheduleViewState
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import app.agenda.ui.ScheduleTimeContext
 import app.agenda.SchedulePagerAdapter as SchedulePageTracker
 import app.agenda.ScheduleScreen
@@ -365,7 +365,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
      *
      * @param theme the theme
      */
-    protected open fun applyTheme(theme: VeltaRia) {
+    protected open fun applyTheme(theme: ScheduleStyle) {
         // update the background
         daySelector.setBackgroundColor(theme.dayBackgroundColor)
 

@@ -19,14 +19,14 @@ import io.reactivex.subjects.PublishSubject
 import app.schedule.model.EventDayViewModel
 import app.schedule2.PositionIntent
 import app.schedule.LayoutResources
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import java.time.ZonedDateTime
 
 open class DaySelectorAdapter(
         /**
          * Which theme to display the day items under
          */
-        protected open val theme: VeltaRia,
+        protected open val theme: ScheduleStyle,
         private val config: FilterConfig)
     : DiffAdapter<EventDayViewModel>() {
 

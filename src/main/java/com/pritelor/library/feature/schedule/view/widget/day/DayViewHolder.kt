@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view.widget.day
 import android.view.View
 import app.schedule.IdResources
 import app.schedule.model.EventDayViewModel
-import veltaria.VeltaRia
+import veltaria.ScheduleStyle
 import ui.base.ItemViewHolder
 import java.time.ZonedDateTime
 
@@ -55,7 +55,7 @@ open class DayViewHolder(
         this.today = today
     }
 
-    fun applyTheme(theme: VeltaRia) {
+    fun applyTheme(theme: ScheduleStyle) {
         dayOfMonthView.background = theme.newIndicatorBackground
         dayOfWeekView.setTextColor(theme.daySelectorDayOfWeekColorStateList)
         dayOfMonthView.setTextColor(theme.daySelectorDayOfMonthColorStateList)

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
  * Colors, sizes and drawables for the schedule screen; every value is only meaningful after
  * applyStyle has run with a context.
  */
-interface VeltaRia {
+interface ScheduleStyle {
   val primaryBackgroundColor: Int
   val sessionThumbnailBgColor: Int
   val sectionHeaderColor: Int

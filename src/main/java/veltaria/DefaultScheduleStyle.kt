@@ -10,7 +10,7 @@ import app.schedule.ColorResources
 import app.resources.R
 import schedule.AttrResources
 
-open class DefaultVeltaRia : VeltaRia {
+open class DefaultScheduleStyle : ScheduleStyle {
 
   open var selectedDayBackgroundColor: Int = 0
   protected open var selectedDayTextColor: Int = 0
