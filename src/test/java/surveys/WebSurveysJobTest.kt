@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Web surveys: the proxy's web surveys screen (/proxy_surveys, elvafen.ElvaFenModule) lists the
+ * Web surveys: the proxy's web surveys screen (/proxy_surveys, elvafen.ProxyWebSurveysModule) lists the
  * web surveys that the proxy serves.
  */
 @RunWith(RobolectricTestRunner::class)

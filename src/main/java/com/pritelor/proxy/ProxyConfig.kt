@@ -10,7 +10,7 @@ import navigation.NavigationComponent
 import recommendation.RecommendationComponent
 import recommendation.RecommendationFeature
 import surveys.SurveysComponent
-import elvafen.ElvaFenModule as ScreenFactory
+import elvafen.ProxyWebSurveysModule as ScreenFactory
 import survey3.SurveyBadgeRefresher
 
 open class ProxyConfig(context: Context, private val product: ProductCore) : ComponentSource {

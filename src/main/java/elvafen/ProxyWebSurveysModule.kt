@@ -6,7 +6,7 @@ import survey5.WebSurveySource
 /**
  * Top level module for surveys.
  */
-open class ElvaFenModule : SurveysComponent {
+open class ProxyWebSurveysModule : SurveysComponent {
 
     override val path: String
         get() = "/proxy_surveys"
