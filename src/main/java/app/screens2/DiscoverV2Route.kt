@@ -8,10 +8,10 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.extensions.getAppComponent
 import app.schedule.ScheduleAppComponent
-import app.zendavo.ZendaVoFragment
+import app.zendavo.DiscoverMoreFragment
 import com.pritelor.core.model.ProductCore
 import discover.deeplink.DiscoverParser
-import discover.ui.ZendaVoViewModel
+import discover.ui.DiscoverMoreViewModel
 import feature.Screen
 
 /**
@@ -31,12 +31,12 @@ open class DiscoverV2Route(
     override val path: String
         get() = "/discoverv2_more"
 
-    override fun createFragment(): Fragment = ZendaVoFragment()
+    override fun createFragment(): Fragment = DiscoverMoreFragment()
 
     open val viewModelFactory: ViewModelProvider.Factory = viewModelFactory {
         initializer {
             val actionComponent: ActionComponent = product.getAppComponent(ActionComponent::class)
-            ZendaVoViewModel(
+            DiscoverMoreViewModel(
                 screenComponent.discoverConfig,
                 screenComponent.createSearchStore(),
                 screenComponent.createSessionRepository(),

@@ -3,8 +3,8 @@ package discover.deeplink
 import android.net.Uri
 
 /**
- * Turns a discover deep link into a ZendaVo, or null when the link is not handled.
+ * Turns a discover deep link into a DiscoverMoreData, or null when the link is not handled.
  */
 interface DeepLinkParser {
-    fun parse(uri: Uri): ZendaVo?
+    fun parse(uri: Uri): DiscoverMoreData?
 }

@@ -7,7 +7,7 @@ class JourneyParser {
      * Returns null unless container_type is exactly "attendee_journey".
      */
     fun parse(uri: Uri): JourneyMoreData? {
-        return when (uri.getQueryParameter(ZendaVo.KEY_CONTAINER_TYPE)) {
+        return when (uri.getQueryParameter(DiscoverMoreData.KEY_CONTAINER_TYPE)) {
             "attendee_journey" -> {
                 // Missing id or list_id become empty strings, never null.
                 val entityId = uri.getQueryParameter("id") ?: ""
@@ -15,7 +15,7 @@ class JourneyParser {
                 // Uri.decode is applied to a value getQueryParameter has already decoded, so a
                 // literal "%" sequence in the title is decoded twice. No empty-string fallback
                 // here, unlike the id fields.
-                val containerTitle = Uri.decode(uri.getQueryParameter(ZendaVo.KEY_CONTAINER_TITLE))
+                val containerTitle = Uri.decode(uri.getQueryParameter(DiscoverMoreData.KEY_CONTAINER_TITLE))
 
                 JourneyMoreData(
                     id = entityId,

@@ -20,15 +20,15 @@ class DiscoverDeepLinkTest {
                 "&sub_type=keynote&container_title=For%20you&discover_name=Main"
         )
 
-        val zendaVo = DiscoverParser().parse(link)!!
+        val discoverMoreData = DiscoverParser().parse(link)!!
 
-        assertEquals(RecommendationType.RECOMMENDATIONS, zendaVo.type)
-        assertEquals("rec-1", zendaVo.id)
-        assertEquals(DataSource.EVENTBASE, zendaVo.source)
-        assertEquals("e", zendaVo.objType)
-        assertEquals("keynote", zendaVo.subType)
-        assertEquals("For you", zendaVo.containerTitle)
-        assertEquals("Main", zendaVo.discoverName)
+        assertEquals(RecommendationType.RECOMMENDATIONS, discoverMoreData.type)
+        assertEquals("rec-1", discoverMoreData.id)
+        assertEquals(DataSource.EVENTBASE, discoverMoreData.source)
+        assertEquals("e", discoverMoreData.objType)
+        assertEquals("keynote", discoverMoreData.subType)
+        assertEquals("For you", discoverMoreData.containerTitle)
+        assertEquals("Main", discoverMoreData.discoverName)
     }
 
     @Test

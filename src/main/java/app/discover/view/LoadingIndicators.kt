@@ -93,7 +93,7 @@ fun LoadingIndicator(modifier: Modifier = Modifier) {
 
 /** A whole screen of one container while it loads: its title over a spinner in [indicatorColor]. */
 @Composable
-fun ZendaVoLoading(
+fun DiscoverMoreLoading(
     title: String,
     titleColor: Color,
     indicatorColor: Color,

@@ -9,9 +9,9 @@ import app.actions2.ActionsUseCase
 import app.discover.usecase.ScheduleFlowSource
 import app.discover.usecase.SearchFlowSource
 import app.discover.usecase.TimeSlotFlowSource
-import app.zendavo.ZendaVoIntent
+import app.zendavo.DiscoverMoreIntent
 import discover.config.DiscoverConfig
-import discover.deeplink.ZendaVo
+import discover.deeplink.DiscoverMoreData
 import discover.view.DiscoverMapper
 import java.time.ZonedDateTime
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ import recommendation.model.stateOf
 import schedule.ScheduleItemDetail
 import takeover.canTakeOver
 
-open class ZendaVoViewModel(
+open class DiscoverMoreViewModel(
     private val config: DiscoverConfig,
     private val getDiscoverFeaturedSessionsUseCase: ScheduleFlowSource,
     private val getDiscoverRecommendationUseCase: SearchFlowSource,
@@ -40,11 +40,11 @@ open class ZendaVoViewModel(
     private val actionInvocationUseCase: ActionExecutor
 ) : ViewModel() {
 
-    private val uiStateFlow: MutableStateFlow<ZendaVoUiState> = MutableStateFlow(ZendaVoUiState())
+    private val uiStateFlow: MutableStateFlow<DiscoverMoreUiState> = MutableStateFlow(DiscoverMoreUiState())
 
-    val uiState: StateFlow<ZendaVoUiState> = uiStateFlow.asStateFlow()
+    val uiState: StateFlow<DiscoverMoreUiState> = uiStateFlow.asStateFlow()
 
-    private val intentFlow = Channel<ZendaVoIntent?>(Channel.UNLIMITED)
+    private val intentFlow = Channel<DiscoverMoreIntent?>(Channel.UNLIMITED)
 
     private var loadJob: Job? = null
 
@@ -54,9 +54,9 @@ open class ZendaVoViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             intentFlow.receiveAsFlow().collect { intent ->
                 when (intent) {
-                    is ZendaVoIntent.Load -> load(intent.zendaVo)
-                    is ZendaVoIntent.Action -> invokeAction(intent.actionModel)
-                    is ZendaVoIntent.ConsumeTakeOverAction -> takeOverActionConsumed(intent)
+                    is DiscoverMoreIntent.Load -> load(intent.discoverMoreData)
+                    is DiscoverMoreIntent.Action -> invokeAction(intent.actionModel)
+                    is DiscoverMoreIntent.ConsumeTakeOverAction -> takeOverActionConsumed(intent)
                     // A null intent is ignored.
                     null -> Unit
                 }
@@ -64,13 +64,13 @@ open class ZendaVoViewModel(
         }
     }
 
-    private fun loadUpNext(zendaVo: ZendaVo, time: ZonedDateTime) {
+    private fun loadUpNext(discoverMoreData: DiscoverMoreData, time: ZonedDateTime) {
         // The container is reset to Loading with the new identity before any data arrives, and
         // earlier sessions stay until the first emission replaces them.
         val initialState = uiStateFlow.value.container.copy(
-            id = zendaVo.id,
-            title = zendaVo.containerTitle,
-            type = zendaVo.type,
+            id = discoverMoreData.id,
+            title = discoverMoreData.containerTitle,
+            type = discoverMoreData.type,
             currentState = LoadState.Loading
         )
 
@@ -82,7 +82,7 @@ open class ZendaVoViewModel(
         // writes the container.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            getUpNextSessionsUseCase.getTimeSlotFlow(zendaVo.timeframe, null, time).collect {
+            getUpNextSessionsUseCase.getTimeSlotFlow(discoverMoreData.timeframe, null, time).collect {
                 val newState = discoverViewModelTransformer.mapUpNext(it)
                 // Each emission rebuilds from initialState, so the id, title and type captured at
                 // load time stay fixed for this collection even if a later load changes them.
@@ -96,11 +96,11 @@ open class ZendaVoViewModel(
         }
     }
 
-    private fun loadFeaturedSessions(zendaVo: ZendaVo, time: ZonedDateTime) {
+    private fun loadFeaturedSessions(discoverMoreData: DiscoverMoreData, time: ZonedDateTime) {
         val initialState = uiStateFlow.value.container.copy(
-            id = zendaVo.id,
-            title = zendaVo.containerTitle,
-            type = zendaVo.type,
+            id = discoverMoreData.id,
+            title = discoverMoreData.containerTitle,
+            type = discoverMoreData.type,
             currentState = LoadState.Loading
         )
 
@@ -122,11 +122,11 @@ open class ZendaVoViewModel(
         }
     }
 
-    private fun loadRecommendations(zendaVo: ZendaVo, time: ZonedDateTime) {
+    private fun loadRecommendations(discoverMoreData: DiscoverMoreData, time: ZonedDateTime) {
         val initialState = uiStateFlow.value.container.copy(
-            id = zendaVo.id,
-            title = zendaVo.containerTitle,
-            type = zendaVo.type,
+            id = discoverMoreData.id,
+            title = discoverMoreData.containerTitle,
+            type = discoverMoreData.type,
             currentState = LoadState.Loading
         )
         uiStateFlow.value = uiStateFlow.value.copy(
@@ -137,9 +137,9 @@ open class ZendaVoViewModel(
         loadJob = viewModelScope.launch {
             // A null source gives a null tagType; otherwise the enum name is lowercased.
             getDiscoverRecommendationUseCase.getSearchFlow(
-                order = zendaVo.source?.name?.lowercase(),
-                search = zendaVo.objType,
-                filter = zendaVo.subType,
+                order = discoverMoreData.source?.name?.lowercase(),
+                search = discoverMoreData.objType,
+                filter = discoverMoreData.subType,
                 limit = null,
                 time = time
             ).collect {
@@ -154,7 +154,7 @@ open class ZendaVoViewModel(
         }
     }
 
-    private fun takeOverActionConsumed(intent: ZendaVoIntent.ConsumeTakeOverAction) {
+    private fun takeOverActionConsumed(intent: DiscoverMoreIntent.ConsumeTakeOverAction) {
         viewModelScope.launch {
             // The consumed take-over is advanced out of the render state before the next action
             // runs, so a take-over produced by nextAction is added after the advance rather than
@@ -185,32 +185,32 @@ open class ZendaVoViewModel(
     }
 
     /**
-     * Open so subclasses can change how a ZendaVo is routed to its loader.
+     * Open so subclasses can change how a DiscoverMoreData is routed to its loader.
      */
-    protected open fun load(zendaVo: ZendaVo) {
+    protected open fun load(discoverMoreData: DiscoverMoreData) {
         viewModelScope.launch {
             // The time is read once and shared by the chosen loader, so every emission in that
             // load uses the same reference time.
             val currentTime = config.currentTime
 
-            when (zendaVo.type) {
+            when (discoverMoreData.type) {
                 RecommendationType.FEATURED_SESSIONS -> {
                     loadFeaturedSessions(
-                        zendaVo = zendaVo,
+                        discoverMoreData = discoverMoreData,
                         currentTime
                     )
                 }
 
                 RecommendationType.RECOMMENDATIONS -> {
                     loadRecommendations(
-                        zendaVo,
+                        discoverMoreData,
                         currentTime
                     )
                 }
 
                 RecommendationType.UP_NEXT -> {
                     loadUpNext(
-                        zendaVo,
+                        discoverMoreData,
                         currentTime
                     )
                 }
@@ -220,7 +220,7 @@ open class ZendaVoViewModel(
         }
     }
 
-    fun onIntent(intent: app.zendavo.ZendaVoIntent) {
+    fun onIntent(intent: app.zendavo.DiscoverMoreIntent) {
         viewModelScope.launch {
             // intentFlow is an unbounded channel, so every intent, including repeated ones, is
             // queued in order and reaches the collector.

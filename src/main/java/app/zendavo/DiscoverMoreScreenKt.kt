@@ -22,8 +22,8 @@ import app.discover.state.DiscoverScreenState
 import app.discover.state.SessionsSectionState
 import app.discover.state.rememberDiscoverScreenState
 import app.discover.state.rememberSessionsSectionState
-import app.discover.view.ZendaVoLoading
-import app.discover.view.ScreenCloseButton as ZendaVoTopBar
+import app.discover.view.DiscoverMoreLoading
+import app.discover.view.ScreenCloseButton as DiscoverMoreTopBar
 import app.discover.view.defaultCardStyle
 import app.discover2.DiscoverLabels
 import app.state.RenderState
@@ -31,9 +31,9 @@ import app.action.handling.dispatch
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 import app.schedule.AppColor as ColorToken
-import discover.deeplink.ZendaVo
-import discover.ui.ZendaVoUiState
-import discover.ui.ZendaVoViewModel
+import discover.deeplink.DiscoverMoreData
+import discover.ui.DiscoverMoreUiState
+import discover.ui.DiscoverMoreViewModel
 import draveNor.UiStateFactory
 import recommendation.model.LoadState
 import recommendation.model.RecommendationType
@@ -43,12 +43,12 @@ import tracking.SessionTrack
 import tracking.UpNextSessionTapEvent
 
 @Composable
-fun ZendaVoScreen(
+fun DiscoverMoreScreen(
     theme: UiStateFactory,
     semantics: DiscoverLabels,
-    viewModel: ZendaVoViewModel,
-    zendaVo: ZendaVo,
-    onIntent: (ZendaVoIntent) -> Unit,
+    viewModel: DiscoverMoreViewModel,
+    discoverMoreData: DiscoverMoreData,
+    onIntent: (DiscoverMoreIntent) -> Unit,
     onDismiss: () -> Unit,
     onTrack: (TrackingEvent) -> Unit,
 ) {
@@ -59,13 +59,13 @@ fun ZendaVoScreen(
         rememberDiscoverScreenState(onIntent = { intent ->
         }, theme = theme)
     val sessionsSectionState = rememberSessionsSectionState(theme, semantics)
-    ZendaVoContent(
+    DiscoverMoreContent(
         viewState = uiState,
         discoverScreenState = discoverScreenState,
         sessionsSectionState = sessionsSectionState,
-        zendaVo = zendaVo,
+        discoverMoreData = discoverMoreData,
         actionModelOnClick = { actionModel ->
-            onIntent(ZendaVoIntent.Action(actionModel))
+            onIntent(DiscoverMoreIntent.Action(actionModel))
         },
         onActionConsumed = { intent ->
             onIntent(intent)
@@ -77,13 +77,13 @@ fun ZendaVoScreen(
 }
 
 @Composable
-fun ZendaVoContent(
-    viewState: ZendaVoUiState,
+fun DiscoverMoreContent(
+    viewState: DiscoverMoreUiState,
     discoverScreenState: DiscoverScreenState,
     sessionsSectionState: SessionsSectionState,
-    zendaVo: ZendaVo,
+    discoverMoreData: DiscoverMoreData,
     actionModelOnClick: (Action) -> Unit,
-    onActionConsumed: (ZendaVoIntent.ConsumeTakeOverAction) -> Unit,
+    onActionConsumed: (DiscoverMoreIntent.ConsumeTakeOverAction) -> Unit,
     onDismiss: () -> Unit,
     onTrack: (TrackingEvent) -> Unit,
     modifier: Modifier = Modifier,
@@ -107,7 +107,7 @@ fun ZendaVoContent(
         ) { loadState ->
             when (loadState) {
                 LoadState.Loading -> {
-                    ZendaVoLoading(
+                    DiscoverMoreLoading(
                         title = viewState.container.title,
                         titleColor = sessionsSectionState.showMoreButtonTextColor,
                         indicatorColor = themeColor(ColorToken.LoadingIndicator),
@@ -130,7 +130,7 @@ fun ZendaVoContent(
                         actionModelOnClick = actionModelOnClick,
                         onTrack = { sessionTrack ->
                             val event =
-                                createSection(viewState.container.type, zendaVo, sessionTrack)
+                                createSection(viewState.container.type, discoverMoreData, sessionTrack)
                             event?.let {
                                 onTrack(it)
                             }
@@ -145,7 +145,7 @@ fun ZendaVoContent(
 
         // Drawn after the animated content inside the Box, so it sits on top and the close button
         // stays reachable in every load state.
-        ZendaVoTopBar(
+        DiscoverMoreTopBar(
             tint = discoverScreenState.containerCloseButtonTintColor,
             onDismiss = onDismiss,
         )
@@ -158,25 +158,25 @@ fun ZendaVoContent(
  */
 private fun createSection(
     type: RecommendationType,
-    zendaVo: ZendaVo,
+    discoverMoreData: DiscoverMoreData,
     sessionTrack: SessionTrack,
 ): TrackingEvent? {
     return when (type) {
         RecommendationType.FEATURED_SESSIONS -> FeaturedSessionTapEvent(
-            id = zendaVo.id,
-            title = zendaVo.discoverName,
+            id = discoverMoreData.id,
+            title = discoverMoreData.discoverName,
             sessionTrack = sessionTrack,
         )
 
         RecommendationType.RECOMMENDATIONS -> RecommendedSessionTapEvent(
-            id = zendaVo.id,
-            title = zendaVo.discoverName,
+            id = discoverMoreData.id,
+            title = discoverMoreData.discoverName,
             sessionTrack = sessionTrack,
         )
 
         RecommendationType.UP_NEXT -> UpNextSessionTapEvent(
-            id = zendaVo.id,
-            title = zendaVo.discoverName,
+            id = discoverMoreData.id,
+            title = discoverMoreData.discoverName,
             sessionTrack = sessionTrack,
         )
 
@@ -185,10 +185,10 @@ private fun createSection(
 }
 
 private fun dispatchTakeOver(
-    viewState: ZendaVoUiState,
+    viewState: DiscoverMoreUiState,
     actionRegistry: ActionRegistry,
     activity: FragmentActivity,
-    onActionConsumed: (ZendaVoIntent.ConsumeTakeOverAction) -> Unit,
+    onActionConsumed: (DiscoverMoreIntent.ConsumeTakeOverAction) -> Unit,
 ) {
     val takeOverRenderState = viewState.takeOverRenderState
     // Only a take-over whose render state is RenderReady is dispatched; any other render state
@@ -198,12 +198,12 @@ private fun dispatchTakeOver(
     // The callback lets the registry name a different next action; the take-over action is passed
     // along so the consumer knows which one was handled.
     val consumed = dispatch(actionRegistry, activity, action) { newAction ->
-        onActionConsumed(ZendaVoIntent.ConsumeTakeOverAction(action, newAction))
+        onActionConsumed(DiscoverMoreIntent.ConsumeTakeOverAction(action, newAction))
     }
     // Not handled: consume the take-over action with itself as the next action.
     if (!consumed) {
         // When the registry does not handle the action, it is still consumed with itself as the
         // next action, so the view state can move on.
-        onActionConsumed(ZendaVoIntent.ConsumeTakeOverAction(action, action))
+        onActionConsumed(DiscoverMoreIntent.ConsumeTakeOverAction(action, action))
     }
 }

@@ -6,7 +6,7 @@ import sessions.SessionsUiState
 /**
  * The defaults give an empty container and an idle takeover before anything loads.
  */
-data class ZendaVoUiState(
+data class DiscoverMoreUiState(
     val container: SessionsUiState = SessionsUiState(),
     val takeOverRenderState: RenderState = RenderState.Idle
 )

@@ -8,7 +8,7 @@ import recommendation.model.RecommendationType
  * The fields that apply depend on type. source, objType, subType and detailDisplayType are set
  * only for recommendations, and timeframe only for up next.
  */
-data class ZendaVo(
+data class DiscoverMoreData(
     val id: String,
     val discoverName: String,
     val type: RecommendationType,

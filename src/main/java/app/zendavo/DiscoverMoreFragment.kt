@@ -15,15 +15,15 @@ import app.screens2.AppComponent
 import app.screens2.DiscoverV2Route
 import app.ui2.LifecycleFragment
 import discover.config.DiscoverConfig
-import discover.deeplink.ZendaVo
-import discover.ui.ZendaVoViewModel
+import discover.deeplink.DiscoverMoreData
+import discover.ui.DiscoverMoreViewModel
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
 import app.theme.AppTheme as ScreenContainer
 import app.extensions.getScreenComponent2
 import com.pritelor.core.model.ProductCore
 
-open class ZendaVoFragment : LifecycleFragment() {
+open class DiscoverMoreFragment : LifecycleFragment() {
     /**
      * Open and lazy, so a subclass can override these before first use. Each one is resolved only
      * when it is first read.
@@ -51,17 +51,17 @@ open class ZendaVoFragment : LifecycleFragment() {
     }
 
     // Resolved from the navigation URI in onCreate; stays null without one.
-    private var discoverItem: ZendaVo? = null
+    private var discoverItem: DiscoverMoreData? = null
 
     /**
      * Scoped to the activity, not the fragment, so every fragment in the same activity shares this
      * instance and its loaded state.
      */
-    private val viewModel: ZendaVoViewModel by lazy {
+    private val viewModel: DiscoverMoreViewModel by lazy {
         ViewModelProvider(
             requireActivity(),
             componentDependency.viewModelFactory
-        )[ZendaVoViewModel::class.java]
+        )[DiscoverMoreViewModel::class.java]
     }
 
     private val trackUseCase: EventTracker by lazy {
@@ -102,11 +102,11 @@ open class ZendaVoFragment : LifecycleFragment() {
                         // When no item was resolved the theme renders with empty content and no
                         // load intent is sent.
                         discoverItem?.let {
-                            ZendaVoScreen(
+                            DiscoverMoreScreen(
                                 theme = discoverModel,
                                 semantics = settings,
                                 viewModel = viewModel,
-                                zendaVo = it,
+                                discoverMoreData = it,
                                 onIntent = ::dispatchAction,
                                 onDismiss = { requireActivity().finish() },
                                 onTrack = ::makeTrackCall
@@ -123,12 +123,12 @@ open class ZendaVoFragment : LifecycleFragment() {
         // The load intent goes out after the view exists, so it runs again each time the view is
         // recreated. Any duplicate-load handling is left to the view model.
         discoverItem?.let {
-            viewModel.onIntent(ZendaVoIntent.Load(it))
+            viewModel.onIntent(DiscoverMoreIntent.Load(it))
         }
     }
 
     private fun makeTrackCall(event: TrackEvent) = trackUseCase.trackEvent(event)
 
-    private fun dispatchAction(action: ZendaVoIntent) =
+    private fun dispatchAction(action: DiscoverMoreIntent) =
         viewModel.onIntent(action)
 }

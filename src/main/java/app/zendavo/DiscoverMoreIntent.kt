@@ -1,16 +1,16 @@
 package app.zendavo
 
 import app.action.Action as ActionModel
-import discover.deeplink.ZendaVo
+import discover.deeplink.DiscoverMoreData
 
-sealed class ZendaVoIntent {
+sealed class DiscoverMoreIntent {
     data class Load(
-        val zendaVo: ZendaVo,
-    ) : ZendaVoIntent()
+        val discoverMoreData: DiscoverMoreData,
+    ) : DiscoverMoreIntent()
 
     data class Action(
         val actionModel: ActionModel,
-    ) : ZendaVoIntent()
+    ) : DiscoverMoreIntent()
 
     /**
      * Carries the take-over action that was handled and the action to go on with; both may be the
@@ -19,5 +19,5 @@ sealed class ZendaVoIntent {
     data class ConsumeTakeOverAction(
         val takeOverAction: ActionModel,
         val nextAction: ActionModel,
-    ) : ZendaVoIntent()
+    ) : DiscoverMoreIntent()
 }
