@@ -1,7 +1,5 @@
-// Stand-in for Urban Airship's AirshipConfigOptions (not served). Builder members under the names
-// the app calls: t0/u0 production key/secret, f0/g0 development key/secret, R transports,
-// m0 in production, S analytics, j0 enabled features, q0 channel, r0/s0 icons, C0 URL allow list,
-// O build. Building fails with IllegalArgumentException when the key or secret in use is blank.
+// Stand-in for Urban Airship's AirshipConfigOptions (not served): the Builder setters the app calls
+// and build. Building fails with IllegalArgumentException when the key or secret in use is blank.
 package com.urbanairship
 
 class AirshipConfigOptions private constructor(builder: Builder) {
@@ -30,20 +28,20 @@ class AirshipConfigOptions private constructor(builder: Builder) {
         internal var notificationAccentIcon = 0
         internal var urlAllowList: Array<String> = emptyArray()
 
-        fun t0(key: String?) = apply { productionKey = key }
-        fun u0(secret: String?) = apply { productionSecret = secret }
-        fun f0(key: String?) = apply { developmentKey = key }
-        fun g0(secret: String?) = apply { developmentSecret = secret }
-        fun R(transports: Array<String?>) = apply { this.transports = transports }
-        fun m0(inProduction: Boolean) = apply { this.inProduction = inProduction }
-        fun S(enabled: Boolean) = apply { analyticsEnabled = enabled }
-        fun j0(features: Int) = apply { enabledFeatures = features }
-        fun q0(channel: String?) = apply { notificationChannel = channel }
-        fun r0(icon: Int) = apply { notificationIcon = icon }
-        fun s0(icon: Int) = apply { notificationAccentIcon = icon }
-        fun C0(urls: Array<String>) = apply { urlAllowList = urls }
+        fun setProductionAppKey(key: String?) = apply { productionKey = key }
+        fun setProductionAppSecret(secret: String?) = apply { productionSecret = secret }
+        fun setDevelopmentAppKey(key: String?) = apply { developmentKey = key }
+        fun setDevelopmentAppSecret(secret: String?) = apply { developmentSecret = secret }
+        fun setAllowedTransports(transports: Array<String?>) = apply { this.transports = transports }
+        fun setInProduction(inProduction: Boolean) = apply { this.inProduction = inProduction }
+        fun setAnalyticsEnabled(enabled: Boolean) = apply { analyticsEnabled = enabled }
+        fun setEnabledFeatures(features: Int) = apply { enabledFeatures = features }
+        fun setNotificationChannel(channel: String?) = apply { notificationChannel = channel }
+        fun setNotificationIcon(icon: Int) = apply { notificationIcon = icon }
+        fun setNotificationLargeIcon(icon: Int) = apply { notificationAccentIcon = icon }
+        fun setUrlAllowList(urls: Array<String>) = apply { urlAllowList = urls }
 
-        fun O(): AirshipConfigOptions {
+        fun build(): AirshipConfigOptions {
             val options = AirshipConfigOptions(this)
             require(!options.appKey.isNullOrBlank() && !options.appSecret.isNullOrBlank()) {
                 "Airship app key and secret must be set"

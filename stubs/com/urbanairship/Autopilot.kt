@@ -17,7 +17,7 @@ abstract class Autopilot {
 
         @JvmStatic
         fun automaticTakeOff(context: Context) {
-            if (UAirship.H()) return
+            if (UAirship.isFlying()) return
             val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             val name = info.metaData?.getString(AUTOPILOT_KEY) ?: return
             val autopilot = try {

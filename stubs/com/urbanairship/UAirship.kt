@@ -1,7 +1,7 @@
 // Stand-in for Urban Airship's UAirship (com.urbanairship:urbanairship-core), not served here.
-// Only the members the app calls, under the names it calls them by: O = shared(callback),
-// M = shared(), H = is flying, A = privacy manager, B = push manager, e = action registry,
-// p = named user. takeOff runs the Autopilot's ready callback and then the waiting callbacks on
+// Only the members the app calls: shared(callback), shared(), isFlying, the privacy manager,
+// the push manager, the action registry and the named user.
+// takeOff runs the Autopilot's ready callback and then the waiting callbacks on
 // the main thread's next turn; a ready callback of a flying airship runs there too, never inside
 // the caller (InboxMessageSource asks in its init, before its own listener field is set).
 package com.urbanairship
@@ -21,10 +21,9 @@ class UAirship private constructor(val options: AirshipConfigOptions) {
     private val actionRegistry = ActionRegistry()
     private val namedUser = NamedUser(channel)
 
-    fun A(): PrivacyManager = privacyManager
-    fun B(): PushManager = pushManager
-    fun e(): ActionRegistry = actionRegistry
-    fun p(): NamedUser = namedUser
+    fun getPushManager(): PushManager = pushManager
+    fun getActionRegistry(): ActionRegistry = actionRegistry
+    fun getNamedUser(): NamedUser = namedUser
 
     fun interface OnReadyCallback {
         fun onAirshipReady(airship: UAirship)
@@ -36,16 +35,16 @@ class UAirship private constructor(val options: AirshipConfigOptions) {
 
         /** Runs the callback on the main thread's next turn when flying, otherwise once takeOff has finished. */
         @JvmStatic
-        fun O(callback: OnReadyCallback) {
+        fun shared(callback: OnReadyCallback) {
             val airship = synchronized(waiting) { instance ?: null.also { waiting.add(callback) } }
             airship?.let { Handler(Looper.getMainLooper()).post { callback.onAirshipReady(it) } }
         }
 
         @JvmStatic
-        fun M(): UAirship = instance ?: throw IllegalStateException("Take off must be called before shared()")
+        fun shared(): UAirship = instance ?: throw IllegalStateException("Take off must be called before shared()")
 
         @JvmStatic
-        fun H(): Boolean = instance != null
+        fun isFlying(): Boolean = instance != null
 
         /** Flies on the main thread's next turn, as the library finishes taking off asynchronously. */
         @JvmStatic

@@ -44,7 +44,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<Inbo
 
         // The callback runs once the airship is ready; registering and loading earlier would touch
         // an uninitialised inbox.
-        UAirship.O { airship -> // Initialise the inbox
+        UAirship.shared { airship -> // Initialise the inbox
             onAirshipReady(this, airship)
         }
     }
@@ -87,7 +87,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<Inbo
         private fun onAirshipReady(source: InboxMessageSource, uAirship: UAirship) {
 
             // Register for inbox update callbacks
-            MessageCenter.k().g().c(source.refreshListener)
+            MessageCenter.shared().getInbox().addListener(source.refreshListener)
             // The refresh listener only fires on change, so without this first load the stream
             // would stay empty until the inbox changed.
             source.loadInbox()
@@ -102,22 +102,22 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<Inbo
          */
         private fun toMessageItems(inbox: Inbox): List<InboxMessage> {
 
-            val pushMessages = inbox.m()
+            val pushMessages = inbox.getMessages()
             val messageItems = ArrayList<InboxMessage>()
 
             // Forward message data in a form the dialog can handle
             for (richPushMessage in pushMessages) {
 
-                val id = richPushMessage.s()
-                val title = richPushMessage.w()
+                val id = richPushMessage.getMessageId()
+                val title = richPushMessage.getTitle()
                 // Subtitle comes from a listing extra and may be null when the message does not
                 // carry that key.
-                val subtitle = richPushMessage.l().getString(
+                val subtitle = richPushMessage.getExtras().getString(
                         "com.urbanairship.listing.field1")
-                val dateString = richPushMessage.u()
-                val read = richPushMessage.z()
-                val link = richPushMessage.x()
-                val data = richPushMessage.k()
+                val dateString = richPushMessage.getSentDateIso8601()
+                val read = richPushMessage.isRead
+                val link = richPushMessage.getMessageUrl()
+                val data = richPushMessage.getExtrasMap()
 
                 messageItems.add(InboxMessage(
                         id,
@@ -132,7 +132,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<Inbo
             return messageItems
         }
 
-        private fun unreadCountOf(inbox: Inbox) = inbox.o()
+        private fun unreadCountOf(inbox: Inbox) = inbox.getUnreadCount()
 
         /**
          * [MessageCenter] received notification regarding an inbox refresh, so
@@ -152,7 +152,7 @@ open class InboxMessageSource constructor(open val inboxObservable: Subject<Inbo
         private fun emitCurrentInbox(source: SingleEmitter<Inbox>) {
             // Reading the inbox runs on the io scheduler set in loadInbox, not on the caller's
             // thread.
-            source.onSuccess(MessageCenter.k().g())
+            source.onSuccess(MessageCenter.shared().getInbox())
         }
 
         /**

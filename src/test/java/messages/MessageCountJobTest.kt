@@ -28,7 +28,7 @@ class MessageCountJobTest {
             .screenFactory.createPushInfo().messageCount
 
         for (id in listOf("m-1", "m-2")) {
-            UAirship.M().B().deliverPush(PushMessage(Bundle().apply {
+            UAirship.shared().getPushManager().deliverPush(PushMessage(Bundle().apply {
                 putString(PushMessage.EXTRA_ALERT, "Message $id")
                 putString(PushMessage.EXTRA_RICH_PUSH_ID, id)
             }))

@@ -1,6 +1,5 @@
 // Stand-in for Urban Airship's ActionRegistry (not served): the named actions a push can run,
 // with the library's entries "open_mc_action" (^mc) and "deep_link_action" (^d).
-// a = entry by name, Entry.g = set its default action.
 package com.urbanairship.actions
 
 import com.urbanairship.messagecenter.actions.MessageCenterAction
@@ -11,10 +10,10 @@ class ActionRegistry {
         Entry(setOf("deep_link_action", "^d"), DeepLinkAction())
     )
 
-    fun a(name: String): Entry? = entries.firstOrNull { name in it.names }
+    fun getEntry(name: String): Entry? = entries.firstOrNull { name in it.names }
 
     class Entry(val names: Set<String>, var action: Action) {
-        fun g(action: Action) {
+        fun setDefaultAction(action: Action) {
             this.action = action
         }
     }

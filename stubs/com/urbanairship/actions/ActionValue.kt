@@ -1,6 +1,6 @@
-// Stand-in for Urban Airship's ActionValue (not served): c = the value as a string.
+// Stand-in for Urban Airship's ActionValue (not served): getString = the value as a string.
 package com.urbanairship.actions
 
 class ActionValue(private val value: String?) {
-    fun c(): String? = value
+    fun getString(): String? = value
 }

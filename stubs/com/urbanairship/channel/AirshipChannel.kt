@@ -1,5 +1,4 @@
 // Stand-in for Urban Airship's AirshipChannel (not served): the channel id and its tags.
-// A = channel id, y = edit tags.
 package com.urbanairship.channel
 
 import java.util.UUID
@@ -8,7 +7,7 @@ class AirshipChannel {
     private val id = UUID.randomUUID().toString()
     val tags: MutableSet<String> = linkedSetOf()
 
-    fun A(): String = id
+    fun getId(): String = id
 
-    fun y(): TagEditor = TagEditor(this)
+    fun editTags(): TagEditor = TagEditor(this)
 }

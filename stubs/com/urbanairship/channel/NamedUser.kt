@@ -1,10 +1,10 @@
-// Stand-in for Urban Airship's named user (not served): its tag groups. H = clear a tag group.
+// Stand-in for Urban Airship's named user (not served): its tag groups.
 package com.urbanairship.channel
 
 class NamedUser internal constructor(private val channel: AirshipChannel) {
     val tagGroups: MutableMap<String, MutableSet<String>> = mutableMapOf()
 
-    fun H(group: String) {
+    fun clearTagGroup(group: String) {
         tagGroups.remove(group)
     }
 }

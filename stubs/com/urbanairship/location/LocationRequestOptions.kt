@@ -1,5 +1,5 @@
-// Stand-in for Urban Airship's LocationRequestOptions (not served). Builder: g = priority,
-// e = minimum distance, f = minimum time.
+// Stand-in for Urban Airship's LocationRequestOptions (not served): priority, minimum distance and
+// minimum time.
 package com.urbanairship.location
 
 import java.util.concurrent.TimeUnit
@@ -10,9 +10,9 @@ class LocationRequestOptions private constructor(val priority: Int, val minDista
         private var minDistance = 800f
         private var minTimeMillis = 300_000L
 
-        fun g(priority: Int) = apply { this.priority = priority }
-        fun e(meters: Float) = apply { minDistance = meters }
-        fun f(time: Long, unit: TimeUnit) = apply { minTimeMillis = unit.toMillis(time) }
+        fun setPriority(priority: Int) = apply { this.priority = priority }
+        fun setMinDistance(meters: Float) = apply { minDistance = meters }
+        fun setMinTime(time: Long, unit: TimeUnit) = apply { minTimeMillis = unit.toMillis(time) }
         fun build() = LocationRequestOptions(priority, minDistance, minTimeMillis)
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Urban Airship's message center Inbox (not served): the rich push messages that
-// arrived, newest first. m = messages, o = unread count, c = add listener.
+// arrived, newest first.
 package com.urbanairship.messagecenter
 
 import com.urbanairship.push.PushMessage
@@ -8,17 +8,17 @@ class Inbox internal constructor() {
     private val messages = mutableListOf<Message>()
     private val listeners = mutableListOf<InboxListener>()
 
-    fun m(): List<Message> = synchronized(messages) { messages.toList() }
+    fun getMessages(): List<Message> = synchronized(messages) { messages.toList() }
 
-    fun o(): Int = m().count { !it.z() }
+    fun getUnreadCount(): Int = getMessages().count { !it.isRead }
 
-    fun c(listener: InboxListener) {
+    fun addListener(listener: InboxListener) {
         synchronized(listeners) { listeners.add(listener) }
     }
 
     internal fun add(push: PushMessage) {
         synchronized(messages) {
-            messages.removeAll { it.s() == push.x() }
+            messages.removeAll { it.getMessageId() == push.getRichPushMessageId() }
             messages.add(0, Message(push))
         }
         synchronized(listeners) { listeners.toList() }.forEach { it.onInboxUpdated() }

@@ -1,6 +1,6 @@
-// Stand-in for Urban Airship's NotificationInfo (not served): b = the push message shown.
+// Stand-in for Urban Airship's NotificationInfo (not served): the push message shown.
 package com.urbanairship.push
 
 class NotificationInfo(private val message: PushMessage, val notificationId: Int) {
-    fun b(): PushMessage = message
+    fun getMessage(): PushMessage = message
 }

@@ -1,5 +1,4 @@
-// Stand-in for Urban Airship's PushManager (not served). q = add push listener, W = set
-// notification listener, X = user notifications enabled. deliverPush hands a push that a test or
+// Stand-in for Urban Airship's PushManager (not served). deliverPush hands a push that a test or
 // the start sends to the listeners and, when it carries a rich push id, to the message center
 // inbox; openNotification opens it as a tap would, running its actions unless the listener
 // handles the open.
@@ -19,20 +18,20 @@ class PushManager {
     var userNotificationsEnabled = false
         private set
 
-    fun q(listener: PushReceivedListener) {
+    fun addPushListener(listener: PushReceivedListener) {
         pushListeners.add(listener)
     }
 
-    fun W(listener: NotificationEventListener?) {
+    fun setNotificationListener(listener: NotificationEventListener?) {
         notificationListener = listener
     }
 
-    fun X(enabled: Boolean) {
+    fun setUserNotificationsEnabled(enabled: Boolean) {
         userNotificationsEnabled = enabled
     }
 
     fun deliverPush(message: PushMessage, isBackground: Boolean = false): NotificationInfo {
-        message.x()?.let { MessageCenter.k().g().add(message) }
+        message.getRichPushMessageId()?.let { MessageCenter.shared().getInbox().add(message) }
         pushListeners.toList().forEach { it.onPushReceived(message, isBackground) }
         val info = NotificationInfo(message, ++notificationId)
         if (userNotificationsEnabled) notificationListener?.onNotificationPosted(info)
@@ -41,9 +40,9 @@ class PushManager {
 
     fun openNotification(info: NotificationInfo) {
         if (notificationListener?.onNotificationOpened(info) == true) return
-        val metadata = Bundle().apply { putParcelable(PushMessage.EXTRA_PUSH_MESSAGE, info.b()) }
-        info.b().d().forEach { (name, value) ->
-            UAirship.M().e().a(name)?.action?.perform(ActionArguments(value, metadata))
+        val metadata = Bundle().apply { putParcelable(PushMessage.EXTRA_PUSH_MESSAGE, info.getMessage()) }
+        info.getMessage().getActions().forEach { (name, value) ->
+            UAirship.shared().getActionRegistry().getEntry(name)?.action?.perform(ActionArguments(value, metadata))
         }
     }
 }

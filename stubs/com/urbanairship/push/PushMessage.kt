@@ -1,6 +1,5 @@
 // Stand-in for Urban Airship's PushMessage (not served): a push payload held in a Bundle.
-// e = alert, f = send id, x = rich push (message center) message id, y = canonical push id,
-// v = the whole bundle, d = the actions it carries (name -> value).
+// The rich push message id is the message center's id; getActions maps action name -> value.
 package com.urbanairship.push
 
 import android.os.Bundle
@@ -10,13 +9,13 @@ import com.urbanairship.actions.ActionValue
 import org.json.JSONObject
 
 class PushMessage(private val bundle: Bundle) : Parcelable {
-    fun e(): String? = bundle.getString(EXTRA_ALERT)
-    fun f(): String? = bundle.getString(EXTRA_SEND_ID)
-    fun x(): String? = bundle.getString(EXTRA_RICH_PUSH_ID)
-    fun y(): String? = bundle.getString(EXTRA_PUSH_ID)
-    fun v(): Bundle = bundle
+    fun getAlert(): String? = bundle.getString(EXTRA_ALERT)
+    fun getSendId(): String? = bundle.getString(EXTRA_SEND_ID)
+    fun getRichPushMessageId(): String? = bundle.getString(EXTRA_RICH_PUSH_ID)
+    fun getCanonicalPushId(): String? = bundle.getString(EXTRA_PUSH_ID)
+    fun getPushBundle(): Bundle = bundle
 
-    fun d(): Map<String, ActionValue> {
+    fun getActions(): Map<String, ActionValue> {
         val json = bundle.getString(EXTRA_ACTIONS) ?: return emptyMap()
         val actions = JSONObject(json)
         return actions.keys().asSequence().associateWith { ActionValue(actions.optString(it)) }

@@ -34,14 +34,14 @@ class AirshipEventListener: AnalyticsService {
 
     // Privacy feature bit 16
     override fun onOptIn() {
-        UAirship.O {
-            it.privacyManager.d(16)
+        UAirship.shared {
+            it.privacyManager.enable(16)
         }
     }
 
     override fun onOptOut() {
-        UAirship.O {
-            it.privacyManager.c(16)
+        UAirship.shared {
+            it.privacyManager.disable(16)
         }
     }
 }

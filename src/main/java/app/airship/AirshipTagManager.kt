@@ -19,39 +19,39 @@ class AirshipTagManager :
      */
     override fun setTagGroup(prefix: String, tags: Set<String?>?) {
         // Replace the channel tags under "prefix/" with the given ones
-        UAirship.O {
+        UAirship.shared {
                 val existingTags = it.channel.tags.filter {it.startsWith("$prefix/")}.toSet()
                 val newTags = tags?.map { tag -> "$prefix/$tag" }?.toSet()
                 // Skips the channel edit when the prefixed tags already match.
                 if(existingTags != newTags) {
-                    val updateEditor = it.channel.y().f(existingTags)
+                    val updateEditor = it.channel.editTags().removeTags(existingTags)
                     // Adding an empty set is skipped; removal of the old tags still applies.
                     if(newTags?.isNotEmpty() == true) {
-                        updateEditor.b(newTags)
+                        updateEditor.addTags(newTags)
                     }
-                    updateEditor.c()
+                    updateEditor.apply()
                 }
         }
     }
 
     @SuppressLint("RestrictedApi")
     override fun setTags(tags: Set<String?>) {
-        UAirship.O {
-            it.channel.y().b(tags).c()
+        UAirship.shared {
+            it.channel.editTags().addTags(tags).apply()
         }
     }
 
     @SuppressLint("RestrictedApi")
     override fun removeTag(tag: String) {
-        UAirship.O {
-            it.channel.y().e(tag).c()
+        UAirship.shared {
+            it.channel.editTags().removeTag(tag).apply()
         }
     }
 
     @SuppressLint("RestrictedApi")
     override fun clearTag(tag: String) {
-        UAirship.O {
-            it.channel.y().a(tag).c()
+        UAirship.shared {
+            it.channel.editTags().addTag(tag).apply()
         }
     }
 
@@ -60,17 +60,17 @@ class AirshipTagManager :
         // Needs both tag management enabled and the named user flag on; a null prefix does
         // nothing.
         if(isTagManagementEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled()) {
-            UAirship.O {
+            UAirship.shared {
                 prefix?.run {
-                    it.p().H(this)
+                    it.getNamedUser().clearTagGroup(this)
                 }
             }
         }
     }
 
     override fun removeTags(tags: Set<String>) {
-        UAirship.O {
-            it.channel.y().f(tags).c()
+        UAirship.shared {
+            it.channel.editTags().removeTags(tags).apply()
         }
     }
 

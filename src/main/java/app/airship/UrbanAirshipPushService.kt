@@ -31,7 +31,7 @@ open class UrbanAirshipPushService(
     }
 
     override fun setRegistrationEnabled(b: Boolean) {
-        UAirship.O {
+        UAirship.shared {
             // Location options are applied only when location is configured and registration is
             // enabled; enabling without location configured leaves updates unchanged.
             if (config.isLocationEnabled && b) {
@@ -43,9 +43,9 @@ open class UrbanAirshipPushService(
                     else -> 2
                 }
                 val request = LocationRequestOptions.Builder()
-                    .g(priority)
-                    .e(config.locationDistance)
-                    .f(config.locationInterval, TimeUnit.SECONDS)
+                    .setPriority(priority)
+                    .setMinDistance(config.locationDistance)
+                    .setMinTime(config.locationInterval, TimeUnit.SECONDS)
                     .build()
                 AirshipLocationManager.shared().setLocationRequestOptions(request)
                 AirshipLocationManager.shared().setLocationUpdatesEnabled(true)
@@ -60,7 +60,7 @@ open class UrbanAirshipPushService(
      * Null when Airship is disabled or not yet ready, so no channel is read before takeoff.
      */
     override fun getPushToken(): String? {
-        return if (isAirshipEnabled()) UAirship.M().channel.A() else null
+        return if (isAirshipEnabled()) UAirship.shared().channel.getId() else null
     }
 
     override var isOptedIn: Boolean
@@ -69,13 +69,13 @@ open class UrbanAirshipPushService(
         super.isOptedIn = b
         // The base opt-in state is stored first, even when push is disabled in config.
         if (config.isEnabled) {
-            UAirship.O {
+            UAirship.shared {
                 if (b) {
-                    it.privacyManager.d(4)
+                    it.privacyManager.enable(4)
                 } else {
-                    it.privacyManager.c(4)
+                    it.privacyManager.disable(4)
                 }
-                it.B().X(b)
+                it.getPushManager().setUserNotificationsEnabled(b)
             }
         }
         }
@@ -89,27 +89,27 @@ open class UrbanAirshipPushService(
      * so feature 4 matches it.
      */
     override fun start() {
-        UAirship.O {
+        UAirship.shared {
             coroutineScope.launch {
                 val privacyManager = it.privacyManager
                 // Enable every privacy feature bit
-                it.privacyManager.j(255)
+                it.privacyManager.setEnabledFeatures(255)
 
                 if (super.isOptedIn) {
-                    privacyManager.d(4)
+                    privacyManager.enable(4)
                 } else {
-                    privacyManager.c(4)
+                    privacyManager.disable(4)
                 }
 
-                it.B().X(super.isOptedIn)
+                it.getPushManager().setUserNotificationsEnabled(super.isOptedIn)
 
                 val applicationId: String = Controller
                     .getContext()
                     .getString(R.string.app_name)
 
-                Logger.warning("UrbanAirshipPushService", applicationId + " UrbanAirship - Channel Id: " + it.channel.A())
+                Logger.warning("UrbanAirshipPushService", applicationId + " UrbanAirship - Channel Id: " + it.channel.getId())
                 // Posts the channel event from this callback rather than immediately after launch.
-                g_2.k().g().c {
+                g_2.shared().getInbox().addListener {
                     EventBus.post(ChannelCreatedEvent())
                 }
             }
@@ -117,6 +117,6 @@ open class UrbanAirshipPushService(
     }
 
     open fun isAirshipEnabled(): Boolean {
-        return config.isEnabled && UAirship.H()
+        return config.isEnabled && UAirship.isFlying()
     }
 }

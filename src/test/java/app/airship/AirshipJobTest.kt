@@ -29,13 +29,13 @@ class AirshipJobTest {
         val main = ProgramStart.start()
         ProgramStart.logIn(main)
         val list = ProgramStart.route("/events", main)
-        val favouriteTags = { UAirship.M().channel.tags.filter { it.startsWith("favorite/") }.toSet() }
+        val favouriteTags = { UAirship.shared().channel.tags.filter { it.startsWith("favorite/") }.toSet() }
 
         // signed in, tapping the stars of S1, then S2, then S2 again: each tap is synced, and the sync's reply changes the tags
         for ((serial, tags) in listOf(1L to setOf("favorite/S1"), 2L to setOf("favorite/S1", "favorite/S2"), 2L to setOf("favorite/S1"))) {
             ProgramStart.await { list.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == serial } }
                 .findViewById<View>(ViewIds.item_favorite_view).performClick()
-            ProgramStart.await { (UAirship.H() && favouriteTags() == tags).takeIf { it } }
+            ProgramStart.await { (UAirship.isFlying() && favouriteTags() == tags).takeIf { it } }
         }
     }
 
@@ -44,7 +44,7 @@ class AirshipJobTest {
         ProgramStart.start()
         val tracking = ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).toolbarState
 
-        ProgramStart.await { tracking.hide(); ProgramStart.idle(); (UAirship.H() && !UAirship.M().privacyManager.isEnabled(16)).takeIf { it } }
-        ProgramStart.await { tracking.show(); ProgramStart.idle(); UAirship.M().privacyManager.isEnabled(16).takeIf { it } }
+        ProgramStart.await { tracking.hide(); ProgramStart.idle(); (UAirship.isFlying() && !UAirship.shared().privacyManager.isEnabled(16)).takeIf { it } }
+        ProgramStart.await { tracking.show(); ProgramStart.idle(); UAirship.shared().privacyManager.isEnabled(16).takeIf { it } }
     }
 }

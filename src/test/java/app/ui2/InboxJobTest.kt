@@ -34,7 +34,7 @@ class InboxJobTest {
         // attendee 2 writes from its device; its push reaches this one
         syncAsAttendee2(org.json.JSONArray().put(org.json.JSONObject().put("recipient_id", 1).put("message", "Hi Ada")
             .put("timestamp", "2026-12-01T09:00:00Z").put("uuid", "dm-from-2")))
-        UAirship.M().B().deliverPush(PushMessage(Bundle().apply { putString("deeplink", "/messages") }))
+        UAirship.shared().getPushManager().deliverPush(PushMessage(Bundle().apply { putString("deeplink", "/messages") }))
 
         ProgramStart.await { ProgramStart.visibleTexts(inbox).takeIf { texts -> texts.any { "Hi Ada" in it } } }
     }

@@ -20,12 +20,12 @@ class NotificationListener(private val appContext: Context) : NotificationEventL
      * The return value reports whether handleDeeplink consumed the open.
      */
     override fun onNotificationOpened(notificationInfo: NotificationInfo): Boolean {
-        Logger.warning("UANotificationListener", "onNotificationOpened: " + notificationInfo.b().y())
+        Logger.warning("UANotificationListener", "onNotificationOpened: " + notificationInfo.getMessage().getCanonicalPushId())
         return handleDeeplink(appContext, notificationInfo)
     }
 
     override fun onNotificationPosted(notificationInfo: NotificationInfo) {
-        Logger.warning("UANotificationListener", "onNotificationPosted: " + notificationInfo.b().y())
+        Logger.warning("UANotificationListener", "onNotificationPosted: " + notificationInfo.getMessage().getCanonicalPushId())
     }
 
     override fun onActionButtonPressed(notificationInfo: NotificationInfo, notificationActionButtonInfo: NotificationActionButtonInfo) {
@@ -33,7 +33,7 @@ class NotificationListener(private val appContext: Context) : NotificationEventL
     }
 
     override fun onNotificationDismissed(notificationInfo: NotificationInfo) {
-        Logger.warning("UANotificationListener", "onNotificationDismissed: " + notificationInfo.b().y())
+        Logger.warning("UANotificationListener", "onNotificationDismissed: " + notificationInfo.getMessage().getCanonicalPushId())
     }
 
     /**
@@ -48,10 +48,10 @@ class NotificationListener(private val appContext: Context) : NotificationEventL
      * or because the payload carries a recognised action key.
      */
     private fun handleDeeplink(context: Context, notificationInfo: NotificationInfo): Boolean {
-        val payload = notificationInfo.b()
+        val payload = notificationInfo.getMessage()
 
         // first try our own deeplink
-        val deepLink = payload.v().getString("deeplink")
+        val deepLink = payload.getPushBundle().getString("deeplink")
         // A deeplink that Nav cannot map to an Android URI falls through to the action-key check
         // instead of returning.
         if (AppUtils.isNotEmpty(deepLink)) {
@@ -69,7 +69,7 @@ class NotificationListener(private val appContext: Context) : NotificationEventL
         }
 
         // now check the action deeplinks
-        val keys = payload.d().keys
+        val keys = payload.getActions().keys
         // Both the long action names and their short caret-prefixed forms are accepted, so either
         // spelling of the same action counts as handled.
         return keys.contains("open_mc_action") || keys.contains("^mc")

@@ -20,7 +20,7 @@ import listeners.PushReceivedListener
 class PushListener(private val appContext: Context) : PushReceivedListener {
 
     override fun onPushReceived(message: PushMessage, isBackground: Boolean) {
-        Logger.warning("UAPushListener", "onPushReceived: ${message.f()} - ${message.e()}")
+        Logger.warning("UAPushListener", "onPushReceived: ${message.getSendId()} - ${message.getAlert()}")
         routeMessage(appContext, message)
     }
 
@@ -31,7 +31,7 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
     private fun routeMessage(context: Context, message: PushMessage) {
 
         // first track the arrival of the rich push message
-        val alert = message.x()
+        val alert = message.getRichPushMessageId()
         // Tracking is skipped for messages without an alert.
         if (alert != null) {
             ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).getEventTracker().trackEvent(
@@ -40,7 +40,7 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
         }
 
         // a deeplink to the messages path is shown directly, anything else triggers a refresh
-        val deepLink = message.v().getString("deeplink")
+        val deepLink = message.getPushBundle().getString("deeplink")
         if (AppUtils.isNotEmpty(deepLink)) {
             val nav = Nav(Uri.parse(deepLink))
             // Only an exact match on the path shows the messages screen and skips the refresh; any

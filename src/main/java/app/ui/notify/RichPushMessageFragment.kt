@@ -18,11 +18,11 @@ class RichPushMessageFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val messageId = NavigationArgs.fromBundle(arguments)?.serial
-        val message = MessageCenter.k().g().m().firstOrNull { it.s() == messageId }
+        val message = MessageCenter.shared().getInbox().getMessages().firstOrNull { it.getMessageId() == messageId }
         message?.isRead = true
         return TextView(inflater.context).apply {
             gravity = Gravity.CENTER
-            text = message?.w()
+            text = message?.getTitle()
         }
     }
 }

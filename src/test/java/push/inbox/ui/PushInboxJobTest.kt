@@ -21,7 +21,7 @@ class PushInboxJobTest {
     @Test
     fun richPushIsListedInTheInbox() {
         ProgramStart.start()
-        UAirship.M().B().deliverPush(PushMessage(Bundle().apply {
+        UAirship.shared().getPushManager().deliverPush(PushMessage(Bundle().apply {
             putString(PushMessage.EXTRA_ALERT, "Keynote moved to Hall B")
             putString(PushMessage.EXTRA_SEND_ID, "send-1")
             putString(PushMessage.EXTRA_RICH_PUSH_ID, "msg-1")

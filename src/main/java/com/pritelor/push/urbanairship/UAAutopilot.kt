@@ -44,7 +44,7 @@ class UAAutopilot : Autopilot() {
                     )
                 else
                     bundle.getParcelable<Parcelable>("com.urbanairship.PUSH_MESSAGE") as? PushMessage
-              val id = pushMessage?.x()
+              val id = pushMessage?.getRichPushMessageId()
 
             // Opening the screen is posted to the main thread, while the action itself returns an
             // empty result at once.
@@ -81,7 +81,7 @@ class UAAutopilot : Autopilot() {
 
             // An unparseable value is skipped without starting anything, yet the action still
             // reports the original value as its result.
-            val uri = UriUtils.parse(arguments.value.c())
+            val uri = UriUtils.parse(arguments.value.getString())
             if (uri != null) {
                 val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, uri).apply {
                     addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -108,23 +108,23 @@ class UAAutopilot : Autopilot() {
         airshipNotificationListener = NotificationListener(context)
         try {
             return AirshipConfigOptions.Builder()
-                    .t0(context.getString(R.string.eb_airship_app_key))
-                    .u0(context.getString(R.string.eb_airship_app_secret))
-                .R(arrayOf<String?>("FCM"))
-                .m0(true).S(true)
-                .j0(255)
-                .q0(NotificationHelper.defaultChannelId)
-                .r0(ResourceIdsTwo.primaryNotificationRes)
-                .s0(ResourceIdsTwo.secondaryNotificationRes)
-                .C0(arrayOf(context.getString(R.string.site)))
-                .O()
+                    .setProductionAppKey(context.getString(R.string.eb_airship_app_key))
+                    .setProductionAppSecret(context.getString(R.string.eb_airship_app_secret))
+                .setAllowedTransports(arrayOf<String?>("FCM"))
+                .setInProduction(true).setAnalyticsEnabled(true)
+                .setEnabledFeatures(255)
+                .setNotificationChannel(NotificationHelper.defaultChannelId)
+                .setNotificationIcon(ResourceIdsTwo.primaryNotificationRes)
+                .setNotificationLargeIcon(ResourceIdsTwo.secondaryNotificationRes)
+                .setUrlAllowList(arrayOf(context.getString(R.string.site)))
+                .build()
         } catch (exception: IllegalArgumentException) {
             Log.w("Urban Airship Autopilot", "Config Error: " + exception.message)
             return AirshipConfigOptions.Builder()
-                .f0("--------------------------------")
-                .g0("--------------------------------")
-                .m0(false).S(false)
-                .O()
+                .setDevelopmentAppKey("--------------------------------")
+                .setDevelopmentAppSecret("--------------------------------")
+                .setInProduction(false).setAnalyticsEnabled(false)
+                .build()
         }
     }
 
@@ -134,17 +134,17 @@ class UAAutopilot : Autopilot() {
         // While terms of service still need acceptance, the Airship call with 0 is made before
         // listeners and actions are registered.
         if (useCase != null && useCase.needsAcceptance()){
-            airship.A().j(0)
+            airship.privacyManager.setEnabledFeatures(0)
         }
 
-        airship.B().let { push ->
-            push.q(pushListener)
-            push.W(airshipNotificationListener)
+        airship.getPushManager().let { push ->
+            push.addPushListener(pushListener)
+            push.setNotificationListener(airshipNotificationListener)
         }
 
-        airship.e().let { actions ->
-            actions.a("open_mc_action")?.g(OpenMessageCenterAction())
-            actions.a("deep_link_action")?.g(OpenDeepLinkAction())
+        airship.getActionRegistry().let { actions ->
+            actions.getEntry("open_mc_action")?.setDefaultAction(OpenMessageCenterAction())
+            actions.getEntry("deep_link_action")?.setDefaultAction(OpenDeepLinkAction())
         }
     }
 
