@@ -62,13 +62,13 @@ public class MediaControllerView extends RelativeLayout {
 
             long duration = 0;
             if (playerControl != null) {
-                long newposition = playerControl.i();
+                long newposition = playerControl.getDuration();
 
                 // A duration of -1 means no seek; the position text then shows 00:00. Example:
                 // 240000 ms at progress 250 seeks to 60000 ms.
                 if (newposition != -1) {
                     duration = newposition * progress / 1000L;
-                    playerControl.n((int) duration);
+                    playerControl.seekTo((int) duration);
                 }
             }
             if (positionText != null) {
@@ -126,7 +126,7 @@ public class MediaControllerView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (playerControl != null) {
-                    playerControl.A();
+                    playerControl.previous();
                 }
             }
         });
@@ -135,7 +135,7 @@ public class MediaControllerView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (playerControl != null) {
-                    playerControl.p(!playerControl.k());
+                    playerControl.setPlayWhenReady(!playerControl.getPlayWhenReady());
                 }
             }
         });
@@ -201,8 +201,8 @@ public class MediaControllerView extends RelativeLayout {
             return 0;
         }
 
-        long newposition = playerControl.r();
-        long duration = playerControl.i();
+        long newposition = playerControl.getCurrentPosition();
+        long duration = playerControl.getDuration();
 
         if (seekBar != null) {
             // Guards the division; a duration of zero or less leaves the bar unchanged. Example:
@@ -211,7 +211,7 @@ public class MediaControllerView extends RelativeLayout {
                 seekBar.setProgress((int) (1000L * newposition / duration));
             }
 
-            int percent = playerControl.D();
+            int percent = playerControl.getBufferPercentage();
             // Scaled by 10 onto the 0–1000 range, so a value of 100 fills the bar.
             seekBar.setSecondaryProgress(percent * 10);
         }
@@ -238,12 +238,12 @@ public class MediaControllerView extends RelativeLayout {
     }
 
     public boolean isPlaying() {
-        return playerControl != null && playerControl.j();
+        return playerControl != null && playerControl.isPlaying();
     }
 
     public void updatePlayPauseButton() {
         playPauseButton.setImageResource(
-            playerControl == null || !playerControl.k()
+            playerControl == null || !playerControl.getPlayWhenReady()
                     ? ResourceIdsTwo.playIconRes
                     : ResourceIdsTwo.pauseIconRes
         );
@@ -262,21 +262,21 @@ public class MediaControllerView extends RelativeLayout {
     }
 
     public interface MediaPlayerControl {
-        boolean j();
+        boolean isPlaying();
 
-        void A();
+        void previous();
 
-        boolean k();
+        boolean getPlayWhenReady();
 
-        long i();
+        long getDuration();
 
-        long r();
+        long getCurrentPosition();
 
-        int D();
+        int getBufferPercentage();
 
-        void n(long position);
+        void seekTo(long position);
 
-        void p(boolean playing);
+        void setPlayWhenReady(boolean playing);
     }
 
     private static class UpdateHandler extends Handler {
