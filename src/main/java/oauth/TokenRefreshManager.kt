@@ -24,7 +24,7 @@ open class TokenRefreshManager(
         UUID.randomUUID().toString(),
         settings.responseType, null,
         null, null,
-        b().getAdditionalParams()
+        authFlow().getAdditionalParams()
     )
 
     override fun performRefresh(x: BooleanCallback?) {
@@ -34,23 +34,23 @@ open class TokenRefreshManager(
             val refreshResponse = requestFactory.refreshAccessToken(refToken)
             // The access token is null, so only values from the refresh response are used.
             val token: OktaRequest? = null
-            val idToken = b().extractIdToken(token, refreshResponse)
-            b().saveTokens(token, refreshResponse)
+            val idToken = authFlow().extractIdToken(token, refreshResponse)
+            authFlow().saveTokens(token, refreshResponse)
             // Signs out when the refreshed credentials are not accepted
-            b().authorizeInProxyAPI("", idToken) { loggedIn ->
+            authFlow().authorizeInProxyAPI("", idToken) { loggedIn ->
                 if (loggedIn != true) {
-                    b().logout()
+                    authFlow().logout()
                 }
                 x?.onResult(loggedIn)
             }
         } catch (e: OAuth2AccessTokenErrorResponse) {
             // A failed refresh request signs out and reports false.
-            b().logout()
+            authFlow().logout()
             x?.onResult(false)
         }
     }
 
-    fun b(): OktaAuthFlow {
+    fun authFlow(): OktaAuthFlow {
         return attendeeApi
     }
 

@@ -21,7 +21,7 @@ class TokenResponseParser : OAuth2AccessTokenJsonExtractor() {
             body,
             "Response body is incorrect. Can't extract a token from an empty string"
         )
-        // Non-200 responses go to f with the body before any parsing is tried.
+        // Non-200 responses go to generateError with the body before any parsing is tried.
         if (HttpURLConnection.HTTP_OK != response.code) {
             generateError(response)
         }
@@ -37,11 +37,11 @@ class TokenResponseParser : OAuth2AccessTokenJsonExtractor() {
 
         // Values not extracted before a failure stay empty; only the id token is required
         try {
-            idToken = e(responseJson, ID_TOKEN_PATTERN, true)
-            tokenType = e(responseJson, TOKEN_TYPE_PATTERN, false)
-            expiresIn = e(responseJson, EXPIRES_IN_PATTERN, false)
-            refreshToken = e(responseJson, REFRESH_TOKEN_PATTERN, false)
-            scope = e(responseJson, SCOPE_PATTERN, false)
+            idToken = extractParameter(responseJson, ID_TOKEN_PATTERN, true)
+            tokenType = extractParameter(responseJson, TOKEN_TYPE_PATTERN, false)
+            expiresIn = extractParameter(responseJson, EXPIRES_IN_PATTERN, false)
+            refreshToken = extractParameter(responseJson, REFRESH_TOKEN_PATTERN, false)
+            scope = extractParameter(responseJson, SCOPE_PATTERN, false)
         } catch (e: OAuthException) {
             Logger.debug(TAG, "createToken: " + e.message)
         }
@@ -59,7 +59,7 @@ class TokenResponseParser : OAuth2AccessTokenJsonExtractor() {
     }
 
     /** The first group of [pattern] in [response]; a missing required value throws OAuthException. */
-    private fun e(response: String, pattern: Pattern, required: Boolean): String {
+    private fun extractParameter(response: String, pattern: Pattern, required: Boolean): String {
         val matcher = pattern.matcher(response)
         if (matcher.find()) return matcher.group(1) ?: ""
         if (required) throw OAuthException("Response body is incorrect. Can't extract a '${pattern.pattern()}' from this: '$response'")
