@@ -243,7 +243,7 @@ public class MapDetailSection extends DetailsSection implements Attachable {
         // Initialised before the MapView lifecycle calls below.
         com.google.android.gms.maps.MapsInitializer.initialize(activity);
 
-        // No saved state is passed, so the map view is created fresh each time; e() then resumes
+        // No saved state is passed, so the map view is created fresh each time; onResume() then resumes
         // it immediately.
         mapView.onCreate(null);
         mapView.onResume();

@@ -355,7 +355,7 @@ public class PermissionHelper {
     private Observable<Boolean> showRationaleObservable(final Context context,
                                                  final String message) {
 
-        // The dialog is built on the scheduler from a.a(), and emits once when the user chooses.
+        // The dialog is built on the main thread (AndroidSchedulers.mainThread()), and emits once when the user chooses.
         return Observable
                 .<Boolean>create(e -> showRationaleDialog(context, message, e))
                 .subscribeOn(AndroidSchedulers.mainThread());
