@@ -1,7 +1,7 @@
 package app.action
 
 import com.pritelor.core.model.ObjectIdentifier
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 /**
  * createSync may block and can throw InterruptedException. The other methods do not declare it.
@@ -12,8 +12,8 @@ interface ActionFactory<T : Action> {
 
     fun create(undoOf: ObjectIdentifier): T
 
-    fun createObservable(): r_2<T>
+    fun createObservable(): Observable<T>
 
-    fun createAll(models: List<ObjectIdentifier>): r_2<List<T>>
+    fun createAll(models: List<ObjectIdentifier>): Observable<List<T>>
 
 }

@@ -9,7 +9,7 @@ import app.util.Logger
 import com.urbanairship.UAirship
 import com.urbanairship.location.AirshipLocationManager
 import com.urbanairship.location.LocationRequestOptions
-import com.urbanairship.messagecenter.MessageCenter as g_2
+import com.urbanairship.messagecenter.MessageCenter
 import com.selbero.azimov.Controller
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -109,7 +109,7 @@ open class UrbanAirshipPushService(
 
                 Logger.warning("UrbanAirshipPushService", applicationId + " UrbanAirship - Channel Id: " + it.channel.getId())
                 // Posts the channel event from this callback rather than immediately after launch.
-                g_2.shared().getInbox().addListener {
+                MessageCenter.shared().getInbox().addListener {
                     EventBus.post(ChannelCreatedEvent())
                 }
             }

@@ -1,6 +1,6 @@
 package app.contact
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.contactme4.ContactMeResult
@@ -19,17 +19,17 @@ internal open class ContactMeRequester(
      * @param eventCode a variable that represents the event code.
      * @return a stream emitting the `ContactMeResult`.
      */
-    override fun contactMe(objId: String, name: String?, email: String?, eventCode: String): r_2<ContactMeResult> {
+    override fun contactMe(objId: String, name: String?, email: String?, eventCode: String): Observable<ContactMeResult> {
         // Blank object ID or event code never reaches the service; the stream errors at once
         // instead.
         return if (!objId.isBlank() && !eventCode.isBlank()) {
             // Off the main thread: fetchSequence first refreshes the sign-in, which blocks.
-            r_2.defer { service.fetchSequence(objId, name ?: "", email ?: "", eventCode) }
+            Observable.defer { service.fetchSequence(objId, name ?: "", email ?: "", eventCode) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(this::fallbackResponse)
         } else {
-            r_2.error(
+            Observable.error(
                     Exception("Object ID or event code is not provided."))
         }
     }

@@ -1,6 +1,6 @@
 package app.contact
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import app.contactme4.ContactMeResult
 
 /**
@@ -15,5 +15,5 @@ internal interface ContactMeSource {
      * @param email a variable that represents the email.
      * @param eventCode a variable that represents the event code.
      */
-    fun contactMe(objId: String, name: String?, email: String?, eventCode: String): r_2<ContactMeResult>
+    fun contactMe(objId: String, name: String?, email: String?, eventCode: String): Observable<ContactMeResult>
 }

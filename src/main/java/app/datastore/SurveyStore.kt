@@ -7,7 +7,7 @@ import registration2.Registration
 
 /**
  * Suspending store for survey data; only observeSurveys is non-suspending and returns a nested
- * g_2.
+ * Flow.
  */
 interface SurveyStore {
     suspend fun insertResponse(registration: Registration): Registration

@@ -16,7 +16,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import email.login.LoginEmailClient
 import http.interceptors.ApiClient
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 import session.UserManager
 
 class DefaultAppFactory(
@@ -28,7 +28,7 @@ class DefaultAppFactory(
      * Built on first use only, so the HTTP client and its headers are not set up until a sync
      * delegate needs the email client.
      */
-    private val component: z_2 by lazy {
+    private val component: OkHttpClient by lazy {
         ApiClient.Builder()
             .withAccessTokenInterceptor(product.getAppComponent(UserManager::class.java))
             .withAppHeaders(product.getAppComponent(AppInfoProvider::class.java))

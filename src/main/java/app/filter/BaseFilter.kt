@@ -5,7 +5,7 @@ import schedule2.FilterConfig
 import filter.FilterSource as FilterRepository
 import filter.FilterStore
 import filter2.FilterValue
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import timing.CountItem
 
 typealias Predicate = (CountItem) -> Boolean
@@ -35,7 +35,7 @@ abstract class BaseFilter(
     /**
      * Observe combined predicate as filter changes
      */
-    override fun observeFilter(): r_2<Predicate> {
+    override fun observeFilter(): Observable<Predicate> {
         // Observe values and create predicate function
         return allValues()
             .map { values ->
@@ -47,7 +47,7 @@ abstract class BaseFilter(
      * Each filter's default from getSourceItems is passed in the getFilters order, so index i of
      * the emitted list belongs to filter i.
      */
-    override fun allValues(): r_2<List<*>> {
+    override fun allValues(): Observable<List<*>> {
         return filterRepo.observeFilters(
             getFilters().map { filter ->
                 FilterValue(
@@ -61,7 +61,7 @@ abstract class BaseFilter(
     /**
      * Observe if anything has changed in the filter data compared to the defaults
      */
-    override fun observeChanged(): r_2<Boolean> {
+    override fun observeChanged(): Observable<Boolean> {
         // This switches the repository's selected filter as a side effect before observing, so
         // calling it changes what later reads see.
         if (!config.isPersistent()) {
@@ -109,9 +109,9 @@ abstract class BaseFilter(
     /**
      * Get source data streams from all filters
      */
-    override fun observeValues(): r_2<List<*>> {
+    override fun observeValues(): Observable<List<*>> {
         // Emits the source data of all filters together as one list in filter order.
-        return r_2.combineLatest(
+        return Observable.combineLatest(
             getFilters().map { filter -> filter.getSourceData() }
         ) { it.toList() }
     }

@@ -2,7 +2,7 @@ package app.filter
 
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import timing.CountItem
 
 /**
@@ -11,7 +11,7 @@ import timing.CountItem
  */
 abstract class FilterCategory(
     private val title: String,
-    private val sourceData: r_2<List<FilterTreeItem>>,
+    private val sourceData: Observable<List<FilterTreeItem>>,
     protected open val categoryType: ObjectType,
 ) : FilterDefinition<List<FilterTreeItem>, List<ObjectIdentifier>> {
 
@@ -19,7 +19,7 @@ abstract class FilterCategory(
         return title
     }
 
-    override fun getSourceData(): r_2<List<FilterTreeItem>> {
+    override fun getSourceData(): Observable<List<FilterTreeItem>> {
         return sourceData
     }
 

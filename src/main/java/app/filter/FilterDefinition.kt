@@ -1,7 +1,7 @@
 package app.filter
 
 import app.tracking.EventSinks
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 /**
  * Generic filter interface that separates data source from predicate logic
@@ -25,7 +25,7 @@ interface FilterDefinition<D, S> {
     /**
      * Data stream from source
      */
-    fun getSourceData(): r_2<D>
+    fun getSourceData(): Observable<D>
 
     /**
      * Get default values if not yet set by user

@@ -1,7 +1,7 @@
 package app.filter
 
 import filter2.FilterValue
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import timing.CountItem
 
 /**
@@ -9,17 +9,17 @@ import timing.CountItem
  * streams.
  */
 interface FilterManager {
-    fun observeSelectedItems(): r_2<List<CountItem>>
+    fun observeSelectedItems(): Observable<List<CountItem>>
     fun setValues(values: List<FilterValue<*>>)
     fun getFilters(): List<FilterDefinition<*,*>>
     fun getId(): String
-    fun observeFilter(): r_2<Predicate>
-    fun allValues(): r_2<List<*>>
+    fun observeFilter(): Observable<Predicate>
+    fun allValues(): Observable<List<*>>
 
     /**
      * Whether the filter has been changed from its default values
      */
-    fun observeChanged(): r_2<Boolean>
+    fun observeChanged(): Observable<Boolean>
 
     /**
      * Combine ALL predicates of a filter
@@ -29,5 +29,5 @@ interface FilterManager {
     /**
      * Combined source data of all filters
      */
-    fun observeValues(): r_2<List<*>>
+    fun observeValues(): Observable<List<*>>
 }

@@ -2,14 +2,14 @@ package app.filter
 
 import app.tracking.EventSinks
 import com.pritelor.core.model.ObjectType
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 /**
  * Category filter with the [EventSinks.UnavailableSink] selection type
  */
 abstract class SingleSelectCategory(
     title: String,
-    sourceData: r_2<List<FilterTreeItem>>,
+    sourceData: Observable<List<FilterTreeItem>>,
     categoryType: ObjectType,
 ) : FilterCategory(title, sourceData, categoryType) {
 

@@ -1,7 +1,7 @@
 package app.flags
 
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as r_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Abstraction for feature flag providers.
@@ -10,7 +10,7 @@ interface FeatureFlagSource {
     /**
      * Observes one flag, addressed by its path and flag name.
      */
-    fun observeFlag(path: String, flag: String): r_2<Boolean>
+    fun observeFlag(path: String, flag: String): Observable<Boolean>
 
-    fun config(): b_2
+    fun config(): Completable
 }

@@ -1,7 +1,7 @@
 package app.localdata
 
 import app.dialog.model.DialogDataSource
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 import inbox.InboxItem
 
 /**
@@ -16,7 +16,7 @@ open class LocalDataDelegate(protected open val localDataSource: DialogDataSourc
      * Both members forward unchanged, so subclasses override only what differs and inherit the
      * delegate's streams for the rest.
      */
-    override fun observeItems(): h_2<List<InboxItem>> = localDataSource.items
+    override fun observeItems(): Observable<List<InboxItem>> = localDataSource.items
 
-    override fun observeCount(): h_2<Int> = localDataSource.count
+    override fun observeCount(): Observable<Int> = localDataSource.count
 }

@@ -1,6 +1,6 @@
 package app.localdata
 
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 import inbox.InboxItem
 
 /**
@@ -8,8 +8,8 @@ import inbox.InboxItem
  */
 interface LocalDataSource {
     /** Observe the list of [InboxItem] from the data source */
-    fun observeItems(): h_2<List<InboxItem>>
+    fun observeItems(): Observable<List<InboxItem>>
 
     /** Observe the number of items provided by this data source */
-    fun observeCount(): h_2<Int>
+    fun observeCount(): Observable<Int>
 }

@@ -6,7 +6,7 @@ import app.login2.LoginAction
 import auth.PasswordlessLoginResult
 import auth.ValidationOutcome
 import app.auth.AuthConfig
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import strings.loginErrorGenericMessage
 import validation.LoginScreen
 import validation.LoginViewState
@@ -37,7 +37,7 @@ open class PartialLoginViewModel(
      * password to validateEmail, and passwordless email to validatePhone. Keep this mapping when
      * renaming.
      */
-    override fun loadData(intent: LoginAction): r_2<PartialLoginViewState> = when (intent) {
+    override fun loadData(intent: LoginAction): Observable<PartialLoginViewState> = when (intent) {
         is LoginAction.Start -> loadAuthConfig()
         is LoginAction.ValidatePasswordlessLoginEmail -> validatePhone(intent)
         is LoginAction.SendPasswordlessLoginEmail -> submitPasswordless(intent)
@@ -50,7 +50,7 @@ open class PartialLoginViewModel(
 
     protected open fun submitPasswordless(
         intent: LoginAction.SendPasswordlessLoginEmail
-    ): r_2<PartialLoginViewState> {
+    ): Observable<PartialLoginViewState> {
         // The event is tracked before the request is made, so it is recorded even if the request
         // fails.
         val trackingEvent = if (intent.resend) TapEmailNotReceivedEvent() else RequestPasswordlessLoginEvent()
@@ -64,29 +64,29 @@ open class PartialLoginViewModel(
             .startWith(PartialLoginViewState.DisableInputAction())
     }
 
-    protected open fun navigateToScreen(intent: LoginAction.UpdateInputView): r_2<PartialLoginViewState> = run {
+    protected open fun navigateToScreen(intent: LoginAction.UpdateInputView): Observable<PartialLoginViewState> = run {
         // Only the Login screen emits an event. Every screen change emits a Screen state.
         if (intent.screen == LoginScreen.CredentialsScreen)
             analyticsTrackUseCase.trackEvent(SwitchToLoginUsingCredentialsEvent())
-        r_2.just(PartialLoginViewState.Screen(intent.screen))
+        Observable.just(PartialLoginViewState.Screen(intent.screen))
     }
 
 
-    protected open fun validateEmail(intent: LoginAction.ValidatePassword): r_2<PartialLoginViewState> {
+    protected open fun validateEmail(intent: LoginAction.ValidatePassword): Observable<PartialLoginViewState> {
         // Password validation results are reported as PasswordValidated states.
         return authProvider.createStore()
             .validatePassword(intent.password)
             .map(::mapEmailValidation)
     }
 
-    protected open fun validatePhone(intent: LoginAction.ValidatePasswordlessLoginEmail): r_2<PartialLoginViewState> {
+    protected open fun validatePhone(intent: LoginAction.ValidatePasswordlessLoginEmail): Observable<PartialLoginViewState> {
         // Email validation results are reported as EmailValidated states.
         return authProvider.createStore()
             .validatePasswordlessLoginEmail(intent.email)
             .map(::mapPhoneValidation)
     }
 
-    protected open fun validateCode(intent: LoginAction.ValidateUsername): r_2<PartialLoginViewState> {
+    protected open fun validateCode(intent: LoginAction.ValidateUsername): Observable<PartialLoginViewState> {
         // Username validation results are reported as UsernameValidated states.
         return authProvider.createStore()
             .validateUsername(intent.username)
@@ -97,7 +97,7 @@ open class PartialLoginViewModel(
     /**
      * Loading is placed ahead of the config result, and any error becomes an Error state.
      */
-    protected open fun loadAuthConfig(): r_2<PartialLoginViewState> =
+    protected open fun loadAuthConfig(): Observable<PartialLoginViewState> =
         authProvider.createApi().getAuthConfig()
             .map(::mapAuthConfig)
             .startWith(PartialLoginViewState.ResetAction())
@@ -105,7 +105,7 @@ open class PartialLoginViewModel(
 
     protected open fun startAuthentication(
         intent: LoginAction.Login
-    ): r_2<PartialLoginViewState> {
+    ): Observable<PartialLoginViewState> {
 
         // The event is tracked on every login attempt, before authentication runs.
         analyticsTrackUseCase.trackEvent(TapLoginButtonWithCredentialsEvent())
@@ -119,7 +119,7 @@ open class PartialLoginViewModel(
     /**
      * The cancel intent's contents are not used.
      */
-    protected open fun cancelAuthentication(intent: LoginAction.Cancel): r_2<PartialLoginViewState> =
+    protected open fun cancelAuthentication(intent: LoginAction.Cancel): Observable<PartialLoginViewState> =
         authProvider.createAuth().authenticationCancelled().toObservable()
 
     // RESULT HANDLERS

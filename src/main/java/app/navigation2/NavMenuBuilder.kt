@@ -10,10 +10,10 @@ import app.navigation.NavigationStore
 import app.sync.AttendeeSyncManager
 import app.uri.UriQueryReader
 import com.pritelor.core.model.DebugSettings
-import io.reactivex.BackpressureStrategy as a_2
-import io.reactivex.Flowable as h_2
-import io.reactivex.Maybe as m_2
-import io.reactivex.flowables.GroupedFlowable as b_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.flowables.GroupedFlowable
 import session.Role
 import session.RoleStore
 
@@ -27,12 +27,12 @@ class NavMenuBuilder(
     /**
      * Built once on first use and shared by every later call.
      */
-    private val navRoles: h_2<NavRole> by lazy { navigationStore.roles().cache() }
-    private val navItems: h_2<NavItem> by lazy { navigationStore.items().cache() }
-    private val navSections: h_2<NavSection> by lazy { navigationStore.sections().cache() }
+    private val navRoles: Flowable<NavRole> by lazy { navigationStore.roles().cache() }
+    private val navItems: Flowable<NavItem> by lazy { navigationStore.items().cache() }
+    private val navSections: Flowable<NavSection> by lazy { navigationStore.sections().cache() }
 
     // First item marked as default selection, otherwise the first item of all sections.
-    fun observeMenuItems(): m_2<NavMenuItem> {
+    fun observeMenuItems(): Maybe<NavMenuItem> {
         // Flattens sections and their item groups into one ordered stream of items.
         val itemsInSections = buildSections()
             .concatMap { it }
@@ -47,7 +47,7 @@ class NavMenuBuilder(
             .switchIfEmpty(itemsInSections.firstElement())
     }
 
-    fun buildSections(): h_2<b_2<NavMenuSection, h_2<NavMenuItem>>> {
+    fun buildSections(): Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> {
         val roles = roleStore.getRoles().cache()
 
         // Each item is paired with its role links; role filtering then drops items the user may
@@ -72,7 +72,7 @@ class NavMenuBuilder(
             }
     }
 
-    private fun debugItemsTransform(): (h_2<NavItem>) -> h_2<NavItem> = { upstream ->
+    private fun debugItemsTransform(): (Flowable<NavItem>) -> Flowable<NavItem> = { upstream ->
         if (debugMode()) {
             val items = mutableListOf(
                 NavItem(
@@ -106,15 +106,15 @@ class NavMenuBuilder(
             }
             // Debug items are emitted after the regular ones, so they sort into the debug section
             // last.
-            upstream.concatWith(h_2.fromIterable(items))
+            upstream.concatWith(Flowable.fromIterable(items))
         } else {
             upstream
         }
     }
 
-    private fun debugSectionTransform(): (h_2<NavSection>) -> h_2<NavSection> = { upstream ->
+    private fun debugSectionTransform(): (Flowable<NavSection>) -> Flowable<NavSection> = { upstream ->
         if (debugMode()) {
-            upstream.concatWith(h_2.just(NavSection(-1, "Diagnostics")))
+            upstream.concatWith(Flowable.just(NavSection(-1, "Diagnostics")))
         } else {
             upstream
         }
@@ -122,9 +122,9 @@ class NavMenuBuilder(
 
     // Items without roles are always shown; otherwise the user needs one of the item's roles.
     private fun filterByRoles(
-        items: h_2<b_2<NavItem, h_2<NavRole>>>,
-        roles: h_2<Role>,
-    ): h_2<NavItem> = items.concatMap { groupedFlowable ->
+        items: Flowable<GroupedFlowable<NavItem, Flowable<NavRole>>>,
+        roles: Flowable<Role>,
+    ): Flowable<NavItem> = items.concatMap { groupedFlowable ->
         groupedFlowable.key?.let { navigationItem ->
             val itemRoles = groupedFlowable.flatMap { it }.cache()
             // Role checks only apply while the attendee has a sync token; otherwise only role-free
@@ -141,12 +141,12 @@ class NavMenuBuilder(
                 .firstElement()
                 .toFlowable()
                 .switchIfEmpty(itemRoles.isEmpty().toFlowable().filter { it }.map { navigationItem })
-        } ?: h_2.empty()
+        } ?: Flowable.empty()
     }
 
     // Pairs each item with its position in the list.
-    private fun indexedItems(list: List<NavItem>): h_2<Pair<Int, NavItem>> =
-        h_2.create<Pair<Int, NavItem>>(
+    private fun indexedItems(list: List<NavItem>): Flowable<Pair<Int, NavItem>> =
+        Flowable.create<Pair<Int, NavItem>>(
             { source ->
                 val size = list.size
                 // Emits in list order, so index 0 is the first item.
@@ -155,7 +155,7 @@ class NavMenuBuilder(
                 }
                 source.onComplete()
             },
-            a_2.BUFFER,
+            BackpressureStrategy.BUFFER,
         )
 
     private fun toMenuItem(item: NavItem, index: Int): NavMenuItem {

@@ -5,8 +5,8 @@ import app.event.RefreshResult
 import java.util.UUID
 import app.multievent.di.MultiEventComponent
 import session.UserManager
-import okhttp3.Interceptor as w_2
-import okhttp3.Response as d0_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * This class ensures that all required headers are provided before sending a request.
@@ -21,7 +21,7 @@ class ClusterGroupInterceptor(
     private val userManager: UserManager,
     private val megComponent: MultiEventComponent,
     private val uuidProvider: () -> String = { UUID.randomUUID().toString() },
-) : w_2, ApiRequestInterceptor {
+) : Interceptor, ApiRequestInterceptor {
 
     /**
      * Cluster group is required. If [AppInfoProvider.buildAppInfo] doesn't have it then try to
@@ -62,7 +62,7 @@ class ClusterGroupInterceptor(
     /**
      * Adds the cluster group headers to the request.
      */
-    override fun intercept(chain: w_2.Chain): d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
 
         // The headers are evaluated again for every request, not taken from the set already added

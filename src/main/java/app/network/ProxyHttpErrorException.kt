@@ -1,8 +1,8 @@
 package app.network
 
 import java.io.IOException
-import okhttp3.HttpUrl as v_2
-import okhttp3.Response as d0_2
+import okhttp3.HttpUrl
+import okhttp3.Response
 
 /**
  * Thrown when there is an HTTP error when making a request to the proxy.
@@ -14,9 +14,9 @@ import okhttp3.Response as d0_2
  * @param response The HTTP response that caused the exception.
  */
 data class ProxyHttpErrorException internal constructor(
-    val requestUrl: v_2,
+    val requestUrl: HttpUrl,
     val errorCode: String,
     val writeMethod: String,
     val fallbackErrorMessage: String,
-    val response: d0_2,
+    val response: Response,
 ) : IOException()

@@ -3,8 +3,8 @@ package app.schedule3
 import app.action.ActionEntry
 import app.filter.CountedItem
 import data.catalog.FilterNameSource
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem
 
@@ -18,8 +18,8 @@ open class ActionFilterUseCase(actionSet: Set<ActionEntry>) : FilterNameSource {
     /**
      * Items are never removed; hidden ones are wrapped as filtered.
      */
-    override fun apply(upstream: r_2<List<ScheduleItem>>):
-            v_2<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>):
+            ObservableSource<List<ScheduleItem>> {
         return upstream.map<List<ScheduleItem>> {
             applyActionFilters(it)
         }

@@ -2,8 +2,8 @@ package app.schedule3
 
 import app.filter.FilterTreeItem
 import model.Category
-import io.reactivex.Flowable as h_2
-import io.reactivex.Observable as r_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
 
 /**
  * Builds a filter tree from a flat category list, nesting children by groupKey up to maxDepth
@@ -11,12 +11,12 @@ import io.reactivex.Observable as r_2
  */
 abstract class CategoryTreeUseCase(private val maxDepth: Int = 1) {
 
-    protected abstract val categorySource: h_2<List<Category>>
+    protected abstract val categorySource: Flowable<List<Category>>
 
     protected open val comparator: Comparator<Category> =
         compareBy(OrderKeySelector, TitleKeySelector, RankKeySelector, NameKeySelector)
 
-    fun getCategoryTree(): r_2<List<FilterTreeItem>> {
+    fun getCategoryTree(): Observable<List<FilterTreeItem>> {
         return categorySource.map { categories ->
             groupCategories(categories)
         }.toObservable()

@@ -2,7 +2,7 @@ package app.schedule3
 
 import model.Category
 import messaging.repository.MessageRepositoryApi
-import io.reactivex.Flowable as h_2
+import io.reactivex.Flowable
 
 /**
  * Category tree built from the repository's delivered summaries, one nesting level deep.
@@ -10,6 +10,6 @@ import io.reactivex.Flowable as h_2
 open class CategoryUseCase(protected open val repo: MessageRepositoryApi) :
     CategoryTreeUseCase() {
 
-    override val categorySource: h_2<List<Category>>
+    override val categorySource: Flowable<List<Category>>
         get() = repo.getDeliveredSummaries()
 }

@@ -2,8 +2,8 @@ package app.schedule3
 
 import data.catalog.StatusListUseCase
 import data.catalog.StatusUseCase
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule.ScheduleContent
 import schedule.ScheduleItem
 
@@ -14,10 +14,10 @@ open class CombinedPagesUseCase(open val pageUseCases: List<StatusUseCase>) :
      * Each page use case reads the shared upstream, sized to the page count, and the combined
      * result casts every page's output to ScheduleContent.
      */
-    override fun apply(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleContent>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleContent>> {
         // Share the upstream between all pages and combine their latest results
         return upstream.publish().autoConnect(pageUseCases.size).run {
-            r_2.combineLatest(
+            Observable.combineLatest(
                 pageUseCases.map { useCase ->
                     compose(useCase)
                 }

@@ -2,8 +2,8 @@ package app.schedule3
 
 import app.schedule4.EventDay
 import app.schedule4.TimedEntry
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.time.ZonedDateTime
 import schedule.ScheduleItemDetail
 
@@ -34,7 +34,7 @@ open class DayTimelineSource: ItemTransformer {
             .map { date -> EventDay(date, eventDates.contains(date) && dayMap[date] == true) }
     }
 
-    override fun apply(upstream: r_2<List<ScheduleItemDetail>>): v_2<List<TimedEntry>> {
+    override fun apply(upstream: Observable<List<ScheduleItemDetail>>): ObservableSource<List<TimedEntry>> {
         return upstream.map { temporalItems -> toDayItems(temporalItems) }
     }
 

@@ -5,7 +5,7 @@ import data.catalog.EventMapper
 import data.catalog.EventRepository
 import model.DataExtensionModel
 import messaging.repository.MessageRepositoryApi
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import schedule.ExtraData
 
 class ExtraDataUseCase(
@@ -15,7 +15,7 @@ class ExtraDataUseCase(
     /**
      * Loads data for every extension key and returns exactly one entry per id and key pair.
      */
-    override fun fetchEvents(ids: List<ObjectIdentifier>): r_2<List<ExtraData>> {
+    override fun fetchEvents(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
         return repo.observeCategoriesByKey(dataExtensions.keys.toList(), ids).toObservable()
             .map { list ->
                 mergeExtraData(ids, list)

@@ -2,9 +2,9 @@ package app.schedule3
 
 import app.filter.FilterManager
 import data.catalog.FilterNameSource
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
-import io.reactivex.rxkotlin.Observables as c_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.rxkotlin.Observables
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem
 import app.schedule4.BreakItem
@@ -17,9 +17,9 @@ open class FilteredSessionsUseCase(protected open val sessionFiltersUseCase: Fil
      * Re-evaluates whenever either the items or the active filter changes.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun apply(upstream: r_2<List<ScheduleItem>>):
-            v_2<List<ScheduleItem>> {
-        return c_2.combineLatest(
+    override fun apply(upstream: Observable<List<ScheduleItem>>):
+            ObservableSource<List<ScheduleItem>> {
+        return Observables.combineLatest(
             upstream,
             sessionFiltersUseCase.observeFilter()
         ).map { (scheduleItems, filter) ->

@@ -3,7 +3,7 @@ package app.schedule3
 import app.actions2.ActionsUseCase
 import data.catalog.EventTypeUseCase
 import data.catalog.SessionTypeSource
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import schedule.ScheduleItemDetail
 
 class FullAgendaUseCase(
@@ -17,7 +17,7 @@ class FullAgendaUseCase(
      * Base items go through the extra data stage, then a freshly provided actions use case on each
      * call.
      */
-    override fun fetchTypes(): r_2<List<ScheduleItemDetail>> {
+    override fun fetchTypes(): Observable<List<ScheduleItemDetail>> {
         return allTemporalItemsUseCase.fetchTypes()
             .compose(allExtraDataUseCase)
             .compose(actionsUseCaseProvider())

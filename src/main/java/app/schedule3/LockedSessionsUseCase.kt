@@ -2,7 +2,7 @@ package app.schedule3
 
 import model.Event as SessionRecord
 import messaging.repository.MessageRepositoryApi
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import schedule.ScheduleItemDetail
 
 /**
@@ -16,7 +16,7 @@ class LockedSessionsUseCase(
      * The cast only widens the class token for the generic list type.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun observeSessions(): r_2<List<ScheduleItemDetail>> {
+    override fun observeSessions(): Observable<List<ScheduleItemDetail>> {
         return repository.observeReadItems().map {
             mapSessions(it)
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)

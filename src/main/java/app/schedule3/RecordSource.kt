@@ -1,11 +1,11 @@
 package app.schedule3
 
 import model.Session
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 /**
  * Supplies a stream of sessions for the given nickname.
  */
 interface RecordSource {
-    fun observeRecords(nickname: String): r_2<List<Session>>
+    fun observeRecords(nickname: String): Observable<List<Session>>
 }

@@ -3,8 +3,8 @@ package app.schedule3
 import app.schedule4.DayPageKey
 import app.schedule4.DefaultPageKey
 import data.catalog.GroupedFilterUseCase
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule.PageKey
 import schedule.ScheduleItem
 
@@ -16,7 +16,7 @@ open class ScheduleGrouper : GroupedFilterUseCase {
         return sessions.groupBy(keySelector)
     }
 
-    override fun apply(upstream: r_2<List<ScheduleItem>>): v_2<Map<PageKey, List<ScheduleItem>>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<PageKey, List<ScheduleItem>>> {
         return upstream.map { sessions -> groupByKey(sessions) }
     }
 

@@ -5,7 +5,7 @@ import data.catalog.FilterNameSource
 import data.catalog.FilterUseCase
 import data.catalog.GroupedFilterUseCase
 import data.catalog.StatusUseCase
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import schedule.PageKey
 import schedule.ScheduleContent
 import schedule.ScheduleItem
@@ -20,7 +20,7 @@ open class SchedulePageSource(
 ) :
     StatusUseCase {
 
-    override fun apply(upstream: r_2<List<ScheduleItem>>): r_2<ScheduleContent> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): Observable<ScheduleContent> {
         // Order matters: filter first, then augment the filtered list with gaps, then split into
         // pages, so gaps are computed only from visible items.
         return upstream

@@ -6,8 +6,8 @@ import app.schedule4.ScheduleGapItem
 import app.schedule4.SessionItem
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.FilterUseCase
-import io.reactivex.Observable as r_2
-import io.reactivex.ObservableSource as v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.time.ZonedDateTime
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem
@@ -185,7 +185,7 @@ class SessionOverlapAugmenter(private val config: FilterConfig): FilterUseCase {
         return result;
     }
 
-    override fun apply(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         // When disabled the upstream passes through untouched.
         if (!config.isAgendaGapsVisible) return upstream
         return upstream.map { mergeOverlaps(it) }

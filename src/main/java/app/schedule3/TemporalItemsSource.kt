@@ -1,15 +1,15 @@
 package app.schedule3
 
 import data.catalog.SessionTypeSource
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import schedule.ScheduleItemDetail
 import java.util.Locale
 
 open class TemporalItemsSource(private val allTemporalItemUseCases: List<SessionStream>) : SessionTypeSource {
-    override fun fetchTypes(): r_2<List<ScheduleItemDetail>> {
+    override fun fetchTypes(): Observable<List<ScheduleItemDetail>> {
         val observables = allTemporalItemUseCases.map { it.observeSessions() }
         // Combines the latest lists of every stream into one list of lists before sorting.
-        val metaObservable = r_2.combineLatest(observables) { results -> results.toList() }
+        val metaObservable = Observable.combineLatest(observables) { results -> results.toList() }
         return metaObservable
             .cast(List::class.java)
             .map { results ->

@@ -3,8 +3,8 @@ package app.session2
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import io.reactivex.Observable as r_2
-import io.reactivex.subjects.PublishSubject as a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Event bus for activity lifecycle events.
@@ -16,9 +16,9 @@ class ActivityLifecycleTracker(application: Application) :
      * Every activity in the application feeds this one stream, so events from different activities
      * interleave and carry no activity identity.
      */
-    private val subject = a_2.create<LifeCycle>()
+    private val subject = PublishSubject.create<LifeCycle>()
 
-    val events: r_2<LifeCycle> get() = subject
+    val events: Observable<LifeCycle> get() = subject
 
     init {
         // Registers in the constructor and never unregisters, so the tracker lives as long as the

@@ -24,9 +24,9 @@ import app.util.AppUtils
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.emptyview.EmptyView
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject as a_2
+import io.reactivex.subjects.PublishSubject
 import mvp.MvpFragment
 import survey4.AttendeeStatus
 import survey6.ButtonItem
@@ -60,13 +60,13 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
     private val loginClickListener = View.OnClickListener { onLoginClick(it) }
 
     // Subjects
-    private val loadingSubject: a_2<LinkedObjectViewModel> = a_2.create()
-    private val loginSubject: a_2<Boolean> = a_2.create()
+    private val loadingSubject: PublishSubject<LinkedObjectViewModel> = PublishSubject.create()
+    private val loginSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     // Observables
-    override val loadIntents: r_2<LinkedObjectViewModel>
+    override val loadIntents: Observable<LinkedObjectViewModel>
         get() = loadingSubject.observeOn(Schedulers.io())
-    override val loginIntents: r_2<Boolean>
+    override val loginIntents: Observable<Boolean>
         get() = loginSubject.observeOn(Schedulers.io())
 
     override fun getMvpView(): SurveysView {
@@ -267,10 +267,10 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
             .show()
     }
 
-    override fun answerItemsFlow(): r_2<SurveyAnswer<*>> =
+    override fun answerItemsFlow(): Observable<SurveyAnswer<*>> =
         surveyAdapter.answerIntents().observeOn(Schedulers.io())
 
-    override fun submitIntents(): r_2<ButtonItem> =
+    override fun submitIntents(): Observable<ButtonItem> =
         surveyAdapter.submitIntents().observeOn(Schedulers.io())
 
     private fun onLoginClick(view: View) {

@@ -1,6 +1,6 @@
 package app.theme2
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 /**
  * Resolves which ThemeProvider a view should use for a feature.
@@ -14,5 +14,5 @@ interface FeatureThemeProvider {
      * @return Theme resources used by the view. If the feature identifier is not
      * provided, the default theme is returned instead.
      */
-    fun observeThemes(featureId: String?): r_2<ThemeProvider>
+    fun observeThemes(featureId: String?): Observable<ThemeProvider>
 }

@@ -1,8 +1,8 @@
 package app.theme2
 
 import app.product.ProductViewState as ThemeForFeatureUseCase
-import io.reactivex.Maybe as m_2
-import io.reactivex.Observable as r_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
 
 /**
  * Provides a way to get theme resources from individual features.
@@ -17,7 +17,7 @@ open class FeatureThemeRepository constructor(
     /**
      * A null feature id always gives the build theme; a non-null id is not checked for validity.
      */
-    override fun observeThemes(featureId: String?): r_2<ThemeProvider> =
+    override fun observeThemes(featureId: String?): Observable<ThemeProvider> =
         if (featureId != null) {
             observeFeatureTheme(featureId)
         } else {
@@ -28,15 +28,15 @@ open class FeatureThemeRepository constructor(
      * If the use case returns no theme, the build theme is emitted so subscribers always receive a
      * provider.
      */
-    open fun observeFeatureTheme(feature: String): r_2<ThemeProvider> =
+    open fun observeFeatureTheme(feature: String): Observable<ThemeProvider> =
         themeForFeatureUseCase.execute(feature)
             .map<ThemeProvider> { DelegatedTheme(it) }
-            .switchIfEmpty(m_2.just(BuildViewTheme())) // fall back to the build theme
+            .switchIfEmpty(Maybe.just(BuildViewTheme())) // fall back to the build theme
             .toObservable()
 
     /**
      * Emits one build theme and never changes.
      */
-    open fun observeDefaultTheme(): r_2<ThemeProvider> =
-        r_2.just(BuildViewTheme())
+    open fun observeDefaultTheme(): Observable<ThemeProvider> =
+        Observable.just(BuildViewTheme())
 }

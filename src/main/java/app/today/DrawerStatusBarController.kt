@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.Theme
 import app.schedule.ColorResources
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.core.math.MathUtils
 
 open class DrawerStatusBarController(context: Context) : DrawerLayout.DrawerListener {
@@ -105,7 +105,7 @@ open class DrawerStatusBarController(context: Context) : DrawerLayout.DrawerList
             primaryDrawable.color = primaryColor
             // Fades the bar colour in over three action bar heights of scrolling
             scrollListener = object : RecyclerView.OnScrollListener() {
-                private val interpolator: Interpolator = b_2()
+                private val interpolator: Interpolator = FastOutSlowInInterpolator()
                 // Zero when no action bar has been measured yet; it is recomputed on scroll once
                 // the bar has a height.
                 private var scrollThreshold = 3 * getActionBarHeight(activity)

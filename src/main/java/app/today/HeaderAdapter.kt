@@ -3,13 +3,13 @@ package app.today
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import coil.ImageLoader as e_2
+import coil.ImageLoader
 
 /**
  * Adapter holding exactly one header row that shows the header model and window insets.
  */
 class HeaderAdapter(
-    private val imageLoader: e_2,
+    private val imageLoader: ImageLoader,
     private val carouselAdapter: ActionListAdapter,
 ) : RecyclerView.Adapter<HeaderViewHolder>() {
     private var header: TodayHeaderVM = TodayHeaderVM()

@@ -75,7 +75,7 @@ public abstract class TabPagerFragment extends LifecycleFragment implements View
      */
     @Nullable
     public Fragment getFragmentAt(final int position) {
-        // This branch is taken when the adapter is a y_2; instantiateItem is expected to return
+        // This branch is taken when the adapter is a FragmentStatePagerAdapter; instantiateItem is expected to return
         // the fragment for that position. Otherwise the fragment is looked up by the tag built in
         // makeFragmentTag. Either path can give null.
         if (pagerAdapter instanceof androidx.fragment.app.FragmentStatePagerAdapter) {

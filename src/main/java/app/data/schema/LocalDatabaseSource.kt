@@ -9,9 +9,9 @@ import app.utils.getIntOrNull
 import app.utils.getStringOrNull
 import app.extensions.cursorSequence as lazyCursorRows
 import app.extensions.rawQuery2
-import io.reactivex.BackpressureStrategy as a_2
-import io.reactivex.Flowable as h_2
-import io.reactivex.Observable as r_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -30,7 +30,7 @@ import app.util.Logger
 import app.util.SqlQuery
 
 open class LocalDatabaseSource(
-        private val databaseObservable: r_2<SQLiteDatabase>
+        private val databaseObservable: Observable<SQLiteDatabase>
 ) : ProductRepository {
 
   private var dateTimeCache: MutableMap<String, ZonedDateTime> = mutableMapOf()
@@ -41,19 +41,19 @@ open class LocalDatabaseSource(
     private const val SESSION_LOCKED = "Locked Session"
   }
 
-  override fun getProductsByQuery(featuredPhraseKey: String): h_2<List<Session>> {
+  override fun getProductsByQuery(featuredPhraseKey: String): Flowable<List<Session>> {
     return databaseObservable
-            .toFlowable(a_2.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .map { database -> queryFeaturedProducts(featuredPhraseKey, database) }
   }
 
-  override fun observeFilteredEvents(filter: BeaconDelegate): h_2<List<Event>> {
+  override fun observeFilteredEvents(filter: BeaconDelegate): Flowable<List<Event>> {
     return databaseObservable
-            .toFlowable(a_2.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .map { database -> getFilteredEvents(filter, database) }
   }
 
-  override fun observeUpcomingEvents(filter: BeaconDelegate): h_2<List<Event>> {
+  override fun observeUpcomingEvents(filter: BeaconDelegate): Flowable<List<Event>> {
     var chunk = ""
     // Only ranked events count as upcoming.
     chunk += " AND event.rank IS NOT NULL "
@@ -75,9 +75,9 @@ open class LocalDatabaseSource(
     return observeEvents(chunk)
   }
 
-  override fun observeEvents(): h_2<List<Event>> {
+  override fun observeEvents(): Flowable<List<Event>> {
     return databaseObservable
-            .toFlowable(a_2.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
 
               if (!database.isOpen) {
@@ -104,18 +104,18 @@ open class LocalDatabaseSource(
             }
   }
 
-  override fun observeEventCategories(): h_2<List<Category>> {
+  override fun observeEventCategories(): Flowable<List<Category>> {
     return observeQuery(eventCategoriesQuery, ::sessionCategoryFromCursor)
   }
 
-  override fun observeVenueCategories(): h_2<List<Category>> {
+  override fun observeVenueCategories(): Flowable<List<Category>> {
     return observeQuery(venueCategoriesQuery, ::venueCategoryFromCursor)
   }
 
   override fun observeEventsInSet(
           filter: BeaconDelegate,
           setIds: Set<ObjectIdentifier>?
-  ): h_2<List<Event>> {
+  ): Flowable<List<Event>> {
     // Only numeric ids are passed into the query
     val eventIds = setIds?.filter { it.id.toIntOrNull() != null }
             ?.joinToString { it.id }
@@ -123,7 +123,7 @@ open class LocalDatabaseSource(
     // Covers a null set, an empty set and a set where every id was dropped; each returns an empty
     // list without touching the database.
     if (eventIds.isNullOrEmpty()) {
-      return h_2.just(emptyList<Event>())
+      return Flowable.just(emptyList<Event>())
     }
 
     var chunk = " AND event.serial in ($eventIds) "
@@ -145,9 +145,9 @@ open class LocalDatabaseSource(
   override fun observeEventData(
           keys: List<String>,
           ids: List<ObjectIdentifier>
-  ): h_2<List<DataExtensionModel>> {
+  ): Flowable<List<DataExtensionModel>> {
     val eventIds = ids.map { it.id }
-    return databaseObservable.toFlowable(a_2.LATEST)
+    return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
@@ -199,8 +199,8 @@ open class LocalDatabaseSource(
 
   override suspend fun fetchProductsByIds(
           ids: List<String>
-  ): h_2<Map<String, ObjectIdentifier>> {
-    return databaseObservable.toFlowable(a_2.LATEST)
+  ): Flowable<Map<String, ObjectIdentifier>> {
+    return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
               if (!database.isOpen) {
                 throw SQLiteException("Database is closed")
@@ -240,8 +240,8 @@ open class LocalDatabaseSource(
   protected open fun <T> observeQuery(
           query: SqlQuery,
           cursorTransform: (Cursor) -> T?
-  ): h_2<List<T>> {
-    return databaseObservable.toFlowable(a_2.LATEST)
+  ): Flowable<List<T>> {
+    return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
 
               if (!database.isOpen) {
@@ -420,9 +420,9 @@ open class LocalDatabaseSource(
     }
   }
 
-  private fun observeEvents(sqlAppends: String): h_2<List<Event>> {
+  private fun observeEvents(sqlAppends: String): Flowable<List<Event>> {
     return databaseObservable
-            .toFlowable(a_2.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
 
               if (!database.isOpen) {
@@ -721,14 +721,14 @@ open class LocalDatabaseSource(
     }
   }
 
-  override fun observePrivateSessions(): h_2<List<Event>> {
-    return databaseObservable.toFlowable(a_2.LATEST).map { database ->
+  override fun observePrivateSessions(): Flowable<List<Event>> {
+    return databaseObservable.toFlowable(BackpressureStrategy.LATEST).map { database ->
       getPrivateEvents(database)
     }
   }
 
-  override fun observeLockedSessions(): h_2<List<Event>> {
-    return databaseObservable.toFlowable(a_2.LATEST).map { database ->
+  override fun observeLockedSessions(): Flowable<List<Event>> {
+    return databaseObservable.toFlowable(BackpressureStrategy.LATEST).map { database ->
       getLockedEvents(database)
     }
   }

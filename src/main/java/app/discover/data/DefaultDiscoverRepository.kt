@@ -7,7 +7,7 @@ import app.util.AppUtils
 import app.util.Logger
 import discover.local.DiscoverLocalDataSource
 import app.discover4.DiscoverRemoteDataSource
-import com.squareup.otto.Subscribe as h_2
+import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -143,12 +143,12 @@ open class DefaultDiscoverRepository(
         coroutineScope.launch { clearLocalCache() }
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogin(onAttendeeLogin: AttendeeSyncManager.UserLoggedInEvent) {
         coroutineScope.launch { clearLocalCache() }
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogout(onAttendeeLogout: AttendeeSyncManager.LogoutCompletedEvent) {
         coroutineScope.launch { clearLocalCache() }
     }

@@ -2,7 +2,7 @@ package app.network.http
 
 import android.net.Uri
 import androidx.core.net.toSafeString
-import okhttp3.HttpUrl as v_2
+import okhttp3.HttpUrl
 
 object UriSanitizer {
 
@@ -24,8 +24,8 @@ object UriSanitizer {
 
     /** Parses this url's string form as a [Uri] and returns its safe string form */
     @JvmStatic
-    fun v_2.sanitizeUrl(): String {
-        // Goes through the string form, so v_2 only needs a toString that gives a parseable url.
+    fun HttpUrl.sanitizeUrl(): String {
+        // Goes through the string form, so HttpUrl only needs a toString that gives a parseable url.
         return Uri.parse(toString()).toSafeString()
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity as h_2
+import androidx.fragment.app.FragmentActivity
 import app.actions2.ActionsUseCase
 import app.adapter2.EventAdapter2
 import app.agenda.ui.ScheduleTimeContext
@@ -34,7 +34,7 @@ import viewutil.hide
 import viewutil.show
 
 open class SessionCellAdapter(
-    context: h_2?,
+    context: FragmentActivity?,
     cursor: Cursor?,
     tagClickListener: View.OnClickListener?,
     private val actionComponent: AppComponent,

@@ -1,11 +1,11 @@
 package app.survey.submit
 
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 
 interface SubmitSurveyUseCase {
 
     /**
      * surveyId and linkedObjects choose which stored answers are loaded, saved and reported.
      */
-    fun submit(submitSurveyDTO: SubmitDTO): r_2<SurveySubmitResult>
+    fun submit(submitSurveyDTO: SubmitDTO): Observable<SurveySubmitResult>
 }

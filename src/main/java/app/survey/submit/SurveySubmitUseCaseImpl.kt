@@ -1,7 +1,7 @@
 package app.survey.submit
 
 import app.survey.LinkedObject
-import io.reactivex.Observable as r_2
+import io.reactivex.Observable
 import survey.AnswerResult
 import survey.SurveyRepository
 import survey4.SurveyErrors
@@ -13,7 +13,7 @@ class SurveySubmitUseCaseImpl(
     private val submitDTOTransformer: SubmitDTOTransformer
 ) : SubmitSurveyUseCase {
 
-    override fun submit(submitSurveyDTO: SubmitDTO): r_2<SurveySubmitResult> {
+    override fun submit(submitSurveyDTO: SubmitDTO): Observable<SurveySubmitResult> {
 
         val submitObservable = answerRepository.loadAnswers(
             surveyId = submitSurveyDTO.surveyId,
@@ -40,11 +40,11 @@ class SurveySubmitUseCaseImpl(
     else
         result
 
-    private fun handleAnswerResult(submitSurveyDTO: SubmitDTO, result: AnswerResult): r_2<SurveySubmitResult> = when (result) {
+    private fun handleAnswerResult(submitSurveyDTO: SubmitDTO, result: AnswerResult): Observable<SurveySubmitResult> = when (result) {
         is AnswerResult.Success -> answerRepository.saveSurveyAnswers(result.surveyAnswers).firstElement()
             .map { toSubmitResult(submitSurveyDTO, it) }
             .toObservable()
-        is AnswerResult.Error -> r_2.just(SurveySubmitResult.Error(result.reason))
+        is AnswerResult.Error -> Observable.just(SurveySubmitResult.Error(result.reason))
     }
 
     /**
@@ -73,7 +73,7 @@ class SurveySubmitUseCaseImpl(
     /**
      * Each error in the list becomes its own SurveySubmitResult.Error.
      */
-    private fun mapUpdatedAnswers(errors: List<SurveyResult.Error>) = r_2.fromIterable(errors).map(::toSubmitError)
+    private fun mapUpdatedAnswers(errors: List<SurveyResult.Error>) = Observable.fromIterable(errors).map(::toSubmitError)
 
     private fun toSubmitError(error: SurveyResult.Error): SurveySubmitResult = SurveySubmitResult.Error(error.reason)
 }
