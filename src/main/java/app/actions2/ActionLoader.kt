@@ -4,7 +4,7 @@ import app.action.Action
 import app.action.ActionFactory
 import app.action.ActionRegistry
 import app.action.ActionType
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import io.reactivex.Single
 import com.pritelor.core.model.ObjectIdentifier
 
@@ -21,7 +21,7 @@ public open class ActionLoader(private val actionsRegistry: ActionRegistry) {
         // Action types without a registered factory are skipped
         val sources = actionTypes.mapNotNull { getRegistry().find(it)?.getFactory() }
 
-        return Observable2
+        return Observable
             .fromIterable(sources)
             .map { fetchActionFor(objectIdentifier, it) }
             .toList()

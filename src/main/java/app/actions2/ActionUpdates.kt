@@ -4,7 +4,7 @@ import app.action.Action
 import app.action.ActionFactory
 import app.action.ActionRegistry
 import app.action.ActionType
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
 /** @suppress */
@@ -13,13 +13,13 @@ public open class ActionUpdates(private val actionsRegistry: ActionRegistry) {
      * Merges update streams from every registered factory; unregistered types contribute nothing,
      * and an error from any one stream terminates the merged stream.
      */
-    public open fun observeUpdates(actionTypes: Set<ActionType>): Observable2<Action> = actionTypes
+    public open fun observeUpdates(actionTypes: Set<ActionType>): Observable<Action> = actionTypes
         .mapNotNull { actionType ->
             getRegistry()
                 .find(actionType)
                 ?.getFactory()
         }
-        .let { Observable2.fromIterable(it) }
+        .let { Observable.fromIterable(it) }
         .flatMap(this::toUpdates)
 
     /**

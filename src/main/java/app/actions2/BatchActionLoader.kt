@@ -4,7 +4,7 @@ import app.action.Action
 import app.action.ActionFactory
 import app.action.ActionRegistry
 import app.action.ActionType
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import com.pritelor.core.model.ObjectIdentifier
 
@@ -17,13 +17,13 @@ public open class BatchActionLoader(private val actionsRegistry: ActionRegistry)
     public open fun loadActionsBatch(
         actionTypes: Set<ActionType>,
         objectIdentifiers: List<ObjectIdentifier>,
-    ): Observable2<List<Action>> = actionTypes
+    ): Observable<List<Action>> = actionTypes
         .mapNotNull { actionType ->
             getRegistry()
                 .find(actionType)
                 ?.getFactory()
         }
-        .let { Observable2.fromIterable(it) }
+        .let { Observable.fromIterable(it) }
         .flatMap { fetchBatchFor(objectIdentifiers, it) }
 
     // A failing factory yields an empty list instead of an error

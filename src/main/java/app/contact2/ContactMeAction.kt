@@ -1,11 +1,11 @@
 package app.contact2
 
-import intent.Intent as Intent2
+import intent.Intent
 
 /**
- * Actions sent as Intent2; Idle carries no data, SubmitContactMe carries nullable form fields.
+ * Actions sent as Intent; Idle carries no data, SubmitContactMe carries nullable form fields.
  */
-sealed class ContactMeAction : Intent2 {
+sealed class ContactMeAction : Intent {
     class Idle : ContactMeAction()
     data class SubmitContactMe(
         val objId: String?,

@@ -1,7 +1,7 @@
 package app.contactme2
 
 import app.ui2.LifecycleFragment
-import intent.Intent as Intent2
+import intent.Intent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
@@ -13,7 +13,7 @@ import mvi.StateReducer
 /**
  * A fragment that observes an MVI viewmodel
  */
-abstract class ViewModelFragment<VM, I : Intent2, S : State, PS : StateReducer<S>> :
+abstract class ViewModelFragment<VM, I : Intent, S : State, PS : StateReducer<S>> :
     LifecycleFragment() {
 
     /**

@@ -5,7 +5,7 @@ import app.content.ModelBootstrap
 import io.reactivex.disposables.Disposable
 import app.bus.EventBus
 import app.favorites.EncryptedDatabaseManager
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import io.reactivex.Observer
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Emits the current EncryptedDatabaseManager instance on subscribe, again whenever the model is
  * cleared, and again after attendee logout, until disposed.
  */
-class ValueObservable : Observable2<EncryptedDatabaseManager>() {
+class ValueObservable : Observable<EncryptedDatabaseManager>() {
     override fun subscribeActual(observer: Observer<in EncryptedDatabaseManager>) {
         ValueEmitter(observer).also {
             observer.onSubscribe(it)

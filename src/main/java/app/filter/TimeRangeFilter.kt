@@ -1,6 +1,6 @@
 package app.filter
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.tracking.EventSinks
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -15,7 +15,7 @@ import timing.TimeSpan
  */
 abstract class TimeRangeFilter(
     private val title: String,
-    protected open val temporalFilterableSource: Observable2<List<TimeSpan>>,
+    protected open val temporalFilterableSource: Observable<List<TimeSpan>>,
     protected val filterZoneId: ZoneId
 ) : FilterDefinition<IntRange, IntRange> {
 
@@ -27,7 +27,7 @@ abstract class TimeRangeFilter(
      * Derived window: each span becomes half-hour slots, then the slots become a minute range
      * covering all spans.
      */
-    override fun getSourceData(): Observable2<IntRange> =
+    override fun getSourceData(): Observable<IntRange> =
         temporalFilterableSource.map { temporalList -> toMinuteSlots(temporalList) }.map { minMaxList -> toMinuteRange(minMaxList) }
     override fun createPredicate(filterValue: Any?): Function1<CountItem, Boolean> = TimeFilterPredicate(filterValue, this)
     override fun getTitle() = title

@@ -2,7 +2,7 @@ package app.interests
 
 import app.action.ActionExecutor
 import app.interests2.InterestStatus
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asObservable
 import interest.action.InterestActionModel
 import interests2.InterestActionState
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 
 internal open class InterestActionUseCase(private val interestUseCase: InterestUseCase) :
     ActionExecutor<InterestActionModel> {
-    override fun execute(action: InterestActionModel): Observable2<InterestActionModel> {
+    override fun execute(action: InterestActionModel): Observable<InterestActionModel> {
         return flow {
             when {
                 // Loading passes through unchanged, while Success is reset to Empty.

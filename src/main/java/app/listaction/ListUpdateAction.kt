@@ -1,8 +1,8 @@
 package app.listaction
 
-import intent.Intent as Intent2
+import intent.Intent
 
-sealed class ListUpdateAction : Intent2 {
+sealed class ListUpdateAction : Intent {
 
     /**
      * Equality is by class alone, so all EmptyListUpdate instances are equal; UpdateListPosition's

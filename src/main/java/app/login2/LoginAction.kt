@@ -1,9 +1,9 @@
 package app.login2
 
-import intent.Intent as Intent2
+import intent.Intent
 import validation.LoginScreen as Screen
 
-sealed class LoginAction : Intent2 {
+sealed class LoginAction : Intent {
     /**
      * Start carries no data, so all instances compare equal through the class-level equals below.
      */

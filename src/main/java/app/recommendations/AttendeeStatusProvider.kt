@@ -1,6 +1,6 @@
 package app.recommendations
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import io.reactivex.Single
 import app.sync.AttendeeSyncManager
 
@@ -12,7 +12,7 @@ open class AttendeeStatusProvider(
      * Emits a single value that is true only when a sync token exists, checked at subscription
      * time.
      */
-    open fun observeState(): Observable2<Boolean> = Single.create<Boolean> { state ->
+    open fun observeState(): Observable<Boolean> = Single.create<Boolean> { state ->
         state.onSuccess(attendeeApi.hasSyncToken())
     }.toObservable()
 

@@ -1,7 +1,7 @@
 package app.registration3
 
 import app.action.ActionExecutor
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.registration2.RegistrationState
 import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.flow.flow
@@ -30,7 +30,7 @@ open class RegistrationActionUseCase(
 
     override fun execute(
         action: RegistrationActionModel
-    ): Observable2<RegistrationActionModel> = flow {
+    ): Observable<RegistrationActionModel> = flow {
         // States that are emitted as they are or only reset to pending, without a request
         val cancelled = when {
             action.state is RegistrationState.Idle -> action

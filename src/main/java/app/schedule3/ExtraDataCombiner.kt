@@ -1,8 +1,8 @@
 package app.schedule3
 
 import android.annotation.SuppressLint
-import io.reactivex.Observable as Observable2
-import io.reactivex.ObservableSource as ObservableSource2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import com.pritelor.core.model.ObjectIdentifier
 import data.catalog.EventRepository
 import data.catalog.EventTypeUseCase
@@ -16,8 +16,8 @@ open class ExtraDataCombiner(
 
     @SuppressLint("CheckResult")
     override fun apply(
-        upstream: Observable2<List<ScheduleItemDetail>>,
-    ): ObservableSource2<List<ScheduleItemDetail>> {
+        upstream: Observable<List<ScheduleItemDetail>>,
+    ): ObservableSource<List<ScheduleItemDetail>> {
         val initialMap = mutableMapOf<ObjectIdentifier, MutableMap<String, Any?>>()
         // switchMap drops extra-data requests for an older schedule as soon as a new list arrives.
         val mergedStream = upstream.switchMap { schedule ->
@@ -27,7 +27,7 @@ open class ExtraDataCombiner(
         }
         // Each new session list is re-enriched with the latest accumulated map, and each map
         // update re-enriches the latest list.
-        return Observable2.combineLatest(upstream, mergedStream) { sessionList, extraDataMap ->
+        return Observable.combineLatest(upstream, mergedStream) { sessionList, extraDataMap ->
             sessionList
                 .applySessionExtras(extraDataMap)
         }
@@ -37,12 +37,12 @@ open class ExtraDataCombiner(
      * Every repository is asked for the ids of the whole list, and empty combined results are
      * dropped so they never reach the accumulator.
      */
-    private fun loadExtraData(scheduleItemList: List<ScheduleItemDetail>): ObservableSource2<List<ExtraData>> {
+    private fun loadExtraData(scheduleItemList: List<ScheduleItemDetail>): ObservableSource<List<ExtraData>> {
         val modelList = scheduleItemList.map { it.id }
         return extraDataSources.map { extraDataProvider ->
             extraDataProvider.fetchEvents(modelList)
         }.let { extraDataRequests ->
-            Observable2.combineLatest(extraDataRequests) { lists ->
+            Observable.combineLatest(extraDataRequests) { lists ->
                 lists.flatMap { @Suppress("UNCHECKED_CAST") (it as List<ExtraData>) }
             }.filter { it.isNotEmpty() }
         }

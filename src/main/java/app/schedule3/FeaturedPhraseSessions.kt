@@ -1,6 +1,6 @@
 package app.schedule3
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import messaging.repository.MessageRepositoryApi
 import model.Session
 
@@ -11,6 +11,6 @@ class FeaturedPhraseSessions(
     private val repository: MessageRepositoryApi,
 ): RecordSource {
 
-    override fun observeRecords(featuredPhraseKey: String): Observable2<List<Session>> =
+    override fun observeRecords(featuredPhraseKey: String): Observable<List<Session>> =
         repository.observeFeaturedPhrases(featuredPhraseKey).toObservable()
 }

@@ -1,6 +1,6 @@
 package app.schedule3
 
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asFlowable
 import messaging.repository.MessageRepositoryApi
 import app.filter.SessionFilter
@@ -17,12 +17,12 @@ open class SessionFilterUseCase (
      * The cast is unchecked because only the raw List class is checked at runtime.
      */
     @Suppress("UNCHECKED_CAST")
-    open fun getFilteredSessions(filter: SessionFilter): Observable2<List<ScheduleItemDetail>> =
+    open fun getFilteredSessions(filter: SessionFilter): Observable<List<ScheduleItemDetail>> =
         repository.observeFilteredItems(BeaconDelegate(filter.start, filter.stop, filter.categories)).asFlowable()
             .map { transformSessions(it) }
             .map { sessionList -> sortSessions(sessionList) }
             .toObservable()
-            .cast(List::class.java) as Observable2<List<ScheduleItemDetail>>
+            .cast(List::class.java) as Observable<List<ScheduleItemDetail>>
 
     private fun transformSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> =
         sessions.map { transformer.toSessionItem(it) }

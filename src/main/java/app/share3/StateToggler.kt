@@ -1,7 +1,7 @@
 package app.share3
 
 import app.action.ActionExecutor
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import share.ShareAction
 
 class StateToggler : ActionExecutor<ShareAction> {
@@ -9,12 +9,12 @@ class StateToggler : ActionExecutor<ShareAction> {
      * Only Loaded and Invoked swap with each other; every other state is passed through unchanged
      * in the copy.
      */
-    override fun execute(action: ShareAction): Observable2<ShareAction> {
+    override fun execute(action: ShareAction): Observable<ShareAction> {
         val state = when (action.state) {
             ShareAction.State.Loaded -> ShareAction.State.Invoked
             ShareAction.State.Invoked -> ShareAction.State.Loaded
             else ->  action.state
         }
-        return Observable2.just(action.copy(state = state))
+        return Observable.just(action.copy(state = state))
     }
 }

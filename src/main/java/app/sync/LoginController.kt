@@ -3,8 +3,8 @@ package app.sync
 import androidx.fragment.app.FragmentActivity
 import app.adapter.BooleanCallback
 import app.config2.AccessibilityStrings
-import io.reactivex.Completable as Completable2
-import io.reactivex.Observable as Observable2
+import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import app.util.AppUtils
 import app.auth.Authenticator
@@ -14,9 +14,9 @@ import ui.feedback.FeedbackFactory
 
 open class LoginController : LoginForm(), Authenticator {
 
-  override fun signOut(): Completable2 {
+  override fun signOut(): Completable {
     callback?.onResult(null)
-    return Completable2.complete()
+    return Completable.complete()
   }
 
   override fun requestAuthentication( activity: FragmentActivity?, callback: BooleanCallback ?) {
@@ -70,8 +70,8 @@ open class LoginController : LoginForm(), Authenticator {
     }
   }
 
-  override fun login(username: String, password: String): Observable2<Boolean> {
-    return Observable2.create { emitter ->
+  override fun login(username: String, password: String): Observable<Boolean> {
+    return Observable.create { emitter ->
        this.performLogin(username, password, emitter)
     }
   }

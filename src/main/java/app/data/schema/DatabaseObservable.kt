@@ -7,8 +7,8 @@ import app.content.PreferenceStore
 import app.extensions.getAppComponent2
 import app.extensions.getEventBaseApplication
 import io.reactivex.disposables.Disposable
-import io.reactivex.Observable as Observable2
-import io.reactivex.Observer as Observer2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import app.setup.AppServices
 import app.bus.EventBus
 import app.sync.AttendeeSyncManager.LogoutCompletedEvent
@@ -21,13 +21,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Emits the open database on subscribe and again after login, logout, model clear or the
  * restrictions flag turning true.
  */
-open class DatabaseObservable : Observable2<SQLiteDatabase>() {
+open class DatabaseObservable : Observable<SQLiteDatabase>() {
     companion object
 
     /**
      * The AtomicBoolean state is the disposed flag, so dispose runs its cleanup only once.
      */
-    class DatabaseSubscription(private val observer: Observer2<in SQLiteDatabase>) :
+    class DatabaseSubscription(private val observer: Observer<in SQLiteDatabase>) :
         AtomicBoolean(), Disposable, ModelBootstrap.ClearListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
         init {
@@ -143,7 +143,7 @@ open class DatabaseObservable : Observable2<SQLiteDatabase>() {
     /**
      * onSubscribe comes before the first emit so the observer can dispose before receiving data.
      */
-    override fun subscribeActual(observer: Observer2<in SQLiteDatabase>) {
+    override fun subscribeActual(observer: Observer<in SQLiteDatabase>) {
         val subscription = DatabaseSubscription(observer)
         observer.onSubscribe(subscription)
         subscription.emitDatabase()

@@ -3,7 +3,7 @@ package app.reminder.ui
 import app.action.ActionExecutor
 import app.error.ApiException
 import app.permission2.NotificationPermissionHelper
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asObservable
 import app.reminder.ReminderToggler
 import app.reminder.action.ReminderAction
@@ -20,7 +20,7 @@ open class ReminderActionUseCase(
     private val pushNotificationHelper: NotificationPermissionHelper
 ) : ActionExecutor<ReminderAction> {
 
-    override fun execute(action: ReminderAction): Observable2<ReminderAction> {
+    override fun execute(action: ReminderAction): Observable<ReminderAction> {
         return flow {
             // Loading or disabled reminders pass through unchanged, and a shown result (Error,
             // Success, Hidden) is reset to Cleared; none of these toggle anything.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.rx2.awaitFirst
 import app.database.readDateTime
 import app.error.ApiException
 import app.extensions.rawQuery2
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.reminder3.Reminder
 import app.reminder3.ReminderStatus
 import app.reminder3.Session
@@ -24,7 +24,7 @@ import java.time.ZonedDateTime
 
 class LocalDataReminderSource(
     private val remindersDao: ReminderDao,
-    private val scheduleDatabase: Observable2<SQLiteDatabase>,
+    private val scheduleDatabase: Observable<SQLiteDatabase>,
     private val config: ReminderConfig,
     private val currentTimeProvider: () -> Instant
 ) : ReminderRepository {
