@@ -1,7 +1,7 @@
 package app.analytics3
 
 import android.content.Context
-import com.segment.analytics.internal.Utils as PreferenceUtils
+import com.segment.analytics.internal.Utils
 import app.sync.AppExecutors
 import com.segment.analytics.Analytics
 import com.segment.analytics.BooleanPreference
@@ -25,7 +25,7 @@ open class AnalyticsClientBuilder private constructor(private val context: Conte
         if (writeKey.isNotEmpty()) {
             // The attribution flag is stored as already sent in preferences scoped by this write
             // key before the client is built, so each key keeps its own flag.
-            BooleanPreference(PreferenceUtils.getSegmentSharedPreferences(context, writeKey),
+            BooleanPreference(Utils.getSegmentSharedPreferences(context, writeKey),
                 "tracked_attribution", false).set(true)
             val clientBuilder = Analytics.Builder(context, writeKey)
                 .tag(writeKey)

@@ -3,13 +3,13 @@ package app.event
 import app.content.GlobalPrefs
 import app.multievent.di.ConfigProvider
 import org.mobilenativefoundation.store.store5.ExperimentalStoreApi
-import org.mobilenativefoundation.store.store5.MemoryPolicy as CachePolicy
+import org.mobilenativefoundation.store.store5.MemoryPolicy
 import org.mobilenativefoundation.store.store5.Fetcher
-import org.mobilenativefoundation.store.store5.StoreReadResponseOrigin as Origin
+import org.mobilenativefoundation.store.store5.StoreReadResponseOrigin
 import org.mobilenativefoundation.store.store5.SourceOfTruth
 import org.mobilenativefoundation.store.store5.StoreBuilder
-import org.mobilenativefoundation.store.store5.StoreReadRequest as StoreRequest
-import org.mobilenativefoundation.store.store5.StoreReadResponse as StoreResponse
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -52,7 +52,7 @@ class DefaultEventRepository(
         ),
     )
         .cachePolicy(
-            CachePolicy.builder<Any, Any>()
+            MemoryPolicy.builder<Any, Any>()
                 .setExpireAfterWrite(megConfig.refreshInterval.milliseconds)
                 .build()
         )
@@ -65,8 +65,8 @@ class DefaultEventRepository(
         // The stored value is the earliest time a network refresh may run; with no value or 0, a
         // refresh is allowed now.
         val isFresh = System.currentTimeMillis() >= cache.getLong(CACHE_TIMESTAMP_KEY, 0)
-        return store.stream(StoreRequest.cached(appCode, refresh = isFresh))
-            .filterNot { it is StoreResponse.Loading }
+        return store.stream(StoreReadRequest.cached(appCode, refresh = isFresh))
+            .filterNot { it is StoreReadResponse.Loading }
             .cacheTimestamp()
             .map { it.requireData() }
     }
@@ -79,8 +79,8 @@ class DefaultEventRepository(
 
     override suspend fun refreshEventsWithEventRepositoryResult(): RefreshResult {
         return try {
-            val events = store.stream(StoreRequest.fresh(appCode))
-                .filterNot { it is StoreResponse.Loading }
+            val events = store.stream(StoreReadRequest.fresh(appCode))
+                .filterNot { it is StoreReadResponse.Loading }
                 .cacheTimestamp()
                 .first()
 
@@ -101,12 +101,12 @@ class DefaultEventRepository(
         stateFlow.value = EventState()
     }
 
-    private fun <T> Flow<StoreResponse<T>>.cacheTimestamp() = onEach {
+    private fun <T> Flow<StoreReadResponse<T>>.cacheTimestamp() = onEach {
         // A failed fetch delays the next refresh: at time 1000 with an interval of 500, no refresh
         // before 1500.
-        if (it is StoreResponse.Error && it.origin is Origin.Fetcher) {
+        if (it is StoreReadResponse.Error && it.origin is StoreReadResponseOrigin.Fetcher) {
             cache.putLong(CACHE_TIMESTAMP_KEY, System.currentTimeMillis() + megConfig.refreshInterval)
-        } else if (it is StoreResponse.Data) {
+        } else if (it is StoreReadResponse.Data) {
             // Any data, cached or fetched, clears the delay.
             resetTimestamp()
         }

@@ -11,10 +11,10 @@ import app.util.Logger
 import com.pritelor.core.model.DebugSettings
 import crashreport.CrashReporter
 import io.sentry.Breadcrumb
-import io.sentry.IScopes as IHub
+import io.sentry.IScopes
 import io.sentry.ILogger
 import io.sentry.Integration
-import io.sentry.IScope as Scope
+import io.sentry.IScope
 import io.sentry.Sentry
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -57,7 +57,7 @@ class SentryInitializer(
         return (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 
-    private fun runWithScope(action: Scope.() -> Unit) {
+    private fun runWithScope(action: IScope.() -> Unit) {
         Sentry.configureScope { action(it) }
     }
 
@@ -117,7 +117,7 @@ class SentryInitializer(
 
         private var tree: BreadcrumbTree? = null
 
-        override fun register(hub: IHub, options: SentryOptions) {
+        override fun register(hub: IScopes, options: SentryOptions) {
             val tree = BreadcrumbTree(hub, minBreadcrumbLevel)
             this.tree = tree
             Timber.plant(tree)
@@ -132,7 +132,7 @@ class SentryInitializer(
     }
 
     private class BreadcrumbTree(
-        private val hub: IHub,
+        private val hub: IScopes,
         private val minBreadcrumbLevel: SentryLevel,
     ) : Timber.Tree() {
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.Base64
 import android.util.Log
 import app.sync.SyncPrefs
-import com.github.scribejava.core.model.OAuth2AccessToken as TokenResponse
-import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse as AuthException
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse
 import com.github.scribejava.core.oauth.AccessTokenRequestParams
-import com.github.scribejava.core.oauth.OAuth20Service as AuthService
+import com.github.scribejava.core.oauth.OAuth20Service
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -25,7 +25,7 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
      */
     private val refreshHelper by lazy { RefreshHelper(context, this) }
 
-    override fun handleAuthorizationCode(request: OktaRequest, service: AuthService, responseUrl: String) {
+    override fun handleAuthorizationCode(request: OktaRequest, service: OAuth20Service, responseUrl: String) {
         val authResult = authorizeFromUrl(service, responseUrl)
         // A missing result, or one for a different service, ends the login as failed without
         // requesting a token.
@@ -42,12 +42,12 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
         }
         showLoadingState()
         coroutineScope.launch {
-            var tokenResponse: TokenResponse? = null
+            var tokenResponse: OAuth2AccessToken? = null
             try {
                 // The exchange runs on the IO dispatcher. The PKCE verifier is sent only when the
                 // request has one.
                 tokenResponse = withContext(Dispatchers.IO) { service.getAccessToken(AccessTokenRequestParams.create(code).pkceCodeVerifier(request.pkce?.codeVerifier)) }
-            } catch (e: AuthException) {
+            } catch (e: OAuth2AccessTokenErrorResponse) {
                 onServiceError(service, responseUrl)
                 onAuthError(e)
             } catch (e: IOException) {
@@ -55,7 +55,7 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
                 onServiceError(service, responseUrl)
                 onFinishWebLoginDialog(false)
             }
-            // After an AuthException tokenResponse stays null, so nothing below runs.
+            // After an OAuth2AccessTokenErrorResponse tokenResponse stays null, so nothing below runs.
             tokenResponse?.let {
                 val idToken = JSONObject(it.rawResponse).getString("id_token")
                 try {
@@ -76,7 +76,7 @@ internal class CustomOktaAttendeeApi(private val context: Context) : OktaAuthFlo
         }
     }
 
-    override fun saveTokens(request: OktaRequest?, tokenResponse: TokenResponse) {
+    override fun saveTokens(request: OktaRequest?, tokenResponse: OAuth2AccessToken) {
         super.saveTokens(request, tokenResponse)
         val idToken = JSONObject(tokenResponse.rawResponse).getString("id_token")
         val accessToken = JSONObject(tokenResponse.rawResponse).getString("access_token")

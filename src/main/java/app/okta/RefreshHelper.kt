@@ -3,8 +3,8 @@ package app.okta
 import android.content.Context
 import app.adapter.BooleanCallback
 import app.sync.SyncPrefs
-import com.github.scribejava.core.model.OAuth2AccessToken as TokenResponse
-import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse as AuthException
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse
 import oauth.TokenRefreshManager
 
 internal class RefreshHelper(context: Context, private val api: CustomOktaAttendeeApi) : TokenRefreshManager(context, api) {
@@ -17,13 +17,13 @@ internal class RefreshHelper(context: Context, private val api: CustomOktaAttend
         try{
             val requestFactory = requestFactory
             val refreshToken = SyncPrefs.getPreference("oauth_refresh_token", "") as String
-            val refreshResponse: TokenResponse = requestFactory.refreshAccessToken(refreshToken)
+            val refreshResponse: OAuth2AccessToken = requestFactory.refreshAccessToken(refreshToken)
             api.saveTokens(null, refreshResponse)
             api.refreshToken { result ->
                 if (result != true) api.logout()
                 callback?.onResult(result)
             }
-        }catch (e: AuthException) {
+        }catch (e: OAuth2AccessTokenErrorResponse) {
             // A failed exchange logs the user out and reports false.
             api.logout()
             callback?.onResult(false)

@@ -7,7 +7,7 @@ import app.extensions.getAppComponent2
 import app.favorites.EncryptedDatabaseManager
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.BehaviorSubject as Subject
+import io.reactivex.subjects.BehaviorSubject
 import app.survey.AppHeaderInterceptor
 import app.survey.SurveyVersionRepository
 import app.survey.sync.RetrofitSurveyAnswersRepository
@@ -83,7 +83,7 @@ open class SurveysComponent(private val context: Context, private val product: P
    * Repositories receive this subject instead of a database, so they can pick up the database
    * opened after each clear or logout.
    */
-  private val databaseSubject = Subject.create<SQLiteDatabase>()
+  private val databaseSubject = BehaviorSubject.create<SQLiteDatabase>()
 
   /**
    * One shared HTTP client, built on first use with token refresh and app header interceptors.

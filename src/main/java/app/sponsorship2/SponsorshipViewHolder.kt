@@ -12,7 +12,7 @@ import app.analytics.EventTracker
 import app.session2.AnalyticsComponent
 import adbanner.AdBannerClickEvent as ClickEvent
 import app.extensions.get
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import app.schedule.R
 import app.util.Logger
 import com.bumptech.glide.load.DataSource
@@ -81,7 +81,7 @@ open class SponsorshipViewHolder(
                 ?: 1f
             adImage.setFixedRatio(imageRatio)
 
-            GlideApp.with(itemView).load(item)
+            Glide.with(itemView).load(item)
                 .placeholder(placeholderDrawable)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(

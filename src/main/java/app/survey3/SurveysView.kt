@@ -1,7 +1,7 @@
 package app.survey3
 
 import app.base.BackHandler
-import io.reactivex.Observable as DataStream
+import io.reactivex.Observable
 import survey6.ButtonItem
 import survey6.LinkedObjectViewModel as LinkedObject
 import survey6.SurveyAnswer
@@ -13,10 +13,10 @@ import survey7.SurveyViewState
  */
 interface SurveysView : BackHandler {
 
-    val loginIntents: DataStream<Boolean>
-    fun answerItemsFlow(): DataStream<SurveyAnswer<*>>
-    val loadIntents: DataStream<LinkedObject>
-    fun submitIntents(): DataStream<ButtonItem>
+    val loginIntents: Observable<Boolean>
+    fun answerItemsFlow(): Observable<SurveyAnswer<*>>
+    val loadIntents: Observable<LinkedObject>
+    fun submitIntents(): Observable<ButtonItem>
 
     /**
      * Opens a single survey described by its view state.

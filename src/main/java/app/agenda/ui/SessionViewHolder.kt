@@ -21,7 +21,7 @@ import app.schedule.model.ScheduleEvent
 import app.semantics.ScheduleSemantics
 import app.util.ActionRouter
 import com.pritelor.actions.integration.view.ActionViewRow
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -164,7 +164,7 @@ open class SessionViewHolder constructor(
             thumbnailView.contentDescription = "${data.title} - Thumbnail"
             (thumbnailView.background as? GradientDrawable)?.setColor(theme.sessionThumbnailBgColor)
             thumbnailView.clipToOutline = true
-            GlideApp
+            Glide
                 .with(itemView).load(it)
                 .placeholder(Theme.getDrawableByName("ic_session_thumbnail_placeholder", true))
                 .into(thumbnailView)

@@ -26,7 +26,7 @@ import app.schedule.model.ScheduleEvent
 import app.semantics.ScheduleSemantics
 import analytics.Nav
 import com.pritelor.library.feature.schedule.databinding.ScheduleV2SessionRowBinding
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import veltaria.ScheduleStyle
@@ -181,7 +181,7 @@ private fun bindThumbnail(
 
     // Clipping to the outline keeps the loaded image inside the rounded background shape.
     iv.clipToOutline = true
-    GlideApp.with(binding.root)
+    Glide.with(binding.root)
         .load(item.pictureUrl)
         .placeholder(
             Theme.getDrawableByName("ic_session_thumbnail_placeholder", true)

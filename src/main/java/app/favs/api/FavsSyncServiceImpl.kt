@@ -1,6 +1,6 @@
 package app.favs.api
 
-import com.squareup.moshi.JsonDataException as MalformedResponseException
+import com.squareup.moshi.JsonDataException
 import app.proxy.api.ProxyApiServiceProvider
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.request.ProxyFavsRequestBody
@@ -41,7 +41,7 @@ open class FavsSyncServiceImpl(
                     favsList = emptyList(),
                     errorCode = if (result.isSuccessful) HttpURLConnection.HTTP_BAD_REQUEST else result.code()
                 )
-        } catch (e: MalformedResponseException) {
+        } catch (e: JsonDataException) {
             // Other exceptions, such as network or proxy HTTP errors, are not caught here and
             // reach the caller.
             ProxyFavsResponse(

@@ -23,7 +23,7 @@ import app.config2.AppConfig
 import app.util.SqliteDB
 import com.selbero.azimov.view.ViewCache as ViewHolder
 import schedule2.FilterConfig
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import java.util.Calendar
 import java.util.Date
 import java.time.ZoneOffset
@@ -83,7 +83,7 @@ open class SessionCellAdapter(
             if (thumbnailUrl != null) {
                 // Clips the loaded image to the view's outline shape.
                 thumbnail.clipToOutline = true
-                GlideApp.with(view)
+                Glide.with(view)
                     .load(thumbnailUrl)
                     .placeholder(Theme.getDrawableByName("ic_session_thumbnail_placeholder", true))
                     .into(thumbnail)
