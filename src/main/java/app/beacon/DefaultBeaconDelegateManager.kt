@@ -34,7 +34,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
 import ui.feedback.FeedbackFactory
 import ui.feedback.MessageBuilder
-import app.beacon.event.BeaconEvent as BeaconVisit
+import app.beacon.event.BeaconEvent
 
 /**
  * Default implementation of [LocationPermissionHelper] that runs the beacon monitors
@@ -45,7 +45,7 @@ class DefaultBeaconDelegateManager(
 ) : LocationPermissionHelper {
 
     private val beacons = HashSet<BeaconMonitor>()
-    private val visitSubject = PublishSubject.create<BeaconVisit>()
+    private val visitSubject = PublishSubject.create<BeaconEvent>()
     private var pendingVisitSubscription: Disposable? = null
     private val disposables = CompositeDisposable()
 

@@ -29,8 +29,8 @@ import com.squareup.otto.Subscribe
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.AzimovButton
 import com.selbero.azimov.view.AzimovTextView
-import messages.BeaconActionMessage as BeaconTrigger
-import messages.BeaconEventMessage as OttoVisit
+import messages.BeaconActionMessage
+import messages.BeaconEventMessage
 import ui.feedback.FeedbackFactory
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -173,7 +173,7 @@ class BeaconDebugFragment : LifecycleFragment() {
      * fragment.
      */
     @Subscribe
-    fun logVisit(ottoVisit: OttoVisit) {
+    fun logVisit(ottoVisit: BeaconEventMessage) {
         visitLog.add(ottoVisit.event)
 
         // Trimming only starts once the log passes 20 entries; ten removals then take, for
@@ -440,7 +440,7 @@ class BeaconDebugFragment : LifecycleFragment() {
      * state.
      */
     @Subscribe
-    fun onActionTrigger(beaconTrigger: BeaconTrigger) {
+    fun onActionTrigger(beaconTrigger: BeaconActionMessage) {
         updateTriggeredIds()
         updateInRangeIds()
         updateTriggerTimes()

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.content.Theme
 import app.schedule.ColorResources
 import app.schedule.IdResources
-import app.schedule4.SessionStatusModel as SessionStatus
+import app.schedule4.SessionStatusModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -32,7 +32,7 @@ open class SessionStatusCard : CardBinder {
     /**
      * Both views are cleared first so a reused view keeps no text or image from a previous status.
      */
-    protected open fun showSessionStatus(status: SessionStatus?) {
+    protected open fun showSessionStatus(status: SessionStatusModel?) {
         sessionStatusText.text = ""
         sessionStatusText.makeInvisible()
         sessionStatusImage.setImageDrawable(null)
@@ -54,13 +54,13 @@ open class SessionStatusCard : CardBinder {
     }
 
     override fun bindData(data: Map<String, Any?>?) {
-        val status = data?.get("session_status") as? SessionStatus
+        val status = data?.get("session_status") as? SessionStatusModel
         showSessionStatus(status)
     }
 
     companion object {
         // Text fallback, used when there is no status image or it fails to load
-        fun bindSessionStatus(card: SessionStatusCard, status: SessionStatus) {
+        fun bindSessionStatus(card: SessionStatusCard, status: SessionStatusModel) {
             // Hides the image so only the text shows in the fallback.
             with(card.sessionStatusImage) {
                 hide()
@@ -75,7 +75,7 @@ open class SessionStatusCard : CardBinder {
             }
         }
 
-        class SessionImageListener(val status: SessionStatus, val card: SessionStatusCard) : RequestListener<Drawable> {
+        class SessionImageListener(val status: SessionStatusModel, val card: SessionStatusCard) : RequestListener<Drawable> {
 
             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 with(card.sessionStatusImage) {

@@ -1,6 +1,6 @@
 package app.contactme4
 
-import app.contactme.source.ContactMeSourceProvider as ContactMeService
+import app.contactme.source.ContactMeSourceProvider
 import app.contactme.service.ContactMeServiceImpl
 import discover.repository2.DiscoverSequenceSource
 import com.pritelor.core.model.ProductCore
@@ -23,7 +23,7 @@ class ContactMeComponentImpl(private val product: ProductCore) : ContactMeCompon
     contactMeServiceProvider = provider
   }
 
-  override fun createService(): ContactMeService {
+  override fun createService(): ContactMeSourceProvider {
     return ContactMeServiceImpl(product, getService())
   }
 }

@@ -12,7 +12,7 @@ import discover.repository2.DiscoverSequenceSource
 import app.contactme2.ContactMeProduct
 import app.contactme2.ContactRequestCard
 import app.contactme2.ProductPage
-import feature.Screen as FeatureComponent
+import feature.Screen
 import com.pritelor.core.model.ProductCore
 
 class ContactMeFeature(
@@ -22,13 +22,13 @@ class ContactMeFeature(
 ) : ComponentSource {
   override val productVersion: String
   private val componentsLazy: Lazy<Array<ComponentBundle<out AppComponent>>>
-  private val bundlesLazy: Lazy<Array<ComponentBundle<out FeatureComponent>>>
+  private val bundlesLazy: Lazy<Array<ComponentBundle<out Screen>>>
 
   override val moduleName: String get() = "contact_me"
 
   override val components: Array<ComponentBundle<out AppComponent>> get() = componentsLazy.value
 
-  override val featureComponents: Array<ComponentBundle<out FeatureComponent>> get() = bundlesLazy.value
+  override val featureComponents: Array<ComponentBundle<out Screen>> get() = bundlesLazy.value
 
   override fun getDataSources(): Map<String, (Cursor, CardHost, DataObject) -> DetailsItem> {
     return mapOf(

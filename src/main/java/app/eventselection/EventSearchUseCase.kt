@@ -4,7 +4,7 @@ import app.event.EventDTO
 import app.multievent.di.MultiEventComponent
 import app.util.AppUtils
 import io.reactivex.rxjava3.core.BackpressureStrategy
-import app.eventselection.SearchTransformer as SearchUseCase
+import app.eventselection.SearchTransformer
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.rx3.asFlowable
@@ -14,7 +14,7 @@ import java.util.Locale
 /**
  * Filters the stored events by a search query.
  */
-class EventSearchUseCase(private val component: MultiEventComponent) : SearchUseCase {
+class EventSearchUseCase(private val component: MultiEventComponent) : SearchTransformer {
 
     private fun matchesQuery(query: String, data: EventDTO): Boolean {
         // Default-locale lowercasing makes matching case-insensitive.

@@ -2,7 +2,7 @@ package app.filter
 
 import schedule2.DefaultScheduleConfig as DefaultFilterConfig
 import schedule2.FilterConfig
-import filter.FilterSource as FilterRepository
+import filter.FilterSource
 import filter.FilterStore
 import filter2.FilterValue
 import io.reactivex.Observable
@@ -15,7 +15,7 @@ typealias Predicate = (CountItem) -> Boolean
  */
 abstract class BaseFilter(
     private val filterId: String,
-    protected open val filterRepo: FilterRepository = FilterStore(filterId),
+    protected open val filterRepo: FilterSource = FilterStore(filterId),
     protected open val config: FilterConfig = DefaultFilterConfig()
 ) : FilterManager {
 

@@ -2,7 +2,7 @@ package app.filter2
 
 import app.filter.FilterManager
 import filter.intent.FilterIntent
-import filter3.FilterViewModel as FieldExtension
+import filter3.FilterViewModel as FilterEntryViewModel
 import filter3.FilterDataViewModel
 import filter.registry.FilterRegistryHolder
 import filter.state.FilterViewState
@@ -61,7 +61,7 @@ open class FilterViewModel(
      * Counts items before and after applying the combined predicate of all current filter values;
      * with 10 items and 3 matching, the counts are 10 and 3.
      */
-    private fun buildFilterState(useCase: FilterManager, triple: Pair<List<FieldExtension>, List<CountItem>>): PartialFilterViewState {
+    private fun buildFilterState(useCase: FilterManager, triple: Pair<List<FilterEntryViewModel>, List<CountItem>>): PartialFilterViewState {
         val (filters, timings) = triple
         val filterValues = filters.map { it.currentValue }
         val predicate = useCase.combinePredicates(filterValues)
@@ -110,7 +110,7 @@ open class FilterViewModel(
      * The lambda runs during reduce; if no group is selected, the values are silently not stored.
      */
     protected open fun applyFilters(): io.reactivex.Observable<PartialFilterViewState> {
-        return io.reactivex.Observable.just(PartialFilterViewState.Save { currentFilters: List<FieldExtension> ->
+        return io.reactivex.Observable.just(PartialFilterViewState.Save { currentFilters: List<FilterEntryViewModel> ->
             useCase?.let { useCase ->
                 useCase.setValues(currentFilters.map {
                     FilterValue(it.name, it.currentValue)

@@ -6,11 +6,11 @@ import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asObservable
 import interest.action.InterestActionModel
 import interests2.InterestActionState
-import interests.usecase.InterestsUseCase as InterestUseCase
+import interests.usecase.InterestsUseCase
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 
-internal open class InterestActionUseCase(private val interestUseCase: InterestUseCase) :
+internal open class InterestActionUseCase(private val interestUseCase: InterestsUseCase) :
     ActionExecutor<InterestActionModel> {
     override fun execute(action: InterestActionModel): Observable<InterestActionModel> {
         return flow {

@@ -2,7 +2,7 @@ package app.interests2
 
 import com.squareup.otto.Subscribe
 import app.content.ModelBootstrap
-import app.bus.EventBus as BusProvider
+import app.bus.EventBus
 import app.favorites.EncryptedDatabaseManager
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
@@ -31,7 +31,7 @@ class AttendeeLogoutObservable: Observable<EncryptedDatabaseManager>() {
     init {
       // Registration is posted to the main thread, so events before it runs are missed.
       AppUtils.runOnMainThread {
-        BusProvider.register(this)
+        EventBus.register(this)
         ModelBootstrap.addListener(this)
       }
     }
@@ -41,7 +41,7 @@ class AttendeeLogoutObservable: Observable<EncryptedDatabaseManager>() {
       // can report true while still registered.
       if (!getAndSet(true)) {
         AppUtils.runOnMainThread {
-          BusProvider.unregister(this)
+          EventBus.unregister(this)
           ModelBootstrap.removeListener(this)
         }
       }
@@ -60,7 +60,7 @@ class AttendeeLogoutObservable: Observable<EncryptedDatabaseManager>() {
     }
 
     /**
-     * Bus-delivered; fires only while registered with BusProvider.
+     * Bus-delivered; fires only while registered with EventBus.
      */
     @Subscribe
     fun onAttendeeLogout(onAttendeeLogout: AttendeeSyncManager.LogoutCompletedEvent) {

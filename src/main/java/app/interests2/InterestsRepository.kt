@@ -2,7 +2,7 @@ package app.interests2
 
 import analytics.ObserverGroup
 import events.AppEvent
-import events.EventApi as EventBus
+import events.EventApi
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
@@ -15,7 +15,7 @@ class InterestsRepository(
         private val interestsApi: InterestsApi,
         private val interestsSource: InterestsSource,
         private val coroutineScope: CoroutineScope,
-        private val eventBus: EventBus
+        private val eventBus: EventApi
 ) : InterestsSource by interestsSource, InterestsApi {
 
   /**

@@ -1,7 +1,7 @@
 package app.login2
 
 import intent.Intent
-import validation.LoginScreen as Screen
+import validation.LoginScreen
 
 sealed class LoginAction : Intent {
     /**
@@ -15,7 +15,7 @@ sealed class LoginAction : Intent {
     data class ValidatePasswordlessLoginEmail(val email: String) : LoginAction()
     data class ValidateUsername(val username: String) : LoginAction()
     data class ValidatePassword(val password: String) : LoginAction()
-    data class UpdateInputView(val screen: Screen) : LoginAction()
+    data class UpdateInputView(val screen: LoginScreen) : LoginAction()
     /**
      * Like Start, Cancel relies on the shared equals and hashCode, so any two Cancel instances are
      * interchangeable.

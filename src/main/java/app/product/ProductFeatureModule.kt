@@ -6,11 +6,11 @@ import app.extensions.getAppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
-import theming2.ThemePreferenceStore as ProductMapper
-import theming2.ThemeVersionStore as ProductStorage
+import theming2.ThemePreferenceStore
+import theming2.ThemeVersionStore
 import http.interceptors.ApiClient
 import session.UserManager
-import app.theme.data.ThemeRepository as ProductDataSource
+import app.theme.data.ThemeRepository
 import app.theme2.FeatureThemeProvider
 import app.theme2.FeatureThemeRepository
 import theming.ThemingConfig
@@ -38,17 +38,17 @@ open class ProductFeatureModule(
     }
     private val dataSourceLazy = lazy {
         // Reading repository here also forces ThemingConfig creation on first data source use.
-        ProductDataSource(
+        ThemeRepository(
             apiClient,
             repository.baseUrl,
             product.getAppComponent<AppInfoProvider>()
         )
     }
     private val mapperLazy = lazy {
-        ProductMapper(container)
+        ThemePreferenceStore(container)
     }
     private val storageLazy = lazy {
-        ProductStorage(container)
+        ThemeVersionStore(container)
     }
     private val useCaseLazy = lazy {
         // Goes through the open accessors rather than the lazies, so subclasses can override each
@@ -76,15 +76,15 @@ open class ProductFeatureModule(
         return navigatorLazy.value
     }
 
-    protected open fun dataSource(): ProductDataSource {
+    protected open fun dataSource(): ThemeRepository {
         return dataSourceLazy.value
     }
 
-    protected open fun storage(): ProductStorage {
+    protected open fun storage(): ThemeVersionStore {
         return storageLazy.value
     }
 
-    protected open fun mapper(): ProductMapper {
+    protected open fun mapper(): ThemePreferenceStore {
         return mapperLazy.value
     }
 

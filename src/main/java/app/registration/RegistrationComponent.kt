@@ -3,7 +3,7 @@ package app.registration
 import android.content.Context
 import features.AccountProvider
 import app.component.AppComponent
-import app.config2.AppConfig as EventSettings
+import app.config2.AppConfig
 import app.datastore.AttendeeLogoutObservable
 import app.datastore.DatabaseObservable
 import app.datastore.SurveyStore
@@ -18,12 +18,12 @@ import app.favorites.EncryptedDatabaseManager
 import app.provider.ServiceProvider
 import app.pushtags.RegPushTagListener
 import app.registration2.RegistrationFeature
-import registration2.RemoteRegistrationSource as RegistrationService
+import registration2.RemoteRegistrationSource
 import app.registration3.RegistrationMessages
 import registration3.RegistrationUseCase
 import app.sync.AttendeeSyncManager
 import registration.takeover.ConflictMessageFormatter
-import registration.data.OverlapFinder as RegistrationDataStore
+import registration.data.OverlapFinder
 import registration.data.RegistrationRepository
 import com.pritelor.registration.feature.data.local.RegistrationTable
 import io.reactivex.Observable
@@ -38,7 +38,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
      * Set exactly once, by setRegistrationServiceProvider; registrationService cannot be used
      * before that.
      */
-    private var registrationServiceProvider: (() -> RegistrationService)? = null
+    private var registrationServiceProvider: (() -> RemoteRegistrationSource)? = null
 
     /**
      * Built on first use, so it needs the service provider already set. It uses a SupervisorJob so
@@ -66,7 +66,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
 
     private val dateFormatter: DefaultDateTimeFormatter by lazy {
         // Falls back to UTC when the event has no default time zone.
-        val timeZone = (EventSettings.getDefaultTimezone() ?: "UTC")
+        val timeZone = (AppConfig.getDefaultTimezone() ?: "UTC")
         DefaultDateTimeFormatter(context, timeZone)
     }
     private val dateTransformer: DateTimeTransformer by lazy {
@@ -78,7 +78,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
         ConflictMessageFormatter(dateFormatter, dateTransformer)
     }
 
-    open val registrationService: RegistrationService
+    open val registrationService: RemoteRegistrationSource
         get() {
             require(registrationServiceProvider != null) { "A RegistrationService provider has not been setup!" }
             // Calls the provider on every read, so each access may return a different instance.
@@ -112,15 +112,15 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
         return it.database
     }
 
-    fun setRegistrationServiceProvider(provider: () -> RegistrationService) {
+    fun setRegistrationServiceProvider(provider: () -> RemoteRegistrationSource) {
         // A second call throws IllegalArgumentException, so the injector must run only once per
         // component.
         require(registrationServiceProvider == null) { "RegistrationService provider has already been set!" }
         registrationServiceProvider = provider
     }
 
-    open fun createRepository(): RegistrationDataStore {
-        return RegistrationDataStore(getRegistrationRepositoryInstance(),
+    open fun createRepository(): OverlapFinder {
+        return OverlapFinder(getRegistrationRepositoryInstance(),
                 createAnalytics(), createTimeProvider())
     }
 

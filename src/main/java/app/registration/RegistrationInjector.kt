@@ -1,15 +1,15 @@
 package app.registration
 
 import app.component.ComponentInitializer
-import registration2.RemoteRegistrationSource as RegistrationService
+import registration2.RemoteRegistrationSource
 import com.pritelor.core.model.ProductCore
 
-open class RegistrationInjector(product: ProductCore, registrationServiceProvider: () -> RegistrationService) : ComponentInitializer<RegistrationComponent>() {
+open class RegistrationInjector(product: ProductCore, registrationServiceProvider: () -> RemoteRegistrationSource) : ComponentInitializer<RegistrationComponent>() {
     private val product: ProductCore = product
-    private val registrationServiceProvider: () -> RegistrationService = registrationServiceProvider
+    private val registrationServiceProvider: () -> RemoteRegistrationSource = registrationServiceProvider
 
     override fun initialize(component: RegistrationComponent) {
-        // Set RegistrationService provider
+        // Set RemoteRegistrationSource provider
         component.setRegistrationServiceProvider(registrationServiceProvider)
 
         // Add Handlers to the Action Handlers registry

@@ -12,14 +12,14 @@ import app.component.ComponentSource
 import app.content.DataObject
 import app.extensions.getAppComponent
 import app.registration2.RegistrationKey
-import registration2.RemoteRegistrationSource as RegistrationService
+import registration2.RemoteRegistrationSource
 import app.util.Logger
 import com.pritelor.core.model.ProductCore
 
 /**
  * RegistrationModule can be used by android apps to initialize their RegistrationComponent.
  */
-class RegistrationModule(context: Context, private val product: ProductCore, registrationServiceProvider: () -> RegistrationService) : ComponentSource {
+class RegistrationModule(context: Context, private val product: ProductCore, registrationServiceProvider: () -> RemoteRegistrationSource) : ComponentSource {
     /**
      * moduleName is the fixed registration module name.
      */

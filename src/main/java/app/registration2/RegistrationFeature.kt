@@ -12,7 +12,7 @@ import app.registration.RegistrationComponent
 import app.registration3.RegistrationActionUseCase
 import registration.action.RegistrationActionModel
 import registration.action.RegistrationActionSource
-import registration.takeover.RegistrationActionViewFactory as BeaconDelegateManager
+import registration.takeover.RegistrationActionViewFactory
 import registration.takeover.LoginTakeOver
 import registration.takeover.RegistrationActionTakeOverRender as RegistrationTakeOverRender
 
@@ -29,7 +29,7 @@ open class RegistrationFeature(
     private val manager by lazy {
         // Each lazy helper calls createAnalytics separately, so the view factory and executor may
         // hold different analytics instances.
-        BeaconDelegateManager(context, registrationComponent.createAnalytics())
+        RegistrationActionViewFactory(context, registrationComponent.createAnalytics())
     }
 
     private val interactor by lazy {

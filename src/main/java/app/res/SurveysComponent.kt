@@ -2,7 +2,7 @@ package app.res
 
 import android.content.Context
 import app.content.ModelBootstrap
-import app.sync.AttendeeSyncManager as AttendeeEvents
+import app.sync.AttendeeSyncManager
 import app.extensions.getAppComponent2
 import app.favorites.EncryptedDatabaseManager
 import io.reactivex.Single
@@ -36,9 +36,9 @@ import survey.data.AnswerRepository
 import of.CompositeSurveyRouter
 import of.SurveyRouter
 import survey.sqlite.SurveyDbRepository
-import app.survey.submit.SubmitDTOTransformer as SubmitResultMapper
+import app.survey.submit.SubmitDTOTransformer
 import app.survey.submit.SubmitSurveyUseCase
-import app.survey.submit.SurveySubmitUseCaseImpl as SubmitSurveyUseCaseImpl
+import app.survey.submit.SurveySubmitUseCaseImpl
 import survey2.DefaultSurveyRepository
 import survey2.SurveyItemMapper
 import survey2.SurveyRepository as SurveySource
@@ -132,10 +132,10 @@ open class SurveysComponent(private val context: Context, private val product: P
   /**
    * Returns survey UseCase
    */
-  override fun submitSurveyUseCase(): SubmitSurveyUseCase = SubmitSurveyUseCaseImpl(
+  override fun submitSurveyUseCase(): SubmitSurveyUseCase = SurveySubmitUseCaseImpl(
       surveyErrors(),
       surveySyncer.value,
-      SubmitResultMapper()
+      SubmitDTOTransformer()
   )
 
   /**
@@ -143,7 +143,7 @@ open class SurveysComponent(private val context: Context, private val product: P
    */
   @Suppress("unused")
   @Subscribe
-  fun onAttendeeLogin(event: AttendeeEvents.UserLoggedInEvent) {
+  fun onAttendeeLogin(event: AttendeeSyncManager.UserLoggedInEvent) {
     surveyErrors()
         .errorStream()
         .subscribeOn(Schedulers.io())
@@ -152,7 +152,7 @@ open class SurveysComponent(private val context: Context, private val product: P
 
   @Suppress("unused")
   @Subscribe
-  fun onAttendeeSyncAllData(event: AttendeeEvents.SyncCompletedEvent) {
+  fun onAttendeeSyncAllData(event: AttendeeSyncManager.SyncCompletedEvent) {
     // The subscriber only logs failures.
     createSurveySync()
         .syncSurveys()
@@ -184,7 +184,7 @@ open class SurveysComponent(private val context: Context, private val product: P
   }
 
   @Subscribe
-  fun onAttendeeLogout(event: AttendeeEvents.LogoutCompletedEvent) {
+  fun onAttendeeLogout(event: AttendeeSyncManager.LogoutCompletedEvent) {
     initDatabase()
   }
 

@@ -34,7 +34,7 @@ import login.LoginPrompt
 import navigation.NavigationComponent
 import routing.PipelineStage
 import routing.RoutingContext
-import ui.dialog.ConfirmDialogFragment as LogoutDialog_Fragment
+import ui.dialog.ConfirmDialogFragment
 import java.lang.ref.WeakReference
 import routing.withCancellationReason
 import routing.withFailure
@@ -107,7 +107,7 @@ class EventRouting {
                             val eDialog = DialogFactory.newLogoutDialog(
                                     false,
                                     AccessibilityStrings.logoutSwitchEvents(),
-                                    true) as LogoutDialog_Fragment
+                                    true) as ConfirmDialogFragment
 
                            // This stream emits only when the dialog reports a result, so routing
                            // waits on the user.

@@ -6,12 +6,12 @@ import app.action.ActionEntry
 import app.actions.ActionComponent
 import app.actions2.ActionsUseCase
 import app.data.schema.LocalDatabaseSource
-import app.data.schema.DatabaseObservable as ScheduleDatabaseSource
+import app.data.schema.DatabaseObservable
 import app.extensions.getAppComponent
 import app.filter.FilterManager
 import schedule2.DefaultScheduleConfig as DefaultFilterConfig
 import schedule2.FilterConfig
-import schedule2.SchedulePageResolver as FilterSource
+import schedule2.SchedulePageResolver
 import app.lazy.weakLazy
 import recommendations2.RecommendationsLoader
 import app.schedule3.ActionFilterUseCase
@@ -47,9 +47,9 @@ import app.semantics.ScheduleSemantics
 import app.semantics.SemanticStrings
 import sponsorship2.SponsorshipComponent
 import com.pritelor.core.model.ProductCore
-import filters.CategoryNameFilter as CategoryFilterGroup
-import filters.ScheduleFilterSemantics as FilterLabels
-import filters.ScheduleFilter as SessionFiltersUseCase
+import filters.CategoryNameFilter
+import filters.ScheduleFilterSemantics
+import filters.ScheduleFilter
 import data.catalog.EventMapper
 import data.catalog.EventRepository
 import data.catalog.EventTypeUseCase
@@ -79,8 +79,8 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
      * Built on first use and held weakly, so it may be rebuilt later; callers should not rely on
      * getting the same instance.
      */
-    protected open val defaultAllSessionsFilter: SessionFiltersUseCase by weakLazy {
-        SessionFiltersUseCase("SessionFilters",
+    protected open val defaultAllSessionsFilter: ScheduleFilter by weakLazy {
+        ScheduleFilter("SessionFilters",
             FullAgendaUseCase(createFilterGroup(), createFilterCollection(), { buildFilterState() }),
             createSessionFilter(),
             createDateFilter(),
@@ -190,7 +190,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
             // The filter group is registered under its id before the screen is built, so lookups
             // by id resolve during building.
             registerActions(filterGroup)
-            return CombinedPagesUseCase(FilterSource(
+            return CombinedPagesUseCase(SchedulePageResolver(
                 createReporter(),
                 { statusUseCases.toSet() }
             ).getPages())
@@ -203,15 +203,15 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
     @Throws(JSONException::class)
     open fun createDefaultScreen(): StatusListUseCase {
         return CombinedPagesUseCase(
-            FilterSource(
+            SchedulePageResolver(
                 createReporter(),
                 { createSections().toSet() }
             ).getPages()
         )
     }
 
-    private fun createFilterUseCase(filterId: String, values: List<String>): CategoryFilterGroup {
-        return CategoryFilterGroup(
+    private fun createFilterUseCase(filterId: String, values: List<String>): CategoryNameFilter {
+        return CategoryNameFilter(
             filterId, FullAgendaUseCase(createFilterGroup(), createFilterCollection(), { buildFilterState() }),
             createSessionFilter(),
             createDateFilter(),
@@ -250,7 +250,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
      * run.
      */
     protected open fun loadDatabase(): Observable<SQLiteDatabase> {
-        return ScheduleDatabaseSource().observeOn(Schedulers.io())
+        return DatabaseObservable().observeOn(Schedulers.io())
     }
 
 
@@ -284,7 +284,7 @@ open class FilteredScheduleComponent(protected val product: ProductCore) : Sched
         // Registered as a supplier returning the same instance; a second registration with the
         // same id goes to the registry.
         filterRegistry.registerFilter(filterManager.getId(), { filterManager })
-        filterRegistry.registerSemantics(filterManager.getId(), FilterLabels())
+        filterRegistry.registerSemantics(filterManager.getId(), ScheduleFilterSemantics())
     }
 
     override fun addComponentProvider(provider: () -> EventRepository) {

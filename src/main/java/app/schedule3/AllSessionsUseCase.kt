@@ -1,6 +1,6 @@
 package app.schedule3
 
-import model.Event as SessionRecord
+import model.Event
 import messaging.repository.MessageRepositoryApi
 import io.reactivex.Observable
 import schedule.ScheduleItemDetail
@@ -23,7 +23,7 @@ open class AllSessionsUseCase(
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }
 
-    private fun mapSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> {
+    private fun mapSessions(sessions: List<Event>): List<ScheduleItemDetail> {
         return sessions.map { transformer.toSessionItem(it) }
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.rxkotlin.Observables
 import schedule.FilteredScheduleItemDelegate
 import schedule.ScheduleItem
 import app.schedule4.BreakItem
-import app.schedule4.SessionItem as SessionEntry
+import app.schedule4.SessionItem
 import timing.CountItem
 
 open class FilteredSessionsUseCase(protected open val sessionFiltersUseCase: FilterManager) : FilterNameSource {
@@ -26,7 +26,7 @@ open class FilteredSessionsUseCase(protected open val sessionFiltersUseCase: Fil
             scheduleItems.mapNotNull {
                 // Only counted session entries that are not breaks are kept; all other items are
                 // dropped from the output.
-                if (it is CountItem && it is SessionEntry && it !is BreakItem) {
+                if (it is CountItem && it is SessionItem && it !is BreakItem) {
                     // Items failing the filter stay in the list but wrapped as filtered.
                     if (filter(it)) it else
                         FilteredScheduleItemDelegate(it)

@@ -5,11 +5,11 @@ import app.schedule4.ScheduleLockedSessionItem
 import app.schedule4.SessionItem
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import model.Event as SessionData
+import model.Event
 import java.time.temporal.ChronoUnit
 
 open class ScheduleSessionMapper(config: FilterConfig) : ZonedBase(config.timeZone) {
-    open fun mapSession(session: SessionData): SessionItem {
+    open fun mapSession(session: Event): SessionItem {
         // Converts both ends to the configured zone so the day and displayed times use the event
         // zone, not the source offset.
         val startTime = session.startTime.toOffsetDateTime().atZoneSameInstant(zoneId)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.rx2.asFlowable
 import messaging.repository.MessageRepositoryApi
 import app.filter.SessionFilter
 import model.BeaconDelegate
-import model.Event as SessionRecord
+import model.Event
 import schedule.ScheduleItemDetail
 import java.util.Locale
 
@@ -24,7 +24,7 @@ open class SessionFilterUseCase (
             .toObservable()
             .cast(List::class.java) as Observable<List<ScheduleItemDetail>>
 
-    private fun transformSessions(sessions: List<SessionRecord>): List<ScheduleItemDetail> =
+    private fun transformSessions(sessions: List<Event>): List<ScheduleItemDetail> =
         sessions.map { transformer.toSessionItem(it) }
 
     private fun sortSessions(list: List<ScheduleItemDetail>) =

@@ -2,7 +2,7 @@ package app.schedule3
 
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import model.Event as SessionRecord
+import model.Event
 import schedule2.FilterConfig
 import app.schedule4.ScheduleSessionItem
 import app.schedule4.SessionItem
@@ -12,7 +12,7 @@ open class SessionTransformer(
     config: FilterConfig,
 ) : ZonedBase(config.timeZone) {
 
-    open fun toSessionItem(session: SessionRecord): SessionItem {
+    open fun toSessionItem(session: Event): SessionItem {
         // Both ends are shifted to the configured zone at the same instant, so the wall-clock
         // fields change but the moment does not.
         val timeStart = session.startTime.toOffsetDateTime().atZoneSameInstant(zoneId)

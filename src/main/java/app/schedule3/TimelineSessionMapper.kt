@@ -5,7 +5,7 @@ import app.schedule4.BreakItem
 import app.schedule4.SchedulePrivateSessionItem
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectTypes
-import model.Event as SessionData
+import model.Event
 import java.time.temporal.ChronoUnit
 
 open class TimelineSessionMapper(config: FilterConfig) : ZonedBase(config.timeZone) {
@@ -13,7 +13,7 @@ open class TimelineSessionMapper(config: FilterConfig) : ZonedBase(config.timeZo
      * Same conversion as the locked mapper, but builds a private-session item under the
      * privateSession id type.
      */
-    open fun mapSession(session: SessionData): BreakItem {
+    open fun mapSession(session: Event): BreakItem {
         val startTime = session.startTime.toOffsetDateTime().atZoneSameInstant(zoneId)
         val endTime = session.endTime.toOffsetDateTime().atZoneSameInstant(zoneId)
         return SchedulePrivateSessionItem(

@@ -1,11 +1,11 @@
 package app.schedule4
 
-import app.actionable.Actionable as ItemWithActions
+import app.actionable.Actionable
 import app.filter.CategorizedItem
 import app.filter.CountedItem
 import schedule.ScheduleItemDetail
 
-interface Entity2 : ScheduleItemDetail, ItemWithActions, ItemWithExtraData, CategorizedItem,
+interface Entity2 : ScheduleItemDetail, Actionable, ItemWithExtraData, CategorizedItem,
     CountedItem {
     /**
      * Display name always mirrors the title unless an implementer overrides it.

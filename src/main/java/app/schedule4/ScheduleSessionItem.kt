@@ -2,7 +2,7 @@ package app.schedule4
 
 import app.action.Action
 import app.action.ActionType
-import app.actionable.Actionable as ItemWithActions
+import app.actionable.Actionable
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 
@@ -39,6 +39,6 @@ data class ScheduleSessionItem(
      * Returns a copy rather than mutating, so the original item stays unchanged; all other fields
      * carry over.
      */
-    override fun withActions(actions: Map<ActionType, Action>?): ItemWithActions = this.copy(actions = actions)
+    override fun withActions(actions: Map<ActionType, Action>?): Actionable = this.copy(actions = actions)
     override fun withExtraData(extraData: Map<String, Any?>?): ItemWithExtraData = this.copy(extraData = extraData)
 }

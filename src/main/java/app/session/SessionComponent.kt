@@ -5,7 +5,7 @@ import app.extensions.getAppComponent2
 import app.setup.AppServices
 import com.pritelor.core.model.ProductCore
 import data.catalog.EventRepository
-import sessionstatus.SessionStatusService as SessionStatus
+import sessionstatus.SessionStatusService
 import data.session.SessionStatusStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ internal class SessionComponent(
     product: ProductCore
 ) : SessionComponentApi, Attachable {
 
-    override var sessionStatus: SessionStatus? = ProxySessionStatusService()
+    override var sessionStatus: SessionStatusService? = ProxySessionStatusService()
         private set
 
     /**

@@ -2,7 +2,7 @@ package app.sponsorship
 
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
-import schedule.ScheduleItem as ScheduleEntry
+import schedule.ScheduleItem
 
 /**
  * Sponsor entry shown in the schedule, on the day of the item it follows; a null link means there
@@ -16,7 +16,7 @@ data class SponsorshipScheduleItem(
     val link: String?,
     val color: String,
     val day: ZonedDateTime
-) : ScheduleEntry {
+) : ScheduleItem {
 
     override val startTime2 get() = day
 

@@ -6,14 +6,14 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import survey2.SurveyItemMapper as SurveyItemTransformer
+import survey2.SurveyItemMapper
 
 /**
  * Fetches surveys over HTTP and maps the response into results, with failures emitted as error
  * values.
  */
 class RemoteSurveyRepository(
-    private val surveyItemTransformer: SurveyItemTransformer,
+    private val surveyItemTransformer: SurveyItemMapper,
     okHttpClient: OkHttpClient,
     baseUrl: String,
 ) : SurveyRepository {

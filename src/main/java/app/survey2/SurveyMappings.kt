@@ -3,8 +3,8 @@ package app.survey2
 import com.google.gson.Gson
 import survey2.Survey
 import survey2.SurveyItemDto
-import survey2.SurveyItemMapper as SurveyItemTransformer
-import survey2.LinkDto as SurveyLink
+import survey2.SurveyItemMapper
+import survey2.LinkDto
 
 /**
  * Shared Gson instance used to serialize item options and parameters to JSON strings.
@@ -14,7 +14,7 @@ private val converter = Gson()
 /**
  * Active is the inverse of the deleted flag.
  */
-fun SurveysSyncResponse.SurveysData.Survey.SurveyLink.toLink(surveyId: String) = SurveyLink(
+fun SurveysSyncResponse.SurveysData.Survey.SurveyLink.toLink(surveyId: String) = LinkDto(
     id = id,
     surveyId = surveyId,
     active = !isDeleted,
@@ -22,7 +22,7 @@ fun SurveysSyncResponse.SurveysData.Survey.SurveyLink.toLink(surveyId: String) =
     objectType = objectType,
 )
 
-fun SurveysSyncResponse.SurveysData.Survey.toSurvey(version: String?, surveyItemTransformer: SurveyItemTransformer) = Survey(
+fun SurveysSyncResponse.SurveysData.Survey.toSurvey(version: String?, surveyItemTransformer: SurveyItemMapper) = Survey(
     id = id,
     title = name.orEmpty(),
     active = !isDeleted,

@@ -17,8 +17,8 @@ import app.res.SurveyAttrs
 import app.res.SurveyDrawables
 import app.res.SurveyLayoutIds
 import app.res.SurveyViewIds
-import app.res.SurveysComponentApi as SurveysAppComponent
-import app.res.SurveysFeatureApi as SurveysComponent
+import app.res.SurveysComponentApi
+import app.res.SurveysFeatureApi
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import com.pritelor.core.model.AppInfoProvider
@@ -45,8 +45,8 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyView: EmptyView
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var surveysComponent: SurveysComponent
-    private lateinit var surveysAppComponent: SurveysAppComponent
+    private lateinit var surveysComponent: SurveysFeatureApi
+    private lateinit var surveysAppComponent: SurveysComponentApi
     private lateinit var linkedObject: LinkedObjectViewModel
     private val surveyAdapter = SurveyAdapter()
     private val lastItemPositionKey: String = "SurveyFragment.RecyclerView.LastItemPosition"
@@ -86,8 +86,8 @@ open class SurveyFragment : MvpFragment<SurveysView, SurveyBasePresenter>(), Sur
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        surveysComponent = ProductCore.getInstance().getScreenComponent(SurveysComponent::class.java)
-        surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveysAppComponent::class.java)
+        surveysComponent = ProductCore.getInstance().getScreenComponent(SurveysFeatureApi::class.java)
+        surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveysComponentApi::class.java)
 
         // The components are fetched before super.Q1, so they are ready if createPresenter is
         // reached during that call.

@@ -5,10 +5,10 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import survey.answer.AnswerResult
 import survey4.AttendeeStatus
-import survey4.LinkedObject as RelatedSurveysRequest
+import survey4.LinkedObject
 import survey4.SurveyResult
 import survey.error.SurveyPresentationException
-import survey6.LinkedObjectViewModel as LinkedObject
+import survey6.LinkedObjectViewModel
 import survey6.SurveyAnswer
 import survey7.SurveyAction
 import survey7.SurveyViewState
@@ -41,11 +41,11 @@ class SurveyPresenter(
             }
     }
 
-    private fun loadRelatedSurveys(linkedObject: LinkedObject): Observable<SurveyAction> {
+    private fun loadRelatedSurveys(linkedObject: LinkedObjectViewModel): Observable<SurveyAction> {
         val surveyErrors = component.surveyErrors()
 
         val relatedSurveys = component.surveyRouter()
-            .route(RelatedSurveysRequest(linkedObject.type, linkedObject.id))
+            .route(LinkedObject(linkedObject.type, linkedObject.id))
 
         // The error stream is shared by two subscribers, and autoConnect(2) holds off the
         // connection until both inner streams of the merge below are subscribed.

@@ -10,8 +10,8 @@ import app.menudrawer.MenuItemViewHolder
 import menudrawer.bindClick
 import menudrawer.bindIcon
 import menudrawer.bindTitle
-import app.drawer.DrawerMenuElement as MenuItem
-import app.drawer.DrawerMenuItem as SurveyMenuItem
+import app.drawer.DrawerMenuElement
+import app.drawer.DrawerMenuItem
 import app.navmenu.MenuDrawerTheme
 import org.json.JSONObject
 
@@ -33,9 +33,9 @@ internal class SurveysMenuItemViewHolder(
 
     override fun getTitleView(): TextView? = title
 
-    override fun bind(menuItem: MenuItem, theme: MenuDrawerTheme) {
+    override fun bind(menuItem: DrawerMenuElement, theme: MenuDrawerTheme) {
         // Other menu item types are left unbound by this holder.
-        if (menuItem is SurveyMenuItem) {
+        if (menuItem is DrawerMenuItem) {
             bindClick(menuItem)
             bindTitle(menuItem.title, theme)
             bindIcon(menuItem.icon, theme.isHideImage)

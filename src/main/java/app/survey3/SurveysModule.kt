@@ -4,13 +4,13 @@ import android.content.Context
 import android.database.Cursor
 import com.pritelor.core.model.ProductCore
 import app.adapter.DetailsItem
-import app.adapter.CardHost as DetailsView
+import app.adapter.CardHost
 import app.content.DataObject
 import app.component.AppComponent as Component
 import app.component.ComponentBundle
 import app.component.ComponentSource
-import feature.Screen as FeatureComponent
-import surveys2.SurveyCardItem as SurveyDetails
+import feature.Screen
+import surveys2.SurveyCardItem
 import app.res.DefaultSurveysFeature
 import surveyscore.R
 import app.res.SurveysComponent
@@ -46,7 +46,7 @@ public class SurveysModule(
     /**
      * The feature is registered without an initializer, unlike the component above.
      */
-    override val featureComponents: Array<ComponentBundle<out FeatureComponent>>
+    override val featureComponents: Array<ComponentBundle<out Screen>>
         get() = arrayOf(
             ComponentBundle(
                 kClass = SurveysFeatureApi::class,
@@ -55,11 +55,11 @@ public class SurveysModule(
         )
 
     /**
-     * The getter builds a new map on every access; the "survey" key selects SurveyDetails to
+     * The getter builds a new map on every access; the "survey" key selects SurveyCardItem to
      * render details rows of that type.
      */
-    override fun getDataSources(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsItem> =
+    override fun getDataSources(): Map<String, (Cursor, CardHost, DataObject) -> DetailsItem> =
         mapOf(
-            "survey" to ::SurveyDetails
+            "survey" to ::SurveyCardItem
         )
 }

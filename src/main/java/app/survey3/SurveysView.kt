@@ -3,7 +3,7 @@ package app.survey3
 import app.base.BackHandler
 import io.reactivex.Observable
 import survey6.ButtonItem
-import survey6.LinkedObjectViewModel as LinkedObject
+import survey6.LinkedObjectViewModel
 import survey6.SurveyAnswer
 import survey7.SurveyViewState
 
@@ -15,7 +15,7 @@ interface SurveysView : BackHandler {
 
     val loginIntents: Observable<Boolean>
     fun answerItemsFlow(): Observable<SurveyAnswer<*>>
-    val loadIntents: Observable<LinkedObject>
+    val loadIntents: Observable<LinkedObjectViewModel>
     fun submitIntents(): Observable<ButtonItem>
 
     /**

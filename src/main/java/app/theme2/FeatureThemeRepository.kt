@@ -1,6 +1,6 @@
 package app.theme2
 
-import app.product.ProductViewState as ThemeForFeatureUseCase
+import app.product.ProductViewState
 import io.reactivex.Maybe
 import io.reactivex.Observable
 
@@ -11,7 +11,7 @@ import io.reactivex.Observable
  * The build theme is used when a feature is not provided.
  */
 open class FeatureThemeRepository constructor(
-    private val themeForFeatureUseCase: ThemeForFeatureUseCase,
+    private val themeForFeatureUseCase: ProductViewState,
 ): FeatureThemeProvider {
 
     /**

@@ -28,7 +28,7 @@ import app.actions.ActionComponent
 import actionlayout.ActionLayoutConfig
 import schedule.ScheduleItemDetail
 import app.agenda.ui.DateFormatter
-import app.schedule.viewmodel.ScheduleTransformer as ScheduleItemProvider
+import app.schedule.viewmodel.ScheduleTransformer
 import screenkind.ScreenKind
 import screenkind.StandardScreenKind
 import session.UserManager
@@ -38,7 +38,6 @@ import session.today.TodayCarouselSessionsUseCase
 import session.today.TodayCarouselUseCase
 import session.today.TodayGreetingUseCase
 import session.today.TodaySessionListUseCase
-import today.image.TodayImageStore as DefaultTodayImageStore
 import today.image.TodayImageLoaderFactory as ImageLoaderFactory
 import today.image.TodayImageStore
 import coil.ImageLoader
@@ -69,7 +68,7 @@ open class TodayComponent(
      * The image store gets a fresh service config each time it is created.
      */
     open val todayImageStore: TodayImageStore by weakLazy {
-        DefaultTodayImageStore(context, createServiceConfig(), product.getAppComponent<AppInfoProvider>()) }
+        TodayImageStore(context, createServiceConfig(), product.getAppComponent<AppInfoProvider>()) }
     /**
      * Adapter view holder factories keyed by item class; the map starts empty and is handed to
      * each adapter as it stands.
@@ -137,7 +136,7 @@ open class TodayComponent(
     }
 
     @Suppress("SpellCheckingInspection")
-    open fun createDataSource(): ScheduleItemProvider = product.run {
+    open fun createDataSource(): ScheduleTransformer = product.run {
         val appComponent = getAppComponent<ScheduleAppComponent>()
         DelegatingScheduleItemFactory(
             product.getScreenComponent<ScheduleDependencies>().scheduleRepository,

@@ -19,7 +19,7 @@ import discover.deeplink.DiscoverMoreData
 import discover.ui.DiscoverMoreViewModel
 import draveNor.DiscoverScreenTheme
 import draveNor.UiStateFactory
-import app.theme.AppTheme as ScreenContainer
+import app.theme.AppTheme
 import app.extensions.getScreenComponent2
 import com.pritelor.core.model.ProductCore
 
@@ -97,7 +97,7 @@ open class DiscoverMoreFragment : LifecycleFragment() {
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                ScreenContainer {
+                AppTheme {
                     DiscoverScreenTheme {
                         // When no item was resolved the theme renders with empty content and no
                         // load intent is sent.

@@ -9,7 +9,7 @@ import io.reactivex.Completable
 import io.reactivex.Maybe
 import kotlinx.coroutines.rx2.rxMaybe
 import app.schedule.model.ScheduleDetails
-import app.schedule.model.ScheduleItem as ScheduleViewModel
+import app.schedule.model.ScheduleItem
 import app.schedule2.PositionDataViewModel
 import com.selbero.azimov.Controller
 import kotlinx.coroutines.CompletableDeferred
@@ -30,7 +30,7 @@ open class ScheduleAdapter(
     private val actionViewRecycler: ActionViewFactory,
     private val clickListener: ((Action) -> Unit)?,
     private val backgroundScope: CoroutineScope
-): DiffAdapter<ScheduleViewModel>() {
+): DiffAdapter<ScheduleItem>() {
     protected open val timeContext: ScheduleTimeContext = ScheduleTimeContext(
         Controller.getContext(),
         config.defaultTimezone
@@ -76,7 +76,7 @@ open class ScheduleAdapter(
     /**
      * ready is true once these items are shown and false if a newer batch replaced them first.
      */
-    protected class ItemsBatch(val items: List<ScheduleViewModel>) {
+    protected class ItemsBatch(val items: List<ScheduleItem>) {
         val ready = CompletableDeferred<Boolean>()
     }
 
@@ -96,9 +96,9 @@ open class ScheduleAdapter(
     }
 
     protected open class ScheduleDiffCallback(
-        oldList: List<ScheduleViewModel>,
-        newList: List<ScheduleViewModel>
-    ) : DiffCallback<ScheduleViewModel>(oldList, newList) {
+        oldList: List<ScheduleItem>,
+        newList: List<ScheduleItem>
+    ) : DiffCallback<ScheduleItem>(oldList, newList) {
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
             oldItems[oldItemPosition].run {
                 val newItem = newItems[newItemPosition]
@@ -113,7 +113,7 @@ open class ScheduleAdapter(
         override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
             return when (val oldItem = oldItems[oldItemPosition]) {
                 is ScheduleDetails -> {
-                    val newItem: ScheduleViewModel = newItems[newItemPosition]
+                    val newItem: ScheduleItem = newItems[newItemPosition]
                     if (newItem is ScheduleDetails) {
                         // A details item gets a field-level payload only when both sides are
                         // ScheduleDetails. Otherwise the base payload is used.
@@ -130,11 +130,11 @@ open class ScheduleAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder<ScheduleViewModel>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: ItemViewHolder<ScheduleItem>, position: Int, payloads: MutableList<Any>) {
         when {
             // An empty payload list means a full rebind, so it goes to the plain bind path.
             holder is ScheduleViewHolder<*> && payloads.isNotEmpty() -> {
-                (holder as ScheduleViewHolder<ScheduleViewModel>).bindWithPayloads(items[position], payloads)
+                (holder as ScheduleViewHolder<ScheduleItem>).bindWithPayloads(items[position], payloads)
             }
             else -> {
                 super.onBindViewHolder(holder, position, payloads)
@@ -147,20 +147,20 @@ open class ScheduleAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): ScheduleViewHolder<ScheduleViewModel> = viewHolderFactoryRegistry.getFactory(viewType)
+    ): ScheduleViewHolder<ScheduleItem> = viewHolderFactoryRegistry.getFactory(viewType)
         .createViewHolder(
             parent,
             timeContext,
             actionViewRecycler,
             clickListener,
             backgroundScope
-        ) as ScheduleViewHolder<ScheduleViewModel>
+        ) as ScheduleViewHolder<ScheduleItem>
 
     /**
      * This emits positionDataViewModel only if this batch was the one shown. It completes empty if
      * the batch was superseded, if positionDataViewModel is null, or on error.
      */
-    fun setItems(list: List<ScheduleViewModel>, positionDataViewModel: PositionDataViewModel?): Maybe<PositionDataViewModel> = rxMaybe {
+    fun setItems(list: List<ScheduleItem>, positionDataViewModel: PositionDataViewModel?): Maybe<PositionDataViewModel> = rxMaybe {
         ItemsBatch(list).also {
             diffChannel.send(it)
         }.takeIf {
@@ -171,16 +171,16 @@ open class ScheduleAdapter(
     }.onErrorComplete()
 
     override fun createDiffCallback(
-        oldList: List<ScheduleViewModel>,
-        newList: List<ScheduleViewModel>
+        oldList: List<ScheduleItem>,
+        newList: List<ScheduleItem>
     ): DiffUtil.Callback =
         ScheduleDiffCallback(oldList, newList)
 
-    override fun onBindViewHolder(holder: ItemViewHolder<ScheduleViewModel>, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder<ScheduleItem>, position: Int) {
         holder.bind(items[position])
     }
 
-    override fun submitList(list: List<ScheduleViewModel>): Completable = setItems(list, null).onErrorComplete().ignoreElement()
+    override fun submitList(list: List<ScheduleItem>): Completable = setItems(list, null).onErrorComplete().ignoreElement()
 
     open fun getItem(it: Int) = items.getOrNull(it)
     /**

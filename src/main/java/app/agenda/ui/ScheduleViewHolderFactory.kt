@@ -3,7 +3,7 @@ package app.agenda.ui
 import actions.view.ActionViewFactory
 import android.view.ViewGroup
 import app.action.Action
-import app.schedule.model.ScheduleItem as ScheduleViewModel
+import app.schedule.model.ScheduleItem
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
 
@@ -11,7 +11,7 @@ interface ScheduleViewHolderFactory {
     /**
      * Each class listed here maps to this factory in the registry and gets its own view type.
      */
-    val viewModelClasses: List<KClass<out ScheduleViewModel>>
+    val viewModelClasses: List<KClass<out ScheduleItem>>
     /**
      * The holder returned must accept the view model classes listed above, because the adapter
      * casts it.
@@ -22,5 +22,5 @@ interface ScheduleViewHolderFactory {
         actionViewRecycler: ActionViewFactory,
         clickListener: ((Action) -> Unit)?,
         backgroundScope: CoroutineScope
-    ): ScheduleViewHolder<out ScheduleViewModel>
+    ): ScheduleViewHolder<out ScheduleItem>
 }

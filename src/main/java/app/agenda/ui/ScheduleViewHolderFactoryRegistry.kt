@@ -1,6 +1,6 @@
 package app.agenda.ui
 
-import app.schedule.model.ScheduleItem as ScheduleViewModel
+import app.schedule.model.ScheduleItem
 import kotlin.reflect.KClass
 
 open class ScheduleViewHolderFactoryRegistry {
@@ -8,7 +8,7 @@ open class ScheduleViewHolderFactoryRegistry {
      * mutableMapOf keeps insertion order, which makes key and value positions stable view-type
      * indexes.
      */
-    private val factories: MutableMap<KClass<out ScheduleViewModel>, ScheduleViewHolderFactory> = mutableMapOf()
+    private val factories: MutableMap<KClass<out ScheduleItem>, ScheduleViewHolderFactory> = mutableMapOf()
 
     fun getFactory(viewType: Int): ScheduleViewHolderFactory {
         // values has one entry per key, so index i returns the factory for key i, even when one
@@ -16,7 +16,7 @@ open class ScheduleViewHolderFactoryRegistry {
         return factories.values.elementAtOrNull(viewType) ?: throw IllegalStateException("No ScheduleViewHolderFactory registered for viewType of $viewType")
     }
 
-    fun getViewType(viewModelClass: KClass<out ScheduleViewModel>) : Int {
+    fun getViewType(viewModelClass: KClass<out ScheduleItem>) : Int {
         return factories.keys.indexOf(viewModelClass).takeIf { it > -1} ?: throw IllegalStateException("No ScheduleViewHolderFactory registered for ScheduleViewModel of $viewModelClass")
     }
 

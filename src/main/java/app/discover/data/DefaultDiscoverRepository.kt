@@ -1,7 +1,7 @@
 package app.discover.data
 
 import app.content.ModelBootstrap
-import app.bus.EventBus as EventBusHelper
+import app.bus.EventBus
 import app.sync.AttendeeSyncManager
 import app.util.AppUtils
 import app.util.Logger
@@ -37,7 +37,7 @@ open class DefaultDiscoverRepository(
 
     private fun registerObservers() {
         ModelBootstrap.addListener(this)
-        EventBusHelper.register(this)
+        EventBus.register(this)
     }
 
     override suspend fun getDiscoverItems(request: DiscoverRequest): Result {

@@ -17,7 +17,7 @@ import com.google.accompanist.insets.rememberInsetsPaddingValues
 import analytics.Nav
 import app.discover.R
 import app.discover.state2.fontDimensionResource
-import app.schedule.model.DaySectionViewModel as ScheduleDateHeader
+import app.schedule.model.DaySectionViewModel
 import sessions.SessionsUiState
 import app.discover.state.SessionsSectionState
 import tracking.SessionTrack
@@ -65,7 +65,7 @@ public fun ExpandedSessionsSection(
 
         itemsIndexed(state.sessions) { index, item ->
             when (item) {
-                is ScheduleDateHeader -> {
+                is DaySectionViewModel -> {
                     // The labels are kept across recreation and recomputed when the header's time
                     // changes.
                     val (dateLabel, timeLabel) = rememberSaveable(item.time) {

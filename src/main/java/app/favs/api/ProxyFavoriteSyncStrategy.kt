@@ -18,7 +18,7 @@ import app.util.DateUtil
 import app.util.Logger
 import analytics.ObserverGroup
 import events.AppEvent
-import events.EventApi as EventBus
+import events.EventApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ import app.config.AppConfig
 
 class ProxyFavoriteSyncStrategy(
     private val favoriteSyncApi: FavoriteSyncApi,
-    private val eventBus: EventBus,
+    private val eventBus: EventApi,
     private val coroutineScope: CoroutineScope,
 ) : FavoriteSyncApi.SyncHandler {
 

@@ -1,8 +1,8 @@
 package app.schedule.viewmodel
 
-import app.filter.CountedItem as ActionableItem
+import app.filter.CountedItem
 import schedule2.FilterConfig
-import app.schedule4.DayPageKey as ScheduleDayGroup
+import app.schedule4.DayPageKey
 import app.schedule4.TimedEntry
 import app.schedule.model.DaySectionViewModel
 import app.schedule.model.DefaultEventDayViewModel
@@ -136,7 +136,7 @@ open class ScheduleTransformer(
         scheduleItem: schedule.ScheduleItem,
         sectionViewModel: UntimedScheduleItem
     ): ScheduleItem? {
-        val (item, state) = if (scheduleItem is ActionableItem) {
+        val (item, state) = if (scheduleItem is CountedItem) {
             scheduleItem to scheduleItem.getCounts()
         } else {
             scheduleItem to null
@@ -158,7 +158,7 @@ open class ScheduleTransformer(
 
     open fun createSectionViewModel(sessionGroup: PageKey): UntimedScheduleItem {
         return when (sessionGroup) {
-            is ScheduleDayGroup -> DaySectionViewModel(sessionGroup.day)
+            is DayPageKey -> DaySectionViewModel(sessionGroup.day)
             else -> EmptyScheduleItem
         }
     }

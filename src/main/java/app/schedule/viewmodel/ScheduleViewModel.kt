@@ -11,7 +11,7 @@ import java.time.ZonedDateTime
 import app.schedule.model.ScheduleDataViewModel
 import app.schedule2.NowPositionFinder
 import app.schedule2.PositionIntent
-import app.schedule2.PositionManager as ScheduleExecutor
+import app.schedule2.PositionManager
 import app.state.ScheduleAction
 import app.state.ScheduleViewState
 
@@ -129,10 +129,10 @@ open class ScheduleViewModel(
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
-    protected open fun createTimeContext(intent: PositionIntent?): ScheduleExecutor {
+    protected open fun createTimeContext(intent: PositionIntent?): PositionManager {
         // Time is taken in the event's zone, so "now" matches the schedule's local times.
         val now = ZonedDateTime.now(scheduleAppComponent.createReporter().timeZone)
-        return ScheduleExecutor(NowPositionFinder(now), intent)
+        return PositionManager(NowPositionFinder(now), intent)
     }
 
     override fun onCleared() {

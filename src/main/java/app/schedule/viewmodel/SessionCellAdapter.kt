@@ -13,7 +13,7 @@ import app.actions2.ActionsUseCase
 import app.adapter2.EventAdapter2
 import app.agenda.ui.ScheduleTimeContext
 import app.component.AppComponent
-import app.content.Event as Session
+import app.content.Event
 import app.content.Theme
 import app.schedule.R
 import app.schedule.ScheduleAppComponent
@@ -21,7 +21,7 @@ import app.schedule3.SessionTransformer
 import app.util.DateUtil
 import app.config2.AppConfig
 import app.util.SqliteDB
-import com.selbero.azimov.view.ViewCache as ViewHolder
+import com.selbero.azimov.view.ViewCache
 import schedule2.FilterConfig
 import com.bumptech.glide.Glide
 import java.util.Calendar
@@ -54,14 +54,14 @@ open class SessionCellAdapter(
             Pair(start?.toInstant()?.atZone(ZoneOffset.UTC), end?.toInstant()?.atZone(ZoneOffset.UTC))
     }
 
-    private fun bindSession(sessionCellVH: ViewHolder, session: Session, view: View) {
+    private fun bindSession(sessionCellVH: ViewCache, session: Event, view: View) {
         bindTitle(sessionCellVH, session.name())
         bindLocation(sessionCellVH, app.content.Venue(session.getVenueId()).name())
         bindThumbnail(sessionCellVH, session.getPictureUrl(), view)
         bindTime(sessionCellVH, session)
     }
 
-    private fun bindLocation(sessionCellVH: ViewHolder, location: String?) {
+    private fun bindLocation(sessionCellVH: ViewCache, location: String?) {
         val locationTV = sessionCellVH.getView(R.id.session_location) as TextView
         if (location != null) {
             // Apply the theme's typeface style when it is a valid one.
@@ -76,7 +76,7 @@ open class SessionCellAdapter(
         }
     }
 
-    private fun bindThumbnail(sessionCellVH: ViewHolder, thumbnailUrl: String?, view: View) {
+    private fun bindThumbnail(sessionCellVH: ViewCache, thumbnailUrl: String?, view: View) {
         // The thumbnail view is optional; layouts without it skip thumbnail binding.
         val thumbnail = sessionCellVH.getView(R.id.session_thumbnail) as ImageView?
         if (thumbnail != null) {
@@ -94,7 +94,7 @@ open class SessionCellAdapter(
         }
     }
 
-    private fun bindTime(sessionCellVH: ViewHolder, session: Session) {
+    private fun bindTime(sessionCellVH: ViewCache, session: Event) {
         val startDateTV = sessionCellVH.getView(R.id.session_time) as TextView
         // Apply the theme's typeface style when it is a valid one.
         if (theme.dayOfMonthTextSize in 0 until 4) {
@@ -124,7 +124,7 @@ open class SessionCellAdapter(
         }
     }
 
-    protected open fun bindTitle(holder: ViewHolder, title: String?) {
+    protected open fun bindTitle(holder: ViewCache, title: String?) {
         val titleTV = holder.getView(R.id.session_title) as TextView
         // accessibility - content description
         val cellLayout = holder.getView(R.id.cell_layout)
@@ -144,13 +144,13 @@ open class SessionCellAdapter(
     }
 
     override fun bindView(view: View, context: Context, cursor: Cursor) {
-        val holder = (view.getTag(R.id.holder) as ViewHolder)
+        val holder = (view.getTag(R.id.holder) as ViewCache)
         // The session is loaded by the row's _id, not by the cursor position.
         val position = cursor.getInt(
-            Session.projection().indexOfName(
+            Event.projection().indexOfName(
                 "_id"
             ))
-        val session = Session(position.toLong())
+        val session = Event(position.toLong())
         bindTag(view, position)
         bindSession(holder, session, view)
         if (useAlternateLayout) {
@@ -159,7 +159,7 @@ open class SessionCellAdapter(
         }
     }
 
-    override fun bindHeaders(holder: ViewHolder, cursor: Cursor) {
+    override fun bindHeaders(holder: ViewCache, cursor: Cursor) {
         val headerView = holder.getView(R.id.day_header) as FrameLayout? ?: return
         val dowText = holder.getView(R.id.day_header_text) as TextView
         // If the date has changed or the first one, display the new day
@@ -170,11 +170,11 @@ open class SessionCellAdapter(
             // before returning.
             val cursorPosition = cursor.position
             val startDate = cursor.getString(
-                Session.projection().indexOfName(
+                Event.projection().indexOfName(
                     "event.time_start"
                 ))
             val endDate = cursor.getString(
-                Session.projection().indexOfName(
+                Event.projection().indexOfName(
                     "event.time_stop"
                 ))
             val (startTime, _) = timeRangeResolver.resolve(
@@ -188,12 +188,12 @@ open class SessionCellAdapter(
                 // The is_tba column is read only when the schema has it, since older databases may
                 // lack it.
                 if (SqliteDB.hasField("event", "event.is_tba") && cursor.getInt(
-                        Session.projection().indexOfName(
+                        Event.projection().indexOfName(
                             "event.is_tba"
                         )) != 0) {
                     // currently set to To Be Announced
                     cursor.moveToPosition(cursorPosition - 1)
-                    if (cursorPosition <= 0 || cursor.getInt(Session.projection().indexOfName(
+                    if (cursorPosition <= 0 || cursor.getInt(Event.projection().indexOfName(
                             "event.is_tba")) == 0) {
                         // First row, or the previous session is not To Be Announced:
                         // show the header without a click action.
@@ -220,11 +220,11 @@ open class SessionCellAdapter(
                     } else {
                         cursor.moveToPosition(cursorPosition - 1)
                         val previousStartDate = cursor.getString(
-                            Session.projection().indexOfName(
+                            Event.projection().indexOfName(
                                 "event.time_start"
                             ))
                         val previousEndDate = cursor.getString(
-                            Session.projection().indexOfName(
+                            Event.projection().indexOfName(
                                 "event.time_stop"
                             ))
                         val (previousStartTime, _) = timeRangeResolver.resolve(
@@ -260,11 +260,11 @@ open class SessionCellAdapter(
                             // The start is read again from the current row, because localStart may
                             // now hold the previous row's time.
                             val localizedStartDate =
-                                cursor.getString(Session.projection().indexOfName(
+                                cursor.getString(Event.projection().indexOfName(
                                     "event.time_start"
                                 ))
                             val localizedEndDate =
-                                cursor.getString(Session.projection().indexOfName(
+                                cursor.getString(Event.projection().indexOfName(
                                     "event.time_stop"
                                 ))
                             val (localizedStartTime, _) =
