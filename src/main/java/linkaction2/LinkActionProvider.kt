@@ -58,7 +58,7 @@ open class LinkActionProvider(
         return LinkActionModel(
             ObjectIdentifier(dataExtensionModel.type, dataExtensionModel.id),
             type,
-            (dataExtensionModel.value as? String)?.takeIf { it.isNotEmpty() }
+            dataExtensionModel.value?.takeIf { it.isNotEmpty() }
         )
     }
 

@@ -581,7 +581,7 @@ open class OktaAuthFlow(
     }
 
     protected open fun createOAuthService(): OAuth20Service {
-        return OAuthRequestConfig(settings).build(getApi()) as OAuth20Service
+        return OAuthRequestConfig(settings).build(getApi())
     }
 
     protected open fun getApi(): DefaultApi20 {

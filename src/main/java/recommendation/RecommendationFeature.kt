@@ -52,7 +52,7 @@ open class RecommendationFeature(
           if (modelClass == MatchesScreenViewModel::class.java) {
             // Resolves the screen component through the product rather than using this instance,
             // so a registered override is used.
-            val screenComponent = product.getScreenComponent2(RecommendationComponent::class) as RecommendationComponent
+            val screenComponent = product.getScreenComponent2(RecommendationComponent::class)
             @Suppress("UNCHECKED_CAST")
             return MatchesScreenViewModel(screenComponent, ItemFactory()) as T
           } else {

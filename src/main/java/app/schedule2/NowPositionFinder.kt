@@ -65,7 +65,7 @@ open class NowPositionFinder(private val now: ZonedDateTime) {
             // given.
             item1!!.time.isAfter(today) -> return Absent
             // Today has no section, so scroll to the next future day instead.
-            item2!!.time.isAfter(today) -> return (item2 as DaySectionViewModel).time
+            item2!!.time.isAfter(today) -> return item2.time
             item2!!.time.isEqual(today) -> {
                 val items = selectedDayItems.mapNotNull { it as? ScheduleDetails }
 
@@ -82,7 +82,7 @@ open class NowPositionFinder(private val now: ZonedDateTime) {
                 }
 
                 // No upcoming item with an id today, so fall back to the day header.
-                return (item2 as DaySectionViewModel).time
+                return item2.time
             }
             else -> return Absent
         }

@@ -90,7 +90,7 @@ class SessionOverlapAugmenter(private val config: FilterConfig): FilterUseCase {
                 val isDelegate = item is FilteredScheduleItemDelegate
                 // Wrapped break and session items are passed through and never counted or
                 // buffered.
-                if (isDelegate && ((item as FilteredScheduleItemDelegate).scheduleItem is BreakItem || item.scheduleItem is SessionItem)) {
+                if (isDelegate && (item.scheduleItem is BreakItem || item.scheduleItem is SessionItem)) {
                     result.add(item)
                     return@forEachIndexed
                 }
@@ -98,7 +98,7 @@ class SessionOverlapAugmenter(private val config: FilterConfig): FilterUseCase {
                     result.add(item)
                     return@forEachIndexed
                 }
-                val wrappedItem = (item as FilteredScheduleItemDelegate).scheduleItem
+                val wrappedItem = item.scheduleItem
                 if (wrappedItem !is ScheduleItemDetail) {
                     // Without a time range the wrapped item takes no part in overlap handling
                     result.add(item)

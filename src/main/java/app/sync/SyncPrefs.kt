@@ -158,7 +158,7 @@ open class SyncPrefs {
         @JvmStatic
         fun getPreference(key: String, defaultValue: Any): Any {
             val preferences: PreferenceStore = getPreferencesFor(key)
-            var out: Any = defaultValue as Any
+            var out: Any = defaultValue
             try {
                 val clazz: KClass<out Any> = defaultValue::class
                 if (clazz == Boolean::class) {

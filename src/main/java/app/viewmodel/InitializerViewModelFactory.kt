@@ -20,7 +20,7 @@ class InitializerViewModelFactory(
         // Every initializer is checked. When several match modelClass, the last match wins.
         initializers.forEach {
             if (it.clazz == modelClass) {
-                viewModel = it.initializer(extras) as? ViewModel
+                viewModel = it.initializer(extras)
             }
         }
 

@@ -35,7 +35,6 @@ open class FilterLocalDataSource(
         preferenceHelper.getSecondaryStore().remove(buildKey(filterId))
     }
 
-    @Suppress("UNCHECKED_CAST")
     protected open fun <T> readValue(filterValue: FilterValue<T>): T? {
         val key = buildKey(filterValue.filterName)
         val jsonValue: String? = try {
@@ -51,7 +50,7 @@ open class FilterLocalDataSource(
         return try {
             // JSON is decoded into the runtime class of the default value, so a null default is
             // returned as-is without reading the store.
-            filterValue.value?.let { gson.fromJson(jsonValue, it::class.java) as? T }
+            filterValue.value?.let { gson.fromJson(jsonValue, it::class.java) }
                 ?: filterValue.value
         } catch (error: JsonParseException) {
             Logger.logError(

@@ -29,9 +29,7 @@ class LoginTakeOver : (Activity, RegistrationActionModel, (RegistrationActionMod
                     }
 
                     override fun onAccepted(isDownload: Boolean) {
-                        // The smart cast from the outer check does not reach into this anonymous
-                        // object, so the reason is cast again here.
-                        val registration = (actionModel.state.reason as RegistrationFailure).registration
+                        val registration = actionModel.state.reason.registration
                         if (null != registration) {
                             // After login the registration is retried as Pending; without a
                             // registration on the failure, the original Error model is passed

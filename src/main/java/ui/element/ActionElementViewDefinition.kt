@@ -34,9 +34,8 @@ data class ActionElementViewDefinition internal constructor(
             if (!::style.isInitialized) {
                 throw IllegalArgumentException("No style has been set")
             }
-            // single() throws when more than one child was added, and the cast throws when the
-            // child is not an ElementBuilder.
-            val child = children.single() as LayoutElement.ElementBuilder<*>
+            // single() throws when more than one child was added.
+            val child = children.single()
             return ActionElementViewDefinition(action, style, child.build(), layout, padding, margin)
         }
     }

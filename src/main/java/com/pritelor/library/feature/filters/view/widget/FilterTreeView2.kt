@@ -94,7 +94,7 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
             stateOutput = stateSubject.cast(Any::class.java)
 
             // A missing state means the section starts collapsed.
-            val selected = state as? Boolean ?: false
+            val selected = state ?: false
             val chips = FilterChipGroup(materialContext)
             chips.theme = this.theme
             items.forEach {
