@@ -44,14 +44,12 @@ class AttendeeDatabaseService(
         // before a request is made.
         if (version != null && version !is AttendeeVersion) throw InvalidVersionDatabaseUpdateError("Invalid version type")
 
-        val v = version as? AttendeeVersion
-
         val lang = Locale.getDefault().language
 
         // With no main account the token interpolates as the text "null", so a header is still
         // sent.
         val authHeader = "Bearer ${userManager.mainAccount?.token}"
-        val result = getApi().getUpdates(v?.toString(), lang, authHeader)
+        val result = getApi().getUpdates(version?.toString(), lang, authHeader)
         val body = result.body()
 
         if (result.isSuccessful && body != null) {

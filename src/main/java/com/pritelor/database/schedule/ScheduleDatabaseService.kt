@@ -60,12 +60,11 @@ class ScheduleDatabaseService(private val baseUrl: String, okHttpClient: OkHttpC
         if (version !== null && version !is VersionNumber) {
             throw InvalidVersionDatabaseUpdateError("Invalid version type")
         }
-        val v: VersionNumber? = version as? VersionNumber
 
         // The server keys databases by product and language, so pid "abc" with an English locale
         // sends "abc_en".
         val request = pid + "_" + Locale.getDefault().language
-        val response = api.getUpdates(request, v?.toString())
+        val response = api.getUpdates(request, version?.toString())
 
         val body = response.body()
         val errorBody = response.errorBody()
