@@ -343,7 +343,7 @@ public class Meeting extends Entity2 {
                     db.updateWithOnConflict(tableName, contentValues, MeetingColumn.original_id + "=?", new String[]{originalSerial}, SQLiteDatabase.CONFLICT_REPLACE);
                     cursor = db.query(tableName, new String[]{MeetingColumn._id.toString()}, MeetingColumn.original_id + "=?", new String[]{originalSerial}, null, null, null);
                     if (cursor.moveToFirst()) {
-                        serial = (int) cursor.getInt(0);
+                        serial = cursor.getInt(0);
                     }
                 } catch (SQLException e1) {
                     serial = -1;

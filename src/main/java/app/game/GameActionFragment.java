@@ -191,7 +191,7 @@ public class GameActionFragment extends BaseScreenFragment {
             GameTab tab = event.getTab();
             if (tab instanceof ActionsTab) {
                 ActionsTab actionsTab = (ActionsTab) tab;
-                bindAction((TicketOption) actionsTab.getActionsByKey().get(this.action.getKey()));
+                bindAction(actionsTab.getActionsByKey().get(this.action.getKey()));
             }
         }
     }

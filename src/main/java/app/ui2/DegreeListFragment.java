@@ -64,10 +64,10 @@ public class DegreeListFragment extends EmptyStateFragment2 {
             }
         });
         IndexWithSubtitlesAdapter adapter = (IndexWithSubtitlesAdapter) cursorAdapter;
-        ((IndexWithSubtitlesAdapter) adapter).setGroupByHeader(AppConfig.isFavoritesIndexShowAutoHeader());
+        adapter.setGroupByHeader(AppConfig.isFavoritesIndexShowAutoHeader());
         // section headers are only shown for a maximum degree above two
-        ((IndexWithSubtitlesAdapter) adapter).setShowSectionHeaders(AppConfig.isFavoritesIndexShowTierHeader() && getMaxDegree() > 2);
-        ((IndexWithSubtitlesAdapter) adapter).setSortByName(AppConfig.isFavoritesIndexShowScrollAlphaIndex());
+        adapter.setShowSectionHeaders(AppConfig.isFavoritesIndexShowTierHeader() && getMaxDegree() > 2);
+        adapter.setSortByName(AppConfig.isFavoritesIndexShowScrollAlphaIndex());
         concatAdapter.addAdapter(cursorAdapter);
         setListVisible(false);
         initLoader();

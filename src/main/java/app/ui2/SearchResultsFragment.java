@@ -332,7 +332,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         if (loaderId >= 100 && loaderId < 200) {
             // Sections are never removed from the list, so the lookup by index matches the loader
             // id.
-            EventAdapter2 view = (EventAdapter2)
+            EventAdapter2 view =
                     sessionViews.get(loaderId - 100);
 
             if (view != null) {
@@ -354,7 +354,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
 
         // entities
         else if (loaderId >= 300) {
-            IndexWithSubtitlesAdapter view = (IndexWithSubtitlesAdapter)
+            IndexWithSubtitlesAdapter view =
                     entityViews.get(loaderId - 300);
 
             if (view != null) {

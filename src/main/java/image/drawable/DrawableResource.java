@@ -20,7 +20,7 @@ public abstract class DrawableResource<T extends Drawable> implements
   protected final T drawable;
 
   public DrawableResource(T drawable) {
-    this.drawable = (T) Preconditions.checkNotNull(drawable);
+    this.drawable = Preconditions.checkNotNull(drawable);
   }
 
   @Override

@@ -1,7 +1,6 @@
 package app.attendee.login;
 
 import app.cache.WeakViewHolder;
-import app.navigation2.NavMenuBuilder;
 import app.navigation2.NavMenuItem;
 import app.resources.StringIds;
 import app.sync.AttendeeSyncManager;
@@ -49,7 +48,7 @@ public class AttendeeLoginPresenter extends WeakViewHolder<app.attendee.login.At
             }
             return;
         }
-        this.user = (Nav) ((NavMenuBuilder) ProductCore.getInstance().getComponent(NavigationComponent.class).getNavigationState().blockingFirst()).observeMenuItems().map(AttendeeLoginPresenter::toUser).blockingGet(new Nav(""));
+        this.user = ProductCore.getInstance().getComponent(NavigationComponent.class).getNavigationState().blockingFirst().observeMenuItems().map(AttendeeLoginPresenter::toUser).blockingGet(new Nav(""));
         // Stores the tokens; the sync callback may run off the main thread, so it goes through
         // postResult().
         fetchAttendee(mainApplication.getToken(), mainApplication.getRefresh());

@@ -436,7 +436,7 @@ public class ProductCore {
 
             if (component.getViewActions(f, c, cl) != null) {
 
-                EventAdapter2 cv = (EventAdapter2) component.getViewActions(f, c, cl).get(id);
+                EventAdapter2 cv = component.getViewActions(f, c, cl).get(id);
 
                 if (cv == null) {
                     cv = new EventAdapter2(f, c, cl);
