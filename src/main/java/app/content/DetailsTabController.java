@@ -71,7 +71,7 @@ public class DetailsTabController implements DetailsTabs {
         if (!newSection.equalsIgnoreCase(sh.getHeaderTitle())) {
             sh = new SectionHeader();
             View sectionHeader = sh.createView(container);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (sh.hasMargins()) {
                 applyMargins(lp);
             }

@@ -23,8 +23,7 @@ public final class PreferenceStore implements KeyValueStore {
     private static SharedPreferences lastPrefs;
 
     private PreferenceStore(Context context, String prefsName) {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences(prefsName, 0);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         lastPrefs = prefs;
     }
 

@@ -109,11 +109,11 @@ public abstract class AdapterSection extends DetailsSection {
             context = Controller.getAppContext();
         }
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container = new LinearLayout(context);
 
         container.setLayoutParams(params);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
 
         // The adapter is created before initLoader so that loader callbacks find it.
         adapter = createAdapter();

@@ -203,12 +203,11 @@ public class EventListSection extends DetailsSection implements Attachable {
 
     private void updateVisibility2() {
         if (sectionView != null) {
-            // 8 and 0 are View.GONE and View.VISIBLE. The section is shown only when the adapter
-            // has rows.
+            // The section is shown only when the adapter has rows.
             if (getVisibility() != State.VISIBLE) {
-                sectionView.setVisibility(8);
+                sectionView.setVisibility(View.GONE);
             } else {
-                sectionView.setVisibility(0);
+                sectionView.setVisibility(View.VISIBLE);
             }
 
             bindView((ExpandableItemsView) sectionView);
@@ -287,8 +286,8 @@ public class EventListSection extends DetailsSection implements Attachable {
             public View createDividerView() {
                 Context context = Controller.getAppContext();
                 View divider = new View(context);
-                // -1 is MATCH_PARENT, giving a full-width divider one pixel high.
-                divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+                // A full-width divider one pixel high.
+                divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 divider.setBackgroundColor(ContextCompat.getColor(context, ResourceIdsOne.dividerColor));
                 return divider;
             }
@@ -300,9 +299,9 @@ public class EventListSection extends DetailsSection implements Attachable {
             }
         });
 
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setId(ResourceIds2.eventsList);
-        view.setOrientation(1);
+        view.setOrientation(LinearLayout.VERTICAL);
         // The adapter must exist before initLoader, because onLoadFinished uses it directly.
         createAdapter();
 

@@ -117,8 +117,7 @@ public abstract class FragmentSection extends DetailsSection implements Attachab
     protected View createContentView(ViewGroup parent) {
         FrameLayout frameLayout = new FrameLayout(parent.getContext());
 
-        // -1 is MATCH_PARENT for the height as well.
-        LinearLayout.LayoutParams fragmentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -1);
+        LinearLayout.LayoutParams fragmentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         fragmentParams.setMargins(0, topMargin, 0, 0);
 
         frameLayout.setLayoutParams(fragmentParams);

@@ -65,8 +65,7 @@ public class HeaderSection2 extends DetailsSection {
                     tagNowView.setTextColor(textColorArb);
                 }
                 tagNowView.setText(category.name());
-                // 0 is View.VISIBLE.
-                tagNowView.setVisibility(0);
+                tagNowView.setVisibility(View.VISIBLE);
             }
 
             // The subtitle is set only when the event has a category.

@@ -63,7 +63,7 @@ public class GameActionFragment extends BaseScreenFragment {
     private final ManualCodeSubmitter scanHandler = new ManualCodeSubmitter();
 
     private void setupBottomBar() {
-        this.bottomBar.setVisibility(0);
+        this.bottomBar.setVisibility(View.VISIBLE);
         this.bottomBar.applyTheme();
         if (AppConfig.isActionsEnableRules()) {
             new ActionDialog.Builder(getString(StringIds.game_rules), null).onClick(v -> openGameRules(v)).into(this.bottomBar).build();
@@ -111,25 +111,25 @@ public class GameActionFragment extends BaseScreenFragment {
         // zero hides them.
         if (value != null && value.intValue() > 0 && AppConfig.isActionsShowPointsOnDetail()) {
             this.scoreView.setText(requireActivity().getResources().getQuantityString(PluralIds.game_action_points, value.intValue(), value));
-            this.scoreView.setVisibility(0);
+            this.scoreView.setVisibility(View.VISIBLE);
         } else {
-            this.scoreView.setVisibility(8);
+            this.scoreView.setVisibility(View.GONE);
         }
         this.titleView.setText(ticketOption.getLabel());
         ViewUtil.setHtmlTextDefault(ticketOption.getDesc(), this.subtitleView);
         ArrayList<TicketOption> children = ticketOption.getVisibleChildren();
         if (children != null && !children.isEmpty()) {
             this.attendeeAdapter.setActions(children);
-            this.attendeeRecycler.setVisibility(0);
+            this.attendeeRecycler.setVisibility(View.VISIBLE);
         } else {
-            this.attendeeRecycler.setVisibility(8);
+            this.attendeeRecycler.setVisibility(View.GONE);
         }
         String limitText = ticketOption.getLimitText();
         if (AppUtils.isNotEmpty(limitText)) {
             this.descriptionView.setText(limitText);
-            this.descriptionView.setVisibility(0);
+            this.descriptionView.setVisibility(View.VISIBLE);
         } else {
-            this.descriptionView.setVisibility(8);
+            this.descriptionView.setVisibility(View.GONE);
         }
     }
 

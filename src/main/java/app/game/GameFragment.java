@@ -71,8 +71,7 @@ public class GameFragment extends TabPagerFragment {
     private void setupFloatingMenu(View view) {
         boolean showMenu = AppConfig.isActionsShowScanButtonOnMain() && !AppConfig.isActionsShowScanButtonInBottomBar() && isGameActive();
         final FloatingActionsMenu fam = (FloatingActionsMenu) view.findViewById(ViewIds.game_fab_menu);
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        fam.setVisibility(showMenu ? 0 : 8);
+        fam.setVisibility(showMenu ? View.VISIBLE : View.GONE);
         styleMenuColors(fam);
         View enableBT = fam.findViewById(ViewIds.game_fab_menu_button);
         styleFabColors(enableBT);
@@ -114,10 +113,10 @@ public class GameFragment extends TabPagerFragment {
         b.removeAllTabs();
         // With connections unavailable, the bar is hidden and left empty.
         if (!isConnectionsVisible()) {
-            b.setVisibility(8);
+            b.setVisibility(View.GONE);
             return;
         }
-        b.setVisibility(0);
+        b.setVisibility(View.VISIBLE);
         b.applyTheme();
         if (AppConfig.isActionsEnableRules()) {
             new ActionDialog.Builder(getString(StringIds.game_rules), null).onClick(v -> openGameRules(v)).into(b).build();
@@ -198,9 +197,9 @@ public class GameFragment extends TabPagerFragment {
             // shown and the background sync is not started.
             this.tabs = GameApi.getInstance().fetchSections();
             AppExecutors.getNetwork().execute(() -> reloadGameData());
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } catch (NoPermissionException e) {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(getString(StringIds.game_unavailable));
         }
         // The pager is rebuilt with whatever tabs were last fetched, including after a failure.
@@ -290,7 +289,7 @@ public class GameFragment extends TabPagerFragment {
         }
         ArrayList<GameTab> tabs = event.getTabs();
         this.tabPagerAdapter.setTabs(tabs);
-        this.tabStrip.setVisibility(tabs.size() > 1 ? 0 : 8);
+        this.tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
         this.tabStrip.notifyDataSetChanged();
         this.tabPagerAdapter.notifyDataSetChanged();
     }
@@ -303,10 +302,10 @@ public class GameFragment extends TabPagerFragment {
         try {
             this.tabs = GameApi.getInstance().fetchSections();
             AppExecutors.getNetwork().execute(() -> reloadGameDataStatic());
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             super.onViewCreated(view, savedInstanceState);
         } catch (NoPermissionException e) {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(getString(StringIds.game_unavailable));
         }
         GameStatsFragment statsFragment = new GameStatsFragment();

@@ -38,7 +38,7 @@ public class GameTabMyCodeFragment extends BaseScreenFragment {
         if (drawable != null) {
             img.setImageDrawable(drawable);
         } else {
-            img.setVisibility(8);
+            img.setVisibility(View.GONE);
         }
     }
 

@@ -253,11 +253,11 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     private void hideImagePlaceholders() {
         final View placeholderView = this.placeholderView;
         if (placeholderView != null) {
-            placeholderView.setVisibility(8);
+            placeholderView.setVisibility(View.GONE);
         }
         final TouchImageView staticMapImage = this.staticMapImage;
         if (staticMapImage != null) {
-            staticMapImage.setVisibility(8);
+            staticMapImage.setVisibility(View.GONE);
         }
     }
 
@@ -358,20 +358,20 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     private void loadImageMap(final String imagePath) {
         final View placeholderView = this.placeholderView;
         if (placeholderView != null) {
-            placeholderView.setVisibility(8);
+            placeholderView.setVisibility(View.GONE);
         }
-        this.staticMapImage.setVisibility(8);
+        this.staticMapImage.setVisibility(View.GONE);
         Glide.with(Controller.getAppContext()).load(imagePath).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(final Drawable imageDrawable, final Transition<? super Drawable> transition) {
-                AbstractMapFragment.this.staticMapImage.setVisibility(0);
+                AbstractMapFragment.this.staticMapImage.setVisibility(View.VISIBLE);
                 AbstractMapFragment.this.staticMapImage.setImageDrawable(imageDrawable);
                 AbstractMapFragment.this.staticMapImage.setContentDescription((CharSequence)imagePath);
             }
 
             @Override
             public void onLoadCleared(final Drawable drawable) {
-                AbstractMapFragment.this.staticMapImage.setVisibility(8);
+                AbstractMapFragment.this.staticMapImage.setVisibility(View.GONE);
             }
         });
     }
@@ -379,11 +379,11 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     private void showRegionMap(final String regionKey, final boolean oceanMap) {
         final TouchImageView staticMapImage = this.staticMapImage;
         if (staticMapImage != null) {
-            staticMapImage.setVisibility(8);
+            staticMapImage.setVisibility(View.GONE);
         }
         final View placeholderView = this.placeholderView;
         if (placeholderView != null) {
-            placeholderView.setVisibility(0);
+            placeholderView.setVisibility(View.VISIBLE);
         }
         if (oceanMap) {
             this.regionLayer = MapOverlaysUtils.createBlankOverlay(this.map);
@@ -501,7 +501,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
             final String formatLabel4 = this.formatLabel(this.getString(StringIds.venueFilterLabel));
             new ActionDialog.Builder(formatLabel4, null).setOnClick(() -> toggleFilterDrawer()).attachTo(this.bottomBar).show();
         }
-        this.bottomBar.setVisibility(0);
+        this.bottomBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -588,7 +588,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         else {
             final View placeholderView = this.placeholderView;
             if (placeholderView != null) {
-                placeholderView.setVisibility(0);
+                placeholderView.setVisibility(View.VISIBLE);
                 this.placeholderView.setContentDescription((CharSequence)this.getString(StringIds.regionUnavailableMessage));
             }
             this.clearRegionState();
@@ -646,7 +646,7 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         this.regionLayer = null;
         final View viewById = this.requireView().findViewById(ResourceIds2.staticMapImage);
         if (viewById != null) {
-            viewById.setVisibility(8);
+            viewById.setVisibility(View.GONE);
         }
     }
 
@@ -815,13 +815,13 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
         if (visible) {
             final TouchImageView staticMapImage = this.staticMapImage;
             if (staticMapImage != null) {
-                staticMapImage.setVisibility(8);
+                staticMapImage.setVisibility(View.GONE);
             }
-            this.setContainerVisibility(0);
+            this.setContainerVisibility(View.VISIBLE);
             this.setBottomBarVisible(false);
         }
         else {
-            this.setContainerVisibility(8);
+            this.setContainerVisibility(View.GONE);
             this.setBottomBarVisible(true);
         }
     }
@@ -836,10 +836,10 @@ public abstract class AbstractMapFragment extends BaseMapFragment implements Map
     private void setBottomBarVisible(final boolean visible) {
         int visibility;
         if (visible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         if (this.bottomBar != null) {
             this.bottomBar.setVisibility(visibility);

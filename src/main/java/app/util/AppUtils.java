@@ -123,7 +123,7 @@ public class AppUtils {
      */
     public static void openUrl(Context context, String str) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -564,7 +564,7 @@ public class AppUtils {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", fileUri);
             intent.putExtra("return-data", true);
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return intent;
         }
         return null;
@@ -590,7 +590,7 @@ public class AppUtils {
         String str;
         synchronized (AppUtils.class) {
             if (uniqueId == null) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("PREF_UNIQUE_ID", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("PREF_UNIQUE_ID", null);
                 uniqueId = string;
                 if (string == null) {
@@ -655,7 +655,7 @@ public class AppUtils {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str));
         // Non-activity contexts need the new-task flag to start an activity.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -691,7 +691,7 @@ public class AppUtils {
         } else {
             Uri fromFile = Uri.fromFile(file);
             Intent intent2 = new Intent("android.intent.action.VIEW");
-            intent2.setFlags(67108864);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent2.setDataAndType(fromFile, "application/pdf");
             intent = intent2;
         }
@@ -708,7 +708,7 @@ public class AppUtils {
 
     public static void sendEmail(Context context, String[] strArr, String str, String str2, File file, String str3) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.intent.extra.EMAIL", strArr);
         intent.putExtra("android.intent.extra.SUBJECT", str);
         // The body is sent as HTML only when it contains both <html> and </html>. Otherwise it is
@@ -724,9 +724,9 @@ public class AppUtils {
         // The attachment URI can be null when the file is outside the cache.
         if (file != null) {
             intent.putExtra("android.intent.extra.STREAM", getFileUri(context, file));
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        Intent addFlags = Intent.createChooser(intent, TextUtils.isEmpty(str3) ? context.getString(StringIds.defaultChooserTitle) : str3).addFlags(268435456);
+        Intent addFlags = Intent.createChooser(intent, TextUtils.isEmpty(str3) ? context.getString(StringIds.defaultChooserTitle) : str3).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(addFlags);
     }
 
@@ -961,8 +961,8 @@ public class AppUtils {
     }
 
     public static int dpToPx(int i) {
-        // Unit 1 is dip. The result is truncated toward zero.
-        return (int) TypedValue.applyDimension(1, i, Controller.getAppContext().getResources().getDisplayMetrics());
+        // The result is truncated toward zero.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, Controller.getAppContext().getResources().getDisplayMetrics());
     }
 
     public static boolean isMarketOpened() {

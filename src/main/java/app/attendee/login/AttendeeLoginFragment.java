@@ -57,7 +57,7 @@ public class AttendeeLoginFragment extends MvpFragment<app.attendee.login.Attend
         emptyViewBuilder.state(2).setTitle(instructionText).setSubtitle(subtitle).apply();
         // The same state the login action's callbacks restore.
         this.emptyView.setState(2);
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
