@@ -22,7 +22,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private val stateViews = HashMap<Int, View>()
 
-    var state: Int = 0
+    var state: Int = STATE_DEFAULT
         @JvmName("showState") set(value) {
             field = value
             for ((key, view) in stateViews) {
@@ -44,7 +44,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     class Builder private constructor(private val emptyView: EmptyView) {
-        private var state = 0
+        private var state = STATE_DEFAULT
         private var title: String? = null
         private var message: String? = null
         private var image: Drawable? = null
