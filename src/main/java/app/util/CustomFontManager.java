@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.widget.TextView;
 
 import java.io.File;
@@ -85,8 +86,8 @@ public class CustomFontManager {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         Typeface typeface = getTypefaceForStyle(style);
         if (typeface != null) {
-            // Flag 34 is SPAN_EXCLUSIVE_EXCLUSIVE with SPAN_PRIORITY; text must not be null.
-            builder.setSpan(new StyledTypefaceSpan("", typeface), 0, text.length(), 34);
+            // text must not be null.
+            builder.setSpan(new StyledTypefaceSpan("", typeface), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return builder;
     }
