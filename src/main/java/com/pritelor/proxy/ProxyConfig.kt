@@ -10,7 +10,7 @@ import navigation.NavigationComponent
 import recommendation.RecommendationComponent
 import recommendation.RecommendationFeature
 import surveys.SurveysComponent
-import elvafen.ProxyWebSurveysModule as ScreenFactory
+import elvafen.ProxyWebSurveysModule
 import survey3.SurveyBadgeRefresher
 
 open class ProxyConfig(context: Context, private val product: ProductCore) : ComponentSource {
@@ -30,7 +30,7 @@ open class ProxyConfig(context: Context, private val product: ProductCore) : Com
     override val featureComponents: Array<ComponentBundle<out Screen>>
         get() = arrayOf(
             ComponentBundle(RecommendationComponent::class, RecommendationFeature(product)),
-            ComponentBundle(SurveysComponent::class, ScreenFactory())
+            ComponentBundle(SurveysComponent::class, ProxyWebSurveysModule())
         )
 
     /**
