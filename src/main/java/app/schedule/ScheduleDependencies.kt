@@ -14,7 +14,7 @@ import mvi.BaseViewModelFactory
  */
 interface ScheduleDependencies : Screen {
     val dayConfig: EmptyViewBuilder
-    val sessionFilter: ScheduleStyle
+    val scheduleStyle: ScheduleStyle
     val calendarConfig: BaseViewModelFactory
     val appComponent: ScheduleAppComponent
     val stateStore: SurveyNavParser

@@ -138,7 +138,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
 
         val component = getAppComponent2(product, ActionComponent::class)
         val appComponent = getAppComponent2(product, ScheduleAppComponent::class)
-        // Requires ScheduleDependencies to be available, because its sessionFilter is passed to
+        // Requires ScheduleDependencies to be available, because its scheduleStyle is passed to
         // the adapter.
         val screenComponent = getScreenComponent2(product, ScheduleDependencies::class)
         val reporter = appComponent.createReporter()
@@ -159,7 +159,7 @@ open class ScheduleFeatureModule(private val context: Context, protected val pro
                 ),
                 appComponent.buildFilterState(),
                 SessionTransformer(reporter),
-                screenComponent.sessionFilter
+                screenComponent.scheduleStyle
             )))
         )
     }

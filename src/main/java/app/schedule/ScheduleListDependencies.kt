@@ -13,7 +13,7 @@ import mvi.BaseViewModelFactory
  */
 interface ScheduleListDependencies : Screen {
     val dayConfig: EmptyViewBuilder
-    val sessionFilter: ScheduleStyle
+    val scheduleStyle: ScheduleStyle
     val calendarConfig: BaseViewModelFactory
     val eventCatalog: ScheduleViewHolderFactoryRegistry
     val listStateStore: SessionsNavParser

@@ -45,8 +45,8 @@ open class ScheduleV1Component(protected open val product: ProductCore) : Schedu
      */
     override val dayConfig
         get() = scheduleScreenComponent.dayConfig
-    override val sessionFilter
-        get() = scheduleScreenComponent.sessionFilter
+    override val scheduleStyle
+        get() = scheduleScreenComponent.scheduleStyle
     override val eventCatalog
         get() = scheduleScreenComponent.eventCatalog
 

@@ -56,10 +56,10 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
     /**
      * One shared style instance is used by every view holder factory and the empty view.
      */
-    override val sessionFilter: ScheduleStyle by lazy(ModuleFactory)
+    override val scheduleStyle: ScheduleStyle by lazy(ModuleFactory)
 
     override val dayConfig: EmptyViewBuilder
-        get() = DefaultEmptyViewBuilder(sessionFilter, appComponent.createSettings(), appComponent.createReporter(), analyticsComponent.eventTracker)
+        get() = DefaultEmptyViewBuilder(scheduleStyle, appComponent.createSettings(), appComponent.createReporter(), analyticsComponent.eventTracker)
 
     override val calendarConfig: BaseViewModelFactory
         get() = ScheduleViewModelFactory(
@@ -70,9 +70,9 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
     override val eventCatalog: ScheduleViewHolderFactoryRegistry by lazy {
         val registry = ScheduleViewHolderFactoryRegistry()
         // Session rows need the type filters to lay out their actions.
-        registry.register(SessionViewHolderFactory(appComponent.createSettings(), sessionFilter, appComponent.typeFilters))
-        registry.register(SectionViewHolderFactory(sessionFilter))
-        registry.register(GapViewHolderFactory(appComponent.createSettings(), sessionFilter, analyticsComponent.eventTracker))
+        registry.register(SessionViewHolderFactory(appComponent.createSettings(), scheduleStyle, appComponent.typeFilters))
+        registry.register(SectionViewHolderFactory(scheduleStyle))
+        registry.register(GapViewHolderFactory(appComponent.createSettings(), scheduleStyle, analyticsComponent.eventTracker))
         registry.register(EmptyDayViewHolderFactory())
         registry
     }

@@ -70,7 +70,7 @@ open class AppComponent(
     /**
      * The schedule screen's style, which the discover screens apply to their context too.
      */
-    open val scheduleComponent: ScheduleParts by lazy { ScheduleParts(scheduleScreenComponent.sessionFilter) }
+    open val scheduleComponent: ScheduleParts by lazy { ScheduleParts(scheduleScreenComponent.scheduleStyle) }
 
     class DiscoverParts(val config: DiscoverConfig, val labels: DiscoverLabels, val analyticsFactory: AnalyticsFactory)
 
@@ -91,7 +91,7 @@ open class AppComponent(
             register(
                 SessionComposableFactory(
                     scheduleAppComponent.createSettings(),
-                    scheduleScreenComponent.sessionFilter,
+                    scheduleScreenComponent.scheduleStyle,
                     scheduleAppComponent.typeFilters
                 )
             )
@@ -133,7 +133,7 @@ open class AppComponent(
 
                 // The variable names do not match the calls on the right. Only the declared types
                 // show what each argument receives.
-                val scheduleFlowSource: ScheduleFlowSource = this@AppComponent.appComponent.createSearchStore()
+                val scheduleFlowSource: ScheduleFlowSource = this@AppComponent.appComponent.createFeaturedSessionsUseCase()
                 val currentFlow: SearchFlowSource = this@AppComponent.appComponent.createSessionRepository()
                 val discoverFlow: TimeSlotFlowSource = this@AppComponent.appComponent.createSessionStore()
 

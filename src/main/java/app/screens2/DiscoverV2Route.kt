@@ -38,7 +38,7 @@ open class DiscoverV2Route(
             val actionComponent: ActionComponent = product.getAppComponent(ActionComponent::class)
             DiscoverMoreViewModel(
                 screenComponent.discoverConfig,
-                screenComponent.createSearchStore(),
+                screenComponent.createFeaturedSessionsUseCase(),
                 screenComponent.createSessionRepository(),
                 screenComponent.createSessionStore(),
                 discoverScreen.scheduleLayoutHelper,

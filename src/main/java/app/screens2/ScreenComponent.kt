@@ -78,7 +78,7 @@ open class ScreenComponent(
         journeyLocalSource
     }
 
-    open fun createSearchStore(): ScheduleFlowSource = FeaturedSessionsUseCase(
+    open fun createFeaturedSessionsUseCase(): ScheduleFlowSource = FeaturedSessionsUseCase(
         scheduleAppComponent.createDatabaseRepository(),
         transformer,
         scheduleAppComponent.createFilterCollection(),

@@ -146,10 +146,10 @@ class TodayFragment : LifecycleFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The filter style is applied before inflation so the views inflated below pick it up from
+        // The schedule style is applied before inflation so the views inflated below pick it up from
         // the context.
         getEventBaseApplication().getScreenComponent<ScheduleDependencies>()
-            .sessionFilter
+            .scheduleStyle
             .applyStyle(requireContext())
 
         binding = RecyclerViewBinding.inflate(inflater, container, false)

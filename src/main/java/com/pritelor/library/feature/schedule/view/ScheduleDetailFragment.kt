@@ -97,7 +97,7 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
                     resources.getInteger(IntegerResources.defaultTextStyle))
             // Span covers the whole title, from 0 to its length, so the filter's color applies to
             // every character.
-            styledTitle.setSpan(ForegroundColorSpan(dependencies.sessionFilter.headerTextColor), 0, styledTitle.length, 0)
+            styledTitle.setSpan(ForegroundColorSpan(dependencies.scheduleStyle.headerTextColor), 0, styledTitle.length, 0)
 
             it.title = styledTitle
         }
@@ -107,7 +107,7 @@ open class ScheduleDetailFragment : ScheduleListFragment() {
         val drawable = Theme.DrawableLookup.ofResource(DrawableResources.emptyIcon).build()
         // Tint is skipped when the drawable lookup yields null; the empty view then gets a null
         // icon.
-        drawable?.setTint(dependencies.sessionFilter.secondaryBorderColor)
+        drawable?.setTint(dependencies.scheduleStyle.secondaryBorderColor)
 
         val ev = view.findViewById(emptyViewId) as EmptyView
         EmptyView.Builder.forView(ev)

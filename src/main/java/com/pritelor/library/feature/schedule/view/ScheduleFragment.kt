@@ -464,7 +464,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
 
         // configure the adapter
         daySelectorAdapter = DaySelectorAdapter(
-            themeProvider.sessionFilter,
+            themeProvider.scheduleStyle,
             config.createReporter()
         )
     }
@@ -494,7 +494,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
         savedInstanceState: Bundle?
     ): View? {
         // get the style provider and apply style
-        themeProvider.sessionFilter.applyStyle(requireContext())
+        themeProvider.scheduleStyle.applyStyle(requireContext())
 
         // The style is applied to the context before inflating so the layout picks it up.
         return inflater.inflate(R.layout.fragment_schedule, container, false)
@@ -707,7 +707,7 @@ open class ScheduleFragment : BaseStateFragment<ScheduleDataViewModel?, MviSched
         viewPager.addOnPageChangeListener(dayListener)
 
         // apply the style to this fragment
-        applyTheme(themeProvider.sessionFilter)
+        applyTheme(themeProvider.scheduleStyle)
     }
 
     /**

@@ -133,7 +133,7 @@ abstract class ScheduleListFragment : BaseStateFragment<List<ScheduleItem>?, Mat
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = dependencies.sessionFilter
+    ): View = dependencies.scheduleStyle
             .applyStyle(requireContext())
             .let { inflater.inflate(layoutResId, container, false) }
 
