@@ -11,7 +11,7 @@ import app.bus.EventBus;
 import app.favorites.SqlColumns;
 import app.model.FavoriteState;
 import app.request.StatusCache;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.sync.RegistrationStatus;
 
 import com.pritelor.core.model.ProductCore;
@@ -214,12 +214,12 @@ public abstract class BaseFavoriteAction implements FavoriteItem {
 
             final boolean isFavorite = (newState == FavoriteState.FAVORITED);
 
-            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker().trackEvent(
+            ProductCore.getInstance().getComponent(ScreenView.class).getEventTracker().trackEvent(
                     new FavoriteToggleEventV1(model, isFavorite),
                     event -> event
             );
 
-            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker().trackEvent(
+            ProductCore.getInstance().getComponent(ScreenView.class).getEventTracker().trackEvent(
                     new FavoriteToggleEventV2(model, isFavorite),
                     event -> event
             );

@@ -8,7 +8,7 @@ import app.analytics2.AnalyticsService
 import app.analytics2.Event
 import app.analytics2.Screen
 import app.analytics2.Trackable
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import app.util.Logger
 import com.pritelor.core.model.AppInfoProvider
 import session.User
@@ -21,7 +21,7 @@ open class FirebaseAnalyticsService(
     private val provider: () -> FirebaseAnalyticsWrapper?,
     private val initialConfig: AnalyticsConfig,
     private val appInfoProvider: AppInfoProvider,
-    private val analyticsComponent: AnalyticsComponent,
+    private val analyticsComponent: ScreenView,
 ) : AnalyticsService {
 
     companion object {

@@ -1,7 +1,7 @@
 package interests
 
 import android.content.Context
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.component.AppComponent
 import eventmodule.EventComponent
 import app.extensions.get

@@ -17,7 +17,7 @@ import app.reminders.local.LocalDataReminderSource
 import app.reminders.local.ReminderRepository as ReminderStore
 import app.data.schema.DatabaseObservable
 import io.reactivex.schedulers.Schedulers
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.pritelor.reminders.feature.data.local.RemindersDatabase

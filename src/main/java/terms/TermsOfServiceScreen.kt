@@ -2,12 +2,12 @@ package terms
 
 import app.menudrawer.TabMenuItemVH
 import feature.Screen
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 
 /**
  * Entering the screen does nothing; acceptance logic lives in the fragment and use case.
  */
-open class TermsOfServiceScreen(private val analyticsComponent: AnalyticsComponent) : Screen {
+open class TermsOfServiceScreen(private val analyticsComponent: ScreenView) : Screen {
 
     override val path: String
         get() = PATH

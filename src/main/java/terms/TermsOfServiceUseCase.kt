@@ -4,9 +4,9 @@ import android.net.Uri
 import app.adapter.PreferenceStore
 import app.analytics.TrackingEvent
 import app.content.GlobalPrefs
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 
-open class TermsOfServiceUseCase(private val analyticsComponent: AnalyticsComponent,
+open class TermsOfServiceUseCase(private val analyticsComponent: ScreenView,
                                  private val config: TermsOfServiceConfig = TermsOfServiceConfig(),
                                  private val preference: PreferenceStore = GlobalPrefs.getInstance()) {
 

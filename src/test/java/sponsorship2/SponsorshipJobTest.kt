@@ -6,7 +6,7 @@ import app.analytics2.AnalyticsService
 import app.analytics2.Event
 import app.analytics2.Screen
 import app.analytics2.Trackable
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import app.sponsorship2.SponsorshipViewHolder
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
@@ -54,7 +54,7 @@ class SponsorshipJobTest {
         ProgramStart.acceptTerms()
         val main = ProgramStart.start()
         val sent = mutableListOf<Event>()
-        ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).toolbarState.apply {
+        ProductCore.getInstance().getComponent(ScreenView::class.java).toolbarState.apply {
             add(object : AnalyticsService {
                 override fun identify(user: User?) {}
                 override fun track(event: Event) { sent += event }

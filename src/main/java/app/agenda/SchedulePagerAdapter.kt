@@ -1,6 +1,6 @@
 package app.agenda
 
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import androidx.viewpager.widget.ViewPager
 import app.analytics.EventTracker
 import app.schedule.model.SchedulePageViewModel

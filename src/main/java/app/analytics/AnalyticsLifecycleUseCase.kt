@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.session2.ActivityLifecycleTracker
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.util.Logger
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

@@ -1,8 +1,7 @@
 package app.analytics
 
 import app.analytics2.Screen
-import app.session2.AnalyticsComponent
-
+import app.session2.ScreenView as AnalyticsComponent
 open class BaseScreenUseCase(
         private val analyticsComponent: AnalyticsComponent,
         private val section: String? = null

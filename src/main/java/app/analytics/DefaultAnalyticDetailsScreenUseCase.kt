@@ -1,7 +1,6 @@
 package app.analytics
 
-import app.session2.AnalyticsComponent
-
+import app.session2.ScreenView as AnalyticsComponent
 /**
  * Screen tracker whose screens are all reported under the "details" section.
  */

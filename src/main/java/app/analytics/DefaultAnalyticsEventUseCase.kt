@@ -1,8 +1,7 @@
 package app.analytics
 
 import app.analytics2.Event
-import app.session2.AnalyticsComponent
-
+import app.session2.ScreenView as AnalyticsComponent
 class DefaultAnalyticsEventUseCase(
         private val analyticsComponent: AnalyticsComponent
 ) : EventTracker {

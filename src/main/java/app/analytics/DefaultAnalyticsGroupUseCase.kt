@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.analytics2.Trackable
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.util.Logger
 import com.pritelor.core.model.AppInfoProvider
 import io.reactivex.Observable

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import session.User
 
 class DefaultAnalyticsUserUseCase(

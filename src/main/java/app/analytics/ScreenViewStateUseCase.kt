@@ -1,7 +1,6 @@
 package app.analytics
 
-import app.session2.AnalyticsComponent
-
+import app.session2.ScreenView as AnalyticsComponent
 /**
  * Tracking is on while the user's analytics settings allow it.
  */

@@ -10,7 +10,7 @@ import app.analytics2.Trackable
 import app.content.GlobalPrefs
 import session.PlatformSession
 import session.User
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import app.util.AppUtils
 import app.util.Flags
 import com.pritelor.core.model.AppInfo
@@ -27,7 +27,7 @@ import com.segment.analytics.Traits
 class SegmentTracker(
     private val builder: AnalyticsClientBuilder,
     private val appInfoProvider: AppInfoProvider,
-    private val component: AnalyticsComponent,
+    private val component: ScreenView,
     private val helper: ConfigHelper
 ) : AnalyticsService {
     /**
@@ -40,7 +40,7 @@ class SegmentTracker(
         context: Context,
         initialConfig: SegmentClient,
         appInfoProvider: AppInfoProvider,
-        component: AnalyticsComponent
+        component: ScreenView
     ) : this(
         builder = AnalyticsClientBuilder.create(context)
             .setWriteKey(initialConfig.writeKey),

@@ -3,7 +3,7 @@ package app.beacon
 import features.AccountProvider
 import app.component.AppComponent
 import app.content.GlobalPrefs
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 
 open class BeaconComponent(private val product: ProductCore) : AppComponent {
@@ -27,7 +27,7 @@ open class BeaconComponent(private val product: ProductCore) : AppComponent {
             beaconSettings,
             progressBarElementFactory,
             product.getComponent(AccountProvider::class.java).featureFlags,
-            product.getComponent(AnalyticsComponent::class.java).eventTracker
+            product.getComponent(ScreenView::class.java).eventTracker
         )
     }
 

@@ -16,9 +16,9 @@ import app.provider.ServiceProvider
 import app.provider.StoreContainer
 import app.resources.R
 import app.routing.RouterComponent
-import app.session2.AnalyticsModule
-import app.session2.AnalyticsComponent
-import app.session2.AnalyticsPresenter
+import app.session2.AppComponentProvider as AnalyticsModule
+import app.session2.ScreenView as AnalyticsComponent
+import app.session2.ScreenPresenter
 import app.setup.AppInitializer
 import app.screens2.ScreenComponent
 import app.setup.AppServices
@@ -85,7 +85,7 @@ open class AppComponentProvider(private val context: Context, private val produc
             ComponentBundle(
                 AnalyticsComponent::class,
                 AnalyticsModule(context, product, ServiceLocator()),
-                lazyInitializer = AnalyticsPresenter(context)
+                lazyInitializer = ScreenPresenter(context)
             ),
             ComponentBundle(
                 UserManager::class,

@@ -2,7 +2,7 @@ package app.eventselection
 
 import app.event.EventDTO
 import app.multievent.di.MultiEventComponent
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import app.sync.AttendeeSyncManager
 import app.sync.ExternalAuthBase
 import app.sync.FavoriteSyncApi
@@ -24,7 +24,7 @@ import java.time.ZonedDateTime
 open class DefaultEventSelectionUseCase(
     private val component: MultiEventComponent,
     private val appInfoProvider: AppInfoProvider,
-    private val analyticsComponent: AnalyticsComponent,
+    private val analyticsComponent: ScreenView,
     private val userManager: UserManager,
     private val selectionEnabled: Boolean,
 ) : EventStatusProvider {

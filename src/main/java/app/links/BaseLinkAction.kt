@@ -10,7 +10,7 @@ import action.ToggleOpeningUseCase
 import app.actions.ActionViewProvider
 import app.actions.AnalyticsActionHandler
 import app.analytics.EventTracker
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.extensions.get
 import com.pritelor.core.model.ProductCore
 import linkaction2.LinkActionModel

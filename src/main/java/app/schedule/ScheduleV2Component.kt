@@ -11,7 +11,7 @@ import app.menudrawer.TabMenuItemVH
 import app.menudrawer.ViewHolderFactory
 import app.schedule.viewmodel.ScheduleTransformer
 import app.schedule.viewmodel.ScheduleViewModelFactory
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import deeplink.DefaultSurveyNavParser
@@ -43,8 +43,8 @@ open class ScheduleV2Component(protected open val product: ProductCore) : Schedu
         get() = "/schedulev2"
     override val stateStore: SurveyNavParser = DefaultSurveyNavParser()
 
-    protected open val analyticsComponent: AnalyticsComponent by lazy {
-        product.getComponent(AnalyticsComponent::class.java)
+    protected open val analyticsComponent: ScreenView by lazy {
+        product.getComponent(ScreenView::class.java)
     }
 
     override fun createFragment() = ScheduleFragment()

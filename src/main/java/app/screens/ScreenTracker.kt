@@ -2,7 +2,7 @@ package app.screens
 
 import app.analytics.ScreenView
 import com.pritelor.core.model.ProductCore
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.extensions.getAppComponent
 
 object ScreenTracker {

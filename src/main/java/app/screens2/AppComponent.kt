@@ -25,7 +25,7 @@ import app.menudrawer.TabMenuItemVH
 import app.menudrawer.ViewHolderFactory
 import app.schedule.ScheduleAppComponent
 import app.schedule.ScheduleDependencies
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import discover.view.DiscoverFragment
 import discover.view.DiscoverMapper
@@ -100,10 +100,10 @@ open class AppComponent(
 
 
     /**
-     * AnalyticsComponent is looked up once, and only its event tracker is kept.
+     * ScreenView is looked up once, and only its event tracker is kept.
      */
     open val analyticsTrackUseCase by lazy {
-        val service: AnalyticsComponent = product.getAppComponent(AnalyticsComponent::class)
+        val service: ScreenView = product.getAppComponent(ScreenView::class)
         service.eventTracker
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import app.agenda.ui.ScheduleViewHolder
 import app.analytics.EventTracker
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import adbanner.AdBannerClickEvent as ClickEvent
 import app.extensions.get
 import com.bumptech.glide.Glide

@@ -33,7 +33,7 @@ import app.game.GameApi;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.StringIds;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.setup.AppServices;
 import app.pushtags2.PushTagService;
 import app.util.ApiRequestSigner;
@@ -586,7 +586,7 @@ public abstract class AttendeeSyncManager {
             );
         }
 
-        final AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+        final ScreenView analyticsComponent = ProductCore.getInstance().getComponent(ScreenView.class);
         analyticsComponent.getEventTracker().trackEvent(new LogoutRequest(), (request) -> request);
         analyticsComponent.getToolbarState().reset();
 
@@ -863,7 +863,7 @@ public abstract class AttendeeSyncManager {
                     currentUser = userManager.getSessionFor(currentUser.getId());
 
                     if (currentUser != null) {
-                        final AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+                        final ScreenView analyticsComponent = ProductCore.getInstance().getComponent(ScreenView.class);
                         analyticsComponent.getAnalyticsUserUseCase().trackUser(currentUser);
                     }
                 }

@@ -18,7 +18,7 @@ import app.config2.AccessibilityStrings;
 import app.content.ModelBootstrap;
 import app.pushtags2.PushTagService;
 import app.resources.StringIds;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.ui.DialogFactory;
 import app.util.ApiRequestSigner;
 import app.util.AppUtils;
@@ -85,7 +85,7 @@ public class LoginRequest extends HttpRequest
 
     private void trackLogin(final User user, HttpURLConnection connection, boolean requiredSkippedOrSchedule)
     {
-        AnalyticsComponent sv = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+        ScreenView sv = ProductCore.getInstance().getComponent(ScreenView.class);
 
         sv.getAnalyticsUserUseCase().trackUser(user);
 

@@ -31,7 +31,7 @@ import app.content.ModelDatabase;
 import app.game.GameApi;
 import app.resources.AnimResources;
 import app.resources.BooleanResources;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.util.AppUtils;
 import app.util.CursorUtil;
 import app.util.Logger;
@@ -84,7 +84,7 @@ public class AdBannerRotator {
     public AdBannerRotator(String adStorePage, ImageSwitcher switcher, OnHeaderHeightListener callback) {
         this.switcher = switcher;
         this.callbackRef = new WeakReference<>(callback);
-        AnalyticsComponent analyticsComponent = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+        ScreenView analyticsComponent = ProductCore.getInstance().getComponent(ScreenView.class);
         this.repository = analyticsComponent.getEventTracker();
         // The banner query runs asynchronously, so the list stays empty until setBanners runs and
         // ticks before that are filtered out.

@@ -37,7 +37,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsOne;
 import res.StyleIds;
 
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 
 import app.analytics.EventTracker;
 
@@ -213,7 +213,7 @@ public class InterstitialDialogFragment extends DialogFragment {
         setStyle(1, StyleIds.interstitial_dialog);
         // loader must be set here, before any click or showImage, since both call it without a
         // null check.
-        loader = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker();
+        loader = ProductCore.getInstance().getComponent(ScreenView.class).getEventTracker();
     }
 
     @Override

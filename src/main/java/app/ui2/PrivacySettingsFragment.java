@@ -57,7 +57,7 @@ import app.util.AppUtils;
 import app.util.BackNavigation;
 
 import app.beacon.BeaconComponent;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.ui.DialogFactory;
 import app.screens.ScreenTracker;
 import app.screens.SettingsScreenView;
@@ -75,7 +75,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
      */
     private static final String PREF_HYBRID_AT_HOME = "pref_hybrid_at_home";
 
-    private AnalyticsComponent analyticsComponent;
+    private ScreenView analyticsComponent;
     private AccountProvider preferenceStore;
     private NotificationPermissionHelper notificationAccess;
     private boolean notificationGrantedBefore;
@@ -110,7 +110,7 @@ public class PrivacySettingsFragment extends LifecycleFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ProductCore productCore = ProductCore.getInstance();
-        analyticsComponent = productCore.getComponent(AnalyticsComponent.class);
+        analyticsComponent = productCore.getComponent(ScreenView.class);
         preferenceStore = productCore.getComponent(AccountProvider.class);
         syncManager = productCore.getComponent(BeaconComponent.class);
 

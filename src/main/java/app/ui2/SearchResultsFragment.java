@@ -24,7 +24,7 @@ import app.content.Event;
 import app.content.EventType;
 import app.content.SearchQueries;
 
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 
 import app.sync.AttendeeSyncManager;
 import app.sync.StatusHolder;
@@ -367,7 +367,7 @@ public class SearchResultsFragment extends BaseSearchFragment {
         // An event is posted only when the text is strictly longer than the minimum length. For
         // example, with a minimum of 3, "abc" posts nothing and "abcd" posts.
         if (searchText.length() > getMinQueryLength()) {
-            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker()
+            ProductCore.getInstance().getComponent(ScreenView.class).getEventTracker()
                             .trackEvent(new SearchAnalyticsEvent(searchText,type,count),
                                     SearchResultsFragment::passThrough
                             );

@@ -68,7 +68,7 @@ import app.screens.ContentPageScreenView;
 import app.screens.ExternalWebPageScreenView;
 import app.screens.ScreenTracker;
 import app.screens.WebPageScreenView;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.sync.AppExecutors;
 import app.sync.AttendeeSyncManager;
 import app.util.ApiRequestSigner;
@@ -300,7 +300,7 @@ public class WebFragment extends BaseFragment {
         if( nav.isDeepLink() ) {
 
             ProductCore.getInstance()
-                    .getComponent( AnalyticsComponent.class)
+                    .getComponent( ScreenView.class)
                     .getEventTracker()
                     .trackEvent( new NavDestination(nav), item -> passThrough( item));
 

@@ -50,7 +50,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsOne;
 import app.resources.ResourceIdsTwo;
 import app.resources.StringIds;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 
 import description.DescriptionToggleEvent;
 
@@ -484,7 +484,7 @@ public class ViewUtil {
                 // Expand and collapse events are dispatched only when a parent object is given.
                 // bindDescription passes null, so it sends none.
                 if (parent != null) {
-                    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker().trackEvent(new DescriptionToggleEvent(value, parent), (DescriptionToggleEvent event) -> {
+                    ProductCore.getInstance().getComponent(ScreenView.class).getEventTracker().trackEvent(new DescriptionToggleEvent(value, parent), (DescriptionToggleEvent event) -> {
                         return event;
                     });
                 }

@@ -42,7 +42,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView as AnalyticsComponent
 import app.auth.AuthConfig
 import app.extensions.getAppComponent
 import com.bumptech.glide.Glide

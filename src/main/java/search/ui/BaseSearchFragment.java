@@ -14,7 +14,7 @@ import app.adapter2.RowAdapter2;
 import app.config2.AppConfig;
 import app.resources.LayoutIds;
 import app.search.analytics.SearchAnalyticsEvent;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.util.AppUtils;
 
 import app.merge.MergeListAdapter;
@@ -35,7 +35,7 @@ public abstract class BaseSearchFragment
    * Tracks the current query together with the result type and hit count.
    */
   protected void reportSearchResults(String type, int hits) {
-    AnalyticsComponent sc = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
+    ScreenView sc = ProductCore.getInstance().getComponent(ScreenView.class);
     sc.getEventTracker()
         .trackEvent(new SearchAnalyticsEvent(query, type, hits), event -> asEvent(event));
   }

@@ -2,7 +2,7 @@ package app.airship
 
 import android.view.View
 import androidx.core.view.allViews
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
 import com.selbero.azimov.view.FavoriteView
@@ -42,7 +42,7 @@ class AirshipJobTest {
     @Test
     fun analyticsOptOutAndOptInReachAirship() {
         ProgramStart.start()
-        val tracking = ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).toolbarState
+        val tracking = ProductCore.getInstance().getComponent(ScreenView::class.java).toolbarState
 
         ProgramStart.await { tracking.hide(); ProgramStart.idle(); (UAirship.isFlying() && !UAirship.shared().privacyManager.isEnabled(16)).takeIf { it } }
         ProgramStart.await { tracking.show(); ProgramStart.idle(); UAirship.shared().privacyManager.isEnabled(16).takeIf { it } }

@@ -4,7 +4,7 @@ import app.analytics2.AnalyticsService
 import app.analytics2.Event
 import app.analytics2.Screen
 import app.analytics2.Trackable
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import com.selbero.azimov.HostController
@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import session.User
 
 /**
- * Analytics: an event tracked through the program's analytics component (AnalyticsComponent's event tracker)
+ * Analytics: an event tracked through the program's analytics component (ScreenView's event tracker)
  * reaches every analytics service while tracking is on, and goes anonymized once the user hides
  * their analytics (the privacy setting).
  */
@@ -33,7 +33,7 @@ class AnalyticsJobTest {
     @Test
     fun eventsReachTheServicesAndAreAnonymizedWhenHidden() {
         ProgramStart.start()
-        val analytics = ProductCore.getInstance().getComponent(AnalyticsComponent::class.java)
+        val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
         val sent = mutableListOf<Event>()
         analytics.toolbarState.add(object : AnalyticsService {
             override fun identify(user: User?) {}
@@ -57,7 +57,7 @@ class AnalyticsJobTest {
     fun anOpenedScreenIsViewedOnce() {
         var shown = ProgramStart.route("/schedulev2", null)
         val viewed = java.util.Collections.synchronizedList(mutableListOf<Screen>())
-        val analytics = ProductCore.getInstance().getComponent(AnalyticsComponent::class.java)
+        val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
         analytics.toolbarState.add(object : AnalyticsService {
             override fun identify(user: User?) {}
             override fun track(event: Event) {}

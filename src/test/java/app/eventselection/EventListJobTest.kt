@@ -2,7 +2,7 @@ package app.eventselection
 
 import app.event.RefreshResult
 import app.multievent.di.MultiEventComponent
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.AppInfoProvider
 import session.UserManager
 import com.pritelor.core.model.ProductCore
@@ -64,7 +64,7 @@ class EventListJobTest {
         // this product opens one event (controller_flag_enabled is false); with the picker on, a past event is refused
         val product = ProductCore.getInstance()
         val selection = DefaultEventSelectionUseCase(component, product.getComponent(AppInfoProvider::class.java),
-            product.getComponent(AnalyticsComponent::class.java), product.getComponent(UserManager::class.java), true)
+            product.getComponent(ScreenView::class.java), product.getComponent(UserManager::class.java), true)
         assertEquals(EventStatus.ErrorPastEvent, selection.loadEvent("expo25").blockingGet())
     }
 

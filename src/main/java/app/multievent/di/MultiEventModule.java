@@ -30,7 +30,7 @@ import app.eventselection.RecentEventSource;
 import app.eventselection.DefaultRecentEventUseCase;
 import app.eventselection.SearchTransformer;
 import app.resources.StringIds;
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 import app.util.AppUtils;
 import session.UserManager;
 import ui.DefaultFilterProvider;
@@ -55,7 +55,7 @@ public class MultiEventModule implements MultiEventComponent {
         // Reads the controller flag from a fresh ConfigProvider at creation time. Later resource
         // changes do not reach an existing presenter.
         return new DefaultEventSelectionUseCase(this,ProductCore.getInstance().getComponent(AppInfoProvider.class),
-                ProductCore.getInstance().getComponent(AnalyticsComponent.class),
+                ProductCore.getInstance().getComponent(ScreenView.class),
                 ProductCore.getInstance().getComponent(UserManager.class),
                 createTileConfig().isControllerFlagEnabled());
     }

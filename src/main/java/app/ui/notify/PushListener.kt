@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import analytics.Nav
 import app.richpush.RichPushArrivedEvent
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import app.sync.AttendeeMessagingApi
 import app.util.AppUtils
 import app.util.Logger
@@ -34,7 +34,7 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
         val alert = message.getRichPushMessageId()
         // Tracking is skipped for messages without an alert.
         if (alert != null) {
-            ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).getEventTracker().trackEvent(
+            ProductCore.getInstance().getComponent(ScreenView::class.java).getEventTracker().trackEvent(
                     RichPushArrivedEvent(alert)
             ) { track -> track }
         }

@@ -38,7 +38,7 @@ import app.resources.ResourceIdsOne;
 
 import io.reactivex.schedulers.Schedulers;
 
-import app.session2.AnalyticsComponent;
+import app.session2.ScreenView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -136,7 +136,7 @@ public class BannerGallery extends ViewFlipper {
         // fragment provides one.
         scaleToFit = AppUtils.isPortraitNotSlave(host, syncMode);
         centerCrop = AppUtils.isNotSlaveAndTablet(host, syncMode);
-        imageLoader = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker();
+        imageLoader = ProductCore.getInstance().getComponent(ScreenView.class).getEventTracker();
 
         // An empty list loads nothing and never rotates.
         if (banners.size() > 0) {

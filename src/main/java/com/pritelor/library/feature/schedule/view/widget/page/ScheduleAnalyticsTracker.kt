@@ -3,12 +3,12 @@ package com.pritelor.library.feature.schedule.view.widget.page
 import app.agenda.ui.ScheduleAdapter
 import app.extensions.getAppComponent
 import app.analytics.TrackingEvent
-import app.session2.AnalyticsComponent
+import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import sponsorship.SponsorshipViewModel
 
 class ScheduleAnalyticsTracker(
-    private val analyticsComponent: AnalyticsComponent = getAppComponent(ProductCore.getInstance(), AnalyticsComponent::class)
+    private val analyticsComponent: ScreenView = getAppComponent(ProductCore.getInstance(), ScreenView::class)
 ) {
     /**
      * viewedPositions holds the latest visible batch, and previouslyViewedPositions holds the

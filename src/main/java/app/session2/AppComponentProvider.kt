@@ -16,11 +16,11 @@ import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.ServiceLocator
 import com.selbero.azimov.Controller
 
-class AnalyticsModule(
+class AppComponentProvider(
     private val context: Context,
     private val product: ProductCore,
     private val preferenceHelper: ServiceLocator
-) : AnalyticsComponent {
+) : ScreenView {
 
     /**
      * Registers with the application object from the controller, not with the passed context.
@@ -35,7 +35,7 @@ class AnalyticsModule(
         ToolbarState()
     }
     private val lazyLifecycleUseCase = lazy {
-        AnalyticsLifecycleUseCase(this@AnalyticsModule, lifecycleTracker)
+        AnalyticsLifecycleUseCase(this@AppComponentProvider, lifecycleTracker)
     }
 
     private val toolbar: ToolbarState get() = lazyToolbar.value
@@ -55,26 +55,26 @@ class AnalyticsModule(
     override fun getAnalyticsLifecycleUseCase(): AnalyticsLifecycleUseCase = lifecycleUseCase
 
     override fun getDetailsScreenTracker(): DefaultAnalyticDetailsScreenUseCase =
-        DefaultAnalyticDetailsScreenUseCase(this@AnalyticsModule)
+        DefaultAnalyticDetailsScreenUseCase(this@AppComponentProvider)
 
     /**
      * The app info component is looked up on every read.
      */
     override fun getAnalyticsGroupUseCase(): DefaultAnalyticsGroupUseCase =
         DefaultAnalyticsGroupUseCase(
-            this@AnalyticsModule,
+            this@AppComponentProvider,
             product.getAppComponent(AppInfoProvider::class.java)
         )
 
     override fun getAnalyticsUserUseCase(): DefaultAnalyticsUserUseCase =
-        DefaultAnalyticsUserUseCase(this@AnalyticsModule)
+        DefaultAnalyticsUserUseCase(this@AppComponentProvider)
 
     override fun getScreenTracker(): BaseScreenUseCase =
-        BaseScreenUseCase(this@AnalyticsModule)
+        BaseScreenUseCase(this@AppComponentProvider)
 
     override fun getEventTracker(): DefaultAnalyticsEventUseCase =
-        DefaultAnalyticsEventUseCase(this@AnalyticsModule)
+        DefaultAnalyticsEventUseCase(this@AppComponentProvider)
 
     override fun getStateTracker(): ScreenViewStateUseCase =
-        ScreenViewStateUseCase(this@AnalyticsModule)
+        ScreenViewStateUseCase(this@AppComponentProvider)
 }

@@ -19,7 +19,7 @@ import com.pritelor.core.model.ProductCore;
 
 import session.UserManager;
 
-public class AnalyticsPresenter extends Presenter<AnalyticsComponent> {
+public class ScreenPresenter extends Presenter<ScreenView> {
 
     private final Context context;
 
@@ -27,7 +27,7 @@ public class AnalyticsPresenter extends Presenter<AnalyticsComponent> {
      * The Context is kept for the whole presenter lifetime and passed to every tracker built in
      * addServices.
      */
-    public AnalyticsPresenter(Context context) {
+    public ScreenPresenter(Context context) {
         this.context = context;
     }
 
@@ -46,7 +46,7 @@ public class AnalyticsPresenter extends Presenter<AnalyticsComponent> {
      * Protected so subclasses can change the registered listeners. Each call adds new instances,
      * so binding the same toolbar twice registers duplicates.
      */
-    protected void addServices(AnalyticsComponent view, ToolbarState toolbarState, AppInfoProvider provider) {
+    protected void addServices(ScreenView view, ToolbarState toolbarState, AppInfoProvider provider) {
         toolbarState.add(new AirshipEventListener());
         toolbarState.add(new SegmentTracker(context, new SegmentClient(context), provider, view));
         // The Firebase wrapper is passed as a factory, so it is built on demand rather than when
@@ -55,13 +55,13 @@ public class AnalyticsPresenter extends Presenter<AnalyticsComponent> {
     }
 
     @Override
-    protected final void onBind(AnalyticsComponent view) {
+    protected final void onBind(ScreenView view) {
         // Collaborators are looked up from ProductCore at bind time; present stays package-visible
         // so they can be supplied directly.
         present(view, ProductCore.getInstance().getComponent(UserManager.class), ProductCore.getInstance().getComponent(AppInfoProvider.class));
     }
 
-    final void present(AnalyticsComponent view, UserManager userModel, AppInfoProvider provider) {
+    final void present(ScreenView view, UserManager userModel, AppInfoProvider provider) {
         ToolbarState toolbarState = view.getToolbarState();
 
         // Listeners are registered before the visibility is set and before the lifecycle

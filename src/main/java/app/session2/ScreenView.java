@@ -11,10 +11,10 @@ import app.analytics2.AnalyticsSettings;
 import app.tracking.ToolbarState;
 
 /**
- * Analytics component for AnalyticsPresenter, exposing the toolbar state and the analytics collaborators
+ * Analytics component for ScreenPresenter, exposing the toolbar state and the analytics collaborators
  * that the presenter wires together when it binds.
  */
-public interface AnalyticsComponent extends AppComponent {
+public interface ScreenView extends AppComponent {
 
     ToolbarState getToolbarState();
 
