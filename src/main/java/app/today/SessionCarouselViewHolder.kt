@@ -1,7 +1,7 @@
 package app.today
 
 import actionlayout.ActionLayoutConfig
-import actions.view.ActionRowController as ActionRowLayout
+import actions.view.ActionRowController
 import actions.view.ActionViewFactory
 import android.net.Uri
 import android.view.LayoutInflater
@@ -24,7 +24,7 @@ class SessionCarouselViewHolder(
         binding.row.actionOnClick = {
             onClick(ViewIntent.ActionIntent(it, ViewIntent.CardLayout.Carousel))
         }
-        binding.row.layoutManager = ActionRowLayout(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions)
+        binding.row.layoutManager = ActionRowController(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions)
     }
 
     override fun ActionCardBinding.bindContent(item: CarouselCard) {

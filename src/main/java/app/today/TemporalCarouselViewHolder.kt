@@ -1,7 +1,7 @@
 package app.today
 
 import actionlayout.ActionLayoutConfig
-import actions.view.ActionRowController as ActionRowLayout
+import actions.view.ActionRowController
 import actions.view.ActionViewFactory
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -22,7 +22,7 @@ class TemporalCarouselViewHolder(
         binding.row.actionOnClick = {
             onClick(ViewIntent.ActionIntent(it, ViewIntent.CardLayout.Carousel))
         }
-        binding.row.layoutManager = ActionRowLayout(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions)
+        binding.row.layoutManager = ActionRowController(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions)
     }
 
     override fun ActionCardAltBinding.bindContent(item: CarouselCard) {
