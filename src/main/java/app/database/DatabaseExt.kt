@@ -1,7 +1,7 @@
 package app.database
 
 import android.database.Cursor
-import app.util.Logger.debug as LOGD
+import app.util.Logger
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.DateTimeException
@@ -40,11 +40,11 @@ internal fun Cursor.readDateTime(index: Int): ZonedDateTime? = getString(index)?
     } catch (e: DateTimeException) {
         // A malformed stored value is logged and read as null rather than failing the whole cursor
         // read.
-        LOGD("DatabaseExt", "Error parsing database DateTime string: $dateTimeString")
+        Logger.debug("DatabaseExt", "Error parsing database DateTime string: $dateTimeString")
         null
     } catch (e: IllegalArgumentException) {
         // A failed require lands here, so a wrong length or separator also yields null.
-        LOGD("DatabaseExt", "Error parsing database DateTime string: $dateTimeString")
+        Logger.debug("DatabaseExt", "Error parsing database DateTime string: $dateTimeString")
         null
     }
 }

@@ -7,7 +7,7 @@ import app.extensions.rawQuery2
 import app.session3.Session
 import app.util.Logger
 import app.util.SqlQuery
-import app.database.readDateTime as getZonedDateTime
+import app.database.readDateTime
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ObjectTypes
@@ -63,8 +63,8 @@ class UserDataRegistrationSource(
             while (cursor.moveToNext()) {
                 val id = cursor.getString(0)
                 val title = cursor.getString(1)
-                val startDate = cursor.getZonedDateTime(2)
-                val stopDate = cursor.getZonedDateTime(3)
+                val startDate = cursor.readDateTime(2)
+                val stopDate = cursor.readDateTime(3)
                 // Events without both start and stop times are left out of the map.
                 if (startDate != null && stopDate != null) {
                     result[id] = Session(

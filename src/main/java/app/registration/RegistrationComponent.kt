@@ -13,7 +13,7 @@ import datetime.DateTimeTransformer
 import app.dialog.strings.RegistrationDialogStrings
 import app.dialog.strings.RegistrationSemantics
 import app.extensions.getAppComponent
-import app.extensions.getEventBaseApplication as getCurrentProduct
+import app.extensions.getEventBaseApplication
 import app.favorites.EncryptedDatabaseManager
 import app.provider.ServiceProvider
 import app.pushtags.RegPushTagListener
@@ -57,7 +57,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
      * later does not create the listener.
      */
     private val scheduleComponent: RegPushTagListener? by lazy {
-        getAppComponent(getCurrentProduct(), AccountProvider::class).featureFlags?.let {
+        getAppComponent(getEventBaseApplication(), AccountProvider::class).featureFlags?.let {
             RegPushTagListener(
                     registrationRepository, it
             )
@@ -70,7 +70,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
         DefaultDateTimeFormatter(context, timeZone)
     }
     private val dateTransformer: DateTimeTransformer by lazy {
-        val component: ServiceProvider = getCurrentProduct().getComponent(ServiceProvider::class.java)
+        val component: ServiceProvider = getEventBaseApplication().getComponent(ServiceProvider::class.java)
         component.planner.createTransformer()
     }
 

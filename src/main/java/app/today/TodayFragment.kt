@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.ActionComponent as ActionsComponent
-import app.action.handling.dispatch as handleTakeOver
+import app.action.handling.dispatch
 import actions.view.ActionViewFactory
 import analytics.Nav
 import app.agenda.ui.ScheduleAdapter
@@ -99,10 +99,10 @@ class TodayFragment : LifecycleFragment() {
         val layout = state.takeOverRenderState.getTag<TodayViewIntent.CardLayout>(TodayViewIntent.CardLayout)
         val activity = requireActivity()
 
-        // When handleTakeOver returns false the take-over is still consumed, with the render
+        // When dispatch returns false the take-over is still consumed, with the render
         // handler itself as the result, so the same take-over is not offered again on the next
         // state.
-        if (!handleTakeOver(actionHandler, activity, renderHandler, {
+        if (!dispatch(actionHandler, activity, renderHandler, {
             onIntent(TodayViewIntent.ConsumeTakeOverIntent(renderHandler, it, layout))
         })) {
             onIntent(TodayViewIntent.ConsumeTakeOverIntent(renderHandler, renderHandler, layout))

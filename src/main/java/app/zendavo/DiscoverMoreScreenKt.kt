@@ -16,7 +16,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.action.Action
 import app.action.ActionRegistry
 import app.analytics.TrackingEvent
-import app.attendee.ui.resolveColor as themeColor
+import app.attendee.ui.resolveColor
 import app.discover.sections.ExpandedSessionsSection
 import app.discover.state.DiscoverScreenState
 import app.discover.state.SessionsSectionState
@@ -110,7 +110,7 @@ fun DiscoverMoreContent(
                     DiscoverMoreLoading(
                         title = viewState.container.title,
                         titleColor = sessionsSectionState.showMoreButtonTextColor,
-                        indicatorColor = themeColor(ColorToken.LoadingIndicator),
+                        indicatorColor = resolveColor(ColorToken.LoadingIndicator),
                         backgroundColor = sessionsSectionState.sessionsDividerColor,
                         modifier = Modifier.padding(
                             rememberInsetsPaddingValues(

@@ -7,7 +7,7 @@ import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ObjectTypes
 import app.utils.getIntOrNull
 import app.utils.getStringOrNull
-import app.extensions.cursorSequence as lazyCursorRows
+import app.extensions.cursorSequence
 import app.extensions.rawQuery2
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -99,7 +99,7 @@ open class LocalDatabaseSource(
               val queryEvents = database.rawQuery2(sqlQuery)
 
               queryEvents.use { cursorIn ->
-                cursorIn.lazyCursorRows().mapNotNull { eventFromCursor(it) }.toList()
+                cursorIn.cursorSequence().mapNotNull { eventFromCursor(it) }.toList()
               }
             }
   }
@@ -190,7 +190,7 @@ open class LocalDatabaseSource(
 
               val newDataCursor = database.rawQuery2(sqlDataExtensions(keys))
               newDataCursor.use { cursorIn ->
-                cursorIn.lazyCursorRows().filter { eventIds.contains(it.getString(0)) }.map {
+                cursorIn.cursorSequence().filter { eventIds.contains(it.getString(0)) }.map {
                   extensionFromCursor(it, typeHashMap)
                 }.toList()
               }
@@ -251,7 +251,7 @@ open class LocalDatabaseSource(
               val queryOptions = database.rawQuery2(query)
 
               queryOptions.use { cursorIn ->
-                cursorIn.lazyCursorRows()
+                cursorIn.cursorSequence()
                         .mapNotNull { cursorTransform(it) }
                         .toList()
               }
@@ -340,7 +340,7 @@ open class LocalDatabaseSource(
     // get the session IDs and their featured phrase values
     val cursor = database.rawQuery2(featuredPhraseSql(featuredPhraseKey))
     val sessionIdsMap = cursor.use { cursorIn ->
-      cursorIn.lazyCursorRows()
+      cursorIn.cursorSequence()
               .map {
                 val key = it.getString(0)
                 // A session with no matching extension row keeps a null value instead of throwing
@@ -414,7 +414,7 @@ open class LocalDatabaseSource(
     }
     val newQueryCursor = database.rawQuery2(newQuery)
     return newQueryCursor.use { cursorIn ->
-      cursorIn.lazyCursorRows()
+      cursorIn.cursorSequence()
               .mapNotNull { eventFromCursor(it) }
               .toList()
     }
@@ -447,7 +447,7 @@ open class LocalDatabaseSource(
               val queryEvents = database.rawQuery2(sqlQuery)
 
               queryEvents.use { cursorIn ->
-                cursorIn.lazyCursorRows().mapNotNull { eventFromCursor(it) }.toList()
+                cursorIn.cursorSequence().mapNotNull { eventFromCursor(it) }.toList()
               }
             }
   }
@@ -690,7 +690,7 @@ open class LocalDatabaseSource(
       // columns.
       val newQueryCursor = database.rawQuery2(newQueryTypesSql)
       val events = newQueryCursor.use { cursorIn ->
-        cursorIn.lazyCursorRows().mapNotNull {
+        cursorIn.cursorSequence().mapNotNull {
           eventFromCursor(it)
         }.toList()
       }
@@ -710,7 +710,7 @@ open class LocalDatabaseSource(
       val newQueryTypesSql = specialsQuery(listOf(SESSION_PRIVATE))
       val newQueryCursor = database.rawQuery2(newQueryTypesSql)
       val events = newQueryCursor.use { cursorIn ->
-        cursorIn.lazyCursorRows().mapNotNull {
+        cursorIn.cursorSequence().mapNotNull {
           eventFromCursor(it)
         }
                 .toList()

@@ -15,7 +15,7 @@ import app.discover.view.defaultCardStyle
 import app.discover.state.SessionsSectionState
 import app.discover.view.LoadingCollapsedSection
 import recommendation.model.LoadState
-import app.resources.fontSizeResource as textSizeResource
+import app.resources.fontSizeResource
 import sessions.SessionsUiState
 import analytics.Nav
 import tracking.SessionTrack
@@ -56,7 +56,7 @@ internal fun CollapsedSessionContent(
                         left,
                         right,
                         sessionsSectionState.containerSubtitleTextColor,
-                        textSizeResource(R.dimen.discover_date_text_size),
+                        fontSizeResource(R.dimen.discover_date_text_size),
                         Modifier.padding(
                             start = dimensionResource(R.dimen.discover_section_padding),
                             end = dimensionResource(R.dimen.discover_section_padding),
@@ -102,7 +102,7 @@ internal fun CollapsedSessionsSection(
                 title = state.title,
                 titleColor = sessionsSectionState.containerTitleTextColor,
                 backgroundColor = sessionsSectionState.containerBackgroundColor,
-                titleTextSize = textSizeResource(R.dimen.discover_loading_title_text_size),
+                titleTextSize = fontSizeResource(R.dimen.discover_loading_title_text_size),
                 modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.discover_section_padding)),
             )
             // The modifier passed in reaches only the data content; the loading view uses its own

@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.sp
 import app.discover.R
 import app.discover.state.WelcomeSectionState
 import app.discover.state2.backgroundGradient
-import app.discover.state2.fontDimensionResource as dimensionResourceSp
-import app.discover.view.welcomeText as EBText
+import app.discover.state2.fontDimensionResource
+import app.discover.view.welcomeText
 import app.welcome.WelcomeUiState
 import coil.compose.AsyncImagePainter
 import coil.compose.rememberAsyncImagePainter
@@ -167,9 +167,9 @@ fun WelcomeSection(
             // Each Spacer sits inside its block, so a missing title or subtitle leaves no gap
             // behind.
             title?.also {
-                EBText(
+                welcomeText(
                     text = it,
-                    fontSize = dimensionResourceSp(R.dimen.welcome_title_text_size),
+                    fontSize = fontDimensionResource(R.dimen.welcome_title_text_size),
                     color = titleColor,
                     lineHeight = 36.sp,
                     maxLines = 3,
@@ -180,9 +180,9 @@ fun WelcomeSection(
             }
 
             subtitle?.also {
-                EBText(
+                welcomeText(
                     text = it,
-                    fontSize = dimensionResourceSp(R.dimen.welcome_subtitle_text_size),
+                    fontSize = fontDimensionResource(R.dimen.welcome_subtitle_text_size),
                     color = subtitleColor,
                     lineHeight = 24.sp,
                     maxLines = 6
