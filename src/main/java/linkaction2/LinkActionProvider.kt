@@ -24,7 +24,7 @@ open class LinkActionProvider(
         // set.
         idSubject.onNext(objectIdentifiers)
 
-        return repo.observeCategoriesByKey(listOf(type.name), objectIdentifiers)
+        return repo.observeDataExtensions(listOf(type.name), objectIdentifiers)
             .toObservable()
             .map(::toLinkActionList)
     }
@@ -46,7 +46,7 @@ open class LinkActionProvider(
     override fun createSync(objectIdentifier: ObjectIdentifier): LinkActionModel {
 
         // With no repository result for this id, an action without a url is returned instead.
-        return repo.observeCategoriesByKey(listOf(type.name),listOf(objectIdentifier)).blockingFirst().firstOrNull()?.let(::toLinkAction) ?: create(objectIdentifier)
+        return repo.observeDataExtensions(listOf(type.name),listOf(objectIdentifier)).blockingFirst().firstOrNull()?.let(::toLinkAction) ?: create(objectIdentifier)
 
     }
 
@@ -107,7 +107,7 @@ open class LinkActionProvider(
 
 
     private fun fetchDataExtensions(objectIdentifiers: Set<ObjectIdentifier>): ObservableSource<List<DataExtensionModel>> {
-        return repo.observeCategoriesByKey(
+        return repo.observeDataExtensions(
             listOf(type.name),
             objectIdentifiers.toList()
         ).toObservable()

@@ -5,11 +5,11 @@ import messaging.repository.MessageRepositoryApi
 import io.reactivex.Flowable
 
 /**
- * Category tree built from the repository's delivered summaries, one nesting level deep.
+ * Category tree built from the repository's venue categories, one nesting level deep.
  */
 open class CategoryUseCase(protected open val repo: MessageRepositoryApi) :
     CategoryTreeUseCase() {
 
     override val categorySource: Flowable<List<Category>>
-        get() = repo.getDeliveredSummaries()
+        get() = repo.observeVenueCategories()
 }

@@ -5,11 +5,11 @@ import messaging.repository.MessageRepositoryApi
 import io.reactivex.Flowable
 
 /**
- * Category tree built from the repository's sorted summaries, one nesting level deep.
+ * Category tree built from the repository's event categories, one nesting level deep.
  */
 open class EventCategoryUseCase(protected open val repo: MessageRepositoryApi) :
     CategoryTreeUseCase() {
 
     override val categorySource: Flowable<List<Category>>
-        get() = repo.getSummariesSorted()
+        get() = repo.observeEventCategories()
 }

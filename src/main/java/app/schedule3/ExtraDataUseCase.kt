@@ -16,7 +16,7 @@ class ExtraDataUseCase(
      * Loads data for every extension key and returns exactly one entry per id and key pair.
      */
     override fun fetchEvents(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
-        return repo.observeCategoriesByKey(dataExtensions.keys.toList(), ids).toObservable()
+        return repo.observeDataExtensions(dataExtensions.keys.toList(), ids).toObservable()
             .map { list ->
                 mergeExtraData(ids, list)
             }

@@ -12,5 +12,5 @@ class FeaturedPhraseSessions(
 ): RecordSource {
 
     override fun observeRecords(featuredPhraseKey: String): Observable<List<Session>> =
-        repository.observeFeaturedPhrases(featuredPhraseKey).toObservable()
+        repository.observeFeaturedPhraseSessions(featuredPhraseKey).toObservable()
 }

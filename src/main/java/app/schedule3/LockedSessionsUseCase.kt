@@ -17,7 +17,7 @@ class LockedSessionsUseCase(
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): Observable<List<ScheduleItemDetail>> {
-        return repository.observeReadItems().map {
+        return repository.observeLockedSessions().map {
             mapSessions(it)
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }

@@ -16,7 +16,7 @@ transformer: TimelineSessionMapper) : SessionStream {
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): Observable<List<ScheduleItemDetail>> {
-        return repository.observeUnreadItems().map {
+        return repository.observePrivateSessions().map {
             mapSessions(it)
         }.toObservable().cast(List::class.java as Class<List<ScheduleItemDetail>>)
     }

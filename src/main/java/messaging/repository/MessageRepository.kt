@@ -15,7 +15,7 @@ open class MessageRepository(
     protected open val localDataSource: ProductRepository
 ) : MessageRepositoryApi {
 
-    override fun observeFeaturedPhrases(
+    override fun observeFeaturedPhraseSessions(
         featuredPhraseKey: String
     ): Flowable<List<Session>> {
         return localDataSource.getProductsByQuery(featuredPhraseKey)
@@ -37,11 +37,11 @@ open class MessageRepository(
         return localDataSource.observeEvents()
     }
 
-    override fun observeUnreadItems(): Flowable<List<Event>> {
+    override fun observePrivateSessions(): Flowable<List<Event>> {
         return localDataSource.observePrivateSessions()
     }
 
-    override fun observeReadItems(): Flowable<List<Event>> {
+    override fun observeLockedSessions(): Flowable<List<Event>> {
         return localDataSource.observeLockedSessions()
     }
 
@@ -49,11 +49,11 @@ open class MessageRepository(
         return localDataSource.observeUpcomingEvents(filter)
     }
 
-    override fun getDeliveredSummaries(): Flowable<List<Category>> {
+    override fun observeVenueCategories(): Flowable<List<Category>> {
         return localDataSource.observeVenueCategories()
     }
 
-    override fun getSummariesSorted(): Flowable<List<Category>> {
+    override fun observeEventCategories(): Flowable<List<Category>> {
         return localDataSource.observeEventCategories()
     }
 
@@ -64,7 +64,7 @@ open class MessageRepository(
         return localDataSource.observeEventsInSet(filter, objectIdentifiers).asFlow()
     }
 
-    override fun observeCategoriesByKey(
+    override fun observeDataExtensions(
         keys: List<String>,
         ids: List<ObjectIdentifier>
     ): Flowable<List<DataExtensionModel>> {

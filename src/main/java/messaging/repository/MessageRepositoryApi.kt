@@ -11,7 +11,7 @@ import model.Session
 
 interface MessageRepositoryApi {
 
-    fun observeFeaturedPhrases(featuredPhraseKey: String): Flowable<List<Session>>
+    fun observeFeaturedPhraseSessions(featuredPhraseKey: String): Flowable<List<Session>>
 
     suspend fun loadObjectsByIdentifier(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>
 
@@ -19,22 +19,22 @@ interface MessageRepositoryApi {
 
     fun observeAllItems(): Flowable<List<Event>>
 
-    fun observeUnreadItems(): Flowable<List<Event>>
+    fun observePrivateSessions(): Flowable<List<Event>>
 
-    fun observeReadItems(): Flowable<List<Event>>
+    fun observeLockedSessions(): Flowable<List<Event>>
 
     fun observeItemsFiltered(filter: BeaconDelegate): Flowable<List<Event>>
 
-    fun getDeliveredSummaries(): Flowable<List<Category>>
+    fun observeVenueCategories(): Flowable<List<Category>>
 
-    fun getSummariesSorted(): Flowable<List<Category>>
+    fun observeEventCategories(): Flowable<List<Category>>
 
     fun observeItemsByIds(
         filter: BeaconDelegate,
         objectIdentifiers: Set<ObjectIdentifier>
     ): Flow<List<Event>>
 
-    fun observeCategoriesByKey(
+    fun observeDataExtensions(
         keys: List<String>,
         ids: List<ObjectIdentifier>
     ): Flowable<List<DataExtensionModel>>

@@ -37,7 +37,7 @@ class MessageRepositoryJobTest {
         ProgramStart.await { repository.observeAllItems().blockingFirst().takeIf { it.isNotEmpty() } }
 
         // the seed's only "description" extension is session 1's; session 2 has none
-        val ids = { id: String -> repository.observeCategoriesByKey(listOf("description"), listOf(ObjectIdentifier(ObjectTypes.session, id))).blockingFirst().map { it.id } }
+        val ids = { id: String -> repository.observeDataExtensions(listOf("description"), listOf(ObjectIdentifier(ObjectTypes.session, id))).blockingFirst().map { it.id } }
         assertEquals(listOf("1"), ids("1"))
         assertEquals(emptyList<String>(), ids("2"))
     }
