@@ -31,11 +31,11 @@ class PushListener(private val appContext: Context) : PushReceivedListener {
     private fun routeMessage(context: Context, message: PushMessage) {
 
         // first track the arrival of the rich push message
-        val alert = message.getRichPushMessageId()
-        // Tracking is skipped for messages without an alert.
-        if (alert != null) {
+        val messageId = message.getRichPushMessageId()
+        // Tracking is skipped for messages without a rich push message id.
+        if (messageId != null) {
             ProductCore.getInstance().getComponent(ScreenView::class.java).getEventTracker().trackEvent(
-                    RichPushArrivedEvent(alert)
+                    RichPushArrivedEvent(messageId)
             ) { track -> track }
         }
 
