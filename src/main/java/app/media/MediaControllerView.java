@@ -60,19 +60,19 @@ public class MediaControllerView extends RelativeLayout {
                 return;
             }
 
-            long duration = 0;
+            long position = 0;
             if (playerControl != null) {
-                long newposition = playerControl.getDuration();
+                long duration = playerControl.getDuration();
 
                 // A duration of -1 means no seek; the position text then shows 00:00. Example:
                 // 240000 ms at progress 250 seeks to 60000 ms.
-                if (newposition != -1) {
-                    duration = newposition * progress / 1000L;
-                    playerControl.seekTo((int) duration);
+                if (duration != -1) {
+                    position = duration * progress / 1000L;
+                    playerControl.seekTo((int) position);
                 }
             }
             if (positionText != null) {
-                positionText.setText(formatTime(duration));
+                positionText.setText(formatTime(position));
             }
         }
 
