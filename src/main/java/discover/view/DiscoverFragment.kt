@@ -97,7 +97,7 @@ open class DiscoverFragment : LifecycleFragment() {
                 AppTheme {
                     DiscoverScreenTheme {
                         DiscoverScreen(
-                            draveNor = screenComponent,
+                            theme = screenComponent,
                             config = settingsStore,
                             semantics = userRepository,
                             journeySemantics = sessionStore,

@@ -81,7 +81,7 @@ import tracking.WelcomeCtaTapEvent
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
 @Composable
 fun DiscoverScreen(
-    draveNor: UiStateFactory,
+    theme: UiStateFactory,
     config: DiscoverConfig,
     semantics: DiscoverLabels,
     journeySemantics: AnalyticsFactory,
@@ -104,25 +104,25 @@ fun DiscoverScreen(
 
     val screenState = rememberDiscoverScreenState(
         onIntent = onIntent,
-        theme = draveNor
+        theme = theme
     )
     val welcomeSectionState = rememberWelcomeSectionState(
-        theme = draveNor,
+        theme = theme,
         config = config
     )
 
     val sessionsSectionState = rememberSessionsSectionState(
-        theme = draveNor,
+        theme = theme,
         semantics = semantics
     )
 
     val journeySectionState = rememberJourneySectionState(
-        theme = draveNor,
+        theme = theme,
         semantics = journeySemantics
     )
 
     val emptySectionState = rememberEmptySectionState(
-        theme = draveNor,
+        theme = theme,
         semantics = semantics
     )
     // Remembered per onIntent so the lambdas passed down keep their identity across recompositions
