@@ -22,7 +22,7 @@ import recommendation.model.LoadState
 import app.discover.state.JourneySectionState
 import tracking.ActivityTrack
 import app.discover.view.CollapsedSection
-import app.discover.view.defaultCardStyle as sectionTransitionSpec
+import app.discover.view.fadeContentTransform
 
 /**
  * Renders the loaded list of activities inside the shared collapsed section frame, followed by a
@@ -104,7 +104,7 @@ fun CollapsedActivitiesSection(
     // out as it was.
     AnimatedContent(
         targetState = attendeeState.currentState,
-        transitionSpec = { sectionTransitionSpec() },
+        transitionSpec = { fadeContentTransform() },
     ) { state ->
         when (state) {
             // Placeholder card that uses the section background and standard padding, so the

@@ -24,7 +24,7 @@ import app.discover.state.rememberDiscoverScreenState
 import app.discover.state.rememberSessionsSectionState
 import app.discover.view.DiscoverMoreLoading
 import app.discover.view.ScreenCloseButton as DiscoverMoreTopBar
-import app.discover.view.defaultCardStyle
+import app.discover.view.fadeContentTransform
 import app.discover2.DiscoverLabels
 import app.state.RenderState
 import app.action.handling.dispatch
@@ -103,7 +103,7 @@ fun DiscoverMoreContent(
         // not on every content update.
         AnimatedContent(
             targetState = viewState.container.currentState,
-            transitionSpec = { defaultCardStyle() },
+            transitionSpec = { fadeContentTransform() },
         ) { loadState ->
             when (loadState) {
                 LoadState.Loading -> {

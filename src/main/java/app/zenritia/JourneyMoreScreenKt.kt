@@ -33,7 +33,7 @@ import app.discover.state.rememberDiscoverScreenState
 import app.discover.view.ScreenCloseButton as CloseButton
 import app.discover.view.ContainerLoadingIndicator as JourneyLoading
 import app.discover.view.showSnackBar as SnackBar
-import app.discover.view.defaultCardStyle as journeyContentTransform
+import app.discover.view.fadeContentTransform
 import app.schedule.AppColor
 import app.schedule.BeaconDelegate
 import app.strings.AnalyticsFactory
@@ -161,7 +161,7 @@ fun JourneyMoreScreen(
         // data.
         AnimatedContent(
             targetState = journeyMoreUiState.journey.currentState,
-            transitionSpec = { journeyContentTransform() },
+            transitionSpec = { fadeContentTransform() },
         ) { targetState ->
             when (targetState) {
                 // Only the start and end insets are left out, so the loading view pads just the

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.dimensionResource
 import app.action.Action
 import app.design.R
 import app.discover.view.CollapsedSection
-import app.discover.view.defaultCardStyle
+import app.discover.view.fadeContentTransform
 import app.discover.state.SessionsSectionState
 import app.discover.view.LoadingCollapsedSection
 import recommendation.model.LoadState
@@ -95,7 +95,7 @@ internal fun CollapsedSessionsSection(
     // Animates between load states; any state other than Loading or Data draws nothing.
     AnimatedContent(
         targetState = state.currentState,
-        transitionSpec = { defaultCardStyle() },
+        transitionSpec = { fadeContentTransform() },
     ) { targetState ->
         when (targetState) {
             LoadState.Loading -> LoadingCollapsedSection(

@@ -22,7 +22,7 @@ import app.discover.sections.SectionHeader
 import app.discover.state2.fontDimensionResource
 
 /** How a discover card changes between its load states: the old content fades into the new. */
-fun defaultCardStyle(): ContentTransform = fadeIn() togetherWith fadeOut()
+fun fadeContentTransform(): ContentTransform = fadeIn() togetherWith fadeOut()
 
 /**
  * A discover section in its collapsed form: a titled card holding [content], with a "show more"
