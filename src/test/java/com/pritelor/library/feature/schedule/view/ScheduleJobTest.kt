@@ -13,11 +13,12 @@ import org.robolectric.annotation.Config
 /**
  * Schedule: the running program opens the schedule screen by its route ("/schedulev2", registered by
  * ScheduleFeatureModule's ScheduleV2Component); ScheduleFragment loads the event's sessions through
- * the schedule app component and shows them on its day pages (a tall screen, so the day's second row is laid out);
+ * the schedule app component and shows them on its day pages (a screen tall enough for the whole seed schedule: on the
+ * event's first day, which is today, the list scrolls to the next session, and an earlier one must stay in sight);
  * a category's session list ("/sessions?category_ids=", ScheduleDetailFragment) lists that category's sessions only.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostController::class, qualifiers = "h1200dp")
+@Config(application = HostController::class, qualifiers = "h2000dp")
 class ScheduleJobTest {
     @get:Rule
     val program = ProgramStart.behindTerms()
