@@ -256,7 +256,7 @@ open class OktaAuthFlow(
         val payloadBytes = Base64.decode(payloadBase64, Base64.URL_SAFE)
         val payloadJson = String(payloadBytes, Charsets.UTF_8)
         val payload = JSONObject(payloadJson)
-        val idTokenNonce = payload.getString("nonce")
+        val idTokenNonce = payload.optString("nonce", null)
         return idTokenNonce == nonce
     }
 

@@ -40,9 +40,9 @@ class BrowserSignInJobTest {
     private fun setting(key: String, value: String) = CachePrefs.getInstance().putString(Settings.cacheKey(key), value)
 
     /** What the sign-in page does when the attendee submits it: the redirect it answers with. */
-    private fun submitSignIn(authorizationUrl: String): String {
+    private fun submitSignIn(authorizationUrl: String, leaveOut: String? = null): String {
         val uri = Uri.parse(authorizationUrl)
-        val fields = uri.queryParameterNames.associateWith { uri.getQueryParameter(it)!! } +
+        val fields = (uri.queryParameterNames - leaveOut).associateWith { uri.getQueryParameter(it)!! } +
             mapOf("username" to "demo@example.org", "password" to "demo")
         val connection = URL(authorizationUrl.substringBefore('?')).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
@@ -96,5 +96,41 @@ class BrowserSignInJobTest {
         flow.logout()
         ProgramStart.idle()
         assertEquals("", SyncPrefs.getPreference("external_user_id", ""))
+    }
+
+    /** An ID token without the requested nonce (the sign-in service's stand-in adds none when none is sent) fails the sign-in. */
+    @Test
+    fun anIdTokenWithoutTheNonceFailsTheSignIn() {
+        val activity = ProgramStart.start() as FragmentActivity
+        setting("auth_source", "okta")
+        setting("base_url", EventBackend.get().baseUrl() + "oauth2")
+        setting("client_id", "event-app")
+        setting("authorize_path", "v1/authorize")
+        setting("token_path", "v1/token")
+        setting("redirect_uri", "app.resources:/callback")
+        setting("scope", "openid email")
+        setting("response_type", "code")
+        AttendeeSyncManager.clearInstances()
+        val flow = AttendeeSyncManager.getInstance()
+
+        var done = false
+        var result: Boolean? = null
+        flow.requestAuthentication(activity) { result = it; done = true }
+        ProgramStart.idle()
+        val webView = ShadowDialog.getLatestDialog().findViewById<WebView>(ResourceIds2.web_view)
+        val redirect = submitSignIn(shadowOf(webView).lastLoadedUrl, "nonce")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(redirect)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        ProgramStart.await { done.takeIf { it } }
+
+        assertEquals(false, result)
+        assertEquals("", SyncPrefs.getPreference("external_token", ""))
+        assertEquals(0, EventBackend.get().sessions.size)
     }
 }
