@@ -16,7 +16,7 @@ class ContentPageScreenView
     // Writes into the shared params map, so each call overwrites the earlier title and objectId.
     override fun getProperties(): Map<String, Any?> {
         params["title"] = htmlPage.name()
-        params["objectId"] = htmlPage.getHtml()
+        params["objectId"] = htmlPage.serial2
         return params
     }
 

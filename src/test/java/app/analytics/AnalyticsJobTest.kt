@@ -1,9 +1,14 @@
 package app.analytics
 
+import analytics.Nav
+import android.net.Uri
 import app.analytics2.AnalyticsService
 import app.analytics2.Event
 import app.analytics2.Screen
 import app.analytics2.Trackable
+import app.content.HtmlPage
+import app.screens.ContentPageScreenView
+import app.screens.ScreenTracker
 import app.session2.ScreenView
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.ScheduleFragment
@@ -74,5 +79,24 @@ class AnalyticsJobTest {
         Thread.sleep(500)
         ProgramStart.idle()
         assertEquals(1, viewed.toList().count { "schedulev2" in it.path })
+    }
+
+    /** A content page's screen view (as WebFragment tracks it) carries its page's serial as the objectId. */
+    @Test
+    fun aContentPageIsViewedWithItsSerial() {
+        ProgramStart.start()
+        val viewed = mutableListOf<Screen>()
+        val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
+        analytics.toolbarState.add(object : AnalyticsService {
+            override fun identify(user: User?) {}
+            override fun track(event: Event) {}
+            override fun screen(screen: Screen) { viewed += screen }
+            override fun group(trackable: Trackable?) {}
+        })
+        analytics.toolbarState.show()
+        val nav = Nav(Uri.parse("/html/1?title=About"))
+        ScreenTracker.trackScreenViewAsync(ContentPageScreenView(nav, HtmlPage(nav.contentId)))
+
+        assertEquals(1L, viewed.single { it.name == "content page" }.traits["objectId"])
     }
 }
