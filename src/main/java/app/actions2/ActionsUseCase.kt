@@ -132,7 +132,8 @@ open class ActionsUseCase<T : Identifiable>(
 
     protected open fun CoroutineScope.apply(upstream: Flow<List<T>>): Flow<List<T>> {
         // An upstream that completes empty still yields one empty store, so the result emits an
-        // empty list. Lazily sharing with no replay makes every branch see the same diff instance.
+        // empty list. Lazily sharing makes every branch see the same diff instance; the replay of
+        // one gives a branch that subscribes after the first store was emitted that store too.
         val diff = upstream
             .onEmpty { emit(emptyList()) }
             .distinctUntilChanged()
@@ -154,7 +155,7 @@ open class ActionsUseCase<T : Identifiable>(
                     )
                 }
             )
-            .shareIn(this, SharingStarted.Lazily, 0)
+            .shareIn(this, SharingStarted.Lazily, 1)
 
         // Both the actor and the result flow depend on this channel, and it is only consumed
         // through the single returned flow.

@@ -78,6 +78,20 @@ class ActionsUseCaseTest {
     }
 
     @Test
+    fun itemsOfAnUpstreamThatEmitsAtOnceAreEmitted() {
+        val registry = ActionRegistry()
+        registry.register(StarProvider())
+        // The default dispatcher, as the app uses it; whether the first list is missed depends on
+        // how its threads run, so the subscription is made many times.
+        repeat(100) {
+            val useCase = ActionsUseCase<Item>(setOf(Star), ActionLoader(registry), BatchActionLoader(registry), ActionUpdates(registry))
+            val results = Observable.just(listOf(Item(id("1")), Item(id("2")))).compose(useCase).test()
+            assertEquals(listOf(false, true), awaitStars(results.values(), listOf(false, true)))
+            results.dispose()
+        }
+    }
+
+    @Test
     fun registryKeepsOneProviderPerName() {
         val registry = ActionRegistry()
         val first = StarProvider()
