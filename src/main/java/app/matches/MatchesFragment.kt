@@ -40,6 +40,7 @@ import com.pritelor.library.feature.recommendations.screen.view.cells.CellFactor
 import com.selbero.azimov.view.BottomBarView
 import com.selbero.azimov.view.emptyview.EmptyView
 import com.squareup.otto.Subscribe
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collectLatest
@@ -67,6 +68,7 @@ open class MatchesFragment : LifecycleFragment(),
     protected open lateinit var imageSwitcher: ImageSwitcher
 
     private var adAdapter: HeaderAdapter? = null
+    private var pagingJob: Job? = null
 
     protected open lateinit var pagingAdapter: MatchAdapter
     protected open var bottomBar: BottomBarView? = null
@@ -345,8 +347,10 @@ open class MatchesFragment : LifecycleFragment(),
 
     protected open fun renderSuccess(pagingDataFlow: Flow<PagingData<Item>>) {
         // Tied to the view lifecycle, so paging collection stops when the view is destroyed.
-        // collectLatest drops an older PagingData as soon as a newer one arrives.
-        viewLifecycleOwner.lifecycleScope.launch {
+        // collectLatest drops an older PagingData as soon as a newer one arrives, and a newer
+        // Success cancels the collection of the previous one.
+        pagingJob?.cancel()
+        pagingJob = viewLifecycleOwner.lifecycleScope.launch {
             loadingView.hide()
             emptyViewContainer.hide()
             recyclerView.show()
