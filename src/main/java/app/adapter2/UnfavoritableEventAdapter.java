@@ -62,8 +62,7 @@ public class UnfavoritableEventAdapter extends EventAdapter {
         } else {
             text = Event.formatRange(event.getStartDate(), event.getEndDate(), k);
         }
-        // The time text is written into the name view, not the time view.
-        TextView timeTx = (TextView) vc.getView(ResourceIds2.eventName);
+        TextView timeTx = (TextView) vc.getView(ResourceIds2.eventTime);
 
         setText2(timeTx, text);
         if (timeTx != null) {

@@ -52,6 +52,19 @@ class AdaptersJobTest {
         ProgramStart.await { (image.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.takeIf { it.width > 0 } }
     }
 
+    /** A session's row in an event's schedule section (the adapter ProductCore.createActionCell gives it) shows its name and its time. */
+    @Test
+    fun rowAdapters_scheduleSectionRowShowsNameAndTime() {
+        val list = ProgramStart.route("/events", null) as androidx.fragment.app.FragmentActivity
+        val adapter = com.pritelor.core.model.ProductCore.getInstance().createActionCell(list, null)
+        adapter.swapCursor(app.content.Event(1).queryDetail(list).loadInBackground())
+        val row = adapter.getView(0, null, android.widget.FrameLayout(list))
+        val start = app.util.DateUtil.getTimeFormat(app.util.DateUtil.getAppTimeZone()).format(app.util.DateUtil.parseUtcDateTime("2026-12-15 09:00:00"))
+        assertEquals("Opening Keynote", row.findViewById<android.widget.TextView>(app.resources.ResourceIds2.eventName).text.toString())
+        val time = row.findViewById<android.widget.TextView>(app.resources.ResourceIds2.eventTime).text.toString()
+        assertTrue(time, time.startsWith(start))
+    }
+
     @Test
     fun utilities_rateRowOpensTheStorePage() {
         val about = ProgramStart.route("/about", null)
