@@ -228,14 +228,12 @@ public abstract class EmptyStateFragment2 extends AbstractCursorFragment {
 
     @Override
     public String getEmptyTitle() {
-        // getEmptyTitle returns the subtitle and getEmptyDescription the title; callers get this
-        // crossed pairing.
-        return emptyViewSubtitle;
+        return emptyViewTitle;
     }
 
     @Override
     public String getEmptyDescription() {
-        return emptyViewTitle;
+        return emptyViewSubtitle;
     }
 
 }
