@@ -69,8 +69,7 @@ public class ObjectField implements FormField<Option> {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The shared fields are written in the same order as StringField, because CREATOR below
-        // rebuilds this parcel through StringField(Parcel).
+        // Each write here pairs with the read at the same position in ObjectField(Parcel).
         dest.writeByte(required ? (byte)1 : 0);
         dest.writeString(hintText);
         dest.writeString(emptyErrorText);
@@ -85,17 +84,29 @@ public class ObjectField implements FormField<Option> {
         dest.writeString(value == null ? "" : value.getConfirmation());
     }
 
+    protected ObjectField(Parcel in) {
+        required = in.readByte() != 0;
+        hintText = in.readString();
+        emptyErrorText = in.readString();
+        confirmHintText = in.readString();
+        minLength = in.readInt();
+        key = in.readString();
+        confirmKey = in.readString();
+        // The enum goes through writeValue/readValue, so the class loader is needed to resolve
+        // FieldType on the reading side.
+        type = (FieldType) in.readValue(FieldType.class.getClassLoader());
+        value = new Option(in.readString(), in.readString());
+    }
 
-    // Unparcels as a StringField
-    public static final Creator<StringField> CREATOR = new Creator<StringField>() {
+    public static final Creator<ObjectField> CREATOR = new Creator<ObjectField>() {
         @Override
-        public StringField createFromParcel(Parcel in) {
-            return new StringField(in);
+        public ObjectField createFromParcel(Parcel in) {
+            return new ObjectField(in);
         }
 
         @Override
-        public StringField[] newArray(int size) {
-            return new StringField[size];
+        public ObjectField[] newArray(int size) {
+            return new ObjectField[size];
         }
     };
 

@@ -68,8 +68,6 @@ public class StringField implements FormField<String> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Each write here pairs with the read at the same position in StringField(Parcel).
-        // ObjectField parcels are also read back through that constructor, so this order must stay
-        // in step with ObjectField too.
         dest.writeByte(required ? (byte)1 : 0);
         dest.writeString(hintText);
         dest.writeString(emptyErrorText);
