@@ -66,6 +66,14 @@ public class UserLocationStore {
         writableDb.close();
     }
 
+    public void updateLocationIcon(long locationId, String newIcon) {
+        SQLiteDatabase writableDb = getWritableDb();
+        final ContentValues vals = new ContentValues();
+        vals.put("icon", newIcon);
+        writableDb.update("UserLocations", vals, "_id=?", new String[]{String.valueOf(locationId)});
+        writableDb.close();
+    }
+
     /**
      * The caller owns the returned cursor and must close it.
      */

@@ -211,6 +211,7 @@ public class PinDialogs {
 
         UserLocationStore data = new UserLocationStore();
         data.openDatabase(context);
+        data.updateLocationIcon(id, resourceId);
         data.closeDatabase();
         mapView.addMarker(createPinOptions(context, marker.getPosition(), resourceId, marker.getTitle(), id));
 
