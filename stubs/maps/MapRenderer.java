@@ -144,12 +144,28 @@ public final class MapRenderer {
             case "addMarker":
                 final MarkerOptions added = (MarkerOptions) args[0];
                 markers.add(added);
-                // the marker: Marker.remove() (zzo) takes it off the map
+                // the marker: Marker.remove() (zzo) takes it off the map; getPosition (zzj), getSnippet (zzl)
+                // and getTitle (zzm) answer from its options, which setSnippet (zzy) and setTitle (zzA) change
                 return standIn(method.getReturnType(), (markerMethod, markerArgs) -> {
-                    if (markerMethod.getName().equals("zzo")) {
-                        markers.remove(added);
+                    switch (markerMethod.getName()) {
+                        case "zzo":
+                            markers.remove(added);
+                            return null;
+                        case "zzj":
+                            return added.getPosition();
+                        case "zzl":
+                            return added.getSnippet();
+                        case "zzm":
+                            return added.getTitle();
+                        case "zzy":
+                            added.snippet((String) markerArgs[0]);
+                            return null;
+                        case "zzA":
+                            added.title((String) markerArgs[0]);
+                            return null;
+                        default:
+                            return null;
                     }
-                    return null;
                 });
             case "clear":
                 markers.clear();

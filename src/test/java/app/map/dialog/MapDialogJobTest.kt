@@ -7,10 +7,8 @@ import app.content.CachePrefs
 import app.content.UserLocationStore
 import app.resources.Settings
 import app.util.MapPinUtils
-import com.google.android.gms.internal.maps.zzah
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.Marker
 import com.selbero.azimov.ProgramStart
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -49,7 +47,7 @@ class MapDialogJobTest {
         val id = MapPinUtils.savePin(main, "My pin", at, "default_pin")
         lateinit var map: GoogleMap
         maps.MapRenderer.getMapAsync(main) { map = it }
-        val pin = Pin(map.addMarker(PinDialogs.createPinOptions(main, at, "default_pin", "My pin", id))!!, at, "My pin")
+        val pin = map.addMarker(PinDialogs.createPinOptions(main, at, "default_pin", "My pin", id))!!
 
         PinDialogs.showPinOptionsDialog(main, pin, id, map)
         choose("Pin type option")
@@ -68,12 +66,5 @@ class MapDialogJobTest {
             }
         }
         list.performItemClick(null, row, 0L)
-    }
-
-    /** The marker the map drew, at its place with its name (the renderer's stand-in keeps these only in its options). */
-    private class Pin(shown: Marker, private val at: LatLng, private val name: String) :
-        Marker(Marker::class.java.getDeclaredField("zza").apply { isAccessible = true }.get(shown) as zzah) {
-        override fun getPosition() = at
-        override fun getTitle() = name
     }
 }
