@@ -39,6 +39,32 @@ class BrowserSignInJobTest {
 
     private fun setting(key: String, value: String) = CachePrefs.getInstance().putString(Settings.cacheKey(key), value)
 
+    /** The sign-in service's settings (the backend stand-in's oauth2 endpoints), and the sign-in flow they give. */
+    private fun signInService(): AttendeeSyncManager {
+        setting("auth_source", "okta")
+        setting("base_url", EventBackend.get().baseUrl() + "oauth2")
+        setting("client_id", "event-app")
+        setting("authorize_path", "v1/authorize")
+        setting("token_path", "v1/token")
+        setting("redirect_uri", "app.resources:/callback")
+        setting("scope", "openid email")
+        setting("response_type", "code")
+        AttendeeSyncManager.clearInstances()
+        return AttendeeSyncManager.getInstance()
+    }
+
+    /** The web view's client is handed the sign-in page's redirect, as the web view hands it on. */
+    private fun followRedirect(webView: WebView, redirect: String) {
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(redirect)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+    }
+
     /** What the sign-in page does when the attendee submits it: the redirect it answers with. */
     private fun submitSignIn(authorizationUrl: String, leaveOut: String? = null): String {
         val uri = Uri.parse(authorizationUrl)
@@ -58,16 +84,7 @@ class BrowserSignInJobTest {
     @Test
     fun signsInThroughTheSignInServiceAndKeepsTheTokens() {
         val activity = ProgramStart.start() as FragmentActivity
-        setting("auth_source", "okta")
-        setting("base_url", EventBackend.get().baseUrl() + "oauth2")
-        setting("client_id", "event-app")
-        setting("authorize_path", "v1/authorize")
-        setting("token_path", "v1/token")
-        setting("redirect_uri", "app.resources:/callback")
-        setting("scope", "openid email")
-        setting("response_type", "code")
-        AttendeeSyncManager.clearInstances()
-        val flow = AttendeeSyncManager.getInstance()
+        val flow = signInService()
         assertTrue(flow is OktaAuthFlow)
 
         var done = false
@@ -78,14 +95,7 @@ class BrowserSignInJobTest {
         val redirect = submitSignIn(shadowOf(webView).lastLoadedUrl)
         assertTrue(redirect.startsWith("app.resources:/callback?code="))
 
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(redirect)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        followRedirect(webView, redirect)
         ProgramStart.await { done.takeIf { it } }
 
         assertEquals(true, result)
@@ -102,16 +112,7 @@ class BrowserSignInJobTest {
     @Test
     fun anIdTokenWithoutTheNonceFailsTheSignIn() {
         val activity = ProgramStart.start() as FragmentActivity
-        setting("auth_source", "okta")
-        setting("base_url", EventBackend.get().baseUrl() + "oauth2")
-        setting("client_id", "event-app")
-        setting("authorize_path", "v1/authorize")
-        setting("token_path", "v1/token")
-        setting("redirect_uri", "app.resources:/callback")
-        setting("scope", "openid email")
-        setting("response_type", "code")
-        AttendeeSyncManager.clearInstances()
-        val flow = AttendeeSyncManager.getInstance()
+        val flow = signInService()
 
         var done = false
         var result: Boolean? = null
@@ -119,14 +120,7 @@ class BrowserSignInJobTest {
         ProgramStart.idle()
         val webView = ShadowDialog.getLatestDialog().findViewById<WebView>(ResourceIds2.web_view)
         val redirect = submitSignIn(shadowOf(webView).lastLoadedUrl, "nonce")
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(redirect)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        followRedirect(webView, redirect)
         ProgramStart.await { done.takeIf { it } }
 
         assertEquals(false, result)

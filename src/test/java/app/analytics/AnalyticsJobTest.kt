@@ -61,15 +61,7 @@ class AnalyticsJobTest {
     @Test
     fun anOpenedScreenIsViewedOnce() {
         var shown = ProgramStart.route("/schedulev2", null)
-        val viewed = java.util.Collections.synchronizedList(mutableListOf<Screen>())
-        val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
-        analytics.toolbarState.add(object : AnalyticsService {
-            override fun identify(user: User?) {}
-            override fun track(event: Event) {}
-            override fun screen(screen: Screen) { viewed += screen }
-            override fun group(trackable: Trackable?) {}
-        })
-        analytics.toolbarState.show()
+        val viewed = viewedScreens()
         repeat(3) {
             viewed.clear()
             shown = ProgramStart.route("/schedulev2", shown)
@@ -85,7 +77,16 @@ class AnalyticsJobTest {
     @Test
     fun aContentPageIsViewedWithItsSerial() {
         ProgramStart.start()
-        val viewed = mutableListOf<Screen>()
+        val viewed = viewedScreens()
+        val nav = Nav(Uri.parse("/html/1?title=About"))
+        ScreenTracker.trackScreenViewAsync(ContentPageScreenView(nav, HtmlPage(nav.contentId)))
+
+        assertEquals(1L, viewed.single { it.name == "content page" }.traits["objectId"])
+    }
+
+    /** The screens viewed from now on, as an analytics service the program is handed is told them. */
+    private fun viewedScreens(): MutableList<Screen> {
+        val viewed = java.util.Collections.synchronizedList(mutableListOf<Screen>())
         val analytics = ProductCore.getInstance().getComponent(ScreenView::class.java)
         analytics.toolbarState.add(object : AnalyticsService {
             override fun identify(user: User?) {}
@@ -94,9 +95,6 @@ class AnalyticsJobTest {
             override fun group(trackable: Trackable?) {}
         })
         analytics.toolbarState.show()
-        val nav = Nav(Uri.parse("/html/1?title=About"))
-        ScreenTracker.trackScreenViewAsync(ContentPageScreenView(nav, HtmlPage(nav.contentId)))
-
-        assertEquals(1L, viewed.single { it.name == "content page" }.traits["objectId"])
+        return viewed
     }
 }
