@@ -306,7 +306,7 @@ open class OktaAuthFlow(
     fun hasErrorDescription(url: String): Boolean {
         val uri = Uri.parse(url)
         val errorDescription = uri.getQueryParameter("error_description") ?: ""
-        return errorDescription.contains("")
+        return errorDescription.contains("AADB2C90118")
     }
 
     protected open fun launchBrowserAuth(

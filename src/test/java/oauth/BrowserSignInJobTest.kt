@@ -108,6 +108,27 @@ class BrowserSignInJobTest {
         assertEquals("", SyncPrefs.getPreference("external_user_id", ""))
     }
 
+    /** With sign-in policies set (the stand-in's oauth2 path as the policy), the sign-in's redirect completes the sign-in. */
+    @Test
+    fun withPoliciesSetTheRedirectCompletesTheSignIn() {
+        val activity = ProgramStart.start() as FragmentActivity
+        val flow = signInService()
+        setting("base_url", EventBackend.get().baseUrl())
+        setting("b2c_policy", "oauth2")
+        setting("b2c_forgot_password_policy", "oauth2")
+
+        var done = false
+        var result: Boolean? = null
+        flow.requestAuthentication(activity) { result = it; done = true }
+        ProgramStart.idle()
+        val webView = ShadowDialog.getLatestDialog().findViewById<WebView>(ResourceIds2.web_view)
+        followRedirect(webView, submitSignIn(shadowOf(webView).lastLoadedUrl))
+        ProgramStart.await { done.takeIf { it } }
+
+        assertEquals(true, result)
+        assertEquals(1, EventBackend.get().sessions.size)
+    }
+
     /** An ID token without the requested nonce (the sign-in service's stand-in adds none when none is sent) fails the sign-in. */
     @Test
     fun anIdTokenWithoutTheNonceFailsTheSignIn() {
