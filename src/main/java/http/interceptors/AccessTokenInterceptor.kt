@@ -99,7 +99,7 @@ class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor
         if (originalRequest.headers.toMultimap().containsKey("Authorization")) {
             val values = originalRequest.headers.toMultimap()["Authorization"]
             // Only preserve it if they're sending it as a "Bearer" header
-            if (values != null && values.contains("Bearer")) {
+            if (values != null && values.any { it.startsWith("Bearer") }) {
                 builder.header("Authorization", "Bearer $attendeeAuthToken")
             }
         }

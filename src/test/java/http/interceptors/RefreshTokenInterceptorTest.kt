@@ -23,9 +23,11 @@ import session.UserManager
 class RefreshTokenInterceptorTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val statuses = ArrayDeque(listOf(401, 200))
+    private val authorizations = mutableListOf<String?>()
 
     init {
         server.createContext("/") { exchange ->
+            authorizations += exchange.requestHeaders.getFirst("Authorization")
             val status = statuses.removeFirst()
             val body = if (status == 200) "data".toByteArray() else ByteArray(0)
             exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
@@ -53,5 +55,20 @@ class RefreshTokenInterceptorTest {
         val body = client.newCall(Request.Builder().url("http://127.0.0.1:${server.address.port}/agenda").build())
             .execute().use { it.body!!.string() }
         assertEquals("data", body)
+    }
+
+    /** A call that sends a bearer Authorization gets the signed-in attendee's token in it instead. */
+    @Test
+    fun aBearerAuthorizationCarriesTheAttendeeToken() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        signInAttendee9()
+        val users = ProductCore.getInstance().getComponent(UserManager::class.java)
+        val client = OkHttpClient.Builder().addInterceptor(AccessTokenInterceptor(users)).build()
+        statuses.removeFirst()
+
+        client.newCall(Request.Builder().url("http://127.0.0.1:${server.address.port}/agenda")
+            .header("Authorization", "Bearer old-token").build()).execute().close()
+        assertEquals(listOf("Bearer token-9"), authorizations)
     }
 }
