@@ -194,14 +194,13 @@ internal class DatabaseRecommendationsLocalStore (
                         contentValues.forEach {
                             db.replace(RECS_TABLE, null, it)
                         }
-                        // Resumed before the commit, and not resumed at all if replace throws,
-                        // since the catch only logs.
-                        continuation.resume(Unit)
                         db.setTransactionSuccessful()
                     } catch (e: SQLiteException) {
                         Logger.debug(db.toString(), "SQLException:  ${e.message}")
                     } finally {
                         db.endTransaction()
+                        // Resumed after the commit, and also when replace throws.
+                        continuation.resume(Unit)
                     }
                 } else {
                     continuation.resume(Unit)
