@@ -42,9 +42,7 @@ open class ContactMePresenter(contactMeProvider: ContactMeSourceProvider) : Cont
             // Each request is recorded as subtype followed by object id, whatever the outcome, so
             // a failed submit is still recorded.
             if (contactStore.contains("contactRequests")) {
-                // This adds to the set that was read back, not to the stored value, and nothing
-                // here writes it back.
-                contactStore.getStringSet("contactRequests", null)?.toMutableSet()?.add(hash)
+                contactStore.putSecureStringSet("contactRequests", contactStore.getStringSet("contactRequests", null).orEmpty() + hash)
             } else {
                 contactStore.putSecureStringSet("contactRequests", HashSet(setOf(hash)))
             }
