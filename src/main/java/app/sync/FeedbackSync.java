@@ -129,8 +129,9 @@ public class FeedbackSync {
     }
 
     /**
-     * Pending answers are cleared only after a successful response. The sent payload is then
-     * re-saved as synced in one transaction, so a crash mid-way leaves no partial state.
+     * Pending answers are cleared only after a successful response. The sent payload, or with
+     * nothing sent the fetched feedback, is then saved as synced in one transaction, so a crash
+     * mid-way leaves no partial state.
      */
     private void applyFeedbackResponse(boolean success, JSONObject jsonResponse, List<AnswerBase.Answer> pendingAnswers, JSONObject sentPayload, BooleanCallback callback) {
         SyncResult syncResult = new SyncResult();
@@ -141,7 +142,8 @@ public class FeedbackSync {
                 AnswerBase.clearAnswer(answer);
             }
 
-            JSONArray feedback = sentPayload.optJSONArray("feedback");
+            JSONArray fetched = pendingAnswers.isEmpty() ? jsonResponse.optJSONArray("feedback") : null;
+            JSONArray feedback = fetched != null ? fetched : sentPayload.optJSONArray("feedback");
             if (feedback != null) {
                 SQLiteDatabase database = BaseDbModel.database();
                 database.beginTransaction();
