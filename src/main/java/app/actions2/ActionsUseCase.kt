@@ -406,9 +406,9 @@ open class ActionsUseCase<T : Identifiable>(
                 }
                 is ActionRequest.Removed -> {
                     actionRequest.ids.forEach { actionsById.remove(it) }
-                    // The set is copied before removing so the map is not changed while its keys
-                    // are iterated. This clears the times for every id, not only the removed ones.
-                    val lastTimesRemove = lastTimes.keys.toSet()
+                    // The keys are copied before removing so the map is not changed while its keys
+                    // are iterated. Only the removed ids lose their times.
+                    val lastTimesRemove = lastTimes.keys.filter { it.first in actionRequest.ids }
                     lastTimesRemove.forEach { lastTimes.remove(it) }
                     return null
                 }

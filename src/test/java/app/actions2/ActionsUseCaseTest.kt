@@ -91,6 +91,34 @@ class ActionsUseCaseTest {
         }
     }
 
+    /** An item leaving the list keeps the other items' invoked actions ahead of results stamped before them. */
+    @Test
+    fun removingAnItemKeepsTheOtherItemsInvokedActions() {
+        val registry = ActionRegistry()
+        val provider = StarProvider()
+        registry.register(provider)
+        var clock = 0L
+        val useCase = ActionsUseCase<Item>(setOf(Star), ActionLoader(registry), BatchActionLoader(registry), ActionUpdates(registry), Dispatchers.Unconfined) { clock }
+
+        val items = PublishSubject.create<List<Item>>()
+        val results = items.compose(useCase).test()
+        items.onNext(listOf(Item(id("1")), Item(id("2")), Item(id("3"))))
+        assertEquals(listOf(false, true, false), awaitStars(results.values(), listOf(false, true, false)))
+        clock = 20
+        useCase.onNext(Starred(id("1"), true))
+        assertEquals(listOf(true, true, false), awaitStars(results.values(), listOf(true, true, false)))
+        items.onNext(listOf(Item(id("1")), Item(id("2"))))
+        assertEquals(listOf(true, true), awaitStars(results.values(), listOf(true, true)))
+
+        // an update for item 1 stamped before its invocation arrives after it, then a newer one for item 2
+        clock = 10
+        provider.updates.onNext(Starred(id("1"), false))
+        clock = 30
+        provider.updates.onNext(Starred(id("2"), false))
+        assertEquals(listOf(true, false), awaitStars(results.values(), listOf(true, false)))
+        results.dispose()
+    }
+
     @Test
     fun registryKeepsOneProviderPerName() {
         val registry = ActionRegistry()
