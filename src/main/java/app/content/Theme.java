@@ -493,8 +493,10 @@ public class Theme extends Entity2 {
                 result = ResourceUtils.getColorByName(cxt, name);
             }
 
-            // cache value
-            colorCache.put(name, result);
+            // cache value; a lookup without fallback leaves a later fallback lookup free to read it
+            if (fallback) {
+                colorCache.put(name, result);
+            }
         }
 
         return result;

@@ -1,5 +1,6 @@
 package app.content
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.resources.Settings
 import app.sync.AttendeeSyncManager
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
+import app.resources.R
 
 /**
  * The content model read from the event database that the program's start downloads: sessions, venues and
@@ -70,5 +72,14 @@ class ContentModelJobTest {
         assertTrue(likes.isStored("message-liked"))
         assertFalse(likes.isStored("message-unliked"))
         assertFalse(likes.isLiked("message-liked"))
+    }
+
+    /** A colour that the theme does not set reads as its resource, by id and then by name with the resource fallback. */
+    @Test
+    fun anUnthemedColourReadsAsItsResourceByIdAndByName() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val resource = context.getColor(R.color.survey_accent)
+        assertEquals(resource, Theme.getColor(context, R.color.survey_accent))
+        assertEquals(resource, Theme.getColorByName(context, "survey_accent", true))
     }
 }
