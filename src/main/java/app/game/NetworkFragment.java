@@ -150,9 +150,9 @@ public class NetworkFragment extends BaseScreenFragment implements LoaderManager
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Ids are joined into text, for example [3, 7] becomes "3,7"; if the tab has no attendee
-        // ids this may fail.
-        String userSerials = TextUtils.join(",", networkTab.getAttendeeIds());
+        // Ids are joined into text, for example [3, 7] becomes "3,7"; a tab with no attendee ids
+        // gives "", which matches no attendee.
+        String userSerials = networkTab.getAttendeeIds() == null ? "" : TextUtils.join(",", networkTab.getAttendeeIds());
         return Attendee.queryAttendeesBySerials(getContext(), userSerials);
     }
 

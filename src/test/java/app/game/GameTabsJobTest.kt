@@ -90,4 +90,23 @@ class GameTabsJobTest {
         assertEquals("Ada Rivers", leader.name)
         assertTrue(leader.points >= 1)
     }
+
+    /** A network tab that the server sends without attendees shows its empty view. */
+    @Test
+    fun game_networkTabWithoutAttendees() {
+        ProgramStart.acceptTerms()
+        val start = ProgramStart.start()
+        signInAttendee9("1")
+        SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1,\"attendee.list\":1}")
+        EventBackend.get().part(SponsorshipAndGameEndpoints::class.java)
+            .putSection(JSONObject().put("type", "my_network").put("key", "network").put("label", "Network"))
+        ProgramStart.await { GameApi.getInstance().fetchSections().takeIf { it.size == 2 } }
+
+        val main = ProgramStart.route("/game", start)
+        val game = ProgramStart.fragment(main, GameFragment::class.java)
+        game.requireView().allViews.filterIsInstance<ViewPager>().first().currentItem = 1
+        val network = ProgramStart.fragment(main, NetworkFragment::class.java)
+        ProgramStart.idle()
+        assertEquals(View.VISIBLE, network.requireView().findViewById<View>(ViewIds.attendeesEmpty).visibility)
+    }
 }
