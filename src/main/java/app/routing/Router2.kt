@@ -90,7 +90,7 @@ open class Router2(private val scopes: List<RouteInterceptor>) : Router {
     private fun dispatchRoute(pipedContext: RoutingContext, handler: (RoutingContext) -> Unit) {
         val ctxState = pipedContext.state
 
-        // Failed and Pending contexts pass through unchanged; every other state must carry a Route
+        // Failed and Cancelled contexts pass through unchanged; every other state must carry a Route
         // under "route" or an AssertionError is thrown.
         when(ctxState) {
             is RouteState.Failed,
