@@ -1,11 +1,14 @@
 package app.filter2
 
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.core.view.allViews
+import app.filter.FilterTreeItem
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import io.reactivex.subjects.Subject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +40,37 @@ class FilterJobTest {
         // the category's row checks it
         (workshop.parent as View).performClick()
         ProgramStart.await { textView(filters, "Show 1 session") }
+    }
+
+    @Test
+    fun theCategoryTreeBoundAgainShowsAndChoosesOnlyTheNewCategories() {
+        val fragment = filters()
+        val workshop = ProgramStart.await { textView(fragment.requireView(), "Workshop") }
+        (workshop.parent as View).performClick()
+        val tree = rebind(fragment, workshop)
+
+        assertEquals(listOf("Seminar"), tree.view.allViews.filterIsInstance<CheckedTextView>().map { it.text.toString() }.toList())
+        assertEquals(listOf("90"), choice(tree) { (textView(tree.view, "Seminar")!!.parent as View).performClick() })
+    }
+
+    private fun filters() =
+        ProgramStart.fragment(ProgramStart.route("/filters?filter_id=SessionFilters", null), FilterFragment::class.java)
+
+    /** Binds the filter view that holds the view anew, as the screen binds it, with the one category "Seminar" (id 90). */
+    private fun rebind(fragment: FilterFragment, view: View): FilterView {
+        val filter = generateSequence(view.parent) { it.parent }.first { it is FilterView } as FilterView
+        fun <T> own(name: String) = FilterFragment::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(fragment) as T
+        filter.bind("Categories", own("getSemantics"), own("getTheme"), listOf(FilterTreeItem("90", "Seminar", "", emptyList())), null, own("getColorScheme"))
+        return filter
+    }
+
+    /** The last choice that the filter view publishes while the step runs. */
+    private fun choice(filter: FilterView, step: () -> Unit): Any {
+        val choices = mutableListOf<Any>()
+        val listener = filter.selectionOutput.subscribe { choices += it }
+        step()
+        listener.dispose()
+        return choices.last()
     }
 
     /** Whether the screen listens to the choices of the filter view that holds the view. */

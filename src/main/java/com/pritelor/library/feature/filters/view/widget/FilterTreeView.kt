@@ -96,6 +96,8 @@ internal open class FilterTreeView(
             val startingState: Map<String, Boolean> = state as Map<String, Boolean>? ?: emptyMap()
             this.theme = theme
             this.semantics = semantics
+            removeAllViews()
+            checkMap.clear()
 
             val vi = LayoutInflater.from(getContext())
             vi.inflate(R.layout.filter_tree_view, this, true)
