@@ -5,6 +5,7 @@ import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.core.view.allViews
 import app.filter.FilterTreeItem
+import com.google.android.material.chip.Chip
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import io.reactivex.subjects.Subject
@@ -53,8 +54,19 @@ class FilterJobTest {
         assertEquals(listOf("90"), choice(tree) { (textView(tree.view, "Seminar")!!.parent as View).performClick() })
     }
 
+    @Test
+    fun theVenueChipsBoundAgainShowOnlyTheNewSection() {
+        val fragment = filters()
+        val chips = rebind(fragment, ProgramStart.await { chip(fragment.requireView(), "Halls") })
+
+        assertEquals(listOf("Seminar"), chips.view.allViews.filterIsInstance<Chip>().map { it.text.toString() }.toList())
+    }
+
     private fun filters() =
         ProgramStart.fragment(ProgramStart.route("/filters?filter_id=SessionFilters", null), FilterFragment::class.java)
+
+    private fun chip(view: View, text: String): Chip? =
+        view.allViews.filterIsInstance<Chip>().firstOrNull { it.text.toString() == text }
 
     /** Binds the filter view that holds the view anew, as the screen binds it, with the one category "Seminar" (id 90). */
     private fun rebind(fragment: FilterFragment, view: View): FilterView {

@@ -76,6 +76,7 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
 
             this.theme = theme
             this.semantics = semantics
+            removeAllViews()
 
             val inflater =
                 LayoutInflater.from(context)
