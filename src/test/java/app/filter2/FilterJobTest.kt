@@ -55,6 +55,16 @@ class FilterJobTest {
     }
 
     @Test
+    fun theVenueChipsBoundAgainChooseOnlyTheNewCategory() {
+        val fragment = filters()
+        val halls = ProgramStart.await { chip(fragment.requireView(), "Halls") }
+        halls.performClick()
+        val chips = rebind(fragment, halls)
+
+        assertEquals(listOf("90"), choice(chips) { chip(chips.view, "Seminar")!!.performClick() })
+    }
+
+    @Test
     fun theVenueChipsBoundAgainShowOnlyTheNewSection() {
         val fragment = filters()
         val chips = rebind(fragment, ProgramStart.await { chip(fragment.requireView(), "Halls") })

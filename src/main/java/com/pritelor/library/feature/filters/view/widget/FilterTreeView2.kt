@@ -77,6 +77,7 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
             this.theme = theme
             this.semantics = semantics
             removeAllViews()
+            getCheckMap().clear()
 
             val inflater =
                 LayoutInflater.from(context)
