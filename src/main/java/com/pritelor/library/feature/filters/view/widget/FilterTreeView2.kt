@@ -76,6 +76,8 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
 
             this.theme = theme
             this.semantics = semantics
+            removeAllViews()
+            getCheckMap().clear()
 
             val inflater =
                 LayoutInflater.from(context)
