@@ -55,21 +55,14 @@ class FilterJobTest {
     }
 
     @Test
-    fun theVenueChipsBoundAgainChooseOnlyTheNewCategory() {
+    fun theVenueChipsBoundAgainShowAndChooseOnlyTheNewCategory() {
         val fragment = filters()
         val halls = ProgramStart.await { chip(fragment.requireView(), "Halls") }
         halls.performClick()
         val chips = rebind(fragment, halls)
 
-        assertEquals(listOf("90"), choice(chips) { chip(chips.view, "Seminar")!!.performClick() })
-    }
-
-    @Test
-    fun theVenueChipsBoundAgainShowOnlyTheNewSection() {
-        val fragment = filters()
-        val chips = rebind(fragment, ProgramStart.await { chip(fragment.requireView(), "Halls") })
-
         assertEquals(listOf("Seminar"), chips.view.allViews.filterIsInstance<Chip>().map { it.text.toString() }.toList())
+        assertEquals(listOf("90"), choice(chips) { chip(chips.view, "Seminar")!!.performClick() })
     }
 
     private fun filters() =
