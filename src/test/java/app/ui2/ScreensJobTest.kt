@@ -78,4 +78,25 @@ class ScreensJobTest {
     fun dialogs_actionLinksOpen() {
         shown(open("/action_links"), ActionLinksFragment::class.java)
     }
+
+    /** Two banners shown above a list (the action links' list) take turns: the second shows after the rotation's interval. */
+    @Test
+    fun banners_twoBannersTakeTurns() {
+        val links = shown(open("/action_links"), ActionLinksFragment::class.java)
+        fun banner(serial: Long) = object : app.content.ContentItem {
+            override fun getSerial() = serial
+            override fun getImageUrl() = ""
+            override fun name() = "Banner $serial"
+            override fun loadDetails(ctx: android.content.Context, showCircle: Boolean, forPrint: Boolean, cb: app.util.MediaCache.BitmapCallback) =
+                cb.onBitmapReady(null, android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888), true)
+        }
+        val gallery = com.selbero.azimov.view.BannerGallery(links, listOf(banner(1), banner(2)), 100)
+        val host = links.requireView() as android.view.ViewGroup
+        host.addView(gallery)
+        try {
+            ProgramStart.await { gallery.takeIf { it.displayedChild == 1 } }
+        } finally {
+            host.removeView(gallery)
+        }
+    }
 }

@@ -65,7 +65,7 @@ public class BannerGallery extends ViewFlipper {
     protected int currentIndex = -1, previousIndex = -1;
     protected long rotationInterval;
     private long animationDuration = 500L;
-    private Disposable subscription = Disposables.empty();
+    private Disposable subscription = Disposables.disposed();
     private final EventTracker imageLoader;
 
     /**
