@@ -82,6 +82,19 @@ class FavoritesJobTest {
     }
 
     /**
+     * A star shown again for a favouritable item, after showing one that can't be favourited (an attendee; as a list's
+     * recycled row), shows its separator again.
+     */
+    @Test
+    fun aRecycledStarShowsItsSeparatorAgain() {
+        val venues = ProgramStart.route("/venues", null)
+        val star = ProgramStart.await { venues.window.decorView.allViews.filterIsInstance<FavoriteView>().firstOrNull { it.tag == 1L } }
+        star.bindWithFlag(app.content.Attendee(2), "", venues, true)
+        star.bindWithFlag(Venue(1), "", venues, true)
+        assertEquals(View.VISIBLE, star.findViewById<View>(ViewIds.separator_view).visibility)
+    }
+
+    /**
      * /favorites: its sessions tab lists a session favourited from its star (the seed's sessions are of the type "e" that the tab
      * lists); its venues tab lists no venue until one is favourited from its star in /venues.
      */

@@ -45,7 +45,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ActionC
     private FavoriteItem presenter;
     /**
      * Remembers the last requested separator state; refreshSeparator ANDs it with the presenter's
-     * rule, so once false it stays false until setSeparatorVisible(true).
+     * rule without storing the result, so a disabled item hides the separator for its bind only.
      */
     private boolean separatorVisible = true;
 
@@ -99,7 +99,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ActionC
     private void refreshSeparator() {
         // Handle status specific separator
         if (presenter != null) {
-            setSeparatorVisible(presenter.isEnabled() && separatorVisible);
+            separatorView.setVisibility(ViewUtil.toVisibility(presenter.isEnabled() && separatorVisible));
         }
     }
 
