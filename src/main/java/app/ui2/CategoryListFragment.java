@@ -449,7 +449,7 @@ public class CategoryListFragment extends BaseAdListFragment {
 
             // load only the attendees for this category
             LoaderManager.getInstance(this).
-                    initLoader(1, null, this);
+                    restartLoader(1, null, this);
         }
     }
 

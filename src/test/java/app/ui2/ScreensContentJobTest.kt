@@ -60,6 +60,33 @@ class ScreensContentJobTest {
     }
 
     /**
+     * With more than one attendee category (their categories active), a category tapped after going back from another
+     * to the category list lists its own attendees, not those of the one opened before.
+     */
+    @Test
+    fun people_eachTappedAttendeeCategoryListsItsOwnAttendees() {
+        ProgramStart.host()
+        val endpoints = backend.EventBackend.get().part(backend.DatabaseEndpoints::class.java)
+        endpoints.publish(endpoints.attendees(), arrayOf("ALTER TABLE attendee_category ADD COLUMN active INTEGER DEFAULT 1"), true)
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val list = ProgramStart.route("/attendees", main)
+        val rows = shown(list, CategoryListFragment::class.java).listView
+        fun tapCategory(category: String) {
+            val row = ProgramStart.await { all(rows).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == category } }
+            generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        }
+        tapCategory("Speaker")
+        ProgramStart.await { texts(rows).takeIf { "Ada Rivers" in it } }
+        // back, as a host that asks its screen first (NavActivity) passes it: the category list shows again
+        assertTrue(shown(list, TabbedAttendeeFragment::class.java).onBackPressed())
+        tapCategory("Attendee")
+        val shownNames = ProgramStart.await { texts(rows).takeIf { "Dana Smith" in it || "Ada Rivers" in it } }
+        assertTrue(shownNames.toString(), "Dana Smith" in shownNames && "Ada Rivers" !in shownNames)
+    }
+
+    /**
      * A session opened by its link shows, below its header, its description, where it is (its venue) and its speakers,
      * each section under its header (details_display's header_title).
      */
