@@ -1,5 +1,6 @@
 package app.game
 
+import android.app.Activity
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
@@ -56,11 +57,7 @@ class GameTabsJobTest {
 
     @Test
     fun game_tabsRulesAndLeaderboard() {
-        ProgramStart.acceptTerms()
-        val start = ProgramStart.start()
-        // attendee 1 of the seed (Ada Rivers) signs in
-        signInAttendee9("1")
-        SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1,\"attendee.list\":1}")
+        val start = startAsAttendee1()
         val endpoints = EventBackend.get().part(SponsorshipAndGameEndpoints::class.java)
         endpoints.putSection(JSONObject().put("type", "my_code").put("key", "my_code").put("label", "My code").put("code", "ATT-9"))
         endpoints.putSection(JSONObject().put("type", "my_network").put("key", "network").put("label", "Network").put("attendees", JSONArray().put(1)))
@@ -91,13 +88,19 @@ class GameTabsJobTest {
         assertTrue(leader.points >= 1)
     }
 
-    /** A network tab that the server sends without attendees shows its empty view. */
-    @Test
-    fun game_networkTabWithoutAttendees() {
+    /** The program started, attendee 1 of the seed (Ada Rivers) signed in, with the game's and the attendee list's features. */
+    private fun startAsAttendee1(): Activity {
         ProgramStart.acceptTerms()
         val start = ProgramStart.start()
         signInAttendee9("1")
         SyncPrefs.putPreference("Sync_user_permissions", "{\"action.connections\":1,\"attendee.list\":1}")
+        return start
+    }
+
+    /** A network tab that the server sends without attendees shows its empty view. */
+    @Test
+    fun game_networkTabWithoutAttendees() {
+        val start = startAsAttendee1()
         EventBackend.get().part(SponsorshipAndGameEndpoints::class.java)
             .putSection(JSONObject().put("type", "my_network").put("key", "network").put("label", "Network"))
         ProgramStart.await { GameApi.getInstance().fetchSections().takeIf { it.size == 2 } }
