@@ -491,10 +491,8 @@ public class Theme extends Entity2 {
             // attempt to load from resource
             if (fallback) {
                 result = ResourceUtils.getColorByName(cxt, name);
-            }
 
-            // cache value; a lookup without fallback leaves a later fallback lookup free to read it
-            if (fallback) {
+                // cache value; a lookup without fallback leaves a later fallback lookup free to read it
                 colorCache.put(name, result);
             }
         }
