@@ -28,8 +28,11 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +62,8 @@ public class MapTileDownloader {
     private final ArrayList<DownloadListener> listeners = new ArrayList();
     private final List<String> pendingUrls = new CopyOnWriteArrayList();
     private final Queue<FileDownloadRequest> requestQueue = new ConcurrentLinkedQueue();
+    /** The callback (null: a map refresh event) that each pending url's request tells its result. */
+    private final Map<String, TileCallback> tileCallbacks = Collections.synchronizedMap(new HashMap<>());
 
     private MapTileDownloader() {
     }
@@ -143,6 +148,7 @@ public class MapTileDownloader {
         synchronized (this.pendingUrls) {
             this.pendingUrls.remove(url);
             this.requestQueue.remove(fileDownloadRequest);
+            this.tileCallbacks.remove(url);
         }
         notifyQueueAdvanced();
     }
@@ -231,9 +237,19 @@ public class MapTileDownloader {
                     if (url.equals(next.getRequestUrl())) {
                         File urlFile = buildUrlFile(context, url);
                         if (urlFile != null) {
-                            // Replaces the earlier listener, so the first caller's callback is no
-                            // longer invoked.
-                            next.setListener(createTileCallback(context, urlFile, url, tileCallback, next));
+                            // The new listener tells the earlier callers' callback, then this one.
+                            TileCallback earlier = this.tileCallbacks.get(url);
+                            TileCallback joined = (success, path, unpacked) -> {
+                                for (TileCallback each : new TileCallback[]{earlier, tileCallback}) {
+                                    if (each != null) {
+                                        each.onTileResult(success, path, unpacked);
+                                    } else {
+                                        EventBus.post(new VenueMapFragment.MapRefreshEvent(url));
+                                    }
+                                }
+                            };
+                            this.tileCallbacks.put(url, joined);
+                            next.setListener(createTileCallback(context, urlFile, url, joined, next));
                         }
                         return;
                     }
@@ -274,6 +290,7 @@ public class MapTileDownloader {
         File tileFile = getTileFile(context, parsedUrl);
         FileDownloadRequest fileDownloadRequest = new FileDownloadRequest(tileFile, url, progressListener);
         fileDownloadRequest.setListener(createTileCallback(context, tileFile, url, tileCallback, fileDownloadRequest));
+        this.tileCallbacks.put(url, tileCallback);
         enqueue(fileDownloadRequest);
         notifyQueueSize();
     }

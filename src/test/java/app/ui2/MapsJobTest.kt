@@ -11,6 +11,7 @@ import app.sync.MapTileDownloader
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -70,5 +71,20 @@ class MapsJobTest {
 
         assertNull(MapTileDownloader.unzipOverlay(context, archive, null, url))
         assertFalse(PreferenceStore.getDefault().contains(MapTileDownloader.getDownloadedKey(url)))
+    }
+
+    /** Two maps asking for the same overlay while it downloads are both told how it ended (here: the stand-in has none). */
+    @Test
+    fun maps_twoRequestsForOneOverlayAreBothAnswered() {
+        ProgramStart.start()
+        // as in a process of its own: no listeners of the maps that the other cases left open
+        MapTileDownloader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val url = "https://127.0.0.1:38471/overlays/hall.zip"
+        val results = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
+        MapTileDownloader.requestDownload(context, url) { success, _, _ -> results["first"] = success }
+        MapTileDownloader.requestDownload(context, url) { success, _, _ -> results["second"] = success }
+        ProgramStart.await { results["second"] }
+        assertEquals(false, results["first"])
     }
 }
