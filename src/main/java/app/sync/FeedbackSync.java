@@ -70,8 +70,8 @@ public class FeedbackSync {
         JSONArray feedbackArray = new JSONArray();
         boolean hasAnswers = false;
         final List<AnswerBase.Answer> answers = new ArrayList<>();
-        // A row that fails to convert is logged and left out of the payload. It is still added to
-        // answers if it failed after construction, so it may be cleared without being sent.
+        // A row that fails to convert is logged and left out of the payload and of answers, so it
+        // stays pending.
         try (Cursor cursor = AnswerBase.getPendingAnswersCursor()) {
             while (cursor.moveToNext()) {
                 hasAnswers = true;
@@ -82,7 +82,6 @@ public class FeedbackSync {
                     long questionId = cursor.getLong(cursor.getColumnIndexOrThrow("question_serial"));
                     long questionSetId = cursor.getLong(cursor.getColumnIndexOrThrow("set_id"));
                     AnswerBase.Answer answer = new AnswerBase.Answer(objectId, questionType, questionSetId, questionId);
-                    answers.add(answer);
                     answerJson.put("object_id", objectId);
                     answerJson.put("type", questionType);
                     answerJson.put("question_set_id", String.valueOf(questionSetId));
@@ -101,6 +100,7 @@ public class FeedbackSync {
                         answerJson.put("values", new JSONArray(value));
                     }
                     feedbackArray.put(answerJson);
+                    answers.add(answer);
                 } catch (JSONException e) {
                     Logger.logDebug("FeedbackSyncApi", "JSON invalid", e);
                 } catch (Exception e) {
