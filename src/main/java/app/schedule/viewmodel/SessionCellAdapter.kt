@@ -13,6 +13,7 @@ import app.actions2.ActionsUseCase
 import app.adapter2.EventAdapter2
 import app.agenda.ui.ScheduleTimeContext
 import app.component.AppComponent
+import app.config2.AccessibilityStrings
 import app.content.Event
 import app.content.Theme
 import app.schedule.R
@@ -196,10 +197,16 @@ open class SessionCellAdapter(
                     if (cursorPosition <= 0 || cursor.getInt(Event.projection().indexOfName(
                             "event.is_tba")) == 0) {
                         // First row, or the previous session is not To Be Announced:
-                        // show the header without a click action.
+                        // show the To Be Announced header without a click action.
                         headerView.setOnClickListener(null)
                         headerView.isClickable = false
                         headerView.visibility = View.VISIBLE
+                        dowText.text = AccessibilityStrings.favoritesTbaSection()
+                        headerView.contentDescription = dowText.text
+                    } else {
+                        // Consecutive To Be Announced sessions share the first one's header.
+                        headerView.visibility = View.GONE
+                        dowText.visibility = View.GONE
                     }
                     // Restores the cursor before the adapter reads the rest of this row.
                     cursor.moveToPosition(cursorPosition)
