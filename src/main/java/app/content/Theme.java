@@ -524,9 +524,10 @@ public class Theme extends Entity2 {
             if (fallback) {
                 // load from resources
                 result = ResourceUtils.getFloat(name);
-            }
 
-            floatCache.put(name, result);
+                // cache value; a lookup without fallback leaves a later fallback lookup free to read it
+                floatCache.put(name, result);
+            }
         }
 
         return result;
