@@ -256,10 +256,11 @@ open class ActionsUseCase<T : Identifiable>(
                     .batchFlow(size = 100)
                     .map { ActionRequest.Default(it) }
                 // One batched load for all new ids runs beside the per-id defaults. Its time is
-                // taken when the batch result arrives.
+                // taken when the batch load starts, so an invocation made while it runs wins.
+                val loadTime = nanoTime()
                 val base = actionLoadUseCase
                     .loadActionsBatch(actionTypes, ids.toList())
-                    .map { ActionRequest.Base(nanoTime(), it) }
+                    .map { ActionRequest.Base(loadTime, it) }
                     .toFlowable(BackpressureStrategy.BUFFER)
                     .asFlow()
                 flowOf(defaults, base).flattenMerge()

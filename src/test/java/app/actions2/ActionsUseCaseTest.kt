@@ -119,6 +119,33 @@ class ActionsUseCaseTest {
         results.dispose()
     }
 
+    /** An action invoked while the batch load for its item runs is not replaced by that load's older state. */
+    @Test
+    fun anActionInvokedDuringTheBatchLoadIsKept() {
+        val registry = ActionRegistry()
+        registry.register(StarProvider())
+        val batch = PublishSubject.create<List<Action>>()
+        val slowBatch = object : BatchActionLoader(registry) {
+            override fun loadActionsBatch(actionTypes: Set<ActionType>, objectIdentifiers: List<ObjectIdentifier>) = batch
+        }
+        var clock = 10L
+        val useCase = ActionsUseCase<Item>(setOf(Star), ActionLoader(registry), slowBatch, ActionUpdates(registry), Dispatchers.Unconfined) { clock }
+
+        val items = PublishSubject.create<List<Item>>()
+        val results = items.compose(useCase).test()
+        items.onNext(listOf(Item(id("1")), Item(id("2"))))
+        assertEquals(listOf(false, false), awaitStars(results.values(), listOf(false, false)))
+        clock = 20
+        useCase.onNext(Starred(id("1"), true))
+        assertEquals(listOf(true, false), awaitStars(results.values(), listOf(true, false)))
+
+        // the batch, loaded before the invocation, arrives after it
+        clock = 30
+        batch.onNext(listOf(Starred(id("1"), false), Starred(id("2"), true)))
+        assertEquals(listOf(true, true), awaitStars(results.values(), listOf(true, true)))
+        results.dispose()
+    }
+
     @Test
     fun registryKeepsOneProviderPerName() {
         val registry = ActionRegistry()
