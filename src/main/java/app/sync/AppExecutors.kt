@@ -121,13 +121,13 @@ class AppExecutors private constructor(
         private val computation: AppExecutors by lazy {
             AppExecutors(
                 ThreadPoolExecutor(
-                    /* corePoolSize = */ 0,
+                    /* corePoolSize = */ computationPoolSize,
                     /* maximumPoolSize = */ computationPoolSize,
                     /* keepAliveTime = */ 5L,
                     /* unit = */ TimeUnit.SECONDS,
                     /* workQueue = */ LinkedBlockingQueue(),
                     /* threadFactory = */ NamedThreadFactory("computation")
-                )
+                ).apply { allowCoreThreadTimeOut(true) }
             )
         }
 
