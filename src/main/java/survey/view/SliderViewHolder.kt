@@ -38,8 +38,8 @@ class SliderViewHolder(itemView: View) : SurveyViewHolder<SliderItem>(itemView) 
         else if (defaultValue == item.maxValue) slider.progress = defaultValue - 1
         slider.progress = defaultValue
         return SeekBarProgressObservable(slider)
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .debounce(400L, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .startWith(slider.progress)
             .map<SurveyAnswer<*>> { withSliderValue(it) }
     }
