@@ -38,8 +38,8 @@ class TextQuestionViewHolder(itemView: View) : SurveyViewHolder<TextQuestionItem
         // Only edits made after binding produce answer updates
         return RxTextView.textChanges(question)
             .skipInitialValue()
-            .observeOn(AndroidSchedulers.mainThread())
             .debounce(400L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .map { toAnswerUpdate(it) }
     }
 

@@ -1,13 +1,18 @@
 package app.survey3
 
 import android.app.Activity
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.RadioButton
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import app.res.R
+import app.res.SurveyLayoutIds
 import app.res.SurveyViewIds
 import app.res.SurveysComponent
 import app.res.SurveysComponentApi
@@ -16,11 +21,18 @@ import backend.SurveyEndpoints
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import survey.view.SliderViewHolder
+import survey.view.TextQuestionViewHolder
+import survey6.RatingQuestionAnswerViewModel
+import survey6.SliderItem
+import survey6.TextAnswer
+import survey6.TextQuestionItem
 
 /**
  * Survey: the surveys screen (/surveys) of a signed-in attendee shows the questions of the survey that the
@@ -51,6 +63,23 @@ class SurveyJobTest {
         submit(second)
         val stored = ProgramStart.await { answers().takeIf { it.isNotEmpty() } }.values.toString()
         assertTrue(stored, "The talks" in stored && "o1" in stored)
+    }
+
+    /** Typed text and a moved slider reach the answer stream on the main thread, where the rows' answers are updated. */
+    @Test
+    fun typedTextAndAMovedSliderAnswerOnTheMainThread() {
+        val main = ProgramStart.start()
+        val inflate = { layout: Int -> LayoutInflater.from(main).inflate(layout, FrameLayout(main), false) }
+        val text = TextQuestionViewHolder(inflate(SurveyLayoutIds.textQuestion))
+        val typed = text.bind(TextQuestionItem("q-text", "What did you like most?", TextAnswer("demo-survey", emptyList(), "q-text", null, null))).test()
+        val slider = SliderViewHolder(inflate(SurveyLayoutIds.slider))
+        val rating = RatingQuestionAnswerViewModel("demo-survey", emptyList(), "q-rating", null, null)
+        val moved = slider.bind(SliderItem("q-rating", "How was the event?", rating, 1, "Poor", 5, "Great", null, null)).test()
+        text.itemView.findViewById<EditText>(R.id.answer_text).setText("The talks")
+        slider.itemView.findViewById<View>(R.id.sb_survey_slider).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        ProgramStart.await { (typed.valueCount() == 1 && moved.valueCount() == 2).takeIf { it } }
+        assertSame(Looper.getMainLooper().thread, typed.lastThread())
+        assertSame(Looper.getMainLooper().thread, moved.lastThread())
     }
 
     /** Routes to the surveys screen and returns its (new) fragment once the survey's questions show. */
