@@ -22,7 +22,6 @@ internal class ActionRowController2(
     private val maxItems: Int = 42
 ) : ActionRowHost {
     var emptyStateListener: ((Boolean) -> Unit)? = null
-        private set
 
     private val _currentActions = mutableMapOf<ActionType, Action>()
     private val _currentIndices = mutableMapOf<ActionType, Int>()
