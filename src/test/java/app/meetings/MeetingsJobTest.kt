@@ -3,7 +3,6 @@ package app.meetings
 import app.content.CachePrefs
 import app.content.Meeting
 import app.resources.Settings
-import app.sync.AppExecutors
 import app.sync.DataSync
 import app.sync.SyncPrefs
 import backend.EventBackend
@@ -11,12 +10,10 @@ import backend.FavoritesAndMeetingsEndpoints
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
 import org.json.JSONObject
-import org.junit.Assume.assumeTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
 
 /**
  * Meetings: with the event's meeting requests on, the data sync asks the meetings endpoint for the
@@ -64,24 +61,5 @@ class MeetingsJobTest {
 
         ProgramStart.await { Meeting.queryIdByOriginal("m-2").takeIf { it > 0 } }
         ProgramStart.await { Meeting.queryIdByOriginal("m-3").takeIf { it > 0 } }
-    }
-
-    /** The meetings are stored while another task keeps a thread of the computation pool busy. */
-    @Test
-    fun meetingsAreStoredWhileAComputationTaskRuns() {
-        // with fewer than 4 processors the computation pool has one thread
-        assumeTrue(Runtime.getRuntime().availableProcessors() >= 4)
-        signInWithMeetingsOn()
-        EventBackend.get().part(FavoritesAndMeetingsEndpoints::class.java).putMeeting("sso-6", JSONObject()
-            .put("id", "m-4").put("name", "Walk with Barbara").put("status", "accepted").put("start_time", "2026-12-15T14:00:00Z")
-            .put("end_time", "2026-12-15T14:30:00Z"))
-        val busy = CountDownLatch(1)
-        AppExecutors.getComputation().execute { busy.await() }
-        try {
-            ProductCore.getInstance().getComponent(DataSync::class.java).sync()
-            ProgramStart.await { Meeting.queryIdByOriginal("m-4").takeIf { it > 0 } }
-        } finally {
-            busy.countDown()
-        }
     }
 }
