@@ -79,18 +79,22 @@ class ScreensJobTest {
         shown(open("/action_links"), ActionLinksFragment::class.java)
     }
 
+    /** A banner whose picture load is handed to load (the callback gets the picture). */
+    private fun banner(serial: Long, load: (app.util.MediaCache.BitmapCallback) -> Unit) = object : app.content.ContentItem {
+        override fun getSerial() = serial
+        override fun getImageUrl() = ""
+        override fun name() = "Banner $serial"
+        override fun loadDetails(ctx: android.content.Context, showCircle: Boolean, forPrint: Boolean, cb: app.util.MediaCache.BitmapCallback) = load(cb)
+    }
+
+    private fun picture() = android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888)
+
     /** Two banners shown above a list (the action links' list) take turns: the second shows after the rotation's interval. */
     @Test
     fun banners_twoBannersTakeTurns() {
         val links = shown(open("/action_links"), ActionLinksFragment::class.java)
-        fun banner(serial: Long) = object : app.content.ContentItem {
-            override fun getSerial() = serial
-            override fun getImageUrl() = ""
-            override fun name() = "Banner $serial"
-            override fun loadDetails(ctx: android.content.Context, showCircle: Boolean, forPrint: Boolean, cb: app.util.MediaCache.BitmapCallback) =
-                cb.onBitmapReady(null, android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888), true)
-        }
-        val gallery = com.selbero.azimov.view.BannerGallery(links, listOf(banner(1), banner(2)), 100)
+        val loaded: (app.util.MediaCache.BitmapCallback) -> Unit = { it.onBitmapReady(null, picture(), true) }
+        val gallery = com.selbero.azimov.view.BannerGallery(links, listOf(banner(1, loaded), banner(2, loaded)), 100)
         val host = links.requireView() as android.view.ViewGroup
         host.addView(gallery)
         try {
@@ -98,5 +102,20 @@ class ScreensJobTest {
         } finally {
             host.removeView(gallery)
         }
+    }
+
+    /** A gallery taken off the screen while its first banner still loads stays still once that banner has loaded: it loads no other. */
+    @Test
+    fun banners_galleryRemovedWhileItsBannerLoadsLoadsNoOther() {
+        val links = shown(open("/action_links"), ActionLinksFragment::class.java)
+        val loads = mutableListOf<app.util.MediaCache.BitmapCallback>()
+        val gallery = com.selbero.azimov.view.BannerGallery(links, listOf(banner(1) { loads += it }, banner(2) { loads += it }), 100)
+        val host = links.requireView() as android.view.ViewGroup
+        host.addView(gallery)
+        host.removeView(gallery)
+        loads.single().onBitmapReady(null, picture(), true)
+        Thread.sleep(500)
+        ProgramStart.idle()
+        org.junit.Assert.assertEquals(1, loads.size)
     }
 }

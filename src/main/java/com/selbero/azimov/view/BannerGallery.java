@@ -292,7 +292,10 @@ public class BannerGallery extends ViewFlipper {
      * Start the rotation
      */
     protected void startRotation() {
-        scheduleRotation();
+        // A detached gallery does not rotate; onAttachedToWindow starts it again.
+        if (isAttachedToWindow()) {
+            scheduleRotation();
+        }
     }
 
     /**
