@@ -99,6 +99,27 @@ class ScreensContentJobTest {
         assertTrue(texts.toString(), where >= 0 && texts[where + 1] == "Main Hall" && texts.subList(speakers, speakers + 3) == listOf("Speakers", "Speaker", "Ada Rivers"))
     }
 
+    /** A session's free-text feedback (TextFilterView) typed and cleared again before its save is due leaves no answer. */
+    @Test
+    fun listsAndDetails_feedbackTextClearedBeforeItsSaveLeavesNoAnswer() {
+        val detail = open("/event/1?title=Session")
+        val question = object : app.content.FeedbackQuestion(7) {
+            override fun getTitle() = "Comments"
+            override fun getHint() = ""
+            override fun getOptionsJson() = org.json.JSONObject()
+            override fun getParent() = 0
+            override fun isRequired() = false
+        }
+        val answer = app.favorites.FeedbackAnswer("1", "event", 1, 7)
+        val view = com.selbero.azimov.view.TextFilterView(detail)
+        view.bindQuestion(question, answer, null)
+        val text = view.findViewById<android.widget.EditText>(app.resources.ResourceIds2.editText)
+        text.setText("Great")
+        text.setText("")
+        Thread.sleep(3_000)
+        assertEquals(null, answer.loadAnswer())
+    }
+
     /**
      * Signed in, the session with a live stream and the one with polls (the seed's FragmentSection rows) show their
      * section's screen; each opens again after the attendee went back from it.

@@ -71,13 +71,13 @@ public class TextFilterView extends FeedbackQuestionView {
                 if (replacement.length() == 0) {
                     replacement = null;
                 }
+                if (debounceTask != null) {
+                    // Each new edit cancels the save still pending from the previous one, so
+                    // only the last text within two seconds is written.
+                    debounceTask.dispose();
+                }
                 // Unchanged text schedules nothing, which avoids redundant saves.
                 if (!TextUtils.equals(original, replacement)) {
-                    if (debounceTask != null) {
-                        // Each new edit cancels the save still pending from the previous one, so
-                        // only the last text within two seconds is written.
-                        debounceTask.dispose();
-                    }
                     // The value is copied into an effectively final local so the lambda can
                     // capture it.
                     String textToSave = replacement;
