@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -104,9 +105,13 @@ public class EventAdapter extends EventAdapter2 {
     }
 
     protected void applyPastColor(TextView mainText) {
-        // A row that is not past keeps its current color. A recycled row that was past therefore
-        // keeps the past color until something else resets it.
-        mainText.setTextColor(isPast ? context.getColor(ResourceIdsOne.past_event_text) : mainText.getCurrentTextColor());
+        // The view keeps the colors it had before its first past color, so a recycled row that
+        // was past gets them back for a row that is not.
+        if (mainText.getTag(ResourceIdsOne.past_event_text) == null) {
+            mainText.setTag(ResourceIdsOne.past_event_text, mainText.getTextColors());
+        }
+        mainText.setTextColor(isPast ? ColorStateList.valueOf(context.getColor(ResourceIdsOne.past_event_text))
+                : (ColorStateList) mainText.getTag(ResourceIdsOne.past_event_text));
     }
 
     @Override
