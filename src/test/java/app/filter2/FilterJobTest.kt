@@ -65,17 +65,25 @@ class FilterJobTest {
         assertEquals(listOf("90"), choice(chips) { chip(chips.view, "Seminar")!!.performClick() })
     }
 
+    /** A filter view bound with no categories hides; bound again with one, it shows again. */
+    @Test
+    fun theVenueChipsBoundEmptyThenAgainShowTheNewCategory() {
+        val fragment = filters()
+        val empty = rebind(fragment, ProgramStart.await { chip(fragment.requireView(), "Halls") }, emptyList())
+        assertEquals(View.VISIBLE, rebind(fragment, empty.view).view.visibility)
+    }
+
     private fun filters() =
         ProgramStart.fragment(ProgramStart.route("/filters?filter_id=SessionFilters", null), FilterFragment::class.java)
 
     private fun chip(view: View, text: String): Chip? =
         view.allViews.filterIsInstance<Chip>().firstOrNull { it.text.toString() == text }
 
-    /** Binds the filter view that holds the view anew, as the screen binds it, with the one category "Seminar" (id 90). */
-    private fun rebind(fragment: FilterFragment, view: View): FilterView {
-        val filter = generateSequence(view.parent) { it.parent }.first { it is FilterView } as FilterView
+    /** Binds the filter view that is or holds the view anew, as the screen binds it, with the items (the one category "Seminar", id 90, unless told). */
+    private fun rebind(fragment: FilterFragment, view: View, items: List<FilterTreeItem> = listOf(FilterTreeItem("90", "Seminar", "", emptyList()))): FilterView {
+        val filter = generateSequence<Any>(view) { (it as View).parent }.first { it is FilterView } as FilterView
         fun <T> own(name: String) = FilterFragment::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(fragment) as T
-        filter.bind("Categories", own("getSemantics"), own("getTheme"), listOf(FilterTreeItem("90", "Seminar", "", emptyList())), null, own("getColorScheme"))
+        filter.bind("Categories", own("getSemantics"), own("getTheme"), items, null, own("getColorScheme"))
         return filter
     }
 

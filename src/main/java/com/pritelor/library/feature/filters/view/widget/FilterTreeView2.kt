@@ -92,6 +92,8 @@ open class FilterTreeView2(context: Context, attrs: AttributeSet? = null, defSty
                 return
             }
 
+            // A view hidden by an earlier bind with no items shows again.
+            visibility = View.VISIBLE
             selectionOutput = selectionChangedSubject.cast(Any::class.java)
             stateOutput = stateSubject.cast(Any::class.java)
 
