@@ -40,6 +40,7 @@ import app.ui.DialogFactory
 import app.util.AppUtils
 import app.util.Logger
 import webview.WebDialog
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashSet
@@ -360,6 +361,9 @@ open class OktaAuthFlow(
             } catch (e: OAuth2AccessTokenErrorResponse) {
                 onServiceError(service, responseUrl)
                 onAuthError(e)
+            } catch (e: IOException) {
+                onServiceError(service, responseUrl)
+                onFinishWebLoginDialog(false)
             }
 
             if (tokenResponse != null) {
