@@ -26,6 +26,10 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -864,12 +868,21 @@ public class AppUtils {
     /**
      * Runs on the disk executor. If there is no adapter, or the request is denied, the receiver is
      * unregistered so it does not leak. On denial, the callback also gets false on the main
-     * thread.
+     * thread. A declined prompt changes no state and sends no broadcast, so its result is what
+     * reports it.
      */
     private static void requestBluetoothEnable(final Activity activity, final BroadcastReceiver broadcastReceiver, final BooleanCallback booleanCallback) {
         try {
             if (getBluetoothAdapter() != null) {
-                activity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 4040);
+                ((ComponentActivity) activity).getActivityResultRegistry().register("bluetooth_enable", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+                        if (result.getResultCode() != Activity.RESULT_OK) {
+                            Controller.getAppContext().unregisterReceiver(broadcastReceiver);
+                            AppUtils.notifyFailure(booleanCallback);
+                        }
+                    }
+                }).launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
             } else {
                 Controller.getAppContext().unregisterReceiver(broadcastReceiver);
             }

@@ -2,7 +2,9 @@ package app.beacon
 
 import analytics.Nav
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
@@ -18,6 +20,7 @@ import app.resources.R
 import app.ui2.LocationPermissionFragment
 import app.ui2.VenueHostFragment
 import app.util.ActionRouter
+import app.util.AppUtils
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
@@ -111,5 +114,18 @@ class BeaconJobTest {
         generateSequence { shadowOf(main).nextStartedActivity }.forEach { opened += it.extras?.get("navigation").toString() }
         opened += fragments(main.supportFragmentManager.fragments).map { it.javaClass.name }
         assertFalse(opened.toString(), opened.any { "/map" in it || it == VenueHostFragment::class.java.name })
+    }
+
+    /** Declining the system's prompt to turn Bluetooth on (asked while it is off) reports false. */
+    @Test
+    fun bluetooth_aDeclinedPromptReportsFalse() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        var result: Boolean? = null
+        AppUtils.registerBluetoothStateListener(main) { result = it }
+        val prompt = ProgramStart.await { shadowOf(main).nextStartedActivityForResult?.takeIf { it.intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE } }
+
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(false, ProgramStart.await { result })
     }
 }
