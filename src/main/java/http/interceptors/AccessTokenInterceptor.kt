@@ -118,9 +118,9 @@ class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor
         val bodyType = body.contentType()?.subtype ?: ""
         val newBody: RequestBody? = when {
             // Only the subtype is checked, so "application/json" and "x-www-form-urlencoded" match
-            // while multipart "form-data" also matches "form".
+            // while multipart "form-data", whose parts an appended pair would not join, is sent as is.
             bodyType.contains("json") -> addAuthTokenToJson(body, externalToken)
-            bodyType.contains("form") -> addAuthTokenToForm(body, externalToken)
+            bodyType.contains("urlencoded") -> addAuthTokenToForm(body, externalToken)
             else -> body
         }
 

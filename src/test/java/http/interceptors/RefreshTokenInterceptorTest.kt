@@ -1,13 +1,16 @@
 package http.interceptors
 
 import app.game.signInAttendee9
+import app.sync.SyncPrefs
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.ProgramStart
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,10 +27,12 @@ class RefreshTokenInterceptorTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val statuses = ArrayDeque(listOf(401, 200))
     private val authorizations = mutableListOf<String?>()
+    private val bodies = mutableListOf<String>()
 
     init {
         server.createContext("/") { exchange ->
             authorizations += exchange.requestHeaders.getFirst("Authorization")
+            bodies += exchange.requestBody.readBytes().decodeToString()
             val status = statuses.removeFirst()
             val body = if (status == 200) "data".toByteArray() else ByteArray(0)
             exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
@@ -70,5 +75,21 @@ class RefreshTokenInterceptorTest {
         client.newCall(Request.Builder().url("http://127.0.0.1:${server.address.port}/agenda")
             .header("Authorization", "Bearer old-token").build()).execute().close()
         assertEquals(listOf("Bearer token-9"), authorizations)
+    }
+
+    /** With an external token kept, a multipart form (as the app's form requests are) is sent as it was built. */
+    @Test
+    fun aMultipartFormIsSentAsBuiltWithAnExternalToken() {
+        ProgramStart.acceptTerms()
+        ProgramStart.start()
+        SyncPrefs.putPreference("external_token", "external-1")
+        val users = ProductCore.getInstance().getComponent(UserManager::class.java)
+        val client = OkHttpClient.Builder().addInterceptor(AccessTokenInterceptor(users)).build()
+        statuses.removeFirst()
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", "Ada").build()
+        val built = Buffer().also { form.writeTo(it) }.readUtf8()
+
+        client.newCall(Request.Builder().url("http://127.0.0.1:${server.address.port}/profile").post(form).build()).execute().close()
+        assertEquals(listOf(built), bodies)
     }
 }
