@@ -246,14 +246,14 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
             Nav nav = this.getNavigation();
             if(nav != null) {
                 String idVal = nav.getCategory();
-                // An empty category falls back to the serial; either value must be numeric, since
-                // parseLong throws on anything else.
+                // An empty category falls back to the serial; a non-numeric value is ignored, as in
+                // initializeView, and the list shows "all".
                 if(TextUtils.isEmpty(idVal)) {
                     idVal = nav.getSerial();
                 }
 
                 if(!TextUtils.isEmpty(idVal)) {
-                    categoryId = Long.parseLong(idVal);
+                    categoryId = HashUtil.parseLongOrDefault(idVal, -1L);
                 }
             }
 
@@ -290,7 +290,7 @@ public abstract class BaseAdListFragment2 extends LifecycleFragment implements
         // apply background color
         rootView.setBackgroundColor(Theme.getColor(getContext(), ResourceIdsOne.backgroundColor()));
 
-        // Unlike onCreateLoader, a non-numeric id here is ignored and the list shows "all".
+        // As in onCreateLoader, a non-numeric id here is ignored and the list shows "all".
         long categoryId = -1;
         if (getNavigation() != null) {
             Nav nav = this.getNavigation();

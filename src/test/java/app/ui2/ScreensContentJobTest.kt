@@ -157,6 +157,14 @@ class ScreensContentJobTest {
         ProgramStart.await { ProgramStart.visibleTexts(people).takeIf { it.containsAll(listOf("Ada Rivers", "Chen Li")) } }
     }
 
+    /** A venue category link whose category is not a number lists all the venue categories, as without one. */
+    @Test
+    fun listsAndDetails_categoryListWithANonNumericCategoryListsAll() {
+        val venues = open("/venue_category?title=Venues&category=rooms")
+        shown(venues, VenueCategoryFragment::class.java)
+        ProgramStart.await { ProgramStart.visibleTexts(venues).takeIf { "Rooms" in it } }
+    }
+
     /** The speakers' first row ('all', category -1) lists every speaker. */
     @Test
     fun listsAndDetails_speakersAllRowListsEverySpeaker() {
