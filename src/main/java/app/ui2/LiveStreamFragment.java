@@ -71,9 +71,11 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
 
     /**
      * Static, so a selected thread survives the fragment being recreated. onCreate and onResume
-     * read it and isBusy clears it; it outlives any single instance.
+     * read it and isBusy clears it; it outlives any single instance, so it applies only to the
+     * session it was selected in (selectedSessionId).
      */
     public static AttendeeMessage selectedMessage ;
+    private static String selectedSessionId;
 
     private AttendeeMessage parentMessage;
     private AttendeeListAdapter adapter;
@@ -109,7 +111,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
             parentMessage = (AttendeeMessage)savedInstanceState.getSerializable("ARG_PARENT_MESSAGE");
         }
 
-        if (selectedMessage != null) {
+        if (selectedMessage != null && getSessionId().equals(selectedSessionId)) {
             parentMessage = selectedMessage;
         }
     }
@@ -442,6 +444,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
         Cursor c = (Cursor) adapter.getItem(position);
         parentMessage = new AttendeeMessage(c);
         selectedMessage = parentMessage;
+        selectedSessionId = getSessionId();
 
         adapter.setHeader(parentMessage);
         ListView realListView = listView2.getListView();
@@ -629,7 +632,7 @@ public class LiveStreamFragment extends BaseScreenFragment implements LoaderMana
 
         // Re-applies the thread UI for a selection made before the fragment was recreated,
         // mirroring selectMessage.
-        if (selectedMessage != null && adapter != null) {
+        if (selectedMessage != null && getSessionId().equals(selectedSessionId) && adapter != null) {
                 adapter.setHeader(selectedMessage);
                 ListView realListView = listView2.getListView();
                 realListView.setSelectionAfterHeaderView();

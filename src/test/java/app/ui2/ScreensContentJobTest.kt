@@ -247,10 +247,7 @@ class ScreensContentJobTest {
                 app.favorites.LiveStreamMessageDao.MessageType.MESSAGE, null, false)
         }
         val stream = shown(ProgramStart.route("/event/4?title=Session", main), LiveStreamFragment::class.java)
-        // the message of each of the list's rows (only the rows on screen are views)
-        fun messages(): List<String?> = stream.listView2.listView.adapter.let { rows ->
-            (0 until rows.count).map { (rows.getItem(it) as? android.database.Cursor)?.takeIf { c -> !c.isBeforeFirst && !c.isAfterLast }
-                ?.let { c -> c.getString(c.getColumnIndexOrThrow("message")) } } }
+        fun messages(): List<String?> = messages(stream)
         try {
             ProgramStart.await { messages().takeIf { it.containsAll(listOf("First question", "Second question")) } }
             val list = stream.listView2.listView
@@ -262,6 +259,39 @@ class ScreensContentJobTest {
             LiveStreamFragment.selectedMessage = null
         }
     }
+
+    /**
+     * Signed in, a thread opened in one session's live stream and left without Back does not open in another session's
+     * stream (the closing panel, given a live stream here), which lists its own messages.
+     */
+    @Test
+    fun listsAndDetails_liveStreamThreadStaysInItsSession() {
+        ProgramStart.acceptTerms()
+        val main = ProgramStart.start()
+        ProgramStart.logIn(main)
+        val db = app.content.ModelDatabase.getDatabaseWrapper()
+        db.execSql("UPDATE event SET details_display_type = 'e_live' WHERE serial = 5")
+        for ((session, text) in listOf(4 to "First question", 5 to "Panel question")) {
+            app.favorites.LiveStreamMessageDao.addLocalMessage(app.sync.SessionSync.sessionKey(app.content.Event(session.toLong())), text,
+                app.favorites.LiveStreamMessageDao.MessageType.MESSAGE, null, false)
+        }
+        try {
+            val stream = shown(ProgramStart.route("/event/4?title=Session", main), LiveStreamFragment::class.java)
+            val list = stream.listView2.listView
+            val position = ProgramStart.await { messages(stream).indexOf("First question").takeIf { it >= 0 } }
+            list.performItemClick(list.adapter.getView(position, null, list), position, list.getItemIdAtPosition(position))
+            val other = shown(ProgramStart.route("/event/5?title=Session", stream.requireActivity()), LiveStreamFragment::class.java)
+            ProgramStart.await { messages(other).takeIf { "Panel question" in it } }
+        } finally {
+            LiveStreamFragment.selectedMessage = null
+            db.execSql("UPDATE event SET details_display_type = 'e_polls' WHERE serial = 5")
+        }
+    }
+
+    /** The message of each of the stream list's rows (only the rows on screen are views). */
+    private fun messages(stream: LiveStreamFragment): List<String?> = stream.listView2.listView.adapter.let { rows ->
+        (0 until rows.count).map { (rows.getItem(it) as? android.database.Cursor)?.takeIf { c -> !c.isBeforeFirst && !c.isAfterLast }
+            ?.let { c -> c.getString(c.getColumnIndexOrThrow("message")) } } }
 
     private fun all(view: android.view.View): List<android.view.View> =
         listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
