@@ -325,13 +325,11 @@ public class DualPanelControllerImpl implements PanelController {
 
   @Override
   public void restoreState(Bundle state) {
-    // A restored state keeps its fragments and only needs the panel shown again when it holds a
-    // detail fragment (the first one opened adds no back stack entry). A fresh start loads the
-    // initial selection.
+    // A restored state keeps its fragments and only needs the panel shown again. A fresh start
+    // loads the initial selection.
     if (state != null) {
       if (isDualPanel()) {
-        if (fragmentManager.getBackStackEntryCount() > 0
-            || view.findPanelFragment(Alignment.right) != null) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
           view.setSecondPanelVisible(true);
         }
       }
