@@ -65,11 +65,13 @@ class FilterJobTest {
         assertEquals(listOf("90"), choice(chips) { chip(chips.view, "Seminar")!!.performClick() })
     }
 
-    /** A filter view bound with no categories hides; bound again with one, it shows again. */
+    /** The category tree and the venue chips bound with no categories hide; bound again with one, each shows again. */
     @Test
-    fun theVenueChipsBoundEmptyThenAgainShowTheNewCategory() {
+    fun theFiltersBoundEmptyThenAgainShowTheNewCategory() {
         val fragment = filters()
+        val tree = rebind(fragment, ProgramStart.await { textView(fragment.requireView(), "Workshop") }, emptyList())
         val empty = rebind(fragment, ProgramStart.await { chip(fragment.requireView(), "Halls") }, emptyList())
+        assertEquals(View.VISIBLE, rebind(fragment, tree.view).view.visibility)
         assertEquals(View.VISIBLE, rebind(fragment, empty.view).view.visibility)
     }
 

@@ -113,6 +113,8 @@ internal open class FilterTreeView(
                 return
             }
 
+            // A view hidden by an earlier bind with no items shows again.
+            visibility = View.VISIBLE
             this.selectionOutput = selectionChangedSubject.cast(Any::class.java)
             // Only expansion changes reach the stream. Each is folded into the starting state, so
             // subscribers see the full id-to-expanded map after every toggle, not just the single
