@@ -30,9 +30,9 @@ open class FilterLocalDataSource(
     }
 
     open fun clearAll() {
-        // Removes only the key whose filter name equals filterId, not every filter stored under
-        // this group.
-        preferenceHelper.getSecondaryStore().remove(buildKey(filterId))
+        // Removes every filter stored under this group.
+        val store = preferenceHelper.getSecondaryStore()
+        store.getAll().keys.filter { it.startsWith(buildKey("")) }.forEach { store.remove(it) }
     }
 
     protected open fun <T> readValue(filterValue: FilterValue<T>): T? {

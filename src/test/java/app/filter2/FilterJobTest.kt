@@ -5,6 +5,8 @@ import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.core.view.allViews
 import app.filter.FilterTreeItem
+import filter.FilterStore
+import filter2.FilterValue
 import com.google.android.material.chip.Chip
 import com.selbero.azimov.HostController
 import com.selbero.azimov.ProgramStart
@@ -73,6 +75,15 @@ class FilterJobTest {
         val empty = rebind(fragment, ProgramStart.await { chip(fragment.requireView(), "Halls") }, emptyList())
         assertEquals(View.VISIBLE, rebind(fragment, tree.view).view.visibility)
         assertEquals(View.VISIBLE, rebind(fragment, empty.view).view.visibility)
+    }
+
+    /** A filter group reset (as a category link resets its group before it sets its category) forgets every filter stored in it. */
+    @Test
+    fun aResetFilterGroupForgetsEveryFilterStoredInIt() {
+        val values = listOf(FilterValue("VenueCategoryFilter", arrayListOf("90")), FilterValue("SessionCategoryFilter", arrayListOf("2")))
+        FilterStore("category_ids=2").apply { publishValues(values) }.reset()
+        val defaults = values.map { FilterValue(it.filterName, arrayListOf<String>()) }
+        assertEquals(listOf(emptyList<String>(), emptyList()), FilterStore("category_ids=2").observeFilters(defaults).blockingFirst())
     }
 
     private fun filters() =
