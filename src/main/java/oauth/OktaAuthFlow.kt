@@ -510,6 +510,7 @@ open class OktaAuthFlow(
         SyncPrefs.removePreference("oauth_refresh_token")
         SyncPrefs.removePreference("oauth_access_token_expires")
         SyncPrefs.removePreference("oauth_id_token")
+        SyncPrefs.removePreference("oauth_id_token_expires")
         SyncPrefs.removePreference("external_user_id")
         SyncPrefs.removePreference("external_token")
         SyncPrefs.removePreference("Sync_refresh_token")

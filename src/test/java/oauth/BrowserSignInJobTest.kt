@@ -106,6 +106,8 @@ class BrowserSignInJobTest {
         flow.logout()
         ProgramStart.idle()
         assertEquals("", SyncPrefs.getPreference("external_user_id", ""))
+        // the ID token's expiry goes too, so the signed-out session no longer counts as valid (isTokenExpired)
+        assertEquals(0L, SyncPrefs.getPreference("oauth_id_token_expires", 0L))
     }
 
     /** With sign-in policies set (the stand-in's oauth2 path as the policy), the sign-in's redirect completes the sign-in. */
