@@ -28,7 +28,7 @@ class AppExecutors private constructor(
     }
 
     fun execute(command: Runnable) {
-        executorService.submit(command)
+        executorService.execute(command)
     }
 
     private class NamedThreadFactory(

@@ -50,6 +50,20 @@ class AttendeeSyncJobTest {
     }
 
     /** The attendee list (checkProfile's sync) is refused to a token whose login session the backend no longer holds. */
+    /** A sync task that fails on a shared pool (as DataSync hands its results on) is reported to the thread's handler of uncaught exceptions, not kept unread. */
+    @Test
+    fun aFailingPoolTaskIsReported() {
+        val failure = java.util.concurrent.CompletableFuture<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> failure.complete(error) }
+        try {
+            AppExecutors.getComputation().execute { throw IllegalStateException("task failed") }
+            assertEquals("task failed", failure.get(10, TimeUnit.SECONDS).message)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
     @Test
     fun theAttendeeListNeedsTheLoginsSession() {
         AttendeeSyncManager.clearInstances()
