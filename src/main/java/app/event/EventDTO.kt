@@ -87,8 +87,9 @@ data class EventDTO(
 
     fun getEndDate(): ZonedDateTime = parseDate(contextApi)
 
+    /** A missing date counts as the earliest day (1970-01-01), as it sorts first in EventSortFactory. */
     private fun parseDate(value: String?): ZonedDateTime =
-        LocalDate.parse(value.orEmpty().take(10)).atStartOfDay(
+        (value?.let { LocalDate.parse(it.take(10)) } ?: LocalDate.ofEpochDay(0)).atStartOfDay(
             clusterGroupHash?.let { runCatching { ZoneId.of(it) }.getOrNull() } ?: ZoneOffset.UTC
         )
 }

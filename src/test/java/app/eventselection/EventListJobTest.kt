@@ -1,6 +1,9 @@
 package app.eventselection
 
+import app.event.EventDTO
 import app.event.RefreshResult
+import app.event2.EventViewModel
+import app.multievent.di.MultiEventModule
 import app.multievent.di.MultiEventComponent
 import app.session2.ScreenView
 import com.pritelor.core.model.AppInfoProvider
@@ -90,6 +93,13 @@ class EventListJobTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val guide = ProgramStart.follow(ProgramStart.awaitNextStarted(main))
         assertTrue("shown: $guide", guide is MEGActivity)
+    }
+
+    /** An event of the cluster guide without dates (the guide leaves out its start and end) still makes a row of the event list. */
+    @Test
+    fun anEventWithoutDatesStillMakesARow() {
+        val row = MultiEventModule(androidx.test.core.app.ApplicationProvider.getApplicationContext()).createToolbarProvider().toListItem(EventDTO(name = "Undated", eventCode = "undated"))
+        assertEquals("Undated", (row as EventViewModel).title)
     }
 
     /** An event's "extra" (the cluster guide's free-form object) keeps the objects in its lists as JSON objects. */
